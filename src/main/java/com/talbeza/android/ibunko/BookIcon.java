@@ -1,0 +1,6 @@
+package com.talbeza.android.ibunko;
+
+/**
+ * Empty class, with no fields or behavior.
+ */
+public class BookIcon {}

@@ -1,0 +1,7 @@
+package com.talbeza.android.ibunko;
+
+/**
+ * Declares no methods, so implementing it requires nothing.
+ */
+interface OnSaveSettingListener {
+}

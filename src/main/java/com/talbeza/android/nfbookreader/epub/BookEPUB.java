@@ -1,0 +1,290 @@
+package com.talbeza.android.nfbookreader.epub;
+
+import android.content.Context;
+
+import com.talbeza.android.nfbookreader.ContentMessage;
+import com.talbeza.android.nfbookreader.ContentMessage$ContentMessageListener;
+import com.talbeza.android.nfbookreader.ExtraHighlight;
+import com.talbeza.android.nfbookreader.concurrent.LooperExecutor;
+import com.talbeza.android.nfbookreader.rendering.HighlightChangeListener;
+import com.talbeza.android.nfbookreader.rendering.VideoSettingCallback;
+import com.talbeza.guava.collect.Iterables;
+import com.talbeza.util.epub.EPUBPublication;
+import com.talbeza.util.epub.EPUBPublication$SpineItemRef;
+import com.talbeza.util.epub.ManifestItem;
+import com.talbeza.util.epub.OCFContainer;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * EPUB book read from an OCF container. Most setters below either queue a numbered message on the
+ * rendering controller's handler or post a task to the rendering executor, so they return before
+ * the work is done.
+ */
+public class BookEPUB extends AbstractBookEPUB {
+    // コンテント内部URIに変換するためのOCFコンテナと、そのURIコンバータ。
+    protected final OCFContainer container;
+    protected final OCFContentProvider$URIConverter uriConverter;
+
+    public BookEPUB(Context context, OCFContainer container) {
+        super(context);
+
+        if (container == null) {
+            throw new NullPointerException("container");
+        }
+
+        this.container = container;
+        // close() finds the container again through this converter, so the converter has to come
+        // from this same container.
+        uriConverter = OCFContentProvider.getConverter(container);
+
+        // Chapters are read from the container's default publication here, so a path given later
+        // through setPath does not change this list.
+        renderingController.handler.obtainMessage(4, new HighlightSet(loadChapters(container
+                .getPublication()))).sendToTarget();
+    }
+
+    /**
+     * Returns null when uri is null, cannot be parsed as a URI, or has no internal form.
+     */
+    private String convertToInternal(String uri) {
+        String result = null;
+
+        if (uri != null) {
+            URI u;
+            try {
+                u = new URI(uri);
+            } catch (URISyntaxException ex) {
+                return result;
+            }
+
+            u = uriConverter.toInternal(u);
+            if (u != null) {
+                result = u.toString();
+            }
+        }
+
+        return result;
+    }
+
+    @Override
+    protected final List<Chapter> loadChapters(EPUBPublication publication) {
+        if (publication != null) {
+            EPUBPublication$SpineItemRef[] spine = publication.getSpineItemRefs();
+            List<Chapter> chapters = new ArrayList<>(spine.length);
+            Set<URI> knownUris = new HashSet<>();
+
+            for (EPUBPublication$SpineItemRef ref : spine) {
+                List<ManifestItem> itemRefs = Arrays.asList(ref.getManifestItems());
+
+                ManifestItem chapterItem = Iterables.d(itemRefs, new AbstractBookEPUB$1(this));
+
+                Chapter chapter = null;
+                if (chapterItem != null) {
+                    String contentUri = chapterItem.getHref();
+                    String contentId = chapterItem.getId();
+                    String mediaType = chapterItem.getMediaType();
+
+                    // 表示できないメディアタイプなら代替アイテムを探します。
+                    String fallbackUri = null;
+                    // The fallback is only looked up for a type that cannot be rendered. The
+                    // chapter keeps the original href as its content URI either way.
+                    if (!isRenderableType(mediaType)) {
+                        if ((chapterItem = Iterables.d(itemRefs, new AbstractBookEPUB$2())) !=
+                                null) {
+                            fallbackUri = chapterItem.getHref();
+                        }
+                    }
+
+                    chapter = new Chapter(contentUri, fallbackUri, uriConverter,
+                            contentId, mediaType, ref.getSpreadLayoutSpec(), ref.getIndex());
+                }
+
+                if (chapter != null) // URI が無ければ無視します
+                {
+                    // 重複URIは無視します
+                    if (knownUris.add(chapter.contentUri)) {
+                        chapters.add(chapter);
+                    }
+                }
+            }
+
+            return Collections.unmodifiableList(chapters);
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public final void addMessageListener(
+            final ContentMessage$ContentMessageListener listener) {
+        // The listener is registered on the rendering executor, not on the caller's thread.
+        RenderingController.getExecutor().execute(new RenderingController$21(renderingController, listener));
+    }
+
+
+    @Override
+    public final void postMessage(ContentMessage message) {
+        renderingController.handler.obtainMessage(9, message).sendToTarget();
+    }
+
+    @Override
+    public final void addHighlight(ExtraHighlight highlight) {
+        // Null is rejected on the caller's thread, before anything is queued to the handler.
+        if (highlight == null) {
+            throw new NullPointerException();
+        }
+        renderingController.handler.obtainMessage(7, highlight).sendToTarget();
+    }
+
+    @Override
+    public final void setHighlightChangeListener(HighlightChangeListener listener) {
+        // The adapter captures the caller's current looper executor at this moment. A null
+        // listener passes a null adapter on.
+        RenderingController$HighlightListenerAdapter adapter = listener == null ? null
+                : new RenderingController$HighlightListenerAdapter(listener, LooperExecutor.current());
+        RenderingController.getExecutor().execute(new RenderingController$19(renderingController, adapter));
+    }
+
+    @Override
+    public final void setVideoSettingCallback(VideoSettingCallback callback) {
+        RenderingController.getExecutor().execute(new RenderingController$20(renderingController, callback));
+    }
+
+    @Override
+    public final void setPath(String path) {
+        // Only openPublication reads this path. The chapter list loaded in the constructor is not
+        // rebuilt.
+        this.publicationPath = path;
+    }
+
+    @Override
+    public final void setLoaded(boolean loaded) {
+        renderingController.handler.obtainMessage(10, loaded).sendToTarget();
+    }
+
+    @Override
+    public boolean isOpen() {
+        // Opening also fills bookId, filePath and fileName. bookId is the publication date in
+        // yyyy-MM-dd form, or "" when there is no date.
+        EPUBPublication pub = openPublication();
+
+        if (pub == null)
+            return false;
+
+        //メタデータ
+        Date date = pub.getDate();
+        bookId = date != null ? new SimpleDateFormat("yyyy-MM-dd").format(date) : "";
+        filePath = pub.getFilePath();
+        filePath = (filePath == null)? "" : filePath;
+        String[] fileNames = pub.getFileNames();
+        // An empty fileNames array gives "". The array itself must be non-null.
+        fileName = (fileNames.length == 0)? "" : fileNames[0];
+        return true;
+    }
+
+    @Override
+    public final void setTitle(String title) {
+        if (title == null) {
+            throw new NullPointerException();
+        }
+        renderingController.handler.obtainMessage(6, title).sendToTarget();
+    }
+
+    private String publicationPath;
+
+    @Override
+    protected final EPUBPublication openPublication() {
+        // A null path selects the container's default publication.
+        return (publicationPath == null)? container.getPublication() : container.getPublication(publicationPath);
+    }
+
+    @Override
+    public void close() throws IOException {
+        super.close();
+
+        // The container is closed only after super.close(), and only if the converter leads back
+        // to one.
+        OCFContainer content = OCFContentProvider.getContainer(uriConverter);
+        if (content != null) {
+            content.close();
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        renderingController.handler.obtainMessage(8).sendToTarget();
+    }
+
+    public final void buildCssDataUri(String outUri) {
+        // A URI that cannot be converted drops the request silently.
+        outUri = convertToInternal(outUri);
+        if (outUri != null) {
+            renderingController.handler.obtainMessage(2, outUri).sendToTarget();
+        }
+    }
+
+    /**
+     * JSON 文字列からキャッシュを復元します。
+     * @param info 文字列化されたキャッシュ情報
+     */
+    public final void restoreCache(String info) {
+        CacheEncoder encoder = new CacheEncoder(uriConverter);
+        try {
+            // A JSONException from parsing or restoring is swallowed. The cache keeps whatever was
+            // applied before the failure.
+            encoder.restoreCache(new JSONObject(info), cache);
+        } catch (JSONException ignore) {
+        }
+    }
+
+    /**
+     * The inverse direction of convertToInternal, with the same null results.
+     */
+    public final String convertToExternal(String uri) {
+        String result = null;
+
+        if (uri != null) {
+            URI u;
+            try {
+                u = new URI(uri);
+            } catch (URISyntaxException ex) {
+                return result;
+            }
+
+            u = uriConverter.toExternal(u);
+            if (u != null) {
+                result = u.toString();
+            }
+        }
+
+        return result;
+    }
+
+    public final void cancelPagination() {
+        // This only raises the flag. Nothing here waits for pagination to stop or resets the flag.
+        renderingController.paginationCancelled = true;
+    }
+
+    /**
+     * キャッシュを文字列にして返します。
+     * @return 文字列化されたキャッシュ
+     */
+    public final String serializeCache() {
+        // Uses the same converter as restoreCache.
+        return (new CacheEncoder(uriConverter)).serialize(cache);
+    }
+}

@@ -1,0 +1,31 @@
+package com.talbeza.android.nfbookreader.epub;
+
+import android.graphics.PointF;
+
+import com.talbeza.android.nfbookreader.concurrent.ThreadUtils;
+import com.talbeza.guava.util.concurrent.SettableFuture;
+
+/**
+ * Finds the link at point. Unlike the snapshot and search listeners, a failed renderer completes
+ * the future with null.
+ */
+class RenderingController$12 implements Renderer$RenderingListener {
+	final RenderingController controller;
+	final SettableFuture future;
+	final PointF point;
+
+	RenderingController$12(RenderingController controller, SettableFuture future, PointF point) {
+		this.controller = controller;
+		this.future = future;
+		this.point = point;
+	}
+
+	@Override
+	public final void onRenderingFinished(Renderer renderer) {
+		if (renderer.failed) {
+			this.future.set(null);
+		} else {
+			ThreadUtils.link(renderer.getLinkAt(this.point), this.future);
+		}
+	}
+}

@@ -1,0 +1,84 @@
+package com.talbeza.android.sh_bleach;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.talbeza.android.sh_bleach.common.MGConnectionManager;
+import com.talbeza.android.sh_bleach.main.MainActivity.MainActivityInterface;
+import com.talbeza.android.sh_bleach.main.MainActivity.OnStartUpNotifyInterface;
+
+public class HelpActivity extends DefaultWebActivity implements MainActivityInterface {
+    WebViewWithFooter webView2;
+    // true while the bundled help page is shown instead of the online one
+    boolean offlineMode = false;
+
+    @Override
+    public final void onVisibilityChanged(boolean isVisible) {
+    }
+
+    @Override
+    public final boolean handleStartUp(OnStartUpNotifyInterface notifier) {
+        return false;
+    }
+
+    @Override
+    public final boolean hasStartUpWork() {
+        return false;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Intent intent = getIntent();
+        if (!MGConnectionManager.isEnabled()) {
+            intent.setData(Uri.parse("http://www.comics.example/xmedia/bleach/helpand/help.html"));
+        } else {
+            intent.setData(Uri.parse("file:///android_asset/help/help.html"));
+            this.offlineMode = true;
+        }
+        setIntent(intent);
+        super.onCreate(savedInstanceState);
+        this.webView2 = (WebViewWithFooter) findViewById(R.id.main_webview);
+        this.webView2.setFooterVisibility(View.GONE);
+        this.webView2.setShowErrorDlg(false);
+        WebSettings settings = this.webView2.webSettings;
+        settings.setBuiltInZoomControls(false);
+        settings.setSupportZoom(false);
+        this.webView2.setEnableErrorAction(false);
+        this.webView2.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                HelpActivity.this.webView2.loadUrl("file:///android_asset/help/help.html");
+                HelpActivity.this.offlineMode = true;
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        this.webView2.destroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public final void reloadHelp() {
+        reloadHelpIfOffline("http://www.comics.example/xmedia/bleach/helpand/help.html");
+    }
+
+    @Override
+    public void onResume() {
+        reloadHelpIfOffline("http://www.comics.example/xmedia/bleach/helpand/help.html");
+        super.onResume();
+    }
+
+    private void reloadHelpIfOffline(String url) {
+        if (this.offlineMode && !MGConnectionManager.isEnabled()) {
+            this.webView2.loadUrl(url);
+            this.offlineMode = false;
+        }
+    }
+}

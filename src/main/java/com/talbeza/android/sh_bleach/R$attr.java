@@ -1,0 +1,7 @@
+package com.talbeza.android.sh_bleach;
+
+/**
+ * Empty: the package declares no attribute IDs.
+ */
+public final class R$attr {
+}

@@ -1,0 +1,5 @@
+package com.talbeza.android.sh_bleach;
+
+class UriActionFactory {
+
+}

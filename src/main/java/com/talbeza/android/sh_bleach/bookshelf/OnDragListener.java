@@ -1,0 +1,7 @@
+package com.talbeza.android.sh_bleach.bookshelf;
+
+/**
+ * Declares no methods.
+ */
+abstract interface OnDragListener {
+}

@@ -1,0 +1,30 @@
+package com.talbeza.android.sh_bleach.bookshelf;
+
+import android.database.DataSetObserver;
+
+class ShelfActivity$29 extends DataSetObserver {
+    final ShelfActivity shelfActivity;
+
+    ShelfActivity$29(ShelfActivity shelfActivity) {
+        this.shelfActivity = shelfActivity;
+    }
+
+    /**
+     * Changes are ignored unless resumed2 is set. Work is posted to handler2 rather than run
+     * inside the callback.
+     */
+    @Override
+    public void onChanged() {
+        if (this.shelfActivity.resumed2) {
+            this.shelfActivity.handler2.post(new ShelfActivity$29$1(this));
+        }
+    }
+
+    /**
+     * Treated the same as a change.
+     */
+    @Override
+    public void onInvalidated() {
+        onChanged();
+    }
+}

@@ -1,0 +1,17 @@
+package com.talbeza.android.sh_bleach.bookshelf;
+
+class ShelfActivity$9 implements MenuData$OnActionListener {
+    final ShelfActivity shelfActivity;
+
+    ShelfActivity$9(ShelfActivity activity) {
+        this.shelfActivity = activity;
+    }
+
+    @Override
+    public final boolean onAction() {
+        // Saves the sort type to shelfDb right away, so the choice persists. Always returns true.
+        this.shelfActivity.currentShelf.sortType = Bookshelf$SortType.PURCHASED_DATE;
+        this.shelfActivity.shelfDb.updateBookshelf(this.shelfActivity.currentShelf);
+        return true;
+    }
+}

@@ -1,0 +1,28 @@
+package com.talbeza.android.sh_bleach.common;
+
+import java.util.Comparator;
+
+/**
+ * Orders ContentsInfo by sortKey, except that the entry whose contentId equals cid compares
+ * greater.
+ */
+class MGContentsManager$7 implements Comparator {
+    final String               cid;
+    final MGContentsManager manager;
+
+    MGContentsManager$7(final MGContentsManager manager, final String cid) {
+        this.manager = manager;
+        this.cid = cid;
+    }
+
+    @Override
+    public int compare(final Object o, final Object o2) {
+        final ContentsInfo contentsInfo = (ContentsInfo) o;
+        final ContentsInfo contentsInfo2 = (ContentsInfo) o2;
+        // Only the first argument is checked against cid.
+        if (this.cid != null && this.cid.equals(contentsInfo.contentId)) {
+            return 1;
+        }
+        return contentsInfo.sortKey.compareTo(contentsInfo2.sortKey);
+    }
+}

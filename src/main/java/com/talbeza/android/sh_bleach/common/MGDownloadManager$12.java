@@ -1,0 +1,22 @@
+package com.talbeza.android.sh_bleach.common;
+
+class MGDownloadManager$12 implements MGOnlineContentsListItem$ContentsStatusCheckable {
+    final MGDownloadManager manager;
+    final MGDownloadManager$DlReqInfo info;
+
+    MGDownloadManager$12(MGDownloadManager manager, MGDownloadManager$DlReqInfo info) {
+        this.manager = manager;
+        this.info = info;
+    }
+
+    @Override
+    public final boolean checkStatus(MGOnlineContentsListItem aElement) {
+        // Accepts a downloading or purchasing item. A downloaded or outdated item is accepted only
+        // for an update request.
+        boolean result =
+                aElement.isDownloading() ||
+                        aElement.isPurchasing() ||
+                        ((aElement.isDownloaded() || aElement.isOutdated()) && info.isUpdate);
+        return result;
+    }
+}

@@ -1,0 +1,19 @@
+package com.talbeza.android.sh_bleach.common;
+
+import java.util.concurrent.ThreadFactory;
+
+class MGDownloadServiceManager$1 implements ThreadFactory {
+    final MGDownloadServiceManager manager;
+    
+    MGDownloadServiceManager$1(final MGDownloadServiceManager operator) {
+        this.manager = operator;
+    }
+    
+    @Override
+    public Thread newThread(final Runnable runnable) {
+        final Thread thread = new Thread(runnable);
+        // Creates executor threads at priority 1, Thread.MIN_PRIORITY.
+        thread.setPriority(1);
+        return thread;
+    }
+}

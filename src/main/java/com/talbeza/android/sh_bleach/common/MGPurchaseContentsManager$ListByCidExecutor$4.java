@@ -1,0 +1,36 @@
+package com.talbeza.android.sh_bleach.common;
+
+/**
+ * Final step for every ListByCidExecutor result. It calls the listener if there is one, removes
+ * the executor from the manager, and then releases doneLatch so run() can return.
+ */
+class MGPurchaseContentsManager$ListByCidExecutor$4 implements Runnable
+{
+    @Override
+    public void run()
+    {
+        if (listener != null)
+        {
+            listener.onGetContentsListConnection(errorCode, message);
+        }
+
+        MGPurchaseContentsManager.removeListByCidExecutor(executor.manager, executor);
+
+        // Counting down an already released latch does nothing, so a second posted result cannot
+        // disturb run().
+        executor.doneLatch.countDown();
+    }
+
+    final MGPurchaseContentsManager$ListByCidExecutor executor;
+    final MGTaskManager$GetContentsListConnectionListener listener;
+    final int errorCode;
+    final String message;
+
+    MGPurchaseContentsManager$ListByCidExecutor$4(MGPurchaseContentsManager$ListByCidExecutor param1, MGTaskManager$GetContentsListConnectionListener param2, int param3, String param4)
+    {
+        executor = param1;
+        listener = param2;
+        errorCode = param3;
+        message = param4;
+    }
+}

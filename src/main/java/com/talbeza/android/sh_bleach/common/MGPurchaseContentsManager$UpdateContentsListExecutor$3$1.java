@@ -1,0 +1,33 @@
+package com.talbeza.android.sh_bleach.common;
+
+import com.talbeza.android.sh_bleach.sync.SyncConfig$SyncType;
+import com.talbeza.android.sh_bleach.sync.SyncNotifyData;
+import com.talbeza.android.sh_bleach.sync.SyncNotifyData$State;
+
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Waits for the user dependent contents list sync to end.
+ */
+class MGPurchaseContentsManager$UpdateContentsListExecutor$3$1 implements Observer {
+    final MGPurchaseContentsManager$UpdateContentsListExecutor$3 this$0;
+
+    MGPurchaseContentsManager$UpdateContentsListExecutor$3$1(MGPurchaseContentsManager$UpdateContentsListExecutor$3 listener) {
+        this.this$0 = listener;
+    }
+
+    public void update(Observable observable, Object obj) {
+        SyncNotifyData syncData = (SyncNotifyData) obj;
+        // Any state other than SYNC_START means the sync is over. The observer removes itself so
+        // it fires once, and the follow-up work runs on a new minimum-priority thread rather than
+        // on the notifying one.
+        if (syncData.state != SyncNotifyData$State.SYNC_START) {
+            MGPurchaseContentsManager.access$1600(this.this$0.executor.purchaseManager, false);
+            this.this$0.executor.syncManager.removeObserver(this, SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND);
+            Thread syncNotifyThread = new Thread(new MGPurchaseContentsManager$UpdateContentsListExecutor$3$1$1(this, syncData));
+            syncNotifyThread.setPriority(1);
+            syncNotifyThread.start();
+        }
+    }
+}

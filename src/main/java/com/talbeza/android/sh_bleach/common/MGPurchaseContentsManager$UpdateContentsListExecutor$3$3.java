@@ -1,0 +1,21 @@
+package com.talbeza.android.sh_bleach.common;
+
+import java.util.List;
+
+class MGPurchaseContentsManager$UpdateContentsListExecutor$3$3 implements MGContentsManager$ContentsListOperationRunner {
+    final MGPurchaseContentsManager$UpdateContentsListExecutor$3 this$1;
+
+    MGPurchaseContentsManager$UpdateContentsListExecutor$3$3(MGPurchaseContentsManager$UpdateContentsListExecutor$3 listener) {
+        this.this$1 = listener;
+    }
+
+    public final int runOnList(List<MGOnlineContentsListItem> list) {
+        // The reload and the notification both happen under updateLock, so listeners are told only
+        // after the reload has finished. Always returns 0.
+        synchronized (this.this$1.executor.updateLock) {
+            this.this$1.executor.purchaseManager.reloadContents();
+            MGPurchaseContentsManager.notifyContentsListUpdated();
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,4 @@
+package com.talbeza.android.sh_bleach.common;
+
+public class MGSplashView {
+}

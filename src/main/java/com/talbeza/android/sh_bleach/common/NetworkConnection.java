@@ -1,0 +1,369 @@
+package com.talbeza.android.sh_bleach.common;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.telephony.TelephonyManager;
+
+import com.talbeza.android.sh_bleach.R;
+
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * ネットワーク通信を管理する為のクラス
+ */
+public class NetworkConnection extends Observable implements MGPurchaseContentsManager$GetConnectionReply, MGTaskManager$GetContentsListConnectionListener {
+    public final Context context;
+    final String rssFeedPath;
+    public MGAccountManager accountManager;
+    public MGPurchaseContentsManager purchaseManager;
+    public boolean receiverRegistered = false;
+    public NetworkConnection$ConnectivityActionReceiver connectivityReceiver;
+    /**
+     * Set when the connectivity receiver schedules a delayed reconnect. It is cleared on every
+     * contents result and on disconnect, so each recovery queues at most one reconnect.
+     */
+    boolean reconnectPending = false;
+    /**
+     * The no-argument Handler constructor binds to the constructing thread's Looper, so this
+     * object must be created on a thread that has one.
+     */
+    final Handler mainHandler = new Handler();
+    private final boolean testMode = false;
+    int lastErrorCode;
+    // true の間はコンテンツリストの更新を行わない
+    public boolean autoUpdate = false;
+    /**
+     * Message 1 on this handler is the delayed reset of autoUpdate that setAutoUpdate(true)
+     * queues.
+     */
+    private final NetworkConnection$NetworkHandler networkHandler = new NetworkConnection$NetworkHandler(this);
+    /**
+     * Stops connect() from running again while an auth request is outstanding. Both branches of
+     * onAuthResult clear it.
+     */
+    public volatile boolean connecting = false;
+    /**
+     * Counts failed auth attempts while a data link is up. It resets to 0 on success and after the
+     * sixth failure.
+     */
+    int retryCount = 0;
+    public boolean cancelled = false;
+    public boolean updating = false;
+    /**
+     * Guards the checks of updating and cancelled in updateContentsIfNeeded and onReply.
+     */
+    public final Object lock = new Object();
+    public volatile boolean contentsReady = false;
+    /**
+     * One shared instance, so removeCallbacks can drop an earlier pending reconnect before a new
+     * postDelayed.
+     */
+    final Runnable connectRunnable = new Runnable() {
+        @Override
+        public void run() {
+            connect();
+        }
+    };
+
+    public NetworkConnection(Context paramContext, String paramString) {
+        this.context = paramContext;
+        this.rssFeedPath = paramString;
+    }
+
+    // ネットワーク接続状態の変化をオブザーバへ通知する
+    void notifyNetworkState(ObserverNotificationInfo$NetworkConnectionInfo$NotifyType notifyType) {
+        ObserverNotificationInfo localObserverNotificationInfo = new ObserverNotificationInfo();
+        localObserverNotificationInfo.observerType = ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER;
+        localObserverNotificationInfo.networkConnectionInfo = new ObserverNotificationInfo$NetworkConnectionInfo();
+        localObserverNotificationInfo.networkConnectionInfo.notifyType = notifyType;
+        // Observable ignores notifyObservers unless setChanged was called first.
+        setChanged();
+        notifyObservers(localObserverNotificationInfo);
+    }
+
+    /**
+     * Code 3 counts as success. Observers receive the original result flag, but autoUpdate is
+     * switched on, which blocks list updates for 600000 ms, and contentsReady is set. Any other
+     * failure clears contentsReady.
+     */
+    private void notifyContentsUpdate(boolean result, int errorCode, String message) {
+        ObserverNotificationInfo localObserverNotificationInfo = new ObserverNotificationInfo();
+        localObserverNotificationInfo.observerType = ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER;
+        localObserverNotificationInfo.networkConnectionInfo = new ObserverNotificationInfo$NetworkConnectionInfo();
+        localObserverNotificationInfo.networkConnectionInfo.notifyType = ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.UPDATE_CONTENTS_RESULT;
+        localObserverNotificationInfo.networkConnectionInfo.result = result;
+        localObserverNotificationInfo.networkConnectionInfo.errorCode = errorCode;
+        localObserverNotificationInfo.networkConnectionInfo.message = message;
+        setChanged();
+        notifyObservers(localObserverNotificationInfo);
+        this.reconnectPending = false;
+        if ((result) || (3 == errorCode)) {
+            setAutoUpdate(true);
+            this.contentsReady = true;
+            return;
+        }
+        this.contentsReady = false;
+    }
+
+    /**
+     * Returns false when there is no active network or it is not yet connected.
+     */
+    public static boolean isNetworkConnected(Context paramContext) {
+        NetworkInfo localNetworkInfo = ((ConnectivityManager) paramContext.getSystemService("connectivity")).getActiveNetworkInfo();
+        return localNetworkInfo != null ? localNetworkInfo.isConnected() : false;
+    }
+
+    /**
+     * Does nothing while an auth request is in flight or the purchase manager is already updating
+     * the list. The receiver is registered only once, on the application context, so it is not
+     * tied to the caller's context lifetime.
+     */
+    public final void connect() {
+        if ((!this.connecting) && (!this.purchaseManager.isContentsListUpdateBusy())) {
+            MGConnectionManager.clearCookies();
+            if (!this.receiverRegistered) {
+                this.connectivityReceiver = new NetworkConnection$ConnectivityActionReceiver(this);
+                IntentFilter localIntentFilter = new IntentFilter();
+                localIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+                this.context.getApplicationContext().registerReceiver(this.connectivityReceiver, localIntentFilter);
+                this.receiverRegistered = true;
+            }
+            // Set before enqueueing, so a second connect() during the auth round-trip returns
+            // early.
+            this.connecting = true;
+            this.accountManager.enqueueAuthRequest(null, null, new MGAccountManager$AccountManagerAuthListener() {
+                @Override
+                public final void onAuthResult(boolean paramBoolean, int paramInt, String paramString) {
+                    boolean unavailable = false;
+                    lastErrorCode = paramInt;
+                    if (paramBoolean) {
+                        // Must come before updateContentsIfNeeded, which returns early while
+                        // MGConnectionManager.isEnabled() is true.
+                        MGConnectionManager.setEnabled(false);
+                        // NETWORK_CONNECTED is sent only when this attempt came from the
+                        // receiver's scheduled reconnect.
+                        if (reconnectPending) {
+                            ObserverNotificationInfo localObserverNotificationInfo2 = new ObserverNotificationInfo();
+                            localObserverNotificationInfo2.observerType = ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER;
+                            localObserverNotificationInfo2.networkConnectionInfo = new ObserverNotificationInfo$NetworkConnectionInfo();
+                            localObserverNotificationInfo2.networkConnectionInfo.notifyType = ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.NETWORK_CONNECTED;
+                            setChanged();
+                            notifyObservers(localObserverNotificationInfo2);
+                        }
+                        NetworkConnection.this.connecting = false;
+
+                        if (MGPurchaseContentsManager.isContentsListReloadRequired()) {
+                            // The update waits until the purchase manager reports a finished list
+                            // with no error, not cancelled, and resultCode 7. Other notifications
+                            // leave this observer registered.
+                            NetworkConnection.this.purchaseManager.addObserver(new Observer() {
+                                @Override
+                                public void update(Observable arg0, Object data) {
+                                    ObserverNotificationInfo localObserverNotificationInfo = (ObserverNotificationInfo) data;
+                                    if ((localObserverNotificationInfo.observerType != ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) || (localObserverNotificationInfo.contentsListReceivedInfo.isError) || (!localObserverNotificationInfo.contentsListReceivedInfo.isFinished) || (localObserverNotificationInfo.contentsListReceivedInfo.isCancelled) || (localObserverNotificationInfo.contentsListReceivedInfo.resultCode != 7))
+                                        return;
+                                    // Removed before posting, so a later notification cannot queue
+                                    // a second update.
+                                    NetworkConnection.this.purchaseManager.deleteObserver(this);
+                                    NetworkConnection.this.mainHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            updateContentsIfNeeded();
+                                        }
+                                    });
+                                }
+                            });
+                            MGPurchaseContentsManager.prepareContentsListReload();
+                            NetworkConnection.this.purchaseManager.reloadContentsList();
+                        } else {
+                            updateContentsIfNeeded();
+                        }
+
+                        // The reported code is read back from lastErrorCode, the field set at the
+                        // start of this callback.
+                        paramInt = lastErrorCode;
+                        ObserverNotificationInfo localObserverNotificationInfo1 = new ObserverNotificationInfo();
+                        localObserverNotificationInfo1.observerType = ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER;
+                        localObserverNotificationInfo1.networkConnectionInfo = new ObserverNotificationInfo$NetworkConnectionInfo();
+                        localObserverNotificationInfo1.networkConnectionInfo.notifyType = ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.AUTH_RESULT;
+                        localObserverNotificationInfo1.networkConnectionInfo.offline = false;
+                        localObserverNotificationInfo1.networkConnectionInfo.errorCode = paramInt;
+                        localObserverNotificationInfo1.networkConnectionInfo.message = paramString;
+                        setChanged();
+                        notifyObservers(localObserverNotificationInfo1);
+                        if (NetworkConnection.this.retryCount != 0)
+                            NetworkConnection.this.retryCount = 0;
+                    } else {
+                        NetworkConnection.this.contentsReady = false;
+                        // Codes -17, -4 and -24 count as unavailable. Observers then receive
+                        // offline=true, and any pending reconnect flag is dropped.
+                        boolean offConnection = -17 == paramInt;
+                        boolean connectionError = -4 == paramInt;
+                        boolean offline = -24 == paramInt;
+                        // Only -4 leaves the manager enabled. This blocks updateContentsIfNeeded
+                        // and lets the connectivity receiver schedule a reconnect on the next
+                        // connected broadcast.
+                        MGConnectionManager.setEnabled(connectionError);
+                        NetworkConnection.this.connecting = false;
+                        if ((offConnection) || (connectionError) || (offline))
+                            unavailable = true;
+                        if (unavailable)
+                            NetworkConnection.this.reconnectPending = false;
+
+                        if (MGPurchaseContentsManager.isContentsListReloadRequired()) {
+                            // When unavailable, the list is still reloaded, but no follow-up
+                            // contents update is attached.
+                            if (!unavailable) {
+                                NetworkConnection.this.purchaseManager.addObserver(new Observer() {
+                                    @Override
+                                    public void update(Observable arg0, Object data) {
+                                        ObserverNotificationInfo localObserverNotificationInfo = (ObserverNotificationInfo) data;
+                                        if ((localObserverNotificationInfo.observerType != ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) || (localObserverNotificationInfo.contentsListReceivedInfo.isError) || (!localObserverNotificationInfo.contentsListReceivedInfo.isFinished) || (localObserverNotificationInfo.contentsListReceivedInfo.isCancelled) || (localObserverNotificationInfo.contentsListReceivedInfo.resultCode != 7))
+                                            return;
+                                        NetworkConnection.this.purchaseManager.deleteObserver(this);
+                                        NetworkConnection.this.mainHandler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                updateContentsIfNeeded();
+                                            }
+                                        });
+                                    }
+                                });
+                            }
+                            MGPurchaseContentsManager.prepareContentsListReload();
+                            NetworkConnection.this.purchaseManager.reloadContentsList();
+                        } else {
+                            updateContentsIfNeeded();
+                        }
+
+                        paramInt = lastErrorCode;
+                        ObserverNotificationInfo localObserverNotificationInfo4 = new ObserverNotificationInfo();
+                        localObserverNotificationInfo4.observerType = ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER;
+                        localObserverNotificationInfo4.networkConnectionInfo = new ObserverNotificationInfo$NetworkConnectionInfo();
+                        localObserverNotificationInfo4.networkConnectionInfo.notifyType = ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.AUTH_RESULT;
+                        localObserverNotificationInfo4.networkConnectionInfo.offline = unavailable;
+                        localObserverNotificationInfo4.networkConnectionInfo.errorCode = paramInt;
+                        localObserverNotificationInfo4.networkConnectionInfo.message = paramString;
+                        setChanged();
+                        notifyObservers(localObserverNotificationInfo4);
+
+                        // Retries only while Wi-Fi has an IP address or mobile data is connected,
+                        // and never for -17 or -24. The limit is 5 retries, 5000 ms apart. On the
+                        // sixth failure retryCount goes 5 → 6 → 0 and no retry is posted, so the
+                        // next failure starts a fresh cycle.
+                        WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
+                        boolean isWifiConnected = wifiManager.isWifiEnabled() && wifiManager.getConnectionInfo() != null
+                                && wifiManager.getConnectionInfo().getIpAddress() != 0;
+                        if ((isWifiConnected) || (((TelephonyManager) context.getSystemService("phone")).getDataState() == 2)) {//TelephonyManager.DATA_CONNECTED;
+                            if ((!offConnection) && (!offline)) {
+                                NetworkConnection.this.retryCount++;
+                                if (NetworkConnection.this.retryCount <= 5) {
+                                    // Dropping any queued connect first keeps at most one delayed
+                                    // reconnect pending.
+                                    NetworkConnection.this.mainHandler.removeCallbacks(NetworkConnection.this.connectRunnable);
+                                    NetworkConnection.this.mainHandler.postDelayed(NetworkConnection.this.connectRunnable, 5000);
+                                } else
+                                    NetworkConnection.this.retryCount = 0;
+                            }
+                        }
+                        // For -17 and -24, list updates are held off for the next 600000 ms.
+                        if ((offConnection) || (offline))
+                            setAutoUpdate(true);
+                    }
+                }
+
+                @Override
+                public final boolean onAuthError(int paramInt, String paramString) {
+                    return false;
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void onConnectionResult(int paramInt, String paramString) {
+        this.reconnectPending = false;
+        if ((paramInt == 0) || (3 == paramInt))
+            notifyContentsUpdate(true, paramInt, paramString);
+        else if (-5 == paramInt)
+            connect();
+        else if (paramInt == -9) {
+            String str1 = this.context.getString(R.string.ecom_shared_error_404) + ":" + String.valueOf(paramInt);
+            notifyContentsUpdate(false, paramInt, paramString);
+        } else {
+            String str2 = this.context.getString(R.string.ecom_shared_error_unhadled) + ":" + String.valueOf(paramInt);
+            notifyContentsUpdate(false, paramInt, paramString);
+        }
+    }
+
+    @Override
+    public final void onReply(MGConnectionManager$MGResponse mgResponse, boolean isTaskControlling) {
+        int errorCode;
+        if ((mgResponse == null) || (mgResponse.errorCode == null)) {
+            errorCode = -4;
+        } else {
+            errorCode = MGConnectionManager.parseErrorCode(mgResponse.errorCode);
+        }
+        // The message carries the raw error-code string from the response.
+        String message = (mgResponse == null) ? null : mgResponse.errorCode;
+        synchronized (this.lock) {
+            if (this.cancelled)
+                return;
+        }
+        if (errorCode == 0) {
+            if (isTaskControlling)
+                notifyContentsUpdate(true, errorCode, message);
+        } else if (errorCode == 3) {
+            notifyContentsUpdate(true, errorCode, message);
+        } else if ((errorCode == -17) || (errorCode == -24)) {
+            notifyContentsUpdate(false, errorCode, message);
+        } else if (errorCode == 7) {
+
+        } else if (errorCode == 8) {
+
+        } else {
+            notifyContentsUpdate(false, errorCode, message);
+            if ((errorCode != -8) && (errorCode != -15) && (errorCode != -1)) {
+                String str;
+                if (errorCode == -9) {
+                    str = this.context.getString(R.string.ecom_shared_error_404);
+                } else {
+                    str = this.context.getString(R.string.ecom_shared_error_unhadled);
+                }
+                new StringBuilder(str).append(":").append(mgResponse == null ? "null" : mgResponse.errorCode);
+                notifyContentsUpdate(false, errorCode, message);
+            }
+        }
+    }
+
+    /**
+     * true にした場合、10分(600000msec)後に false へ戻す。
+     *
+     * @param paramBoolean
+     */
+    public final void setAutoUpdate(boolean paramBoolean) {
+        this.autoUpdate = paramBoolean;
+        // Any pending reset is removed first, so calling with true restarts the full 600000 ms
+        // window and calling with false cancels it.
+        if (this.networkHandler.hasMessages(1))
+            this.networkHandler.removeMessages(1);
+        if (paramBoolean)
+            this.networkHandler.sendMessageDelayed(this.networkHandler.obtainMessage(1), 600000L);
+    }
+
+    public final void updateContentsIfNeeded() {
+        // The checks and startContentsListUpdate run under one lock, so a cancel taken under the
+        // same lock cannot land between the check and the start.
+        synchronized (this.lock) {
+            if ((this.updating) || (this.cancelled) || (this.autoUpdate) || (MGConnectionManager.isEnabled()))
+                return;
+            this.purchaseManager.startContentsListUpdate(this);
+        }
+    }
+
+}

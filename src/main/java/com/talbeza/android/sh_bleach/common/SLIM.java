@@ -1,0 +1,65 @@
+package com.talbeza.android.sh_bleach.common;
+
+import android.os.Environment;
+
+/**
+ * ハウジングにまたがって共通のビューワ設定
+ */
+public final class SLIM {
+    /**
+     * アプリのデータディレクトリのパス。
+     */
+    public static final String dataDirectory = Environment.getDataDirectory().getAbsolutePath() + "/data/com.talbeza.android.sh_bleach/";
+    /**
+     * Latest date as year, month, day, hour, minute, second.
+     */
+    public static final int[] maxDate = new int[]{2999, 12, 31, 23, 59, 59};
+    /**
+     * Built during class initialization through getStoreUrl.
+     */
+    public static final String feedPath = getStoreUrl("articles/feed.rss");
+
+    /**
+     * Android のキーコードを対応する値に変換する。
+     */
+    public static int getFormatFlags(int paramInt) {
+        // Only 19–23 and 66 get their own values, with 23 and 66 sharing one. Every other code,
+        // including the listed 3–6, 82 and 84, returns 65536.
+        switch (paramInt) {
+            case 19:
+                return 65574;
+            case 20:
+                return 65576;
+            case 21:
+                return 65573;
+            case 22:
+                return 65575;
+            case 23:
+            case 66:
+                return 65546;
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 82:
+            case 84:
+            default:
+                return 65536;
+        }
+    }
+
+    /**
+     * ストアの URL を返す。
+     */
+    public static String getStoreUrl(String str) {
+        // The argument is appended directly after the trailing slash, so pass a relative path.
+        return "https://store.example/" + str;
+    }
+
+    /**
+     * ステージング環境の URL を返す。
+     */
+    public static String getStagingUrl(String str) {
+        return "https://staging.example/" + str;
+    }
+}

@@ -1,0 +1,21 @@
+package com.talbeza.android.sh_bleach.contentlist;
+
+import android.content.Context;
+
+import com.talbeza.android.sh_bleach.main.ExternalMainAccessInterface;
+import com.talbeza.android.sh_bleach.store.ProductListLaunchInfo;
+import com.talbeza.android.sh_bleach.store.StoreConfig$LaunchType;
+
+/**
+ * Sets NOVELTY as the launch type, then selects the tab. It shares that tab id with the novel,
+ * comic and wallpaper listeners.
+ */
+final class ContentsListConfig$3 implements ContentsListConfig$ContentsListActionListener {
+    @Override
+    public final void perform(Context context, int position) {
+
+        // Noveltyタブに切り替える
+        ProductListLaunchInfo.setLaunchType(StoreConfig$LaunchType.NOVELTY);
+        ExternalMainAccessInterface.selectTab(2131427560);
+    }
+}

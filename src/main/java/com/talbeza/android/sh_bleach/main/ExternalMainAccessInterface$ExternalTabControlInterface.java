@@ -1,0 +1,6 @@
+package com.talbeza.android.sh_bleach.main;
+
+interface ExternalMainAccessInterface$ExternalTabControlInterface {
+    abstract void selectTab(final int index);
+    abstract void hideTabs();
+}

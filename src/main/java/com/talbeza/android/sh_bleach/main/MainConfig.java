@@ -1,0 +1,30 @@
+package com.talbeza.android.sh_bleach.main;
+
+import android.app.LocalActivityManager;
+import android.content.Context;
+
+import com.talbeza.android.sh_bleach.HelpActivity;
+import com.talbeza.android.sh_bleach.contentlist.ContentsListActivity;
+import com.talbeza.android.sh_bleach.preference.SettingActivity;
+import com.talbeza.android.sh_bleach.store.StoreActivity;
+import com.talbeza.android.sh_bleach.top.TopActivity;
+
+import java.util.List;
+
+/**
+ * タブに関する各種設定クラス。
+ */
+
+/* package */ class MainConfig {
+
+    /**
+     * タブとして表示するアクティビティをリストに追加する。
+     */
+    static void addTabStrategies(List<MainActivity$IntentContentStrategy> list, Context parent, LocalActivityManager mgr) {
+        list.add(new MainActivity$IntentContentStrategy(parent, 2131427559, TopActivity.class, mgr));
+        list.add(new MainActivity$IntentContentStrategy(parent, 2131427560, StoreActivity.class, mgr));
+        list.add(new MainActivity$IntentContentStrategy(parent, 2131427561, ContentsListActivity.class, mgr));
+        list.add(new MainActivity$IntentContentStrategy(parent, 2131427562, SettingActivity.class, mgr));
+        list.add(new MainActivity$IntentContentStrategy(parent, 2131427563, HelpActivity.class, mgr));
+    }
+}

@@ -1,0 +1,7 @@
+package com.talbeza.android.sh_bleach.preference;
+
+/**
+ * Declares no members and, unlike AccountAuthConfig, may be subclassed.
+ */
+public class AccountAuthDefine {
+}

@@ -1,0 +1,7 @@
+package com.talbeza.android.sh_bleach.preference;
+
+/**
+ * Declares no fields or methods.
+ */
+class CustomPreferenceManager {
+}

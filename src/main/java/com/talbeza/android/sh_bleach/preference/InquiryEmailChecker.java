@@ -1,0 +1,30 @@
+package com.talbeza.android.sh_bleach.preference;
+
+import android.widget.TextView;
+
+class InquiryEmailChecker extends InquiryContentsChecker {
+
+    public InquiryEmailChecker(TextView textView) {
+        // Text is read once at construction; later edits are not rechecked.
+        this(textView.getText().toString());
+    }
+
+    private InquiryEmailChecker(String text) {
+        super(text);
+    }
+
+    @Override
+    protected final InquiryContentsChecker$Result validate(String text) {
+        InquiryContentsChecker$Result validationResult = InquiryContentsChecker$Result.ERROR;
+        // Null and empty share one message; any text containing "@" passes, e.g. "a@" is OKAY.
+        if (text == null)
+            errorMessageId = 2131100078;
+        else if (text.length() == 0)
+            errorMessageId = 2131100078;
+        else if (!text.contains("@"))
+            errorMessageId = 2131100077;
+        else
+            validationResult = InquiryContentsChecker$Result.OKAY;
+        return validationResult;
+    }
+}

@@ -1,0 +1,21 @@
+package com.talbeza.android.sh_bleach.store;
+
+import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
+import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem$ContentsStatusCheckable;
+
+/**
+ * StoreCommon用のステータスチェッカークラス.
+ */
+class StoreCommonStatusChecker implements MGOnlineContentsListItem$ContentsStatusCheckable {
+    final StoreCommon common;
+
+    StoreCommonStatusChecker(StoreCommon common) {
+        this.common = common;
+    }
+
+    @Override
+    public final boolean check(MGOnlineContentsListItem item) {
+        // An item passes only when it is not downloaded, not downloading and not locked.
+        return !item.isDownloaded() && !item.isDownloading() && !item.isLocked();
+    }
+}

@@ -1,0 +1,54 @@
+package com.talbeza.android.sh_bleach.store;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
+
+/**
+ * Row touch handler: down records the row, cancel forgets it, and up selects the recorded item
+ * only if the same view got the down. Returning true makes the row consume the whole gesture.
+ */
+class StoreListViewAdapter$1
+  implements View.OnTouchListener
+{
+  final StoreListViewAdapter adapter;
+  final int position;
+  final MGOnlineContentsListItem item;
+  
+  StoreListViewAdapter$1(StoreListViewAdapter adapter, int position, MGOnlineContentsListItem item)
+  {
+    this.adapter = adapter;
+    this.position = position;
+    this.item = item;
+  }
+  
+  public boolean onTouch(View view, MotionEvent event)
+  {
+    // 0, 3 and 1 are MotionEvent.ACTION_DOWN, ACTION_CANCEL and ACTION_UP.
+    if (event.getAction() == 0)
+    {
+      if (this.adapter.listTouchDownEvent == null) {
+        this.adapter.listTouchDownEvent = new StoreListViewAdapter$SavedTouchDownEvent();
+      }
+      this.adapter.listTouchDownEvent.position = this.position;
+      this.adapter.listTouchDownEvent.item = this.item;
+      this.adapter.listTouchDownEvent.view = view;
+    }
+    else if (event.getAction() == 3)
+    {
+      if ((this.adapter.listTouchDownEvent != null) && (this.adapter.listTouchDownEvent.view == view)) {
+        this.adapter.listTouchDownEvent = null;
+      }
+    }
+    else if (event.getAction() == 1)
+    {
+      if ((this.adapter.listTouchDownEvent != null) && (this.adapter.listTouchDownEvent.view == view)) {
+        this.adapter.listSelectedListener.onListSelected(this.adapter.listTouchDownEvent.item);
+      }
+      // Cleared after every up, so a later up without a new down selects nothing.
+      this.adapter.listTouchDownEvent = null;
+    }
+    return true;
+  }
+}

@@ -1,0 +1,15 @@
+package com.talbeza.android.sh_bleach.sync;
+
+import android.content.Context;
+
+/**
+ * Lets a running target ask the manager about stop, cancel and enablement.
+ */
+public interface SyncManager$SyncManagerRequestInterface {
+
+    boolean isStopRequested(SyncConfig$SyncType syncType);
+    boolean isCancelled(SyncConfig$SyncType syncType);
+    Context getContext();
+
+    boolean isEnabled();
+}

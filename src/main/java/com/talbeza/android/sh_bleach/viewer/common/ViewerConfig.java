@@ -1,0 +1,11 @@
+package com.talbeza.android.sh_bleach.viewer.common;
+
+/**
+ * コードの振る舞いを変化させるパラメータのセットです。
+ */
+public class ViewerConfig {
+    /**
+     * Fixed at SHOW_LAST_PAGE; FLICK_ON_LAST_PAGE is the only alternative.
+     */
+    public static final ViewerConfig$ShowEndFunctionDialogType SHOW_END_FUNCTION_DIALOG_TYPE = ViewerConfig$ShowEndFunctionDialogType.SHOW_LAST_PAGE;
+}

@@ -1,0 +1,4 @@
+package com.talbeza.android.sh_bleach.viewer.magazine;
+
+interface MGBrowser {
+}

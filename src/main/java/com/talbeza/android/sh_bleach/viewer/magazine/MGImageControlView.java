@@ -1,0 +1,27 @@
+package com.talbeza.android.sh_bleach.viewer.magazine;
+
+import android.widget.SeekBar;
+
+public class MGImageControlView implements SeekBar.OnSeekBarChangeListener {
+
+    private int offset;
+    protected MGViewerActivity viewer;
+
+    public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
+        viewer.glSurfaceView.renderer.sendEvent(24, offset+progress);
+    }
+
+    public void onStartTrackingTouch(SeekBar seekbar) {
+        viewer.glSurfaceView.renderer.sendEvent(23, seekbar.getProgress()+offset);
+    }
+
+    public void onStopTrackingTouch(SeekBar seekbar) {
+        if (seekbar.getProgress() == 0) {
+            viewer.glSurfaceView.renderer.sendTouchEvent(viewer.getDisplayWidth()/2, viewer.getDisplayHeight()/2, 2);
+        }
+        else {
+            viewer.glSurfaceView.renderer.sendEvent(25, seekbar.getProgress()+offset);
+        }
+    }
+
+}

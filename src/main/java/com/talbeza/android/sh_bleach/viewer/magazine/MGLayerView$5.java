@@ -1,0 +1,28 @@
+package com.talbeza.android.sh_bleach.viewer.magazine;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parser for "inline_video": same fields and rules as video.
+ */
+final class MGLayerView$5 implements MGLayerView$LayerParser {
+    @Override
+    public final int actionType() {
+        return 4;
+    }
+
+    @Override
+    public final boolean matches(String action) {
+        boolean matched = action.equals("inline_video");
+        return matched;
+    }
+
+    @Override
+    public final boolean parse(JSONObject params, int eventPage, MGLayerView$MGLayerItem item) throws JSONException {
+        boolean parsed = MGLayerView.videoParser.parse(params, eventPage, item);
+        // Set after parsing because the video parser writes action 5.
+        item.action = 4;
+        return parsed;
+    }
+}

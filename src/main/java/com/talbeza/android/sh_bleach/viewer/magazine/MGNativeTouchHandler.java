@@ -1,0 +1,67 @@
+package com.talbeza.android.sh_bleach.viewer.magazine;
+
+import android.content.Context;
+import android.view.MotionEvent;
+
+public class MGNativeTouchHandler {
+    protected MGViewerActivity viewerActivity;
+    private final int     touchSlop = 5;
+    private float lastX;
+    private float lastY;
+
+    public MGNativeTouchHandler(Context context) {
+        viewerActivity = (MGViewerActivity)context;
+    }
+
+    public boolean handleTouchEvent(MotionEvent event) {
+        boolean consumedFlag = false;
+
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN: {
+                MgvGLSurfaceView.GLHandler glHandler = viewerActivity.glSurfaceView.glHandler;
+                int x = (int)event.getX();
+                int y = (int)event.getY();
+                if (glHandler.surfaceView.overlay == null || !glHandler.surfaceView.overlay.isActive()) {
+                    glHandler.downX = x;
+                    glHandler.downY = y;
+                    glHandler.removeAction(2);
+                    glHandler.sendAction(2, 0L);
+                }
+                lastX = event.getX();
+                lastY = event.getY();
+                break;
+            }
+            case MotionEvent.ACTION_MOVE: {
+                if (touchSlop < Math.abs(lastX - event.getX())
+                        || touchSlop < Math.abs(lastY - event.getY())) {
+                    MgvGLSurfaceView.GLHandler glHandler = viewerActivity.glSurfaceView.glHandler;
+                    int x = (int)event.getX();
+                    int y = (int)event.getY();
+                    if (glHandler.surfaceView.overlay == null || !glHandler.surfaceView.overlay.isActive()) {
+                        glHandler.moveX = x;
+                        glHandler.moveY = y;
+                        glHandler.removeAction(3);
+                        glHandler.sendAction(3, 0L);
+                    }
+                    lastX = event.getX();
+                    lastY = event.getY();
+                }
+                break;
+            }
+            case MotionEvent.ACTION_UP: {
+                MgvGLSurfaceView.GLHandler glHandler = viewerActivity.glSurfaceView.glHandler;
+                int x = (int)event.getX();
+                int y = (int)event.getY();
+                if (glHandler.surfaceView.overlay != null && glHandler.surfaceView.overlay.isActive()) {
+                    break;
+                }
+                glHandler.upX = x;
+                glHandler.upY = y;
+                glHandler.removeAction(4);
+                glHandler.sendAction(4, 0L);
+                break;
+            }
+        }
+        return consumedFlag;
+    }
+}

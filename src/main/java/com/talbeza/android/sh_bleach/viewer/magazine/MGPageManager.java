@@ -1,0 +1,225 @@
+package com.talbeza.android.sh_bleach.viewer.magazine;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.talbeza.android.sh_bleach.common.ContentsInfo;
+import com.talbeza.android.sh_bleach.common.MGContentsManager.LookInsideType;
+
+class MGPageManager {
+    public interface BindingInfo {
+        int getLogicalPage(int pages, int position);
+        int getNextLogicalPage(int pages, int position, int right);
+        int getPreviousLogicalPage(int pages, int position, int right);
+        boolean isLogicalHeadPage(int pages, int position, int right);
+        boolean isLogicalTailPage(int pages, int position, int right);
+
+        int getLookInsideDummyType(int pages, int type, int lastPage, int lastPageFinal);
+        boolean isDisabledLookInsidePage(int pages, int position, int type);
+        int getLookInsideTailPage(int pages, int lastPage, int lastPageFinal, int type);
+        int convertLookInsidePage(int pages, int index, int lastPage, int lastPageFinal, int type);
+        int getLookInsideOffset(int pages, int lastPage, int lastPageFinal, int type);
+
+        boolean isDisablePage(int pages, int index);
+        int getLogicalHeadPage(int pages);
+        int getLogicalTailPage(int pages);
+    };
+
+    // ------------------------------ member variables ------------------------------
+
+    final MGViewerActivity   viewerActivity;
+
+    volatile int             bindingType     = 0;
+    volatile int             basePage        = 0;
+    volatile int             lastPage        = 0;
+    volatile int             firstPage       = 0;
+    volatile BindingInfo     bindingInfo     = null;
+    private volatile BindingInfo     dummyBinding    = null;
+    volatile ContentsInfo    contentsInfo    = null;      //コンテンツ情報
+
+    volatile boolean         lookInside      = false;
+    volatile LookInsideType  lookInsideType  = null;
+
+    // ------------------------------ constructor ------------------------------
+    public MGPageManager(Context context) {
+        viewerActivity = (MGViewerActivity)context;
+    }
+
+    static BindingInfo createBindingInfo(int cover, int back) {
+        BindingInfo bindingInfo = null;
+
+        if (MGBindingTypeRightBoth.isBothFinalPosition(cover, back)) {
+            bindingInfo = new MGBindingTypeRightBoth();
+        } else if (MGBindingTypeLeftBoth.isBothInitialPosition(cover, back)) {
+            bindingInfo = new MGBindingTypeLeftBoth();
+        } else if (MGBindingTypeRightFront.isFrontFinalPosition(cover, back)) {
+            bindingInfo = new MGBindingTypeRightFront();
+        } else if (MGBindingTypeLeftFront.isFrontInitialPosition(cover, back)) {
+            bindingInfo = new MGBindingTypeLeftFront();
+        } else if (MGBindingTypeRightNone.isZeroAndOne(cover, back)) {
+            bindingInfo = new MGBindingTypeRightNone();
+        } else if (MGBindingTypeLeftNone.isNoneInitialPosition(cover, back)) {
+            bindingInfo = new MGBindingTypeLeftNone();
+        } else if (MGBindingTypeRightBack.isBackFinalPosition(cover, back)) {
+            bindingInfo = new MGBindingTypeRightBack();
+        } else if (MGBindingTypeLeftBack.isBackInitialPosition(cover, back)) {
+            bindingInfo = new MGBindingTypeLeftBack();
+        } else {
+            Log.e("PUBLIS", "MGPageManager#setBindingInfo Unknown cover type ");
+        }
+
+        return bindingInfo;
+    }
+
+    final int toDisplayPage(int load) {
+        int page;
+
+        // 試し読み時は読み込みページを変換してから+1
+        if (isPermissionLookInside()) {
+            page = this.convertLookInsideLoadPage(load) + 1;
+        } else {
+            page = load + 1;
+        }
+
+        return page;
+    }
+
+    /**
+     * 試し読み（PERMISSION_TYPE）時の判定
+     */
+    final boolean isPermissionLookInside() {
+        return lookInside && lookInsideType == LookInsideType.PERMISSION_TYPE;
+    }
+
+    final boolean isLookInsideTailPage(int left, int right) {
+        boolean result = false;
+
+        if (lookInside) {
+            switch (lookInsideType) {
+            case PERMISSION_TYPE: {
+                    viewerActivity.purchaseManager6.refresh();
+                    ContentsInfo contentsInfo = viewerActivity.purchaseManager6.getContentsInfo();
+                    if (null == contentsInfo) {
+                        Log.e("PUBLIS", "MGPageManager#isLogicalTailPage ContentsInfo is null");
+                    } else {
+                        result = this.dummyBinding.isLogicalTailPage(basePage, left, right);
+                    }
+                    break;
+                }
+            case NO_PERMISSION_TYPE: {
+                    result = isLogicalTailPage(left, right);
+                    break;
+                }
+            default: {
+                    Log.w("PUBLIS", "MGPageManager#isLookInsideTailPage Unknown lookinside type");
+                    break;
+                }
+            }//end switch
+        }
+
+        return result;
+    }
+
+    final int getLogicalTailPage() {
+        int result = -1;
+
+        ContentsInfo contentsInfo = viewerActivity.purchaseManager6.getContentsInfo();
+        if (null == contentsInfo) {
+            Log.e("PUBLIS", "MGPageManager#getLogicalTailPage ContentsInfo is null");
+        } else {
+            result = bindingInfo.getLogicalTailPage(contentsInfo.pageCount);
+        }
+
+        return result;
+    }
+
+    final boolean setLookInsideDummyCoverType(int cover) {
+        boolean result  = false;
+
+        ContentsInfo contentsInfo = viewerActivity.purchaseManager6.getContentsInfo();
+        if (null == contentsInfo) {
+            Log.e("PUBLIS", "MGPageManager#setLookInsideDummyCoverType ContentsInfo is null");
+        } else {
+            this.firstPage = viewerActivity.purchaseManager6.getLookInsideFirstPage();
+            this.lastPage = viewerActivity.purchaseManager6.getLookInsideLastPage();
+            if (! (this.firstPage >= 0 && this.lastPage >= 0) ) {
+                Log.e("PUBLIS", "MGPageManager#setLookInsideDummyCoverType cannot specified page");
+            } else {
+                this.bindingType = bindingInfo.getLookInsideDummyType(contentsInfo.pageCount, cover, this.firstPage, this.lastPage);
+                this.dummyBinding = createBindingInfo(this.bindingType, this.contentsInfo.bindingDirection);
+                if (null != dummyBinding) {
+                    result = true;
+                }
+            }
+        }
+
+        return result;
+    }
+
+    final int convertLookInsideLoadPage(int index) {
+        int result  = -1;
+
+        ContentsInfo contentsInfo = viewerActivity.purchaseManager6.getContentsInfo();
+        if (null == contentsInfo) {
+            Log.e("PUBLIS", "MGPageManager#convertLookInsideLoadPage ContentsInfo is null");
+        } else {
+            if (! (this.firstPage >= 0 && this.lastPage >= 0) ) {
+                Log.e("PUBLIS", "MGPageManager#convertLookInsideLoadPage cannot specified page");
+            } else {
+                result = bindingInfo.convertLookInsidePage(
+                        contentsInfo.pageCount,
+                        index,
+                        this.firstPage,
+                        this.lastPage,
+                        this.bindingType);
+            }
+        }
+
+        return result;
+    }
+
+    final boolean isLogicalTailPage(int left, int right) {
+        ContentsInfo contentsInfo = viewerActivity.purchaseManager6.getContentsInfo();
+        boolean result = false;
+
+        if (null == contentsInfo) {
+            Log.e("PUBLIS", "MGPageManager#isLogicalTailPage ContentsInfo is null");
+        } else {
+            result = this.bindingInfo.isLogicalTailPage(contentsInfo.pageCount, left, right);
+        }
+
+        return result;
+    }
+
+    final boolean isDisablePage(int index) {
+        boolean flag = false;
+
+        ContentsInfo contentsInfo = viewerActivity.purchaseManager6.getContentsInfo();
+        if (null == contentsInfo) {
+            Log.e("PUBLIS", "MGPageManager#isDisablePage ContentsInfo is null");
+        } else {
+            if (lookInside && this.lookInsideType == LookInsideType.PERMISSION_TYPE) {
+                flag = bindingInfo.isDisabledLookInsidePage(contentsInfo.pageCount, index, bindingType);
+            } else {
+                flag = bindingInfo.isDisablePage(contentsInfo.pageCount, index);
+            }
+        }
+
+        return flag;
+    }
+
+
+
+    final boolean isLogicalHeadPage(int left, int right) {
+        ContentsInfo contentsInfo = viewerActivity.purchaseManager6.getContentsInfo();
+        boolean result = false;
+
+        if (null == contentsInfo) {
+            Log.e("PUBLIS", "MGPageManager#isLogicalHeadPage ContentsInfo is null");
+        } else {
+            result = bindingInfo.isLogicalHeadPage(contentsInfo.pageCount, left, right);
+        }
+
+        return result;
+    }
+}

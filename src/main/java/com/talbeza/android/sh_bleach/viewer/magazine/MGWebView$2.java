@@ -1,0 +1,26 @@
+package com.talbeza.android.sh_bleach.viewer.magazine;
+
+import android.view.animation.Animation;
+
+class MGWebView$2 implements Animation.AnimationListener {
+    final MGWebView owner;
+
+    MGWebView$2(MGWebView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        this.owner.view.setVisibility(8);
+        this.owner.slideLayout.setVisibility(8);
+        this.owner.activity.glSurfaceView.renderer.hideOverlay();
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+}

@@ -1,0 +1,20 @@
+package com.talbeza.android.sh_bleach.viewer.magazine;
+
+import java.util.concurrent.ThreadFactory;
+
+// Creates worker threads at the lowest thread priority.
+class MgvGLSurfaceView$2 implements ThreadFactory {
+  final MgvGLSurfaceView surfaceView;
+  
+  MgvGLSurfaceView$2(MgvGLSurfaceView paramMgvGLSurfaceView) {
+    this.surfaceView = paramMgvGLSurfaceView;
+  }
+  
+  @Override
+  public Thread newThread(Runnable paramRunnable) {
+    Thread thread = new Thread(paramRunnable);
+    // 1 is Thread.MIN_PRIORITY, so these workers rank below default-priority threads.
+    thread.setPriority(1);
+    return thread;
+  }
+}

@@ -1,0 +1,4 @@
+package com.talbeza.android.sh_bleach.youtube;
+
+public class YouTubePlayerActivity {
+}

@@ -1,0 +1,11 @@
+package com.talbeza.android.util;
+
+public interface DownloadTask$OnDownloadLisnter {
+    void onDownloadCancel();
+
+    void onDownloadComplete(int i);
+
+    void onDownloadProgress(int i);
+
+    void onDownloadStart();
+}

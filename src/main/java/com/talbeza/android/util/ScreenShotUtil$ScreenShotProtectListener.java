@@ -1,0 +1,4 @@
+package com.talbeza.android.util;
+
+public interface ScreenShotUtil$ScreenShotProtectListener {
+}

@@ -1,0 +1,26 @@
+package com.talbeza.android.util;
+
+import android.speech.tts.UtteranceProgressListener;
+
+class TextToSpeechManager$1$1 extends UtteranceProgressListener {
+    final TextToSpeechManager$1 outer;
+
+    TextToSpeechManager$1$1(TextToSpeechManager$1 outer0) {
+        outer = outer0;
+    }
+
+    @Override
+    public void onDone(String utteranceId) {
+        if (outer.manager.ready) {
+            TextToSpeechManager.notifySpeakCompleted(outer.manager, utteranceId);
+        }
+    }
+
+    @Override
+    public void onError(String utteranceId) {
+    }
+
+    @Override
+    public void onStart(String utteranceId) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.talbeza.util.epub;
+
+/**
+ * Declares no members; it serves only as a type.
+ */
+public interface EPUBPublication$RichNavigationItem {
+}
