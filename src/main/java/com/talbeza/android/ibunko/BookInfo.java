@@ -232,7 +232,7 @@ public class BookInfo implements Serializable {
         // The archive is closed in the finally block on every path, including the early return.
         final ZipFile zipFile = new ZipFile(zipPath);
         try {
-            final Enumeration entries = zipFile.a();
+            final Enumeration entries = zipFile.getEntries();
             while (entries.hasMoreElements()) {
                 final ZipEntry zipEntry = (ZipEntry) entries.nextElement();
                 final String fileName = zipEntry.getName();
@@ -242,7 +242,7 @@ public class BookInfo implements Serializable {
             }
             return "";
         } finally {
-            zipFile.a.close();
+            zipFile.close();
         }
     }
 

@@ -3,7 +3,7 @@ package com.talbeza.android.nfbookreader.concurrent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.talbeza.guava.base.Preconditions;
+import com.google.common.base.Preconditions;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;

@@ -3,8 +3,8 @@ package com.talbeza.android.nfbookreader.concurrent;
 import android.os.Handler;
 import android.os.Message;
 
-import com.talbeza.guava.util.concurrent.AbstractFuture;
-import com.talbeza.guava.util.concurrent.UncheckedExecutionException;
+import com.google.common.util.concurrent.AbstractFuture;
+import com.google.common.util.concurrent.UncheckedExecutionException;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;

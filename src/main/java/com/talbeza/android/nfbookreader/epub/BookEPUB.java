@@ -8,7 +8,7 @@ import com.talbeza.android.nfbookreader.ExtraHighlight;
 import com.talbeza.android.nfbookreader.concurrent.LooperExecutor;
 import com.talbeza.android.nfbookreader.rendering.HighlightChangeListener;
 import com.talbeza.android.nfbookreader.rendering.VideoSettingCallback;
-import com.talbeza.guava.collect.Iterables;
+import com.google.common.collect.Iterables;
 import com.talbeza.util.epub.EPUBPublication;
 import com.talbeza.util.epub.EPUBPublication$SpineItemRef;
 import com.talbeza.util.epub.ManifestItem;
@@ -90,7 +90,7 @@ public class BookEPUB extends AbstractBookEPUB {
             for (EPUBPublication$SpineItemRef ref : spine) {
                 List<ManifestItem> itemRefs = Arrays.asList(ref.getManifestItems());
 
-                ManifestItem chapterItem = Iterables.d(itemRefs, new AbstractBookEPUB$1(this));
+                ManifestItem chapterItem = Iterables.find(itemRefs, new AbstractBookEPUB$1(this), null);
 
                 Chapter chapter = null;
                 if (chapterItem != null) {
@@ -103,7 +103,7 @@ public class BookEPUB extends AbstractBookEPUB {
                     // The fallback is only looked up for a type that cannot be rendered. The
                     // chapter keeps the original href as its content URI either way.
                     if (!isRenderableType(mediaType)) {
-                        if ((chapterItem = Iterables.d(itemRefs, new AbstractBookEPUB$2())) !=
+                        if ((chapterItem = Iterables.find(itemRefs, new AbstractBookEPUB$2(), null)) !=
                                 null) {
                             fallbackUri = chapterItem.getHref();
                         }

@@ -7,7 +7,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 
 import com.talbeza.android.nfbookreader.TaskBroker;
-import com.talbeza.guava.util.concurrent.Futures;
+import com.google.common.util.concurrent.Futures;
 
 import java.net.URI;
 

@@ -14,12 +14,12 @@ import com.talbeza.android.nfbookreader.Log;
 import com.talbeza.android.nfbookreader.MemoryFileOutputStream;
 import com.talbeza.android.nfbookreader.concurrent.LooperExecutor;
 import com.talbeza.android.nfbookreader.concurrent.SuccessCallback;
-import com.talbeza.guava.base.Preconditions;
-import com.talbeza.guava.io.ByteStreams;
-import com.talbeza.guava.io.InputSupplier;
-import com.talbeza.guava.io.OutputSupplier;
-import com.talbeza.guava.util.concurrent.Futures;
-import com.talbeza.guava.util.concurrent.ListenableFuture;
+import com.google.common.base.Preconditions;
+import com.google.common.io.ByteStreams;
+import com.google.common.io.InputSupplier;
+import com.google.common.io.OutputSupplier;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.io.IOException;
 import java.io.InputStream;

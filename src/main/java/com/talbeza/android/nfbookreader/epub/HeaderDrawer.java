@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.util.Base64;
 
 import com.talbeza.android.nfbookreader.rendering.PhysicalPageSide;
-import com.talbeza.guava.util.concurrent.Futures;
+import com.google.common.util.concurrent.Futures;
 
 import java.util.concurrent.CountDownLatch;
 

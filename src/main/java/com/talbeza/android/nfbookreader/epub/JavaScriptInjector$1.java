@@ -1,6 +1,6 @@
 package com.talbeza.android.nfbookreader.epub;
 
-import com.talbeza.guava.io.InputSupplier;
+import com.google.common.io.InputSupplier;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,8 +1,8 @@
 package com.talbeza.android.nfbookreader.epub;
 
 import com.talbeza.android.nfbookreader.concurrent.MessageFuture;
-import com.talbeza.guava.util.concurrent.AsyncFunction;
-import com.talbeza.guava.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.AsyncFunction;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Runs the script once initialization has completed; the input is ignored. The returned future

@@ -8,9 +8,9 @@ import com.talbeza.android.nfbookreader.concurrent.LooperExecutor;
 import com.talbeza.android.nfbookreader.concurrent.MessageFuture;
 import com.talbeza.android.nfbookreader.rendering.HighlightChangeListener;
 import com.talbeza.android.nfbookreader.rendering.UserEventListener;
-import com.talbeza.guava.io.CharStreams;
-import com.talbeza.guava.util.concurrent.Futures;
-import com.talbeza.guava.util.concurrent.ListenableFuture;
+import com.google.common.io.CharStreams;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.io.IOException;
 import java.util.Locale;

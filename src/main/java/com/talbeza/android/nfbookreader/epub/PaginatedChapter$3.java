@@ -1,7 +1,7 @@
 package com.talbeza.android.nfbookreader.epub;
 
 import com.talbeza.android.nfbookreader.concurrent.SuccessCallback;
-import com.talbeza.guava.util.concurrent.SettableFuture;
+import com.google.common.util.concurrent.SettableFuture;
 
 /**
  * Completes the shared future only with a non-null state; a null state leaves it pending.

@@ -1,6 +1,6 @@
 package com.talbeza.android.nfbookreader.epub;
 
-import com.talbeza.guava.util.concurrent.Futures;
+import com.google.common.util.concurrent.Futures;
 
 class PaginatedChapter$ChapterState$2 implements Runnable {
     final PaginatedChapter$ChapterState chapterState;

@@ -15,9 +15,9 @@ import com.talbeza.android.nfbookreader.rendering.RelocatedMotionEvent;
 import com.talbeza.android.nfbookreader.rendering.SelectionListener;
 import com.talbeza.android.nfbookreader.rendering.SelectionMotionEvent;
 import com.talbeza.android.nfbookreader.rendering.UserEventListener;
-import com.talbeza.guava.util.concurrent.Futures;
-import com.talbeza.guava.util.concurrent.ListenableFuture;
-import com.talbeza.guava.util.concurrent.MoreExecutors;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ final class PaginatedChapter$ChapterState extends AbstractLockToken implements E
         super();
         this.chapter = chapter;
         // The shared state arrives asynchronously, so calls made earlier see a null rendererState.
-        Futures.addCallback(future, new PaginatedChapter$ChapterState$1(this, chapter), MoreExecutors.a());
+        Futures.addCallback(future, new PaginatedChapter$ChapterState$1(this, chapter), MoreExecutors.sameThreadExecutor());
     }
 
     @Override

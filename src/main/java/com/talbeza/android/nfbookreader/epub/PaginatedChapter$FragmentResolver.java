@@ -4,8 +4,8 @@ import android.graphics.Rect;
 
 import com.talbeza.android.nfbookreader.ResultCallback;
 import com.talbeza.android.nfbookreader.concurrent.LooperExecutor;
-import com.talbeza.guava.util.concurrent.Futures;
-import com.talbeza.guava.util.concurrent.SettableFuture;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.SettableFuture;
 
 import java.util.regex.Matcher;
 

@@ -14,8 +14,8 @@ import com.talbeza.android.nfbookreader.TaskBroker;
 import com.talbeza.android.nfbookreader.concurrent.LooperExecutor;
 import com.talbeza.android.nfbookreader.concurrent.ThreadUtils;
 import com.talbeza.android.nfbookreader.rendering.PhysicalPageSide;
-import com.talbeza.guava.util.concurrent.Futures;
-import com.talbeza.guava.util.concurrent.SettableFuture;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.SettableFuture;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;

@@ -2,10 +2,10 @@ package com.talbeza.android.nfbookreader.epub;
 
 import com.talbeza.android.nfbookreader.LinkTarget;
 import com.talbeza.android.nfbookreader.ResultCallback;
-import com.talbeza.guava.util.concurrent.Futures;
-import com.talbeza.guava.util.concurrent.ListenableFuture;
-import com.talbeza.guava.util.concurrent.MoreExecutors;
-import com.talbeza.guava.util.concurrent.SettableFuture;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
+import com.google.common.util.concurrent.SettableFuture;
 
 import java.io.Serializable;
 import java.net.URI;
@@ -84,7 +84,7 @@ import java.util.regex.Pattern;
         rendering = true;
         ListenableFuture<RenderingController$RendererState> rendererState =
                 renderingController.getRendererState(chapterLayout.renderingParameter, getPaginationType());
-        Futures.addCallback(rendererState, new PaginatedChapter$3(this, future), MoreExecutors.a());
+        Futures.addCallback(rendererState, new PaginatedChapter$3(this, future), MoreExecutors.sameThreadExecutor());
 
         return rendererState;
     }

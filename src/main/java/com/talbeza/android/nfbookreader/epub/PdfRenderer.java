@@ -32,11 +32,11 @@ import com.talbeza.android.nfbookreader.rendering.UserEventListener;
 import com.talbeza.android.nfbookreader.rendering.VideoSettingCallback;
 import com.talbeza.android.nflifebrowser.webkit.WebView;
 import com.talbeza.android.nflifebrowser.webkit.WebView.BookmarkData;
-import com.talbeza.guava.base.Function;
-import com.talbeza.guava.base.Preconditions;
-import com.talbeza.guava.util.concurrent.FutureCallback;
-import com.talbeza.guava.util.concurrent.Futures;
-import com.talbeza.guava.util.concurrent.ListenableFuture;
+import com.google.common.base.Function;
+import com.google.common.base.Preconditions;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -232,7 +232,7 @@ final class PdfRenderer extends Renderer {
             // current rect is started below.
             if (controller.rendering.bitmapFuture.isDone()) {
                 final DIBitmap bitmap = controller.rendering.cancelled ? null
-                        : Futures.a((Future<DIBitmap>) controller.rendering.bitmapFuture);
+                        : Futures.getUnchecked((Future<DIBitmap>) controller.rendering.bitmapFuture);
                 if (bitmap != null && FoxitProxy.BitmapRenderingController.isAspectRatioEqual(controller.rendering.scale, scale)) {
                     final Rect drawnBounds = controller.rendering.bounds;
                     bitmap.draw(canvas, drawnBounds.left, drawnBounds.top);
@@ -254,7 +254,7 @@ final class PdfRenderer extends Renderer {
 
     @Override
     public final ListenableFuture<Point> getPageSize(int x, int y) {
-        return Futures.a((Point) null);
+        return Futures.immediateFuture((Point) null);
     }
 
     @Override
@@ -346,7 +346,7 @@ final class PdfRenderer extends Renderer {
     public final ListenableFuture<Path> getHighlightPath(final PointF position) {
         // Without a fallback there is no text layout, so the result is always null.
         if (webViewController == null) {
-            return Futures.a((Path) null);
+            return Futures.immediateFuture((Path) null);
         }
         // The position is mapped into WebView coordinates with the inverse matrix, and the
         // returned path is mapped back with the forward matrix.
@@ -368,13 +368,13 @@ final class PdfRenderer extends Renderer {
 
     @Override
     public final ListenableFuture<String> getTextAt(PointF logicalPoint) {
-        return Futures.a((String) null);
+        return Futures.immediateFuture((String) null);
     }
 
     @Override
     public final ListenableFuture<String> getUrlAt(final PointF position) {
         if (webViewController == null) {
-            return Futures.a((String) null);
+            return Futures.immediateFuture((String) null);
         }
         // Only the query point is mapped; the URL needs no reverse mapping.
         final Matrix matrix = buildMatrix();
@@ -386,17 +386,17 @@ final class PdfRenderer extends Renderer {
 
     @Override
     public final ListenableFuture<String> getNoteAt(PointF logicalPoint) {
-        return Futures.a((String) null);
+        return Futures.immediateFuture((String) null);
     }
 
     @Override
     public final ListenableFuture<BookmarkData> getBookmarkAt(Rect rect) {
-        return Futures.a((BookmarkData) null);
+        return Futures.immediateFuture((BookmarkData) null);
     }
 
     @Override
     public final ListenableFuture<Rect> getRectForId(String id) {
-        return Futures.a((Rect) null);
+        return Futures.immediateFuture((Rect) null);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.talbeza.android.nfbookreader.epub;
 import android.graphics.PointF;
 
 import com.talbeza.android.nfbookreader.concurrent.ThreadUtils;
-import com.talbeza.guava.util.concurrent.SettableFuture;
+import com.google.common.util.concurrent.SettableFuture;
 
 /**
  * Finds the word at point. A failed renderer fails the future with RuntimeException; otherwise the

@@ -3,7 +3,7 @@ package com.talbeza.android.nfbookreader.epub;
 import android.graphics.Rect;
 
 import com.talbeza.android.nfbookreader.concurrent.ThreadUtils;
-import com.talbeza.guava.util.concurrent.SettableFuture;
+import com.google.common.util.concurrent.SettableFuture;
 
 /**
  * Gets the content inside rect. Failure makes the future fail with RuntimeException; otherwise it

@@ -17,8 +17,8 @@ import com.talbeza.android.nfbookreader.rendering.HighlightChangeListener;
 import com.talbeza.android.nfbookreader.rendering.VideoSettingCallback;
 import com.talbeza.android.nflifebrowser.webkit.WebView;
 import com.talbeza.android.nflifebrowser.webkit.WebView$FileScrambleListener;
-import com.talbeza.guava.util.concurrent.ListenableFuture;
-import com.talbeza.guava.util.concurrent.SettableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
 
 import java.net.URI;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.talbeza.android.nfbookreader.epub;
 
 import com.talbeza.android.nfbookreader.Size2D;
-import com.talbeza.guava.base.Objects;
+import com.google.common.base.Objects;
 
 /**
  * Various parameters needed for rendering a EPUB page.
@@ -97,7 +97,7 @@ public final class RenderingParameter {
         return another != null &&
                 rendererType == another.rendererType &&
                 path.contentEquals(another.path) &&
-                Objects.a(fallbackPath, another.fallbackPath) &&
+                Objects.equal(fallbackPath, another.fallbackPath) &&
                 width == another.width &&
                 height == another.height &&
                 paged == another.paged &&

@@ -39,9 +39,9 @@ import com.talbeza.android.nflifebrowser.webkit.WebChromeClient;
 import com.talbeza.android.nflifebrowser.webkit.WebSettings;
 import com.talbeza.android.nflifebrowser.webkit.WebView;
 import com.talbeza.android.nflifebrowser.webkit.WebViewClient;
-import com.talbeza.guava.base.Function;
-import com.talbeza.guava.util.concurrent.Futures;
-import com.talbeza.guava.util.concurrent.ListenableFuture;
+import com.google.common.base.Function;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.Collections;
 import java.util.HashSet;

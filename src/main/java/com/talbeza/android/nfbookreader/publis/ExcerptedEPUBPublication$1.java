@@ -1,6 +1,6 @@
 package com.talbeza.android.nfbookreader.publis;
 
-import com.talbeza.guava.base.Predicate;
+import com.google.common.base.Predicate;
 import com.talbeza.util.epub.ManifestItem;
 
 import java.util.Set;

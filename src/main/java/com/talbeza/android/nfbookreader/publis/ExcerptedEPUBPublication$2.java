@@ -1,14 +1,14 @@
 package com.talbeza.android.nfbookreader.publis;
 
-import com.talbeza.guava.base.Predicate;
-import com.talbeza.guava.collect.Iterables;
+import com.google.common.base.Predicate;
+import com.google.common.collect.Iterables;
 import com.talbeza.util.epub.EPUBPublication.SpineItemRef;
 
 import java.util.Arrays;
 
 /**
  * Decides whether one spine ref is kept by passing its items and the item predicate to
- * Iterables.c.
+ * Iterables.any.
  */
 final class ExcerptedEPUBPublication$2 implements Predicate {
 
@@ -18,7 +18,7 @@ final class ExcerptedEPUBPublication$2 implements Predicate {
 
     @Override
     public final boolean apply(final Object ref) {
-        return Iterables.c(Arrays.asList(((SpineItemRef) ref).getItems()), predicate);
+        return Iterables.any(Arrays.asList(((SpineItemRef) ref).getItems()), predicate);
     }
 
     final Predicate predicate;

@@ -1,8 +1,8 @@
 package com.talbeza.android.nfbookreader.publis;
 
-import com.talbeza.guava.base.Preconditions;
-import com.talbeza.guava.base.Predicate;
-import com.talbeza.guava.collect.Iterables;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Predicate;
+import com.google.common.collect.Iterables;
 import com.talbeza.util.epub.EPUBPublication;
 import com.talbeza.util.epub.PageProgressionDirection;
 

@@ -2,7 +2,7 @@ package com.talbeza.android.nfbookreader.rendering;
 
 import android.graphics.RectF;
 
-import com.talbeza.guava.util.concurrent.AbstractFuture;
+import com.google.common.util.concurrent.AbstractFuture;
 
 /**
  * A future for a clipped render at scale and region. It is run by message 40 against the current

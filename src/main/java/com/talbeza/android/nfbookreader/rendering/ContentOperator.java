@@ -29,7 +29,7 @@ import com.talbeza.android.nfbookreader.SearchManager$ResultReceiver;
 import com.talbeza.android.nfbookreader.SearchParameter;
 import com.talbeza.android.nfbookreader.Size2D;
 import com.talbeza.android.nfbookreader.TaskBroker;
-import com.talbeza.guava.util.concurrent.SettableFuture;
+import com.google.common.util.concurrent.SettableFuture;
 
 import java.io.Serializable;
 import java.util.Collections;

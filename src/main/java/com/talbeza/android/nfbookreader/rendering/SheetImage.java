@@ -8,8 +8,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.talbeza.android.nfbookreader.Size2D;
-import com.talbeza.guava.util.concurrent.FutureCallback;
-import com.talbeza.guava.util.concurrent.Futures;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
 
 import java.util.concurrent.Executor;
 

@@ -3,7 +3,7 @@ package com.talbeza.android.nfbookreader.rendering;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.talbeza.guava.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 class TilerCallback implements ScaledSheetTiler.Callback {
     final ContentOperatorProxy proxy;
