@@ -23,8 +23,10 @@ public class AdView extends LinearLayout implements AdListener
     private final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            /* AdViewのAdContainerの更新 */
-            onAdReceived(currentAd);
+            /* 取得結果をRESTクライアントに渡し、AdViewのAdContainerを更新させる */
+            if (restClient != null) {
+                restClient.handleMessage(msg);
+            }
         }
     };
     
@@ -145,8 +147,8 @@ public class AdView extends LinearLayout implements AdListener
      * 広告取得の1サイクルが終了した時に呼び出される。
      */
     @Override
-    public final void onAdRequestDone(final Ad ad) {
-        // This is the only place loading is cleared; until it runs, startAdRequest refuses new
+    public final void onFetchFinished(final Ad ad) {
+        // This is the only place loading is cleared; until it runs, onRefreshRequest refuses new
         // requests.
         loading = false;
     }
@@ -155,7 +157,7 @@ public class AdView extends LinearLayout implements AdListener
     protected void onSizeChanged(int newWidth, int newHeight, int oldWidth, int oldHeight) {
         width = newWidth;
         height = newHeight;
-        startAdRequest();
+        onRefreshRequest();
     }
     
     @Override
@@ -171,14 +173,14 @@ public class AdView extends LinearLayout implements AdListener
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         this.visibility = visibility;
-        startAdRequest();
+        onRefreshRequest();
     }
     
     /**
      * 広告配信要求の更新処理を開始する <br> <br> 更新処理を実施して各AdContainerを更新処理の対象としたか、する必要がないのかを戻り値で表す
      */
     @Override
-    public final boolean startAdRequest() {
+    public final boolean onRefreshRequest() {
         boolean isStarted = false;
         // Requests start only when enabled, visible, at least 320 by 48 as reported by
         // onSizeChanged, and not already loading.

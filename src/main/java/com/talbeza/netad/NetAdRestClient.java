@@ -29,7 +29,7 @@ public class NetAdRestClient implements Runnable {
     private final AdListener listener;
     private final Context context;
     private final Handler handler;
-    private Ad$EnhancedCreateJsonAd enhancedJsonAd;
+    private EnhancedCreateJsonAd enhancedJsonAd;
     private final String appName;
     public volatile NetAdRestClient$InlineAbortInterface abortInterface;
     public volatile boolean cancelled;
@@ -64,7 +64,7 @@ public class NetAdRestClient implements Runnable {
         this.appName = AdManager.getRequestUrl();
     }
 
-    public NetAdRestClient(Context context, Handler handler, AdListener listener, Ad$EnhancedCreateJsonAd enhancedJsonAd) {
+    public NetAdRestClient(Context context, Handler handler, AdListener listener, EnhancedCreateJsonAd enhancedJsonAd) {
         this(context, handler, listener);
         this.enhancedJsonAd = enhancedJsonAd;
     }
@@ -233,7 +233,7 @@ public class NetAdRestClient implements Runnable {
         }
 
         // HTML and STANDARD ads carry no image to download.
-        if (ad.adType == Ad$AdType.HTML || ad.adType == Ad$AdType.STANDARD) {
+        if (ad.adType == AdType.HTML || ad.adType == AdType.STANDARD) {
             // SKIP
         } else if (ad.imageUrl != null) {
             String lastEntryImageMd5 = null;
@@ -396,12 +396,12 @@ public class NetAdRestClient implements Runnable {
                 isOK = message.arg1 == 0;
                 if (!isOK) {
                     scheduleRetry();
-                    listener.onRequestFinished(null);
+                    listener.onFetchFinished(null);
                 }
             } else if (message.what == 2) {
-                listener.requestAd();
+                listener.onRefreshRequest();
             } else if (message.what == -1) {
-                listener.onRequestFinished(null);
+                listener.onFetchFinished(null);
                 scheduleRetry();
             } else {
                 Log.e("PUBLIS", "unknown handle message.");

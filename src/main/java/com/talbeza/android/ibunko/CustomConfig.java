@@ -1,5 +1,7 @@
 package com.talbeza.android.ibunko;
 
+import com.talbeza.android.sh_bleach.R;
+
 import android.content.Context;
 
 import java.io.Serializable;

@@ -1,9 +1,11 @@
 package com.talbeza.android.ibunko;
 
+import com.talbeza.android.sh_bleach.R;
+
 import android.content.res.Resources;
 
 public enum FontUnit {
-  POINT(4.0f, 256.0f, R.string.lib_font_size_unit_point, R.array.lib_default_font_size_point) {
+  POINT(4.0f, 256.0f, R.string.font_unit_point, R.array.lib_default_font_size_point) {
     @Override
     public float roundValue(float size) {
       float FONT_SIZE_UNIT = 0.25f;
@@ -11,7 +13,7 @@ public enum FontUnit {
       return (float)(Math.floor(size / FONT_SIZE_UNIT + 0.5f) * FONT_SIZE_UNIT);
     }
   },
-  PERCENT(25.0f, 1600.0f, R.string.lib_font_size_unit_percent, R.array.lib_default_font_size_percent) {
+  PERCENT(25.0f, 1600.0f, R.string.font_unit_percentage, R.array.lib_default_font_size_percent) {
     @Override
     public float roundValue(float size) {
       float FONT_SIZE_UNIT = 25.0f;

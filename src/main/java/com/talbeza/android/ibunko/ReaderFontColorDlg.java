@@ -1,5 +1,7 @@
 package com.talbeza.android.ibunko;
 
+import com.talbeza.android.sh_bleach.R;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;

@@ -1,5 +1,7 @@
 package com.talbeza.android.ibunko;
 
+import com.talbeza.android.sh_bleach.R;
+
 import com.talbeza.android.nfbookreader.PageView$AnimationType;
 import com.talbeza.android.nfbookreader.StaticConfig;
 

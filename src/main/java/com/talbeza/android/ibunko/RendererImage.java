@@ -10,9 +10,9 @@ import android.graphics.RectF;
 import com.talbeza.android.nfbookreader.ImageScrollDirectionType;
 import com.talbeza.android.nfbookreader.Log;
 import com.talbeza.android.nfbookreader.PageBitmap;
-import com.talbeza.android.nfbookreader.Renderer.Align;
-import com.talbeza.android.nfbookreader.Renderer.PageSideType;
-import com.talbeza.android.nfbookreader.Renderer.PageType;
+import com.talbeza.android.nfbookreader.Renderer$Align;
+import com.talbeza.android.nfbookreader.Renderer$PageSideType;
+import com.talbeza.android.nfbookreader.Renderer$PageType;
 import com.talbeza.android.nfbookreader.Size2D;
 import com.talbeza.android.nfbookreader.ibunko.PreanalyzingRenderer;
 
@@ -48,14 +48,14 @@ public final class RendererImage extends PreanalyzingRenderer {
     /**
      * 幅 itemWidth の要素を幅 containerWidth の中に align に従って配置したときの x オフセットを返す。
      */
-    private static int alignOffset(Align align, int itemWidth, int containerWidth) {
+    private static int alignOffset(Renderer$Align align, int itemWidth, int containerWidth) {
         // LEFT and any value other than CENTER or RIGHT give 0. An item wider than the container
         // gives a negative offset. For example, CENTER with item 600 and container 1000 gives 200.
         int result = 0;
-        if (align != Align.LEFT) {
-            if (align == Align.CENTER) {
+        if (align != Renderer$Align.LEFT) {
+            if (align == Renderer$Align.CENTER) {
                 result = (containerWidth - itemWidth) / 2;
-            } else if (align == Align.RIGHT) {
+            } else if (align == Renderer$Align.RIGHT) {
                 result = containerWidth - itemWidth;
             }
         }
@@ -74,7 +74,7 @@ public final class RendererImage extends PreanalyzingRenderer {
      * @param align       横方向の配置
      * @return 描画した場合は true, そうでない場合は false
      */
-    private boolean drawBitmapPage(PageBitmap bitmap, int page, PageSideType side, float dynamicZoom, RectF cropRect, Align align) {
+    private boolean drawBitmapPage(PageBitmap bitmap, int page, Renderer$PageSideType side, float dynamicZoom, RectF cropRect, Renderer$Align align) {
         boolean result = false;
 
         // A recycled target cannot be drawn on, so nothing is rendered and false is returned.
@@ -102,7 +102,7 @@ public final class RendererImage extends PreanalyzingRenderer {
         // Only a BOTH side of a two-page spread gets twice the view width; for example, viewWidth
         // 800 gives 1600. A single side always gets viewWidth.
         int maxScreenWidth = singlePage ? viewWidth : viewWidth * 2;
-        maxScreenWidth = (side == PageSideType.BOTH) ? maxScreenWidth : viewWidth;
+        maxScreenWidth = (side == Renderer$PageSideType.BOTH) ? maxScreenWidth : viewWidth;
         // True only when screen fitting is enabled and the fitted image overflows the view,
         // meaning it must be scrolled.
         boolean fitScreen = hasPage(page);
@@ -312,24 +312,24 @@ public final class RendererImage extends PreanalyzingRenderer {
     // protected
 
     @Override
-    protected final PageType resolvePageType(int page, PageType defaultPageType) {
+    protected final Renderer$PageType resolvePageType(int page, Renderer$PageType defaultPageType) {
         // The superclass type is kept as the fallback for portrait, over-wide or undecodable-size
         // cases.
-        PageType pageType = super.resolvePageType(page, defaultPageType);
+        Renderer$PageType pageType = super.resolvePageType(page, defaultPageType);
         // page is 0-based here, so page + 1 is the same image in hasPage's 1-based numbering.
         if (hasPage(page + 1)) {
-            return PageType.SPREAD;
+            return Renderer$PageType.SPREAD;
         }
         Size2D size = decodeImageSize(page);
         if (size == null) {
-            return PageType.UNKNOWN;
+            return Renderer$PageType.UNKNOWN;
         }
         // 横長の画像は見開き扱い
         float asr = (float) size.width / (float) size.height;
         // An aspect ratio from 1 to 3 counts as a spread; for example, 1600x1000 gives 1.6. Wider
         // panoramas keep the default type.
         if (asr >= 1.0F && asr <= 3.0F) {
-            return PageType.SPREAD;
+            return Renderer$PageType.SPREAD;
         }
         return pageType;
     }
@@ -345,7 +345,7 @@ public final class RendererImage extends PreanalyzingRenderer {
         // Must follow loadArchive, since the page count is taken from the entries it collected.
         synchronized (lock) {
             pageCount = entries.size();
-            computePageTypes(PageType.FORWARD);
+            computePageTypes(Renderer$PageType.FORWARD);
             return true;
         }
     }
@@ -395,7 +395,7 @@ public final class RendererImage extends PreanalyzingRenderer {
      * 指定のPageBitmap上の指定の領域に、指定のページを描画する。
      */
     @Override
-    public final boolean renderPage(PageBitmap bitmap, int page, PageSideType side, float dynamicZoom, RectF cropRect, Align align) {
+    public final boolean renderPage(PageBitmap bitmap, int page, Renderer$PageSideType side, float dynamicZoom, RectF cropRect, Renderer$Align align) {
 
         synchronized (lock) {
             return drawBitmapPage(bitmap, page, side, dynamicZoom, cropRect, align);

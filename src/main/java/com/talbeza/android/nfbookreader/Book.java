@@ -68,4 +68,10 @@ public abstract class Book implements Closeable {
 
     public void setTitle(String title) {
     }
+
+    /**
+     * Passes a book-specific option string (message 38 of the ContentOperator).
+     */
+    public void setOption(String option) {
+    }
 }

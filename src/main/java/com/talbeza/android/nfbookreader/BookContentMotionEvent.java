@@ -26,7 +26,7 @@ public class BookContentMotionEvent {
     /**
      * 元のタッチイベント
      */
-    public final MotionEvent motion;
+    public final MotionEvent motionEvent;
 
     /**
      * コンストラクタ
@@ -39,6 +39,6 @@ public class BookContentMotionEvent {
         // copied.
         this.type = eventType;
         this.linkTarget = linkTarget;
-        this.motion = event;
+        this.motionEvent = event;
     }
 }

@@ -59,7 +59,7 @@ public final class TaskBroker<P, R> extends AbstractFuture<R> {
             public void run() {
                 msg.sendToTarget();
             }
-        }, MoreExecutors.sameThreadExecutor());
+        }, MoreExecutors.directExecutor());
     }
 
     /**

@@ -27,10 +27,11 @@ import com.talbeza.android.sh_bleach.main.ToMainActivityAndOtherTranslatorActivi
 import com.talbeza.android.sh_bleach.store.ContentsDetailActivity;
 import com.talbeza.android.sh_bleach.store.ContentsDetailView;
 import com.talbeza.android.sh_bleach.store.ProductListLaunchInfo;
-import com.talbeza.android.sh_bleach.store.SearchView;
+import com.talbeza.android.sh_bleach.store.SearchView$SearchType;
 import com.talbeza.android.sh_bleach.store.StoreConfig;
-import com.talbeza.android.sh_bleach.store.StoreConfig.StoreScreenType;
-import com.talbeza.android.sh_bleach.store.StoreContentsArrayListCreater.ListCreateType;
+import com.talbeza.android.sh_bleach.store.StoreConfig$LaunchType;
+import com.talbeza.android.sh_bleach.store.StoreConfig$StoreScreenType;
+import com.talbeza.android.sh_bleach.store.StoreContentsArrayListCreater$ListCreateType;
 import com.talbeza.android.sh_bleach.store.StoreContentsListActivity;
 import com.talbeza.android.sh_bleach.store.StoreScreenBaseView;
 import com.talbeza.android.sh_bleach.store.StoreUtils;
@@ -93,7 +94,7 @@ public class DefaultWebActivity extends CustomActivity {
                 flayout.removeView(overlayView);
 
                 if (overlayView instanceof ViewGroup) {
-                    ImageViewUtil.recycle((ViewGroup) overlayView);
+                    ImageViewUtil.releaseImages((ViewGroup) overlayView);
                 }
 
                 overlayView = null;
@@ -174,7 +175,7 @@ public class DefaultWebActivity extends CustomActivity {
         if (bundle != null) {
             useExtInterface = bundle.getBoolean("useExtInterface");
             boolean fullscreen = bundle.getBoolean("fullscreen", false);
-            WindowUtil.setFullscreen(getWindow(), fullscreen);
+            WindowUtil.setFullScreen(getWindow(), fullscreen);
             if (bundle.containsKey("screenOrientation")) {
                 int screenOrientation = bundle.getInt("screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 setRequestedOrientation(screenOrientation);
@@ -202,7 +203,7 @@ public class DefaultWebActivity extends CustomActivity {
     }
 
     //extended behavior
-    private final ExtendUriAction.ExtendActionInterface extendActionListener = new ExtendUriAction.ExtendActionInterface() {
+    private final ExtendUriAction$ExtendActionInterface extendActionListener = new ExtendUriAction$ExtendActionInterface() {
         @Override
         public boolean openBookShelfScreen() {
             Intent mainAct = ToMainActivityAndOtherTranslatorActivity.createIntentWithUri(DefaultWebActivity.this, "com-access-bookshelf://");
@@ -219,7 +220,7 @@ public class DefaultWebActivity extends CustomActivity {
 
         @Override
         public boolean showProductList() {
-            StoreConfig.LaunchType currentType = ProductListLaunchInfo.getLaunchType();
+            StoreConfig$LaunchType currentType = ProductListLaunchInfo.getLaunchType();
             String key = StoreConfig.getLaunchName(currentType);
             Intent mainAct = ToMainActivityAndOtherTranslatorActivity.createIntentWithUri(DefaultWebActivity.this, "com-access-store://?search=" + key);
             mainAct.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -229,8 +230,8 @@ public class DefaultWebActivity extends CustomActivity {
 
         //selects the product list by its launch name and opens it
         private void showProductListByName(String launchName) {
-            StoreConfig.LaunchType launchType = StoreConfig.parseLaunchType(launchName);
-            if (launchType != StoreConfig.LaunchType.NONE) {
+            StoreConfig$LaunchType launchType = StoreConfig.parseLaunchType(launchName);
+            if (launchType != StoreConfig$LaunchType.NONE) {
                 ProductListLaunchInfo.setLaunchType(launchType);
                 showProductList();
             }
@@ -257,17 +258,17 @@ public class DefaultWebActivity extends CustomActivity {
                     StoreViewBuilder.BuildViewInfo info = new StoreViewBuilder.BuildViewInfo(DefaultWebActivity.this,
                             downloadManager, fileManager, databaseManager, purchaseContentsManager, downloadServiceManager
                             , taskManager, networkConnection2, accountManager, syncManager);
-                    info.listCreateType = ListCreateType.NOTIFIED_SEQUEL_CONTENTS;
+                    info.listCreateType = StoreContentsArrayListCreater$ListCreateType.NOTIFIED_SEQUEL_CONTENTS;
                     info.genre = title;
                     info.author = author;
-                    info.comparator = StoreUtils.comparatorFor(SearchView.SearchType.TITLE);
+                    info.comparator = StoreUtils.comparatorFor(SearchView$SearchType.TITLE);
 
                     if (overlayView != null) {
                         return;
                     }
 
                     FrameLayout flayout = (FrameLayout) findViewById(R.id.root_container);
-                    StoreScreenBaseView view = StoreViewBuilder.getInstance().createView(StoreScreenType.CONTENTS_LIST_VIEW_WITH_TITLE, info);
+                    StoreScreenBaseView view = StoreViewBuilder.getInstance().createView(StoreConfig$StoreScreenType.CONTENTS_LIST_VIEW_WITH_TITLE, info);
 
                     FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     LinearLayout.LayoutParams flps = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -288,7 +289,7 @@ public class DefaultWebActivity extends CustomActivity {
             runOnUiThread(new Runnable() {
                 public void run() {
                     Intent intent = new Intent(DefaultWebActivity.this, StoreContentsListActivity.class);
-                    intent.putExtra("listCreateType", String.valueOf(ListCreateType.TAGGROUP));
+                    intent.putExtra("listCreateType", String.valueOf(StoreContentsArrayListCreater$ListCreateType.TAGGROUP));
                     intent.putExtra("tagGroupType", tagGroupType);
                     intent.putExtra("tagGroupItem", tagGroupItem);
                     startActivity(intent);
@@ -304,7 +305,7 @@ public class DefaultWebActivity extends CustomActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
 
         webView.onPause();
@@ -317,7 +318,7 @@ public class DefaultWebActivity extends CustomActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
 
         webView.onResume();

@@ -5,6 +5,9 @@ import android.os.Bundle;
 
 import com.talbeza.android.sh_bleach.app.CustomActivity;
 import com.talbeza.android.sh_bleach.common.MGDialogManager;
+import com.talbeza.android.sh_bleach.common.MGDialogManager$SingleBtnAlertDlgListener;
+import com.talbeza.android.sh_bleach.common.MGDialogManager$SingleBtnAlertDlgListenerWithCancel;
+import com.talbeza.android.sh_bleach.common.MGDialogManager$TwinBtnAlertDlgListenerWithCancel;
 
 import java.util.HashMap;
 
@@ -19,7 +22,7 @@ public class DialogActivity
         {
             case 1:
                 pendingDialogs.put(Integer.valueOf(alertType), Integer.valueOf(-1));
-                MGDialogManager.showAppUpdateDialog(this, new MGDialogManager.SingleBtnAlertDlgListener()
+                MGDialogManager.showAppUpdateDialog(this, new MGDialogManager$SingleBtnAlertDlgListener()
                 {
                     @Override
                     public final void onConfirm()
@@ -33,7 +36,7 @@ public class DialogActivity
                 break;
             case 2:
                 pendingDialogs.put(Integer.valueOf(alertType), Integer.valueOf(-1));
-                MGDialogManager.showMaintenanceModeDialog(this, new MGDialogManager.SingleBtnAlertDlgListener()
+                MGDialogManager.showMaintenanceModeDialog(this, new MGDialogManager$SingleBtnAlertDlgListener()
                 {
                     @Override
                     public final void onConfirm()
@@ -49,7 +52,7 @@ public class DialogActivity
                 String message = getResources().getString(messageId);
                 if (negativeLabel != null)
                 {
-                    MGDialogManager.TwinBtnAlertDlgListenerWithCancel twinListener = new MGDialogManager.TwinBtnAlertDlgListenerWithCancel()
+                    MGDialogManager$TwinBtnAlertDlgListenerWithCancel twinListener = new MGDialogManager$TwinBtnAlertDlgListenerWithCancel()
                     {
                         @Override
                         public final void onCancel()
@@ -74,7 +77,7 @@ public class DialogActivity
                 }
                 else
                 {
-                    MGDialogManager.SingleBtnAlertDlgListenerWithCancel singleListener = new MGDialogManager.SingleBtnAlertDlgListenerWithCancel()
+                    MGDialogManager$SingleBtnAlertDlgListenerWithCancel singleListener = new MGDialogManager$SingleBtnAlertDlgListenerWithCancel()
                     {
                         @Override
                         public final void onCancel()

@@ -3,7 +3,7 @@ package com.talbeza.android.sh_bleach;
 import android.content.Context;
 import android.content.Intent;
 
-import com.talbeza.android.sh_bleach.common.MGAccountManager;
+import com.talbeza.android.sh_bleach.common.MGAccountManager$ResultNotify;
 import com.talbeza.android.sh_bleach.preference.AccountAuthActivity;
 
 import java.util.Observable;
@@ -43,9 +43,9 @@ public class DialogDisplayInterpreter
     @Override
     public void update(Observable observable, Object data)
     {
-        if ((data instanceof MGAccountManager.ResultNotify))
+        if ((data instanceof MGAccountManager$ResultNotify))
         {
-            MGAccountManager.ResultNotify resultNotify = (MGAccountManager.ResultNotify)data;
+            MGAccountManager$ResultNotify resultNotify = (MGAccountManager$ResultNotify)data;
             Intent intent = null;
             switch (resultNotify.resultCode)
             {
@@ -58,7 +58,7 @@ public class DialogDisplayInterpreter
                     intent.putExtra("intentextra_start_scene", "com-access-force_signin");
                     break;
                 case -104:
-                    if (resultNotify.listener != null && resultNotify.listener.handleResult(resultNotify.resultCode, resultNotify.message)) {
+                    if (resultNotify.listener != null && resultNotify.listener.onAuthError(resultNotify.resultCode, resultNotify.message)) {
                         intent = buildAlertIntent(0, 2131100124);
                     }
                     break;
@@ -67,17 +67,17 @@ public class DialogDisplayInterpreter
                     intent.putExtra("intentextra_start_scene", "com-access-password_mismatch");
                     break;
                 case -101:
-                    if (resultNotify.listener != null && resultNotify.listener.handleResult(resultNotify.resultCode, resultNotify.message)) {
+                    if (resultNotify.listener != null && resultNotify.listener.onAuthError(resultNotify.resultCode, resultNotify.message)) {
                         intent = buildAlertIntent(0, 2131099851);
                     }
                     break;
                 case -24:
-                    if (resultNotify.listener != null && resultNotify.listener.handleResult(resultNotify.resultCode, resultNotify.message)) {
+                    if (resultNotify.listener != null && resultNotify.listener.onAuthError(resultNotify.resultCode, resultNotify.message)) {
                         intent = buildAlertIntent(2, -1);
                     }
                     break;
                 case -17:
-                    if (resultNotify.listener != null && resultNotify.listener.handleResult(resultNotify.resultCode, resultNotify.message)) {
+                    if (resultNotify.listener != null && resultNotify.listener.onAuthError(resultNotify.resultCode, resultNotify.message)) {
                         intent = buildAlertIntent(1, -1);
                     }
                     break;

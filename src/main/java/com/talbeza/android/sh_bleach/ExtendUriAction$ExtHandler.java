@@ -221,7 +221,7 @@ class ExtendUriAction$ExtHandler extends Handler {
                 break;
             case contentsListWhat:
                 // 作品一覧タブに遷移
-                ExternalMainAccessInterface.selectTab(R.id.tab_list);
+                ExternalMainAccessInterface.selectTab(R.id.main_contents);
                 break;
             default:
                 break;

@@ -12,6 +12,10 @@ import com.talbeza.android.sh_bleach.common.MGDialogManager;
 class ExtendUriAction$OpenViewerTask$DownloadProgressDialogHandler$1 implements Runnable {
     /** ダウンロードプログレスダイアログのハンドラ */
    ExtendUriAction$OpenViewerTask$DownloadProgressDialogHandler handler;
+
+   ExtendUriAction$OpenViewerTask$DownloadProgressDialogHandler$1(ExtendUriAction$OpenViewerTask$DownloadProgressDialogHandler handler) {
+       this.handler = handler;
+   }
    
    public void run() {
        // ダイアログが未生成なら生成する

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.util.SparseArray;
 
 import com.talbeza.android.sh_bleach.common.ContentsInfo;
-import com.talbeza.android.sh_bleach.common.ContentsListStatus$ContentsStatus;
+import com.talbeza.android.sh_bleach.common.ContentsListStatus;
 import com.talbeza.android.sh_bleach.common.MGContentsManager;
 import com.talbeza.android.sh_bleach.common.MGDialogManager;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
@@ -20,7 +20,6 @@ import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$Downloading
 import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$DownloadingInfo$NotifyType;
 import com.talbeza.android.sh_bleach.store.StoreConfig;
 import com.talbeza.android.sh_bleach.store.StoreUtils;
-import com.talbeza.android.sh_bleach.store.StoreUtils$StartDownloadResultListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,11 +136,11 @@ final class ExtendUriAction$OpenViewerTask extends AsyncTask<Void, Long, Long> {
                     "OpenViewerTask#mDownloadDialogObserver#update : MGOnlineContentsListItem is null");
             }
 
-            switch (observerData.type) {
+            switch (observerData.observerType) {
             case CONTENTS_STATUS_CHANGED_OBSERVER:
                 // The hand-off happens when either status test passes: flag 384, or a streamable
                 // item with flag 64.
-                if (observerData.contentsStatusInfo.contentsId.equals(contentsId)) {
+                if (observerData.contentsStatusInfo.contentId.equals(contentsId)) {
                     
                     // ダウンロードダイアログを消して次のアクションへ
                     if (eventItem.hasStatus(384)
@@ -176,7 +175,7 @@ final class ExtendUriAction$OpenViewerTask extends AsyncTask<Void, Long, Long> {
                 // DLフラグにて進捗表示を行う
                 final ObserverNotificationInfo$DownloadingInfo downloadingInfo
                         = observerData.downloadingInfo;
-                if (downloadingInfo.contentsId.equals(contentsId)) {
+                if (downloadingInfo.contentId.equals(contentsId)) {
                     switch (downloadingInfo.notifyType) {
                     case DOWNLOADINGINFO_DOWNLOADING:
                     case DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE: {
@@ -199,7 +198,7 @@ final class ExtendUriAction$OpenViewerTask extends AsyncTask<Void, Long, Long> {
                         break;
                     }
                     case DOWNLOADINGINFO_DOWNLOADED: // ダウンロード完了
-                        switch (downloadingInfo.result) {
+                        switch (downloadingInfo.resultCode) {
                         // Result 0 is success, -11 means storage is short, and any other value is
                         // treated as a download error.
                         case 0:
@@ -251,7 +250,7 @@ final class ExtendUriAction$OpenViewerTask extends AsyncTask<Void, Long, Long> {
             final ObserverNotificationInfo$DownloadingInfo downloadingInfo = observerData.downloadingInfo;
             // 対象アイテムが存在するか、同一アイテムを扱っているかの判定
             if (contentsItem == null
-                    || !contentsItem.contentsId.equals(downloadingInfo.contentsId)) {
+                    || !contentsItem.contentsId.equals(downloadingInfo.contentId)) {
                 return;
             }
             
@@ -309,7 +308,7 @@ final class ExtendUriAction$OpenViewerTask extends AsyncTask<Void, Long, Long> {
             
             // ダウンロード完了時にItem展開を行なうかの選択
             if (downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED &&
-                    downloadingInfo.result == 0) {
+                    downloadingInfo.resultCode == 0) {
                 // コンテンツ情報をActionに渡すためにバンドルキーを生成
                 SparseArray<Object> actionData = new SparseArray<Object>();
                 actionData.put(0, contentsItem);
@@ -325,12 +324,12 @@ final class ExtendUriAction$OpenViewerTask extends AsyncTask<Void, Long, Long> {
                 msg.obj = actionData;
                 owner.handler.sendMessageDelayed(msg, 0);
             } else if (downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED
-                    && downloadingInfo.result == -11) {
+                    && downloadingInfo.resultCode == -11) {
                 // 容量不足時のメッセージを表示
                 resetState();
                 owner.handler.showToast(context.getString(R.string.capacity_not_enough_message));
             } else if (downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED 
-                    && downloadingInfo.result != 0) {
+                    && downloadingInfo.resultCode != 0) {
                 resetState();
                 owner.handler.showToast(context.getString(R.string.contentlist_download_error));
             }
@@ -348,7 +347,7 @@ final class ExtendUriAction$OpenViewerTask extends AsyncTask<Void, Long, Long> {
     private final MGTaskManager$ConnectionNotifyListener connectionListener
             = new MGTaskManager$ConnectionNotifyListener() { 
         @Override
-        public final boolean onConnectionNotify(
+        public final boolean onNotify(
                 final int woofType, 
                 final int woofResult, 
                 final String contentsId, 
@@ -417,12 +416,12 @@ final class ExtendUriAction$OpenViewerTask extends AsyncTask<Void, Long, Long> {
                 viewItem = item;
                 return resultDownload;
             } else if (item.hasLookInside() 
-                    && item.getContentsStatus() == ContentsListStatus$ContentsStatus.LOOKINSIDE_DOWNLOADED) {
+                    && item.getContentsStatus() == ContentsListStatus.ContentsStatus.LOOKINSIDE_DOWNLOADED) {
                 // ちら読み済み
                 viewItem = item;
                 return resultLookInsideDownloaded;
             } else if (item.hasLookInside() 
-                    && item.getContentsStatus() != ContentsListStatus$ContentsStatus.LOOKINSIDE_DOWNLOADED) {
+                    && item.getContentsStatus() != ContentsListStatus.ContentsStatus.LOOKINSIDE_DOWNLOADED) {
                 // ちら読み可だけどダウンロードされていない場合
                 viewItem = item;
                 return resultLookInside;
@@ -507,9 +506,9 @@ final class ExtendUriAction$OpenViewerTask extends AsyncTask<Void, Long, Long> {
                                 connectionListener, 
                                 item.isStreamable(),
                                 owner.fileManager,
-                                new StoreUtils$StartDownloadResultListener() {
+                                new StoreUtils.StartDownloadResultListener() {
                                     @Override
-                                    public final void onStartDownloadResult(
+                                    public final void onResult(
                                             final int resultCode,
                                             final MGOnlineContentsListItem startDownloadContentsItem) {
                                         // Start results 1 and 2 do not open anything. Any other
@@ -536,7 +535,13 @@ final class ExtendUriAction$OpenViewerTask extends AsyncTask<Void, Long, Long> {
                                 }
                             ))
                     ) {
-            // This branch runs only when a download actually started.
+            // This branch runs only when a download actually started. The item is awaited: the
+            // observers open it once its first files or the whole download have arrived, and the
+            // progress dialog is shown meanwhile.
+            contentsItem = item;
+            awaitingDownload = true;
+            owner.downloadServiceManager.addObserver(downloadServiceObserver);
+            progressHandler.post(new ExtendUriAction$OpenViewerTask$DownloadProgressDialogHandler$1(progressHandler));
             owner.viewerTask = null;
         } else if (isLookInside) {
             // フラグ22を持つ作品は商品詳細画面へ

@@ -24,7 +24,7 @@ import com.talbeza.android.sh_bleach.sync.SyncManager;
  * 拡張版アプリ用のUriAction
  * 
  */
-public class ExtendUriAction implements UriAction$UriActionExtendInterface {
+public class ExtendUriAction implements UriAction.UriActionExtendInterface {
     /** 表示用のアプリコンテキスト */
     final Context context;
     

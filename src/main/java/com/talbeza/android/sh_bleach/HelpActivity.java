@@ -18,16 +18,16 @@ public class HelpActivity extends DefaultWebActivity implements MainActivityInte
     boolean offlineMode = false;
 
     @Override
-    public final void onVisibilityChanged(boolean isVisible) {
+    public final void setLoading(boolean isVisible) {
     }
 
     @Override
-    public final boolean handleStartUp(OnStartUpNotifyInterface notifier) {
+    public final boolean handleStartUpNotify(OnStartUpNotifyInterface notifier) {
         return false;
     }
 
     @Override
-    public final boolean hasStartUpWork() {
+    public final boolean canGoBack() {
         return false;
     }
 
@@ -65,7 +65,7 @@ public class HelpActivity extends DefaultWebActivity implements MainActivityInte
     }
 
     @Override
-    public final void reloadHelp() {
+    public final void onShow() {
         reloadHelpIfOffline("http://www.comics.example/xmedia/bleach/helpand/help.html");
     }
 

@@ -18,6 +18,10 @@ class PBApplication$PBApplicationForStandard$5
 
     PBApplication$PBApplicationForStandard standard;
 
+    PBApplication$PBApplicationForStandard$5(PBApplication$PBApplicationForStandard standard) {
+        this.standard = standard;
+    }
+
     public void update(Observable observable, Object data) {
         SyncNotifyData notify = (SyncNotifyData)data;
         if (!(this.standard.syncManager.isRunning(SyncConfig$SyncType.CONTENT))

@@ -311,6 +311,11 @@ class PBApplication$PBApplicationForStandard
             if (!this.syncManager.observerDisabled) {
                 this.syncManager.purchaseContentsManager.addObserver(new SyncManager$2(this.syncManager));
             }
+            // ダウンロード・購入・同期の結果を本棚に反映する
+            PBApplication$PBApplicationForStandard$4 shelfObserver = new PBApplication$PBApplicationForStandard$4(this);
+            this.purchaseContentsManager.addObserver(shelfObserver);
+            this.downloadServiceManager.addObserver(shelfObserver);
+            this.syncManager.addObserver(new PBApplication$PBApplicationForStandard$5(this));
 
             // ニュース通信ライブラリ初期化
             RSSItemCache.init(networkConnection, databaseManager);

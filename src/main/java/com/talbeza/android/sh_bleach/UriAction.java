@@ -305,7 +305,7 @@ public class UriAction {
 			@Override
 			public boolean open(String uri) {
 				Uri parsedUri = Uri.parse(uri);
-				if (!invokeExtend("openMailer", uri)) {
+				if (!invokeExtend("openDial", uri)) {
 					// ACTION_DIAL opens the dialer with the number filled in; it does not place
 					// the call.
 					Intent intent = new Intent(Intent.ACTION_DIAL, parsedUri);

@@ -249,7 +249,7 @@ public class WebViewWithFooter extends LinearLayout {
 
         // webView must be assigned before updateCacheMode and the settings calls below, which all
         // go through it.
-        webView = (WebView) v.findViewById(R.id.webview);
+        webView = (WebView) v.findViewById(R.id.webview_with_footer_webview);
         webClient = new ExtendWebViewClient(this.context);
         webView.setWebViewClient(webClient);
         setChromeClient(new WebChromeClient());
@@ -293,7 +293,7 @@ public class WebViewWithFooter extends LinearLayout {
             webSettings.setDisplayZoomControls(false);
         }
 
-        reloadButton = (ImageView) v.findViewById(R.id.reloadbutton);
+        reloadButton = (ImageView) v.findViewById(R.id.webview_with_footer_reload_btn);
         // Listeners return false and run for every touch event of a gesture, not only on release.
         reloadButton.setOnTouchListener(new OnTouchListener() {
             @Override
@@ -309,7 +309,7 @@ public class WebViewWithFooter extends LinearLayout {
             }
         });
 
-        backButton = (ImageView) v.findViewById(R.id.backbutton);
+        backButton = (ImageView) v.findViewById(R.id.webview_with_footer_back_btn);
         backButton.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
@@ -320,7 +320,7 @@ public class WebViewWithFooter extends LinearLayout {
             }
         });
 
-        forwardButton = (ImageView) v.findViewById(R.id.forwardbutton);
+        forwardButton = (ImageView) v.findViewById(R.id.webview_with_footer_forward_btn);
         forwardButton.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
@@ -331,7 +331,7 @@ public class WebViewWithFooter extends LinearLayout {
             }
         });
 
-        footerLayout = (BackGroundDecoratedFrameLayout) v.findViewById(R.id.web_view_footer);
+        footerLayout = (BackGroundDecoratedFrameLayout) v.findViewById(R.id.webview_with_footer_footer);
 
         if (cacheCleanupPending) {
             // cacheDir配下に残っている一時ファイルを削除する
@@ -465,6 +465,24 @@ public class WebViewWithFooter extends LinearLayout {
     }
 
     /**
+     * WebViewの処理を一時停止します。 WebViewが破棄されている場合は何も行いません。
+     */
+    public final void onPause() {
+        if (webView != null) {
+            webView.onPause();
+        }
+    }
+
+    /**
+     * onPauseで一時停止したWebViewの処理を再開します。 WebViewが破棄されている場合は何も行いません。
+     */
+    public final void onResume() {
+        if (webView != null) {
+            webView.onResume();
+        }
+    }
+
+    /**
      * 現在のURLを取得します。 WebViewが破棄されている場合は null を返します。
      * 
      * @return 現在のURL
@@ -535,7 +553,7 @@ public class WebViewWithFooter extends LinearLayout {
      * フッター部分の表示状態を設定
      */
     public void setFooterVisibility(int visibility) {
-        findViewById(R.id.web_view_footer).setVisibility(visibility);
+        findViewById(R.id.webview_with_footer_footer).setVisibility(visibility);
     }
 
     /**

@@ -24,7 +24,7 @@ final class AbstractOCFContainer$RootFile {
      */
     public final EPUBPublication openPublication() throws IOException {
         if (publication == null) {
-            publication = new EPUBPublicationImpl(container, mediaType);
+            publication = new EPUBPublicationImpl(container, fullPath);
         }
         return publication;
     }

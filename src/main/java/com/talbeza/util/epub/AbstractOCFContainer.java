@@ -62,7 +62,7 @@ public abstract class AbstractOCFContainer implements OCFContainer {
         // empty or partial.
         rootFiles = new ArrayList<>();
         try {
-            InputStream is = getInputStream("META-INF/container.xml");
+            InputStream is = openStream("META-INF/container.xml");
             SAXParserFactory spf = SAXParserFactory.newInstance();
             spf.setNamespaceAware(true);
             disableExternalEntities(spf);

@@ -1,5 +1,7 @@
 package com.talbeza.util.epub;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -49,5 +51,14 @@ final class NCXParser {
 				// Feature not offered by this parser implementation.
 			}
 		}
+	}
+
+	/**
+	 * Parses one NCX document into its nav points, in document order. The stream is left open.
+	 */
+	public NCX parse(InputStream inputStream) throws IOException, SAXException {
+		NCXParser$ParserHandler handler = new NCXParser$ParserHandler(filter);
+		parser.parse(inputStream, handler);
+		return new NCX(handler.navPoints);
 	}
 }

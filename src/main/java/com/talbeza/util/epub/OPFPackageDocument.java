@@ -24,13 +24,6 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import com.talbeza.util.epub.SpreadLayoutSpec.AccessOrientation;
-import com.talbeza.util.epub.SpreadLayoutSpec.AccessScroll;
-import com.talbeza.util.epub.SpreadLayoutSpec.DeviceOrientation;
-import com.talbeza.util.epub.SpreadLayoutSpec.PageSide;
-import com.talbeza.util.epub.SpreadLayoutSpec.PageSpread;
-import com.talbeza.util.epub.SpreadLayoutSpec.RenditionLayout;
-import com.talbeza.util.epub.SpreadLayoutSpec.RenditionSpread;
 
 public class OPFPackageDocument {
     public static class OPFItem {
@@ -210,7 +203,7 @@ public class OPFPackageDocument {
 
         @Override
         protected final void handleValue(String value) {
-            this.document.defaultOrientation = DeviceOrientation.fromValue(value);
+            this.document.defaultOrientation = SpreadLayoutSpec$DeviceOrientation.fromValue(value);
         }
     }
 
@@ -268,7 +261,7 @@ public class OPFPackageDocument {
 
         @Override
         protected final void handleValue(String value) {
-            this.document.pageSpread = PageSpread.fromValue(value);
+            this.document.pageSpread = SpreadLayoutSpec$PageSpread.fromValue(value);
         }
     }
 
@@ -322,13 +315,13 @@ public class OPFPackageDocument {
     OPFItem metadataItem;
     final List<OPFItemRef> spine;
     PageProgressionDirection pageProgressionDirection;
-    SpreadLayoutSpec.DeviceOrientation renditionOrientation;
-    SpreadLayoutSpec.RenditionLayout renditionLayout;
-    SpreadLayoutSpec.RenditionSpread renditionSpread;
-    SpreadLayoutSpec.AccessScroll accessScroll;
-    SpreadLayoutSpec.AccessOrientation accessOrientation;
-    SpreadLayoutSpec.DeviceOrientation defaultOrientation;
-    SpreadLayoutSpec.PageSpread pageSpread;
+    SpreadLayoutSpec$DeviceOrientation renditionOrientation;
+    SpreadLayoutSpec$RenditionLayout renditionLayout;
+    SpreadLayoutSpec$RenditionSpread renditionSpread;
+    SpreadLayoutSpec$AccessScroll accessScroll;
+    SpreadLayoutSpec$AccessOrientation accessOrientation;
+    SpreadLayoutSpec$DeviceOrientation defaultOrientation;
+    SpreadLayoutSpec$PageSpread pageSpread;
     boolean fixedLayout;
     boolean spreadAllowed;
     String viewportValue;
@@ -399,13 +392,13 @@ public class OPFPackageDocument {
         this.metadataItem = null;
         this.spine = new ArrayList<>();
         this.pageProgressionDirection = null;
-        this.renditionOrientation = DeviceOrientation.UNDEFINED;
-        this.renditionLayout = RenditionLayout.UNDEFINED;
-        this.renditionSpread = RenditionSpread.UNDEFINED;
-        this.accessScroll = AccessScroll.UNDEFINED;
-        this.accessOrientation = AccessOrientation.UNDEFINED;
-        this.defaultOrientation = DeviceOrientation.UNDEFINED;
-        this.pageSpread = PageSpread.AUTO;
+        this.renditionOrientation = SpreadLayoutSpec$DeviceOrientation.UNDEFINED;
+        this.renditionLayout = SpreadLayoutSpec$RenditionLayout.UNDEFINED;
+        this.renditionSpread = SpreadLayoutSpec$RenditionSpread.UNDEFINED;
+        this.accessScroll = SpreadLayoutSpec$AccessScroll.UNDEFINED;
+        this.accessOrientation = SpreadLayoutSpec$AccessOrientation.UNDEFINED;
+        this.defaultOrientation = SpreadLayoutSpec$DeviceOrientation.UNDEFINED;
+        this.pageSpread = SpreadLayoutSpec$PageSpread.AUTO;
         this.fixedLayout = false;
         this.spreadAllowed = false;
         this.viewportValue = null;
@@ -485,31 +478,31 @@ public class OPFPackageDocument {
             chainedHandler.add(new MetaPropertyHandler(this, "http://www.idpf.org/vocab/rendition/#layout") {
                 @Override
                 protected final void handleValue(String value) {
-                    OPFPackageDocument.this.renditionLayout = RenditionLayout.fromValue(value);
+                    OPFPackageDocument.this.renditionLayout = SpreadLayoutSpec$RenditionLayout.fromValue(value);
                 }
             });
             chainedHandler.add(new MetaPropertyHandler(this, "http://www.idpf.org/vocab/rendition/#spread") {
                 @Override
                 protected final void handleValue(String value) {
-                    OPFPackageDocument.this.renditionSpread = RenditionSpread.fromValue(value);
+                    OPFPackageDocument.this.renditionSpread = SpreadLayoutSpec$RenditionSpread.fromValue(value);
                 }
             });
             chainedHandler.add(new MetaPropertyHandler(this, "http://www.access-company.com/2012/layout#scroll") {
                 @Override
                 protected final void handleValue(String value) {
-                    OPFPackageDocument.this.accessScroll = AccessScroll.fromValue(value);
+                    OPFPackageDocument.this.accessScroll = SpreadLayoutSpec$AccessScroll.fromValue(value);
                 }
             });
             chainedHandler.add(new MetaPropertyHandler(this, "http://www.access-company.com/2012/layout#orientation") {
                 @Override
                 protected final void handleValue(String value) {
-                    OPFPackageDocument.this.accessOrientation = AccessOrientation.fromValue(value);
+                    OPFPackageDocument.this.accessOrientation = SpreadLayoutSpec$AccessOrientation.fromValue(value);
                 }
             });
             chainedHandler.add(new MetaPropertyHandler(this, "http://www.idpf.org/vocab/rendition/#orientation") {
                 @Override
                 protected final void handleValue(String value) {
-                    OPFPackageDocument.this.renditionOrientation = DeviceOrientation.fromValue(value);
+                    OPFPackageDocument.this.renditionOrientation = SpreadLayoutSpec$DeviceOrientation.fromValue(value);
                 }
             });
             chainedHandler.add(new ACCESSMetaPropertyHandler(this) {
@@ -616,26 +609,26 @@ public class OPFPackageDocument {
     private SpreadLayoutSpec createSpreadLayoutSpec(String properties, OPFItem item, ViewportProperties viewportProperties) {
         SpreadLayoutSpec spec;
         if (this.spreadAllowed) {
-            spec = buildSpreadLayoutSpec(properties, viewportProperties, RenditionLayout.PREPAGINATED, RenditionSpread.NONE, AccessScroll.BOTH, AccessOrientation.BOTH);
+            spec = buildSpreadLayoutSpec(properties, viewportProperties, SpreadLayoutSpec$RenditionLayout.PREPAGINATED, SpreadLayoutSpec$RenditionSpread.NONE, SpreadLayoutSpec$AccessScroll.BOTH, SpreadLayoutSpec$AccessOrientation.BOTH);
         } else {
-            RenditionLayout layout = RenditionLayout.REFLOWABLE;
-            RenditionSpread spread = RenditionSpread.AUTO;
-            AccessScroll scroll = AccessScroll.NONE;
-            AccessOrientation orientation = AccessOrientation.BOTH;
+            SpreadLayoutSpec$RenditionLayout layout = SpreadLayoutSpec$RenditionLayout.REFLOWABLE;
+            SpreadLayoutSpec$RenditionSpread spread = SpreadLayoutSpec$RenditionSpread.AUTO;
+            SpreadLayoutSpec$AccessScroll scroll = SpreadLayoutSpec$AccessScroll.NONE;
+            SpreadLayoutSpec$AccessOrientation orientation = SpreadLayoutSpec$AccessOrientation.BOTH;
             if (viewportProperties != null && (viewportProperties.width > 0.0d || viewportProperties.height > 0.0d)) {
-                layout = RenditionLayout.PREPAGINATED;
+                layout = SpreadLayoutSpec$RenditionLayout.PREPAGINATED;
             } else if (item != null && isImageType(item.mediaType)) {
-                layout = RenditionLayout.PREPAGINATED;
+                layout = SpreadLayoutSpec$RenditionLayout.PREPAGINATED;
             } else if (this.fixedLayout) {
-                layout = RenditionLayout.PREPAGINATED;
+                layout = SpreadLayoutSpec$RenditionLayout.PREPAGINATED;
             }
             // FULL maps to NONE and DOUBLE to BOTH; every other page spread keeps AUTO.
             switch (this.pageSpread) {
                 case FULL:
-                    spread = RenditionSpread.NONE;
+                    spread = SpreadLayoutSpec$RenditionSpread.NONE;
                     break;
                 case DOUBLE:
-                    spread = RenditionSpread.BOTH;
+                    spread = SpreadLayoutSpec$RenditionSpread.BOTH;
                     break;
                 default:
                     break;
@@ -646,52 +639,52 @@ public class OPFPackageDocument {
     }
 
     /** Values from the itemref properties win over global metadata, which wins over the given defaults. */
-    final SpreadLayoutSpec buildSpreadLayoutSpec(String properties, ViewportProperties viewportProperties, RenditionLayout defaultLayout, RenditionSpread defaultSpread, AccessScroll defaultScroll, AccessOrientation defaultOrientation) {
+    final SpreadLayoutSpec buildSpreadLayoutSpec(String properties, ViewportProperties viewportProperties, SpreadLayoutSpec$RenditionLayout defaultLayout, SpreadLayoutSpec$RenditionSpread defaultSpread, SpreadLayoutSpec$AccessScroll defaultScroll, SpreadLayoutSpec$AccessOrientation defaultOrientation) {
         boolean spreadLeft = containsProperty("http://idpf.org/epub/vocab/package/#page-spread-left", properties);
         boolean spreadRight = containsProperty("http://idpf.org/epub/vocab/package/#page-spread-right", properties);
         boolean spreadCenter = containsProperty("http://www.idpf.org/vocab/rendition/#page-spread-center", properties);
         // If several page-spread properties are present, left wins over right and right over
         // center.
-        PageSide pageSide = spreadLeft ? PageSide.LEFT : spreadRight ? PageSide.RIGHT : spreadCenter ? PageSide.CENTER : PageSide.DEFAULT;
-        DeviceOrientation deviceOrientation = DeviceOrientation.fromValue(findPropertyValue("http://www.idpf.org/vocab/rendition/#orientation", properties));
+        SpreadLayoutSpec$PageSide pageSide = spreadLeft ? SpreadLayoutSpec$PageSide.LEFT : spreadRight ? SpreadLayoutSpec$PageSide.RIGHT : spreadCenter ? SpreadLayoutSpec$PageSide.CENTER : SpreadLayoutSpec$PageSide.DEFAULT;
+        SpreadLayoutSpec$DeviceOrientation deviceOrientation = SpreadLayoutSpec$DeviceOrientation.fromValue(findPropertyValue("http://www.idpf.org/vocab/rendition/#orientation", properties));
         // Orientation has one more fallback level than the other settings: global rendition
         // orientation, then defaultOrientation, then BOTH. It takes no caller-supplied default.
-        if (deviceOrientation == DeviceOrientation.UNDEFINED) {
-            if (this.renditionOrientation != DeviceOrientation.UNDEFINED) {
+        if (deviceOrientation == SpreadLayoutSpec$DeviceOrientation.UNDEFINED) {
+            if (this.renditionOrientation != SpreadLayoutSpec$DeviceOrientation.UNDEFINED) {
                 deviceOrientation = this.renditionOrientation;
-            } else if (this.defaultOrientation != DeviceOrientation.UNDEFINED) {
+            } else if (this.defaultOrientation != SpreadLayoutSpec$DeviceOrientation.UNDEFINED) {
                 deviceOrientation = this.defaultOrientation;
             } else {
-                deviceOrientation = DeviceOrientation.BOTH;
+                deviceOrientation = SpreadLayoutSpec$DeviceOrientation.BOTH;
             }
         }
-        RenditionLayout layout = RenditionLayout.fromValue(findPropertyValue("http://www.idpf.org/vocab/rendition/#layout", properties));
-        if (layout == RenditionLayout.UNDEFINED) {
-            if (this.renditionLayout != RenditionLayout.UNDEFINED) {
+        SpreadLayoutSpec$RenditionLayout layout = SpreadLayoutSpec$RenditionLayout.fromValue(findPropertyValue("http://www.idpf.org/vocab/rendition/#layout", properties));
+        if (layout == SpreadLayoutSpec$RenditionLayout.UNDEFINED) {
+            if (this.renditionLayout != SpreadLayoutSpec$RenditionLayout.UNDEFINED) {
                 layout = this.renditionLayout;
             } else {
                 layout = defaultLayout;
             }
         }
-        RenditionSpread spread = RenditionSpread.fromValue(findPropertyValue("http://www.idpf.org/vocab/rendition/#spread", properties));
-        if (spread == RenditionSpread.UNDEFINED) {
-            if (this.renditionSpread != RenditionSpread.UNDEFINED) {
+        SpreadLayoutSpec$RenditionSpread spread = SpreadLayoutSpec$RenditionSpread.fromValue(findPropertyValue("http://www.idpf.org/vocab/rendition/#spread", properties));
+        if (spread == SpreadLayoutSpec$RenditionSpread.UNDEFINED) {
+            if (this.renditionSpread != SpreadLayoutSpec$RenditionSpread.UNDEFINED) {
                 spread = this.renditionSpread;
             } else {
                 spread = defaultSpread;
             }
         }
-        AccessScroll scroll = AccessScroll.fromValue(findPropertyValue("http://www.access-company.com/2012/layout#scroll", properties));
-        if (scroll == AccessScroll.UNDEFINED) {
-            if (this.accessScroll != AccessScroll.UNDEFINED) {
+        SpreadLayoutSpec$AccessScroll scroll = SpreadLayoutSpec$AccessScroll.fromValue(findPropertyValue("http://www.access-company.com/2012/layout#scroll", properties));
+        if (scroll == SpreadLayoutSpec$AccessScroll.UNDEFINED) {
+            if (this.accessScroll != SpreadLayoutSpec$AccessScroll.UNDEFINED) {
                 scroll = this.accessScroll;
             } else {
                 scroll = defaultScroll;
             }
         }
-        AccessOrientation orientation = AccessOrientation.fromValue(findPropertyValue("http://www.access-company.com/2012/layout#orientation", properties));
-        if (orientation == AccessOrientation.UNDEFINED) {
-            if (this.accessOrientation != AccessOrientation.UNDEFINED) {
+        SpreadLayoutSpec$AccessOrientation orientation = SpreadLayoutSpec$AccessOrientation.fromValue(findPropertyValue("http://www.access-company.com/2012/layout#orientation", properties));
+        if (orientation == SpreadLayoutSpec$AccessOrientation.UNDEFINED) {
+            if (this.accessOrientation != SpreadLayoutSpec$AccessOrientation.UNDEFINED) {
                 orientation = this.accessOrientation;
             } else {
                 orientation = defaultOrientation;

@@ -83,7 +83,7 @@ public class ThreadUtils {
                 else
                     broker.setException(t);
             }
-        });
+        }, MoreExecutors.directExecutor());
     }
 
     /**
@@ -116,7 +116,7 @@ public class ThreadUtils {
                 else
                     result.setException(e);
             }
-        });
+        }, MoreExecutors.directExecutor());
 
         if (!propagateCancel)
             return;
@@ -128,7 +128,7 @@ public class ThreadUtils {
                 if (result.isCancelled())
                     source.cancel(false);
             }
-        }, MoreExecutors.sameThreadExecutor());
+        }, MoreExecutors.directExecutor());
     }
 
     /**

@@ -3,6 +3,7 @@ package com.talbeza.android.nfbookreader.ibunko;
 import com.talbeza.android.ibunko.BookInfo;
 import com.talbeza.android.ibunko.Config;
 import com.talbeza.android.nfbookreader.Renderer;
+import com.talbeza.android.nfbookreader.Renderer$PageType;
 
 /**
  * Specialized base class for Renderers.
@@ -17,14 +18,14 @@ public abstract class PreanalyzingRenderer extends Renderer {
     /**
      * Array of {@link #pageCount size} or {@code null}.
      */
-    public PageType[] pageTypes = null;
+    public Renderer$PageType[] pageTypes = null;
 
 
     /**
-     * Resolves the {@link PageType} of a page from the type of the page before it
+     * Resolves the {@link Renderer$PageType} of a page from the type of the page before it
      * and the page layout and direction in the book info.
      */
-    public PageType resolvePageType(int pageIndex0, PageType lastPageType) {
+    public Renderer$PageType resolvePageType(int pageIndex0, Renderer$PageType lastPageType) {
         // Defaults when no book info exists: EVEN layout and a direction other than TO_LEFT.
         boolean lhs1stBook0 = true, orderOk0 = false;
         BookInfo book = (BookInfo) Config.getInstance().getObject("BookInfo", (Object) null);
@@ -35,30 +36,30 @@ public abstract class PreanalyzingRenderer extends Renderer {
         // With the defaults the first page is FORWARD, then pages alternate BACKWARD, FORWARD, and
         // so on.
         if (pageIndex0 == 0) {
-            return orderOk0 == lhs1stBook0 ? PageType.BACKWARD : PageType.FORWARD;
-        } else if (pageIndex0 == 1 && lastPageType == PageType.SPREAD) {
-            return lhs1stBook0 ? PageType.BACKWARD : PageType.FORWARD;
+            return orderOk0 == lhs1stBook0 ? Renderer$PageType.BACKWARD : Renderer$PageType.FORWARD;
+        } else if (pageIndex0 == 1 && lastPageType == Renderer$PageType.SPREAD) {
+            return lhs1stBook0 ? Renderer$PageType.BACKWARD : Renderer$PageType.FORWARD;
         } else {
             // A SPREAD counts like FORWARD; BACKWARD and UNKNOWN are followed by FORWARD.
-            return lastPageType == PageType.FORWARD || lastPageType == PageType.SPREAD ? PageType.BACKWARD : PageType.FORWARD;
+            return lastPageType == Renderer$PageType.FORWARD || lastPageType == Renderer$PageType.SPREAD ? Renderer$PageType.BACKWARD : Renderer$PageType.FORWARD;
         }
     }
 
     /**
-     * Look up a {@link PageType} prepared by {@link #computePageTypes(PageType)}.
+     * Look up a {@link Renderer$PageType} prepared by {@link #computePageTypes(Renderer$PageType)}.
      *
      * @param pageIndex1    a one-indexed page number
-     * @param autoTwoPages1 if true, {@link PageType#SPREAD} is returned for any valid page
-     * @return the prepared value, or {@link PageType#UNKNOWN}
+     * @param autoTwoPages1 if true, {@link Renderer$PageType#SPREAD} is returned for any valid page
+     * @return the prepared value, or {@link Renderer$PageType#UNKNOWN}
      */
-    public PageType getPageTypeAt(int pageIndex1, boolean autoTwoPages1) {
-        PageType pageType = null;
+    public Renderer$PageType getPageTypeAt(int pageIndex1, boolean autoTwoPages1) {
+        Renderer$PageType pageType = null;
         if (pageTypes == null) {
-            pageType = PageType.UNKNOWN;
+            pageType = Renderer$PageType.UNKNOWN;
         } else if (0 <= pageIndex1 - 1 && pageIndex1 - 1 < pageCount) {
-            pageType = autoTwoPages1 ? PageType.SPREAD : pageTypes[pageIndex1 - 1];
+            pageType = autoTwoPages1 ? Renderer$PageType.SPREAD : pageTypes[pageIndex1 - 1];
         } else {
-            pageType = PageType.UNKNOWN;
+            pageType = Renderer$PageType.UNKNOWN;
         }
         return pageType;
     }
@@ -66,9 +67,9 @@ public abstract class PreanalyzingRenderer extends Renderer {
     /**
      * Obtain an array of page-types and save it to {@link #pageTypes}.
      */
-    public final PageType[] computePageTypes(PageType lastPageType) {
+    public final Renderer$PageType[] computePageTypes(Renderer$PageType lastPageType) {
         // Requires pageCount of at least 1: 0 fails on the first store and -1 on allocation.
-        pageTypes = new PageType[pageCount];
+        pageTypes = new Renderer$PageType[pageCount];
 
         pageTypes[0] = resolvePageType(0, lastPageType);
         for (int i = 1; i < pageCount; ++i) {

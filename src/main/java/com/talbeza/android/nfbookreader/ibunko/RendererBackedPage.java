@@ -51,7 +51,7 @@ public final class RendererBackedPage<R extends PreanalyzingRenderer> extends Pa
     /**
      * Only FORWARD and BACKWARD map to a direction; SPREAD, UNKNOWN and a null type all give null.
      */
-    private static LogicalDirection toLogicalDirection(Renderer.PageType pt) {
+    private static LogicalDirection toLogicalDirection(Renderer$PageType pt) {
         LogicalDirection d = null;
         if (pt != null) {
             switch (pt) {
@@ -181,7 +181,7 @@ public final class RendererBackedPage<R extends PreanalyzingRenderer> extends Pa
             // singlePage is tested first, so in single-page mode the page type and callback are
             // never consulted. For a 600x800 view, a SPREAD page in two-page mode is estimated at
             // 1200x800.
-            if (book.renderer.singlePage || getPageType() != Renderer.PageType.SPREAD) {
+            if (book.renderer.singlePage || getPageType() != Renderer$PageType.SPREAD) {
                 return new Size2D(width, height);
             } else {
                 return new Size2D(width * 2, height);
@@ -194,7 +194,7 @@ public final class RendererBackedPage<R extends PreanalyzingRenderer> extends Pa
         return null;
     }
 
-    public Renderer.PageType getPageType() {
+    public Renderer$PageType getPageType() {
         return book.renderer.resolvePageType(pageIndex, callback.getFacingPageOffset(pageIndex));
     }
     
@@ -264,16 +264,16 @@ public final class RendererBackedPage<R extends PreanalyzingRenderer> extends Pa
     /**
      * Returns the side of the sheet on which this page is drawn.
      */
-    public Renderer.PageSideType getPageSide() {
-        final Renderer.PageSideType pdst;
+    public Renderer$PageSideType getPageSide() {
+        final Renderer$PageSideType pdst;
         // In single-page mode every page is on the LEFT side, whatever its page type.
         if (book.renderer.singlePage) {
-            pdst = Renderer.PageSideType.LEFT;
+            pdst = Renderer$PageSideType.LEFT;
         } else {
-            final Renderer.PageType pt = getPageType();
+            final Renderer$PageType pt = getPageType();
             // A spread fills both halves of the sheet.
-            if (pt == Renderer.PageType.SPREAD) {
-                pdst = Renderer.PageSideType.BOTH;
+            if (pt == Renderer$PageType.SPREAD) {
+                pdst = Renderer$PageSideType.BOTH;
             } else {
                 final LogicalDirection ld = toLogicalDirection(pt);
                 // The logical direction is turned into a physical side through the book's default
@@ -282,10 +282,10 @@ public final class RendererBackedPage<R extends PreanalyzingRenderer> extends Pa
 
                 switch (pd) {
                 case LEFT:
-                    pdst = Renderer.PageSideType.LEFT;
+                    pdst = Renderer$PageSideType.LEFT;
                     break;
                 case RIGHT:
-                    pdst = Renderer.PageSideType.RIGHT;
+                    pdst = Renderer$PageSideType.RIGHT;
                     break;
                 // Any physical direction other than LEFT or RIGHT gives a null side.
                 default:
@@ -300,14 +300,14 @@ public final class RendererBackedPage<R extends PreanalyzingRenderer> extends Pa
     /**
      * Returns the alignment of this page's content within its side of the sheet.
      */
-    public Renderer.Align getAlign() {
-        final Renderer.Align align;
+    public Renderer$Align getAlign() {
+        final Renderer$Align align;
         if (book.renderer.singlePage) {
-            align = Renderer.Align.CENTER;
+            align = Renderer$Align.CENTER;
         } else {
-            final Renderer.PageType pt = getPageType();
-            if (pt == Renderer.PageType.SPREAD) {
-                align = Renderer.Align.CENTER;
+            final Renderer$PageType pt = getPageType();
+            if (pt == Renderer$PageType.SPREAD) {
+                align = Renderer$Align.CENTER;
             } else {
                 final LogicalDirection ld = toLogicalDirection(pt);
                 final PhysicalDirection pd = IBunkoBook.defaultProgressionDirection().toPhysical(ld);
@@ -316,10 +316,10 @@ public final class RendererBackedPage<R extends PreanalyzingRenderer> extends Pa
                 // page aligns LEFT, which pushes content toward the middle of the sheet.
                 switch (pd) {
                 case LEFT:
-                    align = Renderer.Align.RIGHT;
+                    align = Renderer$Align.RIGHT;
                     break;
                 case RIGHT:
-                    align = Renderer.Align.LEFT;
+                    align = Renderer$Align.LEFT;
                     break;
                 default:
                     align = null;

@@ -2,7 +2,7 @@ package com.talbeza.android.nfbookreader.publis;
 
 import com.google.common.base.Predicate;
 import com.google.common.collect.Iterables;
-import com.talbeza.util.epub.EPUBPublication.SpineItemRef;
+import com.talbeza.util.epub.EPUBPublication$SpineItemRef;
 
 import java.util.Arrays;
 
@@ -18,7 +18,7 @@ final class ExcerptedEPUBPublication$2 implements Predicate {
 
     @Override
     public final boolean apply(final Object ref) {
-        return Iterables.any(Arrays.asList(((SpineItemRef) ref).getItems()), predicate);
+        return Iterables.any(Arrays.asList(((EPUBPublication$SpineItemRef) ref).getManifestItems()), predicate);
     }
 
     final Predicate predicate;

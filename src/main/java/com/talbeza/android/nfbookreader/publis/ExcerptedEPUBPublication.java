@@ -4,6 +4,9 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Predicate;
 import com.google.common.collect.Iterables;
 import com.talbeza.util.epub.EPUBPublication;
+import com.talbeza.util.epub.EPUBPublication$NavPoint;
+import com.talbeza.util.epub.EPUBPublication$NavigationList;
+import com.talbeza.util.epub.EPUBPublication$SpineItemRef;
 import com.talbeza.util.epub.PageProgressionDirection;
 
 import java.util.Arrays;
@@ -29,19 +32,19 @@ public class ExcerptedEPUBPublication implements EPUBPublication {
     }
 
     @Override
-    public NavigationList getNavigationList(String type) {
+    public EPUBPublication$NavigationList getNavigationList(String type) {
         return publication.getNavigationList(type);
     }
 
     @Override
-    public SpineItemRef[] getSpine() {
+    public EPUBPublication$SpineItemRef[] getSpine() {
         // The spine is filtered again on every call into a new array that keeps the original
         // order.
-        final SpineItemRef[] refs = publication.getSpine();
+        final EPUBPublication$SpineItemRef[] refs = publication.getSpine();
         // This predicate tests one manifest item; the outer predicate applies it to the items of
         // each spine ref.
         final Predicate predicate = new ExcerptedEPUBPublication$1(allowedIds);
-        return Iterables.toArray(Iterables.filter(Arrays.asList(refs), new ExcerptedEPUBPublication$2(predicate)), SpineItemRef.class);
+        return Iterables.toArray(Iterables.filter(Arrays.asList(refs), new ExcerptedEPUBPublication$2(predicate)), EPUBPublication$SpineItemRef.class);
     }
 
     @Override
@@ -65,7 +68,17 @@ public class ExcerptedEPUBPublication implements EPUBPublication {
     }
 
     @Override
-    public NavPoint[] getNavPoints() {
+    public EPUBPublication$NavPoint[] getNavPoints() {
         return publication.getNavPoints();
+    }
+
+    @Override
+    public String getFilePath() {
+        return publication.getFilePath();
+    }
+
+    @Override
+    public String[] getFileNames() {
+        return publication.getFileNames();
     }
 }

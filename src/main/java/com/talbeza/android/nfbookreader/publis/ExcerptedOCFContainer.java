@@ -15,6 +15,11 @@ public class ExcerptedOCFContainer implements OCFContainer {
 
     private OCFContainer container;
     private Set<String> allowedIds;
+
+    public ExcerptedOCFContainer(OCFContainer container, Set<String> allowedIds) {
+        this.container = container;
+        this.allowedIds = allowedIds;
+    }
     
     /**
      * A new wrapper is made on each call; nothing is cached.
@@ -34,13 +39,13 @@ public class ExcerptedOCFContainer implements OCFContainer {
     }
 
     @Override
-    public long getFileSize(String path) throws IOException {
-        return container.getFileSize(path);
+    public long getContentLength(String path) {
+        return container.getContentLength(path);
     }
 
     @Override
-    public InputStream openInputStream(String path) throws IOException {
-        return container.openInputStream(path);
+    public InputStream openStream(String path) throws IOException {
+        return container.openStream(path);
     }
 
     @Override

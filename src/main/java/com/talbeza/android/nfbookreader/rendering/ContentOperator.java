@@ -15,7 +15,6 @@ import com.talbeza.android.nfbookreader.Book;
 import com.talbeza.android.nfbookreader.BookContentMotionEvent;
 import com.talbeza.android.nfbookreader.CancellableThread;
 import com.talbeza.android.nfbookreader.ContentMessage;
-import com.talbeza.android.nfbookreader.ContentMessage$ContentMessageListener;
 import com.talbeza.android.nfbookreader.ExtraHighlight;
 import com.talbeza.android.nfbookreader.Index;
 import com.talbeza.android.nfbookreader.PageBitmap;
@@ -40,7 +39,7 @@ import java.util.Collections;
  * the search all live here.
  */
 final class ContentOperator
-        implements Handler.Callback, ContentMessage$ContentMessageListener,
+        implements Handler.Callback, ContentMessage.ContentMessageListener,
                    SearchManager$ResultReceiver,
                    HighlightChangeListener,
                    PaginatedContent$ContentListener, VideoSettingCallback {
@@ -925,7 +924,6 @@ final class ContentOperator
         handler.obtainMessage(15, title).sendToTarget();
     }
 
-    @Override
     public final void onWordLookup(String word) {
         handler.obtainMessage(16, word).sendToTarget();
     }
@@ -935,14 +933,26 @@ final class ContentOperator
         handler.obtainMessage(19).sendToTarget();
     }
 
-    @Override
     public final void onUrlClicked(String url) {
         handler.obtainMessage(17, url).sendToTarget();
     }
 
     @Override
-    public final void showCustomView(CustomViewListener$CustomViewContainer container) {
+    public final void onCustomViewUpdated(CustomViewListener$CustomViewContainer container) {
         handler.obtainMessage(18, container).sendToTarget();
+    }
+
+    /**
+     * A changed highlight is shown by rendering the current page again.
+     */
+    @Override
+    public final void onHighlightChanged(String json) {
+        handler.obtainMessage(8, currentPage, currentPage).sendToTarget();
+    }
+
+    @Override
+    public final void onHighlightRemoved(String json) {
+        handler.obtainMessage(8, currentPage, currentPage).sendToTarget();
     }
 
     /**

@@ -7,7 +7,7 @@ import com.talbeza.android.nfbookreader.BookContentMotionEvent;
 import com.talbeza.android.nfbookreader.ContentMessage;
 import com.talbeza.android.nfbookreader.Index;
 import com.talbeza.android.nfbookreader.PageProgressionDirection;
-import com.talbeza.android.nfbookreader.SearchManager;
+import com.talbeza.android.nfbookreader.SearchManager$Result;
 import com.talbeza.android.nfbookreader.TaskBroker;
 import com.talbeza.android.nfbookreader.concurrent.LooperExecutor;
 
@@ -35,7 +35,7 @@ class ContentOperatorHandler extends Handler {
         proxy.recycleSheet(index);
         proxy.sheets[index] = sheet;
 
-        sheet.image.addListener(new Runnable() {
+        sheet.image.addCallback(new Runnable() {
             @Override
             public void run() {
                 if (sheet != proxy.sheets[index]) {
@@ -59,7 +59,7 @@ class ContentOperatorHandler extends Handler {
             proxy.callback.onScaleChanged();
             break;
         case 2:
-            proxy.callback.onLoadingStarted();
+            proxy.callback.onOutOfMemory((OutOfMemoryError) obj);
             break;
 
         case 3: {
@@ -121,7 +121,7 @@ class ContentOperatorHandler extends Handler {
                     proxy.recycleOverlay();
                     proxy.overlaySheet = sheet;
 
-                    sheet.image.addListener(new Runnable() {
+                    sheet.image.addCallback(new Runnable() {
                         @Override
                         public void run() {
                             if (sheet != proxy.overlaySheet) {
@@ -139,14 +139,14 @@ class ContentOperatorHandler extends Handler {
 
             // A rejected sheet's bitmap goes back to the operator.
             if (!accept) {
-                proxy.recycleBitmap(sheet.image.getUninterruptibly());
+                proxy.recycleBitmap(sheet.image.takeBitmap());
                 break;
             }
 
             if (sheetIndex == proxy.currentIndex) {
                 // A current sheet not scaled PLAIN drops the overlay, and tiling is enabled only
                 // for TILED.
-                ScalingMethod method = sheet.image.settings.scalingMethod;
+                ScalingMethod method = sheet.image.drawResult.scalingMethod;
                 if (method != ScalingMethod.PLAIN) {
                     proxy.recycleOverlay();
                 }
@@ -160,9 +160,9 @@ class ContentOperatorHandler extends Handler {
                 // Tiles for the target page (all tiles if there is none) are kept and marked not
                 // rendering if they are at the tiler's scale. Tiles at another scale are
                 // discarded.
-                Iterator<ScaledSheetTiler.Tile> it = tiler.prioritizedTiles.iterator();
+                Iterator<ScaledSheetTiler$Tile> it = tiler.prioritizedTiles.iterator();
                 while (it.hasNext()) {
-                    ScaledSheetTiler.Tile tile = it.next();
+                    ScaledSheetTiler$Tile tile = it.next();
                     if (targetPage == Integer.MIN_VALUE || tile.isRenderedAt(targetPage)) {
                         if (tile.scale == tiler.scale) {
                             tile.rendering = false;
@@ -185,12 +185,12 @@ class ContentOperatorHandler extends Handler {
             break;
         }
 
+        // The book could not be opened (4), the page size was refused (5) or no content was
+        // created (6).
         case 4:
-            proxy.callback.onRenderingFinished();
-            break;
-
+        case 5:
         case 6:
-            proxy.callback.onContentReady();
+            proxy.callback.onBadContent();
             break;
 
         // Pagination finished; completions of replaced tasks are dropped. A null direction reports
@@ -228,7 +228,7 @@ class ContentOperatorHandler extends Handler {
                     proxy.resolveReference(proxy.reference);
                 } else {
                     proxy.resetSeek();
-                    proxy.callback.onSeekComplete(proxy.pageNoManager.getMinPage());
+                    proxy.callback.onSeekComplete(proxy.pageNoManager.getFirstPageNo());
                 }
             }
 
@@ -280,8 +280,8 @@ class ContentOperatorHandler extends Handler {
             }
 
             // Don't step out contents range.
-            final int minPage = proxy.pageNoManager.getMinPage();
-            final int maxPage = proxy.pageNoManager.getMaxPage();
+            final int minPage = proxy.pageNoManager.getFirstPageNo();
+            final int maxPage = proxy.pageNoManager.getLastPageNo();
             // With pages 1 to 10, 12 becomes 10 and -3 becomes 1.
             pageNo = Math.min(Math.max(pageNo, minPage), maxPage);
 
@@ -291,7 +291,7 @@ class ContentOperatorHandler extends Handler {
         }
 
         case 12: {
-            SearchManager.Result result = (SearchManager.Result) obj;
+            SearchManager$Result result = (SearchManager$Result) obj;
             int numTotalResult = msg.arg1;
 
             // Results are dropped while no receiver is set.
@@ -311,30 +311,30 @@ class ContentOperatorHandler extends Handler {
 
         case 14: {
             int leadingPage = msg.arg1;
-            SelectionListener.SelectionState selection = (SelectionListener.SelectionState) obj;
+            SelectionListener$SelectionState selection = (SelectionListener$SelectionState) obj;
             proxy.callback.onSelectionChanged(selection);
             proxy.markRangeDirty(leadingPage, leadingPage, true);
             break;
         }
 
         case 15:
-            proxy.callback.onWordLookup((String) obj);
-            break;
-
-        case 16:
-            proxy.callback.onUrlClicked((String) obj);
-            break;
-
-        case 17:
             proxy.callback.onTitleChanged((String) obj);
             break;
 
+        case 16:
+            proxy.callback.onWordLookup((String) obj);
+            break;
+
+        case 17:
+            proxy.callback.onUrlClicked((String) obj);
+            break;
+
         case 18:
-            proxy.callback.onCustomViewUpdated((CustomViewListener.CustomViewContainer) obj);
+            proxy.callback.onCustomViewUpdated((CustomViewListener$CustomViewContainer) obj);
             break;
 
         case 19:
-            proxy.callback.onReferenceResolved();
+            proxy.callback.onPaginationFinished();
             break;
 
         case 22: {

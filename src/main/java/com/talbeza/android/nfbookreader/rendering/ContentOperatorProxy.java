@@ -12,10 +12,10 @@ import com.talbeza.android.nfbookreader.CancellableThread;
 import com.talbeza.android.nfbookreader.LogicalDirection;
 import com.talbeza.android.nfbookreader.PageNoManager;
 import com.talbeza.android.nfbookreader.PageProgressionDirection;
-import com.talbeza.android.nfbookreader.PageView.AnalysisListener;
-import com.talbeza.android.nfbookreader.PageView.ScrollState;
+import com.talbeza.android.nfbookreader.PageView$AnalysisListener;
+import com.talbeza.android.nfbookreader.PageView$ScrollState;
 import com.talbeza.android.nfbookreader.SearchManager;
-import com.talbeza.android.nfbookreader.SearchManager.ResultReceiver;
+import com.talbeza.android.nfbookreader.SearchManager$ResultReceiver;
 import com.talbeza.android.nfbookreader.Size2D;
 import com.talbeza.android.nfbookreader.SuspendableHandler;
 import com.talbeza.android.nfbookreader.TaskBroker;
@@ -39,9 +39,9 @@ public final class ContentOperatorProxy {
     public Drawable placeholder = null;
     public int lastPage = 0;
     public int defaultPage = ContentOperator.HIGHLIGHT_COLOR;
-    public AnalysisListener analysisListener = null;
+    public PageView$AnalysisListener analysisListener = null;
     public CancellableThread analysisThread = null;
-    ResultReceiver resultReceiver = null;
+    SearchManager$ResultReceiver resultReceiver = null;
     public VideoSettingCallback videoSettings = null;
     public PageProgressionDirection progressionDirection = PageProgressionDirection.LEFT_TO_RIGHT;
 
@@ -72,9 +72,9 @@ public final class ContentOperatorProxy {
     private final SearchManager searchManager;
     private final int allocation;
 
-    final Callback callback;
+    final ContentOperatorProxy$Callback callback;
 
-    public ContentOperatorProxy(Context context, Callback callback) {
+    public ContentOperatorProxy(Context context, ContentOperatorProxy$Callback callback) {
         if (context == null) {
             throw new NullPointerException();
         }
@@ -159,7 +159,7 @@ public final class ContentOperatorProxy {
 
         RenderedSheet oldSheet = this.sheets[sheetIndex];
         if (oldSheet != null) {
-            oldImage = oldSheet.image.getUninterruptibly();
+            oldImage = oldSheet.image.takeBitmap();
             this.sheets[sheetIndex] = null;
         }
 
@@ -180,7 +180,7 @@ public final class ContentOperatorProxy {
         Bitmap overlayImage = null;
 
         if (this.overlaySheet != null) {
-            overlayImage = this.overlaySheet.image.getUninterruptibly();
+            overlayImage = this.overlaySheet.image.takeBitmap();
             this.overlaySheet = null;
         }
 
@@ -312,7 +312,7 @@ public final class ContentOperatorProxy {
         this.operatorHandler.sendObject(30, bitmap);
     }
 
-    public final void setScrollState(ScrollState scrollState) {
+    public final void setScrollState(PageView$ScrollState scrollState) {
         this.operatorHandler.sendObject(48, scrollState);
     }
 
@@ -359,8 +359,8 @@ public final class ContentOperatorProxy {
         }
 
         // Don't step out contents range.
-        final int minPage = this.pageNoManager.getMinPage();
-        final int maxPage = this.pageNoManager.getMaxPage();
+        final int minPage = this.pageNoManager.getFirstPageNo();
+        final int maxPage = this.pageNoManager.getLastPageNo();
         return minPage <= pageNo && pageNo <= maxPage;
     }
 
@@ -452,7 +452,7 @@ public final class ContentOperatorProxy {
 
         recycleOverlay();
 
-        for (ScaledSheetTiler.Tile tile : this.tiler.prioritizedTiles) {
+        for (ScaledSheetTiler$Tile tile : this.tiler.prioritizedTiles) {
             tile.clearSheet();
         }
         this.tiler.tiles.clear();
@@ -477,7 +477,7 @@ public final class ContentOperatorProxy {
         if (frontSheet == null) {
             return;
         }
-        if (frontSheet.image.settings.scalingMethod != ScalingMethod.PLAIN) {
+        if (frontSheet.image.drawResult.scalingMethod != ScalingMethod.PLAIN) {
             return;
         }
 

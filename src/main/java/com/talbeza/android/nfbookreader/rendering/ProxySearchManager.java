@@ -1,8 +1,8 @@
 package com.talbeza.android.nfbookreader.rendering;
 
 import com.talbeza.android.nfbookreader.SearchManager;
-import com.talbeza.android.nfbookreader.SearchManager.Option;
-import com.talbeza.android.nfbookreader.SearchManager.ResultReceiver;
+import com.talbeza.android.nfbookreader.SearchManager$Option;
+import com.talbeza.android.nfbookreader.SearchManager$ResultReceiver;
 import com.talbeza.android.nfbookreader.SearchParameter;
 
 import java.util.Collections;
@@ -17,17 +17,17 @@ class ProxySearchManager implements SearchManager {
     }
 
     @Override
-    public final void setResultReceiver(final ResultReceiver receiver) {
+    public final void setResultReceiver(final SearchManager$ResultReceiver receiver) {
         proxy.resultReceiver = receiver;
     }
 
     @Override
-    public final void search(String keyword, int add, Set<Option> opts) {
+    public final void search(String keyword, int add, Set<SearchManager$Option> opts) {
         if (keyword == null) {
             throw new NullPointerException();
         }
 
-        Set<SearchManager.Option> options;
+        Set<SearchManager$Option> options;
         if (opts == null || opts.isEmpty()) {
             options = Collections.emptySet();
         } else {

@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
 import com.talbeza.android.nfbookreader.BookContentMotionEvent;
-import com.talbeza.android.nfbookreader.BookContentMotionEvent$EventType;
 
 /**
  * 単タップを検出してNORMALイベントとして通知するクラス
@@ -52,7 +51,7 @@ public class SingleTapHandler {
                             // within the slop.
                             if ( tapCount != 2 && tracking) {
                                 copy.setLocation(point.x, point.y);
-                                listener.onEvent(new BookContentMotionEvent(BookContentMotionEvent$EventType.NORMAL,
+                                listener.onEvent(new BookContentMotionEvent(BookContentMotionEvent.EventType.NORMAL,
                                         null, copy));
                             }
                             // The count is reset either way, so the next down starts a new

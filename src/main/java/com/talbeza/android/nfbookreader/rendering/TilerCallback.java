@@ -5,7 +5,7 @@ import android.graphics.RectF;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-class TilerCallback implements ScaledSheetTiler.Callback {
+class TilerCallback implements ScaledSheetTiler$Callback {
     final ContentOperatorProxy proxy;
 
     TilerCallback(ContentOperatorProxy proxy) {
@@ -18,7 +18,7 @@ class TilerCallback implements ScaledSheetTiler.Callback {
         if (frontSheet == null) {
             return null;
         }
-        if (frontSheet.image.settings.quality != ImageQuality.GOOD) {
+        if (frontSheet.image.drawResult.quality != ImageQuality.GOOD) {
             return null;
         }
 
@@ -30,7 +30,7 @@ class TilerCallback implements ScaledSheetTiler.Callback {
         region.right = Math.min(width, region.right);
         region.bottom = Math.min(height, region.bottom);
 
-        ContentOperator.ScaledSheetRenderingTask task = new ContentOperator.ScaledSheetRenderingTask(scale, region);
+        ContentOperator$ScaledSheetRenderingTask task = new ContentOperator$ScaledSheetRenderingTask(scale, region);
         proxy.operatorHandler.sendObject(40, task);
         return task;
     }

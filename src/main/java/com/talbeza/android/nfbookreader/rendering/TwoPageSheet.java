@@ -272,7 +272,7 @@ final class TwoPageSheet extends Sheet {
     }
 
     @Override
-    public final int getPageCount() {
+    public final int getLayoutType() {
         return verso.getLayoutType();
     }
 

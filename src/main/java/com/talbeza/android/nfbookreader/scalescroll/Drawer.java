@@ -77,8 +77,8 @@ public final class Drawer {
 			// starting at or after it are drawn.
 			boolean behind =
 				(currentSheet != null)
-				&& neighbor.image.range.start
-				.compareTo(currentSheet.image.range.start) < 0;
+				&& neighbor.image.startIndex
+				< currentSheet.image.startIndex;
 			if (!behind) {
 				drawSheetWithPaint(neighbor);
 			}
@@ -117,13 +117,13 @@ public final class Drawer {
 	 */
 	public void drawSheet(RenderedSheet sheet, RectF rect) {
 		if (sheet != null) {
-			sheet.image.draw(canvas, rect, sheetPaint);
+			sheet.image.drawInto(canvas, rect, sheetPaint);
 		}
 	}
 
 	public void drawSheetWithPaint(RenderedSheet srcImage) {
 		if (srcImage != null) {
-			srcImage.image.draw(canvas, 0.0f, sheetPaint);
+			srcImage.image.drawAtOffset(canvas, 0.0f, sheetPaint);
 		}
 	}
 }

@@ -63,8 +63,7 @@ implements ScaleGestureDetector.OnScaleGestureListener {
 		// 2 with factor 1.5 gives 3 unless maxFactor is lower.
 		sc.zoomTo(SheetScaleScroller.clamp(scale, sc.minFactor, sc.maxFactor), event);
 		if (placer.scaleProgressListener != null) {
-			// 生成した情報はリスナーに渡されない
-			new ScaleProperties(placer.scaleScroller.getVisibleRect(), placer.scaleScroller.scale, ScaleProperties$Operation.ZOOMING);
+			placer.scaleProgressListener.onScaleProgress(new ScaleProperties(placer.scaleScroller.getVisibleRect(), placer.scaleScroller.scale, ScaleProperties$Operation.ZOOMING));
 		}
 		return true;
 	}
@@ -72,7 +71,7 @@ implements ScaleGestureDetector.OnScaleGestureListener {
 	@Override
 	public boolean onScaleBegin(ScaleGestureDetector detector) {
 		if (placer.scaleProgressListener != null) {
-			new ScaleProperties(placer.scaleScroller.getVisibleRect(), placer.scaleScroller.scale, ScaleProperties$Operation.ZOOMING);
+			placer.scaleProgressListener.onScaleProgress(new ScaleProperties(placer.scaleScroller.getVisibleRect(), placer.scaleScroller.scale, ScaleProperties$Operation.ZOOMING));
 		}
 		// Returning false makes ScaleGestureDetector ignore the rest of this pinch.
 		return placer.scaleScroller.callback.isAtLimit();
@@ -82,7 +81,7 @@ implements ScaleGestureDetector.OnScaleGestureListener {
 	public void onScaleEnd(ScaleGestureDetector detector) {
 		placer.scaleScroller.callback.onFlingStart();
 		if (placer.scaleProgressListener != null) {
-			new ScaleProperties(placer.scaleScroller.getVisibleRect(), placer.scaleScroller.scale, ScaleProperties$Operation.ZOOMING);
+			placer.scaleProgressListener.onScaleProgress(new ScaleProperties(placer.scaleScroller.getVisibleRect(), placer.scaleScroller.scale, ScaleProperties$Operation.ZOOMING));
 		}
 	}
 
@@ -98,7 +97,7 @@ implements ScaleGestureDetector.OnScaleGestureListener {
 		// Scroll distances are mapped as vectors, just like fling velocity.
 		placer.inverseMatrix.mapVectors(margin);
 		if (placer.scaleProgressListener != null) {
-			new ScaleProperties(placer.scaleScroller.getVisibleRect(), placer.scaleScroller.scale, ScaleProperties$Operation.SCROLLING);
+			placer.scaleProgressListener.onScaleProgress(new ScaleProperties(placer.scaleScroller.getVisibleRect(), placer.scaleScroller.scale, ScaleProperties$Operation.SCROLLING));
 		}
 		float dx = margin[0];
 		float dy = margin[1];

@@ -255,8 +255,8 @@ public final class SheetPlacer {
 		// Scale is always clamped, but the scroll position is clamped only when no auto-scroll is
 		// running.
 		if (!scroller.isAutoScrolling()) {
-			scroller.setScrollX(scroller.clampScrollX(scroller.scrollX));
-			scroller.setScrollY(scroller.clampScrollY(scroller.scrollY));
+			scroller.setScrollX(scroller.clampX(scroller.scrollX));
+			scroller.setScrollY(scroller.clampY(scroller.scrollY));
 		}
 	}
 }

@@ -9,7 +9,7 @@ import com.talbeza.android.nfbookreader.rendering.GraphicsUtils;
 /**
  * Adapts SheetScrollAnimator events to SheetScaleScroller$Callback, mostly by direct forwarding.
  */
-final class SheetScaleScroller$ScrollerCallback implements SheetScrollAnimator$Callback {
+final class SheetScaleScroller$ScrollerCallback implements SheetScrollAnimator.Callback {
 
 	final SheetScaleScroller scroller;
 

@@ -171,7 +171,7 @@ public final class SheetScaleScroller {
 			}
 		} else {
 			// スクロール位置が範囲外に閾値以上はみ出していればシートを切り替える
-			float threshold = sc.viewSize.width * sc.switchThreshold;
+			float threshold = sc.viewSize.width * sc.switchRatio;
 			float x = sc.scrollX;
 			if (x < sc.minScrollX - threshold) {
 				direction = LogicalDirection.BACKWARD;
@@ -182,9 +182,9 @@ public final class SheetScaleScroller {
 			}
 		}
 		// A plain fling is tried only if no sheet switch happened and settle returns false.
-		if ((direction == null || !sc.switchSheet(direction)) && !sc.settle()) {
+		if ((direction == null || !sc.scrollInDirection(direction)) && !sc.snapToBounds()) {
 			boolean flung;
-			if (!sc.flingEnabled) {
+			if (!sc.dragEnabled) {
 				flung = false;
 			} else {
 				sc.computeScroll(true);
@@ -201,21 +201,21 @@ public final class SheetScaleScroller {
 				if (velX == 0 && velY == 0) {
 					flung = false;
 				} else {
-					Scroller scroller = sc.flingScroller;
+					Scroller scroller = sc.scroller;
 					scroller.minX = minX;
 					scroller.maxX = maxX;
 					scroller.minY = minY;
 					scroller.maxY = maxY;
 					// The fling itself is unbounded. The rounded limits are stored on the wrapper
 					// instead.
-					scroller.scroller.fling(startX, startY, velX, velY, Integer.MIN_VALUE, Integer.MAX_VALUE,
+					scroller.delegate.fling(startX, startY, velX, velY, Integer.MIN_VALUE, Integer.MAX_VALUE,
 							Integer.MIN_VALUE, Integer.MAX_VALUE);
 					sc.computeScroll(false);
 					flung = true;
 				}
 			}
 			if (!flung) {
-				sc.callback.onScrollStopped();
+				sc.callback.onScrollFinished();
 			}
 		}
 		return true;

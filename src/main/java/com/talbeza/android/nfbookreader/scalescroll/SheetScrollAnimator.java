@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.RectF;
 
 import com.talbeza.android.nfbookreader.LogicalDirection;
-import com.talbeza.android.nfbookreader.PageView;
+import com.talbeza.android.nfbookreader.PageView$ScrollState;
 
 public final class SheetScrollAnimator
 {
@@ -24,7 +24,7 @@ public final class SheetScrollAnimator
         }
 
         @Override
-        public void onScrollStart(PageView.ScrollState scrollState)
+        public void onScrollStart(PageView$ScrollState scrollState)
         {
             callback.onScrollStart(scrollState);
         }
@@ -126,7 +126,7 @@ public final class SheetScrollAnimator
     public static interface Callback
     {
         void onAnimationUpdate(boolean needsInvalidate);
-        void onScrollStart(PageView.ScrollState scrollState);
+        void onScrollStart(PageView$ScrollState scrollState);
         boolean canScroll(LogicalDirection direction);
         RectF getSheetRect(LogicalDirection direction);
         void onScrollFinished();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.RectF;
 
 import com.talbeza.android.nfbookreader.LogicalDirection;
-import com.talbeza.android.nfbookreader.PageView;
+import com.talbeza.android.nfbookreader.PageView$ScrollState;
 import com.talbeza.android.nfbookreader.Size2D;
 import com.talbeza.android.nfbookreader.SizeF;
 
@@ -216,8 +216,8 @@ public final class SheetScroller
             pendingAutoScroll = type;
 
             // A target further right means the content moves left.
-            PageView.ScrollState scrollState = (tmpX < newScrollX) ?
-                    PageView.ScrollState.SCROLL_START_TO_LEFT : PageView.ScrollState.SCROLL_START_TO_RIGHT;
+            PageView$ScrollState scrollState = (tmpX < newScrollX) ?
+                    PageView$ScrollState.SCROLL_START_TO_LEFT : PageView$ScrollState.SCROLL_START_TO_RIGHT;
             callback.onScrollStart(scrollState);
 
             Scroller tmp = scroller;
@@ -293,7 +293,7 @@ public final class SheetScroller
     public static interface Callback
     {
         void onPositionChanged();
-        void onScrollStart(PageView.ScrollState scrollState);
+        void onScrollStart(PageView$ScrollState scrollState);
         boolean canScroll(LogicalDirection direction);
         RectF getSheetRect(LogicalDirection direction);
         void onScrollFinished();

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.talbeza.android.sh_bleach.main.MainActivity$MainActivityInterface;
+import com.talbeza.android.sh_bleach.main.MainActivity;
 import com.talbeza.android.sh_bleach.preference.SettingDownloadTargetActivity;
 
 /**
@@ -27,7 +27,7 @@ class CustomActivity$3 extends BroadcastReceiver {
         } else {
             if (intent.getAction().equals("com.talbeza.android.sh_bleachStorageManager.ACTION_STORAGE_UPDATE_RESULT_SETTING_REQUEST")) {
                 // ストレージ設定が必要な場合、MainActivityとSettingDownloadTargetActivity以外は終了する。
-                if (!(context instanceof MainActivity$MainActivityInterface || context instanceof SettingDownloadTargetActivity)) {
+                if (!(context instanceof MainActivity.MainActivityInterface || context instanceof SettingDownloadTargetActivity)) {
                     activity.finish();
                 }
             }

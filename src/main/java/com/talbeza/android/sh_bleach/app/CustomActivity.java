@@ -14,7 +14,7 @@ import com.talbeza.android.sh_bleach.common.MGFileManager$StorageUpdateResult;
 import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager;
 import com.talbeza.android.sh_bleach.common.NetworkConnection;
 import com.talbeza.android.sh_bleach.content.CustomEventReceiver;
-import com.talbeza.android.sh_bleach.main.MainActivity$MainActivityInterface;
+import com.talbeza.android.sh_bleach.main.MainActivity;
 import com.talbeza.android.sh_bleach.preference.SettingDownloadTargetActivity;
 import com.talbeza.android.util.ScreenShotUtil$ScreenShotProtectListener;
 
@@ -49,10 +49,10 @@ public class CustomActivity extends Activity {
      * Main-screen activities are unwound by sending back key down and up pairs until canGoBack()
      * turns false; any other activity simply finishes. Called from mainActivityObserver.
      */
-    public void navigateBack() {
-        if (this instanceof MainActivity$MainActivityInterface) {
+    protected void navigateBack() {
+        if (this instanceof MainActivity.MainActivityInterface) {
             // canGoBack()がfalseになるまでバックキーを送る
-            MainActivity$MainActivityInterface activityMain = (MainActivity$MainActivityInterface) this;
+            MainActivity.MainActivityInterface activityMain = (MainActivity.MainActivityInterface) this;
             while (activityMain.canGoBack()) {
                 onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -86,7 +86,7 @@ public class CustomActivity extends Activity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         PBApplication application = (PBApplication) getApplication();
         application.getNetworkConnection().deleteObserver(networkObserver);
         application.getAccountManager().deleteObserver(mainActivityObserver);
@@ -96,7 +96,7 @@ public class CustomActivity extends Activity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         // Cancel the pending task first so a task posted by onResume cannot set resumed after this
         // pause.
         handler.removeCallbacks(markResumedTask);
@@ -117,7 +117,7 @@ public class CustomActivity extends Activity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         PBApplication application = (PBApplication) getApplication();
         if (checkStorageOnResume && application.isBusy()) {
@@ -134,7 +134,7 @@ public class CustomActivity extends Activity {
             return;
         } else if (result == MGFileManager$StorageUpdateResult.SETTING_REQUEST) {
             // ストレージ設定が必要な場合、MainActivityとSettingDownloadTargetActivity以外は終了する。
-            if (!(this instanceof MainActivity$MainActivityInterface
+            if (!(this instanceof MainActivity.MainActivityInterface
                     || this instanceof SettingDownloadTargetActivity)) {
                 finish();
                 return;

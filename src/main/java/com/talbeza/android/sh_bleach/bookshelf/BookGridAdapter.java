@@ -229,7 +229,7 @@ class BookGridAdapter extends BookBaseAdapter {
 			line.itemSpacing = itemSpacing;
 			line.container = (LinearLayout)line.findViewById(R.id.listview_grid_layout);
 			line.container.setPadding(0, 0, line.edgePadding, 0);
-			line.searchNoneView = line.findViewById(R.id.book_search_result_none);
+			line.searchNoneView = line.findViewById(R.id.shelf_search_result_none);
 			registerView(line);
 		} else {
 			line = (BookGridLineView)convertView;

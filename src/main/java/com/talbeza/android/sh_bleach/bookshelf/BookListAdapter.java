@@ -525,7 +525,7 @@ class BookListAdapter extends BookBaseAdapter {
 
                 svFreTitle.setText(BookshelfDB.getTitle(bookId));
                 svFreTitleAdd.setText(BookshelfDB.getSearchKey(bookId));
-                svFreSerial.setText(BookshelfDB.getImageUrl(bookId));
+                svFreSerial.setText(BookshelfDB.getTagName(bookId));
                 svFreAuthor.setText(BookshelfDB.getAuthor(bookId));
                 String date = "";
 
@@ -543,7 +543,7 @@ class BookListAdapter extends BookBaseAdapter {
                 svStoreButton.setOnClickListener(new ButtonClickListener(this, info));
                 // The series shelf shows only the search-key line in place of the title, category,
                 // author, date and store button.
-                if(ShelfState.getShelfType() == Bookshelf.ShelfType.SERIES_SHELF) {
+                if(ShelfState.getShelfType() == Bookshelf$ShelfType.SERIES_SHELF) {
                     // シリーズ棚
                     svFreTitle.setVisibility(View.GONE);
                     svFreTitleAdd.setVisibility(View.VISIBLE);

@@ -119,7 +119,7 @@ public class Bookshelf {
     }
 
     public final boolean saveBookList(ArrayList<String> idList) {
-        database.setShelfContents(this, idList);
+        database.setBookIdsOnShelf(this, idList);
         return true;
     }
 
@@ -164,7 +164,7 @@ public class Bookshelf {
                 // Books with no purchase date are grouped after all dated books in the same way as
                 // LAST_OPEN_DATE.
                 for (String contentsId : bookInfos.books) {
-                    if (BookshelfDB.getPurchasedDate(contentsId) == null) {
+                    if (BookshelfDB.getDownloadDate(contentsId) == null) {
                         nonPurchasedDateList.add(contentsId);
                     } else {
                         purchasedDateList.add(contentsId);
@@ -208,10 +208,10 @@ public class Bookshelf {
             ShelfBookInfoArray bookInfos = this.bookInfos;
             assert index >= 0;
             if (bookInfos.searchResults != null && bookInfos.searchResults.size() > index) {
-                bookInfo = BookshelfDB.getShelfBookInfo(bookInfos.searchResults.get(index));
+                bookInfo = BookshelfDB.getBookInfo(bookInfos.searchResults.get(index));
             }
         } else {
-            bookInfo = BookshelfDB.getShelfBookInfo(bookInfos.books.get(index));
+            bookInfo = BookshelfDB.getBookInfo(bookInfos.books.get(index));
         }
         return bookInfo;
     }
@@ -224,7 +224,7 @@ public class Bookshelf {
         BookshelfDB database = this.database;
         ArrayList<String> ids = new ArrayList<String>();
         // ids is filled by the callback given to forEachContents, and that same list is returned.
-        MGPurchaseContentsManager.forEachContents(new BookshelfDB$2(database, this, ids));
+        MGPurchaseContentsManager.forEachContents(new ShelfContentsCollector(database, this, ids));
         return ids;
     }
 
@@ -300,6 +300,23 @@ public class Bookshelf {
         ShelfBookInfoArray bookInfos = this.bookInfos;
         /* コピーを渡す */
         return new ArrayList<String>(bookInfos.books);
+    }
+
+    /**
+     * 本棚に含まれる書籍のリストをDBから読み込む。
+     * @return 本のコンテンツIDのリスト
+     */
+    public final ArrayList<String> loadBookIds() {
+        return database.getBookIdsOnShelf(this);
+    }
+
+    /**
+     * ソート種別を設定してDBに保存する。
+     * @param type ソート種別
+     */
+    public final void sort(Bookshelf$SortType type) {
+        this.sortType = type;
+        database.addShelf(this);
     }
 
     /**

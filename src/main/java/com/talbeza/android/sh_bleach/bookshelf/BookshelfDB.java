@@ -1,10 +1,12 @@
 package com.talbeza.android.sh_bleach.bookshelf;
 
+import android.content.Context;
 import android.database.DataSetObservable;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.talbeza.android.ibunko.BookInfo;
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGContentsManager;
 import com.talbeza.android.sh_bleach.common.MGDatabaseManager;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
@@ -66,11 +68,6 @@ public class BookshelfDB {
     static volatile MGPurchaseContentsManager purchaseContentsManager;
     static volatile MGDatabaseManager databaseManager;
 
-    public interface PresetShelfBuilder {
-
-    }
-
-    
     private static class EachSeriesShelfInfo {
         
     }
@@ -79,10 +76,50 @@ public class BookshelfDB {
     }
 
     /**
-     * Always throws IllegalStateException.
+     * Returns the one instance, created on the first call.
      */
     public static synchronized BookshelfDB getInstance() {
-        throw new IllegalStateException("BookshelfDB#getInstance() call this function when ENABLE_BOOK_SHELF_BACKGROUND_FUNCTION is false");
+        if (instance == null) {
+            instance = new BookshelfDB();
+        }
+        return instance;
+    }
+
+    /**
+     * Sets the managers and the preset shelves. When the database holds no shelf yet, the preset
+     * shelves are stored.
+     */
+    public static synchronized void initialize(Context context, MGDatabaseManager databaseManager,
+            MGPurchaseContentsManager purchaseContentsManager, NetworkConnection networkConnection) {
+        BookshelfDB.databaseManager = databaseManager;
+        BookshelfDB.purchaseContentsManager = purchaseContentsManager;
+        BookshelfDB.networkConnection = networkConnection;
+        shelfNames = new String[] {context.getString(R.string.main_shelf)};
+        shelfIds = new String[] {"00000000-0000-0000-0000-000000000000"};
+        shelfTypes = new int[] {Bookshelf$ShelfType.indexOf(Bookshelf$ShelfType.ALL_SHELF)};
+        if (loadShelves().isEmpty()) {
+            ArrayList<Bookshelf> presets = new ArrayList<>();
+            for (int i = 0; i < shelfNames.length; i++) {
+                presets.add(new Bookshelf(shelfIds[i], shelfNames[i], "", ShelfConfig.DEFAULT_SORT_TYPE,
+                        Bookshelf$ShelfType.fromIndex(shelfTypes[i]), getInstance()));
+            }
+            getInstance().saveShelves(presets);
+        }
+    }
+
+    /**
+     * Drops the cached per-content entries and the finished, bookmark and last-open caches.
+     */
+    public static void clearDatabase() {
+        writeLock.lock();
+        try {
+            bookInfoCache.clear();
+            mIsFinishReadingList = null;
+            mHasBookmarkCidList = null;
+            mLastOpenDates = null;
+        } finally {
+            writeLock.unlock();
+        }
     }
 
     /**
@@ -119,7 +156,7 @@ public class BookshelfDB {
      */
     public static Bookshelf getMainShelf() {
         for (Bookshelf bookshelf : BookshelfDB.loadShelves()) {
-            if (bookshelf.shelfType == Bookshelf.ShelfType.ALL_SHELF) {
+            if (bookshelf.shelfType == Bookshelf$ShelfType.ALL_SHELF) {
                 return bookshelf;
             }
         }
@@ -215,7 +252,7 @@ public class BookshelfDB {
     public static int getFixedShelfCount() {
         int fixedCount = 0;
         for (Bookshelf shelf : getShelves()) {
-            if (shelf.shelfType == Bookshelf.ShelfType.EACH_SERIES_SHELF) {
+            if (shelf.shelfType == Bookshelf$ShelfType.EACH_SERIES_SHELF) {
                 break;
             }
             fixedCount++;
@@ -226,12 +263,12 @@ public class BookshelfDB {
     public static Date getPublishDate(final String contentId) {
         ShelfBookInfo ei = getBookInfo(contentId);
 
-        Date date = ei.addedDate;
+        Date date = ei.updatedDate;
         if(date == null) {
             MGOnlineContentsListItem onlineItem = MGContentsManager.getOnlineItem(contentId);
             if(onlineItem != null) {
                 date = onlineItem.getPublishDate();
-                ei.addedDate = date;
+                ei.updatedDate = date;
             }
         }
         return date;
@@ -240,7 +277,7 @@ public class BookshelfDB {
     /**
      * Loads the finished-reading, bookmark and last-open-date caches from the database.
      */
-    public static void refreshCaches() {
+    public static void reloadCache() {
         // All three caches are replaced under the write lock, so a reader holding readLock sees
         // either all old or all new values.
         writeLock.lock();
@@ -254,14 +291,14 @@ public class BookshelfDB {
     }
 
     /**
-     * Cached in the entry's lastReadDate field. A null "DOWNLOAD_DATE" result is not cached, so
+     * Cached in the entry's addedDate field. A null "DOWNLOAD_DATE" result is not cached, so
      * the database is queried again on the next call.
      */
     public static Date getDownloadDate(final String cid) {
         Date date;
         ShelfBookInfo bookInfo = getBookInfo(cid);
 
-        date = bookInfo.lastReadDate;
+        date = bookInfo.addedDate;
         if(date == null) {
             readLock.lock();
             try {
@@ -270,7 +307,7 @@ public class BookshelfDB {
                 readLock.unlock();
             }
 
-            bookInfo.lastReadDate = date;
+            bookInfo.addedDate = date;
         }
         return date;
     }
@@ -367,7 +404,7 @@ public class BookshelfDB {
             bookInfo.lastReadDate = null;
             bookInfo.language = null;
             bookInfo.fileSize = -1;
-            bookInfo.totalPages = -1;
+            bookInfo.volume = -1;
             bookInfo.description = null;
             bookInfo.progress = -1;
             bookInfo.seriesName2 = null;
@@ -380,7 +417,7 @@ public class BookshelfDB {
     }
 
     /**
-     * The series number is cached in the entry's totalPages field, with -1 meaning unknown. It is
+     * The series number is cached in the entry's volume field, with -1 meaning unknown. It is
      * taken from the first SERIAL tag group that has tags, using that group's first tag. If none
      * is found, -1 is stored and the lookup repeats on the next call.
      */
@@ -388,7 +425,7 @@ public class BookshelfDB {
         int seriesIndex;
         ShelfBookInfo bookInfo = getBookInfo(bookId);
 
-        seriesIndex = bookInfo.totalPages;
+        seriesIndex = bookInfo.volume;
         if(seriesIndex == -1) {
             MGOnlineContentsListItem onlineItem = MGContentsManager.getOnlineItem(bookId);
             if (onlineItem != null && onlineItem.tagGroups != null && onlineItem.tagGroups.length != 0) {
@@ -399,12 +436,12 @@ public class BookshelfDB {
                     }
                 }
             }
-            bookInfo.totalPages = seriesIndex;
+            bookInfo.volume = seriesIndex;
         }
         return seriesIndex;
     }
 
-    public static String getImageUrl(String bookId) {
+    public static String getAuthor(String bookId) {
         ShelfBookInfo ei = getBookInfo(bookId);
 
         // The returned value is the cached author field, or the online item's author.
@@ -485,7 +522,7 @@ public class BookshelfDB {
         try {
             databaseManager.open();
             try {
-                SQLiteDatabase writeableDatabase = databaseManager.openHelper.getWritableDatabase();
+                SQLiteDatabase writeableDatabase = databaseManager.helper.getWritableDatabase();
                 writeableDatabase.beginTransaction();
                 try {
                     writeableDatabase.delete("BOOKMARK_PAGE", null, null);
@@ -500,7 +537,7 @@ public class BookshelfDB {
 
             databaseManager.open();
             try {
-                SQLiteDatabase writeableDatabase = databaseManager.openHelper.getWritableDatabase();
+                SQLiteDatabase writeableDatabase = databaseManager.helper.getWritableDatabase();
                 writeableDatabase.delete("RESUME_PAGE", null, null);
             } finally {
                 databaseManager.close();
@@ -508,7 +545,7 @@ public class BookshelfDB {
 
             databaseManager.open();
             try {
-                SQLiteDatabase writeableDatabase = databaseManager.openHelper.getWritableDatabase();
+                SQLiteDatabase writeableDatabase = databaseManager.helper.getWritableDatabase();
                 writeableDatabase.delete("SHELF_CONTENT_INFO", null, null);
             } finally {
                 databaseManager.close();
@@ -518,16 +555,16 @@ public class BookshelfDB {
             // shelfNames, shelfIds and shelfTypes are read in parallel by index, so they must be
             // the same length. Preset shelves of type SERIES_SHELF are not recreated.
             for (int i = 0; i < BookshelfDB.shelfNames.length; i++) {
-                if (Bookshelf.ShelfType.fromIndex(BookshelfDB.shelfTypes[i]) != Bookshelf.ShelfType.SERIES_SHELF) {
-                    Bookshelf.SortType sortType = ShelfConfig.DEFAULT_SORT;
-                    if (Bookshelf.ShelfType.fromIndex(BookshelfDB.shelfTypes[i]) == Bookshelf.ShelfType.SERIES_SHELF) {
-                        sortType = Bookshelf.SortType.SERIES_SHELF_TITLE_HURIGANA;
+                if (Bookshelf$ShelfType.fromIndex(BookshelfDB.shelfTypes[i]) != Bookshelf$ShelfType.SERIES_SHELF) {
+                    Bookshelf$SortType sortType = ShelfConfig.DEFAULT_SORT_TYPE;
+                    if (Bookshelf$ShelfType.fromIndex(BookshelfDB.shelfTypes[i]) == Bookshelf$ShelfType.SERIES_SHELF) {
+                        sortType = Bookshelf$SortType.SERIES_SHELF_TITLE_HURIGANA;
                     }
                     Bookshelf findShelf = new Bookshelf(null,
                             shelfNames[i],
                             shelfIds[i],
                             sortType,
-                            Bookshelf.ShelfType.fromIndex(shelfTypes[i]),
+                            Bookshelf$ShelfType.fromIndex(shelfTypes[i]),
                             instance);
                     preShelves.add(findShelf);
                 }
@@ -577,8 +614,8 @@ public class BookshelfDB {
             final ArrayList<Bookshelf> subShelves = BookshelfDB.getShelves();
             final ArrayList<String> seriesShelves = new ArrayList<>();
             for (Bookshelf shelf : subShelves) {
-                if (shelf.shelfType == Bookshelf.ShelfType.SERIES_SHELF
-                        || shelf.shelfType == Bookshelf.ShelfType.EACH_SERIES_SHELF) {
+                if (shelf.shelfType == Bookshelf$ShelfType.SERIES_SHELF
+                        || shelf.shelfType == Bookshelf$ShelfType.EACH_SERIES_SHELF) {
                     seriesShelves.add(shelf.uuid.toString());
                 }
             }

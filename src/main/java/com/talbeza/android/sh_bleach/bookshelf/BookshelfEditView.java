@@ -78,18 +78,18 @@ public class BookshelfEditView extends LinearLayout implements View.OnClickListe
             newTitle = matcher.group(1);
         }
         if (newTitle.length() == 0) {
-            showToast(R.string.BOOK_SHELF_EDIT_VIEW_TITLE_INPUT);
+            showToast(R.string.shelf_msg_no_name);
             titleInput.requestFocus();
             return;
         } else if (newTitle.getBytes().length > 64) { // 本棚タイトルは64バイトまで
-            showToast(R.string.BOOK_SHELF_EDIT_VIEW_TITLE_OVERRUN);
+            showToast(R.string.shelf_msg_name_too_long);
             titleInput.requestFocus();
             return;
         }
         String newSubtitle = subtitleInput.getText().toString();
         // The subtitle is not trimmed and may be empty. Only its byte length is checked.
         if (newSubtitle.getBytes().length > 128) { // 説明文は128バイトまで
-            showToast(R.string.BOOK_SHELF_EDIT_VIEW_DESCRIPTION_OVERRUN);
+            showToast(R.string.shelf_msg_desc_too_long);
             subtitleInput.requestFocus();
             return;
         }
@@ -132,6 +132,20 @@ public class BookshelfEditView extends LinearLayout implements View.OnClickListe
         toast = Toast.makeText(getContext(), id,
                 Toast.LENGTH_SHORT);
         toast.show();
+    }
+
+    /**
+     * 編集する本棚を設定し、タイトルと説明文を入力欄に表示します。
+     *
+     * @param shelf 編集する本棚。null の場合は新規の本棚。
+     */
+    public void setShelf(Bookshelf shelf) {
+        if (shelf == null) {
+            shelf = new Bookshelf("", "", Bookshelf$ShelfType.MY_SHELF, BookshelfDB.getInstance());
+        }
+        bookshelf = shelf;
+        titleInput.setText(shelf.title);
+        subtitleInput.setText(shelf.subtitle);
     }
 
     /**

@@ -2,12 +2,14 @@ package com.talbeza.android.sh_bleach.bookshelf;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.widget.BackGroundDecoratedFrameLayout;
 import com.talbeza.android.util.ImageViewUtil;
 
@@ -31,6 +33,35 @@ public class BookshelfListView extends LinearLayout implements AdapterView.OnIte
 
 	public BookshelfListView(Context context, AttributeSet attributeSet) {
 		super(context, attributeSet);
+	}
+
+	/**
+	 * Looks up the title and the list, builds the adapter on the stored shelves, adds the header
+	 * rows (the main shelf, then the row for a new shelf) and the edit footer, and registers the
+	 * click and drop listeners.
+	 */
+	public void init() {
+		this.titleView = (TextView) findViewById(R.id.shelf_list_title);
+		this.listView = (DDListView) findViewById(R.id.shelf_listview);
+		this.shelfArray = new BookshelfArray(BookshelfDB.getShelves());
+		this.adapter = new BookshelfListAdapter(getContext(), this.shelfArray);
+		LayoutInflater inflater = LayoutInflater.from(getContext());
+		TextView mainRow = (TextView) inflater.inflate(android.R.layout.simple_list_item_1, this.listView, false);
+		mainRow.setText(BookshelfDB.getMainShelf().title);
+		TextView newShelfRow = (TextView) inflater.inflate(android.R.layout.simple_list_item_1, this.listView, false);
+		newShelfRow.setText(R.string.shelf_add_shelf);
+		for (View header : new View[] {mainRow, newShelfRow}) {
+			this.listView.addHeaderView(header);
+			this.headerViews.add(header);
+		}
+		this.headerViewCount = this.headerViews.size();
+		TextView footer = (TextView) inflater.inflate(android.R.layout.simple_list_item_1, this.listView, false);
+		footer.setText(R.string.shelf_edit_create);
+		this.editFooter = footer;
+		this.listView.addFooterView(footer);
+		this.listView.setAdapter(this.adapter);
+		this.listView.setOnItemClickListener(this);
+		this.listView.setDropListener(new BookshelfListViewDropListener(this));
 	}
 
 	private boolean isHeader(int position) {

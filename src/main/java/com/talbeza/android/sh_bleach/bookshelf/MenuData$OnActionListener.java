@@ -4,5 +4,5 @@ public abstract interface MenuData$OnActionListener {
 	/**
 	 * The result is returned as is from MenuView.onItemAction.
 	 */
-	public abstract boolean onAction();
+	public abstract boolean onSelected();
 }

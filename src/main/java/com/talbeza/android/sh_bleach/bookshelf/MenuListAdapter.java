@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class MenuListAdapter extends BaseAdapter {
 
 	ArrayList<MenuData> items;
-	MenuData lastItem;
+	MenuData checkedData;
 	private LayoutInflater inflater;
 	private int layoutId;
 	{

@@ -23,14 +23,14 @@ public class MenuView extends LinearLayout {
 		super(context, attributeSet);
 	}
 
-	public final void addItem(MenuData item) {
+	public final void addMenu(MenuData item) {
 		this.adapter.addItem(item);
 	}
 
 	/**
 	 * A repeated key replaces the map entry, but both items stay in the list.
 	 */
-	public final void addItem(Object key, MenuData item) {
+	public final void addSortMenu(Object key, MenuData item) {
 		this.adapter.addItem(item);
 		this.itemsByKey.put(key, item);
 	}
@@ -50,7 +50,7 @@ public class MenuView extends LinearLayout {
 			MenuData$OnActionListener listener = adapter.items.get(position).listener;
 			boolean result;
 			if (listener != null) {
-				result = listener.onAction();
+				result = listener.onSelected();
 			} else {
 				result = true;
 			}
@@ -58,5 +58,20 @@ public class MenuView extends LinearLayout {
 		} else {
 			return true;
 		}
+	}
+
+	/**
+	 * Moves the check mark to the item added under the given key.
+	 */
+	public final void setCheckedMenuId(Object key) {
+		MenuData item = this.itemsByKey.get(key);
+		if (this.adapter.checkedData != null) {
+			this.adapter.checkedData.setChecked(false);
+		}
+		if (item != null) {
+			item.setChecked(true);
+		}
+		this.adapter.checkedData = item;
+		this.adapter.notifyDataSetChanged();
 	}
 }

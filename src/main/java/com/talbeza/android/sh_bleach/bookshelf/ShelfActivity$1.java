@@ -14,8 +14,8 @@ class ShelfActivity$1 extends Handler {
     public void handleMessage(Message message) {
         switch (message.what) {
             case 1:
-                if ((this.shelfActivity.shelfView.isShown() && (ShelfActivity.isMainShelfSelected() || this.shelfActivity.isShelfBusy() || this.shelfActivity.isEachSeriesShelf())) || this.shelfActivity.hasPendingRefresh()) {
-                    this.shelfActivity.refreshCurrentShelf();
+                if ((this.shelfActivity.shelfView.isShown() && (ShelfActivity.isMainShelfSelected() || this.shelfActivity.canGoBack() || this.shelfActivity.isEachSeriesShelf())) || this.shelfActivity.hasPendingRefresh()) {
+                    this.shelfActivity.onShow();
                     return;
                 }
                 return;

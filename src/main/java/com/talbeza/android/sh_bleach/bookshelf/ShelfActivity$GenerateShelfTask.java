@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Builds a working copy of the current shelf off the UI thread, then swaps its book list back into
  * the activity when done.
  */
-class ShelfActivity$GenerateShelfTask extends AsyncTask<Boolean, Void, Void> {
+abstract class ShelfActivity$GenerateShelfTask extends AsyncTask<Boolean, Void, Void> {
     final ShelfActivity activity;
     private volatile Bookshelf bookshelf;
     volatile int stage = -1;
@@ -25,7 +25,7 @@ class ShelfActivity$GenerateShelfTask extends AsyncTask<Boolean, Void, Void> {
 
     @Override
     protected void onPreExecute() {
-        ShelfActivity.showProgress(this.activity, ShelfActivity$ProgressType.GENERATE_LIST);
+        this.activity.showProgress(ShelfActivity$ProgressType.GENERATE_LIST);
         // The copy is taken on the UI thread before background work starts, so reload, sort and
         // search change only this copy until onPostExecute.
         this.bookshelf = new Bookshelf(this.activity.currentShelf);
@@ -46,10 +46,18 @@ class ShelfActivity$GenerateShelfTask extends AsyncTask<Boolean, Void, Void> {
     }
 
     protected void updateShelfView(Void result) {
-        ShelfActivity.hideProgress(this.activity, ShelfActivity$ProgressType.GENERATE_LIST);
+        this.activity.hideProgress(ShelfActivity$ProgressType.GENERATE_LIST);
         this.activity.currentShelf.bookInfos = this.bookshelf.bookInfos;
-        ShelfActivity.refreshShelf(this.activity, this.activity.currentShelf);
+        this.activity.showShelf(this.activity.currentShelf);
+        onLoadFinish(this.stage != 2);
     }
+
+    /**
+     * Called on the UI thread once the loaded books are shown.
+     *
+     * @param isSecondaryRequired true when the search step did not run
+     */
+    abstract void onLoadFinish(boolean isSecondaryRequired);
 
     private Void applyShelfChanges(Boolean... params) {
         // Priority 1 is Thread.MIN_PRIORITY, so this work yields to the UI thread.

@@ -21,7 +21,7 @@ class ShelfActivity$GenerateShelfWhenShelfChangedTask extends AsyncTask<Void, Vo
 
     @Override
     protected void onPreExecute() {
-        ShelfActivity.showProgress(this.activity, ShelfActivity$ProgressType.GENERATE_LIST);
+        this.activity.showProgress(ShelfActivity$ProgressType.GENERATE_LIST);
         if (this.activity.pendingShelf != null) {
             // Without a pending shelf, the saved state stays null and doInBackground reports a
             // change.
@@ -81,10 +81,10 @@ class ShelfActivity$GenerateShelfWhenShelfChangedTask extends AsyncTask<Void, Vo
 
     @Override
     protected void onPostExecute(Boolean changed) {
-        ShelfActivity.hideProgress(this.activity, ShelfActivity$ProgressType.GENERATE_LIST);
+        this.activity.hideProgress(ShelfActivity$ProgressType.GENERATE_LIST);
         if (changed.booleanValue()) {
             this.activity.selectShelf(this.currentShelfId);
-            ShelfActivity.reloadShelf(this.activity, true);
+            this.activity.loadShelf(true);
         } else if (!this.currentShelfState.title.equals(this.savedShelfState.title)) {
             this.activity.currentShelf.title = this.currentShelfState.title;
             this.activity.updateTitle();

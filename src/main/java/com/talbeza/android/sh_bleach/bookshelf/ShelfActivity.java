@@ -57,8 +57,8 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.SlideAnimationListener,
-        TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener, BookGridAdapter.OnItemClickListener,
+public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$SlideAnimationListener,
+        TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener, BookGridAdapter$OnItemClickListener,
         BookListAdapter.OnButtonClickListener, MainActivity.MainActivityInterface {
 
     private static final int HANDLER_MSG_RELOAD_SHELF=2;
@@ -97,12 +97,12 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
     String searchString = "";
     boolean resumed2 = false;
     BookshelfListView shelfListView;
-    private final Bookshelf emptyShelf = new Bookshelf("", "", Bookshelf.ShelfType.NONE, BookshelfDB.getInstance2());
+    private final Bookshelf emptyShelf = new Bookshelf("", "", Bookshelf$ShelfType.NONE, BookshelfDB.getInstance());
     Bookshelf pendingShelf = null;
 
-    ShelfActivity.GenerateShelfTask shelfLoadTask = null;
-    ShelfActivity.GenerateShelfTask secondaryLoadTask = null;
-    ShelfActivity.GenerateShelfWhenShelfChangedTask generateTask = null;
+    ShelfActivity$GenerateShelfTask shelfLoadTask = null;
+    ShelfActivity$GenerateShelfTask secondaryLoadTask = null;
+    ShelfActivity$GenerateShelfWhenShelfChangedTask generateTask = null;
     View shelfView;
     boolean debuggable = false;
     private boolean contentUpdating = false;
@@ -127,7 +127,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
     };
     private final StoreUtils.StartDownloadResultListener downloadResultListener = new StoreUtils.StartDownloadResultListener() {
         @Override
-        public void onStartDownloadResultReceived(int result, MGOnlineContentsListItem item) {
+        public void onResult(int result, MGOnlineContentsListItem item) {
             // 編集中の場合は通常モードに戻す
             if (listAdapter.clearItemObservers()) {
                 setShelfMode(0);
@@ -138,10 +138,10 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
         @Override
         public void update(Observable observable, Object data) {
             if (isSyncing()) {
-                showProgress(ProgressType.SYNC);
+                showProgress(ShelfActivity$ProgressType.SYNC);
                 return;
             }
-            hideProgress(ProgressType.SYNC);
+            hideProgress(ShelfActivity$ProgressType.SYNC);
 
             // 同期処理終了時に書棚を読み込み直す
             if (!ShelfState.isGenerating() && !contentUpdating && !reloadPending) {
@@ -152,15 +152,17 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
         }
     };
     // リストの長押しによるアイテム移動のリスナー
-    private final DDListView.DropListener listDropListener = new DDListView.DropListener() {
-        public void drop() {
+    private final DDListView$DropListener listDropListener = new DDListView$DropListener() {
+        public void onDrop(int fromPosition, int toPosition) {
+            currentShelf.moveBook(fromPosition, toPosition);
             setShelfMode(0);
 
         }
     };
     // グリッドの長押しによるアイテム移動のリスナー
-    private final BookGridView.DropListener gridDropListener = new BookGridView.DropListener() {
-        public void drop() {
+    private final BookGridView$DropListener gridDropListener = new BookGridView$DropListener() {
+        public void onDrop(int draggedFrom, int dropTo) {
+            currentShelf.moveBook(draggedFrom, dropTo);
             setShelfMode(0);
         }
     };
@@ -169,7 +171,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
             // reloadPending is cleared before the reload starts, so a sync that ends during the
             // reload can queue another one.
             reloadPending = false;
-            refreshCurrentShelf();
+            onShow();
         }
     };
     private final Observer shelfChangeObserver = new Observer() {
@@ -202,10 +204,10 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
      * 全コンテンツのダウンロードを同期処理として開始する。
      */
     private void startDownloadAllContents() {
-        syncManager.requestSync(SyncConfig.SyncType.DOWNLOAD_CONTENT_ALL, new SyncManager.OnSyncFinishedListener() {
+        syncManager.requestSync(SyncConfig$SyncType.DOWNLOAD_CONTENT_ALL, new SyncManager.OnSyncFinishedListener() {
             @Override
             public void onSyncFinished() {
-                refreshCurrentShelf();
+                onShow();
             }
         });
         Toast.makeText(this, R.string.start_download_all, Toast.LENGTH_SHORT).show();
@@ -263,7 +265,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
             editButton.setVisibility(View.GONE);
             doneButton.setVisibility(View.GONE);
             listAdapter.notifyDataSetChanged(); // 表示だけ変える
-            titleText.setText(R.string.custom_sort);
+            titleText.setText(R.string.shelf_sort_title_free);
             slideLayout.setScrollIndicatorInvisible();
             break;
         case 4:
@@ -283,10 +285,13 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
     private void showShelfEditView(final Bookshelf shelf) {
         if (editView == null) {
             editView = new BookshelfEditView(this);
-            editView.setOnEditListener(new BookshelfEditView.OnEditListener() {
+            editView.setOnEditListener(new BookshelfEditView$OnEditListener() {
                 @Override
-                public void onEditFinished() {
+                public boolean onEdit(Bookshelf newShelf, boolean isOverride) {
+                    shelfDb.addShelf(newShelf);
+                    shelfListView.shelfArray.shelves = BookshelfDB.getShelves();
                     setContentView(shelfListView);
+                    return true;
                 }
             });
         }
@@ -299,7 +304,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
      * 
      * @param animate アニメーションの有無
      */
-    private void loadShelf(final boolean animate) {
+    void loadShelf(final boolean animate) {
         // 画面を一旦空にする。
         emptyShelf.shelfType = currentShelf.shelfType;
         // The blank shelf takes on the current shelf type, so the empty screen keeps the layout of
@@ -318,7 +323,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
         pendingShelf.reloadBooks(true);
         cancelShelfLoad();
         cancelGenerateTask();
-        shelfLoadTask = new GenerateShelfTask() {
+        shelfLoadTask = new ShelfActivity$GenerateShelfTask(this, (byte) 0) {
 
             @Override
             void onLoadFinish(boolean isSecondaryRequired) {
@@ -342,10 +347,10 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
         // EACH_SERIES_SHELF entries, and the block is assumed to start right after the fixed
         // shelves. The wrap is done inside that block, and the fixed-shelf count is added back at
         // the end.
-        if (ShelfState.getShelfType() == Bookshelf.ShelfType.EACH_SERIES_SHELF) {
+        if (ShelfState.getShelfType() == Bookshelf$ShelfType.EACH_SERIES_SHELF) {
             final ArrayList<Bookshelf> shelves = BookshelfDB.getShelves();
             for (Bookshelf shelf : shelves) {
-                if (shelf.shelfType == Bookshelf.ShelfType.EACH_SERIES_SHELF) {
+                if (shelf.shelfType == Bookshelf$ShelfType.EACH_SERIES_SHELF) {
                     ++size;
                 }
             }
@@ -379,10 +384,10 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
         // syncObserver and onResume skip their sync work while the mark is set.
         ShelfState.setGenerating(enableSync);
         if (!enableSync) {
-            syncManager.requestStartSyncDelayed2(SyncConfig.SyncType.CONTENT, 30);
+            syncManager.requestStartSyncDelayed2(SyncConfig$SyncType.CONTENT, 30);
         } else {
-            syncManager.cancelSync(SyncConfig.SyncType.MAIN_SHELF);
-            syncManager.cancelSync(SyncConfig.SyncType.CONTENT);
+            syncManager.cancelSync(SyncConfig$SyncType.MAIN_SHELF);
+            syncManager.cancelSync(SyncConfig$SyncType.CONTENT);
         }
     }
 
@@ -393,8 +398,8 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
      * @return 指定位置の ShelfType
      * 
      */
-    private static Bookshelf.ShelfType getShelfType(final int offset) {
-        Bookshelf.ShelfType shelfType = Bookshelf.ShelfType.NONE;
+    private static Bookshelf$ShelfType getShelfType(final int offset) {
+        Bookshelf$ShelfType shelfType = Bookshelf$ShelfType.NONE;
         // ArrayList.get throws IndexOutOfBoundsException for an index outside the list. The null
         // check only covers null entries.
         Bookshelf shelf = BookshelfDB.getShelves().get(offset);
@@ -410,7 +415,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
      * @return シリーズ本棚の場合は true
      */
     private boolean isSeriesShelf() {
-        return currentShelf.shelfType == Bookshelf.ShelfType.SERIES_SHELF;
+        return currentShelf.shelfType == Bookshelf$ShelfType.SERIES_SHELF;
     }
 
     /**
@@ -421,7 +426,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
     private boolean isShelfChanged() {
         final Bookshelf bookshelf = getCurrentShelf();
         // Shelves are compared by the string form of their ids, not by identity.
-        return !currentShelf.id.toString().equals(bookshelf.id.toString());
+        return !currentShelf.uuid.toString().equals(bookshelf.uuid.toString());
     }
 
     /**
@@ -448,7 +453,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
      */
     private void startShelfChangedTask() {
         cancelGenerateTask();
-        generateTask = new GenerateShelfWhenShelfChangedTask(ShelfUtils.getCurrentShelfId());
+        generateTask = new ShelfActivity$GenerateShelfWhenShelfChangedTask(this, ShelfUtils.getCurrentShelfId());
         generateTask.execute((Void) null);
     }
 
@@ -456,10 +461,10 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
      * 書棚以外の画面からバックキーを押された場合等、元の状態に戻る。
      */
     @Override
-    protected final void navigateBack() {
+    public final void navigateBack() {
         // When the shelf is not busy, only shelf 0 is selected. When it is busy, the edit modes
         // are reset first and the shelf screen is shown again.
-        if (!isShelfBusy()) {
+        if (!canGoBack()) {
             selectShelf(0);
         } else {
             if (shelfListView != null) {
@@ -512,7 +517,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
         if (!MGPurchaseContentsManager.isCanceled()) {
             if (shelfLoadTask != null) {
                 // 読み込み中は何もしない
-                if (shelfLoadTask.loadState != 2) {
+                if (shelfLoadTask.stage != 2) {
                     return;
                 }
                 cancelShelfLoad();
@@ -522,7 +527,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
                 secondaryLoadTask = null;
             }
             cancelGenerateTask();
-            secondaryLoadTask = new GenerateShelfTask() {
+            secondaryLoadTask = new ShelfActivity$GenerateShelfTask(this, (byte) 0) {
 
                 @Override
                 void onLoadFinish(boolean isSecondaryRequired) {
@@ -564,12 +569,12 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
      */
     final void updateTitle() {
         final String title = currentShelf.title;
-        final Bookshelf.ShelfType type = currentShelf.shelfType;
-        // ShelfState's shelf type is updated here as a side effect. isShelfBusy, onItemClick,
+        final Bookshelf$ShelfType type = currentShelf.shelfType;
+        // ShelfState's shelf type is updated here as a side effect. canGoBack, onItemClick,
         // onKeyDown, onPrepareOptionsMenu and computeShelfIndex read that value, so it is current
         // only after updateTitle has run for the new currentShelf.
         ShelfState.setShelfType(type);
-        if (type == Bookshelf.ShelfType.EACH_SERIES_SHELF) {
+        if (type == Bookshelf$ShelfType.EACH_SERIES_SHELF) {
             titleText.setText(ShelfUtils.getTagMiddle(title));
         } else {
             titleText.setText(title);
@@ -580,7 +585,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
      * タイトル左右の矢印のタイプを指定する。
      */
     private void updateShelfArrows() {
-        Bookshelf.ShelfType type = getShelfType(computeShelfIndex(-1));
+        Bookshelf$ShelfType type = getShelfType(computeShelfIndex(-1));
         slideLayout.setLeftShelfType(type);
         type = getShelfType(computeShelfIndex(1));
         slideLayout.setRightShelfType(type);
@@ -598,14 +603,14 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
             gridView.setVisibility(View.GONE);
             listView.suspendLoading();
             gridView.recycle();
-            slideLayout.setViewMode(PseudoSlideLayout.ViewMode.LIST);
+            slideLayout.setViewMode(PseudoSlideLayout$ViewMode.LIST);
         } else {
             gridSearchField.setText(listSearchField.getText());
             listView.setVisibility(View.GONE);
             gridView.setVisibility(View.VISIBLE);
             gridView.suspendLoading();
             listView.recycle();
-            slideLayout.setViewMode(PseudoSlideLayout.ViewMode.GRID);
+            slideLayout.setViewMode(PseudoSlideLayout$ViewMode.GRID);
         }
         resumeScrolling();
         // 編集中でなければ、もう一度スクロールインジケータを出す
@@ -627,15 +632,49 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
         if (shelfListView == null) {
             shelfListView = (BookshelfListView) getLayoutInflater().inflate(R.layout.book_shelf_list, null);
             shelfListView.init();
-            shelfListView.setShelfChangeListListener(new BookshelfListView.OnShelfChangeListListener() {
+            shelfListView.setShelfChangeListListener(new BookshelfListView$ShelfChangeListListener() {
                 @Override
-                public void onEditShelf(Bookshelf shelf) {
+                public void onShelfChosen(Bookshelf shelf) {
                     showShelfEditView(shelf);
                 }
-            });
-            shelfListView.setOnRemovedShelfListener(new BookshelfListView.OnRemovedShelfListener() {
+
                 @Override
-                public void onRemovedShelf(Bookshelf bookshelf) {
+                public void onPositionSelected(int position) {
+                    selectShelf(position);
+                    generateShelf2(ShelfUtils.getCurrentShelfId());
+                    setSyncEnabled(false);
+                    setContentView(shelfView);
+                }
+
+                @Override
+                public void onShelfMoved(int fromPosition, int toPosition) {
+                    if (isShelfChanged()) {
+                        startShelfChangedTask();
+                    }
+                }
+
+                @Override
+                public boolean onShelvesChosen(ArrayList<Bookshelf> shelves) {
+                    // 選択中の本を選ばれた本棚に追加する
+                    for (Bookshelf target : shelves) {
+                        ArrayList<String> bookIds = target.loadBookIds();
+                        for (String id : currentShelf.bookInfos.selection) {
+                            if (!bookIds.contains(id)) {
+                                bookIds.add(id);
+                            }
+                        }
+                        target.updateBookList(bookIds);
+                    }
+                    shelfListView.setEditMode(0);
+                    setShelfMode(0);
+                    generateShelf2(ShelfUtils.getCurrentShelfId());
+                    setContentView(shelfView);
+                    return true;
+                }
+            });
+            shelfListView.setOnRemovedShelfListener(new BookshelfListAdapter$OnRemoveListener() {
+                @Override
+                public void onRemove(int index) {
                     if (isShelfChanged()) {
                         startShelfChangedTask();
                     }
@@ -644,7 +683,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
         }
         shelfListView.setEditMode(0);
         final BookshelfArray shelfArray = shelfListView.shelfArray;
-        BookshelfDB.getInstance2();
+        BookshelfDB.getInstance();
         shelfArray.shelves = BookshelfDB.getShelves();
         setContentView(shelfListView);
     }
@@ -659,7 +698,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
         ArrayList<Bookshelf> shelves = BookshelfDB.getShelves();
         for (int i = 0; i < shelves.size(); i++) {
             Bookshelf bookshelf = shelves.get(i);
-            if (bookshelf.shelfType == Bookshelf.ShelfType.ALL_SHELF) {
+            if (bookshelf.shelfType == Bookshelf$ShelfType.ALL_SHELF) {
                 // The current shelf id is compared with the list position of the first ALL_SHELF
                 // entry. A list with no such entry throws IllegalStateException.
                 return currentShelfId == i;
@@ -674,7 +713,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
      * @return 現在の本棚が個別タグ本棚の場合は true
      */
     final boolean isEachSeriesShelf() {
-        return currentShelf.shelfType == Bookshelf.ShelfType.EACH_SERIES_SHELF;
+        return currentShelf.shelfType == Bookshelf$ShelfType.EACH_SERIES_SHELF;
     }
 
     /**
@@ -697,7 +736,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
         MGDialogManager.registerDialog(dialog, this);
     }
 
-    private void showProgress(final ProgressType type) {
+    void showProgress(final ShelfActivity$ProgressType type) {
         switch (type) {
         case CONTENT_UPDATA:
             contentUpdating = true;
@@ -716,7 +755,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
         }
     }
 
-    private void hideProgress(final ProgressType type) {
+    void hideProgress(final ShelfActivity$ProgressType type) {
         switch (type) {
         case CONTENT_UPDATA:
             contentUpdating = false;
@@ -747,11 +786,11 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
      * @return いずれかに該当する場合はtrue
      */
     @Override
-    public final boolean isShelfBusy() {
+    public final boolean canGoBack() {
         // True while the adapter reports clearItemObservers(), while the shelf screen is not
         // shown, or while an individual series shelf is displayed.
         return listAdapter.clearItemObservers() || !shelfView.isShown()
-                || ShelfState.getShelfType() == Bookshelf.ShelfType.EACH_SERIES_SHELF;
+                || ShelfState.getShelfType() == Bookshelf$ShelfType.EACH_SERIES_SHELF;
     }
 
     @Override
@@ -890,7 +929,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
     }
 
     @Override
-    public final void onStartUpStateChanged(final boolean active) {
+    public final void setLoading(final boolean active) {
         // 前と状態が変わった時のみ処理する
         if (startUpNotified != active) {
             startUpNotified = active;
@@ -902,7 +941,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
 
     @Override
     public final void onShelfItemSelected(final String title) {
-        if (ShelfState.getShelfType() == Bookshelf.ShelfType.SERIES_SHELF) {
+        if (ShelfState.getShelfType() == Bookshelf$ShelfType.SERIES_SHELF) {
             final String tagName = BookshelfDB.getTagName(title);
             openEachSeriesShelf(tagName);
         } else {
@@ -982,7 +1021,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
         final View view = getLayoutInflater().inflate(R.layout.book_shelf, null);
         setContentView(view);
         shelfView = view;
-        shelfDb = BookshelfDB.getInstance2();
+        shelfDb = BookshelfDB.getInstance();
 
         editButton = (Button) findViewById(R.id.edit_button);
         editButton.setOnClickListener(this);
@@ -990,7 +1029,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
         doneButton.setOnClickListener(this);
         titleText = (TextView) findViewById(R.id.title_text);
 
-        gridView = (BookGridView) findViewById(R.id.grid_view);
+        gridView = (BookGridView) findViewById(R.id.shelf_grid_view);
         gridView.setDropListener(gridDropListener);
         View shelfHeaderView = getLayoutInflater().inflate(R.layout.book_shelf_header, null);
         gridView.addHeaderView(shelfHeaderView, null, false);
@@ -1004,7 +1043,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
         gridSearchClearButton = (ImageView) gridSearchBar.findViewById(R.id.search_bar_clear_btn);
         gridSearchClearButton.setOnClickListener(clickListener);
 
-        listView = (BookListView) findViewById(R.id.list_view);
+        listView = (BookListView) findViewById(R.id.shelf_list_view);
         listView.setDropListener(listDropListener);
         final View listHeaderView = getLayoutInflater().inflate(R.layout.book_list_header, null);
         listView.addHeaderView(listHeaderView, null, false);
@@ -1085,7 +1124,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         gridAdapter.releaseResources();
         listAdapter.releaseResources();
@@ -1093,7 +1132,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
 
     @Override
     public void onItemClick(final AdapterView<?> adapterView, final View view, final int pos, final long id) {
-        if (ShelfState.getShelfType() == Bookshelf.ShelfType.SERIES_SHELF) {
+        if (ShelfState.getShelfType() == Bookshelf$ShelfType.SERIES_SHELF) {
             // ヘッダーの分を除いた位置
             int si = pos - listView.getHeaderViewsCount();
             // The list position includes header rows, so the header count is subtracted first. A
@@ -1127,7 +1166,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
         case KeyEvent.KEYCODE_BACK:
             if (shelfView.isShown()) {
                 // 個別シリーズ本棚の場合は通常本棚に戻す
-                if (ShelfState.getShelfType() == Bookshelf.ShelfType.EACH_SERIES_SHELF) {
+                if (ShelfState.getShelfType() == Bookshelf$ShelfType.EACH_SERIES_SHELF) {
                     // Back from an individual series shelf resets the scroll, selects and
                     // generates shelf -1, and turns sync back on. Which shelf -1 resolves to
                     // depends on BookshelfDB.getShelf, since getCurrentShelf falls back to 0 only
@@ -1172,7 +1211,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
                     // 書棚画面に戻す
                     final Bookshelf currentShelf = getCurrentShelf();
                     String title = currentShelf.title;
-                    if (currentShelf.shelfType == Bookshelf.ShelfType.EACH_SERIES_SHELF) {
+                    if (currentShelf.shelfType == Bookshelf$ShelfType.EACH_SERIES_SHELF) {
                         title = ShelfUtils.getTagMiddle(title);
                     }
                     titleText.setText(title);
@@ -1254,76 +1293,73 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
 
                 ArrayList<MenuData> dataList = new ArrayList<MenuData>();
 
-                sortMenuView.setMenuData(dataList,
-                        new MenuView.OnMenuItemClickListener() {
-                            public boolean onMenuItemClick(MenuListAdapter adapter, int position) {
-                                MenuData data = adapter.getMenuDataAt(position);
-                                MenuListAdapter.MenuInfo menuInfo = (MenuListAdapter.MenuInfo) data.getMenuInfo();
-                                menuInfo.onSelected();
-                                return true;
+                sortMenuView.setItems(dataList,
+                        new AdapterView.OnItemClickListener() {
+                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                sortMenuView.onItemAction(position);
                             }
                         });
 
                 Resources res = getResources();
-                data = new MenuData(res.getString(R.string.open_recently), res.getString(R.string.desc_sort_open_recently),
-                        new MenuListAdapter.MenuInfo() {
+                data = new MenuData(res.getString(R.string.shelf_sort_title_read), res.getString(R.string.shelf_sort_desc_read),
+                        new MenuData$OnActionListener() {
                             public boolean onSelected() {
-                                currentShelf.sort(Bookshelf.SortType.LAST_OPEN_DATE);
+                                currentShelf.sort(Bookshelf$SortType.LAST_OPEN_DATE);
 
                                 // 現在の本の表示順を更新する。
                                 generateShelf2(ShelfUtils.getCurrentShelfId());
-                                sortMenuView.setCheckedMenuId(Bookshelf.SortType.LAST_OPEN_DATE);
+                                sortMenuView.setCheckedMenuId(Bookshelf$SortType.LAST_OPEN_DATE);
                                 setContentView(shelfView);
                                 return true;
                             }
                         });
-                sortMenuView.addSortMenu(Bookshelf.SortType.LAST_OPEN_DATE, data);
+                sortMenuView.addSortMenu(Bookshelf$SortType.LAST_OPEN_DATE, data);
 
-                data = new MenuData(res.getString(R.string.buy_recently), res.getString(R.string.desc_sort_buy_recently),
-                        new MenuListAdapter.MenuInfo() {
+                data = new MenuData(res.getString(R.string.shelf_sort_title_purchase), res.getString(R.string.shelf_sort_desc_purchase),
+                        new MenuData$OnActionListener() {
                             public boolean onSelected() {
-                                currentShelf.sort(Bookshelf.SortType.PURCHASED_DATE);
+                                currentShelf.sort(Bookshelf$SortType.PURCHASED_DATE);
 
                                 // 現在の本の表示順を更新する。
                                 generateShelf2(ShelfUtils.getCurrentShelfId());
-                                sortMenuView.setCheckedMenuId(Bookshelf.SortType.PURCHASED_DATE);
+                                sortMenuView.setCheckedMenuId(Bookshelf$SortType.PURCHASED_DATE);
                                 setContentView(shelfView);
                                 return true;
                             }
                         });
-                sortMenuView.addSortMenu(Bookshelf.SortType.PURCHASED_DATE, data);
+                sortMenuView.addSortMenu(Bookshelf$SortType.PURCHASED_DATE, data);
 
-                data = new MenuData(res.getString(R.string.series), res.getString(R.string.desc_sort_series),
-                        new MenuListAdapter.MenuInfo() {
+                data = new MenuData(res.getString(R.string.shelf_sort_title_series), res.getString(R.string.shelf_sort_desc_series),
+                        new MenuData$OnActionListener() {
                             public boolean onSelected() {
-                                currentShelf.sort(Bookshelf.SortType.SERIES);
+                                currentShelf.sort(Bookshelf$SortType.SERIES);
 
                                 // 現在の本の表示順を更新する。
                                 generateShelf2(ShelfUtils.getCurrentShelfId());
-                                sortMenuView.setCheckedMenuId(Bookshelf.SortType.SERIES);
+                                sortMenuView.setCheckedMenuId(Bookshelf$SortType.SERIES);
                                 setContentView(shelfView);
                                 return true;
                             }
                         });
-                sortMenuView.addSortMenu(Bookshelf.SortType.SERIES, data);
+                sortMenuView.addSortMenu(Bookshelf$SortType.SERIES, data);
 
                 if (debuggable) {
-                    data = new MenuData(res.getString(R.string.genre), res.getString(R.string.desc_sort_genre),
-                            new MenuListAdapter.MenuInfo() {
+                    data = new MenuData(res.getString(R.string.shelf_sort_title_label_genre), res.getString(R.string.shelf_sort_desc_label_genre),
+                            new MenuData$OnActionListener() {
                                 public boolean onSelected() {
-                                    currentShelf.sort(Bookshelf.SortType.GENRE);
+                                    currentShelf.sort(Bookshelf$SortType.GENRE);
 
                                     // 現在の本の表示順を更新する。
                                     generateShelf2(ShelfUtils.getCurrentShelfId());
-                                    sortMenuView.setCheckedMenuId(Bookshelf.SortType.GENRE);
+                                    sortMenuView.setCheckedMenuId(Bookshelf$SortType.GENRE);
                                     setContentView(shelfView);
                                     return true;
                                 }
                             });
-                    sortMenuView.addSortMenu(Bookshelf.SortType.GENRE, data);
+                    sortMenuView.addSortMenu(Bookshelf$SortType.GENRE, data);
 
-                    data = new MenuData(res.getString(R.string.custom_sort), res.getString(R.string.desc_sort_custom),
-                            new MenuListAdapter.MenuInfo() {
+                    data = new MenuData(res.getString(R.string.shelf_sort_title_free), res.getString(R.string.shelf_sort_desc_free),
+                            new MenuData$OnActionListener() {
                                 public boolean onSelected() {
                                     // 並び替えモードへ移行
                                     setShelfMode(3);
@@ -1331,16 +1367,16 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
                                     return true;
                                 }
                             });
-                    sortMenuView.addSortMenu(Bookshelf.SortType.NONE, data);
+                    sortMenuView.addSortMenu(Bookshelf$SortType.NONE, data);
                 }
             }
 
             // リストの中で、現在選択されているものにチェックを付けるようにする。
-            final MenuData selectedData = sortMenuView.menuDataMap.get(currentShelf.sortType);
+            final MenuData selectedData = sortMenuView.itemsByKey.get(currentShelf.sortType);
             final MenuListAdapter mla = sortMenuView.adapter;
             // The check mark moves only when the shelf's sort type has an entry in the menu list.
             // Otherwise the previous mark is left as it is.
-            if (mla.menuDataList.indexOf(selectedData) != -1) {
+            if (mla.items.indexOf(selectedData) != -1) {
                 // 前回選択していた項目にチェックがついていれば解除
                 if (mla.checkedData != null) {
                     mla.checkedData.setChecked(false);
@@ -1384,20 +1420,17 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
 
                 ArrayList<MenuData> dataList = new ArrayList<MenuData>();
 
-                otherMenuView.setMenuData(dataList,
-                        new MenuView.OnMenuItemClickListener() {
-                            public boolean onMenuItemClick(MenuListAdapter adapter, int position) {
-                                MenuData data = adapter.getMenuDataAt(position);
-                                MenuListAdapter.MenuInfo menuInfo = (MenuListAdapter.MenuInfo) data.getMenuInfo();
-                                menuInfo.onSelected();
-                                return true;
+                otherMenuView.setItems(dataList,
+                        new AdapterView.OnItemClickListener() {
+                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                otherMenuView.onItemAction(position);
                             }
                         });
 
                 Resources res = getResources();
 
                 data = new MenuData(res.getString(R.string.setting), res.getString(R.string.desc_setting),
-                        new MenuListAdapter.MenuInfo() {
+                        new MenuData$OnActionListener() {
                             public boolean onSelected() {
                                 Intent intent = new Intent(ShelfActivity.this, PreferencesActivity.class);
                                 startActivity(intent);
@@ -1407,7 +1440,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
                 otherMenuView.addMenu(data);
 
                 data = new MenuData(res.getString(R.string.my_account), res.getString(R.string.desc_my_account),
-                        new MenuListAdapter.MenuInfo() {
+                        new MenuData$OnActionListener() {
                             public boolean onSelected() {
                                 accountManager.createTemporaryAccount(ShelfActivity.this, null);
                                 setContentView(shelfView);
@@ -1419,7 +1452,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
                 otherMenuView.addMenu(data);
 
                 data = new MenuData(res.getString(R.string.recover_localbook), res.getString(R.string.desc_recover_localbook),
-                        new MenuListAdapter.MenuInfo() {
+                        new MenuData$OnActionListener() {
                             public boolean onSelected() {
                                 RecoverStartUpTask task = new RecoverStartUpTask(ShelfActivity.this);
                                 task.execute();
@@ -1432,7 +1465,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
 
                 if (debuggable) {
                     data = new MenuData(res.getString(R.string.version_information), res.getString(R.string.desc_version_information),
-                            new MenuListAdapter.MenuInfo() {
+                            new MenuData$OnActionListener() {
                                 public boolean onSelected() {
                                     String str;
                                     try {
@@ -1448,7 +1481,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
                     otherMenuView.addMenu(data);
 
                     data = new MenuData("【テスト】Syncファンクションテスト", "Syncのメソッド周りのテストを実行します",
-                            new MenuListAdapter.MenuInfo() {
+                            new MenuData$OnActionListener() {
                         public boolean onSelected() {
                             SyncTestTask task = new SyncTestTask(ShelfActivity.this, syncManager, databaseManager);
                             task.execute();
@@ -1459,10 +1492,10 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
 
                     data = new MenuData("【テスト】コンテンツ情報同期ファンクションテスト",
                             "コンテンツ情報のファンクションテストを実行します。Logcatwおご覧ください",
-                            new MenuListAdapter.MenuInfo() {
+                            new MenuData$OnActionListener() {
                                 public boolean onSelected() {
                                     SyncTestTask task = new SyncTestTask(ShelfActivity.this, syncManager, databaseManager);
-                                    task.execute(syncManager.getSyncTask(SyncConfig.SyncType.CONTENT));
+                                    task.execute(SyncConfig.getTarget(SyncConfig$SyncType.CONTENT));
                                     return true;
                                 }
                             });
@@ -1470,9 +1503,9 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
 
                     data = new MenuData("【テスト】本棚を同期する",
                             "テスト向け機能です。2秒後に実行します。ログインしていない場合はエラーになります",
-                            new MenuListAdapter.MenuInfo() {
+                            new MenuData$OnActionListener() {
                                 public boolean onSelected() {
-                                    syncManager.requestStartSyncExactly_for_test(SyncConfig.SyncType.CONTENT, 2);
+                                    syncManager.requestStartSyncExactly_for_test(SyncConfig$SyncType.CONTENT, 2);
                                     return true;
                                 }
                             });
@@ -1480,16 +1513,16 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
 
                     data = new MenuData("【テスト】すべての本棚を同期する",
                             "テスト向け機能です。2秒後に実行します。ログインしている場合はエラーになります",
-                            new MenuListAdapter.MenuInfo() {
+                            new MenuData$OnActionListener() {
                                 public boolean onSelected() {
-                                    syncManager.requestStartSyncExactly_for_test(SyncConfig.SyncType.MAIN_SHELF, 2);
+                                    syncManager.requestStartSyncExactly_for_test(SyncConfig$SyncType.MAIN_SHELF, 2);
                                     return true;
                                 }
                             });
                     otherMenuView.addMenu(data);
 
                     data = new MenuData("【テスト】本棚同期間隔を変更する", "実行ごとに10秒と5分を交互に切り替えます",
-                            new MenuListAdapter.MenuInfo() {
+                            new MenuData$OnActionListener() {
                         public boolean onSelected() {
                             SyncManager.DEBUG_CONTENT_INTERVAL_IS_TEN_SECOND = !SyncManager.DEBUG_CONTENT_INTERVAL_IS_TEN_SECOND;
                             return true;
@@ -1507,15 +1540,15 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
     }
     
     @Override
-    protected void onPause() {
+    public void onPause() {
 
         super.onPause();
         resumed2 = false;
         // Each observer removed here was registered in onResume, so the pairs must stay matched.
         // Running tasks are cancelled so that none finishes against a paused screen.
         shelfDb.dataSetObservable.unregisterObserver(shelfDataObserver);
-        syncManager.removeObserverForType(syncObserver, SyncConfig.SyncType.CONTENT);
-        syncManager.removeObserverForType(syncObserver, SyncConfig.SyncType.MAIN_SHELF);
+        syncManager.removeObserverForType(syncObserver, SyncConfig$SyncType.CONTENT);
+        syncManager.removeObserverForType(syncObserver, SyncConfig$SyncType.MAIN_SHELF);
         purchaseManager2.deleteObserver(shelfChangeObserver);
         stopScrolling();
         listView.recycle();
@@ -1557,8 +1590,8 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
             return false;
         }
 
-        if (ShelfState.getShelfType() != Bookshelf.ShelfType.EACH_SERIES_SHELF) {
-            if (ShelfState.getShelfType() == Bookshelf.ShelfType.SERIES_SHELF) {
+        if (ShelfState.getShelfType() != Bookshelf$ShelfType.EACH_SERIES_SHELF) {
+            if (ShelfState.getShelfType() == Bookshelf$ShelfType.SERIES_SHELF) {
                 // シリーズシェルフの場合
                 // 以下のメニューを非表示にする
                 // 並び替え
@@ -1593,31 +1626,31 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
 
         super.onResume();
         resumed2 = true;
         shelfDb.dataSetObservable.registerObserver(shelfDataObserver);
-        syncManager.addObserverForType(syncObserver, SyncConfig.SyncType.CONTENT);
-        syncManager.addObserverForType(syncObserver, SyncConfig.SyncType.MAIN_SHELF);
+        syncManager.addObserverForType(syncObserver, SyncConfig$SyncType.CONTENT);
+        syncManager.addObserverForType(syncObserver, SyncConfig$SyncType.MAIN_SHELF);
         purchaseManager2.addObserver(shelfChangeObserver);
         // The sync is requested with delay 8, instead of the 30 used after editing, and only when
         // no sync is running and the shelf is not marked as generating.
         final boolean syncing = isSyncing();
         if (syncing) {
-            showProgress(ProgressType.SYNC);
+            showProgress(ShelfActivity$ProgressType.SYNC);
         } else {
-            hideProgress(ProgressType.SYNC);
+            hideProgress(ShelfActivity$ProgressType.SYNC);
 
             // 編集中でなければ同期タスクを起動する
             if (!ShelfState.isGenerating()) {
-                syncManager.requestStartSyncDelayed2(SyncConfig.SyncType.CONTENT, 8);
+                syncManager.requestStartSyncDelayed2(SyncConfig$SyncType.CONTENT, 8);
             }
         }
         if (purchaseManager2.isContentsListUpdateBusy()) {
-            showProgress(ProgressType.CONTENT_UPDATA);
+            showProgress(ShelfActivity$ProgressType.CONTENT_UPDATA);
         } else {
-            hideProgress(ProgressType.CONTENT_UPDATA);
+            hideProgress(ShelfActivity$ProgressType.CONTENT_UPDATA);
         }
         if (!startUpNotified) {
             showFirstContactIfNeeded();
@@ -1689,7 +1722,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
      * 
      * @param bookshelf 本の一覧情報
      */
-    private void showShelf(Bookshelf bookshelf) {
+    void showShelf(Bookshelf bookshelf) {
         if (gridView.getVisibility() == View.VISIBLE) {
             gridView.recycle();
             // The blank placeholder is never shown as a search result, even while search text is
@@ -1731,7 +1764,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
     }
 
     @Override
-    public final void refreshCurrentShelf() {
+    public final void onShow() {
         generateShelf2(ShelfUtils.getCurrentShelfId());
     }
 
@@ -1744,8 +1777,8 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
     }
 
     final boolean isSyncing() {
-         return syncManager.isRunning(SyncConfig.SyncType.CONTENT)
-                 || syncManager.isRunning(SyncConfig.SyncType.MAIN_SHELF);
+         return syncManager.isRunning(SyncConfig$SyncType.CONTENT)
+                 || syncManager.isRunning(SyncConfig$SyncType.MAIN_SHELF);
      }
 
     private void openEachSeriesShelf(String tagName) {
@@ -1758,7 +1791,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
             if (shelf == null) {
                 continue;
             }
-            if (shelf.shelfType != Bookshelf.ShelfType.EACH_SERIES_SHELF
+            if (shelf.shelfType != Bookshelf$ShelfType.EACH_SERIES_SHELF
                     || !shelf.title.equals(tagName)) {
                 continue;
             }
@@ -1792,14 +1825,14 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout.S
             StoreUtils.startDownload(
                     this, content, purchaseManager2, databaseManager,
                     syncManager, null,
-                    MGPurchaseContentsManager.toProductId(content.contentId),
-                    MGPurchaseContentsManager.toProductId(content.contentId),
+                    MGPurchaseContentsManager.toProductId(content.contentsId),
+                    MGPurchaseContentsManager.toProductId(content.contentsId),
                     false, true, fileManager, downloadResultListener, true, false, true, false
                 );
         } else {
             StoreUtils.startDownload(this, content, purchaseManager2, databaseManager, syncManager, null,
-                    MGPurchaseContentsManager.toProductId(content.contentId),
-                    MGPurchaseContentsManager.toProductId(content.contentId),
+                    MGPurchaseContentsManager.toProductId(content.contentsId),
+                    MGPurchaseContentsManager.toProductId(content.contentsId),
                     false, true, fileManager, downloadResultListener, false, false, true, false);
         }
     }

@@ -3,7 +3,7 @@ package com.talbeza.android.sh_bleach.bookshelf;
 import java.util.Comparator;
 
 /**
- * Newest publish date first. Ties fall back to contents order.
+ * Newest purchase date first. Ties fall back to contents order.
  */
 class ShelfBookInfoArray$3 implements Comparator<String> {
     final ShelfBookInfoArray array;

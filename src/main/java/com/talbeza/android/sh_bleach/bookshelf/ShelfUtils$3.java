@@ -31,7 +31,7 @@ final class ShelfUtils$3 implements Runnable {
    public final void run() {
       ShelfUtils$Result result = ShelfUtils$Result.RESULT_NG;
       synchronized(ShelfUtils.class) {
-         BookshelfDB.initialize();
+         BookshelfDB.getInstance();
          Bookshelf mainShelf = BookshelfDB.getMainShelf();
          ArrayList<String> shelfIds = mainShelf.loadBookIds();
          ArrayList<Pair> added = new ArrayList<>();
@@ -72,7 +72,7 @@ final class ShelfUtils$3 implements Runnable {
          } else {
             // Dates are saved before the shelf is reloaded, so the reloaded main shelf sees them.
             this.databaseManager.saveShelfDates(added, "DOWNLOAD_DATE");
-            BookshelfDB.initialize();
+            BookshelfDB.getInstance();
             Bookshelf shelf = BookshelfDB.getMainShelf();
             ArrayList addedIds = new ArrayList();
             Iterator<Pair> pairs = added.iterator();

@@ -177,7 +177,7 @@ public class FolderActivity extends CustomFileManagerActivity implements MainAct
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void setLoading(boolean visible) {
         // 特に何もしない
     }
 
@@ -238,7 +238,7 @@ public class FolderActivity extends CustomFileManagerActivity implements MainAct
     }
 
     @Override
-    public void onRefresh() {
+    public void onShow() {
     }
 
     @Override
@@ -247,7 +247,7 @@ public class FolderActivity extends CustomFileManagerActivity implements MainAct
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean canGoBack() {
         return false;
     }
 

@@ -158,16 +158,16 @@ public class FtpServerActivity extends Activity implements View.OnClickListener 
 
         setContentView(R.layout.ftp_server);
 
-        toggleButton = (ToggleButton)findViewById(R.id.toggle_button);
+        toggleButton = (ToggleButton)findViewById(R.id.ftp_tgbtn);
         toggleButton.setOnClickListener(this);
-        portInput = (EditText)findViewById(R.id.test);
+        portInput = (EditText)findViewById(R.id.ftp_portnum);
         portInput.setOnClickListener(this);
         // Default port; the value is read only when the toggle is turned on.
         portInput.setText("2200");
         ipText = (TextView)findViewById(R.id.ip_text);
         logView = (TextView)findViewById(R.id.logView);
         logScroll = (ScrollView)findViewById(R.id.logScroll);
-        closeButton = (Button)findViewById(R.id.close_button);
+        closeButton = (Button)findViewById(R.id.ftp_btn_done);
         closeButton.setOnClickListener(this);
         
         running = false;

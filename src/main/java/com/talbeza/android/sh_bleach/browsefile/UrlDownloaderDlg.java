@@ -46,8 +46,8 @@ public class UrlDownloaderDlg extends Dialog
 		// A colour of 0 is fully transparent, so only the inflated layout shows.
 		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		setContentView(R.layout.urldownloader);
-		urlInput = (EditText)findViewById(R.id.urlinput);
-		downloadButton = (Button)findViewById(R.id.downloadbutton);
+		urlInput = (EditText)findViewById(R.id.url_dl_address);
+		downloadButton = (Button)findViewById(R.id.url_dl_btn);
 		downloadButton.setOnClickListener(this);
 		setCanceledOnTouchOutside(true);
 		MGDialogManager.registerDialog(this, context);

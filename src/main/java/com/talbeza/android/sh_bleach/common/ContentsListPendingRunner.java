@@ -2,9 +2,9 @@ package com.talbeza.android.sh_bleach.common;
 
 import java.util.List;
 
-/*package*/ class ContentsListPendingRunner implements MGContentsManager.ContentsListOperationRunner
+/*package*/ class ContentsListPendingRunner implements MGContentsManager$ContentsListOperationRunner
 {
-    ContentsListPendingRunner(DLHandler owner, String contentId, int what, MGDownloadManager.DlReqInfo reqInfo)
+    ContentsListPendingRunner(DLHandler owner, String contentId, int what, MGDownloadManager$DlReqInfo reqInfo)
     {
         this.handler = owner;
         this.contentId = contentId;
@@ -26,9 +26,9 @@ import java.util.List;
                     MGDownloadManager.postFailure(handler.downloadManager, contentId, -7, reqInfo);
                 } else if (what == 2
                         || what == 3) {       // ダウンロード要求は結果を通知
-                    // Reads reqInfo.notifyError, so reqInfo must be non-null for what 2 and 3.
+                    // Reads reqInfo.showErrorDialog, so reqInfo must be non-null for what 2 and 3.
                     handler.downloadManager.handleConnectionError(-7,
-                            reqInfo.notifyError, false, contentId);
+                            reqInfo.showErrorDialog, false, contentId);
                 }
                 return 1;       // 保留中のため処理を中止する
             }
@@ -39,5 +39,5 @@ import java.util.List;
     private final DLHandler handler;
     private final String contentId;
     private final int what;
-    private final MGDownloadManager.DlReqInfo reqInfo;
+    private final MGDownloadManager$DlReqInfo reqInfo;
 }

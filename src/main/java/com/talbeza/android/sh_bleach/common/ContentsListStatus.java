@@ -22,7 +22,7 @@ public class ContentsListStatus {
      * including the layout applied after a progressive contents download error.
      */
     private boolean lookInsideMode = false;
-    private MGContentsManager.OnContentsStatusChangedListener statusListener;
+    private MGContentsManager$OnContentsStatusChangedListener statusListener;
 
     /**
      * This value is what the listener receives and what handleEvent branches on. Button layout and
@@ -954,7 +954,7 @@ public class ContentsListStatus {
      * @param listener
      */
     public final synchronized void setStatusListener(
-            MGContentsManager.OnContentsStatusChangedListener listener) {
+            MGContentsManager$OnContentsStatusChangedListener listener) {
         this.statusListener = listener;
     }
 

@@ -15,7 +15,7 @@ package com.talbeza.android.sh_bleach.common;
         int result = 0;
         //購入中のコンテンツのステータスを購入中に設定する
         if (downloadManager.purchaseContentsManager.getPurchasingItem() != null
-                && downloadManager.purchaseContentsManager.getPurchasingItem().contentId.equals(item.contentId)) {
+                && downloadManager.purchaseContentsManager.getPurchasingItem().contentId.equals(item.contentsId)) {
             // 購入中
             result = 4;
         } else {

@@ -10,7 +10,7 @@ import java.util.Observer;
      * download with the captured request and code.
      */
     ContentsStatusObserver(MGDownloadManager downloadManager, MGOnlineContentsListItem item,
-                           String contentId, final MGDownloadManager.DlReqInfo reqInfo, int code)
+                           String contentId, final MGDownloadManager$DlReqInfo reqInfo, int code)
     {
         this.downloadManager = downloadManager;
         this.item = item;
@@ -27,9 +27,9 @@ import java.util.Observer;
         ObserverNotificationInfo observerNotificationInfo = (ObserverNotificationInfo) data;
         // コンテンツステータスが変更されたことを通知するオブザーバの場合
         if (observerNotificationInfo.type ==
-                ObserverNotificationInfo.ObserverType.CONTENTS_STATUS_CHANGED_OBSERVER) {
+                ObserverNotificationInfo$ObserverType.CONTENTS_STATUS_CHANGED_OBSERVER) {
             // Matches against the item's id, not the contentId field.
-            if (observerNotificationInfo.statusChangedInfo.contentId.equals(item.contentId)) {
+            if (observerNotificationInfo.statusChangedInfo.contentId.equals(item.contentsId)) {
                 if (observerNotificationInfo.statusChangedInfo.status == ContentsListStatus.ContentsStatus.
                         NOPURCHASED_NODOWNLOADED
                         || observerNotificationInfo.statusChangedInfo.status == ContentsListStatus.ContentsStatus.
@@ -47,6 +47,6 @@ import java.util.Observer;
     private final MGDownloadManager downloadManager;
     private final MGOnlineContentsListItem item;
     private final String contentId;
-    private final MGDownloadManager.DlReqInfo reqInfo;
+    private final MGDownloadManager$DlReqInfo reqInfo;
     private final int code;
 }

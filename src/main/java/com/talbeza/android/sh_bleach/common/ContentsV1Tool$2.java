@@ -26,7 +26,7 @@ class ContentsV1Tool$2 implements MGDatabaseManager$WriteTransactinableRunner {
 		boolean successAddingDb = true;
 		try {
 			if (commitFlag) {
-				tool.databaseManager.clearContents(db);
+				tool.databaseManager.clearAlternateContentsTable(db);
 			}
 			// Pages 0 and -1 copy nothing; only the optional clear runs.
 			if ((pageNumber != 0) && (pageNumber != -1)) {
@@ -34,10 +34,10 @@ class ContentsV1Tool$2 implements MGDatabaseManager$WriteTransactinableRunner {
 				MGDatabaseManager manager = tool.databaseManager;
 				// Both branches copy the rows whose V1PAGE equals pageNumber from the contents
 				// table into the alternate table.
-				if (MGDatabaseManager.useCompiledStatement()) {
-					MGDatabaseManager.bindV1Page(manager.copyV1PageStatement, pageNumber);
-					manager.copyV1PageStatement.executeInsert();
-					manager.copyV1PageStatement.clearBindings();
+				if (MGDatabaseManager.isHoneycombOrLater()) {
+					MGDatabaseManager.bindFirstArgument(manager.insertFromDownloadStatement, pageNumber);
+					manager.insertFromDownloadStatement.executeInsert();
+					manager.insertFromDownloadStatement.clearBindings();
 				} else {
 					db.execSQL("insert into " + manager.getAlternateContentsTable() + " select * from "
 							+ manager.getContentsTable() + " where " + manager.getContentsTable() + ".V1PAGE="

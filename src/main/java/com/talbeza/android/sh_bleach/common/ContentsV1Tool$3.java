@@ -42,21 +42,21 @@ class ContentsV1Tool$3 implements MGContentsManager$ContentsListOperationRunner 
 				tool.itemCache.applyOperator(new ContentsV1Tool$3$1(this));
 			}
 			for (MGOnlineContentsListItem item : (List<MGOnlineContentsListItem>) items) {
-				addedIds.add(item.contentId);
-				MGOnlineContentsListItem existingItem = tool.itemCache.getTotalItem(item.contentId);
+				addedIds.add(item.contentsId);
+				MGOnlineContentsListItem existingItem = tool.itemCache.getTotalItem(item.contentsId);
 				// An item already cached with page 0 or -1 is not written to the DB again. Its
 				// record is removed from storeMap before the DB step runs.
 				if (existingItem != null && (item.pageNumber == 0 || item.pageNumber == -1)) {
-					if (keepExisting && tool.itemCache.hasSavedItems() && (tool.itemCache.getItem(item.contentId) == null)) {
+					if (keepExisting && tool.itemCache.hasSavedItems() && (tool.itemCache.getItem(item.contentsId) == null)) {
 						//既存のコンテンツから状態を引き継いでキャッシュに保存する
 						item.isPurchased = existingItem.isPurchased;
 						item.lastUpdated = existingItem.lastUpdated;
 						item.isLocked = existingItem.isLocked;
 						item.isRental = existingItem.isRental;
-						tool.itemCache.putItem(item.contentId, item);
+						tool.itemCache.putItem(item.contentsId, item);
 					}
 					//DBへの保存対象から外す
-					storeMap.remove(item.contentId);
+					storeMap.remove(item.contentsId);
 				} else {
 					// Carries purchase, lock, rental and update state over so that a refresh does
 					// not reset them, and copies the same state into the DB record.
@@ -69,7 +69,7 @@ class ContentsV1Tool$3 implements MGContentsManager$ContentsListOperationRunner 
 					}
 					//オンラインコンテンツをキャッシュに追加する
 					MGContentsManager.putOnlineItemCache(keepExisting, item);
-					MGOnlineContentsListItemForDBStore storeContentsLocalData = (MGOnlineContentsListItemForDBStore)storeMap.get(item.contentId);
+					MGOnlineContentsListItemForDBStore storeContentsLocalData = (MGOnlineContentsListItemForDBStore)storeMap.get(item.contentsId);
 					storeContentsLocalData.isPurchased = item.isPurchased;
 					storeContentsLocalData.lastUpdated = item.lastUpdated;
 					storeContentsLocalData.isLocked = item.isLocked;

@@ -35,7 +35,7 @@ class ContentsV1Tool$4 implements MGDatabaseManager$WriteTransactinableRunner {
 			// The table is cleared only when deletion was requested and this is the first batch or
 			// the empty-contents save.
 			if (commitFlag && useReplace) {
-				tool.databaseManager.clearContents(db);
+				tool.databaseManager.clearAlternateContentsTable(db);
 			}
 			Iterator<MGOnlineContentsListItemForDBStore> storeContentsLocalDataIterator = storeMap.values().iterator();
 			do {
@@ -49,13 +49,13 @@ class ContentsV1Tool$4 implements MGDatabaseManager$WriteTransactinableRunner {
 				if (deleteFirst) {
 					// 代替テーブルへの保存に成功した場合はコンテンツテーブルにも保存する
 					MGDatabaseManager te = tool.contentsManager.databaseManager;
-					if (te.insertOnlineContentsStore(db, te.getAlternateContentsTable(), storeContentsLocalData)) {
-						te.insertOnlineContentsStore(db, te.getContentsTable(), storeContentsLocalData);
+					if (te.setContentsListItemWithSqlStatementMethod(db, te.getAlternateContentsTable(), storeContentsLocalData)) {
+						te.setContentsListItemWithSqlStatementMethod(db, te.getContentsTable(), storeContentsLocalData);
 					}
 					continue;
 				}
 				MGDatabaseManager insertContentsEntry = tool.contentsManager.databaseManager;
-				insertContentsEntry.insertOnlineContentsStore(db, insertContentsEntry.getAlternateContentsTable(), storeContentsLocalData);
+				insertContentsEntry.setContentsListItemWithSqlStatementMethod(db, insertContentsEntry.getAlternateContentsTable(), storeContentsLocalData);
 			} while (true);
 			// Reached only when no SQLException was thrown; otherwise RESULT_NG is returned.
 			db.setTransactionSuccessful();

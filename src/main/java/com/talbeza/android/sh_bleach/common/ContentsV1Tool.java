@@ -37,7 +37,7 @@ class ContentsV1Tool {
 	final MGDatabaseManager          databaseManager;
 	final OnlineContentsItemCache    itemCache;
 	private final Type                      contentsListType;
-	private final MGOnlineContentsListItem$CoverBitmapRendere coverBitmapRenderer;
+	private final MGOnlineContentsListItem.CoverBitmapRendere coverBitmapRenderer;
 	private final ReentrantReadWriteLock.ReadLock  readLock;
 	private final ReentrantReadWriteLock.WriteLock writeLock;
 	private final Gson                      gson;
@@ -49,7 +49,7 @@ class ContentsV1Tool {
 	               OnlineContentsItemCache itemCache,
 	               ReentrantReadWriteLock.ReadLock readLock,
 	               ReentrantReadWriteLock.WriteLock  writeLock,
-	               MGOnlineContentsListItem$CoverBitmapRendere  coverBitmapRenderer) {
+	               MGOnlineContentsListItem.CoverBitmapRendere  coverBitmapRenderer) {
 		gson = new Gson();
 		// Gson turns every JSON number in such a map into a Double, which is why numeric fields
 		// below are cast to Double and truncated with intValue().
@@ -88,7 +88,7 @@ class ContentsV1Tool {
 		//DB保存用のコンテンツ情報(キーはコンテンツID)
 		HashMap<String, MGOnlineContentsListItemForDBStore> storeList = new HashMap<String, MGOnlineContentsListItemForDBStore>();
 		// Returning here leaves the list, the cache and the DB untouched for this batch.
-		if (cancellable != null && cancellable.isCancelled()) {
+		if (cancellable != null && cancellable.checkCancelled()) {
 			Log.w("PUBLIS", "ContentsV1Tool : saveContents cancelled return UpdateDbResult.RESULT_CANCEL");
 			return MGContentsManager$UpdateDbResult.RESULT_CANCEL;
 		}
@@ -192,7 +192,7 @@ class ContentsV1Tool {
 			// ユーザが購入処理を行った時に利用する
 			String product_id = null;
 			//保持するタグ情報
-			ArrayList<MGOnlineContentsListItem$TagGroup> tagGroups = null;
+			ArrayList<MGOnlineContentsListItem.TagGroup> tagGroups = null;
 			//配信開始日
 			Date deliverStartDate = null;
 			boolean isNew = true;
@@ -309,7 +309,7 @@ class ContentsV1Tool {
 			}
 			// Always non-null, even without tags, so the isEmpty checks and toArray below need no
 			// null check.
-			tagGroups = new ArrayList<MGOnlineContentsListItem$TagGroup>();
+			tagGroups = new ArrayList<MGOnlineContentsListItem.TagGroup>();
 			if (entry.containsKey("tags")) {
 				Map<String, Object> tagsContainer = (Map<String, Object>) entry.get("tags");
 				List<String> tagNames = new ArrayList<String>(tagsContainer.keySet());
@@ -317,7 +317,7 @@ class ContentsV1Tool {
 					//対象のタググループが存在するか調べる
 					String tagGroupName = (SLIM_CONFIG$TagGroupType.PDF_SETTINGS.toString().equalsIgnoreCase(key.toString()))?"PDF_settings" : key.toString().toLowerCase();
 					if (tagNames.contains(tagGroupName)) {
-						ArrayList<MGOnlineContentsListItem$TagGroupInfo> infoList = new ArrayList<MGOnlineContentsListItem$TagGroupInfo>();
+						ArrayList<MGOnlineContentsListItem.TagGroupInfo> infoList = new ArrayList<MGOnlineContentsListItem.TagGroupInfo>();
 						Map tagValues = (Map) tagsContainer.get(tagGroupName);
 						// On JSONException the group is still added, with whatever infoList holds
 						// at that point.
@@ -326,7 +326,7 @@ class ContentsV1Tool {
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
-						tagGroups.add(new MGOnlineContentsListItem$TagGroup(key, infoList));
+						tagGroups.add(new MGOnlineContentsListItem.TagGroup(key, infoList));
 					}
 				}
 			}
@@ -424,9 +424,9 @@ class ContentsV1Tool {
 			}
 			// Only the first CONTENT_TYPE group with non-empty infos counts, and only its first
 			// value. Without such a group the type stays none.
-			MGOnlineContentsListItem$ContentsType type = MGOnlineContentsListItem$ContentsType.none;
+			MGOnlineContentsListItem.ContentsType type = MGOnlineContentsListItem.ContentsType.none;
 			if (!tagGroups.isEmpty()) {
-				for (MGOnlineContentsListItem$TagGroup tagGroup : tagGroups) {
+				for (MGOnlineContentsListItem.TagGroup tagGroup : tagGroups) {
 					if (tagGroup.type == SLIM_CONFIG$TagGroupType.CONTENT_TYPE) {
 						if ((tagGroup.infos != null) && (tagGroup.infos.length != 0)) {
 							//配列の先頭を取得する
@@ -437,9 +437,9 @@ class ContentsV1Tool {
 				}
 			}
 			// Same rule as the content type, applied to AUTO_RENEWABLE, with NONE as the default.
-			MGOnlineContentsListItem$AutoRenewable autoRenewable = MGOnlineContentsListItem$AutoRenewable.NONE;
+			MGOnlineContentsListItem.AutoRenewable autoRenewable = MGOnlineContentsListItem.AutoRenewable.NONE;
 			if (!tagGroups.isEmpty()) {
-				for (MGOnlineContentsListItem$TagGroup tagGroup : tagGroups) {
+				for (MGOnlineContentsListItem.TagGroup tagGroup : tagGroups) {
 					if (tagGroup.type == SLIM_CONFIG$TagGroupType.AUTO_RENEWABLE) {
 						if ((tagGroup.infos != null) && (tagGroup.infos.length != 0)) {
 							//配列の先頭を取得する
@@ -515,7 +515,7 @@ class ContentsV1Tool {
 			contentLocalDataForDBSotre.itemCount = sort_code;
 			// 配信開始日
 			contentLocalDataForDBSotre.publishDate = deliverStartDate;
-			contentLocalDataForDBSotre.tagGroups = tagGroups.toArray(new MGOnlineContentsListItem$TagGroup[0]);
+			contentLocalDataForDBSotre.tagGroups = tagGroups.toArray(new MGOnlineContentsListItem.TagGroup[0]);
 			contentLocalDataForDBSotre.isNew = isNew;
 			contentLocalDataForDBSotre.rank = logFlg;
 			contentLocalDataForDBSotre.sortOrder = pageNumber;

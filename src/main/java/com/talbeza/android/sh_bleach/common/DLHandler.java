@@ -34,12 +34,12 @@ import java.util.Observer;
     public void handleMessage(Message msg)
     {
         boolean resumed = false;
-        MGDownloadManager.DlReqInfo dlReqInfo = null;
+        MGDownloadManager$DlReqInfo dlReqInfo = null;
         MGDownloadManager.DlNotifyItem notifyItem = null;
         // Cases 1 to 4 dereference a DlReqInfo and cases 5 and 6 a DlNotifyItem. Any other obj
         // type leaves both null.
-        if (msg.obj instanceof MGDownloadManager.DlReqInfo) {
-            dlReqInfo = (MGDownloadManager.DlReqInfo) msg.obj;
+        if (msg.obj instanceof MGDownloadManager$DlReqInfo) {
+            dlReqInfo = (MGDownloadManager$DlReqInfo) msg.obj;
         } else if (msg.obj instanceof MGDownloadManager.DlNotifyItem) {
             notifyItem = (MGDownloadManager.DlNotifyItem) msg.obj;
         }
@@ -49,8 +49,8 @@ import java.util.Observer;
             // The id comes from the request, falling back to its license. With neither, the
             // pending check is skipped.
             String checkedContentId = null;
-            if (dlReqInfo.contentId != null) {
-                checkedContentId = dlReqInfo.contentId;
+            if (dlReqInfo.contentsId != null) {
+                checkedContentId = dlReqInfo.contentsId;
             } else if (dlReqInfo.license != null) {
                 checkedContentId = dlReqInfo.license.contentId;
             }
@@ -69,30 +69,30 @@ import java.util.Observer;
         switch (msg.what) {
             case 1:
                 // ライセンス取得リクエスト発行
-                downloadManager.requestLicense(dlReqInfo.contentId, true, 30000L, false, dlReqInfo);
+                downloadManager.requestLicense(dlReqInfo.contentsId, true, 30000L, false, dlReqInfo);
                 break;
 
             case 2:
                 // ダウンロード開始
-                if (dlReqInfo.progressive) {
+                if (dlReqInfo.withProgress) {
                     // プログレッシブリクエスト発行
-                    downloadManager.downloadServiceManager.startProgressiveDownload(dlReqInfo.license, dlReqInfo.priority, dlReqInfo.resume);
+                    downloadManager.downloadServiceManager.startProgressiveDownload(dlReqInfo.license, dlReqInfo.autoRetry, dlReqInfo.highPriority);
                 } else {
                     // コンテンツリクエスト発行
-                    downloadManager.downloadServiceManager.startDownload(dlReqInfo.license, dlReqInfo.priority, dlReqInfo.resume);
+                    downloadManager.downloadServiceManager.startDownload(dlReqInfo.license, dlReqInfo.autoRetry, dlReqInfo.highPriority);
                 }
 
                 downloadManager.downloadServiceManager.addObserver(observer);
 
                 // 再開以外の場合は他のダウンロードをキャンセルする
-                if (!dlReqInfo.resume && downloadManager.getRequestCount() > 1) {
+                if (!dlReqInfo.highPriority && downloadManager.getRequestCount() > 1) {
                     downloadManager.cancelOtherRequest(null);
                 }
                 break;
 
             case 3:
                 // 再開なしでダウンロード開始
-                downloadManager.downloadServiceManager.startDownload(dlReqInfo.license, dlReqInfo.priority, false);
+                downloadManager.downloadServiceManager.startDownload(dlReqInfo.license, dlReqInfo.autoRetry, false);
 
                 downloadManager.downloadServiceManager.addObserver(observer);
                 break;
@@ -101,17 +101,17 @@ import java.util.Observer;
                 {
                     // デイリーファイルのダウンロード
                     MGDownloadManager manager = downloadManager;
-                    MGContentsManager.MGLicense license = dlReqInfo.license;
+                    MGContentsManager$MGLicense license = dlReqInfo.license;
                     // For example, hash "b.jar" gives "b_daily.jar". A hash not ending in "jar"
                     // after any one character is kept unchanged.
                     String dailyFile = license.hash.replaceFirst(".jar$", "_daily.jar");
                     MGTaskManager taskManager = manager.taskManager;
                     String url = license.url;
                     String contentId = license.contentId;
-                    String lastModified = manager.databaseManager.getContentsInfoValue(license.contentId, "DAILYLMD");
+                    String lastModified = manager.databaseManager.loadLastModified(license.contentId, "DAILYLMD");
                     DailyDownloadListener connectionListener = new DailyDownloadListener(manager, license, dailyFile);
                     NoOpProgressListener progressListener = new NoOpProgressListener(manager);
-                    taskManager.downloadConnectionTask = new MGTaskManager.DownloadConnectionTask(taskManager, connectionListener, progressListener);
+                    taskManager.downloadConnectionTask = new MGTaskManager$DownloadConnectionTask(taskManager, connectionListener, progressListener);
                     // Argument order is url, file name, content id, then the stored DAILYLMD
                     // value.
                     taskManager.downloadConnectionTask.execute(new String[]{url, dailyFile, contentId, lastModified});

@@ -2,9 +2,9 @@ package com.talbeza.android.sh_bleach.common;
 
 import java.io.File;
 
-/*package*/ class DailyDownloadListener implements MGTaskManager.DownloadConnectionListener
+/*package*/ class DailyDownloadListener implements MGTaskManager$DownloadConnectionListener
 {
-    DailyDownloadListener(MGDownloadManager downloadManager, MGContentsManager.MGLicense license, String dailyFile)
+    DailyDownloadListener(MGDownloadManager downloadManager, MGContentsManager$MGLicense license, String dailyFile)
     {
         this.downloadManager = downloadManager;
         this.license = license;
@@ -33,13 +33,13 @@ import java.io.File;
                 NoOpCopyListener copyListener = new NoOpCopyListener(this);
                 // The task is stored on the task manager, replacing any previous
                 // loadJarContentsTask reference.
-                taskManager.loadJarContentsTask = new MGTaskManager.LoadJarContentsTask(taskManager, extractListener, copyListener);
+                taskManager.loadJarContentsTask = new MGTaskManager$LoadJarContentsTask(taskManager, extractListener, copyListener);
                 taskManager.loadJarContentsTask.execute(new String[]{dailyFilePath, tempDir});
             }
         }
     }
 
     final MGDownloadManager downloadManager;
-    final MGContentsManager.MGLicense license;
+    final MGContentsManager$MGLicense license;
     private final String dailyFile;
 }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.bookshelf.ShelfState;
-import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo.ObserverType;
-import com.talbeza.android.sh_bleach.sync.SyncConfig.SyncType;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$ObserverType;
+import com.talbeza.android.sh_bleach.sync.SyncConfig$SyncType;
 import com.talbeza.android.sh_bleach.sync.SyncManager;
 import com.talbeza.android.sh_bleach.sync.SyncNotifyData;
 
@@ -71,7 +71,7 @@ public class DebugWindow {
 		visible = true;
 
 		// サーバの環境名を表示
-		TextView serverNameView = ((TextView) rootView.findViewById( R.id.debugwindow_server ));
+		TextView serverNameView = ((TextView) rootView.findViewById( R.id.debug_window_server ));
 		// Each replace removes a staging suffix; the literal contains neither, so it is shown
 		// unchanged.
 		serverNameView.setText("サーバ : " + "contents-server.example"
@@ -79,22 +79,22 @@ public class DebugWindow {
 				.replace("-staging.devserver.example", ""));
 
 		// list.json取得状態を表示
-		final TextView listJsonView = (TextView)rootView.findViewById( R.id.debugwindow_list_json );
+		final TextView listJsonView = (TextView)rootView.findViewById( R.id.debug_window_list_json );
         setSyncText(listJsonView, "list.json:", contentsManager.isContentsListUpdateBusy());
         contentsManager.addObserver(new Observer() {
 			@Override
     		public void update(Observable observable, Object obj_data) {
 				// Every notification from contentsManager must carry an ObserverNotificationInfo,
 				// or this cast throws.
-				if( ((ObserverNotificationInfo) obj_data).observerType == ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER ){
+				if( ((ObserverNotificationInfo) obj_data).observerType == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER ){
 					setSyncText(listJsonView, "list.json:", DebugWindow.this.contentsManager.isContentsListUpdateBusy());
 				}
 			}
         });
 
 		// ユーザ依存情報同期状態を表示
-		final TextView userDependView = (TextView)rootView.findViewById( R.id.debugwindow_userdepend );
-        setSyncText(userDependView, "ユーザ依存情報:", syncManager.isRunning(SyncType.CONTENTSLIST_USER_DEPEND));
+		final TextView userDependView = (TextView)rootView.findViewById( R.id.debug_window_user_depended_list );
+        setSyncText(userDependView, "ユーザ依存情報:", syncManager.isRunning(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND));
         syncManager.addObserverForType(
         		new Observer() {
 					@Override
@@ -114,23 +114,23 @@ public class DebugWindow {
 		        		}
 					}
 		        },
-		        SyncType.CONTENTSLIST_USER_DEPEND);
+		        SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND);
 
 		// コンテンツ数を表示
-		final TextView contentsCountView = (TextView)rootView.findViewById( R.id.debugwindow_contents_count );
+		final TextView contentsCountView = (TextView)rootView.findViewById( R.id.debug_window_content_count );
 		contentsCountView.setText("コンテンツ数:" + MGPurchaseContentsManager.getContentsCount());
         contentsManager.addObserver(new Observer() {
 			@Override
     		public void update(Observable observable, Object obj_data) {
-				if( ((ObserverNotificationInfo) obj_data).observerType == ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER ){
+				if( ((ObserverNotificationInfo) obj_data).observerType == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER ){
 					contentsCountView.setText("コンテンツ数:" + MGPurchaseContentsManager.getContentsCount());
 				}
 			}
         });
 
 		// コンテンツ同期状態を表示
-		final TextView contentSyncView = (TextView)rootView.findViewById( R.id.debugwindow_sync_contents );
-		setSyncText(contentSyncView, "コンテンツ同期:", syncManager.isRunning(SyncType.CONTENT));
+		final TextView contentSyncView = (TextView)rootView.findViewById( R.id.debug_window_content_sync );
+		setSyncText(contentSyncView, "コンテンツ同期:", syncManager.isRunning(SyncConfig$SyncType.CONTENT));
         syncManager.addObserverForType(
         		new Observer() {
 					@Override
@@ -148,11 +148,11 @@ public class DebugWindow {
 		        		}
 					}
 		        },
-		        SyncType.CONTENT);
+		        SyncConfig$SyncType.CONTENT);
 
 		// メイン本棚同期状態を表示
-		final TextView mainShelfSyncView = (TextView)rootView.findViewById( R.id.debugwindow_sync_mainshelf );
-        setSyncText(mainShelfSyncView, "メイン本棚同期:", syncManager.isRunning(SyncType.MAIN_SHELF));
+		final TextView mainShelfSyncView = (TextView)rootView.findViewById( R.id.debug_window_mainshelf_sync );
+        setSyncText(mainShelfSyncView, "メイン本棚同期:", syncManager.isRunning(SyncConfig$SyncType.MAIN_SHELF));
         syncManager.addObserverForType(
         		new Observer() {
 					@Override
@@ -170,10 +170,10 @@ public class DebugWindow {
 		        		}
 					}
 		        },
-		        SyncType.MAIN_SHELF);
+		        SyncConfig$SyncType.MAIN_SHELF);
 
 		// ログイン状態を表示
-		final TextView loginView = (TextView)rootView.findViewById( R.id.debugwindow_login );
+		final TextView loginView = (TextView)rootView.findViewById( R.id.debug_window_signin_state );
         // A stored account name counts as logged in; null counts as logged out.
         final boolean isLogin = this.accountManager.getStoredAccountName() != null;
 		loginView.setText("ログイン状態:" + (isLogin? "Yes" : "No"));
@@ -199,7 +199,7 @@ public class DebugWindow {
         });
 
         // 本棚編集状態を表示
-		final TextView shelfEditView = (TextView)rootView.findViewById( R.id.debugwindow_shelf_edit );
+		final TextView shelfEditView = (TextView)rootView.findViewById( R.id.debug_window_bookshelf_edit );
 		shelfEditView.setText("本棚編集:" + ( ShelfState.isGenerating() ? "編集中" : "待機中"));
 		setStatusColor(shelfEditView, !ShelfState.isGenerating());
 		// The runnable re-posts itself after each run, so the label refreshes from ShelfState
@@ -214,7 +214,7 @@ public class DebugWindow {
 		}, 200);
 
 		// ネットワーク接続状態を表示
-		final TextView networkView = (TextView)rootView.findViewById( R.id.debugwindow_network );
+		final TextView networkView = (TextView)rootView.findViewById( R.id.debug_window_network );
 		// isEnabled() true is shown as offline in red; false as online in white.
 		networkView.setText("ネットワーク:" + ( MGConnectionManager.isEnabled() ?
 				"オフライン" : "オンライン"));
@@ -222,7 +222,7 @@ public class DebugWindow {
 		this.networkConnection.addObserver(new Observer() {
 			@Override
             public void update(Observable observable, Object obj_data) {
-                if( ( ((ObserverNotificationInfo) obj_data).observerType == ObserverType.NETWORK_CONNECTION_OBSERVER ) ){
+                if( ( ((ObserverNotificationInfo) obj_data).observerType == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER ) ){
                     networkView.setText("ネットワーク:" + ( MGConnectionManager.isEnabled() ?
                             "オフライン" : "オンライン"));
                     setStatusColor(networkView, !MGConnectionManager.isEnabled());
@@ -231,7 +231,7 @@ public class DebugWindow {
 		});
 
 		// サーバレスポンス部分のviewを保存（showServerResponse()で書き換える）
-		this.serverResponseView = (TextView)rootView.findViewById(R.id.debugwindow_server_response);
+		this.serverResponseView = (TextView)rootView.findViewById(R.id.debug_window_last_server_response);
 		// Shows the label prefix with an empty body until a response arrives.
 		showServerResponse("");
 	}

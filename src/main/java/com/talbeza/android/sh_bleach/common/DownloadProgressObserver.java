@@ -24,11 +24,11 @@ import java.util.Observer;
         // data must be an ObserverNotificationInfo, otherwise the cast throws ClassCastException.
         ObserverNotificationInfo observerNotificationInfo = (ObserverNotificationInfo) data;
         // ダウンロード進捗を通知するオブザーバの場合
-        if (observerNotificationInfo.type == ObserverNotificationInfo.ObserverType.DOWNLOADING_OBSERVER) {
+        if (observerNotificationInfo.type == ObserverNotificationInfo$ObserverType.DOWNLOADING_OBSERVER) {
             // ダウンロード完了通知とファイル完了通知のみ処理する
-            if (observerNotificationInfo.downloadingInfo.notifyType == ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADED
-                    || observerNotificationInfo.downloadingInfo.notifyType == ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE) {
-                ObserverNotificationInfo.DownloadingInfo downloadingInfo = observerNotificationInfo.downloadingInfo;
+            if (observerNotificationInfo.downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED
+                    || observerNotificationInfo.downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE) {
+                ObserverNotificationInfo$DownloadingInfo downloadingInfo = observerNotificationInfo.downloadingInfo;
 
                 // コンテンツのコンテンツIDを取得
                 String contentId = downloadingInfo.contentId;
@@ -36,10 +36,10 @@ import java.util.Observer;
                 // Either lookup may return null. The file branch checks both, and the result
                 // branch still posts with notifyError false.
                 MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(contentId);
-                MGDownloadManager.DlReqInfo reqInfo = handler.downloadManager.findRequest(contentId);
+                MGDownloadManager$DlReqInfo reqInfo = handler.downloadManager.findRequest(contentId);
 
                 //ダウンロード状態を設定
-                if (observerNotificationInfo.downloadingInfo.notifyType == ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE) {  //ファイルのダウンロードが完了した
+                if (observerNotificationInfo.downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE) {  //ファイルのダウンロードが完了した
                     if (item != null
                             && reqInfo != null
                             && reqInfo.license != null
@@ -49,7 +49,7 @@ import java.util.Observer;
                         // 9, 11 and 12 deletes the contents, and no counting is done.
                         if (item.getContentsStatus() == ContentsListStatus.ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING) {
                             // 特定のコンテンツタイプではプログレッシブ中のデータを一度削除する
-                            switch (reqInfo.license.contentsType) {
+                            switch (reqInfo.license.type) {
                                 case 6:
                                 case 9:
                                 case 11:
@@ -61,7 +61,7 @@ import java.util.Observer;
                             }
                         } else if (item.getContentsStatus() != ContentsListStatus.ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING) {
                             // 再生可能なファイルかチェック
-                            if (MGContentsManager.isAcceptedFileForType(reqInfo.license.contentsType, downloadingInfo.fileName)) {
+                            if (MGContentsManager.isAcceptedFileForType(reqInfo.license.type, downloadingInfo.fileName)) {
                                 //現在ダウンロード完了しているlicense数
                                 int completedLicense = 0;
 
@@ -83,7 +83,7 @@ import java.util.Observer;
                                 // example, the fifth file gives 80, applied only if above the
                                 // current progress.
                                 int p = item.getDownloadedCount() * 16;
-                                if (p > item.getProgress()) {
+                                if (p > item.getDownloadProgress()) {
                                     item.setProgress(p);
                                 }
                                 if (reqInfo != null && reqInfo.license != null) {
@@ -103,7 +103,7 @@ import java.util.Observer;
                                         // プログレッシブ再生可になった場合ステータスを変える
                                         item.setContentsStatus(ContentsListStatus.ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING);
                                         // プログレッシブ再生可能となったとき、情報ファイルの削除を行う
-                                        MGContentsManager.deleteInfoFiles(item.contentId, handler.downloadManager.fileManager, handler.downloadManager.databaseManager, handler.downloadManager.appKey, false);
+                                        MGContentsManager.deleteInfoFiles(item.contentsId, handler.downloadManager.fileManager, handler.downloadManager.databaseManager, handler.downloadManager.appKey, false);
                                     }
                                     // Listeners are notified whenever progressive play is
                                     // possible, even if the status matched neither check and was
@@ -117,7 +117,7 @@ import java.util.Observer;
                     //結果を通知
                     boolean notifyError = false;
                     if (reqInfo != null) {
-                        notifyError = reqInfo.notifyError;
+                        notifyError = reqInfo.showErrorDialog;
                     }
                     // Only DOWNLOADED notifications reach this branch, because of the outer
                     // filter.

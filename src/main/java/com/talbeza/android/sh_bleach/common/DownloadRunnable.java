@@ -9,7 +9,7 @@ import java.io.IOException;
      * Handles one download request. If pending, it is dropped. If already complete, it is copied
      * into place. Otherwise a license request is queued.
      */
-    DownloadRunnable(MGDownloadManager downloadManager, String contentId, MGDownloadManager.DlReqInfo reqInfo, int code,
+    DownloadRunnable(MGDownloadManager downloadManager, String contentId, MGDownloadManager$DlReqInfo reqInfo, int code,
                      boolean isPartial)
     {
         this.downloadManager = downloadManager;
@@ -34,18 +34,18 @@ import java.io.IOException;
             }
         }
 
-        MGContentsManager.MGLicense license =
+        MGContentsManager$MGLicense license =
                 downloadManager.purchaseContentsManager.loadLicense(contentId,
-                        MGContentsManager.LoadLicenseSortMode.SORT_FULL);
+                        MGContentsManager$LoadLicenseSortMode.SORT_FULL);
         // Unless keepContents is set, the existing contents directory is removed before
         // verification or copying.
-        if (!reqInfo.keepContents) {
+        if (!reqInfo.forceCheck) {
             MGContentsManager.removeContentsDirectory(contentId, false);
         }
 
         // Progressive requests skip the completed-download shortcut. After verification they fall
         // through to the license request below.
-        if (reqInfo.progressive) {
+        if (reqInfo.withProgress) {
             MGContentsManager.verifyLicenseAndContents(license, null,
                     downloadManager.fileManager);
         } else if (MGPurchaseContentsManager.isDownloadCompleted(license,
@@ -82,14 +82,14 @@ import java.io.IOException;
             downloadManager.purchaseContentsManager.updatePermission(contentId);
             // From here on the local copy hides the reqInfo field, and the result is posted from
             // the copy.
-            MGDownloadManager.DlReqInfo reqInfo = MGDownloadManager.copyRequestInfo(downloadManager, this.reqInfo);
+            MGDownloadManager$DlReqInfo reqInfo = MGDownloadManager.copyRequestInfo(downloadManager, this.reqInfo);
             // finishDownload always receives the same code that was posted: the constructor's code
             // on success, otherwise -50 or -51.
             if (success) {
-                downloadManager.postDownloadResult(code, reqInfo.notifyError, true, contentId);
+                downloadManager.postDownloadResult(code, reqInfo.showErrorDialog, true, contentId);
                 downloadManager.downloadServiceManager.finishDownload(contentId, code);
             } else {
-                downloadManager.postDownloadResult(failureCode, reqInfo.notifyError, true, contentId);
+                downloadManager.postDownloadResult(failureCode, reqInfo.showErrorDialog, true, contentId);
                 downloadManager.downloadServiceManager.finishDownload(contentId, failureCode);
             }
             // A completed download ends here without a new license request.
@@ -97,20 +97,20 @@ import java.io.IOException;
         }
 
         // ダウンロード中フラグの残っている DB レコードを削除する
-        ContentsInfo info = downloadManager.databaseManager.getContentsInfo(
+        ContentsInfo info = downloadManager.databaseManager.loadContentsInfo(
                 contentId);
         // A leftover record still flagged as downloading is deleted before the license request is
         // queued.
         if (info != null && info.downloading) {
-            downloadManager.databaseManager.deleteContentsInfo(contentId);
+            downloadManager.databaseManager.deleteDownloadEntry(contentId);
         }
 
-        downloadManager.addLicenseRequest(license, 2, reqInfo.notifyError, reqInfo.option, reqInfo.progressive, reqInfo.priority, isPartial);
+        downloadManager.addLicenseRequest(license, 2, reqInfo.showErrorDialog, reqInfo.listener, reqInfo.withProgress, reqInfo.autoRetry, isPartial);
     }
 
     private final MGDownloadManager downloadManager;
     private final String contentId;
-    private final MGDownloadManager.DlReqInfo reqInfo;
+    private final MGDownloadManager$DlReqInfo reqInfo;
     private final int code;
     private final boolean isPartial;
 }

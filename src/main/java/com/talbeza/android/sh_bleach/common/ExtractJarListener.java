@@ -2,7 +2,7 @@ package com.talbeza.android.sh_bleach.common;
 
 import java.io.File;
 
-/*package*/ class ExtractJarListener implements MGTaskManager.LoadJarContentsListener
+/*package*/ class ExtractJarListener implements MGTaskManager$LoadJarContentsListener
 {
     /**
      * Completes a daily jar extraction. The jar is deleted, and only on success are the extracted
@@ -25,7 +25,7 @@ import java.io.File;
         if (i == 0) {   // 展開が成功した場合のみの処理
             String srcDir = owner.license.contentId + File.separatorChar;
             // No null check is made, so a contents record must exist for the license.
-            ContentsInfo target = owner.downloadManager.databaseManager.getContentsInfo(owner.license.contentId);
+            ContentsInfo target = owner.downloadManager.databaseManager.loadContentsInfo(owner.license.contentId);
             // Partial contents get a volume pattern passed to cleanDirectory before the move. For
             // example, prefix "b" with volumes 1 and 12 gives "b_(001|012).*".
             if (target.partial && target.volumeNumbers.size() > 0) {

@@ -2,9 +2,9 @@ package com.talbeza.android.sh_bleach.common;
 
 import java.util.List;
 
-/*package*/ class FailIfNotResumingRunnerAlt implements MGContentsManager.ContentsListOperationRunner
+/*package*/ class FailIfNotResumingRunnerAlt implements MGContentsManager$ContentsListOperationRunner
 {
-    FailIfNotResumingRunnerAlt(MGDownloadManager downloadManager, String contentId, MGDownloadManager.DlReqInfo reqInfo)
+    FailIfNotResumingRunnerAlt(MGDownloadManager downloadManager, String contentId, MGDownloadManager$DlReqInfo reqInfo)
     {
         this.downloadManager = downloadManager;
         this.contentId = contentId;
@@ -28,5 +28,5 @@ import java.util.List;
 
     private final MGDownloadManager downloadManager;
     private final String contentId;
-    private final MGDownloadManager.DlReqInfo reqInfo;
+    private final MGDownloadManager$DlReqInfo reqInfo;
 }

@@ -2,13 +2,13 @@ package com.talbeza.android.sh_bleach.common;
 
 import java.util.List;
 
-/*package*/ class FindRequestRunner implements MGContentsManager.ContentsListOperationRunner
+/*package*/ class FindRequestRunner implements MGContentsManager$ContentsListOperationRunner
 {
     /**
      * result is an out-parameter. Element 0 receives the matching request only when its license is
      * already downloaded, so the array must have at least one slot.
      */
-    FindRequestRunner(MGDownloadManager downloadManager, int order, MGDownloadManager.DlReqInfo[] result)
+    FindRequestRunner(MGDownloadManager downloadManager, int order, MGDownloadManager$DlReqInfo[] result)
     {
         this.downloadManager = downloadManager;
         this.order = order;
@@ -23,7 +23,7 @@ import java.util.List;
         int result = 1;
 
         synchronized (downloadManager.reqInfoLock) {
-            for (MGDownloadManager.DlReqInfo reqInfo : downloadManager.reqInfoList) {
+            for (MGDownloadManager$DlReqInfo reqInfo : downloadManager.reqInfoList) {
                 if (reqInfo.license == null) {
                     continue;
                 }
@@ -49,5 +49,5 @@ import java.util.List;
 
     private final MGDownloadManager downloadManager;
     private final int order;
-    private final MGDownloadManager.DlReqInfo[] result;
+    private final MGDownloadManager$DlReqInfo[] result;
 }

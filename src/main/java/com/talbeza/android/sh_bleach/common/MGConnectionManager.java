@@ -294,7 +294,7 @@ public class MGConnectionManager
      * The key is "etag_store" plus the full URL, so each page and per_page combination has its own
      * ETag. setDatabase must have been called first.
      */
-    private static String loadEtag(String url) {
+    static String loadEtag(String url) {
         return database.getPreference("etag_store" + url);
     }
 
@@ -307,7 +307,7 @@ public class MGConnectionManager
      * Removes every preference whose key contains "etag_store". Returns the result of commit.
      */
     public static boolean clearEtagStore() {
-        SharedPreferences prefs = database.preferences();
+        SharedPreferences prefs = database.getPreferences();
         Set<String> keySet = prefs.getAll().keySet();
         SharedPreferences.Editor editor = prefs.edit();
         for (String key : keySet) {

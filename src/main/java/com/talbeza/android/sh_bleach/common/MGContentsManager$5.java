@@ -51,8 +51,8 @@ class MGContentsManager$5 implements OnlineContentsItemCache$CacheOperator {
             if (totalItem == null) {
                 // The saved item is added to the total list only while it holds fewer than 10000
                 // entries, unless its key is already present.
-                if (map.size() < 10000 || map.containsKey(mgOnlineContentsListItem.contentId)) {
-                    map.put(mgOnlineContentsListItem.contentId, mgOnlineContentsListItem);
+                if (map.size() < 10000 || map.containsKey(mgOnlineContentsListItem.contentsId)) {
+                    map.put(mgOnlineContentsListItem.contentsId, mgOnlineContentsListItem);
                 }
                 // The saved item then stands in as the total item, so the second update below is
                 // skipped.
@@ -74,36 +74,36 @@ class MGContentsManager$5 implements OnlineContentsItemCache$CacheOperator {
                 final MGOnlineContentsListItemForDBStore copyFrom = new MGOnlineContentsListItemForDBStore().copyFrom(totalItem);
                 // Each acquireDatabase is paired with releaseDatabase in finally, even when the
                 // transaction throws.
-                databaseManager.acquireDatabase();
+                databaseManager.open();
                 try {
-                    final SQLiteDatabase db = databaseManager.dbHelper.getWritableDatabase();
+                    final SQLiteDatabase db = databaseManager.helper.getWritableDatabase();
                     // Commits only if updateContents returns normally; otherwise endTransaction
                     // rolls the write back.
                     db.beginTransaction();
                     try {
-                        databaseManager.updateContents(db, databaseManager.getAlternateContentsTable(), copyFrom);
+                        databaseManager.setContentsListItemWithSqlStatementMethod(db, databaseManager.getAlternateContentsTable(), copyFrom);
                         db.setTransactionSuccessful();
                     } finally {
                         db.endTransaction();
                     }
                 } finally {
-                    databaseManager.releaseDatabase();
+                    databaseManager.close();
                 }
             }
             final MGDatabaseManager databaseManager2 = this.manager.databaseManager;
             final MGOnlineContentsListItemForDBStore copyFrom2 = new MGOnlineContentsListItemForDBStore().copyFrom(mgOnlineContentsListItem);
-            databaseManager2.acquireDatabase();
+            databaseManager2.open();
             try {
-                final SQLiteDatabase db2 = databaseManager2.dbHelper.getWritableDatabase();
+                final SQLiteDatabase db2 = databaseManager2.helper.getWritableDatabase();
                 db2.beginTransaction();
                 try {
-                    databaseManager2.updateContents(db2, databaseManager2.getContentsTable(), copyFrom2);
+                    databaseManager2.setContentsListItemWithSqlStatementMethod(db2, databaseManager2.getContentsTable(), copyFrom2);
                     db2.setTransactionSuccessful();
                 } finally {
                     db2.endTransaction();
                 }
             } finally {
-                databaseManager2.releaseDatabase();
+                databaseManager2.close();
             }
         }
         catch (SQLException ex) {

@@ -11,7 +11,7 @@ class MGContentsManager$9 implements MGContentsManager$OnContentsStatusChangedLi
     }
 
     @Override
-    public final void onStatusChanged(final String s, final ContentsListStatus$ContentsStatus contentsListStatus$ContentsStatus) {
+    public final void onStatusChanged(final String s, final ContentsListStatus.ContentsStatus contentsListStatus$ContentsStatus) {
         this.manager.notifyStatusChanged(s, contentsListStatus$ContentsStatus);
     }
 }

@@ -16,6 +16,8 @@ public class MGContentsManager$MGLicense {
     volatile ArrayList<MGContentsManager$MGDLFileItem>   downloadedFiles;
     volatile ArrayList<MGContentsManager$MGDLFileItem>   pendingFiles;
     volatile int                              cachedPermissionType;
+    /** 受信済みで形式に合うファイルの数. -1 は未計算 */
+    volatile int                              downloadedCount = -1;
 
     public MGContentsManager$MGLicense(
     final String contentId, 

@@ -182,20 +182,20 @@ public class MGContentsManager extends Observable {
         MGContentsManager$MGLicense license = parseLicense(data);
         if(license != null && sort != MGContentsManager$LoadLicenseSortMode.NONE) {
             boolean isBrowsing = sort == MGContentsManager$LoadLicenseSortMode.SORT_MINIMAL;
-            switch(license.contentFormat) {
+            switch(license.type) {
             case 6:
             case 9:
             case 11:
             case 12:
-                Collections.sort((List<MGContentsManager$MGDLFileItem>) license.files, new EpubFileListComparator(isBrowsing));
+                Collections.sort((List<MGContentsManager$MGDLFileItem>) license.downloadedFiles, new EpubFileListComparator(isBrowsing));
                 break;
             default:
-                List fileList = license.files;
+                List fileList = license.downloadedFiles;
                 int index = 0;
 
                 while(index < fileList.size()) {
                     MGContentsManager$MGDLFileItem fileItem = (MGContentsManager$MGDLFileItem) fileList.get(index);
-                    if(isInfoJson(fileItem.fileName)) {
+                    if(isInfoJson(fileItem.path)) {
                         fileList.remove(fileItem);
                         // Only the first name containing info_1_0_0.json is moved, and the loop
                         // stops there. The dummy and layer passes then push their files ahead of
@@ -209,7 +209,7 @@ public class MGContentsManager extends Observable {
 
                 for(index = 0; index < fileList.size(); ++index) {
                     MGContentsManager$MGDLFileItem fileItem = (MGContentsManager$MGDLFileItem) fileList.get(index);
-                    if(isLoadingImage(fileItem.fileName)) {
+                    if(isLoadingImage(fileItem.path)) {
                         fileList.remove(fileItem);
                         // Stepping back after a removal makes the loop look again at the element
                         // that slid into this slot. Without it, two adjacent loading images would
@@ -223,7 +223,7 @@ public class MGContentsManager extends Observable {
                 // end up in reverse of their original order: dummy files a then b become b then a.
                 for(index = 0; index < fileList.size(); ++index) {
                     MGContentsManager$MGDLFileItem fileItem = (MGContentsManager$MGDLFileItem) fileList.get(index);
-                    if(isDummyImage(fileItem.fileName)) {
+                    if(isDummyImage(fileItem.path)) {
                         fileList.remove(fileItem);
                         fileList.add(0, fileItem);
                     }
@@ -231,7 +231,7 @@ public class MGContentsManager extends Observable {
 
                 for(index = 0; index < fileList.size(); ++index) {
                     MGContentsManager$MGDLFileItem fileItem = (MGContentsManager$MGDLFileItem) fileList.get(index);
-                    if(isLayerImage(fileItem.fileName)) {
+                    if(isLayerImage(fileItem.path)) {
                         fileList.remove(fileItem);
                         fileList.add(0, fileItem);
                     }
@@ -603,27 +603,27 @@ public class MGContentsManager extends Observable {
     }
 
     /**
-     * A file is counted when no entry in missingFiles has the same name and its name suits the
+     * A file is counted when no entry in pendingFiles has the same name and its name suits the
      * format. A format that isAcceptedFileForType rejects entirely leaves the count at 0.
      */
     private static void updateLicenseDownloadCount(MGContentsManager$MGLicense license, int format) {
         license.downloadedCount = 0;
-        Iterator fileIterator = license.files.iterator();
+        Iterator fileIterator = license.downloadedFiles.iterator();
 
         while(fileIterator.hasNext()) {
             MGContentsManager$MGDLFileItem item = (MGContentsManager$MGDLFileItem)fileIterator.next();
             boolean isDownloading = false;
-            Iterator missingIterator = license.missingFiles.iterator();
+            Iterator missingIterator = license.pendingFiles.iterator();
 
             while(missingIterator.hasNext()) {
                 MGContentsManager$MGDLFileItem dlItem = (MGContentsManager$MGDLFileItem)missingIterator.next();
-                if(item.fileName.equals(dlItem.fileName)) {
+                if(item.path.equals(dlItem.path)) {
                     isDownloading = true;
                     break;
                 }
             }
 
-            if(!isDownloading && isAcceptedFileForType(format, item.fileName)) {
+            if(!isDownloading && isAcceptedFileForType(format, item.path)) {
                 ++license.downloadedCount;
             }
         }
@@ -653,10 +653,10 @@ public class MGContentsManager extends Observable {
      * for each id, and later puts of that id change only items.
      */
     static void putOnlineItemCache(boolean inTransaction, MGOnlineContentsListItem item) {
-        if(onlineContentsCache.size() < 10000 || onlineContentsCache.containsKey(item.contentId)) {
-            onlineContentsCache.items.put(item.contentId, item);
-            if(inTransaction && onlineContentsCache.pendingItems != null && !onlineContentsCache.pendingItems.containsKey(item.contentId)) {
-                onlineContentsCache.pendingItems.put(item.contentId, item);
+        if(onlineContentsCache.size() < 10000 || onlineContentsCache.containsKey(item.contentsId)) {
+            onlineContentsCache.items.put(item.contentsId, item);
+            if(inTransaction && onlineContentsCache.pendingItems != null && !onlineContentsCache.pendingItems.containsKey(item.contentsId)) {
+                onlineContentsCache.pendingItems.put(item.contentsId, item);
             }
         }
 
@@ -757,20 +757,20 @@ public class MGContentsManager extends Observable {
      */
     private static boolean verifyDownloadedItem(MGContentsManager$MGDLFileItem item, MGContentsManager$MGLicense license, boolean hasDaily, ContentsInfo contentsInfo, MGFileManager fileManager) {
         boolean result = false;
-        String path = (new StringBuilder(license.contentId)).append(File.separatorChar).append(item.fileName).toString();
+        String path = (new StringBuilder(license.contentId)).append(File.separatorChar).append(item.path).toString();
         if(MGFileManager.exists(path)) {
-            if(isInfoFileName(item.fileName)) {
+            if(isInfoFileName(item.path)) {
                 MGFileManager.delete(path);
-                license.missingFiles.add(item);
+                license.pendingFiles.add(item);
             } else {
                 boolean isFailed = false;
-                if(!fileManager.checkFile(path, item.fileSize)) {
+                if(!fileManager.checkFile(path, item.length)) {
                     isFailed = true;
                 }
 
                 if(isFailed) {
                     MGFileManager.delete(path);
-                    license.missingFiles.add(item);
+                    license.pendingFiles.add(item);
                 } else {
                     result = true;
                 }
@@ -799,11 +799,11 @@ public class MGContentsManager extends Observable {
                 resetLicenseState(license);
                 addLicenseFile(license, fileManager);
                 boolean hasDaily = hasDailyPages(contentsInfo);
-                Iterator fileIterator = license.files.iterator();
+                Iterator fileIterator = license.downloadedFiles.iterator();
 
                 while(fileIterator.hasNext()) {
                     MGContentsManager$MGDLFileItem item = (MGContentsManager$MGDLFileItem)fileIterator.next();
-                    if(!item.fileName.equals(license.jarFileName)) {
+                    if(!item.path.equals(license.hash)) {
                         if(checkErrorLicense) {
                             verifyDownloadedItem(item, license, hasDaily, contentsInfo, fileManager);
                         } else {
@@ -825,12 +825,12 @@ public class MGContentsManager extends Observable {
      */
     private static boolean verifyLicenseItem(MGContentsManager$MGLicense license, MGContentsManager$MGDLFileItem item, ContentsInfo contentsInfo, boolean hasDaily, MGFileManager fileManager) {
         boolean result = false;
-        String path = (new StringBuilder(license.contentId)).append(File.separatorChar).append(item.fileName).toString();
+        String path = (new StringBuilder(license.contentId)).append(File.separatorChar).append(item.path).toString();
         if(MGFileManager.exists(path)) {
             boolean isFailed = false;
 
             try {
-                if(!fileManager.verifyFile(path, item.fileSize, false)) {
+                if(!fileManager.verifyFile(path, item.length, false)) {
                     isFailed = true;
                 }
             } catch (IOException e) {
@@ -840,7 +840,7 @@ public class MGContentsManager extends Observable {
 
             if(isFailed) {
                 MGFileManager.delete(path);
-                license.missingFiles.add(item);
+                license.pendingFiles.add(item);
             } else {
                 result = true;
             }
@@ -859,7 +859,7 @@ public class MGContentsManager extends Observable {
      * starts with the general prefix.
      */
     private static boolean checkItemAgainstInfo(MGContentsManager$MGLicense license, MGContentsManager$MGDLFileItem item, String path, ContentsInfo contentsInfo, boolean hasDaily) {
-        if(!isInfoFileName(item.fileName)) {
+        if(!isInfoFileName(item.path)) {
             boolean deleteFile = true;
             if(hasDaily) {
                 // For example, with imagePrefix "p" and dailyPages [1, 3], an absent
@@ -868,14 +868,14 @@ public class MGContentsManager extends Observable {
                 // or with non-digits there, throw and stay queued.
                 String deleteIndexFile = contentsInfo.imagePrefix + "_";
                 String indexPrefix = contentsInfo.imagePrefix + "_index_";
-                if(item.fileName.startsWith(indexPrefix)) {
+                if(item.path.startsWith(indexPrefix)) {
                     deleteFile = true;
                     if(contentsInfo.dailyIndexPages != null && contentsInfo.dailyIndexPages.size() > 0) {
                         int prefixLength = indexPrefix.length();
 
                         try {
                             deleteFile = true;
-                            int pageNumber = Integer.parseInt(item.fileName.substring(prefixLength, prefixLength + 3));
+                            int pageNumber = Integer.parseInt(item.path.substring(prefixLength, prefixLength + 3));
                             Iterator<Integer> pageIterator = contentsInfo.dailyIndexPages.iterator();
 
                             while(pageIterator.hasNext()) {
@@ -889,12 +889,12 @@ public class MGContentsManager extends Observable {
                             // an unparsable page number leaves the file marked for deletion
                         }
                     }
-                } else if(item.fileName.startsWith(deleteIndexFile)) {
+                } else if(item.path.startsWith(deleteIndexFile)) {
                     int prefixLength = deleteIndexFile.length();
 
                     try {
                         deleteFile = true;
-                        int pageNumber = Integer.parseInt(item.fileName.substring(prefixLength, prefixLength + 3));
+                        int pageNumber = Integer.parseInt(item.path.substring(prefixLength, prefixLength + 3));
                         Iterator<Integer> pageIterator = contentsInfo.dailyPages.iterator();
 
                         while(pageIterator.hasNext()) {
@@ -912,12 +912,12 @@ public class MGContentsManager extends Observable {
 
             if(deleteFile) {
                 MGFileManager.delete(path + "_dat");
-                license.missingFiles.add(item);
+                license.pendingFiles.add(item);
                 return false;
             }
         } else if(contentsInfo == null) {
             MGFileManager.delete(path + "_dat");
-            license.missingFiles.add(item);
+            license.pendingFiles.add(item);
             return false;
         }
 
@@ -984,7 +984,7 @@ public class MGContentsManager extends Observable {
                 publicFormatContentsInfoList.add(publicFormatContentsInfo);
             }
 
-            boolean result = databaseManager.insertContentsInfoList(publicFormatContentsInfoList);
+            boolean result = databaseManager.saveContentsList(publicFormatContentsInfoList);
             return result;
         }
     }
@@ -1107,8 +1107,8 @@ public class MGContentsManager extends Observable {
      * A downloadedCount of -1 marks the count as not yet recomputed after this reset.
      */
     private static void resetLicenseState(MGContentsManager$MGLicense license) {
-        if(!license.missingFiles.isEmpty()) {
-            license.missingFiles.clear();
+        if(!license.pendingFiles.isEmpty()) {
+            license.pendingFiles.clear();
         }
 
         license.downloadedCount = -1;
@@ -1143,7 +1143,7 @@ public class MGContentsManager extends Observable {
         if(hasLicense) {
             synchronized(license) {
                 if(verifyLicenseItems(license, contentsInfo, fileManager, true)) {
-                    if(license.missingFiles.size() > 0) {
+                    if(license.pendingFiles.size() > 0) {
                         if(contentsInfo != null) {
                             updateLicenseDownloadCount(license, contentsInfo.contentFormat);
                         }
@@ -1171,13 +1171,13 @@ public class MGContentsManager extends Observable {
             resetLicenseState(license);
             addLicenseFile(license, fileManager);
             boolean hasDaily = hasDailyPages(contentsInfo);
-            for(int i = 0; i < license.files.size(); ++i) {
-                MGContentsManager$MGDLFileItem item = (MGContentsManager$MGDLFileItem)license.files.get(i);
-                if(!item.fileName.equals(license.jarFileName)) {
-                    if(isInfoFileName(item.fileName)) {
+            for(int i = 0; i < license.downloadedFiles.size(); ++i) {
+                MGContentsManager$MGDLFileItem item = (MGContentsManager$MGDLFileItem)license.downloadedFiles.get(i);
+                if(!item.path.equals(license.hash)) {
+                    if(isInfoFileName(item.path)) {
                         ContentsInfo contentsInfoForCheck;
                         if(contentsInfo == null) {
-                            String infoPath = license.contentId + File.separatorChar + item.fileName;
+                            String infoPath = license.contentId + File.separatorChar + item.path;
                             if(!MGFileManager.exists(infoPath)) {
                                 return result;
                             }
@@ -1314,12 +1314,12 @@ public class MGContentsManager extends Observable {
                     return result.booleanValue();
                 }
 
-                if(contentsInfo != null && 1 == license.missingFiles.size() && isInfoFileName(((MGContentsManager$MGDLFileItem)license.missingFiles.get(0)).fileName)) {
-                    license.missingFiles.clear();
+                if(contentsInfo != null && 1 == license.pendingFiles.size() && isInfoFileName(((MGContentsManager$MGDLFileItem)license.pendingFiles.get(0)).path)) {
+                    license.pendingFiles.clear();
                 }
 
-                if(license.missingFiles.size() > 0) {
-                    updateLicenseDownloadCount(license, license.contentFormat);
+                if(license.pendingFiles.size() > 0) {
+                    updateLicenseDownloadCount(license, license.type);
                     result = Boolean.valueOf(false);
                     return result.booleanValue();
                 }
@@ -1341,11 +1341,11 @@ public class MGContentsManager extends Observable {
      */
     private static boolean verifyJarEntries(MGContentsManager$MGLicense license, MGFileManager fileManager) {
         boolean result = false;
-        if(license.jarFileName != null && license.jarFileSize != 0L) {
+        if(license.hash != null && license.size != 0L) {
             StringBuilder filePath = new StringBuilder(license.contentId);
             filePath.append(File.separatorChar);
-            filePath.append(license.jarFileName);
-            if(!fileManager.checkFile(filePath.toString(), license.jarFileSize)) {
+            filePath.append(license.hash);
+            if(!fileManager.checkFile(filePath.toString(), license.size)) {
                 result = false;
             } else {
                 JarInputStream encFileStream;
@@ -1362,14 +1362,14 @@ public class MGContentsManager extends Observable {
                         int i = 0;
 
                         while(true) {
-                            if(i >= license.files.size()) {
+                            if(i >= license.downloadedFiles.size()) {
                                 result = false;
                                 break label60;
                             }
 
-                            MGContentsManager$MGDLFileItem jarEntryItem = (MGContentsManager$MGDLFileItem)license.files.get(i);
-                            if(jarEntry.getName().equals(jarEntryItem.fileName)) {
-                                if(jarEntry.getSize() == jarEntryItem.fileSize) {
+                            MGContentsManager$MGDLFileItem jarEntryItem = (MGContentsManager$MGDLFileItem)license.downloadedFiles.get(i);
+                            if(jarEntry.getName().equals(jarEntryItem.path)) {
+                                if(jarEntry.getSize() == jarEntryItem.length) {
                                     result = true;
                                 } else {
                                     result = false;
@@ -1408,15 +1408,15 @@ public class MGContentsManager extends Observable {
      */
     private static void addLicenseFile(MGContentsManager$MGLicense license, MGFileManager fileManager) {
         if(!verifyJarEntries(license, fileManager)) {
-            MGContentsManager$MGDLFileItem licenseItem = new MGContentsManager$MGDLFileItem(license.jarFileName, license.jarFileSize);
-            license.files.add(licenseItem);
-            license.missingFiles.add(0, licenseItem);
+            MGContentsManager$MGDLFileItem licenseItem = new MGContentsManager$MGDLFileItem(license.hash, license.size);
+            license.downloadedFiles.add(licenseItem);
+            license.pendingFiles.add(0, licenseItem);
         }
 
     }
 
     /**
-     * Any failed or unreadable item stops the scan and deletes the file named by license.fileName,
+     * Any failed or unreadable item stops the scan and deletes the file named by license.hash,
      * not the failed item. The endsWith test also skips the aozora and wallpaper info json
      * variants, since their names end the same way.
      */
@@ -1424,18 +1424,18 @@ public class MGContentsManager extends Observable {
         StringBuilder filepath = new StringBuilder(license.contentId);
         filepath.append(File.separatorChar);
         String contentsPath = filepath.toString();
-        filepath.append(license.fileName);
+        filepath.append(license.hash);
         boolean result = true;
         boolean isFailed = false;
 
-        for(Iterator fileIterator = license.files.iterator(); fileIterator.hasNext(); isFailed = false) {
+        for(Iterator fileIterator = license.downloadedFiles.iterator(); fileIterator.hasNext(); isFailed = false) {
             MGContentsManager$MGDLFileItem item = (MGContentsManager$MGDLFileItem)fileIterator.next();
 
             try {
-                String itemPath = contentsPath + item.fileName;
+                String itemPath = contentsPath + item.path;
                 isFailed = false;
                 if(!itemPath.endsWith("info_1_0_0.json")) {
-                    isFailed = !fileManager.verifyFile(itemPath, item.fileSize, false);
+                    isFailed = !fileManager.verifyFile(itemPath, item.length, false);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1619,12 +1619,12 @@ public class MGContentsManager extends Observable {
             } else if(item.contentFormat == 10) {
                 bReturn = false;
             } else {
-                MGOnlineContentsListItem$ContentsType type = item.getContentsType();
+                MGOnlineContentsListItem.ContentsType type = item.getContentsType();
                 if(item.contentFormat == 12) {
-                    if(type != MGOnlineContentsListItem$ContentsType.novel) {
+                    if(type != MGOnlineContentsListItem.ContentsType.novel) {
                         bReturn = true;
                     }
-                } else if(type == MGOnlineContentsListItem$ContentsType.comic || type == MGOnlineContentsListItem$ContentsType.magazine) {
+                } else if(type == MGOnlineContentsListItem.ContentsType.comic || type == MGOnlineContentsListItem.ContentsType.magazine) {
                     bReturn = true;
                 }
             }
@@ -1752,7 +1752,7 @@ public class MGContentsManager extends Observable {
                 if(basicTempListItem == null) {
                     infoJsonDat = null;
                 } else {
-                    MGOnlineContentsListItem$ContentsType contentsType = basicTempListItem.getContentsType();
+                    MGOnlineContentsListItem.ContentsType contentsType = basicTempListItem.getContentsType();
                     switch(contentsType) {
                     case bunko:
                     case novel:
@@ -1815,7 +1815,7 @@ public class MGContentsManager extends Observable {
                     // the offsets passed are 0, 500, 1000 and 1120, and the final call gets 1120
                     // and returns 0.
                     for(updateCount = 0; offset > 0; updateCount += offset) {
-                        offset = this.databaseManager.loadOnlineContents(contentsMap, globalReadLock, globalWriteLock, updateCount);
+                        offset = this.databaseManager.getContentsList(contentsMap, globalReadLock, globalWriteLock, updateCount);
                     }
                 } finally {
                     globalReadLock.unlock();
@@ -1847,7 +1847,7 @@ public class MGContentsManager extends Observable {
     final MGContentsManager$UpdateDbResult runDatabaseTransaction(MGDatabaseManager$WriteTransactinableRunner t) {
         MGContentsManager$UpdateDbResult result;
         try {
-            result = MGContentsManager$UpdateDbResult.fromIntegerValue(this.databaseManager.runWriteTransaction(t));
+            result = MGContentsManager$UpdateDbResult.fromIntegerValue(this.databaseManager.runInTransaction(t));
         } finally {
             System.gc();
         }
@@ -1944,7 +1944,7 @@ public class MGContentsManager extends Observable {
         this.totalPages = totalPages;
     }
 
-    protected final void notifyStatusChanged(String contentId, ContentsListStatus$ContentsStatus status) {
+    protected final void notifyStatusChanged(String contentId, ContentsListStatus.ContentsStatus status) {
         ObserverNotificationInfo observerNotificationInfo = new ObserverNotificationInfo();
         observerNotificationInfo.observerType = ObserverNotificationInfo$ObserverType.CONTENTS_STATUS_CHANGED_OBSERVER;
         observerNotificationInfo.contentsStatusInfo = new ObserverNotificationInfo$ContentsStatusInfo();
@@ -2010,11 +2010,11 @@ public class MGContentsManager extends Observable {
     /**
      * Counts come from untyped JSON, where numbers are Doubles.
      */
-    final void buildTagGroups(Map<String, Object> tagInfoGroup, ArrayList<MGOnlineContentsListItem$TagGroupInfo> tagGroups) {
+    final void buildTagGroups(Map<String, Object> tagInfoGroup, ArrayList<MGOnlineContentsListItem.TagGroupInfo> tagGroups) {
         for(String key : tagInfoGroup.keySet()) {
             String tagName = this.internString(key);
             int tagCount = ((Double)tagInfoGroup.get(tagName)).intValue();
-            tagGroups.add(new MGOnlineContentsListItem$TagGroupInfo(tagName, tagCount));
+            tagGroups.add(new MGOnlineContentsListItem.TagGroupInfo(tagName, tagCount));
         }
 
     }
@@ -2028,7 +2028,7 @@ public class MGContentsManager extends Observable {
     final void cleanOldContents(boolean isPermChanged) {
         ArrayList<ContentsInfo> contentsInfo = new ArrayList();
         ArrayList permittedList = new ArrayList();
-        this.databaseManager.getContentsInfoList(contentsInfo, null);
+        this.databaseManager.loadContents(contentsInfo, null);
         Iterator infoIterator = contentsInfo.iterator();
 
         while(infoIterator.hasNext()) {
@@ -2040,7 +2040,7 @@ public class MGContentsManager extends Observable {
 
         if((isPermChanged || permittedList.size() > 3) && (!isPermChanged || permittedList.size() >= 3)) {
             ContentsInfo maxInfo = (ContentsInfo)Collections.max(permittedList, new MaxDateComparator(this));
-            Date maxViewDate = this.databaseManager.getLastViewDate(maxInfo.contentId);
+            Date maxViewDate = this.databaseManager.loadLastOpenDate(maxInfo.contentId);
             String maxContentsId = null;
             if(maxViewDate.compareTo(new Date(0L)) != 0) {
                 maxContentsId = maxInfo.contentId;
@@ -2051,7 +2051,7 @@ public class MGContentsManager extends Observable {
             this.removeContents(deleteTargetId);
             MGOnlineContentsListItem item = getOnlineItem(deleteTargetId);
             if(item != null) {
-                item.setStatus(ContentsListStatus$ContentsStatus.NOPURCHASED_NODOWNLOADED);
+                item.setContentsStatus(ContentsListStatus.ContentsStatus.NOPURCHASED_NODOWNLOADED);
             }
         }
 
@@ -2149,29 +2149,29 @@ public class MGContentsManager extends Observable {
         if(item == null) {
             Log.w("PUBLIS", "MGContentsManager:refreshOnlineContentsList skip because item == null");
         } else {
-            if(item != null && this.downloadedContentsMap.containsKey(item.contentId)) {
-                MGDownloadedContentsListItem downloadedItem = (MGDownloadedContentsListItem)this.downloadedContentsMap.get(item.contentId);
+            if(item != null && this.downloadedContentsMap.containsKey(item.contentsId)) {
+                MGDownloadedContentsListItem downloadedItem = (MGDownloadedContentsListItem)this.downloadedContentsMap.get(item.contentsId);
                 if(item.isStatusUpdatable()) {
-                    ContentsListStatus$ContentsStatus tempStatus;
+                    ContentsListStatus.ContentsStatus tempStatus;
                     if(downloadedItem != null && downloadedItem.isLookInside) {
-                        tempStatus = ContentsListStatus$ContentsStatus.LOOKINSIDE_DOWNLOADED;
+                        tempStatus = ContentsListStatus.ContentsStatus.LOOKINSIDE_DOWNLOADED;
                     } else if(downloadedItem != null && item.isPurchased()) {
-                        tempStatus = ContentsListStatus$ContentsStatus.PURCHASED_AND_DOWNLOADED;
+                        tempStatus = ContentsListStatus.ContentsStatus.PURCHASED_AND_DOWNLOADED;
                     } else if(item.isPurchased()) {
-                        tempStatus = ContentsListStatus$ContentsStatus.PURCHASED_AND_NODOWNLOADED;
+                        tempStatus = ContentsListStatus.ContentsStatus.PURCHASED_AND_NODOWNLOADED;
                     } else {
-                        tempStatus = ContentsListStatus$ContentsStatus.NOPURCHASED_NODOWNLOADED;
+                        tempStatus = ContentsListStatus.ContentsStatus.NOPURCHASED_NODOWNLOADED;
                     }
 
                     if(forceDownload) {
-                        item.setStatus(tempStatus);
+                        item.setContentsStatus(tempStatus);
                     } else {
                         item.setStatusWithoutLock(tempStatus);
                     }
                 }
 
                 if(hasDownload && downloadedItem != null && item.isStatusUpdatable()) {
-                    this.startDownloadThread(item.contentId, forceDownload);
+                    this.startDownloadThread(item.contentsId, forceDownload);
                 }
             } else {
                 Log.w("PUBLIS", "MGContentsManager:setDownloadedStatus skip because item == null or not saved mDownloadContentsList");
@@ -2196,23 +2196,23 @@ public class MGContentsManager extends Observable {
 
                 if(item.isDownloaded()) {
                     if(forceDownload) {
-                        item.setStatus(ContentsListStatus$ContentsStatus.PURCHASED_AND_DOWNLOADED);
+                        item.setContentsStatus(ContentsListStatus.ContentsStatus.PURCHASED_AND_DOWNLOADED);
                     } else {
-                        item.setStatusWithoutLock(ContentsListStatus$ContentsStatus.PURCHASED_AND_DOWNLOADED);
+                        item.setStatusWithoutLock(ContentsListStatus.ContentsStatus.PURCHASED_AND_DOWNLOADED);
                     }
                 } else {
                     ItemFilter filter = new ItemFilter(this);
                     if(item.matches(filter)) {
                         if(!item.isPurchased() || item.isExpired()) {
                             if(forceDownload) {
-                                item.setStatus(ContentsListStatus$ContentsStatus.NOPURCHASED_NODOWNLOADED);
+                                item.setContentsStatus(ContentsListStatus.ContentsStatus.NOPURCHASED_NODOWNLOADED);
                             } else {
-                                item.setStatusWithoutLock(ContentsListStatus$ContentsStatus.NOPURCHASED_NODOWNLOADED);
+                                item.setStatusWithoutLock(ContentsListStatus.ContentsStatus.NOPURCHASED_NODOWNLOADED);
                             }
                         } else if(forceDownload) {
-                            item.setStatus(ContentsListStatus$ContentsStatus.PURCHASED_AND_NODOWNLOADED);
+                            item.setContentsStatus(ContentsListStatus.ContentsStatus.PURCHASED_AND_NODOWNLOADED);
                         } else {
-                            item.setStatusWithoutLock(ContentsListStatus$ContentsStatus.PURCHASED_AND_NODOWNLOADED);
+                            item.setStatusWithoutLock(ContentsListStatus.ContentsStatus.PURCHASED_AND_NODOWNLOADED);
                         }
                     }
                 }
@@ -2397,7 +2397,7 @@ public class MGContentsManager extends Observable {
         this.listWriteLock.lock();
 
         try {
-            this.databaseManager.deleteContents(contentId);
+            this.databaseManager.deleteDownloadEntry(contentId);
             this.downloadedContentsMap.remove(contentId);
         } finally {
             this.listWriteLock.unlock();
@@ -2576,7 +2576,7 @@ public class MGContentsManager extends Observable {
     }
 
     public final boolean loadContentsInfo(String contentsId) {
-        ContentsInfo contentsInfo = this.databaseManager.getContentsInfo(contentsId);
+        ContentsInfo contentsInfo = this.databaseManager.loadContentsInfo(contentsId);
         boolean result = false;
         if(contentsInfo == null) {
             result = false;
@@ -2621,7 +2621,7 @@ public class MGContentsManager extends Observable {
     public final void updatePermission(String contentId) {
         MGOnlineContentsListItem onlineItem = getOnlineItem(contentId);
         if(onlineItem != null) {
-            ContentsInfo contentsInfo = this.databaseManager.getContentsInfo(contentId);
+            ContentsInfo contentsInfo = this.databaseManager.loadContentsInfo(contentId);
             if(contentsInfo != null) {
                 boolean hasAuthority = onlineItem.hasPurchaseAuthority() || onlineItem.hasRentalAuthority() || onlineItem.hasTrialAuthority();
                 if(hasAuthority) {
@@ -2642,7 +2642,7 @@ public class MGContentsManager extends Observable {
                     contentsInfo.isLookInside = true;
                     contentsInfo.lookInsideFirstPage = lookInsidePage[0];
                     contentsInfo.lookInsideLastPage = lookInsidePage[1];
-                    this.databaseManager.updateContentsInfo(contentsInfo);
+                    this.databaseManager.saveContents(contentsInfo);
                     // This runs after the update, so this content already counts toward the
                     // look-inside total that cleanOldContents checks.
                     this.cleanOldContents(false);
@@ -2650,7 +2650,7 @@ public class MGContentsManager extends Observable {
                     contentsInfo.isLookInside = false;
                     contentsInfo.lookInsideFirstPage = -1;
                     contentsInfo.lookInsideLastPage = -1;
-                    this.databaseManager.updateContentsInfo(contentsInfo);
+                    this.databaseManager.saveContents(contentsInfo);
                 }
             }
 
@@ -2664,7 +2664,7 @@ public class MGContentsManager extends Observable {
 
         this.reloadDownloadedContents();
         if(onlineItem != null) {
-            onlineItem.notifyActionEvent(ContentsListStatus$ActionEventType.RECEIVE_DOWNLOADED);
+            onlineItem.dispatchEvent(ContentsListStatus.ActionEventType.RECEIVE_DOWNLOADED);
         }
 
     }
@@ -2687,7 +2687,7 @@ public class MGContentsManager extends Observable {
 
     public final String getLastUpdate() {
         synchronized(this.lastUpdateLock) {
-            String lastUpdate = this.databaseManager.getSetting("LIST_LASTUP");
+            String lastUpdate = this.databaseManager.getPreference("LIST_LASTUP");
             return lastUpdate;
         }
     }

@@ -19,7 +19,7 @@ public class MGContentsManagerDoCheckContentDelayEvaluationFullIntentService ext
         PBApplication appContext = (PBApplication) getApplication();
         MGPurchaseContentsManager contentsManager = appContext.getPurchaseContentsManager();
         MGOnlineContentsListItem onLineContentsInf = null;
-        MGContentsManager.MGLicense license = null;
+        MGContentsManager$MGLicense license = null;
         MGPurchaseContentsManager.ContentCheckDelayEvaluationPreData dlyData = null;
         ContentsInfo info = null;
 
@@ -36,7 +36,7 @@ public class MGContentsManagerDoCheckContentDelayEvaluationFullIntentService ext
                     Log.e("PUBLIS", "MGPurchaseContentsManager:doContentCheckDelayEvaluationFull() item==null cid=" + cid);
                 } else {
                     if (dlyData == null) {
-                        onLineContentsInf.notifyActionEvent(ContentsListStatus.ActionEventType.RECEIVE_DOWNLOAD_ERROR);
+                        onLineContentsInf.dispatchEvent(ContentsListStatus.ActionEventType.RECEIVE_DOWNLOAD_ERROR);
                     } else {
                         if (dlyData.waitBeforeCheck) {
                             try {
@@ -46,22 +46,22 @@ public class MGContentsManagerDoCheckContentDelayEvaluationFullIntentService ext
                             }
                         }
                         if (contentsManager.canStartPurchaseDownload(onLineContentsInf, dlyData.downloadInfo)) {
-                            license = contentsManager.loadLicense(onLineContentsInf.contentId, MGContentsManager.LoadLicenseSortMode.SORT_FULL);
+                            license = contentsManager.loadLicense(onLineContentsInf.contentsId, MGContentsManager$LoadLicenseSortMode.SORT_FULL);
                             if (license != null && license.name != null) {
-                                MGPurchaseContentsManager.deleteLicenseFile(onLineContentsInf.contentId);
+                                MGPurchaseContentsManager.deleteLicenseFile(onLineContentsInf.contentsId);
                                 license = null;
                             }
-                            info = contentsManager.databaseManager2.getContentsInfo(cid);
+                            info = contentsManager.databaseManager2.loadContentsInfo(cid);
                             if (info == null) {
-                                ArrayList<ContentsInfo> infoList = MGPurchaseContentsManager.loadContentsInfoList(onLineContentsInf.contentId);
+                                ArrayList<ContentsInfo> infoList = MGPurchaseContentsManager.loadContentsInfoList(onLineContentsInf.contentsId);
                                 if (infoList != null && !infoList.isEmpty()) {
                                     info = infoList.get(0);
                                 }
                             }
                             MGPurchaseContentsManager.validateLicenseContents(license, info, contentsManager.fileManager2);
                         }
-                        if (contentsManager.checkAndDownloadContents(onLineContentsInf, dlyData.context, dlyData.eventListener, dlyData.downloadInfo, dlyData.downloadOptions, dlyData.saveTarget, license, dlyData.downloadType, MGPurchaseContentsManager.DelayEvaluationMode.DELAY_EVALUATION_FULL, dlyData.requestParam)) {
-                            onLineContentsInf.notifyActionEvent(ContentsListStatus.ActionEventType.RECEIVE_DOWNLOADED);
+                        if (contentsManager.checkAndDownloadContents(onLineContentsInf, dlyData.context, dlyData.eventListener, dlyData.downloadInfo, dlyData.downloadOptions, dlyData.saveTarget, license, dlyData.downloadType, MGPurchaseContentsManager$DelayEvaluationMode.DELAY_EVALUATION_FULL, dlyData.requestParam)) {
+                            onLineContentsInf.dispatchEvent(ContentsListStatus.ActionEventType.RECEIVE_DOWNLOADED);
                         }
                     }
                 }

@@ -137,7 +137,7 @@ public class MGDatabaseManager$MGDatabaseHelper extends SQLiteOpenHelper
                             if (tablename.startsWith("TAG_GROUP_")) {
                                 boolean found = false;
                                 for (SLIM_CONFIG$TagGroupType type : SLIM_CONFIG.tagGroups)
-                                    if (tablename.equals(MGDatabaseManager.tagGroupTableName(manager, type))) {
+                                    if (tablename.equals(manager.tagGroupName(type))) {
                                         found = true;
                                         break;
                                     }
@@ -164,7 +164,7 @@ public class MGDatabaseManager$MGDatabaseHelper extends SQLiteOpenHelper
         for (SLIM_CONFIG$TagGroupType type : SLIM_CONFIG.tagGroups) {
             // The value column is named after the type, upper-cased: a type whose toString() is
             // "genre" gets a GENRE column.
-            db.execSQL(prefix + MGDatabaseManager.tagGroupTableName(manager, type) + " (ID integer primary key autoincrement, CID text, " + type.toString().toUpperCase() + " text, SORT_CODE integer);");
+            db.execSQL(prefix + manager.tagGroupName(type) + " (ID integer primary key autoincrement, CID text, " + type.toString().toUpperCase() + " text, SORT_CODE integer);");
         }
     }
     
@@ -188,36 +188,36 @@ public class MGDatabaseManager$MGDatabaseHelper extends SQLiteOpenHelper
                 db.execSQL("ALTER TABLE BOOKMARK_PAGE ADD PAGEREF text;");
             
             /* ページ位置情報をファイルインデックスに変換 */
-            List<String> cidlist = MGDatabaseManager.getResumePageCids(db);
+            List<String> cidlist = MGDatabaseManager.queryResumePageCids(db);
             if (cidlist != null) {
-                List<String> bookmarkCids = MGDatabaseManager.getBookmarkCids(db);
+                List<String> bookmarkCids = MGDatabaseManager.queryBookmarkCids(db);
                 ContentsInfo info;
                 try {
                     // Contents info is stored on the contents manager per cid, so getPageFileIndex
                     // below works on that book; the finally block clears it again.
                     for (String cid : cidlist) {
                         // get resumedata
-                        MGDatabaseManager$ResumePageData resumeData = MGDatabaseManager.getResumePage(db, cid);
+                        MGDatabaseManager$ResumePageData resumeData = MGDatabaseManager.readResumePage(db, cid);
                         // if resumedata has resumeRef, then nothing to do
-                        if (resumeData == null || resumeData.startLine != -1 || resumeData.resumeRef != null && resumeData.resumeRef.length() != 0)
+                        if (resumeData == null || resumeData.ex2 != -1 || resumeData.pageRef != null && resumeData.pageRef.length() != 0)
                             continue;
                         
                         // get contentsinfo for cid
-                        info = MGDatabaseManager.getContentsInfo(manager, db, cid.replaceAll("_lookinside", ""));
+                        info = manager.queryContentsInfo(db, cid.replaceAll("_lookinside", ""));
                         manager.contentsManager.setContentsInfo(info);
                         // Without contents info the page count is unknown, so the position cannot
                         // be converted and the record is dropped.
                         if (info == null) {
                             // if contentsinfo is empty, then delete resumedata
                             MGDatabaseManager.deleteResumePage(db, cid);
-                        } else if (cid.endsWith("_lookinside") && !info.available) {
+                        } else if (cid.endsWith("_lookinside") && !info.isLookInside) {
                             // if cid is lookinside but contentsinfo is not available, then delete resumedata
                             MGDatabaseManager.deleteResumePage(db, cid);
                         } else {
                             // createResumePage from data
-                            int file           = resumeData.file;
-                            int pageIndex     = resumeData.pageIndex;
-                            String resumeRef = resumeData.resumeRef;
+                            int file           = resumeData.page;
+                            int pageIndex     = resumeData.ex1;
+                            String resumeRef = resumeData.pageRef;
                             // Versions 14–16 fall through into 17–29. Their page index is first
                             // reset to -1, so the file number is always clamped into a page index.
                             // Other versions save the values unchanged.
@@ -240,7 +240,7 @@ public class MGDatabaseManager$MGDatabaseHelper extends SQLiteOpenHelper
                                 case 28:
                                 case 29:
                                     if (pageIndex == -1) {
-                                        pageIndex = MGContentsManager.clampPageIndex(file, info.pageCount);
+                                        pageIndex = MGContentsManager.clampPageIndex(file, info.numberOfPages);
                                         file = -1;
                                     }
                             }
@@ -295,7 +295,7 @@ public class MGDatabaseManager$MGDatabaseHelper extends SQLiteOpenHelper
                 
                             // convert bookmark position
                             if (item.pageNumber == 0) {
-                                item.chapter    = MGContentsManager.clampPageIndex(item.chapter, info.pageCount);
+                                item.chapter    = MGContentsManager.clampPageIndex(item.chapter, info.numberOfPages);
                                 item.pageNumber = -1;
                                 item.rowType    = -1;
                                 MGDatabaseManager.updateBookmark(db, item);
@@ -422,7 +422,7 @@ public class MGDatabaseManager$MGDatabaseHelper extends SQLiteOpenHelper
                                + "BOOKMARK_DESCRIPTION, BOOKMARK_DATE FROM BOOKMARK_PAGE_OLD;");
                     db.execSQL("DROP TABLE BOOKMARK_PAGE_OLD;");
     
-                    MGDatabaseManager.deleteTable("CONTENTS_LIST", db);
+                    MGDatabaseManager.clearTable("CONTENTS_LIST", db);
                 case 14:
                     // invalidate downloaded tag groups
                     dropObsoleteTagGroupTables(db);
@@ -484,7 +484,7 @@ public class MGDatabaseManager$MGDatabaseHelper extends SQLiteOpenHelper
                             // An empty APPDATA leaves the preferences untouched and deletes
                             // nothing.
                             if (c.getCount() > 0) {
-                                SharedPreferences.Editor editor = manager.preferences().edit();
+                                SharedPreferences.Editor editor = manager.getPreferences().edit();
                                 do {
                                     String key = null;
                                     String value = null;

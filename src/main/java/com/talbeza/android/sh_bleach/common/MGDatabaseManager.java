@@ -297,9 +297,9 @@ public class MGDatabaseManager {
 					issuerName,
 					issuerUrl,
 					downloadedDate);
-			ci.lookInside = lookinside != 0;
-			ci.permissionHead = permissionHead;
-			ci.permissionTail = permissionTail;
+			ci.isLookInside = lookinside != 0;
+			ci.lookInsideFirstPage = permissionHead;
+			ci.lookInsideLastPage = permissionTail;
 			outList.add(ci);
 			cursor.moveToNext();
 		}
@@ -321,7 +321,7 @@ public class MGDatabaseManager {
 	 * NULL AVAILABLE counts as available. Flags are true only for a stored 1.
 	 */
 	private MGOnlineContentsListItem readOnlineContentsItem(Cursor cursor,
-			ArrayList<MGOnlineContentsListItem$TagGroup> tagGroups,
+			ArrayList<MGOnlineContentsListItem.TagGroup> tagGroups,
 			ArrayList<String> subCids,
 			ArrayList<String> prevCids,
 			ArrayList<String> nextCids,
@@ -419,7 +419,7 @@ public class MGDatabaseManager {
 		if (bySubscriptionIndex != -1 && !cursor.isNull(bySubscriptionIndex)) {
 			deliveredBySubscription = cursor.getInt(bySubscriptionIndex) == 1;
 		}
-		MGOnlineContentsListItem$ContentsType contentsType = MGOnlineContentsListItem.parseContentsType(tags);
+		MGOnlineContentsListItem.ContentsType contentsType = MGOnlineContentsListItem.parseContentsType(tags);
 		Date purchasedDay;
 		try {
 			purchasedDay = !cursor.isNull(18) ? dateFormat.parse(cursor.getString(18)) : null;
@@ -434,7 +434,7 @@ public class MGDatabaseManager {
 				nextCids, readLock, writeLock);
 	}
 
-	private String tagGroupName(SLIM_CONFIG$TagGroupType type) {
+	String tagGroupName(SLIM_CONFIG$TagGroupType type) {
 		return tagGroupNames.get(type);
 	}
 
@@ -451,10 +451,10 @@ public class MGDatabaseManager {
 	 * for the next content. With no match the cursor runs to the end, so the caller restores its
 	 * position.
 	 */
-	private ArrayList<MGOnlineContentsListItem$TagGroupInfo> readTagGroupInfos(Cursor cursor, String cid) {
+	private ArrayList<MGOnlineContentsListItem.TagGroupInfo> readTagGroupInfos(Cursor cursor, String cid) {
 		String name = null;
 		boolean matched = false;
-		ArrayList<MGOnlineContentsListItem$TagGroupInfo> outInfo = new ArrayList<>();
+		ArrayList<MGOnlineContentsListItem.TagGroupInfo> outInfo = new ArrayList<>();
 		if (cursor.getCount() != 0) {
 			int sortCode = 0;
 			String tagCid = null;
@@ -466,7 +466,7 @@ public class MGDatabaseManager {
 						name = contentsManager.internString(cursor.getString(2));
 					if (!cursor.isNull(3))
 						sortCode = cursor.getInt(3);
-					outInfo.add(new MGOnlineContentsListItem$TagGroupInfo(name, sortCode));
+					outInfo.add(new MGOnlineContentsListItem.TagGroupInfo(name, sortCode));
 					matched = true;
 				} else if (matched) {
 					return outInfo;
@@ -599,10 +599,10 @@ public class MGDatabaseManager {
 	 * The tag name goes into a column named after the group type. Null or empty infos insert
 	 * nothing.
 	 */
-	private void insertTagGroupInfos(String cid, String table, String column, MGOnlineContentsListItem$TagGroupInfo[] infos) {
+	private void insertTagGroupInfos(String cid, String table, String column, MGOnlineContentsListItem.TagGroupInfo[] infos) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		if (infos != null && infos.length != 0) {
-			for (MGOnlineContentsListItem$TagGroupInfo info : infos) {
+			for (MGOnlineContentsListItem.TagGroupInfo info : infos) {
 				ContentValues values = new ContentValues();
 				values.put("CID", cid);
 				values.put(column, info.name);
@@ -620,46 +620,46 @@ public class MGDatabaseManager {
 	 */
 	private boolean saveContentsInfo(SQLiteDatabase db, ContentsInfo ci) {
 		ContentValues values = new ContentValues();
-		values.put("CID", ci.cid);
-		values.put("NAME", ci.name);
-		values.put("DESCRIPTION", ci.description);
-		values.put("FORMAT", Integer.valueOf(ci.format));
-		values.put("COVER_FNAME", ci.coverFname);
-		values.put("COVER_SUFFIX", ci.coverSuffix);
-		values.put("PAGE_NUM", Integer.valueOf(ci.pageNum));
-		values.put("SCROLL_MODE", Integer.valueOf(ci.scrollMode));
-		values.put("IMG_FNAME", ci.imgFname);
-		values.put("IMG_SUFFIX", ci.imgSuffix);
-		values.put("TEXT_FNAME", ci.textFname);
+		values.put("CID", ci.contentId);
+		values.put("NAME", ci.contentName);
+		values.put("DESCRIPTION", ci.contentDescription);
+		values.put("FORMAT", Integer.valueOf(ci.contentFormat));
+		values.put("COVER_FNAME", ci.contentCover);
+		values.put("COVER_SUFFIX", ci.contentCoverSuffix);
+		values.put("PAGE_NUM", Integer.valueOf(ci.numberOfPages));
+		values.put("SCROLL_MODE", Integer.valueOf(ci.bindingType));
+		values.put("IMG_FNAME", ci.imagePrefix);
+		values.put("IMG_SUFFIX", ci.imageSuffix);
+		values.put("TEXT_FNAME", ci.textPrefix);
 		values.put("TEXT_SUFFIX", ci.textSuffix);
 		values.put("COVER_TYPE", Integer.valueOf(ci.coverType));
-		values.put("M_IMG_W", Integer.valueOf(ci.mImgW));
-		values.put("M_IMG_H", Integer.valueOf(ci.mImgH));
-		values.put("L_IMG_W", Integer.valueOf(ci.lImgW));
-		values.put("L_IMG_H", Integer.valueOf(ci.lImgH));
+		values.put("M_IMG_W", Integer.valueOf(ci.mediumImageWidth));
+		values.put("M_IMG_H", Integer.valueOf(ci.mediumImageHeight));
+		values.put("L_IMG_W", Integer.valueOf(ci.largeImageWidth));
+		values.put("L_IMG_H", Integer.valueOf(ci.largeImageHeight));
 		values.put("COPYRIGHT", ci.copyright);
 		values.put("ISSUER_NAME", ci.issuerName);
 		values.put("ISSUER_URL", ci.issuerUrl);
 		values.put("LAST_UPDATE", ci.lastUpdate);
-		values.put("CVER", ci.cver);
+		values.put("CVER", ci.contentVersion);
 
 		// Each list is written as a marker plus its values: indexes [3, 10] give "ENABLE,3,10",
 		// and a single-language book gives "DEFAULT". readContentsInfos drops the first token.
 		// languages, indexes and dailyPages must be non-null when their flag is set.
-		if (ci.multiLanguage) {
+		if (ci.isMultiLanguage) {
 			StringBuilder builder = new StringBuilder("MULTI");
-			for (int i = 0; i < ci.languages.size(); i++) {
-				builder.append(",").append(ci.languages.get(i));
+			for (int i = 0; i < ci.multiLanguages.size(); i++) {
+				builder.append(",").append(ci.multiLanguages.get(i));
 			}
 			values.put("LANGUAGE", builder.toString());
 		} else {
 			values.put("LANGUAGE", "DEFAULT");
 		}
 
-		if (ci.multiIndex) {
+		if (ci.hasIndexView) {
 			StringBuilder builder = new StringBuilder("ENABLE");
-			for (int i = 0; i < ci.indexes.size(); i++) {
-				builder.append(",").append(ci.indexes.get(i));
+			for (int i = 0; i < ci.indexViewPages.size(); i++) {
+				builder.append(",").append(ci.indexViewPages.get(i));
 			}
 			values.put("INDEXVIEW", builder.toString());
 		} else {
@@ -668,7 +668,7 @@ public class MGDatabaseManager {
 
 		values.put("JSON_SUFFIX", ci.jsonSuffix);
 
-		if (ci.multiDaily) {
+		if (ci.isDailyPage) {
 			StringBuilder builder = new StringBuilder("DAILY");
 			for (int i = 0; i < ci.dailyPages.size(); i++) {
 				builder.append(",").append(ci.dailyPages.get(i));
@@ -678,26 +678,26 @@ public class MGDatabaseManager {
 			values.put("DAILYPAGE", "NONE");
 		}
 
-		if (ci.multiDaily && null != ci.dailyIndexes && 0 < ci.dailyIndexes.size()) {
+		if (ci.isDailyPage && null != ci.dailyIndexPages && 0 < ci.dailyIndexPages.size()) {
 			StringBuilder builder = new StringBuilder("DAILY");
-			for (int i = 0; i < ci.dailyIndexes.size(); i++) {
-				builder.append(",").append(ci.dailyIndexes.get(i));
+			for (int i = 0; i < ci.dailyIndexPages.size(); i++) {
+				builder.append(",").append(ci.dailyIndexPages.get(i));
 			}
 			values.put("DAILYINDEX", builder.toString());
 		} else {
 			values.put("DAILYINDEX", "NONE");
 		}
 
-		values.put("ORIENTATION", Integer.valueOf(ci.orientation));
-		values.put("LOOKINSIDE", Integer.valueOf(ci.lookInside ? 1 : 0));
-		values.put("PERMISSION_HEAD", Integer.valueOf(ci.permissionHead));
-		values.put("PERMISSION_TAIL", Integer.valueOf(ci.permissionTail));
+		values.put("ORIENTATION", Integer.valueOf(ci.screenOrientation));
+		values.put("LOOKINSIDE", Integer.valueOf(ci.isLookInside ? 1 : 0));
+		values.put("PERMISSION_HEAD", Integer.valueOf(ci.lookInsideFirstPage));
+		values.put("PERMISSION_TAIL", Integer.valueOf(ci.lookInsideLastPage));
 		// downloadedDate must be non-null.
-		values.put("DOWNLOADED_DATE", dateFormat.format(ci.downloadedDate));
+		values.put("DOWNLOADED_DATE", dateFormat.format(ci.date));
 
 		// Upsert by CID, inserting only when no row was updated. Returns false only when that
 		// insert fails.
-		int result = db.update("DOWNLOAD_LIST", values, "CID=?", new String[]{String.valueOf(ci.cid)});
+		int result = db.update("DOWNLOAD_LIST", values, "CID=?", new String[]{String.valueOf(ci.contentId)});
 		return !(result == 0 && -1L == db.insert("DOWNLOAD_LIST", "", values));
 	}
 
@@ -959,7 +959,7 @@ public class MGDatabaseManager {
 			db.delete(tagGroupName(type), "CID= ?", ids);
 		}
 		if (store.tagGroups != null) {
-			for (MGOnlineContentsListItem$TagGroup group : store.tagGroups) {
+			for (MGOnlineContentsListItem.TagGroup group : store.tagGroups) {
 				insertTagGroupInfos(store.cid, tagGroupName(group.type), group.type.toString().toUpperCase(), group.infos);
 			}
 		}
@@ -1015,7 +1015,7 @@ public class MGDatabaseManager {
 	/**
 	 * A null or empty cid returns null without querying.
 	 */
-	private final ContentsInfo queryContentsInfo(SQLiteDatabase db, String cid) {
+	final ContentsInfo queryContentsInfo(SQLiteDatabase db, String cid) {
 		ContentsInfo info = null;
 		if (cid != null && cid.length() != 0) {
 			ArrayList<ContentsInfo> infos = new ArrayList<>();
@@ -1054,7 +1054,7 @@ public class MGDatabaseManager {
 	/**
 	 * Returns null, not an empty list, when RESUME_PAGE is empty.
 	 */
-	private static List<String> queryResumePageCids(SQLiteDatabase db) {
+	static List<String> queryResumePageCids(SQLiteDatabase db) {
 		ArrayList<String> result = new ArrayList<>();
 		Cursor cursor = db.rawQuery(new String("SELECT CID FROM RESUME_PAGE"), null);
 		try {
@@ -1100,7 +1100,7 @@ public class MGDatabaseManager {
 	/**
 	 * With no row for cid, returns page, EX1, EX2 and EX3 all -1 and an empty pageRef.
 	 */
-	private static MGDatabaseManager$ResumePageData readResumePage(SQLiteDatabase db, String cid) {
+	static MGDatabaseManager$ResumePageData readResumePage(SQLiteDatabase db, String cid) {
 		int page = -1;
 		int ex1 = -1;
 		int ex2 = -1;
@@ -1135,7 +1135,7 @@ public class MGDatabaseManager {
 	/**
 	 * Returns each CID once, in the order first seen. An empty table gives an empty list.
 	 */
-	private static List<String> queryBookmarkCids(SQLiteDatabase db) {
+	static List<String> queryBookmarkCids(SQLiteDatabase db) {
 		ArrayList<String> result = new ArrayList<>();
 		Cursor cursor = db.rawQuery(new String("SELECT CID FROM BOOKMARK_PAGE;"), null);
 		try {
@@ -1409,7 +1409,7 @@ public class MGDatabaseManager {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.beginTransaction();
 		try {
-			return runner.run(db);
+			return runner.writeContentsToDb(db);
 		} finally {
 			db.endTransaction();
 			close();
@@ -1564,7 +1564,7 @@ public class MGDatabaseManager {
 				cursorN = db.rawQuery("SELECT * FROM NEXT_CONTENTS_INFO WHERE CID BETWEEN ? AND ? ORDER BY CID;", range);
 				count = 0;
 				while (true) {
-					ArrayList<MGOnlineContentsListItem$TagGroup> tagGroups = new ArrayList<>();
+					ArrayList<MGOnlineContentsListItem.TagGroup> tagGroups = new ArrayList<>();
 					ArrayList<String> subCids = new ArrayList<>();
 					if (!cursor.isNull(0)) {
 						String cid = cursor.getString(0);
@@ -1578,13 +1578,13 @@ public class MGDatabaseManager {
 								// tags of that type, and the cursor stays put for a later item.
 								if (cid != null && tagCid != null && cid.compareTo(tagCid) >= 0) {
 									int pos = cursorTagGroup.getPosition();
-									ArrayList<MGOnlineContentsListItem$TagGroupInfo> tags = readTagGroupInfos(cursorTagGroup, cid);
+									ArrayList<MGOnlineContentsListItem.TagGroupInfo> tags = readTagGroupInfos(cursorTagGroup, cid);
 									// Nothing matched and the scan ran the cursor past its end, so
 									// it goes back to where it was.
 									if (tags.isEmpty()) {
 										cursorTagGroup.moveToPosition(pos);
 									}
-									tagGroups.add(new MGOnlineContentsListItem$TagGroup(SLIM_CONFIG.tagGroups[i], tags));
+									tagGroups.add(new MGOnlineContentsListItem.TagGroup(SLIM_CONFIG.tagGroups[i], tags));
 								}
 							}
 						}
@@ -1599,7 +1599,7 @@ public class MGDatabaseManager {
 						}
 						MGOnlineContentsListItem item = readOnlineContentsItem(cursor, tagGroups, subCids,
 								readCidListFrom(cursorP, cid), readCidListLoose(cursorN, cid), readLock, writeLock);
-						map.put(item.contentId, item);
+						map.put(item.contentsId, item);
 						count++;
 						// The page ends when the main cursor runs out. Only then is the
 						// transaction marked successful.
@@ -1633,7 +1633,7 @@ public class MGDatabaseManager {
 		}
 	}
 
-	public final String loadPreference(String key) {
+	public final String getPreference(String key) {
 		return getPreferences().getString(key, null);
 	}
 
@@ -1765,7 +1765,7 @@ public class MGDatabaseManager {
 				db.delete(tagGroupName(type), "CID= ?", ids);
 			}
 			if (store.tagGroups != null) {
-				for (MGOnlineContentsListItem$TagGroup group : store.tagGroups) {
+				for (MGOnlineContentsListItem.TagGroup group : store.tagGroups) {
 					insertTagGroupInfos(store.cid, tagGroupName(group.type), group.type.toString().toUpperCase(), group.infos);
 				}
 			}
@@ -1918,7 +1918,7 @@ public class MGDatabaseManager {
 	/**
 	 * A null value removes the key. commit() writes synchronously and reports success.
 	 */
-	public final boolean savePreference(String key, String value) {
+	public final boolean setPreference(String key, String value) {
 		SharedPreferences.Editor editor = getPreferences().edit();
 		if (value == null) {
 			editor.remove(key);
@@ -2076,7 +2076,7 @@ public class MGDatabaseManager {
 				for (int i = 0; i < infos.size(); i++) {
 					// A book already stored with lookInside set is saved with lookInside cleared.
 					// The flag is also changed on the caller's object.
-					ContentsInfo stored = queryContentsInfo(db, infos.get(i).cid);
+					ContentsInfo stored = queryContentsInfo(db, infos.get(i).contentId);
 					if (stored != null && stored.lookInside) {
 						infos.get(i).lookInside = false;
 					}

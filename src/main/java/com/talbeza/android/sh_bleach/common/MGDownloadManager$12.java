@@ -1,6 +1,6 @@
 package com.talbeza.android.sh_bleach.common;
 
-class MGDownloadManager$12 implements MGOnlineContentsListItem$ContentsStatusCheckable {
+class MGDownloadManager$12 implements MGOnlineContentsListItem.ContentsStatusCheckable {
     final MGDownloadManager manager;
     final MGDownloadManager$DlReqInfo info;
 

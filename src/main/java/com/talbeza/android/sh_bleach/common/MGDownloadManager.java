@@ -98,7 +98,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
      */
     public static boolean canDownload(String contentsId) {
         MGOnlineContentsListItem content = MGContentsManager.getOnlineItem(contentsId);
-        return content == null || content.hasStatus(135);
+        return content == null || content.matchesStatusFlags(135);
     }
 
     /**
@@ -191,7 +191,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
                     // buying and samples, a missing or different license sets the code to -14.
                     MGContentsManager$MGLicense contentsInfo = purchaseContentsManager.loadLicense(oliA.contentsId, MGContentsManager$LoadLicenseSortMode.NONE);
 
-                    if (oliA.getContentsType() != MGOnlineContentsListItem$ContentsType.bulk_buying
+                    if (oliA.getContentsType() != MGOnlineContentsListItem.ContentsType.bulk_buying
                             && !oliA.isSample()
                             && (contentsInfo == null || !contentsInfo.contentId.equals(oliA.contentsId))) {
                         Log.e("PUBLIS", "OnCheckOrderConnection::error end. contents info is illegal!!");
@@ -295,7 +295,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
             MGDownloadManager$DlReqInfo	reqInfo = findRequest(aContentsId);
             // Errors, bulk buying and samples leave the queue now. A normal successful download
             // stays queued for the download task.
-            if (errorCode != 0 || oliA.getContentsType() == MGOnlineContentsListItem$ContentsType.bulk_buying || oliA.isSample()) {
+            if (errorCode != 0 || oliA.getContentsType() == MGOnlineContentsListItem.ContentsType.bulk_buying || oliA.isSample()) {
                 if (reqInfo != null) {
                     removeRequest(reqInfo);
                 } else {
@@ -322,7 +322,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
                 }
                 purchaseContentsManager.removeBuyContentsInfo(aContentsId);
 
-                if (oliA != null && (oliA.getContentsType() == MGOnlineContentsListItem$ContentsType.bulk_buying || oliA.isSample())) {
+                if (oliA != null && (oliA.getContentsType() == MGOnlineContentsListItem.ContentsType.bulk_buying || oliA.isSample())) {
                     downloadServiceManager.notifyDownloaded( aContentsId, errorCode );
 
                 } else {
@@ -420,7 +420,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
      */
     static void resetContentsStatus(MGOnlineContentsListItem oliA) {
         oliA.setUpdating(false);
-        oliA.setStatus(ContentsListStatus$ContentsStatus.CONTENTS_DOWNLOADING);
+        oliA.setContentsStatus(ContentsListStatus.ContentsStatus.CONTENTS_DOWNLOADING);
         oliA.setProgress(0);
         oliA.setReceivedSize(0);
         oliA.setTotalSize(0);
@@ -464,7 +464,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
 
         // A non-update request for an item with status 24 uses the LOOK_INSIDE_ORDER task. All
         // others use CHECK_ORDER. The request's itemKey takes precedence over the item's.
-        if (!data.isUpdate && item.hasStatus(24)) {
+        if (!data.isUpdate && item.matchesStatusFlags(24)) {
             int itemType = item.itemType;
             String itemKey = data.itemKey != null ? data.itemKey : item.getItemKey();
             MGTaskManager$2 listener = new MGTaskManager$2(taskManager, this);
@@ -494,8 +494,8 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
                                                                                                                 itemKey));
             // The status change happens after the task is posted, and only for items with status
             // 544.
-            if (item.hasStatus(544)) {
-                item.setStatus(ContentsListStatus$ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
+            if (item.matchesStatusFlags(544)) {
+                item.setContentsStatus(ContentsListStatus.ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
             }
         }
 

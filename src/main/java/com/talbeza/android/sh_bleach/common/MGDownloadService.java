@@ -19,10 +19,11 @@ import android.widget.RemoteViews;
 import com.talbeza.android.ibunko.Config;
 import com.talbeza.android.sh_bleach.IMGDownloadManager;
 import com.talbeza.android.sh_bleach.IMGDownloadService;
+import com.talbeza.android.sh_bleach.IMGDownloadService$Stub;
 import com.talbeza.android.sh_bleach.PBApplication;
 import com.talbeza.android.sh_bleach.main.ToMainActivityAndOtherTranslatorActivity;
 import com.talbeza.android.sh_bleach.util.NotificationManagerWrapper;
-import com.talbeza.android.util.MDUtils.NoSpaceLeftOnDeviceException;
+import com.talbeza.android.util.MDUtils$NoSpaceLeftOnDeviceException;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -61,7 +62,7 @@ public class MGDownloadService extends Service {
     private PowerManager.WakeLock wakeLock = null;
     int nextNotifyId = 1;
 
-    private final IMGDownloadService.Stub binder = new DownloadServiceStub(this);
+    private final IMGDownloadService$Stub binder = new DownloadServiceStub(this);
 
     private final Observer observer = new DownloadServiceObserver(this);
 
@@ -1085,7 +1086,7 @@ public class MGDownloadService extends Service {
         }
     }
 
-    private static class DownloadServiceStub extends IMGDownloadService.Stub {
+    private static class DownloadServiceStub extends IMGDownloadService$Stub {
 
         final MGDownloadService service;
 
@@ -1373,9 +1374,9 @@ public class MGDownloadService extends Service {
             // data must be an ObserverNotificationInfo. When the network is connected, waiting
             // requests are moved into the downloader.
             ObserverNotificationInfo info = (ObserverNotificationInfo)data;
-            if (info.observerType == ObserverNotificationInfo.ObserverType.NETWORK_CONNECTION_OBSERVER
+            if (info.observerType == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER
                     && info.networkConnectionInfo.notifyType
-                    == ObserverNotificationInfo.NetworkConnectionInfo.NotifyType.NETWORK_CONNECTED) {
+                    == ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.NETWORK_CONNECTED) {
                 this.service.ensureDownloaderRunning();
             }
         }
@@ -1643,18 +1644,18 @@ public class MGDownloadService extends Service {
 
                     StringBuilder cachePath = new StringBuilder(request.contentsKey).append(
                             File.separatorChar).append(request.fileName);
-                    MGConnectionManager.MGResponse response;
+                    MGConnectionManager$MGResponse response;
                     // A valid cached file skips the network, and the request goes on as if the
                     // download had returned error code "000".
                     if (this.service.fileManager.isCachedFileValid(cachePath.toString(),
                             request.fileSize)) {
                         // 既にキャッシュファイルが存在する
-                        response = new MGConnectionManager.MGResponse();
+                        response = new MGConnectionManager$MGResponse();
                         response.errorCode = "000";
                     } else {
                         response = MGConnectionManager.downloadContentToPath(request.contentsId,
                                 request.fileName, request.contentsKey, extra,
-                                new MGConnectionManager.DownloadProgressNotifycationListener() {
+                                new MGConnectionManager$DownloadProgressNotifycationListener() {
                                     @Override
                                     public final void onProgress(int count) {
                                         int progress = oldcount + scale * count / 100;
@@ -1672,7 +1673,7 @@ public class MGDownloadService extends Service {
                                         }
                                     }
                                 },
-                                new MGTaskManager.Cancellable() {
+                                new MGTaskManager$Cancellable() {
                                     @Override
                                     public final boolean isCancelled() {
                                         // The preempt flag is copied into cancelCurrent so that
@@ -1701,7 +1702,7 @@ public class MGDownloadService extends Service {
                                 } catch (IOException e) {
                                     // Restore failures are split into no space (-50) and other I/O
                                     // errors (-51). Before reporting these become -13 and -1.
-                                    if (e instanceof NoSpaceLeftOnDeviceException) {
+                                    if (e instanceof MDUtils$NoSpaceLeftOnDeviceException) {
                                         errorNumber = -50;
                                     } else {
                                         errorNumber = -51;

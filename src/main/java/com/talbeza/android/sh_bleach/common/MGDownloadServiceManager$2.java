@@ -35,7 +35,7 @@ class MGDownloadServiceManager$2 implements MGContentsManager$ContentsListOperat
                 for (int i = 0; i < downloadingList.size(); ++i) {
                     final MGOnlineContentsListItem online = MGContentsManager.getOnlineItem(downloadingList.get(i));
                     if (online != null) {
-                        online.handleActionEvent(ContentsListStatus$ActionEventType.RECEIVE_DOWNLOAD_NOTIFICATION);
+                        online.dispatchEvent(ContentsListStatus.ActionEventType.RECEIVE_DOWNLOAD_NOTIFICATION);
                     }
                 }
             }

@@ -20,7 +20,7 @@ class MGDownloadServiceManager$6$3 implements Runnable {
     public void run() {
         final MGOnlineContentsListItem online = MGContentsManager.getOnlineItem(this.contentsId);
         if (online != null) {
-            online.handleActionEvent(ContentsListStatus$ActionEventType.RECEIVE_DOWNLOAD_NOTIFICATION);
+            online.dispatchEvent(ContentsListStatus.ActionEventType.RECEIVE_DOWNLOAD_NOTIFICATION);
             MGContentsManager.updateOnlineItemPages(this.contentsId, this.progress);
             if (!this.outer.manager.currentContentsId.equals(this.contentsId)) {
                 final MGPurchaseContentsManager purchaseManager = (MGPurchaseContentsManager) (this.outer.manager

@@ -16,8 +16,8 @@ class MGDownloadServiceManager$6$4 implements Runnable {
     @Override
     public void run() {
         final MGOnlineContentsListItem online = MGContentsManager.getOnlineItem(this.contentsId);
-        if (online != null && online.getContentsStatus() == ContentsListStatus$ContentsStatus.DOWNLOAD_NOTIFY_WAITING) {
-            online.handleActionEvent(ContentsListStatus$ActionEventType.RECEIVE_DOWNLOAD_NOTIFICATION);
+        if (online != null && online.getContentsStatus() == ContentsListStatus.ContentsStatus.DOWNLOAD_NOTIFY_WAITING) {
+            online.dispatchEvent(ContentsListStatus.ActionEventType.RECEIVE_DOWNLOAD_NOTIFICATION);
         }
     }
 }

@@ -61,7 +61,7 @@ class MGDownloadServiceManager$DlServiceReqThread extends Thread {
                 case 1: {
                     final MGOnlineContentsListItem online = MGContentsManager.getOnlineItem(parameters.license.contentId);
                     if (online != null) {
-                        online.handleActionEvent(ContentsListStatus$ActionEventType.RECEIVE_DOWNLOAD_NOTIFICATION);
+                        online.dispatchEvent(ContentsListStatus.ActionEventType.RECEIVE_DOWNLOAD_NOTIFICATION);
                     }
                     final Pair<String, Integer> titleAndType = this.manager.buildTitleAndType(online);
                     this.manager.startDownloadWithParams(parameters.license, parameters.resumeDownload, parameters.forceRestart, titleAndType.first,

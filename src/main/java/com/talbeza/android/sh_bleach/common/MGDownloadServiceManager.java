@@ -378,7 +378,7 @@ public class MGDownloadServiceManager extends Observable implements ServiceConne
         Pair<String, Integer> reply = null;
         MGOnlineContentsListItem info = MGContentsManager.getOnlineItem(license.contentId);
         if (info != null) {
-            info.handleActionEvent(ContentsListStatus$ActionEventType.RECEIVE_DOWNLOAD_NOTIFICATION);
+            info.dispatchEvent(ContentsListStatus.ActionEventType.RECEIVE_DOWNLOAD_NOTIFICATION);
             reply = buildTitleAndType(info);
         }
         // The count is raised before choosing a path. Without a binder the request is queued, and
@@ -402,7 +402,7 @@ public class MGDownloadServiceManager extends Observable implements ServiceConne
 
         MGOnlineContentsListItem info = MGContentsManager.getOnlineItem(license.contentId);
         if (info != null) {
-            info.handleActionEvent(ContentsListStatus$ActionEventType.RECEIVE_DOWNLOAD_NOTIFICATION);
+            info.dispatchEvent(ContentsListStatus.ActionEventType.RECEIVE_DOWNLOAD_NOTIFICATION);
         }
         Pair<String, Integer> reply = buildTitleAndType(info);
         synchronized (lock) {
@@ -426,7 +426,7 @@ public class MGDownloadServiceManager extends Observable implements ServiceConne
         String title = context.getString(2131099753);
         int itemType = 0;
         if (item != null) {
-            if (item.hasFlag(24)) {
+            if (item.matchesStatusFlags(24)) {
                 title = item.getTitle() + context.getString(2131100567);
                 itemType = 1;
             } else {

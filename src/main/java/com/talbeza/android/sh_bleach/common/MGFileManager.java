@@ -84,7 +84,7 @@ public class MGFileManager
      * Always parses contents info, with no progress reporting and no cancellation.
      */
     private int extractJarStream(JarInputStream jarStream, String outDir) throws IOException {
-        return this.extractJarEntries(jarStream, outDir, true, 0L, (FileCopyNotifycationListener)null, (MGTaskManager.Cancellable)null);
+        return this.extractJarEntries(jarStream, outDir, true, 0L, (FileCopyNotifycationListener)null, (MGTaskManager$Cancellable)null);
     }
 
     final int extractRawResource(int resId, String outDir) throws IOException {
@@ -114,7 +114,7 @@ public class MGFileManager
     /**
      * The target resolves through the external directories, and an existing file is replaced.
      */
-    public final int copyStream(InputStream in, String outPath, long fileSize, MGConnectionManager.DownloadProgressNotifycationListener listener, MGTaskManager.Cancellable cancel) throws IOException {
+    public final int copyStream(InputStream in, String outPath, long fileSize, MGConnectionManager$DownloadProgressNotifycationListener listener, MGTaskManager$Cancellable cancel) throws IOException {
         return this.copyStreamToFile(in, outPath, true, fileSize, listener, cancel, false);
     }
 
@@ -122,7 +122,7 @@ public class MGFileManager
      * Results are 0 for success, -50 for too little space, -51 for a file that cannot be prepared,
      * and -52 for cancellation.
      */
-    public final int copyStreamToFile(InputStream imp, String outpath, boolean isCopy, long fileSize, MGConnectionManager.DownloadProgressNotifycationListener listener, MGTaskManager.Cancellable cancel, boolean useInternal) throws IOException {
+    public final int copyStreamToFile(InputStream imp, String outpath, boolean isCopy, long fileSize, MGConnectionManager$DownloadProgressNotifycationListener listener, MGTaskManager$Cancellable cancel, boolean useInternal) throws IOException {
         int res = -51;
         File fi = null;
 
@@ -169,7 +169,7 @@ public class MGFileManager
                 }
                 // Cancellation is checked only after a chunk is written. The returned -52 makes
                 // the finally block delete the partial file.
-                if (cancel != null && cancel.isCancelled()) {
+                if (cancel != null && cancel.checkCancelled()) {
                     res = -52;
                     return res;
                 }
@@ -223,14 +223,14 @@ public class MGFileManager
      * Jar extraction without contents parsing. Every entry is written out with its checksum file.
      */
     final int copyFile(String srcPath, String outDir, FileCopyNotifycationListener listener) throws IOException {
-        return this.extractJarFile(srcPath, outDir, false, listener, (MGTaskManager.Cancellable)null);
+        return this.extractJarFile(srcPath, outDir, false, listener, (MGTaskManager$Cancellable)null);
     }
 
     /**
      * The source resolves through the internal directories, while entries are written under the
      * external ones.
      */
-    final int extractJarFile(String srcPath, String outDir, boolean parseContentsInfo, FileCopyNotifycationListener listener, MGTaskManager.Cancellable cancel) throws IOException {
+    final int extractJarFile(String srcPath, String outDir, boolean parseContentsInfo, FileCopyNotifycationListener listener, MGTaskManager$Cancellable cancel) throws IOException {
         InputStream in = null;
 
         try {
@@ -266,7 +266,7 @@ public class MGFileManager
         }
     }
 
-    private int extractJarEntries(JarInputStream jarStream, String outDir, boolean parseContentsInfo, long totalSize, FileCopyNotifycationListener listener, MGTaskManager.Cancellable cancel) throws IOException {
+    private int extractJarEntries(JarInputStream jarStream, String outDir, boolean parseContentsInfo, long totalSize, FileCopyNotifycationListener listener, MGTaskManager$Cancellable cancel) throws IOException {
         int progressStep = 5;
         long copiedSize = 0L;
         int lastPercent = 0;
@@ -317,7 +317,7 @@ public class MGFileManager
             fileName.append(entry.getName());
             // A size of 0 selects the 256000-byte buffer and disables progress. Copying stops at
             // the end of the current entry.
-            int ret = this.copyStream(jarStream, fileName.toString(), 0L, (MGConnectionManager.DownloadProgressNotifycationListener)null, cancel);
+            int ret = this.copyStream(jarStream, fileName.toString(), 0L, (MGConnectionManager$DownloadProgressNotifycationListener)null, cancel);
 
             if(ret != 0 && -53 != ret) {
                 return ret;
@@ -1128,7 +1128,7 @@ public class MGFileManager
         return false;
     }
 
-    public static boolean unzipFile(String zipPath, String destPath, MGTaskManager.Cancellable cancel)
+    public static boolean unzipFile(String zipPath, String destPath, MGTaskManager$Cancellable cancel)
     {
         if (zipPath == null) {
             Log.e("PUBLIS", "MGFileManager#unzipFile failed. in_zip_file is null!!");
@@ -1151,7 +1151,7 @@ public class MGFileManager
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
                 // cancel is dereferenced without a null check, so callers must pass one.
-                if (cancel.isCancelled()) {
+                if (cancel.checkCancelled()) {
                     return false;
                 }
 
@@ -1413,7 +1413,7 @@ public class MGFileManager
      * success. A failure or cancellation deletes the destination, and a nested failure removes the
      * outer destination too.
      */
-    public final boolean copyFilesFromDirToDir(String srcDir, String destDir, MGTaskManager.Cancellable cancel) {
+    public final boolean copyFilesFromDirToDir(String srcDir, String destDir, MGTaskManager$Cancellable cancel) {
         if(srcDir != null && destDir != null) {
             if(!srcDir.endsWith("/")) {
                 srcDir = srcDir + "/";
@@ -1441,7 +1441,7 @@ public class MGFileManager
                     }
 
                     for(String strFileName : fileNames) {
-                        if(cancel != null && cancel.isCancelled()) {
+                        if(cancel != null && cancel.checkCancelled()) {
                             return false;
                         }
 

@@ -391,11 +391,11 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
     }
 
     /**
-     * A null input gives null. Otherwise the bytes returned by CompressUtils.b are read in the
+     * A null input gives null. Otherwise the bytes returned by CompressUtils.decompress are read in the
      * platform default charset.
      */
     private static String decodeBytes(byte[] bytes) {
-        return bytes == null ? null : new String(CompressUtils.b(bytes));
+        return bytes == null ? null : new String(CompressUtils.decompress(bytes));
     }
 
     private boolean isPurchasedAndDownloadedStatus() {
@@ -423,7 +423,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
     }
 
     private boolean hasHiddenContentTag() {
-       return findTagGroupInfo(SLIM_CONFIG.TagGroupType.HIDDEN_CONTENT, "SHXM03A") != null;
+       return findTagGroupInfo(SLIM_CONFIG$TagGroupType.HIDDEN_CONTENT, "SHXM03A") != null;
     }
 
     private boolean isProgressiveDownloadingStatus() {
@@ -455,7 +455,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
      * that entry is called. Returns null when the group is missing, has no entries or has no
      * match.
      */
-    private MGOnlineContentsListItem.TagGroupInfo findTagGroupInfo(@NonNull SLIM_CONFIG.TagGroupType type, @NonNull String name) {
+    private MGOnlineContentsListItem.TagGroupInfo findTagGroupInfo(@NonNull SLIM_CONFIG$TagGroupType type, @NonNull String name) {
         MGOnlineContentsListItem.TagGroupInfo result = null;
         MGOnlineContentsListItem.TagGroupInfo[] infos = this.getTagGroupInfos(type);
         if (infos != null) {
@@ -479,7 +479,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
      * String. A null string stores null.
      */
     private static byte[] encodeBytes(String s) {
-        return s != null && s != "" ? CompressUtils.a(s.getBytes()) : null;
+        return s != null && s != "" ? CompressUtils.compress(s.getBytes()) : null;
     }
 
     private static int lengthOf(String s) {
@@ -716,7 +716,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
 
             for(int groupIndex = 0; groupIndex < groupCount; ++groupIndex) {
                 MGOnlineContentsListItem.TagGroup list1 = typeList[groupIndex];
-                if (list1.type == SLIM_CONFIG.TagGroupType.CONTENT_TYPE && list1.infos != null && list1.infos.length != 0) {
+                if (list1.type == SLIM_CONFIG$TagGroupType.CONTENT_TYPE && list1.infos != null && list1.infos.length != 0) {
                     list = new ArrayList();
                     MGOnlineContentsListItem.TagGroupInfo[] infos = list1.infos;
                     int infoCount = list1.infos.length;
@@ -747,7 +747,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
 
             for(int groupIndex = 0; groupIndex < groupCount; ++groupIndex) {
                 MGOnlineContentsListItem.TagGroup list = group[groupIndex];
-                if (list.type == SLIM_CONFIG.TagGroupType.AUTO_RENEWABLE && list.infos != null && list.infos.length != 0) {
+                if (list.type == SLIM_CONFIG$TagGroupType.AUTO_RENEWABLE && list.infos != null && list.infos.length != 0) {
                     result = new ArrayList();
                     MGOnlineContentsListItem.TagGroupInfo[] tagGroup = list.infos;
                     int infoCount = tagGroup.length;
@@ -849,7 +849,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
 
             for(int groupIndex = 0; groupIndex < groupCount; ++groupIndex) {
                 MGOnlineContentsListItem.TagGroup tg = info[groupIndex];
-                if (tg.type == SLIM_CONFIG.TagGroupType.SERIAL && tg.infos != null && tg.infos.length != 0) {
+                if (tg.type == SLIM_CONFIG$TagGroupType.SERIAL && tg.infos != null && tg.infos.length != 0) {
                     MGOnlineContentsListItem.TagGroupInfo[] infos = tg.infos;
                     int infoCount = tg.infos.length;
 
@@ -1111,7 +1111,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
         return result;
     }
 
-    public boolean hasTagGroupInfo(@NonNull SLIM_CONFIG.TagGroupType type, @NonNull String name) {
+    public boolean hasTagGroupInfo(@NonNull SLIM_CONFIG$TagGroupType type, @NonNull String name) {
         return this.findTagGroupInfo(type, name) != null;
     }
 
@@ -1133,7 +1133,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
      * Returns the first matching group's own array, not a copy, or null. Later groups of the same
      * type are never reached.
      */
-    public MGOnlineContentsListItem.TagGroupInfo[] getTagGroupInfos(SLIM_CONFIG.TagGroupType type) {
+    public MGOnlineContentsListItem.TagGroupInfo[] getTagGroupInfos(SLIM_CONFIG$TagGroupType type) {
         MGOnlineContentsListItem.TagGroupInfo[] infos;
         if (this.tagGroups != null) {
             for (MGOnlineContentsListItem.TagGroup tg : this.tagGroups) {
@@ -1333,7 +1333,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
     /**
      * Returns 0 when the tag is missing, which the sort-code comparators rank lowest.
      */
-    public int getTagGroupCount(SLIM_CONFIG.TagGroupType type, String name) {
+    public int getTagGroupCount(SLIM_CONFIG$TagGroupType type, String name) {
         MGOnlineContentsListItem.TagGroupInfo tagGroup = this.findTagGroupInfo(type, name);
         return tagGroup == null ? 0 : tagGroup.count;
     }
@@ -1953,7 +1953,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
     public static final class SortCodeAndDateAndTitleComparator implements Comparator<MGOnlineContentsListItem> {
         private final MGOnlineContentsListItem.SortCodeAndDateComparator sortCodeAndDateComparator;
 
-        public SortCodeAndDateAndTitleComparator(SLIM_CONFIG.TagGroupType tagGroupType, String tagName) {
+        public SortCodeAndDateAndTitleComparator(SLIM_CONFIG$TagGroupType tagGroupType, String tagName) {
             this.sortCodeAndDateComparator = new MGOnlineContentsListItem.SortCodeAndDateComparator(tagGroupType, tagName);
         }
 
@@ -1973,7 +1973,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
     public static final class SortCodeAndDateComparator implements Comparator<MGOnlineContentsListItem> {
         private final MGOnlineContentsListItem.SortCodeComparator sortCodeComparator;
 
-        public SortCodeAndDateComparator(SLIM_CONFIG.TagGroupType tagGroupType, String tagName) {
+        public SortCodeAndDateComparator(SLIM_CONFIG$TagGroupType tagGroupType, String tagName) {
             this.sortCodeComparator = new MGOnlineContentsListItem.SortCodeComparator(tagGroupType, tagName);
         }
 
@@ -1997,7 +1997,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
     public static final class SortCodeAndTitleComparator implements Comparator<MGOnlineContentsListItem> {
         private final MGOnlineContentsListItem.SortCodeComparator sortCodeComparator;
 
-        public SortCodeAndTitleComparator(SLIM_CONFIG.TagGroupType tagGroupType, String tagName) {
+        public SortCodeAndTitleComparator(SLIM_CONFIG$TagGroupType tagGroupType, String tagName) {
             this.sortCodeComparator = new MGOnlineContentsListItem.SortCodeComparator(tagGroupType, tagName);
         }
 
@@ -2017,10 +2017,10 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
      * sorts after any positive count.
      */
     public static final class SortCodeComparator implements Comparator<MGOnlineContentsListItem> {
-        private final SLIM_CONFIG.TagGroupType tagGroupType;
+        private final SLIM_CONFIG$TagGroupType tagGroupType;
         private final String tagName;
 
-        public SortCodeComparator(@NonNull SLIM_CONFIG.TagGroupType tagGroupType, @NonNull String tagName) {
+        public SortCodeComparator(@NonNull SLIM_CONFIG$TagGroupType tagGroupType, @NonNull String tagName) {
             this.tagGroupType = tagGroupType;
             this.tagName = tagName;
         }
@@ -2043,10 +2043,10 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
      * outer class check for that before use.
      */
     public static class TagGroup {
-        public final SLIM_CONFIG.TagGroupType type;
+        public final SLIM_CONFIG$TagGroupType type;
         public final MGOnlineContentsListItem.TagGroupInfo[] infos;
 
-        TagGroup(SLIM_CONFIG.TagGroupType type, ArrayList<MGOnlineContentsListItem.TagGroupInfo> groupInfos) {
+        TagGroup(SLIM_CONFIG$TagGroupType type, ArrayList<MGOnlineContentsListItem.TagGroupInfo> groupInfos) {
             this.type = type;
             this.infos = groupInfos != null ? groupInfos.toArray(new MGOnlineContentsListItem.TagGroupInfo[0]) : null;
         }

@@ -46,7 +46,7 @@ public class MGOnlineContentsListItemForDBStore {
     public int rank;
 
     public final MGOnlineContentsListItemForDBStore copyFrom(MGOnlineContentsListItem item) {
-        this.contentId = item.contentId;
+        this.contentId = item.contentsId;
         this.title = item.getTitle();
         this.subtitle = item.subtitle;
         this.author = item.getAuthor();
@@ -69,9 +69,9 @@ public class MGOnlineContentsListItemForDBStore {
         this.copyright = item.getCopyright();
         this.series = item.getSeries();
         this.lastUpdated = item.getLastUpdated();
-        this.freePeriodStart = item.dateTable.getDate(item.contentId,"FREEPERIOD_START");
-        this.freePeriodEnd = item.dateTable.getDate(item.contentId,"FREEPERIOD_END");
-        this.isFree = item.isFree();
+        this.freePeriodStart = item.dateTable.getDate(item.contentsId,"FREEPERIOD_START");
+        this.freePeriodEnd = item.dateTable.getDate(item.contentsId,"FREEPERIOD_END");
+        this.isFree = item.isFreeCode();
         this.itemCount = item.itemCount;
         this.publishDate = item.publishDate;
         this.tagGroups = item.tagGroups;

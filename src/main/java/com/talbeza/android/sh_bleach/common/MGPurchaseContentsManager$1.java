@@ -1,6 +1,6 @@
 package com.talbeza.android.sh_bleach.common;
 
-class MGPurchaseContentsManager$1 implements MGOnlineContentsListItem$ContentsStatusCheckable {
+class MGPurchaseContentsManager$1 implements MGOnlineContentsListItem.ContentsStatusCheckable {
     final MGPurchaseContentsManager owner;
 
     MGPurchaseContentsManager$1(MGPurchaseContentsManager owner) {

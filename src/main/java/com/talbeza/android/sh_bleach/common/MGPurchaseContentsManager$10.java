@@ -68,7 +68,7 @@ class MGPurchaseContentsManager$10 implements OnlineContentsItemCache$CacheOpera
 
                         // Flag 3 on a not-yet-updated item with no purchase under way restarts
                         // billing and takes the whole new item, skipping the field merge below.
-                        if (!cachedItem.contentsUpdated && item.hasFlag(3)
+                        if (!cachedItem.contentsUpdated && item.matchesStatusFlags(3)
                                 && !this.owner.isBuyInProgress(item.contentsId)) {
                             MGPurchaseContentsManager.requestRestartBilling(this.owner, item);
                             cachedItem.copyFrom(item);
@@ -82,14 +82,14 @@ class MGPurchaseContentsManager$10 implements OnlineContentsItemCache$CacheOpera
 
                         // With flag 640 on a not-yet-updated item, the incoming item gets a
                         // snapshot of the cached purchase info before copyFrom runs.
-                        if (!cachedItem.contentsUpdated && item.hasFlag(640)) {
+                        if (!cachedItem.contentsUpdated && item.matchesStatusFlags(640)) {
                             item.setPurchaseInfo(cachedItem.purchaseInfo.snapshot());
                         }
 
                         cachedItem.copyFrom(item);
                         synchronized (cachedItem.coverLock) {
                             cachedItem.setCoverLoading(false);
-                            MGOnlineContentsListItem$CoverLoadingListener coverListener = item.getCoverListener();
+                            MGOnlineContentsListItem.CoverLoadingListener coverListener = item.getCoverListener();
                             synchronized (cachedItem.coverLock) {
                                 cachedItem.coverListener = coverListener;
                             }

@@ -23,15 +23,15 @@ class MGPurchaseContentsManager$16$2$1$1 implements MGDatabaseManager$WriteTrans
      * returns the number of updated items or -1.
      */
     @Override
-    public final int writeUpdates(SQLiteDatabase db) {
+    public final int writeContentsToDb(SQLiteDatabase db) {
         boolean subscriptionUpdated = false;
 
         // 依存リストに含まれないサブスクリプションの購入情報を削除する
         Map infoList = new HashMap<>();
-        for (PurchasedSubscriptionInfo info : this.parent.outer.owner.manager.databaseManager2.loadPurchasedSubscriptions()) {
+        for (PurchasedSubscriptionInfo info : this.parent.outer.owner.manager.databaseManager2.getPurchasedSubscriptionInfo()) {
             infoList.put(info.productId, info);
             if(!this.parent.sourceItems.containsKey(info.productId)
-                    && MGDatabaseManager.deletePurchasedSubscription(db, info.productId)) {
+                    && MGDatabaseManager.deletePurchasedSubscriptionInfo(db, info.productId)) {
                 subscriptionUpdated = true;
             }
         }
@@ -49,7 +49,7 @@ class MGPurchaseContentsManager$16$2$1$1 implements MGDatabaseManager$WriteTrans
             MGOnlineContentsListItem listItem = MGContentsManager.onlineContentsCache.getTotalItem(item.contentsId);
             // Items missing from the online cache are skipped and not counted.
             if(listItem != null) {
-                if(listItem.isSubscription() && item.startDate != null && item.endDate != null) {
+                if(listItem.isAutoRenewable() && item.startDate != null && item.endDate != null) {
                     MGDatabaseManager databaseManager = this.parent.outer.owner.manager.databaseManager2;
                     PurchasedSubscriptionInfo info = new PurchasedSubscriptionInfo(listItem.contentsId, item.startDate, item.endDate);
                     boolean saved;
@@ -74,7 +74,7 @@ class MGPurchaseContentsManager$16$2$1$1 implements MGDatabaseManager$WriteTrans
 
                 // Skips expired subscriptions, and updated items whose purchase date, version and
                 // revision already match. Neither case is counted.
-                if((listItem.isSubscription() && MGPurchaseContentsManager.isSubscriptionExpired(item.endDate))
+                if((listItem.isAutoRenewable() && MGPurchaseContentsManager.isSubscriptionExpired(item.endDate))
                         || listItem.contentsUpdated && listItem.purchaseDate != null &&
                         listItem.purchaseDate.equals(item.purchaseDate) &&
                         listItem.getVersionString().equals(item.versionString) &&

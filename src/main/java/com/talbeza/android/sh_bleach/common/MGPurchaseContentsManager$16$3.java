@@ -15,8 +15,8 @@ class MGPurchaseContentsManager$16$3 implements OnlineContentsItemCache$CacheOpe
         for (MGOnlineContentsListItem item : currentList.values()) {
             MGOnlineContentsListItem newItem = pendingList.get(item.getContentsId());
             if(newItem != null) {
-                MGOnlineContentsListItem$TagGroupInfo[] tagInfo1 = item.getTagGroupInfos(SLIM_CONFIG$TagGroupType.TEXTTOSPEECH);
-                MGOnlineContentsListItem$TagGroupInfo[] tagInfo2 = newItem.getTagGroupInfos(SLIM_CONFIG$TagGroupType.TEXTTOSPEECH);
+                MGOnlineContentsListItem.TagGroupInfo[] tagInfo1 = item.getTagGroupInfos(SLIM_CONFIG$TagGroupType.TEXTTOSPEECH);
+                MGOnlineContentsListItem.TagGroupInfo[] tagInfo2 = newItem.getTagGroupInfos(SLIM_CONFIG$TagGroupType.TEXTTOSPEECH);
                 // Both absent counts as equal. One absent, a different count, or an old name
                 // missing from the new item counts as changed. Items absent from pendingList are
                 // not compared.
@@ -31,7 +31,7 @@ class MGPurchaseContentsManager$16$3 implements OnlineContentsItemCache$CacheOpe
                         return;
                     }
 
-                    for (MGOnlineContentsListItem$TagGroupInfo info : tagInfo1) {
+                    for (MGOnlineContentsListItem.TagGroupInfo info : tagInfo1) {
                         if(!newItem.containsTagGroup(SLIM_CONFIG$TagGroupType.TEXTTOSPEECH, info.name)) {
                             this.differences.add(Boolean.valueOf(true));
                             return;

@@ -20,7 +20,7 @@ class MGPurchaseContentsManager$16$6$1 implements MGDatabaseManager$WriteTransac
     }
 
     @Override
-    public final int runInTransaction(SQLiteDatabase db) {
+    public final int writeContentsToDb(SQLiteDatabase db) {
         MGOnlineContentsListItem        item;
         UserContentsJsonTools$UserContentsDependedListParser$UserContentsDependedItem userContentsDependedItem;
         int                             updateCount = 0;
@@ -48,7 +48,7 @@ class MGPurchaseContentsManager$16$6$1 implements MGDatabaseManager$WriteTransac
                     item.purchased  = false;
                     item.purchaseInfo  = null;
                     item.setParentId("PARENT_ID_NONE");
-                    item.setStatus(ContentsListStatus$ContentsStatus.NOPURCHASED_NODOWNLOADED);
+                    item.setContentsStatus(ContentsListStatus.ContentsStatus.NOPURCHASED_NODOWNLOADED);
                     item.purchaseFlag = false;
                     item.rightFlag  = false;
 

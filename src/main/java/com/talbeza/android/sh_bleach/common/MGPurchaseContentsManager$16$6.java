@@ -23,6 +23,6 @@ class MGPurchaseContentsManager$16$6 implements MGContentsManager$ContentsListOp
 
     @Override
     public final int runOnList(List<MGOnlineContentsListItem> contentsList) {
-        return owner.manager.databaseManager2.runWriteTransaction(new MGPurchaseContentsManager$16$6$1(this, contentsList));
+        return owner.manager.databaseManager2.runInTransaction(new MGPurchaseContentsManager$16$6$1(this, contentsList));
     }
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.talbeza.android.sh_bleach.inapp_billing.BillingConsts$PurchaseState;
 import com.talbeza.android.sh_bleach.inapp_billing.BillingPurchaseResult;
-import com.talbeza.android.sh_bleach.inapp_billing.BillingPurchaseResult$PurchasedData;
+import com.talbeza.android.sh_bleach.inapp_billing.BillingPurchaseResult.PurchasedData;
 import com.talbeza.android.sh_bleach.sync.SyncConfig$SyncType;
 
 import java.util.Date;
@@ -22,8 +22,8 @@ class MGPurchaseContentsManager$17 implements Observer {
         // Only codes 6 and 12 set the restore flag, and only if the flag is not stored yet.
         if (!(responseCode != 6 && responseCode != 12)) {
             // リストア実行済みを一度だけ記録する
-            if (manager.databaseManager2.getAppData("APPDATA_KEY_ALREADY_RUN_RESTORE_TRANSACTIONS") == null) {
-                manager.databaseManager2.putAppData("APPDATA_KEY_ALREADY_RUN_RESTORE_TRANSACTIONS", Boolean.TRUE.toString());
+            if (manager.databaseManager2.getPreference("APPDATA_KEY_ALREADY_RUN_RESTORE_TRANSACTIONS") == null) {
+                manager.databaseManager2.setPreference("APPDATA_KEY_ALREADY_RUN_RESTORE_TRANSACTIONS", Boolean.TRUE.toString());
             }
         }
 
@@ -103,7 +103,7 @@ class MGPurchaseContentsManager$17 implements Observer {
                 Date date = new Date();
                 manager.updateDate(contentsItem.contentsId, date);
                 
-                contentsItem.changeStatus(ContentsListStatus$ContentsStatus.PURCHASED_AND_NODOWNLOADED);
+                contentsItem.changeStatus(ContentsListStatus.ContentsStatus.PURCHASED_AND_NODOWNLOADED);
             }
 
             break;
@@ -153,7 +153,7 @@ class MGPurchaseContentsManager$17 implements Observer {
             if (!contentsItem.isPurchased()) {
                 manager.updateDate(contentsItem.contentsId, contentsItem.getPurchaseDate());
 
-                contentsItem.changeStatus(ContentsListStatus$ContentsStatus.PURCHASED_AND_NODOWNLOADED);
+                contentsItem.changeStatus(ContentsListStatus.ContentsStatus.PURCHASED_AND_NODOWNLOADED);
             }
             // The listener gets -101 whether or not the status changed.
             MGPurchaseContentsManager.access$600(-101, contentsItem, connectionNotifyListener);
@@ -168,7 +168,7 @@ class MGPurchaseContentsManager$17 implements Observer {
     }
     
     final private void handlePurchasedData(BillingPurchaseResult result) {
-        BillingPurchaseResult$PurchasedData data;
+        BillingPurchaseResult.PurchasedData data;
         MGPurchaseContentsManager$BILLING_RESULT checkedResult;
 
         // Entries are handled in order. A null entry is logged and skipped, and the remaining

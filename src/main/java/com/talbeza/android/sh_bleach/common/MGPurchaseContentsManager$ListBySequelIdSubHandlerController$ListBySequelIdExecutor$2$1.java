@@ -28,7 +28,7 @@ class MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelI
             if (parent.executor.useBatchMode) // バッチモードでデータを更新する場合
             {
                 // A false return is reported with the same -7/"L04" code as a cancel.
-                if (!MGPurchaseContentsManager.updateDbInBatchMode(parent.executor.manager, body, dbUpdatedListener, parent.executor))
+                if (!MGPurchaseContentsManager.postUpdateDb(parent.executor.manager, body, dbUpdatedListener, parent.executor))
                 {
                     parent.executor.notifyResult(parent.listener, -7, null, "L04");
                 }
@@ -36,7 +36,7 @@ class MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelI
             else // バッチモードではない通常のモードでデータを更新する場合
             {
                 // A false return is reported with the same -7/"L04" code as a cancel.
-                if (!MGPurchaseContentsManager.updateDb(parent.executor.manager, body, dbUpdatedListener, false, parent.executor, 0))
+                if (!MGPurchaseContentsManager.postUpdateDbWithMode(parent.executor.manager, body, dbUpdatedListener, false, parent.executor, 0))
                 {
                     parent.executor.notifyResult(parent.listener, -7, null, "L04");
                 }

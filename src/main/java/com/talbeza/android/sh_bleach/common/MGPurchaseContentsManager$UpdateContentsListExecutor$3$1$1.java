@@ -114,7 +114,7 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3$1$1 implements Runn
                         HashMap<String, Long> itemLastUp = CoverUtils.loadCoverTimestamps(manager.databaseManager2);
                         // An item needs its cover when readInfoJson returns false or
                         // isCoverOutdated returns true.
-                        if (!MGPurchaseContentsManager.readInfoJson(contentItem.contentId) || CoverUtils.isCoverOutdated(contentItem.contentId, itemLastUp)) {
+                        if (!MGPurchaseContentsManager.readInfoJson(contentItem.contentsId) || CoverUtils.isCoverOutdated(contentItem.contentsId, itemLastUp)) {
                             if (manager.coverRetrieveRegister == null) {
                                 // The register is sized by the whole list and created for the
                                 // first item that needs a cover.

@@ -7,11 +7,12 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.util.Log;
 
 import com.talbeza.android.sh_bleach.inapp_billing.BillingConsts$PurchaseState;
 import com.talbeza.android.sh_bleach.inapp_billing.BillingManager;
-import com.talbeza.android.sh_bleach.inapp_billing.BillingManager$RestoreRequestState;
+import com.talbeza.android.sh_bleach.inapp_billing.BillingManager.RestoreRequestState;
 import com.talbeza.android.sh_bleach.inapp_billing.BillingPurchaseResult;
 import com.talbeza.android.sh_bleach.inapp_billing.BillingRequestId;
 import com.talbeza.android.sh_bleach.main.MainActivity;
@@ -199,7 +200,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
             MGDatabaseManager manager = this.databaseManager2;
             manager.open();
             try {
-                SQLiteDatabase db = manager.dbHelper.getWritableDatabase();
+                SQLiteDatabase db = manager.helper.getWritableDatabase();
                 db.beginTransaction();
                 try {
                     if (db.delete("DOWNLOAD_LIST", null, null) > 0) {
@@ -331,7 +332,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
                 databaseManager2.deleteDownloadEntry(item.contentsId);
             }
         }
-        if (item.hasStateFlag(24)) {
+        if (item.matchesStatusFlags(24)) {
             cleanOldContents(true);
         }
     }
@@ -343,7 +344,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
     private void refundItem(MGOnlineContentsListItem item, MGTaskManager$ConnectionNotifyListener listener) {
         startDownloadThread(item.contentsId, true);
         updateDate(item.contentsId, (Date) null);
-        item.setContentsStatus(ContentsListStatus$ContentsStatus.NOPURCHASED_NODOWNLOADED);
+        item.setContentsStatus(ContentsListStatus.ContentsStatus.NOPURCHASED_NODOWNLOADED);
         postNotify(String.format(context.getString(2131099873),
                 item.getDisplayName()), -101,
                 item, listener);
@@ -379,7 +380,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
                     new MGPurchaseContentsManager$InnerCancelDownloading(this, item, action_type, context,
                             forceDownload, listener, wantLicense, wantLatest, wantQueue);
             MGPurchaseContentsManager$InnerCancelDownloading.prepare(cancelDownloading);
-            if (cancelDownloadItem(item) || item.hasStateFlag(800)) {
+            if (cancelDownloadItem(item) || item.matchesStatusFlags(800)) {
                 MGPurchaseContentsManager$InnerCancelDownloading.complete(cancelDownloading);
                 MGPurchaseContentsManager$InnerCancelDownloading.notifyFinished(cancelDownloading);
                 applyAction(action_type, item, forceDownload, listener, wantLicense, wantLatest, wantQueue);
@@ -403,16 +404,16 @@ public class MGPurchaseContentsManager extends MGContentsManager {
                 // Without wantQueue, the download starts at once with the caller's listener. With
                 // wantQueue, it goes through queueBuyRequest with checkOrder forced true.
                 if (!wantQueue) {
-                    item.setContentsStatus(ContentsListStatus$ContentsStatus.CONTENTS_DOWNLOADING);
+                    item.setContentsStatus(ContentsListStatus.ContentsStatus.CONTENTS_DOWNLOADING);
                     downloadManager.addDownloadRequest(item.contentsId, forceDownload,
                             listener, wantLicense, wantLatest, false, true);
                     break;
                 }
-                item.setContentsStatus(ContentsListStatus$ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
+                item.setContentsStatus(ContentsListStatus.ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
                 queueBuyRequest(item, listener, wantLicense, wantLatest, true, null);
                 break;
             case DELETE_NON_PURCHASED_CONTENTS:
-                if (!item.isPurchasedItem()) {
+                if (!item.isPurchaseFlag()) {
                     startDownloadThread(item.contentsId, true);
                 }
                 break;
@@ -664,7 +665,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
 
         synchronized (this.updateLock) {
             if (this.updateContentsListExecutor != null) {
-                MGPurchaseContentsManager$GetConnectionReply reply = this.updateContentsListExecutor.connectionReply;
+                MGPurchaseContentsManager$GetConnectionReply reply = this.updateContentsListExecutor.reply;
                 if (reply != null) {
                     MGConnectionManager$MGResponse resp =
                             new MGConnectionManager$MGResponse();
@@ -744,13 +745,13 @@ public class MGPurchaseContentsManager extends MGContentsManager {
             MGDatabaseManager manager = this.databaseManager2;
             manager.open();
             try {
-                SQLiteDatabase db = manager.dbHelper.getWritableDatabase();
+                SQLiteDatabase db = manager.helper.getWritableDatabase();
                 // Both contents tables are emptied in one transaction, so either both are cleared
                 // or neither is.
                 db.beginTransaction();
                 try {
-                    MGDatabaseManager.deleteTable(manager.getContentsTable(), db);
-                    MGDatabaseManager.deleteTable(manager.getAlternateContentsTable(), db);
+                    MGDatabaseManager.clearTable(manager.getContentsTable(), db);
+                    MGDatabaseManager.clearTable(manager.getAlternateContentsTable(), db);
                     db.setTransactionSuccessful();
                 } finally {
                     db.endTransaction();
@@ -847,7 +848,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
             boolean checkOrder,
             MGPurchaseContentsManager$OnCheckOrderNotifyListener undeterminedListener) {
 
-        ContentsListStatus$ContentsStatus cs = item.getContentsStatus();
+        ContentsListStatus.ContentsStatus cs = item.getContentsStatus();
         switch (cs) {
             // 立ち読みダウンロード中
             case LOOKINSIDE_DOWNLOADING:
@@ -858,7 +859,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
                 break;
             // 立ち読み完了後
             case LOOKINSIDE_DOWNLOADED:
-                item.setContentsStatus(ContentsListStatus$ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
+                item.setContentsStatus(ContentsListStatus.ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
             default:
                 queueBuyRequest(item, listener, wantLicense, wantLatest, checkOrder, undeterminedListener);
                 break;
@@ -879,6 +880,14 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         this.billingManager.addObserver(this.billingObserver);
         this.syncManager = syncManager2;
         this.networkConnection = connection;
+        // The DB updates of the contents list and the list-by-id requests each run on their own
+        // background looper; shutdownHandlers quits them.
+        HandlerThread updateDbThread = new HandlerThread("UpdateDbSubHandlerThread", 10);
+        updateDbThread.start();
+        this.updateDbSubHandler = new MGPurchaseContentsManager$UpdateDbSubHandler(this, updateDbThread.getLooper());
+        HandlerThread listByCidThread = new HandlerThread("ListByCidSubHandlerThread", 10);
+        listByCidThread.start();
+        this.listByCidSubHandler = new MGPurchaseContentsManager$ListByCidSubHandler(this, listByCidThread.getLooper());
     }
 
     public final void requestRestartBilling(MGOnlineContentsListItem item) {
@@ -896,11 +905,11 @@ public class MGPurchaseContentsManager extends MGContentsManager {
 
         // A restore already in progress is only marked for retry. No second purchase activity is
         // started.
-        if (billingManager.restoreState == BillingManager$RestoreRequestState.RESTORING ||
-                billingManager.restoreState == BillingManager$RestoreRequestState.RETRY_RESTORE) {
-            billingManager.restoreState = BillingManager$RestoreRequestState.RETRY_RESTORE;
+        if (billingManager.restoreState == BillingManager.RestoreRequestState.RESTORING ||
+                billingManager.restoreState == BillingManager.RestoreRequestState.RETRY_RESTORE) {
+            billingManager.restoreState = BillingManager.RestoreRequestState.RETRY_RESTORE;
         } else {
-            billingManager.restoreState = BillingManager$RestoreRequestState.RESTORING;
+            billingManager.restoreState = BillingManager.RestoreRequestState.RESTORING;
             BillingManager.startPurchaseActivity(activity,
                     new BillingRequestId(item), true);
         }
@@ -1023,7 +1032,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         if (defaultLicense != null) {
             license = defaultLicense;
         } else {
-            boolean fastMode = !item.hasStateFlag(280);
+            boolean fastMode = !item.matchesStatusFlags(280);
             license = loadLicense(item.contentsId,
                     fastMode
                             ? MGContentsManager$LoadLicenseSortMode.SORT_MINIMAL
@@ -1034,21 +1043,21 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         if (license == null) {
             if (!this.downloadManager.isRequested(item.contentsId)) {
                 if (item.isContentsItem()) {
-                    item.setContentsStatus(ContentsListStatus$ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
+                    item.setContentsStatus(ContentsListStatus.ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
                 }
                 syncLicenseFiles(item, null);
                 // The version check is on only when stored info exists and either is not
                 // permission-limited or has the same permission name as the item. Only then is the
                 // stored permission name passed along.
                 boolean versionCheck = info != null
-                        && (!info.permissionLimited || info.permissionName.equals(item.getPermissionName()));
+                        && (!info.isLookInside || info.contentVersion.equals(item.getPermissionName()));
                 downloadManager.enqueueRequest(item.contentsId, makeThumbAsync,
                         listener, wantLicense, wantLatest, false, forceDownload,
-                        versionCheck, versionCheck ? info.permissionName : null);
+                        versionCheck, versionCheck ? info.contentVersion : null);
             }
             return false;
         } else if (this.downloadManager.isContentsLoaded(item.contentsId)
-                && item.hasStateFlag(27)) {
+                && item.matchesStatusFlags(27)) {
             license.pendingFiles.clear();
             downloadManager.addLicenseRequest(license, 2, false,
                     listener,
@@ -1078,7 +1087,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
                     wantLicense, wantLatest,
                     false, forceDownload);
             return false;
-        } else if (info != null && info.permissionLimited
+        } else if (info != null && info.isLookInside
                 && item.tryAcquire(new MGPurchaseContentsManager$PermissionLimitedFilter(this))) {
             syncLicenseFiles(item, null);
             downloadManager.addDownloadRequest(item.contentsId, makeThumbAsync,
@@ -1121,14 +1130,14 @@ public class MGPurchaseContentsManager extends MGContentsManager {
             // statuses apply only on the new-format path.
             if (isNewFormat(downloadCount == -1 ? 0 : downloadCount)) {
                 if (item.isLookInsideType()) {
-                    item.setContentsStatus(ContentsListStatus$ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING);
+                    item.setContentsStatus(ContentsListStatus.ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING);
                 } else if (!item.isContentsItem()) {
-                    item.setContentsStatus(ContentsListStatus$ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING);
+                    item.setContentsStatus(ContentsListStatus.ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING);
                 }
             } else if (item.isLookInsideType()) {
-                item.setContentsStatus(ContentsListStatus$ContentsStatus.LOOKINSIDE_DOWNLOAD_NOTIFY_WAITING);
+                item.setContentsStatus(ContentsListStatus.ContentsStatus.LOOKINSIDE_DOWNLOAD_NOTIFY_WAITING);
             } else if (item.isContentsItem()) {
-                item.setContentsStatus(ContentsListStatus$ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
+                item.setContentsStatus(ContentsListStatus.ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
             }
             syncLicenseFiles(item, license);
             downloadManager.addLicenseRequest(license, 2, false,
@@ -1164,10 +1173,10 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         if (!lookInside) {
             ContentsInfo currentInfo = this.databaseManager2.loadContentsInfo(item.contentsId);
             if (currentInfo != null) {
-                currentInfo.permissionLimited = false;
-                currentInfo.permissionStart = -1;
-                currentInfo.permissionEnd = -1;
-                this.databaseManager2.updateContentsInfo(currentInfo);
+                currentInfo.isLookInside = false;
+                currentInfo.lookInsideFirstPage = -1;
+                currentInfo.lookInsideLastPage = -1;
+                this.databaseManager2.saveContents(currentInfo);
             }
         }
         // true means the content passed verification. Every path that queues a download, or leaves
@@ -1236,14 +1245,14 @@ public class MGPurchaseContentsManager extends MGContentsManager {
             return true;
         }
 
-        if (!(item.hasStateFlag(31))) {
+        if (!(item.matchesStatusFlags(31))) {
             item.setDeleting(true);
             MGPurchaseContentsManager.globalWriteLock.lock();
             try {
-                if (item.isPurchasedItem() && !item.isDownloadedItem()) {
-                    item.setContentsStatus(ContentsListStatus$ContentsStatus.PURCHASED_AND_NODOWNLOADED);
+                if (item.isPurchaseFlag() && !item.isDownloadedItem()) {
+                    item.setContentsStatus(ContentsListStatus.ContentsStatus.PURCHASED_AND_NODOWNLOADED);
                 } else {
-                    item.setContentsStatus(ContentsListStatus$ContentsStatus.NOPURCHASED_NODOWNLOADED);
+                    item.setContentsStatus(ContentsListStatus.ContentsStatus.NOPURCHASED_NODOWNLOADED);
                 }
             } finally {
                 MGPurchaseContentsManager.globalWriteLock.unlock();
@@ -1282,7 +1291,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         // item.
         if (blockLocalClick
                 && item.tryAcquire(new MGPurchaseContentsManager$DownloadWaitingFilter(this))) {
-            item.setContentsStatus(ContentsListStatus$ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
+            item.setContentsStatus(ContentsListStatus.ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
             result = true;
         }
         return result;

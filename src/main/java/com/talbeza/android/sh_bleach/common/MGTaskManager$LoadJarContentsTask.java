@@ -10,7 +10,7 @@ import java.io.IOException;
 public class MGTaskManager$LoadJarContentsTask extends AsyncTask<String, Void, Integer> implements MGTaskManager$Cancellable {
 	
 	private final MGTaskManager$LoadJarContentsListener listener;
-    private final MGFileManager$FileCopyNotifycationListener  copyListener;
+    private final MGFileManager.FileCopyNotifycationListener  copyListener;
 	final MGTaskManager manager;
 	
 	/* Jarコンテンツ展開処理を非同期で行うAsyncTaskを生成する.
@@ -18,7 +18,7 @@ public class MGTaskManager$LoadJarContentsTask extends AsyncTask<String, Void, I
 	 * @param listener 展開完了を通知するコールバック
      * @param copyListener 展開の進捗状況を制御に通知するコールバック
 	 */
-	public MGTaskManager$LoadJarContentsTask(MGTaskManager manager, MGTaskManager$LoadJarContentsListener listener, MGFileManager$FileCopyNotifycationListener copyListener) {
+	public MGTaskManager$LoadJarContentsTask(MGTaskManager manager, MGTaskManager$LoadJarContentsListener listener, MGFileManager.FileCopyNotifycationListener copyListener) {
 		super();
 		this.manager = manager;
 		this.listener = listener;

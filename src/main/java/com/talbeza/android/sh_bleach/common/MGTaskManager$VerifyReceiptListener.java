@@ -1,6 +1,6 @@
 package com.talbeza.android.sh_bleach.common;
 
-import com.talbeza.android.sh_bleach.inapp_billing.BillingPurchaseResult$PurchasedData;
+import com.talbeza.android.sh_bleach.inapp_billing.BillingPurchaseResult.PurchasedData;
 
 import java.util.ArrayList;
 
@@ -13,5 +13,5 @@ public interface MGTaskManager$VerifyReceiptListener {
 	 * @param restoreMessage リストアの結果メッセージ
 	 * @param purchasedDatas リストアされた購入情報を格納したArrayList
 	 */
-	void onVerifyResult(int mgErrorCode, String restoreMessage, ArrayList<BillingPurchaseResult$PurchasedData> purchasedDatas);
+	void onVerifyResult(int mgErrorCode, String restoreMessage, ArrayList<BillingPurchaseResult.PurchasedData> purchasedDatas);
 }

@@ -2,7 +2,7 @@ package com.talbeza.android.sh_bleach.common;
 
 import android.os.AsyncTask;
 
-import com.talbeza.android.sh_bleach.inapp_billing.BillingPurchaseResult$PurchasedData;
+import com.talbeza.android.sh_bleach.inapp_billing.BillingPurchaseResult.PurchasedData;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class MGTaskManager$VerifyReceiptTask extends AsyncTask<String, Integer, 
 	@Override
 	protected void onPostExecute(MGConnectionManager$MGResponse result) {
 		int status;
-		ArrayList<BillingPurchaseResult$PurchasedData> purchasedDataList = null;
+		ArrayList<BillingPurchaseResult.PurchasedData> purchasedDataList = null;
 		// This is the default message. It is also forced whenever the status ends up nonzero.
 		String message = "restore_data_error";
 		
@@ -59,13 +59,13 @@ public class MGTaskManager$VerifyReceiptTask extends AsyncTask<String, Integer, 
 					// The list is created only when successful is non-empty. Otherwise the
 					// listener gets null, not an empty list.
 					if(successful.length() > 0) {
-                        purchasedDataList = new ArrayList<BillingPurchaseResult$PurchasedData>();
+                        purchasedDataList = new ArrayList<BillingPurchaseResult.PurchasedData>();
                         for(int i = 0; i < successful.length(); i++) {
                             JSONObject successItemJson = successful.getJSONObject(i);
                             // Items missing content_id or purchaseState are skipped, but they
                             // still set the success message.
                             if(!successItemJson.isNull("content_id") && !successItemJson.isNull("purchaseState")) {
-                                BillingPurchaseResult$PurchasedData purchasedData = new BillingPurchaseResult$PurchasedData(successItemJson.getString("content_id"), successItemJson.getInt("purchaseState"));
+                                BillingPurchaseResult.PurchasedData purchasedData = new BillingPurchaseResult.PurchasedData(successItemJson.getString("content_id"), successItemJson.getInt("purchaseState"));
                                 purchasedDataList.add(purchasedData);
                             }
                             message = "restore_data_success";

@@ -2,7 +2,7 @@ package com.talbeza.android.sh_bleach.common;
 
 import java.util.List;
 
-/*package*/ class MaxRequestOrderRunner implements MGContentsManager.ContentsListOperationRunner
+/*package*/ class MaxRequestOrderRunner implements MGContentsManager$ContentsListOperationRunner
 {
     MaxRequestOrderRunner(MGDownloadManager downloadManager)
     {
@@ -15,7 +15,7 @@ import java.util.List;
         // Starts at -1, so -1 comes back when the list is empty or no request has a license.
         int result = -1;
         synchronized (downloadManager.reqInfoLock) {
-            for (MGDownloadManager.DlReqInfo reqInfo : downloadManager.reqInfoList) {
+            for (MGDownloadManager$DlReqInfo reqInfo : downloadManager.reqInfoList) {
                 int r = downloadManager.getRequestOrder(reqInfo);
                 // Only requests with a license count toward the maximum.
                 if (reqInfo.license != null && r > result) {

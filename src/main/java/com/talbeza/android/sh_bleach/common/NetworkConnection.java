@@ -362,7 +362,7 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
         synchronized (this.lock) {
             if ((this.updating) || (this.cancelled) || (this.autoUpdate) || (MGConnectionManager.isEnabled()))
                 return;
-            this.purchaseManager.startContentsListUpdate(this);
+            this.purchaseManager.startUpdateContentsListBySplitOrder(this);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.talbeza.android.sh_bleach.common;
 
-/*package*/ class NoOpAlertListener implements MGDialogManager.SingleBtnAlertDlgListenerForDLConnectionErrorDlg
+/*package*/ class NoOpAlertListener implements MGDialogManager$SingleBtnAlertDlgListenerForDLConnectionErrorDlg
 {
     /**
      * Both callbacks are empty, so confirming or a connection error has no effect.

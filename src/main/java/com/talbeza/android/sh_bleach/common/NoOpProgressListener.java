@@ -1,6 +1,6 @@
 package com.talbeza.android.sh_bleach.common;
 
-/*package*/ class NoOpProgressListener implements MGConnectionManager.DownloadProgressNotifycationListener
+/*package*/ class NoOpProgressListener implements MGConnectionManager$DownloadProgressNotifycationListener
 {
     /**
      * Ignores download progress. The manager reference is stored but never read here.

@@ -8,7 +8,7 @@ import java.util.List;
      * Defers one handleOrderResult call. The four arguments are captured once here and passed
      * unchanged when run.
      */
-    OrderResultRunnable(MGDownloadManager downloadManager, String contentId, int order, MGDownloadManager.DlReqInfo reqInfo, List licenseList)
+    OrderResultRunnable(MGDownloadManager downloadManager, String contentId, int order, MGDownloadManager$DlReqInfo reqInfo, List licenseList)
     {
         this.downloadManager = downloadManager;
         this.contentId = contentId;
@@ -26,6 +26,6 @@ import java.util.List;
     private final MGDownloadManager downloadManager;
     private final String contentId;
     private final int order;
-    private final MGDownloadManager.DlReqInfo reqInfo;
+    private final MGDownloadManager$DlReqInfo reqInfo;
     private final List licenseList;
 }

@@ -1,8 +1,8 @@
 package com.talbeza.android.sh_bleach.common;
 
-/*package*/ class RetryRequestListener implements  MGDialogManager.SingleBtnAlertDlgListenerForDLConnectionErrorDlg
+/*package*/ class RetryRequestListener implements  MGDialogManager$SingleBtnAlertDlgListenerForDLConnectionErrorDlg
 {
-    RetryRequestListener(MGDownloadManager downloadManager, MGDownloadManager.DlReqInfo reqInfo, String contentId, int errorCode)
+    RetryRequestListener(MGDownloadManager downloadManager, MGDownloadManager$DlReqInfo reqInfo, String contentId, int errorCode)
     {
         this.downloadManager = downloadManager;
         this.reqInfo = reqInfo;
@@ -18,9 +18,9 @@ package com.talbeza.android.sh_bleach.common;
     public void onConfirm()
     {
         // エラー通知なしの要求として失敗を通知する
-        MGDownloadManager.DlReqInfo reqInfo = new MGDownloadManager.DlReqInfo(this.reqInfo.contentId, this.reqInfo.license,
-                false, this.reqInfo.option, this.reqInfo.priority, this.reqInfo.progressive,
-                this.reqInfo.tag, this.reqInfo.resume, this.reqInfo.keepContents, this.reqInfo.extra);
+        MGDownloadManager$DlReqInfo reqInfo = new MGDownloadManager$DlReqInfo(this.reqInfo.contentsId, this.reqInfo.license,
+                false, this.reqInfo.listener, this.reqInfo.autoRetry, this.reqInfo.withProgress,
+                this.reqInfo.isUpdate, this.reqInfo.highPriority, this.reqInfo.forceCheck, this.reqInfo.itemKey);
         // Posts the errorCode given at construction for the contentId field, not the copied
         // request's id.
         MGDownloadManager.postFailure(downloadManager, contentId, errorCode, reqInfo);
@@ -34,7 +34,7 @@ package com.talbeza.android.sh_bleach.common;
     }
 
     private final MGDownloadManager downloadManager;
-    private final MGDownloadManager.DlReqInfo reqInfo;
+    private final MGDownloadManager$DlReqInfo reqInfo;
     private final String contentId;
     private final int errorCode;
 }

@@ -53,13 +53,37 @@ public final class SLIM {
      */
     public static String getStoreUrl(String str) {
         // The argument is appended directly after the trailing slash, so pass a relative path.
-        return "https://store.example/" + str;
+        return serverUrl("https://store.example/") + str;
+    }
+
+    /**
+     * Base URL of the app's servers (store, staging/ads, fonts, inquiry): the system property
+     * "app.server.url" when a run or a test sets it (e.g. "http://127.0.0.1:8765/", ending in
+     * '/'), else the given default. Read when the URLs are built, so set it before the app starts.
+     */
+    public static String serverUrl(String defaultUrl) {
+        String url = System.getProperty("app.server.url");
+        return (url == null || url.length() == 0) ? defaultUrl : url;
     }
 
     /**
      * ステージング環境の URL を返す。
      */
     public static String getStagingUrl(String str) {
-        return "https://staging.example/" + str;
+        return serverUrl("https://staging.example/") + str;
+    }
+
+    /**
+     * アプリのデータディレクトリ以下のパスを返す。
+     */
+    public static String getPath(String str) {
+        return dataDirectory + str;
+    }
+
+    /**
+     * リソースに埋め込まれた広告 URL を表示用に戻す。ここでは与えられた値をそのまま返す。
+     */
+    public static String decode(String str) {
+        return str;
     }
 }

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import com.talbeza.android.sh_bleach.common.MGFileManager.StorageUpdateResult;
@@ -173,13 +172,13 @@ public class StorageManager{
     }
     
     /**
-     * Builds a type's ":"-joined candidates. Each non-null entry from ContextCompat.a that ends in
+     * Builds a type's ":"-joined candidates. Each non-null entry from getExternalFilesDirs that ends in
      * "/files" adds its parent, e.g. "/storage/X/files" gives "/storage/X". Then each
      * StorageConfig.externalSdPaths entry is added with the type's suffix.
      */
     private static String getStoragePath(Context context, StorageType type){
         ArrayList<String> pathList = new ArrayList<String>();
-        for(File file : ContextCompat.a(context)){
+        for(File file : context.getExternalFilesDirs(null)){
             if(file != null){
                 String storagePath = file.getAbsolutePath();
                 // A path shorter than "/files" makes lastIndex negative, and substring then throws
@@ -394,7 +393,7 @@ public class StorageManager{
     private static void collectRootDirs(Context context){
         appRootDirs.clear();
         
-        File[] dirs = ContextCompat.a(context);
+        File[] dirs = context.getExternalFilesDirs(null);
         if(dirs != null){
             for(File dir : dirs){
                 if(dir != null){
@@ -551,7 +550,7 @@ public class StorageManager{
      * SETTING_REQUEST while needsSetting is set.
      */
     final StorageUpdateResult updateStorage(){
-        ContextCompat.a(context);
+        context.getExternalFilesDirs(null);
         StorageType[] readableTypes = filterTypes(StorageConfig.allStorageTypes, false);
         StorageType[] writableTypes = filterTypes(StorageConfig.defaultStorageTypes, true);
         if(readableTypes.length == 0){

@@ -7,8 +7,7 @@ import android.widget.ListView;
 
 import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.app.CustomActivity;
-import com.talbeza.android.sh_bleach.main.MainActivity$MainActivityInterface;
-import com.talbeza.android.sh_bleach.main.MainActivity$OnStartUpNotifyInterface;
+import com.talbeza.android.sh_bleach.main.MainActivity;
 import com.talbeza.android.util.ImageViewUtil;
 
 import java.util.ArrayList;
@@ -17,7 +16,7 @@ import java.util.ArrayList;
  * One row per entry in ContentsListConfig. Tapping a row runs that entry's listener with the row
  * position.
  */
-public class ContentsListActivity extends CustomActivity implements AdapterView.OnItemClickListener, MainActivity$MainActivityInterface {
+public class ContentsListActivity extends CustomActivity implements AdapterView.OnItemClickListener, MainActivity.MainActivityInterface {
 
     private ListView listView;
     private ContentsListAdapter adapter;
@@ -41,7 +40,7 @@ public class ContentsListActivity extends CustomActivity implements AdapterView.
                     ContentsListConfig.listeners[i]));
         }
 
-        listView = (ListView)findViewById(R.id.ContentsListView);
+        listView = (ListView)findViewById(R.id.contentslist_list);
         adapter = new ContentsListAdapter(this, infos);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -79,24 +78,24 @@ public class ContentsListActivity extends CustomActivity implements AdapterView.
     // ここからMainActivityInterfaceの実装。
 
     @Override
-    public final void onHidden()
+    public final void onShow()
     {
     }
 
     @Override
-    public final void onShown(boolean isAlreadyExeced)
+    public final void setLoading(boolean isAlreadyExeced)
     {
     }
 
     @Override
-    public final boolean isActivationBlocked()
+    public final boolean canGoBack()
     {
         // Never blocks activation.
         return false;
     }
 
     @Override
-    public final boolean needsStartUpNotify(MainActivity$OnStartUpNotifyInterface notify_interface)
+    public final boolean handleStartUpNotify(MainActivity.OnStartUpNotifyInterface notify_interface)
     {
         // Never asks for a start-up notification.
         return false;

@@ -57,9 +57,9 @@ public class ContentsListAdapter extends BaseAdapter {
         }
         ContentsListActivity$ContentsListInfo info = items.get(position);
 
-        ImageView image = (ImageView)view.findViewById(R.id.ContentsListImage);
-        TextView title = (TextView)view.findViewById(R.id.ContentsListTitle);
-        TextView description = (TextView)view.findViewById(R.id.ContentsListDesc);
+        ImageView image = (ImageView)view.findViewById(R.id.contentslist_icon);
+        TextView title = (TextView)view.findViewById(R.id.contentslist_title);
+        TextView description = (TextView)view.findViewById(R.id.contentslist_description);
 
         image.setImageResource(info.iconResId);
         title.setText(info.title);

@@ -12,17 +12,17 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.talbeza.android.sh_bleach.common.MGAccountManager;
-import com.talbeza.android.sh_bleach.common.MGAccountManager.AccountManagerAuthListener;
+import com.talbeza.android.sh_bleach.common.MGAccountManager$AccountManagerAuthListener;
 import com.talbeza.android.sh_bleach.common.MGConnectionManager;
 import com.talbeza.android.sh_bleach.common.MGDialogManager;
-import com.talbeza.android.sh_bleach.common.MGDialogManager.SingleBtnAlertDlgListener;
+import com.talbeza.android.sh_bleach.common.MGDialogManager$SingleBtnAlertDlgListener;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
 import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager;
 import com.talbeza.android.sh_bleach.common.MGTaskManager;
-import com.talbeza.android.sh_bleach.common.MGTaskManager.CreateDeveloperPayloadListener;
-import com.talbeza.android.sh_bleach.common.MGTaskManager.CreateDeveloperPayloadTask;
-import com.talbeza.android.sh_bleach.common.MGTaskManager.VerifyReceiptListener;
-import com.talbeza.android.sh_bleach.common.MGTaskManager.VerifyReceiptTask;
+import com.talbeza.android.sh_bleach.common.MGTaskManager$CreateDeveloperPayloadListener;
+import com.talbeza.android.sh_bleach.common.MGTaskManager$CreateDeveloperPayloadTask;
+import com.talbeza.android.sh_bleach.common.MGTaskManager$VerifyReceiptListener;
+import com.talbeza.android.sh_bleach.common.MGTaskManager$VerifyReceiptTask;
 import com.talbeza.android.sh_bleach.common.SLIM;
 
 import java.lang.ref.WeakReference;
@@ -56,7 +56,7 @@ public class BillingManager extends Observable {
      * 購入コンテンツ情報管理
      */
     public MGPurchaseContentsManager purchaseContentsManager = null;
-    WeakReference<Activity> activityRef = null;
+    public WeakReference<Activity> activityRef = null;
     public WeakReference<Activity> dialogActivityRef = null;
     WeakReference<PackageManager> packageManagerRef = null;
     protected final String createCheckoutUrl = SLIM.getStoreUrl("android_checkouts/create");
@@ -87,9 +87,9 @@ public class BillingManager extends Observable {
                     // 購入レシートの検証
                     final IBillingPurchaseStateChangedJob job2 = (IBillingPurchaseStateChangedJob) message.obj;
                     String verifyApiCheckoutUrlTemp = new StringBuilder(verifyApiCheckoutUrl).toString();
-                    VerifyReceiptListener verifyReceiptListener = new VerifyReceiptListener() {
+                    MGTaskManager$VerifyReceiptListener verifyReceiptListener = new MGTaskManager$VerifyReceiptListener() {
                         @Override
-                        public final void onVerifyReceiptResult(int errCode, String message, ArrayList<BillingPurchaseResult.PurchasedData> datas) {
+                        public final void onVerifyResult(int errCode, String message, ArrayList<BillingPurchaseResult.PurchasedData> datas) {
                             // An errCode of -5 re-authenticates and re-posts this job as message
                             // 2, so verification runs again with the same purchase data. Any other
                             // code is passed straight to the job.
@@ -100,7 +100,8 @@ public class BillingManager extends Observable {
                             }
                         }
                     };
-                    new VerifyReceiptTask(taskManager, verifyReceiptListener).execute(verifyApiCheckoutUrlTemp, job2.getPurchaseData(), job2.getDeveloperPayload());
+                    // the job holds the signed data as its developer payload and the signature as its product id
+                    new MGTaskManager$VerifyReceiptTask(taskManager, verifyReceiptListener).execute(verifyApiCheckoutUrlTemp, job2.getDeveloperPayload(), job2.getProductId());
                     break;
                 case 3:
                     PendingIntent pendingIntent = (PendingIntent) message.obj;
@@ -200,23 +201,23 @@ public class BillingManager extends Observable {
                     // developerPayloadの生成
                     final IBillingGenerateDeveloperPayloadPostJob job = (IBillingGenerateDeveloperPayloadPostJob) message.obj;
                     String devPayloadApiCheckoutUrlTemp = new StringBuilder(createApiCheckoutUrl).toString();
-                    CreateDeveloperPayloadListener devPayloadListener = new CreateDeveloperPayloadListener() {
+                    MGTaskManager$CreateDeveloperPayloadListener devPayloadListener = new MGTaskManager$CreateDeveloperPayloadListener() {
                         @Override
-                        public final void onCreateDeveloperPayloadResult(int errCode, String developerPayload) {
+                        public final void onPayload(int errCode, String developerPayload) {
                             // On -5 the fields are still nulled below, so the re-posted message 11
                             // sees a null currentRequestId unless it is set again first.
                             if (errCode == -5) {
                                 handleSessionTimeout(job);
                             } else {
                                 // create developerPayload Success
-                                job.onDeveloperPayloadCreated(currentRequestId, currentActivity, developerPayload);
+                                job.onDeveloperPayloadGenerated(currentRequestId, currentActivity, developerPayload);
                             }
                             // 開放するだけ
                             currentRequestId = null;
                             currentActivity = null;
                         }
                     };
-                    new CreateDeveloperPayloadTask(taskManager, devPayloadListener).execute(devPayloadApiCheckoutUrlTemp, "SHXM03A", currentRequestId.productId, currentRequestId.yearProductId, currentRequestId.price);
+                    new MGTaskManager$CreateDeveloperPayloadTask(taskManager, devPayloadListener).execute(devPayloadApiCheckoutUrlTemp, "SHXM03A", currentRequestId.productId, currentRequestId.price, currentRequestId.title);
                     break;
                 // Code 101 ends any restore unconditionally, with no retry.
                 case 101:
@@ -342,7 +343,7 @@ public class BillingManager extends Observable {
         messages.add(handler.obtainMessage(msgId, job));
 
         if (messages.size() <= 1) {
-            accountManager.enqueueAuthRequest(null, null, new AccountManagerAuthListener() {
+            accountManager.enqueueAuthRequest(null, null, new MGAccountManager$AccountManagerAuthListener() {
                 @Override
                 public final void onAuthResult(boolean isOnline, int errCode, String ltUrl) {
                     int e = MGConnectionManager.parseErrorCode(ltUrl);
@@ -364,7 +365,7 @@ public class BillingManager extends Observable {
                         // holds a live activity. Either way, the job is called back with nulls so
                         // its caller can finish.
                         if (activity != null && e == -17) {
-                            MGDialogManager.showAppUpdateDialog(activity, (SingleBtnAlertDlgListener) null);
+                            MGDialogManager.showAppUpdateDialog(activity, (MGDialogManager$SingleBtnAlertDlgListener) null);
                         }
 
                         if (activity != null && e == -24) {
@@ -384,7 +385,7 @@ public class BillingManager extends Observable {
                                     } else if (msg.obj instanceof IBillingPurchaseStateChangedJob) {
                                         ((IBillingPurchaseStateChangedJob) msg.obj).onPurchasesChanged(null, null);
                                     } else if (msg.obj instanceof IBillingGenerateDeveloperPayloadPostJob) {
-                                        ((IBillingGenerateDeveloperPayloadPostJob) msg.obj).onDeveloperPayloadCreated(null, null, null);
+                                        ((IBillingGenerateDeveloperPayloadPostJob) msg.obj).onDeveloperPayloadGenerated(null, null, null);
                                     } else {
                                         new RuntimeException("BillingManager.handleSessionTimeout(): Unknown interface object");
                                     }
@@ -475,7 +476,7 @@ public class BillingManager extends Observable {
     public final void startServiceThread() {
         // Each call starts a new thread, so repeated calls run separate service threads at minimum
         // priority.
-        Thread thread = new BillingService.ServiceThread(this.service);
+        Thread thread = new BillingService$3(this.service);
         thread.setPriority(Thread.MIN_PRIORITY);
         thread.start();
     }

@@ -81,7 +81,7 @@ public class BillingPurchaseActivity extends CustomActivity {
     private BillingPurchaseResult pendingResult = null;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         restartBilling = getIntent().getBooleanExtra("extra_is_restart_billing", false);
@@ -111,14 +111,14 @@ public class BillingPurchaseActivity extends CustomActivity {
         if (restartBilling) {
             final String message;
             final String button;
-            MGDialogManager.SingleBtnAlertDlgListener l = null;
+            MGDialogManager$SingleBtnAlertDlgListener l = null;
 
             // Types 6 and 12 only close the activity. Any other value, including the default 107,
             // restarts the service thread and ends the purchase on confirm.
             if (messageType == 6) {
                 message = getResources().getString(R.string.contents_purchase_alert_missing_under_ten_minutes_message);
                 button = getResources().getString(R.string.contents_purchase_alert_button_purchase_cancel);
-                l = new MGDialogManager.SingleBtnAlertDlgListener() {
+                l = new MGDialogManager$SingleBtnAlertDlgListener() {
                     public void onConfirm() {
                         finish();
                     }
@@ -126,7 +126,7 @@ public class BillingPurchaseActivity extends CustomActivity {
             } else if (messageType == 12) {
                 message = getResources().getString(R.string.contents_purchase_alert_checking_failed_message);
                 button = getResources().getString(R.string.contents_purchase_alert_button_purchase_cancel);
-                l = new MGDialogManager.SingleBtnAlertDlgListener() {
+                l = new MGDialogManager$SingleBtnAlertDlgListener() {
                     public void onConfirm() {
                         finish();
                     }
@@ -134,7 +134,7 @@ public class BillingPurchaseActivity extends CustomActivity {
             } else {
                 message = getResources().getString(R.string.contents_purchase_alert_restart_message);
                 button = getResources().getString(R.string.contents_purchase_alert_button_purchase_cancel);
-                l = new MGDialogManager.SingleBtnAlertDlgListener() {
+                l = new MGDialogManager$SingleBtnAlertDlgListener() {
                     public void onConfirm() {
                         // Restart order: start the service thread, detach this activity, mark the
                         // purchase finished, then finish.
@@ -160,13 +160,13 @@ public class BillingPurchaseActivity extends CustomActivity {
             billingManager.currentActivity = this;
 
             final BillingService service = billingManager.service;
-            BillingService.PurchaseRequestJob job = new BillingService.PurchaseRequestJob(service);
+            BillingService$1 job = new BillingService$1(service);
             // Code 11 is posted with the purchase job only when the service is connected;
             // otherwise code 5 is posted with no job.
-            if (service.isConnected()) {
-                BillingService.postRequest(11, job);
+            if (BillingService.isReady()) {
+                BillingService.sendMessage(11, job);
             } else {
-                BillingService.postRequest(5, null);
+                BillingService.sendMessage(5, null);
             }
         }
     }
@@ -243,9 +243,9 @@ public class BillingPurchaseActivity extends CustomActivity {
                 String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
                 String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
 
-                BillingConsts.ResponseCodeV3Api responseCodeV3Api = BillingConsts.ResponseCodeV3Api
+                BillingConsts$ResponseCodeV3Api responseCodeV3Api = BillingConsts$ResponseCodeV3Api
                         .fromIndex((int) responseCode);
-                if (BillingConsts.ResponseCodeV3Api.BILLING_RESPONSE_RESULT_OK.equals(responseCodeV3Api)) {
+                if (BillingConsts$ResponseCodeV3Api.BILLING_RESPONSE_RESULT_OK.equals(responseCodeV3Api)) {
                     // Success needs both the purchase data and its signature; if either is
                     // missing, the result is code 5.
                     if (purchaseData == null || signature == null) {
@@ -326,7 +326,7 @@ public class BillingPurchaseActivity extends CustomActivity {
             return;
         }
         BillingPurchaseResult purchaseResult = data;
-        int errorCode = purchaseResult.responseCode;
+        int errorCode = purchaseResult.resultCode;
         // Cleared first, so a result replayed from onResume is not held again unless still paused.
         pendingResult = null;
 
@@ -379,7 +379,7 @@ public class BillingPurchaseActivity extends CustomActivity {
     private AlertDialog createDialog(int messageId) {
         final String message = getResources().getString(messageId);
         final String button = getResources().getString(R.string.contents_purchase_alert_button_purchase_cancel);
-        MGDialogManager.SingleBtnAlertDlgListener listener = new MGDialogManager.SingleBtnAlertDlgListener() {
+        MGDialogManager$SingleBtnAlertDlgListener listener = new MGDialogManager$SingleBtnAlertDlgListener() {
             public void onConfirm() {
                 // The confirm listener may run after the activity is already finishing; this
                 // avoids calling finish twice.

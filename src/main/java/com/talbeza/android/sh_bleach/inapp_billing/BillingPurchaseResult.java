@@ -22,8 +22,8 @@ public class BillingPurchaseResult {
         }
     }
 
-    public final int requestId;
-    public final int responseCode;
+    public final int requestCode;
+    public final int resultCode;
 
     /**
      * Not final; the list is stored as passed and may be null.
@@ -39,8 +39,8 @@ public class BillingPurchaseResult {
      */
     public BillingPurchaseResult(int requestId, int responseCode,
                                  ArrayList<BillingPurchaseResult.PurchasedData> purchasedData) {
-        this.requestId = requestId;
-        this.responseCode = responseCode;
+        this.requestCode = requestId;
+        this.resultCode = responseCode;
         this.purchasedDataList = purchasedData;
     }
 }

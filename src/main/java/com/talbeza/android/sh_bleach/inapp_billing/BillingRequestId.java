@@ -23,6 +23,14 @@ public class BillingRequestId implements Serializable {
     public final String purchaseKey;
     public final String price;
     public final String title;
+    /**
+     * 購入するプロダクトID(purchaseKey)
+     */
+    public final String monthProductId;
+    /**
+     * 購読の年額プロダクトID。購読でなければnull
+     */
+    public final String yearProductId;
 
     /**
      * コンテンツから決済用のパラメータを作る
@@ -64,6 +72,8 @@ public class BillingRequestId implements Serializable {
             this.price = null;
             this.title = null;
         }
-
+        this.monthProductId = this.purchaseKey;
+        StoreSubscriptionItem subscription = contentsItem.isSubscription() ? StoreUtils.getSubscriptionItem(contentsItem.contentsId) : null;
+        this.yearProductId = subscription != null ? subscription.yearProductId : null;
     }
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 class BillingService$ConfirmNotifications extends BillingService$BillingRequest {
 	BillingService service;
 	String[] notificationIds;
-	ArrayList<BillingPurchaseResult$PurchasedData> purchases;
+	ArrayList<BillingPurchaseResult.PurchasedData> purchases;
 
 	/**
 	 * Success sends 4 with the purchases. A failure sends the mapped code, with 109 as the

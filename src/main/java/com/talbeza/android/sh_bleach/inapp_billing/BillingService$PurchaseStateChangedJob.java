@@ -38,7 +38,7 @@ class BillingService$PurchaseStateChangedJob implements IBillingPurchaseStateCha
 
 	@Override
 	public final void onPurchasesChanged(String str,
-	                                     ArrayList<BillingPurchaseResult$PurchasedData> purchases) {	    	
+	                                     ArrayList<BillingPurchaseResult.PurchasedData> purchases) {	    	
 		if ("inapp_purchas".equals(requestType)) {
 			if (purchases != null) {
 				service.sendAndFinish(
@@ -51,7 +51,7 @@ class BillingService$PurchaseStateChangedJob implements IBillingPurchaseStateCha
 			// Restore results collect in purchasedItems by productId across notifications, so a
 			// later notification replaces an earlier entry for the same product.
 			if (purchases != null && purchases.size() != 0) {
-				for (BillingPurchaseResult$PurchasedData item: purchases) {
+				for (BillingPurchaseResult.PurchasedData item: purchases) {
 			    	service.purchasedItems.put(item.productId, item);
 				}
 			}
@@ -78,10 +78,10 @@ class BillingService$PurchaseStateChangedJob implements IBillingPurchaseStateCha
 				if (service.purchasedItems.size() != 0 &&
 						(code == 6 ||
 						code == 12)) {
-					final Map<String, BillingPurchaseResult$PurchasedData> item_list =
+					final Map<String, BillingPurchaseResult.PurchasedData> item_list =
 							service.purchasedItems;
-					final ArrayList<BillingPurchaseResult$PurchasedData> purchasedItemList =
-						new ArrayList<BillingPurchaseResult$PurchasedData>();
+					final ArrayList<BillingPurchaseResult.PurchasedData> purchasedItemList =
+						new ArrayList<BillingPurchaseResult.PurchasedData>();
 					
 					for (String purchKey: item_list.keySet()) {
 						purchasedItemList.add(item_list.get(purchKey));

@@ -49,8 +49,8 @@ public final class BillingService extends Service implements ServiceConnection {
 	
 	// result code of the latest restore notification
 	int errorCode = 107;
-	final Map<String, BillingPurchaseResult$PurchasedData> purchasedItems =
-			new HashMap<String, BillingPurchaseResult$PurchasedData>();
+	final Map<String, BillingPurchaseResult.PurchasedData> purchasedItems =
+			new HashMap<String, BillingPurchaseResult.PurchasedData>();
 	/**
 	 * Order matters: the restore thread buffers "subs" results and flushes them on the first
 	 * "inapp" page.
@@ -310,7 +310,7 @@ public final class BillingService extends Service implements ServiceConnection {
 			// complete. Every restore notification, including "first", increments restoreCount.
 			if ("inapp_restore".equals(inAppRequestType)) {
 				if (inAppRestoreNotifyType.equals("inapp_restore_notify_first")) {
-					final Map<String, BillingPurchaseResult$PurchasedData> purchasedItems = this.purchasedItems;
+					final Map<String, BillingPurchaseResult.PurchasedData> purchasedItems = this.purchasedItems;
 					
 					purchasedItems.clear();
 					this.restoring = false;

@@ -59,7 +59,7 @@ public final class BillingSubscription {
                     storeSubscriptionItem.title = si.title;
                     storeSubscriptionItem.yearProductId = si.subscriptionKey;
                 }
-                StoreUtils.setSubscriptionItem(si.productId, storeSubscriptionItem);
+                StoreUtils.putSubscriptionItem(si.productId, storeSubscriptionItem);
             }
         }
 
@@ -74,7 +74,7 @@ public final class BillingSubscription {
     /**
      * サブスクリプション対象のコンテンツから月額・年額のリクエスト用プロダクトを作り、productsに追加する
      */
-    public static class SubscriptionProductCollector implements MGContentsManager.ContentsListOperationRunner {
+    public static class SubscriptionProductCollector implements MGContentsManager$ContentsListOperationRunner {
         /**
          * The products list must already exist; the collector only appends to it.
          */

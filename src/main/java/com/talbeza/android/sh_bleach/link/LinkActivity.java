@@ -7,27 +7,26 @@ import android.webkit.WebViewClient;
 
 import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.app.CustomActivity;
-import com.talbeza.android.sh_bleach.main.MainActivity$MainActivityInterface;
-import com.talbeza.android.sh_bleach.main.MainActivity$OnStartUpNotifyInterface;
+import com.talbeza.android.sh_bleach.main.MainActivity;
 
 /**
  * リンクアクティビティ
  */
-public class LinkActivity extends CustomActivity implements MainActivity$MainActivityInterface{
+public class LinkActivity extends CustomActivity implements MainActivity.MainActivityInterface{
 
     private WebView webView;
 
     @Override
-    public final boolean handleStartUpNotify(MainActivity$OnStartUpNotifyInterface notify) {
+    public final boolean handleStartUpNotify(MainActivity.OnStartUpNotifyInterface notify) {
         return false;
     }
 
     @Override
-    public final void setTabActive(boolean isActive) {
+    public final void setLoading(boolean isActive) {
     }
 
     @Override
-    public final void onTabHidden() {
+    public final void onShow() {
     }
 
     @Override
@@ -44,7 +43,7 @@ public class LinkActivity extends CustomActivity implements MainActivity$MainAct
         super.onCreate(savedInstanceState);
         checkStorageOnResume = false;
         setContentView(2130903090);
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = (WebView) findViewById(R.id.link_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.loadUrl("http://www.vendor.example/");

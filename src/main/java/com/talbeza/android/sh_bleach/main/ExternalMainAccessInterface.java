@@ -17,9 +17,9 @@ public class ExternalMainAccessInterface {
         }
     }
 
-    public static void hideTabs(){
+    public static void showTabBar(){
         if(tabControl != null){
-            tabControl.hideTabs();
+            tabControl.showTabBar();
         }
     }
 }

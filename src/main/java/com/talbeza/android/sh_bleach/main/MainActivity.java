@@ -78,7 +78,6 @@ import com.talbeza.android.sh_bleach.store.StoreContentsListActivity;
 import com.talbeza.android.sh_bleach.store.StoreScreenBaseView;
 import com.talbeza.android.sh_bleach.store.StoreUtils;
 import com.talbeza.android.sh_bleach.store.StoreViewBuilder;
-import com.talbeza.android.sh_bleach.store.StoreViewBuilder$BuildViewInfo;
 import com.talbeza.android.sh_bleach.sync.SyncConfig;
 import com.talbeza.android.sh_bleach.sync.SyncConfig$SyncType;
 import com.talbeza.android.sh_bleach.sync.SyncManager;
@@ -158,7 +157,7 @@ public class MainActivity extends ActivityGroup
 			final MGOnlineContentsListItem c = MGPurchaseContentsManager.findOnlineContentsItem(item.contentId);
 			if (c != null)
 			{
-				handler.requestContentDetail(c.contentId);
+				handler.requestContentDetail(c.contentsId);
 			}
 		}
 	};
@@ -212,7 +211,7 @@ public class MainActivity extends ActivityGroup
 		}
 
 		/**
-		 * For APPLICATION_VERSION_UP info is null. SERVER_ERROR reads info.networkInfo, and
+		 * For APPLICATION_VERSION_UP info is null. SERVER_ERROR reads info.networkConnectionInfo, and
 		 * DOWNLOAD_ERROR reads info.downloadingInfo.
 		 */
 		public DialogType type;
@@ -427,7 +426,7 @@ public class MainActivity extends ActivityGroup
 					this.activity.popSubScreens();
 
 					final RequestSearch request = (RequestSearch) msg.obj;
-					final StoreViewBuilder$BuildViewInfo info = new StoreViewBuilder$BuildViewInfo(
+					final StoreViewBuilder.BuildViewInfo info = new StoreViewBuilder.BuildViewInfo(
 							this.activity,
 							this.activity.downloadManager,
 							this.activity.fileManager,
@@ -480,7 +479,7 @@ public class MainActivity extends ActivityGroup
 					this.activity.popSubScreens();
 
 					final RequestSequel request = (RequestSequel) msg.obj;
-					final StoreViewBuilder$BuildViewInfo info = new StoreViewBuilder$BuildViewInfo(
+					final StoreViewBuilder.BuildViewInfo info = new StoreViewBuilder.BuildViewInfo(
 							this.activity,
 							this.activity.downloadManager,
 							this.activity.fileManager,
@@ -525,7 +524,7 @@ public class MainActivity extends ActivityGroup
 		}
 		else
 		{
-			MGDialogManager.showConnectionErrorDialog(this, info.networkInfo);
+			MGDialogManager.showConnectionErrorDialog(this, info.networkConnectionInfo);
 		}
 	}
 
@@ -538,7 +537,7 @@ public class MainActivity extends ActivityGroup
 		this.pendingDialogs.add(dialog);
 	}
 
-	private void showStoreScreen(final StoreViewBuilder$BuildViewInfo info, final StoreConfig$StoreScreenType whichScreen)
+	private void showStoreScreen(final StoreViewBuilder.BuildViewInfo info, final StoreConfig$StoreScreenType whichScreen)
 	{
 		final FrameLayout viewFrame = (FrameLayout) findViewById(R.id.main_content);
 		if (currentView != null)
@@ -627,7 +626,7 @@ public class MainActivity extends ActivityGroup
 			final boolean hasActivity = i.hasActivity();
 			final View prevView = i.view;
 			final Intent intent = new Intent(i.context, i.activityClass);
-			intent.putExtra("MainActivity.ActivityIdentifer", i.id);
+			intent.putExtra("MainActivity$ActivityIdentifer", i.id);
 			if (i.flags != 0)
 			{
 				intent.addFlags(i.flags);
@@ -972,11 +971,11 @@ public class MainActivity extends ActivityGroup
 			this.addContentView(this.loadingView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 			this.loadingView.setVisibility(View.INVISIBLE);
 
-			this.tabGroup = (RadioGroup) this.findViewById(R.id.bottom_tabs);
+			this.tabGroup = (RadioGroup) this.findViewById(R.id.main_bottom_radiogroup);
 			this.tabGroup.setOnCheckedChangeListener(this);
 			MainConfig.addTabStrategies(this.strategies, this, this.getLocalActivityManager());
-			this.switchToTab(R.id.tab_shelf);
-			this.tabGroup.check(R.id.tab_shelf);
+			this.switchToTab(R.id.main_top);
+			this.tabGroup.check(R.id.main_top);
 		}
 
 		// Cleared even when finishing, so a later AUTH_RESULT does not build the tabs.
@@ -1013,7 +1012,7 @@ public class MainActivity extends ActivityGroup
 
 		// Splashを消す
 		this.splashView.setVisibility(View.GONE);
-		ViewUtil.releaseView(this.splashView);
+		ViewUtil.releaseViews(this.splashView);
 
 		this.loadingView.setVisibility(View.VISIBLE);
 
@@ -1063,15 +1062,15 @@ public class MainActivity extends ActivityGroup
 							scheduleCheck();
 						}
 						else if (data instanceof ObserverNotificationInfo &&
-								 ((ObserverNotificationInfo) data).type == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER)
+								 ((ObserverNotificationInfo) data).observerType == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER)
 						{
-							if (((ObserverNotificationInfo) data).contentsListInfo.succeeded)
+							if (((ObserverNotificationInfo) data).contentsListReceivedInfo.succeeded)
 							{
 								scheduleCheck();
 							}
 						}
 						else if (data instanceof ObserverNotificationInfo &&
-								 ((ObserverNotificationInfo) data).type == ObserverNotificationInfo$ObserverType.DOWNLOADING_OBSERVER)
+								 ((ObserverNotificationInfo) data).observerType == ObserverNotificationInfo$ObserverType.DOWNLOADING_OBSERVER)
 						{
 							if (((ObserverNotificationInfo) data).downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED)
 							{
@@ -1365,7 +1364,7 @@ public class MainActivity extends ActivityGroup
 
 			public final boolean showProductList()
 			{
-				ExternalMainAccessInterface.selectTab(R.id.tab_store);
+				ExternalMainAccessInterface.selectTab(R.id.main_product);
 				return true;
 			}
 
@@ -1381,18 +1380,20 @@ public class MainActivity extends ActivityGroup
 			}
 		};
 
+		// タブバーとタブの表示領域を持つ画面。スプラッシュはこの上に重ねる
+		this.setContentView(R.layout.main);
 		this.splashView = ((LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.splash, null);
 
-		// The splash is shown only when EnableDebug is true. Otherwise startTime is 0 and the
+		// The splash is shown only when enable_start_splash_screen is true. Otherwise startTime is 0 and the
 		// minimum splash time has already passed.
-		if (!this.getResources().getBoolean(R.bool.EnableDebug))
+		if (!this.getResources().getBoolean(R.bool.enable_start_splash_screen))
 		{
 			this.splashView.setVisibility(View.GONE);
 			this.startTime = 0;
 		}
 		else
 		{
-			this.setContentView(this.splashView);
+			this.addContentView(this.splashView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 			this.splashView.setVisibility(View.VISIBLE);
 			this.startTime = System.currentTimeMillis();
 		}
@@ -1418,7 +1419,7 @@ public class MainActivity extends ActivityGroup
 		this.downloadErrDialogUtils = new DownloadErrDialogUtils();
 
 		this.customReceiver = new CustomReceiver(this);
-		this.registerReceiver(this.customReceiver, MGFileManager.createStorageIntentFilter());
+		this.registerReceiver(this.customReceiver, MGFileManager.getStorageIntentFilter());
 
 		this.active = true;
 		// Tabs are built only when storage is ready. If authentication is running, pendingTabSetup
@@ -1479,7 +1480,7 @@ public class MainActivity extends ActivityGroup
 			return true;
 		}
 		else if (keyCode == KeyEvent.KEYCODE_BACK && this.currentStrategy != null &&
-				!currentStrategy.matchesId(R.id.tab_store))
+				!currentStrategy.matchesId(R.id.main_product))
 		{
 			return super.onKeyDown(keyCode, event);
 		}
@@ -1542,7 +1543,7 @@ public class MainActivity extends ActivityGroup
 				MGDialogManager.showAppUpdateDialog((Context) MainActivity.this, (MGDialogManager$SingleBtnAlertDlgListener) null);
 				break;
 			case SERVER_ERROR:
-				MGDialogManager.showConnectionErrorDialog(MainActivity.this, dialog.info.networkInfo);
+				MGDialogManager.showConnectionErrorDialog(MainActivity.this, dialog.info.networkConnectionInfo);
 				break;
 			case DOWNLOAD_ERROR:
 				final MGOnlineContentsListItem c2 = MGPurchaseContentsManager.findOnlineContentsItem(dialog.info.downloadingInfo.contentId);
@@ -1555,9 +1556,9 @@ public class MainActivity extends ActivityGroup
 		boolean canContinue = true;
 
 		// FileManager を更新する
-		final MGFileManager$StorageUpdateResult r = this.fileManager.updateStorage(true);
+		final MGFileManager.StorageUpdateResult r = this.fileManager.updateStorage(true);
 		// A storage error or settings request skips all of the resume work below.
-		if (r == MGFileManager$StorageUpdateResult.ERROR) {
+		if (r == MGFileManager.StorageUpdateResult.ERROR) {
 			final String errorMessage = this.getString(R.string.i_sdcard_is_not_available);
 			this.dismissDialog();
 			this.currentDialog = MGDialogManager.showSingleButtonAlertDialog(this,
@@ -1570,7 +1571,7 @@ public class MainActivity extends ActivityGroup
 			});
 			canContinue = false;
 		}
-		else if (r == MGFileManager$StorageUpdateResult.SETTING_REQUEST) {
+		else if (r == MGFileManager.StorageUpdateResult.SETTING_REQUEST) {
 			this.openDownloadTargetSettings(this);
 			canContinue = false;
 		}
@@ -1739,7 +1740,7 @@ public class MainActivity extends ActivityGroup
 
 			this.purchaseContentsManager.listByCidSubHandler = new MGPurchaseContentsManager$ListByCidSubHandler(this.purchaseContentsManager, handlerThread.getLooper());
 		}
-		MGPurchaseContentsManager$ListBySequelIdSubHandlerController.startHandlerThread(
+		MGPurchaseContentsManager$ListBySequelIdSubHandlerController.ensureHandler(
 				this.purchaseContentsManager.listBySequelIdController);
 
 		// Cached JSON directories are deleted only while no update or executor is using them.
@@ -1783,7 +1784,7 @@ public class MainActivity extends ActivityGroup
 	private void loadPendingUri()
 	{
 		// When nothing is pending in the application, any URI already held is kept.
-		final String uri = ((PBApplication) getApplication()).consumePendingData();
+		final String uri = ((PBApplication) getApplication()).takePendingData();
 		if (uri != null) {
 			this.pendingUri = Uri.parse(uri);
 		}
@@ -1795,13 +1796,13 @@ public class MainActivity extends ActivityGroup
 		// Assumes every observed source passes an ObserverNotificationInfo.
 		final ObserverNotificationInfo info = (ObserverNotificationInfo) data;
 
-		if (info.type == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER)
+		if (info.observerType == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER)
 		{
-			if (info.networkInfo.notifyType == ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.AUTH_RESULT)
+			if (info.networkConnectionInfo.notifyType == ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.AUTH_RESULT)
 			{
 				// Result code -17 shows the version-up dialog, and any other code shows the
 				// network error.
-				if (info.networkInfo.resultCode == -17)
+				if (info.networkConnectionInfo.errorCode == -17)
 				{
 					this.showVersionUpDialog();
 				}
@@ -1817,9 +1818,9 @@ public class MainActivity extends ActivityGroup
 					this.setupTabs();
 				}
 			}
-			else if (info.networkInfo.notifyType == ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.UPDATE_CONTENTS_RESULT)
+			else if (info.networkConnectionInfo.notifyType == ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.UPDATE_CONTENTS_RESULT)
 			{
-				if (info.networkInfo.resultCode == -17)
+				if (info.networkConnectionInfo.errorCode == -17)
 				{
 					this.showVersionUpDialog();
 				}
@@ -1829,7 +1830,7 @@ public class MainActivity extends ActivityGroup
 				}
 			}
 		}
-		else if (info.type == ObserverNotificationInfo$ObserverType.DOWNLOADING_OBSERVER)
+		else if (info.observerType == ObserverNotificationInfo$ObserverType.DOWNLOADING_OBSERVER)
 		{
 			if (info.downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED)
 			{

@@ -20,11 +20,11 @@ import java.util.List;
     /**
      * タブとして表示するアクティビティをリストに追加する。
      */
-    static void addTabStrategies(List<MainActivity$IntentContentStrategy> list, Context parent, LocalActivityManager mgr) {
-        list.add(new MainActivity$IntentContentStrategy(parent, 2131427559, TopActivity.class, mgr));
-        list.add(new MainActivity$IntentContentStrategy(parent, 2131427560, StoreActivity.class, mgr));
-        list.add(new MainActivity$IntentContentStrategy(parent, 2131427561, ContentsListActivity.class, mgr));
-        list.add(new MainActivity$IntentContentStrategy(parent, 2131427562, SettingActivity.class, mgr));
-        list.add(new MainActivity$IntentContentStrategy(parent, 2131427563, HelpActivity.class, mgr));
+    static void addTabStrategies(List<MainActivity.IntentContentStrategy> list, Context parent, LocalActivityManager mgr) {
+        list.add(new MainActivity.IntentContentStrategy(parent, 2131427559, TopActivity.class, mgr));
+        list.add(new MainActivity.IntentContentStrategy(parent, 2131427560, StoreActivity.class, mgr));
+        list.add(new MainActivity.IntentContentStrategy(parent, 2131427561, ContentsListActivity.class, mgr));
+        list.add(new MainActivity.IntentContentStrategy(parent, 2131427562, SettingActivity.class, mgr));
+        list.add(new MainActivity.IntentContentStrategy(parent, 2131427563, HelpActivity.class, mgr));
     }
 }

@@ -23,7 +23,7 @@ public class NewsListActivity extends CustomActivity {
         
         PBApplication app = (PBApplication) getApplication();
         String did = app.getDid();
-        StoreViewBuilder$BuildViewInfo info = new StoreViewBuilder$BuildViewInfo(
+        StoreViewBuilder.BuildViewInfo info = new StoreViewBuilder.BuildViewInfo(
                 this,
                 app.getDownloadManager(),
                 app.getFileManager(),
@@ -35,7 +35,7 @@ public class NewsListActivity extends CustomActivity {
                 app.getAccountManager(),
                 app.getSyncManager());
         info.title = did;
-        info.newsPvListType = NewsPvListView$NewsPvListType.NEWS_LIST;
+        info.newsPvListType = NewsPvListView.NewsPvListType.NEWS_LIST;
         
         pvListView = (NewsPvListView) StoreViewBuilder.getInstance().createView(StoreConfig$StoreScreenType.NEWS_PV_LIST_VIEW, info);
         

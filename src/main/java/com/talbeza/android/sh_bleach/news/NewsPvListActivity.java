@@ -30,14 +30,14 @@ public class NewsPvListActivity extends CustomActivity {
         super.onCreate(savedInstanceState);
         
         String listMode = getIntent().getStringExtra("listMode");
-        NewsPvListView$NewsPvListType listType;
+        NewsPvListView.NewsPvListType listType;
         int titleText;
         
         if (listMode.equals("news")) {
-            listType = NewsPvListView$NewsPvListType.NEWS_LIST;
+            listType = NewsPvListView.NewsPvListType.NEWS_LIST;
             titleText = 2131100125;
         } else {
-            listType = NewsPvListView$NewsPvListType.PV_LIST;
+            listType = NewsPvListView.NewsPvListType.PV_LIST;
             titleText = 2131100177;
         }
         

@@ -21,7 +21,7 @@ import com.talbeza.android.sh_bleach.IntroVideoActivity;
 import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.UriAction;
 import com.talbeza.android.sh_bleach.common.MGConnectionManager;
-import com.talbeza.android.sh_bleach.news.RSSTextView.RssItem;
+import com.talbeza.android.sh_bleach.news.RSSTextView$RssItem;
 import com.talbeza.android.sh_bleach.store.ImplExtendActionInterfaceStoreScreenBaseView;
 import com.talbeza.android.sh_bleach.store.StoreConfig;
 import com.talbeza.android.sh_bleach.store.StoreScreenBaseView;
@@ -45,9 +45,9 @@ public class NewsPvListView
     public static final StoreViewBuilder.ViewBuilder viewBuilder = new StoreViewBuilder.ViewBuilder()
     {
         @Override
-        public StoreConfig.StoreScreenType getScreenType()
+        public StoreConfig$StoreScreenType getScreenType()
         {
-            return StoreConfig.StoreScreenType.NEWS_PV_LIST_VIEW;
+            return StoreConfig$StoreScreenType.NEWS_PV_LIST_VIEW;
         }
 
         @Override
@@ -80,7 +80,7 @@ public class NewsPvListView
     private final TextView titleView;
     private ListView listView;
     private NewsPvListAdapter adapter;
-    ArrayList<RssItem> items;
+    ArrayList<RSSTextView$RssItem> items;
     ProgressBar progressBar;
     NewsPvListType listType;
     Toast toast = null;
@@ -109,16 +109,16 @@ public class NewsPvListView
         }
     };
 
-    private final ImplExtendActionInterfaceStoreScreenBaseView.ExtendActionStoreScreenBaseViewListener
-        extendActionListener = new ImplExtendActionInterfaceStoreScreenBaseView.ExtendActionStoreScreenBaseViewListener() {
+    private final ImplExtendActionInterfaceStoreScreenBaseView$ExtendActionStoreScreenBaseViewListener
+        extendActionListener = new ImplExtendActionInterfaceStoreScreenBaseView$ExtendActionStoreScreenBaseViewListener() {
         @Override
-        public boolean onScreenRequested(final StoreConfig.StoreScreenType pageType,
+        public boolean onScreenRequested(final StoreConfig$StoreScreenType pageType,
                                          final StoreViewBuilder.BuildViewInfo buildInfo)
         {
             boolean result = true; // イベントは常に消費済みとする
             // A request for this same screen type is consumed without pushing anything; any other
             // type is built and stacked as a child.
-            if (pageType != StoreConfig.StoreScreenType.NEWS_PV_LIST_VIEW) {
+            if (pageType != StoreConfig$StoreScreenType.NEWS_PV_LIST_VIEW) {
                 StoreViewBuilder manager = StoreViewBuilder.getInstance();
                 StoreScreenBaseView newView = manager.createView(pageType, buildInfo);
                 addChildView(newView);
@@ -277,10 +277,10 @@ public class NewsPvListView
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("useExtInterface", true);
                             BrowserStarter
-                                .startBrowser(getContext(), items.get(position).link, BrowserStarter.BrowserType.DEFAULT,
+                                .startBrowser(getContext(), items.get(position).link, BrowserStarter$BrowserType.DEFAULT,
                                    bundle);
                         } else {
-                            RssItem rssItem = items.get(position);
+                            RSSTextView$RssItem rssItem = items.get(position);
                             String movieId;
                             // A link without "v=" gives no video id, so a toast is shown and
                             // nothing plays. One toast is reused and cancelled first so repeated
@@ -415,7 +415,7 @@ public class NewsPvListView
             Bundle bundle = new Bundle();
             bundle.putBoolean("useExtInterface", true);
             BrowserStarter
-                .startBrowser(newsfeedView.getContext(), uri, BrowserStarter.BrowserType.DEFAULT,
+                .startBrowser(newsfeedView.getContext(), uri, BrowserStarter$BrowserType.DEFAULT,
                    bundle);
             return true;
         }

@@ -40,7 +40,7 @@ public class PvListActivity
         viewInfo.newsPvListType = NewsPvListView.NewsPvListType.PV_LIST;
 
         newsView = (NewsPvListView)StoreViewBuilder.getInstance()
-                                                    .createView(StoreConfig.StoreScreenType.NEWS_PV_LIST_VIEW,
+                                                    .createView(StoreConfig$StoreScreenType.NEWS_PV_LIST_VIEW,
                                                                 viewInfo);
         // Same condition as the view's own startLoading; startFetch ignores the call while a fetch
         // is already running.

@@ -9,7 +9,7 @@ import com.talbeza.android.sh_bleach.common.MGDatabaseManager;
 import com.talbeza.android.sh_bleach.common.NetworkConnection;
 import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo;
 import com.talbeza.android.sh_bleach.common.SLIM;
-import com.talbeza.android.sh_bleach.news.RSSTextView.RssItem;
+import com.talbeza.android.sh_bleach.news.RSSTextView$RssItem;
 import com.talbeza.android.sh_bleach.util.EulaTools;
 
 import java.util.ArrayList;
@@ -24,9 +24,9 @@ import java.util.Observer;
  */
 public class RSSItemCache
 {
-    private static ArrayList<RssItem> allItems = null;
-    private static ArrayList<RssItem> newsItems;
-    private static ArrayList<RssItem> pvItems;
+    private static ArrayList<RSSTextView$RssItem> allItems = null;
+    private static ArrayList<RSSTextView$RssItem> newsItems;
+    private static ArrayList<RSSTextView$RssItem> pvItems;
     private static NetworkConnection networkConnection = null;
     private static MGDatabaseManager databaseManager = null;
     private static String lastModifiedDate = null;
@@ -41,7 +41,7 @@ public class RSSItemCache
      * first so only one is queued. Observers receive the status and run on this thread while the
      * class lock is held.
      */
-    private static final RssParserTask.AsyncTaskListener parserListener = new RssParserTask.AsyncTaskListener()
+    private static final RssParserTask$AsyncTaskListener parserListener = new RssParserTask$AsyncTaskListener()
     {
         @Override
         public final void onResult(Object resultData)
@@ -130,7 +130,7 @@ public class RSSItemCache
         }
     }
 
-    public static void saveItems(ArrayList<RssItem> items)
+    public static void saveItems(ArrayList<RSSTextView$RssItem> items)
     {
         synchronized (RSSItemCache.class) {
             databaseManager.saveRssItems(items);
@@ -153,7 +153,7 @@ public class RSSItemCache
         return loading;
     }
 
-    public static synchronized ArrayList<RssItem> getNewsItems()
+    public static synchronized ArrayList<RSSTextView$RssItem> getNewsItems()
     {
         return newsItems;
     }
@@ -184,9 +184,9 @@ public class RSSItemCache
             public final void update(Observable observable, Object data)
             {
                 ObserverNotificationInfo info = (ObserverNotificationInfo)data;
-                if (info.observerType == ObserverNotificationInfo.ObserverType.NETWORK_CONNECTION_OBSERVER) {
-                    if ((info.networkInfo.notifyType == ObserverNotificationInfo.NetworkConnectionInfo.NotifyType.NETWORK_CONNECTED)
-                            || (info.networkInfo.notifyType == ObserverNotificationInfo.NetworkConnectionInfo.NotifyType.AUTH_RESULT)) {
+                if (info.observerType == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER) {
+                    if ((info.networkInfo.notifyType == ObserverNotificationInfo$NetworkConnectionInfo.NotifyType.NETWORK_CONNECTED)
+                            || (info.networkInfo.notifyType == ObserverNotificationInfo$NetworkConnectionInfo.NotifyType.AUTH_RESULT)) {
                         RSSItemCache.startFetch(did, context);
                     }
                 }
@@ -202,7 +202,7 @@ public class RSSItemCache
         }
     }
 
-    public static synchronized ArrayList<RssItem> getPvItems()
+    public static synchronized ArrayList<RSSTextView$RssItem> getPvItems()
     {
         return pvItems;
     }
@@ -221,7 +221,7 @@ public class RSSItemCache
             pvItems = new ArrayList();
             Iterator localIterator = allItems.iterator();
             while (localIterator.hasNext()) {
-                RssItem item = (RssItem)localIterator.next();
+                RSSTextView$RssItem item = (RSSTextView$RssItem)localIterator.next();
                 if (item.type.equals("article")) {
                     newsItems.add(item);
                 } else {
@@ -234,7 +234,7 @@ public class RSSItemCache
     /**
      * Never returns null; callers get the live shared list, not a copy.
      */
-    public static ArrayList<RssItem> getAllItems()
+    public static ArrayList<RSSTextView$RssItem> getAllItems()
     {
         synchronized (RSSItemCache.class) {
             if (allItems == null) {
@@ -249,7 +249,7 @@ public class RSSItemCache
      * Reloads from the database into the same list instance, so existing holders see the new
      * contents.
      */
-    public static ArrayList<RssItem> reloadAllItems()
+    public static ArrayList<RSSTextView$RssItem> reloadAllItems()
     {
         synchronized (RSSItemCache.class) {
             if (allItems != null) {

@@ -33,7 +33,7 @@ import java.io.UnsupportedEncodingException;
 public class InquiryForm extends CustomActivity {
 
     Handler handler4;
-    String  inquiryUrl   = "https://inquiry.example/inquiries/create_with_name_email";
+    String  inquiryUrl   = com.talbeza.android.sh_bleach.common.SLIM.serverUrl("https://inquiry.example/") + "inquiries/create_with_name_email";
     EditText nameInput, emailInput, messageInput;
     AlertDialog.Builder alertBuilder;
     Button sendButton;
@@ -128,9 +128,9 @@ public class InquiryForm extends CustomActivity {
         // ハンドラの生成
         handler4 = new InquirySendingHandler(this);
 
-        nameInput = (EditText) findViewById(R.id.inquiry_form1);
-        emailInput = (EditText) findViewById(R.id.inquiry_form2);
-        messageInput = (EditText) findViewById(R.id.inquiry_form3);
+        nameInput = (EditText) findViewById(R.id.inquiryform_edittext_yourname);
+        emailInput = (EditText) findViewById(R.id.inquiryform_edittext_mailaddr);
+        messageInput = (EditText) findViewById(R.id.inquiryform_edittext_inquiry);
 
         // アラートビルダーの生成
         alertBuilder = new AlertDialog.Builder(this);
@@ -145,7 +145,7 @@ public class InquiryForm extends CustomActivity {
         alertBuilder.setPositiveButton(R.string.str_button_ok, null);
 
         //送信ボタンの設定
-        sendButton = (Button) findViewById(R.id.inquiry_form5);
+        sendButton = (Button) findViewById(R.id.inquiryform_button_send);
         // Checks run name, then email, then message; only the first failure is reported. The
         // shared builder keeps the last message set, so each failing check must set its own.
         sendButton.setOnClickListener(new View.OnClickListener() {
@@ -192,7 +192,7 @@ public class InquiryForm extends CustomActivity {
         });
 
         // リンクビューの生成
-        linkView = (TextView) findViewById(R.id.inquiry_form4);
+        linkView = (TextView) findViewById(R.id.inquiryform_tv_link_privacypolicy);
         // Fires on every touch event, not only a completed tap, and returns false so the event
         // still reaches the view's own handling.
         linkView.setOnTouchListener(new View.OnTouchListener() {

@@ -38,13 +38,13 @@ class InquirySendingHandler extends Handler {
         this.activity = activity;
         // Read once here; every send from this handler uses this value.
         token = ((PBApplication)activity.getApplication()).getDid();
-        String waitMessage = this.activity.getResources().getString(R.string.str_loading_data);
+        String waitMessage = this.activity.getResources().getString(R.string.inquiry_form_dialog_sending_message);
         // One progress dialog is reused across all sends.
         progressDialog = MGDialogManager.createCancellableProgressDialog(
             this.activity, waitMessage, false, null);
 
-        okMessage = this.activity.getResources().getString(R.string.send_ok);
-        errorMessage = this.activity.getResources().getString(R.string.send_error);
+        okMessage = this.activity.getResources().getString(R.string.inquiry_form_dialog_send_complete);
+        errorMessage = this.activity.getResources().getString(R.string.inquiry_form_dialog_send_error);
         loginRequiredMessage = this.activity.getResources().getString(R.string.login_required_error);
         // A literal rather than a resource; handleMessage compares message text against it to
         // choose the update dialog, so no other message may equal it.
@@ -117,8 +117,8 @@ class InquirySendingHandler extends Handler {
         case 0:
             // 確認ダイアログの表示で送信ボタンタップ時に
             final InquiryMessage  obj = (InquiryMessage) msg.obj;
-            builder.setMessage(R.string.send_okcheck);
-            builder.setNegativeButton(R.string.str_button_cancel, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.inquiry_form_dialog_confirm_sending);
+            builder.setNegativeButton(R.string.inquiry_form_dialog_button_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // キャンセルボタンでただダイアログを消す
@@ -126,7 +126,7 @@ class InquirySendingHandler extends Handler {
                 }
             });
             
-            builder.setPositiveButton(R.string.str_button_send, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.inquiry_form_dialog_button_send, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Resends the same InquiryMessage; the body is not rebuilt from the form.
@@ -199,7 +199,7 @@ class InquirySendingHandler extends Handler {
             }else if(msg.obj.equals(maintenanceMessage)){
                 MGDialogManager.showMaintenanceModeDialog(activity, null);
             }else{
-                builder.setPositiveButton(R.string.str_button_ok, listener);
+                builder.setPositiveButton(R.string.inquiry_form_dialog_button_close, listener);
                 // Reuses the dialog variable declared under case 0; all cases of a switch share
                 // one scope.
                 dialog = builder.show();

@@ -23,10 +23,10 @@ class InquirySentenceChecker extends InquiryContentsChecker {
     protected final InquiryContentsChecker.Result validate(String text) {
 
         if (text == null) {
-            errorMessageId = R.string.inquiry_form_mes_error;
+            errorMessageId = R.string.inquiry_form_content_error_nothing_sentence;
             return Result.ERROR;
         } else if (text.length() == 0) {
-            errorMessageId = R.string.inquiry_form_mes_error;
+            errorMessageId = R.string.inquiry_form_content_error_nothing_sentence;
             return Result.ERROR;
         } 
         

@@ -21,10 +21,10 @@ class InquiryUserNameChecker extends InquiryContentsChecker {
     protected final InquiryContentsChecker.Result validate(String text) {
 
         if (text == null) {
-            errorMessageId = R.string.inquiry_form_name_error;
+            errorMessageId = R.string.inquiry_form_content_error_nothing_name;
             return Result.ERROR;
         } else if (text.length() == 0) {
-            errorMessageId = R.string.inquiry_form_name_error;
+            errorMessageId = R.string.inquiry_form_content_error_nothing_name;
             return Result.ERROR;
         } 
 

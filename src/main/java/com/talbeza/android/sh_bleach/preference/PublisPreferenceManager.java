@@ -86,7 +86,7 @@ public class PublisPreferenceManager extends Observable {
         config.putValue("background_index", customConfig.offsetY);
         config.putValue("bgfile", customConfig.label);
 
-        String pathKey = context.getResources().getString(R.string.pref_path_key);
+        String pathKey = context.getResources().getString(R.string.setting_key_download_target);
         final SharedPreferences prefs = context.getSharedPreferences(pathKey, 0);
         try {
             filePath = prefs.getString(pathKey, null);
@@ -159,8 +159,8 @@ public class PublisPreferenceManager extends Observable {
     }
 
     private void loadDefaults(Context context) {
-        TypedArray values = context.getResources().obtainTypedArray(R.array.config_init_values);
-        TypedArray keys = context.getResources().obtainTypedArray(R.array.config_init_keys);
+        TypedArray values = context.getResources().obtainTypedArray(R.array.preference_initvalue_array);
+        TypedArray keys = context.getResources().obtainTypedArray(R.array.preference_initvalue_order_array);
         if (values == null || keys == null) {
             throw new Resources.NotFoundException("The value to initialize preference is missing.");
         }
@@ -172,11 +172,11 @@ public class PublisPreferenceManager extends Observable {
                 // These two keys keep a resource ID, not an integer; the two edge-access keys get
                 // 30% of the screen width instead of the array value. Keys that are not resource
                 // IDs are skipped.
-                if (key == R.string.pref_sub_page_move_key || key == R.string.pref_animation_type_key) {
+                if (key == R.string.setting_key_pagedirection_by_tap || key == R.string.setting_key_page_animation) {
                     defaultValues.put(key, values.getResourceId(i, -1));
-                } else if (key == R.string.pref_edge_access_myexpand_key) {
+                } else if (key == R.string.setting_key_novel_tap_page_move_area) {
                     defaultValues.put(key, getDefaultValue());
-                } else if (key == R.string.pref_comic_edge_access_myexpand_key) {
+                } else if (key == R.string.setting_key_comic_tap_page_move_area) {
                     defaultValues.put(key, getDefaultValue());
                 } else {
                     defaultValues.put(key, values.getInteger(i, -1));
@@ -197,19 +197,19 @@ public class PublisPreferenceManager extends Observable {
             // smaller ones the large one. EPUB-family modes read the main arrays, all others the
             // sub arrays.
             if (screenSize >= 10.0) {
-                resId = R.array.config_font_size_xlarge;
+                resId = R.array.tablet_10inch_epub_fontsize_setting;
             } else if (screenSize >= 6.8) {
-                resId = R.array.config_font_size_xhdpi;
+                resId = R.array.tablet_7inch_epub_fontsize_setting;
             } else {
-                resId = R.array.config_font_size_large;
+                resId = R.array.epub_fontsize_setting;
             }
         } else {
             if (screenSize >= 10.0) {
-                resId = R.array.config_sub_font_size_xlarge;
+                resId = R.array.tablet_10inch_fontsize_setting;
             } else if (screenSize >= 6.8) {
-                resId = R.array.config_sub_font_size_xhdpi;
+                resId = R.array.tablet_7inch_fontsize_setting;
             } else {
-                resId = R.array.config_sub_font_size_large;
+                resId = R.array.default_fontsize_setting;
             }
         }
         String[] fontSizes = resources.getStringArray(resId);
@@ -337,7 +337,7 @@ public class PublisPreferenceManager extends Observable {
             // Only a value that differs from its default is reset, and only then are observers
             // notified. keyId must be one of the keys loaded into defaultValues.
             if (Integer.parseInt(ret.toString()) != defaultValues.get(keyId).intValue()) {
-                if (keyId == R.string.pref_sub_space_odd_key) {
+                if (keyId == R.string.setting_key_line_space) {
                     // setValue adds 10 back to this key, so passing default minus 10 stores the
                     // default itself.
                     setValue(keyId, Integer.valueOf(defaultValues.get(keyId).intValue() - 10));
@@ -366,7 +366,7 @@ public class PublisPreferenceManager extends Observable {
             i = ((Integer) value).intValue();
         }
         switch (keyId) {
-        case R.string.pref_open_book_spec_current_key:
+        case R.string.setting_key_background:
             // 0: no background, positive: built-in background index, string: background file
             if (i == 0) {
                 config.putValue("background", 0);
@@ -385,38 +385,38 @@ public class PublisPreferenceManager extends Observable {
             changedPref = keyId;
             break;
 
-        case R.string.pref_binding_key:
+        case R.string.setting_key_binding:
             config.putValue("binding", i);
             changedPref = keyId;
             break;
 
         // The brightness keys leave changedPref at -1, so observers are not notified for them.
-        case R.string.pref_comic_bright_key:
+        case R.string.setting_key_comic_brightness:
             config.putValue("comic_brightness", i);
             setBrightness(i);
             break;
 
-        case R.string.pref_comic_edge_access_myexpand_key:
+        case R.string.setting_key_comic_tap_page_move_area:
             config.putValue("comic_tap_page_move_area", i);
             changedPref = keyId;
             break;
 
-        case R.string.pref_double_spread_key:
+        case R.string.setting_key_doublespread:
             config.putValue("doublespread", i);
             changedPref = keyId;
             break;
 
-        case R.string.pref_path_key:
+        case R.string.setting_key_download_target:
             filePath = str;
             changedPref = keyId;
             break;
 
-        case R.string.pref_system_bright_key:
+        case R.string.setting_key_follow_system_brightness:
             config.putValue("follow_system_brightness", i);
             changedPref = keyId;
             break;
 
-        case R.string.pref_font_select_key:
+        case R.string.setting_key_font:
             // i indexes the font list; the font and dirty flag change only for a new index, but
             // observers are notified either way.
             if (fontSetting.selectedFont != i) {
@@ -425,10 +425,10 @@ public class PublisPreferenceManager extends Observable {
                 customConfig.fontName = fontSetting.getFontList("").get(i).path;
                 dirty = true;
             }
-            changedPref = R.string.pref_font_select_key;
+            changedPref = R.string.setting_key_font;
             break;
 
-        case R.string.pref_flow_color_key:
+        case R.string.setting_key_fontcolor_and_backgroundcolor:
             // 0 means the default colors; i > 0 selects colors[i - 1], matching getValue, which
             // returns selectedDirection + 1.
             if (i > 0) {
@@ -445,26 +445,26 @@ public class PublisPreferenceManager extends Observable {
             } else {
                 config.putValue("usedefaultcolor", true);
             }
-            changedPref = R.string.pref_flow_color_key;
+            changedPref = R.string.setting_key_fontcolor_and_backgroundcolor;
             break;
 
-        case R.string.pref_novel_bright_key:
+        case R.string.setting_key_novel_brightness:
             config.putValue("nobel_brightness", i);
             setBrightness(i);
             break;
 
-        case R.string.pref_edge_access_myexpand_key:
+        case R.string.setting_key_novel_tap_page_move_area:
             config.putValue("novel_tap_page_move_area", i);
             changedPref = keyId;
             break;
 
-        case R.string.pref_sub_space_odd_key:
+        case R.string.setting_key_line_space:
             // stored with an offset of 10
             config.putValue("lsratio", i + 10);
             changedPref = keyId;
             break;
 
-        case R.string.pref_animation_type_key: {
+        case R.string.setting_key_page_animation: {
             ReaderSettingsDlg helper = new ReaderSettingsDlg();
             int pageAnim = helper.getPageAnimation(i);
             config.putValue("pageanim", pageAnim);
@@ -472,23 +472,23 @@ public class PublisPreferenceManager extends Observable {
             break;
         }
 
-        case R.string.pref_sub_page_move_key:
+        case R.string.setting_key_pagedirection_by_tap:
             config.putValue("tapflip", i);
             changedPref = keyId;
             break;
 
-        case R.string.pref_tap_area_key:
+        case R.string.setting_key_touchavailable_area_range:
             // stored with an offset of 16
             config.putValue("taparea", i + 16);
             changedPref = keyId;
             break;
 
-        case R.string.pref_line_count_key:
+        case R.string.setting_key_rubi_size:
             config.putValue("rubratio", i);
             changedPref = keyId;
             break;
 
-        case R.string.pref_flow_default_font_key: {
+        case R.string.setting_key_fontsize: {
             if (fontSetting.defaultSizeIndex != i) {
                 fontSetting.defaultSizeIndex = i;
                 int fontSize = toScaledSize(fontSetting.fontSizes.get(i), fileMode);
@@ -504,17 +504,17 @@ public class PublisPreferenceManager extends Observable {
             break;
         }
 
-        case R.string.pref_slide_anime_speed_key:
+        case R.string.setting_key_slide_speed:
             config.putValue("slideanimspeed", i);
             changedPref = keyId;
             break;
 
-        case R.string.pref_sound_key:
+        case R.string.setting_key_sound:
             config.putValue("sound", i);
             changedPref = keyId;
             break;
 
-        case R.string.pref_flow_font_ratio_key: {
+        case R.string.setting_key_fontsize_percent: {
             int defaultPercent = context.getResources().getInteger(R.integer.config_default_fontsize_percent);
             int currentPercent = config.getInteger("fontsizepercent", defaultPercent);
             if (currentPercent != i) {
@@ -533,7 +533,7 @@ public class PublisPreferenceManager extends Observable {
             break;
         }
 
-        case R.string.pref_flow_direction_key:
+        case R.string.setting_key_text_direction:
             fontSetting.selectedColor = i;
             config.putValue("directionindex", i);
 
@@ -553,15 +553,15 @@ public class PublisPreferenceManager extends Observable {
 
             dirty = true;
             // Observers are told about this change under the font-select key, not this key.
-            changedPref = R.string.pref_font_select_key;
+            changedPref = R.string.setting_key_font;
             break;
 
-        case R.string.pref_gcm_key:
+        case R.string.setting_key_gcm:
             config.putValue("gcm", i);
             changedPref = keyId;
             break;
 
-        case R.string.pref_gcm_sequel_key:
+        case R.string.setting_key_gcm_sequel:
             config.putValue("gcm_sequel", i);
             changedPref = keyId;
             break;
@@ -612,7 +612,7 @@ public class PublisPreferenceManager extends Observable {
         Object ret = null;
 
         switch (keyId) {
-        case R.string.pref_open_book_spec_current_key:
+        case R.string.setting_key_background:
             ret = Integer.valueOf(config.getInteger("background", 0));
             // Mode 2 reports its built-in index; modes 0 and 1 report the mode itself, not the
             // file name.
@@ -621,35 +621,35 @@ public class PublisPreferenceManager extends Observable {
             }
             break;
 
-        case R.string.pref_binding_key:
+        case R.string.setting_key_binding:
             ret = config.getInteger("binding", defaultValues.get(Integer.valueOf(keyId)));
             break;
 
-        case R.string.pref_comic_bright_key:
+        case R.string.setting_key_comic_brightness:
             ret = config.getInteger("comic_brightness", defaultValues.get(Integer.valueOf(keyId)));
             break;
 
-        case R.string.pref_comic_edge_access_myexpand_key:
+        case R.string.setting_key_comic_tap_page_move_area:
             ret = config.getInteger("comic_tap_page_move_area", defaultValues.get(Integer.valueOf(keyId)));
             break;
 
-        case R.string.pref_double_spread_key:
+        case R.string.setting_key_doublespread:
             ret = config.getInteger("doublespread", defaultValues.get(Integer.valueOf(keyId)));
             break;
 
-        case R.string.pref_path_key:
+        case R.string.setting_key_download_target:
             ret = filePath;
             break;
 
-        case R.string.pref_system_bright_key:
+        case R.string.setting_key_follow_system_brightness:
             ret = config.getInteger("follow_system_brightness", defaultValues.get(Integer.valueOf(keyId)));
             break;
 
-        case R.string.pref_font_select_key:
+        case R.string.setting_key_font:
             ret = Integer.valueOf(fontSetting.selectedFont);
             break;
 
-        case R.string.pref_flow_color_key:
+        case R.string.setting_key_fontcolor_and_backgroundcolor:
             if (!config.getBoolean("usedefaultcolor", true)) {
                 ret = fontSetting.selectedDirection + 1;
             } else {
@@ -657,55 +657,55 @@ public class PublisPreferenceManager extends Observable {
             }
             break;
 
-        case R.string.pref_novel_bright_key:
+        case R.string.setting_key_novel_brightness:
             ret = config.getInteger("nobel_brightness", defaultValues.get(Integer.valueOf(keyId)));
             break;
 
-        case R.string.pref_edge_access_myexpand_key:
+        case R.string.setting_key_novel_tap_page_move_area:
             ret = config.getInteger("novel_tap_page_move_area", defaultValues.get(Integer.valueOf(keyId)));
             break;
 
-        case R.string.pref_sub_space_odd_key:
+        case R.string.setting_key_line_space:
             ret = Integer.valueOf(config.getInteger("lsratio", defaultValues.get(Integer.valueOf(keyId))) - 10);
             break;
 
-        case R.string.pref_sub_page_move_key:
+        case R.string.setting_key_pagedirection_by_tap:
             ret = config.getInteger("tapflip", defaultValues.get(Integer.valueOf(keyId)));
             break;
 
-        case R.string.pref_line_count_key:
+        case R.string.setting_key_rubi_size:
             ret = config.getInteger("rubratio", defaultValues.get(Integer.valueOf(keyId)));
             break;
 
-        case R.string.pref_flow_default_font_key:
+        case R.string.setting_key_fontsize:
             ret = Integer.valueOf(fontSetting.defaultSizeIndex);
             break;
 
-        case R.string.pref_slide_anime_speed_key:
+        case R.string.setting_key_slide_speed:
             ret = config.getInteger("slideanimspeed", defaultValues.get(Integer.valueOf(keyId)));
             break;
 
-        case R.string.pref_flow_font_ratio_key:
+        case R.string.setting_key_fontsize_percent:
             ret = Integer.valueOf(config.getInteger("fontsizepercent", defaultValues.get(Integer.valueOf(keyId))).intValue());
             break;
 
-        case R.string.pref_flow_direction_key:
+        case R.string.setting_key_text_direction:
             ret = config.getInteger("directionindex", defaultValues.get(Integer.valueOf(keyId)));
             break;
 
-        case R.string.pref_sound_key:
+        case R.string.setting_key_sound:
             ret = config.getInteger("sound", defaultValues.get(Integer.valueOf(keyId)));
             break;
 
-        case R.string.pref_gcm_key:
+        case R.string.setting_key_gcm:
             ret = config.getInteger("gcm", defaultValues.get(Integer.valueOf(keyId)));
             break;
 
-        case R.string.pref_gcm_sequel_key:
+        case R.string.setting_key_gcm_sequel:
             ret = config.getInteger("gcm_sequel", defaultValues.get(Integer.valueOf(keyId)));
             break;
 
-        case R.string.pref_animation_type_key:
+        case R.string.setting_key_page_animation:
             ReaderSettingsDlg helper = new ReaderSettingsDlg();
             ret = helper.getAnimationRadioId();
             break;
@@ -721,12 +721,12 @@ public class PublisPreferenceManager extends Observable {
         Object ret = null;
         switch (keyId) {
         // These values come from the defaults, not from the current settings.
-        case R.string.pref_flow_default_font_key:
+        case R.string.setting_key_fontsize:
             ret = toScaledSize(fontSetting.fontSizes.get(defaultValues.get(Integer.valueOf(keyId)).intValue()), fileMode);
             break;
 
-        case R.string.pref_font_name_key:
-            ret = fontSetting.getFontList("").get(defaultValues.get(Integer.valueOf(R.string.pref_font_select_key)).intValue()).path;
+        case R.string.setting_key_fontpath:
+            ret = fontSetting.getFontList("").get(defaultValues.get(Integer.valueOf(R.string.setting_key_font)).intValue()).path;
             break;
 
         default:
@@ -736,7 +736,7 @@ public class PublisPreferenceManager extends Observable {
     }
 
     public final void applyDefaults() {
-        TypedArray keys = context.getResources().obtainTypedArray(R.array.config_init_keys);
+        TypedArray keys = context.getResources().obtainTypedArray(R.array.preference_initvalue_order_array);
         int value_len = keys.length();
         for (int i = 0; i < value_len; i++) {
             int keyId = keys.getResourceId(i, -1);
@@ -778,7 +778,7 @@ public class PublisPreferenceManager extends Observable {
             Log.e("PUBLIS", className + ":" + message);
         }
 
-        String pathKey = context.getResources().getString(R.string.pref_path_key);
+        String pathKey = context.getResources().getString(R.string.setting_key_download_target);
         final SharedPreferences prefs = context.getSharedPreferences(pathKey, 0);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(pathKey, filePath);

@@ -109,7 +109,7 @@ class SettingActivity$PublisPreference {
               textView.setText(title);
               
               if (!enabled) {
-                  textView.setTextColor(activity.getResources().getColor(R.color.disable_font_color));
+                  textView.setTextColor(activity.getResources().getColor(R.color.setting_disable));
               }
           }
       }

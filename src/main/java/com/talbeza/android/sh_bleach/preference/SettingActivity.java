@@ -15,8 +15,7 @@ import android.widget.FrameLayout;
 
 import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.app.CustomActivity;
-import com.talbeza.android.sh_bleach.main.MainActivity$MainActivityInterface;
-import com.talbeza.android.sh_bleach.main.MainActivity$OnStartUpNotifyInterface;
+import com.talbeza.android.sh_bleach.main.MainActivity;
 import com.talbeza.android.sh_bleach.store.ContentsDetailView;
 import com.talbeza.android.util.AnimationUtils;
 
@@ -30,7 +29,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Settings screen built from the preference XML. Only the top view of viewStack sits in
  * contentFrame; the views below it stay on the stack so back can restore them.
  */
-public class SettingActivity extends CustomActivity implements MainActivity$MainActivityInterface {
+public class SettingActivity extends CustomActivity implements MainActivity.MainActivityInterface {
 
     private SettingActivity$PublisPreferenceScreen              topPreference     = null;
     
@@ -307,7 +306,7 @@ public class SettingActivity extends CustomActivity implements MainActivity$Main
         setContentView(contentFrame);
 
         // Pushes the top screen as the bottom entry of viewStack. Back never pops it, because
-        // hasStackedViews needs two entries.
+        // canGoBack needs two entries.
         topPreference.showView2();
     }
 
@@ -326,7 +325,7 @@ public class SettingActivity extends CustomActivity implements MainActivity$Main
         
         // Back is consumed whenever two or more views are stacked; otherwise the default handling
         // runs.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && hasStackedViews()) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && canGoBack()) {
             int size = viewStack.size();
             if (size > 1) {
                 View previous = (size >= 2) ? viewStack.get(size - 2) : null;
@@ -421,7 +420,7 @@ public class SettingActivity extends CustomActivity implements MainActivity$Main
      * implement methods from MainActivityInterface.
      ************************************************************************/
     @Override
-    public final boolean hasStackedViews() {
+    public final boolean canGoBack() {
         // The bottom screen never counts, so back is consumed only when something is pushed above
         // it.
         return viewStack.size() >= 2;
@@ -434,19 +433,19 @@ public class SettingActivity extends CustomActivity implements MainActivity$Main
     }
     
     @Override
-    public final void onActivityFocusChanged(boolean hasFocus) {
+    public final void setLoading(boolean hasFocus) {
         // Currently NOOP.
         return;        
     }
 
     @Override
-    public final void onActivityHidden() {
+    public final void onShow() {
         // Currently NOOP.
         return;        
     }
 
     @Override
-    public final boolean handleStartUpNotify(MainActivity$OnStartUpNotifyInterface notify) {
+    public final boolean handleStartUpNotify(MainActivity.OnStartUpNotifyInterface notify) {
         // Currently NOOP.
         return false;
     }

@@ -21,22 +21,22 @@ import android.widget.TextView;
 import com.talbeza.android.sh_bleach.PBApplication;
 import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.app.CustomActivity;
-import com.talbeza.android.sh_bleach.common.MGContentsManager.ContentsListOperationRunner;
+import com.talbeza.android.sh_bleach.common.MGContentsManager$ContentsListOperationRunner;
 import com.talbeza.android.sh_bleach.common.MGFileManager;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem.ContentsType;
 import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager;
 import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo;
-import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo.ObserverType;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$ObserverType;
 import com.talbeza.android.sh_bleach.main.MainActivity.MainActivityInterface;
 import com.talbeza.android.sh_bleach.main.MainActivity.OnStartUpNotifyInterface;
 import com.talbeza.android.sh_bleach.store.ContentsDetailView;
 import com.talbeza.android.sh_bleach.store.StoreConfig;
-import com.talbeza.android.sh_bleach.store.StoreConfig.StoreScreenType;
+import com.talbeza.android.sh_bleach.store.StoreConfig$StoreScreenType;
 import com.talbeza.android.sh_bleach.store.StoreListView;
-import com.talbeza.android.sh_bleach.store.StoreListView.ListViewStatusListener;
-import com.talbeza.android.sh_bleach.store.StoreListView.StoreListOnScrollListener;
-import com.talbeza.android.sh_bleach.store.StoreListView.StoreListViewBaseAdapter;
+import com.talbeza.android.sh_bleach.store.StoreListView$ListViewStatusListener;
+import com.talbeza.android.sh_bleach.store.StoreListView$StoreListOnScrollListener;
+import com.talbeza.android.sh_bleach.store.StoreListView$StoreListViewBaseAdapter;
 import com.talbeza.android.sh_bleach.store.StoreUtils;
 import com.talbeza.android.sh_bleach.store.StoreUtils.ScreenType;
 import com.talbeza.android.sh_bleach.store.StoreViewBuilder;
@@ -104,10 +104,10 @@ public class ProductListActivity extends CustomActivity implements MainActivityI
         setContentView(rootLayout);
 
         listContainer = (LinearLayout) findViewById(R.id.list_container);
-        titleView = (TextView) findViewById(R.id.title_view);
+        titleView = (TextView) findViewById(R.id.product_list_title);
         titleView.getBackground().setAlpha(getResources().getInteger(R.integer.default_title_view_alpha));
-        listView = (StoreListView) findViewById(R.id.list_view);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        listView = (StoreListView) findViewById(R.id.product_list_list_view);
+        progressBar = (ProgressBar) findViewById(R.id.product_list_progress_bar);
 
         // The observer is registered once per activity instance. onDestroy unregisters it and sets
         // it back to null.
@@ -117,7 +117,7 @@ public class ProductListActivity extends CustomActivity implements MainActivityI
                 public void update(Observable observable, Object arg) {
                     //コンテンツ一覧が更新された(又はコンテンツ一覧の取得を完了するに至らなかった)	
                     ObserverNotificationInfo info = (ObserverNotificationInfo)arg;
-                    if (info.type != ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
+                    if (info.type != ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
                         //CONTENTS_LIST_RECEIVED_OBSERVER以外は無視
                         return;
                     }
@@ -248,7 +248,7 @@ public class ProductListActivity extends CustomActivity implements MainActivityI
         }
     }
 
-    class ProductListAdapter extends StoreListViewBaseAdapter {
+    class ProductListAdapter extends StoreListView$StoreListViewBaseAdapter {
         /**
          * Holds header strings and contents ids in display order. Reads and writes are guarded by
          * the adapter's own monitor, because the loader thread reads it through loaderInterface.
@@ -258,7 +258,7 @@ public class ProductListActivity extends CustomActivity implements MainActivityI
         private final WeakSaveImageView imageCache; 
         private final LocalCoverBitmapLoader coverLoader;
         private final LayoutInflater inflater;
-        ListViewStatusListener statusListener;
+        StoreListView$ListViewStatusListener statusListener;
 
         /**
           Largest position shown by getView.
@@ -360,7 +360,7 @@ public class ProductListActivity extends CustomActivity implements MainActivityI
         }
 
         @Override
-        public final void setStatusListener(ListViewStatusListener listener) {
+        public final void setStatusListener(StoreListView$ListViewStatusListener listener) {
             synchronized (this) {
                 this.statusListener = listener;
             }
@@ -523,7 +523,7 @@ public class ProductListActivity extends CustomActivity implements MainActivityI
             public void run() {
                 // The work below runs on a low-priority worker thread. postResult moves the result
                 // to the main thread, because it touches views.
-                ContentsListOperationRunner getIdsOp = new ContentsListOperationRunner() {
+                MGContentsManager$ContentsListOperationRunner getIdsOp = new MGContentsManager$ContentsListOperationRunner() {
                 	@Override
                     public final int runOnList(final List<MGOnlineContentsListItem> list) {
                         // A null or empty list is reported as null, which shows the blank message.
@@ -669,7 +669,7 @@ public class ProductListActivity extends CustomActivity implements MainActivityI
                     ((PBApplication) getApplication()).getAccountManager(),
                     ((PBApplication) getApplication()).getSyncManager());
             info.label = item;
-            detailView = (ContentsDetailView) StoreViewBuilder.getInstance().createView(StoreScreenType.CONTENTS_DETAIL_VIEW, info);
+            detailView = (ContentsDetailView) StoreViewBuilder.getInstance().createView(StoreConfig$StoreScreenType.CONTENTS_DETAIL_VIEW, info);
             rootLayout.addView(detailView);
     
             AnimationUtils.slideSwapWithListener(listContainer, detailView, -1, new Animation.AnimationListener() {
@@ -694,7 +694,7 @@ public class ProductListActivity extends CustomActivity implements MainActivityI
         return ((PBApplication)getApplication()).getPurchaseContentsManager();
     }
 
-    final StoreListOnScrollListener scrollListener = new StoreListOnScrollListener() {
+    final StoreListView$StoreListOnScrollListener scrollListener = new StoreListView$StoreListOnScrollListener() {
         @Override
         public final void onScrolled(int pos) {
             if (adapter != null) {
@@ -715,24 +715,24 @@ public class ProductListActivity extends CustomActivity implements MainActivityI
     };
 
     @Override
-    public final boolean isShowingChildView() {
+    public final boolean canGoBack() {
         return (detailView != null);
     }
 
     @Override
-    public final boolean requestStartUpNotify(OnStartUpNotifyInterface caller) {
+    public final boolean handleStartUpNotify(OnStartUpNotifyInterface caller) {
         // This activity never takes the start-up notification.
         return false;
     }
 
     @Override
-    public final void switchToOnlineMode() {
+    public final void onShow() {
         PBApplication pbApp = (PBApplication) getApplication();
         pbApp.getNetworkConnection().switchToOnlineMode();
     }
 
     @Override
-    public final void onModeChanged(boolean enabled) {
+    public final void setLoading(boolean enabled) {
         //何もしない
     }
 }

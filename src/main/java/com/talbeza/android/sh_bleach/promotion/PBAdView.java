@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import com.talbeza.android.sh_bleach.WebViewUtil;
 import com.talbeza.android.util.ImageViewUtil;
 import com.talbeza.netad.Ad;
+import com.talbeza.netad.AdType;
 import com.talbeza.netad.AdListener;
 import com.talbeza.netad.Config;
 import com.talbeza.netad.NetAdRestClient;
@@ -181,10 +182,10 @@ public class PBAdView extends LinearLayout implements AdListener {
         Object obj = Config.getInstance().getEntry(this.url);
         if (obj != null && (obj instanceof PublisEnhancedCreateJsonAd$NetAdJsonInfo)) {
             PublisEnhancedCreateJsonAd$NetAdJsonInfo adInfo = (PublisEnhancedCreateJsonAd$NetAdJsonInfo) obj;
-            if (adInfo.adType == Ad.AdType.BANNER && adInfo.hasBitmap()) {
+            if (adInfo.adType == AdType.BANNER && adInfo.hasBitmap()) {
                 return true;
             }
-            if (adInfo.adType == Ad.AdType.HTML) {
+            if (adInfo.adType == AdType.HTML) {
                 return true;
             }
         }
@@ -253,9 +254,9 @@ public class PBAdView extends LinearLayout implements AdListener {
 
     public final void pause() {
         if (this.currentAd != null) {
-            if (this.currentAd.adType == Ad.AdType.BANNER) {
+            if (this.currentAd.adType == AdType.BANNER) {
                 removeAllViews();
-            } else if (this.currentAd.adType == Ad.AdType.HTML && this.adView != null) {
+            } else if (this.currentAd.adType == AdType.HTML && this.adView != null) {
                 WebView webView = (WebView) this.adView.findViewById(2131427619);
                 webView.stopLoading();
                 webView.clearCache(false);
@@ -299,14 +300,14 @@ public class PBAdView extends LinearLayout implements AdListener {
             NetAdBase netAdBase = this.netAd;
             if (netAdBase.restClient != null) {
                 NetAdRestClient client = netAdBase.restClient;
-                client.stopped = true;
-                if (client.request != null) {
-                    client.request.abort();
+                client.cancelled = true;
+                if (client.abortInterface != null) {
+                    client.abortInterface.abort();
                 }
-                client.request = null;
-                client.removeMessages(-1);
-                client.removeMessages(1);
-                client.removeMessages(2);
+                client.abortInterface = null;
+                client.cancelMessages(-1);
+                client.cancelMessages(1);
+                client.cancelMessages(2);
             }
             netAdBase.restClient = null;
             netAdBase.fetchThread = null;

@@ -35,7 +35,7 @@ public class PublisBackgroundNotificationService extends Service {
     NetAdBase netAdBase = null;
     final String logPrefix = "PublisBackgroundNotificationService :";
     final Timer timer = new Timer();
-    String adUrl = "https://ads-staging.example/ads?f=json&v=1.0";
+    String adUrl = com.talbeza.android.sh_bleach.common.SLIM.serverUrl("https://ads-staging.example/") + "ads?f=json&v=1.0";
     final String historyPath = "/data/data/" + "com.talbeza.android.sh_bleach" + "/updatenotif.history";
     private final String adConfigPath = "/data/data/" + "com.talbeza.android.sh_bleach" + "/update_adconfig.plist";
     
@@ -61,7 +61,7 @@ public class PublisBackgroundNotificationService extends Service {
         Config.setStoragePath(adConfigPath);
         // adUrl already has a query string, so the id and key are added with '&'.
         String url = adUrl + "&a=" + getResources().getString(R.string.net_ad_application_id) + "&s=" + getResources().getString(R.string.net_ad_secret_key);
-        PublisEnhancedCreateJsonAd.JsonType jsonType = PublisEnhancedCreateJsonAd.JsonType.NORMAL;
+        PublisEnhancedCreateJsonAd$JsonType jsonType = PublisEnhancedCreateJsonAd$JsonType.NORMAL;
         netAdBase = new NetAdBase(this, this, url);
         netAdBase.startThread();
     }
@@ -74,7 +74,7 @@ public class PublisBackgroundNotificationService extends Service {
         private final int retryCount;
         private final String requestUrl;
         private Thread thread;
-        private PublisUpdateNotifEnhancedCreateJsonAd.UpdateNotifInfoAd lastInfo;
+        private PublisUpdateNotifEnhancedCreateJsonAd$UpdateNotifInfoAd lastInfo;
         
         public NetAdBase(PublisBackgroundNotificationService pubService, Context context, String requestUrl) {
             service = pubService;
@@ -91,17 +91,17 @@ public class PublisBackgroundNotificationService extends Service {
         
       //アプリ起動中は以前取得したデータをheapに持っておく、アプリの外にも残して置くことで次回アプリ起動時に前回のデータと同じものを
       //通知しないようにする
-        private static PublisUpdateNotifEnhancedCreateJsonAd.UpdateNotifInfoAd loadHistory() {
+        private static PublisUpdateNotifEnhancedCreateJsonAd$UpdateNotifInfoAd loadHistory() {
             // Any failure, such as no file on first run or an unreadable or mismatched object,
             // leaves svinfo null. That means "nothing shown before", so the next fetched ad is
             // always shown.
             FileInputStream fis = null;
             ObjectInputStream ois = null;
-            PublisUpdateNotifEnhancedCreateJsonAd.UpdateNotifInfoAd svinfo = null;
+            PublisUpdateNotifEnhancedCreateJsonAd$UpdateNotifInfoAd svinfo = null;
             try {
                 fis = new FileInputStream("/data/data/com.talbeza.android.sh_bleach/updatenotif.history");
                 ois = new ObjectInputStream(fis);
-                svinfo = (PublisUpdateNotifEnhancedCreateJsonAd.UpdateNotifInfoAd)ois.readObject();
+                svinfo = (PublisUpdateNotifEnhancedCreateJsonAd$UpdateNotifInfoAd)ois.readObject();
             } catch (Exception ex) {
                 Log.e("PUBLIS", "PublisBackgroundNotificationService :" + ex.getClass().toString() + " : " + ((ex.getMessage() != null) ? ex.getMessage() : "") );
             } finally {
@@ -137,18 +137,18 @@ public class PublisBackgroundNotificationService extends Service {
         
         @SuppressWarnings("deprecation")
         @Override
-        public final void handleUpdateAd(Ad ad) {
-            if (!(ad instanceof PublisUpdateNotifEnhancedCreateJsonAd.UpdateNotifInfoAd)) {
+        public final void onAdReceived(Ad ad) {
+            if (!(ad instanceof PublisUpdateNotifEnhancedCreateJsonAd$UpdateNotifInfoAd)) {
                 Log.w("PUBLIS", "PublisBackgroundNotificationService :Ad type is not \"NetAdUpdateNotifJsonInfo\" type");
                 return;
             }
-            final PublisUpdateNotifEnhancedCreateJsonAd.UpdateNotifInfoAd svinfo = (PublisUpdateNotifEnhancedCreateJsonAd.UpdateNotifInfoAd) ad;
-            // A notification is skipped only when line1, line2 and adId all match the last one
+            final PublisUpdateNotifEnhancedCreateJsonAd$UpdateNotifInfoAd svinfo = (PublisUpdateNotifEnhancedCreateJsonAd$UpdateNotifInfoAd) ad;
+            // A notification is skipped only when line1, line2 and url all match the last one
             // shown. Any difference in one of them shows it again.
             if (this.lastInfo != null && svinfo != null
                     && this.lastInfo.line1.equals(svinfo.line1)
                     && this.lastInfo.line2.equals(svinfo.line2)
-                    && this.lastInfo.adId.equals(svinfo.adId)) {
+                    && this.lastInfo.url.equals(svinfo.url)) {
                 Log.w("PUBLIS", "PublisBackgroundNotificationService :Got update info, but same as previous info.");
                 return;
             }
@@ -184,7 +184,7 @@ public class PublisBackgroundNotificationService extends Service {
             // This is set before the file write, so even if saving fails, repeats are still
             // suppressed for as long as this object lives. A later start may then show the same ad
             // again.
-            this.lastInfo = new PublisUpdateNotifEnhancedCreateJsonAd().new UpdateNotifInfoAd(svinfo);
+            this.lastInfo = new PublisUpdateNotifEnhancedCreateJsonAd$UpdateNotifInfoAd(new PublisUpdateNotifEnhancedCreateJsonAd(), svinfo);
             FileOutputStream fout = null;
             ObjectOutputStream os = null;
             try {
@@ -210,12 +210,12 @@ public class PublisBackgroundNotificationService extends Service {
                     }
                 }
             }
-            // Clearing the thread lets restart() start a new fetch thread through startThread().
+            // Clearing the thread lets onRefreshRequest() start a new fetch thread through startThread().
             this.thread = null;
         }
         
         @Override
-        public final int getInterval() {
+        public final int getRefreshInterval() {
             return 1800;
         }
 
@@ -227,12 +227,12 @@ public class PublisBackgroundNotificationService extends Service {
         }
 
         @Override
-        public final void resetThread(Ad ad) {
+        public final void onFetchFinished(Ad ad) {
             this.thread = null;
         }
         
         @Override
-        public final boolean restart() {
+        public final boolean onRefreshRequest() {
             startThread();
             return true;
         }

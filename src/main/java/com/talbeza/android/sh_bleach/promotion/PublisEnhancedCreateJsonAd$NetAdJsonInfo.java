@@ -3,7 +3,7 @@ package com.talbeza.android.sh_bleach.promotion;
 import android.content.Context;
 
 import com.talbeza.netad.Ad;
-import com.talbeza.netad.Ad$AdType;
+import com.talbeza.netad.AdType;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -21,7 +21,7 @@ public class PublisEnhancedCreateJsonAd$NetAdJsonInfo extends Ad {
         this.context     = context;
         this.hashSource  = postUrl;
         // createAd has already parsed strType, so fromString accepts it again here.
-        this.adType      = Ad$AdType.fromString(strType);
+        this.adType      = AdType.fromString(strType);
         this.appName     = appName;
         this.url         = url;
         this.publisher   = publisher;

@@ -3,8 +3,8 @@ package com.talbeza.android.sh_bleach.promotion;
 import android.content.Context;
 
 import com.talbeza.netad.Ad;
-import com.talbeza.netad.Ad$AdType;
-import com.talbeza.netad.Ad$EnhancedCreateJsonAd;
+import com.talbeza.netad.AdType;
+import com.talbeza.netad.EnhancedCreateJsonAd;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Builds an ad from one JSON object; jsonType decides whether "action" is read as an array, a
  * string, or array first then string. Any JSONException makes createAd return null.
  */
-public class PublisEnhancedCreateJsonAd implements Ad$EnhancedCreateJsonAd {
+public class PublisEnhancedCreateJsonAd implements EnhancedCreateJsonAd {
     final PublisEnhancedCreateJsonAd$JsonType jsonType;
 
     // コンストラクタ
@@ -37,11 +37,11 @@ public class PublisEnhancedCreateJsonAd implements Ad$EnhancedCreateJsonAd {
             if (strType == null)
                 return null;
 
-            Ad$AdType type = Ad$AdType.NONE;
+            AdType type = AdType.NONE;
             try {
                 // A type name that fromString rejects with IllegalArgumentException drops the ad
                 // rather than building it as NONE.
-                type = Ad$AdType.fromString(strType);
+                type = AdType.fromString(strType);
             } catch (IllegalArgumentException e) {
                 return null; // 未対応のタイプの場合
             } catch (NullPointerException e) {
@@ -56,7 +56,7 @@ public class PublisEnhancedCreateJsonAd implements Ad$EnhancedCreateJsonAd {
             String publisher = null;
             String image     = null;
             // infoオブジェクトgenerate
-            if (type == Ad$AdType.STANDARD) {
+            if (type == AdType.STANDARD) {
                 // For STANDARD, url, line1, line2, application and publisher are required; one
                 // missing key throws and the whole ad becomes null.
                 url = jsonAd.getString("url");
@@ -67,13 +67,13 @@ public class PublisEnhancedCreateJsonAd implements Ad$EnhancedCreateJsonAd {
                 lineTwo = jsonAd.getString("line2");
                 appName = jsonAd.getString("application");
                 publisher = jsonAd.getString("publisher");
-            } else if (type == Ad$AdType.BANNER) {
+            } else if (type == AdType.BANNER) {
                 url = jsonAd.getString("url");
                 // Unlike STANDARD, BANNER requires image_url.
                 image = jsonAd.getString("image_url");
                 appName = jsonAd.getString("application");
                 publisher = jsonAd.getString("publisher");
-            } else if (type == Ad$AdType.HTML) {
+            } else if (type == AdType.HTML) {
                 // HTML属性の広告参照
                 url = jsonAd.getString("url");
                 appName = jsonAd.getString("application");

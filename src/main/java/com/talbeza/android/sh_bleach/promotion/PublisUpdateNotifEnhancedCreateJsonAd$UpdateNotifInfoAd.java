@@ -3,7 +3,7 @@ package com.talbeza.android.sh_bleach.promotion;
 import android.content.Context;
 
 import com.talbeza.netad.Ad;
-import com.talbeza.netad.Ad$AdType;
+import com.talbeza.netad.AdType;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -28,7 +28,7 @@ public class PublisUpdateNotifEnhancedCreateJsonAd$UpdateNotifInfoAd extends Ad 
         this.line2 = line2;
         this.url = url;
         this.appName = applicationName;
-        this.adType = Ad$AdType.STANDARD;
+        this.adType = AdType.STANDARD;
     };
 
     /**

@@ -14,8 +14,8 @@ import android.widget.ViewFlipper;
 
 import com.talbeza.android.sh_bleach.promotion.NetAdBase;
 import com.talbeza.android.sh_bleach.promotion.PBAdView;
-import com.talbeza.android.sh_bleach.promotion.PublisEnhancedCreateJsonAd.JsonType;
-import com.talbeza.android.sh_bleach.promotion.PublisEnhancedCreateJsonAd.NetAdJsonInfo;
+import com.talbeza.android.sh_bleach.promotion.PublisEnhancedCreateJsonAd$JsonType;
+import com.talbeza.android.sh_bleach.promotion.PublisEnhancedCreateJsonAd$NetAdJsonInfo;
 import com.talbeza.android.util.BitmapUtils;
 import com.talbeza.android.util.ImageViewUtil;
 import com.talbeza.netad.Ad;
@@ -264,11 +264,11 @@ class AdViewFlipper extends ViewFlipper {
     static boolean hasCachedAd(String cacheIdentifier) {
         boolean result = false;
         Object json = Config.getInstance().getEntry(cacheIdentifier);
-        if (json != null && json instanceof NetAdJsonInfo) {
-            NetAdJsonInfo info = (NetAdJsonInfo)json;
-            if (info.adType == Ad.AdType.BANNER) {
+        if (json != null && json instanceof PublisEnhancedCreateJsonAd$NetAdJsonInfo) {
+            PublisEnhancedCreateJsonAd$NetAdJsonInfo info = (PublisEnhancedCreateJsonAd$NetAdJsonInfo)json;
+            if (info.adType == AdType.BANNER) {
                 result = info.isAvailable();
-            } else if (info.adType == Ad.AdType.HTML) {
+            } else if (info.adType == AdType.HTML) {
                 result = true;
             }
         }
@@ -357,7 +357,7 @@ class AdViewFlipper extends ViewFlipper {
         }
         
         FlipperAdView adView = new FlipperAdView(getContext());
-        adView.setUrl(url, JsonType.TOP_BANNER);
+        adView.setUrl(url, PublisEnhancedCreateJsonAd$JsonType.TOP_BANNER);
         // The Config entry is written in onAdLoaded below, under this flipper's own slot
         // identifier.
         adView.setSaveAdCache(false);
@@ -478,7 +478,7 @@ class AdViewFlipper extends ViewFlipper {
         }
     
         @Override
-        public void setUrl(String url, JsonType type) {
+        public void setUrl(String url, PublisEnhancedCreateJsonAd$JsonType type) {
             super.setUrl(url, type);
             url2 = url;
         }
@@ -581,14 +581,14 @@ class AdViewFlipper extends ViewFlipper {
                                     break;
                                 }
                                 
-                                // Assumes both ads are NetAdJsonInfo. Only the "u" query parameter
+                                // Assumes both ads are PublisEnhancedCreateJsonAd$NetAdJsonInfo. Only the "u" query parameter
                                 // is compared, so "…?u=a.png&x=1" and "…?u=a.png&x=2" count as the
                                 // same image.
-                                String url = ((NetAdJsonInfo)args).imageUrl;
+                                String url = ((PublisEnhancedCreateJsonAd$NetAdJsonInfo)args).imageUrl;
                                 if (url != null) {
                                     Uri u = Uri.parse(url);
                                     url = u.getQueryParameter("u");
-                                    String oldUrl = ((NetAdJsonInfo)oldAd).imageUrl;
+                                    String oldUrl = ((PublisEnhancedCreateJsonAd$NetAdJsonInfo)oldAd).imageUrl;
                                     if (oldUrl != null) {
                                         u = Uri.parse(oldUrl);
                                         oldUrl = u.getQueryParameter("u");

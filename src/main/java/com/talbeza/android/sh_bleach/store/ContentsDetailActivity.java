@@ -61,7 +61,7 @@ public class ContentsDetailActivity extends CustomActivity {
 				.getNetworkConnection(), app.getAccountManager(), app.getSyncManager());
 		// The builder receives the content id through label.
 		info.label = contentId;
-		detailView = (ContentsDetailView) StoreViewBuilder.getInstance().createView(StoreConfig.StoreScreenType.CONTENTS_DETAIL_VIEW, info);
+		detailView = (ContentsDetailView) StoreViewBuilder.getInstance().createView(StoreConfig$StoreScreenType.CONTENTS_DETAIL_VIEW, info);
 		
 		this.setContentView(detailView);
 		detailView.setVisibility(View.VISIBLE);

@@ -35,18 +35,18 @@ import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem.ContentsSta
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem.PreviewLoadingListener;
 import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager;
 import com.talbeza.android.sh_bleach.common.MGTaskManager;
-import com.talbeza.android.sh_bleach.common.MGDialogManager.SingleBtnAlertDlgListener;
-import com.talbeza.android.sh_bleach.common.MGDialogManager.SingleBtnAlertDlgListenerWithCancel;
+import com.talbeza.android.sh_bleach.common.MGDialogManager$SingleBtnAlertDlgListener;
+import com.talbeza.android.sh_bleach.common.MGDialogManager$SingleBtnAlertDlgListenerWithCancel;
 import com.talbeza.android.sh_bleach.common.NetworkConnection;
 import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo;
-import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo.DownloadingInfo;
-import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo.ObserverType;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$DownloadingInfo;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$ObserverType;
 import com.talbeza.android.sh_bleach.store.SeriesAuthorListView.ListType;
-import com.talbeza.android.sh_bleach.store.StoreCommon.NotifyUpdateListListener;
-import com.talbeza.android.sh_bleach.store.StoreCommon.OnLookInsideButtonClickedListener;
-import com.talbeza.android.sh_bleach.store.StoreCommon.OnPriceButtonClickedListener;
-import com.talbeza.android.sh_bleach.store.StoreConfig.StoreScreenType;
-import com.talbeza.android.sh_bleach.store.StoreContentsArrayListCreater.ListCreateType;
+import com.talbeza.android.sh_bleach.store.StoreCommon$NotifyUpdateListListener;
+import com.talbeza.android.sh_bleach.store.StoreCommon$OnLookInsideButtonClickedListener;
+import com.talbeza.android.sh_bleach.store.StoreCommon$OnPriceButtonClickedListener;
+import com.talbeza.android.sh_bleach.store.StoreConfig$StoreScreenType;
+import com.talbeza.android.sh_bleach.store.StoreContentsArrayListCreater$ListCreateType;
 import com.talbeza.android.sh_bleach.store.StoreUtils.ScreenType;
 import com.talbeza.android.sh_bleach.store.StoreViewBuilder.BuildViewInfo;
 import com.talbeza.android.sh_bleach.sync.SyncConfig;
@@ -63,7 +63,7 @@ import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
 
-public class ContentsDetailView extends StoreScreenBaseUseDownloadView implements NotifyUpdateListListener {
+public class ContentsDetailView extends StoreScreenBaseUseDownloadView implements StoreCommon$NotifyUpdateListListener {
     /**
      * volatile because it is read from observer and network callbacks, not only on the UI thread.
      */
@@ -77,11 +77,11 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
     /** ビューの各コンポーネントをバインドするインスタンス */
     static class ContentsDetail {
         final ContentsDetailView view;
-        OnPriceButtonClickedListener priceListener = null;
+        StoreCommon$OnPriceButtonClickedListener priceListener = null;
         OnAuthorsListButtonClickListener authorsListener = null;
         OnSeriesListButtonClickListener seriesListener = null;
         OnSubContentsListButtonClickListener subContentsListener = null;
-        OnLookInsideButtonClickedListener lookInsideListener = null;
+        StoreCommon$OnLookInsideButtonClickedListener lookInsideListener = null;
         PreviewImageRenderer previewRenderer = null;
         boolean previewPending = false;
         boolean coverPlaceholderShown = false;
@@ -502,11 +502,11 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                         // SYNC_START is ignored. The first later notification removes this
                         // observer and sets up the button again with a null observer, so it fires
                         // only once.
-                        if(syncNotifyData.state == SyncNotifyData.State.SYNC_START) {
+                        if(syncNotifyData.state == SyncNotifyData$State.SYNC_START) {
                             // 同期開始時はなにもしない
                             return;
                         }
-                        view.syncManager.removeObserverForType(this, SyncConfig.SyncType.SUBSCRIPTION_INFO);
+                        view.syncManager.removeObserverForType(this, SyncConfig$SyncType.SUBSCRIPTION_INFO);
                         // アイテムデータをPurchaseContentsManagerより再取得しリフレッシュ
                         MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineItem(view.contentId);
 
@@ -532,11 +532,11 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                     @Override
                     public void update(Observable observable, Object syncData) {
                         SyncNotifyData syncNotifyData = (SyncNotifyData)syncData;
-                        if(syncNotifyData.state == SyncNotifyData.State.SYNC_START) {
+                        if(syncNotifyData.state == SyncNotifyData$State.SYNC_START) {
                             // 同期開始時はなにもしない
                             return;
                         }
-                        view.syncManager.removeObserverForType(this, SyncConfig.SyncType.SUBSCRIPTION_INFO);
+                        view.syncManager.removeObserverForType(this, SyncConfig$SyncType.SUBSCRIPTION_INFO);
                         // アイテムデータをPurchaseContentsManagerより再取得しリフレッシュ
                         MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineItem(view.contentId);
 
@@ -677,10 +677,10 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
     /** 停止中はtrue。onResumeViewでfalse、onStopViewでtrueになる */
     boolean resumed = true;
     /** 停止中に受け取ったダウンロード完了通知 */
-    final ArrayList<DownloadingInfo> pendingDownloads = new ArrayList<DownloadingInfo>();
+    final ArrayList<ObserverNotificationInfo$DownloadingInfo> pendingDownloads = new ArrayList<ObserverNotificationInfo$DownloadingInfo>();
     final DownloadErrDialogUtils downloadErrDialogUtils = new DownloadErrDialogUtils();
     /** プレビュー画像の読み込み完了を受け取るリスナー */
-    private final PreviewRenderer.PreviewLoadedListener previewLoadedListener = new PreviewRenderer.PreviewLoadedListener() {
+    private final PreviewRenderer$PreviewLoadedListener previewLoadedListener = new PreviewRenderer$PreviewLoadedListener() {
         @Override
         public void onImageLoaded(String contentId, ImageView imageView) {
             synchronized (lock) {
@@ -701,12 +701,12 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
         @Override
         public void update(Observable observable, Object data) {
             ObserverNotificationInfo info = (ObserverNotificationInfo) data;
-            if (info.type == ObserverType.DOWNLOADING_OBSERVER) {
-                final DownloadingInfo downloadingInfo = info.downloadingInfo;
+            if (info.type == ObserverNotificationInfo$ObserverType.DOWNLOADING_OBSERVER) {
+                final ObserverNotificationInfo$DownloadingInfo downloadingInfo = info.downloadingInfo;
                 if (downloadingInfo != null) {
                     // Only "downloaded" notifications for the content currently shown are handled;
                     // all others are ignored.
-                    if (downloadingInfo.notifyType == DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADED
+                    if (downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED
                             && contentId != null
                             && contentId.equals(downloadingInfo.contentsId)) {
                         final MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(downloadingInfo.contentsId);
@@ -793,8 +793,8 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
 
     static final StoreViewBuilder.ViewBuilder viewBuilder = new StoreViewBuilder.ViewBuilder() {
         @Override
-        public StoreScreenType getScreenType() {
-            return StoreScreenType.CONTENTS_DETAIL_VIEW;
+        public StoreConfig$StoreScreenType getScreenType() {
+            return StoreConfig$StoreScreenType.CONTENTS_DETAIL_VIEW;
         }
 
         @Override
@@ -917,7 +917,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
             detail.buyButton.setVisibility(View.GONE);
             if (coverGallery != null) {
                 coverGallery.setManager(purchaseContentsManager, networkConnection, fileManager);
-                coverGallery.listCreateType = ListCreateType.SUB_CONTENTS;
+                coverGallery.listCreateType = StoreContentsArrayListCreater$ListCreateType.SUB_CONTENTS;
                 coverGallery.subContents = item.getSubContents();
                 coverGallery.tapActionType = "ITEM_CENTER";
                 coverGallery.startLoading();
@@ -990,7 +990,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
         buildViewInfo.listType = listType;
         StoreViewBuilder viewBuilder = StoreViewBuilder.getInstance();
         seriesAuthorList = (SeriesAuthorListView) viewBuilder.createView(
-                StoreScreenType.SERIES_AUTHOR_CONTENTS_LIST_VIEW,
+                StoreConfig$StoreScreenType.SERIES_AUTHOR_CONTENTS_LIST_VIEW,
                 buildViewInfo);
         // The detail is cleared only when the list view was actually added.
         if (addChildView(seriesAuthorList)) {
@@ -1043,7 +1043,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                 // afterwards. The queue is emptied only when the item is found; otherwise it is
                 // kept.
                 item.setShowingDownloadDialog(true);
-                for (DownloadingInfo info : pendingDownloads) {
+                for (ObserverNotificationInfo$DownloadingInfo info : pendingDownloads) {
                     if (contentId.equals(info.contentsId)) {
                         downloadErrDialogUtils.notifyDownloadError(getContext(), info, item);
                     }
@@ -1095,7 +1095,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
 
                 final String id = contentId;
                 final ContentsDetail detail1 = detail;
-                purchaseContentsManager.requestContentsListById(contentId, new MGTaskManager.GetContentsListConnectionListener() {
+                purchaseContentsManager.requestContentsListById(contentId, new MGTaskManager$GetContentsListConnectionListener() {
 
                     @Override
                     public void onFinished(final int result, String contentsID) {
@@ -1113,7 +1113,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                         if (result == 0 && item != null) {
                             showDetail(item, contentsLayout, detail);
                         } else {
-                            SingleBtnAlertDlgListener onConfirm = new SingleBtnAlertDlgListener() {
+                            MGDialogManager$SingleBtnAlertDlgListener onConfirm = new MGDialogManager$SingleBtnAlertDlgListener() {
                                 @Override
                                 public void onConfirm() {
                                     // A back-key down and up pair is dispatched to the root view
@@ -1135,7 +1135,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                             default:
                                 //デフォルトはコンテンツ取得の通信失敗
                                 MGDialogManager.showSingleButtonDialog(getContext(), getContext().getString(R.string.StoreDialogConnectErrorTitle), getContext().getString(R.string.StoreDialogConnectErrorNextProc_Contents),
-                                        true, new SingleBtnAlertDlgListenerWithCancel() {
+                                        true, new MGDialogManager$SingleBtnAlertDlgListenerWithCancel() {
 
                                             @Override
                                             public void onConfirm() {

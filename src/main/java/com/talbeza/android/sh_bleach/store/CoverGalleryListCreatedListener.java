@@ -5,14 +5,14 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-class CoverGalleryListCreatedListener implements StoreActivity.ContentsListCreatedListener {
+class CoverGalleryListCreatedListener implements StoreActivity$ContentsListCreatedListener {
     final CoverGalleryView galleryView;
     CoverGalleryListCreatedListener(CoverGalleryView coverGalleryView) {
         this.galleryView = coverGalleryView;
     }
 
     @Override
-    public final void onContentsListCreated(final StoreContentsArrayListCreater.ListCreateType listCreateType, final List<StoreListViewAdapter.ContentIdWithIndex> list) {
+    public final void onContentsListCreated(final StoreContentsArrayListCreater$ListCreateType listCreateType, final List<StoreListViewAdapter$ContentIdWithIndex> list) {
         // Posted so the adapter and view are changed only on the handler's thread.
         this.galleryView.handler.post(new Runnable() {
             public void run() {
@@ -22,7 +22,7 @@ class CoverGalleryListCreatedListener implements StoreActivity.ContentsListCreat
                 boolean hasSpecialContentIds;
                 // With NONE the view's own contentIds are shown instead of the list, so an empty
                 // list need not hide the gallery.
-                if (galleryView.listCreateType == StoreContentsArrayListCreater.ListCreateType.NONE
+                if (galleryView.listCreateType == StoreContentsArrayListCreater$ListCreateType.NONE
                         && galleryView.contentIds != null
                         && !galleryView.contentIds.isEmpty()) {
                     hasSpecialContentIds = true;
@@ -43,7 +43,7 @@ class CoverGalleryListCreatedListener implements StoreActivity.ContentsListCreat
                         differenceFound = true;
                     } else {
                         differenceFound = false;
-                        for (StoreListViewAdapter.ContentIdWithIndex item : list) {
+                        for (StoreListViewAdapter$ContentIdWithIndex item : list) {
                             if (item.contentId != null && !currentList.contains(item.contentId)) {
                                 differenceFound = true;
                                 break;
@@ -67,10 +67,10 @@ class CoverGalleryListCreatedListener implements StoreActivity.ContentsListCreat
                     galleryView.adapter.notifyBaseDataSetChanged();
                 }
                 currentList = new ArrayList<>();
-                if (galleryView.listCreateType == StoreContentsArrayListCreater.ListCreateType.NONE) {
+                if (galleryView.listCreateType == StoreContentsArrayListCreater$ListCreateType.NONE) {
                     currentList.addAll(galleryView.contentIds);
                 } else {
-                    for (StoreListViewAdapter.ContentIdWithIndex item : list) {
+                    for (StoreListViewAdapter$ContentIdWithIndex item : list) {
                         if (item.contentId != null) {
                             currentList.add(item.contentId);
                         }

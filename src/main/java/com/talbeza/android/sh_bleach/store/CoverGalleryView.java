@@ -45,7 +45,7 @@ class CoverGalleryView extends Gallery {
      * Null falls back to the def_store_frontland_cover_gallery_scroll string resource.
      */
     String scrollMode = null;
-    private final StoreActivity.ContentsListCreatedListener contentsListListener = new CoverGalleryListCreatedListener(this);
+    private final StoreActivity$ContentsListCreatedListener contentsListListener = new CoverGalleryListCreatedListener(this);
     private final AdapterView.OnItemClickListener itemClickListener = new CoverGalleryItemClickListener(this);
     final Runnable resetClickRunnable = new CoverGalleryResetRunnable(this);
     private final AdapterView.OnItemSelectedListener itemSelectedListener = new CoverGallerySelectedListener(this);
@@ -53,9 +53,9 @@ class CoverGalleryView extends Gallery {
     MGPurchaseContentsManager purchaseManager;
     NetworkConnection networkConnection;
     MGFileManager fileManager;
-    SLIM_CONFIG.TagGroupType tagGroupType;
+    SLIM_CONFIG$TagGroupType tagGroupType;
     String tagId;
-    StoreContentsArrayListCreater.ListCreateType listCreateType;
+    StoreContentsArrayListCreater$ListCreateType listCreateType;
     /**
      * Shown in place of the created list only when listCreateType is NONE.
      */
@@ -153,7 +153,7 @@ class CoverGalleryView extends Gallery {
     final boolean isStoreTagAvailable() {
         boolean available = false;
         MGPurchaseContentsManager purchaseManager = this.purchaseManager;
-        SLIM_CONFIG.TagGroupType tagGroupType = this.tagGroupType;
+        SLIM_CONFIG$TagGroupType tagGroupType = this.tagGroupType;
         String[] tagIds = {tagId};
         // Only tags listed in the configuration for the configured tag group count
         if (SLIM_CONFIG.localTagGroupType != null && SLIM_CONFIG.localTagIds != null

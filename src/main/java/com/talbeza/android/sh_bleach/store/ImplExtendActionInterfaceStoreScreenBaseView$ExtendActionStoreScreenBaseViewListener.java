@@ -5,5 +5,5 @@ public interface ImplExtendActionInterfaceStoreScreenBaseView$ExtendActionStoreS
          * The boolean result is never read by the caller in the store view.
          */
         public abstract boolean onScreenRequested(StoreConfig$StoreScreenType storeScreen,
-                                                  StoreViewBuilder$BuildViewInfo info);
+                                                  StoreViewBuilder.BuildViewInfo info);
     }

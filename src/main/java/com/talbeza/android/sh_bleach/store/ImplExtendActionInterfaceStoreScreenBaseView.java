@@ -38,8 +38,8 @@ public class ImplExtendActionInterfaceStoreScreenBaseView implements ExtendUriAc
 	 * Copies the view's context and every injected manager into a new info object. Callers then
 	 * set only the fields their screen reads.
 	 */
-	private StoreViewBuilder$BuildViewInfo buildViewInfo(){
-		StoreViewBuilder$BuildViewInfo info = new StoreViewBuilder$BuildViewInfo(storeView.getContext(),
+	private StoreViewBuilder.BuildViewInfo buildViewInfo(){
+		StoreViewBuilder.BuildViewInfo info = new StoreViewBuilder.BuildViewInfo(storeView.getContext(),
 				this.downloadManager, this.fileManager, this.databaseManager,
 			this.purchaseManager, this.downloadServiceManager,
 			this.taskManager, this.networkConnection,
@@ -49,7 +49,7 @@ public class ImplExtendActionInterfaceStoreScreenBaseView implements ExtendUriAc
 
 	@Override
 	public final void openStoreContentDetail(String id) {
-        StoreViewBuilder$BuildViewInfo info = new StoreViewBuilder$BuildViewInfo(storeView.getContext(),
+        StoreViewBuilder.BuildViewInfo info = new StoreViewBuilder.BuildViewInfo(storeView.getContext(),
                 this.downloadManager, this.fileManager, this.databaseManager,
                 this.purchaseManager, this.downloadServiceManager,
                 this.taskManager, this.networkConnection, this.accountManager, this.syncManager);
@@ -62,7 +62,7 @@ public class ImplExtendActionInterfaceStoreScreenBaseView implements ExtendUriAc
 
     @Override
     public final void openSequelContent(String uriStr, String thumbUrl) {
-		StoreViewBuilder$BuildViewInfo info = buildViewInfo();
+		StoreViewBuilder.BuildViewInfo info = buildViewInfo();
 		info.listCreateType = StoreContentsArrayListCreater$ListCreateType.NOTIFIED_SEQUEL_CONTENTS;
 		// These fields are reused here: genre holds the URI and author holds the thumbnail URL,
 		// not a genre or author name.
@@ -76,7 +76,7 @@ public class ImplExtendActionInterfaceStoreScreenBaseView implements ExtendUriAc
 
 	@Override
 	public final void openStoreTagList(String uriStr, String name, String thumbUrl){
-		StoreViewBuilder$BuildViewInfo info = buildViewInfo();
+		StoreViewBuilder.BuildViewInfo info = buildViewInfo();
 		info.listCreateType = StoreContentsArrayListCreater$ListCreateType.TAGGROUP;
 		SLIM_CONFIG$TagGroupType type;
 		// If the group name is not recognised, the call returns with no screen request, and the

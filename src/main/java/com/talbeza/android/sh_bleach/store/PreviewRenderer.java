@@ -19,7 +19,7 @@ import java.util.Iterator;
  * Files are cached under tmp. Each image is reported through the loaded listener, and the end of
  * the whole load through the all-loaded listener.
  */
-public class PreviewRenderer implements ContentsDetailView$PreviewImageRenderer {
+public class PreviewRenderer implements ContentsDetailView.PreviewImageRenderer {
 
     final MGFileManager fileManager;
     private final Context context;
@@ -96,7 +96,7 @@ public class PreviewRenderer implements ContentsDetailView$PreviewImageRenderer 
                     String downloadUrlImage = downloadUrl.replace(savedPath + ".json", filename);
                     // The id without its extension is both the cache key for loadCachedImage and
                     // the path the callback matches on.
-                    queueImage(item.contentId, downloadUrlImage, id, imageView);
+                    queueImage(item.contentsId, downloadUrlImage, id, imageView);
                     imageRequested = true;
                 }
             }
@@ -352,7 +352,7 @@ public class PreviewRenderer implements ContentsDetailView$PreviewImageRenderer 
             // The flag is set before any asynchronous work, so a repeat call for the same item
             // takes the early branch.
             item.setPreviewLoading(true);
-            StringBuilder builder = new StringBuilder(item.contentId);
+            StringBuilder builder = new StringBuilder(item.contentsId);
             builder.append("_preview");
             // A URL ending in "json" lists several images. Any other URL is one image saved as
             // "<contentId>_preview".
@@ -386,7 +386,7 @@ public class PreviewRenderer implements ContentsDetailView$PreviewImageRenderer 
                 // empties.
                 ImageView targetImage = new ImageView(context);
                 String dstpath = builder.toString();
-                queueImage(item.contentId, downloadUrl, dstpath, targetImage);
+                queueImage(item.contentsId, downloadUrl, dstpath, targetImage);
             }
 
         }

@@ -65,9 +65,9 @@ class PromotionHeaderView extends LinearLayout {
     @Override
     public void update(Observable observable, Object data) {
       ObserverNotificationInfo info = (ObserverNotificationInfo) data;
-      if (info.observerType == ObserverNotificationInfo.ObserverType.NETWORK_CONNECTION_OBSERVER
+      if (info.observerType == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER
           && info.networkConnectionInfo.notifyType
-              == ObserverNotificationInfo.NetworkConnectionInfo.NotifyType.NETWORK_CONNECTED) {
+              == ObserverNotificationInfo$NetworkConnectionInfo.NotifyType.NETWORK_CONNECTED) {
         for (PBAdView pbAdView : adViews) {
           pbAdView.startLoading();
         }

@@ -44,8 +44,8 @@ class PromotionView extends StoreScreenBaseView {
      * {@inheritDoc}
      */
     @Override
-    public final StoreConfig.StoreScreenType getScreenType() {
-      return StoreConfig.StoreScreenType.PROMOTION_VIEW;
+    public final StoreConfig$StoreScreenType getScreenType() {
+      return StoreConfig$StoreScreenType.PROMOTION_VIEW;
     }
 
     /**
@@ -93,7 +93,7 @@ class PromotionView extends StoreScreenBaseView {
               try {
                 bannerView.setDefaultLocalAdJson(defaultImagePath,
                     header.context.getAssets().open(defaultImagePath),
-                    PublisEnhancedCreateJsonAd.JsonType.AUTO);
+                    PublisEnhancedCreateJsonAd$JsonType.AUTO);
               } catch (IOException e) {
                 e.printStackTrace();
               }
@@ -101,7 +101,7 @@ class PromotionView extends StoreScreenBaseView {
               Bitmap bmp = BitmapUtils.loadFromAssets(header.context, defaultImagePath);
               bannerView.setDefaultView(StoreUtils.createBorderView(header.context, bmp));
             }
-            bannerView.setUrl(adUrl, PublisEnhancedCreateJsonAd.JsonType.AUTO);
+            bannerView.setUrl(adUrl, PublisEnhancedCreateJsonAd$JsonType.AUTO);
             bannerView.startLoading();
             header.adViews.add(bannerView);
             break;
@@ -146,7 +146,7 @@ class PromotionView extends StoreScreenBaseView {
                 header.networkConnection, header.fileManager);
             // Only the first config whose viewId matches is applied. If none matches,
             // applyConfig() is never called.
-            for (StoreConfig.CoverGalleryConfig config : StoreConfig.coverGalleryConfigs) {
+            for (StoreConfig$CoverGalleryConfig config : StoreConfig.coverGalleryConfigs) {
               if (config.viewId == viewId) {
                 header.coverGalleryView.displayType = config.displayType;
                 header.coverGalleryView.itemCount = config.itemCount;
@@ -183,7 +183,7 @@ class PromotionView extends StoreScreenBaseView {
         if (imagePath.endsWith(".json")) {
           try {
             adView.setDefaultLocalAdJson(imagePath, view.context3.getAssets().open(imagePath),
-                PublisEnhancedCreateJsonAd.JsonType.AUTO);
+                PublisEnhancedCreateJsonAd$JsonType.AUTO);
           } catch (IOException e) {
             e.printStackTrace();
           }
@@ -193,7 +193,7 @@ class PromotionView extends StoreScreenBaseView {
           adView.setDefaultView(border);
         }
 
-        adView.setUrl(com.talbeza.android.sh_bleach.common.SLIM.getStagingUrl(StoreConfig.listAdUrls[i]),(PublisEnhancedCreateJsonAd.JsonType.AUTO));
+        adView.setUrl(com.talbeza.android.sh_bleach.common.SLIM.getStagingUrl(StoreConfig.listAdUrls[i]),(PublisEnhancedCreateJsonAd$JsonType.AUTO));
         adView.startLoading();
         view.headerView.addView(adView);
         view.unfocusedAdViews.add(adView);
@@ -229,9 +229,9 @@ class PromotionView extends StoreScreenBaseView {
       // 画面が現在非アクティブの場合は何もしない。
       if (detached) return;
       ObserverNotificationInfo info = (ObserverNotificationInfo) data;
-      if (info.observerType == ObserverNotificationInfo.ObserverType.NETWORK_CONNECTION_OBSERVER
+      if (info.observerType == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER
           && info.networkConnectionInfo.notifyType
-              == ObserverNotificationInfo.NetworkConnectionInfo.NotifyType.NETWORK_CONNECTED) {
+              == ObserverNotificationInfo$NetworkConnectionInfo.NotifyType.NETWORK_CONNECTED) {
         for (PromotionView.UnFocusedPBAdView unfocusedAdView : unfocusedAdViews) {
           unfocusedAdView.startLoading();
         }
@@ -306,7 +306,7 @@ class PromotionView extends StoreScreenBaseView {
     }
   }
 
-  final CoverGalleryView.CoverGalleryTouchListener touchListener = new CoverGalleryView.CoverGalleryTouchListener()
+  final CoverGalleryTouchListener touchListener = new CoverGalleryTouchListener()
   {
     @Override
     public final void onItemClick(MGOnlineContentsListItem item) {
@@ -322,7 +322,7 @@ class PromotionView extends StoreScreenBaseView {
                                            ,accountManager
                                            ,syncManager);
       info.label=item.contentsId;
-      detailView = (ContentsDetailView) StoreViewBuilder.getInstance().createView(StoreConfig.StoreScreenType.CONTENTS_DETAIL_VIEW, info);
+      detailView = (ContentsDetailView) StoreViewBuilder.getInstance().createView(StoreConfig$StoreScreenType.CONTENTS_DETAIL_VIEW, info);
 
       // This screen stops only if the detail view was actually added.
       if (addChildView(detailView)) {

@@ -76,7 +76,7 @@ class SearchView$SearchMainHandler extends Handler {
                     // tag-based types go to the search list, and every other type goes to the
                     // author list.
                     if (type == SearchView$SearchType.TITLE) {
-                        categoryName = searchView.context.getString(R.string.store_search_category_title);
+                        categoryName = searchView.context.getString(R.string.search_category_title);
                         SearchView.addResultSection(searchView, categoryName, outputItems,
                                 searchView.titleListView, searchView.defaultHeader, listEmpty);
                     } else if ((type == SearchView$SearchType.SEARCH_LIST_ITEMS_BY_TITLE) ||
@@ -86,7 +86,7 @@ class SearchView$SearchMainHandler extends Handler {
                         SearchView.addResultSection(searchView, categoryName, outputItems,
                                 searchView.searchListView, searchView.defaultHeader, listEmpty);
                     } else {
-                        categoryName = searchView.context.getString(R.string.common_report_author);
+                        categoryName = searchView.context.getString(R.string.search_category_author);
                         SearchView.addResultSection(searchView, categoryName, outputItems,
                                 searchView.authorListView, searchView.authorHeader, listEmpty);
                     }

@@ -42,20 +42,20 @@ class SearchView$SearchSubHandler$IndexRunner implements MGContentsManager$Conte
     }
 
     /** コンテンツ情報からINDEXアイテムリストを構築する */
-    private List<SearchView$IndexContentsItem> buildItems(SearchView$SearchType type, List<SearchUtils$MatchedString> matchedStrings, MGOnlineContentsListItem contents) {
+    private List<SearchView$IndexContentsItem> buildItems(SearchView$SearchType type, List<SearchUtils.MatchedString> matchedStrings, MGOnlineContentsListItem contents) {
         // Every type other than TITLE gets the author label. The lowered match becomes the sort
         // key, and the original match becomes the shown text. A null list gives an empty result.
         List<SearchView$IndexContentsItem> results = new ArrayList<SearchView$IndexContentsItem>();
         String categoryName;
         if (type == SearchView$SearchType.TITLE) {
-            categoryName = handler.searchView.context.getString(R.string.store_search_category_title);
+            categoryName = handler.searchView.context.getString(R.string.search_category_title);
         } else {
-            categoryName = handler.searchView.context.getString(R.string.common_report_author);
+            categoryName = handler.searchView.context.getString(R.string.search_category_author);
         }
 
         if (matchedStrings != null) {
             SearchView$IndexContentsItem tmpItem;
-            for (SearchUtils$MatchedString matchedString : matchedStrings) {
+            for (SearchUtils.MatchedString matchedString : matchedStrings) {
                 tmpItem = new SearchView$IndexContentsItem(false, categoryName, contents, type, matchedString.original,
                         matchedString.lowered, handler.searchView.tagSearchItem);
                 results.add(tmpItem);
@@ -73,8 +73,8 @@ class SearchView$SearchSubHandler$IndexRunner implements MGContentsManager$Conte
     @Override
     public final int runOnList(List<MGOnlineContentsListItem> items) {
 
-        List<SearchUtils$MatchedString> matches = new ArrayList<SearchUtils$MatchedString>();
-        List<SearchUtils$MatchedString> matchedAuthorStrings;
+        List<SearchUtils.MatchedString> matches = new ArrayList<SearchUtils.MatchedString>();
+        List<SearchUtils.MatchedString> matchedAuthorStrings;
         List itemTmpList;
         String query = this.query;
         int allCount = 0;
@@ -101,7 +101,7 @@ class SearchView$SearchSubHandler$IndexRunner implements MGContentsManager$Conte
             }
 
             // タイトルでマッチング
-            SearchUtils$MatchedString matchedTitleString = SearchUtils.findMatch(query, contents);
+            SearchUtils.MatchedString matchedTitleString = SearchUtils.findMatch(query, contents);
             if (matchedTitleString != null) {
                 // matches is reused for every contents and cleared after use, so a title match
                 // never carries over to the next item.
@@ -140,7 +140,7 @@ class SearchView$SearchSubHandler$IndexRunner implements MGContentsManager$Conte
         if (!titleItems.isEmpty()) {
             // Header rows carry no contents and use the query as key. The title section enters
             // results before the author section.
-            String label = handler.searchView.context.getString(R.string.store_search_category_title);
+            String label = handler.searchView.context.getString(R.string.search_category_title);
             SearchView$IndexContentsItem sectionItem = new SearchView$IndexContentsItem(true, label, null,
                     SearchView$SearchType.TITLE, label, query, handler.searchView.tagSearchItem);
             SearchView$SearchSubHandler.addSection(SearchView$SearchType.TITLE, StoreUtils.getSortComparator(SearchView$SearchType.INCREMENTAL), sectionItem,
@@ -148,7 +148,7 @@ class SearchView$SearchSubHandler$IndexRunner implements MGContentsManager$Conte
         }
 
         if (!authorItems.isEmpty()) {
-            String label = handler.searchView.context.getString(R.string.common_report_author);
+            String label = handler.searchView.context.getString(R.string.search_category_author);
             SearchView$IndexContentsItem sectionItem = new SearchView$IndexContentsItem(true, label, null,
                     SearchView$SearchType.AUTHOR, label, query, handler.searchView.tagSearchItem);
             SearchView$SearchSubHandler.addSection(SearchView$SearchType.AUTHOR, StoreUtils.getSortComparator(SearchView$SearchType.INCREMENTAL), sectionItem,

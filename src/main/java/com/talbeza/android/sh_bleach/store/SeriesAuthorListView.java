@@ -17,7 +17,7 @@ import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
 import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager;
 import com.talbeza.android.sh_bleach.common.MGTaskManager;
 import com.talbeza.android.sh_bleach.common.NetworkConnection;
-import com.talbeza.android.sh_bleach.common.SLIM_CONFIG.TagGroupType;
+import com.talbeza.android.sh_bleach.common.SLIM_CONFIG$TagGroupType;
 import com.talbeza.android.sh_bleach.sync.SyncManager;
 
 import java.util.List;
@@ -28,13 +28,13 @@ import java.util.List;
  */
 class SeriesAuthorListView
 	extends StoreScreenBaseUseDownloadView
-	implements StoreCommon.NotifyUpdateListListener, StoreListViewAdapter.OnListSelectedListener {
+	implements StoreCommon$NotifyUpdateListListener, StoreListViewAdapter$OnListSelectedListener {
 
 	static final StoreViewBuilder.ViewBuilder viewBuilder = new StoreViewBuilder.ViewBuilder() {
 
 		@Override
-		public final StoreConfig.StoreScreenType getScreenType () {
-			return StoreConfig.StoreScreenType.SERIES_AUTHOR_CONTENTS_LIST_VIEW;
+		public final StoreConfig$StoreScreenType getScreenType () {
+			return StoreConfig$StoreScreenType.SERIES_AUTHOR_CONTENTS_LIST_VIEW;
 		}
 
 		@Override
@@ -59,7 +59,7 @@ class SeriesAuthorListView
 				} else if (isAuthorListType(listType)) {
 					contentKey = contentsItem.getAuthorName();
 				} else if (isSubContentsListType(listType)) {
-					contentKey = contentsItem.contentId;
+					contentKey = contentsItem.contentsId;
 				}
 				
 				view.loadList(contentKey, listType, searchWay, contentsItem.getSubContentsKey());
@@ -98,7 +98,7 @@ class SeriesAuthorListView
 	/** 一覧表示用のリストビュー */
 	StoreListView listView;
 	/** リストデータ（コンテンツIDとインデックス） */
-	List<StoreListViewAdapter.ContentIdWithIndex> contentIds;
+	List<StoreListViewAdapter$ContentIdWithIndex> contentIds;
 	/** リストデータのアダプター */
 	StoreListViewAdapter adapter;
 	/** コンテンツリストの作成を行うクラス */
@@ -108,9 +108,9 @@ class SeriesAuthorListView
 	final Handler handler = new Handler();
 
 	/** コンテンツリスト作成完了時に呼ばれるリスナー */
-	private final StoreActivity.ContentsListCreatedListener contentsListCreatedListener = new StoreActivity.ContentsListCreatedListener() {
+	private final StoreActivity$ContentsListCreatedListener contentsListCreatedListener = new StoreActivity$ContentsListCreatedListener() {
 		@Override
-		public final void onContentsListCreated(StoreContentsArrayListCreater.ListCreateType createType, final List<StoreListViewAdapter.ContentIdWithIndex> list) {
+		public final void onContentsListCreated(StoreContentsArrayListCreater$ListCreateType createType, final List<StoreListViewAdapter$ContentIdWithIndex> list) {
 			// After onDetachedFromWindow, contentsCreator is null, so a result that arrives late
 			// is dropped here.
 			if (detached) return;
@@ -189,13 +189,13 @@ class SeriesAuthorListView
 			// through to the keyword search below.
 			if (isSeriesListType(this.listType)) {
 				// 該当タグにひもづくコンテンツを抽出(検索)
-				contentsCreator.createList(StoreContentsArrayListCreater.ListCreateType.TAGGROUP_WITH_BULK_BUYING, 0, null, TagGroupType.SERIAL, this.searchText, null, StoreUtils.getTagGroupComparator(TagGroupType.SERIAL, null), contentsListCreatedListener, context.getResources().getString(R.string.no_data));
+				contentsCreator.createList(StoreContentsArrayListCreater$ListCreateType.TAGGROUP_WITH_BULK_BUYING, 0, null, SLIM_CONFIG$TagGroupType.SERIAL, this.searchText, null, StoreUtils.getTagGroupComparator(SLIM_CONFIG$TagGroupType.SERIAL, null), contentsListCreatedListener, context.getResources().getString(R.string.no_data));
 			} else if (isSubContentsListType(listType)) {
 				// 該当のコンテンツにひもづくコンテンツを抽出(検索)
-				contentsCreator.createList(StoreContentsArrayListCreater.ListCreateType.SUB_CONTENTS, 0, null, null, this.searchText, null, null, contentsListCreatedListener, this.subContentsKey);
+				contentsCreator.createList(StoreContentsArrayListCreater$ListCreateType.SUB_CONTENTS, 0, null, null, this.searchText, null, null, contentsListCreatedListener, this.subContentsKey);
 			} else {
 				//キーワード検索する
-				contentsCreator.createList(StoreContentsArrayListCreater.ListCreateType.SEARCH, 5, this.searchText, null, null, null, StoreConfig.defaultListComparator, contentsListCreatedListener, this.searchText);
+				contentsCreator.createList(StoreContentsArrayListCreater$ListCreateType.SEARCH, 5, this.searchText, null, null, null, StoreConfig.defaultListComparator, contentsListCreatedListener, this.searchText);
 			}
 		} else {
 			// エラーメッセージ表示
@@ -270,9 +270,9 @@ class SeriesAuthorListView
 		StoreViewBuilder.BuildViewInfo buildViewInfo = new StoreViewBuilder.BuildViewInfo(context
 				, downloadManager, fileManager, databaseManager, purchaseContentsManager, downloadServiceManager
 				, taskManager, networkConnection, accountManager, syncManager);
-		buildViewInfo.label = item.contentId;
+		buildViewInfo.label = item.contentsId;
 
-		detailView = (ContentsDetailView)StoreViewBuilder.getInstance().createView(StoreConfig.StoreScreenType.CONTENTS_DETAIL_VIEW, buildViewInfo);
+		detailView = (ContentsDetailView)StoreViewBuilder.getInstance().createView(StoreConfig$StoreScreenType.CONTENTS_DETAIL_VIEW, buildViewInfo);
 		detailView.initView();
 		// The adapter is paused only when the child was actually added.
 		if (addChildView(detailView)) {

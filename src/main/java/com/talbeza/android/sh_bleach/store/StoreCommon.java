@@ -164,7 +164,7 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
             }
         }
     };
-    final StoreUtils$StartDownloadResultListener startDownloadListener = new StoreUtils$StartDownloadResultListener() {
+    final StoreUtils.StartDownloadResultListener startDownloadListener = new StoreUtils.StartDownloadResultListener() {
         @Override
         public final void onStartDownloadResult(int result, MGOnlineContentsListItem item) {
             // The row is refreshed for every result, before the result is filtered.

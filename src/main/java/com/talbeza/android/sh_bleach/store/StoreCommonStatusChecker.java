@@ -6,7 +6,7 @@ import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem$ContentsSta
 /**
  * StoreCommon用のステータスチェッカークラス.
  */
-class StoreCommonStatusChecker implements MGOnlineContentsListItem$ContentsStatusCheckable {
+class StoreCommonStatusChecker implements MGOnlineContentsListItem.ContentsStatusCheckable {
     final StoreCommon common;
 
     StoreCommonStatusChecker(StoreCommon common) {

@@ -19,7 +19,7 @@ abstract class StoreConfig$StandardActivityViewSetting implements StoreConfig$St
     abstract String[] getSortCodes();
     abstract String[] getLinkUrls();
     abstract String[] getExtraTexts();
-    abstract ArrayList<StoreWebView$WebViewExtendReloadButtonListener> getReloadButtonListeners();
+    abstract ArrayList<StoreWebView.WebViewExtendReloadButtonListener> getReloadButtonListeners();
 
     /**
      * getViewIds() sets the view count. Every other array and the listener list must have at least

@@ -118,11 +118,11 @@ public class StoreConfig {
                         return new String[]{null, null, null};
                     }
                     @Override
-                    ArrayList<StoreWebView$WebViewExtendReloadButtonListener> getReloadButtonListeners() {
+                    ArrayList<StoreWebView.WebViewExtendReloadButtonListener> getReloadButtonListeners() {
                         // Needs one element per view id, even when it is null, because
                         // createViewInfos calls get(ii). A shorter list throws
                         // IndexOutOfBoundsException.
-                        ArrayList<StoreWebView$WebViewExtendReloadButtonListener> reloadbuttonListeners = new ArrayList<>();
+                        ArrayList<StoreWebView.WebViewExtendReloadButtonListener> reloadbuttonListeners = new ArrayList<>();
                         reloadbuttonListeners.add(null);
                         reloadbuttonListeners.add(null);
                         reloadbuttonListeners.add(null);
@@ -147,10 +147,10 @@ public class StoreConfig {
             "promotion/promotion_iphone_02.png",
             "promotion/promotion_iphone_02.png",
     };
-    static final PromotionHeaderView$PromotionBannerType bannerTypes[] = {
-            PromotionHeaderView$PromotionBannerType.BANNER_SWITCH,
-            PromotionHeaderView$PromotionBannerType.BANNER_SWITCH,
-            PromotionHeaderView$PromotionBannerType.BANNER_SWITCH,
+    static final PromotionHeaderView.PromotionBannerType bannerTypes[] = {
+            PromotionHeaderView.PromotionBannerType.BANNER_SWITCH,
+            PromotionHeaderView.PromotionBannerType.BANNER_SWITCH,
+            PromotionHeaderView.PromotionBannerType.BANNER_SWITCH,
     };
     static final String bannerAdUrls[] = {
             "ads?f=json&amp;v=1.0&amp;a=YOUR_AD_APP_ID&amp;s=storeapp_spot1_ipad",
@@ -175,7 +175,7 @@ public class StoreConfig {
     };
 
     @SuppressWarnings("unchecked")
-    static final StoreViewBuilder$ViewBuilder[] viewBuilders = new StoreViewBuilder$ViewBuilder[]{
+    static final StoreViewBuilder.ViewBuilder[] viewBuilders = new StoreViewBuilder.ViewBuilder[]{
             PromotionView.viewBuilder,
             StoreContentsListView.LIST_VIEW_BUILDER,
             StoreContentsListView.LIST_VIEW_WITH_TITLE_BUILDER,
@@ -237,23 +237,23 @@ public class StoreConfig {
     static {
         // Each store-front code gets a comparator bound to that STORE_FRONT tag, and only "NEW"
         // also compares dates. "XMMixed" is tied to no tag and uses defaultComparator.
-        MGOnlineContentsListItem$SortCodeAndDateAndTitleComparator newComparator =
-                new MGOnlineContentsListItem$SortCodeAndDateAndTitleComparator(SLIM_CONFIG$TagGroupType.STORE_FRONT,
+        MGOnlineContentsListItem.SortCodeAndDateAndTitleComparator newComparator =
+                new MGOnlineContentsListItem.SortCodeAndDateAndTitleComparator(SLIM_CONFIG$TagGroupType.STORE_FRONT,
                         "NEW");
         sortComparatorsByCode.add(new Pair<String, Comparator<MGOnlineContentsListItem>>("NEW", newComparator));
 
-        MGOnlineContentsListItem$SortCodeAndTitleComparator featuredComparator =
-                new MGOnlineContentsListItem$SortCodeAndTitleComparator(SLIM_CONFIG$TagGroupType.STORE_FRONT,
+        MGOnlineContentsListItem.SortCodeAndTitleComparator featuredComparator =
+                new MGOnlineContentsListItem.SortCodeAndTitleComparator(SLIM_CONFIG$TagGroupType.STORE_FRONT,
                         "FEATURED");
         sortComparatorsByCode.add(new Pair<String, Comparator<MGOnlineContentsListItem>>("FEATURED", featuredComparator));
 
-        MGOnlineContentsListItem$SortCodeAndTitleComparator freeComparator =
-                new MGOnlineContentsListItem$SortCodeAndTitleComparator(SLIM_CONFIG$TagGroupType.STORE_FRONT,
+        MGOnlineContentsListItem.SortCodeAndTitleComparator freeComparator =
+                new MGOnlineContentsListItem.SortCodeAndTitleComparator(SLIM_CONFIG$TagGroupType.STORE_FRONT,
                         "FREE");
         sortComparatorsByCode.add(new Pair<String, Comparator<MGOnlineContentsListItem>>("FREE", freeComparator));
 
-        MGOnlineContentsListItem$SortCodeAndTitleComparator popularComparator =
-                new MGOnlineContentsListItem$SortCodeAndTitleComparator(SLIM_CONFIG$TagGroupType.STORE_FRONT,
+        MGOnlineContentsListItem.SortCodeAndTitleComparator popularComparator =
+                new MGOnlineContentsListItem.SortCodeAndTitleComparator(SLIM_CONFIG$TagGroupType.STORE_FRONT,
                         "POPULAR");
         sortComparatorsByCode.add(new Pair<String, Comparator<MGOnlineContentsListItem>>("POPULAR", popularComparator));
 
@@ -269,18 +269,18 @@ public class StoreConfig {
         // group.
         tagGroupComparators.add(new Pair<SLIM_CONFIG$TagGroupType, Comparator<MGOnlineContentsListItem>>(
                 SLIM_CONFIG$TagGroupType.CONTENT_TYPE, defaultComparator));
-        MGOnlineContentsListItem$SortCodeAndTitleComparator serialComparator =
-                new MGOnlineContentsListItem$SortCodeAndTitleComparator(SLIM_CONFIG$TagGroupType.SERIAL,
+        MGOnlineContentsListItem.SortCodeAndTitleComparator serialComparator =
+                new MGOnlineContentsListItem.SortCodeAndTitleComparator(SLIM_CONFIG$TagGroupType.SERIAL,
                         "TagNameAtFirst");
         tagGroupComparators.add(new Pair<SLIM_CONFIG$TagGroupType, Comparator<MGOnlineContentsListItem>>(
                 SLIM_CONFIG$TagGroupType.SERIAL, serialComparator));
-        MGOnlineContentsListItem$SortCodeAndTitleComparator genreComparator =
-                new MGOnlineContentsListItem$SortCodeAndTitleComparator(SLIM_CONFIG$TagGroupType.GENRE,
+        MGOnlineContentsListItem.SortCodeAndTitleComparator genreComparator =
+                new MGOnlineContentsListItem.SortCodeAndTitleComparator(SLIM_CONFIG$TagGroupType.GENRE,
                         "TagNameAtFirst");
         tagGroupComparators.add(new Pair<SLIM_CONFIG$TagGroupType, Comparator<MGOnlineContentsListItem>>(
                 SLIM_CONFIG$TagGroupType.GENRE, genreComparator));
-        MGOnlineContentsListItem$SortCodeAndTitleComparator sort50onComparator =
-                new MGOnlineContentsListItem$SortCodeAndTitleComparator(SLIM_CONFIG$TagGroupType.SORT50ON,
+        MGOnlineContentsListItem.SortCodeAndTitleComparator sort50onComparator =
+                new MGOnlineContentsListItem.SortCodeAndTitleComparator(SLIM_CONFIG$TagGroupType.SORT50ON,
                         "TagNameAtFirst");
         tagGroupComparators.add(new Pair<SLIM_CONFIG$TagGroupType, Comparator<MGOnlineContentsListItem>>(
                 SLIM_CONFIG$TagGroupType.SORT50ON, sort50onComparator));
@@ -428,12 +428,12 @@ public class StoreConfig {
                         for(MGOnlineContentsListItem contents : contentsInCategory) {
 
                             if (StoreUtils.isDisplayable(contents) &&StoreConfig.hasRequiredContents(contents)) {
-                                 MGOnlineContentsListItem$TagGroup[] tagGroups = contents.tagGroups;
-                                for (MGOnlineContentsListItem$TagGroup tagGroup : tagGroups) {
+                                 MGOnlineContentsListItem.TagGroup[] tagGroups = contents.tagGroups;
+                                for (MGOnlineContentsListItem.TagGroup tagGroup : tagGroups) {
                                     if (tagGroup.type == SLIM_CONFIG$TagGroupType.REQUIRED_CONTENTS) {
                                         if (tagGroup.infos != null && tagGroup.infos.length != 0) {
                                             // Listed when always unlocked or when one required item can be shown
-                                            for (MGOnlineContentsListItem$TagGroupInfo requiredContent : tagGroup.infos) {
+                                            for (MGOnlineContentsListItem.TagGroupInfo requiredContent : tagGroup.infos) {
                                                 if (!requiredContent.name.equals("ALWAYS_UNLOCKED")) {
                                                     MGOnlineContentsListItem requiredItem = MGContentsManager.getOnlineItem(requiredContent.name);
                                                     // A required item that is missing or not displayable
@@ -806,8 +806,8 @@ public class StoreConfig {
      */
     public static boolean hasRequiredContents(MGOnlineContentsListItem contents) {
         if (contents.tagGroups != null && contents.tagGroups.length != 0) {
-            MGOnlineContentsListItem$TagGroup[] tagGroups = contents.tagGroups;
-            for (MGOnlineContentsListItem$TagGroup tagGroup : tagGroups) {
+            MGOnlineContentsListItem.TagGroup[] tagGroups = contents.tagGroups;
+            for (MGOnlineContentsListItem.TagGroup tagGroup : tagGroups) {
                 if (tagGroup.type == SLIM_CONFIG$TagGroupType.REQUIRED_CONTENTS
                         && tagGroup.infos != null && tagGroup.infos.length != 0) {
                     return true;
@@ -845,11 +845,11 @@ public class StoreConfig {
                     if (StoreConfig.hasRequiredContents(contents)) {
                         continue;
                     }
-                    MGOnlineContentsListItem$TagGroup[] tagGroups = contents.tagGroups;
-                    for (MGOnlineContentsListItem$TagGroup tagGroup : tagGroups) {
+                    MGOnlineContentsListItem.TagGroup[] tagGroups = contents.tagGroups;
+                    for (MGOnlineContentsListItem.TagGroup tagGroup : tagGroups) {
                         if (tagGroup.type == tagGroupType) {
                             if (tagGroup.infos != null && tagGroup.infos.length != 0) {
-                                for (MGOnlineContentsListItem$TagGroupInfo tagGroupInfo : tagGroup.infos) {
+                                for (MGOnlineContentsListItem.TagGroupInfo tagGroupInfo : tagGroup.infos) {
                                     String tag = tagGroupInfo.name;
                                     // A tag that holds "/" matches by substring, so tag "A/B"
                                     // matches key "A", "B" or "A/B".
@@ -946,11 +946,11 @@ public class StoreConfig {
         }
         boolean locked = true;
         if (StoreConfig.hasRequiredContents(contentsInfo)) {
-            MGOnlineContentsListItem$TagGroup[] tagGroups = contentsInfo.tagGroups;
-            for (MGOnlineContentsListItem$TagGroup tagGroup : tagGroups) {
+            MGOnlineContentsListItem.TagGroup[] tagGroups = contentsInfo.tagGroups;
+            for (MGOnlineContentsListItem.TagGroup tagGroup : tagGroups) {
                 if (tagGroup.type == SLIM_CONFIG$TagGroupType.REQUIRED_CONTENTS) {
                     if (tagGroup.infos != null && tagGroup.infos.length != 0) {
-                        for (MGOnlineContentsListItem$TagGroupInfo requiredContent : tagGroup.infos) {
+                        for (MGOnlineContentsListItem.TagGroupInfo requiredContent : tagGroup.infos) {
                             if (requiredContent.name.equals("ALWAYS_UNLOCKED")) {
                                 locked = false;
                                 break;

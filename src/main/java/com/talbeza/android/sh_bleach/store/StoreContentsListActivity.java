@@ -19,7 +19,7 @@ public class StoreContentsListActivity extends CustomActivity {
      * onCreate finishes the activity. listCreateType must name a type other than NONE, and only
      * TAGGROUP and SEARCH are accepted.
      */
-    private static boolean checkIntentExtras(Intent intent, StoreViewBuilder$BuildViewInfo info) {
+    private static boolean checkIntentExtras(Intent intent, StoreViewBuilder.BuildViewInfo info) {
         String str = intent.getStringExtra("listCreateType");
         if (str == null) {
             Log.e("PUBLIS", "StoreContantsListActivity::checkIntentExtraParams intent extra ListCreateType is null. error end.");
@@ -50,7 +50,7 @@ public class StoreContentsListActivity extends CustomActivity {
             case TAGGROUP:
                 String tagGroupType = intent.getStringExtra("tagGroupType");
                 if (tagGroupType == null) {
-                    Log.e("PUBLIS", "StoreContantsListActivity::checkIntentExtraParams intent extra TagGroupType is null. error end.");
+                    Log.e("PUBLIS", "StoreContantsListActivity::checkIntentExtraParams intent extra SLIM_CONFIG$TagGroupType is null. error end.");
                     return false;
                 }
                 else {
@@ -60,14 +60,14 @@ public class StoreContentsListActivity extends CustomActivity {
                     }
                     catch (IllegalArgumentException e) {
                         e.printStackTrace();
-                        Log.e("PUBLIS", "StoreContantsListActivity::checkIntentExtraParams intent extra TagGroupType is illegal. error end input=" + tagGroupType);
+                        Log.e("PUBLIS", "StoreContantsListActivity::checkIntentExtraParams intent extra SLIM_CONFIG$TagGroupType is illegal. error end input=" + tagGroupType);
                         return false;
                     }
                     String tagItem = intent.getStringExtra("tagGroupItem");
                     // Both the tag group and tagGroupItem are required, and a NONE group counts as
                     // missing.
                     if (tagGroup == SLIM_CONFIG$TagGroupType.NONE || tagItem == null) {
-                        Log.e("PUBLIS", "StoreContantsListActivity::checkIntentExtraParams intent extra TagGroupType or tagItem is illegal. error end tagItem="
+                        Log.e("PUBLIS", "StoreContantsListActivity::checkIntentExtraParams intent extra SLIM_CONFIG$TagGroupType or tagItem is illegal. error end tagItem="
                                 + tagItem);
                         return false;
                     }
@@ -108,7 +108,7 @@ public class StoreContentsListActivity extends CustomActivity {
 
         Intent intent = getIntent();
         PBApplication app = (PBApplication)getApplication();
-        StoreViewBuilder$BuildViewInfo info = new StoreViewBuilder$BuildViewInfo(this,
+        StoreViewBuilder.BuildViewInfo info = new StoreViewBuilder.BuildViewInfo(this,
                 app.getDownloadManager(),
                 app.getFileManager(),
                 app.getDatabaseManager(),

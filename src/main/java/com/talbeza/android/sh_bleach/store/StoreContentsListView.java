@@ -29,12 +29,12 @@ import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager;
 import com.talbeza.android.sh_bleach.common.MGTaskManager;
 import com.talbeza.android.sh_bleach.common.NetworkConnection;
 import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo;
-import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo.ObserverType;
-import com.talbeza.android.sh_bleach.common.SLIM_CONFIG.TagGroupType;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$ObserverType;
+import com.talbeza.android.sh_bleach.common.SLIM_CONFIG$TagGroupType;
 import com.talbeza.android.sh_bleach.store.SeriesAuthorListView.ListType;
-import com.talbeza.android.sh_bleach.store.StoreConfig.StoreScreenType;
-import com.talbeza.android.sh_bleach.store.StoreContentsArrayListCreater.ListCreateType;
-import com.talbeza.android.sh_bleach.store.StoreListViewAdapter.ContentIdWithIndex;
+import com.talbeza.android.sh_bleach.store.StoreConfig$StoreScreenType;
+import com.talbeza.android.sh_bleach.store.StoreContentsArrayListCreater$ListCreateType;
+import com.talbeza.android.sh_bleach.store.StoreListViewAdapter$ContentIdWithIndex;
 import com.talbeza.android.sh_bleach.store.StoreViewBuilder.BuildViewInfo;
 import com.talbeza.android.sh_bleach.store.StoreViewBuilder.ViewBuilder;
 import com.talbeza.android.sh_bleach.sync.SyncManager;
@@ -57,8 +57,8 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
      */
     static final ViewBuilder        contentsListBuilder             = new ViewBuilder() {
                                                                         @Override
-                                                                        public StoreScreenType getScreenType() {
-                                                                            return StoreScreenType.CONTENTS_LIST_VIEW;
+                                                                        public StoreConfig$StoreScreenType getScreenType() {
+                                                                            return StoreConfig$StoreScreenType.CONTENTS_LIST_VIEW;
                                                                         }
 
                                                                         @Override
@@ -66,7 +66,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
                                                                                 BuildViewInfo buildViewInfo) {
                                                                             StoreContentsListView view = new StoreContentsListView(
                                                                                     buildViewInfo.context,
-                                                                                    StoreScreenType.CONTENTS_LIST_VIEW);
+                                                                                    StoreConfig$StoreScreenType.CONTENTS_LIST_VIEW);
                                                                             // setManager must run before setupList, because
                                                                             // setupList calls refreshList, which uses the
                                                                             // contentsCreator made in setManager.
@@ -82,7 +82,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
                                                                                     buildViewInfo.syncManager);
 
                                                                             // リスト生成をそれぞれの画面にあわせる
-                                                                            ListCreateType type = buildViewInfo.listCreateType;
+                                                                            StoreContentsArrayListCreater$ListCreateType type = buildViewInfo.listCreateType;
                                                                             // TAGGROUP, TITLE and AUTHOR need extraData and
                                                                             // extraObject to be non-null, because both go
                                                                             // through toString. The other types cast extraData
@@ -156,8 +156,8 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
      */
     static final ViewBuilder        contentsListWithTitleBuilder    = new ViewBuilder() {
                                                                         @Override
-                                                                        public StoreScreenType getScreenType() {
-                                                                            return StoreScreenType.CONTENTS_LIST_VIEW_WITH_TITLE;
+                                                                        public StoreConfig$StoreScreenType getScreenType() {
+                                                                            return StoreConfig$StoreScreenType.CONTENTS_LIST_VIEW_WITH_TITLE;
                                                                         }
 
                                                                         @Override
@@ -165,7 +165,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
                                                                                 BuildViewInfo buildViewInfo) {
                                                                             StoreContentsListView view = new StoreContentsListView(
                                                                                     buildViewInfo.context,
-                                                                                    StoreScreenType.CONTENTS_LIST_VIEW_WITH_TITLE);
+                                                                                    StoreConfig$StoreScreenType.CONTENTS_LIST_VIEW_WITH_TITLE);
                                                                             view.setManager(
                                                                                     buildViewInfo.downloadManager,
                                                                                     buildViewInfo.fileManager,
@@ -178,7 +178,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
                                                                                     buildViewInfo.syncManager);
 
                                                                             // リスト生成をそれぞれの画面にあわせる
-                                                                            ListCreateType type = buildViewInfo.listCreateType;
+                                                                            StoreContentsArrayListCreater$ListCreateType type = buildViewInfo.listCreateType;
                                                                             switch (type) {
                                                                                 case TAGGROUP:
                                                                                 case TITLE:
@@ -239,8 +239,8 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
     /** シリーズ作品リストView用のViewBuilder */
     static final ViewBuilder        titleListBuilder                = new ViewBuilder() {
                                                                         @Override
-                                                                        public StoreScreenType getScreenType() {
-                                                                            return StoreScreenType.TITLE_LIST_VIEW;
+                                                                        public StoreConfig$StoreScreenType getScreenType() {
+                                                                            return StoreConfig$StoreScreenType.TITLE_LIST_VIEW;
                                                                         }
 
                                                                         @Override
@@ -248,7 +248,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
                                                                                 BuildViewInfo buildViewInfo) {
                                                                             StoreContentsListView view = new StoreContentsListView(
                                                                                     buildViewInfo.context,
-                                                                                    StoreScreenType.TITLE_LIST_VIEW);
+                                                                                    StoreConfig$StoreScreenType.TITLE_LIST_VIEW);
                                                                             view.setManager(
                                                                                     buildViewInfo.downloadManager,
                                                                                     buildViewInfo.fileManager,
@@ -261,7 +261,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
                                                                                     buildViewInfo.syncManager);
 
                                                                             // リスト生成をそれぞれの画面にあわせる
-                                                                            ListCreateType type = buildViewInfo.listCreateType;
+                                                                            StoreContentsArrayListCreater$ListCreateType type = buildViewInfo.listCreateType;
                                                                             switch (type) {
                                                                                 case TAGGROUP:
                                                                                 case TITLE:
@@ -323,8 +323,8 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
     /** 作者リストView用のViewBuilder */
     static final ViewBuilder        authorListBuilder               = new ViewBuilder() {
                                                                         @Override
-                                                                        public StoreScreenType getScreenType() {
-                                                                            return StoreScreenType.AUTHOR_LIST_VIEW;
+                                                                        public StoreConfig$StoreScreenType getScreenType() {
+                                                                            return StoreConfig$StoreScreenType.AUTHOR_LIST_VIEW;
                                                                         }
 
                                                                         @Override
@@ -332,7 +332,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
                                                                                 BuildViewInfo buildViewInfo) {
                                                                             StoreContentsListView view = new StoreContentsListView(
                                                                                     buildViewInfo.context,
-                                                                                    StoreScreenType.AUTHOR_LIST_VIEW);
+                                                                                    StoreConfig$StoreScreenType.AUTHOR_LIST_VIEW);
                                                                             view.setManager(
                                                                                     buildViewInfo.downloadManager,
                                                                                     buildViewInfo.fileManager,
@@ -345,7 +345,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
                                                                                     buildViewInfo.syncManager);
 
                                                                             // リスト生成をそれぞれの画面にあわせる
-                                                                            ListCreateType type = buildViewInfo.listCreateType;
+                                                                            StoreContentsArrayListCreater$ListCreateType type = buildViewInfo.listCreateType;
                                                                             switch (type) {
                                                                                 case TAGGROUP:
                                                                                 case TITLE:
@@ -424,7 +424,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
     StoreContentsArrayListCreater   contentsCreator;
 
     /** 表示対象のコンテンツリスト*/
-    List<ContentIdWithIndex>        contentItems;
+    List<StoreListViewAdapter$ContentIdWithIndex>        contentItems;
 
     /** プログレスバーとタイトルを表示するかどうかのフラグ */
     boolean                         progressVisible                 = true;
@@ -444,11 +444,11 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
     SeriesAuthorListView seriesAuthorListView;
 
     /** リスト表示の種類 */
-    ListCreateType                       listCreateType;
+    StoreContentsArrayListCreater$ListCreateType                       listCreateType;
     /** リスト表示に絞り込みたい対象を特定するためのデータ文字列 */
     String                          extraData;
     /** リスト表示に絞り込みたい対象を特定するためのタググループタイプ */
-    TagGroupType                    tagGroupType;
+    SLIM_CONFIG$TagGroupType                    tagGroupType;
     /** リスト表示に絞り込みたい対象を特定するためのデータ文字列(タググループアイテム) */
     String                          extraObject;
     /** リスト表示に絞り込みたい対象を特定するためのデータ文字列(ジャンル) */
@@ -457,7 +457,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
     Comparator<MGOnlineContentsListItem> comparator;
 
     /** リスト更新の通知を受け取るリスナー */
-    private final StoreCommon.NotifyUpdateListListener notifyUpdateListener = new StoreCommon.NotifyUpdateListListener() {
+    private final StoreCommon$NotifyUpdateListListener notifyUpdateListener = new StoreCommon$NotifyUpdateListListener() {
         @Override
         public void onContentsChanged() {
             scheduleRefresh();
@@ -501,7 +501,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
             if (!detached) {
                 final ObserverNotificationInfo result = (ObserverNotificationInfo)obj;
                 // Only content list notifications are handled, and everything else is dropped.
-                if (result.type == ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
+                if (result.type == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
                     // コンテンツリストに変更があったことを通知された場合のみ表示更新
                     if (result.result.needsRefresh || result.result.hideProgress) {
                         // モード3で表示中のリストがある場合は再構築せず表示更新のみ行う
@@ -527,12 +527,12 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
     };
 
     /** コンテンツリスト生成が完了したことを通知されるリスナー */
-    final StoreActivity.ContentsListCreatedListener contentsListCreatedListener = new StoreActivity.ContentsListCreatedListener() {
+    final StoreActivity$ContentsListCreatedListener contentsListCreatedListener = new StoreActivity$ContentsListCreatedListener() {
         /**
          * 新しいリストをアダプタに設定して、表示を更新する。
          */
         @Override
-        public void onContentsListCreated(final ListCreateType type, final List<ContentIdWithIndex> list) {
+        public void onContentsListCreated(final StoreContentsArrayListCreater$ListCreateType type, final List<StoreListViewAdapter$ContentIdWithIndex> list) {
             // After onDetachedFromWindow, contentsCreator is null and detached is true. A late
             // result is then dropped here before anything is posted.
             if (detached || null == contentsCreator) {
@@ -554,7 +554,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
                         // すでにこのviewが破棄されていたら何もせずにreturn
                         return;
                     }
-                    MGPurchaseContentsManager.runOnContentsList(new MGContentsManager.ContentsListOperationRunner() {
+                    MGPurchaseContentsManager.runOnContentsList(new MGContentsManager$ContentsListOperationRunner() {
                         @Override
                         public int runOnList(final List<MGOnlineContentsListItem> dummyContentsList) {
 
@@ -588,7 +588,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
                                 if (!purchaseContentsManager.isContentsListUpdateBusy()) {
                                     int messageId;
                                     // リスト生成又は更新がビジー状態でない場合のみ空メッセージを出す
-                                    if (listCreateType == StoreContentsArrayListCreater.ListCreateType.TAGGROUP) {
+                                    if (listCreateType == StoreContentsArrayListCreater$ListCreateType.TAGGROUP) {
                                         // For tag group lists, an empty result is blamed on the
                                         // network until networkConnection.contentsReady is true.
                                         // Every other list type uses the common message.
@@ -616,9 +616,9 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
                                 // time, and later lists only replace its items, even if setupList
                                 // was called with another type.
                                 if (null == adapter) {
-                                    StoreListViewAdapter.OnListSelectedListener listener = null;
+                                    StoreListViewAdapter$OnListSelectedListener listener = null;
                                     // タイトルリスト、作者リストの場合はシリーズ作品リストへ遷移させる
-                                    if (type == ListCreateType.TITLE || type == ListCreateType.AUTHOR) {
+                                    if (type == StoreContentsArrayListCreater$ListCreateType.TITLE || type == StoreContentsArrayListCreater$ListCreateType.AUTHOR) {
                                         adapter = new StoreListViewAdapter(context,
                                                 R.layout.storetitlelistview_list_item_contents_list, contentItems,
                                                 fileManager, purchaseContentsManager, syncManager);
@@ -632,7 +632,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
                                     // The scroll listener is added only for title and author
                                     // lists. The constructor shows the header text only for
                                     // TITLE_LIST_VIEW and AUTHOR_LIST_VIEW screens.
-                                    if (type == ListCreateType.TITLE || type == ListCreateType.AUTHOR) {
+                                    if (type == StoreContentsArrayListCreater$ListCreateType.TITLE || type == StoreContentsArrayListCreater$ListCreateType.AUTHOR) {
                                         listView.setStoreListViewOnScrollListener(scrollListener);
                                     }
                                     adapter.onListSelectedListener = listener;
@@ -687,7 +687,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
      * @param screenType
      *            画面種別
      */
-    StoreContentsListView(final Context context, final StoreScreenType screenType) {
+    StoreContentsListView(final Context context, final StoreConfig$StoreScreenType screenType) {
         super(context);
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The layout is inflated without a parent and attached to this view at the end of the
@@ -696,7 +696,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
         headerText = (TextView)contentView.findViewById(R.id.storecontentslistview_headertext);
         // The header text is made visible only for title and author lists. Other screens keep the
         // visibility from the layout.
-        if (screenType == StoreScreenType.TITLE_LIST_VIEW || screenType == StoreScreenType.AUTHOR_LIST_VIEW) {
+        if (screenType == StoreConfig$StoreScreenType.TITLE_LIST_VIEW || screenType == StoreConfig$StoreScreenType.AUTHOR_LIST_VIEW) {
             headerText.setVisibility(View.VISIBLE);
         }
 
@@ -742,7 +742,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
      * @param comparator
      *            ソート方法。
      */
-    final void setupList(final ListCreateType type, final String category, final String tagGroupString,
+    final void setupList(final StoreContentsArrayListCreater$ListCreateType type, final String category, final String tagGroupString,
             final String tagGroupObject, final String author, final String genre,
             final Comparator<MGOnlineContentsListItem> comparator) {
         final List<Pair<String, Integer>> tagGroupMap = Arrays.asList(Pair.create("NEW",
@@ -764,11 +764,11 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
             // When an author is given, it always wins over the category title.
             if (null != author) {
                 titleText.setText(author);
-            } else if (type == ListCreateType.SEARCH) {
+            } else if (type == StoreContentsArrayListCreater$ListCreateType.SEARCH) {
                 // 検索の場合はタイトルを設定しない
             } else {
-                final TagGroupType tagGroupType = TagGroupType.fromName(tagGroupString);
-                if (tagGroupType == TagGroupType.STORE_FRONT) {
+                final SLIM_CONFIG$TagGroupType tagGroupType = SLIM_CONFIG$TagGroupType.fromName(tagGroupString);
+                if (tagGroupType == SLIM_CONFIG$TagGroupType.STORE_FRONT) {
                     for (final Pair<String, Integer> pair : tagGroupMap) {
                         // The match ignores the case of tagGroupObject. For example, "new" becomes
                         // "NEW" and picks R.string.tag_new. A value outside the four names leaves
@@ -778,7 +778,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
                             break;
                         }
                     }
-                } else if (tagGroupType == TagGroupType.CONTENT_TYPE) {
+                } else if (tagGroupType == SLIM_CONFIG$TagGroupType.CONTENT_TYPE) {
                     final MGOnlineContentsListItem.ContentsType contentsType = MGOnlineContentsListItem
                             .fromName(tagGroupObject);
                     for (final Pair<ContentsType, Integer> pair : contentTypeMap) {
@@ -789,7 +789,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
                             break;
                         }
                     }
-                } else if (tagGroupType == TagGroupType.SEARCH_LIST_ITEMS) {
+                } else if (tagGroupType == SLIM_CONFIG$TagGroupType.SEARCH_LIST_ITEMS) {
                     final SearchView.TagSearchItem tagGroupSearchItem = new SearchView.TagSearchItem(tagGroupObject);
                     // カテゴリ名が設定されていない(-1)ものはタイトルを表示しない
                     if (!tagGroupSearchItem.value.equals("-1")) {
@@ -800,7 +800,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
         }
 
         // A null tagGroupString gives a null tagGroupType here instead of calling fromName.
-        final TagGroupType tagGroupType = (null != tagGroupString) ? TagGroupType.fromName(tagGroupString) : null;
+        final SLIM_CONFIG$TagGroupType tagGroupType = (null != tagGroupString) ? SLIM_CONFIG$TagGroupType.fromName(tagGroupString) : null;
         // 次回用に内部データ保持
         listCreateType = type;
         extraData = category;
@@ -823,12 +823,12 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
         }
         // Every type except NOTIFIED_SEQUEL_CONTENTS loads at once with a null sequel id list. The
         // result arrives later through contentsListCreatedListener.
-        if (listCreateType != ListCreateType.NOTIFIED_SEQUEL_CONTENTS) {
+        if (listCreateType != StoreContentsArrayListCreater$ListCreateType.NOTIFIED_SEQUEL_CONTENTS) {
             // そのまま再度生成依頼(非同期)
             contentsCreator.load(listCreateType, extraData, tagGroupType, extraObject, null, comparator,
                     contentsListCreatedListener);
         } else {
-            final MGTaskManager.GetSequelContentsListListener listener = new MGTaskManager.GetSequelContentsListListener() {
+            final MGTaskManager$GetSequelContentsListListener listener = new MGTaskManager$GetSequelContentsListListener() {
                 @Override
                 public void onComplete(final int status, final ArrayList<String> sequelIdList) {
                     if (detached || null == contentsCreator) {
@@ -844,7 +844,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
                         MGDialogManager.showSingleButtonAlertDialog(context,
                                 context.getString(R.string.title_service_suspending),
                                 context.getString(R.string.msg_service_suspending),
-                                new MGDialogManager.SingleBtnAlertDlgListenerWithCancel() {
+                                new MGDialogManager$SingleBtnAlertDlgListenerWithCancel() {
                                     @Override
                                     public void onConfirm() {
                                         final View parent = getRootView();
@@ -1130,7 +1130,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
     /**
      * コンテンツリスト用ListViewをスクロールさせた際に発生するイベントを拾う。
      */
-    final StoreListView.StoreListOnScrollListener scrollListener = new StoreListView.StoreListOnScrollListener() {
+    final StoreListView$StoreListOnScrollListener scrollListener = new StoreListView$StoreListOnScrollListener() {
         @Override
         public void onScrolled(final int currentTop) {
             if (null != adapter) {
@@ -1152,7 +1152,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
     };
 
     /** リスト選択時の画面遷移リスナ */
-    final StoreListViewAdapter.OnListSelectedListener detailListener = new StoreListViewAdapter.OnListSelectedListener() {
+    final StoreListViewAdapter$OnListSelectedListener detailListener = new StoreListViewAdapter$OnListSelectedListener() {
         /*
          * 各コンテンツの詳細画面に遷移
          */
@@ -1160,14 +1160,14 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
         public void onItemSelected(final MGOnlineContentsListItem item) {
             final Intent intent = new Intent(context, ContentsDetailActivity.class);
             // The detail activity receives only the content id, under the "contentId" key.
-            intent.putExtra("contentId", item.contentId);
+            intent.putExtra("contentId", item.contentsId);
             intent.setAction(Intent.ACTION_VIEW);
             context.startActivity(intent);
         }
     };
 
     /** リスト選択時の画面遷移リスナ */
-    final StoreListViewAdapter.OnListSelectedListener seriesAuthorListener = new StoreListViewAdapter.OnListSelectedListener() {
+    final StoreListViewAdapter$OnListSelectedListener seriesAuthorListener = new StoreListViewAdapter$OnListSelectedListener() {
         /*
          * シリーズ作品リストへ遷移
          */
@@ -1179,10 +1179,10 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
                     accountManager, syncManager);
             // The type is fixed here, so the series list branch is the one that runs and fills
             // contentsItem and listType.
-            final StoreScreenType sequelType = StoreScreenType.SERIES_AUTHOR_CONTENTS_LIST_VIEW;
-            if (sequelType == StoreScreenType.CONTENTS_DETAIL_VIEW) {
-                buildViewInfo.label = item.contentId;
-            } else if (sequelType == StoreScreenType.SERIES_AUTHOR_CONTENTS_LIST_VIEW) {
+            final StoreConfig$StoreScreenType sequelType = StoreConfig$StoreScreenType.SERIES_AUTHOR_CONTENTS_LIST_VIEW;
+            if (sequelType == StoreConfig$StoreScreenType.CONTENTS_DETAIL_VIEW) {
+                buildViewInfo.label = item.contentsId;
+            } else if (sequelType == StoreConfig$StoreScreenType.SERIES_AUTHOR_CONTENTS_LIST_VIEW) {
                 buildViewInfo.contentsItem = item;
                 buildViewInfo.listType = ListType.SERIES_LIST;
             } else {

@@ -9,7 +9,7 @@ import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem$ContentsSta
  * download is running, queued, or waiting to notify. It tests the captured item, not the argument.
  */
 class StoreListViewAdapter$5
-  implements MGOnlineContentsListItem$ContentsStatusCheckable
+  implements MGOnlineContentsListItem.ContentsStatusCheckable
 {
   final StoreListViewAdapter adapter;
   final MGOnlineContentsListItem item;

@@ -61,7 +61,7 @@ public class StoreListViewAdapter
   private final MGPurchaseContentsManager purchaseManager;
   private final MGFileManager fileManager;
   private final LocalCoverBitmapLoader coverLoader;
-  private final LocalCoverBitmapLoader$LocalCoverBitmapLoaderInterface coverLoaderInterface = new StoreListViewAdapter$7(this);
+  private final LocalCoverBitmapLoader.LocalCoverBitmapLoaderInterface coverLoaderInterface = new StoreListViewAdapter$7(this);
   
   public StoreListViewAdapter(Context context, int layoutId, List<StoreListViewAdapter$ContentIdWithIndex> contents, MGFileManager fileManager, MGPurchaseContentsManager purchaseManager, SyncManager syncManager)
   {
@@ -187,20 +187,20 @@ public class StoreListViewAdapter
         {
           if (item.isSubscription())
           {
-            MGOnlineContentsListItem$AutoRenewable autoRenewable = StoreUtils.getAutoRenewable(item);
+            MGOnlineContentsListItem.AutoRenewable autoRenewable = StoreUtils.getAutoRenewable(item);
             // Until subscription info is synced, an observer is handed over that unregisters
             // itself after the first notice other than SYNC_START.
             if (!syncManager.isSynced(SyncConfig$SyncType.SUBSCRIPTION_INFO)) {
-              StoreUtils.setupPriceButton(context, priceButton, priceProgressBar, item, StoreUtils$ScreenType.SCREEN_TYPE_PRODUCTLIST, autoRenewable, syncManager, new StoreListViewAdapter$2(this));
+              StoreUtils.setupPriceButton(context, priceButton, priceProgressBar, item, StoreUtils.ScreenType.SCREEN_TYPE_PRODUCTLIST, autoRenewable, syncManager, new StoreListViewAdapter$2(this));
             } else {
-              StoreUtils.setupPriceButton(context, priceButton, priceProgressBar, item, StoreUtils$ScreenType.SCREEN_TYPE_PRODUCTLIST, autoRenewable, syncManager, null);
+              StoreUtils.setupPriceButton(context, priceButton, priceProgressBar, item, StoreUtils.ScreenType.SCREEN_TYPE_PRODUCTLIST, autoRenewable, syncManager, null);
             }
           }
           else
           {
             Context ctx = context;
-            StoreUtils$ScreenType screenType = StoreUtils$ScreenType.SCREEN_TYPE_PRODUCTLIST;
-            StoreUtils.setupPriceButton(ctx, priceButton, priceProgressBar, item, screenType, MGOnlineContentsListItem$AutoRenewable.NONE, syncManager, null);
+            StoreUtils.ScreenType screenType = StoreUtils.ScreenType.SCREEN_TYPE_PRODUCTLIST;
+            StoreUtils.setupPriceButton(ctx, priceButton, priceProgressBar, item, screenType, MGOnlineContentsListItem.AutoRenewable.NONE, syncManager, null);
           }
           if (touchEnabled)
           {
@@ -215,7 +215,7 @@ public class StoreListViewAdapter
         if (lookInsideButton != null)
         {
           Context ctx = context;
-          StoreUtils$ScreenType lookInsideScreenType = StoreUtils$ScreenType.SCREEN_TYPE_PRODUCTLIST;
+          StoreUtils.ScreenType lookInsideScreenType = StoreUtils.ScreenType.SCREEN_TYPE_PRODUCTLIST;
           StoreUtils.setupLookInsideButton(ctx, lookInsideButton, item);
           if (touchEnabled)
           {
@@ -233,7 +233,7 @@ public class StoreListViewAdapter
         if (displayTitleView != null)
         {
           // Falls back to the item title when there is no display title.
-          String displayTitle = ShelfUtils.getDisplayTitle(item.contentId);
+          String displayTitle = ShelfUtils.getDisplayTitle(item.contentsId);
           if (displayTitle == null) {
             displayTitle = item.getTitle();
           }
@@ -260,8 +260,8 @@ public class StoreListViewAdapter
         }
         if (typeIconView != null)
         {
-          MGOnlineContentsListItem$ContentsType contentsType = item.getContentsType();
-          StoreUtils$ScreenType iconScreenType = StoreUtils$ScreenType.SCREEN_TYPE_PRODUCTLIST;
+          MGOnlineContentsListItem.ContentsType contentsType = item.getContentsType();
+          StoreUtils.ScreenType iconScreenType = StoreUtils.ScreenType.SCREEN_TYPE_PRODUCTLIST;
           StoreUtils.setContentsTypeIcon(typeIconView, contentsType);
         }
         if (coverView != null)

@@ -191,7 +191,7 @@ public abstract class StoreScreenBaseUseDownloadView extends StoreScreenBaseView
 			// A local copy means a setManager during this update cannot swap StoreCommon partway
 			// through.
 			StoreCommon common = storeCommon;
-			if (info.observerType == ObserverNotificationInfo.ObserverType.DOWNLOADING_OBSERVER) {
+			if (info.observerType == ObserverNotificationInfo$ObserverType.DOWNLOADING_OBSERVER) {
 				// ダウンロード監視Observerからの通知
 
 				// itemIDをキーに、MGOnlineContentsListItemを取得する
@@ -202,7 +202,7 @@ public abstract class StoreScreenBaseUseDownloadView extends StoreScreenBaseView
 					return;
 				}
 
-				if (info.downloadingInfo.notifyType == ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADING) {
+				if (info.downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADING) {
 					// ダウンロード開始/進捗通知
 					if (common.listener != null) {
 						common.listener.reloadList();
@@ -222,7 +222,7 @@ public abstract class StoreScreenBaseUseDownloadView extends StoreScreenBaseView
 							}
 						}
 					}
-				} else if (info.downloadingInfo.notifyType == ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE) {
+				} else if (info.downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE) {
 					if(StoreUtils.getReservedItem() != null && StoreUtils.getReservedItem().contentsId.equals(info.downloadingInfo.contentsId) == true){ // 一つ読みダウンロード完了かつ強制読み上がりリザーブが取られている場合
 						// The reservation is cleared only for these two progressive statuses. For
 						// any other status it stays in place.
@@ -240,7 +240,7 @@ public abstract class StoreScreenBaseUseDownloadView extends StoreScreenBaseView
 					}
 				}
 				// ダウンロード完了通知
-				if (info.downloadingInfo.notifyType == ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADED) {
+				if (info.downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADED) {
 					int result = info.downloadingInfo.result;
 					if (StoreCommon.isDownloadError(result)) {
 						if (StoreCommon.needsErrorHandling(result, item)) {
@@ -289,9 +289,9 @@ public abstract class StoreScreenBaseUseDownloadView extends StoreScreenBaseView
 					}
 				}
 
-			} else if (info.observerType == ObserverNotificationInfo.ObserverType.NETWORK_CONNECTION_OBSERVER) {
+			} else if (info.observerType == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER) {
 				// Only a successful contents update reloads the list.
-				if(info.networkConnectionInfo.notifyType == ObserverNotificationInfo.NetworkConnectionInfo.NotifyType.UPDATE_CONTENTS_RESULT){
+				if(info.networkConnectionInfo.notifyType == ObserverNotificationInfo$NetworkConnectionInfo.NotifyType.UPDATE_CONTENTS_RESULT){
 					if(info.networkConnectionInfo.succeeded){
 						if(common.listener != null) {
 							common.listener.onContentsUpdated();
@@ -299,7 +299,7 @@ public abstract class StoreScreenBaseUseDownloadView extends StoreScreenBaseView
 						}
 					}
 				}
-			} else if (info.observerType == ObserverNotificationInfo.ObserverType.CONTENTS_STATUS_CHANGED_OBSERVER) {
+			} else if (info.observerType == ObserverNotificationInfo$ObserverType.CONTENTS_STATUS_CHANGED_OBSERVER) {
 				if( common.listener != null ){
 					common.listener.refreshList();
 				}

@@ -26,24 +26,24 @@ import com.talbeza.android.sh_bleach.common.ContentsListStatus.ButtonStatus;
 import com.talbeza.android.sh_bleach.common.ContentsListStatus.ContentsStatus;
 import com.talbeza.android.sh_bleach.common.ContentsListStatus.DoActionType;
 import com.talbeza.android.sh_bleach.common.MGContentsManager;
-import com.talbeza.android.sh_bleach.common.MGContentsManager.LoadLicenseSortMode;
-import com.talbeza.android.sh_bleach.common.MGContentsManager.MGLicense;
+import com.talbeza.android.sh_bleach.common.MGContentsManager$LoadLicenseSortMode;
+import com.talbeza.android.sh_bleach.common.MGContentsManager$MGLicense;
 import com.talbeza.android.sh_bleach.common.MGDatabaseManager;
 import com.talbeza.android.sh_bleach.common.MGDialogManager;
-import com.talbeza.android.sh_bleach.common.MGDialogManager.TwinBtnAlertDlgListener;
-import com.talbeza.android.sh_bleach.common.MGDialogManager.TwinBtnAlertDlgListenerWithCancel;
+import com.talbeza.android.sh_bleach.common.MGDialogManager$TwinBtnAlertDlgListener;
+import com.talbeza.android.sh_bleach.common.MGDialogManager$TwinBtnAlertDlgListenerWithCancel;
 import com.talbeza.android.sh_bleach.common.MGFileManager;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem.AutoRenewable;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem.ContentsType;
 import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager;
-import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager.OnCheckOrderNotifyListener;
-import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager.OnCheckOrderNotifyListener.CheckOrderType;
+import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager$OnCheckOrderNotifyListener;
+import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager$OnCheckOrderNotifyListener$CheckOrderType;
 import com.talbeza.android.sh_bleach.common.MGTaskManager;
-import com.talbeza.android.sh_bleach.common.MGTaskManager.ConnectionNotifyListener.SubContent;
-import com.talbeza.android.sh_bleach.common.SLIM_CONFIG.TagGroupType;
+import com.talbeza.android.sh_bleach.common.MGTaskManager$ConnectionNotifyListener$SubContent;
+import com.talbeza.android.sh_bleach.common.SLIM_CONFIG$TagGroupType;
 import com.talbeza.android.sh_bleach.store.SearchView.SearchType;
-import com.talbeza.android.sh_bleach.sync.SyncConfig.SyncType;
+import com.talbeza.android.sh_bleach.sync.SyncConfig$SyncType;
 import com.talbeza.android.sh_bleach.sync.SyncManager;
 import com.talbeza.android.sh_bleach.viewer.ViewerStarter;
 import com.talbeza.android.widget.FittableImageView;
@@ -89,7 +89,7 @@ public class StoreUtils {
 	/**
 	 * インデックスキーの文字列比較Comparator
 	 */
-	public static final Comparator<StoreListViewAdapter.ContentIdWithIndex> indexKeyComparator =
+	public static final Comparator<StoreListViewAdapter$ContentIdWithIndex> indexKeyComparator =
 			new IndexKeyComparator();
 
 	/**
@@ -181,11 +181,11 @@ public class StoreUtils {
 	 * @param title 行タイトル
 	 * @return 比較器
 	 */
-	public static Comparator<MGOnlineContentsListItem> getSortComparator( TagGroupType type, String title ) {
+	public static Comparator<MGOnlineContentsListItem> getSortComparator( SLIM_CONFIG$TagGroupType type, String title ) {
 
 		// The store front matches comparators by row title; other tag types match by the type
 		// itself. With no match, a new SortCodeAndTitleComparator is built on every call.
-		if ( type == TagGroupType.STORE_FRONT ) {
+		if ( type == SLIM_CONFIG$TagGroupType.STORE_FRONT ) {
 			for ( Pair<String, Comparator<MGOnlineContentsListItem>> comparator : StoreConfig.sortComparatorsByCode ) {
 				if ( comparator.first.equals(title) ) {
 					return comparator.second;
@@ -193,7 +193,7 @@ public class StoreUtils {
 			}
 
 		} else {
-			for ( Pair<TagGroupType, Comparator<MGOnlineContentsListItem>> comparator : StoreConfig.tagGroupComparators ) {
+			for ( Pair<SLIM_CONFIG$TagGroupType, Comparator<MGOnlineContentsListItem>> comparator : StoreConfig.tagGroupComparators ) {
 				if ( comparator.first == type ) {
 					return comparator.second;
 				}
@@ -292,13 +292,13 @@ public class StoreUtils {
 				return;
 			}
 
-			String infoPath = new StringBuilder(item.contentId)
+			String infoPath = new StringBuilder(item.contentsId)
 					.append(File.separatorChar)
 					.append("info_1_0_0.json").toString();
 			// The viewer opens only when the info file exists under "<contentId>/info_1_0_0.json"
 			// or the database holds contents info for the id. Otherwise the item is only recorded
 			// as the current item and nothing is opened.
-			if ( !MGFileManager.fileExists(infoPath) && database.loadContentsInfo(item.contentId) == null ) {
+			if ( !MGFileManager.fileExists(infoPath) && database.loadContentsInfo(item.contentsId) == null ) {
 				setCurrentItem(item);
 
 			} else {
@@ -313,7 +313,7 @@ public class StoreUtils {
 				// for the same id.
 				item.notifyViewerStarted();
 				setCurrentItem(null);
-				purchaseManager.downloadManager.requestStartContentDownload(item.contentId);
+				purchaseManager.downloadManager.requestStartContentDownload(item.contentsId);
 			}
 
 			// The flag is raised and its reset scheduled on both branches. For one second every
@@ -339,7 +339,7 @@ public class StoreUtils {
 	private static void showSubscriptionTwinDialog(
 			Context context
 			, MGOnlineContentsListItem item, MGPurchaseContentsManager purchaseManager, MGDatabaseManager database
-			, MGFileManager fileManager, SyncManager syncManager, MGTaskManager.ConnectionNotifyListener listener
+			, MGFileManager fileManager, SyncManager syncManager, MGTaskManager$ConnectionNotifyListener listener
 			, boolean lookInside, boolean forceDownload) {
 
 		String alertTitle = context.getResources().getString(2131099909);
@@ -353,22 +353,22 @@ public class StoreUtils {
 				, new RestorePurchaseDialogListener(context, purchaseManager, item, database, syncManager, listener, forceDownload, fileManager));
 
 		purchaseManager.requestContentsDownload(context, item, listener, lookInside, forceDownload, false, new AlwaysTrueOrderListener());
-		syncManager.requestStartSync2(SyncType.CONTENTSLIST_USER_DEPEND);
+		syncManager.requestStartSync2(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND);
 	}
 
 	/**
 	 * 注文チェックで失われたコンテンツの一覧を表示し、再チェックするかを確認するダイアログを表示する。
 	 */
 	private static void showCheckOrderRetryDialog(Context context, MGOnlineContentsListItem item
-			, MGPurchaseContentsManager purchaseManager, MGTaskManager.ConnectionNotifyListener listener
-			, boolean isLookInside, boolean forceDownload, OnCheckOrderNotifyListener orderListener
-			, List<SubContent> lostContents) {
+			, MGPurchaseContentsManager purchaseManager, MGTaskManager$ConnectionNotifyListener listener
+			, boolean isLookInside, boolean forceDownload, MGPurchaseContentsManager$OnCheckOrderNotifyListener orderListener
+			, List<MGTaskManager$ConnectionNotifyListener$SubContent> lostContents) {
 
 		StringBuilder errorMessages = new StringBuilder();
 		errorMessages.append(context.getResources().getString(2131099911));
 		// One line per lost item is appended to the title. An empty list leaves only the header
 		// text.
-		for ( SubContent lostContent : lostContents ) {
+		for ( MGTaskManager$ConnectionNotifyListener$SubContent lostContent : lostContents ) {
 			errorMessages.append("\n");
 			errorMessages.append(context.getResources().getString(2131099912));
 			errorMessages.append(lostContent.name);
@@ -385,21 +385,21 @@ public class StoreUtils {
 	/**
 	 * 購入の復元確認ダイアログのリスナ
 	 */
-	static final class RestorePurchaseDialogListener implements TwinBtnAlertDlgListener {
+	static final class RestorePurchaseDialogListener implements MGDialogManager$TwinBtnAlertDlgListener {
 
 		final Context context;
 		final MGPurchaseContentsManager purchaseManager;
 		final MGOnlineContentsListItem item;
 		final MGDatabaseManager database;
 		final SyncManager syncManager;
-		final MGTaskManager.ConnectionNotifyListener listener;
+		final MGTaskManager$ConnectionNotifyListener listener;
 		final boolean forceDownload;
 		final MGFileManager fileManager;
 
 		RestorePurchaseDialogListener(
 				Context context
 				, MGPurchaseContentsManager purchaseManager, MGOnlineContentsListItem item, MGDatabaseManager database
-				, SyncManager syncManager, MGTaskManager.ConnectionNotifyListener listener
+				, SyncManager syncManager, MGTaskManager$ConnectionNotifyListener listener
 				, boolean forceDownload, MGFileManager fileManager) {
 
 			this.context = context;
@@ -563,26 +563,26 @@ public class StoreUtils {
 				priceEnabled = true;
 				if ( item.isSubscription() ) {
 
-					StoreSubscriptionItem si = getSubscriptionItem(item.contentId);
+					StoreSubscriptionItem si = getSubscriptionItem(item.contentsId);
 					String price = null;
 					if ( si != null ) {
 						if ( autoRenewble.equals(AutoRenewable.MONTH) ) {
-							price = si.monthlyPrice;
+							price = si.monthPrice;
 
 						} else if ( autoRenewble.equals(AutoRenewable.YEAR) ) {
-							price = si.yearlyPrice;
+							price = si.yearPrice;
 						}
 					}
 
 					// Without an observer no sync is requested, and the button keeps the
 					// placeholder text chosen below.
 					if ( price == null && observer != null ) {
-						syncManager.requestStartSyncWithObserver(SyncType.SUBSCRIPTION_INFO, observer);
+						syncManager.requestStartSyncWithObserver(SyncConfig$SyncType.SUBSCRIPTION_INFO, observer);
 					}
 
 					// The constant is on the left, so a missing subscription entry (null currency)
 					// simply fails this test.
-					if ( price != null && "JPY".equals(getSubscriptionCurrency(item.contentId)) ) {
+					if ( price != null && "JPY".equals(getSubscriptionCurrency(item.contentsId)) ) {
 						int priceInt = Integer.valueOf(price);
 						downloadingProgressbar.setVisibility(View.GONE);
 						if ( autoRenewble.equals(AutoRenewable.MONTH) ) {
@@ -594,7 +594,7 @@ public class StoreUtils {
 							button.setText(priceText);
 						}
 
-					} else if ( price != null && "USD".equals(getSubscriptionCurrency(item.contentId)) ) {
+					} else if ( price != null && "USD".equals(getSubscriptionCurrency(item.contentsId)) ) {
 						downloadingProgressbar.setVisibility(View.GONE);
 						int priceInt = Integer.valueOf(price);
 						// Amounts for "USD" arrive as an integer count of hundredths, so "499"
@@ -1021,8 +1021,8 @@ public class StoreUtils {
 	 */
 	private static boolean doAction(Context context, MGOnlineContentsListItem item, MGPurchaseContentsManager purchaseManager
 			, MGDatabaseManager database, SyncManager syncManager, DoActionType type
-			, MGTaskManager.ConnectionNotifyListener listener, boolean isLookInside, boolean allowDownload
-			, boolean isDownloadContents, boolean launchViewer, MGFileManager fileManager, MGLicense license, boolean pending) {
+			, MGTaskManager$ConnectionNotifyListener listener, boolean isLookInside, boolean allowDownload
+			, boolean isDownloadContents, boolean launchViewer, MGFileManager fileManager, MGContentsManager$MGLicense license, boolean pending) {
 		return doAction(context, item, purchaseManager, database, syncManager, type, listener, isLookInside, allowDownload
 				, isDownloadContents, launchViewer, fileManager, license, false, pending);
 	}
@@ -1034,8 +1034,8 @@ public class StoreUtils {
 	 */
 	private static boolean doAction(Context context, MGOnlineContentsListItem item, MGPurchaseContentsManager purchaseManager
 			, MGDatabaseManager database, SyncManager syncManager, DoActionType type
-			, MGTaskManager.ConnectionNotifyListener listener, boolean isLookInside, boolean allowDownload
-			, boolean isDownloadContents, boolean launchViewer, MGFileManager fileManager, MGLicense license
+			, MGTaskManager$ConnectionNotifyListener listener, boolean isLookInside, boolean allowDownload
+			, boolean isDownloadContents, boolean launchViewer, MGFileManager fileManager, MGContentsManager$MGLicense license
 			, boolean delayCheck, boolean pending) {
 
 		boolean result = true;
@@ -1050,9 +1050,9 @@ public class StoreUtils {
 			// Subscriptions always return true here. The auto-renew kind is recorded on the cached
 			// subscription entry when one exists; a missing entry is only logged.
 			if ( item.isSubscription() ) {
-				StoreSubscriptionItem subscriptionItem = getSubscriptionItem(item.contentId);
+				StoreSubscriptionItem subscriptionItem = getSubscriptionItem(item.contentsId);
 				if ( subscriptionItem != null ) {
-					subscriptionItem.autoRenewable = getAutoRenewable(item);
+					subscriptionItem.renewable = getAutoRenewable(item);
 				} else {
 					Log.e("PUBLIS", "startSelectContent::subscription information did not exist.");
 				}
@@ -1143,7 +1143,7 @@ public class StoreUtils {
 	 * ダウンロードを開始する。
 	 */
 	public static boolean startDownload(Context context, MGOnlineContentsListItem item, MGPurchaseContentsManager purchaseManager
-			, MGDatabaseManager database, SyncManager syncManager, MGTaskManager.ConnectionNotifyListener listener
+			, MGDatabaseManager database, SyncManager syncManager, MGTaskManager$ConnectionNotifyListener listener
 			, boolean allowDownload, MGFileManager fileManager, StartDownloadResultListener resultListener) {
 		// Defaults used here: look-inside on, retry and sync-after on, no delay check, notice
 		// shown, confirmation required, not pending.
@@ -1157,7 +1157,7 @@ public class StoreUtils {
 	 * @return 処理を開始できた場合true
 	 */
 	public static boolean startLookInside(Context context, MGOnlineContentsListItem item, MGPurchaseContentsManager purchaseManager
-			, MGDatabaseManager database, SyncManager syncManager, MGTaskManager.ConnectionNotifyListener listener
+			, MGDatabaseManager database, SyncManager syncManager, MGTaskManager$ConnectionNotifyListener listener
 			, boolean isLookInside, boolean allowDownload, MGFileManager fileManager) {
 
 		// An item that is already processing reports true without doing anything, so a repeated
@@ -1166,17 +1166,17 @@ public class StoreUtils {
 			return true;
 		}
 
-		MGLicense license = null;
+		MGContentsManager$MGLicense license = null;
 		if ( !item.isLookInside()
-				&& purchaseManager.contentsInfoManager.getContentsInfo(item.contentId) != null
-				&& purchaseManager.contentsInfoManager.getContentsInfo(item.contentId).lookInsideAvailable
+				&& purchaseManager.contentsInfoManager.getContentsInfo(item.contentsId) != null
+				&& purchaseManager.contentsInfoManager.getContentsInfo(item.contentsId).lookInsideAvailable
 				&& isLookInside
-				&& !purchaseManager.downloadManager.isDownloadQueued(item.contentId) ) {
+				&& !purchaseManager.downloadManager.isDownloadQueued(item.contentsId) ) {
 
-			license = purchaseManager.loadLicense(item.contentId, LoadLicenseSortMode.SORT_FULL);
+			license = purchaseManager.loadLicense(item.contentsId, MGContentsManager$LoadLicenseSortMode.SORT_FULL);
 			// 不完全なライセンスは削除する
 			if ( license != null && license.fullData == null ) {
-				MGPurchaseContentsManager.deleteLicense(item.contentId);
+				MGPurchaseContentsManager.deleteLicense(item.contentsId);
 				license = null;
 			}
 			if ( license != null ) {
@@ -1212,7 +1212,7 @@ public class StoreUtils {
 	 * @return 処理を開始できた場合true
 	 */
 	public static boolean startDownload(Context context, MGOnlineContentsListItem item, MGPurchaseContentsManager purchaseManager
-			, MGDatabaseManager database, SyncManager syncManager, MGTaskManager.ConnectionNotifyListener listener
+			, MGDatabaseManager database, SyncManager syncManager, MGTaskManager$ConnectionNotifyListener listener
 			, boolean isLookInside, boolean allowDownload, boolean forceRetry, boolean syncAfter
 			, MGFileManager fileManager, StartDownloadResultListener resultListener
 			, boolean delayCheck, boolean showAlert, boolean confirmDownload, boolean pending) {
@@ -1276,13 +1276,13 @@ public class StoreUtils {
 
 		} else {
 			purchaseManager.prepareDownload(item, isLookInside);
-			MGLicense license = null;
+			MGContentsManager$MGLicense license = null;
 			if ( purchaseManager.isDownloadable(item, isLookInside) && purchaseManager.isStreamingAvailable(item) ) {
-				license = purchaseManager.loadLicense(item.contentId, LoadLicenseSortMode.SORT_MINIMAL);
+				license = purchaseManager.loadLicense(item.contentsId, MGContentsManager$LoadLicenseSortMode.SORT_MINIMAL);
 				// This is the opposite of startLookInside. Here a minimal license that carries
 				// full data is deleted; there a full license without full data is deleted.
 				if ( license != null && license.fullData != null ) {
-					MGPurchaseContentsManager.deleteLicense(item.contentId);
+					MGPurchaseContentsManager.deleteLicense(item.contentsId);
 					license = null;
 				}
 				if ( license != null ) {
@@ -1405,7 +1405,7 @@ public class StoreUtils {
 	 * @param idList コンテンツIDリスト
 	 * @return いずれかのダウンロード中ステータスならtrue
 	 */
-	static boolean isAnyContentsDownloading(List<StoreListViewAdapter.ContentIdWithIndex> idList) {
+	static boolean isAnyContentsDownloading(List<StoreListViewAdapter$ContentIdWithIndex> idList) {
 
 		// A null or empty list gives false. Entries with a null id, or with no cached item, are
 		// skipped.
@@ -1413,7 +1413,7 @@ public class StoreUtils {
 			return false;
 		}
 
-		for ( StoreListViewAdapter.ContentIdWithIndex idAndIndex : idList ) {
+		for ( StoreListViewAdapter$ContentIdWithIndex idAndIndex : idList ) {
 
 			if ( idAndIndex.contentId == null ) {
 				continue;
@@ -1454,13 +1454,13 @@ public class StoreUtils {
 	 * @param idList ダウンロードを待っている可能性のあるIDリスト
 	 * @return ダウンロード待機アイテムがある場合はtrue、ない場合はfalse
 	 */
-	static boolean isAnyContentsDownloadWaiting(List<StoreListViewAdapter.ContentIdWithIndex> idList) {
+	static boolean isAnyContentsDownloadWaiting(List<StoreListViewAdapter$ContentIdWithIndex> idList) {
 
 		if ( idList == null || idList.isEmpty() ) {
 			return false;
 		}
 
-		for ( StoreListViewAdapter.ContentIdWithIndex idAndIndex : idList ) {
+		for ( StoreListViewAdapter$ContentIdWithIndex idAndIndex : idList ) {
 
 			if ( idAndIndex.contentId == null ) {
 				continue;
@@ -1524,10 +1524,10 @@ public class StoreUtils {
 	/**
 	 * インデックスキーで比較を行うComparator実装
 	 */
-	private static final class IndexKeyComparator implements Comparator<StoreListViewAdapter.ContentIdWithIndex> {
+	private static final class IndexKeyComparator implements Comparator<StoreListViewAdapter$ContentIdWithIndex> {
 
 		@Override
-		public int compare(StoreListViewAdapter.ContentIdWithIndex object1, StoreListViewAdapter.ContentIdWithIndex object2) {
+		public int compare(StoreListViewAdapter$ContentIdWithIndex object1, StoreListViewAdapter$ContentIdWithIndex object2) {
 
 			String indexKey1 = object1.indexKey;
 			String indexKey2 = object2.indexKey;
@@ -1590,14 +1590,14 @@ public class StoreUtils {
 	 * ダウンロード確認ダイアログのリスナ
 	 * 
 	 */
-	private static final class DownloadConfirmDialogListener implements TwinBtnAlertDlgListenerWithCancel {
+	private static final class DownloadConfirmDialogListener implements MGDialogManager$TwinBtnAlertDlgListenerWithCancel {
 
 		final Context context;
 		final MGOnlineContentsListItem item;
 		final MGPurchaseContentsManager purchaseManager;
 		final MGDatabaseManager databaseManager;
 		final SyncManager syncManager;
-		final MGTaskManager.ConnectionNotifyListener listener;
+		final MGTaskManager$ConnectionNotifyListener listener;
 		final boolean isLookInside;
 		final boolean allowDownload;
 		final boolean forceRetry;
@@ -1611,7 +1611,7 @@ public class StoreUtils {
 		DownloadConfirmDialogListener(
 				Context context
 				, MGOnlineContentsListItem item, MGPurchaseContentsManager purchaseManager, MGDatabaseManager databaseManager
-				, SyncManager syncManager, MGTaskManager.ConnectionNotifyListener listener
+				, SyncManager syncManager, MGTaskManager$ConnectionNotifyListener listener
 				, boolean isLookInside, boolean allowDownload, boolean forceRetry
 				, boolean syncAfter, MGFileManager fileManager, StoreUtils.StartDownloadResultListener resultListener
 				, boolean delayCheck, boolean confirmDownload, boolean pending) {
@@ -1677,7 +1677,7 @@ public class StoreUtils {
 		final MGPurchaseContentsManager purchaseManager;
 		final MGDatabaseManager databaseManager;
 		final SyncManager syncManager;
-		final MGTaskManager.ConnectionNotifyListener listener;
+		final MGTaskManager$ConnectionNotifyListener listener;
 		final boolean isLookInside;
 		final boolean allowDownload;
 		final boolean forceRetry;
@@ -1691,7 +1691,7 @@ public class StoreUtils {
 		DownloadConfirmClickListener(
 				Context context
 				, MGOnlineContentsListItem item, MGPurchaseContentsManager purchaseManager, MGDatabaseManager databaseManager
-				, SyncManager syncManager, MGTaskManager.ConnectionNotifyListener listener
+				, SyncManager syncManager, MGTaskManager$ConnectionNotifyListener listener
 				, boolean isLookInside, boolean allowDownload, boolean forceRetry
 				, boolean syncAfter, MGFileManager fileManager, StoreUtils.StartDownloadResultListener resultListener
 				, boolean delayCheck, boolean confirmDownload, boolean pending) {
@@ -1734,7 +1734,7 @@ public class StoreUtils {
 	 * DOWNLOADボタン状態のアイテムの状態をリセットする処理
 	 * 
 	 */
-	private static final class DownloadStartRunner implements MGContentsManager.ContentsListOperationRunner {
+	private static final class DownloadStartRunner implements MGContentsManager$ContentsListOperationRunner {
 
 		@Override
 		public int runOperation(List<MGOnlineContentsListItem> datas) {
@@ -1853,7 +1853,7 @@ public class StoreUtils {
 	 * 一括購入用の注文チェックリスナ
 	 *
 	 */
-	private static final class BulkBuyingOrderListener implements OnCheckOrderNotifyListener {
+	private static final class BulkBuyingOrderListener implements MGPurchaseContentsManager$OnCheckOrderNotifyListener {
 
 		final Context context;
 		final MGOnlineContentsListItem item;
@@ -1861,13 +1861,13 @@ public class StoreUtils {
 		final MGDatabaseManager database;
 		final MGFileManager fileManager;
 		final SyncManager syncManager;
-		final MGTaskManager.ConnectionNotifyListener listener;
+		final MGTaskManager$ConnectionNotifyListener listener;
 		final boolean isLookInside;
 		final boolean forceDownload;
 
 		BulkBuyingOrderListener(Context context,
 		MGOnlineContentsListItem item, MGPurchaseContentsManager contentsManager, MGDatabaseManager database,
-		MGFileManager fileDataManager, SyncManager syncManager, MGTaskManager.ConnectionNotifyListener listener,
+		MGFileManager fileDataManager, SyncManager syncManager, MGTaskManager$ConnectionNotifyListener listener,
 		boolean isLookInside, boolean forceDownload) {
 
 			this.context = context;
@@ -1882,10 +1882,10 @@ public class StoreUtils {
 		}
 
 		@Override
-		public boolean onCheckOrder(int errorCode, CheckOrderType operationType, List<SubContent> lostContents) {
+		public boolean onCheckOrder(int errorCode, MGPurchaseContentsManager$OnCheckOrderNotifyListener$CheckOrderType operationType, List<MGTaskManager$ConnectionNotifyListener$SubContent> lostContents) {
 
 			boolean isCustomHandling = false;
-			if ( operationType == CheckOrderType.PUBLIS_CHECK_ORDER ) {
+			if ( operationType == MGPurchaseContentsManager$OnCheckOrderNotifyListener$CheckOrderType.PUBLIS_CHECK_ORDER ) {
 				// A successful order check opens the restore dialog. Error 6 lists the lost
 				// contents and offers a retry that reuses this listener, so a repeated 6 shows the
 				// retry dialog again. Any other code returns false.
@@ -1902,7 +1902,7 @@ public class StoreUtils {
 					isCustomHandling = true;
 				}
 
-			} else if ( operationType == CheckOrderType.BILLING ) {
+			} else if ( operationType == MGPurchaseContentsManager$OnCheckOrderNotifyListener$CheckOrderType.BILLING ) {
 				// For billing, only success is handled here.
 				if ( errorCode == 0 ) {
 					showSubscriptionTwinDialog(context
@@ -1948,21 +1948,21 @@ public class StoreUtils {
 	/**
 	 * ちゃんと購入したか再チェックのダイアログ表示。OK選択時に処理。
 	 */
-	static final class CheckOrderRetryListener implements TwinBtnAlertDlgListener {
+	static final class CheckOrderRetryListener implements MGDialogManager$TwinBtnAlertDlgListener {
 
 		final MGPurchaseContentsManager purchaseManager;
 		final Context context;
 		final MGOnlineContentsListItem item;
-		final MGTaskManager.ConnectionNotifyListener listener;
+		final MGTaskManager$ConnectionNotifyListener listener;
 		final boolean forceDownload;
-		final OnCheckOrderNotifyListener orderListener;
+		final MGPurchaseContentsManager$OnCheckOrderNotifyListener orderListener;
 		final boolean isLookInside;
 
 		CheckOrderRetryListener(MGPurchaseContentsManager contentsManager
 				, Context context, MGOnlineContentsListItem item
-				, MGTaskManager.ConnectionNotifyListener listener
+				, MGTaskManager$ConnectionNotifyListener listener
 				, boolean isLookInside, boolean forceDownload
-				, final OnCheckOrderNotifyListener orderListener) {
+				, final MGPurchaseContentsManager$OnCheckOrderNotifyListener orderListener) {
 
 			this.purchaseManager = contentsManager;
 			this.context = context;
@@ -1988,14 +1988,14 @@ public class StoreUtils {
 	/**
 	 * 常に処理済み(true)を返す注文チェックリスナ。
 	 */
-	private static final class AlwaysTrueOrderListener implements OnCheckOrderNotifyListener {
+	private static final class AlwaysTrueOrderListener implements MGPurchaseContentsManager$OnCheckOrderNotifyListener {
 
 		AlwaysTrueOrderListener() {
 
 		}
 
 		@Override
-		public boolean onCheckOrder(int errorCode, CheckOrderType operationType, List<SubContent> subContents) {
+		public boolean onCheckOrder(int errorCode, MGPurchaseContentsManager$OnCheckOrderNotifyListener$CheckOrderType operationType, List<MGTaskManager$ConnectionNotifyListener$SubContent> subContents) {
 			return true;
 		}
 	}
@@ -2003,16 +2003,16 @@ public class StoreUtils {
 	/**
 	 * 購読購入時の注文チェックリスナ
 	 */
-	private static final class PurchaseOrderListener implements OnCheckOrderNotifyListener {
+	private static final class PurchaseOrderListener implements MGPurchaseContentsManager$OnCheckOrderNotifyListener {
 		
 		final MGPurchaseContentsManager purchaseManager;
 		final Context context;
 		final MGOnlineContentsListItem item;
-		final MGTaskManager.ConnectionNotifyListener listener;
+		final MGTaskManager$ConnectionNotifyListener listener;
 		final SyncManager syncManager;
 
 		PurchaseOrderListener(MGPurchaseContentsManager purchaseManager, Context context
-				, MGOnlineContentsListItem item, MGTaskManager.ConnectionNotifyListener listener, SyncManager syncManager) {
+				, MGOnlineContentsListItem item, MGTaskManager$ConnectionNotifyListener listener, SyncManager syncManager) {
 			
 			this.purchaseManager = purchaseManager;
 			this.context = context;
@@ -2022,14 +2022,14 @@ public class StoreUtils {
 		}
 
 		@Override
-		public boolean onCheckOrder(int errorCode, final CheckOrderType operationType, List<SubContent> listSubs) {
+		public boolean onCheckOrder(int errorCode, final MGPurchaseContentsManager$OnCheckOrderNotifyListener$CheckOrderType operationType, List<MGTaskManager$ConnectionNotifyListener$SubContent> listSubs) {
 
 			boolean result = false;
 			// Only a successful billing check starts the download and sync. The dismiss listener
 			// then clears the item's progress whatever the second check returns.
-			if ( operationType == CheckOrderType.BILLING && errorCode == 0 ) {
+			if ( operationType == MGPurchaseContentsManager$OnCheckOrderNotifyListener$CheckOrderType.BILLING && errorCode == 0 ) {
 				purchaseManager.requestContentsDownload(context, item, listener, false, false, false, new PurchaseDismissListener(this));
-				syncManager.requestStartSync2(SyncType.CONTENTSLIST_USER_DEPEND);
+				syncManager.requestStartSync2(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND);
 
 				result = true;
 			}
@@ -2042,7 +2042,7 @@ public class StoreUtils {
 	 * 注文チェック後にアイテムの進行中状態を戻すリスナ
 	 *
 	 */
-	private static class PurchaseDismissListener implements OnCheckOrderNotifyListener {
+	private static class PurchaseDismissListener implements MGPurchaseContentsManager$OnCheckOrderNotifyListener {
 		
 		final PurchaseOrderListener owner;
 
@@ -2052,8 +2052,8 @@ public class StoreUtils {
 		}
 
 		@Override
-		public boolean onCheckOrder(int errorCode, CheckOrderType operationType,
-				List<SubContent> subContents) {
+		public boolean onCheckOrder(int errorCode, MGPurchaseContentsManager$OnCheckOrderNotifyListener$CheckOrderType operationType,
+				List<MGTaskManager$ConnectionNotifyListener$SubContent> subContents) {
 
 			// Progress is cleared for every result, and the result is reported as handled.
 			owner.item.cancelProgress();
@@ -2108,7 +2108,7 @@ public class StoreUtils {
 			return null;
 		}
 
-		return si.currency;
+		return si.title;
 	}
 
 	/**

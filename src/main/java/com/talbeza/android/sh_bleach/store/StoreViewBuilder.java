@@ -46,7 +46,7 @@ public class StoreViewBuilder {
     /*
      * 指定したスクリーンタイプに対応したViewを作る。
      */
-    public final StoreScreenBaseView createView(final StoreConfig.StoreScreenType screenType, final BuildViewInfo info) {
+    public final StoreScreenBaseView createView(final StoreConfig$StoreScreenType screenType, final BuildViewInfo info) {
 
         StoreScreenBaseView result = null;
 
@@ -62,7 +62,7 @@ public class StoreViewBuilder {
 
     public interface ViewBuilder {
 
-        public StoreConfig.StoreScreenType getScreenType();
+        public StoreConfig$StoreScreenType getScreenType();
 
         public StoreScreenBaseView buildView(BuildViewInfo info);
     }
@@ -119,7 +119,7 @@ public class StoreViewBuilder {
 
         public NewsPvListView.NewsPvListType newsPvListType;
 
-        public StoreContentsArrayListCreater.ListCreateType listCreateType;
+        public StoreContentsArrayListCreater$ListCreateType listCreateType;
 
         StoreWebView.WebViewExtendReloadButtonListener reloadListener;
 

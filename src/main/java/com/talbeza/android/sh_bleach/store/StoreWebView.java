@@ -218,8 +218,8 @@ class StoreWebView extends StoreScreenBaseView {
 
     static final StoreViewBuilder.ViewBuilder WEBVIEW_BUILDER = new StoreViewBuilder.ViewBuilder() {
         @Override
-        public StoreConfig.StoreScreenType getScreenType() {
-            return StoreConfig.StoreScreenType.STORE_WEBVIEW;
+        public StoreConfig$StoreScreenType getScreenType() {
+            return StoreConfig$StoreScreenType.STORE_WEBVIEW;
         }
 
         @Override
@@ -233,8 +233,8 @@ class StoreWebView extends StoreScreenBaseView {
     static final StoreViewBuilder.ViewBuilder WEBVIEW_WITH_TITLE_BUILDER = new StoreViewBuilder.ViewBuilder() {
 
         @Override
-        public StoreConfig.StoreScreenType getScreenType() {
-            return StoreConfig.StoreScreenType.STORE_WEBVIEW_WITH_TITLE;
+        public StoreConfig$StoreScreenType getScreenType() {
+            return StoreConfig$StoreScreenType.STORE_WEBVIEW_WITH_TITLE;
         }
 
         @Override
@@ -250,8 +250,8 @@ class StoreWebView extends StoreScreenBaseView {
     static final StoreViewBuilder.ViewBuilder TOP_WEBVIEW_BUILDER = new StoreViewBuilder.ViewBuilder() {
 
         @Override
-        public StoreConfig.StoreScreenType getScreenType() {
-            return StoreConfig.StoreScreenType.STORE_TOP_WEBVIEW;
+        public StoreConfig$StoreScreenType getScreenType() {
+            return StoreConfig$StoreScreenType.STORE_TOP_WEBVIEW;
         }
 
         @Override
@@ -266,8 +266,8 @@ class StoreWebView extends StoreScreenBaseView {
 
     static final StoreViewBuilder.ViewBuilder ZIPPED_WEBVIEW_BUILDER = new StoreViewBuilder.ViewBuilder() {
         @Override
-        public StoreConfig.StoreScreenType getScreenType() {
-            return StoreConfig.StoreScreenType.STORE_WEBVIEW_OPERATE_REMOTE_ZIPPED_CONTENTS;
+        public StoreConfig$StoreScreenType getScreenType() {
+            return StoreConfig$StoreScreenType.STORE_WEBVIEW_OPERATE_REMOTE_ZIPPED_CONTENTS;
         }
 
         @Override
@@ -281,8 +281,8 @@ class StoreWebView extends StoreScreenBaseView {
     static final StoreViewBuilder.ViewBuilder ZIPPED_WEBVIEW_WITH_TITLE_BUILDER = new StoreViewBuilder.ViewBuilder() {
 
         @Override
-        public StoreConfig.StoreScreenType getScreenType() {
-            return StoreConfig.StoreScreenType.STORE_WEBVIEW_WITH_TITLE_OPERATE_REMOTE_ZIPPED_CONTENTS;
+        public StoreConfig$StoreScreenType getScreenType() {
+            return StoreConfig$StoreScreenType.STORE_WEBVIEW_WITH_TITLE_OPERATE_REMOTE_ZIPPED_CONTENTS;
         }
 
         @Override
@@ -296,8 +296,8 @@ class StoreWebView extends StoreScreenBaseView {
 
     static final StoreViewBuilder.ViewBuilder TOP_ZIPPED_WEBVIEW_BUILDER = new StoreViewBuilder.ViewBuilder() {
         @Override
-        public StoreConfig.StoreScreenType getScreenType() {
-            return StoreConfig.StoreScreenType.STORE_TOP_WEBVIEW_OPERATE_REMOTE_ZIPPED_CONTENTS;
+        public StoreConfig$StoreScreenType getScreenType() {
+            return StoreConfig$StoreScreenType.STORE_TOP_WEBVIEW_OPERATE_REMOTE_ZIPPED_CONTENTS;
         }
 
         @Override
@@ -528,7 +528,7 @@ class StoreWebView extends StoreScreenBaseView {
         }
 
         @Override
-        public void onResponse(final MGConnectionManager.MGResponse response) {
+        public void onResponse(final MGConnectionManager$MGResponse response) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -765,7 +765,7 @@ class StoreWebView extends StoreScreenBaseView {
             @Override
             protected Boolean doInBackground(Void... params) {
                 Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
-                final MGTaskManager.Cancellable cancellable = new MGTaskManager.Cancellable() {
+                final MGTaskManager$Cancellable cancellable = new MGTaskManager$Cancellable() {
                     @Override
                     public boolean isCancelRequested() {
                         return isCancelled();
@@ -1044,22 +1044,22 @@ class StoreWebView extends StoreScreenBaseView {
         @Override
         public void update(final Observable observable, final Object data) {
             ObserverNotificationInfo noti = (ObserverNotificationInfo) data;
-            if (noti.type == ObserverNotificationInfo.ObserverType.NETWORK_CONNECTION_OBSERVER) {
+            if (noti.type == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER) {
                 if (noti.networkConnectionInfo.notifyType
-                        == ObserverNotificationInfo.NetworkConnectionInfo.NotifyType.NETWORK_CONNECTED) {
+                        == ObserverNotificationInfo$NetworkConnectionInfo.NotifyType.NETWORK_CONNECTED) {
                     reloadContents();
                 }
             }
         }
     };
 
-    private final ImplExtendActionInterfaceStoreScreenBaseView.ExtendActionStoreScreenBaseViewListener extendActionListener =
-            new ImplExtendActionInterfaceStoreScreenBaseView.ExtendActionStoreScreenBaseViewListener() {
+    private final ImplExtendActionInterfaceStoreScreenBaseView$ExtendActionStoreScreenBaseViewListener extendActionListener =
+            new ImplExtendActionInterfaceStoreScreenBaseView$ExtendActionStoreScreenBaseViewListener() {
                 @Override
-                public boolean onScreenRequested(final StoreConfig.StoreScreenType type,
+                public boolean onScreenRequested(final StoreConfig$StoreScreenType type,
                         final StoreViewBuilder.BuildViewInfo info) {
                     // This screen type is left to another handler.
-                    if (type == StoreConfig.StoreScreenType.NEWS_PV_LIST_VIEW) {
+                    if (type == StoreConfig$StoreScreenType.NEWS_PV_LIST_VIEW) {
                         return false;
                     }
                     final StoreScreenBaseView view = StoreViewBuilder.getInstance().createView(type, info);

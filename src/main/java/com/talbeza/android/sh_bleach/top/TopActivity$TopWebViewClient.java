@@ -20,7 +20,7 @@ class TopActivity$TopWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        // Set on every finished load, which alone makes requestStartUpNotify refuse new notifiers.
+        // Set on every finished load, which alone makes handleStartUpNotify refuse new notifiers.
         activity.pageFinished = true;
 
         if (activity.pageLoadRequested) {
@@ -35,7 +35,7 @@ class TopActivity$TopWebViewClient extends WebViewClient {
                     // Read when the 2000 ms delay ends, then nulled so the notice fires at most
                     // once.
                     if (activity.startUpNotifier != null) {
-                        activity.startUpNotifier.notifyStartUp();
+                        activity.startUpNotifier.onStartUpNotify();
                         activity.startUpNotifier = null;
                     }
                 }

@@ -16,8 +16,7 @@ import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo;
 import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$NetworkConnectionInfo$NotifyType;
 import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$ObserverType;
 import com.talbeza.android.sh_bleach.common.SLIM;
-import com.talbeza.android.sh_bleach.main.MainActivity$MainActivityInterface;
-import com.talbeza.android.sh_bleach.main.MainActivity$OnStartUpNotifyInterface;
+import com.talbeza.android.sh_bleach.main.MainActivity;
 import com.talbeza.android.sh_bleach.news.RSSTextView;
 import com.talbeza.android.sh_bleach.promotion.PBAdView;
 import com.talbeza.android.sh_bleach.promotion.PublisEnhancedCreateJsonAd$JsonType;
@@ -31,7 +30,7 @@ import java.util.Observer;
  * 起動時に表示されるアクティビティを表す。
  * 部分的なWebViewとRSSの表示領域及び広告領域を含む。
  */
-public class TopActivity extends CustomActivity implements MainActivity$MainActivityInterface {
+public class TopActivity extends CustomActivity implements MainActivity.MainActivityInterface {
     /** 特集等表示用WebView */
     private WebView webView;
     /** 広告表示 */
@@ -45,7 +44,7 @@ public class TopActivity extends CustomActivity implements MainActivity$MainActi
     /** ページの読み込みが完了したか否か */
     boolean pageFinished = false;
     /** {@link #pageFinished}が`true`となった際の通知を受け取るコールバック */
-    MainActivity$OnStartUpNotifyInterface startUpNotifier;
+    MainActivity.OnStartUpNotifyInterface startUpNotifier;
 
     /** Observer for contents updates */
     private final Observer contentsObserver = new Observer() {
@@ -77,12 +76,12 @@ public class TopActivity extends CustomActivity implements MainActivity$MainActi
     Handler timerHandler = new Handler();
 
     @Override
-    public final boolean isTopVisible() {
+    public final boolean canGoBack() {
         return false;
     }
 
     @Override
-    public final boolean requestStartUpNotify(MainActivity$OnStartUpNotifyInterface notifier) {
+    public final boolean handleStartUpNotify(MainActivity.OnStartUpNotifyInterface notifier) {
         // A notifier is accepted only while the page load is in flight. Once onPageFinished has
         // run, this returns false and no callback will follow.
         if (pageLoadRequested && !pageFinished) {
@@ -93,7 +92,7 @@ public class TopActivity extends CustomActivity implements MainActivity$MainActi
     }
 
     @Override
-    public final void focusTop() {
+    public final void onShow() {
         updateNewsText();
         newsTextView.requestFocus();
     }
@@ -105,7 +104,7 @@ public class TopActivity extends CustomActivity implements MainActivity$MainActi
         checkStorageOnResume = false;
 
         // 特集のビューを生成する
-        webView = (WebView) findViewById(R.id.beta_top_web_view);
+        webView = (WebView) findViewById(R.id.top_webview);
         WebViewUtil.configureWebView(webView);
         WebViewClient internalWebViewClient = new TopActivity$TopWebViewClient(this);
         webView.setWebViewClient(internalWebViewClient);
@@ -123,7 +122,7 @@ public class TopActivity extends CustomActivity implements MainActivity$MainActi
         webView.setClickable(false); // ビュータッチさせない
         webView.loadUrl("file:///android_asset/app_top/apptop.html");
         // Set after loadUrl; the WebViewClient clears it on the first finish, which closes the
-        // window for requestStartUpNotify.
+        // window for handleStartUpNotify.
         pageLoadRequested = true;
 
         // 広告のビューを生成する
@@ -241,6 +240,6 @@ public class TopActivity extends CustomActivity implements MainActivity$MainActi
     }
 
     @Override
-    public final void onPreviewChanged(boolean isPreviewMode) {
+    public final void setLoading(boolean isPreviewMode) {
     }
 }

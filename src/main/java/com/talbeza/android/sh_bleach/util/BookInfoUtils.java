@@ -11,7 +11,7 @@ import com.talbeza.android.sh_bleach.common.ContentsInfo;
 import com.talbeza.android.sh_bleach.common.MGContentsManager;
 import com.talbeza.android.sh_bleach.common.MGDatabaseManager;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
-import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem$ContentsType;
+import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem.ContentsType;
 import com.talbeza.android.util.DateUtils;
 
 import java.text.SimpleDateFormat;
@@ -61,7 +61,7 @@ public class BookInfoUtils {
         // where the format comes from, and it also decides fileName and pageDirection.
         bookInfo.title = item.getTitle();
         bookInfo.author = item.getAuthor();
-        ContentsInfo contentsInfo = databaseManager.getContentsInfo(item.contentsId);
+        ContentsInfo contentsInfo = databaseManager.loadContentsInfo(item.contentsId);
         // -1 means no format is known, and it sends control to the type-based fallback below.
         int formatId = -1;
         // The stored record wins. contentsManager is only asked when no ContentsInfo exists.
@@ -122,11 +122,11 @@ public class BookInfoUtils {
             // treated as MG.
             if (item.isMojimono()) {
                 bookInfo.fileMode = BookInfo$FileMode.FILEMODE_MOJIMONO;
-            } else if (item.getContentsType() == MGOnlineContentsListItem$ContentsType.wallpaper) {
+            } else if (item.getContentsType() == MGOnlineContentsListItem.ContentsType.wallpaper) {
                 bookInfo.fileMode = BookInfo$FileMode.FILEMODE_WALLPAPER;
-            } else if (item.getContentsType() == MGOnlineContentsListItem$ContentsType.sound) {
+            } else if (item.getContentsType() == MGOnlineContentsListItem.ContentsType.sound) {
                 bookInfo.fileMode = BookInfo$FileMode.FILEMODE_MUSIC;
-            } else if (item.getContentsType() == MGOnlineContentsListItem$ContentsType.video) {
+            } else if (item.getContentsType() == MGOnlineContentsListItem.ContentsType.video) {
                 bookInfo.fileMode = BookInfo$FileMode.FILEMODE_VIDEO;
             } else {
                 bookInfo.fileMode = BookInfo$FileMode.FILEMODE_MG;
@@ -135,12 +135,12 @@ public class BookInfoUtils {
         // Branch order matters. none, comic, magazine, novel and bunko are decided by type alone,
         // so the genre checks only run for other types. A type that matches nothing leaves
         // category unchanged and only logs.
-        MGOnlineContentsListItem$ContentsType contentsType = item.getContentsType();
-        if (contentsType == MGOnlineContentsListItem$ContentsType.none) {
+        MGOnlineContentsListItem.ContentsType contentsType = item.getContentsType();
+        if (contentsType == MGOnlineContentsListItem.ContentsType.none) {
             bookInfo.category = BookInfo$Category.COMMIC;
-        } else if (contentsType == MGOnlineContentsListItem$ContentsType.comic || contentsType == MGOnlineContentsListItem$ContentsType.magazine) {
+        } else if (contentsType == MGOnlineContentsListItem.ContentsType.comic || contentsType == MGOnlineContentsListItem.ContentsType.magazine) {
             bookInfo.category = BookInfo$Category.COMMIC;
-        } else if (contentsType == MGOnlineContentsListItem$ContentsType.novel || contentsType == MGOnlineContentsListItem$ContentsType.bunko) {
+        } else if (contentsType == MGOnlineContentsListItem.ContentsType.novel || contentsType == MGOnlineContentsListItem.ContentsType.bunko) {
             bookInfo.category = BookInfo$Category.NOVEL;
         } else if ((item.getGenre() != null) && (item.getGenre().toUpperCase().equals("AOZORA"))) {
             bookInfo.category = BookInfo$Category.NOVEL;
@@ -149,7 +149,7 @@ public class BookInfoUtils {
             bookInfo.category = BookInfo$Category.COMMIC;
         } else if ((item.getGenre() != null) && (item.getGenre().equals("らのべ") || item.getGenre().equals("ラノベ"))) {
             bookInfo.category = BookInfo$Category.NOVEL;
-        } else if (contentsType == MGOnlineContentsListItem$ContentsType.wallpaper) {
+        } else if (contentsType == MGOnlineContentsListItem.ContentsType.wallpaper) {
             bookInfo.category = BookInfo$Category.WALLPAPER;
         } else {
             Log.e("PUBLIS", "ContentsType not found =>" + contentsType);

@@ -6,8 +6,8 @@ import com.talbeza.android.sh_bleach.common.MGConnectionManager;
 import com.talbeza.android.sh_bleach.common.MGContentsManager;
 import com.talbeza.android.sh_bleach.common.MGFileManager;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
-import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem$BitmapInfo;
-import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem$CoverBitmapRendere;
+import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem.BitmapInfo;
+import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem.CoverBitmapRendere;
 import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager;
 import com.talbeza.android.sh_bleach.common.MGTaskManager;
 import com.talbeza.android.sh_bleach.common.MGTaskManager$CoverImageLoader;
@@ -17,7 +17,7 @@ import com.talbeza.android.sh_bleach.common.MGTaskManager$GetCoverImageListener;
 import java.io.File;
 import java.io.IOException;
 
-public class CoverRenderer extends MGOnlineContentsListItem$CoverBitmapRendere {
+public class CoverRenderer extends MGOnlineContentsListItem.CoverBitmapRendere {
     private MGFileManager fileManager = null;
     private MGTaskManager taskManager = null;
     private MGPurchaseContentsManager purchaseManager = null;
@@ -51,7 +51,7 @@ public class CoverRenderer extends MGOnlineContentsListItem$CoverBitmapRendere {
      * no-image bitmap.
      */
     @Override
-    public final boolean loadCover(MGOnlineContentsListItem$BitmapInfo bitmapInfo, boolean useDefaultCover) {
+    public final boolean loadCover(MGOnlineContentsListItem.BitmapInfo bitmapInfo, boolean useDefaultCover) {
         final MGOnlineContentsListItem item = bitmapInfo.item;
         // While a download is pending for this item, only the recovery timer is armed and the
         // no-image cover is shown; no second request is queued.

@@ -177,7 +177,7 @@ public class CoverUtils {
         HashMap<String, Long> timestamps = new HashMap<String, Long>();
         // loadCoverUpdateTimes fills the passed map. An empty map makes every known item with a
         // server timestamp count as outdated.
-        databaseManager.loadCoverUpdateTimes(timestamps);
+        databaseManager.loadCoverTimestamps(timestamps);
         return timestamps;
     }
 
@@ -193,7 +193,7 @@ public class CoverUtils {
             // 0 means the server sent no update time. Nothing is stored, and isCoverOutdated also
             // reports false for such items.
             if (timestamp != 0) {
-                databaseManager.saveCoverUpdateTime(koushinId, timestamp);
+                databaseManager.saveCoverTimestamp(koushinId, timestamp);
             }
         }
     }

@@ -41,7 +41,7 @@ public class DownloadErrDialogUtils {
             , MGOnlineContentsListItem item) {
         // Missing input is logged and ignored, with no dialog.
         if (downloadingInfo == null || item == null) {
-            Log.w("PUBLIS", "DownloadErrDialogUtils:DownloadingInfo or MGOnlineContentsListItem is null");
+            Log.w("PUBLIS", "DownloadErrDialogUtils:ObserverNotificationInfo$DownloadingInfo or MGOnlineContentsListItem is null");
             return;
         }
 

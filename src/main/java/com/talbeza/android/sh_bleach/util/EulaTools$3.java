@@ -27,7 +27,7 @@ class EulaTools$3 implements View.OnClickListener {
         // dismiss() does not trigger the cancel listener, so only true is reported for this path.
         eulaTools.dialogRef = null;
         //同意済みであることを保存する
-        databaseManager.putStringValue("ALREADY_AGREED_EULA", "TRUE");
+        databaseManager.setPreference("ALREADY_AGREED_EULA", "TRUE");
         // Agreement is stored before observers run, so an observer that calls isEulaRequired
         // already gets false.
         eulaTools.notifyEulaResult(true);

@@ -58,9 +58,9 @@ public class EulaTools extends Observable {
     public static boolean isEulaRequired(Context context, MGDatabaseManager databaseManager) {
         // When the resource flag is false, the EULA is never required, whatever is stored.
         boolean ret = context.getResources().getBoolean(
-                R.bool.settings_is_eula_required);
+                R.bool.show_eula_screen);
         if (ret) {
-            String val = databaseManager.getStringValue("ALREADY_AGREED_EULA");
+            String val = databaseManager.getPreference("ALREADY_AGREED_EULA");
             // Only the exact string "TRUE", written by the agree button handler, counts as agreed.
             if (val == null || !val.equals("TRUE")) {
                 ret = true;
@@ -94,7 +94,7 @@ public class EulaTools extends Observable {
             // The views exist because the dialog constructor already set the content view. Alpha
             // 198 of 255 makes the background about 78% opaque.
             final RelativeLayout contentView = (RelativeLayout) dialog
-                    .findViewById(R.id.eula_content);
+                    .findViewById(R.id.eula_message);
             final Button button = (Button) dialog.findViewById(R.id.eula_button);
             //enable background visibility through this layer
             contentView.getBackground().setAlpha(198);

@@ -138,9 +138,9 @@ final class LocalCoverBitmapLoaderThread extends Thread {
             if (item.isPending()) {
                 // 再度読み込み要求を送る
                 owner.requestCover(position);
-            } else if (!CoverUtils.isCoverCached(item.contentId)) {
+            } else if (!CoverUtils.isCoverCached(item.contentsId)) {
                 // 表紙が無い場合はダウンロードし終えたときに取得するようにする
-                if (owner.getCoverObserver(item.contentId) == null) {
+                if (owner.getCoverObserver(item.contentsId) == null) {
                     final int targetPosition = position;
                     final MGOnlineContentsListItem targetItem = item;
                     Observer o = new Observer() {
@@ -149,7 +149,7 @@ final class LocalCoverBitmapLoaderThread extends Thread {
                             // The renderer notifies for any content. Only a matching content ID
                             // unregisters this observer and re-requests its position, and arg must
                             // be a String.
-                            if (((String)arg).equals(targetItem.contentId)) {
+                            if (((String)arg).equals(targetItem.contentsId)) {
                                 o.deleteObserver(this);
                                 owner.requestCover(targetPosition);
                             }
@@ -159,17 +159,17 @@ final class LocalCoverBitmapLoaderThread extends Thread {
                     // Without a renderer the observer is still recorded, so no second observer is
                     // registered for this content.
                     if (coverRenderer == null) {
-                        Log.e("PUBLIS", "LocalCoverBitmapLoader:LocalCoverBitmapLoaderThread#run CoverRenderer is null! content id = " + item.contentId);
+                        Log.e("PUBLIS", "LocalCoverBitmapLoader:LocalCoverBitmapLoaderThread#run CoverRenderer is null! content id = " + item.contentsId);
                     } else {
                         coverRenderer.addObserver(o);
                     }
                     synchronized (owner.observerLock) {
-                        owner.coverObservers.put(item.contentId, o);
+                        owner.coverObservers.put(item.contentsId, o);
                     }
                     item.setCoverRequested(true);
                 }
             } else {
-                final Bitmap bitmap = CoverUtils.decodeCoverFile(item.contentId);
+                final Bitmap bitmap = CoverUtils.decodeCoverFile(item.contentsId);
                 // A cover that fails to decode is reported as unloaded and is not cached.
                 if (bitmap == null) {
                     if (owner.notifyHandler.hasMessages(1)) {

@@ -1,6 +1,6 @@
 package com.talbeza.android.sh_bleach.util;
 
-import com.talbeza.android.sh_bleach.common.MGConnectionManager.MGResponse;
+import com.talbeza.android.sh_bleach.common.MGConnectionManager$MGResponse;
 
 /**
  * <div class="ja">
@@ -11,12 +11,12 @@ import com.talbeza.android.sh_bleach.common.MGConnectionManager.MGResponse;
 public class OperateRemoteZipFile {
 
     /**
-     * A null response is replaced by a new MGResponse, so the listener always gets an object
+     * A null response is replaced by a new MGConnectionManager$MGResponse, so the listener always gets an object
      * carrying the code. Otherwise the given response is modified in place.
      */
-    static MGResponse withErrorCode(MGResponse response, final String errorCode) {
+    static MGConnectionManager$MGResponse withErrorCode(MGConnectionManager$MGResponse response, final String errorCode) {
         if (response == null) {
-            response = new MGResponse();
+            response = new MGConnectionManager$MGResponse();
         }
         response.errorCode = errorCode;
         return response;
@@ -28,7 +28,7 @@ public class OperateRemoteZipFile {
     public interface ReceiveAndExtractZipListener {
         void onStart();
 
-        void onResponse(MGResponse mgResponse);
+        void onResponse(MGConnectionManager$MGResponse mgResponse);
 
         /**
          * Called only after an HTTP 200 download, with the result of extraction.

@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.talbeza.android.sh_bleach.common.MGConnectionManager;
-import com.talbeza.android.sh_bleach.common.MGConnectionManager.MGResponse;
+import com.talbeza.android.sh_bleach.common.MGConnectionManager$MGResponse;
 import com.talbeza.android.sh_bleach.common.MGFileManager;
-import com.talbeza.android.sh_bleach.common.MGTaskManager.Cancellable;
+import com.talbeza.android.sh_bleach.common.MGTaskManager$Cancellable;
 import com.talbeza.android.sh_bleach.util.OperateRemoteZipFile.ReceiveAndExtractZipListener;
 
 import org.openintents.filemanager.util.FileUtils;
@@ -40,7 +40,7 @@ public class ReceiveAndExtractZipTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(final Object... params) {
-        MGResponse mgResponse;
+        MGConnectionManager$MGResponse mgResponse;
         // Lowers the priority of the AsyncTask worker thread, which also runs every listener
         // callback.
         Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
@@ -71,7 +71,7 @@ public class ReceiveAndExtractZipTask extends AsyncTask {
                 final String decompressFolderPath = FileUtils.d(localPath);
                 // Unzipping polls this task's cancel state, so a cancel during extraction takes
                 // the failure path.
-                if (!MGFileManager.unzipFile(localPath, decompressFolderPath, new Cancellable() {
+                if (!MGFileManager.unzipFile(localPath, decompressFolderPath, new MGTaskManager$Cancellable() {
                     @Override
                     public boolean isCancelled() {
                         return ReceiveAndExtractZipTask.this.isCancelled();

@@ -64,8 +64,8 @@ public class WallpaperActivity extends CustomActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wallpaper_viewer_activity);
         wallpaperView = (WallpaperView)findViewById(R.id.wallpaper_viewer_contents);
-        assetPaths = getResources().getStringArray(R.array.wallpaper_display_contents);
-        thumbnailPaths = getResources().getStringArray(R.array.wallpaper_thumbnails);
+        assetPaths = getResources().getStringArray(R.array.wallpapers);
+        thumbnailPaths = getResources().getStringArray(R.array.wallpapers_thumb);
         wallpaperView.setWallpaperViewInterface(wallpaperViewInterface);
         // The page count comes from assetPaths alone.
         wallpaperView.setWallpaperCount(assetPaths.length);

@@ -27,9 +27,9 @@ class WallpaperSaveTask extends WallpaperTask {
     public WallpaperSaveTask(WallpaperView wallpaperView) {
         super(wallpaperView);
         this.wallpaperView = wallpaperView;
-        messageId = R.string.wallpaper_save_message;
-        successMessageId = R.string.wallpaper_save_success;
-        failureMessageId = R.string.wallpaper_save_failure;
+        messageId = R.string.wallpaper_saving_progress;
+        successMessageId = R.string.wallpaper_saving_done_success;
+        failureMessageId = R.string.wallpaper_saving_done_fail;
     }
     
     /**

@@ -18,9 +18,9 @@ class WallpaperSetTask extends WallpaperTask {
     public WallpaperSetTask(WallpaperView wallpaperView) {
         super(wallpaperView);
         this.wallpaperView = wallpaperView;
-        messageId = R.string.wallpaper_set_message;
-        successMessageId = R.string.wallpaper_set_success;
-        failureMessageId = R.string.wallpaper_set_failure;
+        messageId = R.string.wallpaper_setting_progress;
+        successMessageId = R.string.wallpaper_setting_done_success;
+        failureMessageId = R.string.wallpaper_setting_done_fail;
     }
 
     @Override

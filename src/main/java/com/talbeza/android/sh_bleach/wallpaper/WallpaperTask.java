@@ -225,7 +225,7 @@ abstract class WallpaperTask extends AsyncTask<Void, Void, Long> {
     protected void onPostExecute(Long result) {
         // Runs on the UI thread. It closes the dialog, returns to the grid and reports the result.
         progressDialog.dismiss();
-        wallpaperView.switchView(R.id.wallpaper_grid_layout);
+        wallpaperView.switchView(R.id.wallpaper_view_list_layout);
         // Identity comparison with the successResult instance.
         if (result == successResult) {
             Toast.makeText(wallpaperView.getContext(), successMessageId, Toast.LENGTH_SHORT).show();

@@ -89,7 +89,7 @@ public class WallpaperView extends LinearLayout {
                 Bitmap bitmap = BitmapUtils.decodeSampled(streamSize, stream, screenWidth);
                 previewImage.setImageBitmap(bitmap);
                 previewImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                switchView(R.id.wallpaper_preview_layout);
+                switchView(R.id.wallpaper_view_wallpaper_view_layout);
             } else {
                 // If only one stream opened, the other is closed. The preview is left as it was
                 // and the view does not switch.
@@ -137,24 +137,24 @@ public class WallpaperView extends LinearLayout {
         // thumbnails are decoded at twice the cell width.
         thumbnailWidth = screenWidth * 2 / 3; // サムネイルをちょっと大きめにする
         
-        gridLayout = findViewById(R.id.wallpaper_grid_layout);
-        previewLayout = findViewById(R.id.wallpaper_preview_layout);
-        overlayLayout = findViewById(R.id.wallpaper_preview_overlay_layout);
-        gridView = (GridView)findViewById(R.id.wallpaper_grid);
+        gridLayout = findViewById(R.id.wallpaper_view_list_layout);
+        previewLayout = findViewById(R.id.wallpaper_view_wallpaper_view_layout);
+        overlayLayout = findViewById(R.id.wallpaper_view_wallpaper_view_button_layout);
+        gridView = (GridView)findViewById(R.id.wallpaper_view_list);
         adapter = new ImageAdapter(this, getContext());
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(itemListener);
         // The grid is the initial layout. switchView and onKeyDown compare against this id.
-        currentView = R.id.wallpaper_grid_layout;
+        currentView = R.id.wallpaper_view_list_layout;
         
-        previewImage = (ImageView)findViewById(R.id.wallpaper_preview_image);
+        previewImage = (ImageView)findViewById(R.id.wallpaper_view_wallpaper_view_image);
         
-        Button button = (Button)findViewById(R.id.wallpaper_preview_button);
+        Button button = (Button)findViewById(R.id.wallpaper_view_wallpaper_view_button);
         // The label follows the same flag that buttonListener uses to pick the task type.
         if (WallpaperConfig.enabled) {
-            button.setText(R.string.wallpaper_save_title);
+            button.setText(R.string.save_wallpaper);
         } else {
-            button.setText(R.string.wallpaper_set_title);
+            button.setText(R.string.set_wallpaper);
         }
         button.setOnClickListener(buttonListener);
     }
@@ -167,7 +167,7 @@ public class WallpaperView extends LinearLayout {
      */
     final void switchView(int nextView) {
         if (currentView != nextView) {
-            if (nextView == R.id.wallpaper_preview_layout) {
+            if (nextView == R.id.wallpaper_view_wallpaper_view_layout) {
                 Animation animation = new AlphaAnimation(0.0f, 1.0f);
                 animation.setDuration(250);
                 animation.setAnimationListener(new Animation.AnimationListener() {
@@ -194,7 +194,7 @@ public class WallpaperView extends LinearLayout {
                 previewLayout.startAnimation(animation);
                 // Here currentView changes at once. On the way back it changes only after the
                 // overlay fade-out ends, so a Back press during that fade starts the return again.
-                currentView = R.id.wallpaper_preview_layout;
+                currentView = R.id.wallpaper_view_wallpaper_view_layout;
             } else {
                 Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out);
                 animation.setAnimationListener(new Animation.AnimationListener() {
@@ -230,7 +230,7 @@ public class WallpaperView extends LinearLayout {
                         // underneath.
                         gridLayout.setVisibility(View.VISIBLE);
                         previewLayout.startAnimation(alphaAnimation);
-                        currentView = R.id.wallpaper_grid_layout;
+                        currentView = R.id.wallpaper_view_list_layout;
                     }
                 });
                 overlayLayout.startAnimation(animation);
@@ -264,8 +264,8 @@ public class WallpaperView extends LinearLayout {
             case KeyEvent.KEYCODE_BACK:
                 // Back is consumed only while the preview is showing. On the grid it goes to super
                 // so the host can handle it.
-                if (currentView != R.id.wallpaper_grid_layout) {
-                    switchView(R.id.wallpaper_grid_layout);
+                if (currentView != R.id.wallpaper_view_list_layout) {
+                    switchView(R.id.wallpaper_view_list_layout);
                     handled = true;
                 }
                 break;

@@ -30,7 +30,7 @@ public class PreviewView extends LinearLayout {
         }
         dataSetObserver = null;
         adapter = null;
-        ViewUtil.a(this);
+        ViewUtil.releaseViews(this);
         super.onDetachedFromWindow();
     }
 

@@ -169,10 +169,10 @@ public class TapAreaIndicator implements Animation.AnimationListener {
 
     private void resetViews() {
         if (mainArea != null) {
-            AnimationUtils.b(mainArea);
+            AnimationUtils.clearViewAnimation(mainArea);
         }
         if (menuArea != null) {
-            AnimationUtils.b(menuArea);
+            AnimationUtils.clearViewAnimation(menuArea);
         }
         handler.removeCallbacks(hideRunnable);
         if (rootView != null) {
@@ -202,8 +202,8 @@ public class TapAreaIndicator implements Animation.AnimationListener {
         }
 
         if (this.horizontalMode) {
-            final int pagePadding = ViewerUtil.d(context);
-            final int contentHeight = ViewerUtil.e(context) ;
+            final int pagePadding = ViewerUtil.getPagePaddingSize(context);
+            final int contentHeight = ViewerUtil.getContentHeight(context) ;
 
             // 左右領域の設定
             RelativeLayout.LayoutParams params
@@ -220,7 +220,7 @@ public class TapAreaIndicator implements Animation.AnimationListener {
             params.height = contentHeight;
             fourthIndicator.setLayoutParams(params);
         } else {
-            final int pagePadding = ViewerUtil.d(context);
+            final int pagePadding = ViewerUtil.getPagePaddingSize(context);
             // 上下領域の設定
             RelativeLayout.LayoutParams params
                     = (RelativeLayout.LayoutParams)  firstIndicator.getLayoutParams();
@@ -260,9 +260,9 @@ public class TapAreaIndicator implements Animation.AnimationListener {
         }
 
         if (canFadeArea()) {
-            AnimationUtils.a(mainArea, 1000);
+            AnimationUtils.fadeInWithDuration(mainArea, 1000);
             if (canFadeSecondArea()) {
-                AnimationUtils.a(menuArea, 1000);
+                AnimationUtils.fadeInWithDuration(menuArea, 1000);
             }
         }
         removeWhenDone = true;

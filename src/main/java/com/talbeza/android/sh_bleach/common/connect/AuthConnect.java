@@ -3,7 +3,7 @@ package com.talbeza.android.sh_bleach.common.connect;
 import android.util.Log;
 
 import com.talbeza.android.sh_bleach.common.MGConnectionManager;
-import com.talbeza.android.sh_bleach.common.MGConnectionManager.MGResponse;
+import com.talbeza.android.sh_bleach.common.MGConnectionManager$MGResponse;
 import com.talbeza.android.sh_bleach.common.NativeMethods;
 import com.talbeza.android.sh_bleach.common.SLIM_CONFIG;
 import com.talbeza.android.sh_bleach.util.GeneralWebApiParamCreater;
@@ -14,12 +14,12 @@ public class AuthConnect {
      * Posts the auth parameters to the create or session path. An empty did returns error "100"
      * without sending anything, and did and mode must be non-null.
      */
-    public static MGResponse connectAuth(String mode, String key, String eid, String aid,
+    public static MGConnectionManager$MGResponse connectAuth(String mode, String key, String eid, String aid,
                                          String aver, String did, String seid) {
-        MGResponse response;
+        MGConnectionManager$MGResponse response;
 
         if (did.length() == 0) {
-            response = new MGResponse();
+            response = new MGConnectionManager$MGResponse();
             response.errorCode = "100";
         } else {
             // Starts from the base options, then adds 0x10 when eid is given and 0x20 when key is

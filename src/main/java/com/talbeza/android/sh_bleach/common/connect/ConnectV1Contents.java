@@ -3,7 +3,7 @@ package com.talbeza.android.sh_bleach.common.connect;
 import android.content.Context;
 
 import com.talbeza.android.sh_bleach.common.MGConnectionManager;
-import com.talbeza.android.sh_bleach.common.MGConnectionManager.MGResponse;
+import com.talbeza.android.sh_bleach.common.MGConnectionManager$MGResponse;
 import com.talbeza.android.sh_bleach.common.MGFileManager;
 import com.talbeza.android.sh_bleach.common.SLIM_CONFIG;
 import com.talbeza.android.util.ScreenUtils;
@@ -16,7 +16,7 @@ public class ConnectV1Contents {
      * changes the query. A null formats, hashtagsGroup, cid or sequenceId leaves out its
      * parameter.
      */
-    public static MGResponse requestContents(Context context, String cachedVer, String aid,
+    public static MGConnectionManager$MGResponse requestContents(Context context, String cachedVer, String aid,
                                                           String aver, String sequenceId, String url,
                                                           String[] formats, String hashtagsGroup,
                                                           String[] hashtags, List<String> cid,
@@ -100,7 +100,7 @@ public class ConnectV1Contents {
                                               fileManager);
     }
 
-    public static MGResponse requestContents(Context context, String cachedVer, String aid,
+    public static MGConnectionManager$MGResponse requestContents(Context context, String cachedVer, String aid,
                                                           String aver, String url, String[] formats,
                                                           String hashtagsGroup, String[] hashtags,
                                                           List<String> cid, MGFileManager fileManager,

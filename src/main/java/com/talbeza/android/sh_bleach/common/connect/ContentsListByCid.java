@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.talbeza.android.sh_bleach.common.MGAccountManager;
 import com.talbeza.android.sh_bleach.common.MGConnectionManager;
-import com.talbeza.android.sh_bleach.common.MGConnectionManager.MGResponse;
+import com.talbeza.android.sh_bleach.common.MGConnectionManager$MGResponse;
 import com.talbeza.android.sh_bleach.common.MGFileManager;
-import com.talbeza.android.sh_bleach.common.MGTaskManager.GetContentsListJsonListener;
+import com.talbeza.android.sh_bleach.common.MGTaskManager$GetContentsListJsonListener;
 import com.talbeza.android.sh_bleach.common.SLIM_CONFIG;
 
 import java.util.List;
@@ -38,7 +38,7 @@ public class ContentsListByCid {
      * @param listener リスナー
      * @param deviceId デバイスID
      */
-    public final void loadByCid(final List<String> cidList, final GetContentsListJsonListener listener, final String deviceId) {
+    public final void loadByCid(final List<String> cidList, final MGTaskManager$GetContentsListJsonListener listener, final String deviceId) {
         // Runs on a minimum-priority background thread, so the listener is called from that thread
         // and not from the caller's.
         Thread thread;
@@ -46,13 +46,13 @@ public class ContentsListByCid {
             public void run() {
                 // AID and AVER are fixed, and deviceId doubles as the cache key. cidList is what
                 // gets sent; the cid field is not used.
-                MGResponse response = ConnectV1Contents.requestContents(context, null, "SHXM03A", "1.0.4",
+                MGConnectionManager$MGResponse response = ConnectV1Contents.requestContents(context, null, "SHXM03A", "1.0.4",
                                                                                MGConnectionManager.contentsV1Path, SLIM_CONFIG.supportedFormats,
                                                                                null, null, cidList, fileManager, deviceId);
 
                 // A null response becomes "L08", so parseErrorCode always receives a code.
                 if (response == null) {
-                    response = new MGResponse();
+                    response = new MGConnectionManager$MGResponse();
                     response.errorCode = "L08";
                 }
 
@@ -83,7 +83,7 @@ public class ContentsListByCid {
                         // basic認証情報失効
                         accountManager.enqueueAuthRequest(accountManager.getStoredAccountName(),
                                                       accountManager.getAccountName(),
-                                                      new MGAccountManager.AccountManagerAuthListener() {
+                                                      new MGAccountManager$AccountManagerAuthListener() {
                            @Override
                            public void onAuthResult(final boolean isSucceeded, final int auErrorCode, final String auErrorMsg) {
                                if (isSucceeded) {

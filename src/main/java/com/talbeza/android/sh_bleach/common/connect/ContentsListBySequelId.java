@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.talbeza.android.sh_bleach.common.MGAccountManager;
 import com.talbeza.android.sh_bleach.common.MGConnectionManager;
-import com.talbeza.android.sh_bleach.common.MGConnectionManager.MGResponse;
+import com.talbeza.android.sh_bleach.common.MGConnectionManager$MGResponse;
 import com.talbeza.android.sh_bleach.common.MGFileManager;
-import com.talbeza.android.sh_bleach.common.MGTaskManager.GetContentsListJsonListener;
+import com.talbeza.android.sh_bleach.common.MGTaskManager$GetContentsListJsonListener;
 import com.talbeza.android.sh_bleach.common.SLIM_CONFIG;
 
 /**
@@ -38,11 +38,11 @@ public class ContentsListBySequelId {
      * @param listener  リスナー
      * @param deviceId デバイスID
      */
-    public final void loadBySequelId(final String sequelId, final GetContentsListJsonListener listener,
+    public final void loadBySequelId(final String sequelId, final MGTaskManager$GetContentsListJsonListener listener,
                                      final String deviceId) {
         // Unlike loadByCid, this blocks the calling thread until the request finishes. The
         // sequelId parameter shadows the field, and the argument is what gets sent.
-        MGResponse response = ConnectV1Contents.requestContents(context, null, "SHXM03A",
+        MGConnectionManager$MGResponse response = ConnectV1Contents.requestContents(context, null, "SHXM03A",
                                                                        "1.0.4", sequelId, MGConnectionManager
                                                                         .contentsV1Path,
                                                                        SLIM_CONFIG.supportedFormats, null, null, null, fileManager,
@@ -50,7 +50,7 @@ public class ContentsListBySequelId {
 
         // A null response becomes "L08", so parseErrorCode always receives a code.
         if (response == null) {
-            response = new MGResponse();
+            response = new MGConnectionManager$MGResponse();
             response.errorCode = "L08";
         }
 
@@ -79,7 +79,7 @@ public class ContentsListBySequelId {
                 retryCount++;
                 // basic認証情報失効
                 accountManager.enqueueAuthRequest(accountManager.getStoredAccountName(), accountManager.getAccountName(),
-                                                      new MGAccountManager.AccountManagerAuthListener() {
+                                                      new MGAccountManager$AccountManagerAuthListener() {
                                                           @Override
                                                           public void onAuthResult(final boolean isSucceeded, final int auErrorCode, final
                                                           String auErrorMsg) {

@@ -2,8 +2,8 @@ package com.talbeza.android.sh_bleach.common.connect;
 
 import com.talbeza.android.sh_bleach.common.MGAccountManager;
 import com.talbeza.android.sh_bleach.common.MGConnectionManager;
-import com.talbeza.android.sh_bleach.common.MGConnectionManager.MGResponse;
-import com.talbeza.android.sh_bleach.common.MGTaskManager.GetUserDependedDataConnectionListener;
+import com.talbeza.android.sh_bleach.common.MGConnectionManager$MGResponse;
+import com.talbeza.android.sh_bleach.common.MGTaskManager$GetUserDependedDataConnectionListener;
 import com.talbeza.android.sh_bleach.common.SLIM;
 import com.talbeza.android.sh_bleach.util.StringUtils;
 
@@ -31,8 +31,8 @@ public class UserContentsListConnect {
         this.deviceId = deviceId;
     }
 
-    private static MGResponse createErrorResponse() {
-        MGResponse result = new MGResponse();
+    private static MGConnectionManager$MGResponse createErrorResponse() {
+        MGConnectionManager$MGResponse result = new MGConnectionManager$MGResponse();
         result.errorCode = "L08";
         return result;
     }
@@ -41,12 +41,12 @@ public class UserContentsListConnect {
      * An empty did returns "100" without a request, and did must be non-null. Only EMAIL and PIN
      * are URL-encoded; did, aid and aver go in as given.
      */
-    private static MGResponse requestUserContentsList(final String did, final String aid,
+    private static MGConnectionManager$MGResponse requestUserContentsList(final String did, final String aid,
                                                          final String aver, final String email,
                                                          final String key) {
-        MGResponse result;
+        MGConnectionManager$MGResponse result;
         if (did.length() == 0) {
-            result = new MGResponse();
+            result = new MGConnectionManager$MGResponse();
             result.errorCode = "100";
         } else {
             StringBuilder url;
@@ -95,10 +95,10 @@ public class UserContentsListConnect {
      *
      * @param listener リスナー
      */
-    public final void fetch(final GetUserDependedDataConnectionListener listener) {
+    public final void fetch(final MGTaskManager$GetUserDependedDataConnectionListener listener) {
         // Sends the stored account name as EMAIL and the account name as PIN. listener must be
         // non-null, because it is called with no null check.
-        MGResponse response = requestUserContentsList(deviceId, "SHXM03A", "1.0.4",
+        MGConnectionManager$MGResponse response = requestUserContentsList(deviceId, "SHXM03A", "1.0.4",
                                                               accountManager
                                                                       .getStoredAccountName(),
                                                               accountManager.getAccountName());
@@ -115,7 +115,7 @@ public class UserContentsListConnect {
                 retryCount++;
                 // basic認証情報失効
                 accountManager.enqueueAuthRequest(null, null,
-                                                  new MGAccountManager.AccountManagerAuthListener() {
+                                                  new MGAccountManager$AccountManagerAuthListener() {
                                                       @Override
                                                       public void onAuthResult(final boolean isSucceeded, final int errorCode, final String
                                                               errorMsg) {

@@ -1,7 +1,7 @@
 package com.talbeza.android.sh_bleach.common.util;
 
 import com.talbeza.android.sh_bleach.common.MGContentsManager;
-import com.talbeza.android.sh_bleach.common.MGContentsManager.MGDLFileItem;
+import com.talbeza.android.sh_bleach.common.MGContentsManager$MGDLFileItem;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 /**
  * ファイルのパスを部分比較器の順に比較するComparator。
  */
-public class EpubFileListComparator implements Comparator<MGDLFileItem> {
+public class EpubFileListComparator implements Comparator<MGContentsManager$MGDLFileItem> {
     /**
      * The whole path must contain no digit, so a digit anywhere, even in a directory name, means
      * no match.
@@ -106,7 +106,7 @@ public class EpubFileListComparator implements Comparator<MGDLFileItem> {
     }
 
     @Override
-    public int compare(MGDLFileItem obj1, MGDLFileItem obj2) {
+    public int compare(MGContentsManager$MGDLFileItem obj1, MGContentsManager$MGDLFileItem obj2) {
         String path1 = obj1.path;
         String path2 = obj2.path;
         // setValues overwrites shared fields on these instances, so one comparator must not serve

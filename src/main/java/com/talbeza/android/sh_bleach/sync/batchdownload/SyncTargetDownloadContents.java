@@ -87,11 +87,11 @@ public class SyncTargetDownloadContents implements SyncTargetBase {
         downloadServiceManager.addObserver(observer);
 
         //リストの取得
-        Bookshelf shelf = BookshelfDB.getInstance2().getMainShelf();
+        Bookshelf shelf = BookshelfDB.getInstance().getMainShelf();
         // The ids are read only after the reload, the cache refresh and the sort, so the list is
         // the current shelf in sorted order.
         shelf.reloadBooks(false);
-        BookshelfDB.getInstance2().reloadCache();
+        BookshelfDB.getInstance().reloadCache();
         shelf.sortBooks();
         List<String> contentsIdList = shelf.getBookIds();
 

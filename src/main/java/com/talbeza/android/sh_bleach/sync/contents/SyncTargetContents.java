@@ -197,7 +197,7 @@ public class SyncTargetContents implements SyncTargetBase {
             getBookShelfSync();
             BookshelfDB.getInstance();
             // 本棚データがある、または一度も同期していない場合は doSync を行う
-            if (BookshelfDB.getBookshelfList().size() > 0
+            if (BookshelfDB.getShelves().size() > 0
                     || bookShelfSync.databaseManager.getPreference("BOOK_SHELF_LAST_SYNC_DATE") == null) {
                 bookShelfSync.doSync(syncListener);
             } else {

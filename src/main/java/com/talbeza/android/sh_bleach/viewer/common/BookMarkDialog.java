@@ -332,7 +332,7 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
 
 		setContentView(R.layout.bookmark);
 
-		listView = (ListView) findViewById(R.id.BookMarkList);
+		listView = (ListView) findViewById(R.id.bookmark_bookmark_list);
 		loadBookMarks();
 		adapter = new BookMarkListAdapter(this, 1, bookInfo, R.layout.bookmarklistitem, bookMarks, syncManager);
 		listView.setAdapter(adapter);
@@ -390,7 +390,7 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
 			public final void onItemChecked() {
 				if (optionPanel.getVisibility() != View.VISIBLE) {
 					optionPanel.setVisibility(View.VISIBLE);
-					optionPanel.startAnimation(AnimationUtils.loadAnimation(BookMarkDialog.this, R.anim.option_panel_fade_in));
+					optionPanel.startAnimation(AnimationUtils.loadAnimation(BookMarkDialog.this, R.anim.option_panel_enter));
 				}
 			}
 
@@ -398,13 +398,13 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
 				// The fade-out starts before GONE so it stays visible; it is skipped while
 				// finishing.
 				if (optionPanel.getVisibility() == View.VISIBLE && !isFinishing()) {
-					optionPanel.startAnimation(AnimationUtils.loadAnimation(BookMarkDialog.this, R.anim.option_panel_fade_out));
+					optionPanel.startAnimation(AnimationUtils.loadAnimation(BookMarkDialog.this, R.anim.option_panel_exit));
 					optionPanel.setVisibility(View.GONE);
 				}
 			}
 		};
 
-		addButton = (LinearLayout) findViewById(R.id.BookMarkAdd);
+		addButton = (LinearLayout) findViewById(R.id.bookmark_add_bookmark);
 		addButton.setOnClickListener(addClickListener);
 
 		optionPanel = (LinearLayout) findViewById(R.id.BookMarkPanel);
@@ -536,7 +536,7 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
 			}
 
 			// パネル消す
-			optionPanel.startAnimation(AnimationUtils.loadAnimation(BookMarkDialog.this, R.anim.option_panel_fade_out));
+			optionPanel.startAnimation(AnimationUtils.loadAnimation(BookMarkDialog.this, R.anim.option_panel_exit));
 			optionPanel.setVisibility(View.GONE);
 		}
 	};

@@ -60,7 +60,7 @@ class EndFunction$EndFunctionPrepareTask extends AsyncTask {
 				|| StoreConfig.isLocked(item) == true
 				|| item.requiresFree == true && item.isFree() == false) {
 				result = this.resultError;
-			} else if (item != null && item.contentId != null && contentId.equals(item.contentId)) {
+			} else if (item != null && item.contentsId != null && contentId.equals(item.contentsId)) {
 				if (item.isDownloadReady()) {
 					this.selectedItem = item;
 					result = this.resultDownload;
@@ -91,7 +91,7 @@ class EndFunction$EndFunctionPrepareTask extends AsyncTask {
 	            final boolean tempStreamingFlag = endFunction.isStreaming;
 	            endFunction.requestInterface.onDismiss();
 	            MGTaskManager$ConnectionNotifyListener cnl = endFunction.checkoutNotifyListener;
-	            boolean isPurchased = MGPurchaseContentsManager.isPurchased(tempItem.contentId);
+	            boolean isPurchased = MGPurchaseContentsManager.isPurchased(tempItem.contentsId);
 	            boolean doSomething = false;
 	            if (tempStreamingFlag == false) {
 	                doSomething = StoreUtils.startDownload(
@@ -107,14 +107,14 @@ class EndFunction$EndFunctionPrepareTask extends AsyncTask {
 	                        endFunction.startDownloadListener, true, true, true, false);
 	            }
 	            if (doSomething) {
-	                endFunction.messageHandler.sendResult(tempItem.contentId);
+	                endFunction.messageHandler.sendResult(tempItem.contentsId);
 	            }
 	        } else if (result.intValue() == this.resultAvailable && endFunction.isStreaming) {
 	            final MGOnlineContentsListItem tempItem = this.selectedItem;
 	            final boolean tempStreamingFlag = endFunction.isStreaming;
 	            endFunction.requestInterface.onDismiss();
 	            MGTaskManager$ConnectionNotifyListener cnl = endFunction.checkoutNotifyListener;
-	            boolean isPurchased = MGPurchaseContentsManager.isPurchased(tempItem.contentId);
+	            boolean isPurchased = MGPurchaseContentsManager.isPurchased(tempItem.contentsId);
 	            boolean doSomething = false;
 	            if (tempStreamingFlag == false) {
 	                doSomething = StoreUtils.startDownload(
@@ -130,14 +130,14 @@ class EndFunction$EndFunctionPrepareTask extends AsyncTask {
 	                        endFunction.startDownloadListener, true, true, true, false);
 	            }
 	            if (doSomething) {
-	                endFunction.messageHandler.sendResult(tempItem.contentId);
+	                endFunction.messageHandler.sendResult(tempItem.contentsId);
 	            }
 	        } else if (result.intValue() == this.resultAvailable && endFunction.isStreaming == false) {
 	            final MGOnlineContentsListItem tempItem = this.selectedItem;
 	            final boolean tempStreamingFlag = endFunction.isStreaming;
 	            endFunction.requestInterface.onDismiss();
 	            MGTaskManager$ConnectionNotifyListener cnl = endFunction.checkoutNotifyListener;
-	            boolean isPurchased = MGPurchaseContentsManager.isPurchased(tempItem.contentId);
+	            boolean isPurchased = MGPurchaseContentsManager.isPurchased(tempItem.contentsId);
 	            boolean doSomething = false;
 	            if (tempStreamingFlag == false) {
 	                doSomething = StoreUtils.startDownload(
@@ -153,7 +153,7 @@ class EndFunction$EndFunctionPrepareTask extends AsyncTask {
 	                        endFunction.startDownloadListener, true, true, true, false);
 	            }
 	            if (doSomething) {
-	                endFunction.messageHandler.sendResult(tempItem.contentId);
+	                endFunction.messageHandler.sendResult(tempItem.contentsId);
 	            }
 	        } else if (result.intValue() == this.resultPurchase) {
 	            // Checked before the purchase dialog is built; offline closes with the no-network
@@ -173,8 +173,8 @@ class EndFunction$EndFunctionPrepareTask extends AsyncTask {
 	                    dialogMsg = String.format(endFunction.context.getString(R.string.sct_purchase_msg_cash), (double) temp / 100D);
 	                }
 	                endFunction.purchaseDialog = new AlertDialog.Builder(endFunction.context)
-	                .setTitle(R.string.volpurchase_purchase_volume)
-	                .setMessage(String.format(endFunction.context.getString(R.string.volpurchase_purchase_dialog_message), 
+	                .setTitle(R.string.end_function_purchase_confirmation)
+	                .setMessage(String.format(endFunction.context.getString(R.string.end_function_purchase_confirmation_message), 
 	                        this.selectedItem.getTitle(), dialogMsg))
 	                .setPositiveButton(R.string.common_btn_ok, endFunction.positiveClickListener)
 	                .setNegativeButton(R.string.common_btn_cancel, endFunction.negativeClickListener)

@@ -49,7 +49,7 @@ public final class EndFunction$Enquete {
 		int index = 0;
 
 		if (this.enqueteDlgInfo.enqueteUrl != null) {
-			items.add(this.context.getString(R.string.viewer_end_enquate_enquet_msg));
+			items.add(this.context.getString(R.string.enquete_answer_enquete));
 			itemClickList.add(new EndFunction$Enquete$EnquateDlgItem(index, EndFunction$Enquete$EnquateDlgItem$ItemType.ENQUETE,
 					new DialogInterface.OnClickListener() {
 				@Override
@@ -69,7 +69,7 @@ public final class EndFunction$Enquete {
 			index++;
 		}
 		if (this.enqueteDlgInfo.mailUrl != null) {
-			items.add(this.context.getString(R.string.viewer_end_enquate_mail_msg));
+			items.add(this.context.getString(R.string.enquete_send_fan_mail));
 			itemClickList.add(new EndFunction$Enquete$EnquateDlgItem(index, EndFunction$Enquete$EnquateDlgItem$ItemType.MAIL,
 					new DialogInterface.OnClickListener() {
 				@Override
@@ -85,7 +85,7 @@ public final class EndFunction$Enquete {
 			));
 			index++;
 		}
-		items.add(this.context.getString(R.string.viewer_end_enquate_twitter));
+		items.add(this.context.getString(R.string.enquete_twitter));
 		itemClickList.add(new EndFunction$Enquete$EnquateDlgItem(index, EndFunction$Enquete$EnquateDlgItem$ItemType.TWITTER,
 				new DialogInterface.OnClickListener() {
 			@Override

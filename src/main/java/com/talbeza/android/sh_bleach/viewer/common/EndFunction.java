@@ -115,7 +115,7 @@ public class EndFunction {
           if (type == 0
               && s != null
               && EndFunction.this.selectedItem != null
-              && EndFunction.this.selectedItem.contentId.equals(s)) {
+              && EndFunction.this.selectedItem.contentsId.equals(s)) {
             if (result == -6 || result == 5) {
                 EndFunction.this.messageHandler.sendErrorMessage(EndFunction.this.context.getString(R.string.viewer_store_msg_err));
                 Log.e("PUBLIS", "EndFunctionDlg.OnConnectionNotify() Fail");
@@ -150,7 +150,7 @@ public class EndFunction {
       synchronized (EndFunction.this) {
         boolean isReqCnl = true;
         // Notifications for other content return false and leave cancelRequested untouched.
-        if (EndFunction.this.selectedItem == null || EndFunction.this.selectedItem.contentId.equals(s) == false) {
+        if (EndFunction.this.selectedItem == null || EndFunction.this.selectedItem.contentsId.equals(s) == false) {
           isReqCnl = false;
         } else {
           boolean cancelReq = false;
@@ -184,7 +184,7 @@ public class EndFunction {
       if (result == 2) {
         EndFunction.this.messageHandler.sendToast();
       } else if (result == 1) {
-        EndFunction.this.messageHandler.sendResult(item.contentId);
+        EndFunction.this.messageHandler.sendResult(item.contentsId);
       } else if (result == 0) {
         if (EndFunction.this.isActivityAlive() == true) {
           if (EndFunction.this.progressDialog == null) {
@@ -264,7 +264,7 @@ public class EndFunction {
         final boolean tempStreamingFlag = EndFunction.this.isStreaming;
         EndFunction.this.requestInterface.onDismiss();
         MGTaskManager$ConnectionNotifyListener cnl = EndFunction.this.checkoutNotifyListener;
-        boolean isPurchased = MGPurchaseContentsManager.isPurchased(tempItem.contentId);
+        boolean isPurchased = MGPurchaseContentsManager.isPurchased(tempItem.contentsId);
         boolean doSomething = false;
         // Both branches pass identical arguments; the streaming flag itself is forwarded.
         if (tempStreamingFlag == false) {
@@ -283,7 +283,7 @@ public class EndFunction {
         // true means the content can be opened now. Otherwise progress arrives through
         // checkoutNotifyListener and startDownloadListener.
         if (doSomething) {
-          EndFunction.this.messageHandler.sendResult(tempItem.contentId);
+          EndFunction.this.messageHandler.sendResult(tempItem.contentsId);
         }
       }
     }
@@ -359,7 +359,7 @@ public class EndFunction {
       ObserverNotificationInfo$DownloadingInfo downloadingInfo = ((ObserverNotificationInfo) data).downloadingInfo;
       synchronized (EndFunction.this) {
         if (EndFunction.this.selectedItem != null
-            && EndFunction.this.selectedItem.contentId.equals(downloadingInfo.contentId)) {
+            && EndFunction.this.selectedItem.contentsId.equals(downloadingInfo.contentId)) {
 
           if (EndFunction.this.isStreaming
               && downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE
@@ -368,13 +368,13 @@ public class EndFunction {
             // next file.
             if (EndFunction.this.downloadManager.hasContents(EndFunction.this.selectedItem)) {
               EndFunction.this.downloadServiceManager.deleteObserver(this);
-              EndFunction.this.messageHandler.sendResult(EndFunction.this.selectedItem.contentId);
+              EndFunction.this.messageHandler.sendResult(EndFunction.this.selectedItem.contentsId);
             }
           } else if (!EndFunction.this.isStreaming
                   && downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED
                   && downloadingInfo.resultCode == 0) {
             EndFunction.this.downloadServiceManager.deleteObserver(this);
-            EndFunction.this.messageHandler.sendResult(EndFunction.this.selectedItem.contentId);
+            EndFunction.this.messageHandler.sendResult(EndFunction.this.selectedItem.contentsId);
           } else if (downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED
                   && downloadingInfo.resultCode == -11) {
             EndFunction.this.downloadServiceManager.deleteObserver(this);
@@ -464,7 +464,7 @@ public class EndFunction {
                 && StoreUtils.isDownloadable(item)
                 && !StoreConfig.isLocked(item)
                 && (!item.requiresFree || item.isFree())) {
-          items.add(this.context.getString(R.string.viewer_end_download_next));
+          items.add(this.context.getString(R.string.end_function_read_next_volume));
           itemClickList.add(new EndFunction$EndFunctionItem(index, EndFunction$EndFunctionItem$ItemType.NEXT,
               new DialogInterface.OnClickListener() {
                 @Override
@@ -538,7 +538,7 @@ public class EndFunction {
       // A null item means the download already ended and its result was reported, so there is
       // nothing to cancel.
       if (this.selectedItem != null) {
-        String id = this.selectedItem.contentId;
+        String id = this.selectedItem.contentsId;
         this.downloadServiceManager.deleteObserver(this.downloadObserver);
         boolean deleteContents = this.downloadManager.deleteContents(id, true);
         if (deleteContents) {

@@ -1985,7 +1985,7 @@ public class SettingViewerActivity extends CustomActivity {
             if (parent == null) {
                 parent = inflateView(2130903141);
             }
-            this.initButton = (Button) parent.findViewById(R.id.setting_initialize_button);
+            this.initButton = (Button) parent.findViewById(R.id.setting_initializer_button);
             if (initButton != null) {
                 if (title != null) {
                     this.initButton.setText(title);

@@ -87,18 +87,18 @@ public class DownloadFont {
         // カテゴリーフォント
         switch (this.type) {
             case MINCHO:
-                this.downloadUrl = "https://fonts.example/Fonts/epub_gothic_20130802.zip";
+                this.downloadUrl = SLIM.serverUrl("https://fonts.example/") + "Fonts/epub_gothic_20130802.zip";
                 this.expectedSize = 9446104;
                 this.zipFilePath = StaticConfig.soPath;
                 break;
 
             case GOTHIC:
-                this.downloadUrl = "https://fonts.example/Fonts/epub_gothic_20130802.zip";
+                this.downloadUrl = SLIM.serverUrl("https://fonts.example/") + "Fonts/epub_gothic_20130802.zip";
                 this.expectedSize = 5093648;
                 this.zipFilePath = StaticConfig.fontPath;
                 break;
             default:
-                this.downloadUrl = "https://fonts.example/Fonts/epub_gothic_20130802.zip";
+                this.downloadUrl = SLIM.serverUrl("https://fonts.example/") + "Fonts/epub_gothic_20130802.zip";
                 this.expectedSize = 5095333;
                 this.zipFilePath = defaultZipPath;
                 break;

@@ -21,7 +21,7 @@ public class MGDefaultWebActivityForMGViewer extends DefaultWebActivity implemen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		webView3 = (WebViewWithFooter) findViewById(R.id.external_default_webview);
+		webView3 = (WebViewWithFooter) findViewById(R.id.main_webview);
 		jsHandler = new MGBrowserJSHandler(this);
 		webView3.webView.addJavascriptInterface(jsHandler, "AndroidMagazineViewer");
 	}

@@ -336,7 +336,7 @@ public class MGMapViewActivity extends CustomMapActivity
         gestureDetector = new GestureDetector(this, gestureListener);
         
         //  MapView関係の初期化
-        mapView = (MapView)findViewById(R.id.mapview);
+        mapView = (MapView)findViewById(R.id.map_view);
         //  地図に表示するズームコントロールの有効化
         mapView.setBuiltInZoomControls(true);
         mapView.displayZoomControls(false);
@@ -363,7 +363,7 @@ public class MGMapViewActivity extends CustomMapActivity
         mapView.addView(infoWindow);
         
         //  バブルを選択したときのボタンのイベントを拾う
-        linkButton = (Button) findViewById(R.id.linkButton);
+        linkButton = (Button) findViewById(R.id.mapballoon_btn_web);
         linkButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -371,7 +371,7 @@ public class MGMapViewActivity extends CustomMapActivity
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.url));
                 startActivity(intent);
             }});
-        pageButton = (Button) findViewById(R.id.pageButton);
+        pageButton = (Button) findViewById(R.id.mapballoon_btn_movepage);
         pageButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -385,14 +385,14 @@ public class MGMapViewActivity extends CustomMapActivity
                 finish();
             }});
 
-        Button closeButton = (Button) findViewById(R.id.closeBalloonButton);
+        Button closeButton = (Button) findViewById(R.id.mapballoon_btn_close);
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 infoWindow.setVisibility(View.GONE);
             }});
-        titleView = (TextView)findViewById(R.id.titleView);
-        snippetView = (TextView)findViewById(R.id.snippetView);
+        titleView = (TextView)findViewById(R.id.mapballoon_title);
+        snippetView = (TextView)findViewById(R.id.mapballoon_snippet);
         
         BaseAdapter adapter = new BaseAdapter() {
             
@@ -403,8 +403,8 @@ public class MGMapViewActivity extends CustomMapActivity
                     view = getLayoutInflater().inflate(R.layout.map_item, null);
                 }
                 MGOverlayItem item = (MGOverlayItem) mapOverlay.createItem(index);
-                TextView titleView = (TextView) view.findViewById(R.id.itemTitleView);
-                TextView snippetView = (TextView) view.findViewById(R.id.itemSnippetView);
+                TextView titleView = (TextView) view.findViewById(R.id.mapitem_title);
+                TextView snippetView = (TextView) view.findViewById(R.id.mapitem_snippet);
                 titleView.setText(item.getTitle());
                 snippetView.setText(item.getSnippet());
                 return view;
@@ -426,7 +426,7 @@ public class MGMapViewActivity extends CustomMapActivity
                 return mapOverlay.size();
             }
         };
-        ListView listView = (ListView) findViewById(R.id.mapPointList);
+        ListView listView = (ListView) findViewById(R.id.map_itemlist);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -440,10 +440,10 @@ public class MGMapViewActivity extends CustomMapActivity
         landscapeView = findViewById(R.id.panelLandscapeView);
         portraitView = findViewById(R.id.panelPortraitView);
         
-        panelLayout = (RelativeLayout)findViewById(R.id.panelLayout);
+        panelLayout = (RelativeLayout)findViewById(R.id.map_listlayout);
         // Passing false shows the list panel at start without animation.
         updateLayoutAnimated(getResources().getConfiguration(), false);
-        ((Button) findViewById(R.id.closePanelButton)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewById(R.id.map_listclosebtn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hidePanel();

@@ -163,9 +163,9 @@ public class MGMiniBrowserActivity extends CustomActivity implements View.OnClic
         // ウィンドウサイズを設定
         this.resizeWindow();
 
-        closeButton = (ImageView) findViewById(R.id.BROWSER_CLOSE);
-        backButton = (ImageView) findViewById(R.id.BROWSER_BACK);
-        forwardButton = (ImageView) findViewById(R.id.BROWSER_FORWARD);
+        closeButton = (ImageView) findViewById(R.id.minibrowser_closebtn);
+        backButton = (ImageView) findViewById(R.id.minibrowser_backbtn);
+        forwardButton = (ImageView) findViewById(R.id.minibrowser_forwardbtn);
 
         closeButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
@@ -174,7 +174,7 @@ public class MGMiniBrowserActivity extends CustomActivity implements View.OnClic
         backEnabled = false;
         forwardEnabled = false;
 
-        progressBar = (ProgressBar) findViewById(R.id.browser_progress);
+        progressBar = (ProgressBar) findViewById(R.id.minibrowser_progress);
 
         webView = (WebView) findViewById(R.id.browser_view);
         webView.setWebViewClient(new WebViewClient() {

@@ -125,7 +125,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
       builder.append("?search=");
       builder.append(value);
     }
-    Intent intent = ToMainActivityAndOtherTranslatorActivity.createIntent(surfaceView.viewerActivity, builder.toString());
+    Intent intent = ToMainActivityAndOtherTranslatorActivity.createIntentWithUri(surfaceView.viewerActivity, builder.toString());
     surfaceView.viewerActivity.startActivity(intent);
   }
 
@@ -147,7 +147,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
       builder.append("?page=");
       builder.append(page);
     }
-    Intent intent = ToMainActivityAndOtherTranslatorActivity.createIntent(surfaceView.viewerActivity, builder.toString());
+    Intent intent = ToMainActivityAndOtherTranslatorActivity.createIntentWithUri(surfaceView.viewerActivity, builder.toString());
     surfaceView.viewerActivity.startActivity(intent);
   }
   

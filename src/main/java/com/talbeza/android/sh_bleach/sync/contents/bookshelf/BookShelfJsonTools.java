@@ -148,8 +148,8 @@ public final class BookShelfJsonTools {
         String description = (String) shelf.get("description");
         String type = (String) shelf.get("type");
         String sortType = (String) shelf.get("sort_mode");
-        // An unknown sort_mode falls back to ShelfConfig.defaultSortType.
-        Bookshelf$SortType sType = ShelfConfig.defaultSortType;
+        // An unknown sort_mode falls back to ShelfConfig.DEFAULT_SORT_TYPE.
+        Bookshelf$SortType sType = ShelfConfig.DEFAULT_SORT_TYPE;
         if (sortType.equals("recent_buy")) {
             sType = Bookshelf$SortType.PURCHASED_DATE;
         } else if (sortType.equals("series")) {

@@ -484,7 +484,7 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
             // The server sent no shelves, so only the default shelf is saved and then deleted
             // through the static call. The received date is still stored afterwards.
             ArrayList<Bookshelf> bookshelves = new ArrayList<>();
-            bookshelves.add(BookshelfDB.getDefaultShelf());
+            bookshelves.add(BookshelfDB.getMainShelf());
             databaseManager.prepareBookshelfUpdate();
             bDb.saveShelves(bookshelves);
 
@@ -549,7 +549,7 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
 		try {
 			byte[] unserializedData = bookshelfJson.getBytes();
 			BookshelfDB.getInstance();
-			BookshelfDB.getDefaultShelf().loadBookIds();
+			BookshelfDB.getMainShelf().loadBookIds();
 			BookshelfDB.getInstance();
 			BookShelfJsonTools.parseShelfJson(unserializedData);
 

@@ -1,0 +1,94 @@
+package com.talbeza.android.sh_bleach.common;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * ダウンロード済みコンテンツの情報 (info_1_0_0.json の issues 1 件分、DOWNLOAD_LIST の 1 行)
+ */
+public class ContentsInfo {
+    public final String version;
+    public final String lastUpdate;
+    public final String contentId;
+    public final String contentVersion;
+    public final String contentName;
+    public final String contentDescription;
+    public final int contentFormat;
+    public final boolean isMultiLanguage;
+    public final ArrayList<String> multiLanguages;
+    public final boolean hasIndexView;
+    public final ArrayList<Integer> indexViewPages;
+    public final boolean isDailyPage;
+    public final ArrayList<Integer> dailyPages;
+    public final ArrayList<Integer> dailyIndexPages;
+    public final String contentCover;
+    public final String contentCoverSuffix;
+    public final int screenOrientation;
+    public final int numberOfPages;
+    public final int bindingType;
+    public final String imagePrefix;
+    public final String imageSuffix;
+    public final String textPrefix;
+    public final String textSuffix;
+    public final String jsonSuffix;
+    public final int coverType;
+    public final int mediumImageWidth;
+    public final int mediumImageHeight;
+    public final int largeImageWidth;
+    public final int largeImageHeight;
+    public final String copyright;
+    public final String issuerName;
+    public final String issuerUrl;
+    public final Date date;
+
+    /** 立ち読みコンテンツか */
+    public boolean isLookInside;
+    /** 立ち読み範囲の先頭・末尾ページ (-1 は未読込、-2 は立ち読み権限なし) */
+    public int lookInsideFirstPage = -1;
+    public int lookInsideLastPage = -1;
+
+    public ContentsInfo(String version, String lastUpdate, String contentId, String contentVersion,
+            String contentName, String contentDescription, int contentFormat,
+            boolean isMultiLanguage, ArrayList<String> multiLanguages,
+            boolean hasIndexView, ArrayList<Integer> indexViewPages,
+            boolean isDailyPage, ArrayList<Integer> dailyPages, ArrayList<Integer> dailyIndexPages,
+            String contentCover, String contentCoverSuffix, int screenOrientation, int numberOfPages,
+            int bindingType, String imagePrefix, String imageSuffix, String textPrefix, String textSuffix,
+            String jsonSuffix, int coverType, int mediumImageWidth, int mediumImageHeight,
+            int largeImageWidth, int largeImageHeight, String copyright, String issuerName,
+            String issuerUrl, Date date) {
+        this.version = version;
+        this.lastUpdate = lastUpdate;
+        this.contentId = contentId;
+        this.contentVersion = contentVersion;
+        this.contentName = contentName;
+        this.contentDescription = contentDescription;
+        this.contentFormat = contentFormat;
+        this.isMultiLanguage = isMultiLanguage;
+        this.multiLanguages = multiLanguages;
+        this.hasIndexView = hasIndexView;
+        this.indexViewPages = indexViewPages;
+        this.isDailyPage = isDailyPage;
+        this.dailyPages = dailyPages;
+        this.dailyIndexPages = dailyIndexPages;
+        this.contentCover = contentCover;
+        this.contentCoverSuffix = contentCoverSuffix;
+        this.screenOrientation = screenOrientation;
+        this.numberOfPages = numberOfPages;
+        this.bindingType = bindingType;
+        this.imagePrefix = imagePrefix;
+        this.imageSuffix = imageSuffix;
+        this.textPrefix = textPrefix;
+        this.textSuffix = textSuffix;
+        this.jsonSuffix = jsonSuffix;
+        this.coverType = coverType;
+        this.mediumImageWidth = mediumImageWidth;
+        this.mediumImageHeight = mediumImageHeight;
+        this.largeImageWidth = largeImageWidth;
+        this.largeImageHeight = largeImageHeight;
+        this.copyright = copyright;
+        this.issuerName = issuerName;
+        this.issuerUrl = issuerUrl;
+        this.date = date;
+    }
+}

@@ -1,0 +1,22 @@
+package com.talbeza.android.sh_bleach.common;
+
+import java.util.Date;
+
+/**
+ * SHELF_CONTENT_INFO の 1 行.
+ */
+public class MGDatabaseManager$ShelfContentsInfo {
+    public final String cid;
+    public final Date lastOpenDate;
+    public final boolean finishReading;
+    public final boolean changed;
+    public final Date downloadDate;
+
+    public MGDatabaseManager$ShelfContentsInfo(String cid, Date lastOpenDate, boolean finishReading, boolean changed, Date downloadDate) {
+        this.cid = cid;
+        this.lastOpenDate = lastOpenDate;
+        this.finishReading = finishReading;
+        this.changed = changed;
+        this.downloadDate = downloadDate;
+    }
+}

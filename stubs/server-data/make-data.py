@@ -1,0 +1,299 @@
+#!/usr/bin/env python3
+"""Writes the data of the stand-in store server (stubs/test/stubserver/StoreServer.java).
+
+Everything here is made for this project: the titles, texts, pictures (solid-colour PNGs) and
+content files are placeholders. Run from this folder: python3 make-data.py
+"""
+import io
+import json
+import os
+import struct
+import zipfile
+import zlib
+
+HERE = os.path.dirname(os.path.abspath(__file__))
+FIXED_TIME = (2026, 12, 1, 0, 0, 0)  # zip entry times, so the files come out the same each run
+
+
+def write(path, data):
+    full = os.path.join(HERE, path)
+    os.makedirs(os.path.dirname(full), exist_ok=True)
+    with open(full, 'wb') as f:
+        f.write(data if isinstance(data, bytes) else data.encode('utf-8'))
+
+
+def png(w, h, rgb):
+    """A solid-colour RGB PNG."""
+    def chunk(kind, body):
+        return struct.pack('>I', len(body)) + kind + body + struct.pack('>I', zlib.crc32(kind + body) & 0xffffffff)
+    row = b'\x00' + bytes(rgb) * w
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0))
+            + chunk(b'IDAT', zlib.compress(row * h, 9)) + chunk(b'IEND', b''))
+
+
+def zip_bytes(entries, first_stored=None):
+    """entries: [(name, bytes)], stored uncompressed when name == first_stored (EPUB mimetype)."""
+    bio = io.BytesIO()
+    with zipfile.ZipFile(bio, 'w') as z:
+        for name, data in entries:
+            info = zipfile.ZipInfo(name, FIXED_TIME)
+            info.compress_type = zipfile.ZIP_STORED if name == first_stored else zipfile.ZIP_DEFLATED
+            z.writestr(info, data)
+    return bio.getvalue()
+
+
+def tiny_pdf(title, lines):
+    """A one-page PDF with a few lines of text (Helvetica, ASCII)."""
+    text = 'BT /F1 18 Tf 40 760 Td (%s) Tj ET' % title
+    y = 720
+    for line in lines:
+        text += ' BT /F1 12 Tf 40 %d Td (%s) Tj ET' % (y, line)
+        y -= 20
+    objs = [
+        b'<< /Type /Catalog /Pages 2 0 R >>',
+        b'<< /Type /Pages /Kids [3 0 R] /Count 1 >>',
+        b'<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>',
+        b'<< /Length %d >>\nstream\n%s\nendstream' % (len(text), text.encode('ascii')),
+        b'<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>',
+    ]
+    out = b'%PDF-1.4\n'
+    offsets = []
+    for i, o in enumerate(objs, 1):
+        offsets.append(len(out))
+        out += b'%d 0 obj\n%s\nendobj\n' % (i, o)
+    xref = len(out)
+    out += b'xref\n0 %d\n0000000000 65535 f \n' % (len(objs) + 1)
+    for off in offsets:
+        out += b'%010d 00000 n \n' % off
+    out += b'trailer\n<< /Size %d /Root 1 0 R >>\nstartxref\n%d\n%%%%EOF\n' % (len(objs) + 1, xref)
+    return out
+
+
+CONTAINER = ('<?xml version="1.0" encoding="UTF-8"?>\n'
+             '<container version="1.0" xmlns="urn:oasis:names:tc:opendocument:xmlns:container">\n'
+             '  <rootfiles><rootfile full-path="OEBPS/content.opf" media-type="application/oebps-package+xml"/></rootfiles>\n'
+             '</container>\n')
+
+
+def epub_files(cid, title, author, chapters, fixed=False):
+    """The files of an EPUB 3 book: reflowable chapters of text, or fixed-layout pages of one picture each."""
+    manifest, spine, navs, files = [], [], [], []
+    for i, body in enumerate(chapters, 1):
+        name = 'p%03d.xhtml' % i
+        if fixed:
+            img = 'img%03d.png' % i
+            files.append(('OEBPS/' + img, png(60, 80, body)))
+            manifest.append('<item id="img%d" href="%s" media-type="image/png"/>' % (i, img))
+            html = ('<?xml version="1.0" encoding="UTF-8"?>\n<html xmlns="http://www.w3.org/1999/xhtml"><head>'
+                    '<title>%s</title><meta name="viewport" content="width=600, height=800"/></head>'
+                    '<body style="margin:0"><img src="%s" alt="page %d" style="width:600px;height:800px"/></body></html>\n'
+                    % (title, img, i))
+        else:
+            html = ('<?xml version="1.0" encoding="UTF-8"?>\n<html xmlns="http://www.w3.org/1999/xhtml" xml:lang="ja">'
+                    '<head><title>%s</title></head><body><h1>第%d章</h1><p>%s</p></body></html>\n' % (title, i, body))
+        files.append(('OEBPS/' + name, html.encode('utf-8')))
+        manifest.append('<item id="p%d" href="%s" media-type="application/xhtml+xml"/>' % (i, name))
+        spine.append('<itemref idref="p%d"/>' % i)
+        navs.append('<li><a href="%s">%s</a></li>' % (name, ('ページ %d' if fixed else '第%d章') % i))
+    meta = ('<meta property="rendition:layout">pre-paginated</meta><meta property="rendition:spread">none</meta>'
+            if fixed else '')
+    opf = ('<?xml version="1.0" encoding="UTF-8"?>\n'
+           '<package xmlns="http://www.idpf.org/2007/opf" version="3.0" unique-identifier="bookid" xml:lang="ja"%s>\n'
+           '<metadata xmlns:dc="http://purl.org/dc/elements/1.1/"><dc:identifier id="bookid">urn:stub:%s</dc:identifier>'
+           '<dc:title>%s</dc:title><dc:creator>%s</dc:creator><dc:language>ja</dc:language>'
+           '<meta property="dcterms:modified">2026-12-01T00:00:00Z</meta>%s</metadata>\n'
+           '<manifest><item id="nav" href="nav.xhtml" media-type="application/xhtml+xml" properties="nav"/>%s</manifest>\n'
+           '<spine page-progression-direction="rtl">%s</spine>\n</package>\n'
+           % (' prefix="rendition: http://www.idpf.org/vocab/rendition/#"' if fixed else '',
+              cid, title, author, meta, ''.join(manifest), ''.join(spine)))
+    nav = ('<?xml version="1.0" encoding="UTF-8"?>\n<html xmlns="http://www.w3.org/1999/xhtml" '
+           'xmlns:epub="http://www.idpf.org/2007/ops"><head><title>目次</title></head><body>'
+           '<nav epub:type="toc"><ol>%s</ol></nav></body></html>\n' % ''.join(navs))
+    return ([('mimetype', b'application/epub+zip'), ('META-INF/container.xml', CONTAINER.encode('utf-8')),
+             ('OEBPS/content.opf', opf.encode('utf-8')), ('OEBPS/nav.xhtml', nav.encode('utf-8'))] + files)
+
+
+def info_json(cid, title, fmt, pages, extra=None):
+    issue = {'content_id': cid, 'content_version': '1.0.0', 'content_name': title,
+             'content_description': title + 'の見本データです。', 'content_format': fmt,
+             'number_of_pages': pages, 'binding_type': 'BoundOnTheRightHandSide',
+             'copyright': '(c) stand-in data of this project'}
+    issue.update(extra or {})
+    return json.dumps([{'version': '1.0.0', 'last_update': '2026-12-01 00:00:00', 'issues': [issue]}],
+                      ensure_ascii=False, indent=1).encode('utf-8')
+
+
+def jar(cid, files):
+    write('files/%s/%s.jar' % (cid, cid), zip_bytes(files))
+
+
+# ---------------------------------------------------------------- the contents list
+
+def entry(cid, name, name2, author, author2, price, fmt, ctype, sort50, colour, volume=None, serial=None,
+          genre=None, front=None, look_inside=0, product=None, currency='JPY', extra_tags=None, **more):
+    tags = {'content_type': {ctype: 1}, 'sort50on': {sort50: 1}}
+    if front:
+        tags['store_front'] = front
+    if serial:
+        tags['serial'] = {serial: int(volume or 1)}
+    if genre:
+        tags['genre'] = {genre: 1}
+    tags.update(extra_tags or {})
+    e = {'content_id': cid, 'name': name, 'name2': name2, 'author': author, 'author2': author2,
+         'description': name + 'の説明文です。このストアの見本データです。',
+         'description2': name + 'のあらすじです。',
+         'cover_url': '{base}covers/%s.png' % cid, 'price': price, 'currency': currency,
+         'publisher': '見本出版', 'content_rating': '0', 'sort_code': more.pop('sort_code', 1),
+         'available': True, 'look_inside': look_inside,
+         'deliver_start_date': more.pop('deliver', '2026-11-01 00:00:00'), 'tags': tags}
+    if fmt:
+        e['latest_versions'] = fmt
+    if product:
+        e['android_product_id'] = product
+    if volume:
+        e['volume'] = volume
+    if serial:
+        e['serial'] = serial
+    if genre:
+        e['content_genre'] = genre
+    e.update(more)
+    write('covers/%s.png' % cid, png(60, 80, colour))
+    return e
+
+
+contents = [
+    entry('series-a-01', '見本コミック 第1巻', 'みほんこみっく 1', '見本 太郎', 'みほん たろう', 0, {'jpg': 100},
+          'comic', 'み', (200, 60, 60), volume='1', serial='series-a', genre='少年', front={'New': 1, 'Free': 1},
+          next_contents=['series-a-02'], sort_code=1, deliver='2026-10-01 00:00:00'),
+    entry('series-a-02', '見本コミック 第2巻', 'みほんこみっく 2', '見本 太郎', 'みほん たろう', 300, {'jpg': 100},
+          'comic', 'み', (200, 120, 60), volume='2', serial='series-a', genre='少年', front={'Popular': 1},
+          look_inside=1, product='jp.example.series_a_02', previous_contents=['series-a-01'],
+          next_contents=['series-a-03'], extra_tags={'required_contents': {'series-a-01': 1}},
+          preview_url='{base}previews/series-a-02/series-a-02_preview.json', sort_code=2,
+          deliver='2026-11-01 00:00:00'),
+    entry('series-a-03', '見本コミック 第3巻', 'みほんこみっく 3', '見本 太郎', 'みほん たろう', 300, {'jpg': 101},
+          'comic', 'み', (200, 180, 60), volume='3', serial='series-a', genre='少年', front={'New': 2},
+          product='jp.example.series_a_03', previous_contents=['series-a-02'], sort_code=3,
+          deliver='2026-12-01 00:00:00'),
+    entry('series-a-set', '見本コミック 第2・3巻セット', 'みほんこみっく せっと', '見本 太郎', 'みほん たろう', 500, None,
+          'bulk_buying', 'み', (120, 60, 200), serial='series-a', front={'Featured': 3},
+          product='jp.example.series_a_set', sub_contents=['series-a-02', 'series-a-03'], sort_code=4),
+    entry('novel-01', '見本小説 星の町', 'みほんしょうせつ ほしのまち', '試験 花子', 'しけん はなこ', 500, {'epub': 100},
+          'novel', 'み', (60, 120, 200), genre='ファンタジー', front={'Featured': 1}, look_inside=1,
+          product='jp.example.novel_01', preview_url='{base}previews/novel-01/novel-01_preview.json'),
+    entry('fixed-01', '見本画集 色の本', 'みほんがしゅう いろのほん', '見本 太郎', 'みほん たろう', 400,
+          {'epub_omf': 100}, 'comic', 'み', (60, 200, 120), genre='画集', front={'Featured': 2}, look_inside=1,
+          product='jp.example.fixed_01'),
+    entry('pdf-01', 'Sample Guide (PDF)', 'さんぷるがいど', 'Stub Writer', 'すたぶ らいたー', 199,
+          {'pdf': 100, 'epub': 100}, 'comic', 'さ', (160, 160, 160), genre='資料', front={'Popular': 2},
+          product='jp.example.pdf_01', currency='USD'),
+    entry('aozora-01', '見本文庫 雨の日', 'みほんぶんこ あめのひ', '試験 次郎', 'しけん じろう', 0,
+          {'aozora': 100, 'epub': 100}, 'bunko', 'み', (90, 90, 140), genre='aozora', front={'Free': 2}),
+    entry('magazine-01', '見本マガジン 12月号', 'みほんまがじん 12がつごう', '見本編集部', 'みほんへんしゅうぶ', 200,
+          {'jpg': 100}, 'magazine', 'み', (220, 100, 160), genre='情報誌', front={'New': 3}, look_inside=1,
+          product='jp.example.magazine_01', extra_tags={'auto_renewable': {'month': 1}},
+          content_free_period='20261201-20261207'),
+    entry('wallpaper-01', '見本壁紙 夕焼け', 'みほんかべがみ ゆうやけ', '見本 太郎', 'みほん たろう', 0,
+          {'wallpaper': 100}, 'wallpaper', 'み', (240, 140, 40), genre='壁紙', front={'Free': 3}),
+    entry('series-b-01', 'べつの物語 第1巻', 'べつのものがたり 1', '試験 花子', 'しけん はなこ', 100, {'epub': 100},
+          'novel', 'べ', (40, 160, 160), volume='1', serial='series-b', genre='ファンタジー', front={'New': 4},
+          product='jp.example.series_b_01'),
+    entry('hidden-01', '非表示の見本', 'ひひょうじのみほん', '見本 太郎', 'みほん たろう', 0, {'epub': 100},
+          'novel', 'ひ', (100, 100, 100), extra_tags={'hidden_content': {'SHXM03A': 1}}),
+]
+write('contents.json', json.dumps({'json_version': 1, 'languages': ['ja'], 'contents': contents},
+                                  ensure_ascii=False, indent=1) + '\n')
+
+# ---------------------------------------------------------------- content files (each a jar)
+
+# Magazine format (jpg): info + page pictures, "<prefix>_<nnn><suffix>.enc".
+for cid, title, colours in [('series-a-01', '見本コミック 第1巻', [(250, 250, 250), (230, 200, 200), (200, 230, 200)]),
+                            ('series-a-02', '見本コミック 第2巻', [(250, 250, 250), (200, 200, 230)]),
+                            ('series-a-03', '見本コミック 第3巻', [(250, 250, 250), (230, 230, 200)]),
+                            ('magazine-01', '見本マガジン 12月号', [(255, 220, 240), (240, 240, 240)])]:
+    pages = [('page_%03d.png.enc' % (i + 1), png(60, 80, c)) for i, c in enumerate(colours)]
+    jar(cid, [('info_1_0_0.json', info_json(cid, title, 'jpg', len(pages),
+                                            {'image_prefix': 'page', 'image_suffix': '.png',
+                                             'screen_orientation': 'portrait'}))] + pages)
+
+# EPUB reflowable: "<cid>.epub.enc" holds the EPUB.
+for cid, title, author, chapters in [
+        ('novel-01', '見本小説 星の町', '試験 花子',
+         ['星の町には小さな駅がありました。', '駅の時計は毎晩ひとつ星を数えました。', 'そして朝になると町は静かに目を覚ましました。']),
+        ('series-b-01', 'べつの物語 第1巻', '試験 花子', ['これはべつの物語のはじまりです。', '物語は次の巻へ続きます。']),
+        ('hidden-01', '非表示の見本', '見本 太郎', ['この本は一覧には出ない見本です。'])]:
+    book = zip_bytes(epub_files(cid, title, author, chapters), first_stored='mimetype')
+    jar(cid, [('info_1_0_0.json', info_json(cid, title, 'epub', len(chapters))), (cid + '.epub.enc', book)])
+
+# EPUB fixed layout (epub_omf): the book's files, each as "<path>.enc", in the jar and one by one.
+files = epub_files('fixed-01', '見本画集 色の本', '見本 太郎', [(240, 80, 80), (80, 240, 80), (80, 80, 240)], fixed=True)
+enc = [(name + '.enc', data) for name, data in files]
+jar('fixed-01', [('info_1_0_0.json', info_json('fixed-01', '見本画集 色の本', 'epub_omf', 3))] + enc)
+for name, data in enc:
+    write('files/fixed-01/' + name, data)
+
+# PDF: "<cid>.pdf.enc" holds the PDF.
+jar('pdf-01', [('info_1_0_0.json', info_json('pdf-01', 'Sample Guide (PDF)', 'pdf', 1)),
+               ('pdf-01.pdf.enc', tiny_pdf('Sample Guide', ['A one-page PDF made for the stand-in store.',
+                                                            'Nothing more is in it.']))])
+
+# Aozora text: "<cid>.enc" holds a zip with main.txt (UTF-8, Aozora ruby and note marks).
+text = ('見本文庫　雨の日\n試験　次郎\n\n'
+        '　朝から｜雨《あめ》が降っていた。\n'
+        '　窓の外では、傘《かさ》がいくつも通り過ぎていった。\n'
+        '［＃改ページ］\n'
+        '　昼になっても雨はやまなかった。\n'
+        '　それでも町はいつものように動いていた。\n')
+jar('aozora-01', [('info_1_0_0.json', info_json('aozora-01', '見本文庫 雨の日', 'aozora', 2)),
+                  ('aozora-01.enc', zip_bytes([('main.txt', text.encode('utf-8'))]))])
+
+# Wallpaper: pictures numbered from 0, "wallpaper_<nnn>.png.enc".
+jar('wallpaper-01', [('info_1_0_0.json', info_json('wallpaper-01', '見本壁紙 夕焼け', 'wallpaper', 2,
+                                                   {'image_prefix': 'wallpaper', 'image_suffix': '.png'}))]
+    + [('wallpaper_%03d.png.enc' % i, png(90, 160, c)) for i, c in enumerate([(240, 140, 40), (200, 80, 60)])])
+
+# ---------------------------------------------------------------- previews, ads, feed, fonts, accounts
+
+for cid, colours in [('series-a-02', [(230, 230, 250), (250, 230, 230)]), ('novel-01', [(230, 250, 230)])]:
+    for i, c in enumerate(colours, 1):
+        write('previews/%s/p%d.png' % (cid, i), png(60, 80, c))
+
+for i, c in enumerate([(250, 200, 60), (60, 200, 250), (200, 60, 250), (120, 220, 120)], 1):
+    write('images/ad_banner_%d.png' % i, png(160, 40, c))
+
+
+def banner(n, cid, action_array=False):
+    ad = {'type': 'banner', 'url': 'com-access-store://?id=' + cid,
+          'image_url': '{base}images/ad_banner_%d.png?u=ad_banner_%d' % (n, n),
+          'application': 'com.talbeza.android.sh_bleach', 'publisher': '見本出版'}
+    ad['action'] = ([{'open': 'uriaction', 'content_id': cid, 'action_url': 'com-access-store://?id=' + cid}]
+                    if action_array else 'com-access-store://?id=' + cid)
+    return ad
+
+
+ads = {'spots': {
+    'storeapp_spot1': [banner(1, 'series-a-02'), banner(2, 'novel-01')],
+    'storeapp_spot2': [banner(2, 'fixed-01')],
+    'storeapp_spot3': [banner(3, 'magazine-01'), banner(1, 'series-a-01')],
+    'storeapp_spot5': [banner(4, 'novel-01', True), banner(3, 'series-b-01', True)],
+    'default': [{'type': 'standard', 'url': 'com-access-store://', 'line1': '新しい見本が入りました',
+                 'line2': 'ストアでご覧ください', 'application': 'com.talbeza.android.sh_bleach',
+                 'publisher': '見本出版'}]}}
+write('ads.json', json.dumps(ads, ensure_ascii=False, indent=1) + '\n')
+
+items = [('article', 'ストアを開きました', 'novel-01', 'Mon, 30 Nov 2026 09:00:00 GMT'),
+         ('article', '見本コミック 第3巻を配信しました', 'series-a-03', 'Tue, 01 Dec 2026 09:00:00 GMT'),
+         ('pv', '見本マガジン 12月号の紹介', 'magazine-01', 'Tue, 01 Dec 2026 12:00:00 GMT')]
+rss = ('<?xml version="1.0" encoding="UTF-8"?>\n<rss version="2.0">\n<channel>\n'
+       '<title>見本ストアのお知らせ</title>\n<link>{base}</link>\n<description>スタブサーバのお知らせ</description>\n')
+for kind, title, cid, date in items:
+    rss += ('<item>\n<title>[%s] %s</title>\n<description>%sの詳細はストアで。</description>\n'
+            '<link>com-access-store://?id=%s</link>\n<pubDate>%s</pubDate>\n<author>見本出版</author>\n'
+            '<guid>{base}articles/%s</guid>\n</item>\n' % (kind, title, title, cid, date, cid))
+write('articles/feed.rss', rss + '</channel>\n</rss>\n')
+
+write('fonts.json', json.dumps({'Fonts/epub_gothic_20130802.zip': {
+    'zip_size': 5095333, 'files': [{'name': 'libOTFShinGo.otf', 'size': 5093648}]}}, indent=1) + '\n')
+
+write('accounts.json', json.dumps({'accounts': [
+    {'email': 'reader@example.com', 'password': 'stub-pass-1', 'devices': []}]}, indent=1) + '\n')
