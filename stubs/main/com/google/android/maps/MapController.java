@@ -19,6 +19,22 @@ public class MapController {
         mapView.invalidate();
     }
 
+    /** Zooms in one level, keeping the point at pixel (x, y) where it is on the screen. */
+    public boolean zoomInFixing(int x, int y) {
+        if (mapView.zoom >= 21) {
+            return false;
+        }
+        GeoPoint fixed = mapView.getProjection().fromPixels(x, y);
+        GeoPoint c = mapView.center;
+        // At twice the scale the centre moves halfway towards the fixed point.
+        mapView.center = new GeoPoint(
+                fixed.getLatitudeE6() + (c.getLatitudeE6() - fixed.getLatitudeE6()) / 2,
+                fixed.getLongitudeE6() + (c.getLongitudeE6() - fixed.getLongitudeE6()) / 2);
+        mapView.zoom++;
+        mapView.invalidate();
+        return true;
+    }
+
     /** Sets the zoom level, kept within 1 to 21, and returns the level set. */
     public int setZoom(int zoomLevel) {
         mapView.zoom = Math.max(1, Math.min(21, zoomLevel));

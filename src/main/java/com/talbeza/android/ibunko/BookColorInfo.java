@@ -13,6 +13,8 @@ public class BookColorInfo implements Serializable {
     public String label = "";
     public boolean enabled = true;
     public boolean highlighted = false;
+    /** True for a color the user added (stored as additional_color_NNN). */
+    public boolean additional = false;
 
     BookColorInfo(final int firstX, final int firstY, final int firstZ, final int secondX, final int secondY,
             final int secondZ, final String name, final boolean isViewer) {
@@ -21,12 +23,12 @@ public class BookColorInfo implements Serializable {
         this.highlighted = false;
         this.firstColor = new BookColor();
         this.secondColor = new BookColor();
-        this.firstColor.x = firstX;
-        this.firstColor.z = firstZ;
-        this.firstColor.y = firstY;
-        this.secondColor.x = secondX;
-        this.secondColor.y = secondY;
-        this.secondColor.z = secondZ;
+        this.firstColor.red = firstX;
+        this.firstColor.blue = firstZ;
+        this.firstColor.green = firstY;
+        this.secondColor.red = secondX;
+        this.secondColor.green = secondY;
+        this.secondColor.blue = secondZ;
         this.label = name;
     }
 
@@ -35,12 +37,12 @@ public class BookColorInfo implements Serializable {
         // oldinfo must not be null.
         this.firstColor = new BookColor();
         this.secondColor = new BookColor();
-        this.firstColor.x = oldinfo.firstColor.x;
-        this.firstColor.y = oldinfo.firstColor.y;
-        this.firstColor.z = oldinfo.firstColor.z;
-        this.secondColor.x = oldinfo.secondColor.x;
-        this.secondColor.y = oldinfo.secondColor.y;
-        this.secondColor.z = oldinfo.secondColor.z;
+        this.firstColor.red = oldinfo.firstColor.red;
+        this.firstColor.green = oldinfo.firstColor.green;
+        this.firstColor.blue = oldinfo.firstColor.blue;
+        this.secondColor.red = oldinfo.secondColor.red;
+        this.secondColor.green = oldinfo.secondColor.green;
+        this.secondColor.blue = oldinfo.secondColor.blue;
         this.label = oldinfo.label;
         this.enabled = oldinfo.enabled;
         this.highlighted = oldinfo.highlighted;

@@ -164,7 +164,7 @@ public class BookEPUBIBunko extends BookEPUB {
      * @param content ページネーション済みのコンテンツ
      */
     @Override
-    protected final PaginatedContent postProcess(final PaginatedContent content) {
+    public final PaginatedContent postProcess(final PaginatedContent content) {
         // A null content skips saving and is returned unchanged.
         if (content != null) {
             savePageDirection(content.getProgressionDirection());
@@ -194,7 +194,7 @@ public class BookEPUBIBunko extends BookEPUB {
      * {@inheritDoc}
      */
     @Override
-    protected final boolean supportsPagination() {
+    public final boolean supportsPagination() {
         // 表示設定値を反映
         BookEPUBIBunko.applyDisplaySettings(this);
         

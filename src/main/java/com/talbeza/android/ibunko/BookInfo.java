@@ -53,9 +53,9 @@ public class BookInfo implements Serializable {
     public BookInfo$PageLayout pageLayout;
     public BookInfo$FileMode fileMode;
     public BookInfo$PageDirection pageDirection;
-    public CustomConfig config;
+    public CustomConfig customConfig;
     public Boolean noCustomConfig = null;
-    public Serializable userData;
+    public Serializable position;
 
     public String contentId;
     public int lastPage;
@@ -91,6 +91,12 @@ public class BookInfo implements Serializable {
     public int totalPages; // 総ページ数
 
     public int progress;
+
+    /** The device id the content is licensed to. */
+    public transient String did;
+
+    /** What the reader saved about the reading (an EPUB's reading state). */
+    private transient String readingState;
 
     private static final String renderCacheDir = StaticConfig.assetDir + "RenderInfoEPUB";
 
@@ -143,8 +149,8 @@ public class BookInfo implements Serializable {
     public transient volatile MGPurchaseContentsManager purchaseManager;
     public transient volatile MGFileManager fileManager;
     public transient volatile String licenseKey;
-    public transient OCFPublisFileSystemContainer$NotifyDownloadTargetInterface downloadListener;
-    public transient ContentCheckUtil$ContentCheckUtilForViewer contentChecker;
+    public transient OCFPublisFileSystemContainer$NotifyDownloadTargetInterface downloadTargetListener;
+    public transient ContentCheckUtil$ContentCheckUtilForViewer contentCheckUtil;
     public transient OCFContainer container;
 
     /**
@@ -422,15 +428,15 @@ public class BookInfo implements Serializable {
         // recreated here.
         bookmarks = new ArrayList<BookMarkListItem>();
         seriesName = (String) in.readObject();
-        // The same flag decides in writeObject whether config was written, which keeps the stream
+        // The same flag decides in writeObject whether customConfig was written, which keeps the stream
         // aligned.
         if (!noCustomConfig) {
-            config = (CustomConfig) in.readObject();
+            customConfig = (CustomConfig) in.readObject();
         } else {
-            config = null;
+            customConfig = null;
         }
         Object data = null;
-        // A failure while reading userData is swallowed. Only a Serializable result replaces the
+        // A failure while reading position is swallowed. Only a Serializable result replaces the
         // value set by defaultReadObject.
         try {
             data = in.readObject();
@@ -438,7 +444,7 @@ public class BookInfo implements Serializable {
             // noop
         }
         if (data instanceof Serializable) {
-            userData = (Serializable) data;
+            position = (Serializable) data;
         }
         description = (String) in.readObject();
         addedDate = (Date) in.readObject();
@@ -482,9 +488,9 @@ public class BookInfo implements Serializable {
         out.writeObject(favorite);
         out.writeObject(seriesName);
         if (!noCustomConfig) {
-            out.writeObject(config);
+            out.writeObject(customConfig);
         }
-        out.writeObject(userData);
+        out.writeObject(position);
         out.writeObject(description);
         out.writeObject(addedDate);
         out.writeObject(updatedDate);
@@ -503,7 +509,7 @@ public class BookInfo implements Serializable {
      * Returns null if the container cannot be opened. The listener and checker are attached only
      * when set, and the container is kept in this.container.
      */
-    public final Book createPublisBook(final Context context) {
+    public final Book createFixedLayoutBook(final Context context) {
         final OCFPublisFileSystemContainer container;
         try {
             container =
@@ -513,11 +519,11 @@ public class BookInfo implements Serializable {
             e.printStackTrace();
             return null;
         }
-        if (downloadListener != null) {
-            container.setNotifyDownloadTarget(downloadListener);
+        if (downloadTargetListener != null) {
+            container.setNotifyDownloadTarget(downloadTargetListener);
         }
-        if (contentChecker != null) {
-            container.setContentCheckUtil(contentChecker);
+        if (contentCheckUtil != null) {
+            container.setContentCheckUtil(contentCheckUtil);
         }
         this.container = container;
         final BookEPUBIBunko book = new BookEPUBIBunko(context, this, container);
@@ -525,7 +531,7 @@ public class BookInfo implements Serializable {
         return book;
     }
 
-    public final synchronized void clearCache() {
+    public final synchronized void releaseContent() {
         deleteTempFile();
         cachePath = null;
     }
@@ -539,14 +545,14 @@ public class BookInfo implements Serializable {
     }
 
     /**
-     * The archive path comes from getCachePath, which may resolve it lazily. Returns null when the
+     * The archive path comes from getFilePath, which may resolve it lazily. Returns null when the
      * container cannot be opened.
      */
-    public final Book createZipBook(final Context context) {
+    public final Book createReflowBook(final Context context) {
         final OCFZipContainer container;
         try {
             container =
-                    new OCFZipContainer(new File(getCachePath()), purchaseManager, fileManager,
+                    new OCFZipContainer(new File(getFilePath()), purchaseManager, fileManager,
                             licenseKey, contentId);
         } catch (IOException e) {
             e.printStackTrace();
@@ -567,7 +573,7 @@ public class BookInfo implements Serializable {
         }
     }
 
-    public final synchronized void setCachePath(final String cachePath) {
+    public final synchronized void setDecryptedPath(final String cachePath) {
         this.cachePath = cachePath;
     }
 
@@ -575,7 +581,7 @@ public class BookInfo implements Serializable {
      * Lazy counterpart of prepareContent. The result may be null when resolution was skipped, or
      * an empty string when it failed.
      */
-    public final synchronized String getCachePath() {
+    public final synchronized String getFilePath() {
         if (cachePath == null && fileManager != null && MGFileManager.fileExists(contentId)) {
             resolveContentPath();
         }
@@ -606,6 +612,43 @@ public class BookInfo implements Serializable {
             default:
                 return false;
         }
+    }
+
+    /** Books laid out in fixed pages (fixed-layout, OMF and per-file encrypted EPUB, EPUB 3). */
+    public final boolean isFixedLayout() {
+        switch (fileMode) {
+            case FILEMODE_EPUB_FIXEDLAYOUT:
+            case FILEMODE_EPUB_OMF:
+            case FILEMODE_EPUB_TEXT_FIXEDLAYOUT:
+            case FILEMODE_EPUB_EACH_ENC:
+            case FILEMODE_EPUB3:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** Books made of page images. */
+    public final boolean isImageBook() {
+        return fileMode == BookInfo$FileMode.FILEMODE_IMG;
+    }
+
+    /** Whether a position in the text (rather than a page) can be kept, as in reflowed books. */
+    public final boolean supportsLocation() {
+        return !isFixedLayout() && !isPdf() && !isImageBook();
+    }
+
+    public final synchronized String getReadingState() {
+        return readingState;
+    }
+
+    public final synchronized void setReadingState(final String readingState) {
+        this.readingState = readingState;
+    }
+
+    /** Drops the book shared under "BookInfo" in the Config. */
+    public static void clearInstance() {
+        Config.getInstance().remove("BookInfo");
     }
 
     public final boolean isPdf() {

@@ -12,7 +12,7 @@ import com.talbeza.android.nfbookreader.SearchManager;
 import com.talbeza.android.nfbookreader.ibunko.IBunkoBook;
 import com.talbeza.android.nfbookreader.rendering.PaginatedContent;
 import com.talbeza.android.nfbookreader.rendering.Sheet;
-import com.talbeza.android.nfbookreader.rendering.SheetFactory.StandardSheetFactory;
+import com.talbeza.android.nfbookreader.rendering.SheetFactory$StandardSheetFactory;
 import com.talbeza.android.nfbookreader.rendering.SheetList;
 
 import java.io.File;
@@ -33,7 +33,7 @@ final class BookPdf$PdfContent extends PaginatedContent {
 		// The default direction sets both the sheet pairing and the side each page is placed on.
 		PageProgressionDirection direction = IBunkoBook.defaultProgressionDirection();
 		boolean isLeftToRight = direction == PageProgressionDirection.LEFT_TO_RIGHT;
-		this.sheets = new SheetList<>(new StandardSheetFactory(isLeftToRight,
+		this.sheets = new SheetList<>(new SheetFactory$StandardSheetFactory(isLeftToRight,
 				false));
 
 		Config config = Config.getInstance();
@@ -50,7 +50,7 @@ final class BookPdf$PdfContent extends PaginatedContent {
 			for (int i = 0; i < count; i++) {
 				PdfPage page = new PdfPage(i, document, bookPageWidth,
 						bookPageHeight, direction, fitScreen);
-				sheets.addPage(page, page.side.forDirection(page.progressionDirection));
+				sheets.addPage(page, page.side.toLogical(page.progressionDirection));
 			}
 		} catch (FoxitException e) {
 			e.printStackTrace();

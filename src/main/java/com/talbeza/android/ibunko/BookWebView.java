@@ -4,10 +4,17 @@ import android.content.Context;
 
 import com.talbeza.android.nfbookreader.epub.AbstractBookEPUB;
 import com.talbeza.android.nfbookreader.epub.Chapter;
-import com.talbeza.android.nfbookreader.epub.OCFContentProvider;
+import com.talbeza.android.nfbookreader.epub.OCFContentProvider$URIConverter;
 import com.talbeza.android.nfbookreader.rendering.PaginatedContent;
 import com.talbeza.util.epub.EPUBPublication;
 import com.talbeza.util.epub.SpreadLayoutSpec;
+import com.talbeza.util.epub.SpreadLayoutSpec$AccessOrientation;
+import com.talbeza.util.epub.SpreadLayoutSpec$AccessScroll;
+import com.talbeza.util.epub.SpreadLayoutSpec$DeviceOrientation;
+import com.talbeza.util.epub.SpreadLayoutSpec$PageSide;
+import com.talbeza.util.epub.SpreadLayoutSpec$PageSpread;
+import com.talbeza.util.epub.SpreadLayoutSpec$RenditionLayout;
+import com.talbeza.util.epub.SpreadLayoutSpec$RenditionSpread;
 
 import java.io.File;
 import java.net.URI;
@@ -35,7 +42,7 @@ public final class BookWebView extends AbstractBookEPUB {
 	 * コンテントのページ進行方向を保存する。
 	 */
     @Override
-    protected final PaginatedContent postProcess(PaginatedContent content) {
+    public final PaginatedContent postProcess(PaginatedContent content) {
         // A null content is passed through without saving a direction.
         if (content != null) {
             BookEPUBIBunko.savePageDirection(content.getProgressionDirection());
@@ -45,22 +52,22 @@ public final class BookWebView extends AbstractBookEPUB {
 
     /** ファイル全体をリフロー形式のXHTMLの章1つとして返す。 */
     @Override
-    protected List<Chapter> loadChapters(EPUBPublication publication) {
+    public List<Chapter> loadChapters(EPUBPublication publication) {
         // The whole file becomes one reflowable chapter whose URI converter is rooted at the
         // file's URI. The publication argument is not read, and openPublication supplies none.
         URI uri = file.toURI();
-        OCFContentProvider.URIConverter converter = new OCFContentProvider.URIConverter(uri);
+        OCFContentProvider$URIConverter converter = new OCFContentProvider$URIConverter(uri);
 
         SpreadLayoutSpec layoutSpec;
         layoutSpec = new SpreadLayoutSpec(
-        		SpreadLayoutSpec.PageSpread.AUTO,
-        		SpreadLayoutSpec.PageSide.DEFAULT,
-        		SpreadLayoutSpec.DeviceOrientation.BOTH,
+        		SpreadLayoutSpec$PageSpread.AUTO,
+        		SpreadLayoutSpec$PageSide.DEFAULT,
+        		SpreadLayoutSpec$DeviceOrientation.BOTH,
         		null,
-        		SpreadLayoutSpec.RenditionLayout.REFLOWABLE,
-        		SpreadLayoutSpec.RenditionSpread.AUTO,
-        		SpreadLayoutSpec.AccessScroll.NONE,
-        		SpreadLayoutSpec.AccessOrientation.BOTH);
+        		SpreadLayoutSpec$RenditionLayout.REFLOWABLE,
+        		SpreadLayoutSpec$RenditionSpread.AUTO,
+        		SpreadLayoutSpec$AccessScroll.NONE,
+        		SpreadLayoutSpec$AccessOrientation.BOTH);
         return Collections.singletonList(new Chapter("", null, converter, null, "application/xhtml+xml", layoutSpec, 0));
     }
 
@@ -79,14 +86,14 @@ public final class BookWebView extends AbstractBookEPUB {
     }
 
 	@Override
-	protected boolean supportsPagination() {
+	public boolean supportsPagination() {
 		// Display settings are applied again each time pagination support is queried.
 		BookEPUBIBunko.applyDisplaySettings(this);
 		return true;
 	}
 
 	@Override
-	protected EPUBPublication openPublication() {
+	public EPUBPublication openPublication() {
 		return null;
 	}
 

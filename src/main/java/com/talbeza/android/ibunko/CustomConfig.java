@@ -17,6 +17,10 @@ public class CustomConfig implements Serializable {
 	public int offsetX;
 	public int offsetY;
 	public String label;
+	/** The background pattern: its kind, its index in the list, and its image file. */
+	public int background = 0;
+	public int backgroundIndex = 0;
+	public String backgroundFile = "";
 
 	public CustomConfig() {}
 
@@ -25,7 +29,7 @@ public class CustomConfig implements Serializable {
 		this.fontUnit = fontUnit;
 	}
 
-	public void initDefaults(Context context, BookInfo.FileMode fileMode) {
+	public void initDefaults(Context context, BookInfo$FileMode fileMode) {
 		fontUnit = BookInfo.fontUnitFor(fileMode);
 		// The unit depends on the file mode, and the size is that unit's base value.
 		fontSize = fontUnit.readValue(context.getResources());

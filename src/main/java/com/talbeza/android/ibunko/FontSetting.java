@@ -24,7 +24,7 @@ public class FontSetting {
   public int defaultSizeIndex;
   private float defaultFontSize;
 
-  public FontSetting(Context context, BookInfo.FileMode fileMode) {
+  public FontSetting(Context context, BookInfo$FileMode fileMode) {
     Resources resources = context.getResources();
     fonts = new ArrayList<BookFontInfo>();
     fontSets = new ArrayList<BookFontInfo>();
@@ -126,6 +126,7 @@ public class FontSetting {
         String keyName = String.format("additional_color_%03d", i);
         BookColorInfo colorInfo = (BookColorInfo)config.getObject(keyName, null);
         BookColorInfo additionalColor = new BookColorInfo(colorInfo);
+        additionalColor.additional = true;
         colors.add(additionalColor);
       }
     }
@@ -138,7 +139,7 @@ public class FontSetting {
 
     String[] sizeNames;
     // Only AOZORA has its own size list. TEXT and every other mode use the default list.
-    if (fileMode == BookInfo.FileMode.FILEMODE_AOZORA) {
+    if (fileMode == BookInfo$FileMode.FILEMODE_AOZORA) {
       sizeNames = resources.getStringArray(R.array.lib_aozora_size_list);
     } else {
       sizeNames = resources.getStringArray(R.array.lib_default_size_list);
@@ -156,7 +157,7 @@ public class FontSetting {
    * Returns null for modes not listed. The constructor checks for this before pairing names with
    * files.
    */
-  public static String[] getFontNames(Resources resources, BookInfo.FileMode mode) {
+  public static String[] getFontNames(Resources resources, BookInfo$FileMode mode) {
     int resId;
     switch (mode) {
       case FILEMODE_AOZORA:
@@ -179,7 +180,7 @@ public class FontSetting {
     return resources.getStringArray(resId);
   }
 
-  public static String[] getFontFiles(Resources resources, BookInfo.FileMode mode) {
+  public static String[] getFontFiles(Resources resources, BookInfo$FileMode mode) {
     int resId;
     switch (mode) {
       case FILEMODE_AOZORA:

@@ -23,6 +23,8 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Enumeration;
 
+import com.talbeza.android.util.BitmapUtils;
+
 import org.apache.tools.zip.ZipEntry;
 import org.apache.tools.zip.ZipFile;
 import org.openintents.filemanager.util.FileUtils;
@@ -312,7 +314,7 @@ public final class RendererImage extends PreanalyzingRenderer {
     // protected
 
     @Override
-    protected final Renderer$PageType resolvePageType(int page, Renderer$PageType defaultPageType) {
+    public final Renderer$PageType resolvePageType(int page, Renderer$PageType defaultPageType) {
         // The superclass type is kept as the fallback for portrait, over-wide or undecodable-size
         // cases.
         Renderer$PageType pageType = super.resolvePageType(page, defaultPageType);

@@ -11,7 +11,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 import com.talbeza.android.nfbookreader.epub.BookEPUB;
-import com.talbeza.android.nfbookreader.epub.BookEPUB.OMFPageViewType;
+import com.talbeza.android.nfbookreader.epub.BookEPUB$OMFPageViewType;
 import com.talbeza.android.nfbookreader.scalescroll.ScrollAction;
 
 import java.io.Serializable;
@@ -65,7 +65,7 @@ public class BookPageView extends PageView {
     /// PageView abstract methods
     @Override
     protected final void updateScaleForBook() {
-        Book bookContents = contents.book;
+        Book bookContents = contentOperator.book;
         boolean fixedLayout = false;
         if(bookContents instanceof BookEPUB) {
             // Only an EPUB carrying fixedLayoutInfo counts as fixed layout.
@@ -76,15 +76,15 @@ public class BookPageView extends PageView {
 
     @Override
     protected final void updateScrollAction() {
-        OMFPageViewType pageViewType = null;
-        Book bookContents = contents.book;
+        BookEPUB$OMFPageViewType pageViewType = null;
+        Book bookContents = contentOperator.book;
         if(bookContents instanceof BookEPUB) {
             BookEPUB epub = (BookEPUB)bookContents;
             pageViewType = epub.omfSettings.getPageViewType();
         }
         // Non-EPUB books and a missing setting fall back to PORTRAIT_SINGLE. This also keeps the
         // switch from receiving null, which would throw.
-        pageViewType = (pageViewType == null) ? OMFPageViewType.PORTRAIT_SINGLE : pageViewType;
+        pageViewType = (pageViewType == null) ? BookEPUB$OMFPageViewType.PORTRAIT_SINGLE : pageViewType;
 
         switch(pageViewType) {
         case PORTRAIT_DOUBLE:
@@ -130,7 +130,7 @@ public class BookPageView extends PageView {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
             // url takes precedence; data is used only when it is a String.
-            LinkTarget linkTarget = pageView.findLinkTarget(e.getX(), e.getY());
+            LinkTarget linkTarget = pageView.getLinkTargetAt(e.getX(), e.getY());
             String desc = null;
             if( linkTarget != null ) {
                 if( linkTarget.url != null ) {
@@ -149,7 +149,7 @@ public class BookPageView extends PageView {
                     }
                 } else {
                     // リンク先が現在のコンテンツ内
-                    pageView.jumpToLink(desc);
+                    pageView.jumpTo(desc);
                 }
             }
             return consumed;
@@ -159,7 +159,7 @@ public class BookPageView extends PageView {
         public boolean onDoubleTap(MotionEvent e) {
             // Exact 1.0f comparison; a double tap zooms to 2x at the tap point, otherwise it
             // resets to 1x.
-            if (pageView.getScale()==1.0f) {
+            if (pageView.getZoomScale()==1.0f) {
                 pageView.setScale(2.0f, new PointF(e.getX(), e.getY()));
             } else {
                 pageView.setScale(1.0f);
@@ -184,12 +184,12 @@ public class BookPageView extends PageView {
                 setHighlightPaint(paint);
 
                 // リンク, ハイライト領域表示の用意
-                showTouchHighlight(event.getX(), event.getY());
+                highlightAt(event.getX(), event.getY());
                 break;
             }
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                clearTouchHighlight();
+                clearHighlight();
                 break;
         }
         

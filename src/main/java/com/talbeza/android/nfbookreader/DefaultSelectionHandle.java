@@ -76,7 +76,7 @@ public class DefaultSelectionHandle implements SelectionHandle {
         RectF charBounds = param.bounds;
         Rect handleRect = new Rect(0, 0, handleDrawable.getIntrinsicWidth(), handleDrawable.getIntrinsicHeight());
 
-        PageProgressionDirection pageProgressionDirection = pageView.settings.pageProgressionDirection;
+        PageProgressionDirection pageProgressionDirection = pageView.contentOperator.progressionDirection;
         SelectionHandleParameters$TextDirection textDirection = param.textDirection;
 
         // On right-to-left pages the text direction decides the axis. A RIGHT_TO_LEFT text
@@ -153,7 +153,7 @@ public class DefaultSelectionHandle implements SelectionHandle {
             // zero-wide.
             float dpi = pageView.getContext().getResources().getDisplayMetrics().density;
 
-            PageProgressionDirection pageProgressionDirection = pageView.settings.pageProgressionDirection;
+            PageProgressionDirection pageProgressionDirection = pageView.contentOperator.progressionDirection;
             SelectionHandleParameters$TextDirection textDirection = param.textDirection;
 
             if (pageProgressionDirection == PageProgressionDirection.LEFT_TO_RIGHT ||

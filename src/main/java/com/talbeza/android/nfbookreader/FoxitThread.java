@@ -10,6 +10,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListenableFutureTask;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.UncheckedExecutionException;
 
 import java.util.concurrent.Callable;
@@ -96,7 +97,7 @@ public final class FoxitThread
                 return FoxitThread.submitIfNeeded(task);
             }
         });
-        ListenableFuture future = Futures.dereference(lazyFuture);
+        ListenableFuture future = Futures.transformAsync((ListenableFuture<ListenableFuture<V>>) lazyFuture, f -> f, MoreExecutors.directExecutor());
         return new LazyListenableFuture<>(lazyFuture, future);
     }
 

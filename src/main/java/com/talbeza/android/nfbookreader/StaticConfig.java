@@ -19,7 +19,7 @@ public final class StaticConfig {
     public static String stringFlagTwo;
     public static final String configPath;
     public static final int defaultAnimation;
-    public static final int defaultAnimationType;
+    public static final int comicAnimationType;
     public static float zoomScale;
     public static int resIdPrimary = 2130837913;
     public static int resIdSecondary = 2130837911;
@@ -38,7 +38,7 @@ public final class StaticConfig {
         configPath = assetDir + "config.plist";
         // Stores ordinals, so reordering PageView$AnimationType changes these values.
         defaultAnimation = PageView$AnimationType.SLIDE.ordinal();
-        defaultAnimationType = PageView$AnimationType.SLIDE.ordinal();
+        comicAnimationType = PageView$AnimationType.SLIDE.ordinal();
         zoomScale = 1.0F;
         unitDefault = UnitUtils$Unit.PIXEL;
         unitPoint = UnitUtils$Unit.POINT;

@@ -116,7 +116,7 @@ public class DialogActivity
     {
         int alertType = intent.getExtras().getInt("alert_type", 0);
         int messageId = intent.getExtras().getInt("messageid");
-        boolean alreadyShown = (alertType != 0 && pendingDialogs.containsValue(Integer.valueOf(alertType)))
+        boolean alreadyShown = (alertType != 0 && pendingDialogs.containsKey(Integer.valueOf(alertType)))
                 || pendingDialogs.containsValue(Integer.valueOf(messageId));
         if (!alreadyShown) {
             showAlert(intent.getExtras().getInt("alert_type", 0), intent.getExtras().getInt("messageid"), intent.getExtras().getString("btn_label_positive"), intent.getExtras().getString("btn_label_negative"));

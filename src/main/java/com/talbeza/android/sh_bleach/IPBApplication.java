@@ -3,7 +3,7 @@ package com.talbeza.android.sh_bleach;
 /**
  * Delegate of PBApplication: the standard delegate for the main process, the GCM delegate for the
  * ":gcm" process. PBApplication forwards every PBContext getter and its pending-data, busy and
- * terminate calls to it.
+ * terminate calls to the method of the same name.
  */
 interface IPBApplication extends PBContext {
     /**
@@ -14,30 +14,21 @@ interface IPBApplication extends PBContext {
     /**
      * Called from PBApplication.onTerminate: releases what onInitialize registered.
      */
-    public abstract void onStart();
+    public abstract void onTerminate();
 
     /**
-     * Stores the data that PBApplication.setPendingData receives.
+     * Keeps the data until takePendingData hands it out.
      */
-    public abstract void setUserId(String data);
+    public abstract void setPendingData(String data);
 
     /**
-     * Returns the data stored by setUserId and clears it (PBApplication.takePendingData).
+     * Returns the data kept by setPendingData and clears it.
      */
-    public abstract String getUserAgent();
+    public abstract String takePendingData();
 
-    /**
-     * Sets the busy flag (PBApplication.markBusy).
-     */
-    public abstract void onPause();
+    public abstract void markBusy();
 
-    /**
-     * Clears the busy flag (PBApplication.clearBusy).
-     */
-    public abstract void onStop();
+    public abstract void clearBusy();
 
-    /**
-     * Returns the busy flag (PBApplication.isBusy).
-     */
-    public abstract boolean isLoggedIn();
+    public abstract boolean isBusy();
 }

@@ -38,10 +38,10 @@ class PBApplication$PBApplicationForGCMReceive
     }
 
     /**
-     * The value is dropped, so getUserAgent returns null whatever was passed here.
+     * The value is dropped, so takePendingData returns null whatever was passed here.
      */
     @Override
-    public final synchronized void setUserId(String data) {
+    public final synchronized void setPendingData(String data) {
     }
 
     @Override
@@ -102,28 +102,28 @@ class PBApplication$PBApplicationForGCMReceive
     }
 
     @Override
-    public final void onStart() {
+    public final void onTerminate() {
     }
 
 
     @Override
-    public final synchronized String getUserAgent() {
+    public final synchronized String takePendingData() {
         return null;
     }
 
     @Override
-    public final synchronized void onPause() {
+    public final synchronized void markBusy() {
     }
 
     @Override
-    public final synchronized void onStop() {
+    public final synchronized void clearBusy() {
     }
 
     /**
      * Always false, so PBApplication.isBusy never reports busy in this process.
      */
     @Override
-    public final synchronized boolean isLoggedIn() {
+    public final synchronized boolean isBusy() {
         return false;
     }
 

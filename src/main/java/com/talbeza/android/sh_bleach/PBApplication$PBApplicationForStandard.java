@@ -64,7 +64,7 @@ class PBApplication$PBApplicationForStandard
         private String desktopUserId;
 
         @Override
-        public final synchronized void setUserId(String data) {
+        public final synchronized void setPendingData(String data) {
             this.desktopUserId = data;
         }
 
@@ -371,7 +371,7 @@ class PBApplication$PBApplicationForStandard
         }
 
         @Override
-        public final void onStart() {
+        public final void onTerminate() {
             MGPurchaseContentsManager.emptyHook();
             // The receiver is unregistered only when the flag says it is registered, and the flag
             // is cleared afterwards. Unregistering a receiver twice throws
@@ -392,7 +392,7 @@ class PBApplication$PBApplicationForStandard
 
 
         @Override
-        public final synchronized String getUserAgent() {
+        public final synchronized String takePendingData() {
             // Hands out the stored id once and clears it, so the next call returns null.
             String data = this.desktopUserId;
             this.desktopUserId = null;
@@ -400,18 +400,18 @@ class PBApplication$PBApplicationForStandard
         }
 
         @Override
-        public final synchronized void onPause() {
-            // busy is guarded by this object's lock, and isLoggedIn returns it.
+        public final synchronized void markBusy() {
+            // busy is guarded by this object's lock, and isBusy returns it.
             this.busy = true;
         }
 
         @Override
-        public final synchronized void onStop() {
+        public final synchronized void clearBusy() {
             this.busy = false;
         }
 
         @Override
-        public final synchronized boolean isLoggedIn() {
+        public final synchronized boolean isBusy() {
             return this.busy;
         }
 

@@ -42,7 +42,7 @@ public class PBApplication extends Application
     }
 
     public final synchronized void setPendingData(String data) {
-        this.delegate.setUserId(data);
+        this.delegate.setPendingData(data);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class PBApplication extends Application
      * it, so a second call returns null until it is set again.
      */
     public final synchronized String takePendingData() {
-        return this.delegate.getUserAgent();
+        return this.delegate.takePendingData();
     }
 
     /**
@@ -136,11 +136,11 @@ public class PBApplication extends Application
      * both, so isBusy stays false there.
      */
     public final synchronized void markBusy() {
-        this.delegate.onPause();
+        this.delegate.markBusy();
     }
 
     public final synchronized void clearBusy() {
-        this.delegate.onStop();
+        this.delegate.clearBusy();
     }
 
     public PBApplication() {
@@ -162,12 +162,12 @@ public class PBApplication extends Application
     @Override
     public void onTerminate() {
         super.onTerminate();
-        // Forwards to the delegate's onStart. In the standard delegate that unregisters receivers
+        // Forwards to the delegate's onTerminate. In the standard delegate that unregisters receivers
         // and clears the shared connection database.
-        this.delegate.onStart();
+        this.delegate.onTerminate();
     }
 
     public final synchronized boolean isBusy() {
-        return this.delegate.isLoggedIn();
+        return this.delegate.isBusy();
     }
 }

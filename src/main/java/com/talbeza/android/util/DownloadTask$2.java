@@ -10,7 +10,7 @@ class DownloadTask$2 implements MGTaskManager$Cancellable {
     }
 
     @Override
-    public final boolean shouldCancel() {
+    public final boolean checkCancelled() {
         return task.isCancelled();
     }
 }

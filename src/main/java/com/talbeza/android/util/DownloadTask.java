@@ -41,7 +41,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
 			res = new MGConnectionManager$MGResponse();
 		}
 
-		switch (MGConnectionManager.isRecoverableError(res.errorCode)) {
+		switch (MGConnectionManager.parseErrorCode(res.errorCode)) {
 			case 0:
 				return 0;
 			case -7:

@@ -45,7 +45,7 @@ public class EPUBPublicationImpl implements EPUBPublication {
         for (OPFPackageDocument.OPFItemRef ref : document.spine) {
             List<ManifestItem> items = new ArrayList<>();
             for (OPFPackageDocument.OPFItem item : fallbackChain(ref.idref)) {
-                items.add(new EPUBPublicationImpl$ManifestItemImpl(item.id, resolvePath(fullPath, item.href), item.mediaType));
+                items.add(new EPUBPublicationImpl$ManifestItemImpl(item.id, resolveHref(fullPath, item.href), item.mediaType));
             }
             // CFI steps of the spine's children are even: the first itemref is 2.
             refs.add(new EPUBPublicationImpl$SpineItemRefImpl(ref.spreadLayoutSpec, (refs.size() + 1) * 2,
@@ -88,6 +88,19 @@ public class EPUBPublicationImpl implements EPUBPublication {
         }
         int slash = basePath.lastIndexOf('/');
         return slash < 0 ? href : basePath.substring(0, slash + 1) + href;
+    }
+
+    /**
+     * Resolves an href of the document at basePath to a URI reference from the container root,
+     * still percent-encoded ("OEBPS/chapter%201.xhtml"); an href that is not a valid URI is kept
+     * as written.
+     */
+    static String resolveHref(String basePath, String href) {
+        URI resolved = resolveUri(basePath, href);
+        if (resolved == null) {
+            return href;
+        }
+        return resolved.isAbsolute() ? resolved.toString() : resolved.getRawPath();
     }
 
     /** Resolves a reference of the document at basePath against the container root, or null. */

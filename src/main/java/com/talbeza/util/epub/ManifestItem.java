@@ -6,7 +6,7 @@ package com.talbeza.util.epub;
 public interface ManifestItem {
     String getId();
 
-    /** The href as written in the manifest, relative to the package document. */
+    /** The href resolved from the container root, still percent-encoded (a relative URI). */
     String getHref();
 
     String getMediaType();

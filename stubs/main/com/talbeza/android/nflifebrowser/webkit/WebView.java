@@ -583,13 +583,17 @@ public class WebView extends FrameLayout {
 
     // Questions about a point of the view, answered into a message.
 
-    /** The document position of the text at the point, as a Point. */
-    public void requestBookmarkPoint(int x, int y, Message message) {
-        float scale = getScale();
-        request(String.format(java.util.Locale.US, "(function(){var p=document.caretRangeFromPoint(%f,%f);"
-                + "if(!p)return null;var b=p.getBoundingClientRect();"
+    /**
+     * The document position (a Point) of a bookmark: the offset-th character of the nodeIndex-th
+     * text node in document order, as requestBookmarkData gives them; null when there is none.
+     */
+    public void requestBookmarkPoint(int nodeIndex, int offset, Message message) {
+        request(String.format(java.util.Locale.US, "(function(){var w=document.createTreeWalker(document.body,"
+                + "NodeFilter.SHOW_TEXT),n=w.nextNode();for(var i=0;n&&i<%d;i++)n=w.nextNode();if(!n)return null;"
+                + "var r=document.createRange(),o=Math.min(%d,n.length);r.setStart(n,o);r.setEnd(n,o);"
+                + "var b=r.getBoundingClientRect();"
                 + "return JSON.stringify([Math.round(b.left+scrollX),Math.round(b.top+scrollY)]);})()",
-                x / scale, y / scale), message, new ResultConverter() {
+                nodeIndex, offset), message, new ResultConverter() {
                     @Override
                     public Object convert(String value) throws JSONException {
                         JSONArray a = new JSONArray(value);

@@ -30,7 +30,7 @@ public final class BookAozora extends IBunkoBook<RendererAozora> {
                 RendererAozora ar = (RendererAozora) renderer;
                 int nIndex = (ar.indexes == null) ? 0 : ar.indexes.size();
                 for (int i = 0; i < nIndex; i++) {
-                    RendererAozora.AozoraIndex ai = (RendererAozora.AozoraIndex)((ar.indexes == null) ? null : ar.indexes.get(i));
+                    RendererAozora$AozoraIndex ai = (RendererAozora$AozoraIndex)((ar.indexes == null) ? null : ar.indexes.get(i));
                     if (ai.id.equals(key) && ai.indented) {
                         return ai.position;
                     }

@@ -29,7 +29,7 @@ class FigureLayout {
     private int            fontScale;
     private float          fontSize;
     private int            color;
-    private RendererAozora.FontType fontType;
+    private RendererAozora$FontType fontType;
 
     private RectF          bounds;
     private RectF          drawRect;
@@ -76,7 +76,7 @@ class FigureLayout {
             this.fontScale = 65;
             this.fontSize = 0f;
             this.color = Color.BLACK;
-            this.fontType = RendererAozora.FontType.UNKNOWN;
+            this.fontType = RendererAozora$FontType.UNKNOWN;
         }
 
         try {

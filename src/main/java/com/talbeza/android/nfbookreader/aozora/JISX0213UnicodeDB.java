@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.talbeza.android.ibunko.IBunkoDB;
+import com.talbeza.android.ibunko.IBunkoDB$QueryListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class JISX0213UnicodeDB extends IBunkoDB {
      */
     public final ArrayList<Integer> findUnicodes(String kuten){
         ArrayList<Integer> results = new ArrayList<Integer>();
-        QueryListener ql = new QueryListener() {
+        IBunkoDB$QueryListener ql = new IBunkoDB$QueryListener() {
             @Override
             public boolean onRow(ArrayList<?> aQuery, Cursor c) {
                 @SuppressWarnings("unchecked")

@@ -11,6 +11,7 @@ public class RendererAozora$AozoraIndex extends Index {
     public RendererAozora$AozoraIndex(RendererAozora renderer, int line, int page, String label, boolean bookmark) {
         super(line, new int[]{page, 0, 0}, label);
         this.renderer = renderer;
+        this.id = label;
         this.line = page;
         this.indented = bookmark;
     }
@@ -19,6 +20,7 @@ public class RendererAozora$AozoraIndex extends Index {
      * Field initializers run before the constructor body, so the constructor's values replace
      * these defaults.
      */
+    public final String id;
     public int line = 0;
     public boolean indented = false;
 }

@@ -218,7 +218,7 @@ public class RendererAozora$AozoraLineAnalyzer
     boolean noSpread;
 
     // 画像配置
-    FigureLayout$FigureAlign figureAlign;
+    FigureLayout.FigureAlign figureAlign;
     
     // キャプションのFontType
     RendererAozora$FontType captionFontType;
@@ -362,7 +362,7 @@ public class RendererAozora$AozoraLineAnalyzer
             length = m.end() - m.start();
             if (outputFlag) return length;
             /* Build new AozoraAttributeMark based on current state with modifications */
-            RendererAozora$AozoraAttributeMark current = RendererAozora$AozoraAttributeStack.access$000(owner.attributeStack);
+            RendererAozora$AozoraAttributeMark current = RendererAozora$AozoraAttributeStack.peek(owner.attributeStack);
             RendererAozora$FontType font = current.fontType;
             int color = current.color;
             boolean hasColor = current.hasColor;
@@ -406,14 +406,14 @@ public class RendererAozora$AozoraLineAnalyzer
 
             /* Create AozoraAttributeMark and add to stack + marks */
             RendererAozora$AozoraAttributeMark newMark = new RendererAozora$AozoraAttributeMark(lineNumber, font, color, hasColor, size);
-            RendererAozora$AozoraAttributeStack.access$200(owner.attributeStack, newMark);
+            RendererAozora$AozoraAttributeStack.push(owner.attributeStack, newMark);
             pushAttributeMark(lineNumber);
         }
         else if ((m = fontClosePattern.matcher(text)).find(index) && m.start(0) == index) {
             if (outputFlag) {
                 length = m.end(0) - m.start(0);
             } else {
-                RendererAozora$AozoraAttributeStack.access$300(owner.attributeStack);
+                RendererAozora$AozoraAttributeStack.pop(owner.attributeStack);
                 pushAttributeMark(lineNumber);
                 length = m.end(0) - m.start(0);
             }
@@ -424,7 +424,7 @@ public class RendererAozora$AozoraLineAnalyzer
             } else {
                 String caption = m.group(1);
                 if (applyEffects && !skipIndexCaption) {
-                    RendererAozora.access$900(owner, indent, caption);
+                    owner.addIndex(indent, caption);
                 }
                 length = m.end(0) - m.start(0);
             }
@@ -490,14 +490,14 @@ public class RendererAozora$AozoraLineAnalyzer
                             scrollDirection = ImageScrollDirectionType.VERTICAL;
                     }
 
-                    FigureLayout$FigureAlign align = FigureLayout$FigureAlign.NORMAL;
+                    FigureLayout.FigureAlign align = FigureLayout.FigureAlign.NORMAL;
                     Matcher alignMather = alignPattern.matcher(text);
                     if (alignMather.find()) {
                         String alignString = alignMather.group(1);
                         if (alignString.equalsIgnoreCase("left"))
-                            align = FigureLayout$FigureAlign.LEFT;
+                            align = FigureLayout.FigureAlign.LEFT;
                         else if (alignString.equalsIgnoreCase("right"))
-                            align = FigureLayout$FigureAlign.RIGHT;
+                            align = FigureLayout.FigureAlign.RIGHT;
                     }
 
                     caption = null;
@@ -518,13 +518,13 @@ public class RendererAozora$AozoraLineAnalyzer
                     // caption, the DEFAULT values and 65 are used.
                     if (caption != null) {
                         this.caption = caption;
-                        if (RendererAozora$AozoraAttributeStack.access$000(owner.attributeStack) == RendererAozora$AozoraAttributeMark.DEFAULT) {
+                        if (RendererAozora$AozoraAttributeStack.peek(owner.attributeStack) == RendererAozora$AozoraAttributeMark.DEFAULT) {
                             captionSize = 65; /* 既定の文字属性のときは65にする */
                         } else {
-                            captionSize = RendererAozora$AozoraAttributeStack.access$000(owner.attributeStack).size;
+                            captionSize = RendererAozora$AozoraAttributeStack.peek(owner.attributeStack).size;
                         }
-                        captionColor = RendererAozora$AozoraAttributeStack.access$000(owner.attributeStack).color;
-                        captionFontType = RendererAozora$AozoraAttributeStack.access$000(owner.attributeStack).fontType;
+                        captionColor = RendererAozora$AozoraAttributeStack.peek(owner.attributeStack).color;
+                        captionFontType = RendererAozora$AozoraAttributeStack.peek(owner.attributeStack).fontType;
                     } else {
                         this.caption = null;
                         captionSize = 65;
@@ -671,7 +671,7 @@ public class RendererAozora$AozoraLineAnalyzer
                 if (id == null && previewOnly == false) {
                     Log.warn("error preview tag is found. the tag has not previewonly and id attribute");
                 } else {
-                    if (applyEffects) RendererAozora.access$1000(owner, id, previewOnly);
+                    if (applyEffects) owner.startPreview(id, previewOnly);
                 }
                 length = m.end(0) - m.start(0);
             }
@@ -680,7 +680,7 @@ public class RendererAozora$AozoraLineAnalyzer
             if (outputFlag) {
                 length = m.end(0) - m.start(0);
             } else {
-                if (applyEffects) RendererAozora.access$1600(owner);
+                if (applyEffects) owner.endPreview();
                 length = m.end(0) - m.start(0);
             }
         }
@@ -704,7 +704,7 @@ public class RendererAozora$AozoraLineAnalyzer
             } else {
                 if (applyEffects) {
                     int beterenSize = Integer.parseInt(m.group(1));
-                    RendererAozora.access$800(owner, indent, beterenSize);
+                    owner.setAutoTateChuYoko(indent, beterenSize);
                 }
                 length = m.end(0) - m.start(0);
             }
@@ -726,7 +726,7 @@ public class RendererAozora$AozoraLineAnalyzer
      * When several marks share a position, the last one recorded wins. Returns null when none
      * matches.
      */
-    static RendererAozora$AozoraAttributeMark access$000(RendererAozora$AozoraLineAnalyzer analyzer, int position)
+    static RendererAozora$AozoraAttributeMark markAt(RendererAozora$AozoraLineAnalyzer analyzer, int position)
     {
         int size = analyzer.marks.size();
         RendererAozora$AozoraAttributeMark found = null;
@@ -745,7 +745,7 @@ public class RendererAozora$AozoraLineAnalyzer
      * lineText. Block indent state carries over between lines, while everything reset here is per
      * line.
      */
-    static String access$200(RendererAozora$AozoraLineAnalyzer analyzer, String line, int lineIndex) throws IOException
+    static String analyze(RendererAozora$AozoraLineAnalyzer analyzer, String line, int lineIndex) throws IOException
     {
         analyzer.starts = new ArrayList<>();
         analyzer.ends = new ArrayList<>();
@@ -779,7 +779,7 @@ public class RendererAozora$AozoraLineAnalyzer
         int length = stripped.length();
         int outPos = 0;
         StringBuilder builder = new StringBuilder();
-        int maxTateChuYoko = RendererAozora.access$500(analyzer.owner, lineIndex);
+        int maxTateChuYoko = analyzer.owner.getAutoTateChuYoko(lineIndex);
         int index = 0;
         int runLength = 0;
         int rubyStart = -1;
@@ -885,7 +885,7 @@ public class RendererAozora$AozoraLineAnalyzer
      */
     private void pushAttributeMark(int lineNumber)
     {
-        RendererAozora$AozoraAttributeMark currentState = RendererAozora$AozoraAttributeStack.access$000(owner.attributeStack);
+        RendererAozora$AozoraAttributeMark currentState = RendererAozora$AozoraAttributeStack.peek(owner.attributeStack);
         RendererAozora$AozoraAttributeMark newState = currentState;
         if (lineNumber != newState.position)
             newState = new RendererAozora$AozoraAttributeMark(lineNumber, newState);
@@ -913,8 +913,8 @@ public class RendererAozora$AozoraLineAnalyzer
                 kinds.add(1);
 
                 /* インライン画像の種類に応じて本文に置く空白を決める */
-                RendererAozora$InlineImageInfo inlineImgInfo = RendererAozora.access$700(owner, fileName);
-                boolean horizontal = RendererAozora.access$1100(owner, inlineImgInfo);
+                RendererAozora$InlineImageInfo inlineImgInfo = owner.getInlineImageInfo(fileName);
+                boolean horizontal = owner.isHorizontalImage(inlineImgInfo);
                 if (horizontal)
                     pendingReplacement = " ";
                 else
@@ -1084,7 +1084,7 @@ public class RendererAozora$AozoraLineAnalyzer
         }
     }
 
-    static boolean access$500(RendererAozora$AozoraLineAnalyzer analyzer, int position, int[] cursor)
+    static boolean nextSpan(RendererAozora$AozoraLineAnalyzer analyzer, int position, int[] cursor)
     {
         int size = analyzer.starts.size();
         // cursor[0]の次から、開始位置が一致する項目を探す
@@ -1132,7 +1132,7 @@ public class RendererAozora$AozoraLineAnalyzer
         return true;
     }
 
-    static int access$600(RendererAozora$AozoraLineAnalyzer analyzer, int position)
+    static int combinedLength(RendererAozora$AozoraLineAnalyzer analyzer, int position)
     {
         int size = analyzer.rangeStarts.size();
         for (int index = 0; index < size; index++) {
@@ -1319,7 +1319,7 @@ public class RendererAozora$AozoraLineAnalyzer
         return builder.toString();
     }
 
-    static int[] access$1000(RendererAozora$AozoraLineAnalyzer analyzer, int index)
+    static int[] spanRange(RendererAozora$AozoraLineAnalyzer analyzer, int index)
     {
         return new int[]{analyzer.starts.get(index), analyzer.ends.get(index)};
     }
@@ -1368,7 +1368,7 @@ public class RendererAozora$AozoraLineAnalyzer
     static boolean access$2200(RendererAozora$AozoraLineAnalyzer analyzer)
     {
         // Evaluated as (imageSrc set and align NORMAL) or pageBreak.
-        return analyzer.imageSrc != null && analyzer.figureAlign == FigureLayout$FigureAlign.NORMAL || analyzer.pageBreak;
+        return analyzer.imageSrc != null && analyzer.figureAlign == FigureLayout.FigureAlign.NORMAL || analyzer.pageBreak;
     }
 
     static int access$2700(RendererAozora$AozoraLineAnalyzer analyzer)

@@ -279,7 +279,7 @@ public class RendererAozora$AozoraPage {
     private void setFigure(FigureLayout figure) {
         this.figure = figure;
         RendererAozora.pushFigure(this.context, this.figure.lineIndex);
-        if (this.figure.align == FigureLayout$FigureAlign.NORMAL) {
+        if (this.figure.align == FigureLayout.FigureAlign.NORMAL) {
             RendererAozora.popFigure(this.context, this.figure.lineIndex);
         }
     }
@@ -344,7 +344,7 @@ public class RendererAozora$AozoraPage {
         int count = this.marks.size();
         for (int i = 0; i < count; i++) {
             RendererAozora$AozoraAttributeMark mark = this.marks.get(i);
-            if (mark.offset == offset) {
+            if (mark.position == offset) {
                 result = mark;
             }
         }
@@ -366,8 +366,8 @@ public class RendererAozora$AozoraPage {
     final void applyMarkAt(int offset) {
         RendererAozora$AozoraAttributeMark mark = findMarkAt(offset);
         if (mark != null) {
-            if (mark.sizePercent != 0) {
-                this.fontSize = (this.context.charSize * ((float) mark.sizePercent)) / 100.0f;
+            if (mark.size != 0) {
+                this.fontSize = (this.context.charSize * ((float) mark.size)) / 100.0f;
             } else {
                 this.fontSize = this.context.charSize;
             }

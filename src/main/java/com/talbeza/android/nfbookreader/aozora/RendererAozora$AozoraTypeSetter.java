@@ -275,7 +275,7 @@ public class RendererAozora$AozoraTypeSetter {
         }
         if (this.page.figure != null) {
             if (pos == -9999) {
-                if (this.page.figure.align == FigureLayout$FigureAlign.LEFT) {
+                if (this.page.figure.align == FigureLayout.FigureAlign.LEFT) {
                     if (this.baseRenderer.vertical) {
                         this.baseY += shift;
                     } else {
@@ -285,7 +285,7 @@ public class RendererAozora$AozoraTypeSetter {
             } else {
                 FigureLayout figureLayout = this.page.figure;
                 int lineIndex = this.runIndex;
-                if (figureLayout.align == FigureLayout$FigureAlign.LEFT || figureLayout.renderer.vertical) {
+                if (figureLayout.align == FigureLayout.FigureAlign.LEFT || figureLayout.renderer.vertical) {
                     figureOffset = 0;
                 } else {
                     figureOffset = -((int) (figureLayout.getLineForColumn(lineIndex) * figureLayout.renderer.charSize));
@@ -294,7 +294,7 @@ public class RendererAozora$AozoraTypeSetter {
                 FigureLayout figureLayout2 = this.page.figure;
                 lineIndex = this.runIndex;
                 figureOffset = 0;
-                if (!(figureLayout2.align == FigureLayout$FigureAlign.LEFT || !figureLayout2.renderer.vertical)) {
+                if (!(figureLayout2.align == FigureLayout.FigureAlign.LEFT || !figureLayout2.renderer.vertical)) {
                     figureOffset = -((int) (figureLayout2.getLineForColumn(lineIndex) * figureLayout2.renderer.charSize));
                 }
                 this.baseY += (float) figureOffset;
@@ -349,7 +349,7 @@ public class RendererAozora$AozoraTypeSetter {
         // width on this line.
         if (origin < this.anchor) {
             this.anchor = origin;
-            if (this.page.figure != null && this.page.figure.align == FigureLayout$FigureAlign.LEFT) {
+            if (this.page.figure != null && this.page.figure.align == FigureLayout.FigureAlign.LEFT) {
                 this.anchor += this.page.figure.getLineForColumn(this.runIndex) * this.renderer.charSize;
             }
         }

@@ -41,6 +41,25 @@ public class LooperExecutor implements Executor {
         handler = new Handler(looper);
     }
 
+    private static LooperExecutor mainThreadInstance = null;
+
+    /**
+     * @return an Executor that runs on the main (UI) thread.
+     */
+    public static synchronized LooperExecutor mainThread() {
+        if (mainThreadInstance == null) {
+            mainThreadInstance = new LooperExecutor(Looper.getMainLooper());
+        }
+        return mainThreadInstance;
+    }
+
+    /**
+     * True when called on the thread this executor runs on.
+     */
+    final boolean isCurrentThread() {
+        return handler.getLooper() == Looper.myLooper();
+    }
+
     /**
      * @return thread local instance for the current thread.
      */

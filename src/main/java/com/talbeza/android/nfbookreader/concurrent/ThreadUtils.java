@@ -15,6 +15,8 @@ import com.google.common.util.concurrent.UncheckedExecutionException;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.RejectedExecutionException;
 
@@ -134,6 +136,33 @@ public class ThreadUtils {
     /**
      * Blocks until the command has run on the looper's thread.
      */
+    /**
+     * Runs the callable on the executor and waits for its result. On the executor's own thread it
+     * runs inline. The callable's own exception becomes the cause of an unchecked exception.
+     */
+    public static <T> T callOn(Callable<T> callable, Executor executor) {
+        ListenableFutureTask<T> task = ListenableFutureTask.create(callable);
+        if (executor instanceof LooperExecutor && ((LooperExecutor) executor).isCurrentThread()) {
+            task.run();
+        } else {
+            executor.execute(task);
+        }
+        try {
+            return task.get();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        } catch (ExecutionException e) {
+            throw new UncheckedExecutionException(e.getCause());
+        }
+    }
+
+    /**
+     * Runs the command on the executor and waits until it has run.
+     */
+    public static void runOn(Runnable command, Executor executor) {
+        callOn(Executors.callable(command), executor);
+    }
+
     public static void runOnLooper(Runnable command, Looper looper) {
         try {
             ListenableFutureTask<Void> futureTask = ListenableFutureTask.create(command, null);

@@ -10,7 +10,7 @@ import com.talbeza.android.nfbookreader.TaskBroker;
 import com.talbeza.android.nfbookreader.rendering.PaginatedContent;
 import com.talbeza.util.epub.EPUBPublication;
 import com.talbeza.util.epub.PageProgressionDirection;
-import com.talbeza.util.epub.SpreadLayoutSpec.PageSide;
+import com.talbeza.util.epub.SpreadLayoutSpec$PageSide;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -28,8 +28,8 @@ public abstract class AbstractBookEPUB extends Book {
      * Read by ManifestItemPredicate: PDF manifest items are accepted only when this is true.
      */
     public boolean pdfAllowed = false;
-    public final PaginationParameter.Builder paginationParams =
-        new PaginationParameter.Builder();
+    public final PaginationParameter$Builder paginationParams =
+        new PaginationParameter$Builder();
 
     /**
      * Scaled into fontSizePercent by updatePaginationParams. For example, 125 gives 125 unscaled,
@@ -169,7 +169,7 @@ public abstract class AbstractBookEPUB extends Book {
     /**
      * Returns the ordered list of chapters of the publication.
      */
-    public abstract List<Chapter> loadChapters(final EPUBPublication publication);
+    protected abstract List<Chapter> loadChapters(final EPUBPublication publication);
 
     /**
      * Process created PaginatedContent.
@@ -193,7 +193,7 @@ public abstract class AbstractBookEPUB extends Book {
         this.loadingImage = loadingImage;
     }
 
-    public final void setLayoutMode(BookEPUB.LayoutMode mode) {
+    public final void setLayoutMode(BookEPUB$LayoutMode mode) {
         // A null mode is rejected, while setPageViewType accepts null.
         if (mode == null)
             throw new NullPointerException();
@@ -201,11 +201,11 @@ public abstract class AbstractBookEPUB extends Book {
         paginationParams.layoutMode = mode;
     }
 
-    public final void setPageViewType(BookEPUB.OMFPageViewType type) {
+    public final void setPageViewType(BookEPUB$OMFPageViewType type) {
         paginationParams.pageViewType = type;
     }
 
-    public final void setPageSide(PageSide side) {
+    public final void setPageSide(SpreadLayoutSpec$PageSide side) {
         if (side == null)
             throw new NullPointerException();
 
@@ -265,7 +265,7 @@ public abstract class AbstractBookEPUB extends Book {
 
         // openPublication may return null, and the direction is then null too.
         PageProgressionDirection direction =
-            publication == null ? null : publication.b();
+            publication == null ? null : publication.getPageProgressionDirection();
         final PaginationParameter parameter = paginationParams.build();
         final RenderingController properties = renderingController;
         final String fontSet = parameter.fontSet;
@@ -277,7 +277,7 @@ public abstract class AbstractBookEPUB extends Book {
         });
 
         paginationBroker = new TaskBroker<>(null);
-        Paginator.Starter builder = new Paginator.Starter();
+        Paginator$Starter builder = new Paginator$Starter();
         builder.broker = paginationBroker;
         builder.renderingController = renderingController;
         builder.publication = publication;
@@ -288,11 +288,11 @@ public abstract class AbstractBookEPUB extends Book {
         builder.extra = cookie;
         builder.cache = cache;
         builder.priority = startPage;
-        LoadingImage.Builder image = null;
+        LoadingImage$Builder image = null;
         // A loading image is built only when a colour or a drawable was set. Otherwise the starter
         // gets null.
         if (loadingColor != 0 || loadingImage != null) {
-            image = new LoadingImage.Builder();
+            image = new LoadingImage$Builder();
             image.position = loadingColor;
             image.drawable = loadingImage;
         }
@@ -319,11 +319,12 @@ public abstract class AbstractBookEPUB extends Book {
     }
 
     @Override
-    public final void setPageMode(int mode) {
-        renderingController.pendingCount = mode;
+    public final void setPageMode(int highlightColor) {
+        // The viewer passes the highlight colour of text selection here.
+        renderingController.selectionStyle = highlightColor;
     }
 
-    public boolean supportsPagination() {
+    protected boolean supportsPagination() {
         return true;
     }
 
@@ -331,7 +332,7 @@ public abstract class AbstractBookEPUB extends Book {
      * Open the EPUBPublication instance of the book. Caller is responsible for
      * calling close() method to release the returned instance.
      */
-    public abstract EPUBPublication openPublication();
+    protected abstract EPUBPublication openPublication();
 
     @Override
     public void close() throws IOException {
@@ -339,8 +340,8 @@ public abstract class AbstractBookEPUB extends Book {
         RenderingController controller = renderingController;
         // On the rendering thread the controller is closed directly, because waiting on a latch
         // there would block the thread that must release it.
-        if (Looper.myLooper() == RenderingController.getLooper()) {
-            controller.doClose();
+        if (Looper.myLooper() == RenderingController.getRenderingLooper()) {
+            controller.close();
         } else {
             // let the rendering thread close the controller and wait until it is done
             CountDownLatch latch = new CountDownLatch(1);
@@ -360,10 +361,10 @@ public abstract class AbstractBookEPUB extends Book {
     public final void updatePaginationParams() {
         float density = scaleByDensity ? scaledDensity : 1.0f;
         paginationParams.fontSizePercent = (int)(fontSize * density);
-        paginationParams.marginTop = (int)(margins.marginLeft * density);
-        paginationParams.marginBottom = (int)(margins.marginRight * density);
-        paginationParams.marginLeft = (int)(margins.marginTop * density);
-        paginationParams.marginRight = (int)(margins.marginBottom * density);
+        paginationParams.marginTop = (int)(margins.marginTop * density);
+        paginationParams.marginBottom = (int)(margins.marginBottom * density);
+        paginationParams.marginLeft = (int)(margins.marginLeft * density);
+        paginationParams.marginRight = (int)(margins.marginRight * density);
         paginationParams.startPage = (int)(lineHeight * density);
     }
 

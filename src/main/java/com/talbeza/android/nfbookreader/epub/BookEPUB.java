@@ -3,7 +3,7 @@ package com.talbeza.android.nfbookreader.epub;
 import android.content.Context;
 
 import com.talbeza.android.nfbookreader.ContentMessage;
-import com.talbeza.android.nfbookreader.ContentMessage$ContentMessageListener;
+
 import com.talbeza.android.nfbookreader.ExtraHighlight;
 import com.talbeza.android.nfbookreader.concurrent.LooperExecutor;
 import com.talbeza.android.nfbookreader.rendering.HighlightChangeListener;
@@ -54,7 +54,7 @@ public class BookEPUB extends AbstractBookEPUB {
         // Chapters are read from the container's default publication here, so a path given later
         // through setPath does not change this list.
         renderingController.handler.obtainMessage(4, new HighlightSet(loadChapters(container
-                .getPublication()))).sendToTarget();
+                .getDefaultPublication()))).sendToTarget();
     }
 
     /**
@@ -83,14 +83,14 @@ public class BookEPUB extends AbstractBookEPUB {
     @Override
     protected final List<Chapter> loadChapters(EPUBPublication publication) {
         if (publication != null) {
-            EPUBPublication$SpineItemRef[] spine = publication.getSpineItemRefs();
+            EPUBPublication$SpineItemRef[] spine = publication.getSpine();
             List<Chapter> chapters = new ArrayList<>(spine.length);
             Set<URI> knownUris = new HashSet<>();
 
             for (EPUBPublication$SpineItemRef ref : spine) {
                 List<ManifestItem> itemRefs = Arrays.asList(ref.getManifestItems());
 
-                ManifestItem chapterItem = Iterables.find(itemRefs, new AbstractBookEPUB$1(this), null);
+                ManifestItem chapterItem = Iterables.find(itemRefs, new ManifestItemPredicate(this), null);
 
                 Chapter chapter = null;
                 if (chapterItem != null) {
@@ -110,7 +110,7 @@ public class BookEPUB extends AbstractBookEPUB {
                     }
 
                     chapter = new Chapter(contentUri, fallbackUri, uriConverter,
-                            contentId, mediaType, ref.getSpreadLayoutSpec(), ref.getIndex());
+                            contentId, mediaType, ref.getLayoutSpec(), ref.getIndex());
                 }
 
                 if (chapter != null) // URI が無ければ無視します
@@ -130,7 +130,7 @@ public class BookEPUB extends AbstractBookEPUB {
 
     @Override
     public final void addMessageListener(
-            final ContentMessage$ContentMessageListener listener) {
+            final ContentMessage.ContentMessageListener listener) {
         // The listener is registered on the rendering executor, not on the caller's thread.
         RenderingController.getExecutor().execute(new RenderingController$21(renderingController, listener));
     }
@@ -165,10 +165,12 @@ public class BookEPUB extends AbstractBookEPUB {
     }
 
     @Override
-    public final void setPath(String path) {
-        // Only openPublication reads this path. The chapter list loaded in the constructor is not
-        // rebuilt.
-        this.publicationPath = path;
+    public final void setPath(String fontName) {
+        // The viewer passes its font name here; it is the font family of the standard and serif
+        // fonts. Without one the default family stays.
+        if (fontName != null) {
+            paginationParams.standardFontFamily = fontName;
+        }
     }
 
     @Override
@@ -209,7 +211,7 @@ public class BookEPUB extends AbstractBookEPUB {
     @Override
     protected final EPUBPublication openPublication() {
         // A null path selects the container's default publication.
-        return (publicationPath == null)? container.getPublication() : container.getPublication(publicationPath);
+        return (publicationPath == null)? container.getDefaultPublication() : container.getPublication(publicationPath);
     }
 
     @Override

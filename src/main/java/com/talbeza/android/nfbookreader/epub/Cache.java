@@ -74,4 +74,10 @@ final class Cache {
             return list;
         }
     }
+
+    /** The side cached for the page at index, or null when none is. */
+    final LogicalPageSide getPageSide(final PaginationParameter pp, final int index) {
+        LogicalPageSide[] list = paginationSides.get(pp);
+        return list != null && index < list.length ? list[index] : null;
+    }
 }

@@ -15,6 +15,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.talbeza.android.nflifebrowser.webkit.WebView$ViewportData;
+import com.talbeza.util.epub.SpreadLayoutSpec$PageSide;
 
 /**
  * レンダリングキャッシュデータを特定の形式でエンコードするクラス
@@ -24,9 +26,9 @@ final class CacheEncoder {
      * Encodes paths when writing and decodes them when reading. Both directions must agree for
      * restored keys to match live ones.
      */
-    private final OCFContentProvider.URIConverter uriConverter;
+    private final OCFContentProvider$URIConverter uriConverter;
 
-    public CacheEncoder(OCFContentProvider.URIConverter uriConverter) {
+    public CacheEncoder(OCFContentProvider$URIConverter uriConverter) {
         this.uriConverter = uriConverter;
     }
 
@@ -38,8 +40,8 @@ final class CacheEncoder {
     public final String serialize(Cache cache) {
         try {
             JSONObject jsonData = new JSONObject();
-            jsonData.put("rendercache", renderingsToJson(cache.renderings.entrySet()));
-            jsonData.put("pagetypecache", paginationsToJson(cache.paginations.entrySet()));
+            jsonData.put("rendercache", renderingsToJson(cache.renderingSummaries.entrySet()));
+            jsonData.put("pagetypecache", paginationsToJson(cache.paginationSides.entrySet()));
             return jsonData.toString();
         } catch (JSONException e) {
             // JSONException is rethrown as an unchecked Error. Callers see no checked exception,
@@ -55,7 +57,7 @@ final class CacheEncoder {
      */
     final void restoreCache(final JSONObject jsonData, final Cache cache) {
         // レンダリングパラメータと, それに対応するレンダリングサマリ
-        final Map<RenderingParameter, Renderer.RenderingSummary> cacheMap = new HashMap<>();
+        final Map<RenderingParameter, Renderer$RenderingSummary> cacheMap = new HashMap<>();
 
         {
             // "rendercache" フィールドを解析する
@@ -109,7 +111,7 @@ final class CacheEncoder {
                     }
 
                     // fontface パラメータをチェックする
-                    BookEPUB.FontFace fontFace = parseFontFace(cacheData.optString("ff"));
+                    BookEPUB$FontFace fontFace = parseFontFace(cacheData.optString("ff"));
                     if (fontFace == null) {
                         continue;
                     }
@@ -181,7 +183,7 @@ final class CacheEncoder {
                             continue;
                         }
                         PaginationType infoPaginationType;
-                        infoPaginationType = PaginationType.fromFlags(isPaginated, infoIsHorizontalWritingMode);
+                        infoPaginationType = PaginationType.of(isPaginated, infoIsHorizontalWritingMode);
 
                         // 初期背景色
                         int backgroundColor = infoJson.optInt("bg", -1);
@@ -197,7 +199,7 @@ final class CacheEncoder {
                         int l = rectJson.optInt("l", 0), t = rectJson.optInt("t", 0), r = rectJson.optInt("r", 0), b = rectJson.optInt("b", 0);
                         drawnRegion = new Rect(l, t, r, b);
 
-                        WebView.ViewportData viewportData;
+                        WebView$ViewportData viewportData;
                         // webview settings
                         JSONObject viewportJson = infoJson.optJSONObject("vp");
                         if (viewportJson != null) {
@@ -211,15 +213,15 @@ final class CacheEncoder {
                             float vpMaximumScale = (float)viewportJson.optDouble("maxinumScale", 0.0);
                             boolean vpUserScalable = viewportJson.optBoolean("userScalable", true);
                             float vpDensityDpi = (float)viewportJson.optDouble("densityDpi", -1.0);
-                            viewportData = new WebView.ViewportData(vpW, vpH, (int)vpInitialScale, (int)vpMinimumScale, (int)vpMaximumScale, vpUserScalable, (int)vpDensityDpi);
+                            viewportData = new WebView$ViewportData(vpW, vpH, (int)vpInitialScale, (int)vpMinimumScale, (int)vpMaximumScale, vpUserScalable, (int)vpDensityDpi);
                         } else {
                             // The reader always produces viewport data. A summary that had no
                             // viewport data when written comes back with these default values
                             // rather than null.
-                            viewportData = new WebView.ViewportData(-1, -1, 0, 0, 0, true, -1);   // default parameters
+                            viewportData = new WebView$ViewportData(-1, -1, 0, 0, 0, true, -1);   // default parameters
                         }
 
-                        Renderer.RenderingSummary renderingSummary = new Renderer.RenderingSummary(infoIsHorizontalWritingMode, infoPaginationType, backgroundColor, drawnRegion, viewportData);
+                        Renderer$RenderingSummary renderingSummary = new Renderer$RenderingSummary(infoIsHorizontalWritingMode, infoPaginationType, backgroundColor, drawnRegion, viewportData);
                         // If two entries parse to the same key, the later one in the array
                         // replaces the earlier one.
                         cacheMap.put(renderingParameterKey, renderingSummary);
@@ -229,7 +231,7 @@ final class CacheEncoder {
         }
 
         // 読み込んだレンダリングサマリを cache に入れる
-        for (Map.Entry<RenderingParameter, Renderer.RenderingSummary> cacheEntry : cacheMap.entrySet()) {
+        for (Map.Entry<RenderingParameter, Renderer$RenderingSummary> cacheEntry : cacheMap.entrySet()) {
             cache.putSummary(cacheEntry.getKey(), cacheEntry.getValue());
         }
 
@@ -240,29 +242,29 @@ final class CacheEncoder {
                 LogicalPageSide[] value = pagination.getValue();
                 // putIfAbsent means entries already in the cache win over restored ones, so
                 // restoring never overwrites a pagination computed in this session.
-                cache.paginations.putIfAbsent(key, value);
+                cache.paginationSides.putIfAbsent(key, value);
             }
         }
     }
 
-    private static final BookEPUB.FontFace defaultFontFace = BookEPUB.FontFace.AUTHOR;
+    private static final BookEPUB$FontFace defaultFontFace = BookEPUB$FontFace.AUTHOR;
     /**
-     * 指定フォントフェイス名に対応する {@link BookEPUB.FontFace} を返す
-     * @param flatName 取得したい{@link BookEPUB.FontFace}に対するフォントフェイス名
+     * 指定フォントフェイス名に対応する {@link BookEPUB$FontFace} を返す
+     * @param flatName 取得したい{@link BookEPUB$FontFace}に対するフォントフェイス名
      * @return 有効なフォントフェイス名が指定されていた場合は対応するフォントフェイスを, そうでない場合はnullを戻す
      */
-    private static BookEPUB.FontFace parseFontFace(String flatName) {
-        BookEPUB.FontFace retval;
+    private static BookEPUB$FontFace parseFontFace(String flatName) {
+        BookEPUB$FontFace retval;
         // flatName must not be null, and optString without a fallback returns an empty string for
         // a missing key. An empty name means the default face, which the writer never emits.
         if (flatName.length() == 0) {
             retval = defaultFontFace;
         } else if (flatName.contentEquals("author")) {
-            retval = BookEPUB.FontFace.AUTHOR;
+            retval = BookEPUB$FontFace.AUTHOR;
         } else if (flatName.contentEquals("serif")) {
-            retval = BookEPUB.FontFace.SERIF;
+            retval = BookEPUB$FontFace.SERIF;
         } else if (flatName.contentEquals("sans")) {
-            retval = BookEPUB.FontFace.SANS_SERIF;
+            retval = BookEPUB$FontFace.SANS_SERIF;
         } else {
             retval = null;
         }
@@ -271,10 +273,10 @@ final class CacheEncoder {
 
     /**
      * 指定フォントフェイスに対応するフォントフェイス名を {@code String} 形式で返す
-     * @param fontFace 名前を取得したい{@link BookEPUB.FontFace}
+     * @param fontFace 名前を取得したい{@link BookEPUB$FontFace}
      * @return フォントフェイス名
      */
-    private static String fontFaceToName(BookEPUB.FontFace fontFace) {
+    private static String fontFaceToName(BookEPUB$FontFace fontFace) {
         String flatName;
         switch (fontFace) {
             case AUTHOR:
@@ -304,7 +306,7 @@ final class CacheEncoder {
             } catch (URISyntaxException e) {
                 return retval;
             }
-            URI u = uriConverter.decodeUri(pathURI);
+            URI u = uriConverter.toInternal(pathURI);
             if (u != null) {
                 retval = u.toString();
             }
@@ -312,7 +314,7 @@ final class CacheEncoder {
         return retval;
     }
 
-    private static final BookEPUB.LayoutMode defaultLayoutMode = BookEPUB.LayoutMode.REFLOWABLE;
+    private static final BookEPUB$LayoutMode defaultLayoutMode = BookEPUB$LayoutMode.REFLOWABLE;
 
     private static Map<PaginationParameter, LogicalPageSide[]> parsePaginationParameters(JSONArray jsonData) {
         Map<PaginationParameter, LogicalPageSide[]> retval;
@@ -326,11 +328,11 @@ final class CacheEncoder {
                     continue;
                 }
 
-                PaginationParameter.Builder newPaginationParamBuilder = new PaginationParameter.Builder();
-                newPaginationParamBuilder.pageW = singlePaginationData.optInt("w", 0);
-                newPaginationParamBuilder.pageH = singlePaginationData.optInt("h", 0);
+                PaginationParameter$Builder newPaginationParamBuilder = new PaginationParameter$Builder();
+                newPaginationParamBuilder.pageCount = singlePaginationData.optInt("w", 0);
+                newPaginationParamBuilder.pageHeight = singlePaginationData.optInt("h", 0);
                 // Width and height must both be positive, or the entry is skipped.
-                if (newPaginationParamBuilder.pageW <= 0 || newPaginationParamBuilder.pageH <= 0) {
+                if (newPaginationParamBuilder.pageCount <= 0 || newPaginationParamBuilder.pageHeight <= 0) {
                     continue;
                 }
                 String doString = singlePaginationData.optString("do");
@@ -347,10 +349,10 @@ final class CacheEncoder {
                 if (isPortrait == null) {
                     continue;
                 }
-                newPaginationParamBuilder.pagePortrait = isPortrait;
+                newPaginationParamBuilder.singleSpread = isPortrait;
 
-                newPaginationParamBuilder.fontSize = singlePaginationData.optInt("fs", 100);
-                if (newPaginationParamBuilder.fontSize <= 0) {
+                newPaginationParamBuilder.fontSizePercent = singlePaginationData.optInt("fs", 100);
+                if (newPaginationParamBuilder.fontSizePercent <= 0) {
                     continue;
                 }
 
@@ -364,18 +366,18 @@ final class CacheEncoder {
                     continue;
                 }
 
-                BookEPUB.LayoutMode layoutMode;
+                BookEPUB$LayoutMode layoutMode;
                 String lmString = singlePaginationData.optString("lm");
                 // An empty "lm" means REFLOWABLE, and the writer omits that mode. Unknown names
                 // skip the entry.
                 if (lmString.length() == 0) {
                     layoutMode = defaultLayoutMode;
                 } else if (lmString.contentEquals("reflow")) {
-                    layoutMode = BookEPUB.LayoutMode.REFLOWABLE;
+                    layoutMode = BookEPUB$LayoutMode.REFLOWABLE;
                 } else if (lmString.contentEquals("prep-adj")) {
-                    layoutMode = BookEPUB.LayoutMode.PREPAGINATED_ADJOINED;
+                    layoutMode = BookEPUB$LayoutMode.PREPAGINATED_ADJOINED;
                 } else if (lmString.contentEquals("prep-sep")) {
-                    layoutMode = BookEPUB.LayoutMode.PREPAGINATED_SEPARATE;
+                    layoutMode = BookEPUB$LayoutMode.PREPAGINATED_SEPARATE;
                 } else {
                     layoutMode = null;
                 }
@@ -384,22 +386,22 @@ final class CacheEncoder {
                     continue;
                 }
 
-                newPaginationParamBuilder.disableSmartScreenSize = singlePaginationData.optBoolean("dlss", false);
+                newPaginationParamBuilder.syntheticSpreadDisabled = singlePaginationData.optBoolean("dlss", false);
 
-                SpreadLayoutSpec.PageSide defaultPageSide;
+                SpreadLayoutSpec$PageSide defaultPageSide;
                 String dpString = singlePaginationData.optString("dps");
                 // An empty "dps" means PageSide.DEFAULT, which the writer never emits. Unknown
                 // letters skip the entry.
                 if (dpString.length() == 0) {
                     defaultPageSide = CacheEncoder.defaultPageSide;
                 } else if (dpString.contentEquals("d")) {
-                    defaultPageSide = SpreadLayoutSpec.PageSide.DEFAULT;
+                    defaultPageSide = SpreadLayoutSpec$PageSide.DEFAULT;
                 } else if (dpString.contentEquals("l")) {
-                    defaultPageSide = SpreadLayoutSpec.PageSide.LEFT;
+                    defaultPageSide = SpreadLayoutSpec$PageSide.LEFT;
                 } else if (dpString.contentEquals("r")) {
-                    defaultPageSide = SpreadLayoutSpec.PageSide.RIGHT;
+                    defaultPageSide = SpreadLayoutSpec$PageSide.RIGHT;
                 } else if (dpString.contentEquals("c")) {
-                    defaultPageSide = SpreadLayoutSpec.PageSide.CENTER;
+                    defaultPageSide = SpreadLayoutSpec$PageSide.CENTER;
                 } else {
                     defaultPageSide = null;
                 }
@@ -409,12 +411,12 @@ final class CacheEncoder {
                 }
 
                 // "md" and "hd" default to true, and the writer only emits them when false.
-                newPaginationParamBuilder.enableMarginize = singlePaginationData.optBoolean("md", true);
+                newPaginationParamBuilder.justify = singlePaginationData.optBoolean("md", true);
 
-                newPaginationParamBuilder.hyphenateDocument = singlePaginationData.optBoolean("hd", true);
+                newPaginationParamBuilder.showTitle = singlePaginationData.optBoolean("hd", true);
 
                 // omf が無い場合は null（デフォルトページ表示設定を使う）
-                BookEPUB.OMFPageViewType omfPageViewType;
+                BookEPUB$OMFPageViewType omfPageViewType;
                 omfPageViewType = defaultOmfPageViewType;
                 String omfpvString = singlePaginationData.optString("omf");
                 // An absent "omf" keeps the default of null. "s" or "d" selects single or double
@@ -426,13 +428,13 @@ final class CacheEncoder {
                     // pagePortrait has already been set from "do" above, so the OMF view type is
                     // combined with this entry's orientation. Reading "omf" before "do" would
                     // break that dependency.
-                    boolean pagePortrait = newPaginationParamBuilder.pagePortrait;
+                    boolean pagePortrait = newPaginationParamBuilder.singleSpread;
                     boolean doublePage = omfpvString.equals("d");
-                    omfPageViewType = BookEPUB.OMFPageViewType.fromFlags(pagePortrait, doublePage);
+                    omfPageViewType = BookEPUB$OMFPageViewType.fromFlags(pagePortrait, doublePage);
                 } else {
                     omfPageViewType = null;
                 }
-                newPaginationParamBuilder.omfPageViewType = omfPageViewType;
+                newPaginationParamBuilder.pageViewType = omfPageViewType;
 
                 {
                     String gridCssFragment;
@@ -442,51 +444,51 @@ final class CacheEncoder {
                     // Otherwise the two separate keys are read, each defaulting to empty.
                     if (gridCssFragment != null && gridCssFragment != "") {
                         // 古い名前形式も読み込む
-                        newPaginationParamBuilder.gridCSSFragmentR = gridCssFragment;
-                        newPaginationParamBuilder.gridCSSFragmentP = gridCssFragment;
+                        newPaginationParamBuilder.userStyleSheetLocationReflowable = gridCssFragment;
+                        newPaginationParamBuilder.userStyleSheetLocationPrepaginated = gridCssFragment;
                     } else {
-                        newPaginationParamBuilder.gridCSSFragmentR = singlePaginationData.optString("css-refl", "");
-                        newPaginationParamBuilder.gridCSSFragmentP = singlePaginationData.optString("css-prep", "");
+                        newPaginationParamBuilder.userStyleSheetLocationReflowable = singlePaginationData.optString("css-refl", "");
+                        newPaginationParamBuilder.userStyleSheetLocationPrepaginated = singlePaginationData.optString("css-prep", "");
                     }
                 }
 
                 // 古い名前形式も読み込む
-                newPaginationParamBuilder.marginLeftAdjust = singlePaginationData.optInt("mh", 30);
+                newPaginationParamBuilder.marginTop = singlePaginationData.optInt("mh", 30);
                 // The margins can come from two key layouts. A single "mh" value other than 30
                 // sets both left and right. If "mh" is absent, equal to 30 or negative, "mt" and
                 // "mb" are read separately. For example, {"mh":20} gives 20/20, while {"mt":5}
                 // gives 5/30. The writer only ever emits "mt"/"mb".
-                if (newPaginationParamBuilder.marginLeftAdjust < 0 || newPaginationParamBuilder.marginLeftAdjust == 30) {
-                    newPaginationParamBuilder.marginLeftAdjust = singlePaginationData.optInt("mt", 30);
-                    if (newPaginationParamBuilder.marginLeftAdjust < 0) {
+                if (newPaginationParamBuilder.marginTop < 0 || newPaginationParamBuilder.marginTop == 30) {
+                    newPaginationParamBuilder.marginTop = singlePaginationData.optInt("mt", 30);
+                    if (newPaginationParamBuilder.marginTop < 0) {
                         continue;
                     }
-                    newPaginationParamBuilder.marginRightAdjust = singlePaginationData.optInt("mb", 30);
-                    if (newPaginationParamBuilder.marginRightAdjust < 0) {
+                    newPaginationParamBuilder.marginBottom = singlePaginationData.optInt("mb", 30);
+                    if (newPaginationParamBuilder.marginBottom < 0) {
                         continue;
                     }
                 } else {
-                    newPaginationParamBuilder.marginRightAdjust = newPaginationParamBuilder.marginLeftAdjust;
+                    newPaginationParamBuilder.marginBottom = newPaginationParamBuilder.marginTop;
                 }
 
-                newPaginationParamBuilder.marginOutsideAdjust = singlePaginationData.optInt("mw", 10);
+                newPaginationParamBuilder.marginLeft = singlePaginationData.optInt("mw", 10);
                 // This follows the same rule as the left/right margins, with 10 as the default. A
                 // single "mw" other than 10 sets both outside and inside. Otherwise "mo" and "mi"
                 // are read, and a negative value drops the whole entry.
-                if (newPaginationParamBuilder.marginOutsideAdjust < 0 || newPaginationParamBuilder.marginOutsideAdjust == 10) {
-                    newPaginationParamBuilder.marginOutsideAdjust = singlePaginationData.optInt("mo", 10);
-                    if (newPaginationParamBuilder.marginOutsideAdjust < 0) {
+                if (newPaginationParamBuilder.marginLeft < 0 || newPaginationParamBuilder.marginLeft == 10) {
+                    newPaginationParamBuilder.marginLeft = singlePaginationData.optInt("mo", 10);
+                    if (newPaginationParamBuilder.marginLeft < 0) {
                         continue;
                     }
-                    newPaginationParamBuilder.marginInsideAdjust = singlePaginationData.optInt("mi", 10);
-                    if (newPaginationParamBuilder.marginInsideAdjust < 0) {
+                    newPaginationParamBuilder.marginRight = singlePaginationData.optInt("mi", 10);
+                    if (newPaginationParamBuilder.marginRight < 0) {
                         continue;
                     }
                 } else {
-                    newPaginationParamBuilder.marginInsideAdjust = newPaginationParamBuilder.marginOutsideAdjust;
+                    newPaginationParamBuilder.marginRight = newPaginationParamBuilder.marginLeft;
                 }
 
-                newPaginationParamBuilder.hyphenateTextLoadedPosition = singlePaginationData.optInt("hts", -1);
+                newPaginationParamBuilder.startPage = singlePaginationData.optInt("hts", -1);
 
                 PaginationParameter paginationParamKey;
                 paginationParamKey = newPaginationParamBuilder.build();
@@ -559,20 +561,20 @@ final class CacheEncoder {
             // Only landscape entries are written. Entries whose key has pagePortrait set produce
             // no JSON at all, so every "do" value this method writes is "land", and portrait
             // pagination results are not carried across a serialize/restore cycle.
-            if (paramKey.pagePortrait) {
+            if (paramKey.singleSpread) {
                 paginationJson = null;
             } else {
                 LogicalPageSide[] pageSides = entry.getValue();
 
                 paginationJson = new JSONObject();
                 /*---- key(request) parameter ----*/
-                paginationJson.put("w", paramKey.pageW);
-                paginationJson.put("h", paramKey.pageH);
-                paginationJson.put("do", paramKey.pagePortrait ? "port" : "land");
+                paginationJson.put("w", paramKey.pageCount);
+                paginationJson.put("h", paramKey.pageHeight);
+                paginationJson.put("do", paramKey.singleSpread ? "port" : "land");
                 // Each optional key is omitted when it equals the reader's fallback: 100 for "fs",
                 // "ja" for "fset", "sans-serif" for "stdff".
-                if (paramKey.fontSize != 100) {
-                    paginationJson.put("fs", paramKey.fontSize);
+                if (paramKey.fontSizePercent != 100) {
+                    paginationJson.put("fs", paramKey.fontSizePercent);
                 }
                 if (paramKey.fontFace != defaultFontFace) {
                     paginationJson.put("ff", fontFaceToName(paramKey.fontFace));
@@ -597,14 +599,14 @@ final class CacheEncoder {
                     }
                     paginationJson.put("lm", layoutModeName);
                 }
-                if (paramKey.disableSmartScreenSize) {
-                    paginationJson.put("dlss", paramKey.disableSmartScreenSize);
+                if (paramKey.syntheticSpreadDisabled) {
+                    paginationJson.put("dlss", paramKey.syntheticSpreadDisabled);
                 }
-                if (! paramKey.enableMarginize) {
-                    paginationJson.put("md", paramKey.enableMarginize);
+                if (! paramKey.justify) {
+                    paginationJson.put("md", paramKey.justify);
                 }
-                if (! paramKey.hyphenateDocument) {
-                    paginationJson.put("hd", paramKey.hyphenateDocument);
+                if (! paramKey.showTitle) {
+                    paginationJson.put("hd", paramKey.showTitle);
                 }
                 if (paramKey.defaultPageSide != defaultPageSide) {
                     String lps;
@@ -622,42 +624,42 @@ final class CacheEncoder {
                     }
                     paginationJson.put("dps", lps);
                 }
-                if (paramKey.omfPageViewType != defaultOmfPageViewType) {
+                if (paramKey.pageViewType != defaultOmfPageViewType) {
                     Object putArgument;
-                    if (paramKey.omfPageViewType == null) {
+                    if (paramKey.pageViewType == null) {
                         putArgument = JSONObject.NULL;
                     } else {
-                        putArgument = paramKey.omfPageViewType.doublePage ? "d" : "s";
+                        putArgument = paramKey.pageViewType.doublePage ? "d" : "s";
                     }
                     paginationJson.put("omf", putArgument);
                 }
 
                 /*---- value(reference) parameter ----*/
                 paginationJson.put("pts", CacheEncoder.pageSidesToJson(pageSides));
-                if (! paramKey.gridCSSFragmentR.contentEquals("")) {
-                    paginationJson.put("css-refl", paramKey.gridCSSFragmentR);
+                if (! paramKey.userStyleSheetLocationReflowable.contentEquals("")) {
+                    paginationJson.put("css-refl", paramKey.userStyleSheetLocationReflowable);
                 }
-                if (! paramKey.gridCSSFragmentP.contentEquals("")) {
-                    paginationJson.put("css-prep", paramKey.gridCSSFragmentP);
+                if (! paramKey.userStyleSheetLocationPrepaginated.contentEquals("")) {
+                    paginationJson.put("css-prep", paramKey.userStyleSheetLocationPrepaginated);
                 }
                 // Only the four separate margin keys are written. The combined "mh"/"mw" forms are
                 // never produced here.
-                if (paramKey.marginLeftAdjust != 30) {
-                    paginationJson.put("mt", paramKey.marginLeftAdjust);
+                if (paramKey.marginTop != 30) {
+                    paginationJson.put("mt", paramKey.marginTop);
                 }
-                if (paramKey.marginRightAdjust != 30) {
-                    paginationJson.put("mb", paramKey.marginRightAdjust);
+                if (paramKey.marginBottom != 30) {
+                    paginationJson.put("mb", paramKey.marginBottom);
                 }
-                if (paramKey.marginOutsideAdjust != 10) {
-                    paginationJson.put("mo", paramKey.marginOutsideAdjust);
+                if (paramKey.marginLeft != 10) {
+                    paginationJson.put("mo", paramKey.marginLeft);
                 }
-                if (paramKey.marginInsideAdjust != 10) {
-                    paginationJson.put("mi", paramKey.marginInsideAdjust);
+                if (paramKey.marginRight != 10) {
+                    paginationJson.put("mi", paramKey.marginRight);
                 }
 
                 // -1 means no hyphenation position and is omitted.
-                if (paramKey.hyphenateTextLoadedPosition != -1) {
-                    paginationJson.put("hts", paramKey.hyphenateTextLoadedPosition);
+                if (paramKey.startPage != -1) {
+                    paginationJson.put("hts", paramKey.startPage);
                 }
             }
 
@@ -674,19 +676,19 @@ final class CacheEncoder {
      * default, and readers fill in the default when the field is absent. Changing a default
      * therefore changes the meaning of every cache already stored.
      */
-    private static final SpreadLayoutSpec.PageSide defaultPageSide = SpreadLayoutSpec.PageSide.DEFAULT;
+    private static final SpreadLayoutSpec$PageSide defaultPageSide = SpreadLayoutSpec$PageSide.DEFAULT;
 
-    private static final BookEPUB.OMFPageViewType defaultOmfPageViewType = null;
+    private static final BookEPUB$OMFPageViewType defaultOmfPageViewType = null;
     private static final PaginationType defaultPaginationType = PaginationType.NONE;
     private static final RenderingParameter.RendererType defaultRendererType = RenderingParameter.RendererType.WEBVIEW;
 
 
 
-    private JSONArray renderingsToJson(Iterable<Map.Entry<RenderingParameter, Renderer.RenderingSummary>> renderings) throws JSONException {
+    private JSONArray renderingsToJson(Iterable<Map.Entry<RenderingParameter, Renderer$RenderingSummary>> renderings) throws JSONException {
         JSONArray retval = new JSONArray();
-        for (Map.Entry<RenderingParameter, Renderer.RenderingSummary> entry : renderings) {
+        for (Map.Entry<RenderingParameter, Renderer$RenderingSummary> entry : renderings) {
             RenderingParameter paramData = entry.getKey();
-            Renderer.RenderingSummary renderingSummaryData = entry.getValue();
+            Renderer$RenderingSummary renderingSummaryData = entry.getValue();
 
             JSONObject renderCacheData;
             // convertUri throws for syntactically invalid paths rather than returning null.
@@ -723,17 +725,17 @@ final class CacheEncoder {
 
                 renderCacheData.put("w", paramData.width);
                 renderCacheData.put("h", paramData.height);
-                if (paramData.fontSize != 100) {
-                    renderCacheData.put("fs", paramData.fontSize);
+                if (paramData.offset != 100) {
+                    renderCacheData.put("fs", paramData.offset);
                 }
                 if (paramData.fontFace != defaultFontFace) {
                     renderCacheData.put("ff", fontFaceToName(paramData.fontFace));
                 }
-                if (! paramData.fontSet.equals("ja")) {
-                    renderCacheData.put("fset", paramData.fontSet);
+                if (! paramData.css.equals("ja")) {
+                    renderCacheData.put("fset", paramData.css);
                 }
-                if (! paramData.standardFontFamily.equals("sans-serif")) {
-                    renderCacheData.put("stdff", paramData.standardFontFamily);
+                if (! paramData.language.equals("sans-serif")) {
+                    renderCacheData.put("stdff", paramData.language);
                 }
 
                 // "pt" comes from the summary, not the parameter. The reader uses it only to
@@ -753,7 +755,7 @@ final class CacheEncoder {
                     renderCacheData.put("pt", pt);
                 }
 
-                /*---- キャッシュデータ(Renderer.RenderingSummary) ----*/
+                /*---- キャッシュデータ(Renderer$RenderingSummary) ----*/
                 JSONObject rendererInfo = new JSONObject();
 
                 // "wm" is only written for vertical writing, so the value here is always
@@ -770,17 +772,17 @@ final class CacheEncoder {
                 // 描画領域の矩形
                 {
                     JSONObject rectJson = new JSONObject();
-                    if (renderingSummaryData.drawnRegion.left != 0) {
-                        rectJson.put("l", renderingSummaryData.drawnRegion.left);
+                    if (renderingSummaryData.contentRect.left != 0) {
+                        rectJson.put("l", renderingSummaryData.contentRect.left);
                     }
-                    if (renderingSummaryData.drawnRegion.top != 0) {
-                        rectJson.put("t", renderingSummaryData.drawnRegion.top);
+                    if (renderingSummaryData.contentRect.top != 0) {
+                        rectJson.put("t", renderingSummaryData.contentRect.top);
                     }
-                    if (renderingSummaryData.drawnRegion.right != 0) {
-                        rectJson.put("r", renderingSummaryData.drawnRegion.right);
+                    if (renderingSummaryData.contentRect.right != 0) {
+                        rectJson.put("r", renderingSummaryData.contentRect.right);
                     }
-                    if (renderingSummaryData.drawnRegion.bottom != 0) {
-                        rectJson.put("b", renderingSummaryData.drawnRegion.bottom);
+                    if (renderingSummaryData.contentRect.bottom != 0) {
+                        rectJson.put("b", renderingSummaryData.contentRect.bottom);
                     }
                     // "dr" is always written, even as an empty object, because the reader drops
                     // entries that lack it. Zero coordinates are omitted and read back as 0.
@@ -818,11 +820,11 @@ final class CacheEncoder {
 
                 // The parameter's printableFileData is stored under "css" and restored as the css
                 // argument of RenderingParameter.
-                if (! paramData.printableFileData.contentEquals("")) {
-                    renderCacheData.put("css", paramData.printableFileData);
+                if (! paramData.baseUrl.contentEquals("")) {
+                    renderCacheData.put("css", paramData.baseUrl);
                 }
-                if (paramData.hyphenateTextStartOffset != -1) {
-                    renderCacheData.put("hts", paramData.hyphenateTextStartOffset);
+                if (paramData.version != -1) {
+                    renderCacheData.put("hts", paramData.version);
                 }
             }
 
@@ -842,7 +844,7 @@ final class CacheEncoder {
         String retval = null;
         URI nfbrURI = null;
         URI u = URI.create(uriPlain);
-        nfbrURI = uriConverter.encodeUri(u);
+        nfbrURI = uriConverter.toExternal(u);
         if (nfbrURI != null) {
             retval = nfbrURI.toString();
         }

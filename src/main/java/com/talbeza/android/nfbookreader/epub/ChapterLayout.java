@@ -102,7 +102,7 @@ final class ChapterLayout {
         ;
 
         // Precedence order: a CENTER side, then an explicit pageViewType, then singleSpread, then
-        // embedFonts, then the rendition spread. AUTO counts as a spread.
+        // syntheticSpreadDisabled, then the rendition spread. AUTO counts as a spread.
         boolean spread;
         if (effectivePageSide() == SpreadLayoutSpec$PageSide.CENTER) {
             spread = false;
@@ -110,7 +110,7 @@ final class ChapterLayout {
             spread = this.paginationParameter.pageViewType.doublePage;
         } else if (this.paginationParameter.singleSpread) {
             spread = false;
-        } else if (this.paginationParameter.embedFonts) {
+        } else if (this.paginationParameter.syntheticSpreadDisabled) {
             spread = false;
         } else {
             switch (this.spreadSpec.renditionSpread) {
@@ -132,7 +132,7 @@ final class ChapterLayout {
         // Must come before the insetRect call below, which reads this field.
         this.hasReflowMargins = hasReflowMargins();
         this.hasPadding =
-                !this.paginationParameter.kerning ? false : hasReflowMargins();
+                !this.paginationParameter.showTitle ? false : hasReflowMargins();
         this.hasPageSideOverride = paginationParameter.pageViewType != null;
         // Width is pageCount for a spread, otherwise getSpreadPageCount(). Height is always
         // pageHeight.
@@ -151,10 +151,10 @@ final class ChapterLayout {
         {
             // Only the exact type application/pdf uses the PDF renderer. Everything else goes to
             // WEBVIEW.
-            RenderingParameter$RendererType renderingType =
+            RenderingParameter.RendererType renderingType =
                     this.chapter.mediaType.contentEquals("application/pdf")
-                            ? RenderingParameter$RendererType.PDF
-                            : RenderingParameter$RendererType.WEBVIEW
+                            ? RenderingParameter.RendererType.PDF
+                            : RenderingParameter.RendererType.WEBVIEW
             ;
             String contentUri = this.chapter.contentUri.toString();
             URI fallbackContentUri = this.chapter.fallbackContentUri;
@@ -370,7 +370,7 @@ final class ChapterLayout {
         // The viewport size is used only when both its sides are positive. Otherwise the whole
         // content rect is one page.
         case NONE: {
-            WebView$ViewportData vpd = summary.viewportData;
+            WebView$ViewportData vpd = summary.webviewContentViewportData;
             Rect res =
                     ((vpd != null) && vpd.width > 0 && vpd.height > 0)
                             ? new Rect(

@@ -21,7 +21,7 @@ final class EPUBIconBuilder {
     RenderingController controller;
     URI contentUri;
     URI baseUri;
-    RenderingParameter$RendererType rendererType;
+    RenderingParameter.RendererType rendererType;
 
     static void startRendering(EPUBIconBuilder builder, TaskBroker broker) {
         String baseUri = builder.baseUri != null ? builder.baseUri.toString() : null;

@@ -31,6 +31,15 @@ import com.talbeza.android.nfbookreader.rendering.SingleTapHandler;
 import com.talbeza.android.nfbookreader.rendering.UserEventListener;
 import com.talbeza.util.epub.SpreadLayoutSpec;
 import com.talbeza.util.epub.ViewportProperties;
+import com.talbeza.android.nfbookreader.PageView$ScrollState;
+import com.talbeza.android.nfbookreader.rendering.Page$AbstractState;
+import com.talbeza.android.nfbookreader.rendering.SelectionListener$ForwardingSelectionListener;
+import com.talbeza.android.nfbookreader.rendering.SelectionListener$SelectionState;
+import com.talbeza.android.nfbookreader.rendering.Sheet$AnomalyPageSizeDetector;
+import com.talbeza.android.nfbookreader.rendering.UserEventListener$ForwardingUserEventListener;
+import com.talbeza.util.epub.SpreadLayoutSpec$PageSide;
+import com.talbeza.util.epub.SpreadLayoutSpec$PageSpread;
+import com.talbeza.util.epub.SpreadLayoutSpec$RenditionLayout;
 
 /**
  * epubのページを保持するクラス
@@ -41,7 +50,7 @@ final class EPUBPage extends Page {
         LinkTarget getNoteAt(PointF point);
         LinkTarget getLinkAt(PointF point);
         boolean isReady();
-        int getPageNumber();
+        int getBackgroundColor();
         String getTextIn(Rect area);
         ChapterState getChapterState();
         Index findIndex(Rect pageArea);
@@ -56,7 +65,7 @@ final class EPUBPage extends Page {
         void resume();
         DrawResult draw(Canvas canvas, boolean draft);
         void cancel();
-        void setScrollState(PageView.ScrollState newState);
+        void setScrollState(PageView$ScrollState newState);
         void dispatchMotionEvent(RelocatedMotionEvent e);
         void setSelectionListener(SelectionListener listener);
         void dispatchSelection(SelectionMotionEvent e);
@@ -74,7 +83,7 @@ final class EPUBPage extends Page {
         public PageProgressionDirection direction;
         public PhysicalPageSide physicalSide;
         public ChapterLayout chapterLayout;
-        public LoadingImage.Builder loadingImageBuilder;
+        public LoadingImage$Builder loadingImageBuilder;
         public DropShadowSet dropShadows;  // !null
     }
 
@@ -94,7 +103,7 @@ final class EPUBPage extends Page {
      */
     volatile PageLayout layout;
 
-    PageView.ScrollState scrollState;
+    PageView$ScrollState scrollState;
     /** 直前と同じスクロール状態が再設定されたかどうか */
     boolean scrollSettled = false;
     /**
@@ -102,7 +111,7 @@ final class EPUBPage extends Page {
      */
     boolean spread;
 
-    private EPUBPage(Builder builder) {
+    EPUBPage(Builder builder) {
         callback = builder.callback;
         pageIndex = builder.pageIndex;
         physicalSide = builder.physicalSide;
@@ -134,7 +143,7 @@ final class EPUBPage extends Page {
     }
 
     @Override
-    protected Page.AbstractState createState() {
+    protected Page$AbstractState createState() {
         // Each new state obtains its own chapter state from the callback and releases it in
         // release.
         return new PageState(this, callback.getChapterState());
@@ -216,9 +225,10 @@ final class EPUBPage extends Page {
 
     @Override
     public int getLength() {
-        int length = callback.getPageNumber();
-        // A page count of 0 is reported as -1; draw passes this value to fillCanvas.
-        return length == 0 ? -1 : length;
+        int color = callback.getBackgroundColor();
+        // The page background colour; 0 (no renderable chapter) is reported as -1, the colour
+        // draw passes to fillCanvas.
+        return color == 0 ? -1 : color;
     }
 
     @Override
@@ -233,8 +243,7 @@ final class EPUBPage extends Page {
         }
         Index index = callback.findIndex(pageArea);
         // Whatever index the callback finds is stamped with this page's index.
-        index.pageIndex = pageIndex;
-        return index;
+        return new Index(pageIndex, index.reference, index.title, index.level);
     }
 
     boolean hasLayout() {
@@ -279,7 +288,7 @@ final class EPUBPage extends Page {
             default:
                 // With no fixed orientation, a double page spread counts as 0 and anything else as
                 // -1.
-                return chapterLayout.spreadSpec.pageSpread == SpreadLayoutSpec.PageSpread.DOUBLE ? 0 : -1;
+                return chapterLayout.spreadSpec.pageSpread == SpreadLayoutSpec$PageSpread.DOUBLE ? 0 : -1;
         }
     }
 
@@ -321,7 +330,7 @@ final class EPUBPage extends Page {
         PaginationParameter para = chapterLayout.paginationParameter;
         // The tag is returned only when no page view type is set and it is not the case that
         // embedded fonts are used without a single spread. Otherwise it is null.
-        return !(para.pageViewType != null || !para.singleSpread && para.embedFonts) ? chapterLayout.chapter.tag : null;
+        return !(para.pageViewType != null || !para.singleSpread && para.syntheticSpreadDisabled) ? chapterLayout.chapter : null;
     }
 
     @Override
@@ -358,7 +367,7 @@ final class EPUBPage extends Page {
         return new PointF(values[0], values[1]);
     }
 
-    static final class PageState extends Page.AbstractState {
+    static final class PageState extends Page$AbstractState {
 
         final EPUBPage page;
 
@@ -381,7 +390,7 @@ final class EPUBPage extends Page {
         }
 
         @Override
-        public DrawResult draw(Canvas canvas, RenderingParameter engineParam, Sheet.AnomalyPageSizeDetector sizeDetector, boolean fast) {
+        public DrawResult draw(Canvas canvas, RenderingParameter engineParam, Sheet$AnomalyPageSizeDetector sizeDetector, boolean fast) {
             checkNotReleased();
             GraphicsUtils.fillCanvas(canvas, page.getLength());
 
@@ -419,7 +428,7 @@ final class EPUBPage extends Page {
             return r;
         }
 
-        private DrawResult drawChapter(Canvas canvas, Sheet.AnomalyPageSizeDetector sizeDetector, boolean fast) {
+        private DrawResult drawChapter(Canvas canvas, Sheet$AnomalyPageSizeDetector sizeDetector, boolean fast) {
             // The restore sits in finally, so the clips and transform are undone on the early null
             // return and on exceptions too.
             int saveCount = canvas.save();
@@ -434,9 +443,9 @@ final class EPUBPage extends Page {
                 canvas.clipRect(page.layout.pageRect);
 
                 // 固定レイアウトの右ページが左端以外から描画される場合は異常なページサイズとして通知する
-                if (page.chapterLayout.spreadSpec.renditionLayout == SpreadLayoutSpec.RenditionLayout.PREPAGINATED &&
-                        page.chapterLayout.spreadSpec.pageSide == SpreadLayoutSpec.PageSide.RIGHT &&
-                        page.chapterLayout.paginationParameter.layoutMode == BookEPUB.LayoutMode.PREPAGINATED_ADJOINED &&
+                if (page.chapterLayout.spreadSpec.renditionLayout == SpreadLayoutSpec$RenditionLayout.PREPAGINATED &&
+                        page.chapterLayout.spreadSpec.pageSide == SpreadLayoutSpec$PageSide.RIGHT &&
+                        page.chapterLayout.paginationParameter.layoutMode == BookEPUB$LayoutMode.PREPAGINATED_ADJOINED &&
                         canvas.getClipBounds().left != 0) {
                     if (sizeDetector != null) {
                         sizeDetector.onAnomalyDetected();
@@ -461,7 +470,7 @@ final class EPUBPage extends Page {
         }
 
         @Override
-        public void setScrollState(PageView.ScrollState newState) {
+        public void setScrollState(PageView$ScrollState newState) {
             // A repeated identical state marks the scroll as settled; any change clears it.
             // handleMotionEvent relies on this flag.
             if (page.scrollState == newState) {
@@ -479,7 +488,7 @@ final class EPUBPage extends Page {
             // Events reach the chapter only when the scroll has finished or the state just
             // changed. If the same unfinished state was set twice, this event is swallowed and the
             // state is forced to SCROLL_FINISHED, so the next event goes through.
-            if (page.scrollState == PageView.ScrollState.SCROLL_FINISHED || !page.scrollSettled) {
+            if (page.scrollState == PageView$ScrollState.SCROLL_FINISHED || !page.scrollSettled) {
                 PointF p2 = page.toLayoutPoint(event.point);
                 if (p2 == null) {
                     // A point outside the mapped page is not sent to the chapter; it goes to the
@@ -494,22 +503,22 @@ final class EPUBPage extends Page {
                 originalPoint.y = p2.y;
                 chapterState.dispatchMotionEvent(event);
             } else {
-                page.scrollState = PageView.ScrollState.SCROLL_FINISHED;
+                page.scrollState = PageView$ScrollState.SCROLL_FINISHED;
             }
         }
 
         @Override
         public void setSelectionListener(SelectionListener listener) {
             // 選択範囲をページの座標系に変換してから通知する
-            chapterState.setSelectionListener(new SelectionListener.ForwardingSelectionListener(listener) {
+            chapterState.setSelectionListener(new SelectionListener$ForwardingSelectionListener(listener) {
                 @Override
-                public void onSelectionChanged(SelectionListener.SelectionState state) {
+                public void onSelectionChanged(SelectionListener$SelectionState state) {
                     // Selection rectangles are mapped in place from layout to view coordinates.
                     // This reads page.layout, so selections must only arrive after initLayout.
                     PageLayout layout = page.layout;
                     Matrix m = layout.transform;
-                    m.mapRect(state.start.rect);
-                    m.mapRect(state.end.rect);
+                    m.mapRect(state.start.bounds);
+                    m.mapRect(state.end.bounds);
                     super.onSelectionChanged(state);
                 }
             });
@@ -524,7 +533,7 @@ final class EPUBPage extends Page {
         @Override
         public void setUserEventListener(UserEventListener listener) {
             userListener = listener;
-            chapterState.setUserEventListener(new UserEventListener.ForwardingUserEventListener(userListener) {
+            chapterState.setUserEventListener(new UserEventListener$ForwardingUserEventListener(userListener) {
                 @Override
                 public void onEvent(BookContentMotionEvent event) {
                     MotionEvent motionEvent = event.motionEvent;
@@ -553,6 +562,12 @@ final class EPUBPage extends Page {
         public void resume() {
             checkNotReleased();
             chapterState.resume();
+        }
+
+        @Override
+        public void dispose() {
+            checkNotReleased();
+            chapterState.cancel();
         }
     }
 }

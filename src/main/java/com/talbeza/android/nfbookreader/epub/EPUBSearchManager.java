@@ -5,6 +5,9 @@ import com.talbeza.android.nfbookreader.ResultCallback;
 import com.talbeza.android.nfbookreader.SearchManager;
 
 import java.util.Set;
+import com.talbeza.android.nfbookreader.SearchManager$Option;
+import com.talbeza.android.nfbookreader.SearchManager$Result;
+import com.talbeza.android.nfbookreader.SearchManager$ResultReceiver;
 
 /**
  * Drives a search one chapter at a time. Each chapter reports the pages of all its matches
@@ -25,11 +28,11 @@ public final class EPUBSearchManager implements SearchManager {
     }
 
     private final ChapterManager chapterManager;
-    SearchManager.ResultReceiver receiver;
+    SearchManager$ResultReceiver receiver;
 
     boolean active;
     boolean pending;
-    private Set<SearchManager.Option> options;
+    private Set<SearchManager$Option> options;
     private String query;
     private String normalizedQuery;
     PaginatedChapter startChapter;
@@ -62,8 +65,8 @@ public final class EPUBSearchManager implements SearchManager {
 
     final void showCurrentMatch() {
         // Tells the chapter's renderer which of its matches to highlight.
-        currentChapter.searchState = new Renderer.SearchState(query, normalizedQuery, matchIndex);
-        reportResult(SearchManager.Result.FOUND, matchPageNos[matchIndex]);
+        currentChapter.searchState = new Renderer$SearchState(query, normalizedQuery, matchIndex);
+        reportResult(SearchManager$Result.FOUND, matchPageNos[matchIndex]);
     }
 
     private void searchChapter(int fromPos, LogicalDirection direction) {
@@ -78,7 +81,7 @@ public final class EPUBSearchManager implements SearchManager {
     }
 
     private void moveToChapter(LogicalDirection direction) {
-        boolean wrap = options.contains(SearchManager.Option.WRAP);
+        boolean wrap = options.contains(SearchManager$Option.WRAP);
         PaginatedChapter next = chapterManager.findChapter(currentChapter, direction, wrap);
         // startChapter is nulled on the first match, so meeting it again means a full pass found
         // nothing.
@@ -98,28 +101,28 @@ public final class EPUBSearchManager implements SearchManager {
         }
         else {
             // NOT_FOUND and ERROR carry MIN_VALUE in place of a page number.
-            reportResult(SearchManager.Result.NOT_FOUND, Integer.MIN_VALUE);
+            reportResult(SearchManager$Result.NOT_FOUND, Integer.MIN_VALUE);
         }
     }
 
-    private void reportResult(SearchManager.Result result, int pageNo) {
+    private void reportResult(SearchManager$Result result, int pageNo) {
         if (receiver != null) {
             receiver.onResult(result, pageNo);
         }
     }
 
     private void reportError() {
-        reportResult(SearchManager.Result.ERROR, Integer.MIN_VALUE);
+        reportResult(SearchManager$Result.ERROR, Integer.MIN_VALUE);
     }
 
     @Override
-    public final void setResultReceiver(SearchManager.ResultReceiver receiver) {
+    public final void setResultReceiver(SearchManager$ResultReceiver receiver) {
         this.receiver = receiver;
     }
 
     @Override
     public final void search(String query, final int currentPageNo,
-            final Set<SearchManager.Option> options) {
+            final Set<SearchManager$Option> options) {
         // A search requested while a chapter search is pending is dropped and reports nothing.
         if (pending) {
             return;
@@ -142,14 +145,14 @@ public final class EPUBSearchManager implements SearchManager {
         String normalizedQuery;
         // Both forms are passed to findAll, so a match can be compared against either the
         // lower-case or the upper-case query.
-        if (options.contains(SearchManager.Option.IGNORE_CASE)) {
+        if (options.contains(SearchManager$Option.IGNORE_CASE)) {
             normalizedQuery = query.toUpperCase();
             query = query.toLowerCase();
         }
         else {
             normalizedQuery = query;
         }
-        if (options.contains(SearchManager.Option.IGNORE_KANA_TYPE)) {
+        if (options.contains(SearchManager$Option.IGNORE_KANA_TYPE)) {
             // Convert Katakana in the query into Hiragana.
             {
                 StringBuilder sb = new StringBuilder(query.length());
@@ -171,7 +174,7 @@ public final class EPUBSearchManager implements SearchManager {
         this.query = query;
         this.normalizedQuery = normalizedQuery;
 
-        if (options.contains(SearchManager.Option.BACKWARD)) {
+        if (options.contains(SearchManager$Option.BACKWARD)) {
             // The first match at or before currentPageNo (backward), or at or after it (forward),
             // becomes the current match.
             searchChapter(currentPageNo, LogicalDirection.BACKWARD);
@@ -251,7 +254,7 @@ public final class EPUBSearchManager implements SearchManager {
         }
 
         @Override
-        public final void onComplete(int[] matchPageNos) {
+        public final void onResult(int[] matchPageNos) {
             // Cleared before the active check, so a callback for an ended search still unblocks
             // new searches.
             manager.pending = false;

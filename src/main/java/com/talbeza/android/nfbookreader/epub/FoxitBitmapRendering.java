@@ -9,7 +9,7 @@ import com.talbeza.android.nfbookreader.Log;
 import com.talbeza.android.nfbookreader.concurrent.LooperExecutor;
 import com.talbeza.android.nfbookreader.concurrent.ThreadUtils;
 import com.google.common.util.concurrent.AbstractFuture;
-import com.google.common.util.concurrent.FutureFallback;
+import com.google.common.util.concurrent.AsyncFunction;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
@@ -40,9 +40,9 @@ final class FoxitBitmapRendering {
         scale = task.scale;
         this.task = task;
         ListenableFuture<DIBitmap> future = FoxitThread.submit(task);
-        bitmapFuture = Futures.withFallback(future, new FutureFallback<DIBitmap>() {
+        bitmapFuture = Futures.catchingAsync(future, Throwable.class, new AsyncFunction<Throwable, DIBitmap>() {
             @Override
-            public final ListenableFuture<DIBitmap> create(Throwable t) {
+            public final ListenableFuture<DIBitmap> apply(Throwable t) {
                 // FoxitException and OutOfMemoryError are expected and not logged. Any failure
                 // leaves callers waiting instead of seeing an exception.
                 if (!(t instanceof FoxitException) && !(t instanceof OutOfMemoryError)) {

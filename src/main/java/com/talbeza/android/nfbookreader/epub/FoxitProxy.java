@@ -15,9 +15,8 @@ import com.talbeza.android.nfbookreader.MemoryFileOutputStream;
 import com.talbeza.android.nfbookreader.concurrent.LooperExecutor;
 import com.talbeza.android.nfbookreader.concurrent.SuccessCallback;
 import com.google.common.base.Preconditions;
-import com.google.common.io.ByteStreams;
-import com.google.common.io.InputSupplier;
-import com.google.common.io.OutputSupplier;
+import com.google.common.io.ByteSink;
+import com.google.common.io.ByteSource;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 
@@ -25,13 +24,26 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.CancellationException;
+import com.talbeza.android.nfbookreader.FoxitThread$FoxitTask;
 
 /**
  * Class holding a PDF document object and synchronizing access to it.
  */
 final class FoxitProxy {
 
-    public interface PdfFile extends InputSupplier<InputStream> {
+    public interface PdfFile {
+        /** Opens the file; the caller closes the stream. */
+        InputStream open() throws IOException;
+    }
+
+    /** The file as a ByteSource, for Guava's stream helpers. */
+    private static ByteSource asByteSource(final PdfFile file) {
+        return new ByteSource() {
+            @Override
+            public InputStream openStream() throws IOException {
+                return file.open();
+            }
+        };
     }
 
     final PdfFile file;
@@ -56,7 +68,7 @@ final class FoxitProxy {
 
         // Loads the file into memory, then the document and its first page, reusing whatever an
         // earlier run already loaded.
-        this.pageSize = FoxitThread.submitLazy(new FoxitThread.FoxitTask<Rect>() {
+        this.pageSize = FoxitThread.submitLazy(new FoxitThread$FoxitTask<Rect>() {
             @Override
             public final Rect run(Foxit foxit) throws FileAccessException {
                 if (page == null) {
@@ -64,7 +76,7 @@ final class FoxitProxy {
                         try {
                             // Must be set before createMemoryFile, which sizes the memory file
                             // from fileSize.
-                            fileSize = (int) Math.min(Integer.MAX_VALUE, ByteStreams.length(FoxitProxy.this.file));
+                            fileSize = (int) Math.min(Integer.MAX_VALUE, asByteSource(FoxitProxy.this.file).size());
                         } catch (IOException e) {
                             throw new FileAccessException(e);
                         }
@@ -97,9 +109,9 @@ final class FoxitProxy {
         try {
             // Sized from fileSize, so this needs the measured length, not -1.
             final MemoryFile memory = new MemoryFile(null, fileSize);
-            ByteStreams.copy(file, new OutputSupplier<OutputStream>() {
+            asByteSource(file).copyTo(new ByteSink() {
                 @Override
-                public final OutputStream getOutput() {
+                public final OutputStream openStream() {
                     return new MemoryFileOutputStream(memory);
                 }
             });
@@ -201,7 +213,7 @@ final class FoxitProxy {
 
     }
 
-    static final class BitmapRenderingTask implements FoxitThread.FoxitTask<DIBitmap> {
+    static final class BitmapRenderingTask implements FoxitThread$FoxitTask<DIBitmap> {
 
         final FoxitProxy proxy;
         /**

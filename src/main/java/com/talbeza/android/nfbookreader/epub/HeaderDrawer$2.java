@@ -20,7 +20,7 @@ class HeaderDrawer$2 extends SuccessCallback {
         // A null state draws nothing, but finish() still runs so waiters are released.
         if (rendererState != null) {
             rendererState.draw(null, drawer.canvas, null, null, false);  // fully opaque
-            rendererState.close();
+            rendererState.release();
         }
         drawer.finish();
     }

@@ -64,7 +64,7 @@ final class HeaderDrawer {
                 }
                 break;
             case RIGHT:
-                if (drawer.chapterLayout.isSpread) {
+                if (drawer.chapterLayout.spread) {
                     // the right half of a spread shows only the page number
                     if (drawer.pageNumber == Integer.MIN_VALUE) {
                         // draw() finishes early for a spread's right half without a page number,
@@ -97,14 +97,14 @@ final class HeaderDrawer {
         int width = drawer.clipRect.width();
         int height = drawer.clipRect.height();
         BookEPUB$FontFace face = BookEPUB$FontFace.SERIF;
-        String serifFontFamily = drawer.chapterLayout.renderingParameter.serifFontFamily;
-        String monospaceFontFamily = drawer.chapterLayout.renderingParameter.monospaceFontFamily;
+        String serifFontFamily = drawer.chapterLayout.renderingParameter.css;
+        String monospaceFontFamily = drawer.chapterLayout.renderingParameter.baseUrl;
         int headerFontSize = drawer.fontSize;
-        RenderingParameter parameter = new RenderingParameter(RenderingParameter$RendererType.WEBVIEW, url, null, width,
+        RenderingParameter parameter = new RenderingParameter(RenderingParameter.RendererType.WEBVIEW, url, null, width,
                 height, false, 100, face, serifFontFamily, "sans-serif", monospaceFontFamily, headerFontSize);
         // The header page is rendered unpaginated, as a single page the size of the clip.
         PaginationType type = PaginationType.NONE;
-        Futures.addCallback(drawer.renderingController.requestRendererState(parameter, type),
+        Futures.addCallback(drawer.renderingController.render(parameter, type),
                 new HeaderDrawer$2(drawer), RenderingController.getExecutor());
     }
 
@@ -123,7 +123,7 @@ final class HeaderDrawer {
         savedCanvasState = canvas.save();
 
         // The right half of a spread with no page number has nothing to show.
-        if (!(chapterLayout.isSpread
+        if (!(chapterLayout.spread
                 && PhysicalPageSide.RIGHT.equals(pageSide)
                 && pageNumber == Integer.MIN_VALUE)) {
             clipRect = chapterLayout.paddedRect;
@@ -143,7 +143,7 @@ final class HeaderDrawer {
 
         RenderingParameter parameter = chapterLayout.renderingParameter;
         // Kept on the drawer because the header markup is built later, after the text arrives.
-        fontSize = parameter.fontSize;
+        fontSize = parameter.version;
         renderingController.renderText(parameter, paginationType, new HeaderDrawer$1(this));
     }
 

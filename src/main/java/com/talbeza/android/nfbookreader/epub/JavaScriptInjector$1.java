@@ -1,15 +1,16 @@
 package com.talbeza.android.nfbookreader.epub;
 
-import com.google.common.io.InputSupplier;
+import com.google.common.io.CharSource;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.Reader;
 
 /**
- * InputSupplier for JavaScript files to be injected to the content rendered in browser.
+ * CharSource for JavaScript files to be injected to the content rendered in browser.
  */
-class JavaScriptInjector$1 implements InputSupplier {
+class JavaScriptInjector$1 extends CharSource {
     /**
      * Reads assets from the "nfbr/" folder as UTF-8 text; for example, "acs.js" opens
      * "nfbr/acs.js".
@@ -25,7 +26,7 @@ class JavaScriptInjector$1 implements InputSupplier {
     }
 
     @Override
-    public final Object getInput()
+    public final Reader openStream()
             throws IOException {
         // Each call opens a new stream.
         InputStream stream = injector.assets.open("nfbr/" + assetName);

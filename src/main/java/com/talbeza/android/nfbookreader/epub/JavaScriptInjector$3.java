@@ -19,7 +19,7 @@ class JavaScriptInjector$3 extends SuccessCallback {
     public final void onSuccess(Object result) {
         String value = (String) result;
         if (value != null && injector.highlightChangeListener != null) {
-            injector.highlightChangeListener.onResult(value);
+            injector.highlightChangeListener.onHighlightChanged(value);
         }
     }
 }

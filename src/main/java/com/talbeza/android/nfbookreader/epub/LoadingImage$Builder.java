@@ -37,7 +37,7 @@ public final class LoadingImage$Builder {
             // size is used instead.
             if (rect.isEmpty()) {
                 PaginationParameter parameter = builder.chapterLayout.paginationParameter;
-                rect.set(0, 0, parameter.pageWidth, parameter.pageHeight);
+                rect.set(0, 0, parameter.pageCount, parameter.pageHeight);
             }
             // The rect is mapped through this page side's layout transform, then rounded back to
             // integer bounds.
@@ -47,5 +47,16 @@ public final class LoadingImage$Builder {
             GraphicsUtils.roundRect(mapped, rect);
         }
         return rect;
+    }
+
+    /** Sets the page the image is placed on; returns this builder. */
+    public LoadingImage$Builder setEPUBPageInfo(ChapterLayout chapterLayout, PhysicalPageSide pageSide) {
+        this.chapterLayout = chapterLayout;
+        this.pageSide = pageSide;
+        return this;
+    }
+
+    public LoadingImage build() {
+        return new LoadingImage(this, (byte) 0);
     }
 }

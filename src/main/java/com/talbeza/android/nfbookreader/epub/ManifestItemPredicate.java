@@ -16,7 +16,7 @@ class ManifestItemPredicate implements Predicate<ManifestItem> {
     @Override
     public final boolean apply(ManifestItem input) {
         // Compared exactly. A null media type throws NullPointerException.
-        String type = input.c();
+        String type = input.getMediaType();
         if (type.equals("application/pdf")) {
             return epub.pdfAllowed;
         } else if (!AbstractBookEPUB.isRenderableType(type)) {

@@ -9,8 +9,8 @@ import com.talbeza.android.nfbookreader.Size2D;
 import com.talbeza.android.nfbookreader.rendering.GraphicsUtils;
 import com.talbeza.android.nfbookreader.rendering.PhysicalPageSide;
 import com.talbeza.util.epub.SpreadLayoutSpec;
-import com.talbeza.util.epub.SpreadLayoutSpec.RenditionLayout;
-import com.talbeza.util.epub.SpreadLayoutSpec.RenditionSpread;
+import com.talbeza.util.epub.SpreadLayoutSpec$RenditionLayout;
+import com.talbeza.util.epub.SpreadLayoutSpec$RenditionSpread;
 
 /**
  * Specifies how a page of the book should be arranged, using 2D matrix calculations.
@@ -33,25 +33,25 @@ import com.talbeza.util.epub.SpreadLayoutSpec.RenditionSpread;
         ImageScrollDirectionType scrollDirection = ImageScrollDirectionType.NOT_SCROLL;
         if (!reflowable) {
             PaginationParameter params = chapterLayout.paginationParameter;
-            BookEPUB.OMFPageViewType pvType = params.pageViewType;
-            // When portrait equals portraitScroll, portrait gives HORIZONTAL and the opposite
+            BookEPUB$OMFPageViewType pvType = params.pageViewType;
+            // When portrait equals doublePage, portrait gives HORIZONTAL and the opposite
             // gives VERTICAL. Otherwise the spread spec decides, and reflowable content never
             // scrolls.
-            if (pvType != null && pvType.portrait == pvType.portraitScroll) {
+            if (pvType != null && pvType.portrait == pvType.doublePage) {
                 // The page view type fixes the scroll direction when both flags agree.
                 scrollDirection = pvType.portrait ? ImageScrollDirectionType.HORIZONTAL : ImageScrollDirectionType.VERTICAL;
             } else {
                 SpreadLayoutSpec layoutSpec = chapterLayout.spreadSpec;
-                if (layoutSpec.renditionLayout == RenditionLayout.PREPAGINATED) {
+                if (layoutSpec.renditionLayout == SpreadLayoutSpec$RenditionLayout.PREPAGINATED) {
                     // getSpreadPageCount() serves as the width here, as in destRect below.
                     // Example: a 600x800 page gives 0.75, and 1200 over a height of 800 gives 1.5,
                     // so the page is relatively narrower. Float division does not throw on a zero
                     // height; it yields Infinity or NaN.
                     float pageRatio = (float)pageRect.width() / pageRect.height(), screenRatio = (float)params.getSpreadPageCount() / params.pageHeight;
                     // This rule wins over every access-orientation rule below.
-                    if (!params.singleSpread && params.embedFonts && pageRatio < screenRatio) {
+                    if (!params.singleSpread && params.syntheticSpreadDisabled && pageRatio < screenRatio) {
                         scrollDirection = ImageScrollDirectionType.VERTICAL;
-                    } else if (layoutSpec.renditionSpread == RenditionSpread.NONE) {
+                    } else if (layoutSpec.renditionSpread == SpreadLayoutSpec$RenditionSpread.NONE) {
                         // Only reached when the spread is NONE; UNDEFINED keeps NOT_SCROLL.
                         switch (layoutSpec.accessOrientation) {
                             case UNDEFINED:
@@ -260,6 +260,6 @@ import com.talbeza.util.epub.SpreadLayoutSpec.RenditionSpread;
      * Needs both a spread chapter and the PREPAGINATED_ADJOINED layout mode.
      */
     private static boolean isPrepaginatedAdjoined(ChapterLayout chapterLayout) {
-        return chapterLayout.spread && chapterLayout.paginationParameter.layoutMode == BookEPUB.LayoutMode.PREPAGINATED_ADJOINED;
+        return chapterLayout.spread && chapterLayout.paginationParameter.layoutMode == BookEPUB$LayoutMode.PREPAGINATED_ADJOINED;
     }
 }

@@ -1,16 +1,18 @@
 package com.talbeza.android.nfbookreader.epub;
 
 import com.talbeza.android.nfbookreader.rendering.CustomViewListener$CustomViewContainer;
-import com.talbeza.android.nfbookreader.rendering.HighlightGestureListener;
 
 /**
- * Chapter events go to the owner. An Integer.MIN_VALUE from getFirstPageNumber is passed to the
+ * Chapter events go to the owner. An Integer.MIN_VALUE from getPageCount is passed to the
  * header unchanged as its page number.
  */
-public interface PaginatedChapter$Callback extends HighlightGestureListener {
-    void onRenderabilityChanged(PaginatedChapter chapter);
-    void onChapterInvalidated(PaginatedChapter chapter);
-    int getFirstPageNumber();
-    void hideCustomView();
-    void showCustomView(CustomViewListener$CustomViewContainer customViewContainer);
+public interface PaginatedChapter$Callback {
+    /** The pages of the chapter must be drawn again. */
+    void notifyChapterChanged(PaginatedChapter chapter);
+    /** A custom view to show, or null to hide the one shown. */
+    void notifyCustomView(CustomViewListener$CustomViewContainer container);
+    void setCurrentChapter(PaginatedChapter chapter);
+    void notifyMessage(String message);
+    void notifyContentChanged();
+    int getPageCount();
 }

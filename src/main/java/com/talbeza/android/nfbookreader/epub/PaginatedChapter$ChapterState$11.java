@@ -20,12 +20,12 @@ class PaginatedChapter$ChapterState$11 implements Runnable {
 
             // The event callback is installed before the dispatch, so it is in place for events
             // this touch produces.
-            rendererState.renderer.setEventCallback(new PaginatedChapter$ChapterState$11$1(this));
+            rendererState.renderer.setUserEventListener(new PaginatedChapter$ChapterState$11$1(this));
 
             rendererState = chapterState.rendererState;
             RelocatedMotionEvent relocatedMotionEvent = event;
             rendererState.acquire();
-            rendererState.renderer.dispatchTouchEvent(relocatedMotionEvent);
+            rendererState.renderer.dispatchMotionEvent(relocatedMotionEvent);
         }
     }
 }

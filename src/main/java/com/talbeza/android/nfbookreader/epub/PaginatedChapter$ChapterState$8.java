@@ -35,8 +35,8 @@ class PaginatedChapter$ChapterState$8 implements Callable<Boolean> {
         Rect rect = this.rect;
         PointF point = this.point;
         rendererState.acquire();
-        rendererState.renderer.selectionCallback = new RenderingController$RendererState$1(rendererState);
-        rendererState.renderer.setSelectionStyle(rendererState.controller.selectionStyle);
-        return rendererState.renderer.startSelection(rect, point);
+        rendererState.renderer.selectionListener = new RenderingController$RendererState$1(rendererState);
+        rendererState.renderer.setSelectionHighlightColor(rendererState.controller.selectionStyle);
+        return rendererState.renderer.startWordSelection(rect, point);
     }
 }

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * One per page user. All states of a chapter share one renderer state, and rendererState stays
  * null until it is set, so every task checks for null.
  */
-final class PaginatedChapter$ChapterState extends AbstractLockToken implements EPUBPage$ChapterState {
+final class PaginatedChapter$ChapterState extends AbstractLockToken implements EPUBPage.ChapterState {
     RenderingController$RendererState rendererState;
     SelectionListener selectionListener;
     ContentChangedListener contentListener;
@@ -37,7 +37,7 @@ final class PaginatedChapter$ChapterState extends AbstractLockToken implements E
         super();
         this.chapter = chapter;
         // The shared state arrives asynchronously, so calls made earlier see a null rendererState.
-        Futures.addCallback(future, new PaginatedChapter$ChapterState$1(this, chapter), MoreExecutors.sameThreadExecutor());
+        Futures.addCallback(future, new PaginatedChapter$ChapterState$1(this, chapter), MoreExecutors.directExecutor());
     }
 
     @Override
@@ -50,7 +50,7 @@ final class PaginatedChapter$ChapterState extends AbstractLockToken implements E
     }
 
     @Override
-    public final boolean startSelection(Rect rect, PointF point) {
+    public final boolean hitTest(Rect rect, PointF point) {
         checkNotReleased();
 
         PaginatedChapter$ChapterState$SelectionHandler handler = new PaginatedChapter$ChapterState$SelectionHandler(this, (byte) 0);
@@ -58,7 +58,7 @@ final class PaginatedChapter$ChapterState extends AbstractLockToken implements E
     }
 
     @Override
-    public final void dispatchTouchEvent(RelocatedMotionEvent relocatedMotionEvent) {
+    public final void dispatchMotionEvent(RelocatedMotionEvent relocatedMotionEvent) {
         checkNotReleased();
 
         // Returns at once; the touch is handled later on the async executor.
@@ -66,7 +66,7 @@ final class PaginatedChapter$ChapterState extends AbstractLockToken implements E
     }
 
     @Override
-    public final void dispatchSelectionEvent(SelectionMotionEvent selectionMotionEvent) {
+    public final void dispatchSelection(SelectionMotionEvent selectionMotionEvent) {
         checkNotReleased();
         RenderingController.asyncExecutor().execute(new PaginatedChapter$ChapterState$12(this, selectionMotionEvent));
     }
@@ -82,24 +82,24 @@ final class PaginatedChapter$ChapterState extends AbstractLockToken implements E
     }
 
     @Override
-    public final void showCfiPosition(String path, int fallback) {
+    public final void loadPage(String path, int fallback) {
         checkNotReleased();
         RenderingController.asyncExecutor().execute(new PaginatedChapter$ChapterState$13(this, path, fallback));
     }
 
     @Override
-    public void onScrollStateChanged(PageView$ScrollState scrollState) {
+    public void setScrollState(PageView$ScrollState scrollState) {
         RenderingController.asyncExecutor().execute(new PaginatedChapter$ChapterState$14(this, scrollState));
     }
 
     @Override
-    public final void clearSelection() {
+    public final void cancel() {
         checkNotReleased();
         ThreadUtils.runOn(new PaginatedChapter$ChapterState$9(this), RenderingController.syncExecutor());
     }
 
     @Override
-    public final void endSelection() {
+    public final void resume() {
         checkNotReleased();
         ThreadUtils.runOn(new PaginatedChapter$ChapterState$10(this), RenderingController.syncExecutor());
     }
@@ -125,8 +125,8 @@ final class PaginatedChapter$ChapterState extends AbstractLockToken implements E
             // Prefer the URL string over the stored value.
             if (linkTarget.url != null) {
                 target = linkTarget.url;
-            } else if (linkTarget.value instanceof String) {
-                target = (String) linkTarget.value;
+            } else if (linkTarget.data instanceof String) {
+                target = (String) linkTarget.data;
             }
         }
 

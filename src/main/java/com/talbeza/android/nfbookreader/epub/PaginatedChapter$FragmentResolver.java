@@ -1,5 +1,6 @@
 package com.talbeza.android.nfbookreader.epub;
 
+import android.graphics.Point;
 import android.graphics.Rect;
 
 import com.talbeza.android.nfbookreader.ResultCallback;
@@ -57,7 +58,7 @@ final class PaginatedChapter$FragmentResolver implements ResultCallback {
         }
 
         if (targetPage == null) {
-            targetPage = chapter.firstPage();
+            targetPage = chapter.getFirstPage();
         }
         callback.onResult(targetPage);
     }
@@ -84,7 +85,7 @@ final class PaginatedChapter$FragmentResolver implements ResultCallback {
             Matcher matcher = PaginatedChapter.POSITION_PATTERN.matcher(target);
             // A malformed position resolves to the first page.
             if (!matcher.matches()) {
-                callback.onResult(chapter.firstPage());
+                callback.onResult(chapter.getFirstPage());
                 return;
             }
             int offset, length;
@@ -92,14 +93,14 @@ final class PaginatedChapter$FragmentResolver implements ResultCallback {
                 offset = Integer.parseInt(matcher.group(1));
                 length = Integer.parseInt(matcher.group(2));
             } catch (NumberFormatException e) {
-                callback.onResult(chapter.firstPage());
+                callback.onResult(chapter.getFirstPage());
                 return;
             }
 
             RenderingController renderingController = chapter.renderingController;
             RenderingParameter renderingParameter = chapter.chapterLayout.renderingParameter;
             PaginationType type = chapter.getPaginationType();
-            SettableFuture<Rect> nextFuture = SettableFuture.create();
+            SettableFuture<Point> nextFuture = SettableFuture.create();
             renderingController.runTask(renderingParameter, type,
                     new RenderingController$10(renderingController, nextFuture, offset, length));
             // The rectangle comes back on the main thread.

@@ -14,12 +14,12 @@ class PaginatedChapter$PageCallback$3 implements CustomViewListener {
     }
 
     @Override
-    public void onHideCustomView() {
-        callback.chapter.callback.hideCustomView();
+    public void onCustomViewHidden() {
+        callback.chapter.callback.notifyCustomView(null);
     }
 
     @Override
-    public void onShowCustomView(CustomViewListener$CustomViewContainer container) {
-        callback.chapter.callback.showCustomView(container);
+    public void onCustomViewShown(CustomViewListener$CustomViewContainer container) {
+        callback.chapter.callback.notifyCustomView(container);
     }
 }

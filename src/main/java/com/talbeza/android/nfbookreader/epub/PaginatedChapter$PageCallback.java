@@ -25,7 +25,7 @@ import java.util.concurrent.TimeoutException;
  * The blocking methods post a message and wait for handleMessage to answer. Calling them on the
  * thread that runs handleMessage blocks that thread before it can handle the message.
  */
-final class PaginatedChapter$PageCallback extends Handler implements EPUBPage$Callback {
+final class PaginatedChapter$PageCallback extends Handler implements EPUBPage.Callback {
     final PaginatedChapter chapter;
 
     private PaginatedChapter$PageCallback(PaginatedChapter chapter) {
@@ -52,7 +52,7 @@ final class PaginatedChapter$PageCallback extends Handler implements EPUBPage$Ca
     }
 
     @Override
-    public final EPUBPage$ChapterState createChapterState() {
+    public final EPUBPage.ChapterState getChapterState() {
         PaginatedChapter$RendererStateFuturePair pair = ThreadUtils.callOn(new PaginatedChapter$PageCallback$1(this), RenderingController.syncExecutor());
         // Blocks the caller until the pending future completes. A failure surfaces as an unchecked
         // exception from Guava's getUnchecked.
@@ -70,9 +70,9 @@ final class PaginatedChapter$PageCallback extends Handler implements EPUBPage$Ca
     }
 
     @Override
-    public final void drawHeader(Canvas canvas, final int pageNumber, final PhysicalPageSide pageSide) {
+    public final void drawPage(Canvas canvas, final int pageNumber, final PhysicalPageSide pageSide) {
         // When headers are off, nothing is posted and the call does not wait.
-        if (chapter.chapterLayout.headerEnabled) {
+        if (chapter.chapterLayout.hasPadding) {
             HeaderDrawer headerDrawer = new HeaderDrawer();
             headerDrawer.canvas = canvas;
             headerDrawer.pageNumber = pageNumber;
@@ -93,7 +93,7 @@ final class PaginatedChapter$PageCallback extends Handler implements EPUBPage$Ca
     }
 
     @Override
-    public final Index getIndex(Rect canvasCoordinate) {
+    public final Index findIndex(Rect canvasCoordinate) {
         TaskBroker broker = new TaskBroker<>(canvasCoordinate);
         obtainMessage(4, broker).sendToTarget();
         try {
@@ -104,7 +104,7 @@ final class PaginatedChapter$PageCallback extends Handler implements EPUBPage$Ca
     }
 
     @Override
-    public final LinkTarget findLinkTarget(PointF canvasCoordinate) {
+    public final LinkTarget getLinkAt(PointF canvasCoordinate) {
         TaskBroker broker = new TaskBroker<>(canvasCoordinate);
         obtainMessage(5, broker).sendToTarget();
         try {
@@ -115,7 +115,7 @@ final class PaginatedChapter$PageCallback extends Handler implements EPUBPage$Ca
     }
 
     @Override
-    public final String getSelectedText(Rect canvasCoordinate) {
+    public final String getTextIn(Rect canvasCoordinate) {
         TaskBroker broker = new TaskBroker<>(canvasCoordinate);
         obtainMessage(8, broker).sendToTarget();
         try {
@@ -126,7 +126,7 @@ final class PaginatedChapter$PageCallback extends Handler implements EPUBPage$Ca
     }
 
     @Override
-    public final LinkTarget findAnchorTarget(PointF canvasCoordinate) {
+    public final LinkTarget getNoteAt(PointF canvasCoordinate) {
         TaskBroker broker = new TaskBroker<>(canvasCoordinate);
         obtainMessage(9, broker).sendToTarget();
         try {
@@ -137,7 +137,7 @@ final class PaginatedChapter$PageCallback extends Handler implements EPUBPage$Ca
     }
 
     @Override
-    public final String findAnnotation(PointF canvasCoordinate) {
+    public final String getTextAt(PointF canvasCoordinate) {
         TaskBroker broker = new TaskBroker<>(canvasCoordinate);
         obtainMessage(10, broker).sendToTarget();
         try {
@@ -167,7 +167,7 @@ final class PaginatedChapter$PageCallback extends Handler implements EPUBPage$Ca
     }
 
     @Override
-    public final Path getOutlinePath(PointF canvasCoordinate) {
+    public final Path getPathAt(PointF canvasCoordinate) {
         TaskBroker broker = new TaskBroker<>(canvasCoordinate);
         obtainMessage(6, broker).sendToTarget();
         Path outlinePath = null;
@@ -186,13 +186,13 @@ final class PaginatedChapter$PageCallback extends Handler implements EPUBPage$Ca
     }
 
     @Override
-    public final void notifyInvalidated() {
+    public final void prepare() {
         // Returns at once; the owner hears of the invalidation on the handler thread.
         sendEmptyMessage(7);
     }
 
     @Override
-    public final boolean waitUntilRenderable() {
+    public final boolean isReady() {
         return awaitReady();
     }
 
@@ -213,12 +213,12 @@ final class PaginatedChapter$PageCallback extends Handler implements EPUBPage$Ca
         }
 
         case 7:
-            chapter.callback.onChapterInvalidated(chapter);
+            chapter.callback.notifyChapterChanged(chapter);
             break;
 
         case 3: {
             HeaderDrawer headerDrawer = (HeaderDrawer) message.obj;
-            int blankPageCount = chapter.callback.getFirstPageNumber();
+            int blankPageCount = chapter.callback.getPageCount();
             // Integer.MIN_VALUE is passed through. Subtracting it would overflow, because
             // MIN_VALUE - 1 wraps to MAX_VALUE.
             if (blankPageCount == Integer.MIN_VALUE) {
@@ -245,7 +245,7 @@ final class PaginatedChapter$PageCallback extends Handler implements EPUBPage$Ca
             PaginationType type = chapter.getPaginationType();
 
             if (canvasCoordinate != null) {
-                EPUBPage firstPage = chapter.firstPage();
+                EPUBPage firstPage = chapter.getFirstPage();
                 if (firstPage != null && !firstPage.containsPoint(canvasCoordinate.centerX(), canvasCoordinate.centerY())) {
                     // The rectangle's center lies outside the first page.
                     RenderingController controller = chapter.renderingController;
@@ -257,7 +257,7 @@ final class PaginatedChapter$PageCallback extends Handler implements EPUBPage$Ca
             }
 
             // Also taken when no rectangle is given or the chapter has no pages.
-            chapter.renderingController.runTaskAsync(renderingParameter, type,
+            chapter.renderingController.renderAsync(renderingParameter, type,
                     new PaginatedChapter$PageCallback$5(this, broker, chapterUri));
             break;
         }
@@ -328,7 +328,7 @@ final class PaginatedChapter$PageCallback extends Handler implements EPUBPage$Ca
             controller.runTask(renderingParameter, type,
                     new RenderingController$15(controller, future, canvasCoordinate));
             // Unlike the other lookups, this future is forwarded to the broker directly.
-            ThreadUtils.forward(future, broker);
+            ThreadUtils.bindBroker(future, broker);
             break;
         }
 

@@ -2,6 +2,9 @@ package com.talbeza.android.nfbookreader.epub;
 
 import com.talbeza.android.nfbookreader.LinkTarget;
 import com.talbeza.android.nfbookreader.ResultCallback;
+import com.talbeza.android.nfbookreader.ResultHandler;
+
+import android.graphics.Rect;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
@@ -49,11 +52,12 @@ import java.util.regex.Pattern;
     Renderer$SearchState searchState;
 
     private PaginatedChapter(PaginatedChapter$Builder builder) {
-        this.callback = builder.callback;
+        this.callback = builder.content;
         this.renderingController = builder.renderingController;
         this.chapterLayout = builder.chapterLayout;
-        this.backgroundColor = builder.backgroundColor;
-        this.renderingSummary = builder.renderingSummary;
+        // -1 (no colour) until a rendering summary gives the document's background.
+        this.backgroundColor = builder.summary != null ? builder.summary.backgroundColor : -1;
+        this.renderingSummary = builder.summary;
         this.pages = createPages(builder, new PaginatedChapter$PageCallback(this, (byte) 0));
 
         // Registers this chapter as a key with a null value, so renderability changes reach
@@ -83,8 +87,8 @@ import java.util.regex.Pattern;
     ListenableFuture<RenderingController$RendererState> startRenderer(final SettableFuture<RenderingController$RendererState> future) {
         rendering = true;
         ListenableFuture<RenderingController$RendererState> rendererState =
-                renderingController.getRendererState(chapterLayout.renderingParameter, getPaginationType());
-        Futures.addCallback(rendererState, new PaginatedChapter$3(this, future), MoreExecutors.sameThreadExecutor());
+                renderingController.render(chapterLayout.renderingParameter, getPaginationType());
+        Futures.addCallback(rendererState, new PaginatedChapter$3(this, future), MoreExecutors.directExecutor());
 
         return rendererState;
     }
@@ -93,15 +97,25 @@ import java.util.regex.Pattern;
         // With zero or one page, a fragment cannot pick another page, so no lookup runs.
         // firstPage() is null when there are no pages.
         if (pages.size() <= 1) {
-            callback.onResult(firstPage());
+            callback.onResult(getFirstPage());
         } else if ((path == null || path.length() == 0) &&
                 (fallbackPath == null || fallbackPath.length() == 0)) {
-            callback.onResult(firstPage());
+            callback.onResult(getFirstPage());
         } else {
             // The resolver starts its lookup from its own constructor and reports only through
             // callback.
             new PaginatedChapter$FragmentResolver(this, path, fallbackPath, callback);
         }
+    }
+
+    /**
+     * Finds the matches of the query in the chapter and gives the callback, on the calling thread,
+     * the index of the page of each match (see PaginatedChapter$1).
+     */
+    public void findAll(String query, String options, ResultCallback<int[]> callback) {
+        ResultHandler<Rect[]> handler = new ResultHandler<Rect[]>(new PaginatedChapter$1(this, callback));
+        renderingController.runTask(chapterLayout.renderingParameter, getPaginationType(),
+                new PaginatedChapter$5(handler, query, options));
     }
 
     @Override
@@ -127,51 +141,45 @@ import java.util.regex.Pattern;
         if (rendererStateFuturePair != null && !rendering) {
             startRenderer(rendererStateFuturePair.stateFuture);
         }
-        callback.onRenderabilityChanged(this);
+        callback.notifyChapterChanged(this);
     }
 
     public URI getUri() {
         return chapterLayout.chapter.rawUri;
     }
 
-    public EPUBPage firstPage() {
+    public EPUBPage getFirstPage() {
         return pages.isEmpty() ? null : pages.get(0);
     }
 
-    public EPUBPage lastPage() {
+    public EPUBPage getLastPage() {
         return pages.isEmpty() ? null : pages.get(pages.size() - 1);
     }
 
     /**
-     * Pages are numbered from firstPageIndex, and pageLocations must be at least as long as
-     * pageLayouts. With no layouts nothing is checked and the list is empty.
+     * Pages are numbered from neighborIndex, and sides must be at least as long as rects. With no
+     * rects the list is empty.
      */
     private static List<EPUBPage> createPages(
-            PaginatedChapter$Builder builder, EPUBPage$Callback callback) {
-        final int pageCount = builder.pageLayouts.length;
+            PaginatedChapter$Builder builder, EPUBPage.Callback callback) {
+        final int pageCount = builder.rects.length;
         List<EPUBPage> pages = new ArrayList<>(pageCount);
-        EPUBPage$Builder pageBuilder = new EPUBPage$Builder();
+        EPUBPage.Builder pageBuilder = new EPUBPage.Builder();
         pageBuilder.callback = callback;
-        pageBuilder.chapterIndex = builder.chapterIndex;
+        pageBuilder.direction = builder.progressionDirection;
         pageBuilder.chapterLayout = builder.chapterLayout;
-        pageBuilder.pageStyle = builder.pageStyle;
-        pageBuilder.pageSettings = builder.pageSettings;
+        pageBuilder.loadingImageBuilder = builder.loadingImageBuilder;
+        pageBuilder.dropShadows = builder.dropShadows;
         for (int i = 0; i < pageCount; ++i) {
-            // For example, firstPageIndex 10 with 3 layouts gives page indices 10, 11 and 12.
-            pageBuilder.pageIndex = builder.firstPageIndex + i;
-            pageBuilder.location = builder.pageLocations[i];
-            if (pageBuilder.location == null) {
-                throw new NullPointerException();
-            }
-            if (pageBuilder.chapterLayout == null) {
-                throw new NullPointerException();
-            }
-            if (pageBuilder.pageSettings == null) {
+            // For example, neighborIndex 10 with 3 rects gives page indices 10, 11 and 12.
+            pageBuilder.pageIndex = builder.neighborIndex + i;
+            pageBuilder.physicalSide = builder.sides[i];
+            if (pageBuilder.physicalSide == null) {
                 throw new NullPointerException();
             }
 
-            EPUBPage page = new EPUBPage(pageBuilder, (byte) 0);
-            page.initLayout(builder.pageLayouts[i]);
+            EPUBPage page = new EPUBPage(pageBuilder);
+            page.initLayout(builder.rects[i]);
             pages.add(page);
         }
 
@@ -193,7 +201,7 @@ import java.util.regex.Pattern;
             if (uri == null) {
                 linkTarget = new LinkTarget(url);
             } else {
-                uri = chapterLayout.chapter.converter.resolve(uri);
+                uri = chapterLayout.chapter.contentUri.resolve(uri);
                 if (uri == null) {
                     linkTarget = new LinkTarget(url);
                 } else {

@@ -7,16 +7,18 @@ import com.talbeza.android.nfbookreader.PageProgressionDirection;
 import com.talbeza.android.nfbookreader.ResultCallback;
 import com.talbeza.android.nfbookreader.SearchManager;
 import com.talbeza.android.nfbookreader.TaskBroker;
-import com.talbeza.android.nfbookreader.rendering.CustomViewListener.CustomViewContainer;
+import com.talbeza.android.nfbookreader.rendering.CustomViewListener$CustomViewContainer;
 import com.talbeza.android.nfbookreader.rendering.PaginatedContent;
-import com.talbeza.android.nfbookreader.rendering.PaginatedContent.ContentListener;
+import com.talbeza.android.nfbookreader.rendering.PaginatedContent$ContentListener;
 import com.talbeza.android.nfbookreader.rendering.Sheet;
-import com.talbeza.android.nfbookreader.rendering.SheetFactory.StandardSheetFactory;
+import com.talbeza.android.nfbookreader.rendering.SheetFactory$StandardSheetFactory;
 import com.talbeza.android.nfbookreader.rendering.SheetList;
-import com.talbeza.android.nfbookreader.rendering.SheetList.NewSheetListener;
+import com.talbeza.android.nfbookreader.rendering.SheetList$NewSheetListener;
 import com.talbeza.util.epub.cfi.CFIParser;
 import com.talbeza.util.epub.cfi.CFISyntaxException;
 import com.talbeza.util.epub.cfi.Step;
+
+import com.google.common.collect.Lists;
 
 import java.io.Serializable;
 import java.net.URI;
@@ -27,7 +29,7 @@ import java.util.List;
 /**
  * Maintains a list of the chapters and sheets of a paginated EPUB book.
  */
-/* package */final class PaginatedEPUBContent extends PaginatedContent implements EPUBSearchManager.ChapterManager, PaginatedChapter.Callback {
+/* package */final class PaginatedEPUBContent extends PaginatedContent implements EPUBSearchManager.ChapterManager, PaginatedChapter$Callback {
     final PageProgressionDirection progressionDirection;
 
     final SheetList<EPUBPage> sheets;
@@ -67,7 +69,7 @@ import java.util.List;
             default:
                 throw new AssertionError();
         }
-        EPUBSheetFactory sheetFactory = new EPUBSheetFactory(new StandardSheetFactory(leftToRight, manualAdjust));
+        EPUBSheetFactory sheetFactory = new EPUBSheetFactory(new SheetFactory$StandardSheetFactory(leftToRight, manualAdjust));
         this.sheets = new SheetList<>(sheetFactory);
         this.chapters = chapters;
         this.paginatedChapters = new ArrayList<>(chapters.size());
@@ -76,10 +78,10 @@ import java.util.List;
         this.searchManager = new EPUBSearchManager(this);
         // Reads the listener at each call, so a listener set later still gets new sheets; with
         // none, the event is dropped.
-        this.sheets.newSheetListener = new NewSheetListener<EPUBPage>() {
+        this.sheets.newSheetListener = new SheetList$NewSheetListener<EPUBPage>() {
             @Override
             public final void onNewSheet(Sheet sheet) {
-                ContentListener listener = PaginatedEPUBContent.this.listener;
+                PaginatedContent$ContentListener listener = PaginatedEPUBContent.this.listener;
                 if (listener != null) {
                     listener.onSheetAdded(PaginatedEPUBContent.this, sheet);
                 }
@@ -162,7 +164,7 @@ import java.util.List;
 
     @Override
     public final void notifyChapterChanged(PaginatedChapter chapter) {
-        ContentListener listener = this.listener;
+        PaginatedContent$ContentListener listener = this.listener;
         if (listener != null) {
             int firstIndex = chapter.getFirstPage().pageIndex;
             int lastIndex = chapter.getLastPage().pageIndex;
@@ -178,8 +180,8 @@ import java.util.List;
     }
 
     @Override
-    public final void notifyCustomView(CustomViewContainer view) {
-        ContentListener listener = this.listener;
+    public final void notifyCustomView(CustomViewListener$CustomViewContainer view) {
+        PaginatedContent$ContentListener listener = this.listener;
         if (listener != null) {
             listener.onCustomViewUpdated(view);
         }
@@ -217,7 +219,7 @@ import java.util.List;
 
     @Override
     public final void notifyMessage(String msg) {
-        ContentListener listener = this.listener;
+        PaginatedContent$ContentListener listener = this.listener;
         if (listener != null) {
             listener.onTitleChanged(msg);
         }
@@ -236,14 +238,14 @@ import java.util.List;
     @Override
     public final void onSearchEnd() {
         for (PaginatedChapter chapter : this.paginatedChapters) {
-            chapter.lastPage = null;
+            chapter.searchState = null;
         }
     }
 
     @Override
     public final int getPageCount() {
         // Integer.MIN_VALUE means the count is not known until the head is finalized.
-        return this.sheets.headFinalized ? this.sheets.pageCount() : Integer.MIN_VALUE;
+        return this.sheets.headFinalized ? this.sheets.getPageCount() : Integer.MIN_VALUE;
     }
 
     @Override
@@ -253,7 +255,7 @@ import java.util.List;
 
     @Override
     public final void notifyContentChanged() {
-        ContentListener listener = this.listener;
+        PaginatedContent$ContentListener listener = this.listener;
         if (listener != null) {
             listener.onPaginationFinished();
         }
@@ -289,13 +291,21 @@ import java.util.List;
         processPendingBrokers();
     }
 
+    /** Puts the chapter before the others, its pages in from the last one. */
+    public final void prependChapter(PaginatedChapter chapter) {
+        this.paginatedChapters.add(0, chapter);
+        appendPages(Lists.reverse(chapter.pages).iterator());
+        updateRenderingWindow();
+        processPendingBrokers();
+    }
+
     final void appendPages(Iterator<EPUBPage> pages) {
         while (pages.hasNext()) {
             SheetList<EPUBPage> sheetList = this.sheets;
             // Pending head and tail sheets count toward the limit. Example: with a limit of 3, two
             // sheets plus a pending head stop the loop before the next page. Pages left in the
             // iterator are never added, and an empty iterator never finalizes.
-            int count = sheetList.sheetCount();
+            int count = sheetList.getSheetCount();
             // Include pending sheets in the count.
             if (sheetList.pendingHead != null) {
                 ++count;
@@ -335,10 +345,10 @@ import java.util.List;
         }
         if (head || tail) {
             // Resolve pending jumps once the sheets are ready.
-            if (this.sheets.isReady()) {
+            if (this.sheets.isAllFinalized()) {
                 processPendingBrokers();
             }
-            ContentListener listener = this.listener;
+            PaginatedContent$ContentListener listener = this.listener;
             if (listener != null) {
                 listener.onContentChanged(this);
                 // Every sheet is reported removed only when the head was newly finalized, and only
@@ -383,7 +393,7 @@ import java.util.List;
                 chapterIndex = Utils.indexOfChapter(openWithoutFragment, this.paginatedChapters);
                 if (chapterIndex < 0) {
                     // The chapter is not paginated yet. Retry when the sheets become ready.
-                    consumed = this.sheets.isReady();
+                    consumed = this.sheets.isAllFinalized();
                     if (consumed) {
                         broker.setResult(Integer.MIN_VALUE);
                     }
@@ -394,12 +404,12 @@ import java.util.List;
                     // Counts as done once handed over; the page number arrives later through
                     // PageNoForwarder.
                     consumed = true;
-                    chapter.resolvePage(noPageSlug, slug, callback);
+                    chapter.resolveFragment(noPageSlug, slug, callback);
                 }
             }
         } else if (broker.payload instanceof Integer) {
             // The payload is a chapter index.
-            if (!this.sheets.isReady()) {
+            if (!this.sheets.isAllFinalized()) {
                 // Retry when the sheets become ready.
                 consumed = false;
             } else {
@@ -413,7 +423,7 @@ import java.util.List;
                     PaginatedChapter chapter = this.paginatedChapters.get(index);
                     ResultCallback callback = new PageNoForwarder(broker);
                     consumed = true;
-                    chapter.resolvePage(null, null, callback);
+                    chapter.resolveFragment(null, null, callback);
                 }
             }
         } else {

@@ -66,7 +66,7 @@ final class PaginatedEPUBContentProxy extends PaginatedContent implements Search
         // listeners and the result receiver run on that looper and never on the renderer thread.
         PaginatedEPUBContentProxy$ListenerHandler handler = new PaginatedEPUBContentProxy$ListenerHandler(this, listenerLooper);
         content.listener = handler;
-        content.searchManager.resultReceiver = handler;
+        content.searchManager.receiver = handler;
     }
 
     /**
@@ -142,7 +142,7 @@ final class PaginatedEPUBContentProxy extends PaginatedContent implements Search
     }
 
     @Override
-    public final void setComplete() {
+    public final void onChanged() {
         contentHandler.sendEmptyMessage(PaginatedEPUBContentProxy$ContentHandler.MSG_COMPLETE);
     }
 
@@ -179,7 +179,7 @@ final class PaginatedEPUBContentProxy extends PaginatedContent implements Search
         if(navigationList != null) {
             items = navigationList.getItems();
         } else {
-            items = publication.getNavigationItems();
+            items = publication.getNavPoints();
         }
 
         List<Index> r = new ArrayList<Index>(items.length);

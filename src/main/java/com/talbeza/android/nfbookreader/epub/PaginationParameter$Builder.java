@@ -29,7 +29,7 @@ public final class PaginationParameter$Builder {
 
     public BookEPUB$LayoutMode layoutMode = PaginationParameter.defaultLayoutMode;
 
-    public boolean embedFonts = false;
+    public boolean syntheticSpreadDisabled = false;
 
     public boolean justify = true;
 
@@ -52,7 +52,7 @@ public final class PaginationParameter$Builder {
 
     public int marginRight = 10;
 
-    public boolean kerning = true;
+    public boolean showTitle = true;
 
     public int startPage = -1;
 
@@ -70,11 +70,11 @@ public final class PaginationParameter$Builder {
             pageViewType = null;
         } else {
             pageViewType = this.pageViewType;
-            if(singleSpread != pageViewType.singleSpread){
+            if(singleSpread != pageViewType.portrait){
                 // When the spread mode disagrees, the type with the builder's spread mode and the
-                // opposite alternate flag is chosen. For example, a type with singleSpread false
-                // and alternate false, under singleSpread true, becomes fromFlags(true, true).
-                pageViewType = BookEPUB$OMFPageViewType.fromFlags(singleSpread, pageViewType.alternate^true);
+                // opposite doublePage flag is chosen. For example, a type with portrait false
+                // and doublePage false, under singleSpread true, becomes fromFlags(true, true).
+                pageViewType = BookEPUB$OMFPageViewType.fromFlags(singleSpread, pageViewType.doublePage^true);
             }
         }
         return pageViewType;

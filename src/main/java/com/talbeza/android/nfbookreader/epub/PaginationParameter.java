@@ -17,7 +17,7 @@ final class PaginationParameter {
     public final String fontSet;
     public final String standardFontFamily;
     public final BookEPUB$LayoutMode layoutMode;
-    public final boolean embedFonts;
+    public final boolean syntheticSpreadDisabled;
     public final boolean justify;
     public final SpreadLayoutSpec$PageSide defaultPageSide;
     public final BookEPUB$OMFPageViewType pageViewType;
@@ -27,7 +27,7 @@ final class PaginationParameter {
     public final int marginBottom;
     public final int marginLeft;
     public final int marginRight;
-    public final boolean kerning;
+    public final boolean showTitle;
     public final int startPage;
 
     /**
@@ -65,24 +65,24 @@ final class PaginationParameter {
         this.marginRight = builder.marginRight;
         this.startPage = builder.startPage;
         // Without a page view type, the builder's layout, font, justification, page side and
-        // kerning settings are used as given.
+        // showTitle settings are used as given.
         if(builder.pageViewType == null) {    // OMFのページビュー指定なし
             this.layoutMode = builder.layoutMode;
-            this.embedFonts = builder.embedFonts;
+            this.syntheticSpreadDisabled = builder.syntheticSpreadDisabled;
             this.justify = builder.justify;
             this.defaultPageSide = builder.defaultPageSide;
             this.pageViewType = null;
-            this.kerning = builder.kerning;
+            this.showTitle = builder.showTitle;
         } else {    // OMFのページビュー指定あり
             // With a page view type, the builder's values for these six fields are ignored. The
-            // layout is forced to pre-paginated adjoined, with fonts, justification and kerning
+            // layout is forced to pre-paginated adjoined, with synthetic spreads, justification and the title
             // off and the page side centred.
             this.layoutMode = BookEPUB$LayoutMode.PREPAGINATED_ADJOINED;
-            this.embedFonts = false;
+            this.syntheticSpreadDisabled = false;
             this.justify = false;
             this.defaultPageSide = SpreadLayoutSpec$PageSide.CENTER;
             this.pageViewType = builder.resolvePageViewType();
-            this.kerning = false;
+            this.showTitle = false;
         }
     }
 
@@ -119,7 +119,7 @@ final class PaginationParameter {
                && fontSet.equals(other.fontSet)
                && standardFontFamily.equals(other.standardFontFamily)
                && layoutMode == other.layoutMode
-               && embedFonts == other.embedFonts
+               && syntheticSpreadDisabled == other.syntheticSpreadDisabled
                && justify == other.justify
                && defaultPageSide == other.defaultPageSide
                && pageViewType == other.pageViewType
@@ -129,7 +129,7 @@ final class PaginationParameter {
                && marginBottom == other.marginBottom
                && marginLeft == other.marginLeft
                && marginRight == other.marginRight
-               && kerning == other.kerning
+               && showTitle == other.showTitle
                && startPage == other.startPage;
     }
 
@@ -151,7 +151,7 @@ final class PaginationParameter {
         temp *= 7;
         temp ^= layoutMode.hashCode();
         temp *= 7;
-        temp ^= Boolean.valueOf(embedFonts).hashCode();
+        temp ^= Boolean.valueOf(syntheticSpreadDisabled).hashCode();
         temp *= 7;
         temp ^= Boolean.valueOf(justify).hashCode();
         temp *= 7;
@@ -172,7 +172,7 @@ final class PaginationParameter {
         temp *= 7;
         temp ^= marginRight;
         temp *= 7;
-        temp ^= Boolean.valueOf(kerning).hashCode();
+        temp ^= Boolean.valueOf(showTitle).hashCode();
         temp *= 7;
         temp ^= startPage;
         return temp;

@@ -18,7 +18,7 @@ import com.talbeza.android.nfbookreader.ContentMessage;
 import com.talbeza.android.nfbookreader.ContentMessage.ContentMessageListener;
 import com.talbeza.android.nfbookreader.ExtraHighlight;
 import com.talbeza.android.nfbookreader.Log;
-import com.talbeza.android.nfbookreader.PageView.ScrollState;
+import com.talbeza.android.nfbookreader.PageView$ScrollState;
 import com.talbeza.android.nfbookreader.concurrent.LooperExecutor;
 import com.talbeza.android.nfbookreader.rendering.DrawResult;
 import com.talbeza.android.nfbookreader.rendering.GraphicsUtils;
@@ -31,7 +31,8 @@ import com.talbeza.android.nfbookreader.rendering.SingleTapHandler;
 import com.talbeza.android.nfbookreader.rendering.UserEventListener;
 import com.talbeza.android.nfbookreader.rendering.VideoSettingCallback;
 import com.talbeza.android.nflifebrowser.webkit.WebView;
-import com.talbeza.android.nflifebrowser.webkit.WebView.BookmarkData;
+import com.talbeza.android.nflifebrowser.webkit.WebView$BookmarkData;
+import com.talbeza.android.nflifebrowser.webkit.WebView$FileScrambleListener;
 import com.google.common.base.Function;
 import com.google.common.base.Preconditions;
 import com.google.common.util.concurrent.FutureCallback;
@@ -74,7 +75,7 @@ final class PdfRenderer extends Renderer {
      * Records param.path in invalidPaths when the file cannot be opened; the renderer is still
      * built either way, and getFailedPaths reports the path.
      */
-    public PdfRenderer(RenderingParameter param, Context context, int nrAvailableCores, WebView.FileScrambleListener fileScrambleListener) {
+    public PdfRenderer(RenderingParameter param, Context context, int nrAvailableCores, WebView$FileScrambleListener fileScrambleListener) {
         super(param);
         final Uri uri = Uri.parse(param.path);
         final PdfFile file = new PdfFile(uri, context.getContentResolver());
@@ -119,18 +120,18 @@ final class PdfRenderer extends Renderer {
                     false);
             // With a fallback, the rendering summary comes from the WebView's size, not from the
             // PDF page size.
-            webViewController.addRenderingListener(new RenderingListener() {
+            webViewController.addRenderingListener(new Renderer$RenderingListener() {
                 @Override
-                public final void onRendered(Renderer renderer) {
+                public final void onRenderingFinished(Renderer renderer) {
                     if (renderer.closed) {
                         return;
                     }
-                    final Rect dst = webViewController.renderingSummary.size;
+                    final Rect dst = webViewController.renderingSummary.contentRect;
                     // The height is scaled to a fixed width of 10800 with the same aspect ratio,
                     // e.g. a 1000 x 1500 area gives 1.5 * 10800 = 16200.
                     final int realHeight = Math.round((float) dst.height() / dst.width() * 10800);
                     final Rect realSize = new Rect(0, 0, 10800, realHeight);
-                    RenderingSummary summary = new RenderingSummary(true, PaginationType.NONE, -1, realSize, null);
+                    Renderer$RenderingSummary summary = new Renderer$RenderingSummary(true, PaginationType.NONE, -1, realSize, null);
                     PdfRenderer.this.setRenderingSummary(summary);
                 }
             });
@@ -144,7 +145,7 @@ final class PdfRenderer extends Renderer {
                 public final void onSuccess(Rect result) {
                     final int realHeight = Math.round((float) result.height() / result.width() * 10800);
                     final Rect realSize = new Rect(0, 0, 10800, realHeight);
-                    final RenderingSummary summary = new RenderingSummary(true, PaginationType.NONE, -1, realSize, null);
+                    final Renderer$RenderingSummary summary = new Renderer$RenderingSummary(true, PaginationType.NONE, -1, realSize, null);
                     PdfRenderer.this.setRenderingSummary(summary);
                 }
 
@@ -161,7 +162,7 @@ final class PdfRenderer extends Renderer {
                     // Math.round(NaN) is 0, so the reported size is 10800 x 0.
                     final int realHeight = Math.round((float) result.height() / result.width() * 10800);
                     final Rect realSize = new Rect(0, 0, 10800, realHeight);
-                    final RenderingSummary summary = new RenderingSummary(true, PaginationType.NONE, -1, realSize, null);
+                    final Renderer$RenderingSummary summary = new Renderer$RenderingSummary(true, PaginationType.NONE, -1, realSize, null);
                     PdfRenderer.this.setRenderingSummary(summary);
                 }
             }, LooperExecutor.current());
@@ -188,15 +189,15 @@ final class PdfRenderer extends Renderer {
     private Matrix buildMatrix() {
         // Requires both this renderer's and the WebView's rendering summaries to be set. CENTER
         // keeps the aspect ratio and centres the WebView area inside this renderer's area.
-        final RectF src = new RectF(webViewController.renderingSummary.size);
-        final RectF dst = new RectF(renderingSummary.size);
+        final RectF src = new RectF(webViewController.renderingSummary.contentRect);
+        final RectF dst = new RectF(renderingSummary.contentRect);
         final Matrix matrix = new Matrix();
         matrix.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER);
         return matrix;
     }
 
     @Override
-    public final DrawResult draw(Canvas canvas, float scale, SearchState p) {
+    public final DrawResult draw(Canvas canvas, float scale, Renderer$SearchState p) {
         if (webViewController != null) {
             final int save = canvas.save();
             canvas.scale(scale, scale);
@@ -253,15 +254,13 @@ final class PdfRenderer extends Renderer {
     }
 
     @Override
-    public final ListenableFuture<Point> getPageSize(int x, int y) {
+    public final ListenableFuture<Point> getBookmarkPoint(int x, int y) {
         return Futures.immediateFuture((Point) null);
     }
 
-    @Override
     public final void setStyleSheet(String css) {
     }
 
-    @Override
     public final void applyFontSetting(String fontFace, int fontSize, String language) {
     }
 
@@ -269,20 +268,18 @@ final class PdfRenderer extends Renderer {
      * The key is ignored; the reply always carries a null obj.
      */
     @Override
-    public final void sendEmptyReply(String key, Message msg) {
+    public final void getFragmentPosition(String key, Message msg) {
         msg.obj = null;
         msg.sendToTarget();
     }
 
     @Override
-    public final void setAnnotations(JSONArray jsonArray) {
+    public final void setHighlights(JSONArray jsonArray) {
     }
 
-    @Override
     public final void setNightMode(boolean isNightMode) {
     }
 
-    @Override
     public final void setZoomLevel(int level) {
     }
 
@@ -295,30 +292,29 @@ final class PdfRenderer extends Renderer {
     }
 
     @Override
-    public final void addHighlight(ExtraHighlight highlight) {
+    public final void addExtraHighlight(ExtraHighlight highlight) {
     }
 
-    @Override
     public final boolean isPointInHighlight(Rect highlightBounds, PointF pdfPointF) {
         return false;
     }
 
     @Override
-    public final String getTextInRect(Rect rect) {
+    public final String getAllText(Rect rect) {
         return null;
     }
 
     @Override
-    public final Rect[] searchRects(String query, String references) {
+    public final Rect[] findMatchRects(String query, String references) {
         return new Rect[0];
     }
 
     @Override
-    public final void restoreScrollState(ScrollState scrollState) {
+    public final void setScrollState(PageView$ScrollState scrollState) {
     }
 
     @Override
-    public final void handleMotionEvent(RelocatedMotionEvent e) {
+    public final void dispatchMotionEvent(RelocatedMotionEvent e) {
         // Touches are dropped until a UserEventListener is set.
         if (eventListener != null) {
             singleTapHandler.handleTouch(e, eventListener);
@@ -326,7 +322,7 @@ final class PdfRenderer extends Renderer {
     }
 
     @Override
-    public final void handleSelectionEvent(SelectionMotionEvent e) {
+    public final void dispatchSelectionEvent(SelectionMotionEvent e) {
     }
 
     @Override
@@ -343,7 +339,7 @@ final class PdfRenderer extends Renderer {
     }
 
     @Override
-    public final ListenableFuture<Path> getHighlightPath(final PointF position) {
+    public final ListenableFuture<Path> getAnchorPath(final PointF position) {
         // Without a fallback there is no text layout, so the result is always null.
         if (webViewController == null) {
             return Futures.immediateFuture((Path) null);
@@ -355,7 +351,7 @@ final class PdfRenderer extends Renderer {
         final Matrix invertedMatrix = new Matrix();
         matrix.invert(invertedMatrix);
         final PointF rendererPosition = GraphicsUtils.mapPoint(invertedMatrix, position);
-        return Futures.transform(webViewController.getHighlightPath(rendererPosition), new Function<Path, Path>() {
+        return Futures.transform(webViewController.getAnchorPath(rendererPosition), new Function<Path, Path>() {
             @Override
             public final Path apply(Path probablyWebViewPosition) {
                 if (probablyWebViewPosition != null) {
@@ -372,7 +368,7 @@ final class PdfRenderer extends Renderer {
     }
 
     @Override
-    public final ListenableFuture<String> getUrlAt(final PointF position) {
+    public final ListenableFuture<String> getAnchorHref(final PointF position) {
         if (webViewController == null) {
             return Futures.immediateFuture((String) null);
         }
@@ -381,21 +377,21 @@ final class PdfRenderer extends Renderer {
         final Matrix invertedMatrix = new Matrix();
         matrix.invert(invertedMatrix);
         final PointF rendererPosition = GraphicsUtils.mapPoint(invertedMatrix, position);
-        return webViewController.getUrlAt(rendererPosition);
+        return webViewController.getAnchorHref(rendererPosition);
     }
 
     @Override
-    public final ListenableFuture<String> getNoteAt(PointF logicalPoint) {
+    public final ListenableFuture<String> getSpanClass(PointF logicalPoint) {
         return Futures.immediateFuture((String) null);
     }
 
     @Override
-    public final ListenableFuture<BookmarkData> getBookmarkAt(Rect rect) {
-        return Futures.immediateFuture((BookmarkData) null);
+    public final ListenableFuture<WebView$BookmarkData> getBookmarkData(Rect rect) {
+        return Futures.immediateFuture((WebView$BookmarkData) null);
     }
 
     @Override
-    public final ListenableFuture<Rect> getRectForId(String id) {
+    public final ListenableFuture<Rect> getElementRect(String id) {
         return Futures.immediateFuture((Rect) null);
     }
 
@@ -405,32 +401,30 @@ final class PdfRenderer extends Renderer {
         foxitProxy.close();
 
         if (webViewController != null) {
-            webViewController.release();
+            webViewController.destroy();
         }
     }
 
-    @Override
     public final void pause() {
     }
 
-    @Override
     public final void resume() {
     }
 
     @Override
-    public final void destroy() {
+    protected final void onDestroy() {
     }
 
     @Override
     public final Set<String> getFailedPaths() {
         // Null until rendered. Otherwise, an unopenable PDF path takes precedence, then the
         // fallback WebView's failures, and with neither an empty set.
-        return !rendered ? null : invalidPaths != null ? Collections.unmodifiableSet(invalidPaths) :
+        return !loaded ? null : invalidPaths != null ? Collections.unmodifiableSet(invalidPaths) :
                 webViewController == null ? Collections.<String>emptySet() : webViewController.getFailedPaths();
     }
 
     @Override
-    public final String getCurrentTitle() {
+    public final String getTitle() {
         return null;
     }
 
@@ -442,7 +436,7 @@ final class PdfRenderer extends Renderer {
     /** A {@link WebViewController.HighlightManager} that always answers {@code false}. */
     private static final class NullHighlightManager implements WebViewController.HighlightManager {
         @Override
-        public final boolean shouldHighlight(Renderer renderer) {
+        public final boolean useScriptBookmarks(Renderer renderer) {
             return false;
         }
     }
@@ -466,7 +460,7 @@ final class PdfRenderer extends Renderer {
          * close it.
          */
         @Override
-        public final Object open() throws FileNotFoundException {
+        public final InputStream open() throws FileNotFoundException {
             return openInputStream();
         }
 

@@ -2,7 +2,7 @@ package com.talbeza.android.nfbookreader.epub;
 
 import com.talbeza.android.nfbookreader.ResultCallback;
 
-class RenderCallback implements ResultCallback<Renderer.RenderingSummary> {
+class RenderCallback implements ResultCallback<Renderer$RenderingSummary> {
     final StandardPaginator paginator;
 
     RenderCallback(StandardPaginator paginator) {
@@ -10,7 +10,7 @@ class RenderCallback implements ResultCallback<Renderer.RenderingSummary> {
     }
 
     @Override
-    public final void onResult(Renderer.RenderingSummary summary) {
+    public final void onResult(Renderer$RenderingSummary summary) {
         // A null summary stops the whole pagination rather than skipping the chapter.
         if (summary == null) {
             paginator.cancelRendering();

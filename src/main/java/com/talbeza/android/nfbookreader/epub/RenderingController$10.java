@@ -29,7 +29,7 @@ class RenderingController$10 implements Renderer$RenderingListener {
 		if (renderer.failed) {
 			this.future.setException(new RuntimeException());
 		} else {
-			ThreadUtils.link(renderer.getSnapshot(this.width, this.height), this.future);
+			ThreadUtils.link(renderer.getBookmarkPoint(this.width, this.height), this.future);
 		}
 	}
 }

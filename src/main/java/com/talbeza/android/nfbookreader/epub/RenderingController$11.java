@@ -23,7 +23,7 @@ class RenderingController$11 implements Renderer$RenderingListener {
 		if (renderer.failed) {
 			this.future.setException(new RuntimeException());
 		} else {
-			ThreadUtils.link(renderer.searchText(this.text), this.future);
+			ThreadUtils.link(renderer.getElementRect(this.text), this.future);
 		}
 	}
 }

@@ -25,7 +25,7 @@ class RenderingController$12 implements Renderer$RenderingListener {
 		if (renderer.failed) {
 			this.future.set(null);
 		} else {
-			ThreadUtils.link(renderer.getLinkAt(this.point), this.future);
+			ThreadUtils.link(renderer.getAnchorHref(this.point), this.future);
 		}
 	}
 }

@@ -25,7 +25,7 @@ class RenderingController$13 implements Renderer$RenderingListener {
 		if (renderer.failed) {
 			this.future.setException(new RuntimeException());
 		} else {
-			ThreadUtils.link(renderer.getWordAt(this.point), this.future);
+			ThreadUtils.link(renderer.getTextAt(this.point), this.future);
 		}
 	}
 }

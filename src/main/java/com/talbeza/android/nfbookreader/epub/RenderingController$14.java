@@ -25,7 +25,7 @@ class RenderingController$14 implements Renderer$RenderingListener {
 		if (renderer.failed) {
 			this.future.setException(new RuntimeException());
 		} else {
-			ThreadUtils.link(renderer.getNodeAt(this.point), this.future);
+			ThreadUtils.link(renderer.getSpanClass(this.point), this.future);
 		}
 	}
 }

@@ -25,7 +25,7 @@ class RenderingController$15 implements Renderer$RenderingListener {
 		if (renderer.failed) {
 			this.future.set(null);
 		} else {
-			ThreadUtils.link(renderer.getImageAt(this.point), this.future);
+			ThreadUtils.link(renderer.getImageSource(this.point), this.future);
 		}
 	}
 }

@@ -21,6 +21,6 @@ class RenderingController$16 implements Renderer$RenderingListener {
 	@Override
 	public final void onRenderingFinished(Renderer renderer) {
 		this.callback.onResult(renderer.failed ? null :
-												renderer.getNodeInRect(this.rect));
+												renderer.getAllText(this.rect));
 	}
 }

@@ -25,7 +25,7 @@ class RenderingController$8 implements Renderer$RenderingListener {
 			// The result is delivered through a message from a ResultHandler built around the
 			// callback, not by calling the callback here.
 			ResultHandler handler = new ResultHandler(callback);
-			renderer.query(this.path, handler.obtainMessage());
+			renderer.getFragmentPosition(this.path, handler.obtainMessage());
 		}
 	}
 }

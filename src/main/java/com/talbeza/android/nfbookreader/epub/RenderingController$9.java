@@ -25,7 +25,7 @@ class RenderingController$9 implements Renderer$RenderingListener {
 		if (renderer.failed) {
 			this.future.setException(new RuntimeException());
 		} else {
-			ThreadUtils.link(renderer.getContentInRect(this.rect), this.future);
+			ThreadUtils.link(renderer.getBookmarkData(this.rect), this.future);
 		}
 	}
 }

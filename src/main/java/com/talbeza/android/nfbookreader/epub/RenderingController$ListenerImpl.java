@@ -32,12 +32,12 @@ final class RenderingController$ListenerImpl implements Renderer$RenderingListen
 				if (this.pendingRequests.remove(renderer.parameter.path) != null) {
 					for (RenderingController$RenderabilityListener listener : this.controller.renderabilityListeners.keySet()) {
 						if (listener != null) {
-							listener.onRenderable(renderer.parameter.path);
+							listener.onRenderabilityChanged(renderer.parameter.path);
 						}
 					}
 				}
 
-				Renderer$RenderingSummary summary = renderer.summary;
+				Renderer$RenderingSummary summary = renderer.renderingSummary;
 				this.controller.cache.putSummary(renderer.parameter, summary);
 			} else {
 				// Remember the resources the document still waits for, and render it again once they are published.

@@ -22,10 +22,10 @@ class RenderingController$RendererState$1 implements SelectionListener {
 	}
 
 	@Override
-	public final void onSelectionAction(String action) {
-		this.owner.renderer.selection = null;
+	public final void onTextSelected(String text) {
+		this.owner.renderer.selectionListener = null;
 		if (this.owner.selectionListener != null) {
-			this.owner.selectionListener.onSelectionAction(action);
+			this.owner.selectionListener.onTextSelected(text);
 		}
 	}
 }

@@ -25,6 +25,13 @@ public final class RenderingController$RendererState extends AbstractLockToken {
 	}
 
 	int count;
+	/** Number of chapter states whose custom view listener is on the renderer. */
+	int customViewDepth;
+
+	/** Checks, before the renderer is used, that the state is still held. */
+	final void acquire() {
+		this.checkNotReleased();
+	}
 
 	public final DrawResult draw(Renderer$SearchState searchState, Canvas canvas, SpreadLayoutSpec$PageSide pageSide, SpreadLayoutSpec$RenditionLayout renditionLayout, boolean isSecondaryTouch) {
 		this.checkNotReleased();

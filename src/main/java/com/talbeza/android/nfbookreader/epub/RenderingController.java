@@ -9,7 +9,6 @@ import android.os.Message;
 import android.view.View;
 
 import com.talbeza.android.nfbookreader.ContentMessage;
-import com.talbeza.android.nfbookreader.ContentMessage$ContentMessageListener;
 import com.talbeza.android.nfbookreader.ExtraHighlight;
 import com.talbeza.android.nfbookreader.ResultCallback;
 import com.talbeza.android.nfbookreader.concurrent.LooperExecutor;
@@ -92,9 +91,9 @@ final class RenderingController {
      * Reports whether the renderer's path has any highlight in the set current at the time of the
      * call.
      */
-    private WebViewController$HighlightManager highlightManager = new WebViewController$HighlightManager() {
+    private WebViewController.HighlightManager highlightManager = new WebViewController.HighlightManager() {
         @Override
-        public final boolean hasHighlights(Renderer renderer) {
+        public final boolean useScriptBookmarks(Renderer renderer) {
             String path = renderer.parameter.path;
             JSONArray highlights = RenderingController.this.highlights.getHighlightsForUri(path);
             return highlights.length() != 0;
@@ -102,7 +101,10 @@ final class RenderingController {
     };
     // contain both normal highlights and extra-highlights.
     HighlightSet highlights = new HighlightSet(Collections.emptyList());
-    int pendingCount;
+    /** Highlight colour (ARGB) of text selection, given to each renderer that starts a selection. */
+    int selectionStyle;
+    /** Raised to ask the pagination in progress to stop. */
+    volatile boolean paginationCancelled = false;
     private int renderingMode = 0;
     private WebView$FileScrambleListener fileScrambleListener = null;
     /**
@@ -140,7 +142,7 @@ final class RenderingController {
                         // match to the end of renderers, marking it recently used.
                         for (int i = 0; i < hintedParameters.size(); ++i) {
                             RenderingController$HintedRenderingParameter hint = hintedParameters.get(i);
-                            RenderingParameter parameter = hint.getParameter();
+                            RenderingParameter parameter = hint.getRenderingParameter();
                             boolean alreadyCreated = findRenderer(parameter) != null;
                             if (!alreadyCreated) {
                                 // Create only one renderer per call.
@@ -262,19 +264,19 @@ final class RenderingController {
      */
     private final VideoSettingCallback videoSettingAdapter = new VideoSettingCallback() {
         @Override
-        public final Bitmap getBitmap() {
-            return videoSettingCallback == null ? null : videoSettingCallback.getBitmap();
+        public final Bitmap getVideoFrame() {
+            return videoSettingCallback == null ? null : videoSettingCallback.getVideoFrame();
         }
 
         @Override
-        public final View getView() {
-            return videoSettingCallback == null ? null : videoSettingCallback.getView();
+        public final View getVideoView() {
+            return videoSettingCallback == null ? null : videoSettingCallback.getVideoView();
         }
     };
     /**
      * Given only to renderers created after it is set. May be null.
      */
-    ContentMessage$ContentMessageListener contentMessageListener;
+    ContentMessage.ContentMessageListener contentMessageListener;
 
     public RenderingController(Context context, Cache cache) {
         // Both arguments are required, and the check fails at once with NullPointerException.
@@ -303,7 +305,7 @@ final class RenderingController {
         if (!renderer.loaded) {
             missingResources = Collections.emptySet();
         } else if (ready) {
-            Set<String> resources = renderer.getMissingResources();
+            Set<String> resources = renderer.getFailedPaths();
             // An empty result maps to null, so callers can test usability with == null.
             if (!resources.isEmpty()) {
                 missingResources = resources;
@@ -342,7 +344,7 @@ final class RenderingController {
                     // Set the priority of infinity if not in the hint.
                     int candidatePriority = Integer.MAX_VALUE;
                     for (int k = 0; k < hintedParameters.size(); ++k) {
-                        if (candidate.equalsParameter(hintedParameters.get(k).getParameter())) {
+                        if (candidate.equalsParameter(hintedParameters.get(k).getRenderingParameter())) {
                             candidatePriority = k;
                             break;
                         }
@@ -433,6 +435,21 @@ final class RenderingController {
         return executor;
     }
 
+    /** Executor for tasks whose caller waits for them; they run on the rendering thread. */
+    static Executor syncExecutor() {
+        return executor;
+    }
+
+    /** Executor for tasks whose caller does not wait; they run on the rendering thread. */
+    static Executor asyncExecutor() {
+        return executor;
+    }
+
+    /** Loads a font set into the engine ahead of the renderers that use it. */
+    final void preloadFontSet(String fontSet) {
+        new RenderingController$22(this, fontSet).run();
+    }
+
     /**
      * Removes and releases {@link Renderer}s from {@link #renderers}, unless
      * {@link #lockedRenderers} contains the renderer.
@@ -464,7 +481,7 @@ final class RenderingController {
     public final ListenableFuture<RenderingController$RendererState> render(RenderingParameter parameter, PaginationType paginationType) {
         final SettableFuture<RenderingController$RendererState> future = SettableFuture.create();
 
-        renderWithListener(parameter, paginationType, new Renderer$RenderingListener() {
+        runTask(parameter, paginationType, new Renderer$RenderingListener() {
             @Override
             public final void onRenderingFinished(Renderer renderer) {
                 if (findMissingResources(renderer) == null && !isRendererLocked(renderer)) {
@@ -482,7 +499,7 @@ final class RenderingController {
     public final void dispatchContentMessage(ContentMessage message) {
         // Only renderers that exist now receive the message.
         for (Renderer renderer : renderers) {
-            renderer.receiveContentMessage(message);
+            renderer.postContentMessage(message);
         }
     }
 
@@ -511,14 +528,14 @@ final class RenderingController {
             return;
         }
         // Do a real rendering.
-        renderWithListener(parameter, paginationType, new Renderer$RenderingListener() {
+        runTask(parameter, paginationType, new Renderer$RenderingListener() {
             @Override
             public final void onRenderingFinished(Renderer renderer) {
                 if (findMissingResources(renderer) != null) {
                     // null means the renderer is not usable yet.
                     callback.onResult(null);
                 } else {
-                    callback.onResult(renderer.summary);
+                    callback.onResult(renderer.renderingSummary);
                 }
             }
         });
@@ -529,7 +546,7 @@ final class RenderingController {
      *
      * @see #render
      */
-    final void renderWithListener(RenderingParameter parameter, PaginationType paginationType, Renderer$RenderingListener listener) {
+    final void runTask(RenderingParameter parameter, PaginationType paginationType, Renderer$RenderingListener listener) {
         Renderer renderer = findRenderer(parameter);
         if (renderer != null) {
             // A renderer for this parameter already exists; register the listener with it.
@@ -568,12 +585,12 @@ final class RenderingController {
         // Stored so that WebView renderers created later start with this value.
         this.touchEnabled = enabled;
         for (Renderer renderer : renderers) {
-            renderer.setTouchEnabled(enabled);
+            renderer.setTouchEventsEnabled(enabled);
         }
     }
 
     public final void renderText(RenderingParameter parameter, PaginationType paginationType, final ResultCallback<? super String> callback) {
-        renderWithListener(parameter, paginationType, new Renderer$RenderingListener() {
+        runTask(parameter, paginationType, new Renderer$RenderingListener() {
             @Override
             public void onRenderingFinished(Renderer renderer) {
                 String text;
@@ -581,7 +598,7 @@ final class RenderingController {
                     // The renderer is not usable yet, so no text is reported.
                     text = null;
                 } else {
-                    text = renderer.getText();
+                    text = renderer.getTitle();
                     if (text == null) {
                         // An empty string marks a usable renderer with no text, so null only means
                         // not usable.

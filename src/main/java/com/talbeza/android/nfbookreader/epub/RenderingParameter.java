@@ -30,7 +30,7 @@ public final class RenderingParameter {
     public final int offset;
 
     /** The font face. */
-    public final BookEPUB.FontFace fontFace;
+    public final BookEPUB$FontFace fontFace;
 
     public final String css;
 
@@ -54,7 +54,7 @@ public final class RenderingParameter {
     public RenderingParameter(RendererType rendererType, String path,
                               String fallbackPath,
                               Size2D size,
-                              boolean paged, int offset, BookEPUB.FontFace fontFace, String css,
+                              boolean paged, int offset, BookEPUB$FontFace fontFace, String css,
                               String language, String baseUrl, int version) {
         // Same as the int constructor, with width and height taken from size.
         this(rendererType, path, fallbackPath, size.width, size.height, paged, offset, fontFace, css, language, baseUrl, version);
@@ -63,7 +63,7 @@ public final class RenderingParameter {
     public RenderingParameter(RendererType rendererType, String path,
                               String fallbackPath,
                               int width, int height,
-                              boolean paged, int offset, BookEPUB.FontFace fontFace, String css,
+                              boolean paged, int offset, BookEPUB$FontFace fontFace, String css,
                               String language, String baseUrl, int version) {
         // rendererType, path, fontFace and baseUrl must be non-null. The other fields are stored
         // unchecked.

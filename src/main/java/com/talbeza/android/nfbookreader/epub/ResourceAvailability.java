@@ -11,11 +11,11 @@ import java.util.Set;
 final class ResourceAvailability {
 
     /** A set of available resources. */
-    final Set<String> available = new HashSet<String>();
+    final Set<String> availableResources = new HashSet<String>();
 
-    final Map<String, Set<String>> dependencies = new HashMap<String, Set<String>>();
+    final Map<String, Set<String>> missingResources = new HashMap<String, Set<String>>();
 
-    AvailabilityListener listener;
+    ResourceAvailability$AvailabilityListener listener;
 
     /**
      * Starts with nothing available, no dependencies and no listener.

@@ -14,7 +14,7 @@ import java.net.URI;
 /**
  * Generate {@link PaginatedChapter} by paginating {@link Chapter}.
  */
-final class StandardPaginator extends Paginator {
+class StandardPaginator extends Paginator {
     /**
      * Runs on the rendering looper, so every chapter layout happens on that thread. Any message,
      * whatever its what, lays out the current chapter.
@@ -29,7 +29,7 @@ final class StandardPaginator extends Paginator {
      * Rendering results come back through this callback, which adds the chapter and moves on to
      * the next one.
      */
-    final ResultCallback<Renderer.RenderingSummary> renderCallback = new RenderCallback(this);
+    final ResultCallback<Renderer$RenderingSummary> renderCallback = new RenderCallback(this);
 
     private final ScatteringListIterator<Chapter> chapterIterator;
 
@@ -61,7 +61,7 @@ final class StandardPaginator extends Paginator {
      */
     private EPUBPage firstPage, lastPage;
 
-    protected StandardPaginator(Starter starter) {
+    protected StandardPaginator(Paginator$Starter starter) {
         super(starter);
         // With a positive page offset, iteration starts at chapter 0. Otherwise it starts at the
         // chapter named by the extra URI, with its fragment ignored. An unknown URI also falls
@@ -79,7 +79,7 @@ final class StandardPaginator extends Paginator {
         // Only the two horizontal directions are fixed here. Any other value leaves
         // progressionDirection2 null, and the first laid-out chapter decides it through
         // initDirection().
-        PageProgressionDirection direction = progressionDirection;
+        com.talbeza.util.epub.PageProgressionDirection direction = progressionDirection;
         if (direction != null) {
             switch (direction) {
                 default:
@@ -178,7 +178,7 @@ final class StandardPaginator extends Paginator {
         if (!chapterLayout.reflowable) {
             initDirection(true);
             ensureContent();
-            PaginatedChapter.Builder builder = new PaginatedChapter.Builder();
+            PaginatedChapter$Builder builder = new PaginatedChapter$Builder();
             builder.content = content;
             builder.renderingController = renderingController;
             builder.chapterLayout = chapterLayout;
@@ -200,18 +200,18 @@ final class StandardPaginator extends Paginator {
                     : paginationType != null ? paginationType : PaginationType.RIGHT_TO_LEFT;
             // Rendering defaults to RIGHT_TO_LEFT pagination while the direction is still
             // undecided.
-            renderingController.render(renderingParameter, type, renderCallback);
+            renderingController.renderAsync(renderingParameter, type, renderCallback);
         }
     }
 
-    void addRenderedChapter(Renderer.RenderingSummary summary) {
+    void addRenderedChapter(Renderer$RenderingSummary summary) {
         ensureContent();
 
         /* Compute rects using ChapterLayout. */
         Rect[] rects = chapterLayout.computeRects(summary);
 
         int numPages = rects.length;
-        PaginatedChapter.Builder builder = new PaginatedChapter.Builder();
+        PaginatedChapter$Builder builder = new PaginatedChapter$Builder();
         builder.content = content;
         builder.renderingController = renderingController;
         builder.chapterLayout = chapterLayout;

@@ -19,6 +19,6 @@ class TextAndIndexFuture extends MessageFuture<TextAndIndex>
         String s = (String)message.obj;
         int i = message.arg1;
         int j = message.arg2;
-        setResult(new TextAndIndex(s, i, j));
+        set(new TextAndIndex(s, i, j));
     }
 }

@@ -21,23 +21,32 @@ import com.talbeza.android.nfbookreader.ContentMessage;
 import com.talbeza.android.nfbookreader.ExtraHighlight;
 import com.talbeza.android.nfbookreader.PageView;
 import com.talbeza.android.nfbookreader.SelectionHandleParameters;
+import com.talbeza.android.nfbookreader.SelectionHandleParameters$TextDirection;
 import com.talbeza.android.nfbookreader.concurrent.LooperExecutor;
 import com.talbeza.android.nfbookreader.concurrent.MessageFuture;
 import com.talbeza.android.nfbookreader.concurrent.SuccessCallback;
 import com.talbeza.android.nfbookreader.rendering.ContentChangedListener;
-import com.talbeza.android.nfbookreader.rendering.CustomViewListener;
+import com.talbeza.android.nfbookreader.rendering.CustomViewListener$CustomViewContainer;
 import com.talbeza.android.nfbookreader.rendering.DrawResult;
 import com.talbeza.android.nfbookreader.rendering.HighlightChangeListener;
 import com.talbeza.android.nfbookreader.rendering.HighlightGestureListener;
 import com.talbeza.android.nfbookreader.rendering.RelocatedMotionEvent;
 import com.talbeza.android.nfbookreader.rendering.SelectionListener;
+import com.talbeza.android.nfbookreader.rendering.SelectionListener$SelectionState;
 import com.talbeza.android.nfbookreader.rendering.SelectionMotionEvent;
 import com.talbeza.android.nfbookreader.rendering.SingleTapHandler;
 import com.talbeza.android.nfbookreader.rendering.UserEventListener;
 import com.talbeza.android.nflifebrowser.webkit.JsResult;
 import com.talbeza.android.nflifebrowser.webkit.WebChromeClient;
+import com.talbeza.android.nflifebrowser.webkit.WebChromeClient$CustomViewCallback;
 import com.talbeza.android.nflifebrowser.webkit.WebSettings;
+import com.talbeza.android.nflifebrowser.webkit.WebSettings$LayoutAlgorithm;
 import com.talbeza.android.nflifebrowser.webkit.WebView;
+import com.talbeza.android.nflifebrowser.webkit.WebView$BookmarkData;
+import com.talbeza.android.nflifebrowser.webkit.WebView$ExtrasType;
+import com.talbeza.android.nflifebrowser.webkit.WebView$FileScrambleListener;
+import com.talbeza.android.nflifebrowser.webkit.WebView$PictureListener;
+import com.talbeza.android.nflifebrowser.webkit.WebView$SelectionHandlesCallback;
 import com.talbeza.android.nflifebrowser.webkit.WebViewClient;
 import com.google.common.base.Function;
 import com.google.common.util.concurrent.Futures;
@@ -49,6 +58,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
+import com.talbeza.android.nfbookreader.PageView$ScrollState;
 
 /**
  * Renderer implementation of current WebView.
@@ -72,7 +82,7 @@ public final class WebViewController extends Renderer {
     /** JPEG scramble key for WebView. */
     final int scrambleKey;
     /** Used to scramble/de-scramble a page file. */
-    final WebView.FileScrambleListener fileScrambleListener;
+    final WebView$FileScrambleListener fileScrambleListener;
     /**
      * Pagination type in which this renderer is working.
      * Note that it does not necessarily match with one specified by {@link Renderer.RenderingParameter#paged}
@@ -98,7 +108,7 @@ public final class WebViewController extends Renderer {
     SelectionMotionEvent currentSelectionEvent = null;
 
     /** State of scrolling used to determine when handling {@link UserEventListener} callbacks. */
-    PageView.ScrollState scrollState;
+    PageView$ScrollState scrollState;
     /** Callback for user action on highlight. */
     HighlightGestureListener highlightGestureListener;
     /** Callback for user action on book content. */
@@ -115,7 +125,7 @@ public final class WebViewController extends Renderer {
 
     public WebViewController(WebView webView, RenderingParameter parameter,
                              PaginationType paginationType, HighlightManager highlightManager,
-                             int scrambleKey, WebView.FileScrambleListener fileScrambleListener,
+                             int scrambleKey, WebView$FileScrambleListener fileScrambleListener,
                              boolean touchEventsEnabled) {
         // Pagination applies only to paged rendering; otherwise it is forced to NONE whatever was
         // passed.
@@ -127,15 +137,15 @@ public final class WebViewController extends Renderer {
         this.paginationType = parameter.paged ? paginationType : PaginationType.NONE;
         this.highlightManager = highlightManager;
         this.touchEventsEnabled = touchEventsEnabled;
-        final JavaScriptInjector.JavaScriptRunner scriptRunner = new JavaScriptInjector.JavaScriptRunner() {
+        final JavaScriptInjector$JavaScriptRunner scriptRunner = new JavaScriptInjector$JavaScriptRunner() {
             @Override
             public void runScript(final String script, final Message message) {
                 // Plain scripts wait until rendering has finished. If the controller is destroyed
                 // by then, the message is still sent with a null result so whoever waits on it is
                 // completed.
-                runAfterRendering(new RenderingListener() {
+                addRenderingListener(new Renderer$RenderingListener() {
                     @Override
-                    public void onRendered(Renderer renderer) {
+                    public void onRenderingFinished(Renderer renderer) {
                         if (destroyed) {
                             if (message != null) {
                                 message.obj = null;
@@ -164,14 +174,14 @@ public final class WebViewController extends Renderer {
         injector = new JavaScriptInjector(this.webView.getContext().getAssets(), scriptRunner);
         injector.highlightChangeListener = new HighlightChangeListener() {
             @Override
-            public void onHighlightAdded(String id) {
+            public void onHighlightChanged(String id) {
                 // A newly added highlight ends the selection mode that created it; the outer
                 // listener is told either way.
                 if (!destroyed) {
                     WebViewController.this.endSelection();
                 }
                 if (highlightChangeListener != null) {
-                    highlightChangeListener.onHighlightAdded(id);
+                    highlightChangeListener.onHighlightChanged(id);
                 }
             }
             @Override
@@ -249,15 +259,15 @@ public final class WebViewController extends Renderer {
         if (listener != null) {
             Pair<Rect, Rect> selection = webView.getSelectionHandlePositions();
             if (selection != null) {
-                SelectionHandleParameters.TextDirection textDirection;
+                SelectionHandleParameters$TextDirection textDirection;
                 if (webView.isHorizontalDocument()) {
-                    textDirection = SelectionHandleParameters.TextDirection.LEFT_TO_RIGHT;
+                    textDirection = SelectionHandleParameters$TextDirection.LEFT_TO_RIGHT;
                 } else {
-                    textDirection = SelectionHandleParameters.TextDirection.TOP_TO_BOTTOM;
+                    textDirection = SelectionHandleParameters$TextDirection.TOP_TO_BOTTOM;
                 }
                 SelectionHandleParameters startParams = new SelectionHandleParameters(textDirection, new RectF(selection.first));
                 SelectionHandleParameters endParams = new SelectionHandleParameters(textDirection, new RectF(selection.second));
-                listener.onSelectionChanged(new SelectionListener.SelectionState(startParams, endParams, selectedText));
+                listener.onSelectionChanged(new SelectionListener$SelectionState(startParams, endParams, selectedText));
             }
         }
     }
@@ -271,10 +281,10 @@ public final class WebViewController extends Renderer {
     }
 
     @Override
-    public DrawResult draw(Canvas canvas, float scale, SearchState searchState) {
+    public DrawResult draw(Canvas canvas, float scale, Renderer$SearchState searchState) {
         checkActive();
 
-        WebView.ExtrasType extras;
+        WebView$ExtrasType extras;
         if (searchState != null) {
             findAll(searchState.query, searchState.options);
 
@@ -292,11 +302,11 @@ public final class WebViewController extends Renderer {
                 }
             }
 
-            extras = WebView.ExtrasType.FIND;
+            extras = WebView$ExtrasType.FIND;
         } else {
             // Clears the search state.
             findAll(null, null);
-            extras = webView.selectDialogIsUp() ? WebView.ExtrasType.SELECTION : WebView.ExtrasType.NONE;
+            extras = webView.selectDialogIsUp() ? WebView$ExtrasType.SELECTION : WebView$ExtrasType.NONE;
         }
 
         webView.drawPageWithExtras(canvas, scale, true, extras);
@@ -329,10 +339,10 @@ public final class WebViewController extends Renderer {
     }
 
     @Override
-    public ListenableFuture<WebView.BookmarkData> getBookmarkData(Rect absoluteBounds) {
+    public ListenableFuture<WebView$BookmarkData> getBookmarkData(Rect absoluteBounds) {
         checkActive();
 
-        final MessageFuture<WebView.BookmarkData> future = new MessageFuture<WebView.BookmarkData>();
+        final MessageFuture<WebView$BookmarkData> future = new MessageFuture<WebView$BookmarkData>();
         webView.requestBookmarkData(absoluteBounds, future.handler.obtainMessage());
 
         // Without script bookmarks the WebView's data is returned alone. With them, it is merged
@@ -341,7 +351,7 @@ public final class WebViewController extends Renderer {
             return future;
         }
 
-        final boolean textDirection = pageState.horizontal;
+        final boolean textDirection = renderingSummary.isHorizontalWritingMode;
         Rect documentBounds = webView.getDocumentRect();
         float contentScale = webView.getScale();
 
@@ -355,19 +365,19 @@ public final class WebViewController extends Renderer {
         relativeBounds.offset(-absoluteBounds.left, -absoluteBounds.top);
 
         // Runs JavaScript code to obtain bookmark data in EPUB CFI format.
-        ListenableFuture<WebView.BookmarkData> epubCfiFuture = injector.getEPUBCFIBookmark(relativeBounds, !textDirection);
+        ListenableFuture<WebView$BookmarkData> epubCfiFuture = injector.getEPUBCFIBookmark(relativeBounds, !textDirection);
 
         // Composites the result of ACSCFI and EPUB CFI bookmark data into single BookmarkData.
-        return Futures.transform(Futures.allAsList(future, epubCfiFuture), new Function<List<WebView.BookmarkData>, WebView.BookmarkData>() {
+        return Futures.transform(Futures.allAsList(future, epubCfiFuture), new Function<List<WebView$BookmarkData>, WebView$BookmarkData>() {
             @Override
-            public WebView.BookmarkData apply(List<WebView.BookmarkData> input) {
+            public WebView$BookmarkData apply(List<WebView$BookmarkData> input) {
                 // allAsList keeps order [WebView data, EPUB CFI data], so the non-null CFI entry
                 // overrides nodeIndex and offset, and the last non-null caption wins. If both are
                 // null the result is (0, 0, null).
                 int nodeIndex = 0;
                 int offset = 0;
                 String text = null;
-                for (WebView.BookmarkData data : input) {
+                for (WebView$BookmarkData data : input) {
                     if (data != null) {
                         nodeIndex = data.nodeIndex;
                         offset = data.offset;
@@ -376,7 +386,7 @@ public final class WebViewController extends Renderer {
                         }
                     }
                 }
-                return new WebView.BookmarkData(nodeIndex, offset, text);
+                return new WebView$BookmarkData(nodeIndex, offset, text);
             }
         }, LooperExecutor.current());
     }
@@ -412,7 +422,7 @@ public final class WebViewController extends Renderer {
     }
 
     @Override
-    public void setScrollState(PageView.ScrollState scrollState) {
+    public void setScrollState(PageView$ScrollState scrollState) {
         this.scrollState = scrollState;
     }
 
@@ -496,9 +506,9 @@ public final class WebViewController extends Renderer {
             public void onEvent(BookContentMotionEvent event) {
                 // An event arriving during a scroll is dropped, and the state is reset so the next
                 // event is delivered.
-                if (scrollState != PageView.ScrollState.SCROLL_FINISHED) {
+                if (scrollState != PageView$ScrollState.SCROLL_FINISHED) {
                     // Ignore this event if any of scroll gesture is currently in progress.
-                    scrollState = PageView.ScrollState.SCROLL_FINISHED;
+                    scrollState = PageView$ScrollState.SCROLL_FINISHED;
                     return;
                 }
 
@@ -523,12 +533,10 @@ public final class WebViewController extends Renderer {
         };
     }
 
-    @Override
     public void clearHighlight(String id) {
         injector.clearHighlight(id);
     }
 
-    @Override
     public void addHighlightFromSelection(String id, int argb, String range) {
         // update current WebView selection information.
         webView.sendSelectionRange();
@@ -543,7 +551,7 @@ public final class WebViewController extends Renderer {
     }
 
     @Override
-    public void addHighlights(JSONArray highlightJsonArray) {
+    public void setHighlights(JSONArray highlightJsonArray) {
         injector.addHighlight(highlightJsonArray);
     }
 
@@ -605,7 +613,7 @@ public final class WebViewController extends Renderer {
 
         MessageFuture<Path> future = new MessageFuture<Path>() {
             @Override
-            protected final void handleResult(Message message) {
+            public final void handleResult(Message message) {
                 Rect[] rects = (Rect[]) message.obj;
                 Path path = null;
                 // Joins the anchor's rectangles into one outline; a null result gives a null path.
@@ -616,7 +624,7 @@ public final class WebViewController extends Renderer {
                     }
                     path = region.getBoundaryPath();
                 }
-                setResult(path);
+                set(path);
             }
         };
         webView.requestAnchorRects((int) point.x, (int) point.y, future.handler.obtainMessage());
@@ -647,10 +655,10 @@ public final class WebViewController extends Renderer {
     }
 
     @Override
-    public Set<String> getFailedUrls() {
+    public Set<String> getFailedPaths() {
         // null until the page has loaded, then an empty set when nothing failed; otherwise a
         // read-only view of the failed URLs.
-        return !pageLoaded ? null
+        return !loaded ? null
                 : failedUrls != null ? Collections.unmodifiableSet(failedUrls)
                 : Collections.<String>emptySet();
     }
@@ -675,7 +683,6 @@ public final class WebViewController extends Renderer {
         webView.selectionDone();
     }
 
-    @Override
     public void pauseAudio() {
         webView.pauseAudio();
     }
@@ -683,6 +690,16 @@ public final class WebViewController extends Renderer {
     @Override
     public void clearExtraHighlights() {
         injector.evaluate("_ACS.Selection.clearExtraHighlights()");
+    }
+
+    @Override
+    public void setFontSet(String fontSet) {
+        webView.setCurrentFontSet(fontSet);
+    }
+
+    @Override
+    public void clearSearchState() {
+        findAll(null, null);
     }
 
     /**
@@ -724,7 +741,7 @@ public final class WebViewController extends Renderer {
             settings.setUseWideViewPort(false);
             settings.setUseFixedViewport(true);
             settings.setSupportMultipleWindows(false);
-            settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
+            settings.setLayoutAlgorithm(WebSettings$LayoutAlgorithm.NORMAL);
             settings.setLoadsImagesAutomatically(true);
             settings.setBlockNetworkImage(false);
             settings.setSupportZoom(false);
@@ -870,7 +887,7 @@ public final class WebViewController extends Renderer {
                                         // A null selection is reported as an empty string.
                                         String selectionFiltered = input != null ? input : "";
                                         if (controller.selectionListener != null) {
-                                            controller.selectionListener.onSelectionFinished(selectionFiltered);
+                                            controller.selectionListener.onTextSelected(selectionFiltered);
                                         }
                                     }
                                 }, LooperExecutor.current());
@@ -884,26 +901,26 @@ public final class WebViewController extends Renderer {
 
                         @Override
                         public Bitmap getDefaultVideoPoster() {
-                            return controller.videoSettingCallback != null ? controller.videoSettingCallback.getDefaultVideoPoster() : null;
+                            return controller.videoSettingCallback != null ? controller.videoSettingCallback.getVideoFrame() : null;
                         }
 
                         @Override
                         public View getVideoLoadingProgressView() {
-                            return controller.videoSettingCallback != null ? controller.videoSettingCallback.getVideoLoadingProgressView() : null;
+                            return controller.videoSettingCallback != null ? controller.videoSettingCallback.getVideoView() : null;
                         }
 
                         @Override
-                        public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-                            CustomViewListener.CustomViewContainer container = new CustomViewListener.CustomViewContainer(view, callback);
+                        public void onShowCustomView(View view, WebChromeClient$CustomViewCallback callback) {
+                            CustomViewListener$CustomViewContainer container = new CustomViewListener$CustomViewContainer(view, callback);
                             if (controller.customViewListener != null) {
-                                controller.customViewListener.onShowCustomView(container);
+                                controller.customViewListener.onCustomViewShown(container);
                             }
                         }
 
                         @Override
                         public void onHideCustomView() {
                             if (controller.customViewListener != null) {
-                                controller.customViewListener.onHideCustomView();
+                                controller.customViewListener.onCustomViewHidden();
                             }
                         }
                     });
@@ -974,7 +991,7 @@ public final class WebViewController extends Renderer {
                     break;
                 case MESSAGE_RENDERING_COMPLETE:
                     // Every new picture notifies the content-changed listeners.
-                    controller.webView.setPictureListener(new WebView.PictureListener() {
+                    controller.webView.setPictureListener(new WebView$PictureListener() {
                         @Override
                         public void onNewPicture(WebView view, Picture picture) {
                             if (contentChangedListeners != null) {
@@ -984,7 +1001,7 @@ public final class WebViewController extends Renderer {
                             }
                         }
                     });
-                    controller.webView.setSelectionHandlesCallback(new WebView.SelectionHandlesCallback() {
+                    controller.webView.setSelectionHandlesCallback(new WebView$SelectionHandlesCallback() {
                         @Override
                         public boolean onHitTestSelectionStart(float x, float y) {
                             // The answers come from the selection event being dispatched, set in
@@ -1003,7 +1020,7 @@ public final class WebViewController extends Renderer {
                         }
                     });
 
-                    RenderingSummary summary = new RenderingSummary(controller.webView.isHorizontalDocument(),
+                    Renderer$RenderingSummary summary = new Renderer$RenderingSummary(controller.webView.isHorizontalDocument(),
                             controller.paginationType,
                             controller.webView.getContentBackgroundColor(),
                             controller.webView.getDocumentRect(),

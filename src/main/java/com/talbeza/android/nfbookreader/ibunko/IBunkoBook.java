@@ -1,6 +1,7 @@
 package com.talbeza.android.nfbookreader.ibunko;
 
 import com.talbeza.android.ibunko.BookInfo;
+import com.talbeza.android.ibunko.BookInfo$PageDirection;
 import com.talbeza.android.ibunko.Config;
 import com.talbeza.android.nfbookreader.Book;
 import com.talbeza.android.nfbookreader.Index;
@@ -30,7 +31,7 @@ public abstract class IBunkoBook<R extends PreanalyzingRenderer> extends Book {
      */
     public static PageProgressionDirection defaultProgressionDirection() {
         BookInfo bookInfo = (BookInfo) Config.getInstance().get("BookInfo");
-        boolean rtl = bookInfo == null || bookInfo.pageDirection == BookInfo.PageDirection.TO_LEFT;
+        boolean rtl = bookInfo == null || bookInfo.pageDirection == BookInfo$PageDirection.TO_LEFT;
         return rtl ? PageProgressionDirection.LEFT_TO_RIGHT : PageProgressionDirection.RIGHT_TO_LEFT;
     }
 
@@ -87,11 +88,11 @@ public abstract class IBunkoBook<R extends PreanalyzingRenderer> extends Book {
 
     @Override
     public final void onStart() {
-        if (renderer != null) renderer.onStop();
+        if (renderer != null) renderer.onStart();
     }
 
     @Override
     public final void onStop() {
-        if (renderer != null) renderer.onStart();
+        if (renderer != null) renderer.onStop();
     }
 }

@@ -7,7 +7,7 @@ import com.talbeza.android.nfbookreader.SearchManager;
 import com.talbeza.android.nfbookreader.rendering.LogicalPageSide;
 import com.talbeza.android.nfbookreader.rendering.PaginatedContent;
 import com.talbeza.android.nfbookreader.rendering.Sheet;
-import com.talbeza.android.nfbookreader.rendering.SheetFactory;
+import com.talbeza.android.nfbookreader.rendering.SheetFactory$StandardSheetFactory;
 import com.talbeza.android.nfbookreader.rendering.SheetList;
 
 import java.io.Serializable;
@@ -38,7 +38,7 @@ public class IBunkoPaginatedContent<R extends PreanalyzingRenderer> extends Pagi
         }
 
         this.book = book;
-        this.sheets = new SheetList<>(new SheetFactory.StandardSheetFactory(leftToRight, false));
+        this.sheets = new SheetList<>(new SheetFactory$StandardSheetFactory(leftToRight, false));
         populateSheets(sheets, book);
     }
 

@@ -1,6 +1,8 @@
 package com.talbeza.android.nfbookreader.ibunko;
 
 import com.talbeza.android.ibunko.BookInfo;
+import com.talbeza.android.ibunko.BookInfo$PageLayout;
+import com.talbeza.android.ibunko.BookInfo$PageDirection;
 import com.talbeza.android.ibunko.Config;
 import com.talbeza.android.nfbookreader.Renderer;
 import com.talbeza.android.nfbookreader.Renderer$PageType;
@@ -30,8 +32,8 @@ public abstract class PreanalyzingRenderer extends Renderer {
         boolean lhs1stBook0 = true, orderOk0 = false;
         BookInfo book = (BookInfo) Config.getInstance().getObject("BookInfo", (Object) null);
         if (book != null) {
-            lhs1stBook0 = book.pageLayout == BookInfo.PageLayout.EVEN;
-            orderOk0 = book.pageDirection != BookInfo.PageDirection.TO_LEFT;
+            lhs1stBook0 = book.pageLayout == BookInfo$PageLayout.EVEN;
+            orderOk0 = book.pageDirection != BookInfo$PageDirection.TO_LEFT;
         }
         // With the defaults the first page is FORWARD, then pages alternate BACKWARD, FORWARD, and
         // so on.

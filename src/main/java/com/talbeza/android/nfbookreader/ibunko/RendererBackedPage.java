@@ -8,20 +8,23 @@ import android.graphics.RectF;
 import com.talbeza.android.nfbookreader.Index;
 import com.talbeza.android.nfbookreader.LinkTarget;
 import com.talbeza.android.nfbookreader.LogicalDirection;
-import com.talbeza.android.nfbookreader.PageView.ScrollState;
+import com.talbeza.android.nfbookreader.PageView$ScrollState;
 import com.talbeza.android.nfbookreader.PhysicalDirection;
-import com.talbeza.android.nfbookreader.Renderer;
+import com.talbeza.android.nfbookreader.Renderer$Align;
+import com.talbeza.android.nfbookreader.Renderer$PageSideType;
+import com.talbeza.android.nfbookreader.Renderer$PageType;
 import com.talbeza.android.nfbookreader.Size2D;
 import com.talbeza.android.nfbookreader.TextAndIndex;
 import com.talbeza.android.nfbookreader.aozora.RendererAozora;
 import com.talbeza.android.nfbookreader.rendering.DrawResult;
 import com.talbeza.android.nfbookreader.rendering.Page;
+import com.talbeza.android.nfbookreader.rendering.Page$AbstractState;
 import com.talbeza.android.nfbookreader.rendering.RelocatedMotionEvent;
 import com.talbeza.android.nfbookreader.rendering.RenderingParameter;
 import com.talbeza.android.nfbookreader.rendering.ScaleSetting;
 import com.talbeza.android.nfbookreader.rendering.SelectionListener;
 import com.talbeza.android.nfbookreader.rendering.SelectionMotionEvent;
-import com.talbeza.android.nfbookreader.rendering.Sheet.AnomalyPageSizeDetector;
+import com.talbeza.android.nfbookreader.rendering.Sheet$AnomalyPageSizeDetector;
 import com.talbeza.android.nfbookreader.rendering.UserEventListener;
 
 import java.io.Serializable;
@@ -37,9 +40,9 @@ public final class RendererBackedPage<R extends PreanalyzingRenderer> extends Pa
      */
     public interface Callback {
         /**
-         * Returns the offset from the given page to its facing page, used to resolve the page type.
+         * True when the page is shown alone as a spread (a bookmarked first page).
          */
-        int getFacingPageOffset(int pageIndex);
+        boolean isFirstPageBookmarked(int pageIndex);
     }
 
     final IBunkoBook<R> book;
@@ -82,19 +85,19 @@ public final class RendererBackedPage<R extends PreanalyzingRenderer> extends Pa
     }
 
     @Override
-    protected final AbstractState createState() {
-        return new AbstractState(this) {
+    protected final Page$AbstractState createState() {
+        return new Page$AbstractState(this) {
             
             @Override
             public void dispose() {
             }
 
             @Override
-            public DrawResult draw(Canvas canvas, RenderingParameter r, AnomalyPageSizeDetector ignored, boolean ignored2) {
-                checkState();
+            public DrawResult draw(Canvas canvas, RenderingParameter r, Sheet$AnomalyPageSizeDetector ignored, boolean ignored2) {
+                checkNotReleased();
                 // Side and alignment are worked out again on each draw from the current page type,
                 // so a change in singlePage or the facing offset shows up on the next draw.
-                book.renderer.renderPage(r.pageBitmap, pageIndex, getPageSide(), r.scale, r.visibleRect, getAlign());
+                book.renderer.renderPage(r.bitmap, pageIndex, getPageSide(), r.scale, r.region, getAlign());
                 return new DrawResult();
             }
 
@@ -116,7 +119,7 @@ public final class RendererBackedPage<R extends PreanalyzingRenderer> extends Pa
             }
 
             @Override
-            public void setScrollState(ScrollState s) {
+            public void setScrollState(PageView$ScrollState s) {
             }
 
             @Override
@@ -195,7 +198,7 @@ public final class RendererBackedPage<R extends PreanalyzingRenderer> extends Pa
     }
 
     public Renderer$PageType getPageType() {
-        return book.renderer.resolvePageType(pageIndex, callback.getFacingPageOffset(pageIndex));
+        return book.renderer.getPageTypeAt(pageIndex, callback.isFirstPageBookmarked(pageIndex));
     }
     
     @Override

@@ -14,7 +14,7 @@ public enum PhysicalPageSide {
      * The logical side this physical side has under the progression direction: left to right, the
      * left page comes first (VERSO); right to left, the right page does.
      */
-    public final LogicalPageSide forDirection(PageProgressionDirection direction) {
+    public final LogicalPageSide toLogical(PageProgressionDirection direction) {
         switch (this) {
         case SPREAD:
             return LogicalPageSide.SPREAD;
@@ -27,9 +27,21 @@ public enum PhysicalPageSide {
         }
     }
 
+    /** The other side; SPREAD stays SPREAD. */
+    public final PhysicalPageSide opposite() {
+        switch (this) {
+        case LEFT:
+            return RIGHT;
+        case RIGHT:
+            return LEFT;
+        default:
+            return SPREAD;
+        }
+    }
+
     /**
      * The physical side of a logical side under the progression direction; the inverse of
-     * forDirection.
+     * toLogical.
      */
     public static PhysicalPageSide fromLogical(LogicalPageSide side, PageProgressionDirection direction) {
         boolean rtl = direction == PageProgressionDirection.RIGHT_TO_LEFT;

@@ -180,17 +180,20 @@ public final class ScaledSheetTiler {
     }
 
     /**
-     * Draws the rendered tiles of the current scale; the canvas is in content coordinates at that
-     * scale.
+     * Draws the rendered tiles of the current scale; sheetRect is where the whole sheet is shown,
+     * and each tile image places itself within it.
      */
-    public final void draw(Canvas canvas) {
+    public final void draw(Canvas canvas, RectF sheetRect) {
         if (!enabled) {
             return;
         }
+        int saved = canvas.save();
+        canvas.clipRect(sheetRect);
         for (ScaledSheetTiler$Tile tile : prioritizedTiles) {
             if (tile.scale == scale && tile.sheet != null && !tile.sheet.image.recycled) {
-                tile.sheet.image.drawInto(canvas, new RectF(tile.frame), null);
+                tile.sheet.image.drawInto(canvas, sheetRect, null);
             }
         }
+        canvas.restoreToCount(saved);
     }
 }

@@ -215,6 +215,11 @@ public final class SheetList<P extends Page> implements Iterable<Sheet>, PageNoM
         return sheets.isEmpty() ? 0 : getLastPageNo() - getFirstPageNo() + 1;
     }
     
+    /** The number of sheets made so far. */
+    public final int getSheetCount() {
+        return sheets.size();
+    }
+
     @Override
     public final int getFirstPageNo() {
         return sheets.isEmpty() ? Integer.MIN_VALUE : sheets.getFirst().getMinIndex();

@@ -10,7 +10,6 @@ import com.talbeza.android.sh_bleach.PBApplication;
 import com.talbeza.android.sh_bleach.common.DebugUtils;
 import com.talbeza.android.sh_bleach.common.MGDialogManager;
 import com.talbeza.android.sh_bleach.common.MGFileManager;
-import com.talbeza.android.sh_bleach.common.MGFileManager$StorageUpdateResult;
 import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager;
 import com.talbeza.android.sh_bleach.common.NetworkConnection;
 import com.talbeza.android.sh_bleach.content.CustomEventReceiver;
@@ -126,13 +125,13 @@ public class CustomActivity extends Activity {
         }
 
         // ストレージの更新チェックを行う
-        MGFileManager$StorageUpdateResult result = application.getFileManager().updateStorage(false);
+        MGFileManager.StorageUpdateResult result = application.getFileManager().updateStorage(false);
         // On the early returns below no receiver is registered, and onPause accepts the null
         // fields.
-        if (result == MGFileManager$StorageUpdateResult.ERROR) {
+        if (result == MGFileManager.StorageUpdateResult.ERROR) {
             finish();
             return;
-        } else if (result == MGFileManager$StorageUpdateResult.SETTING_REQUEST) {
+        } else if (result == MGFileManager.StorageUpdateResult.SETTING_REQUEST) {
             // ストレージ設定が必要な場合、MainActivityとSettingDownloadTargetActivity以外は終了する。
             if (!(this instanceof MainActivity.MainActivityInterface
                     || this instanceof SettingDownloadTargetActivity)) {

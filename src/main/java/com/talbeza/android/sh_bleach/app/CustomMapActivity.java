@@ -47,7 +47,7 @@ public class CustomMapActivity extends MapActivity {
 	 * This map shows no route, so false is reported.
 	 */
 	@Override
-	public boolean isRouteDisplayed() {
+	protected boolean isRouteDisplayed() {
 		return false;
 	}
 }

@@ -230,7 +230,7 @@ class BookGridAdapter extends BookBaseAdapter {
 			line.container = (LinearLayout)line.findViewById(R.id.listview_grid_layout);
 			line.container.setPadding(0, 0, line.edgePadding, 0);
 			line.searchNoneView = line.findViewById(R.id.shelf_search_result_none);
-			registerView(line);
+			addViewRef(line);
 		} else {
 			line = (BookGridLineView)convertView;
 		}
@@ -281,7 +281,7 @@ class BookGridAdapter extends BookBaseAdapter {
 					return line;
 				}
 
-				String contentsId = bookInfo.contentsId;
+				String contentsId = bookInfo.contentId;
 				String seriesTitle = BookshelfDB.getSortKey(contentsId);
 				if (seriesTitle == null) {
 					// A single space is used when no sort key exists.
@@ -361,12 +361,12 @@ class BookGridAdapter extends BookBaseAdapter {
 	public void notifyDataSetChanged() {
 		// The loader is suspended while pending posts and the schedule are cleared, so no new
 		// cover is scheduled on the old timing before the views are rebuilt.
-		coverLoader.suspend();
+		coverLoadManager.stop();
 		handler.removeMessages(0);
 		synchronized (this) {
 			nextCoverTime = 0;
 		}
-		coverLoader.resume();
+		coverLoadManager.start();
 		super.notifyDataSetChanged();
 	}
 }

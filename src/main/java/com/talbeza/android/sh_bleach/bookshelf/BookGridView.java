@@ -37,7 +37,7 @@ public class BookGridView extends BookBaseView implements BookGridStatusListener
 	}
 	
 	@Override
-	public final boolean isPositionVisible(int position) {
+	public final boolean isLineVisible(int position) {
 	    // The caller's position excludes headers, while first and last visible positions count
 	    // them.
 	    position += getHeaderViewsCount();  // ヘッダー領域を加算します
@@ -47,20 +47,20 @@ public class BookGridView extends BookBaseView implements BookGridStatusListener
 	}
 
 	@Override
-	public final void releaseItems() {
-		super.releaseItems();
+	public final void recycle() {
+		super.recycle();
 		
 		for (int i = 0; i < getChildCount(); i++)
 		{
 			View child = getChildAt(i);
 			if (child instanceof BookGridLineView) {
 				BookGridLineView gridLine = (BookGridLineView) child;
-				final int COUNT = gridLine.coverContainer.getChildCount();
+				final int COUNT = gridLine.container.getChildCount();
 				for (int index = 0; index < COUNT; index++)
 				{
-					final View COVER_VIEW = gridLine.coverContainer.getChildAt(index);
+					final View COVER_VIEW = gridLine.container.getChildAt(index);
 					BookGridLineView$BookItemView itemView = (BookGridLineView$BookItemView) COVER_VIEW.getTag();
-					itemView.release();
+					itemView.releaseCover();
 					itemView.setOnItemClickListener(null);
 					COVER_VIEW.setVisibility(View.INVISIBLE);
 				}
@@ -74,7 +74,7 @@ public class BookGridView extends BookBaseView implements BookGridStatusListener
         if ((dropListener != null) && (gridAdapter != null))
         {
             // 並び替えモード 3 の時のみドラッグを受け付けます
-            if (gridAdapter.sortType == 3) {
+            if (gridAdapter.selectionMode == 3) {
                 int x = (int) ev.getX() ;
                 int y = (int) ev.getY() ;
                 int itemNum = pointToPosition(x, y);
@@ -92,7 +92,7 @@ public class BookGridView extends BookBaseView implements BookGridStatusListener
                 }
                 
                 int itemIndex = getColumnAt(x);         
-                View coverView = gridLine.getCoverView(itemIndex);
+                View coverView = gridLine.getItemLayout(itemIndex);
 
                 // 書影がない、または非表示の場合は super に任せます
                 if ((coverView == null) || (coverView.getVisibility() == INVISIBLE)) {
@@ -244,7 +244,7 @@ public class BookGridView extends BookBaseView implements BookGridStatusListener
         Rect ii = new Rect();
         
         while(true) {
-            View coverView = gridLineItem.getCoverView(itemIndex);
+            View coverView = gridLineItem.getItemLayout(itemIndex);
             if (coverView == null) {
                 // If x lies past every cover, the last column is used.
                 itemIndex = gridAdapter.columnCount-1;

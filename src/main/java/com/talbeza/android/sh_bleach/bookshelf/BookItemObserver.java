@@ -67,18 +67,18 @@ class BookItemObserver implements Observer
     private boolean shouldNotify(ObserverNotificationInfo info){
         // Only status changes for this contents and finished file downloads trigger a refresh;
         // every other type returns false.
-        if (ObserverNotificationInfo$ObserverType.CONTENTS_STATUS_CHANGED_OBSERVER == info.type
-                || ObserverNotificationInfo$ObserverType.DOWNLOADING_OBSERVER == info.type) {
-            switch (info.type) {
+        if (ObserverNotificationInfo$ObserverType.CONTENTS_STATUS_CHANGED_OBSERVER == info.observerType
+                || ObserverNotificationInfo$ObserverType.DOWNLOADING_OBSERVER == info.observerType) {
+            switch (info.observerType) {
             case CONTENTS_STATUS_CHANGED_OBSERVER:
-                if (info.contentsInfo.contentsId.equals(this.contentsId)) {
+                if (info.contentsStatusInfo.contentId.equals(this.contentsId)) {
                     return true;
                 }
                 break;
             case DOWNLOADING_OBSERVER:
             default:
                 ObserverNotificationInfo$DownloadingInfo downloadingInfo = info.downloadingInfo;
-                if (downloadingInfo.contentsId.equals(this.contentsId) &&
+                if (downloadingInfo.contentId.equals(this.contentsId) &&
                         ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE == downloadingInfo.notifyType) {
                     return true;
                 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talbeza.android.ibunko.BookInfo;
-import com.talbeza.android.ibunko.BookInfo.Category;
+import com.talbeza.android.ibunko.BookInfo$Category;
 import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGContentsManager;
 import com.talbeza.android.sh_bleach.common.MGDownloadServiceManager;
@@ -129,7 +129,7 @@ class BookListAdapter extends BookBaseAdapter {
 
     final ListCoverCache coverCache;
 
-    static class ListCoverCache extends ShelfUtils.CoverCache {
+    static class ListCoverCache extends ShelfUtils$CoverCache {
         final BookListAdapter owner;
         private final HashMap<String, Integer> fileToPositionMap = new HashMap<String, Integer>();
 
@@ -227,7 +227,7 @@ class BookListAdapter extends BookBaseAdapter {
 
     private void bindCover(String contentsId, View view, Bitmap cover, int iconResource) {
         BookItemObserver observer = super.getItemObserver(view);
-        observer.bind(contentsId, cover, BookshelfCoverViewRenderer.ViewType.LIST, iconResource);
+        observer.bind(contentsId, cover, BookshelfCoverViewRenderer$ViewType.LIST, iconResource);
     }
 
     @Override
@@ -267,7 +267,7 @@ class BookListAdapter extends BookBaseAdapter {
                     || !outer.adapter.isCoverLoadable(outer.position)) {
                 return;
             }
-            outer.observer.bind(outer.item.contentsId, bitmap, BookshelfCoverViewRenderer.ViewType.LIST, outer.index);
+            outer.observer.bind(outer.item.contentsId, bitmap, BookshelfCoverViewRenderer$ViewType.LIST, outer.index);
         }
     }
 
@@ -334,9 +334,9 @@ class BookListAdapter extends BookBaseAdapter {
         }
     }
 
-    final ShelfUtils.CoverLoadRequest createCoverLoadRequest(View rowView, BookItemObserver bookItemObserver, int position, MGOnlineContentsListItem item, int iconResource) {
+    final ShelfUtils$CoverLoadRequest createCoverLoadRequest(View rowView, BookItemObserver bookItemObserver, int position, MGOnlineContentsListItem item, int iconResource) {
         CoverLoader runnable = new CoverLoader(this, item, rowView, bookItemObserver, position, iconResource);
-        return new ShelfUtils.CoverLoadRequest(item.contentsId, position, 0, runnable);
+        return new ShelfUtils$CoverLoadRequest(item.contentsId, position, 0, runnable);
     }
 
     /**
@@ -375,7 +375,7 @@ class BookListAdapter extends BookBaseAdapter {
         } else {
             // 表示件数に応じてキャッシュ容量と読み込み上限を再計算する
             if (statusListener != null && statusListener.getVisibleItemCount() != 0) {
-                coverCache.maxCapacity = statusListener.getVisibleItemCount() * 3;
+                coverCache.maxSize = statusListener.getVisibleItemCount() * 3;
                 setLoadLimit(statusListener.getVisibleItemCount() * 3);
             }
             retView = convertView;
@@ -501,12 +501,12 @@ class BookListAdapter extends BookBaseAdapter {
                 // キャッシュに書影がなければ読み込みを要求する
                 if (srcBitmap == null || srcBitmap.isRecycled()) {
                     srcBitmap = null; // リサイクル済の場合はnullを指定する
-                    ShelfUtils.CoverLoadRequest req = createCoverLoadRequest(retView, super.getItemObserver(retView), pos, item, iconResource);
+                    ShelfUtils$CoverLoadRequest req = createCoverLoadRequest(retView, super.getItemObserver(retView), pos, item, iconResource);
                     requestCover(req);
                 }
                 bindCover(bookId, retView, srcBitmap, iconResource);
 
-                Category category = BookshelfDB.getCategory(bookId);
+                BookInfo$Category category = BookshelfDB.getCategory(bookId);
                 if (category != null) {
                     switch (category) {
                     case COMMIC:

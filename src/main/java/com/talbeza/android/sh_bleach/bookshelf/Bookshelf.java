@@ -108,8 +108,8 @@ public class Bookshelf {
         // releases the lock even if saving throws.
         BookshelfDB.writeLock.lock();
         try {
-            BookshelfDB.databaseManager.markBookshelfChanged(uuid.toString());   //変化有をマークする
-            BookshelfDB.databaseManager.saveBookshelfContents(uuid.toString(), ids);
+            BookshelfDB.databaseManager.setBookshelfChanged(uuid.toString());   //変化有をマークする
+            BookshelfDB.databaseManager.replaceBookshelfContents(uuid.toString(), new ArrayList<String>(ids));
         } finally {
             BookshelfDB.writeLock.unlock();
         }
@@ -224,7 +224,7 @@ public class Bookshelf {
         BookshelfDB database = this.database;
         ArrayList<String> ids = new ArrayList<String>();
         // ids is filled by the callback given to forEachContents, and that same list is returned.
-        MGPurchaseContentsManager.forEachContents(new ShelfContentsCollector(database, this, ids));
+        MGPurchaseContentsManager.runOnContentsList(new ShelfContentsCollector(database, this, ids));
         return ids;
     }
 
@@ -307,7 +307,12 @@ public class Bookshelf {
      * @return 本のコンテンツIDのリスト
      */
     public final ArrayList<String> loadBookIds() {
-        return database.getBookIdsOnShelf(this);
+        BookshelfDB.readLock.lock();
+        try {
+            return BookshelfDB.databaseManager.loadBookshelfContents(uuid.toString());
+        } finally {
+            BookshelfDB.readLock.unlock();
+        }
     }
 
     /**

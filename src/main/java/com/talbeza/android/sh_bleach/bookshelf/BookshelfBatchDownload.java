@@ -6,6 +6,7 @@ import com.talbeza.android.sh_bleach.common.MGDatabaseManager;
 import com.talbeza.android.sh_bleach.common.MGFileManager;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
 import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager;
+import com.talbeza.android.sh_bleach.sync.SyncConfig$SyncType;
 import com.talbeza.android.sh_bleach.sync.SyncManager;
 
 import java.util.List;
@@ -92,5 +93,16 @@ public class BookshelfBatchDownload {
             booksPieces++;
         }
         return booksPieces;
+    }
+
+    /**
+     * 一括ダウンロードを同期処理として開始する。同期処理はメインの本棚の書籍のうち
+     * ダウンロード可能なものを順にダウンロードする。
+     * @param ids 対象の書籍のコンテンツID (メインの本棚の書籍)
+     */
+    public final void startDownload(List<String> ids) {
+        if (countDownloadable(ids) > 0) {
+            syncManager.requestStartSync2(SyncConfig$SyncType.DOWNLOAD_CONTENT_ALL);
+        }
     }
 }

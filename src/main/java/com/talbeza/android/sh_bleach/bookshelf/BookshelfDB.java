@@ -5,14 +5,15 @@ import android.database.DataSetObservable;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.talbeza.android.ibunko.BookInfo;
+import com.talbeza.android.ibunko.BookInfo$Category;
 import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGContentsManager;
+import com.talbeza.android.sh_bleach.common.MGContentsManager$ContentsListOperationRunner;
 import com.talbeza.android.sh_bleach.common.MGDatabaseManager;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
 import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager;
 import com.talbeza.android.sh_bleach.common.NetworkConnection;
-import com.talbeza.android.sh_bleach.common.SLIM_CONFIG;
+import com.talbeza.android.sh_bleach.common.SLIM_CONFIG$TagGroupType;
 import com.talbeza.android.sh_bleach.viewer.common.BookMarkListItem;
 
 import java.util.ArrayList;
@@ -215,9 +216,9 @@ public class BookshelfDB {
      * Mapping: comic, magazine and none give COMMIC; wallpaper gives WALLPAPER; novel, bunko and
      * any other type give NOVEL. Returns null when there is no online item.
      */
-    public static BookInfo.Category getCategory(final String contentId) {
+    public static BookInfo$Category getCategory(final String contentId) {
         ShelfBookInfo ei = getBookInfo(contentId);
-        BookInfo.Category category = ei.category;
+        BookInfo$Category category = ei.category;
         if (category == null) {
             MGOnlineContentsListItem onlineItem = MGContentsManager.getOnlineItem(contentId);
             if (onlineItem != null) {
@@ -225,17 +226,17 @@ public class BookshelfDB {
                     case comic:
                     case magazine:
                     case none:
-                        category = BookInfo.Category.COMMIC;
+                        category = BookInfo$Category.COMMIC;
                         break;
                     case novel:
                     case bunko:
-                        category = BookInfo.Category.NOVEL;
+                        category = BookInfo$Category.NOVEL;
                         break;
                     case wallpaper:
-                        category = BookInfo.Category.WALLPAPER;
+                        category = BookInfo$Category.WALLPAPER;
                         break;
                     default:
-                        category = BookInfo.Category.NOVEL;
+                        category = BookInfo$Category.NOVEL;
                         break;
                 }
                 ei.category = category;
@@ -283,7 +284,7 @@ public class BookshelfDB {
         writeLock.lock();
         try {
             mIsFinishReadingList = databaseManager.loadFinishedCids();
-            mHasBookmarkCidList = databaseManager.loadBookmarkedCids();
+            mHasBookmarkCidList = databaseManager.loadBookmarkCids();
             mLastOpenDates = databaseManager.loadLastOpenDates();
         } finally {
             writeLock.unlock();
@@ -430,7 +431,7 @@ public class BookshelfDB {
             MGOnlineContentsListItem onlineItem = MGContentsManager.getOnlineItem(bookId);
             if (onlineItem != null && onlineItem.tagGroups != null && onlineItem.tagGroups.length != 0) {
                 for (MGOnlineContentsListItem.TagGroup group : onlineItem.tagGroups) {
-                    if (group.type == SLIM_CONFIG.TagGroupType.SERIAL && group.tags != null && group.tags.length != 0) {
+                    if (group.type == SLIM_CONFIG$TagGroupType.SERIAL && group.tags != null && group.tags.length != 0) {
                         seriesIndex = group.tags[0].number;
                         break;
                     }
@@ -588,7 +589,7 @@ public class BookshelfDB {
         try {
 
             for (Bookshelf shelf : shelves) {
-                BookshelfDB.databaseManager.markBookshelfChanged(shelf.uuid.toString());
+                BookshelfDB.databaseManager.setBookshelfChanged(shelf.uuid.toString());
             }
         } finally {
             writeLock.unlock();
@@ -647,7 +648,7 @@ public class BookshelfDB {
      */
     public final ArrayList<String> getBookIdsOnShelf(final Bookshelf shelf) {
         final HashSet set = new HashSet();
-        purchaseContentsManager.runOnContentsList(new MGContentsManager.ContentsListOperationRunner() {
+        purchaseContentsManager.runOnContentsList(new MGContentsManager$ContentsListOperationRunner() {
 
             @Override
             public int runOnList(List<MGOnlineContentsListItem> list) {
@@ -679,8 +680,8 @@ public class BookshelfDB {
     public final void setBookIdsOnShelf(Bookshelf bookshelf, ArrayList<String> list) {
         writeLock.lock();
         try {
-            BookshelfDB.databaseManager.markBookshelfChanged(bookshelf.uuid.toString());
-            BookshelfDB.databaseManager.saveBookshelfContents(bookshelf.uuid.toString(), list);
+            BookshelfDB.databaseManager.setBookshelfChanged(bookshelf.uuid.toString());
+            BookshelfDB.databaseManager.replaceBookshelfContents(bookshelf.uuid.toString(), list);
 
         } finally {
             writeLock.unlock();
@@ -700,7 +701,7 @@ public class BookshelfDB {
         if (!BookshelfDB.purchaseContentsManager.isContentsListUpdateBusy()
                 && !BookshelfDB.networkConnection.connecting
                 && BookshelfDB.purchaseContentsManager.hasValidListUpdateTime()) {
-            int contentsStatus = MGPurchaseContentsManager.runOnContentsList(new MGContentsManager.ContentsListOperationRunner() {
+            int contentsStatus = MGPurchaseContentsManager.runOnContentsList(new MGContentsManager$ContentsListOperationRunner() {
 
                 @Override
                 public int runOnList(List<MGOnlineContentsListItem> list) {
@@ -747,19 +748,19 @@ public class BookshelfDB {
                     for (int j = oldPosition; j > newPosition; --j) {
                         Bookshelf newBookshelfItemAtJ = shelfArrayList.get(j - 1);
                         shelfArrayList.set(j, newBookshelfItemAtJ);
-                        BookshelfDB.databaseManager.markBookshelfChanged(newBookshelfItemAtJ.uuid.toString());
+                        BookshelfDB.databaseManager.setBookshelfChanged(newBookshelfItemAtJ.uuid.toString());
                     }
                     shelfArrayList.set(newPosition, oldBookshelf);
-                    BookshelfDB.databaseManager.markBookshelfChanged(oldBookshelf.uuid.toString());
+                    BookshelfDB.databaseManager.setBookshelfChanged(oldBookshelf.uuid.toString());
                 } else if (oldPosition < newPosition) {
                     Bookshelf oldBookshelf = shelfArrayList.get(oldPosition);
                     for (int j = oldPosition; j < newPosition; ++j) {
                         Bookshelf newBookshelfItemAtJ = shelfArrayList.get(j + 1);
                         shelfArrayList.set(j, newBookshelfItemAtJ);
-                        BookshelfDB.databaseManager.markBookshelfChanged(newBookshelfItemAtJ.uuid.toString());
+                        BookshelfDB.databaseManager.setBookshelfChanged(newBookshelfItemAtJ.uuid.toString());
                     }
                     shelfArrayList.set(newPosition, oldBookshelf);
-                    BookshelfDB.databaseManager.markBookshelfChanged(oldBookshelf.uuid.toString());
+                    BookshelfDB.databaseManager.setBookshelfChanged(oldBookshelf.uuid.toString());
                 }
             } catch (IndexOutOfBoundsException e) {
                 return false;
@@ -849,7 +850,7 @@ public class BookshelfDB {
         writeLock.lock();
         boolean result;
         try {
-            BookshelfDB.databaseManager.markBookshelfChanged(shelf.uuid.toString());
+            BookshelfDB.databaseManager.setBookshelfChanged(shelf.uuid.toString());
             result = BookshelfDB.databaseManager.saveBookshelf(shelf);
             if (result) {
                 saveShelves(sortShelves(BookshelfDB.getShelves()));
@@ -871,7 +872,7 @@ public class BookshelfDB {
         boolean result;
         try {
             shelves.remove(shelf);
-            BookshelfDB.databaseManager.markBookshelfChanged(shelf.uuid.toString());
+            BookshelfDB.databaseManager.setBookshelfChanged(shelf.uuid.toString());
             result = this.saveShelves(shelves);
         } finally {
             writeLock.unlock();

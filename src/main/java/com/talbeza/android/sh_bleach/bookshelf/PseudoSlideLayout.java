@@ -40,7 +40,7 @@ public class PseudoSlideLayout extends FrameLayout {
      * 表示中のビュー（グリッドまたはリスト）の先頭行の位置を返す。先頭行が画面外の場合は 0。
      */
     public int getScrollOffset() {
-        ListView view = (ListView) findViewById(viewMode == PseudoSlideLayout$ViewMode.GRID ? R.id.grid_view : R.id.list_view);
+        ListView view = (ListView) findViewById(viewMode == PseudoSlideLayout$ViewMode.GRID ? R.id.shelf_grid_view : R.id.shelf_list_view);
         if (view == null || view.getChildCount() == 0 || view.getFirstVisiblePosition() != 0) {
             return 0;
         }
@@ -138,7 +138,7 @@ public class PseudoSlideLayout extends FrameLayout {
     }
 
     private void setContentTranslation(float dx) {
-        for (int id : new int[] {R.id.grid_view, R.id.list_view}) {
+        for (int id : new int[] {R.id.shelf_grid_view, R.id.shelf_list_view}) {
             View view = findViewById(id);
             if (view != null) {
                 view.setTranslationX(dx);

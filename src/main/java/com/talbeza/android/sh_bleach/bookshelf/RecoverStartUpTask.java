@@ -52,7 +52,7 @@ class RecoverStartUpTask extends AsyncTask<Void, Void, ShelfUtils$Result> {
     protected void onPostExecute(ShelfUtils$Result result) {
         progressDialog.dismiss();
         if (result == ShelfUtils$Result.RESULT_OK && activity instanceof ShelfActivity) {
-            ((ShelfActivity) activity).refreshCurrentShelf();
+            ((ShelfActivity) activity).onShow();
         }
     }
 }

@@ -99,13 +99,13 @@ abstract class ShelfActivity$GenerateShelfTask extends AsyncTask<Boolean, Void, 
                             // Collect the books matching the search keyword, stopping when cancelled
                             if (searchString != null && searchString.length() != 0) {
                                 bookInfos.searchResults = new ArrayList<>();
-                                String keyword = SearchUtils.normalizeKeyword(searchString);
+                                String keyword = SearchUtils.normalize(searchString);
                                 for (String bookId : bookInfos.books) {
                                     // A cancelled search keeps the matches found so far.
                                     if (isCancelled()) {
                                         break;
                                     }
-                                    if (SearchUtils.matches(10, keyword, BookshelfDB.getContentsItem(bookId))) {
+                                    if (SearchUtils.matchesFlags(10, keyword, BookshelfDB.getContentsItem(bookId))) {
                                         bookInfos.searchResults.add(bookId);
                                     }
                                 }

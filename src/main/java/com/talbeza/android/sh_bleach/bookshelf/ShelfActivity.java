@@ -47,9 +47,11 @@ import com.talbeza.android.sh_bleach.common.NetworkConnection;
 import com.talbeza.android.sh_bleach.main.MainActivity;
 import com.talbeza.android.sh_bleach.store.StoreUtils;
 import com.talbeza.android.sh_bleach.sync.SyncConfig;
+import com.talbeza.android.sh_bleach.sync.SyncConfig$SyncType;
 import com.talbeza.android.sh_bleach.sync.SyncManager;
 import com.talbeza.android.sh_bleach.util.CoverUtils;
 import com.talbeza.android.sh_bleach.widget.PopupOptionMenu;
+import com.talbeza.android.sh_bleach.widget.PopupOptionMenu$MenuActionListener;
 import com.talbeza.android.util.AnimationUtils;
 
 import java.util.ArrayList;
@@ -204,9 +206,9 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
      * 全コンテンツのダウンロードを同期処理として開始する。
      */
     private void startDownloadAllContents() {
-        syncManager.requestSync(SyncConfig$SyncType.DOWNLOAD_CONTENT_ALL, new SyncManager.OnSyncFinishedListener() {
+        syncManager.requestStartSyncWithObserver(SyncConfig$SyncType.DOWNLOAD_CONTENT_ALL, new Observer() {
             @Override
-            public void onSyncFinished() {
+            public void update(Observable observable, Object data) {
                 onShow();
             }
         });
@@ -227,8 +229,8 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
         // 同期の有効/無効を設定する
         setSyncEnabled(fDisableSearch);
 
-        listAdapter.setMode(mode);
-        gridAdapter.setMode(mode);
+        listAdapter.mode = mode;
+        gridAdapter.selectionMode = mode;
         switch (mode) {
         // The search fields change only in modes 0 and 3. Modes 1, 2 and 4 keep whatever focus and
         // enabled state they had before.
@@ -869,7 +871,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
             batchDownload = new BookshelfBatchDownload(purchaseManager2, databaseManager, fileManager, syncManager, this);
         }
         if (MGConnectionManager.isDisconnected()) {
-            MGDialogManager.showAlertDialog(this, getString(R.string.network_unavailable),
+            MGDialogManager.showSingleButtonAlertDialogWithFlag(this, getString(R.string.network_unavailable),
                     getString(R.string.close_button), true, null);
         } else {
             final List list = BookshelfDB.getMainShelf().loadBookIds();
@@ -878,13 +880,13 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
             if (list.size() == 0) {
                 showNoDownloadDialog();
             } else {
-                final long totalSize = BookshelfBatchDownload.getTotalSize(list);
+                final long totalSize = BookshelfBatchDownload.calculateDownloadSize(list);
                 if (totalSize == 0L) {
                     showNoDownloadDialog();
                 } else {
                     StringBuilder builder = new StringBuilder();
                     builder.append(String.format(getString(R.string.batch_download_count_format),
-                            Integer.valueOf(BookshelfBatchDownload.getCount(list))));
+                            Integer.valueOf(BookshelfBatchDownload.countDownloadable(list))));
                     builder.append('\n');
                     builder.append(getString(R.string.batch_download_confirm));
                     // 空き容量が不足している場合は注意書きを追加する
@@ -940,7 +942,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
     }
 
     @Override
-    public final void onShelfItemSelected(final String title) {
+    public final void onItemClick(final String title) {
         if (ShelfState.getShelfType() == Bookshelf$ShelfType.SERIES_SHELF) {
             final String tagName = BookshelfDB.getTagName(title);
             openEachSeriesShelf(tagName);
@@ -956,7 +958,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
      * ダウンロード対象がない場合のダイアログを表示する。
      */
     final void showNoDownloadDialog() {
-        MGDialogManager.showAlertDialog(this,
+        MGDialogManager.showSingleButtonAlertDialogWithFlag(this,
                 getString(R.string.book_shelf_dialog_run_out_title), getString(R.string.close_button),
                 true, null);
     }
@@ -1035,7 +1037,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
         gridView.addHeaderView(shelfHeaderView, null, false);
         Bookshelf shelf = getCurrentShelf();
         gridAdapter = new BookGridAdapter(this, shelf, fileManager, purchaseManager2, downloadManager);
-        gridAdapter.setOnItemClickListener(this);
+        gridAdapter.itemClickListener = this;
         gridView.setAdapter(gridAdapter);
         gridSearchField = (EditText) shelfHeaderView.findViewById(R.id.book_shelf_header_search_field);
         gridSearchField.addTextChangedListener(this);
@@ -1048,7 +1050,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
         final View listHeaderView = getLayoutInflater().inflate(R.layout.book_list_header, null);
         listView.addHeaderView(listHeaderView, null, false);
         listAdapter = new BookListAdapter(this, shelf, fileManager, purchaseManager2, downloadManager);
-        listAdapter.setOnButtonClickListener(this);
+        listAdapter.buttonClickListener = this;
         listView.setAdapter(listAdapter);
         listSearchField = (EditText) listHeaderView.findViewById(R.id.book_shelf_header_search_field);
         listSearchField.addTextChangedListener(this);
@@ -1097,10 +1099,10 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
         }
 
         popupMenu = (PopupOptionMenu) findViewById(R.id.popup_menu);
-        popupMenu.setMenuActionListener(new PopupOptionMenu.OnMenuActionListener() {
+        popupMenu.setMenuActionListener(new PopupOptionMenu$MenuActionListener() {
             @Override
-            public void onActionSelect(MenuItem item) {
-                onOptionsItemSelected(item);
+            public boolean onMenuItemSelected(MenuItem item) {
+                return onOptionsItemSelected(item);
             }
         });
 
@@ -1727,14 +1729,14 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
             gridView.recycle();
             // The blank placeholder is never shown as a search result, even while search text is
             // present. Only the adapter of the visible view is updated.
-            gridAdapter.setIsSearching(!bookshelf.equals(emptyShelf) && searchString.length() > 0);
-            gridAdapter.setShelf(bookshelf);
+            gridAdapter.searchActive = !bookshelf.equals(emptyShelf) && searchString.length() > 0;
+            gridAdapter.bookshelf = bookshelf;
             gridView.suspendLoading();
             gridAdapter.notifyDataSetChanged();
         } else if (listView.getVisibility() == View.VISIBLE) {
             listView.recycle();
-            listAdapter.setIsSearching(!bookshelf.equals(emptyShelf) && searchString.length() > 0);
-            listAdapter.setShelf(bookshelf);
+            listAdapter.showEmptyPlaceholder = !bookshelf.equals(emptyShelf) && searchString.length() > 0;
+            listAdapter.bookshelf = bookshelf;
             listView.suspendLoading();
             listAdapter.notifyDataSetChanged();
         }

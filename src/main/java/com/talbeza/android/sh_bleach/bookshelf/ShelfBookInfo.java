@@ -10,4 +10,5 @@ public class ShelfBookInfo extends BookInfo {
     String titleHurigana;
     String seriesName2;
     int shelfOrder;
+    String seriesTagName;
 }

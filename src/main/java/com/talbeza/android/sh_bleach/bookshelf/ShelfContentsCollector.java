@@ -1,6 +1,6 @@
 package com.talbeza.android.sh_bleach.bookshelf;
 
-import com.talbeza.android.sh_bleach.common.MGContentsManager;
+import com.talbeza.android.sh_bleach.common.MGContentsManager$ContentsListOperationRunner;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.List;
  * An adapter for {@link MGPurchaseContentsManager#runOnContentsList(ContentsListOperationRunner)} to implement delayed list access.
  * This class collects contents on an input shelf.
  */
-class ShelfContentsCollector implements MGContentsManager.ContentsListOperationRunner {
+class ShelfContentsCollector implements MGContentsManager$ContentsListOperationRunner {
     /**
      * A shelf which contains books which are collected by this {@link #ShelfContentsCollector}.
      */

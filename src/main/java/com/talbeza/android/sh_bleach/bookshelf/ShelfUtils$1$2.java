@@ -47,7 +47,7 @@ class ShelfUtils$1$2 implements MGContentsManager$ContentsListOperationRunner {
       // count equals size here, which switches the dialog to the save message. This also holds for
       // an empty list, where both are 0.
       this.task.reportProgress(new Integer[]{Integer.valueOf(count), Integer.valueOf(size)});
-      databaseManager.saveBookshelfContents(this.task.contentsId, contents);
+      databaseManager.replaceBookshelfContents(this.task.contentsId, contents);
       return 0;
    }
 }

@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.talbeza.android.sh_bleach.common.MGContentsManager;
 import com.talbeza.android.sh_bleach.common.MGDatabaseManager;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
-import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem$ContentsType;
+import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem.ContentsType;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -44,7 +44,7 @@ final class ShelfUtils$3 implements Runnable {
             MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(id);
             // Skips unknown ids, items neither purchased nor status 129, bulk-buying items, items
             // excluded from the shelf, and ids already on the shelf or earlier in this batch.
-            if(item != null && (item.isPurchased() || item.hasStatus(129)) && item.getContentsType() != MGOnlineContentsListItem$ContentsType.bulk_buying && !knownIds.contains(id) && !item.isExcludedFromShelf()) {
+            if(item != null && (item.isPurchased() || item.hasStatus(129)) && item.getContentsType() != MGOnlineContentsListItem.ContentsType.bulk_buying && !knownIds.contains(id) && !item.isExcludedFromShelf()) {
                Date date = item.getDownloadDate();
                Date fallback;
                if(date == null) {
@@ -71,7 +71,7 @@ final class ShelfUtils$3 implements Runnable {
             result = ShelfUtils$Result.RESULT_OK_NOUPDATE;
          } else {
             // Dates are saved before the shelf is reloaded, so the reloaded main shelf sees them.
-            this.databaseManager.saveShelfDates(added, "DOWNLOAD_DATE");
+            this.databaseManager.saveShelfDates((List) added, "DOWNLOAD_DATE");
             BookshelfDB.getInstance();
             Bookshelf shelf = BookshelfDB.getMainShelf();
             ArrayList addedIds = new ArrayList();
@@ -82,7 +82,7 @@ final class ShelfUtils$3 implements Runnable {
                addedIds.add(pair.first);
             }
 
-            shelf.updateBookList(addedIds);
+            shelf.updateBookList(knownIds);
             result = ShelfUtils$Result.RESULT_OK;
          }
 

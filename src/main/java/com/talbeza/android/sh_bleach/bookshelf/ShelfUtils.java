@@ -15,7 +15,7 @@ import com.talbeza.android.sh_bleach.common.MGDatabaseManager;
 import com.talbeza.android.sh_bleach.common.MGDialogManager;
 import com.talbeza.android.sh_bleach.common.MGDownloadManager;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
-import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem$TagGroup;
+import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem.TagGroup;
 import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager;
 import com.talbeza.android.sh_bleach.common.SLIM_CONFIG$TagGroupType;
 
@@ -173,7 +173,7 @@ public final class ShelfUtils {
      */
     static String getTagHead(String str) {
         String[] split;
-        MGOnlineContentsListItem$TagGroup seriesTagGroup = getSeriesTagGroup(str);
+        MGOnlineContentsListItem.TagGroup seriesTagGroup = getSeriesTagGroup(str);
         if (seriesTagGroup == null || seriesTagGroup.tags.length <= 0 || (split = seriesTagGroup.tags[0].name.split("亠")).length < 3) {
             return null;
         }
@@ -181,7 +181,7 @@ public final class ShelfUtils {
     }
 
     public static String getSeriesMiddlePart(String str) {
-        MGOnlineContentsListItem$TagGroup seriesTagGroup = getSeriesTagGroup(str);
+        MGOnlineContentsListItem.TagGroup seriesTagGroup = getSeriesTagGroup(str);
         if (seriesTagGroup == null || seriesTagGroup.tags.length <= 0) {
             return null;
         }
@@ -200,7 +200,7 @@ public final class ShelfUtils {
     }
 
     static String getSeriesTailPart(String str) {
-        MGOnlineContentsListItem$TagGroup seriesTagGroup = getSeriesTagGroup(str);
+        MGOnlineContentsListItem.TagGroup seriesTagGroup = getSeriesTagGroup(str);
         if (seriesTagGroup == null || seriesTagGroup.tags.length <= 0) {
             return null;
         }
@@ -222,7 +222,7 @@ public final class ShelfUtils {
      * -1 when the item has no series tag; otherwise the first tag's count.
      */
     static int getSeriesCount(String str) {
-        MGOnlineContentsListItem$TagGroup seriesTagGroup = getSeriesTagGroup(str);
+        MGOnlineContentsListItem.TagGroup seriesTagGroup = getSeriesTagGroup(str);
         if (seriesTagGroup == null || seriesTagGroup.tags.length <= 0) {
             return -1;
         }
@@ -232,12 +232,12 @@ public final class ShelfUtils {
     /**
      * First group typed SERIES_SHELF. Null when the item is unknown or has no tag groups.
      */
-    static MGOnlineContentsListItem$TagGroup getSeriesTagGroup(String str) {
+    static MGOnlineContentsListItem.TagGroup getSeriesTagGroup(String str) {
         MGOnlineContentsListItem onlineItem = MGContentsManager.getOnlineItem(str);
         if (onlineItem == null || onlineItem.tagGroups == null) {
             return null;
         }
-        for (MGOnlineContentsListItem$TagGroup group : onlineItem.tagGroups) {
+        for (MGOnlineContentsListItem.TagGroup group : onlineItem.tagGroups) {
             if (group.type == SLIM_CONFIG$TagGroupType.SERIES_SHELF) {
                 return group;
             }

@@ -51,7 +51,7 @@ class SyncTestTask extends AsyncTask<SyncTargetBase, Void, Void> {
         Log.d(LOG_TAG, "SyncTestTask: bookshelf json=" + sync.serializeBookshelfData());
         sync.pullBookshelfData(new SyncTargetContents$SyncListener() {
             @Override
-            public void onResult(SyncTargetContents$SyncListener$Result result, MGConnectionManager$MGResponse response) {
+            public void onSyncResult(SyncTargetContents$SyncListener$Result result, MGConnectionManager$MGResponse response) {
                 Log.d(LOG_TAG, "SyncTestTask: bookshelf pull result=" + result);
             }
         });

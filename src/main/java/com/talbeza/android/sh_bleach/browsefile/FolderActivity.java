@@ -26,6 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.openintents.filemanager.util.FileUtils;
+import com.talbeza.android.ibunko.BookInfo$FileMode;
 
 /**
  * ブラウザ画面クラス
@@ -63,7 +64,7 @@ public class FolderActivity extends CustomFileManagerActivity implements MainAct
 
             int fileCount = 0;
             File files[] = currentFolder.listFiles();
-            BookInfo.FileMode mode = BookInfo.FileMode.FILEMODE_UNKNOWN;
+            BookInfo$FileMode mode = BookInfo$FileMode.FILEMODE_UNKNOWN;
             // listFiles() returns null when currentFolder is not a readable directory; the "count"
             // message is still sent, so the dialog is closed either way.
             if (files != null) {
@@ -73,13 +74,13 @@ public class FolderActivity extends CustomFileManagerActivity implements MainAct
                         continue;
                     if(file.isDirectory())
                         continue;
-                    mode = BookInfo.FileMode.FILEMODE_UNKNOWN;
+                    mode = BookInfo$FileMode.FILEMODE_UNKNOWN;
                     int fileType = FileUtils.f(filePath);
                     if(fileType == 4) {
                         if(FileUtils.h(filePath))
-                            mode = BookInfo.FileMode.FILEMODE_IMG;
+                            mode = BookInfo$FileMode.FILEMODE_IMG;
                     } else if(fileType == 3){
-                        mode = BookInfo.FileMode.FILEMODE_PDF;
+                        mode = BookInfo$FileMode.FILEMODE_PDF;
                     }
                 }
             }
@@ -126,26 +127,26 @@ public class FolderActivity extends CustomFileManagerActivity implements MainAct
         // ビューワ起動
         String filePath = file.getPath();
         int fileType = FileUtils.f(filePath);
-        BookInfo.FileMode mode = BookInfo.FileMode.FILEMODE_UNKNOWN;
+        BookInfo$FileMode mode = BookInfo$FileMode.FILEMODE_UNKNOWN;
         switch(fileType){
             case 1:
-                mode = BookInfo.FileMode.FILEMODE_MOJIMONO;
+                mode = BookInfo$FileMode.FILEMODE_MOJIMONO;
                 break;
             case 7:
-                mode = BookInfo.FileMode.FILEMODE_EPUB;
+                mode = BookInfo$FileMode.FILEMODE_EPUB;
                 break;
             case 3:
-                mode = BookInfo.FileMode.FILEMODE_PDF;
+                mode = BookInfo$FileMode.FILEMODE_PDF;
                 break;
             case 2:
                 new ImageDisplayDlg(this, filePath).show();
                 return;
             case 4:
                 if(FileUtils.h(filePath))
-                    mode = BookInfo.FileMode.FILEMODE_IMG;
+                    mode = BookInfo$FileMode.FILEMODE_IMG;
                 break;
         }
-        if(mode == BookInfo.FileMode.FILEMODE_EPUB || mode == BookInfo.FileMode.FILEMODE_MOJIMONO || mode == BookInfo.FileMode.FILEMODE_AOZORA)
+        if(mode == BookInfo$FileMode.FILEMODE_EPUB || mode == BookInfo$FileMode.FILEMODE_MOJIMONO || mode == BookInfo$FileMode.FILEMODE_AOZORA)
             openBook(mode, filePath);
         else {
             // Applies only when the current directory itself has type code 4 and the file name
@@ -153,7 +154,7 @@ public class FolderActivity extends CustomFileManagerActivity implements MainAct
             if (FileUtils.f(currentDirectory.getAbsolutePath()) == 4) {
                 String zipPath = null;
                 if (filePath.endsWith(getResources().getString(R.string.file_extension_zip))) {
-                    mode = BookInfo.FileMode.FILEMODE_IMG;
+                    mode = BookInfo$FileMode.FILEMODE_IMG;
                     // The greedy first group takes the archive path up to the last ".zip/"
                     // segment, in any letter case. For example, "/s/a.ZIP/b/c.zip" gives group 1 =
                     // "/s/a.ZIP", and "/s/a.zip/c.zip/d.zip" gives "/s/a.zip/c.zip".
@@ -168,7 +169,7 @@ public class FolderActivity extends CustomFileManagerActivity implements MainAct
             }
             // Any recognised non-text mode starts ReaderActivity without extras, then shows the
             // URL and dialog buttons again.
-            if(mode != BookInfo.FileMode.FILEMODE_UNKNOWN) {
+            if(mode != BookInfo$FileMode.FILEMODE_UNKNOWN) {
                 Intent intent = new Intent(getApplication(), ReaderActivity.class);
                 startActivity(intent);
                 setButtonsVisibility(View.VISIBLE);
@@ -186,8 +187,8 @@ public class FolderActivity extends CustomFileManagerActivity implements MainAct
      * the reader starts at once. Otherwise the reader starts only if the download result is 0;
      * result 1 is silent, and any other result shows a toast.
      */
-    private void openBook(BookInfo.FileMode filemode, final String filePath) {
-        if( filemode == BookInfo.FileMode.FILEMODE_MOJIMONO || filemode == BookInfo.FileMode.FILEMODE_AOZORA || filemode == BookInfo.FileMode.FILEMODE_EPUB) {
+    private void openBook(BookInfo$FileMode filemode, final String filePath) {
+        if( filemode == BookInfo$FileMode.FILEMODE_MOJIMONO || filemode == BookInfo$FileMode.FILEMODE_AOZORA || filemode == BookInfo$FileMode.FILEMODE_EPUB) {
             final Intent intent = new Intent();
             // The preference is stored as a string; a value that is not an integer makes parseInt
             // throw NumberFormatException. Values other than 0 and 1 fall to GOTHIC.
@@ -206,7 +207,7 @@ public class FolderActivity extends CustomFileManagerActivity implements MainAct
             DownloadFont font = new DownloadFont(context, DownloadFont.TYPE.ALL);
             if(font.isInstalled()) {
                 intent.setClass(this, ReaderActivity.class);
-                intent.putExtra("CONTENT_ID", (filemode == BookInfo.FileMode.FILEMODE_EPUB) ? FileUtils.c(filePath) : currentDirectory.getName());
+                intent.putExtra("CONTENT_ID", (filemode == BookInfo$FileMode.FILEMODE_EPUB) ? FileUtils.c(filePath) : currentDirectory.getName());
                 intent.putExtra("RAW_FILE_FULLPATH", filePath);
                 intent.putExtra("IsStreaming", false);
                 intent.putExtra("RAW_FOLDER_PATH", currentDirectory.getAbsolutePath());
@@ -218,7 +219,7 @@ public class FolderActivity extends CustomFileManagerActivity implements MainAct
                 intent.setClass(this, ReaderActivity.class);
                 // For EPUB, CONTENT_ID comes from the file path; for the other modes it is the
                 // name of the current directory.
-                intent.putExtra("CONTENT_ID", (filemode == BookInfo.FileMode.FILEMODE_EPUB) ? FileUtils.c(filePath) : currentDirectory.getName());
+                intent.putExtra("CONTENT_ID", (filemode == BookInfo$FileMode.FILEMODE_EPUB) ? FileUtils.c(filePath) : currentDirectory.getName());
                 intent.putExtra("RAW_FILE_FULLPATH", filePath);
                 intent.putExtra("IsStreaming", false);
                 intent.putExtra("RAW_FOLDER_PATH", currentDirectory.getAbsolutePath());

@@ -14,11 +14,11 @@ public class ContentsInfo {
     public final String contentName;
     public final String contentDescription;
     public final int contentFormat;
-    public final boolean isMultiLanguage;
+    public final Boolean isMultiLanguage;
     public final ArrayList<String> multiLanguages;
-    public final boolean hasIndexView;
+    public final Boolean hasIndexView;
     public final ArrayList<Integer> indexViewPages;
-    public final boolean isDailyPage;
+    public final Boolean isDailyPage;
     public final ArrayList<Integer> dailyPages;
     public final ArrayList<Integer> dailyIndexPages;
     public final String contentCover;
@@ -49,9 +49,9 @@ public class ContentsInfo {
 
     public ContentsInfo(String version, String lastUpdate, String contentId, String contentVersion,
             String contentName, String contentDescription, int contentFormat,
-            boolean isMultiLanguage, ArrayList<String> multiLanguages,
-            boolean hasIndexView, ArrayList<Integer> indexViewPages,
-            boolean isDailyPage, ArrayList<Integer> dailyPages, ArrayList<Integer> dailyIndexPages,
+            Boolean isMultiLanguage, ArrayList<String> multiLanguages,
+            Boolean hasIndexView, ArrayList<Integer> indexViewPages,
+            Boolean isDailyPage, ArrayList<Integer> dailyPages, ArrayList<Integer> dailyIndexPages,
             String contentCover, String contentCoverSuffix, int screenOrientation, int numberOfPages,
             int bindingType, String imagePrefix, String imageSuffix, String textPrefix, String textSuffix,
             String jsonSuffix, int coverType, int mediumImageWidth, int mediumImageHeight,

@@ -23,7 +23,7 @@ import java.util.List;
         synchronized (handler.downloadManager.reqInfoLock) {
             if (handler.downloadManager.pendingContentIds.contains(contentId)) {
                 if (what == 1) {            // ライセンス取得要求は失敗を通知
-                    MGDownloadManager.postFailure(handler.downloadManager, contentId, -7, reqInfo);
+                    handler.downloadManager.postResult(contentId, -7, reqInfo, null);
                 } else if (what == 2
                         || what == 3) {       // ダウンロード要求は結果を通知
                     // Reads reqInfo.showErrorDialog, so reqInfo must be non-null for what 2 and 3.

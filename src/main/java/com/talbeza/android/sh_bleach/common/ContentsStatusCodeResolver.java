@@ -8,7 +8,7 @@ package com.talbeza.android.sh_bleach.common;
     }
 
     @Override
-    public int getStatusCode(MGOnlineContentsListItem item)
+    public int evaluate(MGOnlineContentsListItem item)
     {
         // Codes: 4 purchasing, 3 look-inside waiting, queued or running, 2 download active and
         // neither stopped nor failed, 1 look-inside progressive, 0 anything else.

@@ -26,13 +26,13 @@ import java.util.Observer;
         // data must be an ObserverNotificationInfo, otherwise the cast throws ClassCastException.
         ObserverNotificationInfo observerNotificationInfo = (ObserverNotificationInfo) data;
         // コンテンツステータスが変更されたことを通知するオブザーバの場合
-        if (observerNotificationInfo.type ==
+        if (observerNotificationInfo.observerType ==
                 ObserverNotificationInfo$ObserverType.CONTENTS_STATUS_CHANGED_OBSERVER) {
             // Matches against the item's id, not the contentId field.
-            if (observerNotificationInfo.statusChangedInfo.contentId.equals(item.contentsId)) {
-                if (observerNotificationInfo.statusChangedInfo.status == ContentsListStatus.ContentsStatus.
+            if (observerNotificationInfo.contentsStatusInfo.contentId.equals(item.contentsId)) {
+                if (observerNotificationInfo.contentsStatusInfo.status == ContentsListStatus.ContentsStatus.
                         NOPURCHASED_NODOWNLOADED
-                        || observerNotificationInfo.statusChangedInfo.status == ContentsListStatus.ContentsStatus.
+                        || observerNotificationInfo.contentsStatusInfo.status == ContentsListStatus.ContentsStatus.
                         PURCHASED_AND_NODOWNLOADED) {
                     // Unregisters before resuming so a later status change for this item cannot
                     // trigger a second resume.

@@ -56,7 +56,7 @@ class ContentsV1Tool$2 implements MGDatabaseManager$WriteTransactinableRunner {
 			sucessFlgForContents = 1;
 		}
 		return sucessFlgForContents == 1
-				? MGContentsManager$UpdateDbResult.toIntegerValue(MGContentsManager$UpdateDbResult.RESULT_OK)
-				: MGContentsManager$UpdateDbResult.toIntegerValue(MGContentsManager$UpdateDbResult.RESULT_NG);
+				? MGContentsManager$UpdateDbResult.getIntegerValue(MGContentsManager$UpdateDbResult.RESULT_OK)
+				: MGContentsManager$UpdateDbResult.getIntegerValue(MGContentsManager$UpdateDbResult.RESULT_NG);
 	}
 }

@@ -22,7 +22,7 @@ class ContentsV1Tool$3$1 implements OnlineContentsItemCache$CacheOperator {
 		Iterator<MGOnlineContentsListItem> i = itemsToPresent.values().iterator();
 		for (; i.hasNext();) {
 			MGOnlineContentsListItem item = i.next();
-			if (item.pageNumber == owner.pageNumber) {
+			if (item.seriesCount == owner.pageNumber) {
 				i.remove();
 			}
 		}

@@ -86,7 +86,7 @@ class ContentsV1Tool$3 implements MGContentsManager$ContentsListOperationRunner 
 			sucessFlg = 1;
 		}
 		return sucessFlg == 1
-				? MGContentsManager$UpdateDbResult.toIntegerValue(MGContentsManager$UpdateDbResult.RESULT_OK)
-				: MGContentsManager$UpdateDbResult.toIntegerValue(MGContentsManager$UpdateDbResult.RESULT_NG);
+				? MGContentsManager$UpdateDbResult.getIntegerValue(MGContentsManager$UpdateDbResult.RESULT_OK)
+				: MGContentsManager$UpdateDbResult.getIntegerValue(MGContentsManager$UpdateDbResult.RESULT_NG);
 	}
 }

@@ -69,7 +69,7 @@ class ContentsV1Tool$4 implements MGDatabaseManager$WriteTransactinableRunner {
 			sucessFlg = 1;
 		}
 		return sucessFlg == 1
-				? MGContentsManager$UpdateDbResult.toIntegerValue(MGContentsManager$UpdateDbResult.RESULT_OK)
-				: MGContentsManager$UpdateDbResult.toIntegerValue(MGContentsManager$UpdateDbResult.RESULT_NG);
+				? MGContentsManager$UpdateDbResult.getIntegerValue(MGContentsManager$UpdateDbResult.RESULT_OK)
+				: MGContentsManager$UpdateDbResult.getIntegerValue(MGContentsManager$UpdateDbResult.RESULT_NG);
 	}
 }

@@ -53,7 +53,7 @@ class ContentsV1Tool {
 		gson = new Gson();
 		// Gson turns every JSON number in such a map into a Double, which is why numeric fields
 		// below are cast to Double and truncated with intValue().
-		Type typeOfMap = new ContentsV1Tool$1(this).c;
+		Type typeOfMap = new ContentsV1Tool$1(this).getType();
 		contentsListType = typeOfMap;
 		this.contentsManager = contentsManager;
 		this.databaseManager = databaseManager;
@@ -74,8 +74,8 @@ class ContentsV1Tool {
 		//パースする前にGCを実行する
 		System.gc();
 		// Written under lastContentIdLock so it pairs with other uses of the same lock.
-		synchronized (contentsManager.lastContentIdLock) {
-			contentsManager.lastContentId = "1";
+		synchronized (contentsManager.lastUpdateLock) {
+			contentsManager.selectedContentId = "1";
 		}
 
 		Pattern p = MGContentsManager.getVersionPattern();
@@ -112,7 +112,7 @@ class ContentsV1Tool {
 		} else {
 			statusOfContentListAdd = MGContentsManager.runOnContentsList(addContentToListOperation);
 		}
-		result = MGContentsManager$UpdateDbResult.fromIntegerValue(statusOfContentListAdd);
+		result = MGContentsManager$UpdateDbResult.valueOf(statusOfContentListAdd);
 		if (result != MGContentsManager$UpdateDbResult.RESULT_OK) {
 			return result;
 		}
@@ -430,7 +430,7 @@ class ContentsV1Tool {
 					if (tagGroup.type == SLIM_CONFIG$TagGroupType.CONTENT_TYPE) {
 						if ((tagGroup.infos != null) && (tagGroup.infos.length != 0)) {
 							//配列の先頭を取得する
-							type = MGOnlineContentsListItem.toContentsType(tagGroup.infos[0].value);
+							type = MGOnlineContentsListItem.parseContentsType(tagGroup.infos[0].name);
 							break;
 						}
 					}
@@ -443,7 +443,7 @@ class ContentsV1Tool {
 					if (tagGroup.type == SLIM_CONFIG$TagGroupType.AUTO_RENEWABLE) {
 						if ((tagGroup.infos != null) && (tagGroup.infos.length != 0)) {
 							//配列の先頭を取得する
-							autoRenewable = MGOnlineContentsListItem.toAutoRenewable(tagGroup.infos[0].value);
+							autoRenewable = MGOnlineContentsListItem.parseAutoRenewable(tagGroup.infos[0].name);
 							break;
 						}
 					}
@@ -485,51 +485,51 @@ class ContentsV1Tool {
 			itemList.add(rowcontent);
 			//DB保存用の情報
 			MGOnlineContentsListItemForDBStore contentLocalDataForDBSotre = new MGOnlineContentsListItemForDBStore();
-			contentLocalDataForDBSotre.contentId = contentId;
-			contentLocalDataForDBSotre.title = product_id;
-			contentLocalDataForDBSotre.subtitle = language;
-			contentLocalDataForDBSotre.author = parentId;
-			contentLocalDataForDBSotre.publisher = title;
-			contentLocalDataForDBSotre.coverUrl = name2;
-			contentLocalDataForDBSotre.genre = thumnail;
-			contentLocalDataForDBSotre.fileSize = coverTimestamp;
-			contentLocalDataForDBSotre.thumbnailUrl = description;
-			contentLocalDataForDBSotre.summary = summary;
-			contentLocalDataForDBSotre.iconUrl = price;
-			contentLocalDataForDBSotre.revision = currency;
-			contentLocalDataForDBSotre.isPurchased = false;
-			contentLocalDataForDBSotre.price = contentVersion;
-			contentLocalDataForDBSotre.extra = null;
-			contentLocalDataForDBSotre.url = serial;
-			contentLocalDataForDBSotre.pageCount = volume;
-			contentLocalDataForDBSotre.edition = author;
-			contentLocalDataForDBSotre.language = author2;
-			contentLocalDataForDBSotre.volume = rating;
-			contentLocalDataForDBSotre.copyright = content_genre;
-			contentLocalDataForDBSotre.series = series;
-			contentLocalDataForDBSotre.lastUpdated = null;
+			contentLocalDataForDBSotre.cid = contentId;
+			contentLocalDataForDBSotre.publisherId = product_id;
+			contentLocalDataForDBSotre.iTunesProductType = language;
+			contentLocalDataForDBSotre.parentId = parentId;
+			contentLocalDataForDBSotre.name = title;
+			contentLocalDataForDBSotre.name2 = name2;
+			contentLocalDataForDBSotre.coverUrl = thumnail;
+			contentLocalDataForDBSotre.coverTimestamp = coverTimestamp;
+			contentLocalDataForDBSotre.description = description;
+			contentLocalDataForDBSotre.description2 = summary;
+			contentLocalDataForDBSotre.price = price;
+			contentLocalDataForDBSotre.currency = currency;
+			contentLocalDataForDBSotre.purchased = false;
+			contentLocalDataForDBSotre.cver = contentVersion;
+			contentLocalDataForDBSotre.tags = null;
+			contentLocalDataForDBSotre.series = serial;
+			contentLocalDataForDBSotre.volume = volume;
+			contentLocalDataForDBSotre.author = author;
+			contentLocalDataForDBSotre.author2 = author2;
+			contentLocalDataForDBSotre.rating = rating;
+			contentLocalDataForDBSotre.genre = content_genre;
+			contentLocalDataForDBSotre.preview = series;
+			contentLocalDataForDBSotre.purchasedDay = null;
 			// 無料期間
 			contentLocalDataForDBSotre.freePeriodStart = freePeriodStart;
 			contentLocalDataForDBSotre.freePeriodEnd = freePeriodEnd;
-			contentLocalDataForDBSotre.isFree = isFree;
-			contentLocalDataForDBSotre.itemCount = sort_code;
+			contentLocalDataForDBSotre.lookInside = isFree;
+			contentLocalDataForDBSotre.sortCode = sort_code;
 			// 配信開始日
-			contentLocalDataForDBSotre.publishDate = deliverStartDate;
+			contentLocalDataForDBSotre.deliverStart = deliverStartDate;
 			contentLocalDataForDBSotre.tagGroups = tagGroups.toArray(new MGOnlineContentsListItem.TagGroup[0]);
-			contentLocalDataForDBSotre.isNew = isNew;
-			contentLocalDataForDBSotre.rank = logFlg;
-			contentLocalDataForDBSotre.sortOrder = pageNumber;
+			contentLocalDataForDBSotre.available = isNew;
+			contentLocalDataForDBSotre.contentFormat = logFlg;
+			contentLocalDataForDBSotre.v1Page = pageNumber;
 			// categories, keywords and tags stay unset when the entry lacks the matching list.
 			if (subContentsIds != null) {
-				contentLocalDataForDBSotre.categories = subContentsIds.toArray(new String[0]);
+				contentLocalDataForDBSotre.subContentIds = subContentsIds.toArray(new String[0]);
 			}
-			contentLocalDataForDBSotre.isRental = false;
-			contentLocalDataForDBSotre.isLocked = false;
+			contentLocalDataForDBSotre.purchasedInExtStore = false;
+			contentLocalDataForDBSotre.deliveredBySubscription = false;
 			if (previousContents != null) {
-				contentLocalDataForDBSotre.keywords = previousContents.toArray(new String[0]);
+				contentLocalDataForDBSotre.previousContentIds = previousContents.toArray(new String[0]);
 			}
 			if (nextContents != null) {
-				contentLocalDataForDBSotre.tags = nextContents.toArray(new String[0]);
+				contentLocalDataForDBSotre.nextContentIds = nextContents.toArray(new String[0]);
 			}
 			// Keyed by content ID, so a duplicate ID in one batch replaces the earlier DB record
 			// while itemList keeps both items.

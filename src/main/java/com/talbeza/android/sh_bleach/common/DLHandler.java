@@ -35,13 +35,13 @@ import java.util.Observer;
     {
         boolean resumed = false;
         MGDownloadManager$DlReqInfo dlReqInfo = null;
-        MGDownloadManager.DlNotifyItem notifyItem = null;
+        MGDownloadManager$DlNotifyItem notifyItem = null;
         // Cases 1 to 4 dereference a DlReqInfo and cases 5 and 6 a DlNotifyItem. Any other obj
         // type leaves both null.
         if (msg.obj instanceof MGDownloadManager$DlReqInfo) {
             dlReqInfo = (MGDownloadManager$DlReqInfo) msg.obj;
-        } else if (msg.obj instanceof MGDownloadManager.DlNotifyItem) {
-            notifyItem = (MGDownloadManager.DlNotifyItem) msg.obj;
+        } else if (msg.obj instanceof MGDownloadManager$DlNotifyItem) {
+            notifyItem = (MGDownloadManager$DlNotifyItem) msg.obj;
         }
 
         if (dlReqInfo != null) {
@@ -57,7 +57,7 @@ import java.util.Observer;
             boolean stopExecute = false;
             if (checkedContentId != null) {
                 stopExecute = MGPurchaseContentsManager
-                        .runContentsListOperation(new ContentsListPendingRunner(this, checkedContentId, msgWhat, dlReqInfo)) == 1;
+                        .runOnContentsList(new ContentsListPendingRunner(this, checkedContentId, msgWhat, dlReqInfo)) == 1;
             }
             // A pending content stops handling here, so the timeout at the end is not armed
             // either.
@@ -69,17 +69,17 @@ import java.util.Observer;
         switch (msg.what) {
             case 1:
                 // ライセンス取得リクエスト発行
-                downloadManager.requestLicense(dlReqInfo.contentsId, true, 30000L, false, dlReqInfo);
+                downloadManager.checkOrder(dlReqInfo.contentsId, true, 30000L, false, dlReqInfo);
                 break;
 
             case 2:
                 // ダウンロード開始
                 if (dlReqInfo.withProgress) {
                     // プログレッシブリクエスト発行
-                    downloadManager.downloadServiceManager.startProgressiveDownload(dlReqInfo.license, dlReqInfo.autoRetry, dlReqInfo.highPriority);
+                    downloadManager.downloadServiceManager.startDownloadWithProgress(dlReqInfo.license, dlReqInfo.autoRetry, dlReqInfo.highPriority);
                 } else {
                     // コンテンツリクエスト発行
-                    downloadManager.downloadServiceManager.startDownload(dlReqInfo.license, dlReqInfo.autoRetry, dlReqInfo.highPriority);
+                    downloadManager.downloadServiceManager.startDownloadAndNotify(dlReqInfo.license, dlReqInfo.autoRetry, dlReqInfo.highPriority);
                 }
 
                 downloadManager.downloadServiceManager.addObserver(observer);
@@ -92,7 +92,7 @@ import java.util.Observer;
 
             case 3:
                 // 再開なしでダウンロード開始
-                downloadManager.downloadServiceManager.startDownload(dlReqInfo.license, dlReqInfo.autoRetry, false);
+                downloadManager.downloadServiceManager.startDownloadAndNotify(dlReqInfo.license, dlReqInfo.autoRetry, false);
 
                 downloadManager.downloadServiceManager.addObserver(observer);
                 break;

@@ -12,7 +12,7 @@ import java.io.File;
     }
 
     @Override
-    public final void onDownloadFinished(int i)
+    public final void onDownloadResult(int i)
     {
         if (i == 0) {   // ダウンロードが成功した場合のみの処理
             // The daily file lives under the content directory, for example "A/b_daily.jar" for id

@@ -118,12 +118,12 @@ public class DebugWindow {
 
 		// コンテンツ数を表示
 		final TextView contentsCountView = (TextView)rootView.findViewById( R.id.debug_window_content_count );
-		contentsCountView.setText("コンテンツ数:" + MGPurchaseContentsManager.getContentsCount());
+		contentsCountView.setText("コンテンツ数:" + MGPurchaseContentsManager.getOnlineItemCacheSize());
         contentsManager.addObserver(new Observer() {
 			@Override
     		public void update(Observable observable, Object obj_data) {
 				if( ((ObserverNotificationInfo) obj_data).observerType == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER ){
-					contentsCountView.setText("コンテンツ数:" + MGPurchaseContentsManager.getContentsCount());
+					contentsCountView.setText("コンテンツ数:" + MGPurchaseContentsManager.getOnlineItemCacheSize());
 				}
 			}
         });

@@ -24,7 +24,7 @@ import java.util.Observer;
         // data must be an ObserverNotificationInfo, otherwise the cast throws ClassCastException.
         ObserverNotificationInfo observerNotificationInfo = (ObserverNotificationInfo) data;
         // ダウンロード進捗を通知するオブザーバの場合
-        if (observerNotificationInfo.type == ObserverNotificationInfo$ObserverType.DOWNLOADING_OBSERVER) {
+        if (observerNotificationInfo.observerType == ObserverNotificationInfo$ObserverType.DOWNLOADING_OBSERVER) {
             // ダウンロード完了通知とファイル完了通知のみ処理する
             if (observerNotificationInfo.downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED
                     || observerNotificationInfo.downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE) {
@@ -84,7 +84,7 @@ import java.util.Observer;
                                 // current progress.
                                 int p = item.getDownloadedCount() * 16;
                                 if (p > item.getDownloadProgress()) {
-                                    item.setProgress(p);
+                                    item.setDownloadProgress(p);
                                 }
                                 if (reqInfo != null && reqInfo.license != null) {
                                     // Re-read after the increment, with -1 again clamped to 0.
@@ -96,10 +96,10 @@ import java.util.Observer;
                                 // Either count reaching the progressive threshold is enough.
                                 if (MGPurchaseContentsManager.canPlayProgressive(completedLicense)
                                         || MGPurchaseContentsManager.canPlayProgressive(item.getDownloadedCount())) {
-                                    if (item.matchesStatus(new LookInsideStatusCheck(this))) {
+                                    if (item.checkStatus(new LookInsideStatusCheck(this))) {
                                         // 追加中の場合は状態をプログレッシブに設定する
                                         item.setContentsStatus(ContentsListStatus.ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING);
-                                    } else if (item.matchesStatus(new DownloadStatusCheck(this))) {
+                                    } else if (item.checkStatus(new DownloadStatusCheck(this))) {
                                         // プログレッシブ再生可になった場合ステータスを変える
                                         item.setContentsStatus(ContentsListStatus.ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING);
                                         // プログレッシブ再生可能となったとき、情報ファイルの削除を行う
@@ -121,7 +121,7 @@ import java.util.Observer;
                     }
                     // Only DOWNLOADED notifications reach this branch, because of the outer
                     // filter.
-                    handler.downloadManager.postDownloadResult(downloadingInfo.result, notifyError, downloadingInfo.finished, contentId);
+                    handler.downloadManager.postDownloadResult(downloadingInfo.resultCode, notifyError, downloadingInfo.allDownloadsFinished, contentId);
                     // リクエストがなくなった場合はオブザーバを解除する
                     synchronized (handler.downloadManager.reqInfoLock) {
                         // The observer is removed only when the request list is empty. The list is

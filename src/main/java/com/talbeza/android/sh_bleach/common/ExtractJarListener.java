@@ -16,7 +16,7 @@ import java.io.File;
     }
 
     @Override
-    public final void onLoadFinished(int i)
+    public final void onLoadResult(int i)
     {
         // デイリーファイルを削除
         MGFileManager.deleteFileAndBackup(dailyFile);

@@ -18,8 +18,7 @@ import java.util.List;
         // posted.
         synchronized (downloadManager.reqInfoLock) {
             if (!downloadManager.resumingPending) {
-                MGDownloadManager.postFailure(downloadManager, contentId,
-                        -6, reqInfo);
+                downloadManager.postResult(contentId, -6, reqInfo, null);
             }
         }
         // Always returns 0. The outcome is not reported to the caller.

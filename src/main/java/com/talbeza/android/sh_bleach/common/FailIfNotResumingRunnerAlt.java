@@ -18,8 +18,7 @@ import java.util.List;
         // carries code -12.
         synchronized (downloadManager.reqInfoLock) {
             if (!downloadManager.resumingPending) {
-                MGDownloadManager.postFailure(downloadManager, contentId,
-                        -12, reqInfo);
+                downloadManager.postResult(contentId, -12, reqInfo, null);
             }
         }
         // Always returns 0. The outcome is not reported to the caller.

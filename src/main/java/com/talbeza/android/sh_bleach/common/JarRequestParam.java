@@ -72,6 +72,8 @@ class JarRequestParam {
     final int fileCount;
     int state = 0;
     volatile int revision = 0;
+    /** 通知済みの進捗 (0-100) */
+    volatile int counter = 0;
     final String extra;
     private int downloadCount = -1;
     private boolean reverse = false;

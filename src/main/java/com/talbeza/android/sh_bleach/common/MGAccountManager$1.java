@@ -19,7 +19,7 @@ class MGAccountManager$1 implements MGTaskManager$AuthConnectionListener {
     }
 
     @Override
-    public final void onResult(final String arg) {
+    public final void onAuthResult(final String arg) {
         boolean notifyResult;
         boolean authSucceded = false;
         int loginMode;

@@ -14,7 +14,7 @@ class MGAccountManager$2 implements MGTaskManager$AuthConnectionListener {
     }
 
     @Override
-    public final void onResult(final String resultText) {
+    public final void onAuthResult(final String resultText) {
         final int resultCode = MGConnectionManager.parseErrorCode(resultText);
         if (0 == resultCode) {
             listener.onAuthResult(true, resultCode, resultText);

@@ -32,7 +32,7 @@ class MGContentsManager$5 implements OnlineContentsItemCache$CacheOperator {
         final MGOnlineContentsListItem mgOnlineContentsListItem;
         MGOnlineContentsListItem totalItem;
         // Without the saved list, the total list item is the only one updated.
-        if (!MGContentsManager.onlineContentsCache.isSavedListEnabled()) {
+        if (!MGContentsManager.onlineContentsCache.hasSavedItems()) {
             totalItem = map.get(this.contentId);
             if (totalItem == null) {
                 Log.e("PUBLIS", "setContentPurchasedDate error end. read target item (mTotalOnlineContentsItemList) is nothing. cid=" + this.contentId);
@@ -59,11 +59,11 @@ class MGContentsManager$5 implements OnlineContentsItemCache$CacheOperator {
                 totalItem = mgOnlineContentsListItem;
             }
         }
-        mgOnlineContentsListItem.setPurchased(this.purchasedDate != null);
+        mgOnlineContentsListItem.setPurchaseFlag(this.purchasedDate != null);
         mgOnlineContentsListItem.setPurchasedDate(this.purchasedDate);
         // When the two lists hold distinct objects, both need the same purchase state.
         if (mgOnlineContentsListItem != totalItem) {
-            totalItem.setPurchased(this.purchasedDate != null);
+            totalItem.setPurchaseFlag(this.purchasedDate != null);
             totalItem.setPurchasedDate(this.purchasedDate);
         }
         try {

@@ -94,7 +94,7 @@ public class MGContentsManager extends Observable {
     private MGTaskManager taskManager;
     private volatile int refreshCount = 0;
     private final Map<String, String> internedStrings = new HashMap();
-    private final MGContentsManager$OnContentsStatusChangedListener contentsStatusListener = new StatusChangedListener(this);
+    private final MGContentsManager$OnContentsStatusChangedListener contentsStatusListener = new MGContentsManager$9(this);
 
     public MGContentsManager(Context context, String userKey) {
         this.context = context;
@@ -279,7 +279,7 @@ public class MGContentsManager extends Observable {
             StringBuilder builder = new StringBuilder(contentsInfo.contentId);
             builder.append(File.separatorChar);
             builder.append(fileName);
-            return MGFileManager.getFilePath(builder.toString(), makesDirectory);
+            return MGFileManager.resolveStoragePath(builder.toString(), makesDirectory);
         }
     }
 
@@ -579,13 +579,13 @@ public class MGContentsManager extends Observable {
                 Log.e("PUBLIS", "loadLookInSideInfoIfNecessary license is null");
             } else {
                 int[] lookInsidePage = new int[] { 1, 1 };
-                MGContentsManager$MGLicensePermissionType permissionType = ContentPermissionUtil.getPermissionType(license);
+                MGContentsManager$MGLicensePermissionType permissionType = ContentPermissionUtil.decidePermissionType(license);
                 switch(permissionType) {
                 case page:
-                    lookInsidePage = ContentPermissionUtil.getPageRange(license);
+                    lookInsidePage = ContentPermissionUtil.getPermissionPage(license);
                     break;
                 case epub_last_page:
-                    lookInsidePage = ContentPermissionUtil.getEpubLastPageRange(license);
+                    lookInsidePage = ContentPermissionUtil.getPermissionEPUBLastPage(license);
                     break;
                 case none:
                     lookInsidePage[1] = -2;
@@ -654,7 +654,7 @@ public class MGContentsManager extends Observable {
      */
     static void putOnlineItemCache(boolean inTransaction, MGOnlineContentsListItem item) {
         if(onlineContentsCache.size() < 10000 || onlineContentsCache.containsKey(item.contentsId)) {
-            onlineContentsCache.items.put(item.contentsId, item);
+            onlineContentsCache.totalItems.put(item.contentsId, item);
             if(inTransaction && onlineContentsCache.pendingItems != null && !onlineContentsCache.pendingItems.containsKey(item.contentsId)) {
                 onlineContentsCache.pendingItems.put(item.contentsId, item);
             }
@@ -682,7 +682,7 @@ public class MGContentsManager extends Observable {
      */
     private synchronized boolean createImageIfNotExists(int width, int height, String path, int id) {
         boolean ret;
-        if(MGFileManager.exists(path)) {
+        if(MGFileManager.fileExists(path)) {
             ret = true;
         } else {
             try {
@@ -758,18 +758,18 @@ public class MGContentsManager extends Observable {
     private static boolean verifyDownloadedItem(MGContentsManager$MGDLFileItem item, MGContentsManager$MGLicense license, boolean hasDaily, ContentsInfo contentsInfo, MGFileManager fileManager) {
         boolean result = false;
         String path = (new StringBuilder(license.contentId)).append(File.separatorChar).append(item.path).toString();
-        if(MGFileManager.exists(path)) {
+        if(MGFileManager.fileExists(path)) {
             if(isInfoFileName(item.path)) {
-                MGFileManager.delete(path);
+                MGFileManager.deleteFileAndBackup(path);
                 license.pendingFiles.add(item);
             } else {
                 boolean isFailed = false;
-                if(!fileManager.checkFile(path, item.length)) {
+                if(!fileManager.isCachedFileValid(path, item.length)) {
                     isFailed = true;
                 }
 
                 if(isFailed) {
-                    MGFileManager.delete(path);
+                    MGFileManager.deleteFileAndBackup(path);
                     license.pendingFiles.add(item);
                 } else {
                     result = true;
@@ -826,11 +826,11 @@ public class MGContentsManager extends Observable {
     private static boolean verifyLicenseItem(MGContentsManager$MGLicense license, MGContentsManager$MGDLFileItem item, ContentsInfo contentsInfo, boolean hasDaily, MGFileManager fileManager) {
         boolean result = false;
         String path = (new StringBuilder(license.contentId)).append(File.separatorChar).append(item.path).toString();
-        if(MGFileManager.exists(path)) {
+        if(MGFileManager.fileExists(path)) {
             boolean isFailed = false;
 
             try {
-                if(!fileManager.verifyFile(path, item.length, false)) {
+                if(!fileManager.restoreCachedFile(path, item.length, false)) {
                     isFailed = true;
                 }
             } catch (IOException e) {
@@ -839,7 +839,7 @@ public class MGContentsManager extends Observable {
             }
 
             if(isFailed) {
-                MGFileManager.delete(path);
+                MGFileManager.deleteFileAndBackup(path);
                 license.pendingFiles.add(item);
             } else {
                 result = true;
@@ -911,12 +911,12 @@ public class MGContentsManager extends Observable {
             }
 
             if(deleteFile) {
-                MGFileManager.delete(path + "_dat");
+                MGFileManager.deleteFileAndBackup(path + "_dat");
                 license.pendingFiles.add(item);
                 return false;
             }
         } else if(contentsInfo == null) {
-            MGFileManager.delete(path + "_dat");
+            MGFileManager.deleteFileAndBackup(path + "_dat");
             license.pendingFiles.add(item);
             return false;
         }
@@ -950,9 +950,9 @@ public class MGContentsManager extends Observable {
         byte[] infoJsonDat = readInfoJson(contentsId);
         boolean result = false;
         if(infoJsonDat != null && addContentsInfos(infoJsonDat, databaseManager, userKey) && deleteFlag) {
-            MGFileManager.delete((new StringBuilder(contentsId)).append(File.separatorChar).append("info_1_0_0.json").toString());
-            MGFileManager.delete((new StringBuilder(contentsId)).append(File.separatorChar).append("aozora_info_1_0_0.json").toString());
-            MGFileManager.delete((new StringBuilder(contentsId)).append(File.separatorChar).append("wallpaper_info_1_0_0.json").toString());
+            MGFileManager.deleteFileAndBackup((new StringBuilder(contentsId)).append(File.separatorChar).append("info_1_0_0.json").toString());
+            MGFileManager.deleteFileAndBackup((new StringBuilder(contentsId)).append(File.separatorChar).append("aozora_info_1_0_0.json").toString());
+            MGFileManager.deleteFileAndBackup((new StringBuilder(contentsId)).append(File.separatorChar).append("wallpaper_info_1_0_0.json").toString());
             result = true;
         }
 
@@ -1124,7 +1124,7 @@ public class MGContentsManager extends Observable {
             StringBuilder pathBuild = new StringBuilder(contentPath);
             pathBuild.append(File.separatorChar);
             if(recursive) {
-                MGFileManager.delete(pathBuild.toString());
+                MGFileManager.deleteFileAndBackup(pathBuild.toString());
             } else {
                 String exceptionPattern = "^(?!license).*$|.+license.*|license.+";
                 MGFileManager.deleteMatchingFiles(pathBuild.toString(), exceptionPattern);
@@ -1178,7 +1178,7 @@ public class MGContentsManager extends Observable {
                         ContentsInfo contentsInfoForCheck;
                         if(contentsInfo == null) {
                             String infoPath = license.contentId + File.separatorChar + item.path;
-                            if(!MGFileManager.exists(infoPath)) {
+                            if(!MGFileManager.fileExists(infoPath)) {
                                 return result;
                             }
 
@@ -1237,7 +1237,7 @@ public class MGContentsManager extends Observable {
         boolean isDone = false;
 
         try {
-            if(!MGFileManager.makeParentDirectory(path)) {
+            if(!MGFileManager.ensureParentDirectory(path)) {
                 Log.e("PUBLIS", "MGContentsManager:createImage fail to create parent directory");
             } else {
                 fos = new FileOutputStream(path);
@@ -1271,7 +1271,7 @@ public class MGContentsManager extends Observable {
             // Any failure deletes the path, so a partial JPEG never passes the existence check in
             // createImageIfNotExists.
             if(!result) {
-                MGFileManager.delete(path);
+                MGFileManager.deleteFileAndBackup(path);
                 Log.e("PUBLIS", "MGContentsManager:createImage fail to create image file");
             }
         }
@@ -1285,7 +1285,7 @@ public class MGContentsManager extends Observable {
     public static boolean isVersionOlder(String olderString, String newerString) {
         MGContentsManager$MGVersion olderVersion = new MGContentsManager$MGVersion(olderString);
         MGContentsManager$MGVersion newerVersion = new MGContentsManager$MGVersion(newerString);
-        return olderVersion.major < newerVersion.major || olderVersion.major == newerVersion.major && olderVersion.minor < newerVersion.minor || olderVersion.major == newerVersion.major && olderVersion.minor == newerVersion.minor && olderVersion.revision < newerVersion.revision;
+        return olderVersion.major < newerVersion.major || olderVersion.major == newerVersion.major && olderVersion.minor < newerVersion.minor || olderVersion.major == newerVersion.major && olderVersion.minor == newerVersion.minor && olderVersion.micro < newerVersion.micro;
     }
 
     /**
@@ -1345,12 +1345,12 @@ public class MGContentsManager extends Observable {
             StringBuilder filePath = new StringBuilder(license.contentId);
             filePath.append(File.separatorChar);
             filePath.append(license.hash);
-            if(!fileManager.checkFile(filePath.toString(), license.size)) {
+            if(!fileManager.isCachedFileValid(filePath.toString(), license.size)) {
                 result = false;
             } else {
                 JarInputStream encFileStream;
                 try {
-                    String filePathNoEnc = MGFileManager.getFilePath(filePath.toString(), false);
+                    String filePathNoEnc = MGFileManager.resolveStoragePath(filePath.toString(), false);
                     FileInputStream fileStream = new FileInputStream(filePathNoEnc);
                     encFileStream = new JarInputStream(fileStream);
                     result = true;
@@ -1391,7 +1391,7 @@ public class MGContentsManager extends Observable {
             }
 
             if(!result) {
-                MGFileManager.delete(filePath.toString());
+                MGFileManager.deleteFileAndBackup(filePath.toString());
             }
         } else {
             result = true;
@@ -1435,7 +1435,7 @@ public class MGContentsManager extends Observable {
                 String itemPath = contentsPath + item.path;
                 isFailed = false;
                 if(!itemPath.endsWith("info_1_0_0.json")) {
-                    isFailed = !fileManager.verifyFile(itemPath, item.length, false);
+                    isFailed = !fileManager.restoreCachedFile(itemPath, item.length, false);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1443,7 +1443,7 @@ public class MGContentsManager extends Observable {
             }
 
             if(isFailed) {
-                MGFileManager.delete(filepath.toString());
+                MGFileManager.deleteFileAndBackup(filepath.toString());
                 result = false;
                 break;
             }
@@ -1531,7 +1531,7 @@ public class MGContentsManager extends Observable {
         StringBuilder path = (new StringBuilder(id)).append(File.separatorChar).append("license");
 
         try {
-            data = MGFileManager.readFile(path.toString());
+            data = MGFileManager.readFileBytes(path.toString());
         } catch (IOException e) {
             // a missing or unreadable license yields null
         }
@@ -1562,7 +1562,7 @@ public class MGContentsManager extends Observable {
 
     public static void deleteLicenseFile(String contentsId) {
         StringBuilder path = (new StringBuilder(contentsId)).append(File.separatorChar).append("license");
-        MGFileManager.delete(path.toString());
+        MGFileManager.deleteFileAndBackup(path.toString());
     }
 
     protected static boolean isInfoFileName(String fileName) {
@@ -1580,8 +1580,8 @@ public class MGContentsManager extends Observable {
         try {
             try {
                 if(onlineContentsCache.pendingItems != null && !onlineContentsCache.pendingItems.isEmpty()) {
-                    onlineContentsCache.items.clear();
-                    onlineContentsCache.items.putAll(onlineContentsCache.pendingItems);
+                    onlineContentsCache.totalItems.clear();
+                    onlineContentsCache.totalItems.putAll(onlineContentsCache.pendingItems);
                 }
             } finally {
                 onlineContentsCache.pendingItems = null;
@@ -1596,7 +1596,7 @@ public class MGContentsManager extends Observable {
         globalWriteLock.lock();
 
         try {
-            onlineContentsCache.clearAll();
+            onlineContentsCache.clearTotalItems();
             cachedOnlineContentsList = null;
         } finally {
             globalWriteLock.unlock();
@@ -1612,15 +1612,15 @@ public class MGContentsManager extends Observable {
         boolean bReturn = false;
         MGOnlineContentsListItem item = getOnlineItem(contentId);
         if(item != null) {
-            if(item.contentFormat == 8) {
+            if(item.seriesNumber == 8) {
                 bReturn = true;
-            } else if(item.contentFormat == 11) {
+            } else if(item.seriesNumber == 11) {
                 bReturn = true;
-            } else if(item.contentFormat == 10) {
+            } else if(item.seriesNumber == 10) {
                 bReturn = false;
             } else {
                 MGOnlineContentsListItem.ContentsType type = item.getContentsType();
-                if(item.contentFormat == 12) {
+                if(item.seriesNumber == 12) {
                     if(type != MGOnlineContentsListItem.ContentsType.novel) {
                         bReturn = true;
                     }
@@ -1744,7 +1744,7 @@ public class MGContentsManager extends Observable {
         StringBuilder path = (new StringBuilder(id)).append(File.separatorChar).append("info_1_0_0.json");
 
         try {
-            data = MGFileManager.readFile(path.toString());
+            data = MGFileManager.readFileBytes(path.toString());
             MGOnlineContentsListItem basicTempListItem;
             String infoJsonDat;
             if(data == null) {
@@ -1769,7 +1769,7 @@ public class MGContentsManager extends Observable {
                 StringBuilder basicPath = new StringBuilder(id);
                 basicPath.append(File.separatorChar);
                 basicPath.append(infoJsonDat);
-                data = MGFileManager.readFile(basicPath.toString());
+                data = MGFileManager.readFileBytes(basicPath.toString());
             }
         } catch (IOException e) {
             data = null;
@@ -1798,7 +1798,7 @@ public class MGContentsManager extends Observable {
         // Callers must already have put the cache into its updating state, or this throws
         // IllegalStateException. The return value is the size of the whole cache afterwards, not
         // the number of rows loaded.
-        if(!onlineContentsCache.isUpdating()) {
+        if(!onlineContentsCache.hasSavedItems()) {
             throw new IllegalStateException("this method MUST be called while contents list is updating.");
         } else {
             HashMap<String, MGOnlineContentsListItem> contentsMap = new HashMap();
@@ -1826,9 +1826,9 @@ public class MGContentsManager extends Observable {
 
             int count;
             try {
-                UpdateOperator operator = new UpdateOperator(this, doFullUpdate, contentsMap, a_bForceUpdate);
-                onlineContentsCache.update(operator);
-                count = onlineContentsCache.items.size();
+                MGContentsManager$2 operator = new MGContentsManager$2(this, doFullUpdate, contentsMap, a_bForceUpdate);
+                onlineContentsCache.applyOperator(operator);
+                count = onlineContentsCache.totalItems.size();
             } finally {
                 globalReadLock.unlock();
             }
@@ -1847,7 +1847,7 @@ public class MGContentsManager extends Observable {
     final MGContentsManager$UpdateDbResult runDatabaseTransaction(MGDatabaseManager$WriteTransactinableRunner t) {
         MGContentsManager$UpdateDbResult result;
         try {
-            result = MGContentsManager$UpdateDbResult.fromIntegerValue(this.databaseManager.runInTransaction(t));
+            result = MGContentsManager$UpdateDbResult.valueOf(this.databaseManager.runInTransaction(t));
         } finally {
             System.gc();
         }
@@ -1958,8 +1958,8 @@ public class MGContentsManager extends Observable {
         globalWriteLock.lock();
 
         try {
-            PurchaseDateUpdater updater = new PurchaseDateUpdater(this, contentID, time);
-            onlineContentsCache.update(updater);
+            MGContentsManager$5 updater = new MGContentsManager$5(this, contentID, time);
+            onlineContentsCache.applyOperator(updater);
         } finally {
             globalWriteLock.unlock();
         }
@@ -1981,7 +1981,7 @@ public class MGContentsManager extends Observable {
                 }
             }
 
-            StatusUpdateThread thread = new StatusUpdateThread(this, contentsId, item);
+            MGContentsManager$4 thread = new MGContentsManager$4(this, contentsId, item);
             thread.setPriority(1);
             thread.start();
         }
@@ -2039,14 +2039,14 @@ public class MGContentsManager extends Observable {
         }
 
         if((isPermChanged || permittedList.size() > 3) && (!isPermChanged || permittedList.size() >= 3)) {
-            ContentsInfo maxInfo = (ContentsInfo)Collections.max(permittedList, new MaxDateComparator(this));
+            ContentsInfo maxInfo = (ContentsInfo)Collections.max(permittedList, new MGContentsManager$6(this));
             Date maxViewDate = this.databaseManager.loadLastOpenDate(maxInfo.contentId);
             String maxContentsId = null;
             if(maxViewDate.compareTo(new Date(0L)) != 0) {
                 maxContentsId = maxInfo.contentId;
             }
 
-            ContentsInfo minInfo = (ContentsInfo)Collections.min(permittedList, new MinDateComparator(this, maxContentsId));
+            ContentsInfo minInfo = (ContentsInfo)Collections.min(permittedList, new MGContentsManager$7(this, maxContentsId));
             String deleteTargetId = minInfo.contentId;
             this.removeContents(deleteTargetId);
             MGOnlineContentsListItem item = getOnlineItem(deleteTargetId);
@@ -2166,7 +2166,7 @@ public class MGContentsManager extends Observable {
                     if(forceDownload) {
                         item.setContentsStatus(tempStatus);
                     } else {
-                        item.setStatusWithoutLock(tempStatus);
+                        item.applyContentsStatus(tempStatus);
                     }
                 }
 
@@ -2194,25 +2194,25 @@ public class MGContentsManager extends Observable {
                     }
                 }
 
-                if(item.isDownloaded()) {
+                if(item.isPurchasedAndDownloaded()) {
                     if(forceDownload) {
                         item.setContentsStatus(ContentsListStatus.ContentsStatus.PURCHASED_AND_DOWNLOADED);
                     } else {
-                        item.setStatusWithoutLock(ContentsListStatus.ContentsStatus.PURCHASED_AND_DOWNLOADED);
+                        item.applyContentsStatus(ContentsListStatus.ContentsStatus.PURCHASED_AND_DOWNLOADED);
                     }
                 } else {
-                    ItemFilter filter = new ItemFilter(this);
-                    if(item.matches(filter)) {
+                    MGContentsManager$3 filter = new MGContentsManager$3(this);
+                    if(item.checkStatus(filter)) {
                         if(!item.isPurchased() || item.isExpired()) {
                             if(forceDownload) {
                                 item.setContentsStatus(ContentsListStatus.ContentsStatus.NOPURCHASED_NODOWNLOADED);
                             } else {
-                                item.setStatusWithoutLock(ContentsListStatus.ContentsStatus.NOPURCHASED_NODOWNLOADED);
+                                item.applyContentsStatus(ContentsListStatus.ContentsStatus.NOPURCHASED_NODOWNLOADED);
                             }
                         } else if(forceDownload) {
                             item.setContentsStatus(ContentsListStatus.ContentsStatus.PURCHASED_AND_NODOWNLOADED);
                         } else {
-                            item.setStatusWithoutLock(ContentsListStatus.ContentsStatus.PURCHASED_AND_NODOWNLOADED);
+                            item.applyContentsStatus(ContentsListStatus.ContentsStatus.PURCHASED_AND_NODOWNLOADED);
                         }
                     }
                 }
@@ -2627,13 +2627,13 @@ public class MGContentsManager extends Observable {
                 if(hasAuthority) {
                     MGContentsManager$MGLicense license = this.loadLicense(contentId, MGContentsManager$LoadLicenseSortMode.NONE);
                     int[] lookInsidePage = new int[] { -1, -1 };
-                    MGContentsManager$MGLicensePermissionType permissionType = ContentPermissionUtil.getPermissionType(license);
+                    MGContentsManager$MGLicensePermissionType permissionType = ContentPermissionUtil.decidePermissionType(license);
                     switch(permissionType) {
                     case page:
-                        lookInsidePage = ContentPermissionUtil.getPageRange(license);
+                        lookInsidePage = ContentPermissionUtil.getPermissionPage(license);
                         break;
                     case epub_last_page:
-                        lookInsidePage = ContentPermissionUtil.getEpubLastPageRange(license);
+                        lookInsidePage = ContentPermissionUtil.getPermissionEPUBLastPage(license);
                         break;
                     default:
                         break;

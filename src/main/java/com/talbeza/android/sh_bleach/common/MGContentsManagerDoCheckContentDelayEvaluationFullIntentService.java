@@ -20,7 +20,7 @@ public class MGContentsManagerDoCheckContentDelayEvaluationFullIntentService ext
         MGPurchaseContentsManager contentsManager = appContext.getPurchaseContentsManager();
         MGOnlineContentsListItem onLineContentsInf = null;
         MGContentsManager$MGLicense license = null;
-        MGPurchaseContentsManager.ContentCheckDelayEvaluationPreData dlyData = null;
+        MGPurchaseContentsManager$ContentCheckDelayEvaluationPreData dlyData = null;
         ContentsInfo info = null;
 
         String cid = intent.getStringExtra("CID");
@@ -38,14 +38,14 @@ public class MGContentsManagerDoCheckContentDelayEvaluationFullIntentService ext
                     if (dlyData == null) {
                         onLineContentsInf.dispatchEvent(ContentsListStatus.ActionEventType.RECEIVE_DOWNLOAD_ERROR);
                     } else {
-                        if (dlyData.waitBeforeCheck) {
+                        if (dlyData.checkOrder) {
                             try {
                                 Thread.sleep(5 * 1000);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
                         }
-                        if (contentsManager.canStartPurchaseDownload(onLineContentsInf, dlyData.downloadInfo)) {
+                        if (contentsManager.canStartPurchaseDownload(onLineContentsInf, dlyData.forceDownload)) {
                             license = contentsManager.loadLicense(onLineContentsInf.contentsId, MGContentsManager$LoadLicenseSortMode.SORT_FULL);
                             if (license != null && license.name != null) {
                                 MGPurchaseContentsManager.deleteLicenseFile(onLineContentsInf.contentsId);
@@ -60,7 +60,7 @@ public class MGContentsManagerDoCheckContentDelayEvaluationFullIntentService ext
                             }
                             MGPurchaseContentsManager.validateLicenseContents(license, info, contentsManager.fileManager2);
                         }
-                        if (contentsManager.checkAndDownloadContents(onLineContentsInf, dlyData.context, dlyData.eventListener, dlyData.downloadInfo, dlyData.downloadOptions, dlyData.saveTarget, license, dlyData.downloadType, MGPurchaseContentsManager$DelayEvaluationMode.DELAY_EVALUATION_FULL, dlyData.requestParam)) {
+                        if (contentsManager.checkAndDownloadWithMode(onLineContentsInf, false, dlyData.listener, dlyData.wantLicense, dlyData.wantLatest, dlyData.checkOrder, license, dlyData.forceDownload, MGPurchaseContentsManager$DelayEvaluationMode.DELAY_EVALUATION_FULL, dlyData.versionCheckEnabled)) {
                             onLineContentsInf.dispatchEvent(ContentsListStatus.ActionEventType.RECEIVE_DOWNLOADED);
                         }
                     }

@@ -606,7 +606,7 @@ public class MGDatabaseManager {
 				ContentValues values = new ContentValues();
 				values.put("CID", cid);
 				values.put(column, info.name);
-				values.put("SORT_CODE", Integer.valueOf(info.sortCode));
+				values.put("SORT_CODE", Integer.valueOf(info.count));
 				db.insert(table, "", values);
 			}
 		}
@@ -2077,8 +2077,8 @@ public class MGDatabaseManager {
 					// A book already stored with lookInside set is saved with lookInside cleared.
 					// The flag is also changed on the caller's object.
 					ContentsInfo stored = queryContentsInfo(db, infos.get(i).contentId);
-					if (stored != null && stored.lookInside) {
-						infos.get(i).lookInside = false;
+					if (stored != null && stored.isLookInside) {
+						infos.get(i).isLookInside = false;
 					}
 					saveContentsInfo(db, infos.get(i));
 				}

@@ -13,7 +13,7 @@ final class MGDialogManager$17
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		if (item.isLocked() || (item.isDownloading() || item.isUpdating()) || which != 0) {
+		if (item.isLocked() || (item.isContentsDownloading() || item.isUpdating()) || which != 0) {
 		}
 	}
 }

@@ -15,7 +15,7 @@ class MGDownloadManager$10 implements Observer {
         // Assumes every notification is an ObserverNotificationInfo. On reconnect, the pending
         // timeout is moved to now.
         ObserverNotificationInfo info = (ObserverNotificationInfo)e;
-        if (info.type == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER) {
+        if (info.observerType == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER) {
             if (info.networkConnectionInfo.notifyType == ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.NETWORK_CONNECTED) {
                 manager.scheduleTimeout(0L);
             }

@@ -10,13 +10,13 @@ class MGDownloadManager$12 implements MGOnlineContentsListItem.ContentsStatusChe
     }
 
     @Override
-    public final boolean checkStatus(MGOnlineContentsListItem aElement) {
+    public final boolean check(MGOnlineContentsListItem aElement) {
         // Accepts a downloading or purchasing item. A downloaded or outdated item is accepted only
         // for an update request.
         boolean result =
-                aElement.isDownloading() ||
+                aElement.isContentsDownloading() ||
                         aElement.isPurchasing() ||
-                        ((aElement.isDownloaded() || aElement.isOutdated()) && info.isUpdate);
+                        ((aElement.isPurchasedAndDownloaded() || aElement.isOutdated()) && info.isUpdate);
         return result;
     }
 }

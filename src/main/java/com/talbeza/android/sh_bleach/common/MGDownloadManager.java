@@ -84,7 +84,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
     final Object                handlerLock = new Object();
     /** 保留中のリクエストを再開処理しているときはtrue. */
     boolean                     resumingPending = false;
-    private final MGDownloadManager$DLHandler dlHandler = new MGDownloadManager$DLHandler(this);
+    private final DLHandler dlHandler = new DLHandler(this);
 
     /**
      * The lock gives a consistent snapshot, but the count can change as soon as it returns.
@@ -152,7 +152,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
     /** checkOrder()完了時の処理.
      */
     @Override
-    public final void onCheckOrderResult(int errorCode, byte[] info, Date orderDate, String aContentsId, MGDownloadManager$DlReqInfo data) {
+    public final void onResult(int errorCode, byte[] info, Date orderDate, String aContentsId, MGDownloadManager$DlReqInfo data) {
         // A result for an unknown item is dropped, and no listener is told.
         MGOnlineContentsListItem oliA = MGContentsManager.getOnlineItem(aContentsId);
         if (oliA == null) {
@@ -192,7 +192,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
                     MGContentsManager$MGLicense contentsInfo = purchaseContentsManager.loadLicense(oliA.contentsId, MGContentsManager$LoadLicenseSortMode.NONE);
 
                     if (oliA.getContentsType() != MGOnlineContentsListItem.ContentsType.bulk_buying
-                            && !oliA.isSample()
+                            && !oliA.isLookInsideMode()
                             && (contentsInfo == null || !contentsInfo.contentId.equals(oliA.contentsId))) {
                         Log.e("PUBLIS", "OnCheckOrderConnection::error end. contents info is illegal!!");
                         errorCode = -14;
@@ -286,8 +286,8 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
 
             // Once the dialog is shown, the rest of the handling is left to its listener.
             if (data.showErrorDialog) {
-                MGDownloadManager$4 listener = new MGDownloadManager$4(this, data, aContentsId, errorCode);
-                if (MGDialogManager.showErrorCodeDialog(context, errorCode, listener)) {
+                RetryRequestListener listener = new RetryRequestListener(this, data, aContentsId, errorCode);
+                if (MGDialogManager.showErrorCodeDialog(context, errorCode, listener) != null) {
                     return;
                 }
             }
@@ -295,7 +295,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
             MGDownloadManager$DlReqInfo	reqInfo = findRequest(aContentsId);
             // Errors, bulk buying and samples leave the queue now. A normal successful download
             // stays queued for the download task.
-            if (errorCode != 0 || oliA.getContentsType() == MGOnlineContentsListItem.ContentsType.bulk_buying || oliA.isSample()) {
+            if (errorCode != 0 || oliA.getContentsType() == MGOnlineContentsListItem.ContentsType.bulk_buying || oliA.isLookInsideMode()) {
                 if (reqInfo != null) {
                     removeRequest(reqInfo);
                 } else {
@@ -309,10 +309,10 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
             // rolled back only when no buy-contents info remains for it.
             if (data.listener != null && data.listener.onConnectionNotify(0, errorCode, aContentsId, continueInfo)) {
                 if (errorCode != 0 && oliA != null && !purchaseContentsManager.containsBuyContentsInfo(aContentsId)) {
-                    if (data.isUpdate && oliA.isDownloaded()) {
-                        oliA.revertUpdateStatus();
+                    if (data.isUpdate && oliA.isPurchasedAndDownloaded()) {
+                        oliA.setUpdating(false);
                     } else {
-                        oliA.revertStatus();
+                        oliA.dispatchEvent(ContentsListStatus.ActionEventType.RECEIVE_DOWNLOAD_ERROR);
                     }
                     downloadServiceManager.notifyDownloaded(aContentsId, errorCode);
                 }
@@ -322,17 +322,17 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
                 }
                 purchaseContentsManager.removeBuyContentsInfo(aContentsId);
 
-                if (oliA != null && (oliA.getContentsType() == MGOnlineContentsListItem.ContentsType.bulk_buying || oliA.isSample())) {
+                if (oliA != null && (oliA.getContentsType() == MGOnlineContentsListItem.ContentsType.bulk_buying || oliA.isLookInsideMode())) {
                     downloadServiceManager.notifyDownloaded( aContentsId, errorCode );
 
                 } else {
                     // An update of downloaded content deletes the old files first. If the deletion
                     // cannot finish at once, the $5 observer waits for it and returns here.
-                    if (data.isUpdate && oliA != null && oliA.isDownloaded()) {
+                    if (data.isUpdate && oliA != null && oliA.isPurchasedAndDownloaded()) {
                         oliA.setUpdating(true);
                         if (!deleteContents(aContentsId, true)) {
                             // 削除が完了してからダウンロードを開始する
-                            purchaseContentsManager.addObserver(new MGDownloadManager$5(this, oliA, aContentsId, data, errorCode));
+                            purchaseContentsManager.addObserver(new ContentsStatusObserver(this, oliA, aContentsId, data, errorCode));
 							return;
                         }
                         resetContentsStatus(oliA);
@@ -352,7 +352,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
                 if (errorCode == 5) {
                     if (oliA != null) {
                         oliA.setReserved(false);
-                        oliA.revertStatus();
+                        oliA.dispatchEvent(ContentsListStatus.ActionEventType.RECEIVE_DOWNLOAD_ERROR);
                     }
                     purchaseContentsManager.removeBuyContentsInfo(aContentsId);
                 } else {
@@ -374,10 +374,10 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
                     if (oliA != null) {
                         oliA.setRetryCount(0);
                     }
-                    if (data.isUpdate && oliA != null && oliA.isDownloaded()) {
-                        oliA.revertUpdateStatus();
+                    if (data.isUpdate && oliA != null && oliA.isPurchasedAndDownloaded()) {
+                        oliA.setUpdating(false);
                     } else if (oliA != null) {
-                        oliA.revertStatus();
+                        oliA.dispatchEvent(ContentsListStatus.ActionEventType.RECEIVE_DOWNLOAD_ERROR);
                     }
                     this.downloadServiceManager.notifyDownloaded( aContentsId, errorCode );
                 }
@@ -392,7 +392,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
      * together.
      */
     void postDownloadTask(final String aContentsId, final MGDownloadManager$DlReqInfo data, final int errorCode, final boolean flag) {
-        final MGDownloadManager$6 removeAndPostResult = new MGDownloadManager$6(this, aContentsId, data, errorCode, flag);
+        final DownloadRunnable removeAndPostResult = new DownloadRunnable(this, aContentsId, data, errorCode, flag);
         synchronized (handlerLock) {
             Handler    handler = getSubThreadHandler();
             handler.post (removeAndPostResult);
@@ -412,7 +412,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
     }
 
     private void runTimeoutNow() {
-        dlHandler.sendTimerEvent(0L);
+        dlHandler.scheduleCheck(0L);
     }
 
     /**
@@ -421,7 +421,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
     static void resetContentsStatus(MGOnlineContentsListItem oliA) {
         oliA.setUpdating(false);
         oliA.setContentsStatus(ContentsListStatus.ContentsStatus.CONTENTS_DOWNLOADING);
-        oliA.setProgress(0);
+        oliA.setDownloadProgress(0);
         oliA.setReceivedSize(0);
         oliA.setTotalSize(0);
     }
@@ -445,7 +445,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
         if (data == null || item == null) {
             if (data != null) {
                 Log.e("PUBLIS", "checkOrder::request failed(contents list item can not be retrieved!!)");
-                MGPurchaseContentsManager.postPurchaseTask(new MGDownloadManager$2(this, aTargetCID, data));
+                MGPurchaseContentsManager.runOnContentsList(new FailIfNotResumingRunner(this, aTargetCID, data));
             } else {
                 Log.e("PUBLIS", "checkOrder::request failed(info==null!!). In this case, it is not possible to notify callback.");
                 MGDialogManager.showErrorCodeDialog(context, -6, null);
@@ -456,7 +456,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
         if (MGConnectionManager.isEnabled()) {
             // オフラインモード時のcheckOrderは処理を抜ける。
             Log.e("PUBLIS", "checkOrder::error return by offline mode!! cid=" + aTargetCID);
-            MGPurchaseContentsManager.postPurchaseTask(new MGDownloadManager$3(this, aTargetCID, data));
+            MGPurchaseContentsManager.runOnContentsList(new FailIfNotResumingRunnerAlt(this, aTargetCID, data));
             return false;
         }
 
@@ -465,8 +465,8 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
         // A non-update request for an item with status 24 uses the LOOK_INSIDE_ORDER task. All
         // others use CHECK_ORDER. The request's itemKey takes precedence over the item's.
         if (!data.isUpdate && item.matchesStatusFlags(24)) {
-            int itemType = item.itemType;
-            String itemKey = data.itemKey != null ? data.itemKey : item.getItemKey();
+            int itemType = item.seriesNumber;
+            String itemKey = data.itemKey != null ? data.itemKey : item.getCver();
             MGTaskManager$2 listener = new MGTaskManager$2(taskManager, this);
             taskManager.getHandler(MGTaskManager$TaskType.LOOK_INSIDE_ORDER).post(new MGTaskManager$LookInsideOrderConnectionRunnable(taskManager.context,
                                                                                                                              aTargetCID,
@@ -475,12 +475,12 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
                                                                                                                              data,
                                                                                                                              "SHXM03A",
                                                                                                                              "1.0.4",
-                                                                                                                             taskManager.accountId,
+                                                                                                                             taskManager.appKey,
                                                                                                                              itemType,
                                                                                                                              itemKey));
         } else {
-            int itemType = item.itemType;
-            String itemKey = data.itemKey != null ? data.itemKey : item.getItemKey();
+            int itemType = item.seriesNumber;
+            String itemKey = data.itemKey != null ? data.itemKey : item.getCver();
             MGTaskManager$1 listener = new MGTaskManager$1(taskManager, this);
             taskManager.getHandler(MGTaskManager$TaskType.CHECK_ORDER).post(new MGTaskManager$CheckOrderConnectionRunnable(taskManager,
                                                                                                                 taskManager.context,
@@ -489,7 +489,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
                                                                                                                 aTargetCID,
                                                                                                                 data,
                                                                                                                 "SHXM03A", "1.0.4",
-                                                                                                                taskManager.accountId,
+                                                                                                                taskManager.appKey,
                                                                                                                 itemType,
                                                                                                                 itemKey));
             // The status change happens after the task is posted, and only for items with status
@@ -544,14 +544,14 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
             return;
         }
 
-        int isPlayable = MGPurchaseContentsManager.runOnPurchaseList(new MGDownloadManager$17(this));
+        int isPlayable = MGPurchaseContentsManager.runOnContentsList(new MaxRequestOrderRunner(this));
         if (isPlayable == 0) {
             return;
         }
 
         // A one-element array used as the out-slot that $16 fills.
         MGDownloadManager$DlReqInfo[] di = new MGDownloadManager$DlReqInfo[1];
-        MGPurchaseContentsManager.runOnPurchaseList(new MGDownloadManager$16(this, isPlayable, di));
+        MGPurchaseContentsManager.runOnContentsList(new FindRequestRunner(this, isPlayable, di));
         MGDownloadManager$DlReqInfo next = di[0];
         // Does not restart the request whose license belongs to cid.
         if (next != null && (cid == null || next.license == null || !cid.equals(next.license.contentId))) {
@@ -596,7 +596,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
         MGOnlineContentsListItem	item = MGContentsManager.getOnlineItem(contentsId);
         if (showDialog && MGDialogManager.isReportableErrorCode(errorCode)) {
             MGDownloadManager$DlNotifyItem    dlni = new MGDownloadManager$DlNotifyItem(contentsId, errorCode, showDialog, inform);
-            dlHandler.dispatch(6, dlni);
+            dlHandler.postMessage(6, dlni);
             return;
         }
         MGDownloadManager$DlReqInfo reqInfo = findRequest(contentsId);
@@ -622,7 +622,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
         } else {
             // Codes -11, 5 and 6 leave the item status unchanged.
             if (-11 != errorCode && 5 != errorCode && 6 != errorCode && item != null) {
-                item.revertStatus();
+                item.dispatchEvent(ContentsListStatus.ActionEventType.RECEIVE_DOWNLOAD_ERROR);
             }
             if (MGConnectionManager.isFatalErrorCode(errorCode)) {
                 runTimeoutNow();
@@ -641,7 +641,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
 
     void startNextDownload(MGOnlineContentsListItem item) {
         // A paused item does not start the next request.
-        if (!item.isPaused()) {
+        if (!item.isDownloadSuspended()) {
             cancelOtherRequest(item.contentsId);
         }
     }
@@ -654,7 +654,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
         if (info != null && info.license != null) {
             MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(info.license.contentId);
             if (item != null) {
-                status = item.getStatusValue(new MGDownloadManager$18(this));
+                status = item.evaluateInt(new ContentsStatusCodeResolver(this));
             }
         }
         return status;
@@ -678,7 +678,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
      * Every result is handled on dlHandler's looper and never inside the caller's lock.
      */
     final void postResult(final String aContentsId, final int errorCode, final MGDownloadManager$DlReqInfo data, final List<MGTaskManager$ConnectionNotifyListener$SubContent> continueInfo) {
-        dlHandler.post(new MGDownloadManager$15(this, aContentsId, errorCode, data, continueInfo));
+        dlHandler.post(new OrderResultRunnable(this, aContentsId, errorCode, data, continueInfo));
     }
 
     /** ライセンス指定のリクエストをキューに追加する. */
@@ -690,7 +690,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
         MGDownloadManager$DlReqInfo data = addOrReplaceRequest(new MGDownloadManager$DlReqInfo(null, content, aNotifyEnable, aListener,
                                            aAutoRetry, aWithProgress, false, aHighPriority,
                                            false, null));
-        dlHandler.dispatch(queueMsg, data);
+        dlHandler.postMessage(queueMsg, data);
     }
 
     /** ダウンロード要求 */
@@ -719,7 +719,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
         MGDownloadManager$DlReqInfo data = addOrReplaceRequest(new MGDownloadManager$DlReqInfo(contentsId, null, aNotifyEnable, aListener,
                                            aAutoRetry, aWithProgress, aIsUpdate, aHighPriority,
                                            aForceCheck, itemKey));
-        dlHandler.dispatch(1, data);
+        dlHandler.postMessage(1, data);
     }
 
     /** 書籍情報が保有されているか否かを取得する. */

@@ -452,7 +452,7 @@ public class MGDownloadService extends Service {
 
     /** ダウンロード中の一覧を通知する。 */
     final void updateDownloadingNotification() {
-        ArrayList<MGDownloadManager.DownloadingContentsList> newDownloadingContentsList =
+        ArrayList<MGDownloadManager$DownloadingContentsList> newDownloadingContentsList =
                 collectActiveContents();
         if (newDownloadingContentsList.size() <= 0) {
             this.notificationWrapper.cancelNotification(this.downloadNotifyId);
@@ -478,10 +478,10 @@ public class MGDownloadService extends Service {
     }
 
     /** 一覧表示の対象となるコンテンツ(実行中のものを除く)を返す。 */
-    private ArrayList<MGDownloadManager.DownloadingContentsList> collectActiveContents() {
+    private ArrayList<MGDownloadManager$DownloadingContentsList> collectActiveContents() {
         synchronized (this.lock) {
-            ArrayList<MGDownloadManager.DownloadingContentsList> list =
-                    new ArrayList<MGDownloadManager.DownloadingContentsList>();
+            ArrayList<MGDownloadManager$DownloadingContentsList> list =
+                    new ArrayList<MGDownloadManager$DownloadingContentsList>();
             int skip;
             // While the downloader is busy only its own list is shown, and requests still in
             // pendingRequests are left out.
@@ -498,8 +498,8 @@ public class MGDownloadService extends Service {
                     skip = 0;
                 }
             }
-            ArrayList<MGDownloadManager.DownloadingContentsList> result =
-                    new ArrayList<MGDownloadManager.DownloadingContentsList>();
+            ArrayList<MGDownloadManager$DownloadingContentsList> result =
+                    new ArrayList<MGDownloadManager$DownloadingContentsList>();
             if (list.size() > skip) {
                 result.addAll(list.subList(skip, list.size()));
             }
@@ -973,10 +973,10 @@ public class MGDownloadService extends Service {
         }
     }
 
-    final int collectDownloadingContents(ArrayList<MGDownloadManager.DownloadingContentsList> list) {
+    final int collectDownloadingContents(ArrayList<MGDownloadManager$DownloadingContentsList> list) {
         synchronized (this.lock) {
             for (JarRequestParam request : this.pendingRequests) {
-                list.add(new MGDownloadManager.DownloadingContentsList(request.contentsKey,
+                list.add(new MGDownloadManager$DownloadingContentsList(request.contentsKey,
                         request.counter, request.contentsName, request.mode));
             }
             return list.size();
@@ -1315,15 +1315,15 @@ public class MGDownloadService extends Service {
                     return 0;
                 }
                 this.service.callback = callback;
-                this.service.collectDownloadingContents((ArrayList<MGDownloadManager.DownloadingContentsList>)list);
-                this.service.jarDownloader.collectDownloadingContents((ArrayList<MGDownloadManager.DownloadingContentsList>)list);
+                this.service.collectDownloadingContents((ArrayList<MGDownloadManager$DownloadingContentsList>)list);
+                this.service.jarDownloader.collectDownloadingContents((ArrayList<MGDownloadManager$DownloadingContentsList>)list);
                 // 重複するものを除く。
-                ArrayList<MGDownloadManager.DownloadingContentsList> list2 =
-                        (ArrayList<MGDownloadManager.DownloadingContentsList>)list;
+                ArrayList<MGDownloadManager$DownloadingContentsList> list2 =
+                        (ArrayList<MGDownloadManager$DownloadingContentsList>)list;
                 for (int i = 0; i < list2.size() - 1; i++) {
-                    MGDownloadManager.DownloadingContentsList existInList = list2.get(i);
+                    MGDownloadManager$DownloadingContentsList existInList = list2.get(i);
                     for (int j = i + 1; j < list2.size(); j++) {
-                        MGDownloadManager.DownloadingContentsList dupCandidate = list2.get(j);
+                        MGDownloadManager$DownloadingContentsList dupCandidate = list2.get(j);
                         if (existInList.contentsKey.equals(dupCandidate.contentsKey)) {
                             list2.remove(j);
                             j--;
@@ -1492,10 +1492,10 @@ public class MGDownloadService extends Service {
             }
         }
 
-        public final int collectDownloadingContents(ArrayList<MGDownloadManager.DownloadingContentsList> list) {
+        public final int collectDownloadingContents(ArrayList<MGDownloadManager$DownloadingContentsList> list) {
             synchronized (this.service.lock) {
                 for (JarRequestParam request : this.requests) {
-                    list.add(new MGDownloadManager.DownloadingContentsList(request.contentsKey,
+                    list.add(new MGDownloadManager$DownloadingContentsList(request.contentsKey,
                             request.counter, request.contentsName, request.mode));
                 }
                 return list.size();
@@ -1675,7 +1675,7 @@ public class MGDownloadService extends Service {
                                 },
                                 new MGTaskManager$Cancellable() {
                                     @Override
-                                    public final boolean isCancelled() {
+                                    public final boolean checkCancelled() {
                                         // The preempt flag is copied into cancelCurrent so that
                                         // the result handling can tell a preempt-driven cancel
                                         // apart from other -7 errors.

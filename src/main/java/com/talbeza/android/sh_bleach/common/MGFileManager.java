@@ -38,8 +38,8 @@ public class MGFileManager
     /**
      * Loaded once at class initialisation and replaced only through setStorageDirs.
      */
-    private static volatile String[] internalStorageDirs = StorageManager.getInternalStorageDirs();
-    private static volatile String[] externalStorageDirs = StorageManager.getExternalStorageDirs();
+    private static volatile String[] internalStorageDirs = StorageManager.getWritableEntries();
+    private static volatile String[] externalStorageDirs = StorageManager.getReadableEntries();
 
     public static final String defaultStoragePath = StorageConfig.cachePath;
     public static final String fallbackStoragePath = StorageConfig.dataDirPath;
@@ -373,7 +373,7 @@ public class MGFileManager
 
                 if(file == null) {
                     // otherwise the first writable directory on a mounted storage
-                    List<String> roots = StorageManager.getMountedStoragePaths();
+                    List<String> roots = StorageManager.getMountedVolumes();
 
                     for(String dir : dirs) {
                         for(String root : roots) {
@@ -507,23 +507,23 @@ public class MGFileManager
     }
 
     public static List<String> getStorageRoots() {
-        return StorageManager.getStorageRoots();
+        return StorageManager.getWritablePaths();
     }
 
     public static String getExternalRoot() {
-        return StorageManager.getExternalRoot();
+        return StorageManager.getDefaultPath();
     }
 
     public static String getSdCardState() {
-        return StorageManager.getSdCardState();
+        return StorageManager.getPreferredPath();
     }
 
     public static List<String> getStorageLabels() {
-        return StorageManager.getStorageLabels();
+        return StorageManager.getReadablePaths();
     }
 
     public static StorageType[] getStorageTypes() {
-        return StorageManager.getStorageTypes();
+        return StorageManager.getWritableTypes();
     }
 
     public static List<String> getStoragePaths(StorageType type) {
@@ -531,11 +531,11 @@ public class MGFileManager
     }
 
     public static IntentFilter getStorageIntentFilter() {
-        return StorageManager.getStorageIntentFilter();
+        return StorageManager.getStorageUpdateFilter();
     }
 
     public static IntentFilter getUpdateIntentFilter() {
-        return StorageManager.getUpdateIntentFilter();
+        return StorageManager.getDownloadListFilter();
     }
 
     public static String formatFileSize(Context context, String path) {
@@ -551,7 +551,7 @@ public class MGFileManager
     }
 
     public static boolean isStorageAvailable(String sourceStore) {
-        return StorageManager.isStorageAvailable(sourceStore, true);
+        return StorageManager.isUsableDir(sourceStore, true);
     }
 
     public static boolean hasSpaceFor(String target, long spaceRequired) {
@@ -609,7 +609,7 @@ public class MGFileManager
         readLock.lock();
 
         try {
-            List<String> roots = StorageManager.getMountedStoragePaths();
+            List<String> roots = StorageManager.getMountedVolumes();
 
             for (String dir : internalStorageDirs) {
                 for (String root : roots) {
@@ -722,7 +722,7 @@ public class MGFileManager
      * matches "x_" but not "x_y". Directories themselves are never deleted, and errors in
      * subdirectories are not reported.
      */
-    private static StorageUpdateResult deleteMatchingFiles(String path, String pattern) {
+    static StorageUpdateResult deleteMatchingFiles(String path, String pattern) {
         File dir = new File(path);
         StorageUpdateResult result;
         if(dir.isDirectory()) {
@@ -783,7 +783,7 @@ public class MGFileManager
                 }
 
                 if(files.size() <= 0) {
-                    List<String> roots = StorageManager.getMountedStoragePaths();
+                    List<String> roots = StorageManager.getMountedVolumes();
                     for(String dir : dirs) {
                         for(String root : roots) {
                             if(dir.startsWith(root) && new File(dir).canWrite()) {
@@ -1178,7 +1178,7 @@ public class MGFileManager
 
                 ioSemaphore.acquireUninterruptibly();
                 try {
-                    org.openintents.filemanager.util.FileUtils.a(zis, entryFile);
+                    org.openintents.filemanager.util.FileUtils.copyStreamToFile(zis, entryFile);
                 } finally {
                     ioSemaphore.release();
                 }
@@ -1358,7 +1358,7 @@ public class MGFileManager
         ioSemaphore.acquireUninterruptibly();
 
         try {
-            StorageManager.syncStorage();
+            setStorageDirs(StorageManager.getWritableEntries(), StorageManager.getReadableEntries());
         } finally {
             ioSemaphore.release();
         }

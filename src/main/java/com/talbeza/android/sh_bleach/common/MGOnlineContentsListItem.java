@@ -64,6 +64,8 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
     volatile char[] statusCodeChars;
     volatile int sortCode;
     volatile boolean purchaseFlag;
+    /** 購入日 (未購入・不明は null) */
+    private volatile Date purchaseDate;
 
     private byte[] subTextBytes = null;
     private int[] subTextOffsets = null;
@@ -273,6 +275,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
         declaredType = src.declaredType;
         tagGroups = src.tagGroups;
         databaseManager = src.databaseManager;
+        purchaseDate = src.purchaseDate;
         extras = src.extras;
         limited = src.limited;
         downloadSuspended = src.downloadSuspended;
@@ -504,6 +507,135 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
      * status code that is set must be non-empty, because its first character is read without a
      * length check.
      */
+    /** ダウンロード処理の状態 (受信済みファイル数、待ちファイル数、リトライ回数、更新中・削除中・キャンセル中) */
+    private volatile int downloadedCount = 0;
+    private volatile int pendingCount = 0;
+    private volatile int retryCount = 0;
+    private volatile boolean updating = false;
+    private volatile boolean deleting = false;
+    private volatile boolean cancelling = false;
+
+    public int getDownloadedCount() {
+        return this.downloadedCount;
+    }
+
+    public void setDownloadedCount(int count) {
+        this.downloadedCount = count;
+    }
+
+    public int getPendingCount() {
+        return this.pendingCount;
+    }
+
+    public void setPendingCount(int count) {
+        this.pendingCount = count;
+    }
+
+    public int getRetryCount() {
+        return this.retryCount;
+    }
+
+    public void setRetryCount(int count) {
+        this.retryCount = count;
+    }
+
+    public boolean isUpdating() {
+        return this.updating;
+    }
+
+    public void setUpdating(boolean updating) {
+        this.updating = updating;
+    }
+
+    public boolean isDeleting() {
+        return this.deleting;
+    }
+
+    public void setDeleting(boolean deleting) {
+        this.deleting = deleting;
+    }
+
+    public boolean isCancelling() {
+        return this.cancelling;
+    }
+
+    public void setCancelling(boolean cancelling) {
+        this.cancelling = cancelling;
+    }
+
+    /** 閲覧ページ (最後に開いたページ、最大ページ、進捗) と受信サイズ、予約・更新済みフラグ */
+    private volatile int lastPage = 0;
+    private volatile int maxPage = 0;
+    private volatile int pageProgress = 0;
+    private volatile int receivedSize = 0;
+    private volatile int totalSize = 0;
+    private volatile boolean reserved = false;
+    private volatile boolean updated = false;
+
+    public int getLastPage() {
+        return this.lastPage;
+    }
+
+    public void setLastPage(int page) {
+        this.lastPage = page;
+    }
+
+    public int getMaxPage() {
+        return this.maxPage;
+    }
+
+    public void setMaxPage(int page) {
+        this.maxPage = page;
+    }
+
+    public int getPageProgress() {
+        return this.pageProgress;
+    }
+
+    public void setPageProgress(int progress) {
+        this.pageProgress = progress;
+    }
+
+    public int getReceivedSize() {
+        return this.receivedSize;
+    }
+
+    public void setReceivedSize(int size) {
+        this.receivedSize = size;
+    }
+
+    public int getTotalSize() {
+        return this.totalSize;
+    }
+
+    public void setTotalSize(int size) {
+        this.totalSize = size;
+    }
+
+    public boolean isReserved() {
+        return this.reserved;
+    }
+
+    public void setReserved(boolean reserved) {
+        this.reserved = reserved;
+    }
+
+    public boolean isUpdated() {
+        return this.updated;
+    }
+
+    public void setUpdated(boolean updated) {
+        this.updated = updated;
+    }
+
+    public Date getPurchaseDate() {
+        return this.purchaseDate;
+    }
+
+    public void setPurchasedDate(Date purchaseDate) {
+        this.purchaseDate = purchaseDate;
+    }
+
     public boolean isFreeCode() {
         boolean b = false;
         this.readLock.lock();
@@ -1871,7 +2003,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
      * setCoverRenderer leaves observers added earlier on the old one.
      */
     public abstract static class CoverBitmapRendere extends Observable {
-        public abstract void setCoverUrl(String url);
+        public abstract void notifyCoverChanged(String cid);
 
         /**
          * A true return makes getCoverBitmap cache info.bitmap.

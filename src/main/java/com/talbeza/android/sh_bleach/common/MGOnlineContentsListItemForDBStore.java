@@ -7,83 +7,85 @@ import java.util.Date;
  *
  */
 public class MGOnlineContentsListItemForDBStore {
-    public String contentId;
-    public String title;
-    public String subtitle;
-    public String author;
-    public String publisher;
+    public String cid;
+    public String name;
+    public String name2;
     public String coverUrl;
-    public String genre;
+    public long coverTimestamp;
+    public String description;
+    public String description2;
     public String price;
-    public String extra;
-    public long fileSize;
-    public int pageCount;
-    public int volume;
-    public int itemCount;
-    public String thumbnailUrl;
-    public String summary;
-    public String iconUrl;
-    public int revision;
-    public String url;
-    public String edition;
-    public String language;
-    public String copyright;
+    public int currency;
+    public boolean purchased;
+    public boolean purchasedInExtStore;
+    public String cver;
+    public String tags;
     public String series;
-    public Date publishDate;
-    public Date lastUpdated;
+    public int volume;
+    public String author;
+    public String author2;
+    public int rating;
+    public String genre;
+    public String preview;
+    public Date purchasedDay;
     public Date freePeriodStart;     //無料開始時間
     public Date freePeriodEnd;       //無料終了時間
-    public int sortOrder;
+    public boolean lookInside;
+    public int sortCode;
+    public Date deliverStart;
+    public String publisherId;
+    public String parentId;
+    public boolean available;
+    public int contentFormat;
+    public int v1Page;
+    public String iTunesProductType;
+    public boolean deliveredBySubscription;
     public MGOnlineContentsListItem.TagGroup[] tagGroups;
-    public String[] categories;
-    public String[] keywords;
-    public String[] tags;
-    public boolean isPurchased;
-    public boolean isFree;
-    public boolean isRental;
-    public boolean isLocked;
-    public boolean isNew;
-    public int rank;
+    public String[] subContentIds;
+    public String[] previousContentIds;
+    public String[] nextContentIds;
 
+    /**
+     * The item keeps the list values under the names of its constructor, in the order
+     * ContentsV1Tool passes them (id = cover timestamp, leading/trailing name = descriptions,
+     * status code = price, sort code = currency, ...); they are copied back to their columns here.
+     */
     public final MGOnlineContentsListItemForDBStore copyFrom(MGOnlineContentsListItem item) {
-        this.contentId = item.contentsId;
-        this.title = item.getTitle();
-        this.subtitle = item.subtitle;
-        this.author = item.getAuthor();
-        this.publisher = item.getPublisher();
+        this.cid = item.contentsId;
+        this.name = item.getTitle();
+        this.name2 = item.getTitleKana();
         this.coverUrl = item.getCoverUrl();
-        this.genre = item.getGenre();
-        this.fileSize = item.fileSize;
-        this.thumbnailUrl = item.getThumbnailUrl();
-        this.summary = item.getSummary();
-        this.iconUrl = item.getIconUrl();
-        this.revision = item.getRevision();
-        this.isPurchased = item.isPurchased();
-        this.price = item.getPrice();
-        this.extra = item.extra != null ? String.valueOf(item.extra) : null;
-        this.url = item.getUrl();
-        this.pageCount = item.pageCount;
-        this.edition = item.getEdition();
-        this.language = item.getLanguage();
+        this.coverTimestamp = item.id;
+        this.description = item.getLeadingName();
+        this.description2 = item.getTrailingName();
+        this.price = item.getStatusCode();
+        this.currency = item.getSortCode();
+        this.purchased = item.isPurchaseFlag();
+        this.purchasedInExtStore = false;
+        this.cver = item.getCver();
+        this.tags = null;
+        this.series = item.getSerialText();
         this.volume = item.volume;
-        this.copyright = item.getCopyright();
-        this.series = item.getSeries();
-        this.lastUpdated = item.getLastUpdated();
-        this.freePeriodStart = item.dateTable.getDate(item.contentsId,"FREEPERIOD_START");
-        this.freePeriodEnd = item.dateTable.getDate(item.contentsId,"FREEPERIOD_END");
-        this.isFree = item.isFreeCode();
-        this.itemCount = item.itemCount;
-        this.publishDate = item.publishDate;
+        this.author = item.getSubName();
+        this.author2 = item.getExtra();
+        this.rating = item.pages;
+        this.genre = item.getShelfCode();
+        this.preview = item.getPreviewUrl();
+        this.purchasedDay = item.getPurchaseDate();
+        this.freePeriodStart = item.databaseManager.loadShelfDate(item.contentsId, "FREEPERIOD_START");
+        this.freePeriodEnd = item.databaseManager.loadShelfDate(item.contentsId, "FREEPERIOD_END");
+        this.lookInside = item.isLookInsideMode();
+        this.sortCode = item.count;
+        this.deliverStart = item.publishDate;
+        this.publisherId = item.getPid();
+        this.parentId = item.getParentId();
+        this.available = item.limited;
+        this.contentFormat = item.seriesNumber;
+        this.v1Page = item.seriesCount;
+        this.iTunesProductType = item.kind;
+        this.deliveredBySubscription = false;
         this.tagGroups = item.tagGroups;
-        this.isNew = item.isNew;
-        this.rank = item.rank;
-        this.sortOrder = item.sortOrder;
-        this.categories = item.getCategories();
-        this.isRental = item.isRental();
-        this.isLocked = item.isLocked();
-        this.keywords = item.getKeywords();
-        this.tags = item.tags != null ? item.tags : new String[0];
-
+        this.subContentIds = item.getTags();
         return this;
     }
 }

@@ -11,8 +11,8 @@ class MGPurchaseContentsManager$1 implements MGOnlineContentsListItem.ContentsSt
      * Items with a download, wait, update or delete in progress are skipped during status checks.
      */
     @Override
-    public final boolean shouldSkip(MGOnlineContentsListItem itemData) {
-        return itemData.isDownloading() || itemData.isDownloadWaiting()
+    public final boolean check(MGOnlineContentsListItem itemData) {
+        return itemData.isContentsDownloading() || itemData.isDownloadWaiting()
                 || itemData.isUpdating() || itemData.isDeleting();
     }
 }

@@ -25,11 +25,11 @@ class MGPurchaseContentsManager$10 implements OnlineContentsItemCache$CacheOpera
             OnlineContentsItemCache cache = MGContentsManager.onlineContentsCache;
             // With no saved list the temp cache stays as it was, and the later puts only log
             // instead of storing.
-            if (cache.savedItemList == null) {
+            if (cache.savedItems == null) {
                 Log.e("PUBLIS",
                         "OnlineContentsItemCache:prepareTempCacheFromSavedList mSavedOnlineContentsItemList is null");
             } else {
-                cache.tempItemList = new HashMap<>(cache.savedItemList);
+                cache.pendingItems = new HashMap<>(cache.savedItems);
             }
         } finally {
             MGContentsManager.globalWriteLock.unlock();
@@ -41,8 +41,8 @@ class MGPurchaseContentsManager$10 implements OnlineContentsItemCache$CacheOpera
                 // This is the loop's only exit. Once changes is null or drained, both caches and
                 // the pending update are cleared under the lock.
                 if (changes == null || changes.isEmpty()) {
-                    MGContentsManager.onlineContentsCache.tempItemList = null;
-                    MGContentsManager.onlineContentsCache.savedItemList = null;
+                    MGContentsManager.onlineContentsCache.pendingItems = null;
+                    MGContentsManager.onlineContentsCache.savedItems = null;
                     MGContentsManager.pendingCacheUpdate = null;
                     return;
                 }
@@ -59,11 +59,11 @@ class MGPurchaseContentsManager$10 implements OnlineContentsItemCache$CacheOpera
                     if (cachedItem != null) {
                         OnlineContentsItemCache cache = MGContentsManager.onlineContentsCache;
                         String contentsId = cachedItem.contentsId;
-                        if (cache.tempItemList == null) {
+                        if (cache.pendingItems == null) {
                             Log.e("PUBLIS",
                                     "OnlineContentsItemCache:putTempCacheItem mTempOnlineContentsItemList is null");
                         } else {
-                            cache.tempItemList.put(contentsId, cachedItem);
+                            cache.pendingItems.put(contentsId, cachedItem);
                         }
 
                         // Flag 3 on a not-yet-updated item with no purchase under way restarts

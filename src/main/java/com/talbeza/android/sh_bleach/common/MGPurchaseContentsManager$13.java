@@ -23,8 +23,8 @@ class MGPurchaseContentsManager$13 implements Observer {
       ObserverNotificationInfo info = (ObserverNotificationInfo)data;
       // Acts only on a status change for this contentsId, and only once flag 31 is clear on the
       // item. Other notifications are ignored.
-      if(info.type.equals(ObserverNotificationInfo$ObserverType.CONTENTS_STATUS_CHANGED_OBSERVER)
-              && info.payload.contentsId.equals(this.contentsId) && !this.item.checkFlag(31)) {
+      if(info.observerType.equals(ObserverNotificationInfo$ObserverType.CONTENTS_STATUS_CHANGED_OBSERVER)
+              && info.contentsStatusInfo.contentId.equals(this.contentsId) && !this.item.matchesStatusFlags(31)) {
         // Unregistering first means later notifications no longer reach this observer.
         this.owner.deleteObserver(this);
         this.owner.mainHandler.post(new MGPurchaseContentsManager$13$1(this));

@@ -12,7 +12,7 @@ class MGPurchaseContentsManager$14$1 implements MGTaskManager$GetContentsListCon
      * Counts down for any result code, so a failure also releases the waiting thread.
      */
     @Override
-    public final void onDone(int resultCode, String errorCode) {
+    public final void onContentsResult(int resultCode, String errorCode) {
         this.parent.latch.countDown();
     }
 }

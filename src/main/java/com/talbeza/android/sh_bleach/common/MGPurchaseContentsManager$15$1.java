@@ -12,7 +12,7 @@ class MGPurchaseContentsManager$15$1 implements MGTaskManager$GetContentsListCon
      * Counts down whatever resultCode or errorCode holds, so failures also release waiters.
      */
     @Override
-    public final void onDone(int resultCode, String errorCode) {
+    public final void onContentsResult(int resultCode, String errorCode) {
         this.parent.latch.countDown();
     }
 }

@@ -26,7 +26,7 @@ class MGPurchaseContentsManager$16$2 implements MGTaskManager$GetUserDependedDat
 
     // サーバーから依存関係情報が届いた時の処理。
     @Override
-    public final void onResponse(int statusCode, byte[] body, String errorCode) {
+    public final void onUserDataResult(int statusCode, byte[] body, String errorCode) {
         boolean success = false;
         MGPurchaseContentsManager$ContentsManagerUserDependedSyncResultListener$Result result;
         // Status 0 parses and merges the body, 3 is a successful no-update, and any other code is

@@ -8,7 +8,7 @@ class MGPurchaseContentsManager$16$5$1 implements MGTaskManager$GetContentsListC
     }
 
     @Override
-    public final void onDone(int done, String errorCode) {
+    public final void onContentsResult(int done, String errorCode) {
       // A nonzero result interrupts the waiting thread instead of counting down, so a latch waiter
       // is woken by interruption.
       if(done != 0) {

@@ -29,7 +29,7 @@ class MGPurchaseContentsManager$17 implements Observer {
 
         // Every code clears pending restore requests and then asks for a user-dependent contents
         // list sync.
-        MGPurchaseContentsManager.executeContentsListOperation(new MGPurchaseContentsManager$17$2(this, responseCode));
+        MGPurchaseContentsManager.runOnContentsList(new MGPurchaseContentsManager$17$2(this, responseCode));
 
         manager.syncManager.requestSync(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND);
     }
@@ -103,7 +103,7 @@ class MGPurchaseContentsManager$17 implements Observer {
                 Date date = new Date();
                 manager.updateDate(contentsItem.contentsId, date);
                 
-                contentsItem.changeStatus(ContentsListStatus.ContentsStatus.PURCHASED_AND_NODOWNLOADED);
+                contentsItem.setContentsStatus(ContentsListStatus.ContentsStatus.PURCHASED_AND_NODOWNLOADED);
             }
 
             break;
@@ -153,7 +153,7 @@ class MGPurchaseContentsManager$17 implements Observer {
             if (!contentsItem.isPurchased()) {
                 manager.updateDate(contentsItem.contentsId, contentsItem.getPurchaseDate());
 
-                contentsItem.changeStatus(ContentsListStatus.ContentsStatus.PURCHASED_AND_NODOWNLOADED);
+                contentsItem.setContentsStatus(ContentsListStatus.ContentsStatus.PURCHASED_AND_NODOWNLOADED);
             }
             // The listener gets -101 whether or not the status changed.
             MGPurchaseContentsManager.access$600(-101, contentsItem, connectionNotifyListener);

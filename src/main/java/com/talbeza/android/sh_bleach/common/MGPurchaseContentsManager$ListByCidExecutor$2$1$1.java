@@ -18,7 +18,7 @@ class MGPurchaseContentsManager$ListByCidExecutor$2$1$1 implements MGPurchaseCon
                 {
                     // Runs only when refreshLibrary was requested. The result below is sent either
                     // way.
-                    parent.parent.executor.manager.runDownloadedListOperation(new MGPurchaseContentsManager$ListByCidExecutor$2$1$1$1(this));
+                    parent.parent.executor.manager.runOnDownloadedList(new MGPurchaseContentsManager$ListByCidExecutor$2$1$1$1(this));
                 }
                 parent.parent.executor.notifyResult(parent.parent.listener, parent.errorCode, parent.message);
                 break;

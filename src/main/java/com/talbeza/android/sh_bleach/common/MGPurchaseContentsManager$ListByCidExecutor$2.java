@@ -9,7 +9,7 @@ import java.util.List;
 class MGPurchaseContentsManager$ListByCidExecutor$2 implements MGTaskManager$GetContentsListJsonListener
 {
     @Override
-    public final void onGetContentsListJson(final int errorCode, final String body, final String message)
+    public final void onJsonResult(final int errorCode, final String body, final String message)
     {
         // The $2$1 constructor takes message before body, which is the reverse of this callback's
         // order.

@@ -11,7 +11,7 @@ class MGPurchaseContentsManager$ListByCidExecutor$4 implements Runnable
     {
         if (listener != null)
         {
-            listener.onGetContentsListConnection(errorCode, message);
+            listener.onContentsResult(errorCode, message);
         }
 
         MGPurchaseContentsManager.removeListByCidExecutor(executor.manager, executor);

@@ -73,7 +73,7 @@ class MGPurchaseContentsManager$ListByCidExecutor extends FutureTask<Void>
     {
         final List<String> filteredIds = new ArrayList<String>();
         // A non-zero return from the list operation gives null instead of an empty list.
-        int ret = MGPurchaseContentsManager.runContentsListOperation(new MGPurchaseContentsManager$ListByCidExecutor$3(this, contentsIds, filteredIds));
+        int ret = MGPurchaseContentsManager.runOnContentsList(new MGPurchaseContentsManager$ListByCidExecutor$3(this, contentsIds, filteredIds));
         if (ret != 0)
         {
             return null;

@@ -17,7 +17,7 @@ class MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelI
                 if (parent.parent.executor.refreshLibrary)
                 {
                     // Runs only when refreshLibrary is set. The result below is sent either way.
-                    parent.parent.executor.manager.runDownloadedListOperation(new MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor$2$1$1$1(this, ids));
+                    parent.parent.executor.manager.runOnDownloadedList(new MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor$2$1$1$1(this, ids));
                 }
                 parent.parent.executor.notifyResult(parent.parent.listener, parent.errorCode, ids, parent.message);
                 break;

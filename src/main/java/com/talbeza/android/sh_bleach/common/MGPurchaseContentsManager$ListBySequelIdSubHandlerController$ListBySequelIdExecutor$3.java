@@ -13,9 +13,9 @@ class MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelI
     {
         if (listener != null)
         {
-            listener.onGetSequelContentsList(errorCode, ids);
+            listener.onSequelResult(errorCode, ids);
         }
-        MGPurchaseContentsManager$ListBySequelIdSubHandlerController.removeExecutor(executor.manager.listBySequelIdSubHandlerController, executor);
+        MGPurchaseContentsManager$ListBySequelIdSubHandlerController.removeExecutor(executor.manager.listBySequelIdController, executor);
 
         // Counting down an already released latch does nothing, so a second posted result cannot
         // disturb run().

@@ -107,7 +107,7 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3$1$1 implements Runn
             // under coverRegisterLock.
             if (manager.listRetrieveTask == null) {
                 List<MGOnlineContentsListItem> itemList = new ArrayList<>();
-                MGPurchaseContentsManager.executeContentsListOperation(new MGPurchaseContentsManager$4(manager, itemList));
+                MGPurchaseContentsManager.runOnContentsList(new MGPurchaseContentsManager$4(manager, itemList));
                 synchronized (manager.coverRegisterLock) {
                     boolean hasItems = false;
                     for (MGOnlineContentsListItem contentItem : itemList) {

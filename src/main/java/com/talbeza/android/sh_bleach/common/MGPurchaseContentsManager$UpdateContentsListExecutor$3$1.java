@@ -23,8 +23,8 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3$1 implements Observ
         // it fires once, and the follow-up work runs on a new minimum-priority thread rather than
         // on the notifying one.
         if (syncData.state != SyncNotifyData$State.SYNC_START) {
-            MGPurchaseContentsManager.access$1600(this.this$0.executor.purchaseManager, false);
-            this.this$0.executor.syncManager.removeObserver(this, SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND);
+            MGPurchaseContentsManager.setListUpdateSuppressed(this.this$0.executor.purchaseManager, false);
+            this.this$0.executor.syncManager.removeObserverForType(this, SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND);
             Thread syncNotifyThread = new Thread(new MGPurchaseContentsManager$UpdateContentsListExecutor$3$1$1(this, syncData));
             syncNotifyThread.setPriority(1);
             syncNotifyThread.start();

@@ -80,16 +80,16 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3 implements MGPurcha
             }
             // The list is refreshed now and reloaded later only while no update is running, and
             // only when an update is pending or access$900 is false.
-            if ((this.executor.hasPendingUpdate() || !MGPurchaseContentsManager$UpdateContentsListExecutor.access$900(this.val$response.url)) && !this.executor.purchaseManager.isUpdating()) {
-                MGPurchaseContentsManager.executeContentsListOperation(new MGPurchaseContentsManager$UpdateContentsListExecutor$3$2(this));
-                MGPurchaseContentsManager.postContentsListOperation(new MGPurchaseContentsManager$UpdateContentsListExecutor$3$3(this));
+            if ((this.executor.hasPendingUpdate() || !MGPurchaseContentsManager$UpdateContentsListExecutor.access$900(this.val$response.url)) && !this.executor.purchaseManager.isContentsListUpdateBusy()) {
+                MGPurchaseContentsManager.runOnContentsList(new MGPurchaseContentsManager$UpdateContentsListExecutor$3$2(this));
+                MGPurchaseContentsManager.runOnContentsListLocked(new MGPurchaseContentsManager$UpdateContentsListExecutor$3$3(this));
             }
             notifyResult(false, 0, this.val$response);
             return;
         }
         // The user dependent part of the list has to be synchronized before the result is reported.
-        MGPurchaseContentsManager.access$1600(this.executor.purchaseManager, true);
-        if (!this.executor.syncManager.requestStartSyncAndAddObserver(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND, new MGPurchaseContentsManager$UpdateContentsListExecutor$3$1(this))) {
+        MGPurchaseContentsManager.setListUpdateSuppressed(this.executor.purchaseManager, true);
+        if (!this.executor.syncManager.requestStartSyncWithObserver(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND, new MGPurchaseContentsManager$UpdateContentsListExecutor$3$1(this))) {
             // A false return means the observer never runs, so this path would never report a
             // result; it is treated as a fatal state.
             throw new IllegalStateException("MGPurchaseContentsManager:updateContentsListDB() SyncManager#requestStartSyncAndAddObserver() returned false");

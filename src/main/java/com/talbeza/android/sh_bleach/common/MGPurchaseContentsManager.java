@@ -129,12 +129,12 @@ public class MGPurchaseContentsManager extends MGContentsManager {
     public MainActivity foregroundActivity = null;
 
     public final MGPurchaseContentsManager$ContentsManagerToolsForSync syncTools =
-            new MGPurchaseContentsManager$SyncTools(this);
+            new MGPurchaseContentsManager$16(this);
 
-    private final Observer billingObserver = new MGPurchaseContentsManager$BillingObserver(this);
+    private final Observer billingObserver = new MGPurchaseContentsManager$17(this);
 
     private final MGTaskManager$ConnectionNotifyListener connectionListener =
-            new MGPurchaseContentsManager$ConnectionListener(this);
+            new MGPurchaseContentsManager$18(this);
 
     public MGPurchaseContentsManager(Context context, String clientId) {
         super(context, clientId);
@@ -157,7 +157,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         try {
             onlineContentsCache.reset();
             onlineContentsCache.clear();
-            onlineContentsCache.listCache = null;
+            cachedOnlineContentsList = null;
             onlineContentsCache.indexCache = null;
         } finally {
             globalWriteLock.unlock();
@@ -275,7 +275,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
             case 112:
                 return MGPurchaseContentsManager$BILLING_RESULT.RESULT_IGONORE;
             case 105:
-                if (MGConnectionManager.isConnecting()) {
+                if (MGConnectionManager.isEnabled()) {
                     return MGPurchaseContentsManager$BILLING_RESULT.RESULT_NG;
                 }
                 break;
@@ -346,7 +346,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         updateDate(item.contentsId, (Date) null);
         item.setContentsStatus(ContentsListStatus.ContentsStatus.NOPURCHASED_NODOWNLOADED);
         postNotify(String.format(context.getString(2131099873),
-                item.getDisplayName()), -101,
+                item.getTitle()), -101,
                 item, listener);
     }
 
@@ -500,7 +500,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
     private void postNotify(String text, int status,
                             MGOnlineContentsListItem item,
                             MGTaskManager$ConnectionNotifyListener listener) {
-        mainHandler.post(new MGPurchaseContentsManager$NotifyRunnable(this, status, item, listener, text));
+        mainHandler.post(new MGPurchaseContentsManager$12(this, status, item, listener, text));
     }
 
     /**
@@ -517,7 +517,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
             Log.e("PUBLIS", "MGPurchaseContentsManager::requestContentsListByCid error end. "
                     + "contentsIdList is null!!");
             if (listener != null) {
-                listener.onResult(-2, "400");
+                listener.onContentsResult(-2, "400");
             }
             return;
         }
@@ -526,7 +526,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
                     "MGPurchaseContentsManager::requestContentsListByCid cancelled. "
                     + "application may be finished");
             if (listener != null) {
-                listener.onResult(-7, "L04");
+                listener.onContentsResult(-7, "L04");
             }
             return;
         }
@@ -537,7 +537,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         MGPurchaseContentsManager$ListByCidExecutor newExecutor =
                 new MGPurchaseContentsManager$ListByCidExecutor(context, idList, listener, asyncMode,
                         merge, fromContentListAction);
-        MGPurchaseContentsManager$ListByCidExecutor.updateHandlers(newExecutor, this, this.accountManager,
+        MGPurchaseContentsManager$ListByCidExecutor.setManagers(newExecutor, this, this.accountManager,
                 this.fileManager2);
         // The executor is listed before it is posted, so hasPendingWork sees it at once.
         // removeListByCidExecutor takes it off the list.
@@ -590,10 +590,10 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         PreviewRenderer renderer = new PreviewRenderer(manager.context, manager.fileManager2);
         MGPurchaseContentsManager$PreviewRenderListener renderListener =
                 new MGPurchaseContentsManager$PreviewRenderListener(manager, latch);
-        synchronized (renderer.listenerLock) {
-            renderer.listener = renderListener;
+        synchronized (renderer.allLoadedLock) {
+            renderer.allLoadedListener = renderListener;
         }
-        renderer.render(item);
+        renderer.requestPreviewImages(item);
         try {
             latch.await(300L, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
@@ -703,7 +703,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
     }
 
     public final void scheduleSyncTask() {
-        onlineContentsCache.runOperation(new MGPurchaseContentsManager$SyncOperation(this));
+        onlineContentsCache.applyOperator(new MGPurchaseContentsManager$10(this));
     }
 
     /**
@@ -714,7 +714,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         if (!isOnlineItemCacheEmpty()) {
             finishUpdateWithCode(7);
         } else {
-            new MGPurchaseContentsManager$ConnectionCheckTask(this).execute(new Void[0]);
+            new MGPurchaseContentsManager$11(this).execute(new Void[0]);
         }
     }
 
@@ -813,7 +813,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
      */
     public final ArrayList<MGOnlineContentsListItem> getItemsByIds(List<String> idList) {
         CountDownLatch latch = new CountDownLatch(1);
-        mainHandler.post(new MGPurchaseContentsManager$LoadItemsRunnable(this, idList, latch));
+        mainHandler.post(new MGPurchaseContentsManager$15(this, idList, latch));
         ArrayList<MGOnlineContentsListItem> result = new ArrayList<>();
         try {
             latch.await();
@@ -921,7 +921,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         if (contentsId == null) {
             Log.e("PUBLIS", "MGPurchaseContentsManager::requestContentsListByCid error end. "
                     + "contentsId is null!!");
-            listener.onResult(-2, "400");
+            listener.onContentsResult(-2, "400");
             return;
         }
         List<String> list = new ArrayList<>();
@@ -989,7 +989,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
      */
     public final boolean canStartPurchaseDownload(
             MGOnlineContentsListItem item, boolean forceDownload) {
-        if (item.isFreeItem()) return false;
+        if (item.isFreeCode()) return false;
         ContentsInfo info = this.databaseManager2.loadContentsInfo(item.contentsId);
         if (info != null) return false;
         if (!forceDownload) {
@@ -1019,7 +1019,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
 
         // Look-inside items switch to a full download through dispatchAction with wantQueue false,
         // so no buy info is recorded.
-        if (checkOrder && item.isLookInsideItem()) {
+        if (checkOrder && item.isLookInsideMode()) {
             dispatchAction(MGPurchaseContentsManager$ACTION_TYPE.SWITCH_ACTION_FROM_LOOKINSIDE_DOWNLOADING, null,
                     item, makeThumbAsync, listener,
                     wantLicense, wantLatest, false);
@@ -1050,7 +1050,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
                 // permission-limited or has the same permission name as the item. Only then is the
                 // stored permission name passed along.
                 boolean versionCheck = info != null
-                        && (!info.isLookInside || info.contentVersion.equals(item.getPermissionName()));
+                        && (!info.isLookInside || info.contentVersion.equals(item.getCver()));
                 downloadManager.enqueueRequest(item.contentsId, makeThumbAsync,
                         listener, wantLicense, wantLatest, false, forceDownload,
                         versionCheck, versionCheck ? info.contentVersion : null);
@@ -1088,7 +1088,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
                     false, forceDownload);
             return false;
         } else if (info != null && info.isLookInside
-                && item.tryAcquire(new MGPurchaseContentsManager$PermissionLimitedFilter(this))) {
+                && item.checkStatus(new MGPurchaseContentsManager$PermissionLimitedFilter(this))) {
             syncLicenseFiles(item, null);
             downloadManager.addDownloadRequest(item.contentsId, makeThumbAsync,
                     listener,
@@ -1096,7 +1096,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
                     false, forceDownload);
             return false;
         } else if (versionCheckEnabled
-                && isVersionOlder(license.getPermissionName(), item.getPermissionName())) {
+                && isVersionOlder(license.getPermissionName(), item.getCver())) {
             syncLicenseFiles(item, null);
             downloadManager.addDownloadRequest(item.contentsId, makeThumbAsync,
                     listener,
@@ -1129,12 +1129,12 @@ public class MGPurchaseContentsManager extends MGContentsManager {
             // A downloaded count of -1 is treated as 0 before the format check. The progressive
             // statuses apply only on the new-format path.
             if (isNewFormat(downloadCount == -1 ? 0 : downloadCount)) {
-                if (item.isLookInsideType()) {
+                if (item.isLookInsideMode()) {
                     item.setContentsStatus(ContentsListStatus.ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING);
                 } else if (!item.isContentsItem()) {
                     item.setContentsStatus(ContentsListStatus.ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING);
                 }
-            } else if (item.isLookInsideType()) {
+            } else if (item.isLookInsideMode()) {
                 item.setContentsStatus(ContentsListStatus.ContentsStatus.LOOKINSIDE_DOWNLOAD_NOTIFY_WAITING);
             } else if (item.isContentsItem()) {
                 item.setContentsStatus(ContentsListStatus.ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
@@ -1205,7 +1205,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
                 // Any running connection, list update, buy, download, user-dependent contents-list
                 // sync or existing executor blocks a new update. The method returns false in that
                 // case.
-                if (MGConnectionManager.isConnecting()
+                if (MGConnectionManager.isEnabled()
                         || networkConnection.connecting
                         || isContentsListUpdateBusy()
                         || hasBuyContentsInfo()
@@ -1249,7 +1249,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
             item.setDeleting(true);
             MGPurchaseContentsManager.globalWriteLock.lock();
             try {
-                if (item.isPurchaseFlag() && !item.isDownloadedItem()) {
+                if (item.isPurchaseFlag() && !item.isPurchasedAndDownloaded()) {
                     item.setContentsStatus(ContentsListStatus.ContentsStatus.PURCHASED_AND_NODOWNLOADED);
                 } else {
                     item.setContentsStatus(ContentsListStatus.ContentsStatus.NOPURCHASED_NODOWNLOADED);
@@ -1263,7 +1263,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         }
 
         // ダウンロード停止を待ってから削除する
-        addObserver(new MGPurchaseContentsManager$DeleteObserver(this, contentsId, item, listener));
+        addObserver(new MGPurchaseContentsManager$13(this, contentsId, item, listener));
 
         downloadManager.deleteContents(contentsId, true);
 
@@ -1290,7 +1290,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         // The item is marked waiting only when blockLocalClick is set and the filter accepts the
         // item.
         if (blockLocalClick
-                && item.tryAcquire(new MGPurchaseContentsManager$DownloadWaitingFilter(this))) {
+                && item.checkStatus(new MGPurchaseContentsManager$DownloadWaitingFilter(this))) {
             item.setContentsStatus(ContentsListStatus.ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
             result = true;
         }
@@ -1345,7 +1345,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
                 if ((this.updateContentsListExecutor == null
                         || !this.updateContentsListExecutor.isDone()
                             && this.updateContentsListExecutor.getResultCode() == -2)
-                        && !onlineContentsCache.isUpdating()) {
+                        && !onlineContentsCache.hasSavedItems()) {
                     return false;
                 }
             }
@@ -1368,7 +1368,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         if (result == null) {
             CountDownLatch latch = new CountDownLatch(1);
             // メインスレッドで読み込ませて完了を待つ
-            mainHandler.post(new MGPurchaseContentsManager$LoadItemRunnable(this, contentsId, latch));
+            mainHandler.post(new MGPurchaseContentsManager$14(this, contentsId, latch));
             try {
                 latch.await();
                 result = getOnlineItem(contentsId);
@@ -1397,7 +1397,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         }
         if (listByCidSubHandler != null)
             listByCidSubHandler.cancelAll();
-        MGPurchaseContentsManager$ListBySequelIdSubHandlerController.cancelAll(listBySequelIdController);
+        MGPurchaseContentsManager$ListBySequelIdSubHandlerController.access$000(listBySequelIdController);
     }
 
     /**
@@ -1418,7 +1418,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
             listByCidSubHandler.getLooper().quit();
             listByCidSubHandler = null;
         }
-        MGPurchaseContentsManager$ListBySequelIdSubHandlerController.cancelAll(listBySequelIdController);
-        MGPurchaseContentsManager$ListBySequelIdSubHandlerController.shutdownHandlers(listBySequelIdController);
+        MGPurchaseContentsManager$ListBySequelIdSubHandlerController.access$000(listBySequelIdController);
+        MGPurchaseContentsManager$ListBySequelIdSubHandlerController.access$300(listBySequelIdController);
     }
 }

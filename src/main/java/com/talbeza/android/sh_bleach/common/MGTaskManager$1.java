@@ -1,29 +1,32 @@
 package com.talbeza.android.sh_bleach.common;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.Date;
 
 /**
- * 結果を転送した後、CHECK_ORDER用のHandlerが空であれば削除するCheckOrderConnectionListener.
- *
+ * Hands the result of a CHECK_ORDER request, which arrives on the task thread, to the download
+ * manager on the main thread.
  */
-class MGTaskManager$CheckOrderForwarder implements MGTaskManager$CheckOrderConnectionListener {
-    final MGTaskManager$CheckOrderConnectionListener listener;
+class MGTaskManager$1 implements MGTaskManager$CheckOrderConnectionListener {
     final MGTaskManager manager;
+    final MGDownloadManager downloadManager;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    MGTaskManager$CheckOrderForwarder(MGTaskManager manager, MGTaskManager$CheckOrderConnectionListener listener) {
-        super();
+    MGTaskManager$1(MGTaskManager manager, MGDownloadManager downloadManager) {
         this.manager = manager;
-        this.listener = listener;
+        this.downloadManager = downloadManager;
     }
-    
-    /**
-     * 通信処理完了後の処理。
-     */
+
     @Override
-    public final void onResult(int errorStatus, byte [] resData, Date purchasedDate, String contentId, MGDownloadManager$DlReqInfo reqInfo) {
-        listener.onResult(errorStatus, resData, purchasedDate, contentId, reqInfo);
-        // The wrapped listener is called first. The CHECK_ORDER handler is dropped afterwards only
-        // if no further work with what 0 is queued, so waiting checks keep their thread.
-        manager.removeHandlerIfIdle(MGTaskManager$TaskType.CHECK_ORDER);
+    public void onResult(final int errorStatus, final byte[] resData, final Date purchasedDate, final String contentId,
+                         final MGDownloadManager$DlReqInfo dlReqInfo) {
+        this.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                MGTaskManager$1.this.downloadManager.onResult(errorStatus, resData, purchasedDate, contentId, dlReqInfo);
+            }
+        });
     }
 }

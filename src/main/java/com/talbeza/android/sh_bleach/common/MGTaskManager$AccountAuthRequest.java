@@ -40,6 +40,6 @@ public class MGTaskManager$AccountAuthRequest extends AsyncTask<Void, Void, MGCo
     @Override
     protected void onPostExecute(MGConnectionManager$MGResponse result) {
         String resCode = result.errorCode;
-        MGConnectionManager.isRecoverableError(resCode);
+        MGConnectionManager.parseErrorCode(resCode);
     }
 }

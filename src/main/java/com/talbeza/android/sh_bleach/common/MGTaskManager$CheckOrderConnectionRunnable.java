@@ -96,7 +96,7 @@ class MGTaskManager$CheckOrderConnectionRunnable implements Runnable {
                 return;
             }
             if (res != null) {
-                int result = MGConnectionManager.isRecoverableError(res.errorCode);
+                int result = MGConnectionManager.parseErrorCode(res.errorCode);
                 if (listener != null) {
                     listener.onResult(result, res.body, res.purchasedDate, contentId, reqInfo);
                 }

@@ -17,5 +17,5 @@ public interface MGTaskManager$ConnectionNotifyListener {
 	 *            通知対象のサブコンテンツのList
 	 * @return 通知処理の結果
 	 */
-	boolean onNotify(int notifyMode, int errorCode, String contentId, List<MGTaskManager$ConnectionNotifyListener$SubContent> subContentList);
+	boolean onConnectionNotify(int notifyMode, int errorCode, String contentId, List<MGTaskManager$ConnectionNotifyListener$SubContent> subContentList);
 }

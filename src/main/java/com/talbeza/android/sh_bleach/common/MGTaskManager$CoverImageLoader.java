@@ -50,7 +50,7 @@ public class MGTaskManager$CoverImageLoader extends Thread {
             	// The listener gets the path whether or not the download succeeded. The timestamp
             	// is saved only when a listener is set and the error code maps to 0.
             	if (connRet != null) {
-                    int resultCode = MGConnectionManager.isRecoverableError(connRet.errorCode);
+                    int resultCode = MGConnectionManager.parseErrorCode(connRet.errorCode);
                     isRecoverable = (0 != resultCode);
                     
                     if (!isRecoverable) {

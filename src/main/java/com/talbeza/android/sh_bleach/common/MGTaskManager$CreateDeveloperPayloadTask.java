@@ -39,7 +39,7 @@ public class MGTaskManager$CreateDeveloperPayloadTask extends AsyncTask<String, 
 		// The status starts from the mapped error code. HTTP 200 forces it to 0, even if the JSON
 		// then fails to parse and the payload stays null.
 		if (result != null) {
-			status = MGConnectionManager.isRecoverableError(result.errorCode);
+			status = MGConnectionManager.parseErrorCode(result.errorCode);
 			if (result.statusCode == HttpURLConnection.HTTP_OK) {
 				status = 0;
 				try {

@@ -25,7 +25,7 @@ public class MGTaskManager$CreateNonceTask extends AsyncTask<String, Integer, MG
 	protected void onPostExecute(MGConnectionManager$MGResponse result) {
 		// Nothing is passed on here, because the listener interface declares no callback.
 		if (listener != null && result != null) {
-			MGConnectionManager.isRecoverableError(result.errorCode);
+			MGConnectionManager.parseErrorCode(result.errorCode);
 		}
 	}
 	

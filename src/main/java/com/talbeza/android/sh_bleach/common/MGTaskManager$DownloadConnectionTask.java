@@ -63,7 +63,7 @@ public class MGTaskManager$DownloadConnectionTask extends AsyncTask<String, Inte
     @Override
     protected void onPostExecute(MGConnectionManager$MGResponse resData) {
         if (resData != null) {
-            int errorStatus = MGConnectionManager.isRecoverableError(resData.errorCode);
+            int errorStatus = MGConnectionManager.parseErrorCode(resData.errorCode);
         	if (listener != null) {
         		listener.onDownloadResult(errorStatus);
         	}

@@ -19,7 +19,7 @@ class MGTaskManager$LookInsideOrderConnectionRunnable$ResultPoster implements Ru
     @Override
     public void run() {
         if (response != null) {
-            int result = MGConnectionManager.isRecoverableError(response.errorCode);
+            int result = MGConnectionManager.parseErrorCode(response.errorCode);
             if (runnable.listener != null) {
                 runnable.listener.onResult(result, response.body, null, runnable.contentId, runnable.reqInfo);
             }

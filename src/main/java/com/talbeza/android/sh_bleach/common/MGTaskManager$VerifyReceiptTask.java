@@ -44,7 +44,7 @@ public class MGTaskManager$VerifyReceiptTask extends AsyncTask<String, Integer, 
 		}
 		
 		if (result != null) {
-			status = MGConnectionManager.isRecoverableError(result.errorCode);
+			status = MGConnectionManager.parseErrorCode(result.errorCode);
 			if (result.statusCode == HttpURLConnection.HTTP_OK) {
 				JSONTokener jsonTokener = new JSONTokener(new String(result.body));
 				try {

@@ -157,7 +157,7 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
                         }
                         NetworkConnection.this.connecting = false;
 
-                        if (MGPurchaseContentsManager.isContentsListReloadRequired()) {
+                        if (MGPurchaseContentsManager.isOnlineItemCacheEmpty()) {
                             // The update waits until the purchase manager reports a finished list
                             // with no error, not cancelled, and resultCode 7. Other notifications
                             // leave this observer registered.
@@ -178,8 +178,8 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
                                     });
                                 }
                             });
-                            MGPurchaseContentsManager.prepareContentsListReload();
-                            NetworkConnection.this.purchaseManager.reloadContentsList();
+                            MGPurchaseContentsManager.onlineContentsCache.saveSnapshot();
+                            NetworkConnection.this.purchaseManager.requestContentsListUpdate();
                         } else {
                             updateContentsIfNeeded();
                         }
@@ -215,7 +215,7 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
                         if (unavailable)
                             NetworkConnection.this.reconnectPending = false;
 
-                        if (MGPurchaseContentsManager.isContentsListReloadRequired()) {
+                        if (MGPurchaseContentsManager.isOnlineItemCacheEmpty()) {
                             // When unavailable, the list is still reloaded, but no follow-up
                             // contents update is attached.
                             if (!unavailable) {
@@ -235,8 +235,8 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
                                     }
                                 });
                             }
-                            MGPurchaseContentsManager.prepareContentsListReload();
-                            NetworkConnection.this.purchaseManager.reloadContentsList();
+                            MGPurchaseContentsManager.onlineContentsCache.saveSnapshot();
+                            NetworkConnection.this.purchaseManager.requestContentsListUpdate();
                         } else {
                             updateContentsIfNeeded();
                         }
@@ -286,7 +286,7 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
     }
 
     @Override
-    public final void onConnectionResult(int paramInt, String paramString) {
+    public final void onContentsResult(int paramInt, String paramString) {
         this.reconnectPending = false;
         if ((paramInt == 0) || (3 == paramInt))
             notifyContentsUpdate(true, paramInt, paramString);

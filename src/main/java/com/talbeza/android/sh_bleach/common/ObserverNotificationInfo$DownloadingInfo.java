@@ -7,4 +7,6 @@ public class ObserverNotificationInfo$DownloadingInfo {
     public String fileName;
     public int progress;
     public int resultCode;
+    /** DOWNLOADED: no other download is left in the service */
+    public boolean allDownloadsFinished;
 }

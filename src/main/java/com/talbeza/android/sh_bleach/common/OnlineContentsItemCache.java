@@ -48,6 +48,15 @@ class OnlineContentsItemCache implements Map {
         return totalItems.get(key);
     }
 
+    /**
+     * Ends an update: the snapshot and the pending map are dropped, so reads go to totalItems
+     * again.
+     */
+    public final void reset() {
+        savedItems = null;
+        pendingItems = null;
+    }
+
     public final void clearTotalItems() {
         totalItems.clear();
     }

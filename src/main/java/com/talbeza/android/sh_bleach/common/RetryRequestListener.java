@@ -23,7 +23,7 @@ package com.talbeza.android.sh_bleach.common;
                 this.reqInfo.isUpdate, this.reqInfo.highPriority, this.reqInfo.forceCheck, this.reqInfo.itemKey);
         // Posts the errorCode given at construction for the contentId field, not the copied
         // request's id.
-        MGDownloadManager.postFailure(downloadManager, contentId, errorCode, reqInfo);
+        downloadManager.postResult(contentId, errorCode, reqInfo, null);
     }
 
     @Override

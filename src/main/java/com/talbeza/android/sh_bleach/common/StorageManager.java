@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.talbeza.android.sh_bleach.common.MGFileManager.StorageUpdateResult;
+
 import com.talbeza.android.sh_bleach.preference.PublisPreferenceManager;
 
 import java.io.BufferedReader;
@@ -126,7 +126,7 @@ public class StorageManager{
                     mountListDirty = true;
                     collectRootDirs(StorageManager.this.context);
                 }
-                StorageUpdateResult result = updateStorage();
+                MGFileManager.StorageUpdateResult result = updateStorage();
                 {
                     Intent i = new Intent("com.talbeza.android.sh_bleachStorageManager.ACTION_DOWNLOAD_TARGET_ITEM_LIST_CHANGED");
                     // setPackage limits delivery to this app's own receivers.
@@ -137,11 +137,11 @@ public class StorageManager{
                 // just the list-changed broadcast.
                 if(intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED)
                         || intent.getAction().equals(Intent.ACTION_MEDIA_BAD_REMOVAL)){
-                    if(result == StorageUpdateResult.ERROR){
+                    if(result == MGFileManager.StorageUpdateResult.ERROR){
                         Intent i = new Intent("com.talbeza.android.sh_bleachStorageManager.ACTION_STORAGE_UPDATE_RESULT_ERROR");
                         i.setPackage(StorageManager.this.context.getPackageName());
                         StorageManager.this.context.sendBroadcast(i);
-                    }else if(result == StorageUpdateResult.SETTING_REQUEST){
+                    }else if(result == MGFileManager.StorageUpdateResult.SETTING_REQUEST){
                         Intent i = new Intent("com.talbeza.android.sh_bleachStorageManager.ACTION_STORAGE_UPDATE_RESULT_SETTING_REQUEST");
                         i.setPackage(StorageManager.this.context.getPackageName());
                         StorageManager.this.context.sendBroadcast(i);
@@ -158,7 +158,7 @@ public class StorageManager{
                                 i.setPackage(StorageManager.this.context.getPackageName());
                                 StorageManager.this.context.sendBroadcast(i);
                             }
-                        }else if(result == StorageUpdateResult.OK){
+                        }else if(result == MGFileManager.StorageUpdateResult.OK){
                             Intent i = new Intent("com.talbeza.android.sh_bleachStorageManager.ACTION_STORAGE_UPDATE_RESULT_OK");
                             i.setPackage(StorageManager.this.context.getPackageName());
                             StorageManager.this.context.sendBroadcast(i);
@@ -549,18 +549,18 @@ public class StorageManager{
      * that path is the default. Otherwise MGFileManager is configured and the result is OK, or
      * SETTING_REQUEST while needsSetting is set.
      */
-    final StorageUpdateResult updateStorage(){
+    final MGFileManager.StorageUpdateResult updateStorage(){
         context.getExternalFilesDirs(null);
         StorageType[] readableTypes = filterTypes(StorageConfig.allStorageTypes, false);
         StorageType[] writableTypes = filterTypes(StorageConfig.defaultStorageTypes, true);
         if(readableTypes.length == 0){
-            return StorageUpdateResult.ERROR;
+            return MGFileManager.StorageUpdateResult.ERROR;
         }else if(writableTypes.length == 0){
-            return StorageUpdateResult.ERROR;
+            return MGFileManager.StorageUpdateResult.ERROR;
         }
         String preferredPath = getPreferredPath();
         if(!isUsableDir(getDefaultPath(), true)){
-            return StorageUpdateResult.ERROR;
+            return MGFileManager.StorageUpdateResult.ERROR;
         }
         if(isUsableDir(preferredPath, true)){
             boolean found = false;
@@ -574,9 +574,9 @@ public class StorageManager{
             }
             if(!found){
                 if(getDefaultPath().equals(preferredPath)){
-                    return StorageUpdateResult.ERROR;
+                    return MGFileManager.StorageUpdateResult.ERROR;
                 }
-                return StorageUpdateResult.SETTING_REQUEST;
+                return MGFileManager.StorageUpdateResult.SETTING_REQUEST;
             }
             // The preferred path comes first, then every other readable path; it is also the only
             // write directory.
@@ -595,10 +595,10 @@ public class StorageManager{
             MGFileManager.setStorageDirs(entries, new String[]{preferredPath});
             
             if(needsSetting){
-                return StorageUpdateResult.SETTING_REQUEST;
+                return MGFileManager.StorageUpdateResult.SETTING_REQUEST;
             }
-            return StorageUpdateResult.OK;
+            return MGFileManager.StorageUpdateResult.OK;
         }
-        return StorageUpdateResult.SETTING_REQUEST;
+        return MGFileManager.StorageUpdateResult.SETTING_REQUEST;
     }
 }

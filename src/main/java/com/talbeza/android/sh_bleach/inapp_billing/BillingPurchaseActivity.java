@@ -12,6 +12,7 @@ import com.talbeza.android.sh_bleach.common.MGDialogManager;
 
 import java.util.Observable;
 import java.util.Observer;
+import com.talbeza.android.sh_bleach.common.MGDialogManager$SingleBtnAlertDlgListener;
 
 /**
  * 課金フロー全体を制御するActivity

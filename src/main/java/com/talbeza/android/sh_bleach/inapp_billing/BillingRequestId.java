@@ -28,7 +28,7 @@ public class BillingRequestId implements Serializable {
      */
     public final String monthProductId;
     /**
-     * 購読の年額プロダクトID。購読でなければnull
+     * 購読の場合の購入プロダクトID(null以外なら"subs"として購入する)。購読でなければnull
      */
     public final String yearProductId;
 
@@ -73,7 +73,6 @@ public class BillingRequestId implements Serializable {
             this.title = null;
         }
         this.monthProductId = this.purchaseKey;
-        StoreSubscriptionItem subscription = contentsItem.isSubscription() ? StoreUtils.getSubscriptionItem(contentsItem.contentsId) : null;
-        this.yearProductId = subscription != null ? subscription.yearProductId : null;
+        this.yearProductId = contentsItem.isSubscription() ? this.purchaseKey : null;
     }
 }

@@ -12,6 +12,7 @@ import com.talbeza.android.sh_bleach.store.StoreUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import com.talbeza.android.sh_bleach.common.MGContentsManager$ContentsListOperationRunner;
 
 /**
  * サブスクリプションアイテムの情報を取得する処理
@@ -85,7 +86,7 @@ public final class BillingSubscription {
         }
 
         @Override
-        public final int run(List<MGOnlineContentsListItem> list) {
+        public final int runOnList(List<MGOnlineContentsListItem> list) {
             for (MGOnlineContentsListItem item : list) {
                 if (item.isSubscription()) {
                     boolean hasYear = false;

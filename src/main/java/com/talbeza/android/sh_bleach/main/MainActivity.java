@@ -46,7 +46,6 @@ import com.talbeza.android.sh_bleach.common.MGDialogManager$SingleBtnAlertDlgLis
 import com.talbeza.android.sh_bleach.common.MGDownloadManager;
 import com.talbeza.android.sh_bleach.common.MGDownloadServiceManager;
 import com.talbeza.android.sh_bleach.common.MGFileManager;
-import com.talbeza.android.sh_bleach.common.MGFileManager$StorageUpdateResult;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
 import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager;
 import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager$ListByCidSubHandler;
@@ -626,7 +625,7 @@ public class MainActivity extends ActivityGroup
 			final boolean hasActivity = i.hasActivity();
 			final View prevView = i.view;
 			final Intent intent = new Intent(i.context, i.activityClass);
-			intent.putExtra("MainActivity$ActivityIdentifer", i.id);
+			intent.putExtra("MainActivity.ActivityIdentifer", i.id);
 			if (i.flags != 0)
 			{
 				intent.addFlags(i.flags);

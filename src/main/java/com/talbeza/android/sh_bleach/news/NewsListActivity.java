@@ -8,7 +8,6 @@ import com.talbeza.android.sh_bleach.app.CustomActivity;
 import com.talbeza.android.sh_bleach.common.MGConnectionManager;
 import com.talbeza.android.sh_bleach.store.StoreConfig$StoreScreenType;
 import com.talbeza.android.sh_bleach.store.StoreViewBuilder;
-import com.talbeza.android.sh_bleach.store.StoreViewBuilder$BuildViewInfo;
 
 /**
  * お知らせ一覧画面のActivity

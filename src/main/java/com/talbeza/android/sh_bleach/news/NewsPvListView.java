@@ -32,6 +32,9 @@ import com.talbeza.android.util.ImageViewUtil;
 import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
+import com.talbeza.android.sh_bleach.BrowserStarter$BrowserType;
+import com.talbeza.android.sh_bleach.store.ImplExtendActionInterfaceStoreScreenBaseView$ExtendActionStoreScreenBaseViewListener;
+import com.talbeza.android.sh_bleach.store.StoreConfig$StoreScreenType;
 
 /**
  * Store screen listing either news articles or PV videos from RSSItemCache. While visible and on
@@ -206,7 +209,7 @@ public class NewsPvListView
     final void showEmptyMessage()
     {
         int message = MGConnectionManager.isEnabled() ? R.string.list_empty : R.string.msg_error_no_network;
-        StoreUtils.showEmptyView(context2, listView, context2.getString(message));
+        StoreUtils.setupTextListView(context2, listView, context2.getString(message));
     }
 
     @Override
@@ -321,13 +324,13 @@ public class NewsPvListView
     }
 
     @Override
-    protected final boolean addChildView(final StoreScreenBaseView childView)
+    public final boolean addChildView(final StoreScreenBaseView childView)
     {
         return addChildView(childView, true, null);
     }
 
     @Override
-    protected final boolean addChildView(final StoreScreenBaseView childView,
+    public final boolean addChildView(final StoreScreenBaseView childView,
                                          final boolean needsStackLoad, final ViewGroup
                                              externalParentView)
     {

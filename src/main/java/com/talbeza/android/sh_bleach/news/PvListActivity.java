@@ -9,6 +9,7 @@ import com.talbeza.android.sh_bleach.app.CustomActivity;
 import com.talbeza.android.sh_bleach.common.MGConnectionManager;
 import com.talbeza.android.sh_bleach.store.StoreConfig;
 import com.talbeza.android.sh_bleach.store.StoreViewBuilder;
+import com.talbeza.android.sh_bleach.store.StoreConfig$StoreScreenType;
 
 /**
  * Hosts a NewsPvListView showing the PV list.

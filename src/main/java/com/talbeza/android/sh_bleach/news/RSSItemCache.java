@@ -16,6 +16,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Observable;
 import java.util.Observer;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$NetworkConnectionInfo;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$ObserverType;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$NetworkConnectionInfo$NotifyType;
 
 /**
  * Process-wide cache of RSS items shared by all news and PV screens. State is static and is mostly
@@ -185,8 +188,8 @@ public class RSSItemCache
             {
                 ObserverNotificationInfo info = (ObserverNotificationInfo)data;
                 if (info.observerType == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER) {
-                    if ((info.networkInfo.notifyType == ObserverNotificationInfo$NetworkConnectionInfo.NotifyType.NETWORK_CONNECTED)
-                            || (info.networkInfo.notifyType == ObserverNotificationInfo$NetworkConnectionInfo.NotifyType.AUTH_RESULT)) {
+                    if ((info.networkConnectionInfo.notifyType == ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.NETWORK_CONNECTED)
+                            || (info.networkConnectionInfo.notifyType == ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.AUTH_RESULT)) {
                         RSSItemCache.startFetch(did, context);
                     }
                 }
@@ -300,7 +303,7 @@ public class RSSItemCache
         if (parserTask != null) {
             RssParserTask task = parserTask;
             MGConnectionManager.cancelConnection();
-            task.cancelled.set(true);
+            task.stopped.set(true);
             task.cancel(true);
             parserTask = null;
         }

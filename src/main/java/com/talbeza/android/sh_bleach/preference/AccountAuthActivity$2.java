@@ -52,7 +52,7 @@ class AccountAuthActivity$2 implements Observer {
             } else {
                 scheduleRefresh();
             }
-        } else if (((ObserverNotificationInfo) obj).contentsListInfo.isCompleted) {
+        } else if (((ObserverNotificationInfo) obj).contentsListReceivedInfo.isFinished) {
             scheduleRefresh();
         }
     }

@@ -58,7 +58,7 @@ public class AccountAuthActivity extends CustomActivity {
      * from the waiting state must call this so the managers drop the observer.
      */
     static void removeObservers(AccountAuthActivity activity, Observer observer) {
-        activity.syncManager.unregisterObserver(observer);
+        activity.syncManager.removeObserver(observer);
         activity.purchaseContentsManager.deleteObserver(observer);
         activity.downloadServiceManager.deleteObserver(observer);
     }
@@ -83,7 +83,7 @@ public class AccountAuthActivity extends CustomActivity {
         this.downloadServiceManager = pBApplication.getDownloadServiceManager();
         this.accountManager = pBApplication.getAccountManager();
         this.networkConnection = pBApplication.getNetworkConnection();
-        this.connection = new AccountAuthConnection(this, pBApplication.getServerInfo(), pBApplication.getAccountManager());
+        this.connection = new AccountAuthConnection(this, pBApplication.getDid(), pBApplication.getAccountManager());
         // The controller class name is the package name followed by a string resource. Any
         // reflection failure is logged, and then the finally block turns it into a
         // RuntimeException.
@@ -110,13 +110,13 @@ public class AccountAuthActivity extends CustomActivity {
         boolean initScene;
         // An invalid intent on its own is not refused. Only in limited mode is a message shown,
         // and the activity finishes when that message is dismissed.
-        if (!this.sceneController.isValidIntent(getIntent()) && this.purchaseContentsManager.isLimitedMode()) {
+        if (!this.sceneController.isForcedScene(getIntent()) && this.purchaseContentsManager.isLimitedMode()) {
             showMessageById(2131099859, new AccountAuthActivity$1(this));
             initScene = false;
         } else if (!isSyncFinished()) {
             // Wait for running syncs and downloads to finish before showing the scene.
             AccountAuthActivity$2 observer = new AccountAuthActivity$2(this);
-            this.syncManager.registerObserver(observer);
+            this.syncManager.addObserver(observer);
             this.purchaseContentsManager.addObserver(observer);
             this.downloadServiceManager.addObserver(observer);
             // The progress dialog is cancelable, so the user can leave while waiting. Cancelling
@@ -177,7 +177,7 @@ public class AccountAuthActivity extends CustomActivity {
         HashMap hashMap = new HashMap();
         hashMap.put(Integer.valueOf(1), str2);
         hashMap.put(Integer.valueOf(0), str);
-        new AccountAuthConnection$AccountAuthConnTask(accountAuthConnection).startRequest(accountAuthConnection$8, resultListener, hashMap);
+        new AccountAuthConnection$AccountAuthConnTask(accountAuthConnection).start(accountAuthConnection$8, resultListener, hashMap);
         return deviceListAsyncTaskExecutor;
     }
 
@@ -214,12 +214,12 @@ public class AccountAuthActivity extends CustomActivity {
             case -24:
                 dismissProgressDialog();
                 dismissDialog();
-                this.dialog = MGDialogManager.showServerErrorDialog(this, singleBtnAlertDlgListenerWithCancel);
+                this.dialog = MGDialogManager.showErrorCodeDialog(this, i, singleBtnAlertDlgListenerWithCancel);
                 break;
             case -17:
                 dismissProgressDialog();
                 dismissDialog();
-                this.dialog = MGDialogManager.showNetworkErrorDialog(this, singleBtnAlertDlgListenerWithCancel);
+                this.dialog = MGDialogManager.showErrorCodeDialog(this, i, singleBtnAlertDlgListenerWithCancel);
                 break;
             default:
                 showMessageById(2131099843, singleBtnAlertDlgListenerWithCancel);
@@ -234,7 +234,7 @@ public class AccountAuthActivity extends CustomActivity {
     protected final void showTwinButtonDialogWithCancel(Context context, String str, String str2, String str3, boolean z, MGDialogManager$TwinBtnAlertDlgListenerWithCancel twinBtnAlertDlgListenerWithCancel) {
         dismissProgressDialog();
         dismissDialog();
-        this.dialog = MGDialogManager.showTwinButtonDialog(context, str, str2, str3, true, z, twinBtnAlertDlgListenerWithCancel);
+        this.dialog = MGDialogManager.showTwinButtonAlertDialogFull(context, str, str2, str3, true, z, twinBtnAlertDlgListenerWithCancel);
     }
 
     /**
@@ -242,7 +242,7 @@ public class AccountAuthActivity extends CustomActivity {
      * purchase is processing.
      */
     final boolean isSyncFinished() {
-        return !this.syncManager.isSyncing(SyncConfig$SyncType.CONTENT) && !this.syncManager.isSyncing(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND) && !this.syncManager.isSyncing(SyncConfig$SyncType.MAIN_SHELF) && !this.downloadManager.isDownloading() && !this.purchaseContentsManager.isProcessing() && !this.syncManager.isSyncing(SyncConfig$SyncType.DOWNLOAD_CONTENT_ALL);
+        return !this.syncManager.isRunning(SyncConfig$SyncType.CONTENT) && !this.syncManager.isRunning(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND) && !this.syncManager.isRunning(SyncConfig$SyncType.MAIN_SHELF) && !this.downloadManager.isDownloading() && !this.purchaseContentsManager.isProcessing() && !this.syncManager.isRunning(SyncConfig$SyncType.DOWNLOAD_CONTENT_ALL);
     }
 
     @Override
@@ -320,7 +320,7 @@ public class AccountAuthActivity extends CustomActivity {
      */
     final void removeViewFromScene(View view) {
         if (view != null) {
-            AnimationUtils.stopAnimation(view);
+            AnimationUtils.clearViewAnimation(view);
             this.contentLayout.removeView(view);
         }
     }
@@ -331,7 +331,7 @@ public class AccountAuthActivity extends CustomActivity {
      */
     static void showView(View view) {
         if (view != null) {
-            AnimationUtils.stopAnimation(view);
+            AnimationUtils.clearViewAnimation(view);
             view.bringToFront();
             view.setVisibility(0);
         }
@@ -381,7 +381,7 @@ public class AccountAuthActivity extends CustomActivity {
     protected final void showSingleButtonMessage(String str, MGDialogManager$SingleBtnAlertDlgListenerWithCancel singleBtnAlertDlgListenerWithCancel) {
         dismissProgressDialog();
         dismissDialog();
-        this.dialog = MGDialogManager.showSingleButtonDialog(this, str, getResources().getString(2131100496), true, singleBtnAlertDlgListenerWithCancel);
+        this.dialog = MGDialogManager.showSingleButtonAlertDialogWithFlag(this, str, getResources().getString(2131100496), true, singleBtnAlertDlgListenerWithCancel);
     }
 
     protected final void showMessageById(int i, MGDialogManager$SingleBtnAlertDlgListenerWithCancel singleBtnAlertDlgListenerWithCancel) {
@@ -392,7 +392,7 @@ public class AccountAuthActivity extends CustomActivity {
         String string = getString(2131099858);
         dismissProgressDialog();
         dismissDialog();
-        this.dialog = MGDialogManager.showTitledSingleButtonDialog(this, string, str, getString(2131100496), singleBtnAlertDlgListenerWithCancel);
+        this.dialog = MGDialogManager.showSingleButtonAlertDialogWithTitle(this, string, str, getString(2131100496), singleBtnAlertDlgListenerWithCancel);
     }
 
     /**

@@ -27,17 +27,17 @@ class AccountAuthEventObserver$1 implements Observer {
 			outer.purchaseContentsManager.deleteObserver(this);
 		}
 		ObserverNotificationInfo notificationInfo = (ObserverNotificationInfo) data;
-		if (notificationInfo.type != ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
+		if (notificationInfo.observerType != ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
 			return;
 		}
 		ObserverNotificationInfo$ContentsListReceivedInfo receivedInfo = notificationInfo.contentsListReceivedInfo;
-		if (!receivedInfo.received) {
+		if (!receivedInfo.isFinished) {
 			return;
 		}
 		// Removed on the first received result even on error; only errorCode 0 requests the sync.
 		outer.purchaseContentsManager.deleteObserver(this);
-		if (receivedInfo.errorCode == 0) {
-			outer.syncManager.requestSync(SyncConfig$SyncType.MAIN_SHELF);
+		if (receivedInfo.resultCode == 0) {
+			outer.syncManager.requestStartSync2(SyncConfig$SyncType.MAIN_SHELF);
 		}
 	}
 }

@@ -22,8 +22,8 @@ class AccountAuthEventObserver$SignInEventIndicator$1 implements Observer {
 		ObserverNotificationInfo info = (ObserverNotificationInfo) data;
 		// Data is cast without a check, so every notification from this manager must be an
 		// ObserverNotificationInfo.
-		if ((info.type == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) &&
-				(info.contentsListReceivedInfo.finished)) {
+		if ((info.observerType == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) &&
+				(info.contentsListReceivedInfo.isFinished)) {
 			indicator.showSignInMessage();
 			indicator.contentsManager.deleteObserver(this);
 		}

@@ -27,19 +27,19 @@ class AccountAuthEventObserver$SignInEventIndicator$2 implements Observer {
 			indicator.contentsManager.deleteObserver(this);
 		}
 		ObserverNotificationInfo notificationInfo = (ObserverNotificationInfo) data;
-		if (notificationInfo.type != ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
+		if (notificationInfo.observerType != ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
 			return;
 		}
 		ObserverNotificationInfo$ContentsListReceivedInfo info = notificationInfo.contentsListReceivedInfo;
-		if (!info.received) {
+		if (!info.isFinished) {
 			return;
 		}
 		// errorCode 7 keeps this listener for a later result; every other code removes it.
-		if (info.errorCode != 7) {
+		if (info.resultCode != 7) {
 			indicator.contentsManager.deleteObserver(this);
 		}
-		if (info.errorCode == 0) {
-			indicator.observer.syncManager.requestSync(SyncConfig$SyncType.CONTENT);
+		if (info.resultCode == 0) {
+			indicator.observer.syncManager.requestStartSync2(SyncConfig$SyncType.CONTENT);
 		}
 	}
 }

@@ -99,8 +99,8 @@ public class AccountAuthStdScene$AccountRegistration extends AccountAuthSceneHan
                         new NullPointerException("AccountAuthConnection: sendRequestCreate():There is null argument");
                     }
                     // When offline, the listener is notified and no request is built.
-                    if (!connection.isNetworkAvailable()) {
-                        AccountAuthConnection.notifyNetworkUnavailable(this);
+                    if (!connection.isTaskFinished()) {
+                        AccountAuthConnection.notifyTaskInProgress(this);
                         break;
                     }
                     AccountAuthConnection$2 request = new AccountAuthConnection$2(connection);
@@ -109,8 +109,8 @@ public class AccountAuthStdScene$AccountRegistration extends AccountAuthSceneHan
                     // "true".
                     params.put(0, email);
                     params.put(4, "true");
-                    // The running task is kept in connection.task.
-                    connection.task = new AccountAuthConnection$AccountAuthConnTask(connection).executeRequest(request, this, params);
+                    // The running task is kept in connection.currentTask.
+                    connection.currentTask = new AccountAuthConnection$AccountAuthConnTask(connection).start(request, this, params);
                 }
                 break;
             }

@@ -61,7 +61,7 @@ public class AccountAuthStdScene$AccountUnregistration extends AccountAuthSceneH
     protected final void showUnregisterDialog() {
         AccountAuthActivity activity = this.getActivity();
         Resources resources = activity.getResources();
-        activity.showTwinBtnDialog(activity, resources.getString(2131100537), resources.getString(2131100496), resources.getString(2131100493), this);
+        activity.showTwinButtonDialog(activity, resources.getString(2131100537), resources.getString(2131100496), resources.getString(2131100493), this);
     }
 
     @Override
@@ -80,8 +80,8 @@ public class AccountAuthStdScene$AccountUnregistration extends AccountAuthSceneH
                 // If either value is null, notifyInvalidArgument is called instead of sending a
                 // request.
                 if (accountId != null && password != null) {
-                    if (!connection.isNetworkAvailable()) {
-                        AccountAuthConnection.notifyNetworkUnavailable(this);
+                    if (!connection.isTaskFinished()) {
+                        AccountAuthConnection.notifyTaskInProgress(this);
                     } else {
                         AccountAuthConnection$4 request = new AccountAuthConnection$4(connection);
                         HashMap params = new HashMap<>();
@@ -89,10 +89,10 @@ public class AccountAuthStdScene$AccountUnregistration extends AccountAuthSceneH
                         // sign-in uses.
                         params.put(1, password);
                         params.put(0, accountId);
-                        connection.task = new AccountAuthConnection$AccountAuthConnTask(connection).executeRequest(request, this, params);
+                        connection.currentTask = new AccountAuthConnection$AccountAuthConnTask(connection).start(request, this, params);
                     }
                 } else {
-                    AccountAuthConnection.notifyInvalidArgument(this);
+                    AccountAuthConnection.notifyRequestFailed(this);
                 }
             }
         }

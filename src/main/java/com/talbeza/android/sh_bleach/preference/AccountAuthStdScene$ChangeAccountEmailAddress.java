@@ -60,13 +60,13 @@ public class AccountAuthStdScene$ChangeAccountEmailAddress extends AccountAuthSc
             if (newEmail == null || this == null) {
                 new NullPointerException("AccountAuthConnection: sendRequestChangeAccountEmailAddress(): There is null argument");
             }
-            if (!connection.isNetworkAvailable()) {
-                AccountAuthConnection.notifyNetworkUnavailable(this);
+            if (!connection.isTaskFinished()) {
+                AccountAuthConnection.notifyTaskInProgress(this);
             } else {
                 AccountAuthConnection$6 request = new AccountAuthConnection$6(connection);
                 HashMap params = new HashMap<>();
                 params.put(10, newEmail);
-                connection.task = new AccountAuthConnection$AccountAuthConnTask(connection).executeRequest(request, this, params);
+                connection.currentTask = new AccountAuthConnection$AccountAuthConnTask(connection).start(request, this, params);
             }
         }
     }

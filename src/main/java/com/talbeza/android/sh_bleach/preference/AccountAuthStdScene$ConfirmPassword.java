@@ -56,13 +56,13 @@ public class AccountAuthStdScene$ConfirmPassword extends AccountAuthSceneHandler
             if (email == null || this == null) {
                 new NullPointerException("AccountAuthConnection: sendRequestQueryPassword(): There is null argument");
             }
-            if (!connection.isNetworkAvailable()) {
-                AccountAuthConnection.notifyNetworkUnavailable(this);
+            if (!connection.isTaskFinished()) {
+                AccountAuthConnection.notifyTaskInProgress(this);
             } else {
                 AccountAuthConnection$5 request = new AccountAuthConnection$5(connection);
                 HashMap params = new HashMap<>();
                 params.put(0, email);
-                connection.task = new AccountAuthConnection$AccountAuthConnTask(connection).executeRequest(request, this, params);
+                connection.currentTask = new AccountAuthConnection$AccountAuthConnTask(connection).start(request, this, params);
             }
         }
     }

@@ -26,7 +26,7 @@ public class AccountAuthStdScene$RegisteredDeviceList extends AccountAuthSceneHa
             // The adapter item at position is the tapped device. Its model name fills the
             // confirmation text.
             final AccountAuthConnection$ListDevicesResponseData$RegisteredDevice item = (AccountAuthConnection$ListDevicesResponseData$RegisteredDevice) ((BaseAdapter) parent.getAdapter()).getItem(position);
-            activity.showTwinBtnDialog(activity, String.format(activity.getResources().getString(2131100506), item.deviceModel),
+            activity.showTwinButtonDialog(activity, String.format(activity.getResources().getString(2131100506), item.deviceModel),
                     activity.getResources().getString(2131100499), activity.getResources().getString(2131100495),
                     new MGDialogManager$TwinBtnAlertDlgListenerWithCancel() {
                         @Override

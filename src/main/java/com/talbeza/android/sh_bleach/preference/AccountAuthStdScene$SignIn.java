@@ -85,15 +85,15 @@ public class AccountAuthStdScene$SignIn extends AccountAuthSceneHandler implemen
                     if (email == null || password == null || this == null) {
                         new NullPointerException("AccountAuthConnection: sendRequestRegister():There is null argument");
                     }
-                    if (!connection.isNetworkAvailable()) {
-                        AccountAuthConnection.notifyNetworkUnavailable(this);
+                    if (!connection.isTaskFinished()) {
+                        AccountAuthConnection.notifyTaskInProgress(this);
                     } else {
                         AccountAuthConnection$1 request = new AccountAuthConnection$1(connection);
                         HashMap params = new HashMap<>();
                         params.put(0, email);
                         // Key 0 holds the address and key 1 the password.
                         params.put(1, password);
-                        connection.task = new AccountAuthConnection$AccountAuthConnTask(connection).executeRequest(request, this, params);
+                        connection.currentTask = new AccountAuthConnection$AccountAuthConnTask(connection).start(request, this, params);
                     }
                 }
             } else if(clicked.getId() == 2131427364) {
@@ -118,7 +118,7 @@ public class AccountAuthStdScene$SignIn extends AccountAuthSceneHandler implemen
         switch(result) {
             case -115:
                 activity.dismissProgressDialog();
-                activity.showErrorDialog(responseData.secret, (MGDialogManager$SingleBtnAlertDlgListenerWithCancel)null);
+                activity.showErrorMessage(responseData.secret, (MGDialogManager$SingleBtnAlertDlgListenerWithCancel)null);
                 return;
             case -112: {
                 // 登録済みデバイス一覧の取得を開始し、管理画面へ進むか確認する
@@ -131,7 +131,7 @@ public class AccountAuthStdScene$SignIn extends AccountAuthSceneHandler implemen
                 activity.dismissProgressDialog();
                 AccountAuthActivity current = this.getActivity();
                 Resources resources = current.getResources();
-                current.showTwinBtnDialog(current, resources.getString(2131100531), resources.getString(2131100493),
+                current.showTwinButtonDialog(current, resources.getString(2131100531), resources.getString(2131100493),
                         resources.getString(2131100498), new MGDialogManager$TwinBtnAlertDlgListenerWithCancel() {
                             @Override
                             public final void onCancel() {

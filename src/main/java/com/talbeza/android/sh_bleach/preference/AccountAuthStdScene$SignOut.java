@@ -121,7 +121,7 @@ public class AccountAuthStdScene$SignOut extends AccountAuthSceneHandler {
         String message = resources.getString(this.messageId);
         String firstButton = activity.getResources().getString(2131100493);
         String secondButton = activity.getResources().getString(2131100496);
-        activity.showTwinBtnDialog(activity, message, firstButton, secondButton, this.confirmListener);
+        activity.showTwinButtonDialog(activity, message, firstButton, secondButton, this.confirmListener);
     }
 
     protected final void showSignOutDialog(MGDialogManager$TwinBtnAlertDlgListenerWithCancel listener) {
@@ -129,6 +129,6 @@ public class AccountAuthStdScene$SignOut extends AccountAuthSceneHandler {
         String message = activity.getResources().getString(2131100534);
         String firstButton = activity.getResources().getString(2131100496);
         String secondButton = activity.getResources().getString(2131100528);
-        activity.showTwinBtnDialog(activity, message, firstButton, secondButton, false, listener);
+        activity.showTwinButtonDialogWithCancel(activity, message, firstButton, secondButton, false, listener);
     }
 }

@@ -29,7 +29,7 @@ public class ContentsFileDeleteAllActivity extends CustomActivity {
 	}	
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		dialogManager = new MGDialogManager(this);

@@ -154,19 +154,19 @@ public class InquiryForm extends CustomActivity {
                 boolean flagtrue = true;
 
                 InquiryContentsChecker checker = new InquiryUserNameChecker(nameInput);
-                if (checker.getResult() == InquiryContentsChecker.Result.ERROR) {
+                if (checker.getResult() == InquiryContentsChecker$Result.ERROR) {
 
                     alertBuilder.setMessage(checker.errorMessageId);
                     flagtrue = false;
                 } else {
                     InquiryContentsChecker checkermail = new InquiryEmailChecker(emailInput);
-                    if (checkermail.getResult() == InquiryContentsChecker.Result.ERROR) {
+                    if (checkermail.getResult() == InquiryContentsChecker$Result.ERROR) {
 
                         alertBuilder.setMessage(checkermail.errorMessageId);
                         flagtrue = false;
                     } else {
                         InquiryContentsChecker checkermes = new InquirySentenceChecker(messageInput);
-                        if (checkermes.getResult() == InquiryContentsChecker.Result.ERROR) {
+                        if (checkermes.getResult() == InquiryContentsChecker$Result.ERROR) {
 
                             alertBuilder.setMessage(checkermes.errorMessageId);
                             flagtrue = false;
@@ -230,7 +230,7 @@ public class InquiryForm extends CustomActivity {
 
         MGAccountManager accManager;
         accManager = ((PBApplication)getApplication()).getAccountManager();
-        String email = accManager.getMailAddress();
+        String email = accManager.getStoredAccountName();
         
         // ユーザー情報の追加
         if (email!=null) {

@@ -14,6 +14,8 @@ import com.talbeza.android.sh_bleach.app.CustomActivity;
 import com.talbeza.android.sh_bleach.common.MGAccountManager;
 import com.talbeza.android.sh_bleach.common.MGConnectionManager;
 import com.talbeza.android.sh_bleach.common.MGDialogManager;
+import com.talbeza.android.sh_bleach.common.MGAccountManager$AccountManagerAuthListener;
+import com.talbeza.android.sh_bleach.common.MGConnectionManager$MGResponse;
 
 /**
  * Drives the send flow on the thread that creates it: what 0 asks for confirmation, 1 sends on a
@@ -65,10 +67,10 @@ class InquirySendingHandler extends Handler {
         Object message = inquiry;
         try {
 
-            MGConnectionManager.MGResponse response;
+            MGConnectionManager$MGResponse response;
             response = MGConnectionManager.postDeviceRequest(inquiry.url, inquiry.message, token);
             // An empty response keeps the error-code parse from dereferencing null.
-            if (response == null) { response = new MGConnectionManager.MGResponse(); }
+            if (response == null) { response = new MGConnectionManager$MGResponse(); }
             // レスポンスコードに応じたメッセージを渡す
             int error_code = MGConnectionManager.parseErrorCode(response.errorCode);
             switch (error_code) {
@@ -212,8 +214,8 @@ class InquirySendingHandler extends Handler {
             // アカウント認証エラーの場合の再試行処理
             // 再認証
             final InquiryMessage  obj4 = (InquiryMessage) msg.obj;
-            ((PBApplication)activity.getApplication()).getAccountManager().authenticate(null, null,
-                new MGAccountManager.AccountManagerAuthListener(){
+            ((PBApplication)activity.getApplication()).getAccountManager().enqueueAuthRequest(null, null,
+                new MGAccountManager$AccountManagerAuthListener(){
 
                 @Override
                 public boolean onAuthError(int deviceResponseCode, String deviceResponseMessage) { return false; }

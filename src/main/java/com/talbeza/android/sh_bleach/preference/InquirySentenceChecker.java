@@ -20,16 +20,16 @@ class InquirySentenceChecker extends InquiryContentsChecker {
      * and passes.
      */
     @Override
-    protected final InquiryContentsChecker.Result validate(String text) {
+    protected final InquiryContentsChecker$Result validate(String text) {
 
         if (text == null) {
             errorMessageId = R.string.inquiry_form_content_error_nothing_sentence;
-            return Result.ERROR;
+            return InquiryContentsChecker$Result.ERROR;
         } else if (text.length() == 0) {
             errorMessageId = R.string.inquiry_form_content_error_nothing_sentence;
-            return Result.ERROR;
+            return InquiryContentsChecker$Result.ERROR;
         } 
         
-        return Result.OKAY;
+        return InquiryContentsChecker$Result.OKAY;
     }
 }

@@ -12,8 +12,8 @@ import android.view.WindowManager;
 import com.talbeza.android.ibunko.BookColorInfo;
 import com.talbeza.android.ibunko.BookFontInfo;
 import com.talbeza.android.ibunko.BookInfo;
-import com.talbeza.android.ibunko.BookInfo.FileMode;
-import com.talbeza.android.ibunko.BookInfo.PageDirection;
+import com.talbeza.android.ibunko.BookInfo$FileMode;
+import com.talbeza.android.ibunko.BookInfo$PageDirection;
 import com.talbeza.android.ibunko.Config;
 import com.talbeza.android.ibunko.ConvertColorTbl;
 import com.talbeza.android.ibunko.CustomConfig;
@@ -39,13 +39,13 @@ public class PublisPreferenceManager extends Observable {
     private HashMap<Integer, Integer> defaultValues;
     private boolean dirty;
     private CustomConfig customConfig;
-    private FileMode fileMode;
+    private BookInfo$FileMode fileMode;
     private static PublisPreferenceManager instance = null;
     private final CustomPreferenceManager preferenceManager;
     public Window window;
     private ReaderActivity readerActivity;
 
-    private int toPercent(float sizeInScaledPixels, FileMode fileMode) {
+    private int toPercent(float sizeInScaledPixels, BookInfo$FileMode fileMode) {
         int defaultSizeIndex = context.getResources().getInteger(
                 R.integer.config_default_fontsize_index);
         float defaultFontSizeInScaledPixels = toScaledSize(fontSetting.fontSizes.get(defaultSizeIndex), fileMode);
@@ -66,7 +66,7 @@ public class PublisPreferenceManager extends Observable {
         this.customConfig = (CustomConfig) config.getObject("syscfg", (Object) null);
 
         this.fileMode = detectFileMode();
-        FileMode realFileMode = BookInfo.normalizeMode(fileMode);
+        BookInfo$FileMode realFileMode = BookInfo.normalizeMode(fileMode);
         // fontSetting has to exist before loadFontSizes and loadFonts, which assign into it, and
         // initCustomConfig reads fontSizes, so it runs after them.
         this.fontSetting = new FontSetting(context, realFileMode);
@@ -106,7 +106,7 @@ public class PublisPreferenceManager extends Observable {
         preferenceManager = new CustomPreferenceManager();
     }
 
-    private void initCustomConfig(Context context, FileMode fileMode, CustomConfig theConfig, Config config) {
+    private void initCustomConfig(Context context, BookInfo$FileMode fileMode, CustomConfig theConfig, Config config) {
         if (theConfig == null || config == null) {
             return;
         }
@@ -137,7 +137,7 @@ public class PublisPreferenceManager extends Observable {
         return true;
     }
 
-    private int toScaledSize(float realSize, FileMode fileMode) {
+    private int toScaledSize(float realSize, BookInfo$FileMode fileMode) {
         float pixels = ScreenUtils.toPixels(context, realSize);
 
         switch (fileMode) {
@@ -185,14 +185,14 @@ public class PublisPreferenceManager extends Observable {
         }
     }
 
-    private void loadFontSizes(FileMode fileMode) {
+    private void loadFontSizes(BookInfo$FileMode fileMode) {
         ArrayList<Float> arrayList = new ArrayList<Float>();
         Resources resources = context.getResources();
 
         double screenSize = ScreenUtils.getScreenInches(context);
 
         int resId;
-        if (BookInfo.normalizeMode(fileMode) == FileMode.FILEMODE_EPUB) {
+        if (BookInfo.normalizeMode(fileMode) == BookInfo$FileMode.FILEMODE_EPUB) {
             // Screens of 10 inches and up use the xlarge array, 6.8 up to 10 the xhdpi one,
             // smaller ones the large one. EPUB-family modes read the main arrays, all others the
             // sub arrays.
@@ -224,7 +224,7 @@ public class PublisPreferenceManager extends Observable {
         this.fontSetting.fontSizes = arrayList;
     }
 
-    private void loadFonts(FileMode fileMode) {
+    private void loadFonts(BookInfo$FileMode fileMode) {
         ArrayList<BookFontInfo> arrayList = new ArrayList<BookFontInfo>();
 
         Resources resources = context.getResources();
@@ -257,18 +257,18 @@ public class PublisPreferenceManager extends Observable {
         }
     }
 
-    private FileMode detectFileMode() {
+    private BookInfo$FileMode detectFileMode() {
         // The mode is EPUB only when the saved font name is one of the EPUB font files; with no
         // saved config it is always AOZORA.
-        FileMode fileMode = FileMode.FILEMODE_AOZORA;
+        BookInfo$FileMode fileMode = BookInfo$FileMode.FILEMODE_AOZORA;
 
         if (customConfig != null) {
-            String[] fontFiles = FontSetting.getFontFiles(context.getResources(), FileMode.FILEMODE_EPUB);
+            String[] fontFiles = FontSetting.getFontFiles(context.getResources(), BookInfo$FileMode.FILEMODE_EPUB);
             String name = customConfig.fontName;
             if (fontFiles != null && name != null) {
                 for (int i = 0; i < fontFiles.length; i++) {
                     if (fontFiles[i].equals(name)) {
-                        return FileMode.FILEMODE_EPUB;
+                        return BookInfo$FileMode.FILEMODE_EPUB;
                     }
                 }
             }
@@ -519,7 +519,7 @@ public class PublisPreferenceManager extends Observable {
             int currentPercent = config.getInteger("fontsizepercent", defaultPercent);
             if (currentPercent != i) {
                 config.putValue("fontsizepercent", i);
-                FileMode fileMode = this.fileMode;
+                BookInfo$FileMode fileMode = this.fileMode;
                 int defaultSizeIndex = context.getResources().getInteger(R.integer.config_default_fontsize_index);
                 float defaultSize = (fontSetting.fontSizes.get(defaultSizeIndex));
                 // The percent applies to the unscaled default size: a default of 16 with i = 150
@@ -543,10 +543,10 @@ public class PublisPreferenceManager extends Observable {
                     // 0 turns pages to the right, 1 to the left; any other index leaves
                     // pageDirection as it was.
                     if (i == 0) {
-                        bi.pageDirection = PageDirection.TO_RIGHT;
+                        bi.pageDirection = BookInfo$PageDirection.TO_RIGHT;
                     }
                     if (i == 1) {
-                        bi.pageDirection = PageDirection.TO_LEFT;
+                        bi.pageDirection = BookInfo$PageDirection.TO_LEFT;
                     }
                 }
             }
@@ -582,7 +582,7 @@ public class PublisPreferenceManager extends Observable {
         }
     }
 
-    public final void setFileMode(FileMode fileMode) {
+    public final void setFileMode(BookInfo$FileMode fileMode) {
         // Fonts are reloaded before selectedFont is read, so the current index must also be valid
         // in the new mode's list. fileMode is assigned last; until then sizes are scaled with the
         // argument.
@@ -710,7 +710,32 @@ public class PublisPreferenceManager extends Observable {
             ret = helper.getAnimationRadioId();
             break;
 
-        // Any key without a case throws, pref_tap_area_key included, although setValue accepts it.
+        case R.string.setting_key_touchavailable_area_range:
+            // stored by setValue with an offset of 16
+            ret = config.getInteger("taparea", ReaderSettingsDlg.defaultWidth) - 16;
+            break;
+
+        case R.string.pref_viewer_font_auto_download:
+            ret = config.getInteger("font_auto_download", Integer.valueOf(0));
+            break;
+
+        case R.string.CONF_PREVIOUS_ZENGO:
+            ret = config.getInteger("previous_zengo", Integer.valueOf(0));
+            break;
+
+        case R.string.name_viewer_video_mute:
+            ret = config.getInteger("video_mute", Integer.valueOf(0));
+            break;
+
+        case R.string.name_viewer_main_page_padding_size:
+            ret = config.getInteger("main_page_padding_size", Integer.valueOf(0));
+            break;
+
+        case R.string.name_viewer_thumbnail_page_padding_size:
+            ret = config.getInteger("thumbnail_page_padding_size", Integer.valueOf(0));
+            break;
+
+        // Any other key throws.
         default:
             throw new Resources.NotFoundException("Not found specified key Id");
         }

@@ -82,6 +82,17 @@ class PurchaseHistoryAdapter extends BaseAdapter {
         this.items = buildItems(contentsList);
         this.dateDisplayFormat = new SimpleDateFormat(context.getString(R.string.periodic_util_date_format));
         this.parentView = parent;
+        // 削除モードでコンテンツ選択用Viewをタップすると選択状態を切り替える
+        this.itemClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String contentsId = getContentsId((ImageView) v);
+                if (contentsId != null && !selectedIds.remove(contentsId)) {
+                    selectedIds.add(contentsId);
+                }
+                notifyDataSetChanged();
+            }
+        };
         this.headerView = null;
         this.footerView = null;
     }

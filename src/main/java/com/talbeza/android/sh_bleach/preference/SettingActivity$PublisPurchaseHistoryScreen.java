@@ -11,7 +11,7 @@ import com.talbeza.android.sh_bleach.common.MGDatabaseManager;
 import com.talbeza.android.sh_bleach.common.MGDownloadServiceManager;
 import com.talbeza.android.sh_bleach.common.MGFileManager;
 import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager;
-import com.talbeza.android.sh_bleach.store.StoreViewBuilder$BuildViewInfo;
+import com.talbeza.android.sh_bleach.store.StoreViewBuilder;
 import com.talbeza.android.sh_bleach.sync.SyncManager;
 
 /**
@@ -63,12 +63,12 @@ class SettingActivity$PublisPurchaseHistoryScreen extends SettingActivity$Publis
       // contents list operation busy check
       historyView.purchaseManager.addObserver(historyView.contentsObserver);
       if(!historyView.purchaseManager.isContentsListUpdateBusy()) {
-          MGPurchaseContentsManager.addActivity(historyView.listOperationRunner);
+          MGPurchaseContentsManager.runOnContentsList(historyView.listOperationRunner);
       } else {
           historyView.loadingView.setVisibility(View.VISIBLE);
       }
       // Built from the application getters again, not from the locals above.
-      historyView.buildViewInfo = new StoreViewBuilder$BuildViewInfo(context, 
+      historyView.buildViewInfo = new StoreViewBuilder.BuildViewInfo(context, 
                                                     application.getDownloadManager(),
                                                     application.getFileManager(),
                                                     application.getDatabaseManager(), 

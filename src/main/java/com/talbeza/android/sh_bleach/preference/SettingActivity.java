@@ -359,14 +359,14 @@ public class SettingActivity extends CustomActivity implements MainActivity.Main
                             // A detail view that can handle back gets it first. Otherwise the top
                             // child is removed and the one below is shown and brought to the
                             // front.
-                            if (topChild instanceof ContentsDetailView && ((ContentsDetailView)topChild).canHandleBackKey()) {
-                                ((ContentsDetailView)topChild).handleBackKey();
+                            if (topChild instanceof ContentsDetailView && ((ContentsDetailView)topChild).canGoBack()) {
+                                ((ContentsDetailView)topChild).goBack();
                                 break;
                             }
-                            AnimationUtils.resetAnimation(topChild);
+                            AnimationUtils.clearViewAnimation(topChild);
                             historyView.removeViewAt(historyView.getChildCount() - 1);
                             View shownChild = historyView.getChildAt(historyView.getChildCount() - 1);
-                            AnimationUtils.resetAnimation(shownChild);
+                            AnimationUtils.clearViewAnimation(shownChild);
                             shownChild.setVisibility(View.VISIBLE);
                             shownChild.bringToFront();
                             break;

@@ -30,15 +30,15 @@ import com.talbeza.android.sh_bleach.PBApplication;
 import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.app.CustomActivity;
 import com.talbeza.android.sh_bleach.common.MGDialogManager;
-import com.talbeza.android.sh_bleach.common.MGDialogManager.TwinBtnAlertDlgListener;
+import com.talbeza.android.sh_bleach.common.MGDialogManager$TwinBtnAlertDlgListener;
 import com.talbeza.android.sh_bleach.common.MGDownloadManager;
 import com.talbeza.android.sh_bleach.common.MGDownloadServiceManager;
 import com.talbeza.android.sh_bleach.common.MGFileManager;
 import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager;
 import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo;
-import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo.DownloadingInfo.NotifyType;
-import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo.GetImageTaskInfo.GetImageTaskNotificationType;
-import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo.ObserverType;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$DownloadingInfo$NotifyType;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$GetImageTaskInfo$GetImageTaskNotificationType;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$ObserverType;
 import com.talbeza.android.sh_bleach.common.StorageType;
 import com.talbeza.android.util.FileUtils;
 
@@ -220,7 +220,7 @@ public class SettingDownloadTargetActivity extends CustomActivity
                                                             String strTitle  = getString(2131100276);
                                                             String strAlert  = getString(2131100261,bookStoreName);
         
-                                                            TwinBtnAlertDlgListener alertListener = new TwinBtnAlertDlgListener() {
+                                                            MGDialogManager$TwinBtnAlertDlgListener alertListener = new MGDialogManager$TwinBtnAlertDlgListener() {
                                                                 @Override
                                                                 public final void onResult(boolean flag) {
                                                                     if (flag) {
@@ -366,18 +366,18 @@ public class SettingDownloadTargetActivity extends CustomActivity
                                     // schedules a check. Other kinds of each observer type are
                                     // ignored.
                                     if (data instanceof ObserverNotificationInfo &&
-                                            ((ObserverNotificationInfo)data).observerType == ObserverType.DOWNLOADING_OBSERVER) {
-                                        if (((ObserverNotificationInfo)data).downloadingInfo.notifyType == NotifyType.DOWNLOADINGINFO_DOWNLOADED) {
+                                            ((ObserverNotificationInfo)data).observerType == ObserverNotificationInfo$ObserverType.DOWNLOADING_OBSERVER) {
+                                        if (((ObserverNotificationInfo)data).downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED) {
                                             scheduleRefresh();
                                         }
                                     } else if (data instanceof ObserverNotificationInfo &&
-                                        ((ObserverNotificationInfo)data).observerType == ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
-                                        if (((ObserverNotificationInfo)data).contentsListReceivedInfo.updated) {
+                                        ((ObserverNotificationInfo)data).observerType == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
+                                        if (((ObserverNotificationInfo)data).contentsListReceivedInfo.isFinished) {
                                             scheduleRefresh();
                                         }
                                     } else if (data instanceof ObserverNotificationInfo &&
-                                        ((ObserverNotificationInfo)data).observerType == ObserverType.GET_IMAGE_TASK_OBSERVER) {
-                                        if (((ObserverNotificationInfo)data).getImageTaskInfo.notificationType == GetImageTaskNotificationType.TASK_END) {
+                                        ((ObserverNotificationInfo)data).observerType == ObserverNotificationInfo$ObserverType.GET_IMAGE_TASK_OBSERVER) {
+                                        if (((ObserverNotificationInfo)data).getImageTaskInfo.notificationType == ObserverNotificationInfo$GetImageTaskInfo$GetImageTaskNotificationType.TASK_END) {
                                             scheduleRefresh();
                                         }
                                     } else {
@@ -476,7 +476,7 @@ public class SettingDownloadTargetActivity extends CustomActivity
                                                 String strAlert  = getString(2131100261,bookStoreName);
 
                                                 // リスナーにより処理分岐を行う。
-                                                TwinBtnAlertDlgListener alertListener = new TwinBtnAlertDlgListener() {
+                                                MGDialogManager$TwinBtnAlertDlgListener alertListener = new MGDialogManager$TwinBtnAlertDlgListener() {
                                                     // 選択結果を処理する。
                                                     public final void onResult(boolean flag) {
                                                         if (flag) {
@@ -753,7 +753,7 @@ public class SettingDownloadTargetActivity extends CustomActivity
                                         String strAlert  = getString(2131100261,bookStoreName);
 
                                         // リスナーにより処理分岐を行う。
-                                        TwinBtnAlertDlgListener alertListener = new TwinBtnAlertDlgListener() {
+                                        MGDialogManager$TwinBtnAlertDlgListener alertListener = new MGDialogManager$TwinBtnAlertDlgListener() {
                                             // 選択結果を処理する。
                                             public final void onResult(boolean flag) {
                                                 if (flag) {

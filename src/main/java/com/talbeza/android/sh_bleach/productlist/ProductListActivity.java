@@ -117,7 +117,7 @@ public class ProductListActivity extends CustomActivity implements MainActivityI
                 public void update(Observable observable, Object arg) {
                     //コンテンツ一覧が更新された(又はコンテンツ一覧の取得を完了するに至らなかった)	
                     ObserverNotificationInfo info = (ObserverNotificationInfo)arg;
-                    if (info.type != ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
+                    if (info.observerType != ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
                         //CONTENTS_LIST_RECEIVED_OBSERVER以外は無視
                         return;
                     }
@@ -235,7 +235,7 @@ public class ProductListActivity extends CustomActivity implements MainActivityI
             listView.resumeLoading();
         }
         if (adapter != null) {
-            adapter.resumeLoading();
+            adapter.onShow();
         }
     }
 
@@ -244,7 +244,7 @@ public class ProductListActivity extends CustomActivity implements MainActivityI
             listView.pauseLoading();
         }
         if (adapter != null) {
-            adapter.pauseLoading();
+            adapter.onHide();
         }
     }
 
@@ -345,12 +345,12 @@ public class ProductListActivity extends CustomActivity implements MainActivityI
                 }
                 // The current position is the middle visible row. With the first visible row at 20
                 // and 6 children, it is 23.
-                return statusListener.getFirstVisiblePosition() + statusListener.getChildCount()/2;
+                return statusListener.getFirstVisiblePosition() + statusListener.getVisibleItemCount()/2;
             }
         }
 
         @Override
-        public final void pauseLoading() {
+        public final void onHide() {
             // Cached image views and loaded bitmaps are both dropped. The next getView requests
             // covers again.
             imageCache.releaseAll();
@@ -360,14 +360,14 @@ public class ProductListActivity extends CustomActivity implements MainActivityI
         }
 
         @Override
-        public final void setStatusListener(StoreListView$ListViewStatusListener listener) {
+        public final void setListViewStatusListener(StoreListView$ListViewStatusListener listener) {
             synchronized (this) {
                 this.statusListener = listener;
             }
         }
         
         @Override
-        public final void resumeLoading() {
+        public final void onShow() {
             coverLoader.startLoading();
             super.notifyDataSetChanged();
         }
@@ -419,7 +419,7 @@ public class ProductListActivity extends CustomActivity implements MainActivityI
                     if (null != statusListener) {
                         // The preload window is three screens of rows. With 8 visible children it
                         // is 24. While no status listener is set, the previous range is kept.
-                        range = statusListener.getChildCount() * 3;
+                        range = statusListener.getVisibleItemCount() * 3;
                     } else {
                         range = 0;
                     }
@@ -537,7 +537,7 @@ public class ProductListActivity extends CustomActivity implements MainActivityI
                             // happens before headers are inserted, so every run of equal indexes
                             // is contiguous only if the comparator orders by the same first
                             // character.
-                            if(StoreUtils.isDisplayable(item) && !item.hidden){
+                            if(StoreUtils.isDisplayable(item) && !item.isHidden()){
                                 displayingItemIds.add(item.contentsId);
                             }
                         }
@@ -574,8 +574,8 @@ public class ProductListActivity extends CustomActivity implements MainActivityI
                                         // views cached by position, because a reload can shift
                                         // which id sits at each position. resumeLoading then
                                         // restarts the loader and refreshes at once.
-                                        adapter.pauseLoading();
-                                        adapter.resumeLoading();
+                                        adapter.onHide();
+                                        adapter.onShow();
                                         listView.setOnItemClickListener(itemClickListener);
                                         listView.setStoreListViewOnScrollListener(scrollListener);
                                         listView.setEnabled(true);
@@ -593,7 +593,7 @@ public class ProductListActivity extends CustomActivity implements MainActivityI
                                             int resId = (((PBApplication)getApplication()).getNetworkConnection().connected ?
                                                     R.string.str_store_full_blank_msg_no_data_2 :
                                                     R.string.str_store_full_blank_msg_connection_failed);
-                                            StoreUtils.showBlankMessage(ProductListActivity.this, listView, getString(resId));
+                                            StoreUtils.setupTextListView(ProductListActivity.this, listView, getString(resId));
                                             progressBar.setVisibility(View.GONE);
                                         }
                                     }
@@ -696,7 +696,7 @@ public class ProductListActivity extends CustomActivity implements MainActivityI
 
     final StoreListView$StoreListOnScrollListener scrollListener = new StoreListView$StoreListOnScrollListener() {
         @Override
-        public final void onScrolled(int pos) {
+        public final void onScroll(int pos) {
             if (adapter != null) {
                 // The title bar shows the index of the row at pos. A header row shows its own
                 // text.

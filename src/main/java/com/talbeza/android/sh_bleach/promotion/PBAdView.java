@@ -86,6 +86,7 @@ public class PBAdView extends LinearLayout implements AdListener {
         webView.setClickable(true);
         // Press-effect callbacks invoked from the ad page's script.
         webView.addJavascriptInterface(new Object() {
+            @android.webkit.JavascriptInterface
             public void reqOnDownEffect(float top, float left, float width, float height) {
                 final float x = left;
                 final float y = top;
@@ -105,6 +106,7 @@ public class PBAdView extends LinearLayout implements AdListener {
                 });
             }
 
+            @android.webkit.JavascriptInterface
             public void reqOnUpEffect() {
                 PBAdView.this.handler.post(new Runnable() {
                     @Override

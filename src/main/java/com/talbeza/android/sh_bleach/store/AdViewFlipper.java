@@ -19,6 +19,7 @@ import com.talbeza.android.sh_bleach.promotion.PublisEnhancedCreateJsonAd$NetAdJ
 import com.talbeza.android.util.BitmapUtils;
 import com.talbeza.android.util.ImageViewUtil;
 import com.talbeza.netad.Ad;
+import com.talbeza.netad.AdType;
 import com.talbeza.netad.Config;
 import com.talbeza.netad.NetAdRestClient;
 
@@ -42,7 +43,7 @@ class AdViewFlipper extends ViewFlipper {
     
     /**
      * loadedCount caps how many ads the onAdReceived callback loads in a chain. failCount and
-     * retryCount cap how often loading continues, and canRefresh resets all three.
+     * retryCount cap how often loading continues, and onRefreshRequest resets all three.
      */
     volatile int     loadedCount  = 0;       //広告を読みこんだ回数(リフレッシュは含まず)
     volatile int     failCount    = 0;
@@ -51,7 +52,7 @@ class AdViewFlipper extends ViewFlipper {
     boolean          stopped      = false;
     String           baseUrl      = null;
     /**
-     * 0 means nothing has been loaded yet; canRefresh sets it on its first call. The field belongs
+     * 0 means nothing has been loaded yet; onRefreshRequest sets it on its first call. The field belongs
      * to the flipper, so all its views share one refresh window.
      */
     long             lastLoadTime = 0; //サーバーに広告読みこみに行った時刻
@@ -267,7 +268,7 @@ class AdViewFlipper extends ViewFlipper {
         if (json != null && json instanceof PublisEnhancedCreateJsonAd$NetAdJsonInfo) {
             PublisEnhancedCreateJsonAd$NetAdJsonInfo info = (PublisEnhancedCreateJsonAd$NetAdJsonInfo)json;
             if (info.adType == AdType.BANNER) {
-                result = info.isAvailable();
+                result = info.hasBitmap();
             } else if (info.adType == AdType.HTML) {
                 result = true;
             }
@@ -358,7 +359,7 @@ class AdViewFlipper extends ViewFlipper {
         
         FlipperAdView adView = new FlipperAdView(getContext());
         adView.setUrl(url, PublisEnhancedCreateJsonAd$JsonType.TOP_BANNER);
-        // The Config entry is written in onAdLoaded below, under this flipper's own slot
+        // The Config entry is written in onAdReceived below, under this flipper's own slot
         // identifier.
         adView.setSaveAdCache(false);
         adView.callback = listener;
@@ -517,7 +518,7 @@ class AdViewFlipper extends ViewFlipper {
         }
     
         @Override
-        public final void onAdLoaded(Ad args) {
+        public final void onAdReceived(Ad args) {
             boolean needBan = false;
             if (!url2.contains("_cache_") && !cacheDisabled) {
                 if (args != null) {
@@ -656,7 +657,7 @@ class AdViewFlipper extends ViewFlipper {
                 }
             }
             
-            super.onAdLoaded(args);
+            super.onAdReceived(args);
             if (!url2.contains("_cache_") && !cacheDisabled) {
                 // Without an identifier the ad is stored in the lowest free slot.
                 Config.getInstance().setEntry((cacheIdentifier == null) ? buildCacheIdentifier(findFreeCacheIndex()) : cacheIdentifier, args);
@@ -674,7 +675,7 @@ class AdViewFlipper extends ViewFlipper {
         }
         
         @Override
-        public final boolean canRefresh() {
+        public final boolean onRefreshRequest() {
             // The first call only stamps the time and then refreshes. Later calls refresh once
             // 3,600,000 ms have passed since the stamp.
             if (lastLoadTime == 0) {
@@ -700,7 +701,7 @@ class AdViewFlipper extends ViewFlipper {
                 return true;
             }
             
-            return super.canRefresh();
+            return super.onRefreshRequest();
         }
     }
     

@@ -62,6 +62,10 @@ import com.talbeza.android.util.ImageViewUtil;
 import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
+import com.talbeza.android.sh_bleach.common.MGTaskManager$GetContentsListConnectionListener;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$DownloadingInfo$NotifyType;
+import com.talbeza.android.sh_bleach.sync.SyncConfig$SyncType;
+import com.talbeza.android.sh_bleach.sync.SyncNotifyData$State;
 
 public class ContentsDetailView extends StoreScreenBaseUseDownloadView implements StoreCommon$NotifyUpdateListListener {
     /**
@@ -229,7 +233,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                 @Override
                 public void onClick(View v) {
                     if (lookInsideListener != null) {
-                        lookInsideListener.onLookInsideButtonClicked(item);
+                        lookInsideListener.onClick(item);
                     }
                 }
             });
@@ -237,7 +241,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                 @Override
                 public void onClick(View v) {
                     if (priceListener != null) {
-                        priceListener.onPriceButtonClicked(item);
+                        priceListener.onClick(item);
                     }
                 }
             });
@@ -494,7 +498,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
             //購読ステータスに合わせてボタンを設定する
             if (item.isSubscription()) {
                 AutoRenewable renewStatus = StoreUtils.getAutoRenewable(item);
-                StoreUtils.setupPriceButton(view.context, actionButton, actionProgress, item, ScreenType.SCREEN_TYPE_DETAIL, renewStatus, view.syncManager, new Observer() {
+                StoreUtils.updatePriceButton(view.context, actionButton, actionProgress, item, ScreenType.SCREEN_TYPE_DETAIL, renewStatus, view.syncManager, new Observer() {
 
                     @Override
                     public void update(Observable observable, Object syncData) {
@@ -512,14 +516,14 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
 
                         // アイテムの情報に合わせてボタン切り替え.
                         AutoRenewable renewStatus = StoreUtils.getAutoRenewable(item);
-                        StoreUtils.setupPriceButton(view.context, actionButton, actionProgress, item, ScreenType.SCREEN_TYPE_DETAIL, renewStatus, view.syncManager, null);
+                        StoreUtils.updatePriceButton(view.context, actionButton, actionProgress, item, ScreenType.SCREEN_TYPE_DETAIL, renewStatus, view.syncManager, null);
                     }
 
                 });
             } else {
-                StoreUtils.setupPriceButton(view.context, actionButton, actionProgress, item, ScreenType.SCREEN_TYPE_DETAIL, AutoRenewable.NONE, view.syncManager, null);
+                StoreUtils.updatePriceButton(view.context, actionButton, actionProgress, item, ScreenType.SCREEN_TYPE_DETAIL, AutoRenewable.NONE, view.syncManager, null);
             }
-            StoreUtils.setupLookInsideButton(view.context, buyButton, item);
+            StoreUtils.updateLookInsideButton(view.context, buyButton, item);
         }
 
         final void setupActionButton(Context context , MGOnlineContentsListItem item) {
@@ -527,7 +531,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
             if (item.isSubscription()) {
                 // 購読ステータスに合わせてラベル切り替え
                 AutoRenewable renewStatus = StoreUtils.getAutoRenewable(item);
-                StoreUtils.setupPriceButton(context, actionButton, actionProgress, item, ScreenType.SCREEN_TYPE_DETAIL, renewStatus, view.syncManager, new Observer() {
+                StoreUtils.updatePriceButton(context, actionButton, actionProgress, item, ScreenType.SCREEN_TYPE_DETAIL, renewStatus, view.syncManager, new Observer() {
 
                     @Override
                     public void update(Observable observable, Object syncData) {
@@ -542,12 +546,12 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
 
                         // アイテムの情報に合わせてボタン切り替え.
                         AutoRenewable renewStatus = StoreUtils.getAutoRenewable(item);
-                        StoreUtils.setupPriceButton(view.context, actionButton, actionProgress, item, ScreenType.SCREEN_TYPE_DETAIL, renewStatus, view.syncManager, null);
+                        StoreUtils.updatePriceButton(view.context, actionButton, actionProgress, item, ScreenType.SCREEN_TYPE_DETAIL, renewStatus, view.syncManager, null);
                     }
 
                 });
             }else{
-                StoreUtils.setupPriceButton(context, actionButton, actionProgress, item, ScreenType.SCREEN_TYPE_DETAIL, AutoRenewable.NONE, view.syncManager, null);
+                StoreUtils.updatePriceButton(context, actionButton, actionProgress, item, ScreenType.SCREEN_TYPE_DETAIL, AutoRenewable.NONE, view.syncManager, null);
             }
         }
 
@@ -627,6 +631,14 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
         /**
          * Removes pending messages with this id, if there are any.
          */
+        /**
+         * Drops the pending refresh and preview messages when the back key leaves the detail.
+         */
+        static void handleBackKey(DetailHandler handler) {
+            handler.removePending(1);
+            handler.removePending(2);
+        }
+
         final void removePending(int id) {
             if (hasMessages(id)) {
                 removeMessages(id);
@@ -701,15 +713,15 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
         @Override
         public void update(Observable observable, Object data) {
             ObserverNotificationInfo info = (ObserverNotificationInfo) data;
-            if (info.type == ObserverNotificationInfo$ObserverType.DOWNLOADING_OBSERVER) {
+            if (info.observerType == ObserverNotificationInfo$ObserverType.DOWNLOADING_OBSERVER) {
                 final ObserverNotificationInfo$DownloadingInfo downloadingInfo = info.downloadingInfo;
                 if (downloadingInfo != null) {
                     // Only "downloaded" notifications for the content currently shown are handled;
                     // all others are ignored.
                     if (downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED
                             && contentId != null
-                            && contentId.equals(downloadingInfo.contentsId)) {
-                        final MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(downloadingInfo.contentsId);
+                            && contentId.equals(downloadingInfo.contentId)) {
+                        final MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(downloadingInfo.contentId);
                         if (item == null) {
                             return;
                         }
@@ -878,10 +890,10 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
         StoreUtils.setContentsTypeIcon(detail.typeIcon, item.getContentsType());
         detail.setupActionButton(context, item);
         detail.buyButton.setVisibility(View.VISIBLE);
-        StoreUtils.setupLookInsideButton(context, detail.buyButton, item);
+        StoreUtils.updateLookInsideButton(context, detail.buyButton, item);
         if (updatesButton) {
-            detail.priceListener = storeCommon.priceButtonClickedListener;
-            detail.lookInsideListener = storeCommon.lookInsideButtonClickedListener;
+            detail.priceListener = storeCommon.priceListener;
+            detail.lookInsideListener = storeCommon.lookInsideListener;
             downloadServiceManager.addObserver(downloadObserver);
             detail.seriesListener = new OnSeriesListButtonClickListener() {
                 @Override
@@ -916,11 +928,11 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
             detail.firstButton.setVisibility(View.GONE);
             detail.buyButton.setVisibility(View.GONE);
             if (coverGallery != null) {
-                coverGallery.setManager(purchaseContentsManager, networkConnection, fileManager);
+                coverGallery.bind(purchaseContentsManager, networkConnection, fileManager);
                 coverGallery.listCreateType = StoreContentsArrayListCreater$ListCreateType.SUB_CONTENTS;
-                coverGallery.subContents = item.getSubContents();
-                coverGallery.tapActionType = "ITEM_CENTER";
-                coverGallery.startLoading();
+                coverGallery.tagId = item.contentsId;
+                coverGallery.scrollMode = "ITEM_CENTER";
+                coverGallery.loadContents();
                 coverGallery.setVisibility(View.VISIBLE);
             }
         } else {
@@ -945,7 +957,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                     item.setPreviewLoadingListener(new PreviewLoadingListener() {
 
                         @Override
-                        public void onPreviewLoaded(final MGOnlineContentsListItem item) {
+                        public void onPreviewReady(final MGOnlineContentsListItem item) {
                             // 画面が破棄済みなら何もしない
                             synchronized (lock) {
                                 if (destroyed) {
@@ -1008,7 +1020,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
         detail.previewAdapter.notifyDataSetChanged();
         detail.clearCover();
         if (coverGallery != null) {
-            coverGallery.stopLoading();
+            coverGallery.hide();
         }
     }
 
@@ -1026,7 +1038,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
             detail.loadPreview(item);
             detail.setCoverFromItem(item);
             if (this.coverGallery != null) {
-                this.coverGallery.resumeLoading();
+                this.coverGallery.show();
             }
         }
     }
@@ -1044,7 +1056,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                 // kept.
                 item.setShowingDownloadDialog(true);
                 for (ObserverNotificationInfo$DownloadingInfo info : pendingDownloads) {
-                    if (contentId.equals(info.contentsId)) {
+                    if (contentId.equals(info.contentId)) {
                         downloadErrDialogUtils.notifyDownloadError(getContext(), info, item);
                     }
                 }
@@ -1098,7 +1110,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                 purchaseContentsManager.requestContentsListById(contentId, new MGTaskManager$GetContentsListConnectionListener() {
 
                     @Override
-                    public void onFinished(final int result, String contentsID) {
+                    public void onContentsResult(final int result, String contentsID) {
                         // The reply can come after the screen was destroyed; in that case nothing
                         // is shown.
                         synchronized (lock) {
@@ -1193,7 +1205,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
 
     /** 表示の更新を要求する */
     @Override
-    public final void onListUpdated() {
+    public final void onListRefreshed() {
         // The refresh goes through message 1, so it runs on the handler thread and is skipped
         // after detach.
         handler.sendMessageDelayed(handler.obtainMessage(1), 0);
@@ -1201,27 +1213,27 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
 
     /** 表示の更新を要求する */
     @Override
-    public final void onListStatusChanged() {
+    public final void onItemUpdated() {
         handler.sendMessageDelayed(handler.obtainMessage(1), 0);
     }
 
     @Override
-    public final void onRegisterObserver() {
+    public final void onViewerStarting() {
         this.registerServiceObserver();
     }
 
     @Override
-    public final boolean isViewDetached() {
+    public final boolean isInactive() {
         return detached;
     }
 
     @Override
-    public final void onUnregisterObserver() {
+    public final void onErrorShown() {
         this.unregisterServiceObserver();
     }
 
     @Override
-    public final void onContentsUpdated() {
+    public final void onRefreshRequested() {
         synchronized (lock) {
             if (destroyed)
                 return;
@@ -1281,13 +1293,13 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
         }
         // Unhooks this view from the update notifications that setManager registered.
         if (storeCommon != null) {
-            storeCommon.notifyUpdateListListener = null;
+            storeCommon.updateListener = null;
             storeCommon = null;
         }
-        MGOnlineContentsListItem item = StoreUtils.getSelectedItem();
+        MGOnlineContentsListItem item = StoreUtils.getCurrentItem();
         // Clears the shared selection only if it still points at this content.
         if (item != null && item.contentsId.equals(contentId)) {
-            StoreUtils.setSelectedItem(null);
+            StoreUtils.setCurrentItem(null);
         }
         // Set under the lock before pending messages and listeners are removed, so callbacks that
         // check destroyed after this point return early instead of touching views that are being
@@ -1361,8 +1373,8 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                 downloadServiceManager, taskManager, networkConnection, accountManager, syncManager);
         // Registers this view for list update callbacks; onDetachedFromWindow removes the
         // registration.
-        storeCommon.notifyUpdateListListener = this;
-        storeCommon.notifyUpdateEnabled = true;
+        storeCommon.updateListener = this;
+        storeCommon.suppressNotify = false;
     }
 
     /**

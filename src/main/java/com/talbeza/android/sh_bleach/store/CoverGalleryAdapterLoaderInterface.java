@@ -11,17 +11,17 @@ class CoverGalleryAdapterLoaderInterface implements LocalCoverBitmapLoader.Local
     }
 
     @Override
-    public final int getSelectedPosition() {
+    public final int getCurrentPosition() {
         return this.adapter.galleryView.getSelectedItemPosition();
     }
 
     @Override
-    public final MGOnlineContentsListItem getContentsItem(int position) {
+    public final MGOnlineContentsListItem getItem(int position) {
         return MGPurchaseContentsManager.getOnlineContentsItem((String) this.adapter.getItem(position));
     }
 
     @Override
-    public final int getLoadCount() {
+    public final int getCacheCapacity() {
         // Zero means nothing has been laid out yet, so load for every item.
         int ret = this.adapter.getMaxItemCount();
         if (ret == 0) {
@@ -31,7 +31,7 @@ class CoverGalleryAdapterLoaderInterface implements LocalCoverBitmapLoader.Local
     }
 
     @Override
-    public final void onCoverLoaded(LocalCoverBitmapLoader.CoverLoadResult result) {
+    public final void onCoverLoadResult(LocalCoverBitmapLoader.CoverLoadResult result) {
         // END_TASK needs no redraw; every other result schedules a debounced refresh.
         if (result != LocalCoverBitmapLoader.CoverLoadResult.END_TASK) {
             this.adapter.notifyDataSetChanged();

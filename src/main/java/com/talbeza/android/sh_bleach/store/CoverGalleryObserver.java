@@ -7,6 +7,7 @@ import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo;
 
 import java.util.Observable;
 import java.util.Observer;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$ObserverType;
 
 class CoverGalleryObserver implements Observer {
     final CoverGalleryView galleryView;
@@ -17,7 +18,7 @@ class CoverGalleryObserver implements Observer {
     public void update(Observable observable, Object data) {
         // data must be a non-null ObserverNotificationInfo; anything else throws here.
         ObserverNotificationInfo observerNotificationInfo = (ObserverNotificationInfo) data;
-        if (observerNotificationInfo.type == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
+        if (observerNotificationInfo.observerType == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
             // A tag list is enough when this view's tag is configured locally. A full list always
             // triggers a reload.
             boolean match = (this.galleryView.isStoreTagAvailable() && observerNotificationInfo.listInfo.tagListReceived)

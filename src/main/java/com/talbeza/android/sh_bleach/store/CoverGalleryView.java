@@ -26,6 +26,7 @@ import com.talbeza.android.util.ViewUtil;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Observer;
+import com.talbeza.android.sh_bleach.common.SLIM_CONFIG$TagGroupType;
 
 /**
  * Horizontal strip of store covers. Call bind before refresh or loadContents. The context must be
@@ -72,7 +73,7 @@ class CoverGalleryView extends Gallery {
     final void loadContents() {
         new StoreContentsArrayListCreater(purchaseManager, getContext())
                 .createList(listCreateType, 0, null, tagGroupType, tagId, null,
-                        StoreUtils.getListOption(tagGroupType, tagId), contentsListListener, null);
+                        StoreUtils.getSortComparator(tagGroupType, tagId), contentsListListener, null);
     }
 
     /**
@@ -147,7 +148,7 @@ class CoverGalleryView extends Gallery {
         if (anim != null) {
             anim.reset();
         }
-        AnimationUtils.fadeIn(this, 1000);
+        AnimationUtils.fadeInWithDuration(this, 1000);
     }
 
     final boolean isStoreTagAvailable() {

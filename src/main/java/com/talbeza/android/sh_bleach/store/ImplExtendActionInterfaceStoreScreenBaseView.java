@@ -68,7 +68,7 @@ public class ImplExtendActionInterfaceStoreScreenBaseView implements ExtendUriAc
 		// not a genre or author name.
 		info.genre = uriStr;
         info.author = thumbUrl;
-        info.comparator = StoreUtils.createSearchComparator(SearchView$SearchType.TITLE);
+        info.comparator = StoreUtils.getSearchComparator(SearchView$SearchType.TITLE);
         if (this.listener != null) {
             this.listener.onScreenRequested(StoreConfig$StoreScreenType.CONTENTS_LIST_VIEW_WITH_TITLE, info);
         }
@@ -92,7 +92,7 @@ public class ImplExtendActionInterfaceStoreScreenBaseView implements ExtendUriAc
 		info.extraData = type;
 		info.extraObject = name;
         info.author = thumbUrl;
-		info.comparator = StoreUtils.createTagComparator(type, name);
+		info.comparator = StoreUtils.getSortComparator(type, name);
         if (this.listener != null) {
             this.listener.onScreenRequested(StoreConfig$StoreScreenType.CONTENTS_LIST_VIEW_WITH_TITLE, info);
         }

@@ -26,9 +26,9 @@ class PreviewRenderer$DownloadPreviewTask extends Thread {
         @Override
         public void run() {
             MGConnectionManager$MGResponse response = MGConnectionManager.downloadTempCopy(this.url, this.fileName, renderer.fileManager);
-            // A null response is reported as -4. Otherwise the listener gets isRecoverableError's
+            // A null response is reported as -4. Otherwise the listener gets parseErrorCode's
             // value for the error code, where 0 means the download succeeded.
-            int error = response == null ? -4 : MGConnectionManager.isRecoverableError(response.errorCode);
+            int error = response == null ? -4 : MGConnectionManager.parseErrorCode(response.errorCode);
             if (listener != null) {
                 listener.onDownloaded(error);
             }

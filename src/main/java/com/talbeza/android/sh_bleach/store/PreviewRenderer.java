@@ -79,7 +79,7 @@ public class PreviewRenderer implements ContentsDetailView.PreviewImageRenderer 
                 ImageView imageView = new ImageView(this.context);
                 String id = stripExtension(filename);
 
-                if (loadCachedImage(id, imageView)) {
+                if (tryShowImage(id, imageView)) {
                     synchronized (listenerLock) {
                         if (loadedListener != null) {
                             loadedListener.onImageLoaded(id, imageView);
@@ -94,7 +94,7 @@ public class PreviewRenderer implements ContentsDetailView.PreviewImageRenderer 
                     // ".../abc_preview.json" with savedPath "abc_preview" and filename "p1.jpg"
                     // gives ".../p1.jpg".
                     String downloadUrlImage = downloadUrl.replace(savedPath + ".json", filename);
-                    // The id without its extension is both the cache key for loadCachedImage and
+                    // The id without its extension is both the cache key for tryShowImage and
                     // the path the callback matches on.
                     queueImage(item.contentsId, downloadUrlImage, id, imageView);
                     imageRequested = true;
@@ -313,7 +313,7 @@ public class PreviewRenderer implements ContentsDetailView.PreviewImageRenderer 
      * next request downloads it again.
      */
     @Override
-    public final boolean loadCachedImage(String info, ImageView imageView) {
+    public final boolean tryShowImage(String info, ImageView imageView) {
         String filename = "tmp" + File.separatorChar + info;
         if (MGFileManager.exists(filename)) {
             Bitmap image = BitmapUtils.decodeBitmap(MGFileManager.toFullPath(filename, false), -1);
@@ -331,7 +331,7 @@ public class PreviewRenderer implements ContentsDetailView.PreviewImageRenderer 
     }
 
     @Override
-    public final void requestPreviewImages(MGOnlineContentsListItem item) {
+    public final void loadPreviews(MGOnlineContentsListItem item) {
         String savedPath, downloadUrl;
         // A null item, a missing preview URL, or a load already in progress all report completion
         // at once, so waiters are never left pending.

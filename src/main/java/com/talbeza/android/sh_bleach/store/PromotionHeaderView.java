@@ -18,6 +18,9 @@ import com.talbeza.android.util.ImageViewUtil;
 import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$NetworkConnectionInfo;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$ObserverType;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$NetworkConnectionInfo$NotifyType;
 
 /**
  * View that contains banner ads and cover gallery.
@@ -67,7 +70,7 @@ class PromotionHeaderView extends LinearLayout {
       ObserverNotificationInfo info = (ObserverNotificationInfo) data;
       if (info.observerType == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER
           && info.networkConnectionInfo.notifyType
-              == ObserverNotificationInfo$NetworkConnectionInfo.NotifyType.NETWORK_CONNECTED) {
+              == ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.NETWORK_CONNECTED) {
         for (PBAdView pbAdView : adViews) {
           pbAdView.startLoading();
         }
@@ -112,7 +115,7 @@ class PromotionHeaderView extends LinearLayout {
 
     // カバーギャラリーを再開する
     if (coverGalleryView != null) {
-      coverGalleryView.resume();
+      coverGalleryView.show();
     }
   }
 
@@ -179,7 +182,7 @@ class PromotionHeaderView extends LinearLayout {
 
     // カバーギャラリーを停止する
     if (coverGalleryView != null) {
-      coverGalleryView.pause();
+      coverGalleryView.hide();
     }
   }
 

@@ -37,6 +37,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$NetworkConnectionInfo;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$ObserverType;
+import com.talbeza.android.sh_bleach.promotion.PublisEnhancedCreateJsonAd$JsonType;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$NetworkConnectionInfo$NotifyType;
 
 class PromotionView extends StoreScreenBaseView {
   static final StoreViewBuilder.ViewBuilder viewBuilder = new StoreViewBuilder.ViewBuilder() {
@@ -78,8 +82,8 @@ class PromotionView extends StoreScreenBaseView {
       header.networkConnection.addObserver(header.networkObserver);
       // The StoreConfig banner arrays are read with the same index, so they must all have the same
       // length and order.
-      for (int i = 0; i < StoreConfig.bannerViewIds.length; ++i) {
-        int viewId = StoreConfig.bannerViewIds[i];
+      for (int i = 0; i < StoreConfig.bannerLayoutIds.length; ++i) {
+        int viewId = StoreConfig.bannerLayoutIds[i];
         String defaultImagePath = StoreConfig.bannerImagePaths[i];
         PromotionHeaderView.PromotionBannerType type = StoreConfig.bannerTypes[i];
         String adUrl = SLIM.getStagingUrl(StoreConfig.bannerAdUrls[i]);
@@ -109,12 +113,12 @@ class PromotionView extends StoreScreenBaseView {
           case BANNER_SWITCH: {
             AdViewFlipper flipper = (AdViewFlipper) header.headerLayout.findViewById(viewId);
             flipper.baseUrl = adUrl;
-            if (flipper.isCacheEnabled()) {
+            if (!flipper.cacheDisabled) {
               // キャッシュ済みの画像を読み込む
               for (int slot = 0; slot < 3; slot++) {
-                String cachePath = flipper.getCachePath(slot);
-                if (AdViewFlipper.cacheExists(cachePath)) {
-                  flipper.loadCachedImage(cachePath);
+                String cachePath = flipper.buildCacheIdentifier(slot);
+                if (AdViewFlipper.hasCachedAd(cachePath)) {
+                  flipper.loadAd(cachePath);
                   flipper.failCount++;
                 }
               }
@@ -124,7 +128,7 @@ class PromotionView extends StoreScreenBaseView {
             if (defaultImagePath != null) {
               int cachedCount = 0;
               for (int slot = 0; slot < 3; slot++) {
-                if (AdViewFlipper.cacheExists(flipper.getCachePath(slot))) {
+                if (AdViewFlipper.hasCachedAd(flipper.buildCacheIdentifier(slot))) {
                   cachedCount++;
                 }
               }
@@ -142,16 +146,16 @@ class PromotionView extends StoreScreenBaseView {
           }
           case BANNER_GALLERY:
             header.coverGalleryView = (CoverGalleryView) header.headerLayout.findViewById(viewId);
-            header.coverGalleryView.setManagers(header.purchaseContentsManager,
+            header.coverGalleryView.bind(header.purchaseContentsManager,
                 header.networkConnection, header.fileManager);
             // Only the first config whose viewId matches is applied. If none matches,
-            // applyConfig() is never called.
+            // the gallery is never loaded.
             for (StoreConfig$CoverGalleryConfig config : StoreConfig.coverGalleryConfigs) {
-              if (config.viewId == viewId) {
-                header.coverGalleryView.displayType = config.displayType;
-                header.coverGalleryView.itemCount = config.itemCount;
-                header.coverGalleryView.contentsKey = config.contentsKey;
-                header.coverGalleryView.applyConfig();
+              if (config.imageResId == viewId) {
+                header.coverGalleryView.listCreateType = config.createType;
+                header.coverGalleryView.tagGroupType = config.tagGroupType;
+                header.coverGalleryView.tagId = config.tagName;
+                header.coverGalleryView.refresh();
                 break;
               }
             }
@@ -231,7 +235,7 @@ class PromotionView extends StoreScreenBaseView {
       ObserverNotificationInfo info = (ObserverNotificationInfo) data;
       if (info.observerType == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER
           && info.networkConnectionInfo.notifyType
-              == ObserverNotificationInfo$NetworkConnectionInfo.NotifyType.NETWORK_CONNECTED) {
+              == ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.NETWORK_CONNECTED) {
         for (PromotionView.UnFocusedPBAdView unfocusedAdView : unfocusedAdViews) {
           unfocusedAdView.startLoading();
         }
@@ -309,7 +313,7 @@ class PromotionView extends StoreScreenBaseView {
   final CoverGalleryTouchListener touchListener = new CoverGalleryTouchListener()
   {
     @Override
-    public final void onItemClick(MGOnlineContentsListItem item) {
+    public final void onCoverTouched(MGOnlineContentsListItem item) {
       // A new detail view is built on each click and replaces the previous detailView reference.
       StoreViewBuilder.BuildViewInfo info = new StoreViewBuilder.BuildViewInfo(context3
                                            ,downloadManager
@@ -417,16 +421,16 @@ class PromotionView extends StoreScreenBaseView {
         CoverGalleryView gallery = header.coverGalleryView;
         // Stop and release the gallery first, then drop its listeners and managers so the gallery
         // no longer references this screen.
-        gallery.stop();
-        gallery.release();
+        gallery.hide();
+        gallery.clearAdapter();
         gallery.setOnItemClickListener(null);
         gallery.setOnItemSelectedListener(null);
-        gallery.purchaseContentsManager = null;
+        gallery.purchaseManager = null;
         gallery.fileManager = null;
         gallery.networkConnection = null;
         gallery.touchListener = null;
-        gallery.contentsKey = null;
-        gallery.itemList = null;
+        gallery.tagId = null;
+        gallery.contentIds = null;
         header.coverGalleryView = null;
       }
       headerView=null;

@@ -99,7 +99,7 @@ class SearchView$SearchMainHandler extends Handler {
                     // 出力データなしの場合はメッセージ表示
                     searchView.clearResults();
                     if (items.isEmpty()) {
-                        StoreUtils.showEmptyMessage(searchView.context, searchView.resultList,
+                        StoreUtils.setupTextListView(searchView.context, searchView.resultList,
                                 searchView.context.getString(R.string.common_error_no_data));
                     } else {
                         searchView.showResults(items, searchView.resultList);

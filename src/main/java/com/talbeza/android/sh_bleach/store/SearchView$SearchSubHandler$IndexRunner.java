@@ -4,7 +4,6 @@ import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGContentsManager$ContentsListOperationRunner;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
 import com.talbeza.android.sh_bleach.util.SearchUtils;
-import com.talbeza.android.sh_bleach.util.SearchUtils$MatchedString;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -86,7 +85,7 @@ class SearchView$SearchSubHandler$IndexRunner implements MGContentsManager$Conte
 
             // Hidden or non-displayable contents are skipped and do not count toward the
             // cancellation check.
-            if (!StoreUtils.isDisplayable(contents) || contents.hidden) {
+            if (!StoreUtils.isDisplayable(contents) || contents.isHidden()) {
                 continue;
             }
 
@@ -143,7 +142,7 @@ class SearchView$SearchSubHandler$IndexRunner implements MGContentsManager$Conte
             String label = handler.searchView.context.getString(R.string.search_category_title);
             SearchView$IndexContentsItem sectionItem = new SearchView$IndexContentsItem(true, label, null,
                     SearchView$SearchType.TITLE, label, query, handler.searchView.tagSearchItem);
-            SearchView$SearchSubHandler.addSection(SearchView$SearchType.TITLE, StoreUtils.getSortComparator(SearchView$SearchType.INCREMENTAL), sectionItem,
+            SearchView$SearchSubHandler.addSection(SearchView$SearchType.TITLE, StoreUtils.getIndexComparator(SearchView$SearchType.INCREMENTAL), sectionItem,
                     titleItems, results);
         }
 
@@ -151,7 +150,7 @@ class SearchView$SearchSubHandler$IndexRunner implements MGContentsManager$Conte
             String label = handler.searchView.context.getString(R.string.search_category_author);
             SearchView$IndexContentsItem sectionItem = new SearchView$IndexContentsItem(true, label, null,
                     SearchView$SearchType.AUTHOR, label, query, handler.searchView.tagSearchItem);
-            SearchView$SearchSubHandler.addSection(SearchView$SearchType.AUTHOR, StoreUtils.getSortComparator(SearchView$SearchType.INCREMENTAL), sectionItem,
+            SearchView$SearchSubHandler.addSection(SearchView$SearchType.AUTHOR, StoreUtils.getIndexComparator(SearchView$SearchType.INCREMENTAL), sectionItem,
                     authorItems, results);
         }
 

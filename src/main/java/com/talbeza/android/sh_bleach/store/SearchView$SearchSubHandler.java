@@ -102,7 +102,7 @@ class SearchView$SearchSubHandler extends Handler {
             if (handler.cancelled) {
                 break;
             }
-            if (!StoreUtils.isDisplayable(contents) || contents.hidden) {
+            if (!StoreUtils.isDisplayable(contents) || contents.isHidden()) {
                 continue;
             }
             if (type == SearchView$SearchType.TITLE) {

@@ -7,11 +7,14 @@ package com.talbeza.android.sh_bleach.store;
 class SearchView$TagSearchItem {
     /** タグ名 */
     final String tagName;
+    /** ランク付けに使うタグID(タグ名) */
+    final String tagId;
     /** カテゴリ名(なければ"-1") */
     final String value;
 
     SearchView$TagSearchItem(String tag) {
         this.tagName = tag;
+        this.tagId = tag;
         this.value = (tag != null && tag.length() != 0) ? tag : "-1";
     }
 }

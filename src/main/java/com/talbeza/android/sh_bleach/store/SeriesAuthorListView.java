@@ -130,7 +130,7 @@ class SeriesAuthorListView
 					// adapter and items in place.
 					if (contentIds == null || contentIds.isEmpty()) {
 						// エラーメッセージ表示
-						StoreUtils.showMessage(context, listView, context.getString(R.string.connection_error_please_retry));
+						StoreUtils.setupTextListView(context, listView, context.getString(R.string.connection_error_please_retry));
 						return;
 					}
 					isSeriesListType(listType);
@@ -142,15 +142,15 @@ class SeriesAuthorListView
 						if (adapter == null) {
 							adapter = new StoreListViewAdapter(context, R.layout.series_list_contents_panel, contentIds, fileManager, purchaseContentsManager, syncManager);
 							listView.setAdapter(adapter);
-							adapter.onListSelectedListener = SeriesAuthorListView.this;
+							adapter.listSelectedListener = SeriesAuthorListView.this;
 							if (storeCommon == null) {
 								return;
 							}
-							adapter.priceButtonListener = storeCommon.priceButtonListener;
-							adapter.lookInsideButtonListener = storeCommon.lookInsideButtonListener;
+							adapter.priceButtonClickedListener = storeCommon.priceListener;
+							adapter.lookInsideButtonClickedListener = storeCommon.lookInsideListener;
 						} else {
 							listView.setAdapter(adapter);
-							adapter.setItems(contentIds);
+							adapter.updateContents(contentIds);
 						}
 						// This is registered after contentIds is set, because
 						// shouldObserveDownloadService decides from contentIds.
@@ -189,7 +189,7 @@ class SeriesAuthorListView
 			// through to the keyword search below.
 			if (isSeriesListType(this.listType)) {
 				// 該当タグにひもづくコンテンツを抽出(検索)
-				contentsCreator.createList(StoreContentsArrayListCreater$ListCreateType.TAGGROUP_WITH_BULK_BUYING, 0, null, SLIM_CONFIG$TagGroupType.SERIAL, this.searchText, null, StoreUtils.getTagGroupComparator(SLIM_CONFIG$TagGroupType.SERIAL, null), contentsListCreatedListener, context.getResources().getString(R.string.no_data));
+				contentsCreator.createList(StoreContentsArrayListCreater$ListCreateType.TAGGROUP_WITH_BULK_BUYING, 0, null, SLIM_CONFIG$TagGroupType.SERIAL, this.searchText, null, StoreUtils.getSortComparator(SLIM_CONFIG$TagGroupType.SERIAL, null), contentsListCreatedListener, context.getResources().getString(R.string.no_data));
 			} else if (isSubContentsListType(listType)) {
 				// 該当のコンテンツにひもづくコンテンツを抽出(検索)
 				contentsCreator.createList(StoreContentsArrayListCreater$ListCreateType.SUB_CONTENTS, 0, null, null, this.searchText, null, null, contentsListCreatedListener, this.subContentsKey);
@@ -199,7 +199,7 @@ class SeriesAuthorListView
 			}
 		} else {
 			// エラーメッセージ表示
-			StoreUtils.showMessage(context, listView, context.getString(R.string.connection_error_please_retry));
+			StoreUtils.setupTextListView(context, listView, context.getString(R.string.connection_error_please_retry));
 		}
 		// This goes through the overridden setVisibility, which also resumes the adapter. It runs
 		// even when the search was skipped.
@@ -226,7 +226,7 @@ class SeriesAuthorListView
 	/** アダプタの読み込みを再開し、データ変更を通知する（画面復帰時の処理） */
 	private void updateAdapterData() {
 		if (adapter != null) {
-			adapter.resumeLoading();
+			adapter.onShow();
 		}
 		notifyAdapterChanged();
 	}
@@ -234,7 +234,7 @@ class SeriesAuthorListView
 	/** アダプタの読み込みを一時停止する（画面離脱時の処理） */
 	private void pauseAdapter() {
 		if (adapter != null) {
-			adapter.pauseLoading();
+			adapter.onHide();
 		}
 	}
 	
@@ -266,14 +266,14 @@ class SeriesAuthorListView
 
 	// ------------------------------コンテンツのクリックで発生する各コンテンツ詳細画面の処理-------------------------
 	@Override
-	public final void onItemSelected(MGOnlineContentsListItem item) {
+	public final void onListSelected(MGOnlineContentsListItem item) {
 		StoreViewBuilder.BuildViewInfo buildViewInfo = new StoreViewBuilder.BuildViewInfo(context
 				, downloadManager, fileManager, databaseManager, purchaseContentsManager, downloadServiceManager
 				, taskManager, networkConnection, accountManager, syncManager);
 		buildViewInfo.label = item.contentsId;
 
 		detailView = (ContentsDetailView)StoreViewBuilder.getInstance().createView(StoreConfig$StoreScreenType.CONTENTS_DETAIL_VIEW, buildViewInfo);
-		detailView.initView();
+		detailView.hideSecondaryButtons();
 		// The adapter is paused only when the child was actually added.
 		if (addChildView(detailView)) {
 			detailView.setVisibility(View.VISIBLE);
@@ -300,27 +300,27 @@ class SeriesAuthorListView
 	}
 
 	@Override
-	public final void onDataLoaded () {
+	public final void onListRefreshed () {
 		notifyDataChangedLater();
 	}
 
 	@Override
-	public final void onDataRefreshed () {
+	public final void onItemUpdated () {
 		notifyDataChangedLater();
 	}
 
 	@Override
-	public final void findParentView () {
+	public final void onViewerStarting () {
 		registerServiceObserver();
 	}
 
 	@Override
-	public final boolean findTopmostChild () {
+	public final boolean isInactive () {
 		return detached;
 	}
 
 	@Override
-	public final void onRelease () {
+	public final void onErrorShown () {
 		unregisterServiceObserver();
 		// The purchase observer is removed here only when the current list needs no download
 		// observer.
@@ -330,7 +330,7 @@ class SeriesAuthorListView
 	}
 
 	@Override
-	public final void reload () {
+	public final void onRefreshRequested () {
 		loadList(searchText, listType, searchWay, subContentsKey);
 	}
 
@@ -347,7 +347,7 @@ class SeriesAuthorListView
 	@Override
 	protected final void popInnerView () {
 		// The selection is cleared and the list redrawn on a later main-thread turn.
-		StoreUtils.setSelectedItem((MGOnlineContentsListItem)null);
+		StoreUtils.setCurrentItem((MGOnlineContentsListItem)null);
 		notifyDataChangedLater();
 	}
 
@@ -382,7 +382,7 @@ class SeriesAuthorListView
 		super.setManager(downloadManager, fileManager, databaseManager, purchaseContentsManager, downloadServiceManager, taskManager, networkConnection, accountManager, syncManager);
 		// This view receives list-update notifications through storeCommon, which setManager in
 		// the base class prepares.
-		storeCommon.notifyUpdateListListener = this;
+		storeCommon.updateListener = this;
 		contentsCreator = new StoreContentsArrayListCreater(this.purchaseContentsManager, context);
 	}
 

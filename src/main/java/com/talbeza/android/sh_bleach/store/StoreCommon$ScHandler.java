@@ -110,7 +110,7 @@ class StoreCommon$ScHandler extends Handler {
             }
             StoreCommon$ScHandler$ViewerStartInfo info = (StoreCommon$ScHandler$ViewerStartInfo) msg.obj;
             if(info.progressive) {
-                StoreUtils.startProgressiveDownload(
+                StoreUtils.startViewerStreaming(
                         common.context,
                         info.item,
                         common.databaseManager,

@@ -5,10 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 
-import com.talbeza.android.sh_bleach.common.ContentsListStatus$ActionEventType;
-import com.talbeza.android.sh_bleach.common.ContentsListStatus$ButtonStatus;
-import com.talbeza.android.sh_bleach.common.ContentsListStatus$ContentsStatus;
-import com.talbeza.android.sh_bleach.common.ContentsListStatus$DoActionType;
+import com.talbeza.android.sh_bleach.common.ContentsListStatus;
 import com.talbeza.android.sh_bleach.common.MGAccountManager;
 import com.talbeza.android.sh_bleach.common.MGContentsManager;
 import com.talbeza.android.sh_bleach.common.MGDatabaseManager;
@@ -78,7 +75,7 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
                     // still active at that point.
                     urgeSignIn(StoreCommon$UrgeSignInType.SUBSCRIPTION, item);
                 } else {
-                    notifyActionEvent(item, ContentsListStatus$ActionEventType.PUSH_PRICE_BUTTON);
+                    notifyActionEvent(item, ContentsListStatus.ActionEventType.PUSH_PRICE_BUTTON);
                 }
             } else {
                 boolean isUploader = MGContentsManager
@@ -139,8 +136,8 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
                     updateListener.onViewerStarting();
                 }
                 // プログレッシブダウンロード中の場合は、プログレッシブダウンロード処理を行う
-                if (item.getContentsStatus() == ContentsListStatus$ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING) {
-                    StoreUtils.startProgressiveDownload(context,
+                if (item.getContentsStatus() == ContentsListStatus.ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING) {
+                    StoreUtils.startViewerStreaming(context,
                             item,
                             databaseManager,
                             true,
@@ -153,8 +150,8 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
             // The item becomes the viewer start item when it has status flag 24. It also does when
             // the look-inside did not start and its action is START_VIEWER.
             if (item.hasStatusFlag(24)
-            || (!started && item.getDoAction() == ContentsListStatus$DoActionType.START_VIEWER)) {
-                StoreUtils.setViewerStartItem(item);
+            || (!started && item.getDoAction() == ContentsListStatus.DoActionType.START_VIEWER)) {
+                StoreUtils.setCurrentItem(item);
             }
 
             if (isBusyToShowServiceCheck || !started) {
@@ -166,7 +163,7 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
     };
     final StoreUtils.StartDownloadResultListener startDownloadListener = new StoreUtils.StartDownloadResultListener() {
         @Override
-        public final void onStartDownloadResult(int result, MGOnlineContentsListItem item) {
+        public final void onResult(int result, MGOnlineContentsListItem item) {
             // The row is refreshed for every result, before the result is filtered.
             if (updateListener != null) {
                 updateListener.onItemUpdated();
@@ -180,15 +177,15 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
             if (updateListener != null) {
                 updateListener.onViewerStarting();
             }
-            if (item.getDoAction() == ContentsListStatus$DoActionType.START_VIEWER) {
-                StoreUtils.setViewerStartItem(item);
-            } else if (item.getDoAction() == ContentsListStatus$DoActionType.START_VIEWER_STREAMING
+            if (item.getDoAction() == ContentsListStatus.DoActionType.START_VIEWER) {
+                StoreUtils.setCurrentItem(item);
+            } else if (item.getDoAction() == ContentsListStatus.DoActionType.START_VIEWER_STREAMING
                     || item.getContentsStatus()
-                    == ContentsListStatus$ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING) {
+                    == ContentsListStatus.ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING) {
                 // A progressive download starts here only for items that still need purchase or
                 // are being bought.
                 if (item.needsPurchase() || item.isBuying()) {
-                    StoreUtils.startProgressiveDownload(context,
+                    StoreUtils.startViewerStreaming(context,
                             item,
                             databaseManager,
                             false,
@@ -236,7 +233,7 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
 
                     @Override
                     public final void onNeutral() {
-                        notifyActionEvent(item, ContentsListStatus$ActionEventType.PUSH_PRICE_BUTTON);
+                        notifyActionEvent(item, ContentsListStatus.ActionEventType.PUSH_PRICE_BUTTON);
                     }
                 });
     }
@@ -244,7 +241,7 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
     /**
      * コンテンツにアクションイベントを適用し、リストの更新を通知します.
      */
-    private void notifyActionEvent(MGOnlineContentsListItem item, ContentsListStatus$ActionEventType type) {
+    private void notifyActionEvent(MGOnlineContentsListItem item, ContentsListStatus.ActionEventType type) {
         // The event is applied before the refresh, so the redrawn row shows the new state.
         item.applyActionEvent(type);
         if (updateListener != null) {
@@ -291,6 +288,21 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
     }
 
     /**
+     * A download result other than 0 (done) and -11 (cancelled) is an error.
+     */
+    static boolean isDownloadError(int status) {
+        return status != 0 && status != -11;
+    }
+
+    /**
+     * An error needs handling (a message and a refresh) unless the item is retried
+     * automatically; handleDownloadError puts the item in the waiting state either way.
+     */
+    static boolean needsErrorHandling(int status, MGOnlineContentsListItem item) {
+        return !handleDownloadError(status, item);
+    }
+
+    /**
      * Checks whether or not the specific status code is a retryable error.
      */
     static boolean isRetryableError(int status) {
@@ -315,7 +327,7 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
                 context.getString(2131099957),
                 new MGDialogManager$SingleBtnAlertDlgListener() {
                     @Override
-                    public final void onOk() {
+                    public final void onConfirm() {
                         // サインイン画面へ遷移
                         Intent intent = new Intent();
                         intent.setClass(context, AccountAuthActivity.class);
@@ -385,7 +397,7 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
         } else {
             if (item != null
                     && item.getContentsStatus()
-                    == ContentsListStatus$ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING) {
+                    == ContentsListStatus.ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING) {
                 // The button status is changed under the item's lock. Unlocking in finally keeps
                 // an exception from the status reads from leaving the item locked.
                 item.statusLock.lock();
@@ -393,10 +405,10 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
                     // Items that are not owned, or whose license has expired, go back to the
                     // normal button.
                     if (!item.isOwned() || item.isExpired()) {
-                        item.setButtonStatus(ContentsListStatus$ButtonStatus.NORMAL);
+                        item.setButtonStatus(ContentsListStatus.ButtonStatus.NORMAL);
                     } else {
                         // ライセンスがある場合は、ボタンのステータスを変更する
-                        item.setButtonStatus(ContentsListStatus$ButtonStatus.ALREADY_PURCHASED);
+                        item.setButtonStatus(ContentsListStatus.ButtonStatus.ALREADY_PURCHASED);
                     }
                 } finally {
                     item.statusLock.unlock();

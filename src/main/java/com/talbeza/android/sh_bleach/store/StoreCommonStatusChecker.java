@@ -1,7 +1,6 @@
 package com.talbeza.android.sh_bleach.store;
 
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
-import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem$ContentsStatusCheckable;
 
 /**
  * StoreCommon用のステータスチェッカークラス.

@@ -7,15 +7,12 @@ import android.util.SparseArray;
 import android.util.SparseIntArray;
 
 import com.talbeza.android.sh_bleach.R;
-import com.talbeza.android.sh_bleach.common.ContentsListStatus$ButtonStatus;
+import com.talbeza.android.sh_bleach.common.ContentsListStatus;
 import com.talbeza.android.sh_bleach.common.MGContentsManager;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
-import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem$SortCodeAndDateAndTitleComparator;
-import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem$SortCodeAndTitleComparator;
-import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem$TagGroup;
-import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem$TagGroupInfo;
 import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager;
 import com.talbeza.android.sh_bleach.common.SLIM_CONFIG$TagGroupType;
+import com.talbeza.android.sh_bleach.news.NewsPvListView;
 import com.talbeza.android.sh_bleach.news.RSSTextView;
 
 import java.util.ArrayList;
@@ -177,8 +174,11 @@ public class StoreConfig {
     @SuppressWarnings("unchecked")
     static final StoreViewBuilder.ViewBuilder[] viewBuilders = new StoreViewBuilder.ViewBuilder[]{
             PromotionView.viewBuilder,
-            StoreContentsListView.LIST_VIEW_BUILDER,
-            StoreContentsListView.LIST_VIEW_WITH_TITLE_BUILDER,
+            StoreContentsListView.contentsListBuilder,
+            StoreContentsListView.titleListBuilder,
+            StoreContentsListView.authorListBuilder,
+            StoreContentsListView.contentsListWithTitleBuilder,
+            NewsPvListView.viewBuilder,
             ContentsDetailView.viewBuilder,
             SearchView.viewBuilder,
             SeriesAuthorListView.viewBuilder,
@@ -297,9 +297,9 @@ public class StoreConfig {
         new ArrayList<>();
     static {
         // All three search types share one index comparator.
-        indexComparators.add(new Pair<>(SearchView$SearchType.TITLE, SearchView$IndexContentsItem.COMPARATOR));
-        indexComparators.add(new Pair<>(SearchView$SearchType.AUTHOR, SearchView$IndexContentsItem.COMPARATOR));
-        indexComparators.add(new Pair<>(SearchView$SearchType.INCREMENTAL, SearchView$IndexContentsItem.COMPARATOR));
+        indexComparators.add(new Pair<>(SearchView$SearchType.TITLE, SearchView$IndexContentsItem.keyComparator));
+        indexComparators.add(new Pair<>(SearchView$SearchType.AUTHOR, SearchView$IndexContentsItem.keyComparator));
+        indexComparators.add(new Pair<>(SearchView$SearchType.INCREMENTAL, SearchView$IndexContentsItem.keyComparator));
     }
 
 
@@ -915,7 +915,7 @@ public class StoreConfig {
      * Returns null for items without required contents, and for any status other than NORMAL or
      * ALREADY_PURCHASED.
      */
-    static String getButtonLabel(Context context, MGOnlineContentsListItem contentsInfo, ContentsListStatus$ButtonStatus buttonStatus) {
+    static String getButtonLabel(Context context, MGOnlineContentsListItem contentsInfo, ContentsListStatus.ButtonStatus buttonStatus) {
         if(!StoreConfig.hasRequiredContents(contentsInfo)) {
             return null;
         }
@@ -932,6 +932,15 @@ public class StoreConfig {
         }
 
         return label;
+    }
+
+    /**
+     * The detail's list-button bar (series, author, sub contents) is shown except for
+     * subscriptions and bulk-buying items, whose detail hides those buttons.
+     */
+    static boolean shouldShowButtonBar(MGOnlineContentsListItem contentsInfo) {
+        return !contentsInfo.isSubscription()
+                && contentsInfo.getContentsType() != MGOnlineContentsListItem.ContentsType.bulk_buying;
     }
 
     /**

@@ -76,7 +76,7 @@ public class StoreContentsListActivity extends CustomActivity {
                         // comparator is built from both.
                         info.extraData = tagGroup;
                         info.extraObject = tagItem;
-                        info.comparator = StoreUtils.createTagGroupComparator(tagGroup, tagItem);
+                        info.comparator = StoreUtils.getSortComparator(tagGroup, tagItem);
                     }
                 }
                 break;
@@ -89,7 +89,7 @@ public class StoreContentsListActivity extends CustomActivity {
                 else {
                     info.extraData = search;
                     // Search lists always use the title comparator, whatever the search string is.
-                    info.comparator = StoreUtils.createSearchComparator(SearchView$SearchType.TITLE);
+                    info.comparator = StoreUtils.getSearchComparator(SearchView$SearchType.TITLE);
                 }
                 break;
             // Any other valid list type is refused.
@@ -140,7 +140,7 @@ public class StoreContentsListActivity extends CustomActivity {
     public void onDestroy() {
         super.onDestroy();
         // Clears the static viewer start item so it does not outlive this screen.
-        StoreUtils.setViewerStartItem((MGOnlineContentsListItem) null);
+        StoreUtils.setCurrentItem((MGOnlineContentsListItem) null);
         listView = null;
     }
 

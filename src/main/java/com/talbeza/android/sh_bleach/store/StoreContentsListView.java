@@ -47,6 +47,9 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+import com.talbeza.android.sh_bleach.common.MGContentsManager$ContentsListOperationRunner;
+import com.talbeza.android.sh_bleach.common.MGDialogManager$SingleBtnAlertDlgListenerWithCancel;
+import com.talbeza.android.sh_bleach.common.MGTaskManager$GetSequelContentsListListener;
 
 /**
  * コンテンツ一覧画面クラス。
@@ -140,7 +143,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
                                                                             // parentView is set after setupList, so the first
                                                                             // refreshList runs with the parentView the view was
                                                                             // built with.
-                                                                            view.parentView = buildViewInfo.parentView;
+                                                                            view.setExternalParentView(buildViewInfo.parentView);
 
                                                                             // プログレスとタイトルを表示しない
                                                                             view.progressVisible = false;
@@ -226,7 +229,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
                                                                                     break;
                                                                             }  // end switch
 
-                                                                            view.parentView = buildViewInfo.parentView;
+                                                                            view.setExternalParentView(buildViewInfo.parentView);
 
                                                                             // Unlike the other builders, this one keeps
                                                                             // progressVisible true and the background visible.
@@ -309,7 +312,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
                                                                                     break;
                                                                             }  // end switch
 
-                                                                            view.parentView = buildViewInfo.parentView;
+                                                                            view.setExternalParentView(buildViewInfo.parentView);
 
                                                                             // プログレスとタイトルを表示しない
                                                                             view.progressVisible = false;
@@ -393,7 +396,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
                                                                                     break;
                                                                             }  // end switch
 
-                                                                            view.parentView = buildViewInfo.parentView;
+                                                                            view.setExternalParentView(buildViewInfo.parentView);
 
                                                                             // プログレスとタイトルを表示しない
                                                                             view.progressVisible = false;
@@ -459,35 +462,35 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
     /** リスト更新の通知を受け取るリスナー */
     private final StoreCommon$NotifyUpdateListListener notifyUpdateListener = new StoreCommon$NotifyUpdateListListener() {
         @Override
-        public void onContentsChanged() {
+        public void onListRefreshed() {
             scheduleRefresh();
         }
 
         @Override
-        public void onContentsRefreshed() {
+        public void onItemUpdated() {
             scheduleRefresh();
         }
 
         @Override
-        public void onObserverRegister() {
+        public void onViewerStarting() {
             // Registering and unregistering is left to the base class, and the list is refreshed
             // through refreshList with the stored settings.
             registerServiceObserver();
         }
 
         @Override
-        public boolean isDetached() {
+        public boolean isInactive() {
             // The outside caller checks this flag, so it sees when the view has been detached.
             return detached;
         }
 
         @Override
-        public void onObserverUnregister() {
+        public void onErrorShown() {
             unregisterServiceObserver();
         }
 
         @Override
-        public void onListRefresh() {
+        public void onRefreshRequested() {
             refreshList();
         }
     };
@@ -501,7 +504,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
             if (!detached) {
                 final ObserverNotificationInfo result = (ObserverNotificationInfo)obj;
                 // Only content list notifications are handled, and everything else is dropped.
-                if (result.type == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
+                if (result.observerType == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
                     // コンテンツリストに変更があったことを通知された場合のみ表示更新
                     if (result.result.needsRefresh || result.result.hideProgress) {
                         // モード3で表示中のリストがある場合は再構築せず表示更新のみ行う
@@ -597,7 +600,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
                                     } else {
                                         messageId = R.string.storecontentslist_nocontent_text_common;
                                     }
-                                    StoreUtils.showEmptyMessage(context, listView,
+                                    StoreUtils.setupTextListView(context, listView,
                                             context.getString(messageId));
                                 }
                             } else {
@@ -635,14 +638,14 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
                                     if (type == StoreContentsArrayListCreater$ListCreateType.TITLE || type == StoreContentsArrayListCreater$ListCreateType.AUTHOR) {
                                         listView.setStoreListViewOnScrollListener(scrollListener);
                                     }
-                                    adapter.onListSelectedListener = listener;
+                                    adapter.listSelectedListener = listener;
 
                                     // 価格ボタンのリスナを登録
-                                    adapter.priceButtonListener = storeCommon.priceButtonListener;
-                                    adapter.lookInsideButtonListener = storeCommon.lookInsideButtonListener;
+                                    adapter.priceButtonClickedListener = storeCommon.priceListener;
+                                    adapter.lookInsideButtonClickedListener = storeCommon.lookInsideListener;
                                 } else {
                                     listView.setAdapter(adapter);
-                                    adapter.setItems(contentItems);
+                                    adapter.updateContents(contentItems);
                                 }
 
                                 // Serviceへのプロキシ作成、ダウンロードリスナ設定
@@ -790,7 +793,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
                         }
                     }
                 } else if (tagGroupType == SLIM_CONFIG$TagGroupType.SEARCH_LIST_ITEMS) {
-                    final SearchView.TagSearchItem tagGroupSearchItem = new SearchView.TagSearchItem(tagGroupObject);
+                    final SearchView$TagSearchItem tagGroupSearchItem = new SearchView$TagSearchItem(tagGroupObject);
                     // カテゴリ名が設定されていない(-1)ものはタイトルを表示しない
                     if (!tagGroupSearchItem.value.equals("-1")) {
                         titleText.setText(tagGroupSearchItem.value);
@@ -830,7 +833,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
         } else {
             final MGTaskManager$GetSequelContentsListListener listener = new MGTaskManager$GetSequelContentsListListener() {
                 @Override
-                public void onComplete(final int status, final ArrayList<String> sequelIdList) {
+                public void onSequelResult(final int status, final ArrayList<String> sequelIdList) {
                     if (detached || null == contentsCreator) {
                         // すでにこのViewがデタッチされている場合は何もせずにreturnする
                         return;
@@ -875,7 +878,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
             // NOTIFIED_SEQUEL_CONTENTS refresh.
             Log.w("PUBLIS", "MGPurchaseContentsManager:requestContentsListBySequelId error end. sequel recommend is not available!");
             // 続編おすすめは利用できないため、直にエラー結果を返す
-            listener.onComplete(-7, null);
+            listener.onSequelResult(-7, null);
         }
     }
 
@@ -900,7 +903,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
      */
     private void resumeAdapterLoading() {
         if (null != adapter) {
-            adapter.resumeLoading();
+            adapter.onShow();
         }
     }
 
@@ -909,7 +912,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
      */
     final void pauseAdapterLoading() {
         if (null != adapter) {
-            adapter.pauseLoading();
+            adapter.onHide();
         }
     }
 
@@ -983,7 +986,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
     protected final boolean shouldObserveDownloadService() {
         // The download service is observed only when the current list has contents. This is read
         // again each time the base class asks.
-        return StoreUtils.isContentsAvailable(contentItems);
+        return StoreUtils.needsDownloadObserver(contentItems);
     }
 
     /*
@@ -995,7 +998,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
     protected final boolean hasInnerBackStack() {
         // This reflects the list that was last delivered, which is set even when nothing could be
         // drawn.
-        return StoreUtils.hasContentsItems(contentItems);
+        return StoreUtils.hasInnerBackStack(contentItems);
     }
 
     /*
@@ -1006,7 +1009,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
     @Override
     protected final void popInnerView() {
         // 選択状態をクリアして表示を更新する
-        StoreUtils.clearSelectedItem(null);
+        StoreUtils.setCurrentItem(null);
         scheduleRefresh();
     }
 
@@ -1036,7 +1039,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
         if (null != storeCommon) {
             // Removing the listener keeps outside updates from reaching this view and keeping it
             // alive.
-            storeCommon.updateListListener = null;
+            storeCommon.updateListener = null;
             storeCommon = null;
         }
 
@@ -1105,7 +1108,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
 
         contentsCreator = new StoreContentsArrayListCreater(purchaseContentsManager, context);
         // storeCommon must already be set by the super call, and it is cleared again on detach.
-        storeCommon.updateListListener = notifyUpdateListener;
+        storeCommon.updateListener = notifyUpdateListener;
     }
 
     /*
@@ -1132,11 +1135,11 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
      */
     final StoreListView$StoreListOnScrollListener scrollListener = new StoreListView$StoreListOnScrollListener() {
         @Override
-        public void onScrolled(final int currentTop) {
+        public void onScroll(final int currentTop) {
             if (null != adapter) {
                 // currentTop is used as an index into the adapter's items, so it must be within
                 // the adapter's current list.
-                final String currentTitle = adapter.getContentIdWithIndex(currentTop).title;
+                final String currentTitle = adapter.getContentIdWithIndex(currentTop).indexName;
 
                 if (null == headerText.getText()) {
                     // 表示内容をコンテンツ一覧の先頭の項目名にセットする。
@@ -1157,7 +1160,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
          * 各コンテンツの詳細画面に遷移
          */
         @Override
-        public void onItemSelected(final MGOnlineContentsListItem item) {
+        public void onListSelected(final MGOnlineContentsListItem item) {
             final Intent intent = new Intent(context, ContentsDetailActivity.class);
             // The detail activity receives only the content id, under the "contentId" key.
             intent.putExtra("contentId", item.contentsId);
@@ -1172,7 +1175,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
          * シリーズ作品リストへ遷移
          */
         @Override
-        public void onItemSelected(final MGOnlineContentsListItem item) {
+        public void onListSelected(final MGOnlineContentsListItem item) {
             // 子画面のViewを作成
             final BuildViewInfo buildViewInfo = new BuildViewInfo(context, downloadManager, fileManager,
                     databaseManager, purchaseContentsManager, downloadServiceManager, taskManager, networkConnection,

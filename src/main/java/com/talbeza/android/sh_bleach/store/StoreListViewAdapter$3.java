@@ -44,7 +44,7 @@ class StoreListViewAdapter$3
     else if (event.getAction() == 1)
     {
       if ((this.adapter.priceTouchDownEvent != null) && (this.adapter.priceTouchDownEvent.view == view)) {
-        this.adapter.priceButtonClickedListener.onPriceButtonClicked(this.adapter.priceTouchDownEvent.item);
+        this.adapter.priceButtonClickedListener.onClick(this.adapter.priceTouchDownEvent.item);
       }
       this.adapter.priceTouchDownEvent = null;
     }

@@ -42,7 +42,7 @@ class StoreListViewAdapter$4
     }
     else if ((event.getAction() == 1) && (this.adapter.lookInsideTouchDownEvent != null) && (this.adapter.lookInsideTouchDownEvent.view == view))
     {
-      this.adapter.lookInsideButtonClickedListener.onLookInsideButtonClicked(this.adapter.lookInsideTouchDownEvent.item);
+      this.adapter.lookInsideButtonClickedListener.onClick(this.adapter.lookInsideTouchDownEvent.item);
       this.adapter.lookInsideTouchDownEvent = null;
     }
     return false;

@@ -1,8 +1,7 @@
 package com.talbeza.android.sh_bleach.store;
 
-import com.talbeza.android.sh_bleach.common.ContentsListStatus$ContentsStatus;
+import com.talbeza.android.sh_bleach.common.ContentsListStatus;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
-import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem$ContentsStatusCheckable;
 
 /**
  * Tells checkStatus whether the download progress bar shows: true while a contents or look-inside
@@ -20,9 +19,9 @@ class StoreListViewAdapter$5
     this.item = item;
   }
   
-  public final boolean isDownloading(MGOnlineContentsListItem contentsItem)
+  public final boolean check(MGOnlineContentsListItem contentsItem)
   {
-    ContentsListStatus$ContentsStatus status = this.item.getContentsStatus();
-    return (status == ContentsListStatus$ContentsStatus.CONTENTS_DOWNLOADING) || (status == ContentsListStatus$ContentsStatus.LOOKINSIDE_DOWNLOADING) || (status == ContentsListStatus$ContentsStatus.CONTENTS_DOWNLOAD_QUEUING) || (status == ContentsListStatus$ContentsStatus.LOOKINSIDE_DOWNLOAD_QUEUING) || (status == ContentsListStatus$ContentsStatus.DOWNLOAD_NOTIFY_WAITING) || (status == ContentsListStatus$ContentsStatus.LOOKINSIDE_DOWNLOAD_NOTIFY_WAITING);
+    ContentsListStatus.ContentsStatus status = this.item.getContentsStatus();
+    return (status == ContentsListStatus.ContentsStatus.CONTENTS_DOWNLOADING) || (status == ContentsListStatus.ContentsStatus.LOOKINSIDE_DOWNLOADING) || (status == ContentsListStatus.ContentsStatus.CONTENTS_DOWNLOAD_QUEUING) || (status == ContentsListStatus.ContentsStatus.LOOKINSIDE_DOWNLOAD_QUEUING) || (status == ContentsListStatus.ContentsStatus.DOWNLOAD_NOTIFY_WAITING) || (status == ContentsListStatus.ContentsStatus.LOOKINSIDE_DOWNLOAD_NOTIFY_WAITING);
   }
 }

@@ -14,14 +14,11 @@ import android.widget.TextView;
 import com.talbeza.android.sh_bleach.bookshelf.ShelfUtils;
 import com.talbeza.android.sh_bleach.common.MGFileManager;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
-import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem$AutoRenewable;
-import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem$ContentsType;
 import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager;
 import com.talbeza.android.sh_bleach.sync.SyncConfig$SyncType;
 import com.talbeza.android.sh_bleach.sync.SyncManager;
 import com.talbeza.android.sh_bleach.util.CoverUtils;
 import com.talbeza.android.sh_bleach.util.LocalCoverBitmapLoader;
-import com.talbeza.android.sh_bleach.util.LocalCoverBitmapLoader$LocalCoverBitmapLoaderInterface;
 import com.talbeza.android.sh_bleach.util.WeakSaveImageView;
 import com.talbeza.android.sh_bleach.widget.TextViewMultilineEllipse;
 
@@ -147,7 +144,7 @@ public class StoreListViewAdapter
         {
           // Unavailable items get the overlay raised on top and all touch handlers removed; a
           // layout without an overlay is always touchable.
-          if (StoreConfig.isUnavailable(item))
+          if (StoreConfig.isLocked(item))
           {
             overlayView.setVisibility(0);
             overlayView.bringToFront();
@@ -191,16 +188,16 @@ public class StoreListViewAdapter
             // Until subscription info is synced, an observer is handed over that unregisters
             // itself after the first notice other than SYNC_START.
             if (!syncManager.isSynced(SyncConfig$SyncType.SUBSCRIPTION_INFO)) {
-              StoreUtils.setupPriceButton(context, priceButton, priceProgressBar, item, StoreUtils.ScreenType.SCREEN_TYPE_PRODUCTLIST, autoRenewable, syncManager, new StoreListViewAdapter$2(this));
+              StoreUtils.updatePriceButton(context, priceButton, priceProgressBar, item, StoreUtils.ScreenType.SCREEN_TYPE_PRODUCTLIST, autoRenewable, syncManager, new StoreListViewAdapter$2(this));
             } else {
-              StoreUtils.setupPriceButton(context, priceButton, priceProgressBar, item, StoreUtils.ScreenType.SCREEN_TYPE_PRODUCTLIST, autoRenewable, syncManager, null);
+              StoreUtils.updatePriceButton(context, priceButton, priceProgressBar, item, StoreUtils.ScreenType.SCREEN_TYPE_PRODUCTLIST, autoRenewable, syncManager, null);
             }
           }
           else
           {
             Context ctx = context;
             StoreUtils.ScreenType screenType = StoreUtils.ScreenType.SCREEN_TYPE_PRODUCTLIST;
-            StoreUtils.setupPriceButton(ctx, priceButton, priceProgressBar, item, screenType, MGOnlineContentsListItem.AutoRenewable.NONE, syncManager, null);
+            StoreUtils.updatePriceButton(ctx, priceButton, priceProgressBar, item, screenType, MGOnlineContentsListItem.AutoRenewable.NONE, syncManager, null);
           }
           if (touchEnabled)
           {
@@ -216,7 +213,7 @@ public class StoreListViewAdapter
         {
           Context ctx = context;
           StoreUtils.ScreenType lookInsideScreenType = StoreUtils.ScreenType.SCREEN_TYPE_PRODUCTLIST;
-          StoreUtils.setupLookInsideButton(ctx, lookInsideButton, item);
+          StoreUtils.updateLookInsideButton(ctx, lookInsideButton, item);
           if (touchEnabled)
           {
             lookInsideButton.setOnTouchListener(new StoreListViewAdapter$4(this, position, item));

@@ -20,6 +20,11 @@ import com.talbeza.android.sh_bleach.sync.SyncManager;
 
 import java.util.Observable;
 import java.util.Observer;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$DownloadingInfo;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$NetworkConnectionInfo;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$ObserverType;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$DownloadingInfo$NotifyType;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$NetworkConnectionInfo$NotifyType;
 
 /**
  * Base for store screens that watch download, network and purchase events. One shared observer is
@@ -195,17 +200,17 @@ public abstract class StoreScreenBaseUseDownloadView extends StoreScreenBaseView
 				// ダウンロード監視Observerからの通知
 
 				// itemIDをキーに、MGOnlineContentsListItemを取得する
-				MGOnlineContentsListItem item = MGPurchaseContentsManager.getContentsItem(info.downloadingInfo.contentsId);
+				MGOnlineContentsListItem item = MGPurchaseContentsManager.getContentsItem(info.downloadingInfo.contentId);
 				if (item == null) {
 					// 想定外
 					Log.e("PUBLIS", "receiveUpdateNotify::item == null, error return!!");
 					return;
 				}
 
-				if (info.downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADING) {
+				if (info.downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADING) {
 					// ダウンロード開始/進捗通知
-					if (common.listener != null) {
-						common.listener.reloadList();
+					if (common.updateListener != null) {
+						common.updateListener.onItemUpdated();
 					}
 
 					// アイテムの状態を更新する
@@ -214,34 +219,34 @@ public abstract class StoreScreenBaseUseDownloadView extends StoreScreenBaseView
 					// refreshes only once the downloaded size reaches the threshold. For example,
 					// threshold 1000 with 1200 downloaded refreshes; 800 does not.
 					if (updated == false) {
-						item = MGPurchaseContentsManager.getContentsItem(info.downloadingInfo.contentsId);
-						if (item != null && item.getDownloadThreshold() <= info.downloadingInfo.downloadedSize) {
+						item = MGPurchaseContentsManager.getContentsItem(info.downloadingInfo.contentId);
+						if (item != null && item.getDownloadThreshold() <= info.downloadingInfo.progress) {
 							// しきい値以上をダウンロード済みである場合
-							if (common.listener != null) {
-								common.listener.refreshList();
+							if (common.updateListener != null) {
+								common.updateListener.onListRefreshed();
 							}
 						}
 					}
-				} else if (info.downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE) {
-					if(StoreUtils.getReservedItem() != null && StoreUtils.getReservedItem().contentsId.equals(info.downloadingInfo.contentsId) == true){ // 一つ読みダウンロード完了かつ強制読み上がりリザーブが取られている場合
+				} else if (info.downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE) {
+					if(StoreUtils.getCurrentItem() != null && StoreUtils.getCurrentItem().contentsId.equals(info.downloadingInfo.contentId) == true){ // 一つ読みダウンロード完了かつ強制読み上がりリザーブが取られている場合
 						// The reservation is cleared only for these two progressive statuses. For
 						// any other status it stays in place.
 						if (item.getStatus() == ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING) {
 							// 第一ファイルのDL完了
-							common.scHandler.openDownloadedContents(item, false, true);
-							StoreUtils.setReservedItem((MGOnlineContentsListItem)null);
+							common.handler.requestStartViewer(item, false, true);
+							StoreUtils.setCurrentItem((MGOnlineContentsListItem)null);
 						} else if (item.getStatus() == ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING) {
-							common.scHandler.openDownloadedContents(item, true, true);
-							StoreUtils.setReservedItem((MGOnlineContentsListItem)null);
+							common.handler.requestStartViewer(item, true, true);
+							StoreUtils.setCurrentItem((MGOnlineContentsListItem)null);
 						}
 					}
-					if (common.listener != null) {
-						common.listener.refreshList();
+					if (common.updateListener != null) {
+						common.updateListener.onListRefreshed();
 					}
 				}
 				// ダウンロード完了通知
-				if (info.downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADED) {
-					int result = info.downloadingInfo.result;
+				if (info.downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED) {
+					int result = info.downloadingInfo.resultCode;
 					if (StoreCommon.isDownloadError(result)) {
 						if (StoreCommon.needsErrorHandling(result, item)) {
 							// Result -7 reports no error. It clears the small-app flag, and
@@ -251,39 +256,39 @@ public abstract class StoreScreenBaseUseDownloadView extends StoreScreenBaseView
 								if (isUsingSmallApp) {
 									item.setUsingSmallApp(false);
 								}
-								if (common.listener != null) {
-									common.listener.refreshList();
+								if (common.updateListener != null) {
+									common.updateListener.onListRefreshed();
 									if (!isUsingSmallApp) {
-										common.listener.onDownloadCompleted();
+										common.updateListener.onErrorShown();
 									}
 								}
 							} else {
-								common.notifyDownloadError(result);
-								if (common.listener != null) {
-									common.listener.refreshList();
-									common.listener.onDownloadCompleted();
+								common.postErrorMessage(result);
+								if (common.updateListener != null) {
+									common.updateListener.onListRefreshed();
+									common.updateListener.onErrorShown();
 								}
 							}
 						}
 					} else if (result != -11) {
-						if (common.listener != null) {
-							common.listener.onDownloadCompleted();
-							common.listener.refreshList();
+						if (common.updateListener != null) {
+							common.updateListener.onErrorShown();
+							common.updateListener.onListRefreshed();
 						}
 						// Look-inside statuses open with the first flag true. Any other status
 						// opens with it false, and both only when the reservation matches this
 						// item.
 						if (item.getStatus() == ContentsStatus.LOOKINSIDE_DOWNLOADED || item.getStatus() == ContentsStatus.LOOKINSIDE_DOWNLOADING || item.getStatus() == ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING) {
 							// 強制読み上がりDL完了処理開始
-							if(StoreUtils.getReservedItem() != null && StoreUtils.getReservedItem().contentsId.equals(item.contentsId) == true){ // 強制読み上がりリザーブが取られている場合
-								common.scHandler.openDownloadedContents(item, true, false);
-								StoreUtils.setReservedItem((MGOnlineContentsListItem)null);
+							if(StoreUtils.getCurrentItem() != null && StoreUtils.getCurrentItem().contentsId.equals(item.contentsId) == true){ // 強制読み上がりリザーブが取られている場合
+								common.handler.requestStartViewer(item, true, false);
+								StoreUtils.setCurrentItem((MGOnlineContentsListItem)null);
 							}
 						} else {
 							// DL完了通知
-							if(StoreUtils.getReservedItem() != null && StoreUtils.getReservedItem().contentsId.equals(item.contentsId) == true){ // 強制ダウンロードリザーブが取られている場合
-								common.scHandler.openDownloadedContents(item, false, false);
-								StoreUtils.setReservedItem((MGOnlineContentsListItem)null);
+							if(StoreUtils.getCurrentItem() != null && StoreUtils.getCurrentItem().contentsId.equals(item.contentsId) == true){ // 強制ダウンロードリザーブが取られている場合
+								common.handler.requestStartViewer(item, false, false);
+								StoreUtils.setCurrentItem((MGOnlineContentsListItem)null);
 							}
 						}
 					}
@@ -291,17 +296,17 @@ public abstract class StoreScreenBaseUseDownloadView extends StoreScreenBaseView
 
 			} else if (info.observerType == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER) {
 				// Only a successful contents update reloads the list.
-				if(info.networkConnectionInfo.notifyType == ObserverNotificationInfo$NetworkConnectionInfo.NotifyType.UPDATE_CONTENTS_RESULT){
-					if(info.networkConnectionInfo.succeeded){
-						if(common.listener != null) {
-							common.listener.onContentsUpdated();
-							common.listener.reloadList();
+				if(info.networkConnectionInfo.notifyType == ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.UPDATE_CONTENTS_RESULT){
+					if(info.networkConnectionInfo.result){
+						if(common.updateListener != null) {
+							common.updateListener.onRefreshRequested();
+							common.updateListener.onItemUpdated();
 						}
 					}
 				}
 			} else if (info.observerType == ObserverNotificationInfo$ObserverType.CONTENTS_STATUS_CHANGED_OBSERVER) {
-				if( common.listener != null ){
-					common.listener.refreshList();
+				if( common.updateListener != null ){
+					common.updateListener.onListRefreshed();
 				}
 			}
 		}

@@ -42,7 +42,7 @@ import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager$OnCheckOrd
 import com.talbeza.android.sh_bleach.common.MGTaskManager;
 import com.talbeza.android.sh_bleach.common.MGTaskManager$ConnectionNotifyListener$SubContent;
 import com.talbeza.android.sh_bleach.common.SLIM_CONFIG$TagGroupType;
-import com.talbeza.android.sh_bleach.store.SearchView.SearchType;
+import com.talbeza.android.sh_bleach.store.SearchView$SearchType;
 import com.talbeza.android.sh_bleach.sync.SyncConfig$SyncType;
 import com.talbeza.android.sh_bleach.sync.SyncManager;
 import com.talbeza.android.sh_bleach.viewer.ViewerStarter;
@@ -55,6 +55,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Observer;
+import com.talbeza.android.sh_bleach.common.MGContentsManager$ContentsListOperationRunner;
+import com.talbeza.android.sh_bleach.common.MGTaskManager$ConnectionNotifyListener;
 
 public class StoreUtils {
 
@@ -208,10 +210,10 @@ public class StoreUtils {
 	 * @param type サーチタイプ
 	 * @return 比較器
 	 */
-	public static final Comparator<MGOnlineContentsListItem> getSearchComparator(SearchType type) {
+	public static final Comparator<MGOnlineContentsListItem> getSearchComparator(SearchView$SearchType type) {
 
 		// The first matching entry wins. With none, the default comparator is returned.
-		for ( Pair<SearchType, Comparator<MGOnlineContentsListItem>> comparator : StoreConfig.searchComparators ) {
+		for ( Pair<SearchView$SearchType, Comparator<MGOnlineContentsListItem>> comparator : StoreConfig.searchComparators ) {
 			if ( comparator.first.equals(type) ) {
 				return comparator.second;
 			}
@@ -413,7 +415,7 @@ public class StoreUtils {
 		}
 
 		@Override
-		public void onSelected(boolean restore) {
+		public void onResult(boolean restore) {
 			if ( restore ) {
 				ProgressDialog pDialog = MGDialogManager.createCancellableProgressDialog(context, "", false, null);
 				pDialog.show();
@@ -531,7 +533,7 @@ public class StoreUtils {
 			// A hidden-price item takes its caption from config first, then falls back to whether
 			// it has required contents. It is always disabled while locked.
 			if ( item.isPriceHidden() ) {
-				String customPriceCaption = StoreConfig.getButtonCaption(context, item, ButtonStatus.NORMAL);
+				String customPriceCaption = StoreConfig.getButtonLabel(context, item, ButtonStatus.NORMAL);
 				if ( customPriceCaption != null ) {
 					button.setText(customPriceCaption);
 
@@ -901,7 +903,7 @@ public class StoreUtils {
 	 */
 	private static void updateAlreadyPurchasedButton(Context context, Button button, MGOnlineContentsListItem item) {
 		// ボタンを「購入済」にセット。
-		String caption = StoreConfig.getButtonCaption(context, item, ButtonStatus.ALREADY_PURCHASED);
+		String caption = StoreConfig.getButtonLabel(context, item, ButtonStatus.ALREADY_PURCHASED);
 		if ( caption != null ) {
 			button.setText(caption);
 
@@ -1529,8 +1531,8 @@ public class StoreUtils {
 		@Override
 		public int compare(StoreListViewAdapter$ContentIdWithIndex object1, StoreListViewAdapter$ContentIdWithIndex object2) {
 
-			String indexKey1 = object1.indexKey;
-			String indexKey2 = object2.indexKey;
+			String indexKey1 = object1.indexName;
+			String indexKey2 = object2.indexName;
 
 			// Null keys sort after all non-null keys, so ["b", null, "a"] sorts as ["a", "b",
 			// null]. Non-null keys are compared by UTF-16 code units.
@@ -1634,7 +1636,7 @@ public class StoreUtils {
 		}
 
 		@Override
-		public void onButtonSelected(boolean result) {
+		public void onResult(boolean result) {
 
 			if ( result ) {
 				// This re-enters startDownload with showAlert false, so the notice is not shown
@@ -1737,7 +1739,7 @@ public class StoreUtils {
 	private static final class DownloadStartRunner implements MGContentsManager$ContentsListOperationRunner {
 
 		@Override
-		public int runOperation(List<MGOnlineContentsListItem> datas) {
+		public int runOnList(List<MGOnlineContentsListItem> datas) {
 
 			boolean isExecute = false;
 			for (MGOnlineContentsListItem item : datas) {
@@ -1974,7 +1976,7 @@ public class StoreUtils {
 		}
 
 		@Override
-		public void onSelected(boolean result) {
+		public void onResult(boolean result) {
 			// 再チェック開始
 			if ( result ) {
 				purchaseManager.requestContentsDownload(context, item, listener, isLookInside, forceDownload, true, orderListener);
@@ -2142,15 +2144,15 @@ public class StoreUtils {
 	 * @param type
 	 * @return comparator
 	 */
-	static Comparator<SearchView.IndexContentsItem> getIndexComparator(final SearchType type) {
+	static Comparator<SearchView$IndexContentsItem> getIndexComparator(final SearchView$SearchType type) {
 
-		for ( Pair<SearchType, Comparator<SearchView.IndexContentsItem>> comparator : StoreConfig.indexComparators ) {
+		for ( Pair<SearchView$SearchType, Comparator<SearchView$IndexContentsItem>> comparator : StoreConfig.indexComparators ) {
 			if ( comparator.first.equals(type) ) {
 				return comparator.second;
 			}
 		}
 
-		return SearchView.IndexContentsItem.DEFAULT_INDEX_COMPARATOR;
+		return SearchView$IndexContentsItem.keyComparator;
 	}
 
 	/**
@@ -2184,4 +2186,110 @@ public class StoreUtils {
 		}
 	}
 
+	/**
+	 * ストアに表示できるアイテムかどうかを返す。
+	 *
+	 * @param item アイテム
+	 * @return 表示できる場合true
+	 */
+	public static boolean isDisplayable(MGOnlineContentsListItem item) {
+		return item != null && item.isDisplayable();
+	}
+
+	/**
+	 * ビューアなどを起動するアイテムを置き換える。nullを渡すとクリアする。
+	 *
+	 * @param item アイテム
+	 * @return それまでに起動待ちのアイテムがあった場合true
+	 */
+	static boolean updateViewerStartItem(MGOnlineContentsListItem item) {
+		synchronized (currentItemLock) {
+			boolean hadItem = (currentItem != null);
+			setCurrentItem(null);
+			setCurrentItem(item);
+			return hadItem;
+		}
+	}
+
+	/**
+	 * リストにダウンロード中またはダウンロード待ちのアイテムがあり、ダウンロードの監視が必要かどうかを返す。
+	 *
+	 * @param idList コンテンツIDリスト
+	 * @return 監視が必要ならtrue
+	 */
+	static boolean needsDownloadObserver(List<StoreListViewAdapter$ContentIdWithIndex> idList) {
+		return isAnyContentsDownloading(idList) || isAnyContentsDownloadWaiting(idList);
+	}
+
+	/**
+	 * アイテムがダウンロード中またはダウンロード待ちで、ダウンロードの監視が必要かどうかを返す。
+	 *
+	 * @param item アイテム
+	 * @return 監視が必要ならtrue
+	 */
+	static boolean needsDownloadObserver(MGOnlineContentsListItem item) {
+		return isItemDownloadingActive(item) || item.isDownloadWaiting();
+	}
+
+	/**
+	 * リストのアイテムが選択中(ビューア起動待ち)で、戻る操作で選択を解除できるかどうかを返す。
+	 *
+	 * @param idList コンテンツIDリスト
+	 * @return 選択中のアイテムがリストにある場合true
+	 */
+	static boolean hasInnerBackStack(List<StoreListViewAdapter$ContentIdWithIndex> idList) {
+		MGOnlineContentsListItem selected = getCurrentItem();
+		if ( selected == null || idList == null ) {
+			return false;
+		}
+		for ( StoreListViewAdapter$ContentIdWithIndex idAndIndex : idList ) {
+			if ( selected.contentsId.equals(idAndIndex.contentId) ) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * アイテムのダウンロード待ちを取り消す。
+	 *
+	 * @param item アイテム
+	 */
+	static void cancelDownloadWaiting(MGOnlineContentsListItem item) {
+		item.setDownloadWaiting(false);
+	}
+
+	/**
+	 * アイテムの購入情報をログに出す。
+	 *
+	 * @param item アイテム
+	 */
+	static void showPurchaseInfo(MGOnlineContentsListItem item) {
+		Log.i("PUBLIS", "StoreUtils::showPurchaseInfo cid=" + item.contentsId
+				+ " purchased=" + item.isPurchased() + " purchaseKey=" + item.getPurchaseKey());
+	}
+
+	/**
+	 * バッジ画像の表示をレベルで切り替える。
+	 *
+	 * @param badgeView バッジのImageView
+	 * @param level バッジの種類
+	 */
+	static void setBadgeImage(ImageView badgeView, int level) {
+		badgeView.setImageLevel(level);
+	}
+
+	/**
+	 * 枠付きで画像を表示するViewを生成する。
+	 *
+	 * @param context コンテキスト
+	 * @param bitmap 画像
+	 * @return View
+	 */
+	static View createBorderView(Context context, Bitmap bitmap) {
+		ImageView view = createImageView(context, bitmap);
+		view.setPadding(1, 1, 1, 1);
+		view.setBackgroundColor(0xffcccccc);
+		return view;
+	}
 }

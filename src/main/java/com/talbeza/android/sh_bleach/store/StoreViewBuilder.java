@@ -99,7 +99,7 @@ public class StoreViewBuilder {
         /** StoreScreenBaseViewでサブタイトル文言が必要な場合に、設定する */
         public String subtitle;
 
-        String label;
+        public String label;
 
         public String author;
 

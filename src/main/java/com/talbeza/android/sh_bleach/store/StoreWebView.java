@@ -42,6 +42,11 @@ import java.util.Observer;
 
 import org.apache.http.HttpStatus;
 import org.openintents.filemanager.util.FileUtils;
+import com.talbeza.android.sh_bleach.common.MGConnectionManager$MGResponse;
+import com.talbeza.android.sh_bleach.common.MGTaskManager$Cancellable;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$NetworkConnectionInfo;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$ObserverType;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$NetworkConnectionInfo$NotifyType;
 
 /**
  * Store screen that shows one web page chosen by flags. In zipped mode it downloads a zip of HTML
@@ -537,7 +542,7 @@ class StoreWebView extends StoreScreenBaseView {
                         if (stopped || detached) {
                             return;
                         }
-                        boolean isSucceeded = MGConnectionManager.getResultType(response.errorCode) == 0;
+                        boolean isSucceeded = MGConnectionManager.parseErrorCode(response.errorCode) == 0;
 
                         if (reloadButtonListener != null) {
                             getContext();
@@ -767,7 +772,7 @@ class StoreWebView extends StoreScreenBaseView {
                 Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
                 final MGTaskManager$Cancellable cancellable = new MGTaskManager$Cancellable() {
                     @Override
-                    public boolean isCancelRequested() {
+                    public boolean checkCancelled() {
                         return isCancelled();
                     }
                 };
@@ -1044,9 +1049,9 @@ class StoreWebView extends StoreScreenBaseView {
         @Override
         public void update(final Observable observable, final Object data) {
             ObserverNotificationInfo noti = (ObserverNotificationInfo) data;
-            if (noti.type == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER) {
+            if (noti.observerType == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER) {
                 if (noti.networkConnectionInfo.notifyType
-                        == ObserverNotificationInfo$NetworkConnectionInfo.NotifyType.NETWORK_CONNECTED) {
+                        == ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.NETWORK_CONNECTED) {
                     reloadContents();
                 }
             }
@@ -1205,7 +1210,7 @@ class StoreWebView extends StoreScreenBaseView {
         final OperateRemoteZipFile util = new OperateRemoteZipFile();
         final MGFileManager fileManager = this.fileManager;
         final String remoteZipUrl = loadUrl;
-        final String fileName = FileUtils.b(url);
+        final String fileName = FileUtils.getFileName(url);
         final String destinationPath = getTmpContentsDir() + fileName;
         // The stored Last-Modified value is handed to the download task.
         final String zippedContentsLastModifiedKey = currentUrl;

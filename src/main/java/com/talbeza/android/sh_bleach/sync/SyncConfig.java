@@ -2,6 +2,8 @@ package com.talbeza.android.sh_bleach.sync;
 
 import com.talbeza.android.sh_bleach.sync.batchdownload.SyncTargetDownloadContents;
 import com.talbeza.android.sh_bleach.sync.content_list.user_depend.SyncTargetContentsListUserDepended;
+import com.talbeza.android.sh_bleach.sync.contents.SyncTargetContents;
+import com.talbeza.android.sh_bleach.sync.main_shelf.SyncTargetMainShelf;
 import com.talbeza.android.sh_bleach.sync.subscription_info.SyncTargetSubscriptionInfo;
 
 import java.util.ArrayList;
@@ -25,6 +27,10 @@ public class SyncConfig {
 		syncTaskObj = new SyncTargetDownloadContents();
 		syncTargets.add(syncTaskObj);
 		syncTaskObj = new SyncTargetSubscriptionInfo();
+		syncTargets.add(syncTaskObj);
+		syncTaskObj = new SyncTargetContents();
+		syncTargets.add(syncTaskObj);
+		syncTaskObj = new SyncTargetMainShelf();
 		syncTargets.add(syncTaskObj);
 	}
 

@@ -30,7 +30,7 @@ public class SyncManager$2
             if (notificationInfo.observerType == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
                 ObserverNotificationInfo$ContentsListReceivedInfo contentsListReceivedInfo = notificationInfo.contentsListReceivedInfo;
                 // コンテンツリスト取得完了後に最初の同期をスケジュールする
-                if (contentsListReceivedInfo.completed && contentsListReceivedInfo.resultCode != 7
+                if (contentsListReceivedInfo.isFinished && contentsListReceivedInfo.resultCode != 7
                         && (contentsListReceivedInfo.resultCode == 0
                         || contentsListReceivedInfo.resultCode == 3)) {
                     // startUpDone must be true before starting syncs, because preCheckCanSync

@@ -21,6 +21,6 @@ class SyncManager$5 implements Runnable {
         MGPurchaseContentsManager contentsManager = manager.purchaseContentsManager;
         MGContentsManager$ContentsListOperationRunner ops;
         ops = new SyncManager$5$1(this);
-        contentsManager.runContentsListOperation(ops);
+        contentsManager.runOnContentsList(ops);
     }
 }

@@ -61,6 +61,11 @@ public class SyncManager {
 	final HashMap<SyncConfig$SyncType, ScheduledFuture<Void>> delayedFutures = new HashMap<SyncConfig$SyncType, ScheduledFuture<Void>>(SyncConfig.getTargetCount());
 	final HashMap<SyncConfig$SyncType, Long> lastSyncTimes = new HashMap<SyncConfig$SyncType, Long>(SyncConfig.getTargetCount());
 
+	/**
+	 * テスト用: true の間はコンテンツ同期の再実行間隔を10秒にする。
+	 */
+	public static volatile boolean DEBUG_CONTENT_INTERVAL_IS_TEN_SECOND = false;
+
 	public SyncManager(Context context) {
 		this.context = context;
 	}
@@ -132,7 +137,7 @@ public class SyncManager {
 	int remainingSeconds(SyncConfig$SyncType syncType, int remaining) {
 		Long lastSyncTimeObj = lastSyncTimes.get(syncType);
 		long lastSyncTime = lastSyncTimeObj == null ? 0 : lastSyncTimeObj;
-		long interval = SyncConfig.getTarget(syncType).getSyncInterval();
+		long interval = SyncConfig.getTarget(syncType).getRetryCount() * 1000L;
 		return (int) ((lastSyncTime + interval - (remaining * 1000) - System.currentTimeMillis()) / 1000);
 	}
 
@@ -182,6 +187,12 @@ public class SyncManager {
 	 * Only queues the request on the contents-list operation. The return value does not say
 	 * whether a sync started; outcomes arrive as notifications.
 	 */
+	public final synchronized SyncManager$RequestSyncDelayedResult requestStartSyncExactly_for_test(SyncConfig$SyncType syncType, int delay) {
+		// テスト用: 前回同期からの間隔を無視し、指定秒数後に同期する
+		resetSyncInterval(syncType);
+		return requestStartSyncDelayed2(syncType, delay);
+	}
+
 	public final boolean requestStartSync2(final SyncConfig$SyncType syncType) {
 		if (!isSupported(syncType)) {
 			Log.e(LOG_TAG, "SyncManager#requestStartSync() not supported this type=" + syncType);
@@ -190,7 +201,7 @@ public class SyncManager {
 		MGPurchaseContentsManager contentsManager = purchaseContentsManager;
 		MGContentsManager$ContentsListOperationRunner ops;
 		ops = new SyncManager$3(this, syncType);
-		contentsManager.runContentsListOperation(ops);
+		contentsManager.runOnContentsList(ops);
 		return true;
 	}
 
@@ -228,6 +239,14 @@ public class SyncManager {
 	 */
 	public final synchronized boolean isRunning(SyncConfig$SyncType syncType) {
 		return runningTasks.containsKey(syncType);
+	}
+
+	/**
+	 * 指定タイプの同期が成功したことがあるか（同期間隔のリセット後は未同期とみなす）
+	 */
+	public final synchronized boolean isSynced(SyncConfig$SyncType syncType) {
+		Long lastSyncTime = lastSyncTimes.get(syncType);
+		return lastSyncTime != null && lastSyncTime.longValue() != 0L;
 	}
 
 	/**

@@ -22,7 +22,7 @@ class SyncNotify$SyncObservable extends Observable {
      * Sync結果の通知
      * Notifyを呼び出す
      */
-    public final void notifySync(final SyncNotifyData$State state, final SyncNotifyData$Result result, final MGConnectionManager$MGResponse response) {
+    public final void notifySyncState(final SyncNotifyData$State state, final SyncNotifyData$Result result, final MGConnectionManager$MGResponse response) {
         SyncNotifyData data = new SyncNotifyData(type, response, result, state);
         // Required before notifying: Observable.notifyObservers sends nothing unless changed is
         // set, and it clears the flag again.

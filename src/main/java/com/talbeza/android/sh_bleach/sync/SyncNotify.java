@@ -26,7 +26,7 @@ class SyncNotify {
     /**
      * DUMMYのsyncタイプへの通知を受け取るObserverを追加する。
      */
-    final synchronized void addObserver3(Observer observer) {
+    final synchronized void addObserver(Observer observer) {
         // Observers added here hear only notifications sent through the DUMMY type's Observable,
         // not those of other types.
         addObserverForType(observer, SyncConfig$SyncType.DUMMY);
@@ -34,7 +34,7 @@ class SyncNotify {
 
     /**
      * 特定のsyncタイプへの通知を受け取るObserverを追加する
-     * 第2引数にDUMMYを入れるとaddObserver3()と同じ動作となる。
+     * 第2引数にDUMMYを入れるとaddObserver()と同じ動作となる。
      * @param observer 追加するObserver
      * @param type Observerが通知を受け取りたいsyncタイプ。特定の同期タイプの結果を受け取りたい場合に指定する。
      */

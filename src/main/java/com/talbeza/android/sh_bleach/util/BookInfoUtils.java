@@ -38,7 +38,7 @@ public class BookInfoUtils {
         // Returns null when the item cache has no entry for contentsID. Otherwise it returns a
         // fully filled BookInfo, since fillBookInfo always returns true.
         BookInfo bookInfo = null;
-        MGOnlineContentsListItem onlineContentsListItem = MGContentsManager.getContentsItem(contentsID);
+        MGOnlineContentsListItem onlineContentsListItem = MGContentsManager.getOnlineItem(contentsID);
 
         if (onlineContentsListItem != null) {
             bookInfo = new BookInfo();
@@ -60,7 +60,7 @@ public class BookInfoUtils {
         // Always returns true. The stored ContentsInfo is read once and reused below. It decides
         // where the format comes from, and it also decides fileName and pageDirection.
         bookInfo.title = item.getTitle();
-        bookInfo.author = item.getAuthor();
+        bookInfo.author = item.getSubName();
         ContentsInfo contentsInfo = databaseManager.loadContentsInfo(item.contentsId);
         // -1 means no format is known, and it sends control to the type-based fallback below.
         int formatId = -1;
@@ -142,12 +142,12 @@ public class BookInfoUtils {
             bookInfo.category = BookInfo$Category.COMMIC;
         } else if (contentsType == MGOnlineContentsListItem.ContentsType.novel || contentsType == MGOnlineContentsListItem.ContentsType.bunko) {
             bookInfo.category = BookInfo$Category.NOVEL;
-        } else if ((item.getGenre() != null) && (item.getGenre().toUpperCase().equals("AOZORA"))) {
+        } else if ((item.getShelfCode() != null) && (item.getShelfCode().toUpperCase().equals("AOZORA"))) {
             bookInfo.category = BookInfo$Category.NOVEL;
             bookInfo.fileMode = BookInfo$FileMode.FILEMODE_AOZORA;
-        } else if ((item.getGenre() != null) && (item.getGenre().toUpperCase().equals("MAGAZINE"))) {
+        } else if ((item.getShelfCode() != null) && (item.getShelfCode().toUpperCase().equals("MAGAZINE"))) {
             bookInfo.category = BookInfo$Category.COMMIC;
-        } else if ((item.getGenre() != null) && (item.getGenre().equals("らのべ") || item.getGenre().equals("ラノベ"))) {
+        } else if ((item.getShelfCode() != null) && (item.getShelfCode().equals("らのべ") || item.getShelfCode().equals("ラノベ"))) {
             bookInfo.category = BookInfo$Category.NOVEL;
         } else if (contentsType == MGOnlineContentsListItem.ContentsType.wallpaper) {
             bookInfo.category = BookInfo$Category.WALLPAPER;
@@ -184,7 +184,7 @@ public class BookInfoUtils {
         bookInfo.sortOrder = 0;
         bookInfo.height = databaseManager.getHeight(item.contentsId);
         bookInfo.noCustomConfig = false;
-        bookInfo.description = item.getDescription();
+        bookInfo.description = item.getLeadingName();
         bookInfo.thumbnail = null;
         // isbn carries the cover URL and filePath carries the content ID, as filled here.
         bookInfo.isbn = item.getCoverUrl();

@@ -95,7 +95,7 @@ public class ContentsDeleteTaskBase extends AsyncTask {
     public void onDeleteFinished(Boolean result) {
         //削除対象のアイテムのマークを外す
         for ( String cid : contentsIds ){
-            MGOnlineContentsListItem item = MGContentsManager.getContentsItem(cid);
+            MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(cid);
             if (item != null) {
                 item.setDeleting(false);
             }
@@ -147,7 +147,7 @@ public class ContentsDeleteTaskBase extends AsyncTask {
 
         //削除対象のアイテムをマークする
         for ( String cid : contentsIds ){
-            MGOnlineContentsListItem item = MGContentsManager.getContentsItem(cid);
+            MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(cid);
             if (item != null) {
                 item.setDeleting(true);
             }

@@ -40,7 +40,7 @@ public class ContentsFileDeleteAllIntentService extends IntentService {
                         if (file.isDirectory()){
                             //tmpは削除対象外
                             if (!file.getName().equals("tmp")){
-                                MGFileManager.deleteDirectory(file.getAbsolutePath());
+                                MGFileManager.deleteFileAndBackup(file.getAbsolutePath());
                             }
                         }
                     }

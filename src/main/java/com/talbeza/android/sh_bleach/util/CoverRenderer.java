@@ -51,7 +51,7 @@ public class CoverRenderer extends MGOnlineContentsListItem.CoverBitmapRendere {
      * no-image bitmap.
      */
     @Override
-    public final boolean loadCover(MGOnlineContentsListItem.BitmapInfo bitmapInfo, boolean useDefaultCover) {
+    public final boolean renderCover(MGOnlineContentsListItem.BitmapInfo bitmapInfo, boolean useDefaultCover) {
         final MGOnlineContentsListItem item = bitmapInfo.item;
         // While a download is pending for this item, only the recovery timer is armed and the
         // no-image cover is shown; no second request is queued.
@@ -84,7 +84,7 @@ public class CoverRenderer extends MGOnlineContentsListItem.CoverBitmapRendere {
                     bitmapInfo.bitmap = CoverUtils.getNoImageBitmap(context);
                     validImage = false;
 
-                    if (MGConnectionManager.isOffline() == false) {
+                    if (MGConnectionManager.isEnabled() == false) {
                         // Set before queueing, so calls that arrive during the download take the
                         // loading branch instead of queueing again.
                         item.setCoverLoading(true);
@@ -93,7 +93,7 @@ public class CoverRenderer extends MGOnlineContentsListItem.CoverBitmapRendere {
                         String cid = item.contentsId;
                         MGTaskManager$GetCoverImageListener listener = new MGTaskManager$GetCoverImageListener() {
                             @Override
-                            public final void onCoverImageLoaded(String cid) {
+                            public final void onCoverLoaded(String cid) {
                                 item.setCoverLoading(false);
 
                                 // What 1 is the handler's MESSAGE_WHAT. At most one such message
@@ -109,7 +109,7 @@ public class CoverRenderer extends MGOnlineContentsListItem.CoverBitmapRendere {
                         };
                         // The loader thread is created and started only once, under
                         // coverLoaderLock, so two concurrent calls cannot both start it.
-                        synchronized (manager.coverLoaderLock) {
+                        synchronized (MGTaskManager.getLock(manager)) {
                             boolean startLoader;
                             if (manager.coverImageLoader == null) {
                                 manager.coverImageLoader = new MGTaskManager$CoverImageLoader(manager);
@@ -122,17 +122,17 @@ public class CoverRenderer extends MGOnlineContentsListItem.CoverBitmapRendere {
                             // An existing request for the same ID is removed and the new one is
                             // put at index 0. The most recently shown cover therefore loads first,
                             // and the ID stays queued once.
-                            synchronized (MGTaskManager.getRequestListLock(loader.taskManager)) {
+                            synchronized (MGTaskManager.getLock(loader.manager)) {
                                 // 同じコンテンツの要求が積まれていれば外して、先頭に積み直す
-                                for (int i = 0; i < loader.requestList.size(); i++) {
-                                    MGTaskManager$CoverImageLoader$RequestParam param = loader.requestList.get(i);
-                                    if (cid.equals(param.contentsId)) {
-                                        loader.requestList.remove(param);
+                                for (int i = 0; i < loader.requests.size(); i++) {
+                                    MGTaskManager$CoverImageLoader$RequestParam param = loader.requests.get(i);
+                                    if (cid.equals(param.path)) {
+                                        loader.requests.remove(param);
                                         break;
                                     }
                                 }
                                 MGTaskManager$CoverImageLoader$RequestParam request = new MGTaskManager$CoverImageLoader$RequestParam(loader, coverUrl, cid, listener);
-                                loader.requestList.add(0, request);
+                                loader.requests.add(0, request);
                             }
                             if (startLoader) {
                                 manager.coverImageLoader.start();
@@ -156,7 +156,7 @@ public class CoverRenderer extends MGOnlineContentsListItem.CoverBitmapRendere {
                         fileName.append(File.separatorChar);
                         fileName.append(item.getCoverUrl());
                         try {
-                            MGFileManager.deleteFile(fileName.toString());
+                            MGFileManager.deleteFileAndBackup(fileName.toString());
                             MGContentsManager.clearCover(item.contentsId);
                         } catch (IOException e) {}
                     }

@@ -189,7 +189,7 @@ public class CoverUtils {
     public static void saveCoverTimestamp(String koushinId, MGDatabaseManager databaseManager) {
         MGOnlineContentsListItem onlineItem = MGContentsManager.getOnlineItem(koushinId);
         if (onlineItem != null) {
-            long timestamp = onlineItem.updateTime;
+            long timestamp = onlineItem.id;
             // 0 means the server sent no update time. Nothing is stored, and isCoverOutdated also
             // reports false for such items.
             if (timestamp != 0) {
@@ -212,7 +212,7 @@ public class CoverUtils {
         }
 
         //配信サーバからの更新日時情報無いものはfalse
-        if (contentsListItem.updateTime == 0) {
+        if (contentsListItem.id == 0) {
             return ret;
         }
 
@@ -222,7 +222,7 @@ public class CoverUtils {
         // are compared, not references.
         if (timestamp == null) {
             ret = true;
-        } else if (contentsListItem.updateTime != timestamp) {
+        } else if (contentsListItem.id != timestamp) {
             ret = true;
         }
 

@@ -73,7 +73,7 @@ public class ReceiveAndExtractZipTask extends AsyncTask {
                 // the failure path.
                 if (!MGFileManager.unzipFile(localPath, decompressFolderPath, new MGTaskManager$Cancellable() {
                     @Override
-                    public boolean isCancelled() {
+                    public boolean checkCancelled() {
                         return ReceiveAndExtractZipTask.this.isCancelled();
                     }
                 })) {

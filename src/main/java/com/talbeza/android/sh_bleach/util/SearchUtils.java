@@ -42,7 +42,7 @@ public class SearchUtils {
     }
 
     private static boolean matchesAuthor(MGOnlineContentsListItem item, String s) {
-        String author = item.getAuthor();
+        String author = item.getSubName();
         return (author == null) ? false : author.contains(s);
     }
 

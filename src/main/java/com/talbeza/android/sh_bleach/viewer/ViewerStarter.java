@@ -6,13 +6,13 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.talbeza.android.ibunko.BookInfo;
-import com.talbeza.android.ibunko.BookInfo.FileMode;
+import com.talbeza.android.ibunko.BookInfo$FileMode;
 import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGContentsManager;
 import com.talbeza.android.sh_bleach.common.MGDatabaseManager;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
 import com.talbeza.android.sh_bleach.preference.PublisPreferenceManager;
-import com.talbeza.android.sh_bleach.sync.SyncConfig.SyncType;
+import com.talbeza.android.sh_bleach.sync.SyncConfig$SyncType;
 import com.talbeza.android.sh_bleach.sync.SyncManager;
 import com.talbeza.android.sh_bleach.util.BookInfoUtils;
 import com.talbeza.android.sh_bleach.viewer.common.ViewerUtil;
@@ -38,7 +38,7 @@ public class ViewerStarter {
      * @param extraInfo 作品開くときの指定した追加情報
      * @return ファイルモード及び指定に応じたIntent/ 対応ファイルモードが無い場合はnull
      */
-    private static Intent createIntent(Context context, String contentId, FileMode fileMode,
+    private static Intent createIntent(Context context, String contentId, BookInfo$FileMode fileMode,
             Bundle extraInfo) {
         Intent intent = null;
         // ファイルモードで分岐
@@ -124,13 +124,13 @@ public class ViewerStarter {
 
         // Content sync is stopped before the viewer opens. A null manager skips this step.
         if (null != syncManager) {
-            syncManager.cancelSync(SyncType.CONTENT);
+            syncManager.cancelSync(SyncConfig$SyncType.CONTENT);
         }
         Date now = new Date();
         // The stored open date carries no milliseconds.
         ViewerUtil.truncateDateToSecond(now);
         // mDatabaseManager must not be null.
-        mDatabaseManager.saveShelfDateFor(bookInfo.contentId, "LAST_OPEN_DATE", now);
+        mDatabaseManager.saveShelfDate(bookInfo.contentId, "LAST_OPEN_DATE", now);
 
         // 小説の場合はフォントの状態を確認する
         if (bookInfo.isNovel()) {

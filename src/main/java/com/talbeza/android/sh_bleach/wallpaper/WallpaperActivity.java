@@ -23,7 +23,7 @@ public class WallpaperActivity extends CustomActivity {
      * access throws. openImage reads thumbnailPaths with the same index, so that array needs at
      * least as many entries.
      */
-    private final WallpaperView$WallpaperViewInterface wallpaperViewInterface = new WallpaperView$WallpaperViewInterface() {
+    private final WallpaperView.WallpaperViewInterface wallpaperViewInterface = new WallpaperView.WallpaperViewInterface() {
         @Override
         public InputStream openThumbnail(int pageNumber) {
             InputStream is = null;

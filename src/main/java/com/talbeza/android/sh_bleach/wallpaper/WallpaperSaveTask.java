@@ -110,7 +110,7 @@ class WallpaperSaveTask extends WallpaperTask {
             }
             String fname = sb.toString();
             // Requires contentsManager, which setManager sets and onDetachedFromWindow clears.
-            String path = WallpaperConfig.externalDirectory + File.separatorChar + wallpaperView.contentsManager.getCurrentContentsInfo().contentsId + File.separatorChar + fname;
+            String path = WallpaperConfig.externalDirectory + File.separatorChar + wallpaperView.contentsManager.getCurrentContentsInfo().contentId + File.separatorChar + fname;
             boolean success = MGFileManager.ensureParentDirectory(path);
             if (!success) {
                 throw new IOException();

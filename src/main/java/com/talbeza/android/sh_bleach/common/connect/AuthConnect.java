@@ -42,7 +42,7 @@ public class AuthConnect {
 
                 // The token input is did followed directly by seid, and its result is sent
                 // hex-encoded as auth_token.
-                byte[] hash = NativeMethods.b((did + seid).getBytes());
+                byte[] hash = NativeMethods.signSHA1((did + seid).getBytes());
                 if (hash == null) {
                     Log.e("PUBLIS", "AuthConnect : connectAuth auth token is null");
                 }

@@ -1,5 +1,7 @@
 package com.talbeza.android.sh_bleach.common.connect;
 
+import com.talbeza.android.sh_bleach.common.MGAccountManager$AccountManagerAuthListener;
+
 import android.content.Context;
 
 import com.talbeza.android.sh_bleach.common.MGAccountManager;
@@ -66,7 +68,7 @@ public class ContentsListByCid {
                     case 3:
                         retryCount = 0;     //リトライカウントを初期化
                         if (listener != null) {
-                            listener.onResult(errorCode, response.storeKey, response.errorCode);
+                            listener.onJsonResult(errorCode, response.storeKey, response.errorCode);
                         }
                         break;
                     case -5:
@@ -75,7 +77,7 @@ public class ContentsListByCid {
                         // once until another code resets it.
                         if (retryCount > 3) {
                             if (listener != null) {
-                                listener.onResult(-5, null, "L06");
+                                listener.onJsonResult(-5, null, "L06");
                             }
                             break;
                         }
@@ -91,7 +93,7 @@ public class ContentsListByCid {
                                    loadByCid(cidList, listener, deviceId);
                                } else {
                                    if (listener != null) {
-                                       listener.onResult(auErrorCode, null, auErrorMsg);
+                                       listener.onJsonResult(auErrorCode, null, auErrorMsg);
                                    }
                                }
                            }
@@ -106,7 +108,7 @@ public class ContentsListByCid {
                         // Any other parsed code is reported as -1/"L08" with no store key.
                         retryCount = 0;     //失敗でリトライカウントを初期化
                         if (listener != null) {
-                            listener.onResult(-1, null, "L08");
+                            listener.onJsonResult(-1, null, "L08");
                         }
                         break;
                 }

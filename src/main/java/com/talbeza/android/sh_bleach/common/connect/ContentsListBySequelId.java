@@ -1,5 +1,7 @@
 package com.talbeza.android.sh_bleach.common.connect;
 
+import com.talbeza.android.sh_bleach.common.MGAccountManager$AccountManagerAuthListener;
+
 import android.content.Context;
 
 import com.talbeza.android.sh_bleach.common.MGAccountManager;
@@ -63,7 +65,7 @@ public class ContentsListBySequelId {
             case 3:
                 retryCount = 0;     //リトライカウントを初期化
                 if (listener != null) {
-                    listener.onResult(errorCode, response.storeKey, response.errorCode);
+                    listener.onJsonResult(errorCode, response.storeKey, response.errorCode);
                 }
                 break;
             case -5:
@@ -72,7 +74,7 @@ public class ContentsListBySequelId {
                 // resets it.
                 if (retryCount > 3) {
                     if (listener != null) {
-                        listener.onResult(-5, null, "L06");
+                        listener.onJsonResult(-5, null, "L06");
                     }
                     break;
                 }
@@ -88,7 +90,7 @@ public class ContentsListBySequelId {
                                                                   loadBySequelId(sequelId, listener, deviceId);
                                                               } else {
                                                                   if (listener != null) {
-                                                                      listener.onResult(auErrorCode, null, auErrorMsg);
+                                                                      listener.onJsonResult(auErrorCode, null, auErrorMsg);
                                                                   }
                                                               }
                                                           }
@@ -103,7 +105,7 @@ public class ContentsListBySequelId {
                 // Any other parsed code is reported as -1/"L08" with no store key.
                 retryCount = 0;     //失敗でリトライカウントを初期化
                 if (listener != null) {
-                    listener.onResult(-1, null, "L08");
+                    listener.onJsonResult(-1, null, "L08");
                 }
                 break;
         }

@@ -1,5 +1,7 @@
 package com.talbeza.android.sh_bleach.common.connect;
 
+import com.talbeza.android.sh_bleach.common.MGAccountManager$AccountManagerAuthListener;
+
 import com.talbeza.android.sh_bleach.common.MGAccountManager;
 import com.talbeza.android.sh_bleach.common.MGConnectionManager;
 import com.talbeza.android.sh_bleach.common.MGConnectionManager$MGResponse;
@@ -108,7 +110,7 @@ public class UserContentsListConnect {
             // retries is still reported as -5/"L06" after four attempts.
             case -9:
                 if (retryCount > 3) {
-                    listener.onResult(-5, null, "L06");
+                    listener.onUserDataResult(-5, null, "L06");
                     break;
                 }
 
@@ -134,7 +136,7 @@ public class UserContentsListConnect {
                                                                       // here.
                                                                       int error = errorMsg.equals("010")
                                                                               ? -17 : -5;
-                                                                      listener.onResult
+                                                                      listener.onUserDataResult
                                                                               (error,
                                                                                null,
                                                                                errorMsg);
@@ -155,12 +157,12 @@ public class UserContentsListConnect {
             case 3:
                 retryCount = 0;
                 // Success delivers the response body, not storeKey as the contents loaders do.
-                listener.onResult(errorCode, response.body, response.errorCode);
+                listener.onUserDataResult(errorCode, response.body, response.errorCode);
                 break;
             default:
                 // Every other code resets the count and is reported as -1/"L08".
                 retryCount = 0;
-                listener.onResult(-1, null, "L08");
+                listener.onUserDataResult(-1, null, "L08");
                 break;
         }
     }

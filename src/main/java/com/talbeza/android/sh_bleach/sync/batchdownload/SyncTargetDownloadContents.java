@@ -72,7 +72,7 @@ public class SyncTargetDownloadContents implements SyncTargetBase {
                             // the whole DOWNLOAD_CONTENT_ALL sync is asked to cancel.
                             if( info.downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED ||
                                     info.downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE) {
-                                if(MGConnectionManager.loadEtag(info.downloadingInfo.contentsId)) {
+                                if(MGConnectionManager.loadEtag(info.downloadingInfo.contentId)) {
                                     syncManager.cancelSync(SyncConfig$SyncType.DOWNLOAD_CONTENT_ALL);
                                 }
                             }
@@ -104,12 +104,12 @@ public class SyncTargetDownloadContents implements SyncTargetBase {
         // only prevents later items from starting.
         MGTaskManager$Cancellable cancellable = new MGTaskManager$Cancellable() {
             @Override
-            public final boolean isCancelled() {
+            public final boolean checkCancelled() {
                 return requestInterface.isCancelled(type);
             }
         };
         for(String contentsId : contentsIdList) {
-            if( cancellable.isCancelled() )
+            if( cancellable.checkCancelled() )
             {
                 break;
             }

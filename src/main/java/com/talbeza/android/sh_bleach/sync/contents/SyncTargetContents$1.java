@@ -11,7 +11,7 @@ class SyncTargetContents$1 implements MGTaskManager$Cancellable {
     }
 
     @Override
-    public final boolean isCancelled() {
+    public final boolean checkCancelled() {
         // True exactly when a CONTENT stop is requested, and false while no request interface is
         // set.
         return this.syncTargetContents.isSyncRequested();

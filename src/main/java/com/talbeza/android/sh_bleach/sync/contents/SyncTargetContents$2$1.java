@@ -17,7 +17,7 @@ class SyncTargetContents$2$1 implements SyncTargetContents$SyncListener {
     }
 
     @Override
-    public final void onResult(SyncTargetContents$SyncListener$Result result, MGConnectionManager$MGResponse response) {
+    public final void onSyncResult(SyncTargetContents$SyncListener$Result result, MGConnectionManager$MGResponse response) {
         // Bookshelf NOUPDATE with contents NOUPDATE gives NOUPDATE. Bookshelf NOUPDATE with
         // contents OK gives OK.
         switch (result) {

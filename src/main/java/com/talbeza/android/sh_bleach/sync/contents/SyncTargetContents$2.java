@@ -14,7 +14,7 @@ class SyncTargetContents$2 implements SyncTargetContents$SyncListener {
     }
 
     @Override
-    public final void onResult(SyncTargetContents$SyncListener$Result result, MGConnectionManager$MGResponse response) {
+    public final void onSyncResult(SyncTargetContents$SyncListener$Result result, MGConnectionManager$MGResponse response) {
         // Only a successful bookshelf sync chains into the contents-info sync. Any failure is
         // mapped and sent straight to the listener.
         switch (result) {

@@ -6,5 +6,5 @@ import com.talbeza.android.sh_bleach.common.MGConnectionManager$MGResponse;
 public interface SyncTargetContents$SyncListener {
 
     /** 同期結果通知。 */
-    void onResult(SyncTargetContents$SyncListener$Result result, MGConnectionManager$MGResponse response);
+    void onSyncResult(SyncTargetContents$SyncListener$Result result, MGConnectionManager$MGResponse response);
 }

@@ -94,7 +94,7 @@ public class SyncTargetContents implements SyncTargetBase {
         // A stop request is reported as an apply-database failure, so nothing is sent or fetched
         // and the caller handles it like any other failure.
         if (contents.isSyncRequested()) {
-            listener.onResult(SyncTargetContents$SyncListener$Result.RESULT_NG_WITH_APPLY_DATABASE, null);
+            listener.onSyncResult(SyncTargetContents$SyncListener$Result.RESULT_NG_WITH_APPLY_DATABASE, null);
         } else {
             // Creates contentsInfoSync before its fields are read below.
             contents.getContentsInfoSync();
@@ -102,21 +102,21 @@ public class SyncTargetContents implements SyncTargetBase {
             if (contents.contentsInfoSync.databaseManager.hasChangedShelfContents()) {
                 ContentsInfoSync contentsInfoSync = contents.contentsInfoSync;
                 SyncTargetContents$SyncListener pushListener = new ContentsInfoSync$2(contentsInfoSync, listener);
-                ContentsInfoJsonTools$ContentsInfoJsonData data = contentsInfoSync.readContentsInfoData();
+                ContentsInfoJsonTools$ContentsInfoJsonData data = contentsInfoSync.generateJsonData();
                 // A failed read ends the push with RESULT_NG_WITH_READ_DATABASE through the push
                 // listener, without any network call.
                 if (data == null) {
                     Log.e(TAG, "ContentsInfoSync#doPushSync error data==null");
-                    pushListener.onResult(SyncTargetContents$SyncListener$Result.RESULT_NG_WITH_READ_DATABASE, null);
+                    pushListener.onSyncResult(SyncTargetContents$SyncListener$Result.RESULT_NG_WITH_READ_DATABASE, null);
                 } else {
                     String json = ContentsInfoJsonTools.toJsonString(data);
                     boolean isAll = data.type == ContentsInfoJsonTools$ContentsInfoJsonData.TYPE_ALL;
                     System.gc();
-                    contentsInfoSync.pushContentsInfo(json, isAll, new ContentsInfoSync$4(contentsInfoSync, pushListener));
+                    contentsInfoSync.connectPushContentsInfoData(json, isAll, new ContentsInfoSync$4(contentsInfoSync, pushListener));
                 }
             } else {
                 ContentsInfoSync contentsInfoSync = contents.contentsInfoSync;
-                contentsInfoSync.pullData(new ContentsInfoSync$1(contentsInfoSync, listener));
+                contentsInfoSync.sync(new ContentsInfoSync$1(contentsInfoSync, listener));
             }
         }
     }
@@ -192,7 +192,7 @@ public class SyncTargetContents implements SyncTargetBase {
         // The stop is reported through syncListener, which passes it on as
         // RESULT_NG_WITH_DATABASE, and the contents-info sync is skipped.
         if (isSyncRequested()) {
-            syncListener.onResult(SyncTargetContents$SyncListener$Result.RESULT_NG_WITH_APPLY_DATABASE, null);
+            syncListener.onSyncResult(SyncTargetContents$SyncListener$Result.RESULT_NG_WITH_APPLY_DATABASE, null);
         } else {
             getBookShelfSync();
             BookshelfDB.getInstance();
@@ -202,7 +202,7 @@ public class SyncTargetContents implements SyncTargetBase {
                 bookShelfSync.doSync(syncListener);
             } else {
                 // The shelf is empty and has synced before, so only the server data is pulled.
-                bookShelfSync.pullData(new BookShelfSync$1(bookShelfSync, syncListener));
+                bookShelfSync.pullBookshelfData(new BookShelfSync$1(bookShelfSync, syncListener));
             }
         }
     }
@@ -284,7 +284,7 @@ public class SyncTargetContents implements SyncTargetBase {
     @Override
     public final int getRetryCount() {
         // Creates the bookshelf child if needed. isAlwaysRun resets this interval to 600.
-        return getBookShelfSync().getSyncInterval();
+        return SyncManager.DEBUG_CONTENT_INTERVAL_IS_TEN_SECOND ? 10 : getBookShelfSync().getSyncInterval();
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.talbeza.android.sh_bleach.bookshelf.ShelfState;
 import com.talbeza.android.sh_bleach.bookshelf.ShelfUtils;
+import com.talbeza.android.sh_bleach.bookshelf.ShelfUtils$AddToBookshelvesResultListener;
+import com.talbeza.android.sh_bleach.bookshelf.ShelfUtils$Result;
 import com.talbeza.android.sh_bleach.common.MGAccountManager;
 import com.talbeza.android.sh_bleach.common.MGDatabaseManager;
 import com.talbeza.android.sh_bleach.common.MGDownloadManager;
@@ -11,10 +13,14 @@ import com.talbeza.android.sh_bleach.common.MGDownloadServiceManager;
 import com.talbeza.android.sh_bleach.common.MGFileManager;
 import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager;
 import com.talbeza.android.sh_bleach.common.NetworkConnection;
-import com.talbeza.android.sh_bleach.sync.SyncConfig;
+import com.talbeza.android.sh_bleach.sync.SyncConfig$SyncType;
 import com.talbeza.android.sh_bleach.sync.SyncManager;
+import com.talbeza.android.sh_bleach.sync.SyncManager$SyncManagerRequestInterface;
 import com.talbeza.android.sh_bleach.sync.SyncNotifyData;
+import com.talbeza.android.sh_bleach.sync.SyncNotifyData$State;
 import com.talbeza.android.sh_bleach.sync.SyncTargetBase;
+import com.talbeza.android.sh_bleach.sync.SyncTargetBase$Result;
+import com.talbeza.android.sh_bleach.sync.SyncTargetBase$SyncTargetListener;
 
 import java.util.Observable;
 
@@ -24,7 +30,7 @@ public class SyncTargetMainShelf implements SyncTargetBase {
     private MGAccountManager accountManager;
     private MGPurchaseContentsManager purchaseContentsManager;
     private NetworkConnection networkConnection;
-    private volatile SyncManager.SyncManagerRequestInterface requestInterface;
+    private volatile SyncManager$SyncManagerRequestInterface requestInterface;
     // 本棚の同期が成功したら立てる
     volatile boolean synced = false;
 
@@ -41,13 +47,13 @@ public class SyncTargetMainShelf implements SyncTargetBase {
     }
 
     @Override
-    public final void doSync(final SyncConfig.SyncType type, final SyncTargetBase.SyncTargetListener listener) {
+    public final void sync(final SyncConfig$SyncType type, final SyncTargetBase$SyncTargetListener listener) {
         // 構成的なチェック
         boolean canSync = isReady();
         if (!canSync) {
             // When not ready, BAD_CONDITION is reported synchronously with a null response, and no
             // sync is requested.
-            listener.onSyncResult(SyncTargetBase.Result.RESULT_NG_BAD_CONDITION, null);
+            listener.onSyncResult(SyncTargetBase$Result.RESULT_NG_BAD_CONDITION, null);
             return;
         }
 
@@ -57,7 +63,7 @@ public class SyncTargetMainShelf implements SyncTargetBase {
             @Override
             public void update(final Observable observable, final Object data) {
                 SyncNotifyData syncData = (SyncNotifyData) data;
-                if (syncData.state == SyncNotifyData.State.SYNC_END) {
+                if (syncData.state == SyncNotifyData$State.SYNC_END) {
                     // Removed before handling so that a later SYNC_END notification cannot report
                     // a second result to the same listener.
                     syncManager.removeObserver(this);
@@ -71,13 +77,13 @@ public class SyncTargetMainShelf implements SyncTargetBase {
                                 case RESULT_OK_NOUPDATE:
                                     // 購入情報更新時の処理
                                     // 本棚の更新
-                                    ShelfUtils.addPurchasedToBookshelves(databaseManager, new ShelfUtils.AddToBookshelvesResultListener() {
+                                    ShelfUtils.addPurchasedToBookshelves(databaseManager, new ShelfUtils$AddToBookshelvesResultListener() {
                                         @Override
-                                        public void onResult(final ShelfUtils.Result result) {
+                                        public void onResult(final ShelfUtils$Result result) {
                                             switch (result) {
                                                 case RESULT_OK:
                                                     // 本棚の同期OK
-                                                    listener.onSyncResult(SyncTargetBase.Result.RESULT_OK, null);
+                                                    listener.onSyncResult(SyncTargetBase$Result.RESULT_OK, null);
                                                     // synced is set only after a successful shelf
                                                     // update. Once true, periodic and startup syncs are
                                                     // refused until resetSyncState clears it. It is
@@ -87,7 +93,7 @@ public class SyncTargetMainShelf implements SyncTargetBase {
                                                     break;
                                                 case RESULT_OK_NOUPDATE:
                                                     // 本棚の同期OK（本棚の変化なし）
-                                                    listener.onSyncResult(SyncTargetBase.Result.RESULT_OK_NOUPDATE, null);
+                                                    listener.onSyncResult(SyncTargetBase$Result.RESULT_OK_NOUPDATE, null);
                                                     synced = true;
                                                     break;
                                                 case RESULT_NG:
@@ -95,20 +101,20 @@ public class SyncTargetMainShelf implements SyncTargetBase {
                                                     // The content-list sync itself succeeded here, but a
                                                     // failed shelf update is reported as a database
                                                     // error.
-                                                    listener.onSyncResult(SyncTargetBase.Result.RESULT_NG_WITH_DATABASE, null);
+                                                    listener.onSyncResult(SyncTargetBase$Result.RESULT_NG_WITH_DATABASE, null);
                                                     break;
                                             }
                                         }
                                     });
                                     break;
                                 case RESULT_NG_BADCONDITION:
-                                    listener.onSyncResult(SyncTargetBase.Result.RESULT_NG_BAD_CONDITION, syncData.response);
+                                    listener.onSyncResult(SyncTargetBase$Result.RESULT_NG_BAD_CONDITION, syncData.response);
                                     break;
                                 case RESULT_NG_WITH_NETWORK:
-                                    listener.onSyncResult(SyncTargetBase.Result.RESULT_NG_WITH_NETWORK, syncData.response);
+                                    listener.onSyncResult(SyncTargetBase$Result.RESULT_NG_WITH_NETWORK, syncData.response);
                                     break;
                                 default:
-                                    listener.onSyncResult(SyncTargetBase.Result.RESULT_NG, syncData.response);
+                                    listener.onSyncResult(SyncTargetBase$Result.RESULT_NG, syncData.response);
                                     break;
                             }
                         }
@@ -120,7 +126,7 @@ public class SyncTargetMainShelf implements SyncTargetBase {
         }
 
         // 本棚同期開始
-        if (!syncManager.requestStartSyncWithObserver(SyncConfig.SyncType.CONTENTSLIST_USER_DEPEND, new Observer())) {
+        if (!syncManager.requestStartSyncWithObserver(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND, new Observer())) {
             // A refused start is thrown rather than reported, so the listener is never called in
             // that case.
             throw new IllegalStateException("SyncTargetMainShelf#doSync() SyncManager#requestStartSyncAndAddObserver() returned false");
@@ -128,7 +134,7 @@ public class SyncTargetMainShelf implements SyncTargetBase {
     }
 
     @Override
-    public final void setRequestInterface(final SyncManager.SyncManagerRequestInterface requestInterface) {
+    public final void setRequestInterface(final SyncManager$SyncManagerRequestInterface requestInterface) {
         this.requestInterface = requestInterface;
     }
 
@@ -142,7 +148,7 @@ public class SyncTargetMainShelf implements SyncTargetBase {
         // All five conditions must hold: no CONTENT sync running, no stored account name, no
         // content-list update busy, no connection in progress, and the request interface disabled.
         // requestInterface must be set before this is called.
-        if (!syncManager.isRunning(SyncConfig.SyncType.CONTENT) &&
+        if (!syncManager.isRunning(SyncConfig$SyncType.CONTENT) &&
                 accountManager.getStoredAccountName() == null &&
                 !purchaseContentsManager.isContentsListUpdateBusy() &&
                 !networkConnection.connecting &&
@@ -153,12 +159,12 @@ public class SyncTargetMainShelf implements SyncTargetBase {
     }
 
     @Override
-    public final boolean isTargetType(SyncConfig.SyncType type) {
-        return (type == SyncConfig.SyncType.MAIN_SHELF);
+    public final boolean isSupported(SyncConfig$SyncType type) {
+        return (type == SyncConfig$SyncType.MAIN_SHELF);
     }
 
     @Override
-    public final boolean canSyncPeriodically() {
+    public final boolean isWifiOnly() {
         // Periodic and startup checks share the same rule: skip when an account name is stored or
         // after a successful sync.
         if (accountManager.getStoredAccountName() != null) {
@@ -171,7 +177,7 @@ public class SyncTargetMainShelf implements SyncTargetBase {
     }
 
     @Override
-    public final boolean canSyncAtStartup() {
+    public final boolean isCancelable() {
         if (accountManager.getStoredAccountName() != null) {
             return false;
         }
@@ -182,28 +188,28 @@ public class SyncTargetMainShelf implements SyncTargetBase {
     }
 
     @Override
-    public final int getSyncInterval() {
+    public final int getPriority() {
         return 8;
     }
 
     @Override
-    public final boolean isForceSync() {
+    public final boolean isExclusive() {
         return false;
     }
 
     @Override
-    public final int getMaxSyncCount() {
+    public final int getMaxRetries() {
         // No practical upper bound on sync count, and a minimum of 0.
         return Integer.MAX_VALUE;
     }
 
     @Override
-    public final int getMinSyncCount() {
+    public final int getRetryCount() {
         return 0;
     }
 
     @Override
-    public final boolean resetSyncState() {
+    public final boolean isAlwaysRun() {
         synced = false;
         return true;
     }

@@ -47,7 +47,7 @@ public class SyncTargetSubscriptionInfo implements SyncTargetBase {
         if (!isReady()) {
             // When sync is paused, the caller is told at once and the stored listener is left
             // unchanged.
-            listener.onSyncComplete(SyncTargetBase$Result.RESULT_NG_BAD_CONDITION, null);
+            listener.onSyncResult(SyncTargetBase$Result.RESULT_NG_BAD_CONDITION, null);
             return;
         }
 
@@ -89,7 +89,7 @@ public class SyncTargetSubscriptionInfo implements SyncTargetBase {
         public void handleMessage(Message msg) {
 
             // 終了通知
-            listener.onSyncComplete(SyncTargetBase$Result.RESULT_OK, null);
+            listener.onSyncResult(SyncTargetBase$Result.RESULT_OK, null);
         }
     };
 
@@ -104,7 +104,7 @@ public class SyncTargetSubscriptionInfo implements SyncTargetBase {
     @Override
     public final boolean isReady() {
         // バックグラウンドが実行可能状態か判定する
-        return !requestInterface.isSyncPaused();
+        return !requestInterface.isEnabled();
     }
 
     @Override

@@ -36,7 +36,7 @@ import com.talbeza.android.sh_bleach.common.MGContentsManager;
 import com.talbeza.android.sh_bleach.common.MGDatabaseManager;
 import com.talbeza.android.sh_bleach.common.MGDialogManager;
 import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager;
-import com.talbeza.android.sh_bleach.sync.SyncConfig.SyncType;
+import com.talbeza.android.sh_bleach.sync.SyncConfig$SyncType;
 import com.talbeza.android.sh_bleach.sync.SyncManager;
 import com.talbeza.android.sh_bleach.sync.SyncNotifyData;
 import com.talbeza.android.sh_bleach.viewer.ibunko.ReaderActivity;
@@ -45,6 +45,8 @@ import com.talbeza.android.util.WindowUtil;
 import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
+import com.talbeza.android.ibunko.BookInfo$FileMode;
+import com.talbeza.android.sh_bleach.sync.SyncNotifyData$Result;
 
 /**
  * ブックマーク一覧画面
@@ -173,7 +175,7 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
 
 	// ダイアログの表示に失敗した場合の処理
 	final void abortAndFinish() {
-		((PBApplication) getApplication()).setBusy();
+		((PBApplication) getApplication()).markBusy();
 		finish();
 	}
 
@@ -215,7 +217,7 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
 				return true;
 			}
 
-			public final boolean saveBookmarkAtPage(final BookMarkListItem memoPosition, int pageNumber) {
+			public final boolean updateBookmark(final BookMarkListItem memoPosition, int pageNumber) {
 				if (configurationChanging) {
 					return false;
 				}
@@ -325,7 +327,7 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		WindowUtil.setupWindow(getWindow(), true);
 		// 同期実行中は表示しない
-		if (syncManager.isRunning(SyncType.CONTENT)) {
+		if (syncManager.isRunning(SyncConfig$SyncType.CONTENT)) {
 			Toast.makeText(this, R.string.SY_Q07, Toast.LENGTH_SHORT).show();
 			finish();return;
 		}
@@ -384,9 +386,9 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
 				}
 			}
 		};
-		registerReceiver(receiver2, ReaderActivity.createReceiverFilter());
+		registerReceiver(receiver2, ReaderActivity.createIntentFilter());
 
-		adapter.optionPanelListener = new BookMarkListAdapter.OnOptionPanelListener() {
+		adapter.optionPanelListener = new BookMarkListAdapter$OnOptionPanelListener() {
 			public final void onItemChecked() {
 				if (optionPanel.getVisibility() != View.VISIBLE) {
 					optionPanel.setVisibility(View.VISIBLE);
@@ -441,7 +443,7 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
 		BookMarkListItem cp = (BookMarkListItem) adapter.getAdapter().getItem(info.position);
 
 		inflater.inflate(R.menu.bookmark, menu);
-		menu.setHeaderTitle(cp.memo);
+		menu.setHeaderTitle(cp.description);
 	}
 
 	@Override
@@ -480,35 +482,35 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
 		if (!adapter.selectionMode) {
 			// Intent組み立てとイベント発送
 			BookMarkListItem cp = bookMarks.get(idx);
-			BookInfo.FileMode fileMode = bookInfo.fileMode;
+			BookInfo$FileMode fileMode = bookInfo.fileMode;
 
-			if ((fileMode == BookInfo.FileMode.FILEMODE_MOJIMONO) || (fileMode == BookInfo.FileMode.FILEMODE_AOZORA)) {
+			if ((fileMode == BookInfo$FileMode.FILEMODE_MOJIMONO) || (fileMode == BookInfo$FileMode.FILEMODE_AOZORA)) {
 				// 文章作品の場合
 				Intent responseIntent = new Intent();
 
-				responseIntent.putExtra("PagePos", cp.progress);
+				responseIntent.putExtra("PagePos", cp.page);
 				// 表示されている先頭行の情報
-				responseIntent.putExtra("StartLine", cp.chapter);
-				responseIntent.putExtra("StartWord", cp.pageNumber);
-				responseIntent.putExtra("NextImagePageCount", cp.rowType);
+				responseIntent.putExtra("StartLine", cp.ex1);
+				responseIntent.putExtra("StartWord", cp.ex2);
+				responseIntent.putExtra("NextImagePageCount", cp.ex3);
 				// Every branch returns the position in extras with RESULT_CANCELED.
 				setResult(Activity.RESULT_CANCELED, responseIntent);
 			}
 			else if (ViewerUtil.isPdfBook()) {
 				// PDFの場合
 				Intent resultIntent = new Intent();
-				resultIntent.putExtra("PagePos", cp.progress);	//アクティビティへブックマーク位置を渡す
+				resultIntent.putExtra("PagePos", cp.page);	//アクティビティへブックマーク位置を渡す
 				setResult(Activity.RESULT_CANCELED, resultIntent);
 			}
 			else {
-				if (bookInfo.isEpub() || (bookInfo.fileMode == BookInfo.FileMode.FILEMODE_XMDF)) {
+				if (bookInfo.isEpub() || (bookInfo.fileMode == BookInfo$FileMode.FILEMODE_XMDF)) {
 					Intent responseIntent = new Intent();
-					responseIntent.putExtra("PagePos", cp.progress);
-					responseIntent.putExtra("PageReference", cp.extraInfo);
+					responseIntent.putExtra("PagePos", cp.page);
+					responseIntent.putExtra("PageReference", cp.pageRef);
 					setResult(Activity.RESULT_CANCELED, responseIntent);
 				} else {
 					Intent responseIntent = new Intent();
-					responseIntent.putExtra("PageNo", cp.chapter);	//アクティビティへブックマーク位置を渡す
+					responseIntent.putExtra("PageNo", cp.ex1);	//アクティビティへブックマーク位置を渡す
 					setResult(Activity.RESULT_CANCELED, responseIntent);
 				}
 			}
@@ -588,7 +590,7 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
 
 		// Removed here and re-added in onResume, so sync updates touch views only in the
 		// foreground.
-		if (syncManager != null) syncManager.removeObserverForType(syncObserver, SyncType.CONTENT);
+		if (syncManager != null) syncManager.removeObserverForType(syncObserver, SyncConfig$SyncType.CONTENT);
 
 		// インスタンスの破棄に備えてデータを退避させる
 		// 同時にDBに保存
@@ -596,7 +598,7 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
 			bookInfo.bookmarks = bookMarks;
 			MGContentsManager.saveBookmarkList(databaseManager, bookMarks);
 			MGContentsManager.saveBookmarkListAlt(databaseManager, deletedBookMarks);
-			databaseManager.saveBookmarkNumberFor(bookInfo.contentId, memoIdCounter);
+			databaseManager.saveBookmarkNumber(bookInfo.contentId, memoIdCounter);
 		}
 		// 終了時は参照を解放する
 		if (this.isFinishing()) {
@@ -629,9 +631,9 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
 
 		if (syncManager != null) {
 			// 同期状況を監視する
-			syncManager.addObserverForType(syncObserver, SyncType.CONTENT);
+			syncManager.addObserverForType(syncObserver, SyncConfig$SyncType.CONTENT);
 			if(syncIndicator != null){
-				if (syncManager.isRunning(SyncType.CONTENT)) {
+				if (syncManager.isRunning(SyncConfig$SyncType.CONTENT)) {
 					syncIndicator.setVisibility(View.VISIBLE);
 				} else {
 					syncIndicator.setVisibility(View.GONE);
@@ -659,7 +661,7 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
 			SyncNotifyData notify = (SyncNotifyData) arg;
 			switch (notify.state) {
 			case SYNC_START:
-				if (notify.result == SyncNotifyData.Result.RESULT_OK) {
+				if (notify.result == SyncNotifyData$Result.RESULT_OK) {
 					// 同期アイコン表示
 					syncIndicator.setVisibility(View.VISIBLE);
 				}
@@ -690,7 +692,7 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
 	 */
 	private final View.OnClickListener addClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			if (syncManager.isRunning(SyncType.CONTENT)) {
+			if (syncManager.isRunning(SyncConfig$SyncType.CONTENT)) {
 				Toast.makeText(BookMarkDialog.this, R.string.SY_Q01, Toast.LENGTH_SHORT).show();
 
 			} else if (v == addButton) {

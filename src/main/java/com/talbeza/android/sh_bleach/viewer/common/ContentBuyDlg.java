@@ -32,7 +32,6 @@ import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$Downloading
 import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$NetworkConnectionInfo$NotifyType;
 import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$ObserverType;
 import com.talbeza.android.sh_bleach.store.StoreUtils;
-import com.talbeza.android.sh_bleach.store.StoreUtils$StartDownloadResultListener;
 import com.talbeza.android.sh_bleach.sync.SyncManager;
 
 import java.util.List;
@@ -193,7 +192,7 @@ public class ContentBuyDlg {
 	// 通信処理の結果通知を受け取るリスナ
 	private final MGTaskManager$ConnectionNotifyListener connectionNotifyListener = new MGTaskManager$ConnectionNotifyListener() {
 		@Override
-		public final boolean OnConnectionNotify(final int taskID, final int errorCode, final String contentID,
+		public final boolean onConnectionNotify(final int taskID, final int errorCode, final String contentID,
 				final List<MGTaskManager$ConnectionNotifyListener$SubContent> eventInfo) {
 			boolean isHandled = true;
 			// Errors other than cancel stop download observation and show the error dialog. A
@@ -221,7 +220,7 @@ public class ContentBuyDlg {
 	//ダウンロードサービスからの通知を受け取った際の動作登録
 	private final MGTaskManager$ConnectionNotifyListener downloadNotifyListener = new MGTaskManager$ConnectionNotifyListener() {
 		@Override
-		public final boolean OnConnectionNotify(final int taskID, final int errorCode, final String contentID,
+		public final boolean onConnectionNotify(final int taskID, final int errorCode, final String contentID,
 				final List<MGTaskManager$ConnectionNotifyListener$SubContent> eventInfo) {
 			// This listener returns false for every notification.
 			final boolean isUpdate = false;
@@ -420,7 +419,7 @@ public class ContentBuyDlg {
 				if (item == null || item.isStopped() || item.hasPendingCode(24)) {
 					// 対象外のコンテンツは無視する
 				} else if (streaming && downloadInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE
-						&& downloadInfo.errorCode == 0) {
+						&& downloadInfo.resultCode == 0) {
 					// In streaming mode one finished file is not enough. Success is sent only once
 					// downloadManager reports the whole content ready; until then the observer
 					// stays registered.
@@ -429,19 +428,19 @@ public class ContentBuyDlg {
 						downloadServiceManager.deleteObserver(downloadObserver);
 						notifySuccess();
 					}
-				} else if (!streaming && downloadInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED && downloadInfo.errorCode == 0) {
+				} else if (!streaming && downloadInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED && downloadInfo.resultCode == 0) {
 					// ダウンロード完了となっていたらDownloadService用のObserverを消去
 					downloadServiceManager.deleteObserver(downloadObserver);
 					notifySuccess();
-				} else if (downloadInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED && downloadInfo.errorCode == -11) {
+				} else if (downloadInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED && downloadInfo.resultCode == -11) {
 					downloadServiceManager.deleteObserver(downloadObserver);
 					Message msg = new Message();
 					msg.what = MSG_ERROR_STRING;
 					msg.obj = context.getString(R.string.strNoLongerAvailable);
 					messageHandler.sendMessage(msg);
-				} else if (downloadInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED && downloadInfo.errorCode != -7 && downloadInfo.errorCode != 0) {
+				} else if (downloadInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED && downloadInfo.resultCode != -7 && downloadInfo.resultCode != 0) {
 					downloadServiceManager.deleteObserver(downloadObserver);
-					showError(downloadInfo.errorCode);
+					showError(downloadInfo.resultCode);
 				}
 			}
 		}
@@ -499,7 +498,7 @@ public class ContentBuyDlg {
 	}
 	
 	// DL結果を受け取るListener
-	private final StoreUtils$StartDownloadResultListener downloadResultListener = new StoreUtils$StartDownloadResultListener() {
+	private final StoreUtils.StartDownloadResultListener downloadResultListener = new StoreUtils.StartDownloadResultListener() {
         
         @Override
         public final void onResult(int result, MGOnlineContentsListItem item) {

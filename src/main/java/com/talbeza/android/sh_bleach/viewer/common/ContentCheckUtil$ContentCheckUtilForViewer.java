@@ -48,8 +48,8 @@ public class ContentCheckUtil$ContentCheckUtilForViewer extends ContentCheckUtil
             // Not cancelable, so the only way out is the button, and that starts deletion of the
             // content.
             dialog = new AlertDialog.Builder(context).setMessage(messageId).setCancelable(false).setNegativeButton("Yes", onClickListener).create();
-            MGDialogManager.prepareDialog(dialog);
-            MGDialogManager.applyDialogSettings(dialog, context);
+            MGDialogManager.disableBackKey(dialog);
+            MGDialogManager.registerDialog(dialog, context);
             dialog.show();
         }
     }

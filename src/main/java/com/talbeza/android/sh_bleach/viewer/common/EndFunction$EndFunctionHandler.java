@@ -85,11 +85,11 @@ final class EndFunction$EndFunctionHandler extends Handler {
 			.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent arg2) {
-					return MGDialogManager.isKeyConsumed(keyCode);
+					return MGDialogManager.shouldPassKeyEvent(keyCode);
 				}
 			}).create();
-			MGDialogManager.prepareDialog(function.alertDialog);
-			MGDialogManager.attachToContext(function.alertDialog, function.context);
+			MGDialogManager.disableBackKey(function.alertDialog);
+			MGDialogManager.registerDialog(function.alertDialog, function.context);
 			WindowUtil.configureWindow(function.alertDialog.getWindow(), true);
 			function.alertDialog.show();
 		}
@@ -197,23 +197,23 @@ final class EndFunction$EndFunctionHandler extends Handler {
 						this.dismissProgressDialogs();
 						MGDialogManager$SingleBtnAlertDlgListenerWithCancel listener = new
 							MGDialogManager$SingleBtnAlertDlgListenerWithCancel() {
-							public final void onOkClick() {
+							public final void onConfirm() {
 								Message msg = new Message();
 								msg.what = 2;
 								EndFunction$EndFunctionHandler.this.function.messageHandler.handleMessage(msg);
 							}
 
-							public final void onCancelClick() {
-								this.onOkClick();
+							public final void onCancel() {
+								this.onConfirm();
 							}
 						};
 						function.alertDialog = null;
 						if (function.isActivityAlive() == true)
-							function.alertDialog = MGDialogManager.showSingleButtonDialog(function.context,
+							function.alertDialog = MGDialogManager.showSingleButtonAlertDialogWithFlag(function.context,
 								function.context.getString(R.string.viewer_end_msg_close_parent_dialog),
 								function.context.getString(R.string.common_btn_ok), true, listener);
 						if (function.alertDialog == null)
-							listener.onCancelClick();
+							listener.onCancel();
 						if (function.alertDialog != null)
 							WindowUtil.configureWindow(function.alertDialog.getWindow(), true);
 						break;
@@ -261,7 +261,7 @@ final class EndFunction$EndFunctionHandler extends Handler {
 					// the menu still comes back.
 					case 9: {
 						MGDialogManager$SingleBtnAlertDlgListener listener = new MGDialogManager$SingleBtnAlertDlgListener() {
-							public final void onButtonClick() {
+							public final void onConfirm() {
 								function.dismissClickListener.onClick(null, 0);
 							}
 						};
@@ -269,7 +269,7 @@ final class EndFunction$EndFunctionHandler extends Handler {
 						if (function.isActivityAlive() == true)
 							function.alertDialog = MGDialogManager.showErrorCodeDialog(function.context, msg.arg1, listener);
 						if (function.alertDialog == null)
-							listener.onButtonClick();
+							listener.onConfirm();
 						if (function.alertDialog != null)
 							WindowUtil.configureWindow(function.alertDialog.getWindow(), true);
 						this.sendRetry();

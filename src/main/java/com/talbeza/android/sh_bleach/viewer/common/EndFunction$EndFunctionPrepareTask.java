@@ -158,7 +158,7 @@ class EndFunction$EndFunctionPrepareTask extends AsyncTask {
 	        } else if (result.intValue() == this.resultPurchase) {
 	            // Checked before the purchase dialog is built; offline closes with the no-network
 	            // message.
-	            if (MGConnectionManager.isOffline() == true) {
+	            if (MGConnectionManager.isEnabled() == true) {
 	                endFunction.messageHandler.sendDialogAndClose(endFunction.context
 	                        .getString(R.string.comm_err_msg_no_network));
 	            } else {
@@ -182,12 +182,12 @@ class EndFunction$EndFunctionPrepareTask extends AsyncTask {
 	                .setOnKeyListener(new DialogInterface.OnKeyListener() {
 	                    @Override
 	                    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent arg2) {
-	                        return MGDialogManager.isKeyConsumed(keyCode);
+	                        return MGDialogManager.shouldPassKeyEvent(keyCode);
 	                    }
 	                })
 	                .create();
-	                MGDialogManager.prepareDialog(endFunction.purchaseDialog);
-	                MGDialogManager.attachToContext(endFunction.purchaseDialog, endFunction.context);
+	                MGDialogManager.disableBackKey(endFunction.purchaseDialog);
+	                MGDialogManager.registerDialog(endFunction.purchaseDialog, endFunction.context);
 	                WindowUtil.configureWindow(endFunction.purchaseDialog.getWindow(), true);
 	                // The dialog is built even when the activity is finishing, but it is shown
 	                // only while the activity is alive.

@@ -127,13 +127,13 @@ public final class EndFunction$Enquete {
 		.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
-				return MGDialogManager.isKeyConsumed(keyCode);
+				return MGDialogManager.shouldPassKeyEvent(keyCode);
 			}
 		})
 		.create();
-		MGDialogManager.attachToContext(ad, this.context);
+		MGDialogManager.registerDialog(ad, this.context);
 		this.enqueteDialog = ad;
-		MGDialogManager.prepareDialog(this.enqueteDialog);
+		MGDialogManager.disableBackKey(this.enqueteDialog);
 		WindowUtil.configureWindow(this.enqueteDialog.getWindow(), true);
 	}
 
@@ -147,7 +147,7 @@ public final class EndFunction$Enquete {
 	public final void show() {
 		if (this.enqueteDialog != null && this.isActivityAlive()) {
 			this.enqueteDialog.show();
-			MGDialogManager.adjustWindow(this.context, this.enqueteDialog.getWindow());
+			MGDialogManager.limitWindowWidth(this.context, this.enqueteDialog.getWindow());
 		}
 	}
 

@@ -31,7 +31,6 @@ import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$NetworkConn
 import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$ObserverType;
 import com.talbeza.android.sh_bleach.store.StoreConfig;
 import com.talbeza.android.sh_bleach.store.StoreUtils;
-import com.talbeza.android.sh_bleach.store.StoreUtils$StartDownloadResultListener;
 import com.talbeza.android.sh_bleach.sync.SyncManager;
 import com.talbeza.android.util.WindowUtil;
 
@@ -131,7 +130,7 @@ public class EndFunction {
               } else {
                 // Success goes through startDownloadListener with result 0, so the progress dialog
                 // and observer are set up the same way as for a direct start.
-                EndFunction.this.startDownloadListener.onStartDownloadResult(0, EndFunction.this.selectedItem);
+                EndFunction.this.startDownloadListener.onResult(0, EndFunction.this.selectedItem);
               }
             }
           }
@@ -178,9 +177,9 @@ public class EndFunction {
    * 2 reports a cancel, 1 opens the content at once, and 0 shows progress and starts watching the
    * download. Other values do nothing.
    */
-  final StoreUtils$StartDownloadResultListener startDownloadListener = new StoreUtils$StartDownloadResultListener() {
+  final StoreUtils.StartDownloadResultListener startDownloadListener = new StoreUtils.StartDownloadResultListener() {
     @Override
-    public final void onStartDownloadResult(int result, final MGOnlineContentsListItem item) {
+    public final void onResult(int result, final MGOnlineContentsListItem item) {
       if (result == 2) {
         EndFunction.this.messageHandler.sendToast();
       } else if (result == 1) {
@@ -207,7 +206,7 @@ public class EndFunction {
           }
           if (EndFunction.this.progressDialog.isShowing() == false) {
             EndFunction.this.progressDialog.show();
-            MGDialogManager.adjustWindow(EndFunction.this.context, EndFunction.this.progressDialog.getWindow());
+            MGDialogManager.limitWindowWidth(EndFunction.this.context, EndFunction.this.progressDialog.getWindow());
           }
           // Made cancellable only here, so Back during the download runs handleProgressCancel.
           EndFunction.this.progressDialog.setCancelable(true);
@@ -306,7 +305,7 @@ public class EndFunction {
         if (EndFunction.this.progressDialog.isShowing() == false
             && EndFunction.this.isActivityAlive() == true) {
           EndFunction.this.progressDialog.show();
-          MGDialogManager.adjustWindow(EndFunction.this.context, EndFunction.this.progressDialog.getWindow());
+          MGDialogManager.limitWindowWidth(EndFunction.this.context, EndFunction.this.progressDialog.getWindow());
         }
         // While the connection is still authenticating, the request is retried from
         // networkObserver once the auth result arrives.
@@ -335,10 +334,10 @@ public class EndFunction {
     @Override
     public void update(Observable observable, Object data) {
       ObserverNotificationInfo networkConnectionInfo = (ObserverNotificationInfo) data;
-      if (networkConnectionInfo.type == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER
+      if (networkConnectionInfo.observerType == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER
           && networkConnectionInfo.networkConnectionInfo.notifyType == ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.AUTH_RESULT) {
         EndFunction.this.networkConnection.deleteObserver(this);
-        if (MGConnectionManager.isOffline() == false) {
+        if (MGConnectionManager.isEnabled() == false) {
           EndFunction.this.retryClickListener.onClick(null);
         } else {
           EndFunction.this.messageHandler
@@ -415,7 +414,7 @@ public class EndFunction {
     }
   };
   private final MGDialogManager$SingleBtnAlertDlgListener singleButtonListener = new MGDialogManager$SingleBtnAlertDlgListener() {
-    public final void onButtonClick() {
+    public final void onConfirm() {
       EndFunction.this.showIfEndDialogVisible();
     }
   };
@@ -506,13 +505,13 @@ public class EndFunction {
           .setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent arg2) {
-              return MGDialogManager.isKeyConsumed(keyCode);
+              return MGDialogManager.shouldPassKeyEvent(keyCode);
             }
           })
           .create();
 
-      MGDialogManager.prepareDialog(dialog);
-      MGDialogManager.attachToContext(dialog, this.context);
+      MGDialogManager.disableBackKey(dialog);
+      MGDialogManager.registerDialog(dialog, this.context);
       WindowUtil.configureWindow(dialog.getWindow(), true);
     }
     // Assigned exactly once. A null value means there is nothing to offer.
@@ -572,7 +571,7 @@ public class EndFunction {
       this.cancelListener.onCancel(null);
     } else if (this.isActivityAlive()) {
       this.endDialog.show();
-      MGDialogManager.adjustWindow(this.context, this.endDialog.getWindow());
+      MGDialogManager.limitWindowWidth(this.context, this.endDialog.getWindow());
     }
   }
 

@@ -23,27 +23,26 @@ public class EndFunctionUtils$CheckAndPrepareNextContentTask extends MGLayerView
      * next, in any letter case, defers to the base class; any other link must name a known content
      * item.
      */
-    @Override
     protected final Long prepareNextContent(String... params) {
         EndFunction$EndFunctionDlgInfo info = new EndFunction$EndFunctionDlgInfo();
         Long result;
         if (!utils.getEndFunctionInfo(info, new EndFunction$EnqueteDlgInfo())) {
             result = -1L;
-        } else if (info.linkTarget == null) {
+        } else if (info.contentId == null) {
             result = -1L;
-        } else if (info.linkTarget.toLowerCase().equals("next")) {
-            result = super.prepareNextContent(params);
-        } else if (findContentItem(info.linkTarget) == null) {
+        } else if (info.contentId.toLowerCase().equals("next")) {
+            result = super.requestNextContent(params);
+        } else if (findPurchasableItem(info.contentId) == null) {
             result = -1L;
         } else {
-            resultContentId = info.linkTarget;
+            nextContentId = info.contentId;
             result = 0L;
         }
         return result;
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    public Object doInBackground(Object[] params) {
         // The runtime array must be a String[], so the task has to be started with string
         // arguments or this cast throws.
         return prepareNextContent((String[]) params);

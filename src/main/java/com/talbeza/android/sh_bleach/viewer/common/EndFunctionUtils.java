@@ -117,7 +117,7 @@ public class EndFunctionUtils {
                 e.printStackTrace();
                 return result;
             }
-            if (MGLayerView.findEndFunctionInfo(list, info, enqueteInfo)) {
+            if (MGLayerView.parseEndFunctionInfo(list, info, enqueteInfo)) {
                 result = true;
             }
         }
@@ -139,7 +139,7 @@ public class EndFunctionUtils {
                 e.printStackTrace();
                 return result;
             }
-            if (MGLayerView.findEnqueteInfo(list, info)) {
+            if (MGLayerView.parseEnqueteInfo(list, info)) {
                 result = true;
             }
         }

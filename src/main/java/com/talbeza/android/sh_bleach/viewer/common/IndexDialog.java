@@ -33,7 +33,7 @@ public class IndexDialog extends Dialog {
         items = new ArrayList<>();
         this.syncManager = syncManager;
         adapter = new BookMarkListAdapter(context, 2, this.bookInfo, 2130903085, items, this.syncManager);
-        MGDialogManager.applyDialogSettings(this, context);
+        MGDialogManager.registerDialog(this, context);
     }
 
     /**
@@ -49,7 +49,7 @@ public class IndexDialog extends Dialog {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(2130903084);
-        if (ViewerUtil.getReaderMenuType() == ViewerUtil$ReaderMenuType.CONTENTS) {
+        if (ViewerUtil.getReaderMenuType() == ViewerUtil.ReaderMenuType.CONTENTS) {
             ((TextView) findViewById(2131427506)).setText(2131100188);
         }
         listView = (ListView) findViewById(2131427507);

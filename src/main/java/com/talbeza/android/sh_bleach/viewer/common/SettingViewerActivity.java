@@ -55,6 +55,7 @@ import com.talbeza.android.sh_bleach.widget.TapAreaIndicator;
 import com.talbeza.android.sh_bleach.widget.TempCustomListView;
 import com.talbeza.android.util.ScreenUtils;
 import com.talbeza.android.widget.SizeChangeCatchableLinearLayout;
+import com.talbeza.android.widget.SizeChangeCatchableLinearLayout$OnSizeChangedListener;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -67,6 +68,7 @@ import java.util.Stack;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import com.talbeza.android.ibunko.BookInfo$FileMode;
 
 /*
  * 設定ビュー全体の雛形となるクラス。 表示するべき設定ウィジェットがXMLファイルに記述されていて、 このオブジェクトにそれらをシリアライズ
@@ -137,19 +139,19 @@ public class SettingViewerActivity extends CustomActivity {
                         dialogManager.showProgressDialog(null, getResources().getString(2131099826), false);
                     } catch (OutOfMemoryError oome) {
                         oome.printStackTrace();
-                        ((PBApplication) getApplication()).setBusy();
+                        ((PBApplication) getApplication()).markBusy();
                         finish();
                     } catch (NullPointerException npe) {
                         npe.printStackTrace();
-                        ((PBApplication) getApplication()).setBusy();
+                        ((PBApplication) getApplication()).markBusy();
                         finish();
                     } catch (Resources.NotFoundException nfe) {
                         nfe.printStackTrace();
-                        ((PBApplication) getApplication()).setBusy();
+                        ((PBApplication) getApplication()).markBusy();
                         finish();
                     } catch (InflateException ie) {
                         ie.printStackTrace();
-                        ((PBApplication) getApplication()).setBusy();
+                        ((PBApplication) getApplication()).markBusy();
                         finish();
                     }
                 }
@@ -161,7 +163,7 @@ public class SettingViewerActivity extends CustomActivity {
                 // For XMDF books, the preference manager's window is pointed back at the parent
                 // activity once loading ends.
                 if (preferenceManager.getBookInfo() != null
-                        && BookInfo.FileMode.FILEMODE_XMDF == preferenceManager.getBookInfo().fileMode) {
+                        && BookInfo$FileMode.FILEMODE_XMDF == preferenceManager.getBookInfo().fileMode) {
                     if (parentActivity != null) {
                         preferenceManager.window = parentActivity.getWindow();
                     }
@@ -452,7 +454,7 @@ public class SettingViewerActivity extends CustomActivity {
             // サイズ変更時にページの高さをウィンドウに反映する
             if (settingId == 2131034116 || settingId == 2131034117 || settingId == 2131034119
                     || settingId == 2131034120)
-                ((SizeChangeCatchableLinearLayout) ((SettingPage) currentPage).contentView).setOnSizeChangedListener(new SizeChangeCatchableLinearLayout.OnSizeChangedListener() {
+                ((SizeChangeCatchableLinearLayout) ((SettingPage) currentPage).contentView).setOnSizeChangedListener(new SizeChangeCatchableLinearLayout$OnSizeChangedListener() {
                     @Override
                     public final void onSizeChanged() {
                         View mCurrentView = ((SettingPage) currentPage).contentView;
@@ -463,7 +465,7 @@ public class SettingViewerActivity extends CustomActivity {
                     }
                 });
         }
-        registerReceiver(receiver, ReaderActivity.createReceiverFilter());
+        registerReceiver(receiver, ReaderActivity.createIntentFilter());
     }
 
     /**
@@ -538,7 +540,7 @@ public class SettingViewerActivity extends CustomActivity {
         // for example another app. pendingRestore makes onResume restore it on return.
         if ((isConfigChanging() == false) && (!isFinishing())) {
             // 画面の向きの変更など内部的な再作成の場合は保存しない
-            ViewerUtil.saveState(this);
+            ViewerUtil.sendOnChangeOtherAppBroadcast(this);
             pendingRestore = true;
         }
     }
@@ -549,7 +551,7 @@ public class SettingViewerActivity extends CustomActivity {
         super.onResume();
 
         if (pendingRestore) {
-            ViewerUtil.restoreState(this);
+            ViewerUtil.sendRestartRenderingBroadcast(this);
             pendingRestore = false;
         }
     }
@@ -808,7 +810,7 @@ public class SettingViewerActivity extends CustomActivity {
             // toast.
             if (activity.asDialog && prefId == 2131100302) {
                 int value = Integer.parseInt(v.toString());
-                BookInfo.FileMode target = BookInfo.FileMode.FILEMODE_AOZORA;
+                BookInfo$FileMode target = BookInfo$FileMode.FILEMODE_AOZORA;
                 if (activity.preferenceManager.getBookInfo() != null) {
                     target = activity.preferenceManager.getBookInfo().fileMode;
                 }

@@ -5,16 +5,18 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.view.WindowManager;
 
-import com.talbeza.android.ibunko.BookEPUBIBunko.ContentType;
+import com.talbeza.android.ibunko.BookEPUBIBunko$ContentType;
 import com.talbeza.android.ibunko.BookInfo;
 import com.talbeza.android.ibunko.Config;
 import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGDatabaseManager;
-import com.talbeza.android.sh_bleach.common.MGDatabaseManager.ResumePageData;
+import com.talbeza.android.sh_bleach.common.MGDatabaseManager$ResumePageData;
 import com.talbeza.android.sh_bleach.preference.PublisPreferenceManager;
 import com.talbeza.android.util.ScreenUtils;
 
 import java.util.Date;
+import com.talbeza.android.ibunko.BookInfo$Category;
+import com.talbeza.android.ibunko.BookInfo$FileMode;
 
 public class ViewerUtil {
     private ViewerUtil() {}
@@ -35,7 +37,7 @@ public class ViewerUtil {
      * @param contentId コンテンツID、中ミテの場合は_lookinsideが付加されたキーを使う
      * @return レジュームデータ
      */
-    public static ResumePageData getResumePageData(MGDatabaseManager udm, boolean isLookInside, String contentId) {
+    public static MGDatabaseManager$ResumePageData getResumePageData(MGDatabaseManager udm, boolean isLookInside, String contentId) {
         return udm.loadResumePage(getResumeKey(isLookInside, contentId));
     }
     
@@ -112,8 +114,8 @@ public class ViewerUtil {
     /**
      * レジュームデータを書き込む
      */
-    public static void saveResumePageData(MGDatabaseManager udm, boolean isLookInside, String contentId, ResumePageData data) {
-        udm.saveResumePageData(getResumeKey(isLookInside, contentId), data);
+    public static void saveResumePageData(MGDatabaseManager udm, boolean isLookInside, String contentId, MGDatabaseManager$ResumePageData data) {
+        udm.saveResumePage(getResumeKey(isLookInside, contentId), data);
     }
     
     private final static long truncateToSecond(long time) {
@@ -123,7 +125,7 @@ public class ViewerUtil {
     }
     
     public final static void truncateBookmarkTime(BookMarkListItem dsItem) {
-        dsItem.timestamp = Long.valueOf(truncateToSecond(dsItem.timestamp));
+        dsItem.date = Long.valueOf(truncateToSecond(dsItem.date));
     }
     
     public final static void truncateDateToSecond(Date date) {
@@ -163,7 +165,7 @@ public class ViewerUtil {
         // EPUB3 counts as fixed layout unless the book is a novel, matching the padding choice
         // above, which treats EPUB3 novels like reflowable formats.
         case FILEMODE_EPUB3:
-            if (bookInfo.category == BookInfo.Category.NOVEL) {
+            if (bookInfo.category == BookInfo$Category.NOVEL) {
                 return false;
             }
             return true;
@@ -186,7 +188,7 @@ public class ViewerUtil {
     
     public static final boolean isPdfBook() {
         BookInfo bookInfo = (BookInfo)Config.getInstance().getObject("BookInfo", null);
-        return (bookInfo != null && bookInfo.fileMode == BookInfo.FileMode.FILEMODE_PDF);
+        return (bookInfo != null && bookInfo.fileMode == BookInfo$FileMode.FILEMODE_PDF);
     }
     
     public static final int getPagePaddingSize(Context activity) {
@@ -217,7 +219,7 @@ public class ViewerUtil {
                     isThumbnailSetting = true;
                     break;
                 case FILEMODE_EPUB3:
-                    if (bookInfo.category == BookInfo.Category.NOVEL) {
+                    if (bookInfo.category == BookInfo$Category.NOVEL) {
                         isThumbnailSetting = true;
                     }
                     break;
@@ -233,10 +235,10 @@ public class ViewerUtil {
         return Integer.parseInt(PublisPreferenceManager.getInstance().getValue(paddingId).toString());
     }
     
-    public static final ContentType getEpubContentType() {
+    public static final BookEPUBIBunko$ContentType getEpubContentType() {
         // When no content type is stored, -1 is passed to fromValue.
         Object type = Config.getInstance().getObject("epubcontenttype", Integer.valueOf(-1));
-        return ContentType.fromValue(type);
+        return BookEPUBIBunko$ContentType.fromValue(((Integer) type).intValue());
     }
     
     public static final int getContentHeight(Context activity) {

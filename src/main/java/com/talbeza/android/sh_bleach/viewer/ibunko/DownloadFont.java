@@ -28,6 +28,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.openintents.filemanager.util.FileUtils;
+import com.talbeza.android.util.DownloadTask$OnDownloadLisnter;
 
 /**
  * 動的ダウンロードフォントをダウンロードするクラス
@@ -291,16 +292,16 @@ public class DownloadFont {
 
         String negative = activity.getResources().getString(R.string.next_time_button);
         String positive = activity.getResources().getString(R.string.yes_button);
-        // The positive button reports 1 and downloads nothing. The negative button runs the space
-        // check and starts the download.
-        confirmDialog = new AlertDialog.Builder(activity).setMessage(R.string.confirm_downloading_font_message).setPositiveButton(positive, new DialogInterface.OnClickListener() {
+        // The negative button ("next time") reports 1 and downloads nothing. The positive button
+        // ("yes") runs the space check and starts the download.
+        confirmDialog = new AlertDialog.Builder(activity).setMessage(R.string.confirm_downloading_font_message).setNegativeButton(negative, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DownloadFont.this.listener.onResult(1);
                 confirmDialog = null;
                 downloading = false;
             }
-        }).setNegativeButton(negative, new DialogInterface.OnClickListener() {
+        }).setPositiveButton(positive, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // For ALL this is 20500000 + 183661 = 20683661 bytes, which is more than the
@@ -355,7 +356,7 @@ public class DownloadFont {
     /**
      * ダウンロードを行うためのリスナー
      */
-    final DownloadTask.OnDownloadLisnter downloadListener = new DownloadTask.OnDownloadLisnter() {
+    final DownloadTask$OnDownloadLisnter downloadListener = new DownloadTask$OnDownloadLisnter() {
 
         @Override
         public final void onDownloadStart() {

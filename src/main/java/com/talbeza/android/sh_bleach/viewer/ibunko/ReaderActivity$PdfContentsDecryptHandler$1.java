@@ -23,7 +23,7 @@ class ReaderActivity$PdfContentsDecryptHandler$1 implements Runnable {
                 return;
             }
 
-            ReaderActivity.access$8600(this.handler.activity, this.bookInfo);
+            ReaderActivity.openBook(this.handler.activity, this.bookInfo);
         }
     }
 }

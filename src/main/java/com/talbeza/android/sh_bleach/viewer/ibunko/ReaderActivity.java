@@ -115,6 +115,33 @@ import java.util.LinkedList;
 import java.util.Observer;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import com.talbeza.android.ibunko.BookEPUBIBunko$ContentType;
+import com.talbeza.android.ibunko.BookInfo$Category;
+import com.talbeza.android.ibunko.BookInfo$FileMode;
+import com.talbeza.android.ibunko.BookInfo$PageDirection;
+import com.talbeza.android.nfbookreader.PageView$AnimationType;
+import com.talbeza.android.nfbookreader.PageView$BadContentListener;
+import com.talbeza.android.nfbookreader.PageView$OnPageChangedListener;
+import com.talbeza.android.nfbookreader.PageView$PageChangeFailureListener;
+import com.talbeza.android.nfbookreader.ProgressDialogManager$Situation;
+import com.talbeza.android.nfbookreader.epub.BookEPUB$OMFPageViewType;
+import com.talbeza.android.sh_bleach.common.MGContentsManager$LoadLicenseSortMode;
+import com.talbeza.android.sh_bleach.common.MGContentsManager$MGLicense;
+import com.talbeza.android.sh_bleach.common.MGContentsManager$MGLicensePermissionType;
+import com.talbeza.android.sh_bleach.common.MGDatabaseManager$ResumePageData;
+import com.talbeza.android.sh_bleach.common.MGDialogManager$TwinBtnAlertDlgListenerWithCancel;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$DownloadingInfo;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$DownloadingInfo$NotifyType;
+import com.talbeza.android.sh_bleach.common.SLIM_CONFIG$TagGroupType;
+import com.talbeza.android.sh_bleach.sync.SyncConfig$SyncType;
+import com.talbeza.android.sh_bleach.viewer.common.ContentBuyDlg$RequestInterface;
+import com.talbeza.android.sh_bleach.viewer.common.ContentCheckUtil$ContentCheckUtilForViewer;
+import com.talbeza.android.sh_bleach.viewer.common.EndFunction$Enquete;
+import com.talbeza.android.sh_bleach.viewer.common.EndFunction$RequestInterface;
+import com.talbeza.android.sh_bleach.viewer.common.EndFunctionUtils$CheckAndPrepareNextContentTask;
+import com.talbeza.android.sh_bleach.viewer.ibunko.epub_fixedlayout.OCFPublisFileSystemContainer$DownloadNotifyType;
+import com.talbeza.android.sh_bleach.viewer.ibunko.epub_fixedlayout.OCFPublisFileSystemContainer$NotifyDownloadTargetInterface;
+import com.talbeza.android.util.MDUtils$NoSpaceLeftOnDeviceException;
 
 /**
  * Reader screen for the one book held in Config under "BookInfo". forceResume opens the book and
@@ -147,13 +174,13 @@ public class ReaderActivity extends CustomActivity implements
     ProgressBar licenseProgress;
     SeekBar pageSeekBar;
     ProgressBar analyzingProgress;
-    BookInfo.PageDirection pageDirection;
+    BookInfo$PageDirection pageDirection;
     Button actionButton;
     volatile int startPos;
     volatile EndFunctionUtils endFunctionUtils;
     private ActivityOrientationController orientationController;
     OutOfMemoryErrorDlgHolder outOfMemoryDialogHolder;
-    ContentCheckUtil.ContentCheckUtilForViewer contentCheckUtil;
+    ContentCheckUtil$ContentCheckUtilForViewer contentCheckUtil;
     private Observer fileDownloadObserver;
     private Observer licenseObserver;
     private Observer lookInsideObserver;
@@ -200,7 +227,7 @@ public class ReaderActivity extends CustomActivity implements
     private final LinkedList<Serializable> pendingMessages = new LinkedList<>();
     final Handler uiHandler = new ReaderActivity$UiHandler(this);
     final ProgressDialogManager progressDialogManager = new ReaderActivity$ReaderProgressDialogManager(this);
-    private final OCFPublisFileSystemContainer.NotifyDownloadTargetInterface downloadTargetListener = new ReaderActivity$DownloadTargetNotifier(this);
+    final OCFPublisFileSystemContainer$NotifyDownloadTargetInterface downloadTargetListener = new ReaderActivity$DownloadTargetNotifier(this);
     final Handler hideDelayHandler = new Handler();
 
     // UIの非表示までの遅延時間(ミリ秒)
@@ -221,13 +248,13 @@ public class ReaderActivity extends CustomActivity implements
     private BroadcastReceiver stateReceiver;
     private PublisPreferenceManager preferenceManager;
     volatile EndFunction endFunction;
-    volatile EndFunction.Enquete enquete;
+    volatile EndFunction$Enquete enquete;
     boolean finishAfterLoad;
     boolean closingAfterPause;
     volatile boolean destroyed;
     CancellableThread tapThread;
     private ReaderMenuGenerator menuGenerator;
-    private MGContentsManager.MGLicensePermissionType licensePermission;
+    private MGContentsManager$MGLicensePermissionType licensePermission;
     private int lastPageStart;
     private int lastPageEnd;
     private final Observer networkObserver2;
@@ -236,11 +263,11 @@ public class ReaderActivity extends CustomActivity implements
     final DownloadErrDialogUtils downloadErrDialogUtils;
     ExecutorService executor;
     private final Observer preferenceObserver;
-    final ContentBuyDlg.RequestInterface contentBuyRequest;
-    final EndFunction.RequestInterface endFunctionRequest;
-    private final PageView.OnPageChangedListener pageChangedListener;
-    private final PageView.PageChangeFailureListener pageChangeFailureListener;
-    private final PageView.BadContentListener badContentListener;
+    final ContentBuyDlg$RequestInterface contentBuyRequest;
+    final EndFunction$RequestInterface endFunctionRequest;
+    private final PageView$OnPageChangedListener pageChangedListener;
+    private final PageView$PageChangeFailureListener pageChangeFailureListener;
+    private final PageView$BadContentListener badContentListener;
     private final BookMarkDialog.BookMarkDialogInterface bookMarkRequest;
 
     public ReaderActivity() {
@@ -269,7 +296,7 @@ public class ReaderActivity extends CustomActivity implements
         destroyed = false;
         tapThread = null;
         menuGenerator = null;
-        licensePermission = MGContentsManager.MGLicensePermissionType.none;
+        licensePermission = MGContentsManager$MGLicensePermissionType.none;
         lastPageStart = 1;
         lastPageEnd = 1;
         networkObserver2 = new ReaderActivity$NetworkObserver(this);
@@ -286,6 +313,13 @@ public class ReaderActivity extends CustomActivity implements
         bookMarkRequest = new ReaderActivity$BookMarkDialogRequest(this);
     }
 
+    /**
+     * Moves to page from any thread: the move is posted to the UI thread.
+     */
+    final void setPendingState(int page) {
+        uiHandler.post(new ReaderActivity$ReadAloudPageTask(this, page));
+    }
+
     final void sendRefreshMessage() {
         uiHandler.sendEmptyMessage(13);
     }
@@ -298,8 +332,8 @@ public class ReaderActivity extends CustomActivity implements
     final void stopReadAloud() {
         readAloudText = "";
         autoSpeak = false;
-        if (ttsManager != null && ttsManager.isReady) {
-            ttsManager.textToSpeech.stop();
+        if (ttsManager != null && ttsManager.ready) {
+            ttsManager.tts.stop();
         }
     }
 
@@ -430,7 +464,7 @@ public class ReaderActivity extends CustomActivity implements
             copied = fileManager.writeChecksumFile(path, true);
             errorCode = 0;
         } catch (IOException e) {
-            if (e instanceof MDUtils.NoSpaceLeftOnDeviceException) {
+            if (e instanceof MDUtils$NoSpaceLeftOnDeviceException) {
                 errorCode = -50;
                 copied = false;
             } else {
@@ -450,9 +484,9 @@ public class ReaderActivity extends CustomActivity implements
     /**
      * Every notice built here reports progress 100; errorCode keeps its default.
      */
-    static ObserverNotificationInfo.DownloadingInfo createDownloadingInfo(String contentId, String fileName,
-            ObserverNotificationInfo.DownloadingInfo.NotifyType type) {
-        ObserverNotificationInfo.DownloadingInfo info = new ObserverNotificationInfo.DownloadingInfo();
+    static ObserverNotificationInfo$DownloadingInfo createDownloadingInfo(String contentId, String fileName,
+            ObserverNotificationInfo$DownloadingInfo$NotifyType type) {
+        ObserverNotificationInfo$DownloadingInfo info = new ObserverNotificationInfo$DownloadingInfo();
         info.contentId = contentId;
         info.fileName = fileName;
         info.progress = 100;
@@ -466,9 +500,9 @@ public class ReaderActivity extends CustomActivity implements
      */
     private void setPageDirectionFromConfig(BookInfo bookInfo) {
         if (((Integer) preferenceManager.getValue(2131100296)).intValue() == getResources().getInteger(2131492867)) {
-            bookInfo.pageDirection = BookInfo.PageDirection.TO_LEFT;
+            bookInfo.pageDirection = BookInfo$PageDirection.TO_LEFT;
         } else {
-            bookInfo.pageDirection = BookInfo.PageDirection.TO_RIGHT;
+            bookInfo.pageDirection = BookInfo$PageDirection.TO_RIGHT;
         }
     }
 
@@ -477,7 +511,7 @@ public class ReaderActivity extends CustomActivity implements
      * landscape single scrolls to the end before switching sheets, and every other type switches
      * sheets. Double and single types each show their own toast.
      */
-    private void applyOmfPageViewType(BookEPUB.OMFPageViewType type) {
+    private void applyOmfPageViewType(BookEPUB$OMFPageViewType type) {
         if (null != type) {
             switch (type) {
                 case PORTRAIT_DOUBLE:
@@ -558,30 +592,30 @@ public class ReaderActivity extends CustomActivity implements
      * offline and reports DISCONNECT. Code 0 only restores isOnline and forwards nothing. Notice
      * types other than start, finish and downloaded are dropped.
      */
-    static void notifyChangeDownloadState(ReaderActivity activity, ObserverNotificationInfo.DownloadingInfo info) {
+    static void notifyChangeDownloadState(ReaderActivity activity, ObserverNotificationInfo$DownloadingInfo info) {
         BookInfo bookInfo = (BookInfo) Config.getInstance().getObject("BookInfo", null);
         if (bookInfo == null) {
             Log.e("PUBLIS", "ReaderActivity:notifyChangeDownloadState() bookInfo is null");
         } else {
-            OCFPublisFileSystemContainer.DownloadNotifyType type;
-            if (info.notifyType == ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE) {
-                type = OCFPublisFileSystemContainer.DownloadNotifyType.FINISH_DOWNLOAD;
-            } else if (info.notifyType == ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADED) {
+            OCFPublisFileSystemContainer$DownloadNotifyType type;
+            if (info.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE) {
+                type = OCFPublisFileSystemContainer$DownloadNotifyType.FINISH_DOWNLOAD;
+            } else if (info.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED) {
                 if (info != null
-                        && info.notifyType == ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADED
-                        && info.errorCode == -11) {
+                        && info.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED
+                        && info.resultCode == -11) {
                     activity.isOnline = true;
-                    type = OCFPublisFileSystemContainer.DownloadNotifyType.FAIL_CHANGE_REQUEST;
-                } else if (info.errorCode != 0) {
+                    type = OCFPublisFileSystemContainer$DownloadNotifyType.FAIL_CHANGE_REQUEST;
+                } else if (info.resultCode != 0) {
                     activity.isOnline = false;
-                    type = OCFPublisFileSystemContainer.DownloadNotifyType.DISCONNECT;
+                    type = OCFPublisFileSystemContainer$DownloadNotifyType.DISCONNECT;
                 } else {
                     activity.isOnline = true;
                     type = null;
                 }
-            } else if (info.notifyType == ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOAD_START_FILE) {
+            } else if (info.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOAD_START_FILE) {
                 activity.isOnline = true;
-                type = OCFPublisFileSystemContainer.DownloadNotifyType.CONNECTED;
+                type = OCFPublisFileSystemContainer$DownloadNotifyType.CONNECTED;
             } else {
                 type = null;
             }
@@ -606,8 +640,8 @@ public class ReaderActivity extends CustomActivity implements
                     }
                     // Error -7 on a finished download starts the container's next target. That
                     // target is fetched only when contentId/target is not already on disk.
-                    if (info.notifyType == ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADED
-                            && info.errorCode == -7) {
+                    if (info.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED
+                            && info.resultCode == -7) {
                         String contentId = bookInfo.contentId;
                         String nextTarget = container.getNextDownloadTarget();
                         if (nextTarget != null) {
@@ -658,7 +692,7 @@ public class ReaderActivity extends CustomActivity implements
     static void notifyDownloadStart(ReaderActivity activity, String contentId, String fileName) {
         activity.sendDownloadMessage(12,
                 createDownloadingInfo(contentId, fileName,
-                        ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOAD_START_FILE));
+                        ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOAD_START_FILE));
     }
 
     /**
@@ -713,7 +747,7 @@ public class ReaderActivity extends CustomActivity implements
             if (bookInfo != null) {
                 MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(bookInfo.contentId);
                 if (item != null) {
-                    item.setTag(SLIM_CONFIG.TagGroupType.PDF_SETTINGS, getResources().getString(2131100130));
+                    item.setTag(SLIM_CONFIG$TagGroupType.PDF_SETTINGS, getResources().getString(2131100130));
                     ContentOperatorProxy proxy = pageView.contentOperator;
                     if (sendMessage) {
                         uiHandler.sendEmptyMessage(10);
@@ -839,7 +873,7 @@ public class ReaderActivity extends CustomActivity implements
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         activity.pageView.setHighlightPaint(paint);
         long uptimeMillis = SystemClock.uptimeMillis();
-        activity.progressDialogManager.showDialog(ProgressDialogManager.Situation.DRAWING_CURRENT);
+        activity.progressDialogManager.show();
         activity.uiHandler.postAtTime(new ReaderActivity$LinkHighlightTask(activity, linkTarget), uptimeMillis + 100L);
     }
 
@@ -850,7 +884,7 @@ public class ReaderActivity extends CustomActivity implements
     static void notifyDownloadFinish(ReaderActivity activity, String contentId, String fileName) {
         activity.sendDownloadMessage(11,
                 createDownloadingInfo(contentId, fileName,
-                        ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE));
+                        ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE));
     }
 
     /**
@@ -944,7 +978,7 @@ public class ReaderActivity extends CustomActivity implements
                     } else {
                         positions = ((BookAozora) book).analyzer.getPosition(page);
                     }
-                    MGDatabaseManager.ResumePageData data = new MGDatabaseManager.ResumePageData(page, positions[0],
+                    MGDatabaseManager$ResumePageData data = new MGDatabaseManager$ResumePageData(page, positions[0],
                             positions[1], positions[2], position);
                     ViewerUtil.saveResumePageData(databaseManager, isLookInside, bookInfo.contentId, data);
                     // Read-completed is recorded only for a full book, not a look-inside preview,
@@ -1036,7 +1070,7 @@ public class ReaderActivity extends CustomActivity implements
 
     static void notifyDownloaded(ReaderActivity activity, String contentId, String fileName) {
         activity.sendDownloadMessage(7, createDownloadingInfo(contentId, fileName,
-                ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADED));
+                ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED));
     }
 
     /**
@@ -1095,7 +1129,7 @@ public class ReaderActivity extends CustomActivity implements
             finish();
             opened = false;
         } else {
-            MGDatabaseManager.ResumePageData data = ViewerUtil.loadResumePageData(databaseManager, isLookInside,
+            MGDatabaseManager$ResumePageData data = ViewerUtil.loadResumePageData(databaseManager, isLookInside,
                     bookInfo.contentId);
             if (bookInfo.isEpub()) {
                 Serializable position;
@@ -1115,11 +1149,11 @@ public class ReaderActivity extends CustomActivity implements
                 // Streaming setup for comic EPUBs and per-file encrypted EPUBs. The single-thread
                 // executor created here is the only one getContentsByHttpGet can use, and
                 // forcePause shuts it down.
-                if (ViewerUtil.isComicEpub() || bookInfo.fileMode == BookInfo.FileMode.FILEMODE_EPUB_EACH_ENC) {
+                if (ViewerUtil.isComicEpub() || bookInfo.fileMode == BookInfo$FileMode.FILEMODE_EPUB_EACH_ENC) {
                     // Any earlier background rule is removed before the new one is written, so at
                     // most one "-acs-backgroundcolor" style exists. A color of 0 leaves no rule at
                     // all. The selector skips ruby text and highlights.
-                    if (bookInfo.fileMode == BookInfo.FileMode.FILEMODE_EPUB_OMF) {
+                    if (bookInfo.fileMode == BookInfo$FileMode.FILEMODE_EPUB_OMF) {
                         AbstractBookEPUB epub = (BookEPUB) book;
                         int color = context.getResources().getColor(2131361844);
                         if (epub.backgroundColor != 0) {
@@ -1198,13 +1232,13 @@ public class ReaderActivity extends CustomActivity implements
                 opened = false;
             } else {
                 if (ReaderUtils.isExternalUri(uri)) {
-                    MGDialogManager.TwinBtnAlertDlgListenerWithCancel listener = new ReaderActivity$OpenUriDialogListener(this, uri);
+                    MGDialogManager$TwinBtnAlertDlgListenerWithCancel listener = new ReaderActivity$OpenUriDialogListener(this, uri);
                     String message = String.format(context.getString(2131100193), context.getString(2131100194));
                     // If the confirmation dialog could not be created, the link opens as if it had
                     // been confirmed.
-                    if (MGDialogManager.showTwinButtonDialog(context, message, context.getString(2131100203),
+                    if (MGDialogManager.showTwinButtonAlertDialogWithCancel(context, message, context.getString(2131100203),
                             context.getString(2131100186), true, listener) == null) {
-                        listener.onPositive();
+                        listener.onResult(true);
                     }
                 } else {
                     Bundle bundle = new Bundle();
@@ -1233,7 +1267,7 @@ public class ReaderActivity extends CustomActivity implements
                     Log.e("PUBLIS", "ReaderActivity:openUri() bookInfo is null");
                     opened = false;
                 } else if (progressDialogManager != null && bookInfo.isEpub()) {
-                    progressDialogManager.dismissDialog();
+                    progressDialogManager.dismiss(ProgressDialogManager$Situation.DRAWING_CURRENT);
                 }
             }
         } else {
@@ -1307,8 +1341,8 @@ public class ReaderActivity extends CustomActivity implements
     }
 
     static void showDownloadError(ReaderActivity activity, String contentId, String fileName) {
-        ObserverNotificationInfo.DownloadingInfo info = createDownloadingInfo(contentId, fileName,
-                ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADED);
+        ObserverNotificationInfo$DownloadingInfo info = createDownloadingInfo(contentId, fileName,
+                ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED);
         MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(contentId);
         activity.downloadErrDialogUtils.showErrorDialog(activity.context, info, item);
     }
@@ -1536,7 +1570,7 @@ public class ReaderActivity extends CustomActivity implements
         }
     }
 
-    final BookEPUB.OMFPageViewType getOMFPageViewType() {
+    final BookEPUB$OMFPageViewType getOMFPageViewType() {
         Book book = pageView.contentOperator.book;
         return !(book instanceof BookEPUB) ? null : ((BookEPUB) book).omfSettings.getPageViewType();
     }
@@ -1567,7 +1601,7 @@ public class ReaderActivity extends CustomActivity implements
     }
 
     final boolean isCurlOrSlide() {
-        PageView.AnimationType animationType = pageView.animationType;
+        PageView$AnimationType animationType = pageView.animationType;
         boolean result;
         switch (animationType) {
             case CURL:
@@ -1586,7 +1620,7 @@ public class ReaderActivity extends CustomActivity implements
      * values under this same test, so they must keep using it together.
      */
     final boolean isRightToLeft() {
-        return pageDirection == BookInfo.PageDirection.TO_RIGHT;
+        return pageDirection == BookInfo$PageDirection.TO_RIGHT;
     }
 
     final void applyViewerSettings() {
@@ -1604,8 +1638,8 @@ public class ReaderActivity extends CustomActivity implements
             animType = ReaderSettingsDlg.getAnimationTypeOrdinal(ReaderSettingsDlg.getAnimationRadioId());
             // For novels, UNKNOWN becomes SLIDE, and the resolved type is written back to
             // "pageanim".
-            if (animType == PageView.AnimationType.UNKNOWN.ordinal()) {
-                animType = PageView.AnimationType.SLIDE.ordinal();
+            if (animType == PageView$AnimationType.UNKNOWN.ordinal()) {
+                animType = PageView$AnimationType.SLIDE.ordinal();
             }
             config.putValue("pageanim", Integer.valueOf(animType));
             animSpeed = config.getInteger("slideanimspeed",
@@ -1615,9 +1649,9 @@ public class ReaderActivity extends CustomActivity implements
             int comicAnimType = StaticConfig.comicAnimationType;
             // Comics use the global comic animation, but CURL is replaced by SLIDE for
             // OMF_ADVANCED. The speed is fixed at 250.
-            animType = comicAnimType == PageView.AnimationType.CURL.ordinal()
-                    && ViewerUtil.getContentType() == BookEPUBIBunko.ContentType.OMF_ADVANCED
-                    ? PageView.AnimationType.SLIDE.ordinal() : comicAnimType;
+            animType = comicAnimType == PageView$AnimationType.CURL.ordinal()
+                    && ViewerUtil.getContentType() == BookEPUBIBunko$ContentType.OMF_ADVANCED
+                    ? PageView$AnimationType.SLIDE.ordinal() : comicAnimType;
             animSpeed = 250;
         }
         // Window brightness is set only when not following the system: 50 becomes 0.5. A value of
@@ -1632,20 +1666,20 @@ public class ReaderActivity extends CustomActivity implements
         boolean pinchEnabled = config.getBoolean("oppinch", true);
         pageView.setPinchEnabled(pinchEnabled);
 
-        PageView.AnimationType animationType;
-        if (animType == PageView.AnimationType.NONE.ordinal()) {
-            animationType = PageView.AnimationType.NONE;
-        } else if (animType == PageView.AnimationType.CURL.ordinal()) {
-            animationType = PageView.AnimationType.CURL;
-        } else if (animType == PageView.AnimationType.SLIDE.ordinal()) {
-            animationType = PageView.AnimationType.SLIDE;
+        PageView$AnimationType animationType;
+        if (animType == PageView$AnimationType.NONE.ordinal()) {
+            animationType = PageView$AnimationType.NONE;
+        } else if (animType == PageView$AnimationType.CURL.ordinal()) {
+            animationType = PageView$AnimationType.CURL;
+        } else if (animType == PageView$AnimationType.SLIDE.ordinal()) {
+            animationType = PageView$AnimationType.SLIDE;
         } else {
-            animationType = PageView.AnimationType.UNKNOWN;
+            animationType = PageView$AnimationType.UNKNOWN;
         }
         pageView.setAnimationType(animationType);
 
         // With no animation the switch threshold ratio is 0.05; with any animation it is 0.4.
-        float ratio = animationType == PageView.AnimationType.NONE ? 0.05F : 0.4F;
+        float ratio = animationType == PageView$AnimationType.NONE ? 0.05F : 0.4F;
         pageView.setPageSwitchThresholdRatio(ratio);
         pageView.setSlideAnimationDuration(animSpeed);
         pageView.setKeepScale(config.getBoolean("disp_keep_scale", false));
@@ -1659,7 +1693,7 @@ public class ReaderActivity extends CustomActivity implements
         EndFunctionUtils utils = this.endFunctionUtils;
         ReaderActivity$NextContentListener listener = new ReaderActivity$NextContentListener(this);
         if (utils.checkTask == null) {
-            utils.checkTask = new EndFunctionUtils.CheckAndPrepareNextContentTask(utils, utils.activity,
+            utils.checkTask = new EndFunctionUtils$CheckAndPrepareNextContentTask(utils, utils.activity,
                     utils.purchaseManager, new EndFunctionUtils$NextContentCallback(utils, listener));
             utils.checkTask.execute(new String[]{utils.contentId});
         }
@@ -1679,7 +1713,7 @@ public class ReaderActivity extends CustomActivity implements
      * A queued message matches only when it carries this same info object; Handler.hasMessages
      * compares obj by reference, not by equals.
      */
-    public final void sendDownloadMessage(int what, ObserverNotificationInfo.DownloadingInfo info) {
+    public final void sendDownloadMessage(int what, ObserverNotificationInfo$DownloadingInfo info) {
         if (!uiHandler.hasMessages(what, info)) {
             Message message = Message.obtain(uiHandler, what, info);
             uiHandler.sendMessage(message);
@@ -1828,24 +1862,24 @@ public class ReaderActivity extends CustomActivity implements
         // For OMF_ADVANCED each page view type maps to its counterpart: portrait double with
         // landscape single, and portrait single with landscape double. That counterpart chooses
         // the scroll action and the toast; the book's own type is not changed here.
-        if (ViewerUtil.getContentType() == BookEPUBIBunko.ContentType.OMF_ADVANCED) {
-            BookEPUB.OMFPageViewType type = getOMFPageViewType();
-            BookEPUB.OMFPageViewType reverseType;
+        if (ViewerUtil.getContentType() == BookEPUBIBunko$ContentType.OMF_ADVANCED) {
+            BookEPUB$OMFPageViewType type = getOMFPageViewType();
+            BookEPUB$OMFPageViewType reverseType;
             if (type == null) {
                 reverseType = null;
             } else {
                 switch (type) {
                     case PORTRAIT_DOUBLE:
-                        reverseType = BookEPUB.OMFPageViewType.LANDSCAPE_SINGLE;
+                        reverseType = BookEPUB$OMFPageViewType.LANDSCAPE_SINGLE;
                         break;
                     case LANDSCAPE_SINGLE:
-                        reverseType = BookEPUB.OMFPageViewType.PORTRAIT_DOUBLE;
+                        reverseType = BookEPUB$OMFPageViewType.PORTRAIT_DOUBLE;
                         break;
                     case PORTRAIT_SINGLE:
-                        reverseType = BookEPUB.OMFPageViewType.LANDSCAPE_DOUBLE;
+                        reverseType = BookEPUB$OMFPageViewType.LANDSCAPE_DOUBLE;
                         break;
                     case LANDSCAPE_DOUBLE:
-                        reverseType = BookEPUB.OMFPageViewType.PORTRAIT_SINGLE;
+                        reverseType = BookEPUB$OMFPageViewType.PORTRAIT_SINGLE;
                         break;
                     default:
                         Log.e("PUBLIS", "getReverseOMFPageType illegal value");
@@ -1861,7 +1895,7 @@ public class ReaderActivity extends CustomActivity implements
             pageSwitcherDialog.dismiss();
             pageSwitcherDialog = null;
         }
-        if (ttsManager != null && ttsManager.isReady && readAloudActive) {
+        if (ttsManager != null && ttsManager.ready && readAloudActive) {
             stopReadAloud();
         }
     }
@@ -1945,7 +1979,7 @@ public class ReaderActivity extends CustomActivity implements
                 pdfDecryptHandler.sendEmptyMessage(3);
             }
             if (pdfDecryptHandler != null) {
-                progressDialogManager.showDialog(ProgressDialogManager.Situation.BOOK_CREATION);
+                progressDialogManager.show();
                 pdfDecryptHandler.removeMessages(1);
                 pdfDecryptHandler.sendEmptyMessage(1);
             }
@@ -1954,13 +1988,13 @@ public class ReaderActivity extends CustomActivity implements
             firstLoad = false;
         }
 
-        contentCheckUtil = new ContentCheckUtil.ContentCheckUtilForViewer(this, fileManager, purchaseManager5,
+        contentCheckUtil = new ContentCheckUtil$ContentCheckUtilForViewer(this, fileManager, purchaseManager5,
                 newBookInfo.contentId);
-        contentCheckUtil.retryListener = new ReaderActivity$ContentCheckListener(this);
+        contentCheckUtil.listener = new ReaderActivity$ContentCheckListener(this);
         newBookInfo.purchaseManager = purchaseManager5;
         newBookInfo.fileManager = fileManager;
         newBookInfo.did = did;
-        BookInfo.FileMode fileMode = newBookInfo.fileMode;
+        BookInfo$FileMode fileMode = newBookInfo.fileMode;
         CustomConfig customConfig;
         // A per-book config wins. Otherwise the shared "syscfg" is used, created the first time
         // with defaults for this file mode.
@@ -1975,10 +2009,10 @@ public class ReaderActivity extends CustomActivity implements
             }
         }
 
-        if (fileMode == BookInfo.FileMode.FILEMODE_EPUB_OMF) {
-            config.putValue("epubcontenttype", Integer.valueOf(BookEPUBIBunko.ContentType.OMF_STANDARD.ordinal()));
+        if (fileMode == BookInfo$FileMode.FILEMODE_EPUB_OMF) {
+            config.putValue("epubcontenttype", Integer.valueOf(BookEPUBIBunko$ContentType.OMF_STANDARD.ordinal()));
         } else {
-            config.putValue("epubcontenttype", Integer.valueOf(BookEPUBIBunko.ContentType.EPUB_STANDARD.ordinal()));
+            config.putValue("epubcontenttype", Integer.valueOf(BookEPUBIBunko$ContentType.EPUB_STANDARD.ordinal()));
         }
         endFunctionUtils = new EndFunctionUtils(this,
                 newBookInfo.contentId,
@@ -1989,13 +2023,13 @@ public class ReaderActivity extends CustomActivity implements
 
         if (newBookInfo.isNovel()) {
             preferenceManager.setFileMode(fileMode);
-            config.putValue("fontname", fileMode == BookInfo.FileMode.FILEMODE_EPUB_TEXT_FIXEDLAYOUT
+            config.putValue("fontname", fileMode == BookInfo$FileMode.FILEMODE_EPUB_TEXT_FIXEDLAYOUT
                     ? (String) preferenceManager.getDisplayValue(2131100304)
                     : customConfig.fontName);
             float fontSize;
             // The font size is converted from the config's unit to the unit used for this file
             // mode. Text fixed layout takes its size from the preferences instead of the config.
-            if (newBookInfo.fileMode == BookInfo.FileMode.FILEMODE_EPUB_TEXT_FIXEDLAYOUT) {
+            if (newBookInfo.fileMode == BookInfo$FileMode.FILEMODE_EPUB_TEXT_FIXEDLAYOUT) {
                 Integer prefFontSize = (Integer) preferenceManager.getDisplayValue(2131100305);
                 fontSize = FontUnit.convert(context.getResources(), customConfig.fontUnit,
                         BookInfo.fontUnitFor(newBookInfo.fileMode), prefFontSize.floatValue());
@@ -2027,8 +2061,8 @@ public class ReaderActivity extends CustomActivity implements
         // epub_last_page needs a page range; if either is absent, or the permission is of another
         // type, the activity finishes. The none type adds no restriction here.
         if (isLookInside) {
-            MGContentsManager.MGLicense license = purchaseManager5.getLicense(newBookInfo.contentId,
-                    MGContentsManager.LoadLicenseSortMode.NONE);
+            MGContentsManager$MGLicense license = purchaseManager5.getLicense(newBookInfo.contentId,
+                    MGContentsManager$LoadLicenseSortMode.NONE);
             if (license == null) {
                 Log.e("PUBLIS", "ReaderActivity:onCreate license is null");
                 finish();
@@ -2097,7 +2131,7 @@ public class ReaderActivity extends CustomActivity implements
             pageView.setInterpageSpace(interpageSpace);
             int interpageSpaceColor;
             int scalingFrameColor;
-            if (ViewerUtil.getContentType() == BookEPUBIBunko.ContentType.OMF_ADVANCED) {
+            if (ViewerUtil.getContentType() == BookEPUBIBunko$ContentType.OMF_ADVANCED) {
                 interpageSpaceColor = -1;
                 scalingFrameColor = context.getResources().getColor(2131361843);
             } else {
@@ -2107,7 +2141,7 @@ public class ReaderActivity extends CustomActivity implements
             pageView.setInterpageSpaceColor(interpageSpaceColor);
             pageView.setScalingFrameColor(scalingFrameColor);
         }
-        BookInfo.Category category = newBookInfo.category;
+        BookInfo$Category category = newBookInfo.category;
         Config displayConfig = Config.getInstance();
         // Fixed-layout modes hide the title, join adjacent pages and draw no gutter. EPUB3 does
         // the same unless the book is a novel.
@@ -2121,7 +2155,7 @@ public class ReaderActivity extends CustomActivity implements
                 break;
 
             case FILEMODE_EPUB3:
-                if (category == BookInfo.Category.NOVEL) {
+                if (category == BookInfo$Category.NOVEL) {
                     displayConfig.putValue("disp_title", Boolean.valueOf(true));
                     displayConfig.putValue("disp_adjoined", Boolean.valueOf(false));
                     break;
@@ -2166,11 +2200,11 @@ public class ReaderActivity extends CustomActivity implements
                 // were present.
                 if (!item.registerDownloadListener(new ReaderActivity$DownloadStateCallback(this))) {
                     downloadServiceManager.deleteObserver(fileDownloadObserver);
-                    ObserverNotificationInfo.DownloadingInfo info = new ObserverNotificationInfo.DownloadingInfo();
+                    ObserverNotificationInfo$DownloadingInfo info = new ObserverNotificationInfo$DownloadingInfo();
                     info.contentId = newBookInfo.contentId;
-                    info.notifyType = ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADED;
+                    info.notifyType = ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED;
                     info.progress = 100;
-                    info.errorCode = 0;
+                    info.resultCode = 0;
                     sendDownloadMessage(7, info);
                 }
             }
@@ -2187,9 +2221,9 @@ public class ReaderActivity extends CustomActivity implements
         }
         // While a content sync runs, the bookmark list is not loaded here; syncObserver is
         // registered instead.
-        if (syncManager.isSyncing(SyncConfig.SyncType.CONTENT)) {
+        if (syncManager.isSyncing(SyncConfig$SyncType.CONTENT)) {
             syncObserver = new ReaderActivity$SyncObserver(this);
-            syncManager.addObserverForType(syncObserver, SyncConfig.SyncType.CONTENT);
+            syncManager.addObserverForType(syncObserver, SyncConfig$SyncType.CONTENT);
         } else {
             updateBookmarkList();
         }
@@ -2282,7 +2316,7 @@ public class ReaderActivity extends CustomActivity implements
         purchaseManager5.deleteObserver(resumeObserver);
         purchaseManager5.deleteObserver(contentsObserver);
         purchaseManager5.deleteObserver(purchaseObserver);
-        syncManager.removeObserverForType(syncObserver, SyncConfig.SyncType.CONTENT);
+        syncManager.removeObserverForType(syncObserver, SyncConfig$SyncType.CONTENT);
         SettingViewerActivity.setParentActivity(null);
         preferenceManager.deleteObserver(preferenceObserver);
         PublisPreferenceManager manager = preferenceManager;
@@ -2324,16 +2358,16 @@ public class ReaderActivity extends CustomActivity implements
             Book book = pageView.contentOperator.book;
             if (book instanceof BookEPUB) {
                 BookEPUB epub = (BookEPUB) book;
-                BookEPUB.OMFPageViewType omfPageViewType = epub.omfSettings.pageViewType;
+                BookEPUB$OMFPageViewType omfPageViewType = epub.omfSettings.pageViewType;
                 if (omfPageViewType != null) {
                     PointF point = new PointF(event.getX(), event.getY());
                     Serializable position = pageView.getPosition(point);
                     boolean portrait = omfPageViewType.portrait;
                     boolean doublePage = !omfPageViewType.doublePage;
-                    epub.setPageViewType(BookEPUB.OMFPageViewType.fromFlags(portrait, doublePage));
+                    epub.setPageViewType(BookEPUB$OMFPageViewType.fromFlags(portrait, doublePage));
                     pageView.setContents(epub, position);
-                    BookEPUB.OMFPageViewType currentType = getOMFPageViewType();
-                    applyOmfPageViewType(currentType == null ? BookEPUB.OMFPageViewType.PORTRAIT_SINGLE : currentType);
+                    BookEPUB$OMFPageViewType currentType = getOMFPageViewType();
+                    applyOmfPageViewType(currentType == null ? BookEPUB$OMFPageViewType.PORTRAIT_SINGLE : currentType);
                     handled = true;
                 }
             }
@@ -2482,15 +2516,15 @@ public class ReaderActivity extends CustomActivity implements
                 }
                 Intent settingIntent = new Intent();
                 settingIntent.setClass(this, SettingViewerActivity.class);
-                BookInfo.FileMode fileMode = bookInfo.fileMode;
+                BookInfo$FileMode fileMode = bookInfo.fileMode;
                 // The settings screen receives a different data resource for each file mode and
                 // category.
-                if (fileMode != BookInfo.FileMode.FILEMODE_EPUB && fileMode != BookInfo.FileMode.FILEMODE_EPUB_EACH_ENC) {
-                    if (fileMode != BookInfo.FileMode.FILEMODE_EPUB_FIXEDLAYOUT
-                            && fileMode != BookInfo.FileMode.FILEMODE_EPUB_OMF
-                            && fileMode != BookInfo.FileMode.FILEMODE_EPUB_TEXT_FIXEDLAYOUT) {
-                        if (fileMode == BookInfo.FileMode.FILEMODE_EPUB3) {
-                            if (bookInfo.category == BookInfo.Category.NOVEL) {
+                if (fileMode != BookInfo$FileMode.FILEMODE_EPUB && fileMode != BookInfo$FileMode.FILEMODE_EPUB_EACH_ENC) {
+                    if (fileMode != BookInfo$FileMode.FILEMODE_EPUB_FIXEDLAYOUT
+                            && fileMode != BookInfo$FileMode.FILEMODE_EPUB_OMF
+                            && fileMode != BookInfo$FileMode.FILEMODE_EPUB_TEXT_FIXEDLAYOUT) {
+                        if (fileMode == BookInfo$FileMode.FILEMODE_EPUB3) {
+                            if (bookInfo.category == BookInfo$Category.NOVEL) {
                                 settingIntent.putExtra("data", 2131034118);
                             } else {
                                 settingIntent.putExtra("data", 2131034117);
@@ -2500,7 +2534,7 @@ public class ReaderActivity extends CustomActivity implements
                         } else {
                             settingIntent.putExtra("data", 2131034121);
                         }
-                    } else if (ViewerUtil.getContentType() == BookEPUBIBunko.ContentType.OMF_ADVANCED) {
+                    } else if (ViewerUtil.getContentType() == BookEPUBIBunko$ContentType.OMF_ADVANCED) {
                         settingIntent.putExtra("data", 2131034119);
                     } else {
                         settingIntent.putExtra("data", 2131034117);
@@ -2575,7 +2609,7 @@ public class ReaderActivity extends CustomActivity implements
             // Read-aloud toggles only when the engine is ready, and a wake lock is held for as
             // long as it runs.
             case 2131428053:
-                if (ttsManager != null && ttsManager.isReady) {
+                if (ttsManager != null && ttsManager.ready) {
                     readAloudActive = !readAloudActive;
                     if (readAloudActive) {
                         startReadAloud(false);
@@ -2620,7 +2654,7 @@ public class ReaderActivity extends CustomActivity implements
             finish();
         } else {
             // 位置情報が失われたしおりを、現在の解析結果から修復する
-            if (!syncManager.isSyncing(SyncConfig.SyncType.CONTENT)) {
+            if (!syncManager.isSyncing(SyncConfig$SyncType.CONTENT)) {
                 // Repair runs only once pagination is complete, because the new progress needs
                 // page numbers.
                 if (!isPaged()) {
@@ -2779,7 +2813,7 @@ public class ReaderActivity extends CustomActivity implements
                 }
                 // The START_INDEX jump applies only to Aozora books, and only on the first
                 // successful resume; it is cleared afterwards.
-                if (bookInfo.fileMode == BookInfo.FileMode.FILEMODE_AOZORA) {
+                if (bookInfo.fileMode == BookInfo$FileMode.FILEMODE_AOZORA) {
                     if (startIndex != null && startIndex.length() != 0) {
                         pageView.jumpTo("aozora-index:" + startIndex);
                     }

@@ -5,7 +5,7 @@ package com.talbeza.android.sh_bleach.viewer.magazine;
  * Only the head and tail lookups compute anything here. Every other method returns 0 or false
  * whatever its arguments.
  */
-class MGBindingTypeLeftBack implements MGPageManager$BindingInfo {
+class MGBindingTypeLeftBack implements MGPageManager.BindingInfo {
 
     /**
      * True only for the pair (2, 0). The other Left types test 1, 3 and 0 with spread 0, and the

@@ -5,7 +5,7 @@ package com.talbeza.android.sh_bleach.viewer.magazine;
  * Only the head and tail lookups compute anything here. Every other method returns 0 or false
  * whatever its arguments.
  */
-class MGBindingTypeLeftFront implements MGPageManager$BindingInfo {
+class MGBindingTypeLeftFront implements MGPageManager.BindingInfo {
 
     /**
      * True only for the pair (1, 0).

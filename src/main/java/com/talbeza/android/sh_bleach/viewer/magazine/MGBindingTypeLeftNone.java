@@ -1,7 +1,7 @@
 package com.talbeza.android.sh_bleach.viewer.magazine;
 
 
-class MGBindingTypeLeftNone implements MGPageManager$BindingInfo {
+class MGBindingTypeLeftNone implements MGPageManager.BindingInfo {
     /**
      * True only for the pair (0, 0).
      */

@@ -5,7 +5,7 @@ package com.talbeza.android.sh_bleach.viewer.magazine;
  * Only the fixed head and tail values and the tail test carry meaning. Every other method returns
  * 0 or false.
  */
-class MGBindingTypeRightBack implements MGPageManager$BindingInfo {
+class MGBindingTypeRightBack implements MGPageManager.BindingInfo {
 
     /**
      * True only for the pair (2, 1).

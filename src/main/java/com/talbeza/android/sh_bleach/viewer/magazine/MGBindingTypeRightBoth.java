@@ -1,7 +1,7 @@
 package com.talbeza.android.sh_bleach.viewer.magazine;
 
 
-class MGBindingTypeRightBoth implements MGPageManager$BindingInfo {
+class MGBindingTypeRightBoth implements MGPageManager.BindingInfo {
 
     /**
      * True only for the pair (3, 1).

@@ -1,7 +1,7 @@
 package com.talbeza.android.sh_bleach.viewer.magazine;
 
 
-class MGBindingTypeRightFront implements MGPageManager$BindingInfo {
+class MGBindingTypeRightFront implements MGPageManager.BindingInfo {
 
     /**
      * True only for the pair (1, 1).

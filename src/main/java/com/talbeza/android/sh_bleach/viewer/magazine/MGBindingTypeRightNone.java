@@ -1,6 +1,6 @@
 package com.talbeza.android.sh_bleach.viewer.magazine;
 
-class MGBindingTypeRightNone implements MGPageManager$BindingInfo {
+class MGBindingTypeRightNone implements MGPageManager.BindingInfo {
 
     public static boolean isHeadSinglePage(int page, int lookInside) {
         return page == 0 && 1 == lookInside;

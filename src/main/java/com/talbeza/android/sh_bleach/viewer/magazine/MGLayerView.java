@@ -374,14 +374,14 @@ public class MGLayerView {
                 }
 
                 if (item.int_params.size() > 0) {
-                    out_dlg_info.movePage = item.int_params.get(0).intValue();
+                    out_dlg_info.startPos = item.int_params.get(0).intValue();
                 }
 
                 // Only set when contentto had move_index instead of move_page; in that case
                 // str_params index 1 holds it.
                 if (item.str_params.size() >= 2 && item.str_params.get(1) != null
                         && item.str_params.get(1).length() != 0) {
-                    out_dlg_info.moveIndex = item.str_params.get(1);
+                    out_dlg_info.startIndex = item.str_params.get(1);
                 }
             }
 
@@ -1033,8 +1033,8 @@ public class MGLayerView {
                     MgvGLSurfaceView$GLHandler glHandler = this.activity.glSurfaceView.glHandler;
                     glHandler.pendingLabel = label;
                     glHandler.pendingBookId = bookId;
-                    glHandler.cancelMessage(44);
-                    glHandler.scheduleMessage(44, 0L);
+                    glHandler.cancelMessage(45);
+                    glHandler.scheduleMessage(45, 0L);
                 }
 
                 return true;
@@ -1056,8 +1056,8 @@ public class MGLayerView {
                 MgvGLSurfaceView$GLHandler glHandler = this.activity.glSurfaceView.glHandler;
                 glHandler.pendingEventPage = mode;
                 glHandler.pendingSearchWord = word;
-                glHandler.cancelMessage(45);
-                glHandler.scheduleMessage(45, 0L);
+                glHandler.cancelMessage(44);
+                glHandler.scheduleMessage(44, 0L);
                 return true;
             }
 

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.talbeza.android.sh_bleach.common.MGDialogManager$TwinBtnAlertDlgListener;
 
 /**
  * 地図表示画面。
@@ -550,7 +551,7 @@ public class MGMapViewActivity extends CustomMapActivity
         if( !locationmanager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             //	GPSがOFFのときはONを促すダイアログを提示し、
             //	ボタンを押すとシステムのGPS設定画面を開く
-            MGDialogManager.showTwinButtonAlertDialog(this, getString(R.string.Dialog_Title_GPSIsDisabled), getString(R.string.Dialog_Message_GPSIsDisabled), getString(R.string.Dialog_Button_GPSIsDisabled), new MGDialogManager.TwinBtnAlertDlgListener() {
+            MGDialogManager.showTwinButtonAlertDialog(this, getString(R.string.Dialog_Title_GPSIsDisabled), getString(R.string.Dialog_Message_GPSIsDisabled), getString(R.string.Dialog_Button_GPSIsDisabled), new MGDialogManager$TwinBtnAlertDlgListener() {
                 @Override
                 public final void onResult(boolean result) {
                     if (result) {

@@ -18,7 +18,7 @@ public class MGNativeTouchHandler {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
-                MgvGLSurfaceView.GLHandler glHandler = viewerActivity.glSurfaceView.glHandler;
+                MgvGLSurfaceView$GLHandler glHandler = viewerActivity.glSurfaceView.glHandler;
                 int x = (int)event.getX();
                 int y = (int)event.getY();
                 if (glHandler.surfaceView.overlay == null || !glHandler.surfaceView.overlay.isActive()) {
@@ -34,7 +34,7 @@ public class MGNativeTouchHandler {
             case MotionEvent.ACTION_MOVE: {
                 if (touchSlop < Math.abs(lastX - event.getX())
                         || touchSlop < Math.abs(lastY - event.getY())) {
-                    MgvGLSurfaceView.GLHandler glHandler = viewerActivity.glSurfaceView.glHandler;
+                    MgvGLSurfaceView$GLHandler glHandler = viewerActivity.glSurfaceView.glHandler;
                     int x = (int)event.getX();
                     int y = (int)event.getY();
                     if (glHandler.surfaceView.overlay == null || !glHandler.surfaceView.overlay.isActive()) {
@@ -49,7 +49,7 @@ public class MGNativeTouchHandler {
                 break;
             }
             case MotionEvent.ACTION_UP: {
-                MgvGLSurfaceView.GLHandler glHandler = viewerActivity.glSurfaceView.glHandler;
+                MgvGLSurfaceView$GLHandler glHandler = viewerActivity.glSurfaceView.glHandler;
                 int x = (int)event.getX();
                 int y = (int)event.getY();
                 if (glHandler.surfaceView.overlay != null && glHandler.surfaceView.overlay.isActive()) {

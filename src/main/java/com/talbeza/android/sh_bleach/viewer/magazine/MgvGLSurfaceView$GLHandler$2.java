@@ -16,7 +16,7 @@ class MgvGLSurfaceView$GLHandler$2 implements Observer {
   @Override
   public void update(Observable paramObservable, Object paramObject) {
     ObserverNotificationInfo observerNotificationInfo = (ObserverNotificationInfo)paramObject;
-    if (observerNotificationInfo.type == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER && observerNotificationInfo.result.isSuccess) {
+    if (observerNotificationInfo.observerType == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER && !observerNotificationInfo.contentsListReceivedInfo.isError) {
       // Removed before posting, so a repeated success notification cannot queue showEndFunction
       // twice.
       this.glHandler.surfaceView.viewerActivity.notificationObservable.deleteObserver(this);

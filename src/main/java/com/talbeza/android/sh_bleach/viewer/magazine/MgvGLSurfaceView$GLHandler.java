@@ -27,6 +27,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
+import com.talbeza.android.sh_bleach.common.MGDialogManager$TwinBtnAlertDlgListenerWithCancel;
+import com.talbeza.android.sh_bleach.viewer.common.EndFunction$EndFunctionDlgInfo;
+import com.talbeza.android.sh_bleach.viewer.common.EndFunction$Enquete;
+import com.talbeza.android.sh_bleach.viewer.common.EndFunction$EnqueteDlgInfo;
+import com.talbeza.android.sh_bleach.viewer.common.ViewerConfig$ShowEndFunctionDialogType;
 
 /**
  * Carries viewer requests onto this handler's looper. Each public scheduler stores its arguments
@@ -41,8 +46,8 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
   boolean videoPlaying;
   private int pendingAction;
   int pendingPage;
-  EndFunction.EnqueteDlgInfo enqueteInfo;
-  EndFunction.EndFunctionDlgInfo endFunctionInfo;
+  EndFunction$EnqueteDlgInfo enqueteInfo;
+  EndFunction$EndFunctionDlgInfo endFunctionInfo;
   String pendingMessage;
   String pendingLabel;
   private int pendingPageIndex;
@@ -247,7 +252,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
     scheduleMessage(1, a_render_delay_msec);
   }
 
-  public final void showEndFunction(EndFunction.EndFunctionDlgInfo a_info, EndFunction.EnqueteDlgInfo a_enquete) {
+  public final void showEndFunction(EndFunction$EndFunctionDlgInfo a_info, EndFunction$EnqueteDlgInfo a_enquete) {
     endFunctionInfo = a_info;
     enqueteInfo = a_enquete;
     cancelMessage(40);
@@ -343,7 +348,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
             surfaceView.enquete.dismiss();
             surfaceView.enquete = null;
           }
-          if (ViewerConfig.showEndFunctionDialogType == ViewerConfig.ShowEndFunctionDialogType.SHOW_LAST_PAGE) {
+          if (ViewerConfig.showEndFunctionDialogType == ViewerConfig$ShowEndFunctionDialogType.SHOW_LAST_PAGE) {
             showContentBuyIfNeeded(page);
           }
           surfaceView.viewerActivity.viewManager.getThumbnailScreen().updateCurrentPage(page);
@@ -604,7 +609,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
           String proceedBtnLabel = surfaceView.viewerActivity.getString(2131100203);
           String cancelBtnLabel = surfaceView.viewerActivity.getString(2131100186);
 
-          MGDialogManager.TwinBtnAlertDlgListenerWithCancel listener = new MGDialogManager.TwinBtnAlertDlgListenerWithCancel() {
+          MGDialogManager$TwinBtnAlertDlgListenerWithCancel listener = new MGDialogManager$TwinBtnAlertDlgListenerWithCancel() {
             @Override
             public void onProceed() {
               // webUrl is read when the button is pressed, not when the dialog was built.
@@ -669,7 +674,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
         return;
       }
       case 34: {
-        MGDialogManager.TwinBtnAlertDlgListenerWithCancel listener = new MGDialogManager.TwinBtnAlertDlgListenerWithCancel() {
+        MGDialogManager$TwinBtnAlertDlgListenerWithCancel listener = new MGDialogManager$TwinBtnAlertDlgListenerWithCancel() {
           @Override
           public void onProceed() {
             // pendingMessage is opened as a URL here.
@@ -733,7 +738,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
           // notification. The observer removes itself and reposts message 40. In other modes the
           // request is dropped.
           if (surfaceView.viewerActivity.purchaseManager6.hasUnfinishedTransaction()) {
-            if (ViewerConfig.showEndFunctionDialogType == ViewerConfig.ShowEndFunctionDialogType.SHOW_LAST_PAGE) {
+            if (ViewerConfig.showEndFunctionDialogType == ViewerConfig$ShowEndFunctionDialogType.SHOW_LAST_PAGE) {
               surfaceView.viewerActivity.purchaseManager6.addObserver(new Observer() {
                 @Override
                 public void update(Observable observable, Object data) {
@@ -747,8 +752,8 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
           }
           String userId = ((PBApplication)surfaceView.viewerActivity.getApplication()).getDid();
           surfaceView.endFunction = new EndFunction(surfaceView.viewerActivity, surfaceView.viewerActivity.purchaseManager6.getContentsInfo(),
-              true, surfaceView.endRequestListener, surfaceView.viewerActivity.contentsManager, surfaceView.viewerActivity.purchaseManager6, surfaceView.viewerActivity.downloadManager, surfaceView.viewerActivity.storeManager, surfaceView.viewerActivity.networkManager,
-              surfaceView.viewerActivity.billingManager, surfaceView.viewerActivity.bookshelfManager, endFunctionInfo, enqueteInfo, userId);
+              true, surfaceView.endRequestListener, surfaceView.viewerActivity.databaseManager, surfaceView.viewerActivity.purchaseManager6, surfaceView.viewerActivity.downloadServiceManager, surfaceView.viewerActivity.fileManager, surfaceView.viewerActivity.downloadManager,
+              surfaceView.viewerActivity.syncManager, surfaceView.viewerActivity.networkManager, endFunctionInfo, enqueteInfo, userId);
           EndFunctionCancelDialogListener cancelListener = new EndFunctionCancelDialogListener() {
             @Override
             public void onCancel() {
@@ -772,7 +777,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
         // Same pattern as message 40: the dialog is built once from enqueteInfo, then reused until
         // its cancel listener clears it.
         if (null == surfaceView.enquete && null != enqueteInfo) {
-          surfaceView.enquete = new EndFunction.Enquete(surfaceView.viewerActivity, surfaceView.endRequestListener, enqueteInfo, true);
+          surfaceView.enquete = new EndFunction$Enquete(surfaceView.viewerActivity, surfaceView.endRequestListener, enqueteInfo, true);
           EndFunctionCancelDialogListener cancelListener = new EndFunctionCancelDialogListener() {
             @Override
             public void onCancel() {
@@ -788,7 +793,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
         return;
       }
       case 44: {
-        MGDialogManager.TwinBtnAlertDlgListenerWithCancel listener = new MGDialogManager.TwinBtnAlertDlgListenerWithCancel() {
+        MGDialogManager$TwinBtnAlertDlgListenerWithCancel listener = new MGDialogManager$TwinBtnAlertDlgListenerWithCancel() {
           @Override
           public void onProceed() {
             // pendingEventPage is passed as the openStore type, so it must hold modeId or
@@ -816,11 +821,12 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
         return;
       }
       case 45: {
-        MGDialogManager.TwinBtnAlertDlgListenerWithCancel listener = new MGDialogManager.TwinBtnAlertDlgListenerWithCancel() {
+        MGDialogManager$TwinBtnAlertDlgListenerWithCancel listener = new MGDialogManager$TwinBtnAlertDlgListenerWithCancel() {
           @Override
           public void onProceed() {
-            // pendingLabel is used as the page query; null opens the book without one.
-            openView(pendingBookId, pendingLabel);
+            // pendingLabel (content_id) is the book; pendingBookId (move page or index) is used as the
+            // page query, and null opens the book without one.
+            openView(pendingLabel, pendingBookId);
             pendingBookId = null;
             pendingLabel = null;
           }
@@ -848,7 +854,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
       }
       case 47: { // page change
         if (pendingPageIndex != surfaceView.lastPage) {
-          if (ViewerConfig.showEndFunctionDialogType == ViewerConfig.ShowEndFunctionDialogType.SHOW_LAST_PAGE) {
+          if (ViewerConfig.showEndFunctionDialogType == ViewerConfig$ShowEndFunctionDialogType.SHOW_LAST_PAGE) {
             showContentBuyIfNeeded(pendingPageIndex); // note: we show the dialog before .lastPage changes!
           }
           surfaceView.lastPage = pendingPageIndex;
@@ -919,12 +925,12 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
    * the layer items of the last page are shown, if there are any.
    */
   private void showEndFunctionOnLastPage(int page, boolean show) {
-    if (ViewerConfig.showEndFunctionDialogType == ViewerConfig.ShowEndFunctionDialogType.FLICK_ON_LAST_PAGE && show) {
+    if (ViewerConfig.showEndFunctionDialogType == ViewerConfig$ShowEndFunctionDialogType.FLICK_ON_LAST_PAGE && show) {
       MGLayerView layerView = surfaceView.viewerActivity.viewManager.getLayerView();
       if (surfaceView.viewerActivity.isLookInside) {
         showContentBuyIfNeeded(page);
       } else {
-        ArrayList<MGLayerView.MGLayerItem> items = layerView.getLayerItems(layerView.viewerActivity.pageManager.getLastPage());
+        ArrayList<MGLayerView$MGLayerItem> items = layerView.getLayerItems(layerView.viewerActivity.pageManager.getLastPage());
         if (items != null) {
           layerView.showLayerItems(items);
         }
@@ -946,17 +952,17 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
     if (forBookshelf) {
       if (surfaceView.contentBuyDlg == null) {
         surfaceView.contentBuyDlg = new ContentBuyDlg(surfaceView.viewerActivity, surfaceView.viewerActivity.contentId,
-                                                      true, surfaceView.viewerActivity.purchaseManager6, surfaceView.viewerActivity.networkManager,
-                                                      surfaceView.viewerActivity.downloadManager, surfaceView.viewerActivity.storeManager, surfaceView.viewerActivity.contentsManager,
-                                                      surfaceView.viewerActivity.billingManager, surfaceView.viewerActivity.bookshelfManager, surfaceView.viewerActivity.glSurfaceView.contentBuyListener, forBookshelf);
+                                                      true, surfaceView.viewerActivity.purchaseManager6, surfaceView.viewerActivity.downloadManager,
+                                                      surfaceView.viewerActivity.downloadServiceManager, surfaceView.viewerActivity.fileManager, surfaceView.viewerActivity.databaseManager,
+                                                      surfaceView.viewerActivity.syncManager, surfaceView.viewerActivity.networkManager, surfaceView.viewerActivity.glSurfaceView.contentBuyListener, forBookshelf);
       }
       surfaceView.contentBuyDlg.show();
     } else {
       if (surfaceView.contentBuyDlgAlt == null) {
         surfaceView.contentBuyDlgAlt = new ContentBuyDlg(surfaceView.viewerActivity, surfaceView.viewerActivity.contentId,
-                                                         true, surfaceView.viewerActivity.purchaseManager6, surfaceView.viewerActivity.networkManager,
-                                                         surfaceView.viewerActivity.downloadManager, surfaceView.viewerActivity.storeManager, surfaceView.viewerActivity.contentsManager,
-                                                         surfaceView.viewerActivity.billingManager, surfaceView.viewerActivity.bookshelfManager, surfaceView.viewerActivity.glSurfaceView.contentBuyListener, forBookshelf);
+                                                         true, surfaceView.viewerActivity.purchaseManager6, surfaceView.viewerActivity.downloadManager,
+                                                         surfaceView.viewerActivity.downloadServiceManager, surfaceView.viewerActivity.fileManager, surfaceView.viewerActivity.databaseManager,
+                                                         surfaceView.viewerActivity.syncManager, surfaceView.viewerActivity.networkManager, surfaceView.viewerActivity.glSurfaceView.contentBuyListener, forBookshelf);
       }
       surfaceView.contentBuyDlgAlt.show();
     }

@@ -70,7 +70,11 @@ public class MgvGLSurfaceView extends GLSurfaceView
 
     final native int nativeGetRequestSimpleView();
 
-    final native void nativeSetMouseEvent(int px, int py, int ev);
+    final native void nativeSetMouseEvent(int ev, int px, int py);
+
+    final native boolean nativeIsAvailableStreamingResume(int page);
+
+    final native boolean nativeIsRenderQueueEmpty();
 
     private native boolean nativeSetContent(
             int page,

@@ -28,6 +28,7 @@ import com.talbeza.android.sh_bleach.viewer.common.ViewMenuUtils;
 
 import java.util.Observable;
 import java.util.Observer;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$ObserverType;
 
 /**
  * 「メニューを表示」に関連するUIを集めたクラス<br>
@@ -304,7 +305,7 @@ public class ViewMenu implements View.OnClickListener {
                                 ObserverNotificationInfo info = (ObserverNotificationInfo) arg;
                                 // Other notification types and other contents' downloads are
                                 // ignored.
-                                if (info.type == ObserverNotificationInfo.ObserverType.DOWNLOADING_OBSERVER) {
+                                if (info.observerType == ObserverNotificationInfo$ObserverType.DOWNLOADING_OBSERVER) {
                                     // 自コンテンツのダウンロードの場合のみ処理する
                                     if (!activity.contentId.equals(info.downloadingInfo.contentId)) {
                                         return;
@@ -318,7 +319,7 @@ public class ViewMenu implements View.OnClickListener {
                                         }
                                     } else if (info.downloadingInfo.type == DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADED) {
                                         // ダウンロード完了
-                                        if (info.downloadingInfo.errorCode == -11) {
+                                        if (info.downloadingInfo.resultCode == -11) {
                                             // エラーコード-11の場合は何もしない
                                         } else {
                                             // 通知受け取りの結果ハンドラへメッセージを投げる
@@ -383,7 +384,7 @@ public class ViewMenu implements View.OnClickListener {
                         public void update(Observable observable, Object arg) {
                             ObserverNotificationInfo info = (ObserverNotificationInfo) arg;
                             if (info.type == ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER
-                                    && info.contentsListInfo.success) {
+                                    && !info.contentsListReceivedInfo.isError) {
                                 // オンライン一覧の取得を待ってから表示処理を継続する
                                 activity.purchaseManager6.deleteObserver(this);
 
@@ -414,7 +415,7 @@ public class ViewMenu implements View.OnClickListener {
                     public void update(Observable observable, Object arg) {
                         ObserverNotificationInfo info = (ObserverNotificationInfo) arg;
                         if (info.type == ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER
-                                && info.contentsListInfo.success) {
+                                && !info.contentsListReceivedInfo.isError) {
                             // オンライン一覧の取得を待ってから表示処理を継続する
                             activity.purchaseManager6.deleteObserver(this);
                             messageHandler.post(new Runnable() {

@@ -11,7 +11,6 @@ import com.talbeza.android.sh_bleach.common.MGContentsManager;
 import com.talbeza.android.sh_bleach.common.MGFileManager;
 import com.talbeza.android.sh_bleach.common.MGNativeManager;
 import com.talbeza.android.sh_bleach.wallpaper.WallpaperView;
-import com.talbeza.android.sh_bleach.wallpaper.WallpaperView$WallpaperViewInterface;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -45,42 +44,42 @@ public class WallpaperViewerActivity extends CustomActivity {
         // If loading, re-registering or counting fails, isOK stays false and the activity finishes
         // before the view is looked up.
         if (contentsManager.loadContentsInfo(contentId)) {
-            ContentsInfo orgContentsInfo = ((PBApplication) getApplication()).getDatabaseManager().getContentsInfo(contentId);
+            ContentsInfo orgContentsInfo = ((PBApplication) getApplication()).getDatabaseManager().loadContentsInfo(contentId);
 
             // 壁紙画像のドキュメント情報を作成し直して登録
             ContentsInfo contentsInfo = new ContentsInfo(
+                    orgContentsInfo.version,
+                    orgContentsInfo.lastUpdate,
                     orgContentsInfo.contentId,
-                    orgContentsInfo.readerCompatibility,
-                    orgContentsInfo.fileName,
-                    orgContentsInfo.title,
-                    orgContentsInfo.author,
-                    orgContentsInfo.publisher,
-                    orgContentsInfo.genre,
-                    orgContentsInfo.description,
-                    orgContentsInfo.preview,
-                    orgContentsInfo.price,
-                    orgContentsInfo.sizeInMb,
-                    orgContentsInfo.publishDate,
-                    orgContentsInfo.expireDate,
-                    orgContentsInfo.thumbnailPath,
-                    orgContentsInfo.productId,
-                    orgContentsInfo.seriesId,
-                    orgContentsInfo.volume,
+                    orgContentsInfo.contentVersion,
+                    orgContentsInfo.contentName,
+                    orgContentsInfo.contentDescription,
+                    orgContentsInfo.contentFormat,
+                    orgContentsInfo.isMultiLanguage,
+                    orgContentsInfo.multiLanguages,
+                    orgContentsInfo.hasIndexView,
+                    orgContentsInfo.indexViewPages,
+                    orgContentsInfo.isDailyPage,
+                    orgContentsInfo.dailyPages,
+                    orgContentsInfo.dailyIndexPages,
+                    orgContentsInfo.contentCover,
+                    orgContentsInfo.contentCoverSuffix,
+                    orgContentsInfo.screenOrientation,
                     0,
-                    orgContentsInfo.lastReadPage,
-                    orgContentsInfo.fileName,
+                    orgContentsInfo.bindingType,
+                    orgContentsInfo.imagePrefix,
                     ".enc",
-                    orgContentsInfo.purchaseDate,
-                    orgContentsInfo.downloadStatus,
-                    orgContentsInfo.bookmark,
-                    orgContentsInfo.viewerType,
-                    orgContentsInfo.coverPath,
-                    orgContentsInfo.orientation,
-            orgContentsInfo.rating,
-            orgContentsInfo.tags,
-            orgContentsInfo.accountId,
-            orgContentsInfo.licenseType,
-            orgContentsInfo.updateDate,
+                    orgContentsInfo.textPrefix,
+                    orgContentsInfo.textSuffix,
+                    orgContentsInfo.jsonSuffix,
+                    orgContentsInfo.coverType,
+                    orgContentsInfo.mediumImageWidth,
+                    orgContentsInfo.mediumImageHeight,
+            orgContentsInfo.largeImageWidth,
+            orgContentsInfo.largeImageHeight,
+            orgContentsInfo.copyright,
+            orgContentsInfo.issuerName,
+            orgContentsInfo.issuerUrl,
                     new Date());
             if (contentsManager.setContentsInfo(contentsInfo)) {
                 // 先頭の画像から順にファイルが存在するかをチェックして画像の枚数を決定
@@ -112,7 +111,7 @@ public class WallpaperViewerActivity extends CustomActivity {
      * Lets the view fetch wallpapers. Each call reads and decrypts the file again; nothing is
      * cached.
      */
-    private final WallpaperView$WallpaperViewInterface wallpaperViewInterface = new WallpaperView$WallpaperViewInterface() {
+    private final WallpaperView.WallpaperViewInterface wallpaperViewInterface = new WallpaperView.WallpaperViewInterface() {
         @Override
         public InputStream openThumbnail(int pageNumber) {
             // 暗号化された画像ファイルを復号して返す

@@ -5,7 +5,7 @@ import com.talbeza.android.sh_bleach.common.MGConnectionManager$MGResponse;
 
 /**
  * Passes the push result through unchanged. The parsed code is discarded, but response must be
- * non-null because responseCode is read first.
+ * non-null because errorCode is read first.
  */
 class BookShelfSync$11 
 implements BookShelfSync$ConnectPushResultListener {
@@ -20,7 +20,7 @@ implements BookShelfSync$ConnectPushResultListener {
 
     @Override
     public final void onPushResult(boolean isSuccess, MGConnectionManager$MGResponse response) {
-        MGConnectionManager.parseErrorCode(response.responseCode);
+        MGConnectionManager.parseErrorCode(response.errorCode);
         listener.onPushResult(isSuccess, response);
     }
 }

@@ -37,7 +37,7 @@ implements Runnable {
             return;
         }
         // parent.response is the earlier pull response, not the contents sync notification.
-        int ecode = MGConnectionManager.parseErrorCode(parent.response.responseCode);
+        int ecode = MGConnectionManager.parseErrorCode(parent.response.errorCode);
         // エラーコード3の場合は受信データを適用せずに購入済みコンテンツを本棚に追加する
         if (ecode == 3) {
             MGPurchaseContentsManager manager = parent.parent.sync.purchaseContentsManager;
@@ -47,7 +47,7 @@ implements Runnable {
         BookShelfJsonTools$BookShelfJsonData jsonData = null;
         // Any parse exception leaves jsonData null, which becomes RESULT_NG below.
         try {
-            byte[] responseData = parent.response.data;
+            byte[] responseData = parent.response.body;
             BookshelfDB.getInstance();
             jsonData = BookShelfJsonTools.parseShelfJson(responseData);
         }

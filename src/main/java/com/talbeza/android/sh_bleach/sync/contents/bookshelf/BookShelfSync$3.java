@@ -22,7 +22,7 @@ implements BookShelfSync$ConnectPullResultListener {
     @Override
     public final void onPullResult(boolean isSuccess, MGConnectionManager$MGResponse response) {
         // A pull without a body counts as a network failure even when the code was 0 or 3.
-        if (!isSuccess || response.data == null) {
+        if (!isSuccess || response.body == null) {
             listener.onSyncResult(SyncTargetContents$SyncListener$Result.RESULT_NG_WITH_NETWORK, response);
             return;
         }

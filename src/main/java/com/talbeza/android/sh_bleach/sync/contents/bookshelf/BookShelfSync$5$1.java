@@ -30,8 +30,8 @@ implements Runnable {
             Log.e("PUBLIS", "BookShelfSync#connectPushBookshelfData() auth error");
             int ecode = rc.equals("010") ? -17 : -5;
             MGConnectionManager$MGResponse response = new MGConnectionManager$MGResponse();
-            response.responseCode = rc;
-            response.errorCode = ecode;
+            response.errorCode = rc;
+            response.statusCode = ecode;
             parent.sync.retryCount = 0;
             parent.listener.onPushResult(false, response);
         }

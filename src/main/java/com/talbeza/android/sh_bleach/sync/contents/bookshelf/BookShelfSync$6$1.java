@@ -33,8 +33,8 @@ implements Runnable {
             // rc "010" maps to -17; any other code maps to -5.
             int ecode = rc.equals("010") ? -17 : -5;
             MGConnectionManager$MGResponse response = new MGConnectionManager$MGResponse();
-            response.responseCode = rc;
-            response.errorCode = ecode;
+            response.errorCode = rc;
+            response.statusCode = ecode;
             parent.sync.retryCount = 0;
             Log.e("PUBLIS", "BookShelfSync#connectPullBookshelfData() auth error");
             parent.listener.onPullResult(false, response);

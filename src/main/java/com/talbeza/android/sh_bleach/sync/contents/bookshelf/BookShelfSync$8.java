@@ -29,8 +29,8 @@ implements ShelfUtils$AddToBookshelvesResultListener {
     public final void onResult(ShelfUtils$Result result) {
         // Uses the same date format that buildBookshelfJsonData parses, so the next build can read
         // the stored value back.
-        sync.databaseManager.setKeyValue("BOOK_SHELF_LAST_SYNC_DATE", dfl.format(jsonData.lastSyncDate));
-        sync.databaseManager.setKeyValue("BOOK_SHELF_SYNC_INTERVAL", Integer.toString(jsonData.syncInterval));
+        sync.databaseManager.setPreference("BOOK_SHELF_LAST_SYNC_DATE", dfl.format(jsonData.timestamp));
+        sync.databaseManager.setPreference("BOOK_SHELF_SYNC_INTERVAL", Integer.toString(jsonData.syncInterval));
         if (listener != null) {
             listener.onApplyResult(BookShelfSync$ApplyResult.RESULT_OK);
         }

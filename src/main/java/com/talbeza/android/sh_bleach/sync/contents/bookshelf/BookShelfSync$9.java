@@ -22,7 +22,7 @@ implements ShelfUtils$AddToBookshelvesResultListener {
 
     @Override
     public final void onResult(ShelfUtils$Result result) {
-        sync.databaseManager.prepareBookshelfUpdate();
+        sync.databaseManager.clearChangedBookshelves();
         MGPurchaseContentsManager manager = sync.purchaseContentsManager;
         ShelfUtils.addPurchasedToBookshelves(sync.databaseManager, defaultShelvesResultListener);
     }

@@ -81,7 +81,6 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
 	 * Runs the full sync. It pushes the local shelves, and on success it pulls the server shelves,
 	 * waits for the user-dependent contents list sync to end, then applies the pulled data.
 	 */
-	@Override
 	public final void doSync(final SyncTargetContents$SyncListener listener) {
 
 		// Every result goes through this wrapper, so retryCount is back to 0 before the caller
@@ -110,7 +109,7 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
 		}
 
 		// 初回だけ上書きモードになる
-		boolean forceWrite = jsonData.lastSyncDate == BookShelfJsonTools$BookShelfJsonData.unsetTimestamp;
+		boolean forceWrite = jsonData.timestamp == BookShelfJsonTools$BookShelfJsonData.unsetTimestamp;
 
 		// Only a hint to the VM; the sync result does not depend on it.
 		System.gc();
@@ -184,11 +183,11 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
 			// The synthetic L08 response lets the switch below always parse a code, so the
 			// listener is always called with a non-null response.
 			response = new MGConnectionManager$MGResponse();
-			response.responseCode = "L08";
-			response.errorCode = -1;
+			response.errorCode = "L08";
+			response.statusCode = -1;
 		}
 
-		int ecode = MGConnectionManager.parseErrorCode(response.responseCode);
+		int ecode = MGConnectionManager.parseErrorCode(response.errorCode);
 		switch (ecode) {
 		// A session timeout. The listener is not called here; the auth callback either retries
 		// this same push or reports the failure later.
@@ -209,7 +208,7 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
 		// Any other code reports failure with the server response attached.
 		default:
 			Log.e("PUBLIS",
-					"BookShelfSync#connectPushBookshelfData() error code=" + ecode + " res=" + response.responseCode);
+					"BookShelfSync#connectPushBookshelfData() error code=" + ecode + " res=" + response.errorCode);
 
 			listener.onPushResult(false, response);
 
@@ -224,7 +223,7 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
 	 */
 	final void connectPullBookshelfData2(final BookShelfSync$ConnectPullResultListener listner)
 			throws JSONException, IOException, ParseException {
-		String lastModifiedTime = databaseManager.getKeyValue("BOOK_SHELF_LAST_SYNC_DATE");
+		String lastModifiedTime = databaseManager.getPreference("BOOK_SHELF_LAST_SYNC_DATE");
 		// 前回同期時刻が保存されていない場合は最古の時刻を送信
 		if (lastModifiedTime == null) {
 			SimpleDateFormat df = DateUtils.getDateFormat();
@@ -237,11 +236,11 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
 		// レスポンスがnullの場合はエラーコードL08のレスポンスとして扱う
 		if (response == null) {
 			response = new MGConnectionManager$MGResponse();
-			response.responseCode = "L08";
-			response.errorCode = -1;
+			response.errorCode = "L08";
+			response.statusCode = -1;
 		}
 
-		int ecode = MGConnectionManager.parseErrorCode(response.responseCode);
+		int ecode = MGConnectionManager.parseErrorCode(response.errorCode);
 		
 		switch (ecode) {
 		// Same re-auth handling as the push, retrying the pull with the same listener.
@@ -259,7 +258,7 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
 		}
 			break;
 		default: {
-			Log.e("PUBLIS", "BookShelfSync#connectPullBookshelfData code=" + ecode + " res=" + response.responseCode);
+			Log.e("PUBLIS", "BookShelfSync#connectPullBookshelfData code=" + ecode + " res=" + response.errorCode);
 			
 			listner.onPullResult(false, response);
 		}
@@ -281,7 +280,7 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
 
 		try {
 			// 最終同期日時
-			String lastSyncDateStr = databaseManager.getKeyValue("BOOK_SHELF_LAST_SYNC_DATE");
+			String lastSyncDateStr = databaseManager.getPreference("BOOK_SHELF_LAST_SYNC_DATE");
 			Date lastSyncDate = null;
 			if (lastSyncDateStr == null) {
 				// The sentinel instance itself is stored because updateAll and doSync compare it
@@ -298,7 +297,7 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
 			ArrayList<BookShelfJsonTools$BookShelfJsonData$BookshelfInfo> bookshelfInfoList = new ArrayList<>();
 
 			BookshelfDB bDb = BookshelfDB.getInstance();
-			ArrayList<Bookshelf> bookshelfLit = bDb.getAllShelves();
+			ArrayList<Bookshelf> bookshelfLit = bDb.getShelves();
 
 			// 更新日が未定の場合は一度も本棚連携していないので、本棚情報を全て上書き
 			boolean updateAll = (lastSyncDate == BookShelfJsonTools$BookShelfJsonData.unsetTimestamp);
@@ -319,8 +318,8 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
 					// 棚に収容の書籍ID郡
 					ArrayList<String> bookIdList = bookshelf.loadBookIds();
 					BookShelfJsonTools$BookShelfJsonData$BookshelfInfo bookshelfInfo = new BookShelfJsonTools$BookShelfJsonData$BookshelfInfo(isChanged,
-							shelfId, bookshelf.name, bookshelf.comment,
-							jsonShelfType, bookshelf.displayOrder, bookIdList);
+							shelfId, bookshelf.title, bookshelf.subtitle,
+							jsonShelfType, bookshelf.sortType, bookIdList);
 					bookshelfInfoList.add(bookshelfInfo);
 				}
 			}
@@ -338,7 +337,7 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
 	 * NumberFormatException from Integer.valueOf.
 	 */
 	public final int getSyncInterval() {
-		String strSyncInterval = databaseManager.getKeyValue("BOOK_SHELF_SYNC_INTERVAL");
+		String strSyncInterval = databaseManager.getPreference("BOOK_SHELF_SYNC_INTERVAL");
 		if (strSyncInterval != null) {
 			return Integer.valueOf(strSyncInterval);
 		}
@@ -372,11 +371,11 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
 
 		final BookshelfDB bDb = BookshelfDB.getInstance();
 
-		String strTime = databaseManager.getKeyValue("BOOK_SHELF_LAST_SYNC_DATE");
+		String strTime = databaseManager.getPreference("BOOK_SHELF_LAST_SYNC_DATE");
 
 		// Formatting with the same format as the stored value makes the string comparison below
 		// exact.
-		String parsedTime = df.format(jsonData.lastSyncDate);
+		String parsedTime = df.format(jsonData.timestamp);
 
 		// App-DBの更新日が前回本棚連携の更新日時と一致する
         if (!jsonData.shelves.isEmpty() && strTime != null && strTime.equals(parsedTime)) {
@@ -418,9 +417,9 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
             if (!isShelfUpdated) {
                 // The date and interval are stored even without shelf changes, so the next push
                 // sends the new date.
-                databaseManager.prepareBookshelfUpdate();
-                databaseManager.setKeyValue("BOOK_SHELF_LAST_SYNC_DATE", dfl.format(jsonData.lastSyncDate));
-                databaseManager.setKeyValue("BOOK_SHELF_SYNC_INTERVAL", Integer.toString(jsonData.syncInterval));
+                databaseManager.clearChangedBookshelves();
+                databaseManager.setPreference("BOOK_SHELF_LAST_SYNC_DATE", dfl.format(jsonData.timestamp));
+                databaseManager.setPreference("BOOK_SHELF_SYNC_INTERVAL", Integer.toString(jsonData.syncInterval));
                 // 購入済みコンテンツを本棚に追加して終了
                 MGPurchaseContentsManager manager = purchaseContentsManager;
                 ShelfUtils.addPurchasedToBookshelves(databaseManager, defaultShelvesJsonResultListener);
@@ -437,14 +436,14 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
                     bookshelf = new Bookshelf(
                             bookshelfInfo.shelfId,
                             bookshelfInfo.name,
-                            bookshelfInfo.comment,
-                            bookshelfInfo.displayOrder,
+                            bookshelfInfo.description,
+                            bookshelfInfo.sortType,
                             lShelfType,
                             bDb);
                     BookshelfDB bDbM = BookshelfDB.getInstance();
-                    Bookshelf bookshelfMy = bDbM.getDefaultShelf();
-                    bookshelf.name = bookshelfMy.name;
-                    bookshelf.comment = bookshelfMy.comment;
+                    Bookshelf bookshelfMy = bDbM.getMainShelf();
+                    bookshelf.title = bookshelfMy.title;
+                    bookshelf.subtitle = bookshelfMy.subtitle;
                     // Rebuilt from its string, the UUID is equal to the default shelf's own UUID.
                     bookshelf.uuid = UUID.fromString(bookshelfMy.uuid.toString());
                     bookshelfLit.add(bookshelf);
@@ -453,12 +452,12 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
                     bookshelf = new Bookshelf(
                             bookshelfInfo.shelfId,
                             bookshelfInfo.name,
-                            bookshelfInfo.comment,
-                            bookshelfInfo.displayOrder,
+                            bookshelfInfo.description,
+                            bookshelfInfo.sortType,
                             lShelfType,
                             bDb);
                     // The shelf gets its own copy, so it does not hold the list owned by jsonData.
-                    ArrayList<String> copyList = new ArrayList<>(bookshelfInfo.bookIds);
+                    ArrayList<String> copyList = new ArrayList<>(bookshelfInfo.contents);
                     bookshelf.updateBookList(copyList);
                     bookshelfLit.add(bookshelf);
                 }
@@ -474,7 +473,7 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
                 }
             } else {
                 // 先頭の本棚の書籍を本棚に追加してから適用結果を保存する
-                ArrayList<String> bookIdList = jsonData.shelves.get(0).bookIds;
+                List<String> bookIdList = jsonData.shelves.get(0).contents;
                 // The steps run in order. First the first shelf's books are added, then
                 // BookShelfSync$9 prepares the update and adds purchased contents, and then
                 // BookShelfSync$8 stores the date and interval.
@@ -485,7 +484,7 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
             // through the static call. The received date is still stored afterwards.
             ArrayList<Bookshelf> bookshelves = new ArrayList<>();
             bookshelves.add(BookshelfDB.getMainShelf());
-            databaseManager.prepareBookshelfUpdate();
+            databaseManager.clearChangedBookshelves();
             bDb.saveShelves(bookshelves);
 
             BookshelfDB.deleteShelves(bookshelves);
@@ -571,8 +570,8 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
 	static void notifyPullError(BookShelfSync$ConnectPullResultListener listener) {
 		// Lets retry paths report a failure in the same form as a null network response.
 		MGConnectionManager$MGResponse response = new MGConnectionManager$MGResponse();
-		response.responseCode = "L08";
-		response.errorCode = -1;
+		response.errorCode = "L08";
+		response.statusCode = -1;
 		listener.onPullResult(false, response);
 	}
 

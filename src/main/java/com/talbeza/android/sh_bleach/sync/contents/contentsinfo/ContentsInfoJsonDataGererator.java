@@ -2,13 +2,13 @@ package com.talbeza.android.sh_bleach.sync.contents.contentsinfo;
 
 import com.talbeza.android.sh_bleach.common.MGContentsManager;
 import com.talbeza.android.sh_bleach.common.MGDatabaseManager;
-import com.talbeza.android.sh_bleach.common.MGDatabaseManager.ResumePageData;
-import com.talbeza.android.sh_bleach.common.MGDatabaseManager.ShelfContentsInfo;
+import com.talbeza.android.sh_bleach.common.MGDatabaseManager$ResumePageData;
+import com.talbeza.android.sh_bleach.common.MGDatabaseManager$ShelfContentsInfo;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
 import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager;
-import com.talbeza.android.sh_bleach.sync.contents.contentsinfo.ContentsInfoJsonTools.ContentsInfoJsonData;
-import com.talbeza.android.sh_bleach.sync.contents.contentsinfo.ContentsInfoJsonTools.ContentsInfoJsonData.ContentsInfo;
-import com.talbeza.android.sh_bleach.sync.contents.contentsinfo.ContentsInfoJsonTools.ContentsInfoJsonData.ContentsInfo.BookmarkInfo;
+import com.talbeza.android.sh_bleach.sync.contents.contentsinfo.ContentsInfoJsonTools$ContentsInfoJsonData;
+import com.talbeza.android.sh_bleach.sync.contents.contentsinfo.ContentsInfoJsonTools$ContentsInfoJsonData$ContentsInfo;
+import com.talbeza.android.sh_bleach.sync.contents.contentsinfo.ContentsInfoJsonTools$ContentsInfoJsonData$ContentsInfo$BookmarkInfo;
 import com.talbeza.android.sh_bleach.viewer.common.BookMarkListItem;
 import com.talbeza.android.util.DateUtils;
 
@@ -29,7 +29,7 @@ public class ContentsInfoJsonDataGererator {
     /**
      * フォーマットごとに、ビューアの記述位置を文字列1つに変換する。
      */
-    private static String formatLocation(ContentsInfo.FormatType formatType, int page, int line, int offset, String viewerLocation) {
+    private static String formatLocation(ContentsInfoJsonTools$ContentsInfoJsonData$ContentsInfo$FormatType formatType, int page, int line, int offset, String viewerLocation) {
         String jsonLocation = "";
         switch(formatType) {
             case PDF:
@@ -58,75 +58,75 @@ public class ContentsInfoJsonDataGererator {
     /**
      * コンテンツのブックマークを読み込み、位置を変換できたものだけを返す。
      */
-    private List<BookmarkInfo> loadBookmarks(String contentsId, ContentsInfo.FormatType formatType) {
+    private List<ContentsInfoJsonTools$ContentsInfoJsonData$ContentsInfo$BookmarkInfo> loadBookmarks(String contentsId, ContentsInfoJsonTools$ContentsInfoJsonData$ContentsInfo$FormatType formatType) {
         // すべてのブックマークデータを取得する
-        List<BookmarkInfo> bookmarkInfoList = new ArrayList<BookmarkInfo>();
+        List<ContentsInfoJsonTools$ContentsInfoJsonData$ContentsInfo$BookmarkInfo> bookmarkInfoList = new ArrayList<ContentsInfoJsonTools$ContentsInfoJsonData$ContentsInfo$BookmarkInfo>();
 
         List<BookMarkListItem> items = new ArrayList<BookMarkListItem>();
-        this.databaseManager.getBookmarkList(items, contentsId);
+        this.databaseManager.loadBookmarks(items, contentsId);
         // A bookmark whose location converts to null or empty is dropped, so this list can be
         // shorter than the count from getBookmarkCount.
         for(BookMarkListItem item: items) {
-            String location = formatLocation(formatType, item.page, item.line, item.offset, item.location);
+            String location = formatLocation(formatType, item.page, item.ex1, item.ex2, item.pageRef);
             if(location == null || location.length() == 0) {
                 continue;
             }
 
-            bookmarkInfoList.add(new BookmarkInfo(location, Integer.toString(item.position), new Date(item.date.longValue()), item.comment));
+            bookmarkInfoList.add(new ContentsInfoJsonTools$ContentsInfoJsonData$ContentsInfo$BookmarkInfo(location, Integer.toString(item.ex3), new Date(item.date.longValue()), item.description));
         }
         return bookmarkInfoList;
     }
 
-    public final ContentsInfoJsonData generate() {
-        List<ContentsInfo> contentsInfoList = new ArrayList<ContentsInfo>();
+    public final ContentsInfoJsonTools$ContentsInfoJsonData generate() {
+        List<ContentsInfoJsonTools$ContentsInfoJsonData$ContentsInfo> contentsInfoList = new ArrayList<ContentsInfoJsonTools$ContentsInfoJsonData$ContentsInfo>();
 
-        List<ShelfContentsInfo> shelfContentsInfo = this.databaseManager.getShelfContentsInfoList();
+        List<MGDatabaseManager$ShelfContentsInfo> shelfContentsInfo = this.databaseManager.loadShelfContentsInfos();
         Date sentinelDate = new Date(0);
         // Only titles that have an online list item and a last view date other than the epoch are
         // included. Titles never viewed are assumed to carry the epoch date.
-        for (ShelfContentsInfo item : shelfContentsInfo) {
-            String contentsId = item.contentsId;
+        for (MGDatabaseManager$ShelfContentsInfo item : shelfContentsInfo) {
+            String contentsId = item.cid;
             boolean isBulk = item.isBulk;
-            MGOnlineContentsListItem onlineItem = MGContentsManager.getOnlineContentsListItem(item.contentsId);
+            MGOnlineContentsListItem onlineItem = MGContentsManager.getOnlineItem(item.cid);
             if (onlineItem == null) {
                 continue;
             }
-            Date lastViewDate = item.lastViewDate;
+            Date lastViewDate = item.lastOpenDate;
             if(lastViewDate.equals(sentinelDate)) {
                 continue;
             }
-            boolean isBookEnd = item.isBookEnd;
+            boolean isBookEnd = item.finishReading;
 
             // 現時点での最新の記述位置を読み込む
-            ResumePageData resumePageData = this.databaseManager.getResumePageData(contentsId);
-            int page = resumePageData.page;
-            int line = resumePageData.line;
-            int position = resumePageData.position;
-            String viewerLocation = resumePageData.viewerLocation;
+            MGDatabaseManager$ResumePageData resumePageData = this.databaseManager.loadResumePage(contentsId);
+            int page = resumePageData.ex1;
+            int line = resumePageData.ex2;
+            int position = resumePageData.ex3;
+            String viewerLocation = resumePageData.pageRef;
 
             int contentsTypeId = onlineItem.contentsType;
 
             // フォーマットタイプを推定する
-            ContentsInfo.FormatType formatType;
+            ContentsInfoJsonTools$ContentsInfoJsonData$ContentsInfo$FormatType formatType;
             if (viewerLocation == null || viewerLocation.length() == 0) {
                 // With no viewer location, line and position both -1 means a page-only location.
                 // Content type 10 gives PDF and any other type gives MAGAZINE.
                 if (line == -1 && position == -1) {
                     if (contentsTypeId == 10) {
-                        formatType = ContentsInfo.FormatType.PDF;
+                        formatType = ContentsInfoJsonTools$ContentsInfoJsonData$ContentsInfo$FormatType.PDF;
                     } else {
-                        formatType = ContentsInfo.FormatType.MAGAZINE;
+                        formatType = ContentsInfoJsonTools$ContentsInfoJsonData$ContentsInfo$FormatType.MAGAZINE;
                     }
                 } else {
-                    formatType = ContentsInfo.FormatType.NOVEL;
+                    formatType = ContentsInfoJsonTools$ContentsInfoJsonData$ContentsInfo$FormatType.NOVEL;
                 }
             } else {
                 // Any non-empty viewer location without the "xmdfbookmark" prefix is treated as
                 // EPUB.
                 if (viewerLocation.startsWith("xmdfbookmark")) {
-                    formatType = ContentsInfo.FormatType.XMDF;
+                    formatType = ContentsInfoJsonTools$ContentsInfoJsonData$ContentsInfo$FormatType.XMDF;
                 } else {
-                    formatType = ContentsInfo.FormatType.EPUB;
+                    formatType = ContentsInfoJsonTools$ContentsInfoJsonData$ContentsInfo$FormatType.EPUB;
                 }
             }
 
@@ -134,7 +134,7 @@ public class ContentsInfoJsonDataGererator {
             // location, isBookEnd false and no bookmarks.
             if(!isBulk) {
                 // 一括購入でない場合は、記述位置とブックマークを含めない
-                contentsInfoList.add(new ContentsInfo(contentsId, isBulk, "", lastViewDate, formatType, false, 0, new ArrayList<BookmarkInfo>()));
+                contentsInfoList.add(new ContentsInfoJsonTools$ContentsInfoJsonData$ContentsInfo(contentsId, isBulk, "", lastViewDate, formatType, false, 0, new ArrayList<ContentsInfoJsonTools$ContentsInfoJsonData$ContentsInfo$BookmarkInfo>()));
                 continue;
             }
 
@@ -146,19 +146,19 @@ public class ContentsInfoJsonDataGererator {
 
             // The count is read separately from the list below and may include bookmarks the list
             // drops.
-            int bookmarkCount = this.databaseManager.getBookmarkCount(contentsId);
+            int bookmarkCount = this.databaseManager.loadBookmarkNumber(contentsId);
 
-            List<BookmarkInfo> bookmarkInfo = this.loadBookmarks(contentsId, formatType);
-            ContentsInfo contentInfo = new ContentsInfo(contentsId, isBulk, jsonViewerLocation, lastViewDate,
+            List<ContentsInfoJsonTools$ContentsInfoJsonData$ContentsInfo$BookmarkInfo> bookmarkInfo = this.loadBookmarks(contentsId, formatType);
+            ContentsInfoJsonTools$ContentsInfoJsonData$ContentsInfo contentInfo = new ContentsInfoJsonTools$ContentsInfoJsonData$ContentsInfo(contentsId, isBulk, jsonViewerLocation, lastViewDate,
                                             formatType, isBookEnd, bookmarkCount, bookmarkInfo);
             contentsInfoList.add(contentInfo);
         }
         Date lastSyncDate;
-        String lastSyncDateValue = this.databaseManager.getConfig("CONTENTS_INFO_LAST_SYNC_DATE");
-        // A missing setting uses ContentsInfoJsonData.defaultDate, but an unparseable one falls
+        String lastSyncDateValue = this.databaseManager.getPreference("CONTENTS_INFO_LAST_SYNC_DATE");
+        // A missing setting uses ContentsInfoJsonTools$ContentsInfoJsonData.defaultDate, but an unparseable one falls
         // back to the epoch, so the two cases can give different dates.
         if (lastSyncDateValue == null) {
-            lastSyncDate = ContentsInfoJsonData.defaultDate;
+            lastSyncDate = ContentsInfoJsonTools$ContentsInfoJsonData.defaultDate;
         } else {
             try {
                 lastSyncDate = DateUtils.getDateFormat().parse(lastSyncDateValue);
@@ -167,6 +167,6 @@ public class ContentsInfoJsonDataGererator {
                 lastSyncDate = new Date(0);
             }
         }
-        return new ContentsInfoJsonData(lastSyncDate, contentsInfoList);
+        return new ContentsInfoJsonTools$ContentsInfoJsonData(lastSyncDate, contentsInfoList);
     }
 }

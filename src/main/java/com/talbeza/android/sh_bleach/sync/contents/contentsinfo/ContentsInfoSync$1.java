@@ -18,10 +18,10 @@ public class ContentsInfoSync$1 implements SyncTargetContents$SyncListener {
     }
 
     @Override
-    public final void onComplete(SyncTargetContents$SyncListener$Result result, MGConnectionManager$MGResponse response) {
+    public final void onSyncResult(SyncTargetContents$SyncListener$Result result, MGConnectionManager$MGResponse response) {
         // The shared retry count is reset before forwarding, so a sync started from inside the
         // callback begins counting session retries from zero again.
         sync.retryCount = 0;
-        listener.onComplete(result, response);
+        listener.onSyncResult(result, response);
     }
 }

@@ -18,10 +18,10 @@ public class ContentsInfoSync$2 implements SyncTargetContents$SyncListener {
     }
 
     @Override
-    public final void onComplete(SyncTargetContents$SyncListener$Result result, MGConnectionManager$MGResponse response) {
+    public final void onSyncResult(SyncTargetContents$SyncListener$Result result, MGConnectionManager$MGResponse response) {
         // The count is cleared first so the next push or pull gets its full CONNECT_RETRY
         // attempts; only then is the result passed on unchanged.
         sync.retryCount = 0;
-        listener.onComplete(result, response);
+        listener.onSyncResult(result, response);
     }
 }

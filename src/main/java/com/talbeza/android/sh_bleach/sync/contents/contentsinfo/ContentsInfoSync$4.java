@@ -27,7 +27,7 @@ public class ContentsInfoSync$4 implements ContentsInfoSync$ConnectPushResultLis
         // including no-update code 3, starts the pull.
         if(!isSuccess) {
             SyncTargetContents$SyncListener$Result result = SyncTargetContents$SyncListener$Result.RESULT_NG_WITH_NETWORK;
-            listener.onComplete(result, response);    //通知リスナーへコールバック
+            listener.onSyncResult(result, response);    //通知リスナーへコールバック
         } else {
             // The pull reports to the same listener, so the caller receives only the pull's final
             // result after a successful push.

@@ -302,7 +302,7 @@ public class ContentsInfoSync implements SyncTargetContents$SyncTargetContentsCh
 
     final boolean isCancelled() {
         // Without a cancellable, the task never counts as cancelled.
-        return (cancellable == null) ? false : cancellable.isCancelled();
+        return (cancellable == null) ? false : cancellable.checkCancelled();
     }
 
     /**
@@ -323,19 +323,19 @@ public class ContentsInfoSync implements SyncTargetContents$SyncTargetContentsCh
                         // 更新なしの応答はデータを伴わない
                         SyncTargetContents$SyncListener$Result result = (connectSuccess && MGConnectionManager.parseErrorCode(response.errorCode) == 3)
                                 ? SyncTargetContents$SyncListener$Result.RESULT_OK_NOUPDATE : SyncTargetContents$SyncListener$Result.RESULT_NG;
-                        listener.onComplete(result, response);
+                        listener.onSyncResult(result, response);
                         return;
                     }
                     if (!connectSuccess) {
                         SyncTargetContents$SyncListener$Result result = SyncTargetContents$SyncListener$Result.RESULT_NG_WITH_NETWORK;
-                        listener.onComplete(result, response);
+                        listener.onSyncResult(result, response);
                         return;
                     }
                     
                     int resCode = MGConnectionManager.parseErrorCode(response.errorCode);
                     switch (resCode) {
                     case 3: // 更新データなし
-                        listener.onComplete(SyncTargetContents$SyncListener$Result.RESULT_OK_NOUPDATE, response);
+                        listener.onSyncResult(SyncTargetContents$SyncListener$Result.RESULT_OK_NOUPDATE, response);
                         break;
                     default:
                        // applyData may stop partway when cancelled. The check after it reports
@@ -343,15 +343,15 @@ public class ContentsInfoSync implements SyncTargetContents$SyncTargetContentsCh
                        boolean apply = applyData(jsonData);
                        if(isCancelled()) {
                            SyncTargetContents$SyncListener$Result result = SyncTargetContents$SyncListener$Result.RESULT_NG_WITH_APPLY_DATABASE;
-                           listener.onComplete(result, response);
+                           listener.onSyncResult(result, response);
                            return;
                        }
                        if(apply){
                            // Success passes a null response, not the server one.
-                           listener.onComplete(SyncTargetContents$SyncListener$Result.RESULT_OK, null);
+                           listener.onSyncResult(SyncTargetContents$SyncListener$Result.RESULT_OK, null);
                        }else{
                            // No database change and no cancellation count as no update.
-                           listener.onComplete(isCancelled() ? SyncTargetContents$SyncListener$Result.RESULT_NG_WITH_APPLY_DATABASE : SyncTargetContents$SyncListener$Result.RESULT_OK_NOUPDATE, null);
+                           listener.onSyncResult(isCancelled() ? SyncTargetContents$SyncListener$Result.RESULT_NG_WITH_APPLY_DATABASE : SyncTargetContents$SyncListener$Result.RESULT_OK_NOUPDATE, null);
                        }
                        break;
                    }
@@ -361,20 +361,20 @@ public class ContentsInfoSync implements SyncTargetContents$SyncTargetContentsCh
         catch(JsonSyntaxException e) {
             e.printStackTrace();
             SyncTargetContents$SyncListener$Result result = SyncTargetContents$SyncListener$Result.RESULT_NG;
-            listener.onComplete(result, null);
+            listener.onSyncResult(result, null);
         }
         catch(JsonIOException e) {
             e.printStackTrace();
             SyncTargetContents$SyncListener$Result result = SyncTargetContents$SyncListener$Result.RESULT_NG;
-            listener.onComplete(result, null);
+            listener.onSyncResult(result, null);
         } catch (IOException e) {
             e.printStackTrace();
             SyncTargetContents$SyncListener$Result result = SyncTargetContents$SyncListener$Result.RESULT_NG;
-            listener.onComplete(result, null);
+            listener.onSyncResult(result, null);
         } catch (ParseException e) {
             e.printStackTrace();
             SyncTargetContents$SyncListener$Result result = SyncTargetContents$SyncListener$Result.RESULT_NG;
-            listener.onComplete(result, null);
+            listener.onSyncResult(result, null);
         }
     }
    
@@ -483,12 +483,12 @@ public class ContentsInfoSync implements SyncTargetContents$SyncTargetContentsCh
             for (ContentsInfoJsonTools$ContentsInfoJsonData$ContentsInfo contentsInfo : contentsInfoList) {
                 // Each shelf entry is stamped with the device's current time, not the server date.
                 MGDatabaseManager$ShelfContentsInfo shelfContents = new MGDatabaseManager$ShelfContentsInfo(
-                    contentsInfo.contentId, contentsInfo.shelfId, contentsInfo.shelfOrder, contentsInfo.title, new Date()
+                    contentsInfo.contentId, contentsInfo.lastViewDate, contentsInfo.isBookEnd, false, new Date()
                 );
                 shelfContentsList.add(shelfContents);
             }
             // コンテンツ本棚情報を記録する。
-            if(databaseManager.saveShelfContents(shelfContentsList)) {
+            if(databaseManager.saveShelfContentsInfos(shelfContentsList)) {
                 result = true;
             }
         }
@@ -500,17 +500,17 @@ public class ContentsInfoSync implements SyncTargetContents$SyncTargetContentsCh
         }
 
         // レジュームページ (Viewで最後に表示していたページ番号)
-        if(databaseManager.saveResumePages(buildResumePages(contentsInfoList))) {
+        if(databaseManager.syncResumePages(buildResumePages(contentsInfoList))) {
             result = true;
         }
 
         // しおり情報ユーザ任意登録内容
-        if(databaseManager.saveBookmarks(convertBookmarks(contentsInfoList))) {
+        if(databaseManager.setBookmarks(convertBookmarks(contentsInfoList))) {
             result = true;
         }
 
         // 既読ページ数
-        if(databaseManager.saveBookmarkNumberPairs(buildPageNumberPairs(contentsInfoList))) {
+        if(databaseManager.syncBookmarkNumbers(buildPageNumberPairs(contentsInfoList))) {
             result = true;
         }
         // "最終同期日時"を更新

@@ -1,6 +1,7 @@
 package com.talbeza.android.sh_bleach.sync.contents.contentsinfo;
 
 import com.talbeza.android.sh_bleach.common.MGConnectionManager;
+import com.talbeza.android.sh_bleach.common.MGConnectionManager$MGResponse;
 import com.talbeza.android.sh_bleach.common.SLIM;
 import com.talbeza.android.sh_bleach.util.StringUtils;
 
@@ -18,8 +19,8 @@ class ContentsInfoSyncConnect {
      * Shared failure response used for a missing EMAIL and for an encoding failure. Only errorCode
      * "L08" is set.
      */
-    private static MGConnectionManager.MGResponse newErrorResponse() {
-        MGConnectionManager.MGResponse response = new MGConnectionManager.MGResponse();
+    private static MGConnectionManager$MGResponse newErrorResponse() {
+        MGConnectionManager$MGResponse response = new MGConnectionManager$MGResponse();
         response.errorCode = "L08";
         return response;
     }
@@ -36,14 +37,14 @@ class ContentsInfoSyncConnect {
      *
      * @return レスポンスデータ
      */
-    static MGConnectionManager.MGResponse pullBookmarkInfo(String did, String id,
+    static MGConnectionManager$MGResponse pullBookmarkInfo(String did, String id,
             String applicationId, String appVer, String pass, String lastSyncDate) {
-        MGConnectionManager.MGResponse response = null;
+        MGConnectionManager$MGResponse response = null;
         // 必須情報判定
         if (did.length() == 0) {
             // An empty DID yields errorCode "100", not "L08", so callers can tell the two
             // missing-field cases apart.
-            response = new MGConnectionManager.MGResponse();
+            response = new MGConnectionManager$MGResponse();
             response.errorCode = "100";
         } else if (id == null || id.length() == 0) {
             response = newErrorResponse();
@@ -100,12 +101,12 @@ class ContentsInfoSyncConnect {
      *
      * @return レスポンスデータ
      */
-    static MGConnectionManager.MGResponse pushBookmarkInfo(String did, String id, String applicationId,
+    static MGConnectionManager$MGResponse pushBookmarkInfo(String did, String id, String applicationId,
             String appVer, String pass, String json, boolean firstSync) {
-        MGConnectionManager.MGResponse response = null;
+        MGConnectionManager$MGResponse response = null;
         // 必須情報判定
         if (did.length() == 0) {
-            response = new MGConnectionManager.MGResponse();
+            response = new MGConnectionManager$MGResponse();
             response.errorCode = "100";
         } else if (id == null || id.length() == 0) {
             response = newErrorResponse();

@@ -1,0 +1,18 @@
+package com.talbeza.android.sh_bleach.viewer.ibunko;
+
+import com.talbeza.android.sh_bleach.common.MGDialogManager$SingleBtnAlertDlgListener;
+
+class ReaderActivity$BadContentListener$1$2 implements MGDialogManager$SingleBtnAlertDlgListener {
+    final  ReaderActivity$BadContentListener$1 outer;
+
+    ReaderActivity$BadContentListener$1$2(ReaderActivity$BadContentListener$1 outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public final void onConfirm() {
+        // Ends the reader when the download-failure alert closes, or at once if no alert was
+        // shown.
+        this.outer.outer.activity.finish();
+    }
+}

@@ -1,0 +1,20 @@
+package com.talbeza.android.sh_bleach.viewer.ibunko;
+
+import com.talbeza.android.nfbookreader.PageView$BadContentListener;
+
+class ReaderActivity$BadContentListener implements PageView$BadContentListener {
+
+    final ReaderActivity activity;
+
+    ReaderActivity$BadContentListener(ReaderActivity readerActivity) {
+        this.activity = readerActivity;
+    }
+
+    @Override
+    public final void onBadContent() {
+        // This is ignored unless resumed4 is set. The handling runs on the UI thread because it
+        // shows dialogs.
+        if (this.activity.resumed4)
+            this.activity.runOnUiThread(new ReaderActivity$BadContentListener$1(this));
+    }
+}

@@ -1,0 +1,63 @@
+package com.talbeza.android.sh_bleach.viewer.magazine;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.talbeza.android.sh_bleach.twitter.TwitterStarter;
+import com.talbeza.android.sh_bleach.viewer.common.EndFunction$RequestInterface;
+
+class MgvGLSurfaceView$EndRequestHandler implements EndFunction$RequestInterface {
+  final MgvGLSurfaceView surfaceView;
+  
+  MgvGLSurfaceView$EndRequestHandler(MgvGLSurfaceView paramMgvGLSurfaceView) {
+    this.surfaceView = paramMgvGLSurfaceView;
+  }
+  
+  @Override
+  public final void onComplete() {
+    // Dismiss only while still showing, so this stays harmless if the dialog was already closed.
+    if (this.surfaceView.endFunction.isShowing())
+      this.surfaceView.endFunction.dismiss(); 
+    this.surfaceView.viewerActivity.finish();
+  }
+  
+  @Override
+  public final void openContent(String paramString, Bundle paramBundle) {
+    if (this.surfaceView.endFunction.isShowing())
+      this.surfaceView.endFunction.dismiss(); 
+    MgvGLSurfaceView.access$1300(this.surfaceView, paramString, paramBundle);
+  }
+  
+  @Override
+  public final boolean handleUrl(String paramString) {
+    // The URL opens in MGBrowserActivity, and the bundle under "extra" asks for full-screen mode.
+    Intent intent = new Intent(this.surfaceView.viewerActivity, MGBrowserActivity.class);
+    intent.putExtra("url", paramString);
+    MgvGLSurfaceView.access$3300(this.surfaceView);
+    Bundle bundle = new Bundle();
+    bundle.putBoolean("fullscreen", true);
+    intent.putExtra("extra", bundle);
+    this.surfaceView.viewerActivity.startActivity(intent);
+    // Returning true reports the URL as handled here.
+    return true;
+  }
+  
+  @Override
+  public final void onDismiss() {
+    MgvGLSurfaceView.access$300(this.surfaceView);
+  }
+  
+  @Override
+  public final boolean handleLink(String paramString) {
+    // The link string is passed to Twitter as the message text.
+    TwitterStarter.startTwitterWithMessage(this.surfaceView.viewerActivity, paramString);
+    MgvGLSurfaceView.access$3300(this.surfaceView);
+    // Returning true reports the link as handled here.
+    return true;
+  }
+  
+  @Override
+  public final void onError() {
+    MgvGLSurfaceView.access$400(this.surfaceView);
+  }
+}

@@ -1,0 +1,24 @@
+package com.talbeza.android.sh_bleach.viewer.magazine;
+
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$ObserverType;
+
+import java.util.Observable;
+import java.util.Observer;
+
+class MgvGLSurfaceView$LinkDataObserver implements Observer {
+  final MgvGLSurfaceView surfaceView;
+  
+  MgvGLSurfaceView$LinkDataObserver(MgvGLSurfaceView paramMgvGLSurfaceView) {
+    this.surfaceView = paramMgvGLSurfaceView;
+  }
+  
+  @Override
+  public void update(Observable paramObservable, Object paramObject) {
+    ObserverNotificationInfo observerNotificationInfo = (ObserverNotificationInfo)paramObject;
+    if (observerNotificationInfo.observerType == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER && !observerNotificationInfo.contentsListReceivedInfo.isError) {
+      this.surfaceView.viewerActivity.notificationObservable.deleteObserver(this);
+      this.surfaceView.viewerActivity.contentsManager.getRequest().retry();
+    } 
+  }
+}
