@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.talbeza.android.sh_bleach.bookshelf.BookshelfDB;
 import com.talbeza.android.sh_bleach.common.DebugUtils;
 import com.talbeza.android.sh_bleach.common.DebugWindow;
 import com.talbeza.android.sh_bleach.common.MGAccountManager;
@@ -232,6 +233,7 @@ class PBApplication$PBApplicationForStandard
             );
             // DatabaseManagerとContentsManagerをつなぐ
             this.databaseManager.contentsManager = this.purchaseContentsManager;
+            BookshelfDB.initialize(pbApplication, this.databaseManager, this.purchaseContentsManager, this.networkConnection);
 
             // 本棚新構造用のContentsListの読み込み先を決める。
             String contentsListReadTarget = this.databaseManager.getPreference("CONTENT_LIST_READ_TARGET");

@@ -41,7 +41,15 @@ public abstract class AbstractBookEPUB extends Book {
     private int layoutFlags = 0;
     private float lineSpacing = -1;
     private boolean scaleByDensity = false;
-    public int startIndex = 0;
+    /**
+     * Number of sheets a look-inside preview shows from the start of the book; 0 for the whole
+     * book.
+     */
+    public int previewPageCount = 0;
+    /**
+     * Background colour the viewer forces on the content through extraStyles; 0 for none.
+     */
+    public int backgroundColor = 0;
     private Drawable loadingImage = null;
     private int loadingColor = 0;
     /**
@@ -51,7 +59,7 @@ public abstract class AbstractBookEPUB extends Book {
     protected final RenderingController renderingController;
     private final DropShadowSet dropShadows;
     private final float scaledDensity;
-    public final HashMap<String, String> extraCss;
+    public final HashMap<String, String> extraStyles;
     private final MarginSet margins;
     private int lineHeight = -1;
     /**
@@ -68,7 +76,7 @@ public abstract class AbstractBookEPUB extends Book {
         renderingController = new RenderingController(context, cache);
         dropShadows = new DropShadowSet(context);
         scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
-        extraCss = new HashMap<String, String>();
+        extraStyles = new HashMap<String, String>();
 
         margins = new MarginSet();
         this.margins.marginLeft = 24;
@@ -110,8 +118,8 @@ public abstract class AbstractBookEPUB extends Book {
         // create rendering parameter.
         updatePaginationParams();
         updatePaginationParams();
-        // At this point extraCss is still empty, so both stylesheets hold only the built-in rules.
-        initCss();
+        // At this point extraStyles is still empty, so both stylesheets hold only the built-in rules.
+        applyStyles();
     }
 
     /**
@@ -146,8 +154,8 @@ public abstract class AbstractBookEPUB extends Book {
         // Extra CSS comes after the base rules, so at equal specificity it overrides them. A
         // HashMap gives no order among the extra entries.
         StringBuilder builder = new StringBuilder(css);
-        for (String key: extraCss.keySet())
-            builder.append(extraCss.get(key));
+        for (String key: extraStyles.keySet())
+            builder.append(extraStyles.get(key));
 
         // getBytes() uses the platform default charset, which is UTF-8 on Android and matches the
         // declared charset.
@@ -284,7 +292,7 @@ public abstract class AbstractBookEPUB extends Book {
         builder.chapters = chapters;
         builder.progressionDirection = direction;
         builder.parameter = parameter;
-        builder.pageOffset = startIndex;
+        builder.pageOffset = previewPageCount;
         builder.extra = cookie;
         builder.cache = cache;
         builder.priority = startPage;
@@ -371,9 +379,9 @@ public abstract class AbstractBookEPUB extends Book {
     /**
      * Init user-defined style-sheet.
      */
-    public final void initCss() {
-        // extraCss is read only when these URIs are built, so later changes to it take effect only
-        // after initCss runs again.
+    public final void applyStyles() {
+        // extraStyles is read only when these URIs are built, so later changes to it take effect only
+        // after applyStyles runs again.
         paginationParams.userStyleSheetLocationReflowable =
             buildCssDataUri(
                 "div, p, span, img, svg {max-width:100%;max-height:100%} "

@@ -6,6 +6,7 @@ import com.talbeza.android.nfbookreader.ContentMessage;
 
 import com.talbeza.android.nfbookreader.ExtraHighlight;
 import com.talbeza.android.nfbookreader.concurrent.LooperExecutor;
+import com.talbeza.android.nfbookreader.concurrent.ThreadUtils;
 import com.talbeza.android.nfbookreader.rendering.HighlightChangeListener;
 import com.talbeza.android.nfbookreader.rendering.VideoSettingCallback;
 import com.google.common.collect.Iterables;
@@ -231,12 +232,34 @@ public class BookEPUB extends AbstractBookEPUB {
         renderingController.handler.obtainMessage(8).sendToTarget();
     }
 
-    public final void buildCssDataUri(String outUri) {
+    /**
+     * Tells the renderers that a file of the container (a container path) can now be read, so
+     * documents waiting for it are rendered again.
+     */
+    public final void notifyFileAvailable(String outUri) {
         // A URI that cannot be converted drops the request silently.
         outUri = convertToInternal(outUri);
         if (outUri != null) {
             renderingController.handler.obtainMessage(2, outUri).sendToTarget();
         }
+    }
+
+    /**
+     * Streams the book: from now on a document whose resources are not all in the container yet
+     * is not used until they have been published with notifyFileAvailable.
+     */
+    public final void startStreaming() {
+        renderingController.ready = true;
+    }
+
+    /** The highlights of the book, as a JSON array; read on the rendering thread. */
+    public final String getReadingState() {
+        return ThreadUtils.callOn(new BookEPUB$2(renderingController), RenderingController.getExecutor());
+    }
+
+    /** Adds the highlights saved by getReadingState to the book. */
+    public final void setReadingState(String readingState) {
+        renderingController.handler.obtainMessage(5, readingState).sendToTarget();
     }
 
     /**

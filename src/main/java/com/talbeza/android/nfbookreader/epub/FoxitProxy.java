@@ -138,7 +138,7 @@ final class FoxitProxy {
                         document.close();
                         document = null;
                     }
-                } catch (FoxitException e) {
+                } catch (IllegalStateException e) {
                     Log.warn("Unexpected failure while closing PDF file", e);
                 }
             }
@@ -199,7 +199,7 @@ final class FoxitProxy {
                                     if (result != null) {
                                         try {
                                             result.close();
-                                        } catch (FoxitException e) {
+                                        } catch (IllegalStateException e) {
                                             Log.warn("Error while destroying native bitmap", e);
                                         }
                                     }

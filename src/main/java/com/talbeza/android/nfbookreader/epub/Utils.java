@@ -26,7 +26,7 @@ public final class Utils {
         return -1;
     }
 
-    public static String colorToCss(int color) {
+    public static String toCssColor(int color) {
         String fmt = "rgba(%d,%d,%d,%f)";
         // Alpha 0 to 255 becomes 0 to 1. 0x80FF0000 gives "rgba(255,0,0,0.501961)"; Locale.US
         // keeps the decimal point a dot.

@@ -104,7 +104,7 @@ public abstract class BookBaseAdapter extends BaseAdapter {
                 view.destroyDrawingCache();
                 view.clearFocus();
                 if (view instanceof ViewGroup) {
-                    ImageViewUtil.releaseImageViews((ViewGroup) view);
+                    ImageViewUtil.releaseImages((ViewGroup) view);
                 }
             } else {
                 it.remove(); // viewが収穫されたら特にdrawingCacheのリサイクルは考えなくてよい

@@ -61,7 +61,7 @@ public class BookBaseView extends ListView implements AbsListView.OnScrollListen
         for (int i = getHeaderViewsCount(); i < getChildCount(); i++) {
             View target = getChildAt(i);
             if (target instanceof ViewGroup) {
-                ImageViewUtil.releaseImageViews((ViewGroup) target);
+                ImageViewUtil.releaseImages((ViewGroup) target);
             }
         }
     }

@@ -105,7 +105,7 @@ class BookItemObserver implements Observer
             this.contentsId = "";
         }
         ShelfConfig.coverRenderer.render(this.itemView, this.coverBitmap, contentsId, this.viewType, this.viewIndex);
-        updateReadButton2(MGPurchaseContentsManager.getContentsItem(this.contentsId));
+        updateReadButton2(MGPurchaseContentsManager.getOnlineItem(this.contentsId));
     }
 
     @Override
@@ -130,7 +130,7 @@ class BookItemObserver implements Observer
                     // binding is drawn.
                     if (shouldNotify(info)){
                         ShelfConfig.coverRenderer.render(itemView, coverBitmap, contentsId, viewType, viewIndex);
-                        MGOnlineContentsListItem item = MGPurchaseContentsManager.getContentsItem(contentsId);
+                        MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineItem(contentsId);
                         updateReadButton2(item);
                     }
                 }

@@ -54,7 +54,7 @@ public class BookshelfBatchDownload {
         int smallBooks = 0; // 5MBとして数える書籍点数
         int largeBooks = 0; // 50MBとして数える書籍点数
         for (final String id : ids) {
-            MGOnlineContentsListItem info = MGPurchaseContentsManager.getContentsItem(id);
+            MGOnlineContentsListItem info = MGPurchaseContentsManager.getOnlineItem(id);
             // IDs with no contents item, or that are not downloadable, add nothing. Example: 3
             // small and 2 large books give 3×5 MiB + 2×50 MiB = 115 MiB, which is 120,586,240
             // bytes.
@@ -86,7 +86,7 @@ public class BookshelfBatchDownload {
         // This uses the same filter as calculateDownloadSize, so the count and the size cover the
         // same books.
         for (final String id : ids) {
-            MGOnlineContentsListItem info = MGPurchaseContentsManager.getContentsItem(id);
+            MGOnlineContentsListItem info = MGPurchaseContentsManager.getOnlineItem(id);
             if (info == null || !isDownloadable(info)) {
                 continue;
             }

@@ -360,8 +360,8 @@ public class BookshelfDB {
         if(seriesName == null) {
             final MGOnlineContentsListItem.TagGroup seriesTagGroup = ShelfUtils.getSeriesTagGroup(cid);
 
-            if(seriesTagGroup != null && seriesTagGroup.tags != null && seriesTagGroup.tags.length != 0) {
-                seriesName = seriesTagGroup.tags[0].name;
+            if(seriesTagGroup != null && seriesTagGroup.infos != null && seriesTagGroup.infos.length != 0) {
+                seriesName = seriesTagGroup.infos[0].name;
                 findContent.seriesTagName = seriesName;
             } else {
                 seriesName = null;
@@ -431,8 +431,8 @@ public class BookshelfDB {
             MGOnlineContentsListItem onlineItem = MGContentsManager.getOnlineItem(bookId);
             if (onlineItem != null && onlineItem.tagGroups != null && onlineItem.tagGroups.length != 0) {
                 for (MGOnlineContentsListItem.TagGroup group : onlineItem.tagGroups) {
-                    if (group.type == SLIM_CONFIG$TagGroupType.SERIAL && group.tags != null && group.tags.length != 0) {
-                        seriesIndex = group.tags[0].number;
+                    if (group.type == SLIM_CONFIG$TagGroupType.SERIAL && group.infos != null && group.infos.length != 0) {
+                        seriesIndex = group.infos[0].count;
                         break;
                     }
                 }

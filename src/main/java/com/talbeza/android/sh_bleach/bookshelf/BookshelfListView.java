@@ -82,7 +82,7 @@ public class BookshelfListView extends LinearLayout implements AdapterView.OnIte
 	}
 
 	public void onDetachedFromWindow() {
-		ImageViewUtil.releaseImageViews(this);
+		ImageViewUtil.releaseImages(this);
 		super.onDetachedFromWindow();
 	}
 

@@ -115,7 +115,7 @@ public class DDListView extends BookBaseView {
 	}
 
 	public void onDetachedFromWindow() {
-		ImageViewUtil.releaseImageViews(this);
+		ImageViewUtil.releaseImages(this);
 		super.onDetachedFromWindow();
 	}
 

@@ -17,7 +17,7 @@ import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager;
 public class ImplBookshelfCoverViewRenderer implements BookshelfCoverViewRenderer {
 	public final void render(View view, Bitmap bitmap, String contentsId,
 			BookshelfCoverViewRenderer$ViewType viewType, int iconTypes) {
-		MGOnlineContentsListItem item = MGPurchaseContentsManager.findContentsItem(contentsId);
+		MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineItem(contentsId);
 		boolean requiresUpgrade;
 		boolean showGridIcon;
 		boolean showRenDon;

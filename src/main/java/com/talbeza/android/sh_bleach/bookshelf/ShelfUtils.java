@@ -174,7 +174,7 @@ public final class ShelfUtils {
     static String getTagHead(String str) {
         String[] split;
         MGOnlineContentsListItem.TagGroup seriesTagGroup = getSeriesTagGroup(str);
-        if (seriesTagGroup == null || seriesTagGroup.tags.length <= 0 || (split = seriesTagGroup.tags[0].name.split("亠")).length < 3) {
+        if (seriesTagGroup == null || seriesTagGroup.infos.length <= 0 || (split = seriesTagGroup.infos[0].name.split("亠")).length < 3) {
             return null;
         }
         return split[0];
@@ -182,10 +182,10 @@ public final class ShelfUtils {
 
     public static String getSeriesMiddlePart(String str) {
         MGOnlineContentsListItem.TagGroup seriesTagGroup = getSeriesTagGroup(str);
-        if (seriesTagGroup == null || seriesTagGroup.tags.length <= 0) {
+        if (seriesTagGroup == null || seriesTagGroup.infos.length <= 0) {
             return null;
         }
-        return getTagMiddle(seriesTagGroup.tags[0].name);
+        return getTagMiddle(seriesTagGroup.infos[0].name);
     }
 
     /**
@@ -201,10 +201,10 @@ public final class ShelfUtils {
 
     static String getSeriesTailPart(String str) {
         MGOnlineContentsListItem.TagGroup seriesTagGroup = getSeriesTagGroup(str);
-        if (seriesTagGroup == null || seriesTagGroup.tags.length <= 0) {
+        if (seriesTagGroup == null || seriesTagGroup.infos.length <= 0) {
             return null;
         }
-        return getTagTail(seriesTagGroup.tags[0].name);
+        return getTagTail(seriesTagGroup.infos[0].name);
     }
 
     /**
@@ -223,10 +223,10 @@ public final class ShelfUtils {
      */
     static int getSeriesCount(String str) {
         MGOnlineContentsListItem.TagGroup seriesTagGroup = getSeriesTagGroup(str);
-        if (seriesTagGroup == null || seriesTagGroup.tags.length <= 0) {
+        if (seriesTagGroup == null || seriesTagGroup.infos.length <= 0) {
             return -1;
         }
-        return seriesTagGroup.tags[0].count;
+        return seriesTagGroup.infos[0].count;
     }
 
     /**

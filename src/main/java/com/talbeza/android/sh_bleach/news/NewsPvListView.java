@@ -370,7 +370,7 @@ public class NewsPvListView
             observing = false;
         }
 
-        ImageViewUtil.releaseImageViews(this);
+        ImageViewUtil.releaseImages(this);
 
         items = null;
         rootLayout = null;

@@ -422,7 +422,7 @@ public class RSSTextView extends ViewFlipper {
         items.clear();
         views.clear();
         clickListener = null;
-        ViewUtil.cleanupViews(this);
+        ViewUtil.releaseViews(this);
         ImageViewUtil.releaseImages(this);
         removeAllViews();
     }

@@ -466,7 +466,7 @@ public class PublisPreferenceManager extends Observable {
 
         case R.string.setting_key_page_animation: {
             ReaderSettingsDlg helper = new ReaderSettingsDlg();
-            int pageAnim = helper.getPageAnimation(i);
+            int pageAnim = helper.getAnimationTypeOrdinal(i);
             config.putValue("pageanim", pageAnim);
             changedPref = keyId;
             break;

@@ -27,13 +27,13 @@ class PurchaseHistoryAdapter$2 implements Comparator {
         MGOnlineContentsListItem contentsItem2;
         if (!itemId1.equals(itemId2)) {
             // 基準のIDが異なる場合はitemId1, itemId2が比較対象
-            contentsItem1 = MGPurchaseContentsManager.getContentsItem(itemId1);
-            contentsItem2 = MGPurchaseContentsManager.getContentsItem(itemId2);
+            contentsItem1 = MGPurchaseContentsManager.getOnlineItem(itemId1);
+            contentsItem2 = MGPurchaseContentsManager.getOnlineItem(itemId2);
         }
         else {
             // 基準のIDが同じ場合は親アイテムが先になるような順序とする
-            contentsItem1 = MGPurchaseContentsManager.getContentsItem(item1.contentsId);
-            contentsItem2 = MGPurchaseContentsManager.getContentsItem(item2.contentsId);
+            contentsItem1 = MGPurchaseContentsManager.getOnlineItem(item1.contentsId);
+            contentsItem2 = MGPurchaseContentsManager.getOnlineItem(item2.contentsId);
             // When both items share a key, the top-level item always comes first. Two parts of the
             // same parent fall through to CONTENTS_COMPARATOR.
             if (item1.parentId.equals("PARENT_ID_NONE")) {

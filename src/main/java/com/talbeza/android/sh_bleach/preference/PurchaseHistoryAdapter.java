@@ -12,10 +12,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.talbeza.android.sh_bleach.R;
-import com.talbeza.android.sh_bleach.common.ContentsListStatus$ButtonStatus;
+import com.talbeza.android.sh_bleach.common.ContentsListStatus;
 import com.talbeza.android.sh_bleach.common.MGDownloadManager;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
-import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem$ContentsType;
 import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager;
 import com.talbeza.android.sh_bleach.store.StoreUtils;
 
@@ -132,12 +131,12 @@ class PurchaseHistoryAdapter extends BaseAdapter {
         // Top-level rows are marked with "PARENT_ID_NONE". getView and the comparator test this
         // exact string to tell parents from children.
         itemList.add(new PurchaseHistoryAdapter$HistoryItem(contents.contentsId, "PARENT_ID_NONE"));
-        if (contents.getContentsType() == MGOnlineContentsListItem$ContentsType.bulk_buying) {
+        if (contents.getContentsType() == MGOnlineContentsListItem.ContentsType.bulk_buying) {
             // 複冊子の場合は部分冊子も追加する
             for (String childContentsId : contents.getChildContentsIds()) {
                 // Child ids unknown to MGPurchaseContentsManager return null and are skipped, not
                 // added as blank rows.
-                final MGOnlineContentsListItem childContents = MGPurchaseContentsManager.getContentsItem(childContentsId);
+                final MGOnlineContentsListItem childContents = MGPurchaseContentsManager.getOnlineItem(childContentsId);
                 // A part is listed only if it says this item is its bulk parent. This stops a part
                 // from being listed under the wrong parent.
                 if (childContents == null || !childContents.isBulkPart() || !childContents.getBulkParentId().equals(contents.contentsId)) {
@@ -228,7 +227,7 @@ class PurchaseHistoryAdapter extends BaseAdapter {
                 deleteButton.setVisibility(View.GONE);
                 // A bulk_buying parent hides both controls in either mode, so isAnyVisible is
                 // false and its main container is always GONE.
-                if (contents.getContentsType() == MGOnlineContentsListItem$ContentsType.bulk_buying) {
+                if (contents.getContentsType() == MGOnlineContentsListItem.ContentsType.bulk_buying) {
                     // 複冊子は選択できない
                     contentsSelectView.setVisibility(View.GONE);
                 } else {
@@ -254,7 +253,7 @@ class PurchaseHistoryAdapter extends BaseAdapter {
                 }
                 break;
             default:
-                if (contents.getContentsType() == MGOnlineContentsListItem$ContentsType.bulk_buying) {
+                if (contents.getContentsType() == MGOnlineContentsListItem.ContentsType.bulk_buying) {
                     // 複冊子に対する削除ボタンは非表示
                     deleteButton.setVisibility(View.GONE);
                 } else {
@@ -372,7 +371,7 @@ class PurchaseHistoryAdapter extends BaseAdapter {
         if (contentsItem != null) {
             boolean isChild = (!contentsItem.parentId.equals("PARENT_ID_NONE"));
 
-            final MGOnlineContentsListItem contents = MGPurchaseContentsManager.getContentsItem(contentsItem.contentsId);
+            final MGOnlineContentsListItem contents = MGPurchaseContentsManager.getOnlineItem(contentsItem.contentsId);
 
             final ImageView imageViewItem =
                     (ImageView) convertView.findViewById(R.id.view_preference_list_item_purchcth_imgitem);
@@ -441,7 +440,7 @@ class PurchaseHistoryAdapter extends BaseAdapter {
 
                 convertView.setTag(R.id.data_store_contents_price, fill_ccpPrice);
                 final ProgressBar progressBar = (ProgressBar) convertView.findViewById(R.id.view_preference_list_item_purchcth_dwnpgbr);
-                if (contents.getButtonStatus() == ContentsListStatus$ButtonStatus.DOWNLAODING) {
+                if (contents.getButtonStatus() == ContentsListStatus.ButtonStatus.DOWNLAODING) {
                     progressBar.setVisibility(View.VISIBLE);
                 } else {
                     // INVISIBLE, not GONE, keeps the bar's layout space, so rows don't shift when

@@ -219,9 +219,9 @@ class AdViewFlipper extends ViewFlipper {
             }
             
             if (evicted instanceof ViewGroup) {
-                ImageViewUtil.recycle((ViewGroup)evicted);
+                ImageViewUtil.releaseImages((ViewGroup)evicted);
             } else if (evicted instanceof ImageView) {
-                ImageViewUtil.recycle((ImageView)evicted);
+                ImageViewUtil.releaseImages((ImageView)evicted);
                 if (evictedTime != 0) {
                     pendingImages.remove(evictedTime);
                 }
@@ -650,7 +650,7 @@ class AdViewFlipper extends ViewFlipper {
                     
                     AdViewFlipper.this.stopFlipping();
                     AdViewFlipper.this.removeView(v);
-                    ImageViewUtil.recycle((ViewGroup)v);
+                    ImageViewUtil.releaseImages((ViewGroup)v);
                     AdViewFlipper.this.startFlipping();
                     invalidate();
                     break;

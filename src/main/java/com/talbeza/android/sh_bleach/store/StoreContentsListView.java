@@ -1053,11 +1053,11 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
 
         // この画面のViewにかかわるリソースを解放しておく
         if (null != contentsDetailView) {
-            ImageViewUtil.releaseImageViews(contentsDetailView);
+            ImageViewUtil.releaseImages(contentsDetailView);
             contentsDetailView = null;
         }
         if (null != seriesAuthorListView) {
-            ImageViewUtil.releaseImageViews(seriesAuthorListView);
+            ImageViewUtil.releaseImages(seriesAuthorListView);
             seriesAuthorListView = null;
         }
         if (null != purchaseContentsManager) {

@@ -281,7 +281,7 @@ abstract public class StoreScreenBaseView extends FrameLayout {
 	public void onDetachedFromWindow() {
 		detached = true;
 		// Image views are released on every detach, even if the view is attached again later.
-		ImageViewUtil.releaseImageViews(this);
+		ImageViewUtil.releaseImages(this);
 		super.onDetachedFromWindow();
 	}
 

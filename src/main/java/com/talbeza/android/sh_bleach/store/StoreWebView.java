@@ -30,6 +30,8 @@ import com.talbeza.android.sh_bleach.common.NetworkConnection;
 import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo;
 import com.talbeza.android.sh_bleach.sync.SyncManager;
 import com.talbeza.android.sh_bleach.util.OperateRemoteZipFile;
+import com.talbeza.android.sh_bleach.util.ReceiveAndExtractZipTask;
+import com.talbeza.android.sh_bleach.util.TaskCanceller;
 import com.talbeza.android.sh_bleach.widget.BackGroundDecoratedFrameLayout;
 import com.talbeza.android.util.AnimationUtils;
 import com.talbeza.android.util.MDUtils;
@@ -1215,9 +1217,9 @@ class StoreWebView extends StoreScreenBaseView {
         // The stored Last-Modified value is handed to the download task.
         final String zippedContentsLastModifiedKey = currentUrl;
         final OperateRemoteZipFile.ReceiveAndExtractZipListener listener = zipListener;
-        AsyncTask<Void, Void, Void> task = util.new ReceiveAndExtractZipTask(fileManager, remoteZipUrl,
+        AsyncTask<Void, Void, Void> task = new ReceiveAndExtractZipTask(util, fileManager, remoteZipUrl,
                 destinationPath, zippedContentsLastModifiedKey, listener);
-        final OperateRemoteZipFile.TaskInterface taskHandle = util.new TaskHandle(remoteZipUrl, task);
+        final OperateRemoteZipFile.TaskInterface taskHandle = new TaskCanceller(util, remoteZipUrl, task);
         task.execute();
         // Set after execute. When called on the handler's thread, listener callbacks are posted
         // there and so run only after this assignment.

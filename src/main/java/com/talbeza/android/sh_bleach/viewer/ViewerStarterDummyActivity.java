@@ -36,7 +36,7 @@ public class ViewerStarterDummyActivity extends CustomActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WindowUtil.setupWindow(getWindow(), true);
+        WindowUtil.configureWindow(getWindow(), true);
     }
     
     /* (非 Javadoc)

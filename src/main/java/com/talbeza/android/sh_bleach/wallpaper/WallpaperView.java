@@ -245,9 +245,9 @@ public class WallpaperView extends LinearLayout {
     @Override
     public void onDetachedFromWindow() {
         // メモリリーク対策
-        ImageViewUtil.releaseImageViews((ViewGroup)gridLayout);
-        ImageViewUtil.releaseImageViews((ViewGroup)previewLayout);
-        ImageViewUtil.releaseImageView(previewImage);
+        ImageViewUtil.releaseImages((ViewGroup)gridLayout);
+        ImageViewUtil.releaseImages((ViewGroup)previewLayout);
+        ImageViewUtil.releaseImage(previewImage);
         fileManager = null;
         contentsManager = null;
         super.onDetachedFromWindow();

@@ -125,7 +125,7 @@ public class SyncTargetDownloadContents implements SyncTargetBase {
             }
 
             //コンテンツアイテムの取得及びダウンロード可否の判定
-            MGOnlineContentsListItem item = MGPurchaseContentsManager.getItem(contentsId);
+            MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineItem(contentsId);
             // Ids with no purchase-list item, or whose item is not downloadable, are skipped with
             // no per-item result.
             if(item == null

@@ -231,7 +231,7 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
 		};
 
 		// オブジェクトの生成と表示
-		WindowUtil.setupWindow(editMemoDialog.getWindow(), true);
+		WindowUtil.configureWindow(editMemoDialog.getWindow(), true);
 		// Any of these failures closes the whole screen. The dismiss listener below is then never
 		// attached.
 		try {
@@ -325,7 +325,7 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
 
 		// Must precede setContentView, or Android throws AndroidRuntimeException.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		WindowUtil.setupWindow(getWindow(), true);
+		WindowUtil.configureWindow(getWindow(), true);
 		// 同期実行中は表示しない
 		if (syncManager.isRunning(SyncConfig$SyncType.CONTENT)) {
 			Toast.makeText(this, R.string.SY_Q07, Toast.LENGTH_SHORT).show();

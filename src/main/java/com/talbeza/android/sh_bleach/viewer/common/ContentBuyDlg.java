@@ -413,7 +413,7 @@ public class ContentBuyDlg {
 			final ObserverNotificationInfo$DownloadingInfo downloadInfo = info.downloadingInfo;
 			// 要求中のコンテンツの通知のみ扱う
 			if (contentId != null && contentId.equals(downloadInfo.contentId)) {
-				MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(contentId);
+				MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineItem(contentId);
 				// Items that are missing, stopped or carry pending code 24 leave the observer
 				// registered and send nothing.
 				if (item == null || item.isStopped() || item.hasPendingCode(24)) {
@@ -478,7 +478,7 @@ public class ContentBuyDlg {
 		// コンテンツの準備をしておく
         requestCallback.onRequestStart();
         
-        MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(contentId);
+        MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineItem(contentId);
         // When no item exists for contentId, the method returns after onRequestStart and sends no
         // result message.
         if (item != null) {
@@ -567,7 +567,7 @@ public class ContentBuyDlg {
 		this.progressMode = progressMode;
 
 		if (!this.progressMode) {
-			MGOnlineContentsListItem onlineItem = MGPurchaseContentsManager.getOnlineContentsItem(id);
+			MGOnlineContentsListItem onlineItem = MGPurchaseContentsManager.getOnlineItem(id);
 			// If no item is found, dialog stays null and show() does nothing.
 			if (onlineItem != null) {
 				String priceText;

@@ -88,7 +88,7 @@ public class EndFunctionUtils {
                 e.printStackTrace();
                 return null;
             }
-            MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(this.contentId);
+            MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(this.contentId);
             if (item == null) {
                 Log.e("PUBLIS", "EndFunctionUtils:getJsonArray() item is null");
                 data = null;

@@ -9,14 +9,14 @@ import com.talbeza.android.ibunko.BookInfo$FileMode;
 import com.talbeza.android.ibunko.Config;
 import com.talbeza.android.nfbookreader.PageNoManager;
 import com.talbeza.android.nfbookreader.aozora.BookAozora;
-import com.talbeza.android.sh_bleach.viewer.common.BookMarkDialog$BookMarkDialogInterface;
+import com.talbeza.android.sh_bleach.viewer.common.BookMarkDialog;
 import com.talbeza.android.sh_bleach.viewer.common.BookMarkListItem;
 import com.talbeza.android.sh_bleach.viewer.common.ViewerUtil;
 
 import java.io.Serializable;
 import java.util.Date;
 
-class ReaderActivity$BookMarkDialogRequest implements BookMarkDialog$BookMarkDialogInterface {
+class ReaderActivity$BookMarkDialogRequest implements BookMarkDialog.BookMarkDialogInterface {
     final ReaderActivity activity;
 
     ReaderActivity$BookMarkDialogRequest(ReaderActivity readerActivity) {

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.talbeza.android.ibunko.BookInfo;
 import com.talbeza.android.ibunko.Config;
-import com.talbeza.android.sh_bleach.common.ContentsListStatus$ContentsStatus;
+import com.talbeza.android.sh_bleach.common.ContentsListStatus;
 import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo;
 import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$ContentsStatusInfo;
 import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$ObserverType;
@@ -42,7 +42,7 @@ class ReaderActivity$ContentsObserver
                 // It unregisters and hides the progress bar only when this book is purchased and
                 // downloaded and no download of it is still running. The hide is posted so the
                 // view changes on uiHandler's thread.
-                if(contentsstatusinfo.contentId.equals(bookinfo.contentId) && contentsstatusinfo.status == ContentsListStatus$ContentsStatus.PURCHASED_AND_DOWNLOADED
+                if(contentsstatusinfo.contentId.equals(bookinfo.contentId) && contentsstatusinfo.status == ContentsListStatus.ContentsStatus.PURCHASED_AND_DOWNLOADED
                         && !activity.downloadManager.isDownloading(bookinfo.contentId))
                 {
                     observable.deleteObserver(this);

@@ -1,9 +1,9 @@
 package com.talbeza.android.sh_bleach.viewer.ibunko;
 
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
-import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem$ContentsStatusCheckable;
 
-class ReaderActivity$DownloadStateCallback implements MGOnlineContentsListItem$ContentsStatusCheckable {
+
+class ReaderActivity$DownloadStateCallback implements MGOnlineContentsListItem.ContentsStatusCheckable {
     final ReaderActivity activity;
 
     ReaderActivity$DownloadStateCallback(ReaderActivity activity) {

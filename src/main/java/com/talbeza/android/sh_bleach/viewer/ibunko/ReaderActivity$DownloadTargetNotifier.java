@@ -48,7 +48,7 @@ class ReaderActivity$DownloadTargetNotifier implements OCFPublisFileSystemContai
             // purchased item goes through the download path.
             boolean isLookInsideWithoutDrm = (this.activity.isLookInside && item != null && !item.hasFlag(24));
             if (isLookInsideWithoutDrm) {
-                this.activity.notifyDownloadSuccessResult(requestTargetPath);
+                ReaderActivity.notifyDownloadFinish(this.activity, bookInfo.contentId, requestTargetPath);
                 
             } else {
                 

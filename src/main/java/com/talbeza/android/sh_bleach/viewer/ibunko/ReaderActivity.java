@@ -803,7 +803,7 @@ public class ReaderActivity extends CustomActivity implements
     }
 
     private static boolean isBrokenBookmark(BookMarkListItem bookmark) {
-        return bookmark.progress == -1;
+        return bookmark.page == -1;
     }
 
     /**
@@ -1231,7 +1231,7 @@ public class ReaderActivity extends CustomActivity implements
             } else if (!uri.getScheme().contentEquals("http")) {
                 opened = false;
             } else {
-                if (ReaderUtils.isExternalUri(uri)) {
+                if (!ReaderUtils.isComAccessBrowser(uri)) {
                     MGDialogManager$TwinBtnAlertDlgListenerWithCancel listener = new ReaderActivity$OpenUriDialogListener(this, uri);
                     String message = String.format(context.getString(2131100193), context.getString(2131100194));
                     // If the confirmation dialog could not be created, the link opens as if it had
@@ -1540,7 +1540,7 @@ public class ReaderActivity extends CustomActivity implements
                     // The flags flip before openBook runs. A failed open therefore still leaves
                     // resumeNeeded set, and forcePause still cleans up.
                     bookInfo.prepareContent();
-                    pageView.contentOperator.operatorHandler.sendOperation(16);
+                    pageView.contentOperator.operatorHandler.send(16);
                     forceResumeNeeded = false;
                     resumeNeeded = true;
                     // PDFの復号待ちの間は本を開かない
@@ -2265,10 +2265,10 @@ public class ReaderActivity extends CustomActivity implements
         boolean created = false;
         if (menuGenerator == null) {
             menuGenerator = new ReaderMenuGenerator(this, isLookInside);
-            menuGenerator.actionCallback = new ReaderActivity$MenuCallback(this);
+            menuGenerator.listener = new ReaderActivity$MenuCallback(this);
         }
         ReaderMenuGenerator generator = menuGenerator;
-        if (!generator.menuDisabled) {
+        if (!generator.expanded) {
             generator.activity.getMenuInflater().inflate(2131623941, menu);
             ViewerUtil.ReaderMenuType menuType = ViewerUtil.getReaderMenuType();
             if (menuType == ViewerUtil.ReaderMenuType.CONTENTS) {
@@ -2301,7 +2301,7 @@ public class ReaderActivity extends CustomActivity implements
             pdfDecryptHandler = null;
         }
         if (pageView != null) {
-            pageView.contentOperator.operatorHandler.sendOperation(17);
+            pageView.contentOperator.operatorHandler.send(17);
             pageView.setContents(null);
         }
         // When startNextViewer has handed over to another viewer, the bookmark dialog dependencies
@@ -2584,7 +2584,7 @@ public class ReaderActivity extends CustomActivity implements
                 }
                 IndexDialog indexDialog = new IndexDialog(context, bookInfo,
                         new ReaderActivity$IndexSelectListener(this, bookInfo), syncManager);
-                indexDialog.deleteLicenseListener = new ReaderActivity$IndexDialogCallback(this);
+                indexDialog.onDoneIndexAdoptionListener = new ReaderActivity$IndexDialogCallback(this);
                 try {
                     indexDialog.show();
                     break;
@@ -2691,12 +2691,12 @@ public class ReaderActivity extends CustomActivity implements
                                                     // Aozora bookmarks need non-negative block, line and
                                                     // offset. BookEPUBIBunko bookmarks use their stored
                                                     // position. Any other book type drops the bookmark.
-                                                    if (bookmark.block < 0 || bookmark.line < 0 || bookmark.offset < 0) {
+                                                    if (bookmark.ex1 < 0 || bookmark.ex2 < 0 || bookmark.ex3 < 0) {
                                                         repaired = false;
                                                         break repair;
                                                     }
-                                                    page = ((BookAozora) book).analyzer.getPage(bookmark.block,
-                                                            bookmark.line, bookmark.offset);
+                                                    page = ((BookAozora) book).analyzer.getPage(bookmark.ex1,
+                                                            bookmark.ex2, bookmark.ex3);
                                                 } else {
                                                     if (!(book instanceof BookEPUBIBunko)) {
                                                         Log.e("PUBLIS",
@@ -2704,13 +2704,13 @@ public class ReaderActivity extends CustomActivity implements
                                                         repaired = false;
                                                         break repair;
                                                     }
-                                                    page = pageView.getPageForPosition(bookmark.position);
+                                                    page = pageView.getPageForPosition(bookmark.pageRef);
                                                 }
                                                 int progress = calcProgressPercent(page, pageNoManager);
                                                 if (progress < -1) {
                                                     repaired = false;
                                                 } else {
-                                                    bookmark.progress = progress;
+                                                    bookmark.page = progress;
                                                     repaired = true;
                                                 }
                                             }
@@ -2764,7 +2764,7 @@ public class ReaderActivity extends CustomActivity implements
     public boolean onPrepareOptionsMenu(Menu menu) {
         boolean rotationLocked = true;
         ReaderMenuGenerator generator = menuGenerator;
-        if (!generator.menuDisabled) {
+        if (!generator.expanded) {
             Resources resources = generator.activity.getResources();
             MenuItem rotateItem = menu.findItem(2131428050);
             if (rotateItem != null) {
@@ -2779,10 +2779,10 @@ public class ReaderActivity extends CustomActivity implements
             } else {
                 rotationLocked = false;
             }
-            if (generator.actionCallback != null) {
-                generator.actionCallback.onPrepareMenu(menu);
+            if (generator.listener != null) {
+                generator.listener.onPrepareMenu(menu);
             }
-            generator.popupMenu.updateItems(menu, rotationLocked);
+            generator.popupMenu.populate(menu, rotationLocked);
         }
         return false;
     }
@@ -2879,7 +2879,7 @@ public class ReaderActivity extends CustomActivity implements
     protected void onStart() {
         super.onStart();
         if (!destroyed && pageView != null) {
-            pageView.contentOperator.operatorHandler.sendOperation(13);
+            pageView.contentOperator.operatorHandler.send(13);
         }
     }
 

@@ -174,7 +174,7 @@ public class TextManagerForReadAloud {
         // renderedPageIndices must hold at least one index; its first entry decides which page
         // counts as the previous one.
         int prevPageIndex = renderedPageIndices[0] - 1;
-        if (!isCreate && pageView.controller.hasPage(prevPageIndex)) {
+        if (!isCreate && pageView.contentOperator.isPageInRange(prevPageIndex)) {
             // The rendered pages can change while this runs; on a mismatch two empty strings are
             // returned instead of text from mixed pages.
             if (!Arrays.equals(renderedPageIndices, pageView.getRenderedPageIndices())) {

@@ -44,7 +44,7 @@ public class MGBrowserActivity extends CustomActivity implements MGBrowser {
         Bundle extras = getIntent().getBundleExtra("extra");
         if (extras != null) {
             boolean fullScreenModeFlag = extras.getBoolean("fullscreen", false);
-            WindowUtil.setFullscreen(getWindow(), fullScreenModeFlag);
+            WindowUtil.setFullScreen(getWindow(), fullScreenModeFlag);
         }
         
         // 画面UI部品

@@ -128,7 +128,7 @@ public class MGInlineVideoActivity extends CustomActivity {
         contentChecker.listener = new MGInlineVideoActivity$1(this);
         
         Intent intent = getIntent();
-        WindowUtil.setFullscreen(getWindow(), true);
+        WindowUtil.setFullScreen(getWindow(), true);
         
         int xpos = intent.getIntExtra("x_pos", 0);
         int ypos = intent.getIntExtra("y_pos", 0);

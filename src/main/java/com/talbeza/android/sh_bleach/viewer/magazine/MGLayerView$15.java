@@ -36,7 +36,7 @@ class MGLayerView$15 extends Handler {
                         // Rendering is requested only when the native side accepted the items.
                         if (MGNativeManager.nativeLayerViewSetLayerItems(this.layerView.layerItems
                                 .toArray(), loader.page)) {
-                            this.layerView.activity.glSurfaceView.glHandler.scheduleRender(0, false);
+                            this.layerView.activity.glSurfaceView.handler.scheduleRender(0, false);
                         }
 
                         break;

@@ -18,7 +18,7 @@ class MGLayerView$16 implements MGDialogManager$TwinBtnAlertDlgListener {
     @Override
     public final void onResult(boolean confirmed) {
         if (confirmed) {
-            this.layerView.activity.glSurfaceView.glHandler.showAlert(this.telUrl);
+            this.layerView.activity.glSurfaceView.handler.showAlert(this.telUrl);
         }
     }
 }

@@ -455,7 +455,7 @@ public class MGLayerView {
                 dlgInfo.contentId = this.nextContentId;
             }
 
-            this.activity.glSurfaceView.glHandler.showEndFunction(dlgInfo, enqueteInfo);
+            this.activity.glSurfaceView.handler.showEndFunction(dlgInfo, enqueteInfo);
         }
 
         return parsed;
@@ -738,7 +738,7 @@ public class MGLayerView {
             if (onFirstPage) {
                 EndFunction$EnqueteDlgInfo enqueteInfo = new EndFunction$EnqueteDlgInfo();
                 if (MGLayerView.parseEnqueteInfo(this.layerItems, enqueteInfo)) {
-                    MgvGLSurfaceView$GLHandler glHandler = this.activity.glSurfaceView.glHandler;
+                    MgvGLSurfaceView$GLHandler glHandler = this.activity.glSurfaceView.handler;
                     glHandler.enqueteInfo = enqueteInfo;
                     glHandler.cancelMessage(41);
                     glHandler.scheduleMessage(41, 0L);
@@ -846,7 +846,7 @@ public class MGLayerView {
                 boolean reversed = item.int_params.get(3).intValue() == 0 ? true : false;
                 this.activity.contentsManager.setCurrentPage(item.str_params.get(0), item.event_page,
                         item.int_params.get(0).intValue(), item.int_params.get(4).intValue());
-                MgvGLSurfaceView$GLHandler glHandler = this.activity.glSurfaceView.glHandler;
+                MgvGLSurfaceView$GLHandler glHandler = this.activity.glSurfaceView.handler;
                 int typeId = item.int_params.get(0).intValue();
                 int firstPage = item.int_params.get(2).intValue();
                 int lastPage = item.int_params.get(1).intValue();
@@ -871,9 +871,9 @@ public class MGLayerView {
                 // Recorded before the jump, so the source page is in the link history.
                 this.activity.contentsManager.addLinkHistory(item.event_page);
                 // The page field is 1-based; page 5 schedules index 4.
-                this.activity.glSurfaceView.glHandler.schedulePageChange(item.int_params.get(0).intValue() - 1, false);
+                this.activity.glSurfaceView.handler.schedulePageChange(item.int_params.get(0).intValue() - 1, false);
                 this.activity.viewManager.refreshView();
-                this.activity.glSurfaceView.glHandler.scheduleRender(0, false);
+                this.activity.glSurfaceView.handler.scheduleRender(0, false);
                 return true;
             }
 
@@ -895,7 +895,7 @@ public class MGLayerView {
 
                 String videoPath = -1 == file.indexOf("http://") && -1 == file.indexOf("https://")
                         ? this.activity.contentsManager.getContentsPath(file) : file;
-                MgvGLSurfaceView$GLHandler glHandler = this.activity.glSurfaceView.glHandler;
+                MgvGLSurfaceView$GLHandler glHandler = this.activity.glSurfaceView.handler;
                 glHandler.videoFileName = videoPath;
                 glHandler.subtitleFileName = subtitle;
                 glHandler.playMode = playMode;
@@ -916,12 +916,12 @@ public class MGLayerView {
                 boolean repeat = item.int_params.get(4).intValue() == 1 ? true : false;
                 String file = item.str_params.get(0);
                 if (-1 == file.indexOf("http://") && -1 == file.indexOf("https://")) {
-                    this.activity.glSurfaceView.glHandler.playVideo(x, y, width, height, onCurrentPage, repeat,
+                    this.activity.glSurfaceView.handler.playVideo(x, y, width, height, onCurrentPage, repeat,
                             this.activity.contentsManager.getContentsPath(file));
                     return true;
                 }
 
-                this.activity.glSurfaceView.glHandler.playVideo(x, y, width, height, onCurrentPage, repeat, file);
+                this.activity.glSurfaceView.handler.playVideo(x, y, width, height, onCurrentPage, repeat, file);
                 return true;
             }
 
@@ -929,7 +929,7 @@ public class MGLayerView {
                 String url = item.str_params.get(0);
                 int webMode = item.int_params.get(0).intValue();
                 if (-1 != url.indexOf("http://") || -1 != url.indexOf("https://")) {
-                    MgvGLSurfaceView$GLHandler glHandler = this.activity.glSurfaceView.glHandler;
+                    MgvGLSurfaceView$GLHandler glHandler = this.activity.glSurfaceView.handler;
                     if (-1 != url.indexOf("http://") || -1 != url.indexOf("https://")) {
                         glHandler.webUrl = url;
                         glHandler.webMode = webMode;
@@ -950,7 +950,7 @@ public class MGLayerView {
                             new MGLayerView$16(this, telUrl));
                 }
                 else {
-                    this.activity.glSurfaceView.glHandler.showAlert(telUrl);
+                    this.activity.glSurfaceView.handler.showAlert(telUrl);
                 }
 
                 return true;
@@ -960,7 +960,7 @@ public class MGLayerView {
                 // Recorded before the map is shown, so the source page is in the link history.
                 this.activity.contentsManager.addLinkHistory(item.event_page);
                 int mapId = item.int_params.get(0).intValue();
-                MgvGLSurfaceView$GLHandler glHandler = this.activity.glSurfaceView.glHandler;
+                MgvGLSurfaceView$GLHandler glHandler = this.activity.glSurfaceView.handler;
                 glHandler.mapId = mapId;
                 glHandler.cancelMessage(33);
                 glHandler.scheduleMessage(33, 0L);
@@ -1030,7 +1030,7 @@ public class MGLayerView {
                         bookId = item.str_params.get(1);
                     }
 
-                    MgvGLSurfaceView$GLHandler glHandler = this.activity.glSurfaceView.glHandler;
+                    MgvGLSurfaceView$GLHandler glHandler = this.activity.glSurfaceView.handler;
                     glHandler.pendingLabel = label;
                     glHandler.pendingBookId = bookId;
                     glHandler.cancelMessage(45);
@@ -1041,19 +1041,19 @@ public class MGLayerView {
             }
 
             if (14 == item.action) {
-                int mode = this.activity.glSurfaceView.glHandler.modeNone;
+                int mode = this.activity.glSurfaceView.handler.modeNone;
                 String word = null;
                 // detail wins over search. With neither, word stays null and mode stays modeNone.
                 if (item.str_params.get(0) != null) {
-                    mode = this.activity.glSurfaceView.glHandler.modeId;
+                    mode = this.activity.glSurfaceView.handler.modeId;
                     word = item.str_params.get(0);
                 }
                 else if (item.str_params.get(1) != null) {
-                    mode = this.activity.glSurfaceView.glHandler.modeSearch;
+                    mode = this.activity.glSurfaceView.handler.modeSearch;
                     word = item.str_params.get(1);
                 }
 
-                MgvGLSurfaceView$GLHandler glHandler = this.activity.glSurfaceView.glHandler;
+                MgvGLSurfaceView$GLHandler glHandler = this.activity.glSurfaceView.handler;
                 glHandler.pendingEventPage = mode;
                 glHandler.pendingSearchWord = word;
                 glHandler.cancelMessage(44);
@@ -1064,7 +1064,7 @@ public class MGLayerView {
             if (12 == item.action) {
                 // A missing message is passed on as null.
                 String message = item.str_params.size() > 0 ? item.str_params.get(0) : null;
-                MgvGLSurfaceView$GLHandler glHandler = this.activity.glSurfaceView.glHandler;
+                MgvGLSurfaceView$GLHandler glHandler = this.activity.glSurfaceView.handler;
                 glHandler.pendingQuery = message;
                 glHandler.cancelMessage(46);
                 glHandler.scheduleMessage(46, 0L);

@@ -60,7 +60,7 @@ public class MGNativeMultiTouchHandler extends MGNativeTouchHandler {
 
             if (2 == pointerCount) {
                 pinching = true;
-                viewerActivity.glSurfaceView.glHandler.scheduleAction(1);
+                viewerActivity.glSurfaceView.handler.scheduleAction(1);
                 viewerActivity.viewManager.clearGrabScroll();
             }
 
@@ -109,7 +109,7 @@ public class MGNativeMultiTouchHandler extends MGNativeTouchHandler {
                             // 最小倍率の4倍を上限とする
                             zoomDelta = MGNativeManager.getWidePaneMinScale() * 4 - baseOffset;
                         }
-                        viewerActivity.glSurfaceView.glHandler.scheduleWithValue(24, (zoomDelta + baseOffset));
+                        viewerActivity.glSurfaceView.handler.scheduleWithValue(24, (zoomDelta + baseOffset));
                         lastDistance = currentDistance;
                         zoomOffset = zoomDelta;
                     }
@@ -138,10 +138,10 @@ public class MGNativeMultiTouchHandler extends MGNativeTouchHandler {
 
                 // 拡大縮小していない場合はマウスイベントとして通知する
                 if (0 == zoomDelta) {
-                    viewerActivity.glSurfaceView.glHandler
+                    viewerActivity.glSurfaceView.handler
                     .sendMouseEvent(viewerActivity.getDisplayWidth() / 2, viewerActivity.getDisplayHeight() / 2, 2);
                 } else {
-                    viewerActivity.glSurfaceView.glHandler.scheduleWithValue(25, (zoomDelta + baseOffset));
+                    viewerActivity.glSurfaceView.handler.scheduleWithValue(25, (zoomDelta + baseOffset));
                 }
 
             } else if (pointerCount < 0) {

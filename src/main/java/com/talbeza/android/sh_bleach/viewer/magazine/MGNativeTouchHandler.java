@@ -18,14 +18,14 @@ public class MGNativeTouchHandler {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
-                MgvGLSurfaceView$GLHandler glHandler = viewerActivity.glSurfaceView.glHandler;
+                MgvGLSurfaceView$GLHandler glHandler = viewerActivity.glSurfaceView.handler;
                 int x = (int)event.getX();
                 int y = (int)event.getY();
                 if (glHandler.surfaceView.overlay == null || !glHandler.surfaceView.overlay.isActive()) {
-                    glHandler.downX = x;
-                    glHandler.downY = y;
-                    glHandler.removeAction(2);
-                    glHandler.sendAction(2, 0L);
+                    glHandler.startX = x;
+                    glHandler.startY = y;
+                    glHandler.cancelMessage(2);
+                    glHandler.scheduleMessage(2, 0L);
                 }
                 lastX = event.getX();
                 lastY = event.getY();
@@ -34,14 +34,14 @@ public class MGNativeTouchHandler {
             case MotionEvent.ACTION_MOVE: {
                 if (touchSlop < Math.abs(lastX - event.getX())
                         || touchSlop < Math.abs(lastY - event.getY())) {
-                    MgvGLSurfaceView$GLHandler glHandler = viewerActivity.glSurfaceView.glHandler;
+                    MgvGLSurfaceView$GLHandler glHandler = viewerActivity.glSurfaceView.handler;
                     int x = (int)event.getX();
                     int y = (int)event.getY();
                     if (glHandler.surfaceView.overlay == null || !glHandler.surfaceView.overlay.isActive()) {
-                        glHandler.moveX = x;
-                        glHandler.moveY = y;
-                        glHandler.removeAction(3);
-                        glHandler.sendAction(3, 0L);
+                        glHandler.currentX = x;
+                        glHandler.currentY = y;
+                        glHandler.cancelMessage(3);
+                        glHandler.scheduleMessage(3, 0L);
                     }
                     lastX = event.getX();
                     lastY = event.getY();
@@ -49,16 +49,16 @@ public class MGNativeTouchHandler {
                 break;
             }
             case MotionEvent.ACTION_UP: {
-                MgvGLSurfaceView$GLHandler glHandler = viewerActivity.glSurfaceView.glHandler;
+                MgvGLSurfaceView$GLHandler glHandler = viewerActivity.glSurfaceView.handler;
                 int x = (int)event.getX();
                 int y = (int)event.getY();
                 if (glHandler.surfaceView.overlay != null && glHandler.surfaceView.overlay.isActive()) {
                     break;
                 }
-                glHandler.upX = x;
-                glHandler.upY = y;
-                glHandler.removeAction(4);
-                glHandler.sendAction(4, 0L);
+                glHandler.endX = x;
+                glHandler.endY = y;
+                glHandler.cancelMessage(4);
+                glHandler.scheduleMessage(4, 0L);
                 break;
             }
         }

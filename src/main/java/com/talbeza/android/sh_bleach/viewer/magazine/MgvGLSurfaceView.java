@@ -930,7 +930,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
         this.lastPage = -2;
         this.currentPage = -1;
         
-        WindowUtil.applyWindowSetting(viewerActivity.getWindow(), true);
+        WindowUtil.configureWindow(viewerActivity.getWindow(), true);
         
         // Page-list content is fixed to portrait and starts with action 12 instead of a render.
         if(ci.isPageList)

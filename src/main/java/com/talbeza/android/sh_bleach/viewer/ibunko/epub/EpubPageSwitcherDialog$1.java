@@ -18,7 +18,7 @@ class EpubPageSwitcherDialog$1 implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         // ignore clicks after an orientation change, while the page view is busy or while the selection settles
         boolean b = dialog.orientationMode == (dialog.isPortrait()? 0 : 1);
-        if (!b || dialog.pageView.controller.isBusy() || dialog.selectionPending) {
+        if (!b || dialog.pageView.isBusy() || dialog.selectionPending) {
             return;
         }
 
@@ -33,7 +33,7 @@ class EpubPageSwitcherDialog$1 implements AdapterView.OnItemClickListener {
         }
 
         synchronized (dialog) {
-            int pageIndex = pageNumber + dialog.pageView.controller.pageRange.getFirstIndex() - 1;
+            int pageIndex = pageNumber + dialog.pageView.contentOperator.pageNoManager.getFirstPage() - 1;
             dialog.pageView.moveToPage(pageIndex);
         }
         dialog.dismiss();

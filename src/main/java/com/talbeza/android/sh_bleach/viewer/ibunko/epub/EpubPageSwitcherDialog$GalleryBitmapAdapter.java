@@ -47,7 +47,7 @@ public class EpubPageSwitcherDialog$GalleryBitmapAdapter extends BaseAdapter {
 
     @Override
     public synchronized int getCount() {
-        return dialog.pageView.controller.pageRange.getCount();
+        return dialog.pageView.contentOperator.pageNoManager.getPageCount();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class EpubPageSwitcherDialog$GalleryBitmapAdapter extends BaseAdapter {
 		holder.imageView.setImageBitmap(bitmap);
 
         // highlight the page that is currently shown
-        int pageIndex = dialog.pageView.controller.currentIndex - dialog.pageView.controller.pageRange.getFirstIndex() + 1;
+        int pageIndex = dialog.pageView.contentOperator.targetPage - dialog.pageView.contentOperator.pageNoManager.getFirstPage() + 1;
         // The label holds holder.page as text, so it is compared with the 1-based number of the
         // current page.
         int pageIndexGrid = Integer.parseInt(holder.pageLabel.getText().toString());

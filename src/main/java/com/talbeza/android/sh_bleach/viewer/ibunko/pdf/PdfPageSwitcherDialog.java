@@ -208,7 +208,7 @@ public class PdfPageSwitcherDialog extends Dialog implements AdapterView.OnItemS
 
     @Override
     public void onDetachedFromWindow() {
-      ImageViewUtil.clearImageViews(gallery);
+      ImageViewUtil.releaseImages(gallery);
       super.onDetachedFromWindow();
     }
 

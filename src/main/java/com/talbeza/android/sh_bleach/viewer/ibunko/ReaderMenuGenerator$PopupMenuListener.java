@@ -4,10 +4,10 @@ import android.view.MenuItem;
 
 import com.talbeza.android.sh_bleach.widget.PopupOptionMenu$MenuActionListener;
 
-class ReaderMenuGenerator$1 implements PopupOptionMenu$MenuActionListener {
+class ReaderMenuGenerator$PopupMenuListener implements PopupOptionMenu$MenuActionListener {
     final ReaderMenuGenerator generator;
 
-    ReaderMenuGenerator$1(ReaderMenuGenerator generator) {
+    ReaderMenuGenerator$PopupMenuListener(ReaderMenuGenerator generator) {
         super();
         this.generator = generator;
     }
