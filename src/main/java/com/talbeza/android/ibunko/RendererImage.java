@@ -432,7 +432,7 @@ public final class RendererImage extends PreanalyzingRenderer {
             }
             String name = e.getName();
 
-            if (FileUtils.g(name)) {
+            if (FileUtils.isHiddenFile(name)) {
                 continue;
             }
 

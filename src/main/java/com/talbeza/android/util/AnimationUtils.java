@@ -128,6 +128,28 @@ public final class AnimationUtils {
 		v.startAnimation(anim);
 	}
 
+	/**
+	 * @param v
+	 *            対象View
+	 * @param listener
+	 *            アニメーション開始時と終了時に表示状態の変化を受け取るリスナー
+	 */
+	public static void fadeInWithListener(View v, final AnimationUtils$OnViewVisibilityChangedListener listener) {
+		fadeInWithListener(v, new AnimationListener() {
+			public void onAnimationStart(Animation anim) {
+				listener.onVisibilityVisible();
+			}
+
+			public void onAnimationRepeat(Animation anim) {
+				// nothing to do
+			}
+
+			public void onAnimationEnd(Animation anim) {
+				listener.onVisibilityGone();
+			}
+		});
+	}
+
 	private static void applyAnimation(final View v, Animation anim, final AnimationListener listener) {
 		if (Build.VERSION.SDK_INT >= 11) {
 			// setLayerType()はAPI レベル11で追加されたので、事前にバージョン判定

@@ -9,6 +9,9 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.tools.zip.ZipEntry;
+import org.apache.tools.zip.ZipFile;
+
 /**
  * Bitmapに関する操作をするクラス.<br>
  */
@@ -143,6 +146,14 @@ public final class BitmapUtils {
 		}
 		bitmap = decodeSampled(fis1, fis2 , maxLength);
 		return bitmap;
+	}
+
+	/**
+	 * Zip 内の画像を、縦横の長い方が表示サイズ程度になるようにサンプリングリサイズする<br>
+	 */
+
+	static public Bitmap decodeScaledBitmap(ZipFile zipFile, ZipEntry entry, int width, int height) throws IOException {
+		return decodeSampled(zipFile.getInputStream(entry), zipFile.getInputStream(entry), Math.max(width, height));
 	}
 
 }

@@ -201,7 +201,7 @@ import java.util.regex.Pattern;
             if (uri == null) {
                 linkTarget = new LinkTarget(url);
             } else {
-                uri = chapterLayout.chapter.contentUri.resolve(uri);
+                uri = chapterLayout.chapter.converter.toExternal(chapterLayout.chapter.contentUri.resolve(uri));
                 if (uri == null) {
                     linkTarget = new LinkTarget(url);
                 } else {

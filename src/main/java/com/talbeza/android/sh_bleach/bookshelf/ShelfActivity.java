@@ -50,9 +50,11 @@ import com.talbeza.android.sh_bleach.sync.SyncConfig;
 import com.talbeza.android.sh_bleach.sync.SyncConfig$SyncType;
 import com.talbeza.android.sh_bleach.sync.SyncManager;
 import com.talbeza.android.sh_bleach.util.CoverUtils;
+import com.talbeza.android.sh_bleach.util.CoverUtils$DeleteCoverListener;
 import com.talbeza.android.sh_bleach.widget.PopupOptionMenu;
 import com.talbeza.android.sh_bleach.widget.PopupOptionMenu$MenuActionListener;
 import com.talbeza.android.util.AnimationUtils;
+import com.talbeza.android.util.AnimationUtils$OnViewVisibilityChangedListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -914,10 +916,10 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
     final void startCoverLoading() {
         // The callback clears coverTask, so cancelCoverTask after completion does nothing.
         coverTask = CoverUtils.deleteCovers(BookshelfDB.getMainShelf().loadBookIds(), databaseManager,
-                new CoverUtils.CoverScanTask.Callback() {
+                new CoverUtils$DeleteCoverListener() {
 
                     @Override
-                    public void onScanFinish(boolean hasException) {
+                    public void onCoversDeleted(ArrayList<String> deleteKoushinIds) {
                         coverLoading = false;
                         coverTask = null;
                     }
@@ -976,7 +978,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
                 final View bar = gridView.getVisibility() == View.VISIBLE ?
                         gridSearchBar.findViewById(R.id.search_bar_clear_btn) :
                             listSearchBar.findViewById(R.id.search_bar_clear_btn);
-                AnimationUtils.fadeInWithListener(bar, new AnimationUtils.OnViewVisibilityChangedListener() {
+                AnimationUtils.fadeInWithListener(bar, new AnimationUtils$OnViewVisibilityChangedListener() {
                     public void onVisibilityGone() {
                         gridSearchBar.setVisibility(View.GONE);
                         listSearchBar.setVisibility(View.GONE);

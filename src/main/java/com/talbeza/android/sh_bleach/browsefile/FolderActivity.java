@@ -70,14 +70,14 @@ public class FolderActivity extends CustomFileManagerActivity implements MainAct
             if (files != null) {
                 for (File file : files) {
                     String filePath = currentFolder + "/" + file.getName();
-                    if (FileUtils.g(filePath))
+                    if (FileUtils.isHiddenFile(filePath))
                         continue;
                     if(file.isDirectory())
                         continue;
                     mode = BookInfo$FileMode.FILEMODE_UNKNOWN;
-                    int fileType = FileUtils.f(filePath);
+                    int fileType = FileUtils.getFileTypeCode(filePath);
                     if(fileType == 4) {
-                        if(FileUtils.h(filePath))
+                        if(FileUtils.isImageOnlyZip(filePath))
                             mode = BookInfo$FileMode.FILEMODE_IMG;
                     } else if(fileType == 3){
                         mode = BookInfo$FileMode.FILEMODE_PDF;
@@ -126,7 +126,7 @@ public class FolderActivity extends CustomFileManagerActivity implements MainAct
     public void onFileSelected(File file) {
         // ビューワ起動
         String filePath = file.getPath();
-        int fileType = FileUtils.f(filePath);
+        int fileType = FileUtils.getFileTypeCode(filePath);
         BookInfo$FileMode mode = BookInfo$FileMode.FILEMODE_UNKNOWN;
         switch(fileType){
             case 1:
@@ -142,7 +142,7 @@ public class FolderActivity extends CustomFileManagerActivity implements MainAct
                 new ImageDisplayDlg(this, filePath).show();
                 return;
             case 4:
-                if(FileUtils.h(filePath))
+                if(FileUtils.isImageOnlyZip(filePath))
                     mode = BookInfo$FileMode.FILEMODE_IMG;
                 break;
         }
@@ -151,7 +151,7 @@ public class FolderActivity extends CustomFileManagerActivity implements MainAct
         else {
             // Applies only when the current directory itself has type code 4 and the file name
             // ends in the zip extension string.
-            if (FileUtils.f(currentDirectory.getAbsolutePath()) == 4) {
+            if (FileUtils.getFileTypeCode(currentDirectory.getAbsolutePath()) == 4) {
                 String zipPath = null;
                 if (filePath.endsWith(getResources().getString(R.string.file_extension_zip))) {
                     mode = BookInfo$FileMode.FILEMODE_IMG;
@@ -207,7 +207,7 @@ public class FolderActivity extends CustomFileManagerActivity implements MainAct
             DownloadFont font = new DownloadFont(context, DownloadFont.TYPE.ALL);
             if(font.isInstalled()) {
                 intent.setClass(this, ReaderActivity.class);
-                intent.putExtra("CONTENT_ID", (filemode == BookInfo$FileMode.FILEMODE_EPUB) ? FileUtils.c(filePath) : currentDirectory.getName());
+                intent.putExtra("CONTENT_ID", (filemode == BookInfo$FileMode.FILEMODE_EPUB) ? FileUtils.getBaseName(filePath) : currentDirectory.getName());
                 intent.putExtra("RAW_FILE_FULLPATH", filePath);
                 intent.putExtra("IsStreaming", false);
                 intent.putExtra("RAW_FOLDER_PATH", currentDirectory.getAbsolutePath());
@@ -219,7 +219,7 @@ public class FolderActivity extends CustomFileManagerActivity implements MainAct
                 intent.setClass(this, ReaderActivity.class);
                 // For EPUB, CONTENT_ID comes from the file path; for the other modes it is the
                 // name of the current directory.
-                intent.putExtra("CONTENT_ID", (filemode == BookInfo$FileMode.FILEMODE_EPUB) ? FileUtils.c(filePath) : currentDirectory.getName());
+                intent.putExtra("CONTENT_ID", (filemode == BookInfo$FileMode.FILEMODE_EPUB) ? FileUtils.getBaseName(filePath) : currentDirectory.getName());
                 intent.putExtra("RAW_FILE_FULLPATH", filePath);
                 intent.putExtra("IsStreaming", false);
                 intent.putExtra("RAW_FOLDER_PATH", currentDirectory.getAbsolutePath());
@@ -293,7 +293,7 @@ public class FolderActivity extends CustomFileManagerActivity implements MainAct
         // base class opens the folder.
         String currentStr = folder.getAbsolutePath();
 
-        if(FileUtils.f(currentStr) == 4){
+        if(FileUtils.getFileTypeCode(currentStr) == 4){
             setButtonsVisibility(View.GONE);
         } else {
             setButtonsVisibility(View.VISIBLE);

@@ -109,7 +109,7 @@ public class FtpServer extends Thread {
                     // Blocks until a client connects. Closing serverSocket from stopServer makes
                     // it throw, and the loop then ends once stopRequested is true.
                     serverSocket.accept();
-                    FileUtils.a();
+                    FileUtils.getExternalStoragePath();
                     connection = new FtpConnection();
                     connection.start();
                 } catch (IOException e) {

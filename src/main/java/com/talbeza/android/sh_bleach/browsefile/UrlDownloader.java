@@ -95,7 +95,7 @@ public class UrlDownloader extends Thread {
                     // name, or with an unknown length (-1), bytesPerStep stays -1 and no
                     // percentage is sent.
                     if(fileName != null && fileName.length() == 0) {
-                        fileName = FileUtils.b(downloadUrl.getPath());
+                        fileName = FileUtils.getFileName(downloadUrl.getPath());
                         contentLength = connection.getContentLength();
                         if(contentLength > 0)
                             bytesPerStep = contentLength / progressSteps;

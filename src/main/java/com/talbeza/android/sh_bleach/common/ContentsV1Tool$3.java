@@ -46,11 +46,11 @@ class ContentsV1Tool$3 implements MGContentsManager$ContentsListOperationRunner 
 				MGOnlineContentsListItem existingItem = tool.itemCache.getTotalItem(item.contentsId);
 				// An item already cached with page 0 or -1 is not written to the DB again. Its
 				// record is removed from storeMap before the DB step runs.
-				if (existingItem != null && (item.pageNumber == 0 || item.pageNumber == -1)) {
+				if (existingItem != null && (item.seriesCount == 0 || item.seriesCount == -1)) {
 					if (keepExisting && tool.itemCache.hasSavedItems() && (tool.itemCache.getItem(item.contentsId) == null)) {
 						//既存のコンテンツから状態を引き継いでキャッシュに保存する
-						item.isPurchased = existingItem.isPurchased;
-						item.lastUpdated = existingItem.lastUpdated;
+						item.purchaseFlag = existingItem.purchaseFlag;
+						item.setPurchasedDate(existingItem.getPurchaseDate());
 						item.isLocked = existingItem.isLocked;
 						item.isRental = existingItem.isRental;
 						tool.itemCache.putItem(item.contentsId, item);
@@ -62,16 +62,16 @@ class ContentsV1Tool$3 implements MGContentsManager$ContentsListOperationRunner 
 					// not reset them, and copies the same state into the DB record.
 					if (existingItem != null) {
 						//既存のコンテンツから状態を引き継ぐ
-						item.isPurchased = existingItem.isPurchased;
-						item.lastUpdated = existingItem.lastUpdated;
+						item.purchaseFlag = existingItem.purchaseFlag;
+						item.setPurchasedDate(existingItem.getPurchaseDate());
 						item.isLocked = existingItem.isLocked;
 						item.isRental = existingItem.isRental;
 					}
 					//オンラインコンテンツをキャッシュに追加する
 					MGContentsManager.putOnlineItemCache(keepExisting, item);
 					MGOnlineContentsListItemForDBStore storeContentsLocalData = (MGOnlineContentsListItemForDBStore)storeMap.get(item.contentsId);
-					storeContentsLocalData.isPurchased = item.isPurchased;
-					storeContentsLocalData.lastUpdated = item.lastUpdated;
+					storeContentsLocalData.purchased = item.purchaseFlag;
+					storeContentsLocalData.purchasedDay = item.getPurchaseDate();
 					storeContentsLocalData.isLocked = item.isLocked;
 					storeContentsLocalData.isRental = item.isRental;
 				}

@@ -23,7 +23,7 @@ class MGPurchaseContentsManager$17$1 extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object param) {
-        MGPurchaseContentsManager$17.access$000(owner, result.responseCode);
+        MGPurchaseContentsManager$17.access$000(owner, result.resultCode);
     }
 
     MGPurchaseContentsManager$17$1(MGPurchaseContentsManager$17 owner, BillingPurchaseResult result) {

@@ -31,7 +31,7 @@ class MGPurchaseContentsManager$17 implements Observer {
         // list sync.
         MGPurchaseContentsManager.runOnContentsList(new MGPurchaseContentsManager$17$2(this, responseCode));
 
-        manager.syncManager.requestSync(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND);
+        manager.syncManager.requestStartSync2(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND);
     }
 
     static void access$000(MGPurchaseContentsManager$17 owner, int responseCode) {
@@ -97,7 +97,7 @@ class MGPurchaseContentsManager$17 implements Observer {
                 if (info.checkOrderListener != null && info.checkOrderListener.onCheckOrder(0, MGPurchaseContentsManager$OnCheckOrderNotifyListener$CheckOrderType.BILLING, null)) {
                     // リスナー側で処理された場合はダウンロードしない
                 } else {
-                    manager.downloadManager.startDownload(contentsItem.contentsId, false, connectionNotifyListener, info.downloadParam, info.retainOnError, true, false);
+                    manager.downloadManager.addDownloadRequest(contentsItem.contentsId, false, connectionNotifyListener, info.downloadParam, info.retainOnError, true, false);
                 }
             } else if (!contentsItem.isPurchased()) {
                 Date date = new Date();
@@ -115,7 +115,7 @@ class MGPurchaseContentsManager$17 implements Observer {
             if (msg != null) {
                 contentsItem.cancelPurchasing();
 
-                MGPurchaseContentsManager.access$1400(manager, msg, contentsItem, connectionNotifyListener);
+                MGPurchaseContentsManager.postErrorNotify(manager, msg, contentsItem, connectionNotifyListener);
 
                 break;
             }
@@ -124,18 +124,18 @@ class MGPurchaseContentsManager$17 implements Observer {
         // -101, and the other results report -100.
         case RESULT_NG:
         case RESULT_CANCEL:
-            MGPurchaseContentsManager.access$600((checkedResult == MGPurchaseContentsManager$BILLING_RESULT.RESULT_CANCEL ? -101 : -100), contentsItem, connectionNotifyListener);
+            MGPurchaseContentsManager.notifyConnectionResult((checkedResult == MGPurchaseContentsManager$BILLING_RESULT.RESULT_CANCEL ? -101 : -100), contentsItem, connectionNotifyListener);
 
             break;
             
         case RESULT_REFUNDED:
             if (contentsItem.isPurchased()) {
-                // A purchased item goes to access$1000 or access$2200 depending on content type
-                // 67. An item that is not purchased only has its purchasing cancelled.
-                if (contentsItem.hasContentsType(67)) {
-                    MGPurchaseContentsManager.access$1000(manager, contentsItem, connectionNotifyListener);
+                // A purchased item still downloading (status flags 67) has its download cancelled
+                // before the refund. An item that is not purchased only has its purchasing cancelled.
+                if (contentsItem.matchesStatusFlags(67)) {
+                    MGPurchaseContentsManager.dispatchRefund(manager, contentsItem, connectionNotifyListener);
                 } else {
-                    MGPurchaseContentsManager.access$2200(manager, contentsItem, connectionNotifyListener);
+                    MGPurchaseContentsManager.performRefund(manager, contentsItem, connectionNotifyListener);
                 }
             } else {
                 contentsItem.cancelPurchasing();
@@ -156,7 +156,7 @@ class MGPurchaseContentsManager$17 implements Observer {
                 contentsItem.setContentsStatus(ContentsListStatus.ContentsStatus.PURCHASED_AND_NODOWNLOADED);
             }
             // The listener gets -101 whether or not the status changed.
-            MGPurchaseContentsManager.access$600(-101, contentsItem, connectionNotifyListener);
+            MGPurchaseContentsManager.notifyConnectionResult(-101, contentsItem, connectionNotifyListener);
             
             break;
 
@@ -179,7 +179,7 @@ class MGPurchaseContentsManager$17 implements Observer {
             if (data == null) {
                 Log.e("PUBLIS", "## MGPurchaseContentsManager mObserver received purchased_data == null cnt=" + i);
             } else {
-                checkedResult = MGPurchaseContentsManager.access$400(result, BillingConsts$PurchaseState.fromIndex(data.purchaseState));
+                checkedResult = MGPurchaseContentsManager.toBillingResult(result, BillingConsts$PurchaseState.fromIndex(data.purchaseState));
                 
                 checkBillingResult(checkedResult, result, data.productId);
             }
@@ -195,8 +195,8 @@ class MGPurchaseContentsManager$17 implements Observer {
         
         // Request id 1000 never gets a message. Otherwise only codes 107 and 113 map to a string,
         // and any other code gives null.
-        if (result.requestId != 1000) {
-            switch (result.responseCode) {
+        if (result.requestCode != 1000) {
+            switch (result.resultCode) {
             case 107:
                 contentDescription = manager.context.getString(2131099872);
 
@@ -221,35 +221,35 @@ class MGPurchaseContentsManager$17 implements Observer {
 
         // A null data list and an empty one take the same path.
         if (result.purchasedDataList == null || result.purchasedDataList.size() == 0) {
-            if (result.responseCode != 6 && result.responseCode != 12) {
-                if (result.responseCode == 107 || result.responseCode == 113) {
+            if (result.resultCode != 6 && result.resultCode != 12) {
+                if (result.resultCode == 107 || result.resultCode == 113) {
                     // The message is shown only while some purchase is pending, but
                     // handleResultCode runs either way.
                     if (manager.buyContentsInfoMap != null && !manager.buyContentsInfoMap.isEmpty()) {
-                        MGPurchaseContentsManager.access$1400(manager, getErrorMessage(result), null, null);
+                        MGPurchaseContentsManager.postErrorNotify(manager, getErrorMessage(result), null, null);
                     }
 
-                    handleResultCode(result.responseCode);
+                    handleResultCode(result.resultCode);
                 } else {
                     // 購入データが無い場合は購入中のアイテムが一つだけのときのみ処理する
                     if (hasSingleBuyingItem()) {
                         // The single pending item's id is used in place of the missing product id.
                         // With zero or several pending items, the result is dropped.
-                        checkBillingResult(MGPurchaseContentsManager.access$400(result, null), result, (String) manager.buyContentsInfoMap.keySet().iterator().next());
+                        checkBillingResult(MGPurchaseContentsManager.toBillingResult(result, null), result, (String) manager.buyContentsInfoMap.keySet().iterator().next());
                     }
                 }
             } else {
-                handleResultCode(result.responseCode);
+                handleResultCode(result.resultCode);
             }
         } else {
             // For codes other than 6 and 12, the data is handled on the calling thread, and
             // handleResultCode runs only for 107 and 113. For codes 6 and 12, the background task
             // handles the data and then runs handleResultCode.
-            if (result.responseCode != 6 && result.responseCode != 12) {
+            if (result.resultCode != 6 && result.resultCode != 12) {
                 handlePurchasedData(result);
                 
-                if (result.responseCode == 107 || result.responseCode == 113) {
-                    handleResultCode(result.responseCode);
+                if (result.resultCode == 107 || result.resultCode == 113) {
+                    handleResultCode(result.resultCode);
                 }
             } else {
                 // バックグラウンドで処理する

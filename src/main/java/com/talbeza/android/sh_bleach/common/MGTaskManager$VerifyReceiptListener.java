@@ -1,6 +1,6 @@
 package com.talbeza.android.sh_bleach.common;
 
-import com.talbeza.android.sh_bleach.inapp_billing.BillingPurchaseResult.PurchasedData;
+import com.talbeza.android.sh_bleach.inapp_billing.BillingPurchaseResult;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package com.talbeza.android.sh_bleach.common;
 
 import android.os.AsyncTask;
 
-import com.talbeza.android.sh_bleach.inapp_billing.BillingPurchaseResult.PurchasedData;
+import com.talbeza.android.sh_bleach.inapp_billing.BillingPurchaseResult;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;

@@ -81,9 +81,9 @@ public class ProductListActivity extends CustomActivity implements MainActivityI
         ProductListConfig.getPlaceholderKey();
         // The title reading is preferred over the title. Only its first character is used.
         if (item.getTitleReading() != null) {
-            return StringUtils.toIndexString(item.getTitleReading().substring(0, 1));
+            return StringUtils.indexKey(item.getTitleReading().substring(0, 1));
         }
-        return StringUtils.toIndexString(item.getTitle().substring(0, 1));
+        return StringUtils.indexKey(item.getTitle().substring(0, 1));
     }
 
     /**
@@ -440,7 +440,7 @@ public class ProductListActivity extends CustomActivity implements MainActivityI
                     ImageView coverImage = (ImageView) view.findViewById(R.id.cover_image);
                     // The cover view is tracked by position so that pauseLoading can release its
                     // image.
-                    imageCache.put(position, coverImage);
+                    imageCache.putImage(position, coverImage);
                     ImageView typeIcon = (ImageView) view.findViewById(R.id.contents_type_icon);
                     ProgressBar itemProgress = (ProgressBar) view.findViewById(R.id.item_progress);
                     Button actionButton = (Button) view.findViewById(R.id.action_button);
@@ -469,12 +469,12 @@ public class ProductListActivity extends CustomActivity implements MainActivityI
                         StoreUtils.setContentsTypeIcon(typeIcon, type);
                     }
                     if (coverImage != null) {
-                        Bitmap bitmap = coverLoader.getCachedBitmap(position);
+                        Bitmap bitmap = coverLoader.getBitmap(position);
                         if (bitmap == null) {
                             // The default cover is shown until the loader delivers a bitmap. The
                             // resulting refresh rebinds the row.
-                            coverLoader.requestBitmap(position);
-                            coverImage.setImageBitmap(CoverUtils.getDefaultCover(context));
+                            coverLoader.requestCover(position);
+                            coverImage.setImageBitmap(CoverUtils.getNoImageBitmap(context));
                         } else {
                             coverImage.setImageBitmap(bitmap);
                         }

@@ -384,7 +384,7 @@ class AdViewFlipper extends ViewFlipper {
             return null;
         }
         
-        Bitmap bmp = BitmapUtils.loadBitmap(getContext(), filename);
+        Bitmap bmp = BitmapUtils.decodeAsset(getContext(), filename);
         if (bmp == null) {
             Log.e("PUBLIS", "### createImageView error end. bmp == null!!");
             return null;

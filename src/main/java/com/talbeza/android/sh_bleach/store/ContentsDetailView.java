@@ -216,7 +216,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
 
         final void setDefaultCover() {
             // 仮のカバー画像を表示する
-            coverImage.setImageBitmap(CoverUtils.getDefaultCover(view.context));
+            coverImage.setImageBitmap(CoverUtils.getNoImageBitmap(view.context));
         }
 
         /**
@@ -443,7 +443,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                 coverImage.setImageBitmap(item.getCoverBitmap(false));
             } else {
                 //プレースホルダーを表示する
-                coverImage.setImageBitmap(CoverUtils.getDefaultCover(view.context));
+                coverImage.setImageBitmap(CoverUtils.getNoImageBitmap(view.context));
                 coverPlaceholderShown = true;
             }
         }

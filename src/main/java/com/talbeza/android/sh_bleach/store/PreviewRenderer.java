@@ -316,7 +316,7 @@ public class PreviewRenderer implements ContentsDetailView.PreviewImageRenderer 
     public final boolean tryShowImage(String info, ImageView imageView) {
         String filename = "tmp" + File.separatorChar + info;
         if (MGFileManager.exists(filename)) {
-            Bitmap image = BitmapUtils.decodeBitmap(MGFileManager.toFullPath(filename, false), -1);
+            Bitmap image = BitmapUtils.decodeFile(MGFileManager.toFullPath(filename, false), -1);
             boolean loaded = false;
             if (image != null) {
                 imageView.setImageBitmap(image);

@@ -102,7 +102,7 @@ class PromotionView extends StoreScreenBaseView {
                 e.printStackTrace();
               }
             } else {
-              Bitmap bmp = BitmapUtils.loadFromAssets(header.context, defaultImagePath);
+              Bitmap bmp = BitmapUtils.decodeAsset(header.context, defaultImagePath);
               bannerView.setDefaultView(StoreUtils.createBorderView(header.context, bmp));
             }
             bannerView.setUrl(adUrl, PublisEnhancedCreateJsonAd$JsonType.AUTO);
@@ -192,7 +192,7 @@ class PromotionView extends StoreScreenBaseView {
             e.printStackTrace();
           }
         } else {
-          Bitmap bmp = BitmapUtils.loadFromAssets(view.context3, imagePath);
+          Bitmap bmp = BitmapUtils.decodeAsset(view.context3, imagePath);
           View border = StoreUtils.createBorderView(view.context3, bmp);
           adView.setDefaultView(border);
         }

@@ -71,7 +71,7 @@ public class StoreListViewAdapter
     this.syncManager = syncManager;
     this.coverLoader = new LocalCoverBitmapLoader(fileManager, this.coverLoaderInterface);
     // The loader runs from construction; onHide stops it and onShow starts it again.
-    this.coverLoader.start();
+    this.coverLoader.startLoading();
     this.imageViews = new WeakSaveImageView();
   }
   
@@ -131,7 +131,7 @@ public class StoreListViewAdapter
           }
         }
         if (range != 0) {
-          this.coverLoader.setLoadRange((this.loadRange = range));
+          this.coverLoader.setPreloadRange((this.loadRange = range));
         }
       }
       MGOnlineContentsListItem item = (MGOnlineContentsListItem)getItem(position);
@@ -171,7 +171,7 @@ public class StoreListViewAdapter
         TextView authorView = (TextView)itemView.findViewById(2131427646);
         TextViewMultilineEllipse descriptionView = (TextViewMultilineEllipse)itemView.findViewById(2131427647);
         ImageView coverView = (ImageView)itemView.findViewById(2131427642);
-        this.imageViews.put(position, coverView);
+        this.imageViews.putImage(position, coverView);
         ImageView typeIconView = (ImageView)itemView.findViewById(2131427645);
         ProgressBar downloadProgressBar = (ProgressBar)itemView.findViewById(2131427936);
         Button priceButton = (Button)itemView.findViewById(2131427938);
@@ -265,16 +265,16 @@ public class StoreListViewAdapter
         {
           // On a cache miss a load is requested and the default cover shown; the loader result
           // then schedules a refresh that rebinds the row.
-          Bitmap bitmap = this.coverLoader.getCachedBitmap(position);
+          Bitmap bitmap = this.coverLoader.getBitmap(position);
           if (bitmap != null)
           {
             coverView.setImageBitmap(bitmap);
           }
           else
           {
-            this.coverLoader.requestLoad(position);
+            this.coverLoader.requestCover(position);
             Context ctx = context;
-            Bitmap defaultBitmap = CoverUtils.getDefaultCoverBitmap(ctx);
+            Bitmap defaultBitmap = CoverUtils.getNoImageBitmap(ctx);
             coverView.setImageBitmap(defaultBitmap);
           }
         }
@@ -301,8 +301,8 @@ public class StoreListViewAdapter
    */
   public final void onHide()
   {
-    this.imageViews.clear();
-    this.coverLoader.stop();
+    this.imageViews.releaseAll();
+    this.coverLoader.release();
     this.maxPosition = 0;
   }
   
@@ -332,7 +332,7 @@ public class StoreListViewAdapter
   
   public final void onShow()
   {
-    this.coverLoader.start();
+    this.coverLoader.startLoading();
     // Calls the base class directly, skipping the 400 ms delay of this class's override.
     super.notifyDataSetChanged();
   }

@@ -68,7 +68,7 @@ public class ReceiveAndExtractZipTask extends AsyncTask {
                 }
                 // Extraction target derived from localPath. If unzipping fails, both this folder
                 // and the zip are deleted.
-                final String decompressFolderPath = FileUtils.d(localPath);
+                final String decompressFolderPath = FileUtils.getParentPath(localPath);
                 // Unzipping polls this task's cancel state, so a cancel during extraction takes
                 // the failure path.
                 if (!MGFileManager.unzipFile(localPath, decompressFolderPath, new MGTaskManager$Cancellable() {

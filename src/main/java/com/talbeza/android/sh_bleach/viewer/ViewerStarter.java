@@ -117,8 +117,8 @@ public class ViewerStarter {
         }
         // The extra info is taken before it is cleared, so it is consumed once. The font callback
         // later uses this local reference.
-        final Bundle extraInfo = book.getExtraInfo();
-        book.clearExtraInfo();
+        final Bundle extraInfo = book.getExtras();
+        book.clearExtras();
         BookInfo bookInfo = new BookInfo();
         BookInfoUtils.fillBookInfo(bookInfo, book, mDatabaseManager, mMgContentsManager);
 

@@ -73,7 +73,7 @@ public class ViewerStarterDummyActivity extends CustomActivity {
         
         // The item's own bundle is updated in place. openContentWithSync reads and clears it, so
         // these values reach the viewer through it.
-        Bundle extraInfo = item.getExtraInfo();
+        Bundle extraInfo = item.getExtras();
         if (extraInfo == null) {
             ViewerStarterDummyActivity.this.finish();
             return;            

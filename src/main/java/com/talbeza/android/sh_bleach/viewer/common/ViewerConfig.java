@@ -7,5 +7,5 @@ public class ViewerConfig {
     /**
      * Fixed at SHOW_LAST_PAGE; FLICK_ON_LAST_PAGE is the only alternative.
      */
-    public static final ViewerConfig$ShowEndFunctionDialogType SHOW_END_FUNCTION_DIALOG_TYPE = ViewerConfig$ShowEndFunctionDialogType.SHOW_LAST_PAGE;
+    public static final ViewerConfig$ShowEndFunctionDialogType showEndFunctionDialogType = ViewerConfig$ShowEndFunctionDialogType.SHOW_LAST_PAGE;
 }

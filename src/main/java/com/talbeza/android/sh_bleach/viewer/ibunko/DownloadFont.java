@@ -218,7 +218,7 @@ public class DownloadFont {
                 ZipEntry ze;
                 while ((ze = zis.getNextEntry()) != null) {
                     // 展開時は ".otf" のファイルのみを書き出す
-                    String ext = FileUtils.e(ze.getName());
+                    String ext = FileUtils.getExtension(ze.getName());
                     if (ext != null && ext.compareTo("otf") == 0) {
                         String entryName;
                         entryName = ze.getName();

@@ -1344,7 +1344,7 @@ public class ReaderActivity extends CustomActivity implements
         ObserverNotificationInfo$DownloadingInfo info = createDownloadingInfo(contentId, fileName,
                 ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED);
         MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(contentId);
-        activity.downloadErrDialogUtils.showErrorDialog(activity.context, info, item);
+        activity.downloadErrDialogUtils.notifyDownloadError(activity.context, info, item);
     }
 
     public static boolean isSupported() {
@@ -2070,7 +2070,7 @@ public class ReaderActivity extends CustomActivity implements
             }
             licenseId = license.licenseId;
             String previewId = null;
-            licensePermission = ContentPermissionUtil.decidePermissionType2(license);
+            licensePermission = ContentPermissionUtil.decidePermissionType(license);
             switch (licensePermission) {
                 case epub_index:
                     previewId = ContentPermissionUtil.getPermissionEpubIndex(license);
@@ -2091,7 +2091,7 @@ public class ReaderActivity extends CustomActivity implements
                     return;
 
                 case epub_last_page:
-                    int[] lastPage = ContentPermissionUtil.getPermissionEpubLastPage(license);
+                    int[] lastPage = ContentPermissionUtil.getPermissionEPUBLastPage(license);
                     if (lastPage == null) {
                         Log.e("PUBLIS", "ReaderActivity:onCreate nothing epub_last_page in license");
                         finish();

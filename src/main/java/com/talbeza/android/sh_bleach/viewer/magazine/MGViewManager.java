@@ -1,5 +1,7 @@
 package com.talbeza.android.sh_bleach.viewer.magazine;
 
+import com.talbeza.android.sh_bleach.R;
+
 import android.content.Context;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -49,7 +51,7 @@ public class MGViewManager {
 
     public final ViewMenu getViewMenu() {
         if(this.viewMenu == null) {
-            this.viewMenu = new ViewMenu(this.activity, this.layoutInflater.inflate(2130903122, (ViewGroup)null));
+            this.viewMenu = new ViewMenu(this.activity, this.layoutInflater.inflate(R.layout.magazine_view_menu, (ViewGroup)null));
             // -1 is MATCH_PARENT. Views added later are drawn above earlier ones, so creation
             // order sets stacking.
             this.activity.addContentView(this.viewMenu.rootView, new ViewGroup.LayoutParams(-1, -1));

@@ -1,0 +1,162 @@
+package com.talbeza.android.sh_bleach.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the app the way Android does, inside a Robolectric test: the manifest's launcher activity from its
+ * launcher intent (the application object is already created by then), then each activity that one starts in
+ * turn. It reads the visible screen (dialogs included) and draws it into a PNG.
+ */
+final class Launcher {
+    final Application app = RuntimeEnvironment.getApplication();
+    Activity current;
+
+    /** Starts the launcher activity from its launcher intent and follows the activities it hands on to. */
+    Activity start() throws ClassNotFoundException {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return follow(launch);
+    }
+
+    /** Creates the activity that an intent names, then each one started after it, until none is started. */
+    Activity follow(Intent intent) throws ClassNotFoundException {
+        while (intent != null) {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            current = Robolectric.buildActivity(type, intent).setup().get();
+            idle();
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        return current;
+    }
+
+    /** Runs what is due on the main looper, and follows an activity started meanwhile. */
+    void idle() throws ClassNotFoundException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next != null) {
+            follow(next);
+        }
+    }
+
+    /** The dialogs shown now, newest last. */
+    static List<Dialog> dialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                shown.add(dialog);
+            }
+        }
+        return shown;
+    }
+
+    /** The windows on screen, bottom first: the current activity's, then each dialog's. */
+    List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        windows.add(current.getWindow().getDecorView());
+        for (Dialog dialog : dialogs()) {
+            windows.add(dialog.getWindow().getDecorView());
+        }
+        return windows;
+    }
+
+    /** The texts on the visible screen, in window and view order. */
+    List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View window : windows()) {
+            collectTexts(window, texts);
+        }
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The first visible view whose text holds the given words, or null. */
+    View find(String words) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View found = find(windows.get(i), words);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String words) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(words)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), words);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    void printScreen(PrintStream out) {
+        out.println("== " + current.getClass().getName() + (dialogs().isEmpty() ? "" : " + " + dialogs().size() + " dialog(s)"));
+        for (String text : texts()) {
+            out.println("  " + text.replace('\n', ' '));
+        }
+    }
+
+    /** Draws the activity's window and, centred over it, each dialog's, into a PNG. */
+    void screenshot(File file) throws IOException {
+        View root = current.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : windows()) {
+            int save = canvas.save();
+            canvas.translate((root.getWidth() - window.getWidth()) / 2f, window == root ? 0 : (root.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+            canvas.restoreToCount(save);
+        }
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

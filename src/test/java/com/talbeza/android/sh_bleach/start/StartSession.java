@@ -1,0 +1,73 @@
+package com.talbeza.android.sh_bleach.start;
+
+import android.app.Dialog;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The start's session (run by {@link AppStart}, not by the test suite): starts the app from its launcher,
+ * prints the screen, saves target/start.png, then reads commands from standard input:
+ * tap TEXT | back | wait SECONDS | show | shot FILE | quit.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartSession {
+    @Test
+    public void run() throws Exception {
+        Launcher launcher = new Launcher();
+        launcher.start();
+        launcher.printScreen(System.out);
+        launcher.screenshot(new File("target/start.png"));
+        System.out.println("screenshot: target/start.png");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        System.out.println("commands: tap TEXT | back | wait SECONDS | show | shot FILE | quit");
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] words = line.trim().split(" ", 2);
+            String argument = words.length > 1 ? words[1] : "";
+            switch (words[0]) {
+                case "tap":
+                    View view = launcher.find(argument);
+                    if (view == null) {
+                        System.out.println("no visible \"" + argument + "\"");
+                        continue;
+                    }
+                    view.performClick();
+                    break;
+                case "back":
+                    List<Dialog> dialogs = Launcher.dialogs();
+                    if (dialogs.isEmpty()) {
+                        launcher.current.onBackPressed();
+                    } else {
+                        dialogs.get(dialogs.size() - 1).onBackPressed();
+                    }
+                    break;
+                case "wait":
+                    ShadowLooper.idleMainLooper(Long.parseLong(argument), TimeUnit.SECONDS);
+                    break;
+                case "shot":
+                    launcher.screenshot(new File(argument));
+                    break;
+                case "show":
+                    break;
+                case "quit":
+                    return;
+                default:
+                    System.out.println("commands: tap TEXT | back | wait SECONDS | show | shot FILE | quit");
+                    continue;
+            }
+            launcher.idle();
+            launcher.printScreen(System.out);
+        }
+    }
+}
