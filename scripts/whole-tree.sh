@@ -23,7 +23,7 @@ left_out=$(sed -n '/LEFT OUT:/,/END LEFT OUT/p' pom.xml | sed -n 's|.*<exclude>\
   sed 's/[.$]/\\&/g; s/\*/.*/g; s/^\\^/^/; s/\\\$$/$/' | paste -sd'|')
 { find src/main/java stubs/main "$out/r" -name '*.java' 2>/dev/null |
   grep -Ev '^src/main/java/com/talbeza/android/sh_bleach/R(\$[a-z]+|\.2)?\.java$' | grep -Ev "${left_out:-^$}"; } > "$out/files.txt"
-javac -J-Xmx2g -nowarn -encoding UTF-8 --release 17 -proc:none -Xmaxerrs 1000000 -implicit:none \
+javac -J-Xmx2g -nowarn -encoding UTF-8 --release 17 -proc:none -Xmaxerrs 1000000 -implicit:none -XDshould-stop.ifError=FLOW \
   -cp "$(cat target/test-classpath.txt)" -d "$out/classes" @"$out/files.txt" > "$out/errors.txt" 2>&1
 grep -E '^[^ ].*\.java:[0-9]+: error:' "$out/errors.txt" | sed -E 's|^src/main/java/||; s|/[^/]+\.java:[0-9]+: error:.*||' |
   sort | uniq -c | sort -k2

@@ -31,7 +31,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
 			return -1;
 		}
 
-		MGConnectionManager$MGResponse res = MGConnectionManager.downloadContent(url, dest,
+		MGConnectionManager$MGResponse res = MGConnectionManager.downloadWithProgress(url, dest,
 				new DownloadTask$1(this),
 				new DownloadTask$2(this),
 				fileManager

@@ -25,7 +25,7 @@ public class MGNativeMultiTouchHandler extends MGNativeTouchHandler {
     public final boolean handleTouchEvent(MotionEvent event) {
         boolean consumedFlag = false;
 
-        int displayType = viewerActivity.glSurfaceView.displayType;
+        int displayType = viewerActivity.glSurfaceView.displayMode;
         switch (displayType) {
         case 0:
             if (MGNativeManager.nativeIsDoMotionX()) {

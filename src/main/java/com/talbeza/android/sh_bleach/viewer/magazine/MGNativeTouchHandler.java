@@ -21,7 +21,7 @@ public class MGNativeTouchHandler {
                 MgvGLSurfaceView$GLHandler glHandler = viewerActivity.glSurfaceView.handler;
                 int x = (int)event.getX();
                 int y = (int)event.getY();
-                if (glHandler.surfaceView.overlay == null || !glHandler.surfaceView.overlay.isActive()) {
+                if (viewerActivity.viewManager.slideControlView == null || !viewerActivity.viewManager.slideControlView.isVisible()) {
                     glHandler.startX = x;
                     glHandler.startY = y;
                     glHandler.cancelMessage(2);
@@ -37,7 +37,7 @@ public class MGNativeTouchHandler {
                     MgvGLSurfaceView$GLHandler glHandler = viewerActivity.glSurfaceView.handler;
                     int x = (int)event.getX();
                     int y = (int)event.getY();
-                    if (glHandler.surfaceView.overlay == null || !glHandler.surfaceView.overlay.isActive()) {
+                    if (viewerActivity.viewManager.slideControlView == null || !viewerActivity.viewManager.slideControlView.isVisible()) {
                         glHandler.currentX = x;
                         glHandler.currentY = y;
                         glHandler.cancelMessage(3);
@@ -52,7 +52,7 @@ public class MGNativeTouchHandler {
                 MgvGLSurfaceView$GLHandler glHandler = viewerActivity.glSurfaceView.handler;
                 int x = (int)event.getX();
                 int y = (int)event.getY();
-                if (glHandler.surfaceView.overlay != null && glHandler.surfaceView.overlay.isActive()) {
+                if (viewerActivity.viewManager.slideControlView != null && viewerActivity.viewManager.slideControlView.isVisible()) {
                     break;
                 }
                 glHandler.endX = x;

@@ -71,7 +71,7 @@ class MGViewManager$VMHandler extends Handler {
                     int currentMode = this.pendingPage;
                     // Called so that the view menu exists and is attached before the page changes.
                     e.getViewMenu();
-                    int i = e.activity.glSurfaceView.mode;
+                    int i = e.activity.glSurfaceView.displayMode;
                     if(2 != i) {
                         // layerView is read directly, so it must already have been created through
                         // getLayerView. Mode 2 skips setting the page.

@@ -48,7 +48,7 @@ class MgvGLSurfaceView$MgvLoader implements Runnable {
                         return;
                     }
                     MGNativeManager.setSimplePaneEncrypted(MGFileManager.readFileBytes(path), page);
-                    view.requestDraw();
+                    view.requestRender();
                     break;
                 case 1: {
                     // The left pane is skipped when the page manager already reports the page
@@ -134,7 +134,7 @@ class MgvGLSurfaceView$MgvLoader implements Runnable {
                             MGNativeManager.setWidePaneEncrypted(MGFileManager.readFileBytes(path), page + 1);
                         }
                     }
-                    view.requestDraw();
+                    view.requestRender();
                     break;
                 }
                 // Page 0 gets the loading image and other pages get the dummy. The large or middle
@@ -189,28 +189,28 @@ class MgvGLSurfaceView$MgvLoader implements Runnable {
                         }
                         MGNativeManager.setCommonPaneEncrypted(MGFileManager.readFileBytes(path), page);
                     }
-                    view.requestDraw();
+                    view.requestRender();
                     break;
                 case 3:
                     if (!view.viewerActivity.verifyContent(path)) {
                         return;
                     }
                     MGNativeManager.setSlidePaneEncrypted(MGFileManager.readFileBytes(path), page);
-                    view.requestDraw();
+                    view.requestRender();
                     break;
                 case 4:
                     if (!view.viewerActivity.verifyContent(path)) {
                         return;
                     }
                     MGNativeManager.nativeSetIndexPaneEncrypted(MGFileManager.readFileBytes(path), page);
-                    view.requestDraw();
+                    view.requestRender();
                     break;
                 case 5:
                     if (!view.viewerActivity.verifyContent(path)) {
                         return;
                     }
                     MGNativeManager.nativeSetIndexTitlePaneEncrypted(MGFileManager.readFileBytes(path), page);
-                    view.requestDraw();
+                    view.requestRender();
                     break;
                 case 6: {
                     // Modes 6, 8, 9 and 10 only store the request, and the observer acts on it
@@ -306,7 +306,7 @@ class MgvGLSurfaceView$MgvLoader implements Runnable {
                         // onChanged also notify native of a wide pane update.
                         observer.setRequest(path, page, 1);
                     }
-                    view.requestDraw();
+                    view.requestRender();
                     break;
                 }
                 case 8: {

@@ -98,7 +98,7 @@ class MgvGLSurfaceView$MgvRenderer implements GLSurfaceView.Renderer {
                 }
                 else if (prevDisplayMode == 5 && view.displayMode == 0) {
                     if(view.handler.videoPlaying) {
-                        view.handler.sendCommandDelayed(29, 0L);
+                        view.handler.scheduleMessage(29, 0L);
                     }
                     view.viewerActivity.viewManager.updateViews();
                 }
@@ -124,7 +124,7 @@ class MgvGLSurfaceView$MgvRenderer implements GLSurfaceView.Renderer {
             if (0 == view.displayMode) {
                 request = view.nativeGetRequestSimpleView();
                 if (-1 != request) {
-                    view.requestSimplePane(request, false, false);
+                    MgvGLSurfaceView.requestSimpleView(view, request, false, false);
                 }
 
                 // SIMPLE表示時のレイヤーの制御
@@ -159,25 +159,25 @@ class MgvGLSurfaceView$MgvRenderer implements GLSurfaceView.Renderer {
             else if (2 == view.displayMode) {
                 request = view.nativeGetRequestSimpleView();
                 if (-1 != request) {
-                    view.requestSimplePane(request, false, false);
+                    MgvGLSurfaceView.requestSimpleView(view, request, false, false);
                 }
             }
             else if ((4 == view.displayMode) || (1 == view.displayMode)) {
                 request = view.nativeGetRequestWideView();
                 if (-1 != request) {
-                    view.requestWidePane(request);
+                    MgvGLSurfaceView.requestWideView(view, request);
                 }
             }
             else if ((7 == view.displayMode) || (9 == view.displayMode)) {
                 request = MGNativeManager.nativeGetRequestSlideView();
                 if (-1 != request) {
-                    view.requestSlidePane(request);
+                    MgvGLSurfaceView.requestSlideView(view, request);
                 }
             }
             else if ((10 == view.displayMode) || (11 == view.displayMode) || (12 == view.displayMode)) {
                 request = MGNativeManager.nativeGetRequestIndexView();
                 if (-1 != request) {
-                    view.requestIndexPane(request);
+                    MgvGLSurfaceView.requestIndexView(view, request);
                 }
             }
 
@@ -211,7 +211,7 @@ class MgvGLSurfaceView$MgvRenderer implements GLSurfaceView.Renderer {
                 }
 
                 // 次回ループを設定する
-                view.handler.scheduleLoop(next, false);
+                view.handler.scheduleRender(next, false);
             }
 
             // surfaceReady is consumed by a single frame.
@@ -246,7 +246,7 @@ class MgvGLSurfaceView$MgvRenderer implements GLSurfaceView.Renderer {
                     // seekbarの要求値をリセット
                     view.viewerActivity.viewManager.getLayerController().SeekBarCmdType = -1;
                 }
-                view.handler.sendCommand(19, 0);
+                view.handler.scheduleWithValue(19, 0);
             }
 
             view.nativeLoop();   // 直ちにループを回す
@@ -258,7 +258,7 @@ class MgvGLSurfaceView$MgvRenderer implements GLSurfaceView.Renderer {
                 // a 1920x1080 surface on a 1920x1080 display. On a mismatch, pendingLoad stays set
                 // for a later call.
                 view.setInitialPrefetchSection();
-                view.handler.sendCommand(32, 0);
+                view.handler.scheduleWithValue(32, 0);
             }
 
             surfaceReady = true;
@@ -285,8 +285,8 @@ class MgvGLSurfaceView$MgvRenderer implements GLSurfaceView.Renderer {
             view.nativeGLInitialize(view.getWidth(), view.getHeight());
             if (view.viewerActivity.purchaseManager6 != null && view.viewerActivity.purchaseManager6.isOpened()) {
                 view.clearRequestHistory();
-                view.requestSimplePane(0, true, true);
-                view.requestSimplePane(1, true, true);
+                MgvGLSurfaceView.requestSimpleView(view, 0, true, true);
+                MgvGLSurfaceView.requestSimpleView(view, 1, true, true);
             }
 
             surfaceReady = true;

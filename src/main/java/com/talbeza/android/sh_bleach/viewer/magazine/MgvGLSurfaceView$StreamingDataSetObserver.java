@@ -61,7 +61,7 @@ class MgvGLSurfaceView$StreamingDataSetObserver extends DataSetObserver {
             page = -1;
             type = -1;
 
-            view.handler.sendCommand(9, 50);
+            view.handler.scheduleWithValue(9, 50);
         } finally {
             MgvGLSurfaceView.readLock.unlock();
         }

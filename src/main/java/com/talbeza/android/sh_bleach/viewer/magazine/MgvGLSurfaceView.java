@@ -155,9 +155,9 @@ public class MgvGLSurfaceView extends GLSurfaceView
 
     EndFunction$Enquete enquete = null;
 
-    ContentBuyDlg buyDialog;
+    ContentBuyDlg contentBuyDlg;
 
-    ContentBuyDlg secondBuyDialog;
+    ContentBuyDlg contentBuyDlgAlt;
 
     final AtomicBoolean closing = new AtomicBoolean(false);   // true: ViewerActivityが終了処理中
     
@@ -176,9 +176,9 @@ public class MgvGLSurfaceView extends GLSurfaceView
      */
     boolean contentChanged = false;
 
-    public ContentBuyDlg$RequestInterface buyRequestInterface = new MgvGLSurfaceView$BuyRequestHandler(this);
+    public ContentBuyDlg$RequestInterface contentBuyListener = new MgvGLSurfaceView$BuyRequestHandler(this);
 
-    public EndFunction$RequestInterface endRequestInterface = new MgvGLSurfaceView$EndRequestHandler(this);
+    public EndFunction$RequestInterface endRequestListener = new MgvGLSurfaceView$EndRequestHandler(this);
     
     /**
      * Order matters here. The native side is acquired and its window initialised under the write
