@@ -46,8 +46,9 @@ public final class Document extends NativeObject {
      * @param pageIndex zero-based page index
      * @return a Page object representing the opened page
      * @throws IllegalStateException if the document has been closed
+     * @throws FoxitException if the native page can't be loaded
      */
-    public final Page loadPage(int pageIndex) {
+    public final Page loadPage(int pageIndex) throws FoxitException {
         throwIfClosed();
         // The returned Page takes its own library share through NativeObject, independent of this
         // document.

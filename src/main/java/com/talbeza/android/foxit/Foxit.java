@@ -52,8 +52,9 @@ public final class Foxit {
      * but all returned references will be to the same instance. Only when all the references
      * are closed (using {@link #close}) will the library be closed.
      * @return an instance of the Foxit library
+     * @throws FoxitException if the native library fails to initialize
      */
-    public static Foxit init() {
+    public static Foxit init() throws FoxitException {
         synchronized (Foxit.class) {
             if (sInstance == null) {
                 // The native heap is sized at 8 * 1024 * 1024 + 1024 = 8,389,632. It is
@@ -192,8 +193,9 @@ public final class Foxit {
      * @param memoryFile The file to read
      * @return a Document instance
      * @throws NullPointerException if memoryFile is null
+     * @throws FoxitException if the file can't be read, has a bad format or needs a password
      */
-    public final Document loadDocument(MemoryFile memoryFile) {
+    public final Document loadDocument(MemoryFile memoryFile) throws FoxitException {
         if (memoryFile == null) {
             throw new NullPointerException();
         }
@@ -204,8 +206,9 @@ public final class Foxit {
      * Returns a Document instance.
      * @param file The file to read
      * @return a Document instance
+     * @throws FoxitException if the file can't be read, has a bad format or needs a password
      */
-    public final Document loadDocument(File file) {
+    public final Document loadDocument(File file) throws FoxitException {
         // A null file throws NullPointerException from toString.
         return nativeLoadDocumentFromFilePath(file.toString());
     }

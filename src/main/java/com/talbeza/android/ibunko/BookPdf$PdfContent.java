@@ -109,7 +109,7 @@ final class BookPdf$PdfContent extends PaginatedContent {
 				document.close();
 			}
 			document = null;
-		} catch (FoxitException e) {
+		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
 

@@ -11,16 +11,19 @@ import java.util.TimeZone;
  */
 public final class DateUtils {
 
-	/** アプリ内で保存する日時、サーバのヘッダ (x-mgv-PurchasedDate) の書式 */
+	/**
+	 * アプリ内で保存する日時と、サーバとやり取りする日時 (JSON の purchase_date, deliver_start_date, timestamp,
+	 * cover_timestamp, created_at、ヘッダ x-mgv-PurchasedDate、LAST_SYNC など) の書式。時刻は UTC。
+	 */
 	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
-	/** サーバが JSON で返す日時 (cover_timestamp, created_at など) の書式 */
-	private static final String SERVER_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ssZ";
 
 	private DateUtils() {
 	}
 
 	public static SimpleDateFormat getDateFormat() {
-		return new SimpleDateFormat(DATE_FORMAT, Locale.US);
+		SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT, Locale.US);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return format;
 	}
 
 	/** deliver_start_date の解析や表示用の、getDateFormat と同じ書式の新しいインスタンス */
@@ -28,10 +31,9 @@ public final class DateUtils {
 		return getDateFormat();
 	}
 
+	/** サーバが返す日時 (created_at など) の解析用の、getDateFormat と同じ書式の新しいインスタンス */
 	public static SimpleDateFormat getServerDateFormat() {
-		SimpleDateFormat format = new SimpleDateFormat(SERVER_DATE_FORMAT, Locale.US);
-		format.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return format;
+		return getDateFormat();
 	}
 
 	/**

@@ -70,7 +70,7 @@ final class FoxitProxy {
         // earlier run already loaded.
         this.pageSize = FoxitThread.submitLazy(new FoxitThread$FoxitTask<Rect>() {
             @Override
-            public final Rect run(Foxit foxit) throws FileAccessException {
+            public final Rect run(Foxit foxit) throws FoxitException {
                 if (page == null) {
                     if (fileSize < 0) {
                         try {

@@ -1,5 +1,6 @@
 package com.talbeza.android.sh_bleach.app;
 
+import android.content.Context;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.os.Bundle;
@@ -143,7 +144,7 @@ public class CustomActivity extends Activity {
         // ストレージの更新通知を受け取るReceiverを登録する
         receiver = new CustomActivity$3(this);
         // Live only until the next onPause unregisters it.
-        registerReceiver(receiver, MGFileManager.getStorageIntentFilter());
+        registerReceiver(receiver, MGFileManager.getStorageIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
 
         // Activityが再開されてから300[ms]たってresumedフラグを立てます。
         handler.postDelayed(markResumedTask, 300L);

@@ -46,6 +46,16 @@ public class ContentsInfo {
     /** 立ち読み範囲の先頭・末尾ページ (-1 は未読込、-2 は立ち読み権限なし) */
     public int lookInsideFirstPage = -1;
     public int lookInsideLastPage = -1;
+    /** ダウンロード途中のレコードか (DownloadRunnable が残ったレコードを消す) */
+    public boolean downloading;
+    /** 順次ダウンロード (プログレッシブ) のコンテンツか */
+    public boolean progressive;
+    /** 一部の巻だけを持つコンテンツか、とその巻番号 (ExtractJarListener が残す巻) */
+    public boolean partial;
+    public final ArrayList<Integer> volumeNumbers = new ArrayList<Integer>();
+    /** 逆順ダウンロードの種別・状態 (1 同士で逆順, JarRequestParam) */
+    public int reverseTypeFlag;
+    public int reverseStatusFlag;
 
     public ContentsInfo(String version, String lastUpdate, String contentId, String contentVersion,
             String contentName, String contentDescription, int contentFormat,

@@ -29,7 +29,7 @@ import java.io.File;
             // Partial contents get a volume pattern passed to cleanDirectory before the move. For
             // example, prefix "b" with volumes 1 and 12 gives "b_(001|012).*".
             if (target.partial && target.volumeNumbers.size() > 0) {
-                StringBuilder excList = new StringBuilder(target.filePrefix);
+                StringBuilder excList = new StringBuilder(target.imagePrefix);
                 excList.append("_(");
                 excList.append(String.format("%03d", target.volumeNumbers.get(0)));
                 for (int j = 1; j < target.volumeNumbers.size(); j++) {

@@ -1,8 +1,8 @@
 package com.talbeza.android.sh_bleach.common;
 
 /**
- * Runs processContents on its own thread. item may be null; otherwise its processing flag is
- * cleared once processContents returns.
+ * Runs removeContents on its own thread. item may be null; otherwise its processing flag is
+ * cleared once removeContents returns.
  */
 class MGContentsManager$4 extends Thread {
     final String                   contentId;
@@ -20,7 +20,7 @@ class MGContentsManager$4 extends Thread {
 
     @Override
     public void run() {
-        this.manager.processContents(this.contentId);
+        this.manager.removeContents(this.contentId);
         if (this.item != null) {
             this.item.setProcessing(false);
         }

@@ -23,6 +23,6 @@ class MGContentsManager$7 implements Comparator {
         if (this.cid != null && this.cid.equals(contentsInfo.contentId)) {
             return 1;
         }
-        return contentsInfo.sortKey.compareTo(contentsInfo2.sortKey);
+        return contentsInfo.lastUpdate.compareTo(contentsInfo2.lastUpdate);
     }
 }

@@ -697,17 +697,17 @@ public class MGContentsManager extends Observable {
     }
 
     /**
-     * An empty list gives false. Existing bookmarks are cleared only after the save succeeds, so a
-     * failed save leaves them in place.
+     * An empty list gives false. The content is marked changed for the shelf sync only after the
+     * save succeeds.
      */
     private static boolean saveBookmarksAndClear(int bookmarkType, MGDatabaseManager databaseManager, String contentsId, ArrayList<BookMarkListItem> bookmarkList) {
         boolean ret;
         if(bookmarkList.isEmpty()) {
             ret = false;
         } else {
-            ret = databaseManager.saveBookmarks(bookmarkType, bookmarkList);
+            ret = databaseManager.updateBookmarks(bookmarkType, bookmarkList);
             if(ret) {
-                databaseManager.clearBookmarks(contentsId);
+                databaseManager.setShelfContentChanged(contentsId);
             }
         }
 
@@ -935,11 +935,11 @@ public class MGContentsManager extends Observable {
     }
 
     /**
-     * An empty list counts as success. The first item's title is used as the content id whose
-     * bookmarks are cleared.
+     * An empty list counts as success. The first item's cid names the content that is marked
+     * changed for the shelf sync.
      */
     public static boolean saveBookmarkList(MGDatabaseManager databaseManager, ArrayList<BookMarkListItem> bookmarkList) {
-        return bookmarkList.size() > 0?saveBookmarksAndClear(1, databaseManager, ((BookMarkListItem)bookmarkList.get(0)).title, bookmarkList):true;
+        return bookmarkList.size() > 0?saveBookmarksAndClear(1, databaseManager, ((BookMarkListItem)bookmarkList.get(0)).cid, bookmarkList):true;
     }
 
     /**
@@ -1218,7 +1218,7 @@ public class MGContentsManager extends Observable {
     }
 
     public static boolean saveBookmarkListAlt(MGDatabaseManager databaseManager, ArrayList<BookMarkListItem> bookmarkList) {
-        return bookmarkList.size() > 0?saveBookmarksAndClear(2, databaseManager, ((BookMarkListItem)bookmarkList.get(0)).title, bookmarkList):true;
+        return bookmarkList.size() > 0?saveBookmarksAndClear(2, databaseManager, ((BookMarkListItem)bookmarkList.get(0)).cid, bookmarkList):true;
     }
 
     private boolean createScaledImage(String path, int imageWidth, int imageHeight, int imageId) {
@@ -2153,7 +2153,7 @@ public class MGContentsManager extends Observable {
                 MGDownloadedContentsListItem downloadedItem = (MGDownloadedContentsListItem)this.downloadedContentsMap.get(item.contentsId);
                 if(item.isStatusUpdatable()) {
                     ContentsListStatus.ContentsStatus tempStatus;
-                    if(downloadedItem != null && downloadedItem.isLookInside) {
+                    if(downloadedItem != null && downloadedItem.isDownloaded) {
                         tempStatus = ContentsListStatus.ContentsStatus.LOOKINSIDE_DOWNLOADED;
                     } else if(downloadedItem != null && item.isPurchased()) {
                         tempStatus = ContentsListStatus.ContentsStatus.PURCHASED_AND_DOWNLOADED;
@@ -2219,7 +2219,7 @@ public class MGContentsManager extends Observable {
             }
 
             MGContentsManager$OnContentsStatusChangedListener listener = this.contentsStatusListener;
-            item.statusNotifier.addListener(listener);
+            item.listStatus.setStatusListener(listener);
             result = true;
         }
 
@@ -2365,11 +2365,11 @@ public class MGContentsManager extends Observable {
             ret = -1;
         } else {
             if(this.linkHistory.size() == 0) {
-                this.linkHistory.add(MGLinkHistory.ofPage(pageIndex));
+                this.linkHistory.add(MGLinkHistory.createPageHistory(pageIndex));
             } else {
                 MGLinkHistory history = (MGLinkHistory)this.linkHistory.get(this.linkHistory.size() - 1);
                 if(history.type == 0 && pageIndex != history.page) {
-                    this.linkHistory.add(MGLinkHistory.ofPage(pageIndex));
+                    this.linkHistory.add(MGLinkHistory.createPageHistory(pageIndex));
                 }
             }
 
@@ -2415,7 +2415,7 @@ public class MGContentsManager extends Observable {
         if(this.linkHistory == null) {
             ret = -1;
         } else {
-            MGLinkHistory history = MGLinkHistory.ofLink(pageIndex);
+            MGLinkHistory history = MGLinkHistory.createLinkHistory(pageIndex);
             this.linkHistory.add(history);
             ret = this.linkHistory.size();
         }

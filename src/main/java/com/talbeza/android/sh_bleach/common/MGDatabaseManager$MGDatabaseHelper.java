@@ -193,7 +193,7 @@ public class MGDatabaseManager$MGDatabaseHelper extends SQLiteOpenHelper
                 List<String> bookmarkCids = MGDatabaseManager.queryBookmarkCids(db);
                 ContentsInfo info;
                 try {
-                    // Contents info is stored on the contents manager per cid, so getPageFileIndex
+                    // Contents info is stored on the contents manager per cid, so getFileSuffixNum
                     // below works on that book; the finally block clears it again.
                     for (String cid : cidlist) {
                         // get resumedata
@@ -247,7 +247,7 @@ public class MGDatabaseManager$MGDatabaseHelper extends SQLiteOpenHelper
                             // Always rewritten with -1 in the two middle fields, the same as the
                             // bookmark conversion below.
                             resumeData = new MGDatabaseManager$ResumePageData(file, pageIndex, -1, -1, resumeRef);
-                            MGDatabaseManager.saveResumePage(db, cid, resumeData);
+                            MGDatabaseManager.writeResumePage(db, cid, resumeData);
                         }
                         
                         /* ブックマークのページ位置情報をファイルインデックスに変換 */
@@ -256,7 +256,7 @@ public class MGDatabaseManager$MGDatabaseHelper extends SQLiteOpenHelper
                             continue;
                         
                         ArrayList<BookMarkListItem> bookmarkDataList = new ArrayList<BookMarkListItem>();
-                        MGDatabaseManager.loadBookmarks(db, bookmarkDataList, cid);
+                        MGDatabaseManager.queryBookmarks(db, bookmarkDataList, cid);
                         for (BookMarkListItem item : bookmarkDataList) {
                             // Matches the deleted resume page above: bookmarks of a book without
                             // contents info are deleted as well.
@@ -266,15 +266,15 @@ public class MGDatabaseManager$MGDatabaseHelper extends SQLiteOpenHelper
                                 continue;
                             }
                             
-                            // Versions 14–16 first derive the chapter from progress and mark
-                            // pageNumber as 0, then fall through. Any version outside 14–29 leaves
+                            // Versions 14–16 first turn the page into a file index and mark
+                            // EX1 as 0, then fall through. Any version outside 14–29 leaves
                             // the bookmark untouched.
                             switch (oldVersion) {
                                 case 14:
                                 case 15:
                                 case 16:
-                                    item.chapter    = manager.contentsManager.getPageFileIndex(item.progress);
-                                    item.pageNumber = 0;
+                                    item.page       = manager.contentsManager.getFileSuffixNum(item.page);
+                                    item.ex1        = 0;
                                 case 17:
                                 case 18:
                                 case 19:
@@ -294,11 +294,11 @@ public class MGDatabaseManager$MGDatabaseHelper extends SQLiteOpenHelper
                             }
                 
                             // convert bookmark position
-                            if (item.pageNumber == 0) {
-                                item.chapter    = MGContentsManager.clampPageIndex(item.chapter, info.numberOfPages);
-                                item.pageNumber = -1;
-                                item.rowType    = -1;
-                                MGDatabaseManager.updateBookmark(db, item);
+                            if (item.ex1 == 0) {
+                                item.page       = MGContentsManager.clampPageIndex(item.page, info.numberOfPages);
+                                item.ex1        = -1;
+                                item.ex2        = -1;
+                                MGDatabaseManager.writeBookmark(db, item);
                             }
                         }
                     }
@@ -747,7 +747,7 @@ public class MGDatabaseManager$MGDatabaseHelper extends SQLiteOpenHelper
         List<BookMarkListItem> list = new ArrayList<BookMarkListItem>();
         // A zero count from loadBookmarks means nothing was loaded, so syncBookmarks is not
         // called.
-        if (MGDatabaseManager.loadBookmarks(db, list, null) != 0) {
+        if (MGDatabaseManager.queryBookmarks(db, list, null) != 0) {
             for (BookMarkListItem item : list) {
                 ViewerUtil.truncateBookmarkTime(item);
             }

@@ -745,8 +745,8 @@ public class MGDatabaseManager {
 			db.delete("BOOKSHELF_INFO", null, null);
 			for (Bookshelf bookshelf : bookshelves) {
 				ContentValues values = new ContentValues();
-				putBookshelfValues(values, bookshelf.uuid.toString(), bookshelf.name, bookshelf.description,
-						Bookshelf$SortType.toInt(bookshelf.sortType), Bookshelf$ShelfType.toInt(bookshelf.shelfType));
+				putBookshelfValues(values, bookshelf.uuid.toString(), bookshelf.title, bookshelf.subtitle,
+						Bookshelf$SortType.indexOf(bookshelf.sortType), Bookshelf$ShelfType.indexOf(bookshelf.shelfType));
 				db.insert("BOOKSHELF_INFO", null, values);
 			}
 			return true;
@@ -817,7 +817,7 @@ public class MGDatabaseManager {
 		return changed;
 	}
 
-	private static int queryBookmarks(SQLiteDatabase db, List<BookMarkListItem> bookmarks, String cid) {
+	static int queryBookmarks(SQLiteDatabase db, List<BookMarkListItem> bookmarks, String cid) {
 		Cursor cursor = cid != null
 				? db.rawQuery("SELECT CID,PAGE,EX1,EX2,EX3,BOOKMARK_DESCRIPTION,BOOKMARK_DATE,PAGEREF FROM BOOKMARK_PAGE WHERE CID=?;",
 						new String[]{cid})
@@ -1008,7 +1008,7 @@ public class MGDatabaseManager {
 		return null;
 	}
 
-	private static boolean deleteBookmark(SQLiteDatabase db, BookMarkListItem item) {
+	static boolean deleteBookmark(SQLiteDatabase db, BookMarkListItem item) {
 		return db.delete("BOOKMARK_PAGE", "BID = ?", new String[]{item.cid + item.date}) > 0;
 	}
 
@@ -1077,7 +1077,7 @@ public class MGDatabaseManager {
 	 * Upsert by BID. Returns true only when a new row was inserted, false when an existing row was
 	 * updated.
 	 */
-	private static boolean writeBookmark(SQLiteDatabase db, BookMarkListItem item) {
+	static boolean writeBookmark(SQLiteDatabase db, BookMarkListItem item) {
 		boolean inserted = false;
 		String bid = concatKey(item.cid, item.date);
 		ContentValues values = new ContentValues();
@@ -1222,8 +1222,8 @@ public class MGDatabaseManager {
 						String uuid = cursor.getString(0);
 						String name = cursor.getString(1);
 						String description = cursor.getString(2);
-						Bookshelf$SortType sortType = Bookshelf$SortType.fromInt(cursor.getInt(3));
-						Bookshelf$ShelfType shelfType = Bookshelf$ShelfType.fromInt(cursor.getInt(4));
+						Bookshelf$SortType sortType = Bookshelf$SortType.fromIndex(cursor.getInt(3));
+						Bookshelf$ShelfType shelfType = Bookshelf$ShelfType.fromIndex(cursor.getInt(4));
 						result.add(new Bookshelf(uuid, name, description, sortType, shelfType, BookshelfDB.getInstance()));
 					}
 				} while (cursor.moveToNext());
@@ -1822,8 +1822,8 @@ public class MGDatabaseManager {
 			db.beginTransaction();
 			try {
 				ContentValues values = new ContentValues();
-				putBookshelfValues(values, bookshelf.uuid.toString(), bookshelf.name, bookshelf.description,
-						Bookshelf$SortType.toInt(bookshelf.sortType), Bookshelf$ShelfType.toInt(bookshelf.shelfType));
+				putBookshelfValues(values, bookshelf.uuid.toString(), bookshelf.title, bookshelf.subtitle,
+						Bookshelf$SortType.indexOf(bookshelf.sortType), Bookshelf$ShelfType.indexOf(bookshelf.shelfType));
 				// Upsert by UUID.
 				if (db.update("BOOKSHELF_INFO", values, "UUID=?", new String[]{bookshelf.uuid.toString()}) == 0) {
 					db.insert("BOOKSHELF_INFO", null, values);
@@ -2319,7 +2319,7 @@ public class MGDatabaseManager {
 						if (!cursor.isNull(2))
 							item.description = cursor.getString(2);
 						if (!cursor.isNull(3))
-							item.url = cursor.getString(3);
+							item.link = cursor.getString(3);
 						if (!cursor.isNull(4))
 							item.pubDate = cursor.getString(4);
 						if (!cursor.isNull(5))
@@ -2327,7 +2327,7 @@ public class MGDatabaseManager {
 						if (!cursor.isNull(6))
 							item.guid = cursor.getString(6);
 						if (!cursor.isNull(7))
-							item.category = cursor.getString(7);
+							item.type = cursor.getString(7);
 						items.add(item);
 						count++;
 					} while (cursor.moveToNext());
@@ -2473,11 +2473,11 @@ public class MGDatabaseManager {
 					ContentValues values = new ContentValues();
 					values.put("TITLE", item.title);
 					values.put("DESCRIPTION", item.description);
-					values.put("URL", item.url);
+					values.put("URL", item.link);
 					values.put("PUBDATE", item.pubDate);
 					values.put("AUTHOR", item.author);
 					values.put("GUID", item.guid);
-					values.put("CATEGORY", item.category);
+					values.put("CATEGORY", item.type);
 					if (-1L == db.insert("RSS_LIST", null, values)) {
 						result = false;
 						break;

@@ -170,7 +170,7 @@ public class MGDownloadService extends Service {
         intent.setClass(this, MGDownloadService.class);
         // A PendingIntent is matched on its action, so the alarm intent does not match this one,
         // which has no action. Both are cancelled.
-        PendingIntent cancelIntent = PendingIntent.getService(this, 0, intent, 0);
+        PendingIntent cancelIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         manager.cancel(cancelIntent);
     }
     
@@ -180,7 +180,7 @@ public class MGDownloadService extends Service {
         wakeIntent.setAction(ACTION_ALERM);
         // The request code 0, the flags 0 and the fixed action make each call return the same
         // PendingIntent, which is what lets cancelAlarm match the scheduled alarm.
-        PendingIntent pwakeIntent = PendingIntent.getService(this, 0, wakeIntent, 0);
+        PendingIntent pwakeIntent = PendingIntent.getService(this, 0, wakeIntent, PendingIntent.FLAG_IMMUTABLE);
         return pwakeIntent;
     }
 
@@ -720,7 +720,7 @@ public class MGDownloadService extends Service {
             String bottomString, Intent intent, int flag) {
         Notification notification = new Notification(2130837712, title,
                 System.currentTimeMillis());
-        PendingIntent androidIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent androidIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         RemoteViews contentView = new RemoteViews(getPackageName(), 2130903071);
 
         contentView.setTextViewText(2131427440, topString);
@@ -745,7 +745,7 @@ public class MGDownloadService extends Service {
             deleteIntent.setComponent(new ComponentName(this, getClass()));
             deleteIntent.setAction(ACTION_NOTIFY_DELETE);
             deleteIntent.setData(Uri.parse(ACTION_NOTIFY_DELETE + "://" + "?" + CATEGORY_ID + "=" + id));
-            PendingIntent deletePendingIntent = PendingIntent.getService(this, 0, deleteIntent, 0);
+            PendingIntent deletePendingIntent = PendingIntent.getService(this, 0, deleteIntent, PendingIntent.FLAG_IMMUTABLE);
             notification.deleteIntent = deletePendingIntent;
         }
         this.notificationWrapper.showNotification(id, notification);
@@ -756,7 +756,7 @@ public class MGDownloadService extends Service {
         Notification notification = new Notification(2130837712,
                 getString(2131099754),
                 System.currentTimeMillis());
-        PendingIntent androidIntent = PendingIntent.getActivity(this, 0, buildStoreIntentForId(cid, NOTIFY_ID_NONE), 0);
+        PendingIntent androidIntent = PendingIntent.getActivity(this, 0, buildStoreIntentForId(cid, NOTIFY_ID_NONE), PendingIntent.FLAG_IMMUTABLE);
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         RemoteViews dlView = new RemoteViews(getPackageName(), 2130903070);
         dlView.setTextViewText(2131427438, name + getString(2131099764));

@@ -9,11 +9,11 @@ class MGPurchaseContentsManager$12$1 implements MGDialogManager$SingleBtnAlertDl
 
     @Override
     public final void onConfirm() {
-        MGPurchaseContentsManager.startDownloadAfterConfirm(this.parent.index, this.parent.item, this.parent.listener);
+        MGPurchaseContentsManager.notifyConnectionResult(this.parent.index, this.parent.item, this.parent.listener);
     }
 
     /**
-     * Cancelling acts like confirming, so the download starts however the dialog is closed.
+     * Cancelling acts like confirming, so the result is reported however the dialog is closed.
      */
     @Override
     public final void onCancel() {

@@ -21,8 +21,8 @@ class MGPurchaseContentsManager$12 implements Runnable {
     public void run() {
       MGDialogManager$SingleBtnAlertDlgListenerWithCancel cb = new MGPurchaseContentsManager$12$1(this);
       // A null result means no dialog was shown. Calling onCancel directly keeps the flow going,
-      // and since onCancel confirms, the download starts without any user input.
-      if(MGDialogManager.showSingleBtnAlertDialog(this.owner.getActivity(), this.message,
+      // and since onCancel confirms, the result is reported without any user input.
+      if(MGDialogManager.showSingleButtonAlertDialogWithFlag(this.owner.getTopActivity(), this.message,
               this.owner.context.getString(2131099957), true, cb) == null) {
           cb.onCancel();
       }

@@ -130,7 +130,7 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
                 this.connectivityReceiver = new NetworkConnection$ConnectivityActionReceiver(this);
                 IntentFilter localIntentFilter = new IntentFilter();
                 localIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-                this.context.getApplicationContext().registerReceiver(this.connectivityReceiver, localIntentFilter);
+                this.context.getApplicationContext().registerReceiver(this.connectivityReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
                 this.receiverRegistered = true;
             }
             // Set before enqueueing, so a second connect() during the auth round-trip returns

@@ -167,7 +167,7 @@ public class StorageManager{
                 }
             }
         };
-        this.context.registerReceiver(mediaReceiver, mediaReceiverFilter);
+        this.context.registerReceiver(mediaReceiver, mediaReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
         updateStorage();
     }
     

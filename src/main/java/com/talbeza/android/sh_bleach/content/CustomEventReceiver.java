@@ -39,7 +39,7 @@ public class CustomEventReceiver extends BroadcastReceiver {
             for (String action : actions)
                 filter.addAction(action);
 
-            activity.registerReceiver(this, filter);
+            activity.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
         }
     }
 

@@ -822,7 +822,7 @@ public class MainActivity extends ActivityGroup
 					// files are removed.
 					final ArrayList<BookMarkListItem> bookmarks = new ArrayList<BookMarkListItem>();
 					this.databaseManager.loadBookmarks((List) bookmarks, contentsInfo.contentId);
-					this.databaseManager.saveBookmarkList(2, bookmarks);
+					this.databaseManager.updateBookmarks(2, bookmarks);
 
 					this.databaseManager.deleteDownloadEntry(contentsInfo.contentId);
 					this.purchaseContentsManager.removeDownloaded(contentsInfo.contentId);
@@ -1418,7 +1418,7 @@ public class MainActivity extends ActivityGroup
 		this.downloadErrDialogUtils = new DownloadErrDialogUtils();
 
 		this.customReceiver = new CustomReceiver(this);
-		this.registerReceiver(this.customReceiver, MGFileManager.getStorageIntentFilter());
+		this.registerReceiver(this.customReceiver, MGFileManager.getStorageIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
 
 		this.active = true;
 		// Tabs are built only when storage is ready. If authentication is running, pendingTabSetup

@@ -136,7 +136,7 @@ public class AccountAuthEventObserver implements Observer {
 			filter.addAction("ContentsFileDeleteAllIntentServiceFinish");
 
 			// コンテンツ削除終了後に、最終処理
-			context.registerReceiver(new AccountAuthEventObserver$2(this), filter);
+			context.registerReceiver(new AccountAuthEventObserver$2(this), filter, Context.RECEIVER_NOT_EXPORTED);
 
 			Intent i = new Intent(context, ContentsFileDeleteAllActivity.class);
 			// NEW_TASK is required to start an activity from an application context.

@@ -1,5 +1,6 @@
 package com.talbeza.android.sh_bleach.preference;
 
+import android.content.Context;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -41,7 +42,7 @@ public class ContentsFileDeleteAllActivity extends CustomActivity {
 		finishReceiver = new ContentsFileDeleteAllActivity$1(this);
 		
 		// Registered before the service starts so the finish broadcast cannot arrive unheard.
-		registerReceiver(finishReceiver, filter);
+		registerReceiver(finishReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	    Intent intent = new Intent(this, ContentsFileDeleteAllIntentService.class);
 	    startService(intent);
 	}

@@ -919,7 +919,7 @@ public class SettingDownloadTargetActivity extends CustomActivity
         };
         // Every storage update broadcast triggers another delayed refresh with its own progress
         // dialog.
-        registerReceiver(storageReceiver, MGFileManager.getUpdateIntentFilter());
+        registerReceiver(storageReceiver, MGFileManager.getUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         
     }
 

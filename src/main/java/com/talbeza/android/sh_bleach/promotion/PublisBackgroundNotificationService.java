@@ -157,7 +157,7 @@ public class PublisBackgroundNotificationService extends Service {
             final Notification notif = new Notification(R.drawable.adnotif, svinfo.line1, System.currentTimeMillis());
             Intent intent = ToMainActivityAndOtherTranslatorActivity.createIntentWithUri(service, "com-access-store://");
             notif.flags = 0x10;
-            PendingIntent iwrap = PendingIntent.getActivity(context, 0, intent, 0);
+            PendingIntent iwrap = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.notification_promotion_message_layout);
             rv.setTextViewText(R.id.update_notification_headline, svinfo.line1);
             notif.contentView = rv;

@@ -66,9 +66,9 @@ public class BookInfoUtils {
         int formatId = -1;
         // The stored record wins. contentsManager is only asked when no ContentsInfo exists.
         if (contentsInfo != null) {
-            formatId = contentsInfo.format;
+            formatId = contentsInfo.contentFormat;
         } else {
-            formatId = contentsManager.getContentFormat(item.contentsId);
+            formatId = contentsManager.readContentFormat(item.contentsId);
         }
         if (formatId != -1) {
             switch (formatId) {
@@ -173,7 +173,7 @@ public class BookInfoUtils {
         if (contentsInfo != null) {
             // fileName holds the formatted timestamp of the stored record, not a path. It is null
             // when no ContentsInfo exists.
-            bookInfo.fileName = dateFormat.format(contentsInfo.timestamp);
+            bookInfo.fileName = dateFormat.format(contentsInfo.date);
         } else {
             bookInfo.fileName = null;
         }
@@ -197,7 +197,7 @@ public class BookInfoUtils {
             if (bookInfo.fileMode == BookInfo$FileMode.FILEMODE_AOZORA || bookInfo.fileMode == BookInfo$FileMode.FILEMODE_MOJIMONO) {
                 bookInfo.pageDirection = BookInfo$PageDirection.TO_RIGHT;
             } else {
-                if (contentsInfo.pageDirection == MAGAZINE_PAGE_DIRECTION_LEFT){
+                if (contentsInfo.bindingType == MAGAZINE_PAGE_DIRECTION_LEFT){
                     bookInfo.pageDirection = BookInfo$PageDirection.TO_LEFT;
                 } else {
                     bookInfo.pageDirection = BookInfo$PageDirection.TO_RIGHT;

@@ -386,7 +386,7 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
 				}
 			}
 		};
-		registerReceiver(receiver2, ReaderActivity.createIntentFilter());
+		registerReceiver(receiver2, ReaderActivity.createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
 
 		adapter.optionPanelListener = new BookMarkListAdapter$OnOptionPanelListener() {
 			public final void onItemChecked() {

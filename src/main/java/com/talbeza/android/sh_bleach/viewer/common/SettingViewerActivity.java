@@ -465,7 +465,7 @@ public class SettingViewerActivity extends CustomActivity {
                     }
                 });
         }
-        registerReceiver(receiver, ReaderActivity.createIntentFilter());
+        registerReceiver(receiver, ReaderActivity.createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**

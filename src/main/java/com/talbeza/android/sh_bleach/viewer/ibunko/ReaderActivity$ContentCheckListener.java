@@ -13,7 +13,7 @@ class ReaderActivity$ContentCheckListener implements ContentCheckUtil$ContentChe
     }
 
     @Override
-    public final void onContentDeleted() {
+    public final void onFinished() {
         // The broadcast is limited to this app's package, so only its own receivers see it before
         // the activity closes.
         Intent intent = new Intent(ReaderActivity.ACTION_CLOSE_ACTIVITY);

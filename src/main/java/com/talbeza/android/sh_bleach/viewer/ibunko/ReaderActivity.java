@@ -2053,7 +2053,7 @@ public class ReaderActivity extends CustomActivity implements
         filter.addAction("com.talbeza.android.sh_bleach.ViewerUtil.ACTION_ONCHANGE_OTHER_APP");
         filter.addAction("com.talbeza.android.sh_bleach.ViewerUtil.ACTION_RESTART_RENDERING");
         screenReceiver = new ReaderActivity$OtherAppReceiver(this);
-        registerReceiver(screenReceiver, filter);
+        registerReceiver(screenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         pageView = (PublisPageView) findViewById(2131427695);
 

@@ -8,19 +8,19 @@ public class MGImageControlView implements SeekBar.OnSeekBarChangeListener {
     protected MGViewerActivity viewer;
 
     public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
-        viewer.glSurfaceView.renderer.sendEvent(24, offset+progress);
+        viewer.glSurfaceView.handler.scheduleWithValue(24, offset+progress);
     }
 
     public void onStartTrackingTouch(SeekBar seekbar) {
-        viewer.glSurfaceView.renderer.sendEvent(23, seekbar.getProgress()+offset);
+        viewer.glSurfaceView.handler.scheduleWithValue(23, seekbar.getProgress()+offset);
     }
 
     public void onStopTrackingTouch(SeekBar seekbar) {
         if (seekbar.getProgress() == 0) {
-            viewer.glSurfaceView.renderer.sendTouchEvent(viewer.getDisplayWidth()/2, viewer.getDisplayHeight()/2, 2);
+            viewer.glSurfaceView.handler.sendMouseEvent(viewer.getDisplayWidth()/2, viewer.getDisplayHeight()/2, 2);
         }
         else {
-            viewer.glSurfaceView.renderer.sendEvent(25, seekbar.getProgress()+offset);
+            viewer.glSurfaceView.handler.scheduleWithValue(25, seekbar.getProgress()+offset);
         }
     }
 

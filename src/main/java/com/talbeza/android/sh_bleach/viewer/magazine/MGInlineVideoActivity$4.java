@@ -36,12 +36,12 @@ class MGInlineVideoActivity$4 extends AsyncTask {
         if (isCancelled()) {
             activity.finishWithResult(-1);
         }
-        else if (result.intValue() == MGViewerUtil.RESULT_SUCCESS) {
+        else if (result.intValue() == MGViewerUtil.STATUS_OK) {
             // 解凍済みのファイルを再生する
             activity.videoView.setVideoPath(activity.fileName);
             activity.videoView.start();
         }
-        else if (result.intValue() != MGViewerUtil.RESULT_CONTENT_CHECK_FAILED) {
+        else if (result.intValue() != MGViewerUtil.STATUS_CHECK_FAILED) {
             activity.finishWithResult(-1);
         }
     }

@@ -205,7 +205,7 @@ public class MGInlineVideoActivity extends CustomActivity {
         if (videoView.isPlaying() == true) {
             videoView.stopPlayback();
         }
-        MGViewerUtil.releaseFile(fileName);
+        MGViewerUtil.removeContent(fileName);
         finishOnPause = false;
     }
 }

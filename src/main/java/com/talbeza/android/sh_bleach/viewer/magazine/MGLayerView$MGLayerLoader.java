@@ -38,7 +38,7 @@ class MGLayerView$MGLayerLoader extends Thread {
                 // onload items are kept in full only on the first and last page
                 boolean includeOnload = this.layerView.activity.pageManager.isLogicalTailPage(pageNumber,
                         this.layerView.activity.glSurfaceView.nativeGetDisplayMode())
-                        || this.layerView.activity.pageManager.isLogicalFirstPage(pageNumber,
+                        || this.layerView.activity.pageManager.isLogicalHeadPage(pageNumber,
                         this.layerView.activity.glSurfaceView.nativeGetDisplayMode());
                 MGLayerView.parseLayerItems(content, pageNumber, this.items, includeOnload);
             }

@@ -246,10 +246,10 @@ public class MGLayerView {
             MGLayerView$MGLayerItem item = enqueteItems.get(0);
             if (item.str_params.size() > 0) {
                 if (!MGLayerView.hasValidString(item)) {
-                    out_enq_dlg_info.firstUrl = null;
+                    out_enq_dlg_info.enqueteUrl = null;
                 }
                 else {
-                    out_enq_dlg_info.firstUrl = item.str_params.get(0);
+                    out_enq_dlg_info.enqueteUrl = item.str_params.get(0);
                 }
 
                 // Fields are written as each item is read, so a false return can leave firstUrl or
@@ -257,20 +257,20 @@ public class MGLayerView {
                 item = enqueteItems.get(1);
                 if (item.str_params.size() > 0) {
                     if (!MGLayerView.hasValidString(item)) {
-                        out_enq_dlg_info.secondUrl = null;
+                        out_enq_dlg_info.mailUrl = null;
                     }
                     else {
-                        out_enq_dlg_info.secondUrl = item.str_params.get(0);
+                        out_enq_dlg_info.mailUrl = item.str_params.get(0);
                     }
 
                     item = enqueteItems.get(2);
                     if (item.str_params.size() > 0) {
                         // Unlike the URLs, an empty tweet message is kept; only "null" clears it.
                         if (!MGLayerView.isDelegateOrOnload(item) || (item.str_params.get(0).equals("null"))) {
-                            out_enq_dlg_info.tweetMessage = null;
+                            out_enq_dlg_info.twitterText = null;
                         }
                         else {
-                            out_enq_dlg_info.tweetMessage = item.str_params.get(0);
+                            out_enq_dlg_info.twitterText = item.str_params.get(0);
                         }
 
                         MGLayerView.disableItems(enqueteItems);
@@ -628,9 +628,9 @@ public class MGLayerView {
      */
     final void restartSound() {
         MGSoundManager soundManager = this.activity.soundManager;
-        soundManager.handler.page = this.currentPage;
-        MGSoundManager$SMHandler.access$300(soundManager.handler, 6);
-        MGSoundManager$SMHandler.access$600(soundManager.handler, 6);
+        soundManager.handler.volume = this.currentPage;
+        soundManager.handler.removeMessages(6);
+        soundManager.handler.sendEmptyMessage(6);
     }
 
     /**
@@ -720,7 +720,7 @@ public class MGLayerView {
             ContentsInfo info = this.activity.contentsManager.getCurrentContentsInfo();
             if (info != null) {
                 int page = MGNativeManager.getCurrentPage();
-                if (info.viewerType == 1 && (this.activity.pageManager.isLogicalFirstPage(page,
+                if (info.viewerType == 1 && (this.activity.pageManager.isLogicalHeadPage(page,
                         this.activity.glSurfaceView.nativeGetDisplayMode()))) {
                     onFirstPage = true;
                 }
@@ -981,8 +981,8 @@ public class MGLayerView {
                     soundManager.handler.loopCount = loopCount;
                     soundManager.handler.fadeFrom = fadeFrom;
                     soundManager.handler.fadeTo = fadeTo;
-                    MGSoundManager$SMHandler.access$300(soundManager.handler, 1);
-                    MGSoundManager$SMHandler.access$600(soundManager.handler, 1);
+                    soundManager.handler.removeMessages(1);
+                    soundManager.handler.sendEmptyMessage(1);
                 }
 
                 return true;
@@ -1004,8 +1004,8 @@ public class MGLayerView {
                     soundManager.handler.nextFadeFrom = fadeFrom;
                     soundManager.handler.nextFadeTo = fadeTo;
                     soundManager.handler.nextLoopCount = loopCount;
-                    MGSoundManager$SMHandler.access$300(soundManager.handler, 3);
-                    MGSoundManager$SMHandler.access$600(soundManager.handler, 3);
+                    soundManager.handler.removeMessages(3);
+                    soundManager.handler.sendEmptyMessage(3);
                 }
 
                 return true;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.talbeza.android.sh_bleach.common.ContentsInfo;
-import com.talbeza.android.sh_bleach.common.MGContentsManager.LookInsideType;
+import com.talbeza.android.sh_bleach.common.MGContentsManager$LookInsideType;
 
 class MGPageManager {
     public interface BindingInfo {
@@ -38,7 +38,7 @@ class MGPageManager {
     volatile ContentsInfo    contentsInfo    = null;      //コンテンツ情報
 
     volatile boolean         lookInside      = false;
-    volatile LookInsideType  lookInsideType  = null;
+    volatile MGContentsManager$LookInsideType  lookInsideType  = null;
 
     // ------------------------------ constructor ------------------------------
     public MGPageManager(Context context) {
@@ -56,7 +56,7 @@ class MGPageManager {
             bindingInfo = new MGBindingTypeRightFront();
         } else if (MGBindingTypeLeftFront.isFrontInitialPosition(cover, back)) {
             bindingInfo = new MGBindingTypeLeftFront();
-        } else if (MGBindingTypeRightNone.isZeroAndOne(cover, back)) {
+        } else if (MGBindingTypeRightNone.isHeadSinglePage(cover, back)) {
             bindingInfo = new MGBindingTypeRightNone();
         } else if (MGBindingTypeLeftNone.isNoneInitialPosition(cover, back)) {
             bindingInfo = new MGBindingTypeLeftNone();
@@ -88,7 +88,7 @@ class MGPageManager {
      * 試し読み（PERMISSION_TYPE）時の判定
      */
     final boolean isPermissionLookInside() {
-        return lookInside && lookInsideType == LookInsideType.PERMISSION_TYPE;
+        return lookInside && lookInsideType == MGContentsManager$LookInsideType.PERMISSION_TYPE;
     }
 
     final boolean isLookInsideTailPage(int left, int right) {
@@ -98,7 +98,7 @@ class MGPageManager {
             switch (lookInsideType) {
             case PERMISSION_TYPE: {
                     viewerActivity.purchaseManager6.refresh();
-                    ContentsInfo contentsInfo = viewerActivity.purchaseManager6.getContentsInfo();
+                    ContentsInfo contentsInfo = viewerActivity.purchaseManager6.getCurrentContentsInfo();
                     if (null == contentsInfo) {
                         Log.e("PUBLIS", "MGPageManager#isLogicalTailPage ContentsInfo is null");
                     } else {
@@ -123,7 +123,7 @@ class MGPageManager {
     final int getLogicalTailPage() {
         int result = -1;
 
-        ContentsInfo contentsInfo = viewerActivity.purchaseManager6.getContentsInfo();
+        ContentsInfo contentsInfo = viewerActivity.purchaseManager6.getCurrentContentsInfo();
         if (null == contentsInfo) {
             Log.e("PUBLIS", "MGPageManager#getLogicalTailPage ContentsInfo is null");
         } else {
@@ -136,7 +136,7 @@ class MGPageManager {
     final boolean setLookInsideDummyCoverType(int cover) {
         boolean result  = false;
 
-        ContentsInfo contentsInfo = viewerActivity.purchaseManager6.getContentsInfo();
+        ContentsInfo contentsInfo = viewerActivity.purchaseManager6.getCurrentContentsInfo();
         if (null == contentsInfo) {
             Log.e("PUBLIS", "MGPageManager#setLookInsideDummyCoverType ContentsInfo is null");
         } else {
@@ -159,7 +159,7 @@ class MGPageManager {
     final int convertLookInsideLoadPage(int index) {
         int result  = -1;
 
-        ContentsInfo contentsInfo = viewerActivity.purchaseManager6.getContentsInfo();
+        ContentsInfo contentsInfo = viewerActivity.purchaseManager6.getCurrentContentsInfo();
         if (null == contentsInfo) {
             Log.e("PUBLIS", "MGPageManager#convertLookInsideLoadPage ContentsInfo is null");
         } else {
@@ -179,7 +179,7 @@ class MGPageManager {
     }
 
     final boolean isLogicalTailPage(int left, int right) {
-        ContentsInfo contentsInfo = viewerActivity.purchaseManager6.getContentsInfo();
+        ContentsInfo contentsInfo = viewerActivity.purchaseManager6.getCurrentContentsInfo();
         boolean result = false;
 
         if (null == contentsInfo) {
@@ -194,11 +194,11 @@ class MGPageManager {
     final boolean isDisablePage(int index) {
         boolean flag = false;
 
-        ContentsInfo contentsInfo = viewerActivity.purchaseManager6.getContentsInfo();
+        ContentsInfo contentsInfo = viewerActivity.purchaseManager6.getCurrentContentsInfo();
         if (null == contentsInfo) {
             Log.e("PUBLIS", "MGPageManager#isDisablePage ContentsInfo is null");
         } else {
-            if (lookInside && this.lookInsideType == LookInsideType.PERMISSION_TYPE) {
+            if (lookInside && this.lookInsideType == MGContentsManager$LookInsideType.PERMISSION_TYPE) {
                 flag = bindingInfo.isDisabledLookInsidePage(contentsInfo.pageCount, index, bindingType);
             } else {
                 flag = bindingInfo.isDisablePage(contentsInfo.pageCount, index);
@@ -211,7 +211,7 @@ class MGPageManager {
 
 
     final boolean isLogicalHeadPage(int left, int right) {
-        ContentsInfo contentsInfo = viewerActivity.purchaseManager6.getContentsInfo();
+        ContentsInfo contentsInfo = viewerActivity.purchaseManager6.getCurrentContentsInfo();
         boolean result = false;
 
         if (null == contentsInfo) {

@@ -79,9 +79,9 @@ public class MGSoundManager implements MediaPlayer.OnCompletionListener {
             // A URI without a scheme throws here, and null is returned.
             if (uri.getScheme().equals("file") &&
                     MGViewerUtil.isEncryptedPath(uri.getPath(), activity.fileManager)) {
-                String path = MGViewerUtil.toRealPath(uri.getPath());
+                String path = uri.getPath();
 
-                if (MGViewerUtil.resultOk != MGViewerUtil.verifyPath(path,
+                if (MGViewerUtil.STATUS_OK != MGViewerUtil.prepareEncryptedFile(path,
                         activity.fileManager, activity.purchaseManager,
                         contentChecker, activity.storagePath)) {
                     return null;
@@ -138,13 +138,13 @@ public class MGSoundManager implements MediaPlayer.OnCompletionListener {
             scheduleFade(player, 100, true);
             secondPlayer = null;
 
-            String path = MGViewerUtil.toRealPath(Uri.parse(secondItem.uri).getPath());
+            String path = Uri.parse(secondItem.uri).getPath();
             MGFileManager.deleteFileAndBackup(path);
         } else {
             scheduleFade(player, 100, false);
             firstPlayer = null;
 
-            String path = MGViewerUtil.toRealPath(Uri.parse(firstItem.uri).getPath());
+            String path = Uri.parse(firstItem.uri).getPath();
             MGFileManager.deleteFileAndBackup(path);
         }
     }

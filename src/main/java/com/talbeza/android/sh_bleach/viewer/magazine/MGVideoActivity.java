@@ -153,7 +153,7 @@ public class MGVideoActivity extends CustomActivity {
         }
         else
         {
-            if(MGViewerUtil.isEncrypted(filePath, fileManager))
+            if(MGViewerUtil.isEncryptedPath(filePath, fileManager))
             {
                 // Keeps the path up to and including its last dot, so "video.dat" becomes
                 // "video.". This trimmed path is passed to decrypt, played and later deleted. With
@@ -167,9 +167,9 @@ public class MGVideoActivity extends CustomActivity {
                         if (subtitlePath != null) {
                             // The subtitle result is not checked; only the video result decides
                             // the outcome.
-                            MGViewerUtil.decrypt(subtitlePath, fileManager, contentsManager, contentChecker, contentId);
+                            MGViewerUtil.prepareEncryptedFile(subtitlePath, fileManager, contentsManager, contentChecker, contentId);
                         }
-                        int result = MGViewerUtil.decrypt(filePath, fileManager, contentsManager, contentChecker, contentId);
+                        int result = MGViewerUtil.prepareEncryptedFile(filePath, fileManager, contentsManager, contentChecker, contentId);
                         
                         return result;
                     }
@@ -186,7 +186,7 @@ public class MGVideoActivity extends CustomActivity {
                     protected void onPostExecute(Integer result) {
                         // On RESULT_DEFERRED, loadTask stays set, so the handler will not start
                         // playback and the viewer stays open.
-                        if(result == MGViewerUtil.RESULT_SUCCESS
+                        if(result == MGViewerUtil.STATUS_OK
                                 && !isCancelled()) {
                             // 復号に成功
                             if (subtitlePath != null) {
@@ -216,11 +216,11 @@ public class MGVideoActivity extends CustomActivity {
         // Reached for URIs and unencrypted files. An encrypted subtitle is decrypted here on the
         // main thread.
         if (subtitlePath != null) {
-        	int result = MGViewerUtil.RESULT_SUCCESS;
-        	if (MGViewerUtil.isEncrypted(subtitlePath, fileManager)) {
-        		result = MGViewerUtil.decrypt(subtitlePath, fileManager, contentsManager, contentChecker, contentId);
+        	int result = MGViewerUtil.STATUS_OK;
+        	if (MGViewerUtil.isEncryptedPath(subtitlePath, fileManager)) {
+        		result = MGViewerUtil.prepareEncryptedFile(subtitlePath, fileManager, contentsManager, contentChecker, contentId);
         	}
-            if (result == MGViewerUtil.RESULT_SUCCESS) {
+            if (result == MGViewerUtil.STATUS_OK) {
                 subtitleController.loadSubtitles(subtitlePath);
             }
         	else if (result != MGViewerUtil.RESULT_DEFERRED) {
@@ -294,10 +294,10 @@ public class MGVideoActivity extends CustomActivity {
         subtitleText.setVisibility(View.INVISIBLE);
         // 再生用ファイルを削除
         if (filePath != null) {
-            MGViewerUtil.deleteFile(filePath);
+            MGViewerUtil.removeContent(filePath);
         }
         if (subtitlePath != null) {
-            MGViewerUtil.deleteFile(subtitlePath);
+            MGViewerUtil.removeContent(subtitlePath);
         }
         setResult(result);
         finish();

@@ -74,6 +74,14 @@ public class MGViewerUtil {
         return ret;
     }
 
+    /**
+     * A path counts as encrypted when its ".enc" companion exists: "/d/s01.mp3" is encrypted when
+     * "/d/s01.enc" is there, and prepareEncryptedFile decrypts it into the path itself.
+     */
+    public static boolean isEncryptedPath(String path, MGFileManager fileManager) {
+        return path != null && path.lastIndexOf("/") != -1 && MGFileManager.fileExists(getBaseName(path) + ".enc");
+    }
+
     public static void removeContent(String path) {
         String encFilePath = getBaseName(path);
         encFilePath = encFilePath + ".enc";

@@ -17,12 +17,12 @@ class MgvGLSurfaceView$BuyRequestHandler implements ContentBuyDlg$RequestInterfa
   
   @Override
   public final void onRequestStart() {
-    MgvGLSurfaceView.access$300(this.surfaceView);
+    this.surfaceView.handler.resetPageAndRender();
   }
   
   @Override
   public final void onContentReady(String paramString, Bundle paramBundle) {
-    MgvGLSurfaceView.access$1300(this.surfaceView, paramString, paramBundle);
+    MgvGLSurfaceView.startOtherContent(this.surfaceView, paramString, paramBundle);
   }
   
   @Override

@@ -25,7 +25,7 @@ class MgvGLSurfaceView$EndRequestHandler implements EndFunction$RequestInterface
   public final void openContent(String paramString, Bundle paramBundle) {
     if (this.surfaceView.endFunction.isShowing())
       this.surfaceView.endFunction.dismiss(); 
-    MgvGLSurfaceView.access$1300(this.surfaceView, paramString, paramBundle);
+    MgvGLSurfaceView.startOtherContent(this.surfaceView, paramString, paramBundle);
   }
   
   @Override
@@ -33,7 +33,7 @@ class MgvGLSurfaceView$EndRequestHandler implements EndFunction$RequestInterface
     // The URL opens in MGBrowserActivity, and the bundle under "extra" asks for full-screen mode.
     Intent intent = new Intent(this.surfaceView.viewerActivity, MGBrowserActivity.class);
     intent.putExtra("url", paramString);
-    MgvGLSurfaceView.access$3300(this.surfaceView);
+    MgvGLSurfaceView.disableGLPause(this.surfaceView);
     Bundle bundle = new Bundle();
     bundle.putBoolean("fullscreen", true);
     intent.putExtra("extra", bundle);
@@ -44,20 +44,20 @@ class MgvGLSurfaceView$EndRequestHandler implements EndFunction$RequestInterface
   
   @Override
   public final void onDismiss() {
-    MgvGLSurfaceView.access$300(this.surfaceView);
+    this.surfaceView.handler.resetPageAndRender();
   }
   
   @Override
   public final boolean handleLink(String paramString) {
     // The link string is passed to Twitter as the message text.
     TwitterStarter.startTwitterWithMessage(this.surfaceView.viewerActivity, paramString);
-    MgvGLSurfaceView.access$3300(this.surfaceView);
+    MgvGLSurfaceView.disableGLPause(this.surfaceView);
     // Returning true reports the link as handled here.
     return true;
   }
   
   @Override
   public final void onError() {
-    MgvGLSurfaceView.access$400(this.surfaceView);
+    this.surfaceView.viewerActivity.finish();
   }
 }

@@ -386,7 +386,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
         if (landscapeScroll && (flickLength = Math.abs(startX - endX)) < Math.abs(startY - endY)) { // vertical flick
           showContentBuy = false;
         } else { // horizontal flick
-          ContentsInfo info = layerView.viewerActivity.purchaseManager6.getContentsInfo();
+          ContentsInfo info = layerView.viewerActivity.purchaseManager6.getCurrentContentsInfo();
           if (info == null) {
             showContentBuy = false;
           } else if (info.pageDirection == 1 && startX - flickLength + 20 >= endX) {
@@ -554,7 +554,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
             int actualY = MGNativeManager.nativeTransformYCoordinateNative2Display(videoY);
             int actualWidth = MGNativeManager.nativeTransformWHCoordinateNative2Display(videoWidth);
             int actualHeight = MGNativeManager.nativeTransformWHCoordinateNative2Display(videoHeight);
-            surfaceView.prepareExternalActivity();
+            MgvGLSurfaceView.disableGLPause(surfaceView);
             i = new Intent(surfaceView.viewerActivity, MGInlineVideoActivity.class);
             i.putExtra("inline", true);
             i.putExtra("x_pos", actualX);
@@ -590,7 +590,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
         if (0 == webMode) {
           Intent www = new Intent(surfaceView.viewerActivity, MGDefaultWebActivityForMGViewer.class);
           www.setData(Uri.parse(webUrl));
-          surfaceView.prepareExternalActivity();
+          MgvGLSurfaceView.disableGLPause(surfaceView);
           Bundle intentOptionBundle = new Bundle();
           intentOptionBundle.putBoolean("fullscreen", true); // pass full screen option to activity
           www.putExtra("extra", intentOptionBundle);
@@ -599,7 +599,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
         } else if (2 == webMode) {
           Intent miniBrowser = new Intent(surfaceView.viewerActivity, MGMiniBrowserActivity.class);
           miniBrowser.putExtra("url", webUrl);
-          surfaceView.prepareExternalActivity();
+          MgvGLSurfaceView.disableGLPause(surfaceView);
           surfaceView.viewerActivity.startActivity(miniBrowser);
           webUrl = null;
         } else {
@@ -641,7 +641,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                                                  slideEndPage,
                                                  slideOffset);
         surfaceView.viewerActivity.viewManager.prepareSlideShow();
-        surfaceView.viewerActivity.viewManager.notifyEvent(20);
+        surfaceView.viewerActivity.viewManager.postMessage(20);
         requestRenderFrame(false);
         return;
       }
@@ -650,7 +650,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
         return;
       }
       case 33: { // opens map view
-        ContentsInfo contentsInfo = surfaceView.viewerActivity.purchaseManager6.getContentsInfo();
+        ContentsInfo contentsInfo = surfaceView.viewerActivity.purchaseManager6.getCurrentContentsInfo();
         if (contentsInfo != null) {
           // The map file name is "map" followed by the contents id. It is only opened if it exists
           // and passes isValidFile.
@@ -710,7 +710,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
         intent.setClass(surfaceView.viewerActivity, SettingViewerActivity.class);
         intent.putExtra("data", 2131034116);
         intent.putExtra("asDialog", true);
-        intent.putExtra("SHOW_SOUND_SETTINGS", surfaceView.viewerActivity.soundManager.soundAvailable);
+        intent.putExtra("SHOW_SOUND_SETTINGS", surfaceView.viewerActivity.soundManager.enabled);
         SettingViewerActivity.setParentActivity(surfaceView.viewerActivity);
         surfaceView.viewerActivity.startActivity(intent);
         requestRenderFrame(false);
@@ -751,7 +751,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
             return;
           }
           String userId = ((PBApplication)surfaceView.viewerActivity.getApplication()).getDid();
-          surfaceView.endFunction = new EndFunction(surfaceView.viewerActivity, surfaceView.viewerActivity.purchaseManager6.getContentsInfo(),
+          surfaceView.endFunction = new EndFunction(surfaceView.viewerActivity, surfaceView.viewerActivity.purchaseManager6.getCurrentContentsInfo(),
               true, surfaceView.endRequestListener, surfaceView.viewerActivity.databaseManager, surfaceView.viewerActivity.purchaseManager6, surfaceView.viewerActivity.downloadServiceManager, surfaceView.viewerActivity.fileManager, surfaceView.viewerActivity.downloadManager,
               surfaceView.viewerActivity.syncManager, surfaceView.viewerActivity.networkManager, endFunctionInfo, enqueteInfo, userId);
           EndFunctionCancelDialogListener cancelListener = new EndFunctionCancelDialogListener() {

@@ -92,7 +92,7 @@ class MgvGLSurfaceView$MgvLoader implements Runnable {
                     if (1 == view.nativeGetDisplayMode() && !view.viewerActivity.pageManager.isLoaded(page)) { // 見開き表示なら右のページもロードする
                         // getPagePath takes the physical page index, not the display page.
                         int phy = view.viewerActivity.pageManager.toPhysicalPage(page);
-                        path = view.viewerActivity.purchaseManager6.getPagePath(phy, 1);
+                        path = view.viewerActivity.purchaseManager6.getImagePath(phy, 1);
                         // If the right page cannot be added to recent pages, fall back to the last
                         // page. If that also fails, fall back to an empty path, which selects the
                         // dummy image below.
@@ -257,7 +257,7 @@ class MgvGLSurfaceView$MgvLoader implements Runnable {
                         if (!view.viewerActivity.pageManager.isLoaded(page)) {
                             // 見開き右ページ用のpathを取得
                             int phy = view.viewerActivity.pageManager.toPhysicalPage(page);
-                            String rightPath = view.viewerActivity.purchaseManager6.getPagePath(phy, 1);
+                            String rightPath = view.viewerActivity.purchaseManager6.getImagePath(phy, 1);
                             // When the right page is not yet in the recent list, show the loading
                             // image at page + 1. The download manager is then pointed at that
                             // right page instead of the left one.

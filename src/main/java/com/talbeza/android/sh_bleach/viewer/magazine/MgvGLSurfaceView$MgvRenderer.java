@@ -71,7 +71,7 @@ class MgvGLSurfaceView$MgvRenderer implements GLSurfaceView.Renderer {
 
                 MGPurchaseContentsManager.onPageChanged();
                 // ページの移動があった場合は表示状態を更新する
-                view.viewerActivity.viewManager.updatePageViews(curPage);
+                view.viewerActivity.viewManager.postPageChange(curPage);
 
                 view.currentPage = curPage;
                 didPageChange = true;
@@ -84,16 +84,16 @@ class MgvGLSurfaceView$MgvRenderer implements GLSurfaceView.Renderer {
             // for leaving modes 10 and 9. Any change still sets didModeChange.
             if (prevDisplayMode != view.displayMode) {
                 if (prevDisplayMode == 1) {
-                    view.viewerActivity.viewManager.onViewModeEvent(8);
+                    view.viewerActivity.viewManager.postMessage(8);
                 }
                 else if (prevDisplayMode == 8) {
                     view.viewerActivity.purchaseManager6.onThumbnailModeExit();
-                    view.handler.endThumbnail();
+                    view.handler.resetPageAndRender();
                 }
                 else if (prevDisplayMode == 2 && view.displayMode == 0) {
                     // 対象ビュー処理が登録されていない場合は登録
                     if(didPageChange == false){
-                        view.viewerActivity.viewManager.updatePageViews(curPage);
+                        view.viewerActivity.viewManager.postPageChange(curPage);
                     }
                 }
                 else if (prevDisplayMode == 5 && view.displayMode == 0) {
@@ -112,7 +112,7 @@ class MgvGLSurfaceView$MgvRenderer implements GLSurfaceView.Renderer {
                     view.viewerActivity.updateOrientation();
                 }
                 else if (prevDisplayMode == 9 && view.displayMode == 7){
-                    view.viewerActivity.viewManager.onViewModeEvent(21);
+                    view.viewerActivity.viewManager.postMessage(21);
                 }
                 didModeChange = true;
             }
@@ -196,7 +196,7 @@ class MgvGLSurfaceView$MgvRenderer implements GLSurfaceView.Renderer {
                     }
                     // Large resolution uses page path variant 1, otherwise 2.
                     int pane = view.largeResolution ? 1 : 2;
-                    String path = view.viewerActivity.purchaseManager6.getPagePath(targetPage, pane);
+                    String path = view.viewerActivity.purchaseManager6.getImagePath(targetPage, pane);
                     view.viewerActivity.downloadManager.setCurrentPath(view.viewerActivity.contentId, path);
                 }
             }

@@ -306,14 +306,14 @@ public class MgvGLSurfaceView extends GLSurfaceView
                 // pages, the display page is first mapped to its file page and the path is rebuilt
                 // from that.
                 if (loadType == 0) {
-                    path = view.largeResolution ? view.viewerActivity.purchaseManager6.getPageFilePath(page, 1)
-                            : view.viewerActivity.purchaseManager6.getPageFilePath(page, 2);
+                    path = view.largeResolution ? view.viewerActivity.purchaseManager6.getImagePath(page, 1)
+                            : view.viewerActivity.purchaseManager6.getImagePath(page, 2);
                     if (view.viewerActivity.pageManager.isPageMerged()) {
                         int filePage = view.viewerActivity.pageManager.getFilePage(page);
                         if (view.largeResolution) {
-                            path = view.viewerActivity.purchaseManager6.getPageFilePath(filePage, 1);
+                            path = view.viewerActivity.purchaseManager6.getImagePath(filePage, 1);
                         } else {
-                            path = view.viewerActivity.purchaseManager6.getPageFilePath(filePage, 2);
+                            path = view.viewerActivity.purchaseManager6.getImagePath(filePage, 2);
                         }
                     }
                     isCommonPane = false;
@@ -397,7 +397,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
         // native window. All of that happens before the next viewer is started.
         view.endFunction = null;
         view.shutdownAll();
-        MGOnlineContentsListItem item = MGContentsManager.findOnlineContentsItem(contentId);
+        MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(contentId);
         if (item != null) {
             ViewerStarter.startViewer(view.viewerActivity, item, bundle, view.viewerActivity.databaseManager,
                     view.viewerActivity.purchaseManager6);
@@ -418,10 +418,10 @@ public class MgvGLSurfaceView extends GLSurfaceView
             }
             if (!view.loading.get()) {
                 // The wide view always uses the enlarged image variant.
-                String path = view.viewerActivity.purchaseManager6.getPageFilePath(page, 1);
+                String path = view.viewerActivity.purchaseManager6.getImagePath(page, 1);
                 if (view.viewerActivity.pageManager.isPageMerged()) {
                     int filePage = view.viewerActivity.pageManager.getFilePage(page);
-                    path = view.viewerActivity.purchaseManager6.getPageFilePath(filePage, 1);
+                    path = view.viewerActivity.purchaseManager6.getImagePath(filePage, 1);
                 }
                 // A streaming page that is not downloaded yet is queued as type 7, with loading
                 // set and the native side told, just as for a local file.
@@ -647,9 +647,9 @@ public class MgvGLSurfaceView extends GLSurfaceView
 				return true;
 			}
 
-			if(viewerActivity.viewManager.getViewerMenu().isOpen())
+			if(viewerActivity.viewManager.getViewMenu().isMenuShown())
 			{
-				viewerActivity.viewManager.getViewerMenu().close();
+				viewerActivity.viewManager.getViewMenu().hide();
 				return true;
 			}
 		}
@@ -919,7 +919,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
         int width = MGNativeManager.nativeGetSimpleViewWidth();
         int height = MGNativeManager.nativeGetSimpleViewHeight();
         viewerActivity.viewManager.setSimpleViewSize(width, height);
-        viewerActivity.viewManager.getViewerMenu();
+        viewerActivity.viewManager.getViewMenu();
         ci.isSpread.booleanValue();
         
         viewerActivity.purchaseManager6.clearCurrentTag();
@@ -1009,6 +1009,31 @@ public class MgvGLSurfaceView extends GLSurfaceView
         }
     }
     
+    /**
+     * Before another content's viewer is opened through a URI, the current page is kept as the
+     * resume position.
+     */
+    final void prepareForLeaving() {
+        saveResumePosition(MGNativeManager.getCurrentPage());
+    }
+
+    /**
+     * After the GL context was recreated, no page counts as requested yet.
+     */
+    final void clearRequestHistory() {
+        lastPage = -1;
+    }
+
+    /**
+     * A load left pending resumes from the start: the next simple-view requests load the common
+     * pane first, as after setContents2.
+     */
+    final void setInitialPrefetchSection() {
+        pendingLoad = false;
+        commonPaneLoading = true;
+        lastPage = -2;
+    }
+
     /**
      * GLSurfaceViewを一時停止させます。
      */

@@ -239,7 +239,7 @@ public class ViewMenu implements View.OnClickListener {
 
         // contentsInfo is dereferenced for the title without a null check, so it must be non-null
         // here, unlike the page-count branch below.
-        ContentsInfo contentsInfo = activity.purchaseManager6.getContentsInfo();
+        ContentsInfo contentsInfo = activity.purchaseManager6.getCurrentContentsInfo();
 
         final TextView titleTv = (TextView) this.rootView.findViewById(R.id.viewer_title);
         titleTv.setText(activity.databaseManager.getMetaValue(contentsInfo.contentId, "NAME"));
@@ -262,7 +262,7 @@ public class ViewMenu implements View.OnClickListener {
         // Look-inside mode counts pages with the binding type; otherwise the logical page count is
         // used.
         if (pageManager.isPermissionLookInside()) {
-            ContentsInfo pageInfo = pageManager.activity.purchaseManager6.getContentsInfo();
+            ContentsInfo pageInfo = pageManager.viewerActivity.purchaseManager6.getCurrentContentsInfo();
             if (pageInfo == null) {
                 Log.e("PUBLIS", "MGPageManager#getLookInsideTotalPageNum ContentsInfo is null");
                 pageNum = -1;
@@ -270,7 +270,7 @@ public class ViewMenu implements View.OnClickListener {
                 pageNum = pageManager.pageCalculator.calcLookInsideTotalPageNum(pageInfo.pageCount, pageManager.bindingType);
             }
         } else {
-            ContentsInfo pageInfo = pageManager.activity.purchaseManager6.getContentsInfo();
+            ContentsInfo pageInfo = pageManager.viewerActivity.purchaseManager6.getCurrentContentsInfo();
             if (pageInfo == null) {
                 Log.e("PUBLIS", "MGPageManager#getLogicalTotalPageNum ContentsInfo is null");
                 pageNum = -1;
@@ -359,7 +359,7 @@ public class ViewMenu implements View.OnClickListener {
                                     synchronized (ViewMenu.this) {
                                         // 監視オブジェクトを削除する
                                         if (waitingForData) {
-                                            activity.streamingObserver.unregister(this);
+                                            activity.streamingObserver.unregisterObserver(this);
                                             waitingForData = false;
                                         }
                                         pageDataObserver = null;
@@ -450,7 +450,7 @@ public class ViewMenu implements View.OnClickListener {
 
         // シークバーの向きを設定
         ViewMenuUtils.setSeekBarDirection(
-                this.context, pageSeekBar, activity.purchaseManager6.getContentsInfo().pageDirection == 0 ? PageDirection.TO_LEFT : PageDirection.TO_RIGHT);
+                this.context, pageSeekBar, activity.purchaseManager6.getCurrentContentsInfo().pageDirection == 0 ? PageDirection.TO_LEFT : PageDirection.TO_RIGHT);
 
         // ページシークバーの設定
         pageSeekBar.setMax(totalPages - 1);
@@ -461,7 +461,7 @@ public class ViewMenu implements View.OnClickListener {
                 if (!activity.isFinishing()) {
                     // 一定時間後にメニューを閉じる
                     handler.postDelayed(hideMenuTask, hideDelayMillis);
-                    ContentsInfo contentsInfo = activity.purchaseManager6.getContentsInfo();
+                    ContentsInfo contentsInfo = activity.purchaseManager6.getCurrentContentsInfo();
                     int pageNo = seekbar.getProgress();
                     if (activity.pageManager.isPermissionLookInside()) {
                         // Binding type 3 (look-inside) or page type 3 shifts the page by one.
@@ -475,7 +475,7 @@ public class ViewMenu implements View.OnClickListener {
                             pageNo++;
                         }
                     }
-                    activity.glSurfaceView.renderer.seekPage(pageNo,
+                    activity.glSurfaceView.handler.schedulePageChange(pageNo,
                             false);
                 }
             }
@@ -491,7 +491,7 @@ public class ViewMenu implements View.OnClickListener {
             public void onProgressChanged(SeekBar seekbar, int process, boolean fromUser) {
                 if (!activity.isFinishing() && fromUser) {
                     // ページ方向によってページ番号を逆転
-                    int pageNo = activity.purchaseManager6.getContentsInfo().pageDirection == 1 ?
+                    int pageNo = activity.purchaseManager6.getCurrentContentsInfo().pageDirection == 1 ?
                             -process + seekbar.getMax() + 1 : process + 1;
                     showPage(pageNo);
                 }
@@ -514,7 +514,7 @@ public class ViewMenu implements View.OnClickListener {
     final void updatePurchaseButton() {
         // The button is always made visible. With no online item, its text is left as is and a
         // click does nothing.
-        final ContentsInfo contentsInfo = activity.purchaseManager6.getContentsInfo();
+        final ContentsInfo contentsInfo = activity.purchaseManager6.getCurrentContentsInfo();
         final MGOnlineContentsListItem item =
                 MGPurchaseContentsManager.getOnlineItem(contentsInfo.contentId);
         purchaseButton.setVisibility(View.VISIBLE);
@@ -543,9 +543,9 @@ public class ViewMenu implements View.OnClickListener {
                 if (item != null) {
                     // The renderer is enabled only for purchased or free items.
                     if (item.isPurchased() || item.isFree()) {
-                        activity.glSurfaceView.renderer.setEnabled(true);
+                        activity.glSurfaceView.setEnabled(true);
                     } else {
-                        activity.glSurfaceView.renderer.setEnabled(false);
+                        activity.glSurfaceView.setEnabled(false);
                     }
                 }
             }
@@ -600,7 +600,7 @@ public class ViewMenu implements View.OnClickListener {
                 displayMode = 0;
             }
             MGPageManager pageManager = activity.pageManager;
-            ContentsInfo pageInfo = pageManager.activity.purchaseManager6.getContentsInfo();
+            ContentsInfo pageInfo = pageManager.viewerActivity.purchaseManager6.getCurrentContentsInfo();
             if (pageInfo == null) {
                 Log.e("PUBLIS", "MGPageManager#getLookInsideConvertRealPage ContentsInfo is null");
                 indicatePage = -1;
@@ -610,7 +610,7 @@ public class ViewMenu implements View.OnClickListener {
             }
 
             // 表示モードと実ページ番号からシークバーの位置を求める
-            ContentsInfo contentsInfo = activity.purchaseManager6.getContentsInfo();
+            ContentsInfo contentsInfo = activity.purchaseManager6.getCurrentContentsInfo();
             int seekPage = pageNo;
             int bindingType = activity.pageManager.bindingType;
             int displayMode2 = activity.glSurfaceView.nativeGetDisplayMode();
@@ -654,7 +654,7 @@ public class ViewMenu implements View.OnClickListener {
                 displayMode = 0;
             }
             MGPageManager pageManager = activity.pageManager;
-            ContentsInfo pageInfo = pageManager.activity.purchaseManager6.getContentsInfo();
+            ContentsInfo pageInfo = pageManager.viewerActivity.purchaseManager6.getCurrentContentsInfo();
             if (pageInfo == null) {
                 // indicatePage stays -1 here, so no indicator is shown below.
                 Log.e("PUBLIS", "MGPageManager#getConvertRealPage ContentsInfo is null");
@@ -662,7 +662,7 @@ public class ViewMenu implements View.OnClickListener {
                 indicatePage = pageManager.pageCalculator.calcRealPage(pageInfo.pageCount, pageNo, displayMode);
             }
             int seekPage =
-                    (activity.purchaseManager6.getContentsInfo().pageType == 3 ? pageNo - 1
+                    (activity.purchaseManager6.getCurrentContentsInfo().pageType == 3 ? pageNo - 1
                             : pageNo);
             if (pageSeekBar.getProgress() != seekPage) {
                 pageSeekBar.setProgress(seekPage);
@@ -670,7 +670,7 @@ public class ViewMenu implements View.OnClickListener {
         }
 
         // ページインジケータの表示
-        if (indicatePage > 0 && indicatePage <= activity.purchaseManager6.getContentsInfo().pageCount) {
+        if (indicatePage > 0 && indicatePage <= activity.purchaseManager6.getCurrentContentsInfo().pageCount) {
             showPage(indicatePage);
         }
     }

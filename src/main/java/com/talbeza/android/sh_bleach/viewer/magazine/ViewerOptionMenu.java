@@ -105,7 +105,7 @@ public class ViewerOptionMenu {
 
         case R.id.menu_close_menu:
             activity.viewManager.hideAllPanels();
-            activity.glSurfaceView.renderer.sendCommand(38, 0);
+            activity.glSurfaceView.handler.scheduleWithValue(38, 0);
             break;
 
         default:
