@@ -26,6 +26,11 @@ public class BookEPUBIBunko extends BookEPUB {
     private BookInfo bookInfo;
 
     /**
+     * Set by BookInfo.createFixedLayoutBook / createReflowBook on the book they create.
+     */
+    public boolean createdFromBookInfo = false;
+
+    /**
      * コンストラクタ
      * @param contentsRoot コンテンツの配置場所など、OCFコンテナの情報
      */
@@ -69,8 +74,8 @@ public class BookEPUBIBunko extends BookEPUB {
         Config dataManager = Config.getInstance();
 
         // フォントサイズ
-        // デフォルトの値として、paginationParams.fontSizeを使っている
-        float fontSize = dataManager.getFloat("fontsize", epubbook.paginationParams.fontSize);
+        // デフォルトの値として、fontSizeを使っている
+        float fontSize = dataManager.getFloat("fontsize", epubbook.fontSize);
         // The value must be positive and finite. Zero, negatives, infinity and NaN fail this check
         // (NaN fails both comparisons) and throw IllegalArgumentException.
         if (fontSize > 0 && fontSize < Float.POSITIVE_INFINITY) {
@@ -206,7 +211,7 @@ public class BookEPUBIBunko extends BookEPUB {
      */
     private void superApplyFontSize() {
         // A static method cannot call super, so this helper lets applyDisplaySettings reach the
-        // parent's applyFontSize.
-        super.applyFontSize();
+        // parent's updatePaginationParams, which scales fontSize into paginationParams.
+        super.updatePaginationParams();
     }
 }

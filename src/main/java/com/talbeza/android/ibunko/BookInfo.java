@@ -506,19 +506,13 @@ public class BookInfo implements Serializable {
     }
 
     /**
-     * Returns null if the container cannot be opened. The listener and checker are attached only
-     * when set, and the container is kept in this.container.
+     * The listener and checker are attached only when set, and the container is kept in
+     * this.container.
      */
     public final Book createFixedLayoutBook(final Context context) {
-        final OCFPublisFileSystemContainer container;
-        try {
-            container =
+        final OCFPublisFileSystemContainer container =
                     new OCFPublisFileSystemContainer(purchaseManager, fileManager, licenseKey,
                             contentId, fileMode);
-        } catch (final IOException e) {
-            e.printStackTrace();
-            return null;
-        }
         if (downloadTargetListener != null) {
             container.setNotifyDownloadTarget(downloadTargetListener);
         }

@@ -68,8 +68,8 @@ public class BookPageView extends PageView {
         Book bookContents = contentOperator.book;
         boolean fixedLayout = false;
         if(bookContents instanceof BookEPUB) {
-            // Only an EPUB carrying fixedLayoutInfo counts as fixed layout.
-            fixedLayout = ((BookEPUB)bookContents).omfSettings.fixedLayoutInfo != null;
+            // Only an EPUB carrying an OMF page view type counts as fixed layout.
+            fixedLayout = ((BookEPUB)bookContents).paginationParams.pageViewType != null;
         }
         applyScaleMode(fixedLayout);
     }
@@ -80,7 +80,7 @@ public class BookPageView extends PageView {
         Book bookContents = contentOperator.book;
         if(bookContents instanceof BookEPUB) {
             BookEPUB epub = (BookEPUB)bookContents;
-            pageViewType = epub.omfSettings.getPageViewType();
+            pageViewType = epub.paginationParams.resolvePageViewType();
         }
         // Non-EPUB books and a missing setting fall back to PORTRAIT_SINGLE. This also keeps the
         // switch from receiving null, which would throw.

@@ -19,14 +19,14 @@ class MGPurchaseContentsManager$16$2$3 implements MGContentsManager$ContentsList
      */
     @Override
     public final int runOnList(List<MGOnlineContentsListItem> contentsList) {
-      this.parent.owner.manager.listLock.lock();
+      this.parent.owner.manager.listWriteLock.lock();
 
       try {
           for (MGOnlineContentsListItem item : (Collection<MGOnlineContentsListItem>) this.items.values()) {
               this.parent.owner.manager.setItemStatus(item, true, false);
           }
       } finally {
-          this.parent.owner.manager.listLock.unlock();
+          this.parent.owner.manager.listWriteLock.unlock();
       }
 
       return 0;

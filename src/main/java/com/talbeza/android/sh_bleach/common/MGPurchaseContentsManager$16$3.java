@@ -32,7 +32,7 @@ class MGPurchaseContentsManager$16$3 implements OnlineContentsItemCache$CacheOpe
                     }
 
                     for (MGOnlineContentsListItem.TagGroupInfo info : tagInfo1) {
-                        if(!newItem.containsTagGroup(SLIM_CONFIG$TagGroupType.TEXTTOSPEECH, info.name)) {
+                        if(!newItem.hasTagGroupInfo(SLIM_CONFIG$TagGroupType.TEXTTOSPEECH, info.name)) {
                             this.differences.add(Boolean.valueOf(true));
                             return;
                         }

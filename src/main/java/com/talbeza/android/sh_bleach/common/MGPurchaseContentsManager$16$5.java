@@ -27,7 +27,7 @@ class MGPurchaseContentsManager$16$5 implements Runnable {
             // are 0-200, 200-400 and 400-450.
             subItems = items.subList(i * 200,Math.min((i + 1) * 200,total));
 
-            MGPurchaseContentsManager.access$1500(owner.manager, subItems, new MGPurchaseContentsManager$16$5$1(this),sync);
+            MGPurchaseContentsManager.requestListByCidWithMode(owner.manager, subItems, new MGPurchaseContentsManager$16$5$1(this),sync);
         }
     }
 }

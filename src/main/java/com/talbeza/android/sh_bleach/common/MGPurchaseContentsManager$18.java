@@ -45,7 +45,7 @@ class MGPurchaseContentsManager$18 implements MGTaskManager$ConnectionNotifyList
                         contentsItem.setRestoreRequested(false);
                         contentsItem.setBillingState(0);
                         
-                        manager.billingManager.requestPurchase(activity, contentsItem);
+                        manager.billingManager.purchaseItem(activity, contentsItem);
                     } else {
                         Log.e("PUBLIS", "MGPurchaseContentsManager:startBuyContent top activity is null");
                     }

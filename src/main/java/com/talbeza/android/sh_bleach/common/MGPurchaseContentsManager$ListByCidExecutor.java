@@ -148,7 +148,7 @@ class MGPurchaseContentsManager$ListByCidExecutor extends FutureTask<Void>
         }
         else
         {
-            ContentsListByCid contentsListByCid = new ContentsListByCid(context, this.accountManager, this.fileManager, manager.connectionManager);
+            ContentsListByCid contentsListByCid = new ContentsListByCid(context, this.accountManager, this.fileManager, null);
             // Each request writes under its own directory below LIST_BY_CID_JSON_DIR, named by a
             // random UUID, so concurrent executors do not share a path.
             contentsListByCid.loadByCid(filteredIds, getContentsListJsonListener, MGPurchaseContentsManager.LIST_BY_CID_JSON_DIR + UUID.randomUUID().toString());

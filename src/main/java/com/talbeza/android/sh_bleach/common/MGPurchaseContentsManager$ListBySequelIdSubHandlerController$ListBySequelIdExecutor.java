@@ -78,7 +78,7 @@ class MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelI
 
         MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor$2 getContentsListJsonListener = new MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor$2(this, listener2);
 
-        ContentsListBySequelId contentsListBySequelId = new ContentsListBySequelId(context, accountManager, fileManager, manager.connectionManager);
+        ContentsListBySequelId contentsListBySequelId = new ContentsListBySequelId(context, accountManager, fileManager, sequelId2);
         // Each request writes under its own directory below LIST_BY_SEQUEL_ID_JSON_DIR, named by a
         // random UUID.
         contentsListBySequelId.loadBySequelId(sequelId2, getContentsListJsonListener, MGPurchaseContentsManager.LIST_BY_SEQUEL_ID_JSON_DIR + UUID.randomUUID().toString());

@@ -29,7 +29,7 @@ public class MGPurchaseContentsManager$ListBySequelIdSubHandlerController {
                 // access$200.
                 controller.handler.removeCallbacks(executor);
                 executor.cancel(true);
-                MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor.access$000(executor);
+                MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor.cancelIfNotStarted(executor);
             }
         }
     }

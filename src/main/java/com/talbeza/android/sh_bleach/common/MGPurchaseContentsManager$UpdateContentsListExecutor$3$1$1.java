@@ -70,7 +70,7 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3$1$1 implements Runn
                 for (String url : this.this$1.this$0.executor.etagMap.keySet()) {
                     MGConnectionManager.storeEtag(url, (String) this.this$1.this$0.executor.etagMap.get(url));
                 }
-                this.this$1.this$0.executor.purchaseManager.reloadContents();
+                this.this$1.this$0.executor.purchaseManager.refreshContentsList(true, false);
                 MGContentsManager ml = this.this$1.this$0.executor.purchaseManager;
                 String str;
                 synchronized (ml.lastUpdateLock) {

@@ -13,8 +13,8 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3$3 implements MGCont
         // The reload and the notification both happen under updateLock, so listeners are told only
         // after the reload has finished. Always returns 0.
         synchronized (this.this$1.executor.updateLock) {
-            this.this$1.executor.purchaseManager.reloadContents();
-            MGPurchaseContentsManager.notifyContentsListUpdated();
+            this.this$1.executor.purchaseManager.refreshContentsList(true, false);
+            this.this$1.executor.purchaseManager.notifyContentsListReceived(false, false, false, 0);
         }
         return 0;
     }

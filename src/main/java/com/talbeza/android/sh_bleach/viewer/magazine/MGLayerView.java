@@ -70,6 +70,15 @@ public class MGLayerView {
      * items are ignored and the first-page and last-page dialogs may still be triggered.
      */
     boolean endFunctionShown;
+    /**
+     * Set by the renderer once the native layer view was woken up for the loaded items; clear()
+     * lowers it, so each newly loaded page is woken up again.
+     */
+    boolean wokenUp;
+    /**
+     * The page that was current before the last scroll or flick (GLHandler 3, 26, 27).
+     */
+    int previousPage = -1;
     volatile boolean itemsReady;
     /**
      * Null until a check finishes. After that it holds the checked content id, or an empty string
@@ -637,7 +646,7 @@ public class MGLayerView {
      * Only viewer types 0 and 1 have a tail page here, and missing contents info gives false.
      * Look-inside mode uses its own tail rule.
      */
-    private boolean isOnTailPage() {
+    final boolean isOnTailPage() {
         boolean onTail = false;
         ContentsInfo info = this.activity.contentsManager.getCurrentContentsInfo();
         if (info == null) {
@@ -668,6 +677,7 @@ public class MGLayerView {
         this.selectedIndex = -1;
         this.layerItems.clear();
         this.itemsReady = false;
+        this.wokenUp = false;
         MGNativeManager.nativeLayerViewClearLayerItems();
     }
 
@@ -809,7 +819,7 @@ public class MGLayerView {
             }
 
             if (2 == item.action) {
-                MGWebView webView = this.activity.viewManager.getWebView();
+                MGWebView webView = this.activity.viewManager.getPrimaryWebView();
                 String path = this.activity.contentsManager.getContentsPath(item.str_params.get(0));
                 if (webView.needsRefresh) {
                     webView.refresh();
@@ -835,7 +845,7 @@ public class MGLayerView {
                     webView.webView.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
                 }
 
-                this.activity.viewManager.getWebView().onShown();
+                this.activity.viewManager.getPrimaryWebView().onShown();
                 return true;
             }
 
@@ -872,7 +882,7 @@ public class MGLayerView {
                 this.activity.contentsManager.addLinkHistory(item.event_page);
                 // The page field is 1-based; page 5 schedules index 4.
                 this.activity.glSurfaceView.handler.schedulePageChange(item.int_params.get(0).intValue() - 1, false);
-                this.activity.viewManager.refreshView();
+                this.activity.viewManager.updateViews();
                 this.activity.glSurfaceView.handler.scheduleRender(0, false);
                 return true;
             }
@@ -1172,7 +1182,7 @@ public class MGLayerView {
     public final void prepareNextContent() {
         // Cleared first so handleEndFunction defers the dialog until the result arrives.
         this.nextContentChecked = false;
-        ArrayList<MGLayerView$MGLayerItem> items = this.readLayerItems(this.activity.pageManager.getLastPage());
+        ArrayList<MGLayerView$MGLayerItem> items = this.readLayerItems(this.activity.pageManager.getLogicalTailPage());
         if (items == null) {
             this.nextContentChecked = true;
         }

@@ -75,7 +75,7 @@ class MGViewManager$VMHandler extends Handler {
                     if(2 != i) {
                         // layerView is read directly, so it must already have been created through
                         // getLayerView. Mode 2 skips setting the page.
-                        e.layerView.setPage(currentMode);
+                        e.layerView.load(currentMode);
                     }
 
                     // Only modes 7 and 9 keep the slide control; a page change in any other mode

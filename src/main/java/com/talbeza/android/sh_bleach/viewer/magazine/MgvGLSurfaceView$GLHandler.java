@@ -351,7 +351,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
           if (ViewerConfig.showEndFunctionDialogType == ViewerConfig$ShowEndFunctionDialogType.SHOW_LAST_PAGE) {
             showContentBuyIfNeeded(page);
           }
-          surfaceView.viewerActivity.viewManager.getThumbnailScreen().updateCurrentPage(page);
+          surfaceView.viewerActivity.viewManager.getViewMenu().syncSeekBar(page);
         }
         return;
       }
@@ -371,7 +371,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
       case 4: {
         surfaceView.nativeSetMouseEvent(4, endX, endY);
         int currentPage = MGNativeManager.getCurrentPage();
-        surfaceView.viewerActivity.viewManager.getThumbnailScreen().updateCurrentPage(currentPage);
+        surfaceView.viewerActivity.viewManager.getViewMenu().syncSeekBar(currentPage);
         requestRenderFrame(false);
 
         MGLayerView layerView = surfaceView.viewerActivity.viewManager.getLayerView();
@@ -381,12 +381,12 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
         // startX.
         int flickLength = 0;
         boolean showContentBuy;
-        boolean landscapeScroll = layerView.viewerActivity.glSurfaceView.nativeGetDisplayMode() == 1
-            && layerView.viewerActivity.viewerSettings.mUseLandscapeScroll;
+        boolean landscapeScroll = layerView.activity.glSurfaceView.nativeGetDisplayMode() == 1
+            && layerView.activity.viewerSettings.mUseLandscapeScroll;
         if (landscapeScroll && (flickLength = Math.abs(startX - endX)) < Math.abs(startY - endY)) { // vertical flick
           showContentBuy = false;
         } else { // horizontal flick
-          ContentsInfo info = layerView.viewerActivity.purchaseManager6.getCurrentContentsInfo();
+          ContentsInfo info = layerView.activity.purchaseManager6.getCurrentContentsInfo();
           if (info == null) {
             showContentBuy = false;
           } else if (info.pageDirection == 1 && startX - flickLength + 20 >= endX) {
@@ -394,7 +394,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
           } else if (info.pageDirection == 0 && flickLength + startX <= endX + 20) {
             showContentBuy = false;
           } else {
-            showContentBuy = layerView.isAtLastPage();
+            showContentBuy = layerView.isOnTailPage();
           }
         }
         showEndFunctionOnLastPage(currentPage, showContentBuy);
@@ -433,7 +433,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
           MGLayerView layerView = vm.getLayerView();
           // Blocks this thread, still holding both locks, until the layer view reports no running
           // animations.
-          while (layerView.animatingCount > 0) {
+          while (layerView.loadingCount > 0) {
             Thread.yield();
           }
         } else if (10 == pendingAction) {
@@ -453,7 +453,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
       }
       case 19: {
         MGViewManager viewManager = surfaceView.viewerActivity.viewManager;
-        viewManager.setViewSize(MGNativeManager.nativeGetSimpleViewWidth(),
+        viewManager.updateLayout(MGNativeManager.nativeGetSimpleViewWidth(),
                                 MGNativeManager.nativeGetSimpleViewHeight());
         ViewMenu viewMenu = viewManager.viewMenu;
         if (viewMenu.popupMenu != null) {
@@ -471,15 +471,15 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
             MGNativeManager.setCurrentPage(pendingPage - 1);
           }
           int current = MGNativeManager.getCurrentPage();
-          surfaceView.viewerActivity.viewManager.getThumbnailScreen();
-          surfaceView.viewerActivity.viewManager.getLayerView().setPage(current);
+          surfaceView.viewerActivity.viewManager.getViewMenu();
+          surfaceView.viewerActivity.viewManager.getLayerView().load(current);
           if (pendingPage > 0) {
             if (surfaceView.viewerActivity.getDisplayWidth() >= surfaceView.viewerActivity.getDisplayHeight() && pendingPage % 2 == 0) {
-              surfaceView.viewerActivity.viewManager.getDoublePageView().selectPage(pendingPage - 1);
-              surfaceView.viewerActivity.viewManager.getDoublePageView().show();
+              surfaceView.viewerActivity.viewManager.getSecondaryWebView().loadPage(pendingPage - 1);
+              surfaceView.viewerActivity.viewManager.getSecondaryWebView().showPanel();
             } else {
-              surfaceView.viewerActivity.viewManager.getSinglePageView().selectPage(pendingPage - 1);
-              surfaceView.viewerActivity.viewManager.getSinglePageView().show();
+              surfaceView.viewerActivity.viewManager.getPrimaryWebView().loadPage(pendingPage - 1);
+              surfaceView.viewerActivity.viewManager.getPrimaryWebView().showPanel();
             }            
           }
           // pendingPage is only cleared once purchaseManager6 is ready, so a later message 19 can
@@ -507,7 +507,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
         surfaceView.viewerActivity.viewManager.getLayerView().previousPage = MGNativeManager.getCurrentPage();
         MGNativeManager.nativeSimpleViewScrollLeft();
         int currentPage = MGNativeManager.getCurrentPage();
-        surfaceView.viewerActivity.viewManager.getThumbnailScreen().updateCurrentPage(currentPage);
+        surfaceView.viewerActivity.viewManager.getViewMenu().syncSeekBar(currentPage);
         requestRenderFrame(false);
         checkLastPageFlick(currentPage);
         return;
@@ -516,7 +516,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
         surfaceView.viewerActivity.viewManager.getLayerView().previousPage = MGNativeManager.getCurrentPage();
         MGNativeManager.nativeSimpleViewScrollRight();
         int currentPage = MGNativeManager.getCurrentPage();
-        surfaceView.viewerActivity.viewManager.getThumbnailScreen().updateCurrentPage(currentPage);
+        surfaceView.viewerActivity.viewManager.getViewMenu().syncSeekBar(currentPage);
         requestRenderFrame(false);
         checkLastPageFlick(currentPage);
         return;
@@ -720,7 +720,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
         // Builds a synthetic ACTION_UP at the stored point with no meta state.
         MotionEvent touchEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
                                                     MotionEvent.ACTION_UP, touchX, touchY, 0);
-        if (!surfaceView.viewerActivity.viewManager.getLayerView().handleTouchEvent(touchEvent)) {
+        if (!surfaceView.viewerActivity.viewManager.getLayerView().onClick(touchEvent)) {
           int bookPos = MGNativeManager.nativeGetEventTargetPage((int)touchEvent.getX());
           if (-1 == bookPos) { // not on a page
             // When the layer view doesn't consume the touch and no page lies under x, the same
@@ -868,7 +868,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
           }
           // The thumbnail strip follows the page only when the caller asked for it.
           if (pendingScrollFlag) {
-            surfaceView.viewerActivity.viewManager.getThumbnailScreen().updateCurrentPage(pendingPageIndex);
+            surfaceView.viewerActivity.viewManager.getViewMenu().syncSeekBar(pendingPageIndex);
           }
           requestRenderFrame(false);
         }
@@ -917,7 +917,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
    */
   private void checkLastPageFlick(int page) {
     MGLayerView layerView = surfaceView.viewerActivity.viewManager.getLayerView();
-    showEndFunctionOnLastPage(page, layerView.isAtLastPage());
+    showEndFunctionOnLastPage(page, layerView.isOnTailPage());
   }
 
   /**
@@ -930,9 +930,9 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
       if (surfaceView.viewerActivity.isLookInside) {
         showContentBuyIfNeeded(page);
       } else {
-        ArrayList<MGLayerView$MGLayerItem> items = layerView.getLayerItems(layerView.viewerActivity.pageManager.getLastPage());
+        ArrayList<MGLayerView$MGLayerItem> items = layerView.readLayerItems(layerView.activity.pageManager.getLogicalTailPage());
         if (items != null) {
-          layerView.showLayerItems(items);
+          layerView.handleEndFunction(items);
         }
       }
     }

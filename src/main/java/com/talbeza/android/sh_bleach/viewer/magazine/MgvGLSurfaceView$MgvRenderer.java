@@ -128,18 +128,18 @@ class MgvGLSurfaceView$MgvRenderer implements GLSurfaceView.Renderer {
                 }
 
                 // SIMPLE表示時のレイヤーの制御
-                if (view.viewerActivity.viewManager.getLayerController().enabled) {
+                if (view.viewerActivity.viewManager.getLayerView().active) {
                     // The onload event and the wake-up each take two frames: one marks it pending,
                     // the next acts. next = 0 makes the following frame come soon.
                     if (layerOnloadPending) {
                         // OnLoadするコンテンツを注入
                         layerOnloadPending = false;
 
-                        view.viewerActivity.viewManager.getLayerController().sendEvent(4, null);
+                        view.viewerActivity.viewManager.getLayerView().dispatchEvent(4, null);
 
                         // 次回ループを即時に要求
                         next = 0;
-                    } else if (!view.viewerActivity.viewManager.getLayerController().onloadCalled
+                    } else if (!view.viewerActivity.viewManager.getLayerView().endFunctionShown
                             && MGNativeManager.nativeIsAvailableLayerOnload(curPage)) {
                         // OnLoad可能な状態なので保留
                         layerOnloadPending = true;
@@ -148,9 +148,9 @@ class MgvGLSurfaceView$MgvRenderer implements GLSurfaceView.Renderer {
                     if (layerWakeupPending) {
                         layerWakeupPending = false;
                         MGNativeManager.nativeLayerViewWakeUp();
-                        view.viewerActivity.viewManager.getLayerController().wokenUp = true;
+                        view.viewerActivity.viewManager.getLayerView().wokenUp = true;
                         next = 0;
-                    } else if (!view.viewerActivity.viewManager.getLayerController().wokenUp) {
+                    } else if (!view.viewerActivity.viewManager.getLayerView().wokenUp) {
                         layerWakeupPending = true;
                         next = 0;
                     }

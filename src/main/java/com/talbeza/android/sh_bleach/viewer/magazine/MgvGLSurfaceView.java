@@ -636,14 +636,14 @@ public class MgvGLSurfaceView extends GLSurfaceView
 		{
 			// Back closes the first shown modal, then the second, then the open menu. Only when
 			// none of these apply does it reach the display-mode handling below.
-			if(viewerActivity.viewManager.hasFirstModal() && viewerActivity.viewManager.getFirstModal().rootView.isShown())
+			if(viewerActivity.viewManager.hasPrimaryWebView() && viewerActivity.viewManager.getPrimaryWebView().view.isShown())
 			{
-				viewerActivity.viewManager.getFirstModal().onKeyUp(keyCode, event);
+				viewerActivity.viewManager.getPrimaryWebView().handleKeyUp(keyCode, event);
 				return true;
 			}
-			if(viewerActivity.viewManager.hasSecondModal() && viewerActivity.viewManager.getSecondModal().rootView.isShown())
+			if(viewerActivity.viewManager.hasSecondaryWebView() && viewerActivity.viewManager.getSecondaryWebView().view.isShown())
 			{
-				viewerActivity.viewManager.getSecondModal().onKeyUp(keyCode, event);
+				viewerActivity.viewManager.getSecondaryWebView().handleKeyUp(keyCode, event);
 				return true;
 			}
 
@@ -918,7 +918,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
         }
         int width = MGNativeManager.nativeGetSimpleViewWidth();
         int height = MGNativeManager.nativeGetSimpleViewHeight();
-        viewerActivity.viewManager.setSimpleViewSize(width, height);
+        viewerActivity.viewManager.updateLayout(width, height);
         viewerActivity.viewManager.getViewMenu();
         ci.isSpread.booleanValue();
         
@@ -1123,12 +1123,12 @@ public class MgvGLSurfaceView extends GLSurfaceView
 		// pendingPage is -1. Nothing happens before contents info exists.
 		if(viewerActivity.purchaseManager6 != null && viewerActivity.purchaseManager6.hasContentsInfo())
 		{
-		    if (viewerActivity.viewManager.hasFirstModal() && viewerActivity.viewManager.getFirstModal().rootView.isShown()) {
-		        viewerActivity.viewManager.getFirstModal().dismiss(false);
-		        this.handler.pendingPage = viewerActivity.viewManager.getFirstModal().page;
-		    } else if (viewerActivity.viewManager.hasSecondModal() && viewerActivity.viewManager.getSecondModal().rootView.isShown()) {
-		        viewerActivity.viewManager.getSecondModal().dismiss(false);
-                this.handler.pendingPage = viewerActivity.viewManager.getSecondModal().page;
+		    if (viewerActivity.viewManager.hasPrimaryWebView() && viewerActivity.viewManager.getPrimaryWebView().view.isShown()) {
+		        viewerActivity.viewManager.getPrimaryWebView().hidePanel(false);
+		        this.handler.pendingPage = viewerActivity.viewManager.getPrimaryWebView().pageIndex;
+		    } else if (viewerActivity.viewManager.hasSecondaryWebView() && viewerActivity.viewManager.getSecondaryWebView().view.isShown()) {
+		        viewerActivity.viewManager.getSecondaryWebView().hidePanel(false);
+                this.handler.pendingPage = viewerActivity.viewManager.getSecondaryWebView().pageIndex;
 		    }
 		    else {
 		        this.handler.pendingPage = -1;
