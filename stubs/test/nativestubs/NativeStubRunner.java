@@ -40,9 +40,9 @@ public class NativeStubRunner extends RobolectricTestRunner {
     }
 
     /** {@code System.load(String)}: does nothing (the library's natives are shadows). */
-    static final class SystemLoadInterceptor extends Interceptor {
+    public static final class SystemLoadInterceptor extends Interceptor {
 
-        SystemLoadInterceptor() {
+        public SystemLoadInterceptor() {
             super(new MethodRef("java.lang.System", "load"));
         }
 

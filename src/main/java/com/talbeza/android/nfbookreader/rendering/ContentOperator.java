@@ -496,6 +496,7 @@ final class ContentOperator
                 break;
             }
 
+            case 13: // sent by the viewer's onStart
             case 15: {
                 if (book != null) {
                     book.onStart();

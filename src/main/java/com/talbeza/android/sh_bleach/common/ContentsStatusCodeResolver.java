@@ -14,8 +14,7 @@ package com.talbeza.android.sh_bleach.common;
         // neither stopped nor failed, 1 look-inside progressive, 0 anything else.
         int result = 0;
         //購入中のコンテンツのステータスを購入中に設定する
-        if (downloadManager.purchaseContentsManager.getPurchasingItem() != null
-                && downloadManager.purchaseContentsManager.getPurchasingItem().contentId.equals(item.contentsId)) {
+        if (downloadManager.purchaseContentsManager.isBuyInProgress(item.contentsId)) {
             // 購入中
             result = 4;
         } else {
@@ -29,7 +28,7 @@ package com.talbeza.android.sh_bleach.common;
             } else if ((item.getContentsStatus() == ContentsListStatus.ContentsStatus.DOWNLOAD_NOTIFY_WAITING
                     || item.getContentsStatus() == ContentsListStatus.ContentsStatus.CONTENTS_DOWNLOAD_QUEUING
                     || item.getContentsStatus() == ContentsListStatus.ContentsStatus.CONTENTS_DOWNLOADING)
-                    && !item.isDownloadStopped() && !item.isDownloadFailed()) {
+                    && !item.isDownloadSuspended() && !item.isDownloadCancelled()) {
                 // ダウンロード待ち、ダウンロード実行待ち、ダウンロード中
                 result = 2;
             } else if (item.getContentsStatus() == ContentsListStatus.ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING) {

@@ -38,7 +38,7 @@ import java.util.Observer;
                     // trigger a second resume.
                     downloadManager.purchaseContentsManager.deleteObserver(this);
                     MGDownloadManager.resetContentsStatus(item);
-                    MGDownloadManager.resumeDownload(downloadManager, contentId, reqInfo, code);
+                    downloadManager.postDownloadTask(contentId, reqInfo, code, true);
                 }
             }
         }

@@ -123,15 +123,15 @@ import java.util.Observer;
                 break;
 
             case 6:
-                MGDownloadManager.dispatchDownloadResult(downloadManager, downloadManager.context, notifyItem.result, notifyItem.finished, notifyItem.contentId);
+                downloadManager.showConnectionErrorDialog(downloadManager.context, notifyItem.result, notifyItem.finished, notifyItem.contentId);
                 break;
 
             case 7:
                 // ネットワーク復旧を確認
                 if (!MGConnectionManager.isEnabled()) {
-                    resumed = MGDownloadManager.shouldResumePending(downloadManager);
+                    resumed = downloadManager.resumePendingCheckOrders();
                     if (resumed) {
-                        MGDownloadManager.resumePendingRequests(downloadManager);
+                        downloadManager.removeNetworkObserver();
                     }
                 }
                 break;

@@ -94,8 +94,8 @@ import java.util.Observer;
                                     }
                                 }
                                 // Either count reaching the progressive threshold is enough.
-                                if (MGPurchaseContentsManager.canPlayProgressive(completedLicense)
-                                        || MGPurchaseContentsManager.canPlayProgressive(item.getDownloadedCount())) {
+                                if (MGContentsManager.isNewFormat(completedLicense)
+                                        || MGContentsManager.isNewFormat(item.getDownloadedCount())) {
                                     if (item.checkStatus(new LookInsideStatusCheck(this))) {
                                         // 追加中の場合は状態をプログレッシブに設定する
                                         item.setContentsStatus(ContentsListStatus.ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING);
@@ -108,7 +108,7 @@ import java.util.Observer;
                                     // Listeners are notified whenever progressive play is
                                     // possible, even if the status matched neither check and was
                                     // left unchanged.
-                                    MGDownloadManager.notifyItemChanged(handler.downloadManager, item);
+                                    handler.downloadManager.purchaseContentsManager.notifyStatusChanged(item.contentsId, item.getContentsStatus());
                                 }
                             }
                         }
@@ -121,7 +121,7 @@ import java.util.Observer;
                     }
                     // Only DOWNLOADED notifications reach this branch, because of the outer
                     // filter.
-                    handler.downloadManager.postDownloadResult(downloadingInfo.resultCode, notifyError, downloadingInfo.allDownloadsFinished, contentId);
+                    handler.downloadManager.handleConnectionError(downloadingInfo.resultCode, notifyError, downloadingInfo.allDownloadsFinished, contentId);
                     // リクエストがなくなった場合はオブザーバを解除する
                     synchronized (handler.downloadManager.reqInfoLock) {
                         // The observer is removed only when the request list is empty. The list is
@@ -136,7 +136,7 @@ import java.util.Observer;
                     if (item == null) {
                         Log.e("PUBLIS", "MGDownloadManager:DLHandler#mObserver#update() MGOnlineContentsListItem is null. content id = " + contentId);
                     } else {
-                        MGDownloadManager.notifyItemChanged(handler.downloadManager, item);
+                        handler.downloadManager.purchaseContentsManager.notifyStatusChanged(item.contentsId, item.getContentsStatus());
                     }
                 }
             }

@@ -29,7 +29,7 @@ import java.io.IOException;
             if (downloadManager.pendingContentIds.contains(contentId)) {
                 downloadManager.pendingContentIds.remove(contentId);
                 // ダウンロード要求を削除して、以降の処理は行わない
-                MGDownloadManager.clearPendingRequest(downloadManager, contentId, reqInfo);
+                downloadManager.removeRequest(reqInfo);
                 return;
             }
         }
@@ -48,7 +48,7 @@ import java.io.IOException;
         if (reqInfo.withProgress) {
             MGContentsManager.verifyLicenseAndContents(license, null,
                     downloadManager.fileManager);
-        } else if (MGPurchaseContentsManager.isDownloadCompleted(license,
+        } else if (MGContentsManager.isLicenseValid(license,
                 downloadManager.fileManager)) {
 
             int failureCode = 0;
@@ -86,11 +86,11 @@ import java.io.IOException;
             // finishDownload always receives the same code that was posted: the constructor's code
             // on success, otherwise -50 or -51.
             if (success) {
-                downloadManager.postDownloadResult(code, reqInfo.showErrorDialog, true, contentId);
-                downloadManager.downloadServiceManager.finishDownload(contentId, code);
+                downloadManager.handleConnectionError(code, reqInfo.showErrorDialog, true, contentId);
+                downloadManager.downloadServiceManager.notifyDownloaded(contentId, code);
             } else {
-                downloadManager.postDownloadResult(failureCode, reqInfo.showErrorDialog, true, contentId);
-                downloadManager.downloadServiceManager.finishDownload(contentId, failureCode);
+                downloadManager.handleConnectionError(failureCode, reqInfo.showErrorDialog, true, contentId);
+                downloadManager.downloadServiceManager.notifyDownloaded(contentId, failureCode);
             }
             // A completed download ends here without a new license request.
             return;

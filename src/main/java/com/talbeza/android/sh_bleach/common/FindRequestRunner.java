@@ -29,9 +29,9 @@ import java.util.List;
                 }
                 // Only the first matching request is examined. Later requests with the same order
                 // are ignored.
-                if (order == downloadManager.getRequestOrder(reqInfo)) {
+                if (order == downloadManager.getLicenseItemStatus(reqInfo)) {
                     // ライセンスがダウンロードされているか確認する
-                    if (downloadManager.downloadServiceManager.isLicenseDownloaded(reqInfo.license.contentId)) {
+                    if (downloadManager.downloadServiceManager.isDownloadComplete(reqInfo.license.contentId)) {
                         // ライセンスがすでにダウンロードされている
                         result = 0;
                         this.result[0] = reqInfo;

@@ -169,24 +169,6 @@ public class MGDialogManager {
         return createCancelableAlertDialog(context, title, message, buttonText, true, new MGDialogManager$3(listener));
     }
 
-    /** showSingleButtonAlertDialogWithFlag で表示中のダイアログ */
-    static WeakReference<AlertDialog> flagDialogRef = new WeakReference<AlertDialog>(null);
-
-    /**
-     * メッセージと単一のボタンをもつアラートダイアログを、このメソッドで出したダイアログが表示されていない
-     * 場合だけ表示します。既に表示されている場合は何もせず null を返します。
-     */
-    public static AlertDialog showSingleButtonAlertDialogWithFlag(Context context, String message, String buttonText,
-                                                                  boolean isCancelable, final MGDialogManager$SingleBtnAlertDlgListenerWithCancel listener) {
-        AlertDialog shown = flagDialogRef.get();
-        if (shown != null && shown.isShowing()) {
-            return null;
-        }
-        AlertDialog dialog = createCancelableAlertDialog(context, null, message, buttonText, isCancelable, listener);
-        flagDialogRef = new WeakReference<AlertDialog>(dialog);
-        return dialog;
-    }
-
     /**
      * メッセージと単一のボタンをもつアラートダイアログを表示します。(キャンセル可能)
      */

@@ -15,8 +15,8 @@ class MGDownloadManager$12 implements MGOnlineContentsListItem.ContentsStatusChe
         // for an update request.
         boolean result =
                 aElement.isContentsDownloading() ||
-                        aElement.isPurchasing() ||
-                        ((aElement.isPurchasedAndDownloaded() || aElement.isOutdated()) && info.isUpdate);
+                        manager.purchaseContentsManager.isBuyInProgress(aElement.contentsId) ||
+                        ((aElement.isPurchasedAndDownloaded() || aElement.isUpdated()) && info.isUpdate);
         return result;
     }
 }

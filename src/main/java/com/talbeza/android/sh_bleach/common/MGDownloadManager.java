@@ -308,7 +308,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
             // A listener that returns true takes over the result. On error the item status is
             // rolled back only when no buy-contents info remains for it.
             if (data.listener != null && data.listener.onConnectionNotify(0, errorCode, aContentsId, continueInfo)) {
-                if (errorCode != 0 && oliA != null && !purchaseContentsManager.containsBuyContentsInfo(aContentsId)) {
+                if (errorCode != 0 && oliA != null && !purchaseContentsManager.isBuyInProgress(aContentsId)) {
                     if (data.isUpdate && oliA.isPurchasedAndDownloaded()) {
                         oliA.setUpdating(false);
                     } else {
@@ -581,7 +581,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
     }
 
     /** リクエストキューから削除する. */
-    private void removeRequest(MGDownloadManager$DlReqInfo key) {
+    void removeRequest(MGDownloadManager$DlReqInfo key) {
         // Removing the request also drops any deletion deferred for it.
         synchronized (reqInfoLock) {
             reqInfoList.remove(key);
@@ -764,6 +764,20 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
             }
         }
         return bFound;
+    }
+
+    /** ダウンロード (購入・ライセンス取得を含む) の要求を処理中か. キューに要求がある間は処理中とみなす. */
+    public final boolean isDownloading() {
+        return hasRequests();
+    }
+
+    /** 要求の写しを作る. 再接続待ちの印も写す. */
+    static MGDownloadManager$DlReqInfo copyRequestInfo(MGDownloadManager manager, MGDownloadManager$DlReqInfo src) {
+        MGDownloadManager$DlReqInfo copy = new MGDownloadManager$DlReqInfo(src.contentsId, src.license,
+                src.showErrorDialog, src.listener, src.autoRetry, src.withProgress, src.isUpdate,
+                src.highPriority, src.forceCheck, src.itemKey);
+        copy.waitingForRetry = src.waitingForRetry;
+        return copy;
     }
 
     /** リクエストキューにリクエストがあるか否かを取得する. */

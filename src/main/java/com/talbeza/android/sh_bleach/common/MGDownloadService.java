@@ -222,7 +222,7 @@ public class MGDownloadService extends Service {
         this.networkConnection.addObserver(this.observer);
         // nextNotifyId is reduced modulo 1024 only here, when loaded. During a run it keeps
         // growing without bound.
-        this.nextNotifyId = Config.getInstance().getValue("LAST_NOTIFY_ID", new Integer(1)).intValue() % 1024;
+        this.nextNotifyId = Config.getInstance().getInteger("LAST_NOTIFY_ID", new Integer(1)).intValue() % 1024;
         // Ids 0 and 1 are never handed out. 1 is the fixed id that notifyDownloadFinished uses for
         // cancel notifications. The stored value wraps at 1024: a stored 1025 gives 1, which then
         // becomes 2.
@@ -252,7 +252,7 @@ public class MGDownloadService extends Service {
         Config config = Config.getInstance();
         @SuppressWarnings("unchecked")
         ArrayList<Integer> savedIds =
-                (ArrayList<Integer>)config.getValue("MGDownloadService.NOTIFICATIONS_KEY", (Object)null);
+                (ArrayList<Integer>)config.getObject("MGDownloadService.NOTIFICATIONS_KEY", (Object)null);
         // The result is never null. With nothing stored, an empty list comes back.
         return savedIds == null ? new ArrayList<Integer>() : savedIds;
     } 

@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
@@ -41,7 +42,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
     private final char[] authorChars;
     public final int volume;
     private final char[] subNameChars;
-    private final char[] extraChars;
+    private char[] extraChars;
     private final byte[] extraBytes;
     private final int extraLength;
     public final int pages;
@@ -72,7 +73,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
 
     final String[] categories;
     private final String[] authors;
-    private final String[] tags;
+    private String[] tags;
     public final boolean limited;
     public final boolean hiddenContent;
 
@@ -1977,6 +1978,233 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
         }
 
         return result;
+    }
+
+    /*
+     * State the contents managers keep on the item besides the list values: the user-dependent
+     * purchase data (MGPurchaseContentsManager$16$...), the merged display values
+     * (MGPurchaseContentsManager$10), the billing flags (MGPurchaseContentsManager$17/$18) and the
+     * processing flags (MGContentsManager).
+     */
+    /** ユーザー依存リストで更新済みか */
+    volatile boolean contentsUpdated = false;
+    volatile long coverSize = 0;
+    volatile char[] coverPath = null;
+    volatile int revision = 0;
+    volatile boolean skipCover = false;
+    private volatile String versionString = null;
+    /** 定期購読の購入情報 (購入していなければ null) */
+    volatile PurchasedSubscriptionInfo purchaseInfo = null;
+    /** 定期購読による配信か */
+    volatile boolean rightFlag = false;
+    volatile boolean isLocked = false;
+    volatile boolean isRental = false;
+    volatile int statusFlags = 0;
+    volatile int readingState = 0;
+    volatile Date lastUpdated = null;
+    volatile String extraInfo = null;
+    volatile int coverFlag = 0;
+    volatile int ranking = 0;
+    volatile int viewCount = 0;
+    volatile int rating = 0;
+    volatile String sortKey = null;
+    volatile String groupKey = null;
+    volatile int badge = 0;
+    /** tags と extra を書き換えるときのロック */
+    final Object tagLock = new Object();
+    /** 状態を初期化するときのロック */
+    public final ReentrantLock statusLock = new ReentrantLock();
+    /** 強制でない削除・更新の要求を受けたか */
+    volatile boolean updateRequested = false;
+    private volatile boolean billingReplied = false;
+    private volatile boolean restoreRequested = false;
+    private volatile int billingState = 0;
+    private volatile boolean requesting = false;
+
+    public String getVersionString() {
+        return this.versionString;
+    }
+
+    public void setVersion(String versionString) {
+        this.versionString = versionString;
+    }
+
+    public void setPurchaseInfo(PurchasedSubscriptionInfo info) {
+        this.purchaseInfo = info;
+    }
+
+    public void setTags(String[] tags) {
+        this.tags = tags;
+    }
+
+    public void setExtra(String extra) {
+        this.extraChars = extra != null ? extra.toCharArray() : null;
+    }
+
+    /** 描画済みの表紙 (まだ無いか回収されていれば null). 描画はしない. */
+    @Nullable
+    public Bitmap getCoverBitmap() {
+        synchronized (this.coverLock) {
+            return this.coverBitmapRef != null ? this.coverBitmapRef.get() : null;
+        }
+    }
+
+    public void setCoverBitmap(@Nullable Bitmap bitmap) {
+        synchronized (this.coverLock) {
+            this.coverBitmapRef = bitmap != null ? new WeakReference<Bitmap>(bitmap) : null;
+        }
+    }
+
+    /**
+     * Takes over the changeable state of another item for the same contents: purchase, parent,
+     * price, availability, reading, the user-dependent data and the merged display values. The
+     * list values fixed at construction stay.
+     */
+    public void copyFrom(MGOnlineContentsListItem src) {
+        this.writeLock.lock();
+        try {
+            this.purchaseFlag = src.purchaseFlag;
+            this.purchaseDate = src.purchaseDate;
+            this.parentIdChars = src.parentIdChars;
+            this.statusCodeChars = src.statusCodeChars;
+            this.sortCode = src.sortCode;
+            this.available = src.available;
+            this.lastReadDate = src.lastReadDate;
+            this.bookmarkNumber = src.bookmarkNumber;
+            this.downloadProgress = src.downloadProgress;
+            this.extras = src.extras;
+            this.contentsUpdated = src.contentsUpdated;
+            this.coverSize = src.coverSize;
+            this.coverPath = src.coverPath;
+            this.revision = src.revision;
+            this.skipCover = src.skipCover;
+            this.versionString = src.versionString;
+            this.purchaseInfo = src.purchaseInfo;
+            this.rightFlag = src.rightFlag;
+            this.isLocked = src.isLocked;
+            this.isRental = src.isRental;
+        } finally {
+            this.writeLock.unlock();
+        }
+    }
+
+    /** ダウンロード・購入の処理中でなく、一覧の状態を保存内容から決め直せるか */
+    public boolean isStatusUpdatable() {
+        return !this.matchesStatusFlags(0x5F) && !this.isUpdating() && !this.isDeleting();
+    }
+
+    /** 中断された処理の印 (更新中・削除中・取消中・要求済み) が残っているか */
+    public boolean needsReset() {
+        return this.isUpdating() || this.isDeleting() || this.isCancelling() || this.updateRequested;
+    }
+
+    /** 処理中の印と受信の数を消す */
+    public void reset() {
+        this.setUpdating(false);
+        this.setDeleting(false);
+        this.setCancelling(false);
+        this.updateRequested = false;
+        this.setDownloadedCount(0);
+        this.setPendingCount(0);
+        this.setRetryCount(0);
+    }
+
+    public boolean isProcessing() {
+        return this.isUpdating() || this.updateRequested;
+    }
+
+    public void setProcessing(boolean processing) {
+        this.setUpdating(processing);
+        this.updateRequested = processing;
+    }
+
+    /** 定期購読の期限が切れているか (定期購読の購入情報が無ければ false) */
+    public boolean isExpired() {
+        PurchasedSubscriptionInfo info = this.purchaseInfo;
+        return info != null && MGPurchaseContentsManager.isExpired(info.endDate);
+    }
+
+    public boolean hasPurchaseAuthority() {
+        return Boolean.TRUE.equals(this.isPurchased());
+    }
+
+    /** 期限内の定期購読で読めるか */
+    public boolean hasRentalAuthority() {
+        return this.purchaseInfo != null && !this.isExpired();
+    }
+
+    /** 立ち読みで読めるか */
+    public boolean hasTrialAuthority() {
+        return this.isLookInsideMode();
+    }
+
+    /** 立ち読みでない本体の項目か */
+    public boolean isContentsItem() {
+        return !this.isLookInsideMode();
+    }
+
+    /** 未購入で配信中 (購入できる) か */
+    public boolean isPurchasable() {
+        return !Boolean.TRUE.equals(this.isPurchased()) && this.isAvailable();
+    }
+
+    public boolean isRequesting() {
+        return this.requesting;
+    }
+
+    public void setRequesting(boolean requesting) {
+        this.requesting = requesting;
+    }
+
+    public boolean isBillingAlreadyReplied() {
+        return this.billingReplied;
+    }
+
+    public void setBillingReplied(boolean replied) {
+        this.billingReplied = replied;
+    }
+
+    public boolean isRestoreRequested() {
+        return this.restoreRequested;
+    }
+
+    public void setRestoreRequested(boolean requested) {
+        this.restoreRequested = requested;
+    }
+
+    public int getBillingState() {
+        return this.billingState;
+    }
+
+    public void setBillingState(int state) {
+        this.billingState = state;
+    }
+
+    /** 購入が成立しなかった: 課金の印を消し、一覧の状態をダウンロード失敗と同じく元に戻す */
+    public void cancelPurchasing() {
+        this.billingReplied = false;
+        this.restoreRequested = false;
+        this.billingState = 0;
+        this.setRequesting(false);
+        this.dispatchEvent(ContentsListStatus.ActionEventType.RECEIVE_DOWNLOAD_ERROR);
+    }
+
+    /** 購入状態 (購入フラグ・購入日・価格・通貨・親 ID・定期購読による配信) をデータベースに書く */
+    public void updateDatabase() {
+        final boolean purchased = this.isPurchaseFlag();
+        final Date date = this.getPurchaseDate();
+        final int currency = this.getSortCode();
+        final String price = this.getStatusCode();
+        final String parentId = this.getParentId();
+        final boolean byRight = this.rightFlag;
+        final MGDatabaseManager manager = this.databaseManager;
+        manager.runInTransaction(db -> {
+            if (manager.updatePurchaseStatus(db, contentsId, purchased, date, currency, price, parentId, false, byRight)) {
+                db.setTransactionSuccessful();
+                return 1;
+            }
+            return 0;
+        });
     }
 
     public enum AutoRenewable {

@@ -44,6 +44,9 @@ public class MGOnlineContentsListItemForDBStore {
     public String[] subContentIds;
     public String[] previousContentIds;
     public String[] nextContentIds;
+    /** 既存の項目から引き継ぐロック・レンタルの状態 (ContentsV1Tool$3) */
+    public boolean isLocked;
+    public boolean isRental;
 
     /**
      * The item keeps the list values under the names of its constructor, in the order

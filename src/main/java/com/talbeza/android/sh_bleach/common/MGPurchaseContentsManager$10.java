@@ -39,11 +39,11 @@ class MGPurchaseContentsManager$10 implements OnlineContentsItemCache$CacheOpera
             MGContentsManager.globalWriteLock.lock();
             try {
                 // This is the loop's only exit. Once changes is null or drained, both caches and
-                // the pending update are cleared under the lock.
+                // the cached item list are cleared under the lock.
                 if (changes == null || changes.isEmpty()) {
                     MGContentsManager.onlineContentsCache.pendingItems = null;
                     MGContentsManager.onlineContentsCache.savedItems = null;
-                    MGContentsManager.pendingCacheUpdate = null;
+                    MGContentsManager.cachedOnlineContentsList = null;
                     return;
                 }
 
@@ -70,7 +70,7 @@ class MGPurchaseContentsManager$10 implements OnlineContentsItemCache$CacheOpera
                         // billing and takes the whole new item, skipping the field merge below.
                         if (!cachedItem.contentsUpdated && item.matchesStatusFlags(3)
                                 && !this.owner.isBuyInProgress(item.contentsId)) {
-                            MGPurchaseContentsManager.requestRestartBilling(this.owner, item);
+                            this.owner.requestRestartBilling(item);
                             cachedItem.copyFrom(item);
                             continue;
                         }

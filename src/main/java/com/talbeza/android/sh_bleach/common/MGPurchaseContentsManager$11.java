@@ -22,6 +22,6 @@ class MGPurchaseContentsManager$11 extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        MGPurchaseContentsManager.finishUpdateWithCode(this.owner, this.operation);
+        MGPurchaseContentsManager.finishUpdate(this.owner, this.operation);
     }
 }

@@ -58,7 +58,7 @@ class MGPurchaseContentsManager$16$2$1$1 implements MGDatabaseManager$WriteTrans
                         saved = false;
                     } else {
                         Date startDate = info.startDate;
-                        Date expireDate = info.expireDate;
+                        Date expireDate = info.endDate;
                         ContentValues values = new ContentValues();
                         values.put("CID", info.productId);
                         values.put("START_DATE", startDate != null ? databaseManager.dateFormat.format(startDate) : null);
@@ -74,9 +74,9 @@ class MGPurchaseContentsManager$16$2$1$1 implements MGDatabaseManager$WriteTrans
 
                 // Skips expired subscriptions, and updated items whose purchase date, version and
                 // revision already match. Neither case is counted.
-                if((listItem.isAutoRenewable() && MGPurchaseContentsManager.isSubscriptionExpired(item.endDate))
-                        || listItem.contentsUpdated && listItem.purchaseDate != null &&
-                        listItem.purchaseDate.equals(item.purchaseDate) &&
+                if((listItem.isAutoRenewable() && MGPurchaseContentsManager.isExpired(item.endDate))
+                        || listItem.contentsUpdated && listItem.getPurchaseDate() != null &&
+                        listItem.getPurchaseDate().equals(item.purchaseDate) &&
                         listItem.getVersionString().equals(item.versionString) &&
                         listItem.revision == item.revision) {
                     continue;
@@ -89,13 +89,13 @@ class MGPurchaseContentsManager$16$2$1$1 implements MGDatabaseManager$WriteTrans
                     listItem.coverPath = item.coverPath == null ? null : item.coverPath.toCharArray();
                 }
 
-                listItem.purchaseDate = item.purchaseDate;
+                listItem.setPurchasedDate(item.purchaseDate);
                 listItem.setVersion(item.versionString);
                 listItem.revision = item.revision;
                 listItem.skipCover = item.skipCover;
-                this.parent.outer.owner.manager.databaseManager2.updatePurchaseInfo(db, listItem.contentsId,
-                        true, item.purchaseDate, item.coverSize, item.coverPath,
-                        item.versionString, item.revision, item.skipCover);
+                this.parent.outer.owner.manager.databaseManager2.updatePurchaseStatus(db, listItem.contentsId,
+                        true, item.purchaseDate, listItem.getSortCode(), listItem.getStatusCode(),
+                        item.parentId, false, false);
                 ++updateCount;
                 // Items are collected only when the UI is to be notified, but the count grows
                 // either way.

@@ -81,8 +81,8 @@ class MGPurchaseContentsManager$16$2 implements MGTaskManager$GetUserDependedDat
                                 if(itemData != null) {
                                     UserContentsJsonTools$UserContentsDependedListParser$UserContentsDependedItem
                                             inferred = new UserContentsJsonTools$UserContentsDependedListParser$UserContentsDependedItem(
-                                            dependId, item.title, itemData.author, itemData.getPublisher(),
-                                            itemData.getCategory(), item.purchaseDate, item.enabled,
+                                            dependId, item.title, itemData.getSubName(), itemData.getExtra(),
+                                            itemData.getShelfCode(), item.purchaseDate, item.enabled,
                                             new ArrayList<>(0), id, item.revision, null, null, false);
                                     pendingList.put(dependId, inferred);
                                 }
@@ -97,7 +97,7 @@ class MGPurchaseContentsManager$16$2 implements MGTaskManager$GetUserDependedDat
                 int updateCount = MGPurchaseContentsManager.runOnContentsList(
                         new MGPurchaseContentsManager$16$2$1(this, pendingList, updates));
                 Map addedItems = new HashMap();
-                int addCount = MGPurchaseContentsManager$16.applyUserDependedItems(this.owner, pendingList,
+                int addCount = MGPurchaseContentsManager$16.access$000(this.owner, pendingList,
                         this.notifyUi, addedItems);
                 if(this.notifyUi) {
                     MGPurchaseContentsManager$16$2$3 updateRunner = null;

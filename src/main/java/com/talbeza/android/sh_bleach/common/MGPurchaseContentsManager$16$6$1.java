@@ -30,29 +30,29 @@ class MGPurchaseContentsManager$16$6$1 implements MGDatabaseManager$WriteTransac
 
             // An item is reset only if it is cached and is either absent from owner.items or a
             // depended item. Non-depended items present in owner.items are left as they are.
-            if (item != null && (!owner.items.containsKey(item.contentsId) || item.isDependedContents())) {
-                if (item.isDependedContents()) {
+            if (item != null && (!owner.items.containsKey(item.contentsId) || item.hasParentId())) {
+                if (item.hasParentId()) {
                     userContentsDependedItem = (UserContentsJsonTools$UserContentsDependedListParser$UserContentsDependedItem)owner.items.get(item.contentsId);
 
-                    // A depended item whose entry exists and fails the access$1900 check on its
+                    // A depended item whose entry exists and fails the isDependedStatusInvalid check on its
                     // status is skipped.
-                    if (userContentsDependedItem != null && !MGPurchaseContentsManager.access$1900(userContentsDependedItem.status)) {
+                    if (userContentsDependedItem != null && !MGPurchaseContentsManager.isDependedStatusInvalid(userContentsDependedItem.status)) {
                         continue;
                     }
                 }
                 
                 // Only items that still carry purchase state are written, so updateCount counts
                 // real changes only.
-                if (item.purchased || item.purchaseInfo != null) {
+                if (item.purchaseFlag || item.purchaseInfo != null) {
                     // 購入関連のパラメータを未購入の状態に戻す
-                    item.purchased  = false;
+                    item.purchaseFlag  = false;
                     item.purchaseInfo  = null;
                     item.setParentId("PARENT_ID_NONE");
                     item.setContentsStatus(ContentsListStatus.ContentsStatus.NOPURCHASED_NODOWNLOADED);
                     item.purchaseFlag = false;
                     item.rightFlag  = false;
 
-                    owner.owner.manager.databaseManager2.updatePurchaseInfo(db, item.contentsId, item.isPurchased(), item.getPurchaseDate(), item.getParentId(), item.getStatusValue(), item.getPurchasePrice(), item.getExpiration(), item.rightFlag);
+                    owner.owner.manager.databaseManager2.updatePurchaseStatus(db, item.contentsId, item.isPurchaseFlag(), item.getPurchaseDate(), item.getSortCode(), item.getStatusCode(), item.getParentId(), false, item.rightFlag);
 
                     updateCount++;
 

@@ -12,7 +12,7 @@ class MGPurchaseContentsManager$16 implements MGPurchaseContentsManager$Contents
         boolean ok = true;
 
         // In offline mode sync is never available, and no lock is taken.
-        if (manager.networkConnection.offlineMode) {
+        if (MGConnectionManager.isEnabled()) {
             ok = false;
         } else {
             // The read lock is taken before updateLock, the same order startSync uses with the

@@ -18,7 +18,7 @@ class MGPurchaseContentsManager$ListByCidExecutor$2$1$1$1 implements MGContentsM
             MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(contentsId);
             if (item != null)
             {
-                parent.parent.parent.executor.manager.updateItem(item, false, true);
+                parent.parent.parent.executor.manager.setItemStatus(item, false, true);
             }
         }
 

@@ -16,7 +16,7 @@ class MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelI
             MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(contentsId);
             if (item != null)
             {
-                parent.parent.parent.executor.manager.updateItem(item, false, true);
+                parent.parent.parent.executor.manager.setItemStatus(item, false, true);
             }
         }
 

@@ -191,11 +191,11 @@ public class MGPurchaseContentsManager extends MGContentsManager {
     }
 
     /**
-     * Runs under downloadListLock. The delete is committed only if at least one row was removed.
+     * Runs under listWriteLock. The delete is committed only if at least one row was removed.
      * An SQLException is logged and swallowed.
      */
     private boolean clearDownloadList() {
-        downloadListLock.lock();
+        listWriteLock.lock();
         try {
             MGDatabaseManager manager = this.databaseManager2;
             manager.open();
@@ -218,7 +218,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
             // method always returns true.
             downloadedContentsMap.clear();
         } finally {
-            downloadListLock.unlock();
+            listWriteLock.unlock();
         }
         return true;
     }
@@ -593,7 +593,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         synchronized (renderer.allLoadedLock) {
             renderer.allLoadedListener = renderListener;
         }
-        renderer.requestPreviewImages(item);
+        renderer.loadPreviews(item);
         try {
             latch.await(300L, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
@@ -631,7 +631,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
 
     static void clearCoverRetrieveRegister(MGPurchaseContentsManager manager) {
         synchronized (manager.coverRegisterLock) {
-            manager.coverRetrieveRegister.clear();
+            manager.coverRetrieveRegister.clearItems();
         }
     }
 
@@ -870,7 +870,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
                                  MGDownloadManager downloadManager2, MGTaskManager taskManager2,
                                  MGAccountManager accountManager2, BillingManager billingManager2,
                                  SyncManager syncManager2, NetworkConnection connection) {
-        super.initialize(databaseManager2, fileManager2, taskManager2);
+        super.setManagers(databaseManager2, fileManager2, taskManager2);
         this.databaseManager2 = databaseManager2;
         this.fileManager2 = fileManager2;
         this.downloadManager = downloadManager2;
@@ -1210,7 +1210,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
                         || isContentsListUpdateBusy()
                         || hasBuyContentsInfo()
                         || downloadManager.isDownloading()
-                        || syncManager.isSyncing(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND)
+                        || syncManager.isRunning(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND)
                         || updateContentsListExecutor != null) {
                     Log.e("PUBLIS", "MGPurchaseContentsManager:startUpdateContentsListBySplitOrder() fail condition");
                     return false;
@@ -1352,6 +1352,43 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         } finally {
             globalReadLock.unlock();
         }
+        return true;
+    }
+
+    /**
+     * Starts a user-dependent contents sync: the online cache is snapshotted, so the sync works on
+     * the snapshot until scheduleSyncTask merges the changes back or resetUserDependedSync drops
+     * them.
+     */
+    static void beginUserDependedSync() {
+        onlineContentsCache.saveSnapshot();
+    }
+
+    /** A failed user-dependent sync drops the snapshot and the pending changes. */
+    static void resetUserDependedSync() {
+        globalWriteLock.lock();
+        try {
+            onlineContentsCache.reset();
+        } finally {
+            globalWriteLock.unlock();
+        }
+    }
+
+    /** A depended entry whose status is not 0 no longer grants its contents. */
+    static boolean isDependedStatusInvalid(int status) {
+        return status != 0;
+    }
+
+    /**
+     * Reads the downloaded info_1_0_0.json of the contents into the database, then updates its
+     * permission. Returns false when the file cannot be read or stored.
+     */
+    public final boolean updateContents(String contentsId) {
+        byte[] infoJsonData = MGContentsManager.readInfoJson(contentsId);
+        if (infoJsonData == null || !addContentsInfos(infoJsonData, this.databaseManager2, this.userKey)) {
+            return false;
+        }
+        updatePermission(contentsId);
         return true;
     }
 

@@ -16,7 +16,7 @@ import java.util.List;
         int result = -1;
         synchronized (downloadManager.reqInfoLock) {
             for (MGDownloadManager$DlReqInfo reqInfo : downloadManager.reqInfoList) {
-                int r = downloadManager.getRequestOrder(reqInfo);
+                int r = downloadManager.getLicenseItemStatus(reqInfo);
                 // Only requests with a license count toward the maximum.
                 if (reqInfo.license != null && r > result) {
                     result = r;

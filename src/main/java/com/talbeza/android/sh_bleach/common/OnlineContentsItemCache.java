@@ -20,6 +20,10 @@ class OnlineContentsItemCache implements Map {
      * saveSnapshot() 時点の totalItems の内容を保持するマップ
      */
     volatile Map<String, MGOnlineContentsListItem> savedItems = null;
+    /**
+     * 一覧の並び順の索引 (コンテンツ ID から位置). 共有キャッシュの破棄で捨てる.
+     */
+    volatile Map<String, Integer> indexCache = null;
 
     private Map<String, MGOnlineContentsListItem> currentItems() {
         // After saveSnapshot, every Map read and write goes to savedItems or pendingItems, not

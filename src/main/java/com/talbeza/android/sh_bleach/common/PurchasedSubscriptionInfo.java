@@ -28,4 +28,11 @@ public class PurchasedSubscriptionInfo {
         this.startDate = paramDate1;
         this.endDate = paramDate2;
     }
+
+    /** 同じ内容の写し (日時も写す) */
+    public PurchasedSubscriptionInfo snapshot() {
+        return new PurchasedSubscriptionInfo(productId,
+                startDate != null ? new Date(startDate.getTime()) : null,
+                endDate != null ? new Date(endDate.getTime()) : null);
+    }
 }

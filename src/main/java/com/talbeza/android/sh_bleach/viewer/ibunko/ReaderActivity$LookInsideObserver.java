@@ -22,7 +22,7 @@ class ReaderActivity$LookInsideObserver
     {
         // Unlike the other list observers, this reacts to the first list notice whether or not it
         // is completed, then unregisters.
-        if(((ObserverNotificationInfo)obj).type == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER)
+        if(((ObserverNotificationInfo)obj).observerType == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER)
         {
             activity.purchaseManager5.deleteObserver(this);
             activity.uiHandler.post(new ReaderActivity$LookInsideObserver$1(this));

@@ -821,20 +821,20 @@ public class MGLayerView {
             if (2 == item.action) {
                 MGWebView webView = this.activity.viewManager.getPrimaryWebView();
                 String path = this.activity.contentsManager.getContentsPath(item.str_params.get(0));
-                if (webView.needsRefresh) {
-                    webView.refresh();
+                if (webView.needsLayout) {
+                    webView.applyLayout();
                 }
 
-                if (2 == webView.imageMode) {
-                    webView.prevIcon.setImageResource(2130837602);
-                    webView.iconPending = false;
+                if (2 == webView.position) {
+                    webView.prevButton.setImageResource(2130837602);
+                    webView.navigable = false;
                 }
-                else if (1 == webView.imageMode) {
-                    webView.nextIcon.setImageResource(2130837605);
-                    webView.iconPending = false;
+                else if (1 == webView.position) {
+                    webView.nextButton.setImageResource(2130837605);
+                    webView.navigable = false;
                 }
 
-                String html = webView.buildHtml(path);
+                String html = webView.loadContent(path);
                 if (html == null) {
                     // A null page body still loads an empty document in place of the previous one.
                     webView.webView.loadDataWithBaseURL("", "", "text/html", "utf-8", "");
@@ -845,7 +845,7 @@ public class MGLayerView {
                     webView.webView.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
                 }
 
-                this.activity.viewManager.getPrimaryWebView().onShown();
+                this.activity.viewManager.getPrimaryWebView().showPanel();
                 return true;
             }
 

@@ -62,7 +62,7 @@ public class MGPreferenceActivity extends CustomPreferenceActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         if (saveOnPause) {
             //登録されているBroadcastReceiverに対して、本アプリ以外がフォアグラウンドになったことを伝える
@@ -71,7 +71,7 @@ public class MGPreferenceActivity extends CustomPreferenceActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         saveOnPause = Boolean.valueOf(true);
     }

@@ -182,4 +182,69 @@ public class MGViewManager {
         msg.arg1 = 1;
         this.handler.sendMessage(msg);
     }
+
+    /**
+     * The text panels belong to a page, so they close when the page or the view mode changes.
+     */
+    public final void updateViews() {
+        if(this.hasPrimaryWebView()) {
+            this.getPrimaryWebView().hidePanel(true);
+        }
+
+        if(this.hasSecondaryWebView()) {
+            this.getSecondaryWebView().hidePanel(true);
+        }
+
+    }
+
+    /**
+     * The first page is on screen: the view menu is built and the loading progress closes.
+     */
+    public final void onFirstPageShown() {
+        this.getViewMenu();
+        this.setLoadingState(2);
+    }
+
+    /**
+     * 1 while a page is being loaded (the progress dialog shows), 2 once it is done.
+     */
+    public final void setLoadingState(int state) {
+        this.postMessage(state == 1 ? 4 : 5);
+    }
+
+    /**
+     * Closes the text panels, the view menu and the slide controls.
+     */
+    public final void hideAllPanels() {
+        this.updateViews();
+        this.hideViewMenu();
+        this.hideSlideControl();
+    }
+
+    public final void closeMenus() {
+        this.hideViewMenu();
+    }
+
+    /**
+     * Drops the queued view changes and closes every panel, before the viewer is rebuilt.
+     */
+    public final void resetViews() {
+        this.handler.cancelAllMessages();
+        this.hideAllPanels();
+    }
+
+    /**
+     * A pinch starts: a drag still queued on the GL handler (move 3, up 4) is dropped.
+     */
+    public final void clearGrabScroll() {
+        this.activity.glSurfaceView.handler.cancelMessage(3);
+        this.activity.glSurfaceView.handler.cancelMessage(4);
+    }
+
+    /**
+     * The slide show content is set: its controls are shown.
+     */
+    public final void prepareSlideShow() {
+        this.showSlideControl();
+    }
 }

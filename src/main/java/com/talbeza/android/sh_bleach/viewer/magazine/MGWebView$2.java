@@ -13,7 +13,7 @@ class MGWebView$2 implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation) {
         this.owner.view.setVisibility(8);
         this.owner.slideLayout.setVisibility(8);
-        this.owner.activity.glSurfaceView.renderer.hideOverlay();
+        this.owner.activity.glSurfaceView.handler.scheduleRender(0, true);
     }
 
     @Override

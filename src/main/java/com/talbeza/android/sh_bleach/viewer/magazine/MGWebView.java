@@ -307,7 +307,7 @@ public class MGWebView implements View.OnClickListener {
             } else {
                 this.view.setVisibility(View.GONE);
                 this.slideLayout.setVisibility(View.GONE);
-                this.activity.glSurfaceView.renderer.hideOverlay();
+                this.activity.glSurfaceView.handler.scheduleRender(0, true);
             }
 
             this.activity.isInitializing = false;

@@ -611,7 +611,11 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
 
           MGDialogManager$TwinBtnAlertDlgListenerWithCancel listener = new MGDialogManager$TwinBtnAlertDlgListenerWithCancel() {
             @Override
-            public void onProceed() {
+            public void onResult(boolean isPositive) {
+              if (!isPositive) {
+                onCancel();
+                return;
+              }
               // webUrl is read when the button is pressed, not when the dialog was built.
               openUrl(webUrl);
               webUrl = null;
@@ -676,7 +680,11 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
       case 34: {
         MGDialogManager$TwinBtnAlertDlgListenerWithCancel listener = new MGDialogManager$TwinBtnAlertDlgListenerWithCancel() {
           @Override
-          public void onProceed() {
+          public void onResult(boolean isPositive) {
+            if (!isPositive) {
+              onCancel();
+              return;
+            }
             // pendingMessage is opened as a URL here.
             openUrl(pendingMessage);
             pendingMessage = null;
@@ -795,7 +803,11 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
       case 44: {
         MGDialogManager$TwinBtnAlertDlgListenerWithCancel listener = new MGDialogManager$TwinBtnAlertDlgListenerWithCancel() {
           @Override
-          public void onProceed() {
+          public void onResult(boolean isPositive) {
+            if (!isPositive) {
+              onCancel();
+              return;
+            }
             // pendingEventPage is passed as the openStore type, so it must hold modeId or
             // modeSearch for a query to be added.
             openStore(pendingEventPage, pendingSearchWord);
@@ -823,7 +835,11 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
       case 45: {
         MGDialogManager$TwinBtnAlertDlgListenerWithCancel listener = new MGDialogManager$TwinBtnAlertDlgListenerWithCancel() {
           @Override
-          public void onProceed() {
+          public void onResult(boolean isPositive) {
+            if (!isPositive) {
+              onCancel();
+              return;
+            }
             // pendingLabel (content_id) is the book; pendingBookId (move page or index) is used as the
             // page query, and null opens the book without one.
             openView(pendingLabel, pendingBookId);

@@ -142,7 +142,7 @@ public class PageSwitcherDialog extends Dialog implements ViewSwitcher.ViewFacto
                     // Converts the gallery position back to a page index. In spread mode, item 3
                     // becomes page 6.
                     position = galleryAdapter.toAdapterPosition(position, displayMode);
-                    activity.glSurfaceView.pageController.moveToPage(position, true);
+                    activity.glSurfaceView.handler.schedulePageChange(position, true);
                     dismiss();
                 }
             }

@@ -14,16 +14,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
-import com.talbeza.android.ibunko.BookInfo.PageDirection;
+import com.talbeza.android.ibunko.BookInfo$PageDirection;
 import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.ContentsInfo;
 import com.talbeza.android.sh_bleach.common.MGConnectionManager;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
 import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager;
 import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo;
-import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo.DownloadingInfo;
-import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo.DownloadingInfo.NotifyType;
-import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo.ObserverType;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$DownloadingInfo;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$DownloadingInfo$NotifyType;
+import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$ObserverType;
 import com.talbeza.android.sh_bleach.viewer.common.ViewMenuUtils;
 
 import java.util.Observable;
@@ -177,15 +177,15 @@ public class ViewMenu implements View.OnClickListener {
                         progressDialog = ProgressDialog.show(context, null, waitMsg, true, false);
                     }
                     break;
-                // message.obj must be a DownloadingInfo. This case applies download progress to
+                // message.obj must be a ObserverNotificationInfo$DownloadingInfo. This case applies download progress to
                 // downloadProgress.
                 case MENU_ACTION_HIDE_MENU:
                 {
                     // ダウンロード通知の受け取り
-                    DownloadingInfo i = (DownloadingInfo) message.obj;
+                    ObserverNotificationInfo$DownloadingInfo i = (ObserverNotificationInfo$DownloadingInfo) message.obj;
 
                     // 通知種別がダウンロード完了
-                    if (i.type == NotifyType.DOWNLOADINGINFO_DOWNLOADED) {
+                    if (i.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED) {
                         // ダウンロード進捗の表示を100%にして非表示とする
                         downloadProgress.setProgress(100);
                         downloadProgress.setVisibility(View.GONE);
@@ -311,13 +311,13 @@ public class ViewMenu implements View.OnClickListener {
                                         return;
                                     }
                                     // 通知受け取りの結果ハンドラへメッセージを投げる
-                                    if (info.downloadingInfo.type == DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADING) {
+                                    if (info.downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADING) {
                                         // ダウンロード進捗状況通知
                                         if (downloadProgress.getProgress() < info.downloadingInfo.progress) {
                                             Message message = Message.obtain(messageHandler, MENU_ACTION_HIDE_MENU, info.downloadingInfo);
                                             messageHandler.sendMessage(message);
                                         }
-                                    } else if (info.downloadingInfo.type == DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADED) {
+                                    } else if (info.downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED) {
                                         // ダウンロード完了
                                         if (info.downloadingInfo.resultCode == -11) {
                                             // エラーコード-11の場合は何もしない
@@ -350,9 +350,9 @@ public class ViewMenu implements View.OnClickListener {
                                 // progress bar.
                                 if (!activity.isStreaming) {
                                     // 通知種別がダウンロード完了として受け取りの結果ハンドラへメッセージを投げる
-                                    DownloadingInfo downloadingInfo = new DownloadingInfo();
+                                    ObserverNotificationInfo$DownloadingInfo downloadingInfo = new ObserverNotificationInfo$DownloadingInfo();
                                     downloadingInfo.progress = 100;
-                                    downloadingInfo.type = NotifyType.DOWNLOADINGINFO_DOWNLOADED;
+                                    downloadingInfo.notifyType = ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED;
                                     Message message = Message.obtain(messageHandler, MENU_ACTION_HIDE_MENU, downloadingInfo);
                                     messageHandler.sendMessage(message);
 
@@ -383,7 +383,7 @@ public class ViewMenu implements View.OnClickListener {
                         @Override
                         public void update(Observable observable, Object arg) {
                             ObserverNotificationInfo info = (ObserverNotificationInfo) arg;
-                            if (info.type == ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER
+                            if (info.observerType == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER
                                     && !info.contentsListReceivedInfo.isError) {
                                 // オンライン一覧の取得を待ってから表示処理を継続する
                                 activity.purchaseManager6.deleteObserver(this);
@@ -414,7 +414,7 @@ public class ViewMenu implements View.OnClickListener {
                     @Override
                     public void update(Observable observable, Object arg) {
                         ObserverNotificationInfo info = (ObserverNotificationInfo) arg;
-                        if (info.type == ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER
+                        if (info.observerType == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER
                                 && !info.contentsListReceivedInfo.isError) {
                             // オンライン一覧の取得を待ってから表示処理を継続する
                             activity.purchaseManager6.deleteObserver(this);
@@ -450,7 +450,7 @@ public class ViewMenu implements View.OnClickListener {
 
         // シークバーの向きを設定
         ViewMenuUtils.setSeekBarDirection(
-                this.context, pageSeekBar, activity.purchaseManager6.getCurrentContentsInfo().pageDirection == 0 ? PageDirection.TO_LEFT : PageDirection.TO_RIGHT);
+                this.context, pageSeekBar, activity.purchaseManager6.getCurrentContentsInfo().pageDirection == 0 ? BookInfo$PageDirection.TO_LEFT : BookInfo$PageDirection.TO_RIGHT);
 
         // ページシークバーの設定
         pageSeekBar.setMax(totalPages - 1);

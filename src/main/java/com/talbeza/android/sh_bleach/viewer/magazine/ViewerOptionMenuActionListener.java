@@ -2,12 +2,12 @@ package com.talbeza.android.sh_bleach.viewer.magazine;
 
 import android.view.MenuItem;
 
-import com.talbeza.android.sh_bleach.widget.PopupOptionMenu.MenuActionListener;
+import com.talbeza.android.sh_bleach.widget.PopupOptionMenu$MenuActionListener;
 
 /**
  * Forwards popup menu selections to the owning ViewerOptionMenu.
  */
-class ViewerOptionMenuActionListener implements MenuActionListener {
+class ViewerOptionMenuActionListener implements PopupOptionMenu$MenuActionListener {
     final ViewerOptionMenu owner;
 
     ViewerOptionMenuActionListener(ViewerOptionMenu owner) {
