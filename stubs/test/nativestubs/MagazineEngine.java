@@ -51,8 +51,8 @@ final class MagazineEngine {
 
     /** The pictures handed over, per kind of pane (SIMPLE, WIDE, ...), per page. */
     private static final Map<Integer, Map<Integer, byte[]>> panes = new HashMap<>();
-    private static final Map<Integer, byte[]> simplePanes = panes(0);
-    private static final Map<Integer, byte[]> widePanes = panes(1);
+    private static final Map<Integer, byte[]> simplePanes = panes(MagazineEngine.SIMPLE);
+    private static final Map<Integer, byte[]> widePanes = panes(MagazineEngine.WIDE);
     private static final Set<Integer> simpleRequested = new HashSet<>();
     private static final Set<Integer> wideRequested = new HashSet<>();
     private static Object[] layerItems;

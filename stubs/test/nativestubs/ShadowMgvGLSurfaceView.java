@@ -3,14 +3,16 @@ package nativestubs;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowGLSurfaceView;
 
 /**
  * Stands in for the natives of {@code com.talbeza.android.sh_bleach.viewer.magazine.MgvGLSurfaceView}: the window
  * of the magazine page engine in the native library libmgv, which can't be had (see {@link MagazineEngine}). GL
  * setup has nothing to set up here ({@code nativeGLInitialize} is left to Robolectric's default: it does nothing).
+ * It extends Robolectric's shadow of the view's parent class, as Robolectric asks of shadows of such subclasses.
  */
 @Implements(className = ShadowMgvGLSurfaceView.CLASS_NAME)
-public class ShadowMgvGLSurfaceView {
+public class ShadowMgvGLSurfaceView extends ShadowGLSurfaceView {
 
     static final String CLASS_NAME = "com.talbeza.android.sh_bleach.viewer.magazine.MgvGLSurfaceView";
 

@@ -130,7 +130,7 @@ final class ExtendUriAction$OpenViewerTask extends AsyncTask<Void, Long, Long> {
             }
             // The lookup uses the task's contentsId, not the event's id, so even unrelated
             // notifications require this item to be known.
-            final MGOnlineContentsListItem eventItem = MGPurchaseContentsManager.findContentsItem(contentsId);
+            final MGOnlineContentsListItem eventItem = MGPurchaseContentsManager.getOnlineItem(contentsId);
             if (eventItem == null) {
                 throw new NullPointerException(
                     "OpenViewerTask#mDownloadDialogObserver#update : MGOnlineContentsListItem is null");
@@ -282,9 +282,9 @@ final class ExtendUriAction$OpenViewerTask extends AsyncTask<Void, Long, Long> {
                         return;
                     }
                 }
-                // Status 0 ends the waiting, so later per-file notifications skip this block and
+                // Contents info no longer downloading ends the waiting, so later per-file notifications skip this block and
                 // only the full-download result is used.
-                if (contentsInfo.status == 0) {
+                if (!contentsInfo.downloading) {
                     awaitingDownload = false;
                 } else {
                     // コンテンツ情報をActionに渡すためにバンドルキーを生成

@@ -352,7 +352,7 @@ class PBApplication$PBApplicationForStandard
                 Log.e("PUBLIS", e.toString());
             }
             if (isDebuggable != false) {
-                DebugUtils.enableDebugMode();
+                DebugUtils.enable();
                 DebugWindow.create(pbApplication, this.purchaseContentsManager, this.networkConnection, this.syncManager, this.accountManager);
             }
 
@@ -380,7 +380,7 @@ class PBApplication$PBApplicationForStandard
             // IllegalArgumentException.
             NetworkConnection connection = this.networkConnection;
             if (connection.receiverRegistered) {
-                connection.context.getApplicationContext().unregisterReceiver(connection.networkReceiver);
+                connection.context.getApplicationContext().unregisterReceiver(connection.connectivityReceiver);
                 connection.receiverRegistered = false;
             }
             MGConnectionManager.clearDatabase();

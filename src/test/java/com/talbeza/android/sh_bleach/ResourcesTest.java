@@ -6,12 +6,12 @@ import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import nativestubs.NativeStubRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Robolectric loads the app's manifest and aapt's resource package, with the ids public.xml pins. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NativeStubRunner.class)
 @Config(application = android.app.Application.class)
 public class ResourcesTest {
     @Test

@@ -319,11 +319,11 @@ class ContentsV1Tool {
 					if (tagNames.contains(tagGroupName)) {
 						ArrayList<MGOnlineContentsListItem.TagGroupInfo> infoList = new ArrayList<MGOnlineContentsListItem.TagGroupInfo>();
 						Map tagValues = (Map) tagsContainer.get(tagGroupName);
-						// On JSONException the group is still added, with whatever infoList holds
-						// at that point.
+						// On a tag count that is not a number the group is still added, with
+						// whatever infoList holds at that point.
 						try {
 							contentsManager.buildTagGroups(tagValues, infoList);
-						} catch (JSONException e1) {
+						} catch (ClassCastException e1) {
 							e1.printStackTrace();
 						}
 						tagGroups.add(new MGOnlineContentsListItem.TagGroup(key, infoList));

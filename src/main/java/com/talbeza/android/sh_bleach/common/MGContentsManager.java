@@ -1739,7 +1739,7 @@ public class MGContentsManager extends Observable {
      * and novel use the aozora file and wallpaper uses the wallpaper file. An IOException from
      * either read gives null.
      */
-    static byte[] readInfoJson(String id) {
+    private static byte[] readInfoJson(String id) {
         byte[] data = null;
         StringBuilder path = (new StringBuilder(id)).append(File.separatorChar).append("info_1_0_0.json");
 

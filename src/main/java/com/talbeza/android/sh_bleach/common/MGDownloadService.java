@@ -904,6 +904,11 @@ public class MGDownloadService extends Service {
 
     static final String ACTION_NOTIFY_DELETE = "MGDownloadServiceNotifyDeleteNotification";
     
+    /** ダウンロードサービスを起動する Intent */
+    public static Intent createIntent(final Context context) {
+        return new Intent(context, MGDownloadService.class);
+    }
+
     public static Intent createRemoveNotificationIntent(final Context context) {
         Intent intent = new Intent(context, MGDownloadService.class);
         intent.setAction(ACTION_REMOVE_UNNECESSARY_NOTIFICATION);

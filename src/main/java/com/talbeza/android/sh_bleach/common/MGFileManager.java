@@ -704,6 +704,25 @@ public class MGFileManager
     }
 
     /**
+     * コンテンツを置くディレクトリ (書き込み先、続いて読み込み先) のパス.
+     */
+    public static String[] getContentsDirPaths() {
+        readLock.lock();
+        try {
+            ArrayList<String> paths = new ArrayList<String>();
+            for (String dir : internalStorageDirs) {
+                if (!paths.contains(dir)) paths.add(dir);
+            }
+            for (String dir : externalStorageDirs) {
+                if (!paths.contains(dir)) paths.add(dir);
+            }
+            return paths.toArray(new String[0]);
+        } finally {
+            readLock.unlock();
+        }
+    }
+
+    /**
      * The write lock waits for readers that are currently walking the old arrays.
      */
     public static void setStorageDirs(String[] internalDirs, String[] externalDirs) {

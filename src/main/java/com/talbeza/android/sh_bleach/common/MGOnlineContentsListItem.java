@@ -2021,6 +2021,10 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
     private volatile int billingState = 0;
     private volatile boolean requesting = false;
 
+    public boolean isLocked() {
+        return this.isLocked;
+    }
+
     public String getVersionString() {
         return this.versionString;
     }

@@ -21,6 +21,7 @@ import com.talbeza.android.sh_bleach.sync.SyncConfig$SyncType;
 import com.talbeza.android.sh_bleach.sync.SyncManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -123,6 +124,9 @@ public class MGPurchaseContentsManager extends MGContentsManager {
             new MGPurchaseContentsManager$ListBySequelIdSubHandlerController((byte) 0);
 
     public boolean autoRestoreEnabled = false;
+
+    /** 画面が一時停止中か (MainActivity が onPause で立て、onResume で下ろす) */
+    public volatile boolean suspended = false;
 
     private final ArrayList<Activity> activityStack = new ArrayList<Activity>();
 
@@ -1355,6 +1359,11 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         return true;
     }
 
+    /** 内部状態を初期化する: ダウンロード済みコンテンツの一覧をデータベースから読み直す. */
+    public final void initializeState() {
+        reloadDownloadedContents();
+    }
+
     /**
      * Starts a user-dependent contents sync: the online cache is snapshotted, so the sync works on
      * the snapshot until scheduleSyncTask merges the changes back or resetUserDependedSync drops
@@ -1384,7 +1393,13 @@ public class MGPurchaseContentsManager extends MGContentsManager {
      * permission. Returns false when the file cannot be read or stored.
      */
     public final boolean updateContents(String contentsId) {
-        byte[] infoJsonData = MGContentsManager.readInfoJson(contentsId);
+        byte[] infoJsonData;
+        try {
+            infoJsonData = MGFileManager.readFileBytes(contentsId + File.separatorChar + "info_1_0_0.json");
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
         if (infoJsonData == null || !addContentsInfos(infoJsonData, this.databaseManager2, this.userKey)) {
             return false;
         }

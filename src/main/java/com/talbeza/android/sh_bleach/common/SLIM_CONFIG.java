@@ -44,6 +44,10 @@ public final class SLIM_CONFIG {
             SLIM$ContentFormat.wallpaper.toString()
     };
     /**
+     * 提供を終えたコンテンツフォーマット配列 (先頭が null なら無し)
+     */
+    public static final String[] OBSOLETE_FORMATS = new String[]{null};
+    /**
      * タググループ
      */
     static final SLIM_CONFIG$TagGroupType[] tagGroups;

@@ -153,7 +153,7 @@ public class MainActivity extends ActivityGroup
 			// Ads without a content id, or with one missing from the online list, are ignored.
 			if (item == null || item.contentId == null)
 				return;
-			final MGOnlineContentsListItem c = MGPurchaseContentsManager.findOnlineContentsItem(item.contentId);
+			final MGOnlineContentsListItem c = MGPurchaseContentsManager.getOnlineItem(item.contentId);
 			if (c != null)
 			{
 				handler.requestContentDetail(c.contentsId);
@@ -851,33 +851,33 @@ public class MainActivity extends ActivityGroup
 			this.active = false;
 
 			final MGTaskManager tasks = this.taskManager;
-			if (tasks.primaryTask != null)
+			if (tasks.downloadConnectionTask != null)
 			{
 				// cancel(false) does not interrupt a task that is already running.
-				tasks.primaryTask.cancel(false);
-				tasks.primaryTask = null;
+				tasks.downloadConnectionTask.cancel(false);
+				tasks.downloadConnectionTask = null;
 			}
-			if (tasks.secondaryTask != null)
+			if (tasks.authConnectionTask != null)
 			{
-				tasks.secondaryTask.cancel(false);
-				tasks.secondaryTask = null;
+				tasks.authConnectionTask.cancel(false);
+				tasks.authConnectionTask = null;
 			}
-			if (tasks.tertiaryTask != null)
+			if (tasks.loadJarContentsTask != null)
 			{
-				tasks.tertiaryTask.cancel(false);
-				tasks.tertiaryTask = null;
+				tasks.loadJarContentsTask.cancel(false);
+				tasks.loadJarContentsTask = null;
 			}
 
 			this.purchaseContentsManager.shutdownHandlers();
 
 			this.networkConnection.deleteObserver(this);
 			final NetworkConnection connection = this.networkConnection;
-			// stopped is written under connection.lock, as in onStart.
+			// cancelled is written under connection.lock, as in onStart.
 			synchronized (connection.lock)
 			{
-				connection.stopped = true;
+				connection.cancelled = true;
 			}
-			connection.authenticating = false;
+			connection.connecting = false;
 			this.downloadServiceManager.deleteObserver(this);
 			this.purchaseContentsManager.deleteObserver(this);
 
@@ -1063,7 +1063,7 @@ public class MainActivity extends ActivityGroup
 						else if (data instanceof ObserverNotificationInfo &&
 								 ((ObserverNotificationInfo) data).observerType == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER)
 						{
-							if (((ObserverNotificationInfo) data).contentsListReceivedInfo.succeeded)
+							if (((ObserverNotificationInfo) data).contentsListReceivedInfo.isError == false)
 							{
 								scheduleCheck();
 							}
@@ -1426,7 +1426,7 @@ public class MainActivity extends ActivityGroup
 		if (MGFileManager.isStorageReady() && !this.isFinishing())
 		{
 			this.pendingTabSetup = true;
-			if (!this.networkConnection.authenticating)
+			if (!this.networkConnection.connecting)
 			{
 				this.setupTabs();
 			}
@@ -1508,7 +1508,7 @@ public class MainActivity extends ActivityGroup
 		final NetworkConnection connection = this.networkConnection;
 		synchronized (connection.lock)
 		{
-			connection.suspended = true;
+			connection.updating = true;
 		}
 
 		this.handler.cancelPendingMessages();
@@ -1545,7 +1545,7 @@ public class MainActivity extends ActivityGroup
 				MGDialogManager.showConnectionErrorDialog(MainActivity.this, dialog.info.networkConnectionInfo);
 				break;
 			case DOWNLOAD_ERROR:
-				final MGOnlineContentsListItem c2 = MGPurchaseContentsManager.findOnlineContentsItem(dialog.info.downloadingInfo.contentId);
+				final MGOnlineContentsListItem c2 = MGPurchaseContentsManager.getOnlineItem(dialog.info.downloadingInfo.contentId);
 				this.downloadErrDialogUtils.notifyDownloadError(MainActivity.this, dialog.info.downloadingInfo, c2);
 				break;
 			}
@@ -1608,7 +1608,7 @@ public class MainActivity extends ActivityGroup
 				}
 
 				// IAB
-				this.purchaseContentsManager.setCurrentContents((ContentsInfo) null);
+				this.purchaseContentsManager.setContentsInfo((ContentsInfo) null);
 				// END IAB
 
 				this.purchaseContentsManager.suspended = false;
@@ -1616,7 +1616,7 @@ public class MainActivity extends ActivityGroup
 				final NetworkConnection connection = this.networkConnection;
 				synchronized (connection.lock)
 				{
-					connection.suspended = false;
+					connection.updating = false;
 				}
 
 				this.syncManager.suspended = false;
@@ -1671,7 +1671,7 @@ public class MainActivity extends ActivityGroup
 
 				if (!RSSItemCache.isRefreshScheduled() && !MGConnectionManager.isEnabled())
 				{
-					if (!this.networkConnection.authenticating)
+					if (!this.networkConnection.connecting)
 					{
 						RSSItemCache.startFetch(((PBApplication)getApplication()).getDid(), this);
 					}
@@ -1718,7 +1718,7 @@ public class MainActivity extends ActivityGroup
 		final NetworkConnection connection = this.networkConnection;
 		synchronized (connection.lock)
 		{
-			connection.stopped = false;
+			connection.cancelled = false;
 		}
 
 		UriAction.addExtendInterface(extendUriAction);
@@ -1844,7 +1844,7 @@ public class MainActivity extends ActivityGroup
 						}
 						else
 						{
-							final MGOnlineContentsListItem c = MGPurchaseContentsManager.findOnlineContentsItem(info.downloadingInfo.contentId);
+							final MGOnlineContentsListItem c = MGPurchaseContentsManager.getOnlineItem(info.downloadingInfo.contentId);
 							MainActivity.this.downloadErrDialogUtils.notifyDownloadError(MainActivity.this, info.downloadingInfo, c);
 						}
 					}

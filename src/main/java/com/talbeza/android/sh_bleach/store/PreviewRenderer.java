@@ -286,7 +286,7 @@ public class PreviewRenderer implements ContentsDetailView.PreviewImageRenderer 
         String[] imageList = null;
         byte[] data = null;
         try {
-            data = MGFileManager.readFile(builder.toString());
+            data = MGFileManager.readFileBytes(builder.toString());
         } catch (IOException ex) {
         }
         if (data != null) {
@@ -315,15 +315,15 @@ public class PreviewRenderer implements ContentsDetailView.PreviewImageRenderer 
     @Override
     public final boolean tryShowImage(String info, ImageView imageView) {
         String filename = "tmp" + File.separatorChar + info;
-        if (MGFileManager.exists(filename)) {
-            Bitmap image = BitmapUtils.decodeFile(MGFileManager.toFullPath(filename, false), -1);
+        if (MGFileManager.fileExists(filename)) {
+            Bitmap image = BitmapUtils.decodeFile(MGFileManager.resolveStoragePath(filename, false), -1);
             boolean loaded = false;
             if (image != null) {
                 imageView.setImageBitmap(image);
                 loaded = true;
             }
             if (!loaded) {
-                MGFileManager.deleteFile(filename);
+                MGFileManager.deleteFileAndBackup(filename);
             }
             return loaded;
         }
@@ -358,7 +358,7 @@ public class PreviewRenderer implements ContentsDetailView.PreviewImageRenderer 
             // "<contentId>_preview".
             if (downloadUrl.endsWith("json")) {
                 savedPath = builder.toString();
-                if (MGFileManager.exists("tmp" + File.separatorChar + savedPath)) {
+                if (MGFileManager.fileExists("tmp" + File.separatorChar + savedPath)) {
                     loadItemPreviews(item, downloadUrl, savedPath);
                 } else {
                     PreviewRenderer$DownloadPreviewListener listener = new PreviewRenderer$DownloadPreviewListener() {

@@ -985,8 +985,8 @@ public class StoreUtils {
 	 */
 	public static void markDownloadAlertedAll(MGDatabaseManager database) {
 		// These are the same two keys that startDownload checks, so both notices are suppressed.
-		database.markDownloadAlerted("novel");
-		database.markDownloadAlerted("comic");
+		database.setDownloadAlerted("novel");
+		database.setDownloadAlerted("comic");
 	}
 
 	/**
@@ -1241,10 +1241,10 @@ public class StoreUtils {
 				builder.setMessage(context.getResources().getString(2131099959));
 				// The notice is marked as shown before the user answers, so choosing cancel still
 				// suppresses it next time.
-				database.markDownloadAlerted("comic");
+				database.setDownloadAlerted("comic");
 			} else {
 				builder.setMessage(context.getResources().getString(2131099960));
-				database.markDownloadAlerted("novel");
+				database.setDownloadAlerted("novel");
 			}
 			builder.setPositiveButton(context.getResources().getString(2131100203),
 					new DownloadConfirmClickListener(context, item, purchaseManager, database, syncManager, listener
@@ -1259,8 +1259,8 @@ public class StoreUtils {
 			// showAlert false or report the cancel code 2.
 			isStart = false;
 
-		} else if ( item.getContentsType() == ContentsType.bulk_buying && database.getSetting(alertedKey) == null
-				|| database.getSetting(alertedKey) != null && !database.getSetting(alertedKey).equals("TRUE") ) {
+		} else if ( item.getContentsType() == ContentsType.bulk_buying && database.getPreference(alertedKey) == null
+				|| database.getPreference(alertedKey) != null && !database.getPreference(alertedKey).equals("TRUE") ) {
 
 			MGDialogManager.showTwinButtonAlertDialogWithCancel(context
 					, context.getResources().getString(2131099908)
@@ -1273,7 +1273,7 @@ public class StoreUtils {
 			// The setting is written right after the dialog is shown, so this confirmation appears
 			// at most once while it stays "TRUE". The listener's re-entry into startDownload then
 			// takes the download branch.
-			database.putSetting(alertedKey, "TRUE");
+			database.setPreference(alertedKey, "TRUE");
 			isStart = false;
 
 		} else {

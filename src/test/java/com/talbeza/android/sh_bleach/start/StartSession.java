@@ -5,7 +5,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import nativestubs.NativeStubRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  * prints the screen, saves target/start.png, then reads commands from standard input:
  * tap TEXT | back | wait SECONDS | show | shot FILE | quit.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartSession {
     @Test

@@ -35,7 +35,7 @@ class ContentCheckUtil$ContentCheckUtilForViewer$DeleteContent extends AsyncTask
         String contentId = this.contentId;
         MGFileManager fileManager = manager.fileManager;
         // Runs off the UI thread and returns null, so onPostExecute has no result to inspect.
-        MGFileManager.deleteContent(contentId);
+        MGContentsManager.removeContentsDirectory(contentId, true);
         return null;
     }
 

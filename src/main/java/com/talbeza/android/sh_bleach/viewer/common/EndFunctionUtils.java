@@ -58,10 +58,10 @@ public class EndFunctionUtils {
         }
         // Example: for content id A12 and the end layer, this gives A12/A12_end_layer.enc. The
         // .json.enc name is tried only when that file is missing.
-        String path = MGFileManager.getFullPath(this.contentId + File.separatorChar + this.contentId + "_" + layerType + "_layer.enc", false);
-        if (!MGFileManager.exists(path)) {
-            path = MGFileManager.getFullPath(this.contentId + File.separatorChar + this.contentId + "_" + layerType + "_layer.json.enc", false);
-            if (!MGFileManager.exists(path)) {
+        String path = MGFileManager.resolveStoragePath(this.contentId + File.separatorChar + this.contentId + "_" + layerType + "_layer.enc", false);
+        if (!MGFileManager.fileExists(path)) {
+            path = MGFileManager.resolveStoragePath(this.contentId + File.separatorChar + this.contentId + "_" + layerType + "_layer.json.enc", false);
+            if (!MGFileManager.fileExists(path)) {
                 // When neither file exists, the method returns null without running the content
                 // check, so no failure dialog appears.
                 return null;
@@ -83,7 +83,7 @@ public class EndFunctionUtils {
         } else {
             byte[] encrypted;
             try {
-                encrypted = MGFileManager.readFile(path);
+                encrypted = MGFileManager.readFileBytes(path);
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;

@@ -79,6 +79,6 @@ class ReaderActivity$DownloadTargetNotifier implements OCFPublisFileSystemContai
             Log.e("PUBLIS", "ReaderActivity:requestSpecificDownloadTarget$checkIsTargetDownloaded() bookInfo is null");
             return false;
         }
-        return this.activity.fileManager.isFileExist(bookInfo.contentId + File.separatorChar + fileName);
+        return this.activity.fileManager.fileExists(bookInfo.contentId + File.separatorChar + fileName);
     }
 }

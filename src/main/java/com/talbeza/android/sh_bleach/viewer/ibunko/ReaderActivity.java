@@ -627,7 +627,7 @@ public class ReaderActivity extends CustomActivity implements
                 } else {
                     // Only an already opened book hears about the new file, and the cast requires
                     // that book to be a BookEPUB.
-                    if (container.notifyDownload(type, info.fileName)) {
+                    if (container.onDownloadNotify(type, info.fileName)) {
                         Book book = activity.pageView.contentOperator.book;
                         // The suffix is four characters: "p01.xhtml.enc" is reported as
                         // "p01.xhtml".
@@ -643,10 +643,10 @@ public class ReaderActivity extends CustomActivity implements
                     if (info.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED
                             && info.resultCode == -7) {
                         String contentId = bookInfo.contentId;
-                        String nextTarget = container.getNextDownloadTarget();
+                        String nextTarget = container.loadRootFiles();
                         if (nextTarget != null) {
                             StringBuilder builder = new StringBuilder(contentId).append(File.separatorChar).append(nextTarget);
-                            if (!activity.fileManager.isFileExist(builder.toString())) {
+                            if (!activity.fileManager.fileExists(builder.toString())) {
                                 activity.requestFileDownload(nextTarget);
                             }
                         }
@@ -1044,7 +1044,7 @@ public class ReaderActivity extends CustomActivity implements
                                 : activity.getString(2131099826);
                         activity.loadingDialogManager = new MGDialogManager(activity.context);
                         try {
-                            activity.loadingDialogManager.showProgress(null, message, false);
+                            activity.loadingDialogManager.showProgressDialog(null, message, false);
                         } catch (OutOfMemoryError e) {
                             e.printStackTrace();
                             activity.handleOutOfMemory();
@@ -1357,7 +1357,7 @@ public class ReaderActivity extends CustomActivity implements
      */
     final void dismissLoadingDialog() {
         if (loadingDialogManager != null) {
-            loadingDialogManager.dismiss();
+            loadingDialogManager.dismissProgressDialog();
             loadingDialogManager = null;
             if (pageView.getZoomScale() != 1.0F) {
                 pageView.setScale(1.0F);
@@ -1857,7 +1857,7 @@ public class ReaderActivity extends CustomActivity implements
         // reaches the views only under the same conditions dispatchTouchEvent checks.
         dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 3, 1.0F, 1.0F, 0));
         if (tapAreaIndicator != null) {
-            tapAreaIndicator.updateLayout(context);
+            tapAreaIndicator.updateAreaSizes(context);
         }
         // For OMF_ADVANCED each page view type maps to its counterpart: portrait double with
         // landscape single, and portrait single with landscape double. That counterpart chooses
@@ -2633,7 +2633,7 @@ public class ReaderActivity extends CustomActivity implements
             pageSwitcherDialog = null;
         }
         if (tapAreaIndicator != null) {
-            tapAreaIndicator.dismiss();
+            tapAreaIndicator.hide();
             tapAreaIndicator = null;
         }
         super.onPause();

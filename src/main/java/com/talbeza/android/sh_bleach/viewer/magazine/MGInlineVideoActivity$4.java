@@ -15,7 +15,7 @@ class MGInlineVideoActivity$4 extends AsyncTask {
     }
 
     protected Object doInBackground(Object[] params) {
-        return MGViewerUtil.extractFile(activity.fileName, activity.fileManager, activity.contentsManager, 
+        return MGViewerUtil.prepareEncryptedFile(activity.fileName, activity.fileManager, activity.contentsManager, 
                 activity.contentChecker, activity.contentName);
     }
 

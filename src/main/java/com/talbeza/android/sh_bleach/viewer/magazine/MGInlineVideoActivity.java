@@ -163,7 +163,7 @@ public class MGInlineVideoActivity extends CustomActivity {
                 videoView.setVideoURI(Uri.parse(fileName));
                 videoView.start();
             }
-            else if (!MGViewerUtil.isZipFile(fileName, fileManager)) {
+            else if (!MGViewerUtil.isEncryptedPath(fileName, fileManager)) {
                 // zipでない場合はそのまま再生
                 videoView.setVideoPath(fileName);
                 videoView.start();

@@ -27,7 +27,7 @@ class MGLayerView$CheckAndPrepareNextContentTask extends MGLayerView$PrepareNext
      * also disables the matched items in the shared list.
      */
     @Override
-    protected final Long requestNextContent(String... params) {
+    public final Long requestNextContent(String... params) {
         Long result;
         if (this.items == null) {
             result = -1L;
@@ -56,7 +56,7 @@ class MGLayerView$CheckAndPrepareNextContentTask extends MGLayerView$PrepareNext
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    public Object doInBackground(Object[] params) {
         Long result = this.requestNextContent(((String[]) params));
         return result;
     }

@@ -222,4 +222,26 @@ class MGPageManager {
 
         return result;
     }
+
+    /**
+     * The end-function dialog belongs to the logical tail page. In display mode 1 (spread) the
+     * pages page and page + 1 are on screen, as in MgvGLSurfaceView.isDisplayedPage.
+     */
+    final boolean isEndFunctionPage(int page, int displayMode) {
+        return isLogicalTailPage(page, 1 == displayMode ? page + 1 : page);
+    }
+
+    /**
+     * The enquete is shown with the end function (GLHandler 40 and 41), on the same page.
+     */
+    final boolean isEnquetePage(int page, int displayMode) {
+        return isEndFunctionPage(page, displayMode);
+    }
+
+    /**
+     * The look-inside buy dialog belongs to the last page of the look-inside range.
+     */
+    final boolean isContentBuyPage(int page, int displayMode) {
+        return isLookInsideTailPage(page, 1 == displayMode ? page + 1 : page);
+    }
 }

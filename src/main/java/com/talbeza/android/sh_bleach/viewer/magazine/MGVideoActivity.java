@@ -184,7 +184,7 @@ public class MGVideoActivity extends CustomActivity {
 
                     @Override
                     protected void onPostExecute(Integer result) {
-                        // On RESULT_DEFERRED, loadTask stays set, so the handler will not start
+                        // On STATUS_CHECK_FAILED, loadTask stays set, so the handler will not start
                         // playback and the viewer stays open.
                         if(result == MGViewerUtil.STATUS_OK
                                 && !isCancelled()) {
@@ -199,7 +199,7 @@ public class MGVideoActivity extends CustomActivity {
                             loadTask = null;
                             handler10.removeMessages(1);
                             handler10.sendEmptyMessageDelayed(1, 200);
-                        } else if (result != MGViewerUtil.RESULT_DEFERRED) {
+                        } else if (result != MGViewerUtil.STATUS_CHECK_FAILED) {
                             loadTask = null;
                             closeWithResult(-1);
                         }
@@ -223,7 +223,7 @@ public class MGVideoActivity extends CustomActivity {
             if (result == MGViewerUtil.STATUS_OK) {
                 subtitleController.loadSubtitles(subtitlePath);
             }
-        	else if (result != MGViewerUtil.RESULT_DEFERRED) {
+        	else if (result != MGViewerUtil.STATUS_CHECK_FAILED) {
         		closeWithResult(-1);
         	}
         }

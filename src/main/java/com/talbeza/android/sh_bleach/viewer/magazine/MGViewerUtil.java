@@ -60,7 +60,7 @@ public class MGViewerUtil {
                 ret = STATUS_NOT_FOUND;
             } else {
                 try {
-                    boolean isOk = contentCheckUtil.verifyContent(encFilePath);
+                    boolean isOk = contentCheckUtil.checkContent(encFilePath);
                     if(!isOk) {
                         ret = STATUS_CHECK_FAILED;
                     }

@@ -746,7 +746,9 @@ public class MgvGLSurfaceView extends GLSurfaceView
 		{
 			if(KeyEvent.KEYCODE_BACK == keyCode)
 			{
-				viewerActivity.subViewHolder.subView.close();
+				// Back closes the slide show: its controls hide and the view returns to mode 0.
+				viewerActivity.viewManager.hideSlideControl();
+				this.handler.scheduleAction(0);
 				return true;
 			}
 		}

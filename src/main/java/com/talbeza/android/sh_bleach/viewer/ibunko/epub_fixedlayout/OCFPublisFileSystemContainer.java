@@ -118,7 +118,7 @@ public class OCFPublisFileSystemContainer extends AbstractOCFContainer {
             return false;
         }
         try {
-            return tempContentCheckUtil.verifyContent(fileIdentifier);
+            return tempContentCheckUtil.checkContent(fileIdentifier);
         } catch (IOException e) {
             e.printStackTrace();
         }
