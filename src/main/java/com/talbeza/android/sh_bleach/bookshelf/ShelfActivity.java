@@ -872,7 +872,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
             // The downloader is created once and reused for later requests.
             batchDownload = new BookshelfBatchDownload(purchaseManager2, databaseManager, fileManager, syncManager, this);
         }
-        if (MGConnectionManager.isDisconnected()) {
+        if (MGConnectionManager.isEnabled()) {
             MGDialogManager.showSingleButtonAlertDialogWithFlag(this, getString(R.string.network_unavailable),
                     getString(R.string.close_button), true, null);
         } else {

@@ -2257,6 +2257,16 @@ public class MGContentsManager extends Observable {
         return result;
     }
 
+    /** ダウンロード済みのコンテンツが一つでもあるか */
+    public final boolean hasDownloadedContents() {
+        this.listReadLock.lock();
+        try {
+            return !this.downloadedContentsMap.isEmpty();
+        } finally {
+            this.listReadLock.unlock();
+        }
+    }
+
     public final int reloadDownloadedContents() {
         this.listWriteLock.lock();
 

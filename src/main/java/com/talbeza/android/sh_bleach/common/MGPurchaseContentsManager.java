@@ -1359,6 +1359,27 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         return true;
     }
 
+    /**
+     * The store is hidden when the list holds contents and every one of them is hidden
+     * (hidden_content). An empty list does not hide the store.
+     */
+    public static boolean isStoreHidden() {
+        globalReadLock.lock();
+        try {
+            if (onlineContentsCache.isEmpty()) {
+                return false;
+            }
+            for (Object item : onlineContentsCache.values()) {
+                if (!((MGOnlineContentsListItem) item).isHidden()) {
+                    return false;
+                }
+            }
+            return true;
+        } finally {
+            globalReadLock.unlock();
+        }
+    }
+
     /** 内部状態を初期化する: ダウンロード済みコンテンツの一覧をデータベースから読み直す. */
     public final void initializeState() {
         reloadDownloadedContents();

@@ -356,6 +356,13 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
             this.networkHandler.sendMessageDelayed(this.networkHandler.obtainMessage(1), 600000L);
     }
 
+    /** オフラインのときはサインインからやり直して接続する (接続中・更新中なら connect が何もしない) */
+    public final void switchToOnlineMode() {
+        if (MGConnectionManager.isEnabled()) {
+            connect();
+        }
+    }
+
     public final void updateContentsIfNeeded() {
         // The checks and startContentsListUpdate run under one lock, so a cancel taken under the
         // same lock cannot land between the check and the start.

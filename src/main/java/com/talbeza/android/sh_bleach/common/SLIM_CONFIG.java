@@ -35,6 +35,11 @@ public final class SLIM_CONFIG {
      */
     public static final String[] storeFrontTags = {"New", "Popular", "Featured", "Free"};
     /**
+     * 一覧の取得時に指定するタグのグループと ID (storeFrontTags は static 初期化で大文字小文字を区別せずに並ぶ)
+     */
+    public static final SLIM_CONFIG$TagGroupType localTagGroupType = defaultTagGroup;
+    public static final String[] localTagIds = storeFrontTags;
+    /**
      * サポートされるコンテンツフォーマット配列
      */
     public static final String[] supportedFormats = new String[]{

@@ -121,15 +121,15 @@ public class ProductListActivity extends CustomActivity implements MainActivityI
                         //CONTENTS_LIST_RECEIVED_OBSERVER以外は無視
                         return;
                     }
-                    if (info.listStatus.updated || info.listStatus.incomplete) {
+                    if (info.contentsListReceivedInfo.isCancelled || info.contentsListReceivedInfo.isError) {
                         // Only CONTENTS_LIST_RECEIVED notifications with an updated or incomplete
                         // status get here. Update type 3 only refreshes rows, and only when rows
                         // already exist. Type 0 reloads the whole list. Any other type just hides
                         // the progress bar once the manager reports it is no longer busy.
-                        if(info.listStatus.updateType == 3
+                        if(info.contentsListReceivedInfo.resultCode == 3
                                 && adapter != null && adapter.getCount() != 0){
                             adapter.notifyDataSetChanged();
-                        }else if(info.listStatus.updateType == 0){
+                        }else if(info.contentsListReceivedInfo.resultCode == 0){
                             loadProductList();
                         }else if (!getPurchaseContentsManager().isContentsListUpdateBusy()) {
                             progressBar.setVisibility(View.GONE);
@@ -590,7 +590,7 @@ public class ProductListActivity extends CustomActivity implements MainActivityI
                                         if (!getPurchaseContentsManager().isContentsListUpdateBusy()) {
                                             // The blank message depends on whether the network
                                             // connection reports itself as connected.
-                                            int resId = (((PBApplication)getApplication()).getNetworkConnection().connected ?
+                                            int resId = (com.talbeza.android.sh_bleach.common.NetworkConnection.isNetworkConnected(ProductListActivity.this) ?
                                                     R.string.str_store_full_blank_msg_no_data_2 :
                                                     R.string.str_store_full_blank_msg_connection_failed);
                                             StoreUtils.setupTextListView(ProductListActivity.this, listView, getString(resId));

@@ -21,8 +21,8 @@ class CoverGalleryObserver implements Observer {
         if (observerNotificationInfo.observerType == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
             // A tag list is enough when this view's tag is configured locally. A full list always
             // triggers a reload.
-            boolean match = (this.galleryView.isStoreTagAvailable() && observerNotificationInfo.listInfo.tagListReceived)
-                    || observerNotificationInfo.listInfo.allListReceived;
+            boolean match = (this.galleryView.isStoreTagAvailable() && observerNotificationInfo.contentsListReceivedInfo.isCancelled)
+                    || observerNotificationInfo.contentsListReceivedInfo.isFinished;
             if (match) {
                 // A hidden store hides the gallery and drops the adapter instead of loading.
                 if (MGPurchaseContentsManager.isStoreHidden()) {

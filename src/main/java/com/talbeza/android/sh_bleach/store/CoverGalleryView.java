@@ -177,9 +177,9 @@ class CoverGalleryView extends Gallery {
             setVisibility(View.GONE);
         } else if (isStoreTagAvailable()) {
             loadContents();
-        } else if (!purchaseManager.listStatus.received && !MGConnectionManager.isConnected()
-                && !purchaseManager.isListReceiving() && !purchaseManager.contentsDb.hasContents()
-                && !purchaseManager.hasLocalContents()) {
+        } else if (!purchaseManager.hasValidListUpdateTime() && MGConnectionManager.isEnabled()
+                && !purchaseManager.isContentsListUpdateBusy() && MGPurchaseContentsManager.isOnlineItemCacheEmpty()
+                && !purchaseManager.hasDownloadedContents()) {
             setVisibility(View.GONE);
         } else {
             loadContents();

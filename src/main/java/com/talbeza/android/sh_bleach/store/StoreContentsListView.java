@@ -506,9 +506,9 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
                 // Only content list notifications are handled, and everything else is dropped.
                 if (result.observerType == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
                     // コンテンツリストに変更があったことを通知された場合のみ表示更新
-                    if (result.result.needsRefresh || result.result.hideProgress) {
+                    if (result.contentsListReceivedInfo.isCancelled || result.contentsListReceivedInfo.isFinished) {
                         // モード3で表示中のリストがある場合は再構築せず表示更新のみ行う
-                        if (result.result.mode == 3 && null != contentItems && !contentItems.isEmpty()) {
+                        if (result.contentsListReceivedInfo.resultCode == 3 && null != contentItems && !contentItems.isEmpty()) {
                             scheduleRefresh();
                         } else {
                             refreshList();
@@ -518,9 +518,9 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
                     if (progressVisible) {
                         // hideProgress is checked before showProgress, so a notification with both
                         // flags set hides the bar.
-                        if (result.result.hideProgress) {
+                        if (result.contentsListReceivedInfo.isFinished) {
                             setProgressVisibility(View.GONE);
-                        } else if (result.result.showProgress) {
+                        } else if (!result.contentsListReceivedInfo.isFinished) {
                             setProgressVisibility(View.VISIBLE);
                         }
                     }
