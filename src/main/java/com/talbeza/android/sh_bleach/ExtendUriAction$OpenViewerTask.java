@@ -143,9 +143,9 @@ final class ExtendUriAction$OpenViewerTask extends AsyncTask<Void, Long, Long> {
                 if (observerData.contentsStatusInfo.contentId.equals(contentsId)) {
                     
                     // ダウンロードダイアログを消して次のアクションへ
-                    if (eventItem.hasStatus(384)
+                    if (eventItem.matchesStatusFlags(384)
                             || (eventItem.isStreamable()
-                            && eventItem.hasStatus(64))) {
+                            && eventItem.matchesStatusFlags(64))) {
                         
                         // 処理中アイテムを保存
                         contentsItem = eventItem;
@@ -406,21 +406,21 @@ final class ExtendUriAction$OpenViewerTask extends AsyncTask<Void, Long, Long> {
             // and downloadable gives resultOpen.
             if (StoreConfig.isLocked(item)) {
                 return resultError;
-            } else if (item.canOpen()) {
+            } else if (item.isPurchasedAndDownloaded()) {
                 // 有効
                 viewItem = item;
                 return resultOpen;
-            } else if ((item.isDownloadable() || item.isExtDownloadable()) 
+            } else if (item.isPurchasedNoDownloaded() 
                     && requestType != 1) {
                 // ダウンロード可
                 viewItem = item;
                 return resultDownload;
-            } else if (item.hasLookInside() 
+            } else if (item.isLookInsideMode() 
                     && item.getContentsStatus() == ContentsListStatus.ContentsStatus.LOOKINSIDE_DOWNLOADED) {
                 // ちら読み済み
                 viewItem = item;
                 return resultLookInsideDownloaded;
-            } else if (item.hasLookInside() 
+            } else if (item.isLookInsideMode() 
                     && item.getContentsStatus() != ContentsListStatus.ContentsStatus.LOOKINSIDE_DOWNLOADED) {
                 // ちら読み可だけどダウンロードされていない場合
                 viewItem = item;
@@ -516,7 +516,7 @@ final class ExtendUriAction$OpenViewerTask extends AsyncTask<Void, Long, Long> {
                                         // when it has flag 22. viewerTask is cleared in every
                                         // case.
                                         if (resultCode != 1 && resultCode != 2) {
-                                            if (startDownloadContentsItem.hasStatus(22)) {
+                                            if (startDownloadContentsItem.matchesStatusFlags(22)) {
                                                 openItem(startDownloadContentsItem, isLookInside);
                                             } else {
                                                 StoreUtils.openDownloadedContents(
@@ -545,7 +545,7 @@ final class ExtendUriAction$OpenViewerTask extends AsyncTask<Void, Long, Long> {
             owner.viewerTask = null;
         } else if (isLookInside) {
             // フラグ22を持つ作品は商品詳細画面へ
-            if (item.hasStatus(22)) {
+            if (item.matchesStatusFlags(22)) {
                 openItem(item, isLookInside);
             } else{
                 StoreUtils.openDownloadedContents(

@@ -84,7 +84,7 @@ public abstract class BookBaseAdapter extends BaseAdapter {
                         MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(key);
                         if (item != null) {
                             // ObserverをMGOnlineContentsListItemから削除
-                            item.removeObserver(observer);
+                            item.removeCoverObserver(observer);
                         }
                     }
                 }

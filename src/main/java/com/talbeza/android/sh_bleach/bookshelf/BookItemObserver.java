@@ -53,7 +53,7 @@ class BookItemObserver implements Observer
         if (item == null) {
             Log.e("PUBLIS", "BookItemObserver:updateReadButton() item == null");
         } else if (this.readButton != null) {
-            boolean isOpen =  item.hasStatus(192);
+            boolean isOpen =  item.matchesStatusFlags(192);
             if (isOpen) {
                 this.readButton.setTextSize(14);
                 this.readButton.setText(ShelfUtils.getCategoryStringId(this.contentsId));

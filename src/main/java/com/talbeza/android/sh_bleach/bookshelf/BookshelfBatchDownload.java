@@ -75,7 +75,7 @@ public class BookshelfBatchDownload {
     public static boolean isDownloadable(MGOnlineContentsListItem contentsInfo) {
         // An item is downloadable only if attribute 223 is absent and it is a download target or
         // an extra download target.
-        boolean isEncrypted = !contentsInfo.hasAttribute(223);
+        boolean isEncrypted = !contentsInfo.matchesStatusFlags(223);
         boolean downloadable = isEncrypted && (contentsInfo.isDownloadTarget() || contentsInfo.isExtraDownloadTarget());
         return downloadable;
     }

@@ -198,7 +198,7 @@ public class BookshelfDB {
             final MGOnlineContentsListItem findContent = MGContentsManager.getOnlineItem(contentId);
 
             if(findContent != null) {
-                description = findContent.getDescription();
+                description = findContent.getLeadingName();
                 ei.description = description;
             }
         }
@@ -268,7 +268,7 @@ public class BookshelfDB {
         if(date == null) {
             MGOnlineContentsListItem onlineItem = MGContentsManager.getOnlineItem(contentId);
             if(onlineItem != null) {
-                date = onlineItem.getPublishDate();
+                date = onlineItem.publishDate;
                 ei.updatedDate = date;
             }
         }
@@ -341,7 +341,7 @@ public class BookshelfDB {
             final MGOnlineContentsListItem findOnlineContent = MGContentsManager.getOnlineItem(contentId);
 
             if(findOnlineContent != null) {
-                language = findOnlineContent.getLanguage();
+                language = findOnlineContent.kind;
                 findContent.language = language;
             }
         }
@@ -450,7 +450,7 @@ public class BookshelfDB {
         if(imageUrl == null) {
             MGOnlineContentsListItem onlineItem = MGContentsManager.getOnlineItem(bookId);
             if(onlineItem != null) {
-                imageUrl = onlineItem.getAuthor();
+                imageUrl = onlineItem.getSubName();
                 ei.author = imageUrl;
             }
         }

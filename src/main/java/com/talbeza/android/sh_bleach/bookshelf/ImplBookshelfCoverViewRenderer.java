@@ -43,14 +43,14 @@ public class ImplBookshelfCoverViewRenderer implements BookshelfCoverViewRendere
 
 				// The cover stays fully opaque on a series shelf or when the item has a flag from
 				// 192. Otherwise it is dimmed to 120 of 255.
-				if ((item.hasFlag(192))
+				if ((item.matchesStatusFlags(192))
 						|| (ShelfState.getShelfType() == Bookshelf$ShelfType.SERIES_SHELF))
 				{
 					overlayView.setAlpha(255);
 					imageView.setAlpha(255);
 				}
 				else {
-					// item.hasFlag(192) == false
+					// item.matchesStatusFlags(192) == false
 					// ShelfState.getShelfType() != Bookshelf$ShelfType.SERIES_SHELF
 					overlayView.setAlpha(120);
 					imageView.setAlpha(120);
@@ -66,7 +66,7 @@ public class ImplBookshelfCoverViewRenderer implements BookshelfCoverViewRendere
 			if (progressBar != null) {
 				// The bar shows only when the item is not downloading, has a flag from 31, and the
 				// shelf is not a series shelf.
-				if ((item.isDownloading() == false) && (item.hasFlag(31))
+				if ((item.isContentsDownloading() == false) && (item.matchesStatusFlags(31))
 						&& (ShelfState.getShelfType() != Bookshelf$ShelfType.SERIES_SHELF)) {
 					progressBar.setVisibility(View.VISIBLE);
 					progressBar.setProgress(item.getDownloadProgress());

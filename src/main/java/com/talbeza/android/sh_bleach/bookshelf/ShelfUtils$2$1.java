@@ -15,6 +15,6 @@ class ShelfUtils$2$1 implements MGOnlineContentsListItem.ContentsStatusCheckable
 
    @Override
    public final boolean check(MGOnlineContentsListItem item) {
-      return item.isPurchased() || item.hasStatus(129);
+      return item.isPurchased() || item.matchesStatusFlags(129);
    }
 }

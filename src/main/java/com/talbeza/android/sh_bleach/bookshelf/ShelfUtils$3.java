@@ -44,7 +44,7 @@ final class ShelfUtils$3 implements Runnable {
             MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(id);
             // Skips unknown ids, items neither purchased nor status 129, bulk-buying items, items
             // excluded from the shelf, and ids already on the shelf or earlier in this batch.
-            if(item != null && (item.isPurchased() || item.hasStatus(129)) && item.getContentsType() != MGOnlineContentsListItem.ContentsType.bulk_buying && !knownIds.contains(id) && !item.isExcludedFromShelf()) {
+            if(item != null && (item.isPurchased() || item.matchesStatusFlags(129)) && item.getContentsType() != MGOnlineContentsListItem.ContentsType.bulk_buying && !knownIds.contains(id) && !item.isExcludedFromShelf()) {
                Date date = item.getDownloadDate();
                Date fallback;
                if(date == null) {

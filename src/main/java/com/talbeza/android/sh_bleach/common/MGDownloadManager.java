@@ -731,7 +731,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
     }
 
     /** 指定したContentIdの書籍のダウンロード/購入リクエストがリクエストキューにあるか. */
-    final boolean isRequested(String contentsId) {
+    public final boolean isRequested(String contentsId) {
         synchronized (reqInfoLock) {
             for (MGDownloadManager$DlReqInfo request : reqInfoList) {
                 String requestId = request.contentsId != null ? request.contentsId : request.license.contentId;

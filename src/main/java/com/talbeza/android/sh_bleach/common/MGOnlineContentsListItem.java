@@ -191,6 +191,33 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
         }
     };
 
+    /** 著者名順, 同じならタイトル順. 著者の無い項目は後ろ. */
+    public static final Comparator<MGOnlineContentsListItem> AUTHOR_COMPARATOR = new Comparator<MGOnlineContentsListItem>() {
+        public int compare(MGOnlineContentsListItem lhs, MGOnlineContentsListItem rhs) {
+            String la = lhs.getSubName();
+            String ra = rhs.getSubName();
+            int result = la == null ? (ra == null ? 0 : 1) : (ra == null ? -1 : la.compareTo(ra));
+            return result != 0 ? result : TITLE_COMPARATOR.compare(lhs, rhs);
+        }
+    };
+    /** コンテンツ ID 順. 同じコンテンツなら 0. */
+    public static final Comparator<MGOnlineContentsListItem> CONTENTS_COMPARATOR = new Comparator<MGOnlineContentsListItem>() {
+        public int compare(MGOnlineContentsListItem lhs, MGOnlineContentsListItem rhs) {
+            return lhs.contentsId.compareTo(rhs.contentsId);
+        }
+    };
+    /** 並び順 (sortOrder) の小さい順, 同じならタイトル順. */
+    public static final Comparator<MGOnlineContentsListItem> ORDER_COMPARATOR = new Comparator<MGOnlineContentsListItem>() {
+        public int compare(MGOnlineContentsListItem lhs, MGOnlineContentsListItem rhs) {
+            int result = Integer.compare(lhs.getSortOrder(), rhs.getSortOrder());
+            return result != 0 ? result : TITLE_COMPARATOR.compare(lhs, rhs);
+        }
+    };
+    /** 一覧の既定の並び: 配信開始日の新しい順, 同じならタイトル順. */
+    public static final Comparator<MGOnlineContentsListItem> LIST_COMPARATOR = PUBLISH_DATE_DESC_TITLE_COMPARATOR;
+    /** 並びの指定が無いときの並び: タイトル順. */
+    public static final Comparator<MGOnlineContentsListItem> DEFAULT_COMPARATOR = TITLE_COMPARATOR;
+
     volatile int sortOrder = 0;
     volatile Date lastReadDate = null;
     private volatile boolean lookInsideMode = false;
@@ -2020,6 +2047,15 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
     private volatile boolean restoreRequested = false;
     private volatile int billingState = 0;
     private volatile boolean requesting = false;
+
+    /** ダウンロードを終える前から読める (プログレッシブ) フォーマットか. seriesNumber が一覧のフォーマット番号を持つ. */
+    public boolean isStreamable() {
+        return MGContentsManager.isNewFormat(this.seriesNumber);
+    }
+
+    public String getSubTitle() {
+        return this.subtitleChars == null ? null : String.valueOf(this.subtitleChars);
+    }
 
     public boolean isLocked() {
         return this.isLocked;

@@ -513,7 +513,7 @@ public class BillingManager extends Observable {
             this.startPurchaseActivity(context, new BillingRequestId(item), false);
             readyForPurchase = false;
         } else {
-            notifyResult(buildPurchaseResult(105, item.getProductId()));
+            notifyResult(buildPurchaseResult(105, item.getPid()));
         }
     }
 

@@ -41,7 +41,7 @@ public class BillingRequestId implements Serializable {
         productId = contentsItem.contentsId;
         // For subscriptions, key, price and title come from the stored item's term. If there is no
         // stored item or no MONTH/YEAR term, all three stay null.
-        if (contentsItem.isSubscription()) {
+        if (contentsItem.isAutoRenewable()) {
             StoreSubscriptionItem i = StoreUtils.getSubscriptionItem(contentsItem.contentsId);
             if (i != null) {
                 switch (i.renewable) {
@@ -68,11 +68,11 @@ public class BillingRequestId implements Serializable {
             }
         } else {
             // For non-subscriptions only purchaseKey is set; price and title are always null.
-            this.purchaseKey = contentsItem.getPurchaseKey();
+            this.purchaseKey = contentsItem.getPid();
             this.price = null;
             this.title = null;
         }
         this.monthProductId = this.purchaseKey;
-        this.yearProductId = contentsItem.isSubscription() ? this.purchaseKey : null;
+        this.yearProductId = contentsItem.isAutoRenewable() ? this.purchaseKey : null;
     }
 }

@@ -88,7 +88,7 @@ public final class BillingSubscription {
         @Override
         public final int runOnList(List<MGOnlineContentsListItem> list) {
             for (MGOnlineContentsListItem item : list) {
-                if (item.isSubscription()) {
+                if (item.isAutoRenewable()) {
                     boolean hasYear = false;
                     boolean hasMonth = false;
                     // Flags collapse repeated terms, so each content adds at most one month and

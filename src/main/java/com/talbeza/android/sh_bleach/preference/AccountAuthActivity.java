@@ -242,7 +242,7 @@ public class AccountAuthActivity extends CustomActivity {
      * purchase is processing.
      */
     final boolean isSyncFinished() {
-        return !this.syncManager.isRunning(SyncConfig$SyncType.CONTENT) && !this.syncManager.isRunning(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND) && !this.syncManager.isRunning(SyncConfig$SyncType.MAIN_SHELF) && !this.downloadManager.isDownloading() && !this.purchaseContentsManager.isProcessing() && !this.syncManager.isRunning(SyncConfig$SyncType.DOWNLOAD_CONTENT_ALL);
+        return !this.syncManager.isRunning(SyncConfig$SyncType.CONTENT) && !this.syncManager.isRunning(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND) && !this.syncManager.isRunning(SyncConfig$SyncType.MAIN_SHELF) && !this.downloadManager.isDownloading() && !this.purchaseContentsManager.hasBuyContentsInfo() && !this.syncManager.isRunning(SyncConfig$SyncType.DOWNLOAD_CONTENT_ALL);
     }
 
     @Override

@@ -113,7 +113,7 @@ class PurchaseHistoryAdapter extends BaseAdapter {
                 // 部分冊子はトップレベルアイテムにせず、購入済みでないものや購入日のないものは除外する
                 continue;
             }
-            if (contents.isSubscription()) {
+            if (contents.isAutoRenewable()) {
                 // 購読系コンテンツは除外する
                 continue;
             }
@@ -410,14 +410,14 @@ class PurchaseHistoryAdapter extends BaseAdapter {
                 }
                 if (fill_ccpPrice != null) {
                     String prefix = "";
-                    int ccp = Integer.valueOf(contents.getPrice()).intValue();
+                    int ccp = Integer.valueOf(contents.getStatusCode()).intValue();
                     if (ccp > 0) {
-                        if (contents.getCurrencyType() == 0) {
-                            prefix = String.format(context.getString(R.string.contcthist_purchase_ccp_simpl), Integer.valueOf(contents.getPrice()));
+                        if (contents.getSortCode() == 0) {
+                            prefix = String.format(context.getString(R.string.contcthist_purchase_ccp_simpl), Integer.valueOf(contents.getStatusCode()));
                         } else {
                             // Non-zero currency types hold the price in hundredths. For example,
                             // 250 becomes 2.5 before formatting.
-                            Float conv = Float.valueOf(Integer.valueOf(contents.getPrice()).intValue() / 100.0f);
+                            Float conv = Float.valueOf(Integer.valueOf(contents.getStatusCode()).intValue() / 100.0f);
                             prefix = String.format(context.getString(R.string.contcthist_purchase_ccp_cent), conv);
                         }
                     } else {

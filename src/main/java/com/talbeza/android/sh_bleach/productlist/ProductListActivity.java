@@ -80,8 +80,8 @@ public class ProductListActivity extends CustomActivity implements MainActivityI
         }
         ProductListConfig.getPlaceholderKey();
         // The title reading is preferred over the title. Only its first character is used.
-        if (item.getTitleReading() != null) {
-            return StringUtils.indexKey(item.getTitleReading().substring(0, 1));
+        if (item.getTitleKana() != null) {
+            return StringUtils.indexKey(item.getTitleKana().substring(0, 1));
         }
         return StringUtils.indexKey(item.getTitle().substring(0, 1));
     }
@@ -458,10 +458,10 @@ public class ProductListActivity extends CustomActivity implements MainActivityI
                         titleText.setText(item.getTitle());
                     }
                     if (authorText != null) {
-                        authorText.setText(item.getAuthor());
+                        authorText.setText(item.getSubName());
                     }
                     if (descriptionText != null) {
-                        descriptionText.setText(item.getDescription());
+                        descriptionText.setText(item.getLeadingName());
                     }
                     if (typeIcon != null) {
                         ContentsType type = item.getContentsType();

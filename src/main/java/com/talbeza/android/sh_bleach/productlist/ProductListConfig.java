@@ -20,8 +20,8 @@ public class ProductListConfig {
                     result = 1;
                 }
             } else {
-                String lln = lItem.getSortName();
-                String rln = rItem.getSortName();
+                String lln = lItem.getTitleKana();
+                String rln = rItem.getTitleKana();
                 boolean notNullLn = lln != null && rln != null;
                 if (notNullLn) {
                     result = lln.compareTo(rln);

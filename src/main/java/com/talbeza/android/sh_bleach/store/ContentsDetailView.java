@@ -283,7 +283,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                 thirdButton.getBackground().setAlpha(255);
             }
             // 「対象商品一覧」ボタン
-            if (item.isSubscription()) {
+            if (item.isAutoRenewable()) {
 	            extraButton.setTextSize(view.context.getResources().getDimensionPixelSize(R.dimen.contents_detail_button_text_size));
 	            extraButton.setText(view.context.getString(R.string.StoreDetailViewAssainedContentsList));
 	            extraButton.setOnClickListener(new OnClickListener() {
@@ -478,7 +478,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
             if (item.checkStatus(new ContentsStatusCheckable() {
                 @Override
                 public boolean check(MGOnlineContentsListItem item) {
-                    ContentsStatus status = item.getStatus();
+                    ContentsStatus status = item.getContentsStatus();
                     if (status == ContentsStatus.CONTENTS_DOWNLOADING
                             || status == ContentsStatus.LOOKINSIDE_DOWNLOADING
                             || status == ContentsStatus.CONTENTS_DOWNLOAD_QUEUING
@@ -496,7 +496,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                 coverProgress.setVisibility(View.GONE);
             }
             //購読ステータスに合わせてボタンを設定する
-            if (item.isSubscription()) {
+            if (item.isAutoRenewable()) {
                 AutoRenewable renewStatus = StoreUtils.getAutoRenewable(item);
                 StoreUtils.updatePriceButton(view.context, actionButton, actionProgress, item, ScreenType.SCREEN_TYPE_DETAIL, renewStatus, view.syncManager, new Observer() {
 
@@ -528,7 +528,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
 
         final void setupActionButton(Context context , MGOnlineContentsListItem item) {
             actionButton.setVisibility(View.VISIBLE);
-            if (item.isSubscription()) {
+            if (item.isAutoRenewable()) {
                 // 購読ステータスに合わせてラベル切り替え
                 AutoRenewable renewStatus = StoreUtils.getAutoRenewable(item);
                 StoreUtils.updatePriceButton(context, actionButton, actionProgress, item, ScreenType.SCREEN_TYPE_DETAIL, renewStatus, view.syncManager, new Observer() {
@@ -863,13 +863,13 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
         detail.nameText.setText(item.getTitle());
         detail.nameEllipsis.setText(item.getTitle());
         detail.infoText.setText(item.getInfoText());
-        detail.setDescription(item.getDescription());
+        detail.setDescription(item.getLeadingName());
         detail.setCoverFromItem(item);
         //ダウンロード進捗を表示
         if (item.checkStatus(new ContentsStatusCheckable() {
             @Override
             public boolean check(MGOnlineContentsListItem item) {
-                ContentsStatus status = item.getStatus();
+                ContentsStatus status = item.getContentsStatus();
                 if (status == ContentsStatus.CONTENTS_DOWNLOADING
                         || status == ContentsStatus.LOOKINSIDE_DOWNLOADING
                         || status == ContentsStatus.CONTENTS_DOWNLOAD_QUEUING
@@ -937,7 +937,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
             }
         } else {
             // Subscriptions hide the list and look-inside buttons and show no preview.
-            if (item.isSubscription()) {
+            if (item.isAutoRenewable()) {
                 //リストを開くボタンと立ち読みボタンを非表示にする
                 detail.thirdButton.setVisibility(View.GONE);
                 detail.secondButton.setVisibility(View.GONE);
@@ -954,7 +954,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                 // While the item is still fetching preview data, loading waits for its callback.
                 if (item.isPreviewLoading()) {
                     //プレビューの読み込み完了を待ってから表示する
-                    item.setPreviewLoadingListener(new PreviewLoadingListener() {
+                    item.setPreviewListener(new PreviewLoadingListener() {
 
                         @Override
                         public void onPreviewReady(final MGOnlineContentsListItem item) {
@@ -967,7 +967,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                             if (item.contentsId.equals(contentId)) {
                                 // The one-shot listener is removed before posting, so the item
                                 // does not call it again.
-                                item.setPreviewLoadingListener((PreviewLoadingListener)null);
+                                item.setPreviewListener((PreviewLoadingListener)null);
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1146,7 +1146,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                                 break;
                             default:
                                 //デフォルトはコンテンツ取得の通信失敗
-                                MGDialogManager.showSingleButtonDialog(getContext(), getContext().getString(R.string.StoreDialogConnectErrorTitle), getContext().getString(R.string.StoreDialogConnectErrorNextProc_Contents),
+                                MGDialogManager.showSingleButtonAlertDialogWithFlag(getContext(), getContext().getString(R.string.StoreDialogConnectErrorTitle), getContext().getString(R.string.StoreDialogConnectErrorNextProc_Contents),
                                         true, new MGDialogManager$SingleBtnAlertDlgListenerWithCancel() {
 
                                             @Override
@@ -1269,7 +1269,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
             }
         }
         final MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineItem(contentId);
-        return item != null && item.getStatus() == ContentsStatus.DOWNLOAD_WAITING;
+        return item != null && item.getContentsStatus() == ContentsStatus.DOWNLOAD_WAITING;
     }
 
     @Override
@@ -1316,7 +1316,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
         }
         MGOnlineContentsListItem item2 = MGPurchaseContentsManager.getOnlineItem(contentId);
         if (item2 != null && item2.isPreviewLoading()) {
-            item2.setPreviewLoadingListener((PreviewLoadingListener)null);
+            item2.setPreviewListener((PreviewLoadingListener)null);
         }
         if (detail != null) {
             detail.clearPreviews();

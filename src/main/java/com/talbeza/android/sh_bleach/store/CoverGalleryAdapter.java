@@ -133,7 +133,7 @@ class CoverGalleryAdapter extends BaseAdapter {
         }
         // The preload range follows the largest visible window seen so far.
         this.coverLoader.setPreloadRange(getMaxItemCount());
-        MGOnlineContentsListItem contentsListItem = MGPurchaseContentsManager.getOnlineContentsItem((String) getItem(position));
+        MGOnlineContentsListItem contentsListItem = MGPurchaseContentsManager.getOnlineItem((String) getItem(position));
         ImageView cover = (ImageView) itemView.findViewById(R.id.cover);
         ViewGroup.LayoutParams lp = cover.getLayoutParams();
         // The size is set on every bind, recycled views included.

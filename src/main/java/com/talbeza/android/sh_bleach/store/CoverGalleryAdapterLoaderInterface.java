@@ -17,7 +17,7 @@ class CoverGalleryAdapterLoaderInterface implements LocalCoverBitmapLoader.Local
 
     @Override
     public final MGOnlineContentsListItem getItem(int position) {
-        return MGPurchaseContentsManager.getOnlineContentsItem((String) this.adapter.getItem(position));
+        return MGPurchaseContentsManager.getOnlineItem((String) this.adapter.getItem(position));
     }
 
     @Override

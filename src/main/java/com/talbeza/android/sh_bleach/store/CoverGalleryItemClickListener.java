@@ -24,7 +24,7 @@ class CoverGalleryItemClickListener implements AdapterView.OnItemClickListener {
             // Clicks arriving within 450 ms of a selection change are dropped.
             if (!this.galleryView.selectionPending) {
                 String contentsId = (String) this.galleryView.adapter.getItem(pos);
-                MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(contentsId);
+                MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineItem(contentsId);
                 // IDs with no online item are logged and skipped, so the listener never gets null.
                 if (item == null) {
                     Log.w("PUBLIS", "CoverGalleryView#onItemClick() skip to call listener."

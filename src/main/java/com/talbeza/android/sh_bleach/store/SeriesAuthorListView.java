@@ -55,9 +55,9 @@ class SeriesAuthorListView
 				// A null or unmatched listType leaves contentKey null, so loadList shows the retry
 				// message instead of searching.
 				if (isSeriesListType(listType)) {
-					contentKey = contentsItem.getSeriesName();
+					contentKey = contentsItem.getSerialText();
 				} else if (isAuthorListType(listType)) {
-					contentKey = contentsItem.getAuthorName();
+					contentKey = contentsItem.getSubName();
 				} else if (isSubContentsListType(listType)) {
 					contentKey = contentsItem.contentsId;
 				}

@@ -68,9 +68,9 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
     final StoreCommon$OnPriceButtonClickedListener priceListener = new StoreCommon$OnPriceButtonClickedListener() {
         @Override
         public final void onClick(MGOnlineContentsListItem item) {
-            if (!item.isPending() && !item.isBuying() && !item.needsPurchase()) {
+            if (!item.isNotifyPending() && !item.isBuying() && !item.needsPurchase()) {
                 // 選択しているコンテンツが定期購読で未ログインの場合はサインインを促す
-                if (item.isSubscription() && accountManager.getStoredAccountName() == null) {
+                if (item.isAutoRenewable() && accountManager.getStoredAccountName() == null) {
                     // The prompt is posted through the handler, so it shows only if the screen is
                     // still active at that point.
                     urgeSignIn(StoreCommon$UrgeSignInType.SUBSCRIPTION, item);
@@ -81,7 +81,7 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
                 boolean isUploader = MGContentsManager
                         .isComicOrMagazine(item.contentsId);
                 // Subscription items are always started as not buyable.
-                boolean isBuyable = !item.isSubscription();
+                boolean isBuyable = !item.isAutoRenewable();
                 boolean result = StoreUtils.startDownload(context,
                         item,
                         purchaseContentsManager,
@@ -149,8 +149,8 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
 
             // The item becomes the viewer start item when it has status flag 24. It also does when
             // the look-inside did not start and its action is START_VIEWER.
-            if (item.hasStatusFlag(24)
-            || (!started && item.getDoAction() == ContentsListStatus.DoActionType.START_VIEWER)) {
+            if (item.matchesStatusFlags(24)
+            || (!started && item.getActionType() == ContentsListStatus.DoActionType.START_VIEWER)) {
                 StoreUtils.setCurrentItem(item);
             }
 
@@ -177,9 +177,9 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
             if (updateListener != null) {
                 updateListener.onViewerStarting();
             }
-            if (item.getDoAction() == ContentsListStatus.DoActionType.START_VIEWER) {
+            if (item.getActionType() == ContentsListStatus.DoActionType.START_VIEWER) {
                 StoreUtils.setCurrentItem(item);
-            } else if (item.getDoAction() == ContentsListStatus.DoActionType.START_VIEWER_STREAMING
+            } else if (item.getActionType() == ContentsListStatus.DoActionType.START_VIEWER_STREAMING
                     || item.getContentsStatus()
                     == ContentsListStatus.ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING) {
                 // A progressive download starts here only for items that still need purchase or
@@ -243,7 +243,7 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
      */
     private void notifyActionEvent(MGOnlineContentsListItem item, ContentsListStatus.ActionEventType type) {
         // The event is applied before the refresh, so the redrawn row shows the new state.
-        item.applyActionEvent(type);
+        item.dispatchEvent(type);
         if (updateListener != null) {
             updateListener.onItemUpdated();
         }
@@ -365,7 +365,7 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
         // is still refreshed by the later branches.
         boolean refreshesList = false;
         MGOnlineContentsListItem item
-                = MGPurchaseContentsManager.getItemById(issuseCode);
+                = MGPurchaseContentsManager.getOnlineItem(issuseCode);
         // This branch runs only for a known item whose error handleDownloadError reports as
         // auto-retry; that call has already marked the item waiting.
         if (item != null && handleDownloadError(status, item)) {
@@ -404,7 +404,7 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
                 try {
                     // Items that are not owned, or whose license has expired, go back to the
                     // normal button.
-                    if (!item.isOwned() || item.isExpired()) {
+                    if (!item.hasPurchaseAuthority() || item.isExpired()) {
                         item.setButtonStatus(ContentsListStatus.ButtonStatus.NORMAL);
                     } else {
                         // ライセンスがある場合は、ボタンのステータスを変更する

@@ -15,6 +15,6 @@ class StoreCommonStatusChecker implements MGOnlineContentsListItem.ContentsStatu
     @Override
     public final boolean check(MGOnlineContentsListItem item) {
         // An item passes only when it is not downloaded, not downloading and not locked.
-        return !item.isDownloaded() && !item.isDownloading() && !item.isLocked();
+        return !item.isPurchasedAndDownloaded() && !item.isContentsDownloading() && !item.isLocked();
     }
 }

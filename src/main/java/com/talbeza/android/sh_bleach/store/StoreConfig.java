@@ -939,7 +939,7 @@ public class StoreConfig {
      * subscriptions and bulk-buying items, whose detail hides those buttons.
      */
     static boolean shouldShowButtonBar(MGOnlineContentsListItem contentsInfo) {
-        return !contentsInfo.isSubscription()
+        return !contentsInfo.isAutoRenewable()
                 && contentsInfo.getContentsType() != MGOnlineContentsListItem.ContentsType.bulk_buying;
     }
 
@@ -974,7 +974,7 @@ public class StoreConfig {
                             if (requiredContentItem != null && requiredContentItem.isPurchased()) {
                                 // The external-service tag makes the restriction check on the
                                 // purchased item irrelevant.
-                                if (contentsInfo.hasTag(SLIM_CONFIG$TagGroupType.REQUIRED_CONTENTS, "UNLOCKED_BY_EXTERNAL_SERVICE")) {
+                                if (contentsInfo.hasTagGroupInfo(SLIM_CONFIG$TagGroupType.REQUIRED_CONTENTS, "UNLOCKED_BY_EXTERNAL_SERVICE")) {
                                     locked = false;
                                     break;
                                 } else if (!requiredContentItem.isRestricted()) {

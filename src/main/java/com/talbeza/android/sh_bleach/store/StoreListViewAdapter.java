@@ -182,7 +182,7 @@ public class StoreListViewAdapter
         }
         if (priceButton != null)
         {
-          if (item.isSubscription())
+          if (item.isAutoRenewable())
           {
             MGOnlineContentsListItem.AutoRenewable autoRenewable = StoreUtils.getAutoRenewable(item);
             // Until subscription info is synced, an observer is handed over that unregisters
@@ -237,10 +237,10 @@ public class StoreListViewAdapter
           displayTitleView.setText(displayTitle);
         }
         if (authorView != null) {
-          authorView.setText(item.getAuthor());
+          authorView.setText(item.getSubName());
         }
         if (descriptionView != null) {
-          descriptionView.setText(item.getDescription());
+          descriptionView.setText(item.getLeadingName());
         }
         if (downloadProgressBar != null) {
           // The callback decides from the item's status whether a download is running, queued or
@@ -352,7 +352,7 @@ public class StoreListViewAdapter
     synchronized (this) {
       contentId = this.contents.get(position).contentId;
     }
-    return MGPurchaseContentsManager.getOnlineContentsListItem(contentId);
+    return MGPurchaseContentsManager.getOnlineItem(contentId);
   }
   
   public long getItemId(int position)

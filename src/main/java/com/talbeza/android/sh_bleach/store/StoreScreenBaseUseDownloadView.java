@@ -200,7 +200,7 @@ public abstract class StoreScreenBaseUseDownloadView extends StoreScreenBaseView
 				// ダウンロード監視Observerからの通知
 
 				// itemIDをキーに、MGOnlineContentsListItemを取得する
-				MGOnlineContentsListItem item = MGPurchaseContentsManager.getContentsItem(info.downloadingInfo.contentId);
+				MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineItem(info.downloadingInfo.contentId);
 				if (item == null) {
 					// 想定外
 					Log.e("PUBLIS", "receiveUpdateNotify::item == null, error return!!");
@@ -219,7 +219,7 @@ public abstract class StoreScreenBaseUseDownloadView extends StoreScreenBaseView
 					// refreshes only once the downloaded size reaches the threshold. For example,
 					// threshold 1000 with 1200 downloaded refreshes; 800 does not.
 					if (updated == false) {
-						item = MGPurchaseContentsManager.getContentsItem(info.downloadingInfo.contentId);
+						item = MGPurchaseContentsManager.getOnlineItem(info.downloadingInfo.contentId);
 						if (item != null && item.getDownloadThreshold() <= info.downloadingInfo.progress) {
 							// しきい値以上をダウンロード済みである場合
 							if (common.updateListener != null) {
@@ -231,11 +231,11 @@ public abstract class StoreScreenBaseUseDownloadView extends StoreScreenBaseView
 					if(StoreUtils.getCurrentItem() != null && StoreUtils.getCurrentItem().contentsId.equals(info.downloadingInfo.contentId) == true){ // 一つ読みダウンロード完了かつ強制読み上がりリザーブが取られている場合
 						// The reservation is cleared only for these two progressive statuses. For
 						// any other status it stays in place.
-						if (item.getStatus() == ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING) {
+						if (item.getContentsStatus() == ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING) {
 							// 第一ファイルのDL完了
 							common.handler.requestStartViewer(item, false, true);
 							StoreUtils.setCurrentItem((MGOnlineContentsListItem)null);
-						} else if (item.getStatus() == ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING) {
+						} else if (item.getContentsStatus() == ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING) {
 							common.handler.requestStartViewer(item, true, true);
 							StoreUtils.setCurrentItem((MGOnlineContentsListItem)null);
 						}
@@ -278,7 +278,7 @@ public abstract class StoreScreenBaseUseDownloadView extends StoreScreenBaseView
 						// Look-inside statuses open with the first flag true. Any other status
 						// opens with it false, and both only when the reservation matches this
 						// item.
-						if (item.getStatus() == ContentsStatus.LOOKINSIDE_DOWNLOADED || item.getStatus() == ContentsStatus.LOOKINSIDE_DOWNLOADING || item.getStatus() == ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING) {
+						if (item.getContentsStatus() == ContentsStatus.LOOKINSIDE_DOWNLOADED || item.getContentsStatus() == ContentsStatus.LOOKINSIDE_DOWNLOADING || item.getContentsStatus() == ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING) {
 							// 強制読み上がりDL完了処理開始
 							if(StoreUtils.getCurrentItem() != null && StoreUtils.getCurrentItem().contentsId.equals(item.contentsId) == true){ // 強制読み上がりリザーブが取られている場合
 								common.handler.requestStartViewer(item, true, false);

@@ -315,7 +315,7 @@ public class StoreUtils {
 				// for the same id.
 				item.notifyViewerStarted();
 				setCurrentItem(null);
-				purchaseManager.downloadManager.requestStartContentDownload(item.contentsId);
+				purchaseManager.downloadManager.resumeRequest(item.contentsId);
 			}
 
 			// The flag is raised and its reset scheduled on both branches. For one second every
@@ -373,7 +373,7 @@ public class StoreUtils {
 		for ( MGTaskManager$ConnectionNotifyListener$SubContent lostContent : lostContents ) {
 			errorMessages.append("\n");
 			errorMessages.append(context.getResources().getString(2131099912));
-			errorMessages.append(lostContent.name);
+			errorMessages.append(lostContent.contentName);
 		}
 		String alertTitle = new String(errorMessages);
 		String alertMessage = context.getResources().getString(2131099957);
@@ -460,8 +460,8 @@ public class StoreUtils {
 			for ( MGOnlineContentsListItem item : purchaseManager.getItemsByIds(contentIdList) ) {
 				// Only related items for which hasFlag(544) holds are started. Each runs with
 				// showAlert false and no result listener.
-				if ( item.hasFlag(544) ) {
-					startDownload(owner.context, item, owner.purchaseManager, owner.database, owner.syncManager, owner.listener, MGPurchaseContentsManager.isLookInsideOnly(item.getContentId()), owner.forceDownload, false, false, owner.fileManager, null, false, false, true, false);
+				if ( item.matchesStatusFlags(544) ) {
+					startDownload(owner.context, item, owner.purchaseManager, owner.database, owner.syncManager, owner.listener, MGPurchaseContentsManager.isLookInsideOnly(item.getContentsId()), owner.forceDownload, false, false, owner.fileManager, null, false, false, true, false);
 				}
 			}
 			// The task waits 500 ms after the last request, so the progress dialog stays up at
@@ -525,7 +525,7 @@ public class StoreUtils {
 			, ScreenType type, AutoRenewable autoRenewble, SyncManager syncManager, Observer observer) {
 
 		// 購入エリアのボタンの表示更新
-		ButtonStatus priceStatus = item.getPriceButtonStatus();
+		ButtonStatus priceStatus = item.getButtonStatus();
 		switch (priceStatus) {
 
 		// ボタンを「購入」にセット。
@@ -563,7 +563,7 @@ public class StoreUtils {
 				// pass through this branch. Only this branch reaches that read; the hidden-price
 				// and purchased branches break earlier.
 				priceEnabled = true;
-				if ( item.isSubscription() ) {
+				if ( item.isAutoRenewable() ) {
 
 					StoreSubscriptionItem si = getSubscriptionItem(item.contentsId);
 					String price = null;
@@ -612,7 +612,7 @@ public class StoreUtils {
 							button.setText(priceText);
 						}
 
-					} else if ( item.getCurrencyType() == 0 ) {
+					} else if ( item.getSortCode() == 0 ) {
 						downloadingProgressbar.setVisibility(View.VISIBLE);
 						// There is no price yet. The progress bar is shown and the button is
 						// disabled until a later update supplies the price.
@@ -629,7 +629,7 @@ public class StoreUtils {
 							button.setText("***");
 						}
 
-					} else if ( 1 == item.getCurrencyType() ) {
+					} else if ( 1 == item.getSortCode() ) {
 						downloadingProgressbar.setVisibility(View.VISIBLE);
 						priceEnabled = false;
 						if ( autoRenewble.equals(AutoRenewable.MONTH) ) {
@@ -650,15 +650,15 @@ public class StoreUtils {
 
 				} else {
 
-					if ( item.getCurrencyType() == 0 ) {
+					if ( item.getSortCode() == 0 ) {
 						// getPrice must be an integer string; anything else throws
 						// NumberFormatException.
-						int priceInt = Integer.valueOf(item.getPrice());
+						int priceInt = Integer.valueOf(item.getStatusCode());
 						String priceText = String.format(context.getString(2131100144), priceInt);
 						button.setText(priceText);
 
-					} else if ( 1 == item.getCurrencyType() ) {
-						int priceInt = Integer.valueOf(item.getPrice());
+					} else if ( 1 == item.getSortCode() ) {
+						int priceInt = Integer.valueOf(item.getStatusCode());
 						// Currency type 1 stores hundredths, so a price of "1200" is shown as
 						// 12.00. Type 0 is shown as a whole number.
 						float priceFloat = (float) priceInt / (float) 100;
@@ -671,7 +671,7 @@ public class StoreUtils {
 				}
 			}
 
-			if ( item.isSubscription() ) {
+			if ( item.isAutoRenewable() ) {
 				button.setTextSize(context.getResources().getDimensionPixelSize(2131165242));
 			} else {
 				button.setTextSize(14);
@@ -691,7 +691,7 @@ public class StoreUtils {
 		case DOWNLOAD:
 			// A priced item that is not yet purchased gets a different caption from free or
 			// purchased items. getPrice must not be null here.
-			if ( !item.getPrice().equals("0") && !item.isPurchased() ) {
+			if ( !item.getStatusCode().equals("0") && !item.isPurchased() ) {
 				button.setText(context.getString(2131099916));
 				button.setBackgroundResource(2130837635);
 				setButtonEnabled(button, isButtonEnabled(item, ButtonType.PRICE));
@@ -751,9 +751,9 @@ public class StoreUtils {
 
 		// The button is hidden when the item has no look-inside or has required contents.
 		// INVISIBLE keeps the button's layout space.
-		if ( item.hasLookInside() && !StoreConfig.hasRequiredContents(item) ) {
+		if ( item.isLookInsideMode() && !StoreConfig.hasRequiredContents(item) ) {
 			// 中身みるボタンを表示。
-			switch (item.getLookInsideButtonStatus()) {
+			switch (item.getSubButtonStatus()) {
 
 			// 「中身をみる」にセット。
 			case NORMAL:
@@ -907,7 +907,7 @@ public class StoreUtils {
 		if ( caption != null ) {
 			button.setText(caption);
 
-		} else if ( item.isSubscription() ) {
+		} else if ( item.isAutoRenewable() ) {
 			button.setText(context.getString(2131099691));
 
 		} else {
@@ -919,7 +919,7 @@ public class StoreUtils {
 		if (item.getContentsType() == ContentsType.bulk_buying) {
 			isEnabled = false;
 		}
-		if ( item.isSubscription() ) {
+		if ( item.isAutoRenewable() ) {
 			isEnabled = false;
 		}
 		if (isEnabled) {
@@ -929,7 +929,7 @@ public class StoreUtils {
 		}
 		setButtonEnabled(button, isEnabled);
 
-		if ( item.isSubscription() ) {
+		if ( item.isAutoRenewable() ) {
 			button.setTextSize(context.getResources().getDimensionPixelSize(2131165213));
 		} else {
 			button.setTextSize(14);
@@ -1051,18 +1051,18 @@ public class StoreUtils {
 
 			// Subscriptions always return true here. The auto-renew kind is recorded on the cached
 			// subscription entry when one exists; a missing entry is only logged.
-			if ( item.isSubscription() ) {
+			if ( item.isAutoRenewable() ) {
 				StoreSubscriptionItem subscriptionItem = getSubscriptionItem(item.contentsId);
 				if ( subscriptionItem != null ) {
 					subscriptionItem.renewable = getAutoRenewable(item);
 				} else {
 					Log.e("PUBLIS", "startSelectContent::subscription information did not exist.");
 				}
-				item.handleActionEvent(ActionEventType.PUSH_PRICE_BUTTON);
+				item.dispatchEvent(ActionEventType.PUSH_PRICE_BUTTON);
 				if ( item.isFailed() ) {
 					// The same double send as in startDownload: a press that leaves the item
 					// failed is repeated once.
-					item.handleActionEvent(ActionEventType.PUSH_PRICE_BUTTON);
+					item.dispatchEvent(ActionEventType.PUSH_PRICE_BUTTON);
 				}
 				purchaseManager.requestContentsDownload(context, item, listener, false, false, false
 						, new PurchaseOrderListener(purchaseManager, context, item, listener, syncManager));
@@ -1093,8 +1093,8 @@ public class StoreUtils {
 					}
 					// Otherwise the item is moved on as downloaded and whatever action it now
 					// reports is run. The shorter overload again drops delayCheck.
-					item.handleActionEvent(ActionEventType.RECEIVE_DOWNLOADED);
-					doAction(context, item, purchaseManager, database, syncManager, item.getDoActionType(), listener
+					item.dispatchEvent(ActionEventType.RECEIVE_DOWNLOADED);
+					doAction(context, item, purchaseManager, database, syncManager, item.getActionType(), listener
 							, isLookInside, allowDownload, isDownloadContents, launchViewer, fileManager, license, pending);
 				}
 				break;
@@ -1111,7 +1111,7 @@ public class StoreUtils {
 			result = purchaseManager.startContentsDownload(item, listener, isLookInside, allowDownload, false, license, delayCheck, pending);
 			if ( result ) {
 				if ( launchViewer ) {
-					startViewer(context, item, database, purchaseManager, syncManager, item.isLookInside());
+					startViewer(context, item, database, purchaseManager, syncManager, item.isLookInsideMode());
 				}
 				break;
 			}
@@ -1122,7 +1122,7 @@ public class StoreUtils {
 				item.setContentsStatus(ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
 				break;
 			}
-			if ( item.isLookInside() ) {
+			if ( item.isLookInsideMode() ) {
 				item.setContentsStatus(ContentsStatus.LOOKINSIDE_DOWNLOADING);
 			}
 			break;
@@ -1134,7 +1134,7 @@ public class StoreUtils {
 			break;
 
 		default:
-			Log.e("PUBLIS", "StoreUtils::doAction action=default!! status=" + item.getContentsStatus() + "doAction=" + item.getDoActionType());
+			Log.e("PUBLIS", "StoreUtils::doAction action=default!! status=" + item.getContentsStatus() + "doAction=" + item.getActionType());
 			break;
 		}
 
@@ -1169,23 +1169,23 @@ public class StoreUtils {
 		}
 
 		MGContentsManager$MGLicense license = null;
-		if ( !item.isLookInside()
+		if ( !item.isLookInsideMode()
 				&& purchaseManager.contentsInfoManager.getContentsInfo(item.contentsId) != null
 				&& purchaseManager.contentsInfoManager.getContentsInfo(item.contentsId).lookInsideAvailable
 				&& isLookInside
-				&& !purchaseManager.downloadManager.isDownloadQueued(item.contentsId) ) {
+				&& !purchaseManager.downloadManager.isRequested(item.contentsId) ) {
 
 			license = purchaseManager.loadLicense(item.contentsId, MGContentsManager$LoadLicenseSortMode.SORT_FULL);
 			// 不完全なライセンスは削除する
 			if ( license != null && license.fullData == null ) {
-				MGPurchaseContentsManager.deleteLicense(item.contentsId);
+				MGPurchaseContentsManager.deleteLicenseFile(item.contentsId);
 				license = null;
 			}
 			if ( license != null ) {
 				if ( fileManager == null ) {
 					license = null;
 
-				} else if ( purchaseManager.isLicenseFilesReady(license, fileManager) ) {
+				} else if ( purchaseManager.verifyJarEntries(license, fileManager) ) {
 					item.setContentsStatus(ContentsStatus.LOOKINSIDE_DOWNLOADED);
 
 				} else {
@@ -1200,10 +1200,10 @@ public class StoreUtils {
 			}
 		}
 
-		item.handleActionEvent(ActionEventType.PUSH_LOOK_INSIDE_BUTTON);
+		item.dispatchEvent(ActionEventType.PUSH_LOOK_INSIDE_BUTTON);
 		// isDownloadContents is false here, so isAvailableForAction never holds. A SELECT_CONTENTS
 		// action from a look-inside tap therefore always takes the download path.
-		return doAction(context, item, purchaseManager, database, syncManager, item.getDoActionType(), listener
+		return doAction(context, item, purchaseManager, database, syncManager, item.getActionType(), listener
 				, isLookInside, allowDownload, false, true, fileManager, license, true, false);
 	}
 
@@ -1284,26 +1284,26 @@ public class StoreUtils {
 				// This is the opposite of startLookInside. Here a minimal license that carries
 				// full data is deleted; there a full license without full data is deleted.
 				if ( license != null && license.fullData != null ) {
-					MGPurchaseContentsManager.deleteLicense(item.contentsId);
+					MGPurchaseContentsManager.deleteLicenseFile(item.contentsId);
 					license = null;
 				}
 				if ( license != null ) {
 					if ( fileManager == null ) {
 						license = null;
 					} else {
-						purchaseManager.isLicenseFilesReady(license, fileManager);
+						purchaseManager.verifyJarEntries(license, fileManager);
 					}
 				}
 			}
-			item.handleActionEvent(ActionEventType.PUSH_PRICE_BUTTON);
+			item.dispatchEvent(ActionEventType.PUSH_PRICE_BUTTON);
 			// If the first press leaves the item failed, the same event is sent once more. A
 			// second failure is not retried again.
 			if ( item.isFailed() ) {
-				item.handleActionEvent(ActionEventType.PUSH_PRICE_BUTTON);
+				item.dispatchEvent(ActionEventType.PUSH_PRICE_BUTTON);
 			}
 			// syncAfter is passed as launchViewer, so it decides whether the START_VIEWER and
 			// streaming actions actually open the viewer.
-			isStart = doAction(context, item, purchaseManager, database, syncManager, item.getDoActionType(), listener
+			isStart = doAction(context, item, purchaseManager, database, syncManager, item.getActionType(), listener
 					, isLookInside, allowDownload, true, syncAfter, fileManager, license, delayCheck, pending);
 			if ( !isStart ) {
 				sendDownloadResult(resultListener, item, isStart);
@@ -1421,7 +1421,7 @@ public class StoreUtils {
 				continue;
 			}
 
-			MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(idAndIndex.contentId);
+			MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineItem(idAndIndex.contentId);
 			if ( item == null ) {
 				Log.w("PUBLIS", "StoreUtils#isContentsDownloading MGOnlineContentsListItem is null. cid = " + idAndIndex.contentId);
 				continue;
@@ -1468,7 +1468,7 @@ public class StoreUtils {
 				continue;
 			}
 
-			MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(idAndIndex.contentId);
+			MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineItem(idAndIndex.contentId);
 			if ( item == null ) {
 				Log.w("PUBLIS", "StoreUtils#isContentsDownloadWaiting MGOnlineContentsListItem is null. cid = " + idAndIndex.contentId);
 				continue;
@@ -1744,7 +1744,7 @@ public class StoreUtils {
 			boolean isExecute = false;
 			for (MGOnlineContentsListItem item : datas) {
 
-				ButtonStatus status = item.getPriceButtonStatus();
+				ButtonStatus status = item.getButtonStatus();
 				if ( status == ButtonStatus.DOWNLOAD ) {
 					isExecute = true;
 					if ( item.getContentsStatus()  == ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING ) {
@@ -2071,7 +2071,7 @@ public class StoreUtils {
 	 */
 	public static AutoRenewable getAutoRenewable(MGOnlineContentsListItem item) {
 
-		if ( item.isSubscription() ) {
+		if ( item.isAutoRenewable() ) {
 
 			boolean isMonth = false;
 			boolean isYear = false;
@@ -2266,7 +2266,7 @@ public class StoreUtils {
 	 */
 	static void showPurchaseInfo(MGOnlineContentsListItem item) {
 		Log.i("PUBLIS", "StoreUtils::showPurchaseInfo cid=" + item.contentsId
-				+ " purchased=" + item.isPurchased() + " purchaseKey=" + item.getPurchaseKey());
+				+ " purchased=" + item.isPurchased() + " purchaseKey=" + item.getPid());
 	}
 
 	/**

@@ -209,7 +209,7 @@ public class BookInfoUtils {
         bookInfo.pageLayout = BookInfo$PageLayout.AUTO;
         bookInfo.seriesName = null;
         bookInfo.vertical = false;
-        bookInfo.language = item.getLanguage();
+        bookInfo.language = item.kind;
         bookInfo.pageCount = item.pageCount;
         bookInfo.subTitle = item.getSubTitle();
         bookInfo.fileSize = item.fileSize;

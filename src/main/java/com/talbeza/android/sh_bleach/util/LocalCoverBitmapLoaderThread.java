@@ -135,7 +135,7 @@ final class LocalCoverBitmapLoaderThread extends Thread {
                 continue;
             }
             // Pending items go back into this queue through the owner.
-            if (item.isPending()) {
+            if (item.isNotifyPending()) {
                 // 再度読み込み要求を送る
                 owner.requestCover(position);
             } else if (!CoverUtils.isCoverCached(item.contentsId)) {

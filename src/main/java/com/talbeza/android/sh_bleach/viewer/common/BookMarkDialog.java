@@ -496,7 +496,7 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
 				// Every branch returns the position in extras with RESULT_CANCELED.
 				setResult(Activity.RESULT_CANCELED, responseIntent);
 			}
-			else if (ViewerUtil.isPdfBook()) {
+			else if (ViewerUtil.isPdf()) {
 				// PDFの場合
 				Intent resultIntent = new Intent();
 				resultIntent.putExtra("PagePos", cp.page);	//アクティビティへブックマーク位置を渡す

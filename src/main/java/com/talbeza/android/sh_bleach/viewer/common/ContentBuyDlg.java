@@ -423,7 +423,7 @@ public class ContentBuyDlg {
 					// In streaming mode one finished file is not enough. Success is sent only once
 					// downloadManager reports the whole content ready; until then the observer
 					// stays registered.
-					if(downloadManager.isContentReady(contentId)){
+					if(downloadManager.isContentsLoaded(contentId)){
 						// 配信完了になっていたらDownloadService用のObserverを消去
 						downloadServiceManager.deleteObserver(downloadObserver);
 						notifySuccess();
@@ -572,13 +572,13 @@ public class ContentBuyDlg {
 			if (onlineItem != null) {
 				String priceText;
 				// 有料／無料の状態を判別
-				if (0 == onlineItem.getPriceType()) {
+				if (0 == onlineItem.getSortCode()) {
 					// 無料
-					Integer price = Integer.valueOf(onlineItem.getPrice());
+					Integer price = Integer.valueOf(onlineItem.getStatusCode());
 					priceText = String.format(this.context.getString(R.string.strFree), price);
-				} else if (1 == onlineItem.getPriceType()) {
+				} else if (1 == onlineItem.getSortCode()) {
 					// 有料
-					Float price = Integer.valueOf(onlineItem.getPrice()) / 100f;
+					Float price = Integer.valueOf(onlineItem.getStatusCode()) / 100f;
 					priceText = String.format(this.context.getString(R.string.strPrice), price);
 				} else {
 					// 不明な種別

@@ -7,5 +7,5 @@ public interface ContentCheckUtil$ContentCheckUtilForViewer$ContentCheckUtilList
     /**
      * Called on the UI thread after the delete task has finished.
      */
-    void onContentDeleted();
+    void onFinished();
 }

@@ -44,7 +44,7 @@ class ContentCheckUtil$ContentCheckUtilForViewer$DeleteContent extends AsyncTask
         progressDialog.dismiss();
         // The listener is optional; the progress dialog is dismissed either way.
         if (viewer.listener != null) {
-            viewer.listener.onContentDeleted();
+            viewer.listener.onFinished();
         }
     }
 

@@ -58,16 +58,16 @@ class EndFunction$EndFunctionPrepareTask extends AsyncTask {
 			if (item == null
 				|| StoreUtils.isDownloadable(item) == false
 				|| StoreConfig.isLocked(item) == true
-				|| item.requiresFree == true && item.isFree() == false) {
+				|| item.requiresFree == true && item.isFreeCode() == false) {
 				result = this.resultError;
 			} else if (item != null && item.contentsId != null && contentId.equals(item.contentsId)) {
 				if (item.isDownloadReady()) {
 					this.selectedItem = item;
 					result = this.resultDownload;
-				} else if (item.isFree() || item.isPurchased()) {
+				} else if (item.isFreeCode() || item.isPurchased()) {
 					this.selectedItem = item;
 					result = this.resultAvailable;
-				} else if (item.isFree() == false) {
+				} else if (item.isFreeCode() == false) {
 					this.selectedItem = item;
 					result = this.resultPurchase;
 				} else
@@ -165,11 +165,11 @@ class EndFunction$EndFunctionPrepareTask extends AsyncTask {
 	                String dialogMsg;
 	                // Price type 0 shows the price as stored. Other types store hundredths, so 250
 	                // is shown as 2.5.
-	                if (this.selectedItem.getPriceType() == 0) {
+	                if (this.selectedItem.getSortCode() == 0) {
 	                    dialogMsg = String.format(endFunction.context.getString(R.string.sct_purchase_msg_binds),
-	                            this.selectedItem.getPrice());
+	                            this.selectedItem.getStatusCode());
 	                } else {
-	                    Integer temp = this.selectedItem.getPrice();
+	                    Integer temp = Integer.valueOf(this.selectedItem.getStatusCode());
 	                    dialogMsg = String.format(endFunction.context.getString(R.string.sct_purchase_msg_cash), (double) temp / 100D);
 	                }
 	                endFunction.purchaseDialog = new AlertDialog.Builder(endFunction.context)

@@ -31,7 +31,7 @@ public class EndFunction$NextContentTaskBase extends AsyncTask {
      */
     public final MGOnlineContentsListItem findPurchasableItem(final String contentId) {
         MGOnlineContentsListItem returnItem = this.purchaseManager.getOrLoadContentsItem(contentId);
-        if (returnItem == null || !StoreUtils.isDownloadable(returnItem) || StoreConfig.isLocked(returnItem) || (returnItem.requiresFree && !returnItem.isFree())) {
+        if (returnItem == null || !StoreUtils.isDownloadable(returnItem) || StoreConfig.isLocked(returnItem) || (returnItem.requiresFree && !returnItem.isFreeCode())) {
             returnItem = null;
         }
         return returnItem;

@@ -462,7 +462,7 @@ public class EndFunction {
         if (item != null
                 && StoreUtils.isDownloadable(item)
                 && !StoreConfig.isLocked(item)
-                && (!item.requiresFree || item.isFree())) {
+                && (!item.requiresFree || item.isFreeCode())) {
           items.add(this.context.getString(R.string.end_function_read_next_volume));
           itemClickList.add(new EndFunction$EndFunctionItem(index, EndFunction$EndFunctionItem$ItemType.NEXT,
               new DialogInterface.OnClickListener() {

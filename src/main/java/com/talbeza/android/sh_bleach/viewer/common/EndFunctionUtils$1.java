@@ -20,7 +20,7 @@ public class EndFunctionUtils$1 implements MGLayerView$PrepareNextContentTask$On
             utils.nextContentId = "";
             // The id is kept only when the result is 0 and the content has a purchase entry;
             // otherwise it stays empty.
-            if (result == 0L && MGPurchaseContentsManager.getPurchaseContent(contentId) != null) {
+            if (result == 0L && MGPurchaseContentsManager.getOnlineItem(contentId) != null) {
                 utils.nextContentId = contentId;
             }
             utils.isPrepared = true;

@@ -532,7 +532,7 @@ public class SettingViewerActivity extends CustomActivity {
     protected void onPause() {
         // タップエリアインジケータを破棄する
         if (tapAreaIndicator != null) {
-            tapAreaIndicator.release();
+            tapAreaIndicator.hide();
             tapAreaIndicator = null;
         }
         super.onPause();

@@ -21,7 +21,7 @@ public class ViewMenuUtils {
      * @param thumb 元となるthumbView(nullなら新規作成)
      * @return 作成したViewを返す。
      */
-    public static View createThumb(Context context, int currentPage, int totalPage, SeekBar seekBar, View thumb) {
+    public static View createSeekThumb(Context context, int currentPage, int totalPage, SeekBar seekBar, View thumb) {
         // Always FRACTION here; for example, page 3 of 10 shows as 3/10.
         ViewMenuUtils$PageNumberForm form = ViewMenuUtils$PageNumberForm.FRACTION;
         if (thumb == null) {
@@ -65,7 +65,7 @@ public class ViewMenuUtils {
         return thumb;
     }
 
-    public static void setProgressDrawable(Context context, SeekBar seekBar, BookInfo$PageDirection direction) {
+    public static void setSeekBarDirection(Context context, SeekBar seekBar, BookInfo$PageDirection direction) {
         // TO_LEFT picks one progress drawable, and every other direction, null included, picks the
         // other.
         if (direction == BookInfo$PageDirection.TO_LEFT) {

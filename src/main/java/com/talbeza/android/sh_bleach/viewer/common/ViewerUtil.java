@@ -151,7 +151,7 @@ public class ViewerUtil {
         activity.sendBroadcast(intent);
     }
     
-    public static final boolean isFixedLayoutBook() {
+    public static final boolean isComicEpub() {
         BookInfo bookInfo = (BookInfo)Config.getInstance().getObject("BookInfo", null);
         if (bookInfo == null) {
             return false;
@@ -186,7 +186,7 @@ public class ViewerUtil {
         }
     }
     
-    public static final boolean isPdfBook() {
+    public static final boolean isPdf() {
         BookInfo bookInfo = (BookInfo)Config.getInstance().getObject("BookInfo", null);
         return (bookInfo != null && bookInfo.fileMode == BookInfo$FileMode.FILEMODE_PDF);
     }
@@ -235,7 +235,7 @@ public class ViewerUtil {
         return Integer.parseInt(PublisPreferenceManager.getInstance().getValue(paddingId).toString());
     }
     
-    public static final BookEPUBIBunko$ContentType getEpubContentType() {
+    public static final BookEPUBIBunko$ContentType getContentType() {
         // When no content type is stored, -1 is passed to fromValue.
         Object type = Config.getInstance().getObject("epubcontenttype", Integer.valueOf(-1));
         return BookEPUBIBunko$ContentType.fromValue(((Integer) type).intValue());
@@ -265,9 +265,9 @@ public class ViewerUtil {
         // before the PDF check.
         ReaderMenuType menuType = ReaderMenuType.INDEX;
         
-        if (ViewerUtil.isFixedLayoutBook()) {
+        if (ViewerUtil.isComicEpub()) {
             menuType = ReaderMenuType.CONTENTS;
-        }else if(ViewerUtil.isPdfBook()){
+        }else if(ViewerUtil.isPdf()){
             menuType = ReaderMenuType.NONE;
         }
         return menuType;

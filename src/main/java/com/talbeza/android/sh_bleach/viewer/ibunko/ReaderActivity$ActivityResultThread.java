@@ -46,7 +46,7 @@ class ReaderActivity$ActivityResultThread extends Thread {
             int currentChapter = -1;
             rpd = new MGDatabaseManager$ResumePageData(currentChapter, line, word, nextImagePageCount, refName);
             this.activity.pageView.setPageReference(refName);
-        } else if (ViewerUtil.isPdfBook()) {
+        } else if (ViewerUtil.isPdf()) {
             // PagePos is read into line. Integer.MIN_VALUE means absent and returns. The same
             // value is stored as both chapter and line.
             line = intent.getIntExtra("PagePos", Integer.MIN_VALUE);
@@ -65,8 +65,8 @@ class ReaderActivity$ActivityResultThread extends Thread {
             // image count.
             refName = "";
             this.activity.pageView.setPageReference(refName);
-            int progress = ((BookAozora) this.activity.pageView.contentOperator.book).renderer.findPage(line, word, nextImagePageCount);
-            // A negative findPage result sets page 1 as pending, but the negative value itself is
+            int progress = ((BookAozora) this.activity.pageView.contentOperator.book).renderer.findPosition(line, word, nextImagePageCount);
+            // A negative findPosition result sets page 1 as pending, but the negative value itself is
             // saved in the resume data.
             if (progress >= 0) {
                 // ここでUIスレッドに現在のページをmPendingStateに設定する

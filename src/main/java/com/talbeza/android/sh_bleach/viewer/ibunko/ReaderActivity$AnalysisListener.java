@@ -35,7 +35,7 @@ class ReaderActivity$AnalysisListener implements PageView$AnalysisListener {
                 // The book's direction is adopted, and message 16 updates the seek bar, except for
                 // OMF_ADVANCED content shown as LANDSCAPE_SINGLE, which keeps the current
                 // direction.
-                if(ViewerUtil.getEpubContentType() != BookEPUBIBunko$ContentType.OMF_ADVANCED || omfpageviewtype != BookEPUB$OMFPageViewType.LANDSCAPE_SINGLE) {
+                if(ViewerUtil.getContentType() != BookEPUBIBunko$ContentType.OMF_ADVANCED || omfpageviewtype != BookEPUB$OMFPageViewType.LANDSCAPE_SINGLE) {
                     activity.pageDirection = pagedirection;
                     activity.uiHandler.sendEmptyMessage(16);
                 }

@@ -43,11 +43,11 @@ class ReaderActivity$BookMarkDialogRequest implements BookMarkDialog.BookMarkDia
             // For non-text books, page bookmark mode stores a 1-based page. Otherwise a location
             // string is stored, but only if the book supports one and a location exists.
             if (fileMode != BookInfo$FileMode.FILEMODE_AOZORA && fileMode != BookInfo$FileMode.FILEMODE_MOJIMONO) {
-                if (ViewerUtil.isPdfBook()) {
+                if (ViewerUtil.isPdf()) {
                     bookMarkListItem.cid = bookInfo.contentId;
                     // The page is 1-based relative to the start page: with a start of 3 and a
                     // current page of 7, the result is 5.
-                    bookMarkListItem.ex1 = currentPage - pageNoManager.getFirstPage() + 1;
+                    bookMarkListItem.ex1 = currentPage - pageNoManager.getFirstPageNo() + 1;
                     bookMarkListItem.ex2 = -1;
                     bookMarkListItem.ex3 = -1;
                     bookMarkListItem.pageRef = "";
@@ -60,7 +60,7 @@ class ReaderActivity$BookMarkDialogRequest implements BookMarkDialog.BookMarkDia
                 }
             } else if (currentPage > 0) {
                 // Text books store the bookmark as a three-part position inside the text
-                int[] positions = ((BookAozora) readerActivity.pageView.contentOperator.book).layout.getTextPosition(currentPage);
+                int[] positions = (int[]) ((BookAozora) readerActivity.pageView.contentOperator.book).boxPosition(currentPage);
                 bookMarkListItem.cid = bookInfo.contentId;
                 bookMarkListItem.ex1 = positions[0];
                 bookMarkListItem.ex2 = positions[1];
@@ -73,15 +73,15 @@ class ReaderActivity$BookMarkDialogRequest implements BookMarkDialog.BookMarkDia
                 if (!bookInfo.isFixedLayout() && bookInfo.category == BookInfo$Category.NOVEL) {
                     bookMarkListItem.page = ReaderActivity.calcProgressPercent(currentPage, pageNoManager);
                 } else {
-                    bookMarkListItem.page = currentPage - pageNoManager.getFirstPage() + 1;
+                    bookMarkListItem.page = currentPage - pageNoManager.getFirstPageNo() + 1;
                 }
             } else {
                 bookMarkListItem.page = -1;
             }
-            // The timestamp is in epoch milliseconds, and setupBookMark runs last on the fully
+            // The timestamp is in epoch milliseconds, and truncateBookmarkTime runs last on the fully
             // filled item.
             bookMarkListItem.date = new Date().getTime();
-            ViewerUtil.setupBookMark(bookMarkListItem);
+            ViewerUtil.truncateBookmarkTime(bookMarkListItem);
         }
         return bookMarkListItem;
     }

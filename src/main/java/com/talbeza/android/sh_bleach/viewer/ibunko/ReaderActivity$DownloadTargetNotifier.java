@@ -43,10 +43,10 @@ class ReaderActivity$DownloadTargetNotifier implements OCFPublisFileSystemContai
                 return;
             }
             
-            MGOnlineContentsListItem item = MGPurchaseContentsManager.getPurchasedItem(bookInfo.contentId);
+            MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineItem(bookInfo.contentId);
             // Look-inside items without flag 24 report success at once with no download. A null
             // purchased item goes through the download path.
-            boolean isLookInsideWithoutDrm = (this.activity.isLookInside && item != null && !item.hasFlag(24));
+            boolean isLookInsideWithoutDrm = (this.activity.isLookInside && item != null && !item.matchesStatusFlags(24));
             if (isLookInsideWithoutDrm) {
                 ReaderActivity.notifyDownloadFinish(this.activity, bookInfo.contentId, requestTargetPath);
                 

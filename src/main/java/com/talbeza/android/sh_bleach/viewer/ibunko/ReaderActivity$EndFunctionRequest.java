@@ -22,14 +22,14 @@ class ReaderActivity$EndFunctionRequest implements EndFunction$RequestInterface 
     public final void onComplete() {
         // The dialog is dismissed and its reference cleared before finishing, so later null checks
         // of endFunction don't see a closed dialog.
-        this.activity.endFunction.dismiss();
+        this.activity.endFunction.dismissDialog();
         this.activity.endFunction = null;
         this.activity.finish();
     }
 
     @Override
     public final void openContent(String contentId, Bundle param) {
-        this.activity.endFunction.dismiss();
+        this.activity.endFunction.dismissDialog();
         this.activity.endFunction = null;
         ReaderActivity.startNextViewer(this.activity, contentId, param);
     }

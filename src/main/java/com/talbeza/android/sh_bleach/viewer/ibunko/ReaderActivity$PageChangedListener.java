@@ -42,7 +42,7 @@ class ReaderActivity$PageChangedListener implements PageView$OnPageChangedListen
                         if (ViewerConfig.showEndFunctionDialogType == ViewerConfig$ShowEndFunctionDialogType.SHOW_LAST_PAGE) {
                             this.activity.uiHandler.sendEmptyMessage(5);
                         }
-                    } else if (this.activity.endFunction != null && this.activity.endFunction.isShowing() && this.activity.endFunction.showIfHidden()) {
+                    } else if (this.activity.endFunction != null && this.activity.endFunction.isShowing() && this.activity.endFunction.canDismiss()) {
                         this.activity.uiHandler.sendEmptyMessage(8);
                     }
                     if (isLastPageBeforeEndFunction) {
@@ -67,7 +67,7 @@ class ReaderActivity$PageChangedListener implements PageView$OnPageChangedListen
                     } else {
                         MGOnlineContentsListItem listItem = MGContentsManager.getOnlineItem(bookInfo.contentId);
                         if (listItem != null) {
-                            if (listItem.hasAttribute(24)) {
+                            if (listItem.matchesStatusFlags(24)) {
                                 this.activity.downloadManager.requestDownload(bookInfo.contentId, false);
                             }
                         }

@@ -85,21 +85,21 @@ class ReaderActivity$UiHandler extends Handler {
                         }
                         break;
                     }
-                    // When the end function is disabled and the type is SHOW_LAST_PAGE,
+                    // While the next-content check is unfinished and the type is SHOW_LAST_PAGE,
                     // finishAfterLoad is set instead of showing a dialog.
-                    if (!activity.endFunctionUtils.endFunctionEnabled) {
+                    if (!activity.endFunctionUtils.isPrepared) {
                         if (ViewerConfig.showEndFunctionDialogType == ViewerConfig$ShowEndFunctionDialogType.SHOW_LAST_PAGE) {
                             activity.finishAfterLoad = true;
                         }
                         break;
                     }
                     // The EndFunction is built once and reused until a cancel or message 8 clears
-                    // it. A failed loadDialogInfo or a missing BookInfo leaves it null, so a later
+                    // it. A failed getEndFunctionInfo or a missing BookInfo leaves it null, so a later
                     // message 5 tries again.
                     if (activity.endFunction == null) {
                         EndFunction$EndFunctionDlgInfo dialogInfo = new EndFunction$EndFunctionDlgInfo();
                         EndFunction$EnqueteDlgInfo enqueteInfo = new EndFunction$EnqueteDlgInfo();
-                        if (!activity.endFunctionUtils.loadDialogInfo(dialogInfo, enqueteInfo)) {
+                        if (!activity.endFunctionUtils.getEndFunctionInfo(dialogInfo, enqueteInfo)) {
                             break;
                         }
                         BookInfo bookInfo = (BookInfo) Config.getInstance().getObject("BookInfo", (Object) null);
@@ -107,11 +107,11 @@ class ReaderActivity$UiHandler extends Handler {
                             Log.e("PUBLIS", "ReaderActivity:handleMessage bookInfo is null");
                             break;
                         }
-                        ContentsInfo contentsInfo = activity.databaseManager.getContentsInfo(bookInfo.contentId);
-                        // targetContentId replaces the dialog's content id only when set;
-                        // endFunctionEnabled is already true at this point.
-                        if (activity.endFunctionUtils.endFunctionEnabled && activity.endFunctionUtils.targetContentId != null) {
-                            dialogInfo.contentId = activity.endFunctionUtils.targetContentId;
+                        ContentsInfo contentsInfo = activity.databaseManager.loadContentsInfo(bookInfo.contentId);
+                        // nextContentId replaces the dialog's content id only when set;
+                        // isPrepared is already true at this point.
+                        if (activity.endFunctionUtils.isPrepared && activity.endFunctionUtils.nextContentId != null) {
+                            dialogInfo.contentId = activity.endFunctionUtils.nextContentId;
                         }
                         boolean isSample = MGContentsManager.isSampleContent(bookInfo.contentId);
                         String did = ((PBApplication) activity.getApplication()).getDid();
@@ -119,15 +119,15 @@ class ReaderActivity$UiHandler extends Handler {
                                 activity.databaseManager, activity.purchaseManager5, activity.downloadServiceManager,
                                 activity.fileManager, activity.downloadManager, activity.syncManager, activity.networkConnection5,
                                 dialogInfo, enqueteInfo, did);
-                        activity.endFunction.onCancelListener = new ReaderActivity$UiHandler$1(this);
+                        activity.endFunction.cancelListener = new ReaderActivity$UiHandler$1(this);
                     }
-                    // Skipping showDialog while any of its dialogs is up keeps repeated message 5
+                    // Skipping show while any of its dialogs is up keeps repeated message 5
                     // from stacking a second one.
-                    if (!activity.endFunction.isAnyDialogShowing()) {
+                    if (!activity.endFunction.isShowing()) {
                         // If showing fails with any of these errors, rescheduleHideMenu is skipped
                         // and handleOutOfMemory runs instead.
                         try {
-                            activity.endFunction.showDialog();
+                            activity.endFunction.show();
                         } catch (OutOfMemoryError e) {
                             e.printStackTrace();
                             activity.handleOutOfMemory();
@@ -153,7 +153,7 @@ class ReaderActivity$UiHandler extends Handler {
                     // show() runs on every message 6.
                     if (activity.enquete == null) {
                         EndFunction$EnqueteDlgInfo enqueteInfo = new EndFunction$EnqueteDlgInfo();
-                        if (!activity.endFunctionUtils.loadDialogInfo(enqueteInfo)) {
+                        if (!activity.endFunctionUtils.getTopEnqueteInfo(enqueteInfo)) {
                             break;
                         }
                         activity.enquete = new EndFunction$Enquete(activity, activity.endFunctionRequest, enqueteInfo, true);
@@ -199,7 +199,7 @@ class ReaderActivity$UiHandler extends Handler {
                 case 8:
                     // Messages 8 and 9 dismiss and clear a dialog only while it is showing; a
                     // built but hidden one is kept for reuse.
-                    if (activity.endFunction != null && activity.endFunction.isAnyDialogShowing()) {
+                    if (activity.endFunction != null && activity.endFunction.isShowing()) {
                         activity.endFunction.dismissDialog();
                         activity.endFunction = null;
                     }
@@ -215,7 +215,7 @@ class ReaderActivity$UiHandler extends Handler {
                     // BookInfo finishes the activity, and the page is not opened.
                     activity.updatePageDefaultColor();
                     activity.applyViewerSettings();
-                    if (ViewerUtil.isPdfBook()) {
+                    if (ViewerUtil.isPdf()) {
                         BookInfo bookInfo = (BookInfo) Config.getInstance().getObject("BookInfo", (Object) null);
                         if (bookInfo == null) {
                             Log.e("PUBLIS", "ReaderActivity:getContentsByHttpGet() bookInfo is null");
@@ -249,7 +249,7 @@ class ReaderActivity$UiHandler extends Handler {
                     {
                         ObserverNotificationInfo$DownloadingInfo downloadingInfo = (ObserverNotificationInfo$DownloadingInfo) message.obj;
                         // message.obj must be the DownloadingInfo of the download to cancel.
-                        activity.downloadManager.cancelDownload(downloadingInfo.contentId);
+                        activity.downloadManager.deleteContents(downloadingInfo.contentId, true);
                         break;
                     }
                 case 15:

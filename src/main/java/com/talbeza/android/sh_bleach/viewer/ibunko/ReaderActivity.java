@@ -363,7 +363,7 @@ public class ReaderActivity extends CustomActivity implements
         } else {
             ArrayList<BookMarkListItem> bookmarks = new ArrayList<>();
             databaseManager.loadBookmarks(bookmarks, bookInfo.contentId);
-            bookInfo.bookmarkList = bookmarks;
+            bookInfo.bookmarks = bookmarks;
         }
     }
 
@@ -420,7 +420,7 @@ public class ReaderActivity extends CustomActivity implements
      */
     static int calcProgressPercent(int page, PageNoManager pageNoManager) {
         int percent = 0;
-        int index = page - pageNoManager.getFirstPage();
+        int index = page - pageNoManager.getFirstPageNo();
         int count = pageNoManager.getPageCount();
         int value;
         if (count > 1) {
@@ -447,7 +447,7 @@ public class ReaderActivity extends CustomActivity implements
             page = Integer.MIN_VALUE;
         } else {
             int index = activity.isRightToLeft() ? activity.pageSeekBar.getMax() - progress : progress;
-            page = pageNoManager.getFirstPage() + index;
+            page = pageNoManager.getFirstPageNo() + index;
         }
         return page;
     }
@@ -701,8 +701,8 @@ public class ReaderActivity extends CustomActivity implements
      * resource failures are handled the same way as running out of memory.
      */
     static void showContentBuyDialog(ReaderActivity activity, String contentId, boolean flag, boolean primary) {
-        if ((activity.contentBuyDialog == null || !activity.contentBuyDialog.isShowing())
-                && (activity.secondContentBuyDialog == null || !activity.secondContentBuyDialog.isShowing())) {
+        if ((activity.contentBuyDialog == null || !activity.contentBuyDialog.isDialogShowing())
+                && (activity.secondContentBuyDialog == null || !activity.secondContentBuyDialog.isDialogShowing())) {
             try {
                 if (primary) {
                     if (activity.contentBuyDialog == null) {
@@ -789,8 +789,8 @@ public class ReaderActivity extends CustomActivity implements
     private boolean followLinkTarget(LinkTarget linkTarget) {
         boolean followed = false;
         if (linkTarget != null) {
-            if (linkTarget.uri != null) {
-                followed = openUri(linkTarget.uri);
+            if (linkTarget.url != null) {
+                followed = openUri(linkTarget.url);
             } else if (linkTarget.anchor != null) {
                 pageView.jumpTo(linkTarget.anchor);
                 followed = true;
@@ -967,23 +967,23 @@ public class ReaderActivity extends CustomActivity implements
                     int[] positions = {-1, -1, -1};
                     if (bookInfo.isEpub()) {
                         // The EPUB page is stored one-based: target page 12 with first page 10
-                        // gives currentPage 3. totalPages stays 0 until pagination completes.
-                        bookInfo.currentPage = page - pageNoManager.getFirstPage() + 1;
+                        // gives lastPage 3. totalPages stays 0 until pagination completes.
+                        bookInfo.lastPage = page - pageNoManager.getFirstPageNo() + 1;
                         bookInfo.position = pageView.getPosition((PointF) null);
-                        bookInfo.totalPages = pageNoManager.isCompleted() ? pageNoManager.getPageCount() : 0;
+                        bookInfo.totalPages = pageNoManager.isAllFinalized() ? pageNoManager.getPageCount() : 0;
                         position = (String) bookInfo.position;
                         bookInfo.setReadingState(((BookEPUB) book).getReadingState());
                     } else if (ViewerUtil.isPdf()) {
                         positions[0] = page;
                     } else {
-                        positions = ((BookAozora) book).analyzer.getPosition(page);
+                        positions = (int[]) ((BookAozora) book).boxPosition(page);
                     }
                     MGDatabaseManager$ResumePageData data = new MGDatabaseManager$ResumePageData(page, positions[0],
                             positions[1], positions[2], position);
                     ViewerUtil.saveResumePageData(databaseManager, isLookInside, bookInfo.contentId, data);
                     // Read-completed is recorded only for a full book, not a look-inside preview,
                     // and only while closingAfterPause is set.
-                    databaseManager.setReadCompleted(bookInfo.contentId, !isLookInside && closingAfterPause);
+                    databaseManager.saveFinishReading(bookInfo.contentId, !isLookInside && closingAfterPause);
                 }
             }
         }
@@ -1000,7 +1000,7 @@ public class ReaderActivity extends CustomActivity implements
      */
     private void updatePageIndicator(int page) {
         PageNoManager pageNoManager = pageView.contentOperator.pageNoManager;
-        int current = page - pageNoManager.getFirstPage() + 1;
+        int current = page - pageNoManager.getFirstPageNo() + 1;
         int max = Math.max(0, pageNoManager.getPageCount());
         try {
             indicatorView = ViewMenuUtils.createSeekThumb(context, current, max, pageSeekBar, indicatorView);
@@ -1034,7 +1034,7 @@ public class ReaderActivity extends CustomActivity implements
             } else if (ViewerUtil.isComicEpub() && activity.viewable) {
                 activity.autoHideAllowed = false;
             } else {
-                int status = bookInfo.getStatus();
+                int status = bookInfo.getStatusCode();
                 if (status == 0 || status == -1) {
                     Intent intent = new Intent(ACTION_SHOW_LOADING_DIALOG);
                     intent.setPackage(activity.getPackageName());
@@ -1129,7 +1129,7 @@ public class ReaderActivity extends CustomActivity implements
             finish();
             opened = false;
         } else {
-            MGDatabaseManager$ResumePageData data = ViewerUtil.loadResumePageData(databaseManager, isLookInside,
+            MGDatabaseManager$ResumePageData data = ViewerUtil.getResumePageData(databaseManager, isLookInside,
                     bookInfo.contentId);
             if (bookInfo.isEpub()) {
                 Serializable position;
@@ -1139,7 +1139,7 @@ public class ReaderActivity extends CustomActivity implements
                     position = startPosValue - 1;
                     startPosValue = -1;
                 } else {
-                    position = data.position;
+                    position = data.pageRef;
                 }
                 bookInfo.position = position;
                 String readingState = bookInfo.getReadingState();
@@ -1175,9 +1175,9 @@ public class ReaderActivity extends CustomActivity implements
                     executor = Executors.newSingleThreadExecutor(new ReaderActivity$HttpGetThreadFactory(this));
                 }
             } else if (ViewerUtil.isPdf()) {
-                bookInfo.position = data.pageNo;
-            } else if (data.pageNo >= 0 && (data.block >= 0 || data.line > 0)) {
-                bookInfo.position = new int[]{data.pageNo, data.block, data.line};
+                bookInfo.position = data.ex1;
+            } else if (data.ex1 >= 0 && (data.ex2 >= 0 || data.ex3 > 0)) {
+                bookInfo.position = new int[]{data.ex1, data.ex2, data.ex3};
             }
             contentsManager.updateLastOpened(bookInfo.contentId);
             // Look-inside EPUBs with page-range permissions preview only the size of that range:
@@ -1410,15 +1410,15 @@ public class ReaderActivity extends CustomActivity implements
             progressButton.setVisibility(View.VISIBLE);
             MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(bookInfo.contentId);
             if (item != null) {
-                if (item.isDownloading() && item.getStatusValue().equals("0")) {
+                if (item.isContentsDownloading() && item.getStatusCode().equals("0")) {
                     progressButton.setText(getString(2131099702));
-                } else if (item.isDownloading()) {
+                } else if (item.isContentsDownloading()) {
                     progressButton.setText(getString(2131099690));
                 } else if (item.getStatusType() == 0) {
-                    int value = Integer.valueOf(item.getStatusValue());
+                    int value = Integer.valueOf(item.getStatusCode());
                     progressButton.setText(String.format(getString(2131100144), Integer.valueOf(value)));
                 } else if (1 == item.getStatusType()) {
-                    Float value = Integer.valueOf(item.getStatusValue()).intValue() / 100.0F;
+                    Float value = Integer.valueOf(item.getStatusCode()).intValue() / 100.0F;
                     progressButton.setText(String.format(getString(2131099697), value));
                 } else {
                     progressButton.setText("***");
@@ -1488,7 +1488,7 @@ public class ReaderActivity extends CustomActivity implements
                     BookInfo.clearInstance();
                     dismissLoadingDialog();
                     MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(bookInfo.contentId);
-                    if (isLookInside && item != null && item.hasAttribute(24)) {
+                    if (isLookInside && item != null && item.matchesStatusFlags(24)) {
                         downloadManager.startDownload(bookInfo.contentId, true);
                     }
                 }
@@ -1532,7 +1532,7 @@ public class ReaderActivity extends CustomActivity implements
                 finish();
                 result = false;
             } else {
-                int status = bookInfo.getStatus();
+                int status = bookInfo.getStatusCode();
                 if (status != 0 && status != -1) {
                     badContentListener.onBadContent();
                     result = false;
@@ -1564,7 +1564,7 @@ public class ReaderActivity extends CustomActivity implements
         Intent closeIntent = new Intent(ACTION_CLOSE_ACTIVITY);
         closeIntent.setPackage(getPackageName());
         sendBroadcast(closeIntent);
-        ((PBApplication) getApplication()).setBusy();
+        ((PBApplication) getApplication()).markBusy();
         if (!isPaused) {
             finish();
         }
@@ -1572,7 +1572,7 @@ public class ReaderActivity extends CustomActivity implements
 
     final BookEPUB$OMFPageViewType getOMFPageViewType() {
         Book book = pageView.contentOperator.book;
-        return !(book instanceof BookEPUB) ? null : ((BookEPUB) book).omfSettings.getPageViewType();
+        return !(book instanceof BookEPUB) ? null : ((BookEPUB) book).paginationParams.resolvePageViewType();
     }
 
     /**
@@ -1692,10 +1692,10 @@ public class ReaderActivity extends CustomActivity implements
     final void checkNextContent() {
         EndFunctionUtils utils = this.endFunctionUtils;
         ReaderActivity$NextContentListener listener = new ReaderActivity$NextContentListener(this);
-        if (utils.checkTask == null) {
-            utils.checkTask = new EndFunctionUtils$CheckAndPrepareNextContentTask(utils, utils.activity,
-                    utils.purchaseManager, new EndFunctionUtils$NextContentCallback(utils, listener));
-            utils.checkTask.execute(new String[]{utils.contentId});
+        if (utils.prepareTask == null) {
+            utils.prepareTask = new EndFunctionUtils$CheckAndPrepareNextContentTask(utils, utils.activity,
+                    utils.purchaseContentsManager, new EndFunctionUtils$NextContentCallback(utils, listener));
+            utils.prepareTask.execute(new String[]{utils.contentId});
         }
     }
 
@@ -1762,7 +1762,7 @@ public class ReaderActivity extends CustomActivity implements
      * A null pageView counts as scrollable.
      */
     public final boolean isPageScrollable() {
-        return pageView != null ? pageView.scrollController.pageLayout.isHorizontal() : true;
+        return pageView != null ? pageView.contentOperator.progressionDirection.isHorizontal() : true;
     }
 
     /**
@@ -1770,7 +1770,7 @@ public class ReaderActivity extends CustomActivity implements
      */
     final boolean isPaged() {
         PageNoManager pageNoManager = pageView.contentOperator.pageNoManager;
-        return pageNoManager != null ? pageNoManager.isCompleted() : false;
+        return pageNoManager != null ? pageNoManager.isAllFinalized() : false;
     }
 
     /**
@@ -1791,7 +1791,7 @@ public class ReaderActivity extends CustomActivity implements
                 SeekBar seekBar = pageSeekBar;
                 PageNoManager currentPageNoManager = pageView.contentOperator.pageNoManager;
                 if (currentPageNoManager != null) {
-                    progress = page - currentPageNoManager.getFirstPage();
+                    progress = page - currentPageNoManager.getFirstPageNo();
                     if (isRightToLeft()) {
                         progress = pageSeekBar.getMax() - progress;
                     }
@@ -1998,7 +1998,7 @@ public class ReaderActivity extends CustomActivity implements
         CustomConfig customConfig;
         // A per-book config wins. Otherwise the shared "syscfg" is used, created the first time
         // with defaults for this file mode.
-        if (newBookInfo != null && newBookInfo.hasCustomConfig) {
+        if (newBookInfo != null && Boolean.FALSE.equals(newBookInfo.noCustomConfig)) {
             customConfig = newBookInfo.customConfig;
         } else {
             customConfig = (CustomConfig) config.getObject("syscfg", null);
@@ -2061,7 +2061,7 @@ public class ReaderActivity extends CustomActivity implements
         // epub_last_page needs a page range; if either is absent, or the permission is of another
         // type, the activity finishes. The none type adds no restriction here.
         if (isLookInside) {
-            MGContentsManager$MGLicense license = purchaseManager5.getLicense(newBookInfo.contentId,
+            MGContentsManager$MGLicense license = purchaseManager5.loadLicense(newBookInfo.contentId,
                     MGContentsManager$LoadLicenseSortMode.NONE);
             if (license == null) {
                 Log.e("PUBLIS", "ReaderActivity:onCreate license is null");
@@ -2221,7 +2221,7 @@ public class ReaderActivity extends CustomActivity implements
         }
         // While a content sync runs, the bookmark list is not loaded here; syncObserver is
         // registered instead.
-        if (syncManager.isSyncing(SyncConfig$SyncType.CONTENT)) {
+        if (syncManager.isRunning(SyncConfig$SyncType.CONTENT)) {
             syncObserver = new ReaderActivity$SyncObserver(this);
             syncManager.addObserverForType(syncObserver, SyncConfig$SyncType.CONTENT);
         } else {
@@ -2256,7 +2256,7 @@ public class ReaderActivity extends CustomActivity implements
         preferenceManager.addObserver(preferenceObserver);
         PublisPreferenceManager manager = preferenceManager;
         if (newBookInfo != null) {
-            manager.bookInfoReference = new WeakReference<>(newBookInfo);
+            manager.bookInfo = new WeakReference<>(newBookInfo);
         }
     }
 
@@ -2320,10 +2320,10 @@ public class ReaderActivity extends CustomActivity implements
         SettingViewerActivity.setParentActivity(null);
         preferenceManager.deleteObserver(preferenceObserver);
         PublisPreferenceManager manager = preferenceManager;
-        if (manager.bookInfoReference != null) {
-            manager.bookInfoReference.clear();
+        if (manager.bookInfo != null) {
+            manager.bookInfo.clear();
         }
-        manager.bookInfoReference = null;
+        manager.bookInfo = null;
         if (screenReceiver != null) {
             unregisterReceiver(screenReceiver);
         }
@@ -2358,7 +2358,7 @@ public class ReaderActivity extends CustomActivity implements
             Book book = pageView.contentOperator.book;
             if (book instanceof BookEPUB) {
                 BookEPUB epub = (BookEPUB) book;
-                BookEPUB$OMFPageViewType omfPageViewType = epub.omfSettings.pageViewType;
+                BookEPUB$OMFPageViewType omfPageViewType = epub.paginationParams.pageViewType;
                 if (omfPageViewType != null) {
                     PointF point = new PointF(event.getX(), event.getY());
                     Serializable position = pageView.getPosition(point);
@@ -2654,7 +2654,7 @@ public class ReaderActivity extends CustomActivity implements
             finish();
         } else {
             // 位置情報が失われたしおりを、現在の解析結果から修復する
-            if (!syncManager.isSyncing(SyncConfig$SyncType.CONTENT)) {
+            if (!syncManager.isRunning(SyncConfig$SyncType.CONTENT)) {
                 // Repair runs only once pagination is complete, because the new progress needs
                 // page numbers.
                 if (!isPaged()) {
@@ -2664,7 +2664,7 @@ public class ReaderActivity extends CustomActivity implements
                     if (currentBookInfo == null) {
                         Log.e("PUBLIS", "ReaderActivity:requestRepairBrokenBookmark() bookInfo is null");
                     } else {
-                        ArrayList<BookMarkListItem> bookmarks = currentBookInfo.bookmarkList;
+                        ArrayList<BookMarkListItem> bookmarks = currentBookInfo.bookmarks;
                         if (bookmarks.size() != 0) {
                             boolean noBrokenBookmark = true;
                             // A bookmark is broken when its progress is -1. This first loop only
@@ -2695,7 +2695,7 @@ public class ReaderActivity extends CustomActivity implements
                                                         repaired = false;
                                                         break repair;
                                                     }
-                                                    page = ((BookAozora) book).analyzer.getPage(bookmark.ex1,
+                                                    page = ((BookAozora) book).renderer.findPosition(bookmark.ex1,
                                                             bookmark.ex2, bookmark.ex3);
                                                 } else {
                                                     if (!(book instanceof BookEPUBIBunko)) {
@@ -2721,7 +2721,7 @@ public class ReaderActivity extends CustomActivity implements
                                         }
                                     }
                                 }
-                                currentBookInfo.bookmarkList = bookmarks;
+                                currentBookInfo.bookmarks = bookmarks;
                             }
                         }
                     }
@@ -2802,14 +2802,14 @@ public class ReaderActivity extends CustomActivity implements
             if (null == bookInfo) {
                 Log.e("PUBLIS", "ReaderActivity:onResume bookInfo is null");
                 finish();
-            } else if ((contentBuyDialog == null || !contentBuyDialog.isProcessing)
-                    && (secondContentBuyDialog == null || !secondContentBuyDialog.isProcessing)
+            } else if ((contentBuyDialog == null || !contentBuyDialog.purchaseStarted)
+                    && (secondContentBuyDialog == null || !secondContentBuyDialog.purchaseStarted)
                     && forceResume()) {
                 if (endFunction != null) {
-                    endFunction.refresh();
+                    endFunction.showIfHidden();
                 }
                 if (enquete != null) {
-                    enquete.refresh();
+                    enquete.showIfHidden();
                 }
                 // The START_INDEX jump applies only to Aozora books, and only on the first
                 // successful resume; it is cleared afterwards.
@@ -2821,7 +2821,7 @@ public class ReaderActivity extends CustomActivity implements
                 }
                 // The next-content check runs once. When online updates are possible it waits for
                 // resumeObserver; otherwise it starts at once.
-                if (!isLookInside && !endFunctionUtils.nextContentChecked) {
+                if (!isLookInside && !endFunctionUtils.isPrepared) {
                     if (purchaseManager5.canUpdateOnline()) {
                         purchaseManager5.addObserver(resumeObserver);
                     } else {

@@ -124,7 +124,7 @@ public class MGInlineVideoActivity extends CustomActivity {
         
         // コンテンツチェック
         contentName     = application.getDid();
-        contentChecker  = new ContentCheckUtil$ContentCheckUtilForViewer(this, fileManager, contentsManager, contentsManager.getCurrentContentsInfo().contentsId);
+        contentChecker  = new ContentCheckUtil$ContentCheckUtilForViewer(this, fileManager, contentsManager, contentsManager.getCurrentContentsInfo().contentId);
         contentChecker.listener = new MGInlineVideoActivity$1(this);
         
         Intent intent = getIntent();

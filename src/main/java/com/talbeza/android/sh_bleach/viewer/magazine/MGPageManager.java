@@ -127,7 +127,7 @@ class MGPageManager {
         if (null == contentsInfo) {
             Log.e("PUBLIS", "MGPageManager#getLogicalTailPage ContentsInfo is null");
         } else {
-            result = bindingInfo.getLogicalTailPage(contentsInfo.pageCount);
+            result = bindingInfo.getLogicalTailPage(contentsInfo.numberOfPages);
         }
 
         return result;
@@ -145,8 +145,8 @@ class MGPageManager {
             if (! (this.firstPage >= 0 && this.lastPage >= 0) ) {
                 Log.e("PUBLIS", "MGPageManager#setLookInsideDummyCoverType cannot specified page");
             } else {
-                this.bindingType = bindingInfo.getLookInsideDummyType(contentsInfo.pageCount, cover, this.firstPage, this.lastPage);
-                this.dummyBinding = createBindingInfo(this.bindingType, this.contentsInfo.bindingDirection);
+                this.bindingType = bindingInfo.getLookInsideDummyType(contentsInfo.numberOfPages, cover, this.firstPage, this.lastPage);
+                this.dummyBinding = createBindingInfo(this.bindingType, this.contentsInfo.bindingType);
                 if (null != dummyBinding) {
                     result = true;
                 }
@@ -167,7 +167,7 @@ class MGPageManager {
                 Log.e("PUBLIS", "MGPageManager#convertLookInsideLoadPage cannot specified page");
             } else {
                 result = bindingInfo.convertLookInsidePage(
-                        contentsInfo.pageCount,
+                        contentsInfo.numberOfPages,
                         index,
                         this.firstPage,
                         this.lastPage,
@@ -185,7 +185,7 @@ class MGPageManager {
         if (null == contentsInfo) {
             Log.e("PUBLIS", "MGPageManager#isLogicalTailPage ContentsInfo is null");
         } else {
-            result = this.bindingInfo.isLogicalTailPage(contentsInfo.pageCount, left, right);
+            result = this.bindingInfo.isLogicalTailPage(contentsInfo.numberOfPages, left, right);
         }
 
         return result;
@@ -199,9 +199,9 @@ class MGPageManager {
             Log.e("PUBLIS", "MGPageManager#isDisablePage ContentsInfo is null");
         } else {
             if (lookInside && this.lookInsideType == MGContentsManager$LookInsideType.PERMISSION_TYPE) {
-                flag = bindingInfo.isDisabledLookInsidePage(contentsInfo.pageCount, index, bindingType);
+                flag = bindingInfo.isDisabledLookInsidePage(contentsInfo.numberOfPages, index, bindingType);
             } else {
-                flag = bindingInfo.isDisablePage(contentsInfo.pageCount, index);
+                flag = bindingInfo.isDisablePage(contentsInfo.numberOfPages, index);
             }
         }
 
@@ -217,7 +217,7 @@ class MGPageManager {
         if (null == contentsInfo) {
             Log.e("PUBLIS", "MGPageManager#isLogicalHeadPage ContentsInfo is null");
         } else {
-            result = bindingInfo.isLogicalHeadPage(contentsInfo.pageCount, left, right);
+            result = bindingInfo.isLogicalHeadPage(contentsInfo.numberOfPages, left, right);
         }
 
         return result;

@@ -658,7 +658,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
         if (contentsInfo != null) {
           // The map file name is "map" followed by the contents id. It is only opened if it exists
           // and passes isValidFile.
-          String mapDataFilePath = surfaceView.viewerActivity.purchaseManager6.getContentsFilePath("map" + contentsInfo.contentsId);
+          String mapDataFilePath = surfaceView.viewerActivity.purchaseManager6.getContentsFilePath("map" + contentsInfo.contentId);
           if (MGFileManager.fileExists(mapDataFilePath) &&
               surfaceView.viewerActivity.isValidFile(mapDataFilePath)) {
             try {

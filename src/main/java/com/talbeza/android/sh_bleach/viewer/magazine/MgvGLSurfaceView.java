@@ -324,15 +324,15 @@ public class MgvGLSurfaceView extends GLSurfaceView
                     } else {
                         StringBuilder builder = new StringBuilder(info.contentPath);
                         builder.append(File.separatorChar);
-                        builder.append(info.filePrefix);
+                        builder.append(info.imagePrefix);
                         switch (page) {
                             case 0:
                                 builder.append("_common_loading");
-                                path = MGContentsManager.resolveFilePath(builder.toString(), info.fileSuffix);
+                                path = MGContentsManager.resolveFilePath(builder.toString(), info.imageSuffix);
                                 break;
                             case 1:
                                 builder.append("_common_dummy_medium");
-                                path = MGContentsManager.resolveFilePath(builder.toString(), info.fileSuffix);
+                                path = MGContentsManager.resolveFilePath(builder.toString(), info.imageSuffix);
                                 break;
                             default:
                                 path = null;
@@ -501,15 +501,15 @@ public class MgvGLSurfaceView extends GLSurfaceView
                     if (info != null && info != null) {
                         StringBuilder builder = new StringBuilder(info.contentPath);
                         builder.append(File.separatorChar);
-                        builder.append(info.filePrefix);
+                        builder.append(info.imagePrefix);
                         builder.append("_index");
                         // Only 0 (cover) and 1 (title) give a path; any other page leaves it null.
                         switch (page) {
                             case 0:
-                                path = MGContentsManager.resolveFilePath(builder.append("_cover").toString(), info.fileSuffix);
+                                path = MGContentsManager.resolveFilePath(builder.append("_cover").toString(), info.imageSuffix);
                                 break;
                             case 1:
-                                path = MGContentsManager.resolveFilePath(builder.append("_title").toString(), info.fileSuffix);
+                                path = MGContentsManager.resolveFilePath(builder.append("_title").toString(), info.imageSuffix);
                                 break;
                             default:
                                 break;
@@ -523,8 +523,8 @@ public class MgvGLSurfaceView extends GLSurfaceView
                     // resolves to a name ending in "_index_005".
                     path = info != null && info != null
                             ? MGContentsManager.resolveFilePath(new StringBuilder(info.contentPath).append(File.separatorChar)
-                                    .append(info.filePrefix).append("_index").append(String.format("_%03d", page + 1))
-                                    .toString(), info.fileSuffix)
+                                    .append(info.imagePrefix).append("_index").append(String.format("_%03d", page + 1))
+                                    .toString(), info.imageSuffix)
                             : path;
                 }
                 if (view.viewerActivity.isStreaming && !view.viewerActivity.isFileDownloaded(path)) {
@@ -816,7 +816,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
             }
 
             this.nativeSetContent(pages,
-                    ci.pageCount, 
+                    ci.numberOfPages, 
                     ci.startPage, 
                     ci.scanDirection, 
                     ci.pageWidth, // pageSize 幅 
@@ -829,8 +829,8 @@ public class MgvGLSurfaceView extends GLSurfaceView
         else if(viewerActivity.pageManager.isPageMerged())
         {
             //ページ数マージの場合
-            ci.pageCount = viewerActivity.pageManager.existingPageCount; //ファイルに存在するページ数を取得する
-            if(0 >= ci.pageCount)
+            ci.numberOfPages = viewerActivity.pageManager.existingPageCount; //ファイルに存在するページ数を取得する
+            if(0 >= ci.numberOfPages)
             {
                 viewerActivity.finish();
                 return false;
@@ -838,7 +838,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
             
             // With enlarged images the bitmap size is passed as the page size as well.
             if(largeResolution){
-                this.nativeSetContent(ci.pageCount,
+                this.nativeSetContent(ci.numberOfPages,
                                     viewerActivity.pageManager.startPage,
                                     ci.scanDirection,
                                     ci.bitmapWidth,
@@ -848,7 +848,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
                                     licenseData,
                                     key);
             }else{
-                this.nativeSetContent(ci.pageCount,
+                this.nativeSetContent(ci.numberOfPages,
                         viewerActivity.pageManager.startPage,
                         ci.scanDirection,
                         ci.pageWidth,
@@ -861,14 +861,14 @@ public class MgvGLSurfaceView extends GLSurfaceView
             int resumePage  = this.getResumePage();
             // A stored page outside 0 to pageCount-1 is ignored, and the native side keeps its own
             // start page.
-            if(resumePage >= 0 && resumePage < ci.pageCount){
+            if(resumePage >= 0 && resumePage < ci.numberOfPages){
                 MGNativeManager.setCurrentPage(resumePage);
             }
         }
         else
         {
 	        if (largeResolution) {
-	           this.nativeSetContent(ci.pageCount,
+	           this.nativeSetContent(ci.numberOfPages,
 	                ci.startPage,
 	                ci.scanDirection,
 	                ci.bitmapWidth,
@@ -879,7 +879,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
 	                key);
 	        }
 	        else {
-	            this.nativeSetContent(ci.pageCount,
+	            this.nativeSetContent(ci.numberOfPages,
 	                ci.startPage,
 	                ci.scanDirection,
 	                ci.pageWidth,
@@ -908,7 +908,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
 	        }
 	        
             int resumePage  = this.getResumePage();
-            if(resumePage >= 0 && resumePage < ci.pageCount){
+            if(resumePage >= 0 && resumePage < ci.numberOfPages){
                 MGNativeManager.setCurrentPage(resumePage);
             }
         }

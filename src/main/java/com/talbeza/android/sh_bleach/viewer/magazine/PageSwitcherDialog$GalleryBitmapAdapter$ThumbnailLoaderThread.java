@@ -112,7 +112,7 @@ final class PageSwitcherDialog$GalleryBitmapAdapter$ThumbnailLoaderThread extend
             {
                 ContentsInfo info   = adapter.dialog.activity.purchaseManager6.getCurrentContentsInfo();
                 byte[] key          = adapter.dialog.activity.getAppKey().getBytes();
-                byte[] license      = MGContentsManager.readLicenseFile(info.contentsId);
+                byte[] license      = MGContentsManager.readLicenseFile(info.contentId);
                 String encFileName  = adapter.dialog.activity.purchaseManager6.getImagePath(item.position, 2);
                 if (encFileName ==  null)
                     throw new IOException(new String("cannot read encfile"));

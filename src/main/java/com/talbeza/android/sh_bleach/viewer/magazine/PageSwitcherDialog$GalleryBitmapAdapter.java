@@ -62,9 +62,9 @@ public class PageSwitcherDialog$GalleryBitmapAdapter extends BaseAdapter
             if (info.pageDirection !=  0)
             {
                 if (info.coverType ==  0)
-                    return info.nPages - position;
+                    return info.numberOfPages - position;
                 else
-                    return info.nPages - 1 - position;
+                    return info.numberOfPages - 1 - position;
             }
             else
             {
@@ -81,9 +81,9 @@ public class PageSwitcherDialog$GalleryBitmapAdapter extends BaseAdapter
             if (info.pageDirection !=  0)
             {
                 if (info.coverType ==  0)
-                    return info.nPages - 2 * position;
+                    return info.numberOfPages - 2 * position;
                 else
-                    return (info.nPages - 1) - 2 * position;//先頭白紙の時のズレを治しておく
+                    return (info.numberOfPages - 1) - 2 * position;//先頭白紙の時のズレを治しておく
             }
             else
             {
@@ -179,11 +179,11 @@ public class PageSwitcherDialog$GalleryBitmapAdapter extends BaseAdapter
         // pages give 5 items covering page indices 0 to 9.
         if (dialog.landscapeScroll || dialog.activity.glSurfaceView.nativeGetDisplayMode() ==  0)
             if (info.coverType ==  0)
-                return info.nPages;
+                return info.numberOfPages;
             else
-                return info.nPages - 1;
+                return info.numberOfPages - 1;
         else
-            return info.nPages / 2;
+            return info.numberOfPages / 2;
     }
 
     /**

@@ -267,7 +267,7 @@ public class ViewMenu implements View.OnClickListener {
                 Log.e("PUBLIS", "MGPageManager#getLookInsideTotalPageNum ContentsInfo is null");
                 pageNum = -1;
             } else {
-                pageNum = pageManager.pageCalculator.calcLookInsideTotalPageNum(pageInfo.pageCount, pageManager.bindingType);
+                pageNum = pageManager.pageCalculator.calcLookInsideTotalPageNum(pageInfo.numberOfPages, pageManager.bindingType);
             }
         } else {
             ContentsInfo pageInfo = pageManager.viewerActivity.purchaseManager6.getCurrentContentsInfo();
@@ -275,7 +275,7 @@ public class ViewMenu implements View.OnClickListener {
                 Log.e("PUBLIS", "MGPageManager#getLogicalTotalPageNum ContentsInfo is null");
                 pageNum = -1;
             } else {
-                pageNum = pageManager.pageCalculator.calcLogicalTotalPageNum(pageInfo.pageCount);
+                pageNum = pageManager.pageCalculator.calcLogicalTotalPageNum(pageInfo.numberOfPages);
             }
         }
         totalPages = pageNum;
@@ -291,7 +291,7 @@ public class ViewMenu implements View.OnClickListener {
                 // ダウンロード進捗は表示しない
             } else {
                 // ダウンロードの途中
-                downloadProgress.setProgress(item.getProgress());
+                downloadProgress.setProgress(item.getDownloadProgress());
                 downloadProgress.setVisibility(View.VISIBLE);
 
                 // Same lock the observers take when they clear their fields, so creation and
@@ -542,7 +542,7 @@ public class ViewMenu implements View.OnClickListener {
             public void onClick(View v) {
                 if (item != null) {
                     // The renderer is enabled only for purchased or free items.
-                    if (item.isPurchased() || item.isFree()) {
+                    if (item.isPurchased() || item.isFreeCode()) {
                         activity.glSurfaceView.setEnabled(true);
                     } else {
                         activity.glSurfaceView.setEnabled(false);
@@ -605,7 +605,7 @@ public class ViewMenu implements View.OnClickListener {
                 Log.e("PUBLIS", "MGPageManager#getLookInsideConvertRealPage ContentsInfo is null");
                 indicatePage = -1;
             } else {
-                indicatePage = pageManager.pageCalculator.calcLookInsideRealPage(pageInfo.pageCount, pageNo,
+                indicatePage = pageManager.pageCalculator.calcLookInsideRealPage(pageInfo.numberOfPages, pageNo,
                         displayMode, pageManager.bindingType);
             }
 
@@ -659,7 +659,7 @@ public class ViewMenu implements View.OnClickListener {
                 // indicatePage stays -1 here, so no indicator is shown below.
                 Log.e("PUBLIS", "MGPageManager#getConvertRealPage ContentsInfo is null");
             } else {
-                indicatePage = pageManager.pageCalculator.calcRealPage(pageInfo.pageCount, pageNo, displayMode);
+                indicatePage = pageManager.pageCalculator.calcRealPage(pageInfo.numberOfPages, pageNo, displayMode);
             }
             int seekPage =
                     (activity.purchaseManager6.getCurrentContentsInfo().pageType == 3 ? pageNo - 1
@@ -670,7 +670,7 @@ public class ViewMenu implements View.OnClickListener {
         }
 
         // ページインジケータの表示
-        if (indicatePage > 0 && indicatePage <= activity.purchaseManager6.getCurrentContentsInfo().pageCount) {
+        if (indicatePage > 0 && indicatePage <= activity.purchaseManager6.getCurrentContentsInfo().numberOfPages) {
             showPage(indicatePage);
         }
     }

@@ -90,7 +90,7 @@ public class WallpaperViewerActivity extends CustomActivity {
                 for (imageCount = 0;
                      MGFileManager.fileExists(contentsManager.getImagePath(imageCount, 1));
                      ++imageCount) ;
-                contentsInfo.pageCount = imageCount;
+                contentsInfo.numberOfPages = imageCount;
                 isOK = true;
             }
         }
@@ -100,7 +100,7 @@ public class WallpaperViewerActivity extends CustomActivity {
         }
 
         // WallpaperView を初期化
-        int wallpaperCount = contentsManager.getCurrentContentsInfo().pageCount;
+        int wallpaperCount = contentsManager.getCurrentContentsInfo().numberOfPages;
         wallpaperView = (WallpaperView)findViewById(R.id.wallpaper_viewer_contents);
         wallpaperView.setWallpaperViewInterface(wallpaperViewInterface);
         wallpaperView.setWallpaperCount(wallpaperCount);

@@ -33,7 +33,7 @@ class EpubPageSwitcherDialog$1 implements AdapterView.OnItemClickListener {
         }
 
         synchronized (dialog) {
-            int pageIndex = pageNumber + dialog.pageView.contentOperator.pageNoManager.getFirstPage() - 1;
+            int pageIndex = pageNumber + dialog.pageView.contentOperator.pageNoManager.getFirstPageNo() - 1;
             dialog.pageView.moveToPage(pageIndex);
         }
         dialog.dismiss();

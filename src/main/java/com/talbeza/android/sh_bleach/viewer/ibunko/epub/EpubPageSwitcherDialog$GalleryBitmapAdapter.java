@@ -137,7 +137,7 @@ public class EpubPageSwitcherDialog$GalleryBitmapAdapter extends BaseAdapter {
 		holder.imageView.setImageBitmap(bitmap);
 
         // highlight the page that is currently shown
-        int pageIndex = dialog.pageView.contentOperator.targetPage - dialog.pageView.contentOperator.pageNoManager.getFirstPage() + 1;
+        int pageIndex = dialog.pageView.contentOperator.targetPage - dialog.pageView.contentOperator.pageNoManager.getFirstPageNo() + 1;
         // The label holds holder.page as text, so it is compared with the 1-based number of the
         // current page.
         int pageIndexGrid = Integer.parseInt(holder.pageLabel.getText().toString());

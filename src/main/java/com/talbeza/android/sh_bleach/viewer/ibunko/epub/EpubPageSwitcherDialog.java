@@ -113,7 +113,7 @@ public class EpubPageSwitcherDialog extends Dialog implements AdapterView.OnItem
      */
     final int toAbsolutePage(Integer pageNumber) {
         // e.g. page number 1 with a first index of 10 gives 10.
-        return pageNumber.intValue() + pageView.contentOperator.pageNoManager.getFirstPage() - 1;
+        return pageNumber.intValue() + pageView.contentOperator.pageNoManager.getFirstPageNo() - 1;
     }
 
     final boolean isPortrait() {
@@ -176,7 +176,7 @@ public class EpubPageSwitcherDialog extends Dialog implements AdapterView.OnItem
         gallery.setAdapter(adapter);
         // For TO_RIGHT books the position is mirrored: with 10 pages and the current page at
         // offset 2 the selection becomes 10 - 2 - 1 = 7.
-        int page = pageView.contentOperator.targetPage - pageView.contentOperator.pageNoManager.getFirstPage();
+        int page = pageView.contentOperator.targetPage - pageView.contentOperator.pageNoManager.getFirstPageNo();
         gallery.setSelection(adapter.toPageNumber(page, bookInfo.pageDirection) - 1);
         gallery.setOnItemClickListener(new EpubPageSwitcherDialog$1(this));
         gallery.setOnItemSelectedListener(this);

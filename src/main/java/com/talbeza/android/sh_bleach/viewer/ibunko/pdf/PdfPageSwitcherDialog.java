@@ -113,7 +113,7 @@ public class PdfPageSwitcherDialog extends Dialog implements AdapterView.OnItemS
 
     static void selectCurrentPage(PdfPageSwitcherDialog dialog) {
       // Turns targetPage into a 0-based index relative to the first page number.
-      int pageNumber = dialog.pageView.contentOperator.targetPage - dialog.pageView.contentOperator.pageNoManager.getFirstPageNumber();
+      int pageNumber = dialog.pageView.contentOperator.targetPage - dialog.pageView.contentOperator.pageNoManager.getFirstPageNo();
       // getPosition is 1-based and Gallery positions are 0-based, hence the -1.
       dialog.gallery.setSelection(PdfPageSwitcherDialog$GalleryBitmapAdapter.getPosition(dialog.adapter, pageNumber,
           dialog.layoutMode, dialog.bookInfo.pageDirection) - 1);
@@ -173,7 +173,7 @@ public class PdfPageSwitcherDialog extends Dialog implements AdapterView.OnItemS
       layoutMode = 1;
       adapter = new PdfPageSwitcherDialog$GalleryBitmapAdapter(this, context);
       gallery.setAdapter(adapter);
-      int pageNumber = (pageView.contentOperator.targetPage - pageView.contentOperator.pageNoManager.getFirstPageNumber());
+      int pageNumber = (pageView.contentOperator.targetPage - pageView.contentOperator.pageNoManager.getFirstPageNo());
       gallery.setSelection(PdfPageSwitcherDialog$GalleryBitmapAdapter.getPosition(adapter, pageNumber, layoutMode,
           bookInfo.pageDirection) - 1);
       gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
