@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,8 +33,17 @@ import java.util.List;
  * turn. It reads the visible screen (dialogs included) and draws it into a PNG.
  */
 final class Launcher {
-    final Application app = RuntimeEnvironment.getApplication();
+    final Application app;
     Activity current;
+
+    /**
+     * Gives the host device its ANDROID_ID setting, as a device has one from its first start, then has the
+     * application created (the test runs with a lazily created application).
+     */
+    Launcher() {
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, String.format("%016x", new SecureRandom().nextLong()));
+        app = RuntimeEnvironment.getApplication();
+    }
 
     /** Starts the launcher activity from its launcher intent and follows the activities it hands on to. */
     Activity start() throws ClassNotFoundException {

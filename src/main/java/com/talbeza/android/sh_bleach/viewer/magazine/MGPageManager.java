@@ -40,9 +40,103 @@ class MGPageManager {
     volatile boolean         lookInside      = false;
     volatile MGContentsManager$LookInsideType  lookInsideType  = null;
 
+    /** The page numbers held in files of a partial content, in page order (see isPageMerged). */
+    private volatile int[]   filePages       = null;
+    /** The pages handed to the native side: the count of the files that exist, and the page opened first. */
+    volatile int             existingPageCount = 0;
+    volatile int             startPage       = 0;
+    /** Wide panes (spreads) whose pictures the native side holds, by the page of their left pane. */
+    private final java.util.Set<Integer> loadedPages = java.util.Collections.synchronizedSet(new java.util.HashSet<Integer>());
+    /** The page numbers the page indicator and the seek bar show. */
+    final MGPageManager$PageCalculator pageCalculator = new MGPageManager$PageCalculator(this);
+
     // ------------------------------ constructor ------------------------------
     public MGPageManager(Context context) {
         viewerActivity = (MGViewerActivity)context;
+    }
+
+    /**
+     * Takes the content the viewer opens: its binding, the look-inside range and, for a partial
+     * content (only some pages kept, see ExtractJarListener), the pages that exist as files.
+     */
+    final void setContentsInfo(ContentsInfo info, boolean isLookInside) {
+        this.contentsInfo = info;
+        this.lookInside = isLookInside;
+        this.bindingInfo = createBindingInfo(info.coverType, info.bindingType);
+        this.basePage = info.numberOfPages;
+        this.loadedPages.clear();
+        if (info.partial && !info.volumeNumbers.isEmpty()) {
+            java.util.ArrayList<Integer> numbers = new java.util.ArrayList<Integer>(info.volumeNumbers);
+            java.util.Collections.sort(numbers);
+            int[] pages = new int[numbers.size()];
+            for (int i = 0; i < pages.length; i++) {
+                // file names count pages from 1 (getImagePath), the file page from 0
+                pages[i] = numbers.get(i) - 1;
+            }
+            this.filePages = pages;
+            this.existingPageCount = pages.length;
+        } else {
+            this.filePages = null;
+            this.existingPageCount = info.numberOfPages;
+        }
+        // the native side opens the pages it is given at the first of them
+        this.startPage = 0;
+        if (isLookInside) {
+            this.lookInsideType = viewerActivity.purchaseManager6.getLookInsideType();
+            if (this.lookInsideType == MGContentsManager$LookInsideType.PERMISSION_TYPE) {
+                this.basePage = viewerActivity.purchaseManager6.getPageCount();
+                setLookInsideDummyCoverType(info.coverType);
+            }
+        }
+    }
+
+    /** Only some pages of the content exist as files: the native side is given those alone. */
+    final boolean isPageMerged() {
+        return null != filePages;
+    }
+
+    /** The file page (as getImagePath takes it) of a page the native side counts. */
+    final int getFilePage(int page) {
+        int[] pages = filePages;
+        if (null == pages) {
+            return page;
+        }
+        return pages[Math.max(0, Math.min(pages.length - 1, page))];
+    }
+
+    /**
+     * The native side's pages run behind the file pages when pages are left out of a partial
+     * content, so a page it names is brought forward to its file page (adjustPage).
+     */
+    final boolean hasOverRewind() {
+        return isPageMerged();
+    }
+
+    final int adjustPage(int page) {
+        return getFilePage(page);
+    }
+
+    /** The file page shown beside page in a spread (the right pane, page + 1). */
+    final int toPhysicalPage(int page) {
+        return getFilePage(page + 1);
+    }
+
+    /** The native side holds the pictures of the spread whose left pane is page. */
+    final boolean isLoaded(int page) {
+        return loadedPages.contains(page);
+    }
+
+    final void setLoaded(int page) {
+        loadedPages.add(page);
+    }
+
+    /** The native side let the wide pane of page go (-1: all of them); it is loaded again when asked. */
+    final void clearLoaded(int page) {
+        if (-1 == page) {
+            loadedPages.clear();
+        } else {
+            loadedPages.remove(page);
+        }
     }
 
     static BindingInfo createBindingInfo(int cover, int back) {
@@ -140,8 +234,8 @@ class MGPageManager {
         if (null == contentsInfo) {
             Log.e("PUBLIS", "MGPageManager#setLookInsideDummyCoverType ContentsInfo is null");
         } else {
-            this.firstPage = viewerActivity.purchaseManager6.getLookInsideFirstPage();
-            this.lastPage = viewerActivity.purchaseManager6.getLookInsideLastPage();
+            this.firstPage = viewerActivity.purchaseManager6.getFirstPage();
+            this.lastPage = viewerActivity.purchaseManager6.getLastPage();
             if (! (this.firstPage >= 0 && this.lastPage >= 0) ) {
                 Log.e("PUBLIS", "MGPageManager#setLookInsideDummyCoverType cannot specified page");
             } else {

@@ -54,6 +54,7 @@ class MgvGLSurfaceView$StreamingDataSetObserver extends DataSetObserver {
 
             if (type == 1) {
                 MGNativeManager.notifyWidePaneUpdate(page);
+                view.viewerActivity.pageManager.clearLoaded(page);
             }
 
             // 情報をクリア

@@ -297,6 +297,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
                     // Both values are passed to the native side in KB, e.g. 73400320 bytes becomes
                     // 71680.
                     MGNativeManager.nativeNotifyLowMemory((int) (memoryInfo.availMem / 1024L), (int) (memoryInfo.threshold / 1024L));
+                    view.viewerActivity.pageManager.clearLoaded(-1);
                     return;
                 }
 
@@ -569,6 +570,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
     static boolean cleanUpAllPanes(MgvGLSurfaceView view) {
         if (!view.loading.get()) {
             MGNativeManager.nativeCleanUpAllPane();
+            view.viewerActivity.pageManager.clearLoaded(-1);
             return true;
         }
         return false;
@@ -766,6 +768,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
      */
     public final synchronized boolean setContents2() {
         ContentsInfo ci = this.viewerActivity.purchaseManager6.getCurrentContentsInfo();
+        this.viewerActivity.pageManager.clearLoaded(-1);
 
         if(ci == null)
             throw new IllegalStateException("MgvGLSurfaceView::setContents() ContentInfo is null");
