@@ -214,7 +214,9 @@ for cid, title, colours in [('series-a-01', '見本コミック 第1巻', [(250,
     pages = [('page_%03d.png.enc' % (i + 1), png(60, 80, c)) for i, c in enumerate(colours)]
     jar(cid, [('info_1_0_0.json', info_json(cid, title, 'jpg', len(pages),
                                             {'image_prefix': 'page', 'image_suffix': '.png',
-                                             'screen_orientation': 'portrait'}))] + pages)
+                                             'screen_orientation': 'portrait',
+                                             'medium_image_width': 60, 'medium_image_height': 80,
+                                             'large_image_width': 60, 'large_image_height': 80}))] + pages)
 
 # EPUB reflowable: "<cid>.epub.enc" holds the EPUB.
 for cid, title, author, chapters in [

@@ -261,7 +261,7 @@ public class DefaultWebActivity extends CustomActivity {
                     info.listCreateType = StoreContentsArrayListCreater$ListCreateType.NOTIFIED_SEQUEL_CONTENTS;
                     info.genre = title;
                     info.author = author;
-                    info.comparator = StoreUtils.comparatorFor(SearchView$SearchType.TITLE);
+                    info.comparator = StoreUtils.getSearchComparator(SearchView$SearchType.TITLE);
 
                     if (overlayView != null) {
                         return;

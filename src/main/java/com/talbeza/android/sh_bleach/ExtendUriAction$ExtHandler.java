@@ -148,7 +148,7 @@ class ExtendUriAction$ExtHandler extends Handler {
                 // look-inside flag. OpenViewerTask builds it in that order.
                 MGOnlineContentsListItem item = (MGOnlineContentsListItem)msgObj.get(0);
                 Boolean isLookInside = (Boolean)msgObj.get(1);
-                StoreUtils.openContents(owner.context, item, owner.databaseManager,
+                StoreUtils.startViewer(owner.context, item, owner.databaseManager,
                         ((ExtendUriAction)owner).purchaseManager,
                         ((ExtendUriAction)owner).syncManager, isLookInside);
                 break;
@@ -203,7 +203,7 @@ class ExtendUriAction$ExtHandler extends Handler {
                 SparseArray<Object> downloadData = (SparseArray<Object>)msg.obj;
                 MGOnlineContentsListItem contentsItem = (MGOnlineContentsListItem)downloadData.get(0);
                 Boolean isLookInside2 = (Boolean)downloadData.get(1);
-                StoreUtils.openDownloadedContents(
+                StoreUtils.startViewerStreaming(
                     owner.context, 
                     contentsItem, 
                     owner.databaseManager, 

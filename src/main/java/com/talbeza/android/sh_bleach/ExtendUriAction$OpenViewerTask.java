@@ -163,8 +163,8 @@ final class ExtendUriAction$OpenViewerTask extends AsyncTask<Void, Long, Long> {
                         // ダウンロード済コンテンツの処理
                         owner.handler.cancelAllMessages();
                         Message msg = new Message();
-                        // Code 7 makes ExtHandler call openDownloadedContents. Code 1, used
-                        // elsewhere in this class, calls openContents instead.
+                        // Code 7 makes ExtHandler call startViewerStreaming. Code 1, used
+                        // elsewhere in this class, calls startViewer instead.
                         msg.what = 7;
                         msg.obj = actionData;
                         owner.handler.sendMessageDelayed(msg, 0);
@@ -347,7 +347,7 @@ final class ExtendUriAction$OpenViewerTask extends AsyncTask<Void, Long, Long> {
     private final MGTaskManager$ConnectionNotifyListener connectionListener
             = new MGTaskManager$ConnectionNotifyListener() { 
         @Override
-        public final boolean onNotify(
+        public final boolean onConnectionNotify(
                 final int woofType, 
                 final int woofResult, 
                 final String contentsId, 
@@ -450,7 +450,7 @@ final class ExtendUriAction$OpenViewerTask extends AsyncTask<Void, Long, Long> {
         // 商品詳細画面へ 
         owner.handler.openContentDetail(item.contentsId);
         
-        StoreUtils.openDownloadedContents(
+        StoreUtils.startViewerStreaming(
             context, 
             item, 
             owner.databaseManager, 
@@ -485,7 +485,7 @@ final class ExtendUriAction$OpenViewerTask extends AsyncTask<Void, Long, Long> {
         item.getExtras().putBoolean("IsStreaming", true);
         // isLookInsideに応じたダウンロード開始処理
         if ((isLookInside 
-                && StoreUtils.startLookInsideDownload(
+                && StoreUtils.startLookInside(
                     context, 
                     item, 
                     owner.purchaseManager, 
@@ -497,7 +497,7 @@ final class ExtendUriAction$OpenViewerTask extends AsyncTask<Void, Long, Long> {
                     owner.fileManager
                 ))
                 || (!isLookInside
-                        && StoreUtils.startContentsDownload(
+                        && StoreUtils.startDownload(
                                 context, 
                                 item, 
                                 owner.purchaseManager, 
@@ -519,7 +519,7 @@ final class ExtendUriAction$OpenViewerTask extends AsyncTask<Void, Long, Long> {
                                             if (startDownloadContentsItem.matchesStatusFlags(22)) {
                                                 openItem(startDownloadContentsItem, isLookInside);
                                             } else {
-                                                StoreUtils.openDownloadedContents(
+                                                StoreUtils.startViewerStreaming(
                                                     context, 
                                                     startDownloadContentsItem, 
                                                     owner.databaseManager, 
@@ -548,7 +548,7 @@ final class ExtendUriAction$OpenViewerTask extends AsyncTask<Void, Long, Long> {
             if (item.matchesStatusFlags(22)) {
                 openItem(item, isLookInside);
             } else{
-                StoreUtils.openDownloadedContents(
+                StoreUtils.startViewerStreaming(
                     context,
                     item, 
                     owner.databaseManager, 

@@ -292,9 +292,9 @@ class PBApplication$PBApplicationForStandard
             this.billingManager.taskManager = this.taskManager;
             this.billingManager.accountManager = this.accountManager;
             this.billingManager.purchaseContentsManager = this.purchaseContentsManager;
-            // The purchase handler receives the same purchase manager that the billing manager
+            // The subscription handler receives the same purchase manager that the billing manager
             // holds.
-            this.billingManager.purchaseHandler.purchaseContentsManager = this.billingManager.purchaseContentsManager;
+            this.billingManager.subscription.contentsManager = this.billingManager.purchaseContentsManager;
 
             // 同期機能初期化
             this.syncManager.purchaseContentsManager = this.purchaseContentsManager;
@@ -304,13 +304,13 @@ class PBApplication$PBApplicationForStandard
             this.syncManager.downloadServiceManager = this.downloadServiceManager;
             this.syncManager.fileManager = this.fileManager;
             this.syncManager.networkConnection = this.networkConnection;
-            this.syncManager.did = this.application.getDid();
-            // setup runs after every field above is assigned. enabled is then forced to false
-            // whatever setup left it as.
-            this.syncManager.setup();
+            this.syncManager.userId = this.application.getDid();
+            // startAllTargets runs after every field above is assigned. enabled (read by the targets
+            // as "suspended") is then cleared.
+            this.syncManager.startAllTargets();
             this.syncManager.enabled = false;
-            // SyncManager$2 observes purchase-contents changes unless observerDisabled is set.
-            if (!this.syncManager.observerDisabled) {
+            // SyncManager$2 observes purchase-contents changes until the start-up sync is done.
+            if (!this.syncManager.startUpDone) {
                 this.syncManager.purchaseContentsManager.addObserver(new SyncManager$2(this.syncManager));
             }
             // ダウンロード・購入・同期の結果を本棚に反映する

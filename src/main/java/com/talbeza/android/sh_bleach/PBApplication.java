@@ -124,6 +124,14 @@ public class PBApplication extends Application
     }
 
     /**
+     * The key the viewers hand to the native decryption with a content's licence: the device id,
+     * the same key MGContentsManager decrypts the licences with.
+     */
+    public final String getContentKey() {
+        return getDid();
+    }
+
+    /**
      * With the standard delegate this returns the value last given to setPendingData and clears
      * it, so a second call returns null until it is set again.
      */

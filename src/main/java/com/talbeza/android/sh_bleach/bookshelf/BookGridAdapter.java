@@ -99,7 +99,8 @@ class BookGridAdapter extends BookBaseAdapter {
 					// update re-issues the request later.
 					if (!found) {
 						if (!CoverUtils.isCoverCached(item.contentsId)) {
-							item.downloadCover(true);
+							// with useDefaultCover the renderer queues the cover download
+							item.getCoverBitmap(true);
 						} else {
 							// The cover is already on disk, so the observer is not needed and is
 							// detached before decoding synchronously.

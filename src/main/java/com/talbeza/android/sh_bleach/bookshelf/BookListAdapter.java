@@ -327,8 +327,8 @@ class BookListAdapter extends BookBaseAdapter {
             } else {
                 adapter.putObserver(item.contentsId, o);
                 if (!isFileExists) {
-                    // 書影のダウンロードを要求
-                    item.startCoverDownload(true);
+                    // 書影のダウンロードを要求 (with useDefaultCover the renderer skips the file and queues the download)
+                    item.getCoverBitmap(true);
                 }
             }
         }

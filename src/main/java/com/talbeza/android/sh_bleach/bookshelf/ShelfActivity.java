@@ -896,10 +896,10 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
                         builder.append('\n');
                         builder.append(getString(R.string.batch_download_no_space));
                     }
-                    StoreUtils.prepareDownload(databaseManager);
+                    StoreUtils.markDownloadAlertedAll(databaseManager);
                     MGDialogManager.showConfirmDialog(this, builder.toString(),
                             getString(R.string.book_shelf_remove_dialog_messasge), getString(R.string.ok_button), true,
-                            new MGDialogManager.MGDialogOkCallback() {
+                            new com.talbeza.android.sh_bleach.common.MGDialogManager$MGDialogOkCallback() {
                                 @Override
                                 public void onOkSelected() {
                                     batchDownload.startDownload(list);
@@ -1829,14 +1829,14 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
             StoreUtils.startDownload(
                     this, content, purchaseManager2, databaseManager,
                     syncManager, null,
-                    MGPurchaseContentsManager.toProductId(content.contentsId),
-                    MGPurchaseContentsManager.toProductId(content.contentsId),
+                    MGPurchaseContentsManager.isLookInsideOnly(content.contentsId),
+                    MGPurchaseContentsManager.isLookInsideOnly(content.contentsId),
                     false, true, fileManager, downloadResultListener, true, false, true, false
                 );
         } else {
             StoreUtils.startDownload(this, content, purchaseManager2, databaseManager, syncManager, null,
-                    MGPurchaseContentsManager.toProductId(content.contentsId),
-                    MGPurchaseContentsManager.toProductId(content.contentsId),
+                    MGPurchaseContentsManager.isLookInsideOnly(content.contentsId),
+                    MGPurchaseContentsManager.isLookInsideOnly(content.contentsId),
                     false, true, fileManager, downloadResultListener, false, false, true, false);
         }
     }
@@ -1879,7 +1879,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
             if (isMainShelfSelected()) {
                 MGDialogManager.showConfirmDialog(this, getString(R.string.main_shelf_edit_confirm_title),
                         getString(R.string.book_shelf_remove_dialog_messasge), getString(R.string.ok_button), true,
-                        new MGDialogManager.MGDialogOkCallback() {
+                        new com.talbeza.android.sh_bleach.common.MGDialogManager$MGDialogOkCallback() {
                             @Override
                             public void onOkSelected() {
 

@@ -180,6 +180,14 @@ public final class ShelfUtils {
         return split[0];
     }
 
+    /**
+     * The series title the shelf grid shows for a content (the head of its series tag), or null
+     * when it has no series tag; store lists show it in place of the content's own title.
+     */
+    public static String getDisplayTitle(String str) {
+        return getTagHead(str);
+    }
+
     public static String getSeriesMiddlePart(String str) {
         MGOnlineContentsListItem.TagGroup seriesTagGroup = getSeriesTagGroup(str);
         if (seriesTagGroup == null || seriesTagGroup.infos.length <= 0) {

@@ -24,7 +24,8 @@ public class ContentsInfo {
     public final String contentCover;
     public final String contentCoverSuffix;
     public final int screenOrientation;
-    public final int numberOfPages;
+    /** ページ数 (ページを結合して読むときは実在するページ数で置き換える, MgvGLSurfaceView) */
+    public int numberOfPages;
     public final int bindingType;
     public final String imagePrefix;
     public final String imageSuffix;
@@ -43,6 +44,29 @@ public class ContentsInfo {
 
     /** 立ち読みコンテンツか */
     public boolean isLookInside;
+
+    /*
+     * マガジンビューアが読む名前 (info_1_0_0.json / DOWNLOAD_LIST の値を別の名前で持つ):
+     * 等倍画像の大きさ (medium_image_*) がページの大きさ、拡大画像の大きさ (large_image_*) が
+     * ビットマップの大きさ、綴じ方向 (binding_type) が走査方向とページ送り方向、表紙の種類
+     * (cover_type) がページ種別とビューア種別、日替わりページ (daily_page) がページリスト、
+     * コンテンツのパスはコンテンツ ID (保存先からの相対パス, MGContentsManager.getContentsFilePath)。
+     */
+    public final int pageWidth;
+    public final int pageHeight;
+    public final int bitmapWidth;
+    public final int bitmapHeight;
+    public final int scanDirection;
+    public final int pageDirection;
+    /** ネイティブ側は渡されたページの先頭から開く */
+    public final int startPage = 0;
+    public final int pageType;
+    public final int viewerType;
+    public final boolean isPageList;
+    public final ArrayList<Integer> pageList;
+    /** 横向き (見開き) のコンテンツか */
+    public final Boolean isSpread;
+    public final String contentPath;
     /** 立ち読み範囲の先頭・末尾ページ (-1 は未読込、-2 は立ち読み権限なし) */
     public int lookInsideFirstPage = -1;
     public int lookInsideLastPage = -1;
@@ -100,5 +124,17 @@ public class ContentsInfo {
         this.issuerName = issuerName;
         this.issuerUrl = issuerUrl;
         this.date = date;
+        this.pageWidth = mediumImageWidth;
+        this.pageHeight = mediumImageHeight;
+        this.bitmapWidth = largeImageWidth;
+        this.bitmapHeight = largeImageHeight;
+        this.scanDirection = bindingType;
+        this.pageDirection = bindingType;
+        this.pageType = coverType;
+        this.viewerType = coverType;
+        this.isPageList = isDailyPage != null && isDailyPage.booleanValue() && dailyPages != null;
+        this.pageList = dailyPages;
+        this.isSpread = Boolean.valueOf(screenOrientation == 1);
+        this.contentPath = contentId;
     }
 }

@@ -1,6 +1,7 @@
 package com.talbeza.android.sh_bleach.common;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -149,4 +150,22 @@ public class MGAccountManager extends Observable {
         super.clearChanged();
     }
 
+
+    /**
+     * 端末の既定アカウント (DID を秘密の値とする仮のアカウント) でのサインインを要求する. 結果は
+     * オブザーバーにも届くので listener は null でもよく、そのときは結果をオブザーバーだけに任せる.
+     */
+    public final void createTemporaryAccount(Context context, final MGAccountManager$AccountManagerAuthListener listener) {
+        enqueueAuthRequest(null, this.defaultAccount, listener != null ? listener : new MGAccountManager$AccountManagerAuthListener() {
+            @Override
+            public void onAuthResult(boolean flag, int i, String s) {
+                Log.d("PUBLIS", "MGAccountManager:createTemporaryAccount result=" + i);
+            }
+
+            @Override
+            public boolean onAuthError(int i, String s) {
+                return false;
+            }
+        });
+    }
 }

@@ -294,7 +294,7 @@ public class MGConnectionManager
      * The key is "etag_store" plus the full URL, so each page and per_page combination has its own
      * ETag. setDatabase must have been called first.
      */
-    static String loadEtag(String url) {
+    public static String loadEtag(String url) {
         return database.getPreference("etag_store" + url);
     }
 

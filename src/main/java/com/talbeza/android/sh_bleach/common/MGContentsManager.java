@@ -2712,4 +2712,74 @@ public class MGContentsManager extends Observable {
         contentsListType = (new TypeToken<ArrayList<Object>>() {
         }).getType();
     }
+
+    /**
+     * コンテンツ共通の画像 ("dummy_large", "loading_middle" など) のパス. 接頭辞 "p"、接尾辞 ".jpg" で
+     * "dummy_large" なら "cid/p_common_dummy_large.jpg" (getCommonDummyPath と同じ形).
+     */
+    public final String getResourcePath(String name) {
+        ContentsInfo contentsInfo = this.getCurrentContentsInfo();
+        if (contentsInfo == null) {
+            return null;
+        }
+        StringBuilder pathBuilder = new StringBuilder(contentsInfo.contentId);
+        pathBuilder.append(File.separatorChar);
+        pathBuilder.append(contentsInfo.imagePrefix);
+        pathBuilder.append("_common_");
+        pathBuilder.append(name);
+        return concatPath(pathBuilder.toString(), contentsInfo.imageSuffix);
+    }
+
+    /** 最後のページの拡大画像のパス (getImagePath の種別 1) */
+    public final String getLastPagePath() {
+        ContentsInfo contentsInfo = this.getCurrentContentsInfo();
+        return contentsInfo == null ? null : this.getImagePath(contentsInfo.numberOfPages - 1, 1);
+    }
+
+    /** 今のコンテンツ情報をデータベースから読み直す (立ち読み範囲も次に使うとき読み直される). 今のコンテンツが無ければ false */
+    public final boolean refresh() {
+        ContentsInfo contentsInfo = this.getCurrentContentsInfo();
+        return contentsInfo != null && this.loadContentsInfo(contentsInfo.contentId);
+    }
+
+    /**
+     * 表紙のキャッシュ ("tmp/<cid>") を消し、項目が持つ描画済みの表紙を忘れる. キャッシュが残って
+     * 消せなかったときは IOException.
+     */
+    public static void clearCover(String contentsId) throws IOException {
+        String path = "tmp" + File.separatorChar + contentsId;
+        if (MGFileManager.fileExists(path)) {
+            File file = new File(MGFileManager.resolveStoragePath(path, false));
+            if (!file.delete()) {
+                throw new IOException("cannot delete " + file.getPath());
+            }
+        }
+        MGOnlineContentsListItem item = getOnlineItem(contentsId);
+        if (item != null) {
+            item.setCoverBitmap(null);
+        }
+    }
+
+    /** 立ち読み (サンプル) として開くコンテンツか: 一覧の項目が立ち読みモードにある (一覧に無ければ false) */
+    public static boolean isSampleContent(String contentId) {
+        MGOnlineContentsListItem item = getOnlineItem(contentId);
+        return item != null && item.isLookInsideMode();
+    }
+
+    /** ダウンロード済み (本体 0x80 または立ち読み 0x100) のコンテンツか (一覧に無ければ false) */
+    public static boolean hasContent(String contentId) {
+        MGOnlineContentsListItem item = getOnlineItem(contentId);
+        return item != null && item.matchesStatusFlags(0x180);
+    }
+
+    /** 今のコンテンツがリンク (先頭ページのレイヤー, getImagePath の種別 5) を持つか */
+    public final boolean supportsLinks() {
+        return this.getCurrentContentsInfo() != null && MGFileManager.fileExists(this.getImagePath(0, 5));
+    }
+
+    /** 読書位置を保存したあとに呼ぶ: 今のコンテンツを書棚同期の変更ありにする. 今のコンテンツが無ければ false */
+    public final boolean onResumePositionSaved() {
+        ContentsInfo contentsInfo = this.getCurrentContentsInfo();
+        return contentsInfo != null && this.databaseManager.setShelfContentChanged(contentsInfo.contentId);
+    }
 }

@@ -754,4 +754,28 @@ public class MGDialogManager {
             this.progressDialog.show();
         }
     }
+
+    /**
+     * 題名・本文と、決定・キャンセルの2つのボタンを持つ確認ダイアログを表示します。決定のときだけ
+     * callback を呼びます。
+     */
+    public static AlertDialog showConfirmDialog(Context context, String title, String message, String okButtonText,
+                                                boolean isCancelable, final MGDialogManager$MGDialogOkCallback callback) {
+        AlertDialog dialog = new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(isCancelable)
+                .setPositiveButton(okButtonText, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        if (callback != null) {
+                            callback.onOkSelected();
+                        }
+                    }
+                })
+                .setNegativeButton(context.getString(R.string.ID_COMMON_CANCEL), null)
+                .show();
+        registerDialog(dialog, context);
+        return dialog;
+    }
 }

@@ -817,4 +817,36 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
         return downloadServiceManager.isDownloadComplete( contentsId );
     }
 
+
+    /** コンテンツのダウンロードを要求する: 通知あり、進捗あり、自動リトライあり、リスナーなし. highPriority なら優先して処理する */
+    public final void requestDownload(String contentsId, boolean highPriority) {
+        addDownloadRequest(contentsId, true, null, true, true, false, highPriority);
+    }
+
+    /**
+     * 一覧でダウンロード中 (本体 0x1 ・立ち読み 0x8) と出ていても、要求キューにもダウンロードサービスにも
+     * 無い項目を、ダウンロード前の状態に戻す.
+     */
+    public final void updateStatus() {
+        MGContentsManager.runOnContentsList(new MGContentsManager$ContentsListOperationRunner() {
+            @Override
+            public int runOnList(List<MGOnlineContentsListItem> list) {
+                int count = 0;
+                for (MGOnlineContentsListItem item : list) {
+                    if (item.matchesStatusFlags(0x9) && !isRequested(item.contentsId)
+                            && (downloadServiceManager == null || !downloadServiceManager.isDownloadRunning(item.contentsId))) {
+                        item.resetDownloadError();
+                        count++;
+                    }
+                }
+                return count;
+            }
+        });
+    }
+
+    /** 削除できる (本体 0x80 か立ち読み 0x100 がダウンロード済みで、ダウンロード中でない) コンテンツか */
+    public static boolean isDeletable(String contentsId) {
+        MGOnlineContentsListItem content = MGContentsManager.getOnlineItem(contentsId);
+        return content != null && content.matchesStatusFlags(0x180) && !content.matchesStatusFlags(0x49);
+    }
 }

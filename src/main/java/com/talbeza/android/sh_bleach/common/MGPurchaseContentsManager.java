@@ -875,6 +875,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
                                  MGAccountManager accountManager2, BillingManager billingManager2,
                                  SyncManager syncManager2, NetworkConnection connection) {
         super.setManagers(databaseManager2, fileManager2, taskManager2);
+        handlersShutDown = false;
         this.databaseManager2 = databaseManager2;
         this.fileManager2 = fileManager2;
         this.downloadManager = downloadManager2;
@@ -1478,6 +1479,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
      * list-by-id requests report -7.
      */
     public final void shutdownHandlers() {
+        handlersShutDown = true;
         cancelAllTasks();
 
         if (updateDbSubHandler != null) {
@@ -1493,5 +1495,77 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         }
         MGPurchaseContentsManager$ListBySequelIdSubHandlerController.access$000(listBySequelIdController);
         MGPurchaseContentsManager$ListBySequelIdSubHandlerController.access$300(listBySequelIdController);
+    }
+
+    /** shutdownHandlers で処理を打ち切ってから、次に initialize するまで立つ */
+    static volatile boolean handlersShutDown = false;
+
+    /** 処理が打ち切られた (shutdownHandlers の後でまだ initialize されていない) か */
+    public static boolean isCanceled() {
+        return handlersShutDown;
+    }
+
+    /** 購入済みのコンテンツか (一覧に無ければ false) */
+    public static boolean isPurchased(String contentsId) {
+        MGOnlineContentsListItem item = getOnlineItem(contentsId);
+        return item != null && Boolean.TRUE.equals(item.isPurchased());
+    }
+
+    /** 立ち読みでしか手に入らないコンテンツか: 一覧で立ち読みモードにあり、購入済みでも無料でもない (一覧に無ければ false) */
+    public static boolean isLookInsideOnly(String contentsId) {
+        MGOnlineContentsListItem item = getOnlineItem(contentsId);
+        return item != null && item.isLookInsideMode() && !Boolean.TRUE.equals(item.isPurchased()) && !item.isFreeCode();
+    }
+
+    /** サインイン (NetworkConnection.connect の認証) の途中か */
+    public final boolean isLoggingIn() {
+        return this.networkConnection != null && this.networkConnection.connecting;
+    }
+
+    /**
+     * ダウンロードの前準備: 処理中でない項目に残った中断の印 (更新中・削除中・取消中) を消し、
+     * 立ち読みのダウンロードなら項目を立ち読みモードにする.
+     */
+    public final void prepareDownload(MGOnlineContentsListItem item, boolean isLookInside) {
+        if (item.needsReset() && item.isStatusUpdatable()) {
+            item.reset();
+        }
+        if (isLookInside) {
+            item.enableLookInsideMode();
+        }
+    }
+
+    /** 配信中で、立ち読みなら立ち読みモードにあり、本体なら購入済みか無料の項目か */
+    public final boolean isDownloadable(MGOnlineContentsListItem item, boolean isLookInside) {
+        if (!item.isAvailable()) {
+            return false;
+        }
+        return isLookInside ? item.isLookInsideMode() : (Boolean.TRUE.equals(item.isPurchased()) || item.isFreeCode());
+    }
+
+    /** ダウンロードを要求したことを、項目の今の状態とともにオブザーバーに知らせる (始まらなかったときは知らせない) */
+    public final void notifyDownloadRequested(Context context, MGOnlineContentsListItem item,
+            MGTaskManager$ConnectionNotifyListener listener, boolean isLookInside, boolean allowDownload,
+            boolean delayCheck, boolean pending, boolean started) {
+        if (started) {
+            this.notifyStatusChanged(item.contentsId, item.getContentsStatus());
+        }
+    }
+
+    /** 一覧の各項目の状態を保存内容から決め直し、ダウンロード済み一覧を読み直して、一覧の受信としてオブザーバーに知らせる */
+    public final void updateStatus() {
+        runOnContentsList(new MGContentsManager$ContentsListOperationRunner() {
+            @Override
+            public int runOnList(List<MGOnlineContentsListItem> list) {
+                for (MGOnlineContentsListItem item : list) {
+                    if (item.isStatusUpdatable()) {
+                        item.refreshStatus();
+                    }
+                }
+                return list.size();
+            }
+        });
+        this.initializeState();
+        this.notifyContentsListReceived(false, false, false, 0);
     }
 }

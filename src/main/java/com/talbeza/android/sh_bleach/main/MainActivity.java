@@ -438,10 +438,10 @@ public class MainActivity extends ActivityGroup
 							this.activity.syncManager
 					);
 					info.listCreateType = StoreContentsArrayListCreater$ListCreateType.SEARCH;
-					info.searchWord = request.extraData;
+					info.extraData = request.extraData;
 					info.author = request.author;
 
-					info.tagFilter = StoreUtils.searchTagFilter(SearchView$SearchType.TITLE);
+					info.comparator = StoreUtils.getSearchComparator(SearchView$SearchType.TITLE);
 					this.activity.showStoreScreen(info, StoreConfig$StoreScreenType.CONTENTS_LIST_VIEW_WITH_TITLE);
 					break;
 				}
@@ -493,7 +493,7 @@ public class MainActivity extends ActivityGroup
 					info.listCreateType = StoreContentsArrayListCreater$ListCreateType.NOTIFIED_SEQUEL_CONTENTS;
 					info.genre = request.genre;
 					info.author = request.author;
-					info.tagFilter = StoreUtils.tagGroupFilter(StoreConfig.defaultTagGroupType(), StoreConfig.getNoneCode());
+					info.comparator = StoreUtils.getSortComparator(StoreConfig.defaultTagGroupType(), StoreConfig.getNoneCode());
 					this.activity.showStoreScreen(info, StoreConfig$StoreScreenType.CONTENTS_LIST_VIEW_WITH_TITLE);
 				}
 				}
@@ -1504,7 +1504,7 @@ public class MainActivity extends ActivityGroup
 
 		this.purchaseContentsManager.suspended = true;
 
-		this.syncManager.suspended = true;
+		this.syncManager.enabled = true;
 		final NetworkConnection connection = this.networkConnection;
 		synchronized (connection.lock)
 		{
@@ -1518,7 +1518,7 @@ public class MainActivity extends ActivityGroup
 		ExternalMainAccessInterface.setTabControl(null);
 
 		if (this.currentView != null && this.currentView instanceof ContentsDetailView) {
-			((ContentsDetailView)this.currentView).onParentPause();
+			((ContentsDetailView)this.currentView).onPauseView();
 		}
 		if (this.isFinishing())
 		{
@@ -1619,7 +1619,7 @@ public class MainActivity extends ActivityGroup
 					connection.updating = false;
 				}
 
-				this.syncManager.suspended = false;
+				this.syncManager.enabled = false;
 				if (this.syncManager.startUpDone) {
 					// Targets are walked in enum order. Non-cancelable targets get
 					// scheduleIfNeeded, and the first cancelable one is started, immediately if
@@ -1680,7 +1680,7 @@ public class MainActivity extends ActivityGroup
 				ExternalMainAccessInterface.setTabControl(this.externalTabControl);
 
 				if (this.currentView != null && this.currentView instanceof ContentsDetailView) {
-					((ContentsDetailView)this.currentView).onParentResume();
+					((ContentsDetailView)this.currentView).onResumeView();
 				}
 				this.openPendingUri();
 

@@ -302,7 +302,7 @@ public class RSSItemCache
         }
         if (parserTask != null) {
             RssParserTask task = parserTask;
-            MGConnectionManager.cancelConnection();
+            MGConnectionManager.noOp();
             task.stopped.set(true);
             task.cancel(true);
             parserTask = null;

@@ -110,7 +110,7 @@ public class AccountAuthActivity extends CustomActivity {
         boolean initScene;
         // An invalid intent on its own is not refused. Only in limited mode is a message shown,
         // and the activity finishes when that message is dismissed.
-        if (!this.sceneController.isForcedScene(getIntent()) && this.purchaseContentsManager.isLimitedMode()) {
+        if (!this.sceneController.isForcedScene(getIntent()) && this.purchaseContentsManager.hasBuyContentsInfo()) {
             showMessageById(2131099859, new AccountAuthActivity$1(this));
             initScene = false;
         } else if (!isSyncFinished()) {

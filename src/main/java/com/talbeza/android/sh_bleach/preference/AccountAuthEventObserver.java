@@ -96,7 +96,7 @@ public class AccountAuthEventObserver implements Observer {
 		saveProcessState(AccountAuthEventObserver$ProcessState.STARTED_SIGNIN_PROCESS);
 
 		// 自動更新を停止させる
-		purchaseContentsManager.contentsListUpdater.setAutoUpdate(false);
+		purchaseContentsManager.networkConnection.setAutoUpdate(false);
 		// Etagを破棄する。
 		MGConnectionManager.clearEtagStore();
 

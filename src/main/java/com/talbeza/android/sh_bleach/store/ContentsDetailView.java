@@ -412,7 +412,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
             final MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineItem(view.contentId);
             if (item == null)
                 return false;
-            String[] preview = item.getPreviewFiles();
+            String[] preview = item.getSubTexts();
             if (preview == null) return false;
             int count = previewAdapter.getCount();
             // An empty list, or an adapter already holding every file, means nothing more is
@@ -1136,13 +1136,13 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                                 }
                             };
                             switch (result) {
-                            // -17 shows the data error dialog and -24 shows the no-target dialog;
+                            // -17 shows the app update dialog and -24 the maintenance dialog;
                             // any other failure shows the connection error dialog.
                             case -17:
-                                MGDialogManager.showDataErrorDialog(getContext(), onConfirm);
+                                MGDialogManager.showAppUpdateDialog(getContext(), onConfirm);
                                 break;
                             case -24:
-                                MGDialogManager.showTargetNoneDialog(getContext(), onConfirm);
+                                MGDialogManager.showMaintenanceModeDialog(getContext(), onConfirm);
                                 break;
                             default:
                                 //デフォルトはコンテンツ取得の通信失敗

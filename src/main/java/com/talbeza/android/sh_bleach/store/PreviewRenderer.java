@@ -67,10 +67,10 @@ public class PreviewRenderer implements ContentsDetailView.PreviewImageRenderer 
      * download.
      */
     final void loadItemPreviews(MGOnlineContentsListItem item, String downloadUrl, String savedPath) {
-        String[] imageList = item.getPreviewImageNames();
+        String[] imageList = item.getSubTexts();
         if (imageList == null) {
             imageList = parseImageList(savedPath);
-            item.setPreviewImageNames(imageList);
+            item.setSubTexts(imageList);
         }
         boolean imageRequested = false;
 

@@ -783,7 +783,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
                     }
                 } else if (tagGroupType == SLIM_CONFIG$TagGroupType.CONTENT_TYPE) {
                     final MGOnlineContentsListItem.ContentsType contentsType = MGOnlineContentsListItem
-                            .fromName(tagGroupObject);
+                            .ContentsType.fromName(tagGroupObject);
                     for (final Pair<ContentsType, Integer> pair : contentTypeMap) {
                         // A content type with no entry in contentTypeMap leaves the title
                         // unchanged.

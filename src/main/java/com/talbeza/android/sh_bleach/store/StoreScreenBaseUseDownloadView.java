@@ -214,7 +214,7 @@ public abstract class StoreScreenBaseUseDownloadView extends StoreScreenBaseView
 					}
 
 					// アイテムの状態を更新する
-					boolean updated = item.updateDownloadStatus(common.new UpdateDownloadStatusListener());
+					boolean updated = item.checkStatus(new StoreCommonStatusChecker(common));
 					// When the status is not updated, the item is fetched again and the list
 					// refreshes only once the downloaded size reaches the threshold. For example,
 					// threshold 1000 with 1200 downloaded refreshes; 800 does not.

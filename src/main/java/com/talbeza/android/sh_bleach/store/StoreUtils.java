@@ -1080,9 +1080,9 @@ public class StoreUtils {
 			}
 
 			if ( !isAvailable ) {
-				result = purchaseManager.startContentsDownload(item, listener, isLookInside, allowDownload, needsRedownload, license, delayCheck, pending);
+				result = purchaseManager.checkAndDownloadContents(item, listener, isLookInside, allowDownload, needsRedownload, license, delayCheck, pending);
 				if ( result ) {
-					if ( purchaseManager.isStreamingAvailable(item) ) {
+					if ( item.isStreamable() ) {
 						// When streaming is possible, the action switches to streaming with
 						// isDownloadContents forced to true. This call uses the shorter overload,
 						// so delayCheck is false in the recursion.
@@ -1108,7 +1108,7 @@ public class StoreUtils {
 		}
 
 		case START_VIEWER:
-			result = purchaseManager.startContentsDownload(item, listener, isLookInside, allowDownload, false, license, delayCheck, pending);
+			result = purchaseManager.checkAndDownloadContents(item, listener, isLookInside, allowDownload, false, license, delayCheck, pending);
 			if ( result ) {
 				if ( launchViewer ) {
 					startViewer(context, item, database, purchaseManager, syncManager, item.isLookInsideMode());
@@ -1129,7 +1129,7 @@ public class StoreUtils {
 
 		case START_VIEWER_STREAMING:
 			if ( launchViewer ) {
-				startViewerStreaming(context, item, database, item.isProgressiveLookInside(), fileManager, purchaseManager, syncManager);
+				startViewerStreaming(context, item, database, item.isLookInsideQueuedOrProgressive(), fileManager, purchaseManager, syncManager);
 			}
 			break;
 
@@ -1170,14 +1170,14 @@ public class StoreUtils {
 
 		MGContentsManager$MGLicense license = null;
 		if ( !item.isLookInsideMode()
-				&& purchaseManager.contentsInfoManager.getContentsInfo(item.contentsId) != null
-				&& purchaseManager.contentsInfoManager.getContentsInfo(item.contentsId).lookInsideAvailable
+				&& purchaseManager.databaseManager2.loadContentsInfo(item.contentsId) != null
+				&& purchaseManager.databaseManager2.loadContentsInfo(item.contentsId).isLookInside
 				&& isLookInside
 				&& !purchaseManager.downloadManager.isRequested(item.contentsId) ) {
 
 			license = purchaseManager.loadLicense(item.contentsId, MGContentsManager$LoadLicenseSortMode.SORT_FULL);
 			// 不完全なライセンスは削除する
-			if ( license != null && license.fullData == null ) {
+			if ( license != null && license.name == null ) {
 				MGPurchaseContentsManager.deleteLicenseFile(item.contentsId);
 				license = null;
 			}
@@ -1189,10 +1189,10 @@ public class StoreUtils {
 					item.setContentsStatus(ContentsStatus.LOOKINSIDE_DOWNLOADED);
 
 				} else {
-					int status = MGPurchaseContentsManager.getDownloadStatus(license);
+					int status = MGPurchaseContentsManager.getLicenseDownloadedCount(license);
 					// A status of -1 is treated as 0 before the progressive check. The status is
 					// only switched when it is not already progressive.
-					if ( MGPurchaseContentsManager.isProgressiveDownloadStatus(status == -1 ? 0 : status)
+					if ( (status == -1 ? 0 : status) > 0
 							&& item.getContentsStatus() != ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING ) {
 						item.setContentsStatus(ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING);
 					}
@@ -1279,11 +1279,11 @@ public class StoreUtils {
 		} else {
 			purchaseManager.prepareDownload(item, isLookInside);
 			MGContentsManager$MGLicense license = null;
-			if ( purchaseManager.isDownloadable(item, isLookInside) && purchaseManager.isStreamingAvailable(item) ) {
+			if ( purchaseManager.isDownloadable(item, isLookInside) && item.isStreamable() ) {
 				license = purchaseManager.loadLicense(item.contentsId, MGContentsManager$LoadLicenseSortMode.SORT_MINIMAL);
 				// This is the opposite of startLookInside. Here a minimal license that carries
 				// full data is deleted; there a full license without full data is deleted.
-				if ( license != null && license.fullData != null ) {
+				if ( license != null && license.name != null ) {
 					MGPurchaseContentsManager.deleteLicenseFile(item.contentsId);
 					license = null;
 				}
@@ -1352,16 +1352,16 @@ public class StoreUtils {
 
 			// 段階的ダウンロード中なら、段階的ダウンロード中に戻す。
 			if ( item.getContentsStatus() == ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING ) {
-				item.resetToLookInsideProgressive();
+				item.resetLookInside();
 
 			} else {
-				item.resetStatus();
+				item.resetDownloadError();
 			}
 
 		} else {
 			// With no item, the whole list is scanned. The result is true only when
 			// DownloadStartRunner returns 1, meaning at least one DOWNLOAD-state item was reset.
-			if ( MGPurchaseContentsManager.runContentsListOperation(new DownloadStartRunner()) != 1 ) {
+			if ( MGPurchaseContentsManager.runOnContentsList(new DownloadStartRunner()) != 1 ) {
 				return false;
 			}
 		}
@@ -1748,10 +1748,10 @@ public class StoreUtils {
 				if ( status == ButtonStatus.DOWNLOAD ) {
 					isExecute = true;
 					if ( item.getContentsStatus()  == ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING ) {
-						item.resetToLookInsideProgressive();
+						item.resetLookInside();
 
 					} else {
-						item.resetStatus();
+						item.resetDownloadError();
 					}
 				}
 			}
@@ -1934,8 +1934,8 @@ public class StoreUtils {
 
 			// A progressive look-inside item goes back to that state instead of being cancelled.
 			// The listener receives 2, the cancel code.
-			if ( item.isProgressiveLookInside() ) {
-				item.resetToLookInsideProgressive();
+			if ( item.isLookInsideQueuedOrProgressive() ) {
+				item.resetLookInside();
 
 			} else {
 				item.cancelProgress();
@@ -2194,6 +2194,16 @@ public class StoreUtils {
 	 */
 	public static boolean isDisplayable(MGOnlineContentsListItem item) {
 		return item != null && item.isDisplayable();
+	}
+
+	/**
+	 * ストアからダウンロードできる(配信中で表示できる)アイテムかどうかを返す。
+	 *
+	 * @param item アイテム
+	 * @return ダウンロードできる場合true
+	 */
+	public static boolean isDownloadable(MGOnlineContentsListItem item) {
+		return isDisplayable(item) && item.isAvailable();
 	}
 
 	/**

@@ -15,9 +15,12 @@ import com.talbeza.android.sh_bleach.common.MGFileManager;
 import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager;
 import com.talbeza.android.sh_bleach.common.NetworkConnection;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Observer;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -28,6 +31,10 @@ import java.util.concurrent.TimeUnit;
 public class SyncManager {
 	private final static String LOG_TAG = "PUBLIS";
 
+	/**
+	 * The targets run only while this is false (isReady reads it as "suspended"): cleared once the
+	 * app has wired the manager, set again while MainActivity is paused.
+	 */
 	public volatile boolean enabled = true;
 
 	/**
@@ -259,6 +266,28 @@ public class SyncManager {
 		}
 		addObserverForType(observer, syncType);
 		return requestStartSync2(syncType);
+	}
+
+	/**
+	 * Re-evaluates the running tasks: a task whose thread ended by throwing never reaches its
+	 * listener, so it is dropped here and its end is notified as RESULT_NG, as the listener would.
+	 */
+	public final synchronized void updateStatus() {
+		for (SyncConfig$SyncType syncType : new ArrayList<SyncConfig$SyncType>(runningTasks.keySet())) {
+			FutureTask<Void> future = runningTasks.get(syncType).future;
+			if (!future.isDone() || future.isCancelled()) {
+				continue;
+			}
+			try {
+				future.get();
+			} catch (ExecutionException e) {
+				runningTasks.remove(syncType);
+				scheduleIfNeeded(syncType);
+				postSyncNotify(syncType, SyncNotifyData$State.SYNC_END, SyncNotifyData$Result.RESULT_NG, null);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 	/**

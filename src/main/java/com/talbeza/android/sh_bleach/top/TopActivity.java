@@ -155,7 +155,7 @@ public class TopActivity extends CustomActivity implements MainActivity.MainActi
         // no-op.
         WebViewUtil.clearWebView(webView);
         for (PBAdView view : adViews) {
-            view.releaseAd();
+            view.release();
         }
         adViews.clear();
         super.onDestroy();
@@ -179,7 +179,7 @@ public class TopActivity extends CustomActivity implements MainActivity.MainActi
 
         // 広告をポーズにする
         for (PBAdView view : adViews) {
-            view.pauseAd();
+            view.pause();
         }
     }
 
@@ -189,7 +189,7 @@ public class TopActivity extends CustomActivity implements MainActivity.MainActi
 
         // 広告を再開する
         for (PBAdView view : adViews) {
-            view.resumeAd();
+            view.showAd();
         }
     }
 
@@ -222,7 +222,7 @@ public class TopActivity extends CustomActivity implements MainActivity.MainActi
             @Override
             public void run() {
                 for (PBAdView adView : adViews) {
-                    adView.reloadAd();
+                    adView.startLoading();
                 }
             }
         }, 500);

@@ -120,7 +120,7 @@ public class BookInfoUtils {
             Log.w("PUBLIS", "BookInfoUtils : convertBookInfoToMGOnlineContentsListItem() cannot load content format");
             // The mojimono check comes before the contents type checks. Anything left unmatched is
             // treated as MG.
-            if (item.isMojimono()) {
+            if (item.isNovelOrBunko()) {
                 bookInfo.fileMode = BookInfo$FileMode.FILEMODE_MOJIMONO;
             } else if (item.getContentsType() == MGOnlineContentsListItem.ContentsType.wallpaper) {
                 bookInfo.fileMode = BookInfo$FileMode.FILEMODE_WALLPAPER;
@@ -156,8 +156,8 @@ public class BookInfoUtils {
         }
         bookInfo.setContentId(item.contentsId);
         {
-            // 文字列に"$" が含まれている場合は、"$" より左の文字列を読み取る。
-            String[] split = item.getReadProgress().split("[$]+");
+            // 文字列に"$" が含まれている場合は、"$" より左の文字列を読み取る。読書位置は保存されたページ。
+            String[] split = String.valueOf(databaseManager.loadResumePage(item.contentsId).ex1).split("[$]+");
             try {
                 if (split.length != 0) {
                     bookInfo.progress = Integer.valueOf(split[0]);
@@ -168,8 +168,8 @@ public class BookInfoUtils {
                 bookInfo.progress = 0;
             }
         }
-        bookInfo.addedDate = item.getAddedDate();
-        bookInfo.updatedDate = databaseManager.getUpdatedDate(item.contentsId);
+        bookInfo.addedDate = item.getDownloadDate();
+        bookInfo.updatedDate = contentsInfo != null ? contentsInfo.date : null;
         if (contentsInfo != null) {
             // fileName holds the formatted timestamp of the stored record, not a path. It is null
             // when no ContentsInfo exists.
@@ -178,11 +178,11 @@ public class BookInfoUtils {
             bookInfo.fileName = null;
         }
         bookInfo.volume = 0;
-        bookInfo.publisher = item.getPublisher();
+        bookInfo.publisher = null; // 一覧にも DOWNLOAD_LIST にも出版社は無い
         bookInfo.lastPage = -1;
-        bookInfo.favorite = databaseManager.getFavorite(item.contentsId);
+        bookInfo.favorite = false; // お気に入りを保存する所は無い
         bookInfo.sortOrder = 0;
-        bookInfo.height = databaseManager.getHeight(item.contentsId);
+        bookInfo.height = contentsInfo != null ? contentsInfo.mediumImageHeight : 0;
         bookInfo.noCustomConfig = false;
         bookInfo.description = item.getLeadingName();
         bookInfo.thumbnail = null;
@@ -210,9 +210,9 @@ public class BookInfoUtils {
         bookInfo.seriesName = null;
         bookInfo.vertical = false;
         bookInfo.language = item.kind;
-        bookInfo.pageCount = item.pageCount;
+        bookInfo.pageCount = contentsInfo != null ? contentsInfo.numberOfPages : 0;
         bookInfo.subTitle = item.getSubTitle();
-        bookInfo.fileSize = item.fileSize;
+        bookInfo.fileSize = item.getTotalSize();
         return true;
     }
 

@@ -48,7 +48,7 @@ public class DownloadErrDialogUtils {
         // Only completion notifications are considered. Other notify types never show a dialog.
         if (downloadingInfo.notifyType
                 == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED) {
-            if (item.isDownloadErrorNotifiable()) {
+            if (item.isNotifyPending()) {
                 int errorCode = downloadingInfo.resultCode;
                 // Code 0 and the listed codes never open a dialog. Every other nonzero code does.
                 boolean isErrorCodeShown = false;

@@ -166,7 +166,7 @@ final class LocalCoverBitmapLoaderThread extends Thread {
                     synchronized (owner.observerLock) {
                         owner.coverObservers.put(item.contentsId, o);
                     }
-                    item.setCoverRequested(true);
+                    item.getCoverBitmap(true); // 表紙を要求する: 描画側が表紙のダウンロードを積む
                 }
             } else {
                 final Bitmap bitmap = CoverUtils.decodeCoverFile(item.contentsId);

@@ -6,13 +6,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
+ * The path is the item's author (sub name) and the alt path its second author (extra), both
+ * "/"-separated.
  * Search text is expected to be lowercase already. Path and title are lowercased here, while
  * author and alt path are compared as stored.
  */
 public class SearchUtils {
 
     private static String getPathLower(MGOnlineContentsListItem item) {
-        return (item.getPath() == null) ? null : item.getPath().toLowerCase();
+        return (item.getSubName() == null) ? null : item.getSubName().toLowerCase();
     }
 
     public static String normalize(String s) {
@@ -52,7 +54,7 @@ public class SearchUtils {
     }
 
     private static boolean matchesAltPath(MGOnlineContentsListItem item, String s) {
-        String altPath = item.getAltPath();
+        String altPath = item.getExtra();
         return (altPath == null) ? false : altPath.contains(s);
     }
 
@@ -115,7 +117,7 @@ public class SearchUtils {
         String lowerNormalizedQuery = com.talbeza.android.util.StringUtils.normalize(query).toLowerCase();
         List<MatchedString> result = new ArrayList<MatchedString>();
         String path = getPathLower(item);
-        String originalPath = item.getPath();
+        String originalPath = item.getSubName();
 
         if ((originalPath == null) || (path == null)) {
             return result;
@@ -126,7 +128,7 @@ public class SearchUtils {
         // "a/b" checks two components.
         String[] originalComponents = originalPath.split("/");
         String[] components = path.split("/");
-        String[] altComponents = (item.getAltPath() == null) ? null : item.getAltPath().split("/");
+        String[] altComponents = (item.getExtra() == null) ? null : item.getExtra().split("/");
         int length = Math.min(originalComponents.length, components.length);
         if (altComponents != null) {
             length = Math.min(length, altComponents.length);

@@ -19,13 +19,13 @@ public class TempCustomListView extends ListView {
     }
 
     // trueの場合、AT_MOSTの測定指定をEXACTLYに置き換える
-    public boolean wrapContent;
+    public boolean scrollLocked;
 
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         int w = widthMeasureSpec, h = heightMeasureSpec;
 
-        if(wrapContent) {
+        if(scrollLocked) {
             if (View.MeasureSpec.getMode(w) == View.MeasureSpec.AT_MOST) {
                 // getRight() is the right edge in parent coordinates, so it matches the width only
                 // when the left edge is 0; a right edge of 480 gives exactly 480 px, and before

@@ -72,7 +72,7 @@ public class SyncTargetDownloadContents implements SyncTargetBase {
                             // the whole DOWNLOAD_CONTENT_ALL sync is asked to cancel.
                             if( info.downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED ||
                                     info.downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE) {
-                                if(MGConnectionManager.loadEtag(info.downloadingInfo.contentId)) {
+                                if(MGConnectionManager.loadEtag(info.downloadingInfo.contentId) != null) {
                                     syncManager.cancelSync(SyncConfig$SyncType.DOWNLOAD_CONTENT_ALL);
                                 }
                             }
@@ -136,7 +136,7 @@ public class SyncTargetDownloadContents implements SyncTargetBase {
 
             //ダウンロード
             StoreUtils.startDownload(batchDownload.context, item, batchDownload.purchaseManager, batchDownload.databaseManager, batchDownload.syncManager,
-                    null, MGPurchaseContentsManager.getContentsType(contentsId), true, false, false, batchDownload.fileManager, null, false, false, true, false);
+                    null, MGPurchaseContentsManager.isLookInsideOnly(contentsId), true, false, false, batchDownload.fileManager, null, false, false, true, false);
         }
 
         //リスナーの登録解除

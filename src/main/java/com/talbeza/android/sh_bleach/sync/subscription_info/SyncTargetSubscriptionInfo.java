@@ -14,7 +14,6 @@ import com.talbeza.android.sh_bleach.inapp_billing.BillingReqSubsProduct;
 import com.talbeza.android.sh_bleach.inapp_billing.BillingService;
 import com.talbeza.android.sh_bleach.inapp_billing.BillingService$4;
 import com.talbeza.android.sh_bleach.inapp_billing.BillingSubscription;
-import com.talbeza.android.sh_bleach.inapp_billing.BillingSubscription$1;
 import com.talbeza.android.sh_bleach.sync.SyncConfig$SyncType;
 import com.talbeza.android.sh_bleach.sync.SyncManager;
 import com.talbeza.android.sh_bleach.sync.SyncManager$SyncManagerRequestInterface;
@@ -57,13 +56,13 @@ public class SyncTargetSubscriptionInfo implements SyncTargetBase {
 
         // 定期購読情報を取得する
         ArrayList<BillingReqSubsProduct> subsProducts = new ArrayList<BillingReqSubsProduct>();
-        BillingSubscription subscription = purchaseContentsManager.billing.subscription;
-        subscription.reqSubsProducts = subsProducts;
+        BillingSubscription subscription = purchaseContentsManager.billingManager.subscription;
+        subscription.products = subsProducts;
         // The list is attached to the subscription before enumeration, and its size is read only
         // after enumerateContents returns.
-        MGPurchaseContentsManager.enumerateContents(new BillingSubscription$1(subscription));
+        MGPurchaseContentsManager.runOnContentsList(new BillingSubscription.SubscriptionProductCollector(subscription));
         if (subsProducts.size() > 0) {
-            BillingService billingService = subscription.billingService;
+            BillingService billingService = subscription.service;
             // The fetch runs on its own thread at minimum priority, with the handler passed along
             // so the finish is reported back.
             Thread thread = new BillingService$4(billingService, subscription, subsProducts, handler);

@@ -49,7 +49,7 @@ public class EndFunctionUtils {
     private byte[] readLayerData(boolean isTop) {
         // Uses the platform default charset, which is UTF-8 on Android.
         byte[] keyBytes = keyString.getBytes();
-        byte[] contentKey = MGContentsManager.getContentKey(this.contentId);
+        byte[] contentKey = MGContentsManager.readLicenseFile(this.contentId);
         String layerType;
         if (!isTop) {
             layerType = new String("end");
@@ -93,9 +93,9 @@ public class EndFunctionUtils {
                 Log.e("PUBLIS", "EndFunctionUtils:getJsonArray() item is null");
                 data = null;
             } else {
-                // encryptType 12 selects decryptType12, and every other type uses decrypt. Both
+                // encryptType 12 selects the AES decryption, and every other type the keyed one. Both
                 // receive the same content key and key bytes.
-                data = item.encryptType == 12 ? MGNativeManager.decryptType12(encrypted, contentKey, keyBytes) : MGNativeManager.decrypt(encrypted, contentKey, keyBytes);
+                data = item.encryptType == 12 ? MGNativeManager.decryptAESContent(encrypted, contentKey, keyBytes) : MGNativeManager.decryptContentWithKey(encrypted, contentKey, keyBytes);
             }
         }
         return data;

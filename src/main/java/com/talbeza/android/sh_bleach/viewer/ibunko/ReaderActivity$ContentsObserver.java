@@ -43,7 +43,7 @@ class ReaderActivity$ContentsObserver
                 // downloaded and no download of it is still running. The hide is posted so the
                 // view changes on uiHandler's thread.
                 if(contentsstatusinfo.contentId.equals(bookinfo.contentId) && contentsstatusinfo.status == ContentsListStatus.ContentsStatus.PURCHASED_AND_DOWNLOADED
-                        && !activity.downloadManager.isDownloading(bookinfo.contentId))
+                        && !activity.downloadManager.isRequested(bookinfo.contentId))
                 {
                     observable.deleteObserver(this);
                     activity.uiHandler.post(new ReaderActivity$ContentsObserver$1(this));

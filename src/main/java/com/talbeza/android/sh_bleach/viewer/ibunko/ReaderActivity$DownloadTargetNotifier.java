@@ -58,7 +58,7 @@ class ReaderActivity$DownloadTargetNotifier implements OCFPublisFileSystemContai
                     
                     return;
                 }
-                boolean doDownload = this.activity.downloadManager.downloadQueue.requestDownload(bookInfo.contentId, requestTargetPath, true);
+                boolean doDownload = this.activity.downloadManager.downloadServiceManager.startFileDownload(bookInfo.contentId, requestTargetPath, true);
                 
                 // A refused queue request is reported twice: message 14 with the content ID to the
                 // activity, and FAIL_CHANGE_REQUEST to the container.

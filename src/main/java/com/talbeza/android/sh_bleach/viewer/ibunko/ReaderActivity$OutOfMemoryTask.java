@@ -20,7 +20,7 @@ class ReaderActivity$OutOfMemoryTask implements Runnable {
     public void run() {
         // While a purchase request is pending on a live activity, handleOutOfMemory runs instead
         // of this cleanup.
-        if (!this.activity.destroyed && this.activity.purchaseManager5.hasPendingRequest()) {
+        if (!this.activity.destroyed && this.activity.purchaseManager5.hasPendingWork()) {
             this.activity.handleOutOfMemory();
             return;
         }

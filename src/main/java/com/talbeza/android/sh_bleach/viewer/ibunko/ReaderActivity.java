@@ -1179,7 +1179,7 @@ public class ReaderActivity extends CustomActivity implements
             } else if (data.ex1 >= 0 && (data.ex2 >= 0 || data.ex3 > 0)) {
                 bookInfo.position = new int[]{data.ex1, data.ex2, data.ex3};
             }
-            contentsManager.updateLastOpened(bookInfo.contentId);
+            databaseManager.saveShelfDate(bookInfo.contentId, "LAST_OPEN_DATE", new java.util.Date());
             // Look-inside EPUBs with page-range permissions preview only the size of that range:
             // pages 3 to 7 give previewPageCount 5.
             if (isLookInside && bookInfo.isEpub()) {
@@ -1489,7 +1489,7 @@ public class ReaderActivity extends CustomActivity implements
                     dismissLoadingDialog();
                     MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(bookInfo.contentId);
                     if (isLookInside && item != null && item.matchesStatusFlags(24)) {
-                        downloadManager.startDownload(bookInfo.contentId, true);
+                        downloadManager.requestDownload(bookInfo.contentId, true);
                     }
                 }
                 // These fixed-layout modes become not viewable after a pause, so
@@ -2068,7 +2068,7 @@ public class ReaderActivity extends CustomActivity implements
                 finish();
                 return;
             }
-            licenseId = license.licenseId;
+            licenseId = license.url;
             String previewId = null;
             licensePermission = ContentPermissionUtil.decidePermissionType(license);
             switch (licensePermission) {

@@ -23,15 +23,15 @@ class MGPageManager$PageCalculator {
     }
 
     /**
-     * The page number of a native page. A partial content shows the number of the file page. In
-     * the spread (display mode 1) the number is that of its left pane.
+     * The page number of a native page (toDisplayPage), as the seek bar counts it. In the spread
+     * (display mode 1) the number is that of its left pane.
      */
     final int calcRealPage(int pages, int pageNo, int displayMode) {
-        return pageManager.getFilePage(pageNo) + 1;
+        return pageManager.toDisplayPage(pageNo);
     }
 
     /** The page number of a native look-inside page: its page in the whole content (toDisplayPage). */
     final int calcLookInsideRealPage(int pages, int pageNo, int displayMode, int bindingType) {
-        return pageManager.convertLookInsideLoadPage(pageNo) + 1;
+        return pageManager.toDisplayPage(pageNo);
     }
 }

@@ -267,18 +267,18 @@ public class MGVideoActivity extends CustomActivity {
         }
         
         if(canceledCompletion) {
-            ViewerUtil.onPauseViewer(this, false);
+            ViewerUtil.setMute(this, false);
             return;
         }
         
         closeWithResult(-1);
-        ViewerUtil.onPauseViewer(this, false);
+        ViewerUtil.setMute(this, false);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ViewerUtil.onResumeViewer(this);
+        ViewerUtil.toggleMute(this);
     }
     
     /**

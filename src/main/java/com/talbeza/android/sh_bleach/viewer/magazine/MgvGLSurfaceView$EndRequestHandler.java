@@ -17,14 +17,14 @@ class MgvGLSurfaceView$EndRequestHandler implements EndFunction$RequestInterface
   public final void onComplete() {
     // Dismiss only while still showing, so this stays harmless if the dialog was already closed.
     if (this.surfaceView.endFunction.isShowing())
-      this.surfaceView.endFunction.dismiss(); 
+      this.surfaceView.endFunction.dismissDialog(); 
     this.surfaceView.viewerActivity.finish();
   }
   
   @Override
   public final void openContent(String paramString, Bundle paramBundle) {
     if (this.surfaceView.endFunction.isShowing())
-      this.surfaceView.endFunction.dismiss(); 
+      this.surfaceView.endFunction.dismissDialog(); 
     MgvGLSurfaceView.startOtherContent(this.surfaceView, paramString, paramBundle);
   }
   

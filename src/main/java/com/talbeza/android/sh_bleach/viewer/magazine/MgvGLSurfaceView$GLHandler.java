@@ -1,5 +1,6 @@
 package com.talbeza.android.sh_bleach.viewer.magazine;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -339,8 +340,8 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
           // The end-function dialog is only dismissed when it is showing, cancelable and the new
           // page is not an end-function page.
           if (!surfaceView.viewerActivity.pageManager.isEndFunctionPage(page, surfaceView.nativeGetDisplayMode()) &&
-              null != surfaceView.endFunction && surfaceView.endFunction.isCancelable() && surfaceView.endFunction.isShowing()) {
-            surfaceView.endFunction.dismiss();
+              null != surfaceView.endFunction && surfaceView.endFunction.canDismiss() && surfaceView.endFunction.isShowing()) {
+            surfaceView.endFunction.dismissDialog();
             surfaceView.endFunction = null;
           }
           if (!surfaceView.viewerActivity.pageManager.isEnquetePage(page, surfaceView.nativeGetDisplayMode()) &&
@@ -423,7 +424,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
         // The resume position is saved before the view mode changes, and only when
         // purchaseManager6 is ready.
         if (6 == pendingAction) {
-          if (surfaceView.viewerActivity.purchaseManager6.isReady()) {
+          if (surfaceView.viewerActivity.purchaseManager6.hasContentsInfo()) {
             surfaceView.saveResumePosition(MGNativeManager.getCurrentPage());
             surfaceView.viewerActivity.purchaseManager6.onResumePositionSaved();
           }
@@ -456,12 +457,13 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
         viewManager.updateLayout(MGNativeManager.nativeGetSimpleViewWidth(),
                                 MGNativeManager.nativeGetSimpleViewHeight());
         ViewMenu viewMenu = viewManager.viewMenu;
-        if (viewMenu.popupMenu != null) {
-          viewMenu.popupMenu.menuView.setState(2);
+        // The option menu's popup (ViewerOptionMenu) closes when the view is resized.
+        if (viewManager.optionMenu.popupMenu != null) {
+          viewManager.optionMenu.popupMenu.setVisibility(android.view.View.GONE);
         }
         
         if (surfaceView.viewerActivity.purchaseManager6 != null &&
-            surfaceView.viewerActivity.purchaseManager6.isReady()) {
+            surfaceView.viewerActivity.purchaseManager6.hasContentsInfo()) {
           // In portrait, an even pendingPage moves the native page back by one: pendingPage 4 sets
           // page 3. In landscape, an even pendingPage opens the double-page view at pendingPage -
           // 1; otherwise the single-page view is used.
@@ -658,7 +660,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
         if (contentsInfo != null) {
           // The map file name is "map" followed by the contents id. It is only opened if it exists
           // and passes isValidFile.
-          String mapDataFilePath = surfaceView.viewerActivity.purchaseManager6.getContentsFilePath("map" + contentsInfo.contentId);
+          String mapDataFilePath = surfaceView.viewerActivity.purchaseManager6.getContentsPath("map" + contentsInfo.contentId);
           if (MGFileManager.fileExists(mapDataFilePath) &&
               surfaceView.viewerActivity.isValidFile(mapDataFilePath)) {
             try {
@@ -708,7 +710,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
         return;
       }
       case 35: {
-        surfaceView.viewerActivity.purchaseManager6.initialize();
+        surfaceView.viewerActivity.purchaseManager6.initializeState();
         surfaceView.viewerActivity.initGLResources();
         return;
       }
@@ -745,7 +747,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
           // While a purchase transaction is unfinished, SHOW_LAST_PAGE mode waits for one observer
           // notification. The observer removes itself and reposts message 40. In other modes the
           // request is dropped.
-          if (surfaceView.viewerActivity.purchaseManager6.hasUnfinishedTransaction()) {
+          if (surfaceView.viewerActivity.purchaseManager6.hasBuyContentsInfo()) {
             if (ViewerConfig.showEndFunctionDialogType == ViewerConfig$ShowEndFunctionDialogType.SHOW_LAST_PAGE) {
               surfaceView.viewerActivity.purchaseManager6.addObserver(new Observer() {
                 @Override
@@ -762,9 +764,9 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
           surfaceView.endFunction = new EndFunction(surfaceView.viewerActivity, surfaceView.viewerActivity.purchaseManager6.getCurrentContentsInfo(),
               true, surfaceView.endRequestListener, surfaceView.viewerActivity.databaseManager, surfaceView.viewerActivity.purchaseManager6, surfaceView.viewerActivity.downloadServiceManager, surfaceView.viewerActivity.fileManager, surfaceView.viewerActivity.downloadManager,
               surfaceView.viewerActivity.syncManager, surfaceView.viewerActivity.networkManager, endFunctionInfo, enqueteInfo, userId);
-          EndFunctionCancelDialogListener cancelListener = new EndFunctionCancelDialogListener() {
+          DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel() {
+            public void onCancel(DialogInterface dialog) {
               surfaceView.endFunction = null;
               surfaceView.handler.scheduleRender(0, false);
             }
@@ -786,13 +788,13 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
         // its cancel listener clears it.
         if (null == surfaceView.enquete && null != enqueteInfo) {
           surfaceView.enquete = new EndFunction$Enquete(surfaceView.viewerActivity, surfaceView.endRequestListener, enqueteInfo, true);
-          EndFunctionCancelDialogListener cancelListener = new EndFunctionCancelDialogListener() {
+          DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel() {
+            public void onCancel(DialogInterface dialog) {
               surfaceView.enquete = null;
             }
           };
-          surfaceView.enquete.setCancelListener(cancelListener);
+          surfaceView.enquete.setOnCancelListener(cancelListener);
           enqueteInfo = null;
         }
         if (!surfaceView.enquete.isShowing()) {
@@ -865,7 +867,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
         return;
       }
       case 46: {
-        surfaceView.endRequestListener.sendRequest(pendingQuery);
+        surfaceView.endRequestListener.handleLink(pendingQuery);
         return;
       }
       case 47: { // page change
@@ -897,7 +899,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
         surfaceView.handler.post(new Runnable() {
           @Override
           public void run() {
-            dm.dismissIndeterminateProgressOverlay();
+            dm.dismissProgressDialog();
           }
         });
         return;

@@ -18,7 +18,7 @@ class MgvGLSurfaceView$LinkDataObserver implements Observer {
     ObserverNotificationInfo observerNotificationInfo = (ObserverNotificationInfo)paramObject;
     if (observerNotificationInfo.observerType == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER && !observerNotificationInfo.contentsListReceivedInfo.isError) {
       this.surfaceView.viewerActivity.notificationObservable.deleteObserver(this);
-      this.surfaceView.viewerActivity.contentsManager.getRequest().retry();
+      this.surfaceView.viewerActivity.viewManager.getLayerView().load(com.talbeza.android.sh_bleach.common.MGNativeManager.getCurrentPage());
     } 
   }
 }

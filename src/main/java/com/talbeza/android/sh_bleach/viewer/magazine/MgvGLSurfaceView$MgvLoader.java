@@ -134,6 +134,7 @@ class MgvGLSurfaceView$MgvLoader implements Runnable {
                             MGNativeManager.setWidePaneEncrypted(MGFileManager.readFileBytes(path), page + 1);
                         }
                     }
+                    view.viewerActivity.pageManager.setLoaded(page);
                     view.requestRender();
                     break;
                 }
@@ -298,7 +299,7 @@ class MgvGLSurfaceView$MgvLoader implements Runnable {
                             }
                         }
                     }
-                    view.viewerActivity.downloadManager.setCurrentPath(view.viewerActivity.contentId, requestPath);
+                    view.viewerActivity.downloadManager.downloadServiceManager.startFileDownload(view.viewerActivity.contentId, requestPath, false);
                     // データ更新が完了した際のイベントを管理するオブザーバーにデータを渡す
                     MgvGLSurfaceView$StreamingDataSetObserver observer = view.streamingObserverAlt;
                     if (null != observer) {

@@ -69,7 +69,7 @@ class MgvGLSurfaceView$MgvRenderer implements GLSurfaceView.Renderer {
                     view.viewerActivity.viewManager.updateViews();
                 }
 
-                MGPurchaseContentsManager.onPageChanged();
+                MGPurchaseContentsManager.emptyHook();
                 // ページの移動があった場合は表示状態を更新する
                 view.viewerActivity.viewManager.postPageChange(curPage);
 
@@ -87,7 +87,7 @@ class MgvGLSurfaceView$MgvRenderer implements GLSurfaceView.Renderer {
                     view.viewerActivity.viewManager.postMessage(8);
                 }
                 else if (prevDisplayMode == 8) {
-                    view.viewerActivity.purchaseManager6.onThumbnailModeExit();
+                    view.viewerActivity.purchaseManager6.resetPageState();
                     view.handler.resetPageAndRender();
                 }
                 else if (prevDisplayMode == 2 && view.displayMode == 0) {
@@ -197,7 +197,7 @@ class MgvGLSurfaceView$MgvRenderer implements GLSurfaceView.Renderer {
                     // Large resolution uses page path variant 1, otherwise 2.
                     int pane = view.largeResolution ? 1 : 2;
                     String path = view.viewerActivity.purchaseManager6.getImagePath(targetPage, pane);
-                    view.viewerActivity.downloadManager.setCurrentPath(view.viewerActivity.contentId, path);
+                    view.viewerActivity.downloadManager.downloadServiceManager.startFileDownload(view.viewerActivity.contentId, path, false);
                 }
             }
 
@@ -241,10 +241,10 @@ class MgvGLSurfaceView$MgvRenderer implements GLSurfaceView.Renderer {
                 height = fbHeight;
 
                 // シークバーレイヤーがあれば更新
-                if (view.viewerActivity.viewManager.seekBarLayer != null) {
-                    view.viewerActivity.viewManager.getLayerController().relayout();
+                if (view.viewerActivity.viewManager.viewMenu != null) {
+                    view.viewerActivity.viewManager.getViewMenu().relayout();
                     // seekbarの要求値をリセット
-                    view.viewerActivity.viewManager.getLayerController().SeekBarCmdType = -1;
+                    view.viewerActivity.viewManager.getViewMenu().SeekBarCmdType = -1;
                 }
                 view.handler.scheduleWithValue(19, 0);
             }
@@ -270,6 +270,16 @@ class MgvGLSurfaceView$MgvRenderer implements GLSurfaceView.Renderer {
         }
     }
 
+    /**
+     * The slide show's play button (MGSlideControlView): the engine plays and pauses the slides on
+     * its select key, which the key message (GLHandler 6) hands over.
+     */
+    final void togglePlayback() {
+        if (7 == view.displayMode || 9 == view.displayMode) {
+            view.handler.sendKeyEvent(android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+    }
+
     @Override // GLSurfaceView.Renderer
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         MgvGLSurfaceView.readLock.lock();
@@ -283,7 +293,7 @@ class MgvGLSurfaceView$MgvRenderer implements GLSurfaceView.Renderer {
             // GL resources are lost when the context is recreated, so native GL is initialized
             // again. The request history is cleared before panes 0 and 1 are requested again.
             view.nativeGLInitialize(view.getWidth(), view.getHeight());
-            if (view.viewerActivity.purchaseManager6 != null && view.viewerActivity.purchaseManager6.isOpened()) {
+            if (view.viewerActivity.purchaseManager6 != null && view.viewerActivity.purchaseManager6.hasContentsInfo()) {
                 view.clearRequestHistory();
                 MgvGLSurfaceView.requestSimpleView(view, 0, true, true);
                 MgvGLSurfaceView.requestSimpleView(view, 1, true, true);

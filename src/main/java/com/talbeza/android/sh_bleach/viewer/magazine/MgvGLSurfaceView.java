@@ -133,7 +133,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
     
     public final MgvGLSurfaceView$GLHandler handler;
     
-    private final MgvGLSurfaceView$MgvRenderer renderer;
+    final MgvGLSurfaceView$MgvRenderer renderer;
 
     private ExecutorService loaderExecutor;
     
@@ -329,11 +329,11 @@ public class MgvGLSurfaceView extends GLSurfaceView
                         switch (page) {
                             case 0:
                                 builder.append("_common_loading");
-                                path = MGContentsManager.resolveFilePath(builder.toString(), info.imageSuffix);
+                                path = MGContentsManager.concatPath(builder.toString(), info.imageSuffix);
                                 break;
                             case 1:
                                 builder.append("_common_dummy_medium");
-                                path = MGContentsManager.resolveFilePath(builder.toString(), info.imageSuffix);
+                                path = MGContentsManager.concatPath(builder.toString(), info.imageSuffix);
                                 break;
                             default:
                                 path = null;
@@ -438,7 +438,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
                 // A missing page falls back to the dummy page. If that is missing too, an empty
                 // path goes to the loader.
                 if (!MGFileManager.fileExists(path)) {
-                    path = view.viewerActivity.purchaseManager6.getDummyPagePath();
+                    path = view.viewerActivity.purchaseManager6.getCommonDummyPath();
                     if (!MGFileManager.fileExists(path)) {
                         path = new String("");
                     }
@@ -466,7 +466,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
             if (view.loading.get()) {
                 return;
             }
-            String path = view.viewerActivity.purchaseManager6.getSlideFilePath(page);
+            String path = view.viewerActivity.purchaseManager6.getPagePath(page);
             if (view.viewerActivity.isStreaming) {
                 if (!view.viewerActivity.isFileDownloaded(path)) {
                     view.submitLoader(new MgvGLSurfaceView$MgvLoader(view, page, 8, path));
@@ -507,10 +507,10 @@ public class MgvGLSurfaceView extends GLSurfaceView
                         // Only 0 (cover) and 1 (title) give a path; any other page leaves it null.
                         switch (page) {
                             case 0:
-                                path = MGContentsManager.resolveFilePath(builder.append("_cover").toString(), info.imageSuffix);
+                                path = MGContentsManager.concatPath(builder.append("_cover").toString(), info.imageSuffix);
                                 break;
                             case 1:
-                                path = MGContentsManager.resolveFilePath(builder.append("_title").toString(), info.imageSuffix);
+                                path = MGContentsManager.concatPath(builder.append("_title").toString(), info.imageSuffix);
                                 break;
                             default:
                                 break;
@@ -523,7 +523,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
                     // Index files are numbered from 1 with three digits. For example, page 4
                     // resolves to a name ending in "_index_005".
                     path = info != null && info != null
-                            ? MGContentsManager.resolveFilePath(new StringBuilder(info.contentPath).append(File.separatorChar)
+                            ? MGContentsManager.concatPath(new StringBuilder(info.contentPath).append(File.separatorChar)
                                     .append(info.imagePrefix).append("_index").append(String.format("_%03d", page + 1))
                                     .toString(), info.imageSuffix)
                             : path;
@@ -956,7 +956,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
             }
             else
             {//リンク対応のないコンテンツは規定のリンクを引く
-                viewerActivity.viewManager.getLinkController().loadDefaultLinks();
+                viewerActivity.viewManager.getLayerView().load(MGNativeManager.getCurrentPage());
             }
         }
 
@@ -1003,7 +1003,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
             pauseGL();
         }
 
-        viewerActivity.viewManager.getLinkController().unreadPointer = -1;
+        viewerActivity.viewManager.getLayerView().selectedIndex = -1;
         //設定保存
         try {
             Config.getInstance().save();
@@ -1078,10 +1078,10 @@ public class MgvGLSurfaceView extends GLSurfaceView
             registerObservers();
         }
         if (endFunction != null) {
-            endFunction.resume();
+            endFunction.showIfHidden();
         }
         if (enquete != null) {
-            enquete.resume();
+            enquete.showIfHidden();
         }
     }
 

@@ -126,6 +126,10 @@ public class ViewMenu implements View.OnClickListener {
      * construction. The seek bar maximum is this value minus one, and the page thumb also uses it.
      */
     private int totalPages;
+    /**
+     * The page number the page indicator over the seek bar was last asked to show, -1 for none.
+     */
+    volatile int SeekBarCmdType = -1;
     ProgressDialog progressDialog = null;
     /**
      * コンテンツのダウンロード進捗状況通知の監視オブジェクト
@@ -242,7 +246,7 @@ public class ViewMenu implements View.OnClickListener {
         ContentsInfo contentsInfo = activity.purchaseManager6.getCurrentContentsInfo();
 
         final TextView titleTv = (TextView) this.rootView.findViewById(R.id.viewer_title);
-        titleTv.setText(activity.databaseManager.getMetaValue(contentsInfo.contentId, "NAME"));
+        titleTv.setText(contentsInfo.contentName);
 
         pageSeekBar = (SeekBar) this.rootView.findViewById(R.id.page_seek);
         menuButton = (Button) this.rootView.findViewById(R.id.menu_button);
@@ -287,7 +291,7 @@ public class ViewMenu implements View.OnClickListener {
             // but this content is not downloading. It is shown when offline with a known item, or
             // during a download.
             if (item == null
-                    || (MGConnectionManager.isEnabled() && !activity.downloadManager.isDownloading(contentsInfo.contentId))) {
+                    || (MGConnectionManager.isEnabled() && !activity.downloadManager.isRequested(contentsInfo.contentId))) {
                 // ダウンロード進捗は表示しない
             } else {
                 // ダウンロードの途中
@@ -504,8 +508,25 @@ public class ViewMenu implements View.OnClickListener {
      * @param pageNo ページ番号
      */
     final void showPage(int pageNo) {
+        SeekBarCmdType = pageNo;
         // The returned thumb view is stored and passed back on the next call.
         pageIndicatorView = ViewMenuUtils.createSeekThumb(context, pageNo, totalPages, pageSeekBar, pageIndicatorView);
+    }
+
+    /**
+     * The view was resized (on the GL thread): the page indicator is placed over the resized seek
+     * bar again, on the thread of the views.
+     */
+    final void relayout() {
+        final int pageNo = SeekBarCmdType;
+        if (-1 != pageNo) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showPage(pageNo);
+                }
+            });
+        }
     }
 
     /**

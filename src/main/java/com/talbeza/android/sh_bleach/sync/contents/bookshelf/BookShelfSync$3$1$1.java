@@ -57,9 +57,6 @@ implements Runnable {
         catch (JsonIOException jsonIOException) {
             jsonIOException.printStackTrace();
         }
-        catch (IOException iOException) {
-            iOException.printStackTrace();
-        }
         catch (ParseException parseException) {
             parseException.printStackTrace();
         }

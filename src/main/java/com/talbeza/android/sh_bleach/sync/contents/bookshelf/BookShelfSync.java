@@ -101,7 +101,7 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
 			BookshelfDB.getInstance();
 
 			str = BookShelfJsonTools.toShelfJson(jsonData);
-		} catch (IOException e) {
+		} catch (JsonIOException e) {
 			e.printStackTrace();
 
 			lis.onSyncResult(SyncTargetContents$SyncListener$Result.RESULT_NG_WITH_READ_DATABASE, null);
@@ -156,7 +156,7 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
 			BookshelfDB.getInstance();
 
 			return BookShelfJsonTools.toShelfJson(jsonData);
-		} catch (IOException e) {
+		} catch (JsonIOException e) {
 			e.printStackTrace();
 		}
 
@@ -556,8 +556,6 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 		} catch (JsonIOException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -86,7 +86,7 @@ public class ContentsInfoJsonDataGererator {
         // included. Titles never viewed are assumed to carry the epoch date.
         for (MGDatabaseManager$ShelfContentsInfo item : shelfContentsInfo) {
             String contentsId = item.cid;
-            boolean isBulk = item.isBulk;
+            boolean isBulk = item.changed;
             MGOnlineContentsListItem onlineItem = MGContentsManager.getOnlineItem(item.cid);
             if (onlineItem == null) {
                 continue;
@@ -104,7 +104,7 @@ public class ContentsInfoJsonDataGererator {
             int position = resumePageData.ex3;
             String viewerLocation = resumePageData.pageRef;
 
-            int contentsTypeId = onlineItem.contentsType;
+            int contentsTypeId = onlineItem.seriesNumber;
 
             // フォーマットタイプを推定する
             ContentsInfoJsonTools$ContentsInfoJsonData$ContentsInfo$FormatType formatType;
@@ -130,10 +130,11 @@ public class ContentsInfoJsonDataGererator {
                 }
             }
 
-            // Non-bulk entries still send the format and last view date, but always with an empty
-            // location, isBookEnd false and no bookmarks.
+            // Entries not changed here since the last sync (CHANGED of SHELF_CONTENT_INFO) still
+            // send the format and last view date, but with an empty location, isBookEnd false and
+            // no bookmarks.
             if(!isBulk) {
-                // 一括購入でない場合は、記述位置とブックマークを含めない
+                // 前回の同期から変更がない場合は、記述位置とブックマークを含めない
                 contentsInfoList.add(new ContentsInfoJsonTools$ContentsInfoJsonData$ContentsInfo(contentsId, isBulk, "", lastViewDate, formatType, false, 0, new ArrayList<ContentsInfoJsonTools$ContentsInfoJsonData$ContentsInfo$BookmarkInfo>()));
                 continue;
             }

@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * 1コンテンツのコンテンツ情報。最後に読んだ位置、最終閲覧日時、読了、既読ページ数、しおり。
- * 一括購入でないコンテンツは位置としおりを持たない。
+ * 前回の同期から変更のないコンテンツ (isBulk が false) は位置としおりを持たない。
  */
 public class ContentsInfoJsonTools$ContentsInfoJsonData$ContentsInfo {
     public final String contentId;
