@@ -61,7 +61,7 @@ public class BookshelfBatchDownload {
             if (info == null || !isDownloadable(info)) {
                 continue;
             }
-            if (info.isLargeContents()) {
+            if (info.isComicOrMagazine()) {
                 largeBooks++;
             } else {
                 smallBooks++;

@@ -1825,7 +1825,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
 
         // The two calls differ only in the thirteenth argument, which is true for purchased, free
         // or preview content.
-        if (content.isPurchased() || content.isFreeCode() || content.isPreview()) {
+        if (content.isPurchased() || content.isFreeCode() || content.isLookInsideMode()) {
             StoreUtils.startDownload(
                     this, content, purchaseManager2, databaseManager,
                     syncManager, null,

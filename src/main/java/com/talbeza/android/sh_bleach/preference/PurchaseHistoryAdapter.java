@@ -109,7 +109,7 @@ class PurchaseHistoryAdapter extends BaseAdapter {
         for (MGOnlineContentsListItem contents : contentsList) {
             // Bulk parts are skipped here so they appear only under their parent, added through
             // addItemWithChildren.
-            if (contents.isBulkPart() || !contents.isPurchased() || contents.getPurchaseDate() == null) {
+            if (contents.hasParentId() || !contents.isPurchased() || contents.getPurchaseDate() == null) {
                 // 部分冊子はトップレベルアイテムにせず、購入済みでないものや購入日のないものは除外する
                 continue;
             }
@@ -133,13 +133,13 @@ class PurchaseHistoryAdapter extends BaseAdapter {
         itemList.add(new PurchaseHistoryAdapter$HistoryItem(contents.contentsId, "PARENT_ID_NONE"));
         if (contents.getContentsType() == MGOnlineContentsListItem.ContentsType.bulk_buying) {
             // 複冊子の場合は部分冊子も追加する
-            for (String childContentsId : contents.getChildContentsIds()) {
+            for (String childContentsId : contents.getTags()) {
                 // Child ids unknown to MGPurchaseContentsManager return null and are skipped, not
                 // added as blank rows.
                 final MGOnlineContentsListItem childContents = MGPurchaseContentsManager.getOnlineItem(childContentsId);
                 // A part is listed only if it says this item is its bulk parent. This stops a part
                 // from being listed under the wrong parent.
-                if (childContents == null || !childContents.isBulkPart() || !childContents.getBulkParentId().equals(contents.contentsId)) {
+                if (childContents == null || !childContents.hasParentId() || !childContents.getParentId().equals(contents.contentsId)) {
                     // 部分冊子でない、または親が指定の親コンテンツと一致しない場合は追加しない
                     continue;
                 }

@@ -68,7 +68,7 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
     final StoreCommon$OnPriceButtonClickedListener priceListener = new StoreCommon$OnPriceButtonClickedListener() {
         @Override
         public final void onClick(MGOnlineContentsListItem item) {
-            if (!item.isNotifyPending() && !item.isBuying() && !item.needsPurchase()) {
+            if (!item.isNotifyPending() && !item.isRequesting() && !item.isPurchasable()) {
                 // 選択しているコンテンツが定期購読で未ログインの場合はサインインを促す
                 if (item.isAutoRenewable() && accountManager.getStoredAccountName() == null) {
                     // The prompt is posted through the handler, so it shows only if the screen is
@@ -108,7 +108,7 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
         public final void onClick(MGOnlineContentsListItem item) {
             // 選択しているコンテンツが購入必要な状態かチェックして、
             // 必要な場合はプライスボタンのリスナー処理に任せる.
-            if (item.needsPurchase()) {
+            if (item.isPurchasable()) {
                 // Items that still need purchase take the price button path, so the look-inside
                 // never starts for them.
                 priceListener.onClick(item);
@@ -184,7 +184,7 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
                     == ContentsListStatus.ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING) {
                 // A progressive download starts here only for items that still need purchase or
                 // are being bought.
-                if (item.needsPurchase() || item.isBuying()) {
+                if (item.isPurchasable() || item.isRequesting()) {
                     StoreUtils.startViewerStreaming(context,
                             item,
                             databaseManager,

@@ -208,11 +208,11 @@ public class StoreConfig {
     static final Comparator<MGOnlineContentsListItem> rankComparator = new Comparator<MGOnlineContentsListItem>() {
         @Override
         public int compare(MGOnlineContentsListItem info1, MGOnlineContentsListItem info2) {
-            if (info1.rank == info2.rank) {
+            if (info1.count == info2.count) {
                 return 0;
             }
 
-            return (info1.rank < info2.rank ? 1 : -1);
+            return (info1.count < info2.count ? 1 : -1);
         }
     };
 
@@ -977,7 +977,7 @@ public class StoreConfig {
                                 if (contentsInfo.hasTagGroupInfo(SLIM_CONFIG$TagGroupType.REQUIRED_CONTENTS, "UNLOCKED_BY_EXTERNAL_SERVICE")) {
                                     locked = false;
                                     break;
-                                } else if (!requiredContentItem.isRestricted()) {
+                                } else if (!requiredContentItem.isExpired()) {
                                     locked = false;
                                     break;
                                 }

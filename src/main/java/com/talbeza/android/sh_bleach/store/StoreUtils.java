@@ -455,7 +455,7 @@ public class StoreUtils {
 			// the UI thread.
 			Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 
-			List<String> contentIdList = Arrays.asList(owner.item.getRelatedContentIds());
+			List<String> contentIdList = Arrays.asList(owner.item.getTags());
 			MGPurchaseContentsManager purchaseManager = owner.purchaseManager;
 			for ( MGOnlineContentsListItem item : purchaseManager.getItemsByIds(contentIdList) ) {
 				// Only related items for which hasFlag(544) holds are started. Each runs with
@@ -1118,7 +1118,7 @@ public class StoreUtils {
 			// If the download could not start, an item that waits for the download notice is
 			// marked as such. Otherwise a look-inside item is shown as look-inside downloading.
 			// The result stays false in both cases.
-			if ( item.isNotifyOnDownload() ) {
+			if ( item.isNotifyPending() ) {
 				item.setContentsStatus(ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
 				break;
 			}
@@ -1488,7 +1488,7 @@ public class StoreUtils {
 	 * @return
 	 */
 	public static boolean isPurchasedOrOwned(MGOnlineContentsListItem item) {
-		return item.owned || item.isPurchased();
+		return item.hasRentalAuthority() || item.isPurchased();
 	}
 
 	/**

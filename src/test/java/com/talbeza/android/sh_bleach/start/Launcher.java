@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.StoreServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -37,10 +39,15 @@ final class Launcher {
     Activity current;
 
     /**
-     * Gives the host device its ANDROID_ID setting, as a device has one from its first start, then has the
+     * Starts the stub store server (once) and points the app at it before any app class loads. Gives the host
+     * device its ANDROID_ID setting, as a device has one from its first start, then has the
      * application created (the test runs with a lazily created application).
      */
-    Launcher() {
+    Launcher() throws IOException {
+        if (StoreServer.baseUrl() == null) {
+            StoreServer.start(0, new File("stubs/server-data"));
+            System.setProperty(StoreServer.URL_PROPERTY, StoreServer.baseUrl());
+        }
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, String.format("%016x", new SecureRandom().nextLong()));
         app = RuntimeEnvironment.getApplication();
     }

@@ -93,9 +93,9 @@ public class EndFunctionUtils {
                 Log.e("PUBLIS", "EndFunctionUtils:getJsonArray() item is null");
                 data = null;
             } else {
-                // encryptType 12 selects the AES decryption, and every other type the keyed one. Both
+                // Format 12 selects the AES decryption, and every other type the keyed one. Both
                 // receive the same content key and key bytes.
-                data = item.encryptType == 12 ? MGNativeManager.decryptAESContent(encrypted, contentKey, keyBytes) : MGNativeManager.decryptContentWithKey(encrypted, contentKey, keyBytes);
+                data = item.seriesNumber == 12 ? MGNativeManager.decryptAESContent(encrypted, contentKey, keyBytes) : MGNativeManager.decryptContentWithKey(encrypted, contentKey, keyBytes);
             }
         }
         return data;

@@ -13,6 +13,6 @@ class ReaderActivity$DownloadStateCallback implements MGOnlineContentsListItem.C
     @Override
     public final boolean check(MGOnlineContentsListItem item) {
         // True for any unfinished download state, paused and failed included.
-        return item.isContentsDownloading() || item.isWaitingForDownload() || item.isDownloadPaused() || item.isDownloadFailed() || item.isInstalling();
+        return item.isContentsDownloading() || item.isDownloadWaiting() || item.isDownloadPaused() || item.isDownloadFailed() || item.isInstalling();
     }
 }

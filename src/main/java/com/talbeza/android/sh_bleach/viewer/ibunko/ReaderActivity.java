@@ -1414,10 +1414,10 @@ public class ReaderActivity extends CustomActivity implements
                     progressButton.setText(getString(2131099702));
                 } else if (item.isContentsDownloading()) {
                     progressButton.setText(getString(2131099690));
-                } else if (item.getStatusType() == 0) {
+                } else if (item.getSortCode() == 0) {
                     int value = Integer.valueOf(item.getStatusCode());
                     progressButton.setText(String.format(getString(2131100144), Integer.valueOf(value)));
-                } else if (1 == item.getStatusType()) {
+                } else if (1 == item.getSortCode()) {
                     Float value = Integer.valueOf(item.getStatusCode()).intValue() / 100.0F;
                     progressButton.setText(String.format(getString(2131099697), value));
                 } else {
@@ -2198,7 +2198,7 @@ public class ReaderActivity extends CustomActivity implements
                 // When the item refuses the listener, the observer is removed and a finished
                 // download with error 0 is posted at once, so the reader proceeds as if every file
                 // were present.
-                if (!item.registerDownloadListener(new ReaderActivity$DownloadStateCallback(this))) {
+                if (!item.checkStatus(new ReaderActivity$DownloadStateCallback(this))) {
                     downloadServiceManager.deleteObserver(fileDownloadObserver);
                     ObserverNotificationInfo$DownloadingInfo info = new ObserverNotificationInfo$DownloadingInfo();
                     info.contentId = newBookInfo.contentId;

@@ -542,17 +542,17 @@ public class ViewMenu implements View.OnClickListener {
         if (item != null) {
             // A purchased item whose count text is "0" gets the no-view label, checked before the
             // plain purchased case.
-            if (item.isPurchased() && item.getCountText().equals("0")) {
+            if (item.isPurchased() && item.getStatusCode().equals("0")) {
                 purchaseButton.setText(activity.getString(R.string.gallery_no_view));
             } else if (item.isPurchased()) {
                 purchaseButton.setText(activity.getString(R.string.gallery_view));
-            } else if (item.getStatusType() == 0) {
+            } else if (item.getSortCode() == 0) {
                 // 購入ボタン
-                int price = Integer.valueOf(item.getCountText());
+                int price = Integer.valueOf(item.getStatusCode());
                 purchaseButton.setText(String.format(activity.getString(R.string.gallery_purchase_btn_text), price));
-            } else if (1 == item.getStatusType()) {
+            } else if (1 == item.getSortCode()) {
                 // 料金
-                Float bundlePrice = Integer.valueOf(item.getCountText()).intValue() / (float) 100;
+                Float bundlePrice = Integer.valueOf(item.getStatusCode()).intValue() / (float) 100;
                 purchaseButton.setText(String.format(activity.getString(R.string.gallery_bundle_btn_text), bundlePrice));
             } else {
                 purchaseButton.setText("***");
