@@ -1160,6 +1160,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
 
         try {
             this.listStatus.dispatchEvent(event);
+            this.downloadFailed = event == ContentsListStatus.ActionEventType.RECEIVE_DOWNLOAD_ERROR;
             if (this.isNotifyPending() && event != ContentsListStatus.ActionEventType.RECEIVE_DOWNLOAD_ERROR) {
                 this.setNotifyPending(false);
             }
@@ -2245,6 +2246,220 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
             }
             return 0;
         });
+    }
+
+    /*
+     * ストア・ビューア・書棚の画面が項目に持たせる表示と操作の状態.
+     */
+    /** 最後に受けたイベントがダウンロードエラーだったか (dispatchEvent が次のイベントで下ろす) */
+    private volatile boolean downloadFailed = false;
+    /** 簡易アプリで開いているか */
+    private volatile boolean usingSmallApp = false;
+    /** ビューアで開く対象に選ばれているか */
+    private volatile boolean viewerTarget = false;
+    /** ダウンロードの前に確認を出すか */
+    private volatile boolean confirmDownload = false;
+    /** ダウンロードエラーのダイアログを出している間か */
+    private volatile boolean showingDownloadDialog = false;
+    /** 定額キャンペーンの案内をまだ出すか (出したら下ろす) */
+    private volatile boolean flateRateCampaignNotice = true;
+    /**
+     * 無料でなければ次のコンテンツとして出さない印. 一覧のデータには無いので既定は false.
+     */
+    public volatile boolean requiresFree = false;
+
+    /** 内容の種別名 (content_type の名前) を種別の番号にする. 知らない名前は none の番号 */
+    public static int getContentsKind(String name) {
+        return parseContentsType(name).ordinal();
+    }
+
+    /** 本棚に置いた日 (SHELF_CONTENT_INFO の DOWNLOAD_DATE, 無ければ 1970-01-01). データベースが無ければ null */
+    @Nullable
+    public Date getDownloadDate() {
+        MGDatabaseManager manager = this.databaseManager;
+        return manager == null ? null : manager.loadShelfTimestamp(this.contentsId, "DOWNLOAD_DATE");
+    }
+
+    /** 購入済みでまだダウンロードしていない (一括ダウンロードの対象) か */
+    public boolean isDownloadTarget() {
+        return this.matchesStatusFlags(0x200);
+    }
+
+    /** 無料で未購入・未ダウンロード (一括ダウンロードで追加して落とせる) か */
+    public boolean isExtraDownloadTarget() {
+        return this.isFreeCode() && this.matchesStatusFlags(0x20);
+    }
+
+    /** 次に読むコンテンツとしてすぐダウンロードできるか */
+    public boolean isDownloadReady() {
+        return this.isDownloadTarget() || this.isExtraDownloadTarget();
+    }
+
+    /** 本棚に出さない (隠しコンテンツか非表示) か */
+    public boolean isExcludedFromShelf() {
+        return this.hiddenContent || this.isHidden();
+    }
+
+    /** 一覧の詳細に出す一行: 著者と、あればシリーズを " / " でつなぐ */
+    public String getInfoText() {
+        String author = this.getSubName();
+        String serial = this.getSerialText();
+        if (serial == null || serial.length() == 0) {
+            return author;
+        }
+        return author == null || author.length() == 0 ? serial : author + " / " + serial;
+    }
+
+    public int getBadgeType() {
+        return this.badge;
+    }
+
+    /** 自動で要求を出し直している (リトライ回数が 1 以上) か */
+    public boolean isAutoRetry() {
+        return this.getRetryCount() > 0;
+    }
+
+    /** true でダウンロード待ちにする. false でダウンロード待ちを取り消し、状態を保存内容から決め直す */
+    public void setDownloadWaiting(boolean waiting) {
+        this.writeLock.lock();
+        try {
+            if (waiting) {
+                this.applyContentsStatus(ContentsListStatus.ContentsStatus.DOWNLOAD_WAITING);
+            } else if (this.isDownloadWaitingStatus()) {
+                this.listStatus.updateStatus();
+            }
+        } finally {
+            this.writeLock.unlock();
+        }
+    }
+
+    /** まだ案内していない定額 (自動更新の定期購読) キャンペーンがあるか */
+    public boolean checkFlateRateCampaign() {
+        return this.flateRateCampaignNotice && this.isAutoRenewable();
+    }
+
+    public void noticeFlateRateCampaign(boolean notice) {
+        this.flateRateCampaignNotice = notice;
+    }
+
+    /** 一覧を更新するダウンロード済みの大きさ: 全体の大きさ (まだ分からなければ 0) */
+    public int getDownloadThreshold() {
+        return this.getTotalSize();
+    }
+
+    public boolean isUsingSmallApp() {
+        return this.usingSmallApp;
+    }
+
+    public void setUsingSmallApp(boolean usingSmallApp) {
+        this.usingSmallApp = usingSmallApp;
+    }
+
+    /** 購入済みでダウンロードしてあり、一覧の版 (CVER) が手元の版より新しいか */
+    public boolean needsRedownload() {
+        String local = this.getVersionString();
+        String latest = this.getCver();
+        return this.isPurchasedAndDownloaded() && local != null && latest != null
+                && MGContentsManager.isVersionOlder(local, latest);
+    }
+
+    /** 最後に受けたイベントがダウンロードエラーだったか */
+    public boolean isFailed() {
+        return this.downloadFailed;
+    }
+
+    public boolean isDownloadFailed() {
+        return this.isFailed();
+    }
+
+    /** エラーの印を下ろし、状態を保存内容から決め直す */
+    public void resetStatus() {
+        this.writeLock.lock();
+        try {
+            this.downloadFailed = false;
+            this.listStatus.updateStatus();
+        } finally {
+            this.writeLock.unlock();
+        }
+    }
+
+    /** 進捗表示から戻す: 進捗を 0 にし、状態を保存内容から決め直す */
+    public void cancelProgress() {
+        this.writeLock.lock();
+        try {
+            this.downloadProgress = 0;
+            this.listStatus.updateStatus();
+        } finally {
+            this.writeLock.unlock();
+        }
+    }
+
+    public void setConfirmDownload(boolean confirmDownload) {
+        this.confirmDownload = confirmDownload;
+    }
+
+    public void setShowingDownloadDialog(boolean showing) {
+        this.showingDownloadDialog = showing;
+    }
+
+    public void setViewerTarget(boolean viewerTarget) {
+        this.viewerTarget = viewerTarget;
+    }
+
+    /** ビューアを開いた: ビューアの対象の印を下ろし、最後に読んだ日を今にする */
+    public void notifyViewerStarted() {
+        this.writeLock.lock();
+        try {
+            this.viewerTarget = false;
+            this.setLastReadDate(new Date());
+        } finally {
+            this.writeLock.unlock();
+        }
+    }
+
+    /** 価格を出さない (価格が無い) か */
+    public boolean isPriceHidden() {
+        String price = this.getStatusCode();
+        return price == null || price.length() == 0;
+    }
+
+    /** 売っていない (価格が無い) か */
+    public boolean isNotForSale() {
+        return this.isPriceHidden();
+    }
+
+    /** 配信が止まっているか */
+    public boolean isSaleStopped() {
+        return !this.isAvailable();
+    }
+
+    /** 購入ボタンを使えない (配信停止かロック中) か */
+    public boolean isPurchaseDisabled() {
+        return !this.isAvailable() || this.isLocked();
+    }
+
+    /** ファイルの受信や展開がまだ続いているか */
+    public boolean isDownloadRunning() {
+        return this.isUpdating() || this.getPendingCount() > 0;
+    }
+
+    /** ダウンロードが中断か取り消しで止まっているか */
+    public boolean isStopped() {
+        return this.isDownloadSuspended() || this.isDownloadCancelled();
+    }
+
+    public boolean isDownloadPaused() {
+        return this.isDownloadSuspended();
+    }
+
+    /** 受信したファイルを展開している (更新中) か */
+    public boolean isInstalling() {
+        return this.isUpdating();
+    }
+
+    /** 項目だけが持つタグ (PDF の設定など) を、種別の名前で extras に置く */
+    public void setTag(SLIM_CONFIG$TagGroupType type, String value) {
+        this.getExtras().putString(type.name(), value);
     }
 
     public enum AutoRenewable {

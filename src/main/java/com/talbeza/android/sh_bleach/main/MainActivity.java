@@ -1709,10 +1709,6 @@ public class MainActivity extends ActivityGroup
 	{
 		super.onStart();
 
-		if (this.currentView != null && this.currentView instanceof ContentsDetailView) {
-			((ContentsDetailView)this.currentView).onParentStart();
-		}
-
 		ExternalMainAccessInterface.setTabControl(this.externalTabControl);
 
 		final NetworkConnection connection = this.networkConnection;

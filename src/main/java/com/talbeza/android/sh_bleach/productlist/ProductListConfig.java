@@ -26,8 +26,8 @@ public class ProductListConfig {
                 if (notNullLn) {
                     result = lln.compareTo(rln);
                 } else {
-                    String lName = lItem.getTitleKana();
-                    String rName = rItem.getTitleKana();
+                    String lName = lItem.getTitle();
+                    String rName = rItem.getTitle();
                     boolean notNullAltName = lName != null || rName != null;
                     if (notNullAltName) {
                         if (lName == null) {

@@ -246,7 +246,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                 }
             });
             //リストを開くボタン(左)
-            if (item.listButtonsDisabled) {
+            if (item.hiddenContent) {
                 disableFirstButton();
             } else {
                 firstButton.setEnabled(true);
@@ -261,7 +261,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                 }
             });
             //リストを開くボタン（中央）
-            if (item.listButtonsDisabled) {
+            if (item.hiddenContent) {
                 disableSecondButton();
             } else {
                 secondButton.setEnabled(true);
@@ -276,7 +276,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                 }
             });
             // リストを開くボタン（右）
-            if (item.listButtonsDisabled) {
+            if (item.hiddenContent) {
                 disableThirdButton();
             } else {
                 thirdButton.setEnabled(true);

@@ -62,7 +62,7 @@ class SeriesAuthorListView
 					contentKey = contentsItem.contentsId;
 				}
 				
-				view.loadList(contentKey, listType, searchWay, contentsItem.getSubContentsKey());
+				view.loadList(contentKey, listType, searchWay, contentsItem.getParentId());
 			} else {
 				// コンテンツが無い場合は検索ワードでリストを作成する
 				view.loadList(buildViewInfo.searchText, buildViewInfo.listType, buildViewInfo.searchWay, null);

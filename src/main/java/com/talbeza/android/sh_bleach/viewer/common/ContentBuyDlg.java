@@ -414,9 +414,9 @@ public class ContentBuyDlg {
 			// 要求中のコンテンツの通知のみ扱う
 			if (contentId != null && contentId.equals(downloadInfo.contentId)) {
 				MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineItem(contentId);
-				// Items that are missing, stopped or carry pending code 24 leave the observer
+				// Items that are missing, stopped or in a look-inside download (flags 24) leave the observer
 				// registered and send nothing.
-				if (item == null || item.isStopped() || item.hasPendingCode(24)) {
+				if (item == null || item.isStopped() || item.matchesStatusFlags(24)) {
 					// 対象外のコンテンツは無視する
 				} else if (streaming && downloadInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE
 						&& downloadInfo.resultCode == 0) {
