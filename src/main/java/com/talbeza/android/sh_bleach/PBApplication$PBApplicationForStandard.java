@@ -233,13 +233,13 @@ class PBApplication$PBApplicationForStandard
             );
             // DatabaseManagerとContentsManagerをつなぐ
             this.databaseManager.contentsManager = this.purchaseContentsManager;
-            BookshelfDB.initialize(pbApplication, this.databaseManager, this.purchaseContentsManager, this.networkConnection);
 
             // 本棚新構造用のContentsListの読み込み先を決める。
             String contentsListReadTarget = this.databaseManager.getPreference("CONTENT_LIST_READ_TARGET");
             // A null value or "CONTENTS_LIST" selects "CONTENTS_LIST". Any other stored value
             // selects "CONTENTS_LIST2".
             this.databaseManager.contentsTableFlag = (contentsListReadTarget == null || contentsListReadTarget.equals("CONTENTS_LIST")) ? "CONTENTS_LIST" : "CONTENTS_LIST2";
+            BookshelfDB.initialize(pbApplication, this.databaseManager, this.purchaseContentsManager, this.networkConnection);
 
             // AccountManagerのObserverを設定
             this.accountManager.databaseManager = this.databaseManager;

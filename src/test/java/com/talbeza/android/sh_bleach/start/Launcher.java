@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -16,7 +18,11 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import com.android.vending.billing.IInAppBillingService;
 
 import stubserver.StoreServer;
 
@@ -25,6 +31,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +56,26 @@ final class Launcher {
             System.setProperty(StoreServer.URL_PROPERTY, StoreServer.baseUrl());
         }
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, String.format("%016x", new SecureRandom().nextLong()));
+        installPlayBilling();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * The host device's Play Store billing service: the unpaid stand-in (stubs/main), bound when the app asks
+     * for it, as Play's own service is on a device.
+     */
+    private static void installPlayBilling() {
+        try {
+            Method register = ShadowInstrumentation.class.getDeclaredMethod("setComponentNameAndServiceForBindServiceForIntent",
+                    Intent.class, ComponentName.class, IBinder.class);
+            register.setAccessible(true);
+            Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+            register.invoke(Shadow.extract(ShadowInstrumentation.getInstrumentation()), bind,
+                    new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),
+                    new IInAppBillingService.Unpaid());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the launcher activity from its launcher intent and follows the activities it hands on to. */
