@@ -7,6 +7,10 @@ import android.speech.tts.TextToSpeech;
 class TextToSpeechManager$1 implements TextToSpeech.OnInitListener {
     TextToSpeechManager manager;
 
+    TextToSpeechManager$1(TextToSpeechManager manager0) {
+        manager = manager0;
+    }
+
     @Override
     public void onInit(int status) {
         synchronized (manager) {

@@ -26,6 +26,13 @@ public class TextToSpeechManager {
 		return instance;
 	}
 
+	public final synchronized void init(Context context) {
+		if (tts == null) {
+			this.context = context.getApplicationContext();
+			tts = new TextToSpeech(this.context, new TextToSpeechManager$1(this));
+		}
+	}
+
 	static void notifyInitCompleted(Context context, int status) {
 		if (context != null) {
 			Intent intent = new Intent("com.talbeza.android.sh_bleachTextToSpeechManager.ACTION_INIT_COMPLETED");
@@ -46,7 +53,7 @@ public class TextToSpeechManager {
 	}
 
 	static boolean markInitialized(TextToSpeechManager manager) {
-		manager.initialized = true;
+		manager.ready = true;
 		return true;
 	}
 

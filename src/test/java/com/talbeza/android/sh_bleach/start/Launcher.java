@@ -3,27 +3,36 @@ package com.talbeza.android.sh_bleach.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import com.android.vending.billing.IInAppBillingService;
 
+import nativestubs.ShadowLoadingWebView;
 import stubserver.StoreServer;
 
 import java.io.File;
@@ -35,36 +44,59 @@ import java.lang.reflect.Method;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the app the way Android does, inside a Robolectric test: the manifest's launcher activity from its
  * launcher intent (the application object is already created by then), then each activity that one starts in
  * turn. It reads the visible screen (dialogs included) and draws it into a PNG.
  */
-final class Launcher {
+public final class Launcher {
     final Application app;
     Activity current;
 
     /**
      * Starts the stub store server (once) and points the app at it before any app class loads. Gives the host
-     * device its ANDROID_ID setting, as a device has one from its first start, then has the
-     * application created (the test runs with a lazily created application).
+     * device its ANDROID_ID setting, as a device has one from its first start, and its shared storage, then has
+     * the application created (the test runs with a lazily created application).
      */
-    Launcher() throws IOException {
+    public Launcher() throws IOException {
         if (StoreServer.baseUrl() == null) {
             StoreServer.start(0, new File("stubs/server-data"));
             System.setProperty(StoreServer.URL_PROPERTY, StoreServer.baseUrl());
         }
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, String.format("%016x", new SecureRandom().nextLong()));
         installPlayBilling();
+        mountSharedStorage();
         app = RuntimeEnvironment.getApplication();
     }
 
     /**
-     * The host device's Play Store billing service: the unpaid stand-in (stubs/main), bound when the app asks
-     * for it, as Play's own service is on a device.
+     * The host device's shared storage, mounted, with the app's external files directory on it as on a device
+     * (Robolectric keeps that directory under a root of its own, apart from the storage directory), and the
+     * free space of the host's own disk on every path (Robolectric's file systems report none).
+     */
+    private static void mountSharedStorage() {
+        File storage = Environment.getExternalStorageDirectory();
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", blocks(storage.getTotalSpace()), blocks(storage.getFreeSpace()), blocks(storage.getUsableSpace()));
+    }
+
+    private static int blocks(long bytes) {
+        return (int) Math.min(Integer.MAX_VALUE, bytes / ShadowStatFs.BLOCK_SIZE);
+    }
+
+    /**
+     * The host device's Play Store, installed at a current version, and its billing service: the unpaid
+     * stand-in (stubs/main), bound when the app asks for it, as Play's own service is on a device.
      */
     private static void installPlayBilling() {
+        PackageInfo playStore = new PackageInfo();
+        playStore.packageName = "com.android.vending";
+        playStore.setLongVersionCode(84_000_000);
+        Context device = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
+        shadowOf(device.getPackageManager()).installPackage(playStore);
         try {
             Method register = ShadowInstrumentation.class.getDeclaredMethod("setComponentNameAndServiceForBindServiceForIntent",
                     Intent.class, ComponentName.class, IBinder.class);
@@ -78,10 +110,27 @@ final class Launcher {
         }
     }
 
-    /** Starts the launcher activity from its launcher intent and follows the activities it hands on to. */
-    Activity start() throws ClassNotFoundException {
+    /**
+     * Starts the launcher activity from its launcher intent, follows the activities it hands on to, and lets
+     * the start-up's first seconds pass (the splash, the top page).
+     */
+    public Activity start() throws ClassNotFoundException, InterruptedException {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return follow(launch);
+        follow(launch);
+        pass(5);
+        return current;
+    }
+
+    /**
+     * Lets the given seconds pass, in tenths: on the main looper's clock and in real time, so that the app's
+     * own threads (network requests) finish and hand their results to the main looper as on a device.
+     */
+    public void pass(long seconds) throws ClassNotFoundException, InterruptedException {
+        for (long tenth = 0; tenth < seconds * 10; tenth++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            idle();
+        }
     }
 
     /** Creates the activity that an intent names, then each one started after it, until none is started. */
@@ -105,7 +154,7 @@ final class Launcher {
     }
 
     /** The dialogs shown now, newest last. */
-    static List<Dialog> dialogs() {
+    public static List<Dialog> dialogs() {
         List<Dialog> shown = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
@@ -141,6 +190,13 @@ final class Launcher {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
         }
+        if (view instanceof WebView) {
+            for (String line : ((ShadowLoadingWebView) Shadow.extract(view)).getPageText().toString().split("\n+")) {
+                if (!line.isBlank()) {
+                    texts.add(line.trim());
+                }
+            }
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
@@ -149,29 +205,37 @@ final class Launcher {
         }
     }
 
-    /** The first visible view whose text holds the given words, or null. */
-    View find(String words) {
-        List<View> windows = windows();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            View found = find(windows.get(i), words);
-            if (found != null) {
-                return found;
+    /**
+     * The visible view whose text is the given words, or else the first whose text holds them, topmost
+     * window first; or null.
+     */
+    public View find(String words) {
+        for (boolean exact : new boolean[] {true, false}) {
+            List<View> windows = windows();
+            for (int i = windows.size() - 1; i >= 0; i--) {
+                View found = find(windows.get(i), words, exact);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
     }
 
-    private static View find(View view, String words) {
+    private static View find(View view, String words, boolean exact) {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(words)) {
-            return view;
+        if (view instanceof TextView) {
+            String text = ((TextView) view).getText().toString();
+            if (exact ? text.equals(words) : text.contains(words)) {
+                return view;
+            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), words);
+                View found = find(group.getChildAt(i), words, exact);
                 if (found != null) {
                     return found;
                 }

@@ -8,13 +8,11 @@ import org.junit.runner.RunWith;
 import nativestubs.NativeStubRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The start's session (run by {@link AppStart}, not by the test suite): starts the app from its launcher,
@@ -55,7 +53,7 @@ public class StartSession {
                     }
                     break;
                 case "wait":
-                    ShadowLooper.idleMainLooper(Long.parseLong(argument), TimeUnit.SECONDS);
+                    launcher.pass(Long.parseLong(argument));
                     break;
                 case "shot":
                     launcher.screenshot(new File(argument));

@@ -916,7 +916,7 @@ public class ReaderActivity extends CustomActivity implements
                 stopReadAloud();
                 restorePos = -1;
             }
-            int[] range = pageView.getVisibleRange();
+            int[] range = pageView.getCurrentPositions();
             backgroundTask = new ReaderActivity$ReadAloudTask(this, range, resume);
             backgroundHandler.post(backgroundTask);
         }
@@ -1543,6 +1543,10 @@ public class ReaderActivity extends CustomActivity implements
                     pageView.contentOperator.operatorHandler.send(16);
                     forceResumeNeeded = false;
                     resumeNeeded = true;
+                    ttsManager = TextToSpeechManager.getInstance();
+                    ttsManager.init(this);
+                    stateReceiver = new ReaderActivity$OtherAppReceiver(this);
+                    registerReceiver(stateReceiver, new IntentFilter("com.talbeza.android.sh_bleachTextToSpeechManager.ACTION_SPEAK_COMPLETED"), Context.RECEIVER_NOT_EXPORTED);
                     // PDFの復号待ちの間は本を開かない
                     result = !firstLoad && ViewerUtil.isPdf() ? true : openBook(bookInfo);
                 }
@@ -2056,6 +2060,11 @@ public class ReaderActivity extends CustomActivity implements
         registerReceiver(screenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         pageView = (PublisPageView) findViewById(2131427695);
+        readAloudTextManager = new TextManagerForReadAloud();
+        readAloudTextManager.pageView = pageView;
+        HandlerThread readAloudThread = new HandlerThread("ReadAloudThread");
+        readAloudThread.start();
+        backgroundHandler = new Handler(readAloudThread.getLooper());
 
         // Look-inside requires a license. Index permissions need a non-empty preview id, and
         // epub_last_page needs a page range; if either is absent, or the permission is of another
