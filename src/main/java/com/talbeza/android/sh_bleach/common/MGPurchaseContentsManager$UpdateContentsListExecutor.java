@@ -95,6 +95,8 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor extends FutureTask<Vo
             }
             this.running = true;
         }
+        // The online list is in its updating state (refreshContentsList needs it) until endUpdate.
+        MGContentsManager.onlineContentsCache.saveSnapshot();
         this.updateHandler.requestUpdate(true);
     }
 
@@ -138,6 +140,14 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor extends FutureTask<Vo
         synchronized (this.updateLock) {
             this.contentsUpdated = false;
         }
+        endUpdate();
+    }
+
+    /** Ends the updating state of the online list (as finishUpdateWithCode does), once. */
+    final void endUpdate() {
+        if (MGContentsManager.onlineContentsCache.hasSavedItems() && this.purchaseManager != null) {
+            this.purchaseManager.scheduleSyncTask();
+        }
     }
 
     /**
@@ -163,6 +173,7 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor extends FutureTask<Vo
                 this.resultCode = 0;
             }
         }
+        endUpdate();
         set(null);
         if (this.purchaseManager != null) {
             MGPurchaseContentsManager.clearUpdateContentsListExecutor(this.purchaseManager);
@@ -199,6 +210,8 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor extends FutureTask<Vo
             executor.resultCode = code;
         }
         boolean success = code == 0 || code == 3;
+        executor.endUpdate();
+        System.err.println("DBGSL final "+code); //DBGSL
         executor.purchaseManager.notifyContentsListReceived(!success, code == -7, true, code);
         if (reply != null) {
             MGConnectionManager$MGResponse result = response;

@@ -2193,7 +2193,9 @@ public class StoreUtils {
 	 * @return 表示できる場合true
 	 */
 	public static boolean isDisplayable(MGOnlineContentsListItem item) {
-		return item != null && item.isDisplayable();
+		// The list's "available" flag is kept in limited (ContentsV1Tool and the DB pass it there;
+		// the item's displayable field holds the delivered-by-subscription flag).
+		return item != null && item.limited;
 	}
 
 	/**

@@ -19,10 +19,14 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -54,6 +58,11 @@ import java.util.concurrent.TimeUnit;
 public final class Launcher {
     final Application app;
     Activity current;
+    /**
+     * The activities started, oldest first: a new one stops the one it covers, and one that finishes gives the
+     * screen back to the one before it, restarted, as on a device.
+     */
+    final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
 
     /**
      * Starts the stub store server (once) and points the app at it before any app class loads. Gives the host
@@ -137,7 +146,11 @@ public final class Launcher {
     Activity follow(Intent intent) throws ClassNotFoundException {
         while (intent != null) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            current = Robolectric.buildActivity(type, intent).setup().get();
+            if (current != null && !current.isFinishing()) {
+                shown.get(shown.size() - 1).pause().stop();
+            }
+            shown.add(Robolectric.buildActivity(type, intent).setup());
+            current = shown.get(shown.size() - 1).get();
             idle();
             intent = shadowOf(app).getNextStartedActivity();
         }
@@ -147,6 +160,17 @@ public final class Launcher {
     /** Runs what is due on the main looper, and follows an activity started meanwhile. */
     void idle() throws ClassNotFoundException {
         shadowOf(Looper.getMainLooper()).idle();
+        if (current.isFinishing() && shown.size() > 1) {
+            shown.remove(shown.size() - 1).pause().stop().destroy();
+            while (shown.size() > 1 && shown.get(shown.size() - 1).get().isFinishing()) {
+                shown.remove(shown.size() - 1);
+            }
+            current = shown.get(shown.size() - 1).get();
+            if (!current.isFinishing()) {
+                shown.get(shown.size() - 1).restart().resume();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next != null) {
             follow(next);
@@ -214,6 +238,57 @@ public final class Launcher {
             List<View> windows = windows();
             for (int i = windows.size() - 1; i >= 0; i--) {
                 View found = find(windows.get(i), words, exact);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps a view as a finger does: a row of a list (or a view inside one) goes to the list's item click when the
+     * adapter has the row enabled, any other view gets its own click.
+     */
+    public void tap(View view) {
+        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (child.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) child.getParent();
+                int position = list.getPositionForView(child);
+                if (position != AdapterView.INVALID_POSITION && ((ListAdapter) list.getAdapter()).isEnabled(position)) {
+                    list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                }
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    /** Types text into the first empty visible EditText of the topmost window, else its focused one; false if none. */
+    public boolean type(String text) {
+        List<View> windows = windows();
+        View top = windows.get(windows.size() - 1);
+        View focused = top.findFocus();
+        EditText field = firstEmptyField(top);
+        field = field == null && focused instanceof EditText ? (EditText) focused : field;
+        if (field == null) {
+            return false;
+        }
+        field.setText(text);
+        return true;
+    }
+
+    private static EditText firstEmptyField(View view) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof EditText && view.isEnabled() && ((EditText) view).getText().length() == 0) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = firstEmptyField(group.getChildAt(i));
                 if (found != null) {
                     return found;
                 }

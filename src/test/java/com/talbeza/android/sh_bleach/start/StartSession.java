@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * The start's session (run by {@link AppStart}, not by the test suite): starts the app from its launcher,
  * prints the screen, saves target/start.png, then reads commands from standard input:
- * tap TEXT | back | wait SECONDS | show | shot FILE | quit.
+ * tap TEXT | type TEXT | back | wait SECONDS | show | shot FILE | quit.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,7 +31,7 @@ public class StartSession {
         launcher.screenshot(new File("target/start.png"));
         System.out.println("screenshot: target/start.png");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        System.out.println("commands: tap TEXT | back | wait SECONDS | show | shot FILE | quit");
+        System.out.println("commands: tap TEXT | type TEXT | back | wait SECONDS | show | shot FILE | quit");
         for (String line; (line = in.readLine()) != null; ) {
             String[] words = line.trim().split(" ", 2);
             String argument = words.length > 1 ? words[1] : "";
@@ -42,7 +42,13 @@ public class StartSession {
                         System.out.println("no visible \"" + argument + "\"");
                         continue;
                     }
-                    view.performClick();
+                    launcher.tap(view);
+                    break;
+                case "type":
+                    if (!launcher.type(argument)) {
+                        System.out.println("no text field");
+                        continue;
+                    }
                     break;
                 case "back":
                     List<Dialog> dialogs = Launcher.dialogs();
@@ -63,7 +69,7 @@ public class StartSession {
                 case "quit":
                     return;
                 default:
-                    System.out.println("commands: tap TEXT | back | wait SECONDS | show | shot FILE | quit");
+                    System.out.println("commands: tap TEXT | type TEXT | back | wait SECONDS | show | shot FILE | quit");
                     continue;
             }
             launcher.idle();

@@ -79,8 +79,9 @@ public class UserContentsListConnect {
                 return createErrorResponse();
             }
 
-            // All parameters travel in the URL, so the body argument is null.
-            result = MGConnectionManager.postRequest(url.toString(), null, true,
+            // All parameters travel in the URL, so the body argument is null. Sent once, without
+            // auto retry, as the other callers with a retry limit of 0 do.
+            result = MGConnectionManager.postRequest(url.toString(), null, false,
                                                              0, 0);
             // 通信失敗
             if (result == null) {
@@ -105,6 +106,7 @@ public class UserContentsListConnect {
                                                                       .getStoredAccountName(),
                                                               accountManager.getAccountName());
         int errorCode = MGConnectionManager.parseErrorCode(response.errorCode);
+        System.err.println("DBGSL ucl did="+deviceId+" err="+response.errorCode+" -> "+errorCode+" status="+response.statusCode); //DBGSL
         switch (errorCode) {
             // Here -9 starts re-auth, not -5 as in the contents loaders, but running out of
             // retries is still reported as -5/"L06" after four attempts.
