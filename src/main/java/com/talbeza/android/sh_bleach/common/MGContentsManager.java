@@ -1799,7 +1799,6 @@ public class MGContentsManager extends Observable {
         // IllegalStateException. The return value is the size of the whole cache afterwards, not
         // the number of rows loaded.
         if(!onlineContentsCache.hasSavedItems()) {
-            System.err.println("DBGSL refresh THROWS full="+doFullUpdate); //DBGSL
             throw new IllegalStateException("this method MUST be called while contents list is updating.");
         } else {
             HashMap<String, MGOnlineContentsListItem> contentsMap = new HashMap();
@@ -1823,7 +1822,6 @@ public class MGContentsManager extends Observable {
                 }
             }
 
-            System.err.println("DBGSL refresh full="+doFullUpdate+" loaded="+updateCount+" map="+contentsMap.size()+" table="+databaseManager.contentsTableFlag); //DBGSL
             globalReadLock.lock();
 
             int count;

@@ -41,7 +41,6 @@ class MGPurchaseContentsManager$10 implements OnlineContentsItemCache$CacheOpera
                 // This is the loop's only exit. Once changes is null or drained, both caches and
                 // the cached item list are cleared under the lock.
                 if (changes == null || changes.isEmpty()) {
-                    System.err.println("DBGSL $10 drained"); //DBGSL
                     MGContentsManager.onlineContentsCache.pendingItems = null;
                     MGContentsManager.onlineContentsCache.savedItems = null;
                     MGContentsManager.cachedOnlineContentsList = null;

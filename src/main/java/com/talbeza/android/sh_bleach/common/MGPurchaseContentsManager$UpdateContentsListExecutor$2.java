@@ -64,7 +64,6 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$2 extends AsyncTask<O
             if (errorCode == 0 || 11 == errorCode) {
                 String jsonFile = response.storeKey;
                 int pageCount = response.totalPages;
-                System.err.println("DBGSL page err="+errorCode+" key="+jsonFile+" pages="+pageCount); //DBGSL
                 if (errorCode == 11) {
                     jsonFile = "empty_v1_json";
                     pageCount = this.executor.getRequestedPageIndex() + 1;
@@ -81,7 +80,6 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$2 extends AsyncTask<O
                 return;
             }
             // Every other code takes the error path with the original forceUpdate.
-            System.err.println("DBGSL page error "+errorCode); //DBGSL
             MGPurchaseContentsManager$UpdateContentsListExecutor.access$300(this.executor, errorCode, response, this.forceUpdate);
         }
     }

@@ -25,7 +25,6 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3$1$1 implements Runn
         boolean isContentsListChanged = false;
         boolean isSyncSucceeded = true;
         boolean hasUpdate = false;
-        System.err.println("DBGSL sync result "+val$syncData.result+" updated="+this$1.this$0.executor.contentsUpdated); //DBGSL
         // RESULT_OK brings new data and RESULT_OK_NOUPDATE succeeds without any. Any other result
         // is a failure and skips the table switch.
         switch (this.val$syncData.result) {

@@ -51,7 +51,6 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3 implements MGPurcha
             this.executor.finishExecution();
             return;
         }
-        System.err.println("DBGSL onDbUpdated "+result+" update="+val$update+" etag="+MGPurchaseContentsManager$UpdateContentsListExecutor.access$900(this.val$response.url)); //DBGSL
         switch (result) {
             case RESULT_CANCEL:
                 this.executor.finishExecution();

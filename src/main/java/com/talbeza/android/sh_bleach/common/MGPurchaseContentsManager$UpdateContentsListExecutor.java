@@ -211,7 +211,6 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor extends FutureTask<Vo
         }
         boolean success = code == 0 || code == 3;
         executor.endUpdate();
-        System.err.println("DBGSL final "+code); //DBGSL
         executor.purchaseManager.notifyContentsListReceived(!success, code == -7, true, code);
         if (reply != null) {
             MGConnectionManager$MGResponse result = response;

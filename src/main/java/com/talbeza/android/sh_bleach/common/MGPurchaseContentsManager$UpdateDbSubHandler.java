@@ -84,7 +84,6 @@ public class MGPurchaseContentsManager$UpdateDbSubHandler extends Handler {
             result = this.manager.contentsV1Tool.addV1ContentsList(request.jsonPath, request.useExclusive, request,
                     request.deleteContentsTable, request.pageNumber, downloadedContentsIds);
         }
- System.err.println("DBGSL addV1 "+request.jsonPath+" -> "+result+" del="+request.deleteContentsTable+" page="+request.pageNumber); //DBGSL
         request.listener.onDbUpdated(result, downloadedContentsIds);
     }
 }

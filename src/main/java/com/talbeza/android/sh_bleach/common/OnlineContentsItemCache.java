@@ -57,7 +57,6 @@ class OnlineContentsItemCache implements Map {
      * again.
      */
     public final void reset() {
-        System.err.println("DBGSL reset "+new Throwable().getStackTrace()[1]+" / "+new Throwable().getStackTrace()[2]); //DBGSL
         savedItems = null;
         pendingItems = null;
     }
@@ -71,7 +70,6 @@ class OnlineContentsItemCache implements Map {
      * copy constructor, so each key maps to distinct objects in the two maps.
      */
     public final void saveSnapshot() {
-        System.err.println("DBGSL saveSnapshot "+totalItems.size()+" "+new Throwable().getStackTrace()[1]+" / "+new Throwable().getStackTrace()[2]); //DBGSL
         if (savedItems == null) {
             savedItems = new HashMap<>();
         } else {

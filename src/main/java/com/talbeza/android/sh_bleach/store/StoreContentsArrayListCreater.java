@@ -124,7 +124,6 @@ public class StoreContentsArrayListCreater {
                 displayable.add(item);
             }
         }
-        System.err.println("DBGSL collect "+listCreateType+" "+tagGroupType+" "+tagItem+" all="+allContents.size()+" disp="+displayable.size()); //DBGSL
         ArrayList<MGOnlineContentsListItem> result = new ArrayList<MGOnlineContentsListItem>();
         if (listCreateType == null) {
             return result;

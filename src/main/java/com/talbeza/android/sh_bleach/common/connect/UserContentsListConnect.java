@@ -106,7 +106,6 @@ public class UserContentsListConnect {
                                                                       .getStoredAccountName(),
                                                               accountManager.getAccountName());
         int errorCode = MGConnectionManager.parseErrorCode(response.errorCode);
-        System.err.println("DBGSL ucl did="+deviceId+" err="+response.errorCode+" -> "+errorCode+" status="+response.statusCode); //DBGSL
         switch (errorCode) {
             // Here -9 starts re-auth, not -5 as in the contents loaders, but running out of
             // retries is still reported as -5/"L06" after four attempts.
