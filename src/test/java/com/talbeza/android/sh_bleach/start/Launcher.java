@@ -15,13 +15,13 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -246,22 +246,16 @@ public final class Launcher {
         return null;
     }
 
-    /**
-     * Taps a view as a finger does: a row of a list (or a view inside one) goes to the list's item click when the
-     * adapter has the row enabled, any other view gets its own click.
-     */
+    /** Taps a view as a finger does: a touch down and up at its centre, dispatched through its window. */
     public void tap(View view) {
-        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
-            if (child.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) child.getParent();
-                int position = list.getPositionForView(child);
-                if (position != AdapterView.INVALID_POSITION && ((ListAdapter) list.getAdapter()).isEnabled(position)) {
-                    list.performItemClick(child, position, list.getItemIdAtPosition(position));
-                }
-                return;
-            }
-        }
-        view.performClick();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Types text into the first empty visible EditText of the topmost window, else its focused one; false if none. */
