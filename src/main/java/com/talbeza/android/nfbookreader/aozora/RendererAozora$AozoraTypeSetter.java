@@ -164,6 +164,10 @@ public class RendererAozora$AozoraTypeSetter {
             if (this.runIndex >= this.page.lineCount) {
                 hasNext = false;
             } else {
+                // A blank run has no text of its own: the next run's line is loaded before it is laid out.
+                this.textIndex = this.page.textIndices[this.runIndex];
+                this.textOffset = this.page.textOffsets[this.runIndex];
+                loadText(this.textIndex);
                 layoutRun();
             }
         } else {

@@ -935,12 +935,11 @@ public class StoreConfig {
     }
 
     /**
-     * The detail's list-button bar (series, author, sub contents) is shown except for
-     * subscriptions and bulk-buying items, whose detail hides those buttons.
+     * The detail's bar is shown over a locked item, whose buttons the detail disables and whose
+     * price and look-inside buttons it leaves unwired.
      */
     static boolean shouldShowButtonBar(MGOnlineContentsListItem contentsInfo) {
-        return !contentsInfo.isAutoRenewable()
-                && contentsInfo.getContentsType() != MGOnlineContentsListItem.ContentsType.bulk_buying;
+        return isLocked(contentsInfo);
     }
 
     /**

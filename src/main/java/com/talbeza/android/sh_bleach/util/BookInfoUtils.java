@@ -183,7 +183,7 @@ public class BookInfoUtils {
         bookInfo.favorite = false; // お気に入りを保存する所は無い
         bookInfo.sortOrder = 0;
         bookInfo.height = contentsInfo != null ? contentsInfo.mediumImageHeight : 0;
-        bookInfo.noCustomConfig = false;
+        bookInfo.noCustomConfig = true; // 作品ごとの設定は無い（customConfig は null のまま）
         bookInfo.description = item.getLeadingName();
         bookInfo.thumbnail = null;
         // isbn carries the cover URL and filePath carries the content ID, as filled here.

@@ -78,6 +78,7 @@ public final class Launcher {
         installPlayBilling();
         mountSharedStorage();
         app = RuntimeEnvironment.getApplication();
+        installApkLibraries(app.getPackageName());
     }
 
     /**
@@ -90,6 +91,19 @@ public final class Launcher {
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats("/", blocks(storage.getTotalSpace()), blocks(storage.getFreeSpace()), blocks(storage.getUsableSpace()));
+    }
+
+    /**
+     * The APK's library folder as its install lays it out under the data directory: the APK ships its Mincho font
+     * there as lib/libOTFRyumin.so, which can't be had, so a placeholder of the font's size stands in (nothing here
+     * draws with it).
+     */
+    private static void installApkLibraries(String packageName) throws IOException {
+        File font = new File(Environment.getDataDirectory(), "data/" + packageName + "/lib/libOTFRyumin.so");
+        font.getParentFile().mkdirs();
+        try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(font, "rw")) {
+            file.setLength(9446104);
+        }
     }
 
     private static int blocks(long bytes) {
@@ -145,7 +159,12 @@ public final class Launcher {
     /** Creates the activity that an intent names, then each one started after it, until none is started. */
     Activity follow(Intent intent) throws ClassNotFoundException {
         while (intent != null) {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ComponentName to = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
+            if (to == null) { // another app's screen (a browser for a VIEW link), which the host lacks
+                System.out.println("-> outside the app: " + intent.toUri(0));
+                return current;
+            }
+            Class<? extends Activity> type = Class.forName(to.getClassName()).asSubclass(Activity.class);
             if (current != null && !current.isFinishing()) {
                 shown.get(shown.size() - 1).pause().stop();
             }
@@ -175,6 +194,11 @@ public final class Launcher {
         if (next != null) {
             follow(next);
         }
+    }
+
+    /** The activity on screen now. */
+    public Activity current() {
+        return current;
     }
 
     /** The dialogs shown now, newest last. */

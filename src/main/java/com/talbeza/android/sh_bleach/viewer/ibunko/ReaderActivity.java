@@ -1998,6 +1998,7 @@ public class ReaderActivity extends CustomActivity implements
         newBookInfo.purchaseManager = purchaseManager5;
         newBookInfo.fileManager = fileManager;
         newBookInfo.did = did;
+        newBookInfo.licenseKey = application.getContentKey();
         BookInfo$FileMode fileMode = newBookInfo.fileMode;
         CustomConfig customConfig;
         // A per-book config wins. Otherwise the shared "syscfg" is used, created the first time
