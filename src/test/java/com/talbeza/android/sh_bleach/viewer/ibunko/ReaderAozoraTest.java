@@ -72,6 +72,7 @@ public class ReaderAozoraTest {
 
         ViewerStarter.openContentWithSync(launcher.current(), item, app.getDatabaseManager(), app.getPurchaseContentsManager(), null);
         launcher.pass(1);
+        // A novel wants its fonts first: where none is in place yet the app asks, and "はい" downloads them from the stub.
         android.view.View yes = launcher.find(home.getString(com.talbeza.android.sh_bleach.R.string.yes_button));
         if (yes != null) {
             launcher.tap(yes);
