@@ -4,8 +4,8 @@ import com.talbeza.android.nfbookreader.TaskBroker;
 import com.google.common.util.concurrent.FutureCallback;
 
 /**
- * The link at a point: the href of the anchor, resolved against the chapter. A failed lookup
- * answers null.
+ * A link target from an href found at a point (a link's anchor or a note), resolved against the
+ * chapter. A failed lookup answers null.
  */
 class PaginatedChapter$PageCallback$7 implements FutureCallback<String> {
     final PaginatedChapter$PageCallback callback;

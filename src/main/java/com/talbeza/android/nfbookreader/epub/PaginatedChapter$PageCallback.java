@@ -286,7 +286,7 @@ final class PaginatedChapter$PageCallback extends Handler implements EPUBPage.Ca
             controller.runTask(renderingParameter, type,
                     new RenderingController$13(controller, future, canvasCoordinate));
             // The result is handled on the main thread, which answers the broker.
-            Futures.addCallback(future, new PaginatedChapter$PageCallback$8(this, broker), LooperExecutor.mainThread());
+            Futures.addCallback(future, new PaginatedChapter$PageCallback$7(this, broker), LooperExecutor.mainThread());
             break;
         }
 
