@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.android.vending.billing.IInAppBillingService;
 
@@ -45,6 +46,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,11 +76,24 @@ public final class Launcher {
             StoreServer.start(0, new File("stubs/server-data"));
             System.setProperty(StoreServer.URL_PROPERTY, StoreServer.baseUrl());
         }
+        installNewDataDirectory();
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, String.format("%016x", new SecureRandom().nextLong()));
         installPlayBilling();
         mountSharedStorage();
         app = RuntimeEnvironment.getApplication();
         installApkLibraries(app.getPackageName());
+    }
+
+    /**
+     * A new install's data directory: an empty folder of its own under target/devices for each start and each
+     * test class (Robolectric leaves Environment.getDataDirectory() at the host's own /data), set before any app
+     * class reads it.
+     */
+    private static void installNewDataDirectory() throws IOException {
+        File devices = new File("target/devices");
+        devices.mkdirs();
+        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA",
+                Files.createTempDirectory(devices.toPath(), "data-").toFile().getAbsoluteFile());
     }
 
     /**
