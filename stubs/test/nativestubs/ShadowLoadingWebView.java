@@ -4,7 +4,10 @@
  * WebView loads its page plainly: a file (the app's assets included) or given HTML at once, a web address on
  * a thread of its own; it tells its WebViewClient as a device's WebView does (started and finished, or the
  * error of an address that can't be had), and draws the page's text, without styles, scripts or images
- * (javascript: addresses run nothing).
+ * (javascript: addresses run nothing). A content: address (the EPUB reader's chapters) is read at once through
+ * the ContentResolver. It runs no script either: evaluateJavascript answers on the caller's looper, the EPUB
+ * engine's document-info script (the nflifebrowser WebView stand-in's) with what a browser would find in the
+ * page laid out at the view's size, any other script with null.
  */
 package nativestubs;
 
@@ -12,12 +15,14 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Html;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.View;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -30,6 +35,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -48,6 +59,8 @@ public class ShadowLoadingWebView extends ShadowWebView {
     private WebView view;
     /** The text of the page shown. */
     private CharSequence page = "";
+    /** The markup of the page shown. */
+    private String html = "";
 
     @Implementation
     @Override
@@ -55,7 +68,7 @@ public class ShadowLoadingWebView extends ShadowWebView {
         if (url.startsWith("javascript:")) {
             return;
         }
-        if (!url.startsWith("file:") && !url.startsWith("about:")) {
+        if (!url.startsWith("file:") && !url.startsWith("about:") && !url.startsWith("content:")) {
             performNoPageLoadClientCallbacks();
             super.loadUrl(url, additionalHttpHeaders);
             fetch(url);
@@ -68,6 +81,12 @@ public class ShadowLoadingWebView extends ShadowWebView {
                 show(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             } catch (IOException e) {
                 // a file that can't be read shows an empty page
+            }
+        } else if (url.startsWith("content:")) {
+            try (InputStream in = view.getContext().getContentResolver().openInputStream(Uri.parse(url))) {
+                show(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            } catch (IOException | RuntimeException e) {
+                // content that can't be read shows an empty page
             }
         }
         performSuccessfulPageLoadClientCallbacks();
@@ -133,11 +152,75 @@ public class ShadowLoadingWebView extends ShadowWebView {
     }
 
     private void show(String html) {
+        this.html = html;
         int body = html.indexOf("<body");
         page = Html.fromHtml(body < 0 ? html : html.substring(body), Html.FROM_HTML_MODE_LEGACY);
         view.setWillNotDraw(false);
         view.requestLayout();
         view.invalidate();
+    }
+
+    /** The start of the EPUB engine's document-info script; its arguments are the user style sheet and font. */
+    private static final String DOCUMENT_INFO = "(function(css, font){";
+    private static final Pattern VIEWPORT = Pattern.compile(
+            "<meta\\s+name=[\"']viewport[\"']\\s+content=[\"']([^\"']*)[\"']", Pattern.CASE_INSENSITIVE);
+    private static final Pattern VERTICAL = Pattern.compile("writing-mode\\s*:\\s*vertical", Pattern.CASE_INSENSITIVE);
+    private static final Pattern BACKGROUND = Pattern.compile(
+            "background-color\\s*:\\s*(#[0-9a-f]{6}|rgba?\\([^)]*\\))", Pattern.CASE_INSENSITIVE);
+
+    /** Answers on the caller's looper: the document-info script as a browser would, any other with null. */
+    @Implementation
+    @Override
+    protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+        super.evaluateJavascript(script, callback);
+        if (callback == null) {
+            return;
+        }
+        String result = script.startsWith(DOCUMENT_INFO) ? JSONObject.quote(documentInfo(script)) : "null";
+        Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
+        new Handler(looper).post(() -> callback.onReceiveValue(result));
+    }
+
+    /**
+     * What the document-info script reads: the writing direction and background (of the page and the user style
+     * sheet, a data: address), the meta viewport, the text, and the size of the text laid out at the view's size
+     * (down the page, or across it for vertical writing), never less than the view.
+     */
+    private String documentInfo(String script) {
+        String css = "";
+        try {
+            Object argument = new JSONTokener(script.substring(script.lastIndexOf("})(") + 3)).nextValue();
+            String sheet = argument instanceof String ? (String) argument : "";
+            int comma = sheet.indexOf(',');
+            if (sheet.startsWith("data:") && comma > 0) {
+                css = sheet.substring(0, comma).endsWith(";base64")
+                        ? new String(java.util.Base64.getDecoder().decode(sheet.substring(comma + 1)), StandardCharsets.UTF_8)
+                        : Uri.decode(sheet.substring(comma + 1));
+            }
+        } catch (JSONException | IllegalArgumentException e) {
+            // no user style sheet
+        }
+        String styles = html + css;
+        boolean horizontal = !VERTICAL.matcher(styles).find();
+        String background = "rgba(0, 0, 0, 0)";
+        for (Matcher m = BACKGROUND.matcher(styles); m.find();) {
+            String colour = m.group(1);
+            background = colour.startsWith("#") ? String.format("rgb(%d, %d, %d)", Integer.parseInt(colour.substring(1, 3), 16),
+                    Integer.parseInt(colour.substring(3, 5), 16), Integer.parseInt(colour.substring(5, 7), 16)) : colour;
+        }
+        Matcher viewport = VIEWPORT.matcher(html);
+        int width = Math.max(1, view.getWidth());
+        int height = Math.max(1, view.getHeight());
+        int extent = page.length() == 0 ? 0 : layout(horizontal ? width : height).getHeight() + 2 * margin();
+        try {
+            return new JSONObject().put("h", horizontal).put("bg", background)
+                    .put("vp", viewport.find() ? viewport.group(1) : JSONObject.NULL)
+                    .put("text", page.toString().trim())
+                    .put("w", horizontal ? width : Math.max(width, extent))
+                    .put("ht", horizontal ? Math.max(height, extent) : height).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The text of the page shown, as drawn. */

@@ -936,6 +936,9 @@ public class PageView extends SurfaceView
 
     @Override
     public void onPaginationFinished() {
+        if (progressDialogManager != null) {
+            progressDialogManager.dismiss(ProgressDialogManager$Situation.BOOK_CREATION);
+        }
         notifyPageChanged();
         invalidate();
     }

@@ -332,7 +332,11 @@ class StandardPaginator extends Paginator {
             moved = iterator.moveNext() || iterator.movePrevious();
         }
 
-        if (!moved) return;
+        // Every chapter is laid out: the pagination has finished.
+        if (!moved) {
+            content.notifyContentChanged();
+            return;
+        }
 
         Chapter chapter = chapterIterator.items.get(chapterIterator.currentIndex());
         this.chapterLayout = new ChapterLayout(parameter, chapter, null);

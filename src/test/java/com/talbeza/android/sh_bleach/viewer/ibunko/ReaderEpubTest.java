@@ -1,0 +1,115 @@
+package com.talbeza.android.sh_bleach.viewer.ibunko;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import nativestubs.NativeStubRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import com.talbeza.android.nfbookreader.LogicalDirection;
+import com.talbeza.android.sh_bleach.PBApplication;
+import com.talbeza.android.sh_bleach.common.MGContentsManager;
+import com.talbeza.android.sh_bleach.common.MGFileManager;
+import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
+import com.talbeza.android.sh_bleach.start.Launcher;
+import com.talbeza.android.sh_bleach.viewer.ViewerStarter;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+/**
+ * The reader opens downloaded EPUB books: the test puts the stub store's jar of the book and its licence where a
+ * download stores them (the jar's files under "<id>/", the licence in "<id>/license", the info JSON in the
+ * database), opens it through ViewerStarter as the contents list does, and reads its pages.
+ */
+@RunWith(NativeStubRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ReaderEpubTest {
+    Launcher launcher;
+
+    @Test
+    public void opensTheReflowableBookAndTurnsItsPage() throws Exception {
+        ReaderActivity reader = open("novel-01", "epub", "novel");
+        assertTrue("the loading dialog is gone", Launcher.dialogs().isEmpty());
+        assertEquals(0, reader.pageView.getVisibleRange()[0]);
+        assertEquals("1/3", thumb(reader));
+        assertTrue(pageText(reader, 0), pageText(reader, 0).contains("星の町には小さな駅がありました。"));
+
+        reader.pageView.movePage(LogicalDirection.FORWARD, false);
+        launcher.pass(2);
+        assertEquals(1, reader.pageView.getVisibleRange()[0]);
+        assertEquals("2/3", thumb(reader));
+        assertTrue(pageText(reader, 1), pageText(reader, 1).contains("駅の時計は毎晩ひとつ星を数えました。"));
+    }
+
+    /** Places the book and its licence as a download does, opens it from the store list's item, and waits for a page. */
+    ReaderActivity open(String cid, String format, String type) throws Exception {
+        launcher = new Launcher();
+        Activity home = launcher.start();
+        launcher.find(home.getString(0x7f06001f)).performClick();
+        launcher.pass(1);
+        launcher.tap(home.findViewById(0x7f0b00e8));
+        MGOnlineContentsListItem item = null;
+        for (int second = 0; second < 20 && item == null; second++) {
+            launcher.pass(1);
+            item = MGContentsManager.getOnlineItem(cid);
+        }
+        assertNotNull("the store list holds " + cid, item);
+
+        PBApplication app = (PBApplication) home.getApplication();
+        File jar = new File("stubs/server-data/files/" + cid + "/" + cid + ".jar");
+        String licence = "[{\"version\":\"1.0.0\",\"agreement\":{\"content_id\":\"" + cid + "\",\"key\":\"test\","
+                + "\"content_type\":\"" + type + "\",\"url_prefix\":\"" + System.getProperty("app.server.url") + "files/"
+                + cid + "/\",\"content_format\":\"" + format + "\",\"content_version\":100,\"jar_file_name\":\"" + cid
+                + ".jar\",\"jar_file_size\":" + jar.length() + "},\"contents\":[]}]";
+        assertTrue(MGFileManager.writeBytesToFile(licence.getBytes(StandardCharsets.UTF_8), cid + "/license"));
+        try (ZipFile zip = new ZipFile(jar)) {
+            for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();) {
+                ZipEntry entry = e.nextElement();
+                String path = cid + "/" + entry.getName();
+                assertTrue(MGFileManager.writeBytesToFile(zip.getInputStream(entry).readAllBytes(), path));
+                assertTrue(app.getFileManager().writeChecksumFile(path, true));
+            }
+        }
+        assertTrue(MGContentsManager.deleteInfoFiles(cid, app.getFileManager(), app.getDatabaseManager(), app.getContentKey(), true));
+
+        ViewerStarter.openContentWithSync(launcher.current(), item, app.getDatabaseManager(), app.getPurchaseContentsManager(), null);
+        launcher.pass(1);
+        android.view.View yes = launcher.find(home.getString(com.talbeza.android.sh_bleach.R.string.yes_button));
+        if (yes != null) {
+            launcher.tap(yes);
+        }
+        ReaderActivity reader = null;
+        for (int second = 0; second < 40 && (reader == null || reader.pageView.getVisibleRange() == null
+                || !Launcher.dialogs().isEmpty()); second++) {
+            launcher.pass(1);
+            reader = launcher.current() instanceof ReaderActivity ? (ReaderActivity) launcher.current() : null;
+        }
+        assertNotNull("the reader is on screen", reader);
+        assertNotNull("the reader shows a page", reader.pageView.getVisibleRange());
+        return reader;
+    }
+
+    /** The page number on the seek bar's thumb, as "page/pages". */
+    static String thumb(ReaderActivity reader) {
+        android.view.View thumb = org.robolectric.util.ReflectionHelpers.getField(reader, "indicatorView");
+        return thumb == null ? null : ((android.widget.TextView) thumb.findViewById(2131427923)).getText().toString();
+    }
+
+    /** The text of a page as the engine has it (its label: the text in the page's area). */
+    static String pageText(ReaderActivity reader, int page) {
+        return org.robolectric.util.ReflectionHelpers.callInstanceMethod(reader.pageView, "ask",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 25),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Object.class, Integer.valueOf(page)));
+    }
+}
