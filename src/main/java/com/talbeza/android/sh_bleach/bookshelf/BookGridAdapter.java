@@ -74,6 +74,12 @@ class BookGridAdapter extends BookBaseAdapter {
 		this.purchaseManager = purchaseManager;
 		this.downloadManager = downloadManager;
 		coverCache = new BookGridAdapter$GridCoverCache(this);
+		itemWidth = context.getResources().getDimension(R.dimen.shelf_cover_grid_width);
+		itemHeight = context.getResources().getDimension(R.dimen.shelf_cover_grid_height);
+		itemSpacing = context.getResources().getDimension(R.dimen.shelf_cover_grid_margin_bottom);
+		rowHeight = itemHeight + itemSpacing;
+		coverWidth = (int) itemWidth;
+		coverHeight = (int) itemHeight;
 	}
 
 	/**
@@ -263,6 +269,9 @@ class BookGridAdapter extends BookBaseAdapter {
 		// This must be stored before ensureItemObservers, which loops over this.columnCount.
 		this.columnCount = columnCount;
 		line.setOnHierarchyChangeListener(null);
+		// As BookListAdapter does: room for the covers of three screens (getVisibleCount is one less than the rows shown).
+		coverCache.maxSize = (statusListener.getVisibleCount() + 1) * columnCount * 3;
+		setLoadLimit(coverCache.maxSize);
 
 		ensureItemObservers(line);
 
@@ -367,6 +376,10 @@ class BookGridAdapter extends BookBaseAdapter {
 		synchronized (this) {
 			nextCoverTime = 0;
 		}
+		// Rows of as many books as getView puts in one, and the first row for a search that found none.
+		int columns = Math.max(1, (int) ((((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth()
+				- context.getResources().getDimensionPixelSize(R.dimen.book_grid_padding_right)) / itemWidth));
+		rowCount = Math.max(searchActive ? 1 : 0, (bookshelf.getBookCount() + columns - 1) / columns);
 		coverLoadManager.start();
 		super.notifyDataSetChanged();
 	}

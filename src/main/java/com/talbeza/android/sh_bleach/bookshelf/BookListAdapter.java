@@ -369,15 +369,15 @@ class BookListAdapter extends BookBaseAdapter {
     public View getView(int pos, View convertView, ViewGroup parent) {
         View retView;
 
+        // 表示件数に応じてキャッシュ容量と読み込み上限を再計算する
+        if (statusListener != null && statusListener.getVisibleItemCount() != 0) {
+            coverCache.maxSize = statusListener.getVisibleItemCount() * 3;
+            setLoadLimit(statusListener.getVisibleItemCount() * 3);
+        }
         if (convertView == null) {
             retView = inflater.inflate(R.layout.item_defaultshelfview, parent, false);
             addViewRef(retView);
         } else {
-            // 表示件数に応じてキャッシュ容量と読み込み上限を再計算する
-            if (statusListener != null && statusListener.getVisibleItemCount() != 0) {
-                coverCache.maxSize = statusListener.getVisibleItemCount() * 3;
-                setLoadLimit(statusListener.getVisibleItemCount() * 3);
-            }
             retView = convertView;
         }
 

@@ -32,6 +32,7 @@ import com.talbeza.android.sh_bleach.ExtendUriAction$ExtendActionInterface;
 import com.talbeza.android.sh_bleach.PBApplication;
 import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.UriAction;
+import com.talbeza.android.sh_bleach.bookshelf.ShelfActivity;
 import com.talbeza.android.sh_bleach.common.ContentsInfo;
 import com.talbeza.android.sh_bleach.common.MGAccountManager;
 import com.talbeza.android.sh_bleach.common.MGAccountManager$AccountManagerAuthListener;
@@ -1358,7 +1359,8 @@ public class MainActivity extends ActivityGroup
 
 			public final boolean openBookShelfScreen()
 			{
-				return false;
+				startActivity(new Intent(MainActivity.this, ShelfActivity.class));
+				return true;
 			}
 
 			public final boolean showProductList()
