@@ -17,6 +17,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import com.android.vending.billing.IInAppBillingService;
 
 import nativestubs.ShadowLoadingWebView;
+import nativestubs.ShadowReadyTextToSpeech;
 import stubserver.StoreServer;
 
 import java.io.File;
@@ -297,6 +299,23 @@ public final class Launcher {
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /**
+     * The back key, as a device sends it: KEYCODE_BACK down and up through the topmost window (the newest
+     * dialog's, else the current screen's), to its dispatchKeyEvent.
+     */
+    public void back() {
+        key(KeyEvent.KEYCODE_BACK);
+    }
+
+    /** A key's down and up, sent through the topmost window's dispatchKeyEvent. */
+    void key(int code) {
+        List<View> windows = windows();
+        View top = windows.get(windows.size() - 1);
+        long now = SystemClock.uptimeMillis();
+        top.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        top.dispatchKeyEvent(new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, code, 0));
+    }
+
     /** Types text into the first empty visible EditText of the topmost window, else its focused one; false if none. */
     public boolean type(String text) {
         List<View> windows = windows();
@@ -352,11 +371,20 @@ public final class Launcher {
         return null;
     }
 
+    /** How many of the texts spoken the screen print has shown already. */
+    private int spokenShown;
+
+    /** Prints the visible screen's texts, then what was spoken aloud since the last print. */
     void printScreen(PrintStream out) {
         out.println("== " + current.getClass().getName() + (dialogs().isEmpty() ? "" : " + " + dialogs().size() + " dialog(s)"));
         for (String text : texts()) {
             out.println("  " + text.replace('\n', ' '));
         }
+        List<String> spoken = ShadowReadyTextToSpeech.spoken();
+        for (String text : spoken.subList(Math.min(spokenShown, spoken.size()), spoken.size())) {
+            out.println("  spoken: " + text.replace('\n', ' '));
+        }
+        spokenShown = spoken.size();
     }
 
     /** Draws the activity's window and, centred over it, each dialog's, into a PNG. */

@@ -1,6 +1,5 @@
 package com.talbeza.android.sh_bleach.start;
 
-import android.app.Dialog;
 import android.view.View;
 
 import org.junit.Test;
@@ -12,7 +11,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.util.List;
 
 /**
  * The start's session (run by {@link AppStart}, not by the test suite): starts the app from its launcher,
@@ -51,12 +49,7 @@ public class StartSession {
                     }
                     break;
                 case "back":
-                    List<Dialog> dialogs = Launcher.dialogs();
-                    if (dialogs.isEmpty()) {
-                        launcher.current.onBackPressed();
-                    } else {
-                        dialogs.get(dialogs.size() - 1).onBackPressed();
-                    }
+                    launcher.back();
                     break;
                 case "wait":
                     launcher.pass(Long.parseLong(argument));

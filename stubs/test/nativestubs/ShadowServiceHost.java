@@ -1,0 +1,244 @@
+/*
+ * Stand-in for a gap of the host: Robolectric's context writes down the intents of startService and
+ * bindService but runs no service. Here the app's own services (of its package, declared in its manifest)
+ * run as a device's activity manager runs them, on the main looper: the first start or binding creates the
+ * service (onCreate); each start hands it its intent and a new start id (onStartCommand); each binding hands
+ * the connection the binder that onBind returned for that intent (onServiceConnected, or onNullBinding). Once
+ * the last connection is unbound the service hears onUnbind; once it is neither started (stopService, or
+ * stopSelf of its latest start: ShadowHostedService) nor bound it is destroyed (onDestroy). Other apps'
+ * services (the Play billing service the start registers) keep Robolectric's behaviour.
+ */
+package nativestubs;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowContextImpl;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+@Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+public class ShadowServiceHost extends ShadowContextImpl {
+    /** The app's services running now, by component; guarded by itself. */
+    private static final Map<ComponentName, Running> running = new HashMap<>();
+    /** The app's connections bound now, and the service each is bound to; guarded by {@link #running}. */
+    private static final Map<ServiceConnection, ComponentName> bound = new HashMap<>();
+
+    @RealObject
+    private Context context;
+
+    /** A service running: created, started or bound. */
+    private static final class Running {
+        final ServiceController<? extends Service> controller;
+        final Map<Intent.FilterComparison, IBinder> binders = new HashMap<>();
+        final Set<ServiceConnection> connections = new HashSet<>();
+        boolean started;
+        boolean rebind;
+        int lastStartId;
+
+        Running(ServiceController<? extends Service> controller) {
+            this.controller = controller;
+        }
+    }
+
+    @Resetter
+    public static void reset() {
+        synchronized (running) {
+            running.clear();
+            bound.clear();
+        }
+    }
+
+    @Implementation
+    @Override
+    protected ComponentName startService(Intent intent) {
+        ComponentName component = own(intent);
+        super.startService(intent);
+        if (component == null) {
+            return intent.getComponent();
+        }
+        Intent started = new Intent(intent);
+        post(() -> {
+            Running service = create(component);
+            service.started = true;
+            service.controller.get().onStartCommand(started, 0, ++service.lastStartId);
+        });
+        return component;
+    }
+
+    @Implementation
+    @Override
+    protected boolean stopService(Intent intent) {
+        ComponentName component = own(intent);
+        super.stopService(intent);
+        if (component == null) {
+            return false;
+        }
+        synchronized (running) {
+            if (!running.containsKey(component)) {
+                return false;
+            }
+        }
+        post(() -> stopped(component, -1));
+        return true;
+    }
+
+    @Implementation
+    @Override
+    protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+        ComponentName component = own(intent);
+        if (component == null) {
+            return super.bindService(intent, connection, flags);
+        }
+        synchronized (running) {
+            if ((flags & Context.BIND_AUTO_CREATE) == 0 && !running.containsKey(component)) {
+                return false;
+            }
+            bound.put(connection, component);
+        }
+        Intent binding = new Intent(intent);
+        post(() -> {
+            synchronized (running) {
+                if (bound.get(connection) != component) {
+                    return; // unbound before the binding was made
+                }
+            }
+            Running service = create(component);
+            service.connections.add(connection);
+            Intent.FilterComparison key = new Intent.FilterComparison(binding);
+            if (!service.binders.containsKey(key)) {
+                service.binders.put(key, service.controller.get().onBind(binding));
+            } else if (service.rebind) {
+                service.rebind = false;
+                service.controller.get().onRebind(binding);
+            }
+            IBinder binder = service.binders.get(key);
+            if (binder != null) {
+                connection.onServiceConnected(component, binder);
+            } else {
+                connection.onNullBinding(component);
+            }
+        });
+        return true;
+    }
+
+    @Implementation
+    @Override
+    protected void unbindService(ServiceConnection connection) {
+        ComponentName component;
+        synchronized (running) {
+            component = bound.remove(connection);
+        }
+        if (component == null) {
+            super.unbindService(connection);
+            return;
+        }
+        post(() -> {
+            Running service;
+            synchronized (running) {
+                service = running.get(component);
+            }
+            if (service == null || !service.connections.remove(connection) || !service.connections.isEmpty()) {
+                return;
+            }
+            for (Intent.FilterComparison key : service.binders.keySet()) {
+                service.rebind |= service.controller.get().onUnbind(key.getIntent());
+            }
+            destroyIfDone(component, service);
+        });
+    }
+
+    /**
+     * A service's stopSelf (startId -1) or stopSelf(startId): it is no longer started if the id is its
+     * latest start's, as on a device.
+     */
+    static void stoppedSelf(Service service, int startId) {
+        post(() -> stopped(new ComponentName(service, service.getClass()), startId));
+    }
+
+    private static void stopped(ComponentName component, int startId) {
+        Running service;
+        synchronized (running) {
+            service = running.get(component);
+        }
+        if (service != null && (startId < 0 || startId == service.lastStartId)) {
+            service.started = false;
+            destroyIfDone(component, service);
+        }
+    }
+
+    private static void destroyIfDone(ComponentName component, Running service) {
+        if (service.started || !service.connections.isEmpty()) {
+            return;
+        }
+        synchronized (running) {
+            running.remove(component);
+        }
+        service.controller.destroy();
+    }
+
+    /** The running service of the component, created first if it isn't running. */
+    private static Running create(ComponentName component) {
+        synchronized (running) {
+            Running service = running.get(component);
+            if (service != null) {
+                return service;
+            }
+        }
+        Class<? extends Service> type;
+        try {
+            type = Class.forName(component.getClassName()).asSubclass(Service.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        Running service = new Running(Robolectric.buildService(type, new Intent().setComponent(component)));
+        synchronized (running) {
+            running.put(component, service);
+        }
+        service.controller.create();
+        return service;
+    }
+
+    /** The component of the app's own service that the intent names, or null (another app's, or none). */
+    private ComponentName own(Intent intent) {
+        ComponentName component = intent.getComponent();
+        PackageManager packages = context.getPackageManager();
+        if (component == null) {
+            ResolveInfo resolved = packages.resolveService(intent, 0);
+            if (resolved == null || resolved.serviceInfo == null) {
+                return null;
+            }
+            component = new ComponentName(resolved.serviceInfo.packageName, resolved.serviceInfo.name);
+        }
+        if (!component.getPackageName().equals(context.getPackageName())) {
+            return null;
+        }
+        try {
+            packages.getServiceInfo(component, 0);
+            return component;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    private static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+}
