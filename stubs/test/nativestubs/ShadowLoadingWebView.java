@@ -84,6 +84,7 @@ public class ShadowLoadingWebView extends ShadowWebView {
             }
         } else if (url.startsWith("content:")) {
             try (InputStream in = view.getContext().getContentResolver().openInputStream(Uri.parse(url))) {
+                awaitCopying();
                 show(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             } catch (IOException | RuntimeException e) {
                 // content that can't be read shows an empty page
@@ -149,6 +150,23 @@ public class ShadowLoadingWebView extends ShadowWebView {
                 }
             });
         }, "WebView " + url).start();
+    }
+
+    /**
+     * Robolectric's pipe is a file: what a provider copies into it on a thread of its own (OCFContentProvider's
+     * thread of that name) is read once that thread has ended.
+     */
+    private static void awaitCopying() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("OCFContentProvider")) {
+                try {
+                    thread.join(5000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
     }
 
     private void show(String html) {
