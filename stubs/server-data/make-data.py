@@ -283,16 +283,29 @@ ads = {'spots': {
                  'publisher': '見本出版'}]}}
 write('ads.json', json.dumps(ads, ensure_ascii=False, indent=1) + '\n')
 
-items = [('article', 'ストアを開きました', 'novel-01', 'Mon, 30 Nov 2026 09:00:00 GMT'),
-         ('article', '見本コミック 第3巻を配信しました', 'series-a-03', 'Tue, 01 Dec 2026 09:00:00 GMT'),
-         ('pv', '見本マガジン 12月号の紹介', 'magazine-01', 'Tue, 01 Dec 2026 12:00:00 GMT')]
+# An item links to its article's web page on the stub, or (the second, for the news list) to a store link.
+items = [('article', 'ストアを開きました', '{base}articles/novel-01.html', 'Mon, 30 Nov 2026 09:00:00 GMT'),
+         ('article', '見本コミック 第3巻を配信しました', 'com-access-store://?id=series-a-03', 'Tue, 01 Dec 2026 09:00:00 GMT'),
+         ('pv', '見本マガジン 12月号の紹介', 'com-access-store://?id=magazine-01', 'Tue, 01 Dec 2026 12:00:00 GMT')]
 rss = ('<?xml version="1.0" encoding="UTF-8"?>\n<rss version="2.0">\n<channel>\n'
        '<title>見本ストアのお知らせ</title>\n<link>{base}</link>\n<description>スタブサーバのお知らせ</description>\n')
-for kind, title, cid, date in items:
+for kind, title, link, date in items:
+    guid = link.split('/')[-1].split('=')[-1].replace('.html', '')
     rss += ('<item>\n<title>[%s] %s</title>\n<description>%sの詳細はストアで。</description>\n'
-            '<link>com-access-store://?id=%s</link>\n<pubDate>%s</pubDate>\n<author>見本出版</author>\n'
-            '<guid>{base}articles/%s</guid>\n</item>\n' % (kind, title, title, cid, date, cid))
+            '<link>%s</link>\n<pubDate>%s</pubDate>\n<author>見本出版</author>\n'
+            '<guid>{base}articles/%s</guid>\n</item>\n' % (kind, title, title, link, date, guid))
+    if link.startswith('{base}'):
+        write('articles/%s.html' % guid, '<!DOCTYPE html>\n<html><head><meta charset="utf-8"/><title>%s</title></head>'
+              '<body><h1>%s</h1><p>見本ストアが開きました。見本の本をストアでご覧ください。</p></body></html>\n'
+              % (title, title))
 write('articles/feed.rss', rss + '</channel>\n</rss>\n')
+
+# The store's own web pages: its home page (the in-app browser's home), the privacy policy and support.
+for name, title, text in [('index', '見本ストア', '見本ストアのホームページです。'),
+                          ('privacy', 'プライバシーポリシー', '見本ストアはお客様の情報をこのアプリの動作のためにのみ使います。'),
+                          ('support', 'サポート', 'お問い合わせはアプリのお問い合わせフォームからどうぞ。')]:
+    write('pages/%s.html' % name, '<!DOCTYPE html>\n<html><head><meta charset="utf-8"/><title>%s</title></head>'
+          '<body><h1>%s</h1><p>%s</p></body></html>\n' % (title, title, text))
 
 write('fonts.json', json.dumps({'Fonts/epub_gothic_20130802.zip': {
     'zip_size': 5095333, 'files': [{'name': 'libOTFShinGo.otf', 'size': 5093648}]}}, indent=1) + '\n')

@@ -43,6 +43,7 @@ import org.robolectric.util.reflector.ForType;
 @Implements(WebView.class)
 public class ShadowLoadingWebView extends ShadowWebView {
     private static final String ASSETS = "file:///android_asset/";
+    private static final String STORE = "https://store.example/";
 
     @RealObject
     private WebView view;
@@ -92,14 +93,19 @@ public class ShadowLoadingWebView extends ShadowWebView {
         }
     }
 
-    /** Fetches a web address on a thread of its own and tells the client on the main thread. */
+    /**
+     * Fetches a web address on a thread of its own and tells the client on the main thread. The store's own
+     * address (its pages named by the app's resources) leads to the server that app.server.url names, where set.
+     */
     private void fetch(String url) {
         Handler main = new Handler(Looper.getMainLooper());
+        String server = System.getProperty("app.server.url");
+        String address = server != null && url.startsWith(STORE) ? server + url.substring(STORE.length()) : url;
         new Thread(() -> {
             String body = null;
             String error = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
                 connection.setConnectTimeout(5000);
                 connection.setReadTimeout(5000);
                 try (InputStream in = connection.getInputStream()) {
