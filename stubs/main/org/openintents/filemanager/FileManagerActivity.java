@@ -63,8 +63,11 @@ public class FileManagerActivity extends ListActivity {
     return new File(storageRoot);
   }
 
-  /** Moves into the folder and lists it; anything that is not a readable folder is left as it is. */
+  /** Moves into the folder and lists it (a file: its folder); anything else that is not a readable folder is left as it is. */
   public void onFolderOpened(File folder) {
+    if (folder != null && folder.isFile()) {
+      folder = folder.getParentFile();
+    }
     if (folder == null || !folder.isDirectory()) {
       return;
     }

@@ -92,6 +92,9 @@ public class BookInfo implements Serializable {
 
     public int progress;
 
+    /** A file of the user's own (the file browser's): read from filePath itself, with no licence and no decryption. */
+    public boolean rawFile;
+
     /** The device id the content is licensed to. */
     public transient String did;
 
@@ -527,7 +530,7 @@ public class BookInfo implements Serializable {
 
     public final synchronized void releaseContent() {
         deleteTempFile();
-        cachePath = null;
+        cachePath = rawFile ? filePath : null;
     }
 
     /**
@@ -651,13 +654,17 @@ public class BookInfo implements Serializable {
 
     /**
      * The checks run in a fixed order: file manager, then free space for the encrypted file, then
-     * the license and encrypted file, then content validity, then cachePath. Only AOZORA,
+     * the license and encrypted file, then content validity, then cachePath; a raw file of the
+     * user's own is STATUS_OK once a file manager is set. Only AOZORA,
      * MOJIMONO, EPUB and HTML go past the space check. Every other mode is STATUS_OK once space
      * suffices.
      */
     public final synchronized int getStatusCode() {
         if (fileManager == null) {
             return STATUS_ERROR_NOTDOWNLOADED;
+        }
+        if (rawFile) {
+            return STATUS_OK;
         }
 
         final StringBuilder sb = new StringBuilder(contentId);

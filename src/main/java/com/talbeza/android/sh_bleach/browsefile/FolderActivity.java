@@ -167,10 +167,14 @@ public class FolderActivity extends CustomFileManagerActivity implements MainAct
                     }
                 }
             }
-            // Any recognised non-text mode starts ReaderActivity without extras, then shows the
-            // URL and dialog buttons again.
+            // Any recognised non-text mode starts ReaderActivity on the file, as openBook does, then
+            // shows the URL and dialog buttons again.
             if(mode != BookInfo$FileMode.FILEMODE_UNKNOWN) {
                 Intent intent = new Intent(getApplication(), ReaderActivity.class);
+                intent.putExtra("CONTENT_ID", currentDirectory.getName());
+                intent.putExtra("RAW_FILE_FULLPATH", filePath);
+                intent.putExtra("IsStreaming", false);
+                intent.putExtra("RAW_FOLDER_PATH", currentDirectory.getAbsolutePath());
                 startActivity(intent);
                 setButtonsVisibility(View.VISIBLE);
             }

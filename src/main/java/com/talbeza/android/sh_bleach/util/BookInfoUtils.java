@@ -16,6 +16,8 @@ import com.talbeza.android.util.DateUtils;
 
 import java.text.SimpleDateFormat;
 
+import org.openintents.filemanager.util.FileUtils;
+
 /**
  * BookInfoに関するUtilクラス
  */
@@ -44,6 +46,45 @@ public class BookInfoUtils {
             bookInfo = new BookInfo();
             fillBookInfo(bookInfo, onlineContentsListItem, databaseManager, contentsManager);
         }
+        return bookInfo;
+    }
+
+    /**
+     * BookInfoの生成 (a file of the user's own that the file browser hands to the reader)
+     *
+     * @param filePath the file's full path; its type gives the mode (text, PDF, image zip, EPUB)
+     * @param contentsID コンテンツID
+     * @return a BookInfo read from the file itself, with no licence and no decryption
+     */
+    public static BookInfo createBookInfo(String filePath, String contentsID) {
+        BookInfo bookInfo = new BookInfo();
+        switch (FileUtils.getFileTypeCode(filePath)) {
+            case 1:
+                bookInfo.fileMode = BookInfo$FileMode.FILEMODE_TEXT;
+                break;
+            case 3:
+                bookInfo.fileMode = BookInfo$FileMode.FILEMODE_PDF;
+                break;
+            case 4:
+                bookInfo.fileMode = BookInfo$FileMode.FILEMODE_IMG;
+                break;
+            case 7:
+                bookInfo.fileMode = BookInfo$FileMode.FILEMODE_EPUB;
+                break;
+            default:
+                bookInfo.fileMode = BookInfo$FileMode.FILEMODE_UNKNOWN;
+                break;
+        }
+        bookInfo.category = bookInfo.isNovel() ? BookInfo$Category.NOVEL : BookInfo$Category.COMMIC;
+        bookInfo.setContentId(contentsID);
+        bookInfo.title = FileUtils.getFileName(filePath);
+        bookInfo.filePath = filePath;
+        bookInfo.rawFile = true;
+        bookInfo.lastPage = -1;
+        bookInfo.noCustomConfig = true;
+        bookInfo.pageDirection = BookInfo$PageDirection.AUTO;
+        bookInfo.pageLayout = BookInfo$PageLayout.AUTO;
+        bookInfo.vertical = false;
         return bookInfo;
     }
 

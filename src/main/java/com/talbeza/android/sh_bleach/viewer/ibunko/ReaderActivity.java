@@ -1940,13 +1940,16 @@ public class ReaderActivity extends CustomActivity implements
 
         Config config = Config.getInstance();
         String contentId = intent.getStringExtra("CONTENT_ID");
+        // A file of the user's own (the file browser's) is read from the file itself.
+        String rawPath = intent.getStringExtra("RAW_FILE_FULLPATH");
 
         BookInfo bookInfo = (BookInfo) Config.getInstance().getObject("BookInfo", null);
-        BookInfo newBookInfo = BookInfoUtils.createBookInfo(contentId, databaseManager, contentsManager);
-        // The stored BookInfo is reused only for the same content. When a fresh BookInfo can be
-        // built, reuse also requires the same file mode and category; otherwise the fresh one
+        BookInfo newBookInfo = rawPath != null ? BookInfoUtils.createBookInfo(rawPath, contentId)
+                : BookInfoUtils.createBookInfo(contentId, databaseManager, contentsManager);
+        // The stored BookInfo is reused only for the same store content. When a fresh BookInfo can
+        // be built, reuse also requires the same file mode and category; otherwise the fresh one
         // replaces it.
-        if (bookInfo != null && bookInfo.contentId.equals(contentId)
+        if (bookInfo != null && rawPath == null && !bookInfo.rawFile && bookInfo.contentId.equals(contentId)
                 && (newBookInfo == null || bookInfo.fileMode == newBookInfo.fileMode
                 && bookInfo.category == newBookInfo.category)) {
             newBookInfo = bookInfo;
@@ -1957,9 +1960,9 @@ public class ReaderActivity extends CustomActivity implements
             finish();
             return;
         }
-        // Clears any decrypted path left from an earlier session; for PDFs, openBook sets it
-        // again.
-        newBookInfo.setDecryptedPath(null);
+        // Clears any decrypted path left from an earlier session (a raw file is its own path); for
+        // PDFs, openBook sets it again.
+        newBookInfo.setDecryptedPath(rawPath);
         config.putValue("BookInfo", newBookInfo);
 
         actionButton = (Button) findViewById(2131427711);
@@ -1970,12 +1973,12 @@ public class ReaderActivity extends CustomActivity implements
             // its own decrypted file name.
             pdfEncPath = MGFileManager.resolveStoragePath(
                     newBookInfo.contentId + File.separatorChar + newBookInfo.contentId + ".pdf.enc", false);
-            pdfTmpPath = MGFileManager.resolvePath(
+            pdfTmpPath = rawPath != null ? rawPath : MGFileManager.resolvePath(
                     "tmp/" + newBookInfo.contentId + "_" + context.hashCode() + ".pdf");
 
             // Decryption runs on its own HandlerThread. Message 3 is queued before message 1, and
             // removeMessages keeps at most one of each pending.
-            if (ViewerUtil.isPdf() && pdfDecryptHandler == null) {
+            if (ViewerUtil.isPdf() && pdfDecryptHandler == null && rawPath == null) {
                 HandlerThread handlerThread = new HandlerThread("PdfContentsDecryptThread", 5);
                 handlerThread.start();
                 pdfDecryptHandler = new ReaderActivity$PdfContentsDecryptHandler(this, handlerThread.getLooper());
@@ -1988,8 +1991,8 @@ public class ReaderActivity extends CustomActivity implements
                 pdfDecryptHandler.sendEmptyMessage(1);
             }
             // With firstLoad false, forceResume does not open the PDF here; opening is left to the
-            // decrypt handler.
-            firstLoad = false;
+            // decrypt handler (a raw PDF needs none).
+            firstLoad = rawPath != null;
         }
 
         contentCheckUtil = new ContentCheckUtil$ContentCheckUtilForViewer(this, fileManager, purchaseManager5,
