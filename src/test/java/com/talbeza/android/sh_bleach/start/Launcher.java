@@ -6,10 +6,13 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -18,12 +21,20 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +46,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.android.vending.billing.IInAppBillingService;
 
@@ -67,6 +79,8 @@ public final class Launcher {
      * screen back to the one before it, restarted, as on a device.
      */
     final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
+    /** The intents the app handed to another app's screen (which the host lacks), oldest first. */
+    final List<Intent> handedOut = new ArrayList<>();
 
     /**
      * Starts the stub store server (once) and points the app at it before any app class loads. Gives the host
@@ -178,7 +192,7 @@ public final class Launcher {
         while (intent != null) {
             ComponentName to = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
             if (to == null) { // another app's screen (a browser for a VIEW link), which the host lacks
-                System.out.println("-> outside the app: " + intent.toUri(0));
+                handedOut.add(intent);
                 return current;
             }
             Class<? extends Activity> type = Class.forName(to.getClassName()).asSubclass(Activity.class);
@@ -229,12 +243,24 @@ public final class Launcher {
         return shown;
     }
 
-    /** The windows on screen, bottom first: the current activity's, then each dialog's. */
+    /**
+     * The windows on screen, bottom first: the current activity's, then those shown over it (dialogs, the
+     * options menu's panel, pop-ups such as context menus and drop-downs), then any other dialog shown.
+     */
     List<View> windows() {
+        View screen = current.getWindow().getDecorView();
         List<View> windows = new ArrayList<>();
-        windows.add(current.getWindow().getDecorView());
+        windows.add(screen);
+        List<View> added = WindowManagerGlobal.getInstance().getWindowViews();
+        for (View window : added.subList(added.indexOf(screen) + 1, added.size())) {
+            if (window.isShown() && !(window.getContext() instanceof Activity && window == ((Activity) window.getContext()).getWindow().getDecorView())) {
+                windows.add(window);
+            }
+        }
         for (Dialog dialog : dialogs()) {
-            windows.add(dialog.getWindow().getDecorView());
+            if (!windows.contains(dialog.getWindow().getDecorView())) {
+                windows.add(dialog.getWindow().getDecorView());
+            }
         }
         return windows;
     }
@@ -252,8 +278,11 @@ public final class Launcher {
         if (!view.isShown()) {
             return;
         }
+        String ticked = view instanceof Checkable ? (((Checkable) view).isChecked() ? "[x]" : "[ ]") : "";
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
+            texts.add((ticked.isEmpty() ? "" : ticked + " ") + ((TextView) view).getText());
+        } else if (!ticked.isEmpty()) {
+            texts.add(ticked);
         }
         if (view instanceof WebView) {
             for (String line : ((ShadowLoadingWebView) Shadow.extract(view)).getPageText().toString().split("\n+")) {
@@ -271,7 +300,8 @@ public final class Launcher {
     }
 
     /**
-     * The visible view whose text is the given words, or else the first whose text holds them, topmost
+     * The visible view whose text is the given words (or, for a view that shows no text, whose content
+     * description or id's entry name is, e.g. "ftp_button"), or else the first whose text holds them, topmost
      * window first; or null.
      */
     public View find(String words) {
@@ -287,6 +317,18 @@ public final class Launcher {
         return null;
     }
 
+    /** The entry name of the view's id ("ftp_button" for R.id.ftp_button), or null. */
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID || (view.getId() >>> 24) == 0) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
     /** Taps a view as a finger does: a touch down and up at its centre, dispatched through its window. */
     public void tap(View view) {
         int[] at = new int[2];
@@ -297,6 +339,131 @@ public final class Launcher {
         View root = view.getRootView();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Holds a finger on a view (a long press): a touch down at its centre, the long-press time passing on the
+     * main looper, then the touch up; dispatched through its window.
+     */
+    public void hold(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        long held = ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 200;
+        ShadowLooper.idleMainLooper(held, TimeUnit.MILLISECONDS);
+        root.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Scrolls the visible list or scroll view (the topmost window's first that can scroll that way) about a
+     * screen down, or up: a finger drawn slowly across most of its height, held still, then lifted, so that it
+     * does not fling. False if there is nothing to scroll.
+     */
+    public boolean scroll(boolean up) {
+        List<View> windows = windows();
+        View list = scrollable(windows.get(windows.size() - 1), up ? -1 : 1);
+        if (list == null) {
+            return false;
+        }
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        float top = at[1] + list.getHeight() * 0.1f;
+        float bottom = at[1] + list.getHeight() * 0.9f;
+        swipe(list.getRootView(), x, up ? top : bottom, x, up ? bottom : top, 1000, true);
+        return true;
+    }
+
+    /**
+     * Flicks a finger across the centre of the screen (the topmost window) in the direction given, left,
+     * right, up or down, as a reader turns pages: a short quick stroke, lifted while moving.
+     */
+    public void flick(String direction) {
+        List<View> windows = windows();
+        View root = windows.get(windows.size() - 1);
+        float x = root.getWidth() / 2f;
+        float y = root.getHeight() / 2f;
+        float dx = root.getWidth() / 3f;
+        float dy = root.getHeight() / 3f;
+        switch (direction) {
+            case "left":
+                swipe(root, x + dx / 2, y, x - dx / 2, y, 100, false);
+                break;
+            case "right":
+                swipe(root, x - dx / 2, y, x + dx / 2, y, 100, false);
+                break;
+            case "up":
+                swipe(root, x, y + dy / 2, x, y - dy / 2, 100, false);
+                break;
+            case "down":
+                swipe(root, x, y - dy / 2, x, y + dy / 2, 100, false);
+                break;
+            default:
+                throw new IllegalArgumentException("flick left|right|up|down: " + direction);
+        }
+    }
+
+    /**
+     * A finger drawn through a window from one point to another in the given time, in ten moves; held still
+     * before it is lifted if so asked (a drag), else lifted while moving (a fling).
+     */
+    private static void swipe(View root, float fromX, float fromY, float toX, float toY, long millis, boolean hold) {
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        float x = toX;
+        float y = toY;
+        long time = down;
+        for (int step = 1; step <= 10; step++) {
+            time = down + millis * step / 10;
+            x = fromX + (toX - fromX) * step / 10;
+            y = fromY + (toY - fromY) * step / 10;
+            root.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        if (hold) {
+            time += 300;
+            root.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, time + 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The first visible list or scroll view in the window that can scroll in the direction (1 down, -1 up). */
+    private static View scrollable(View view, int direction) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if ((view instanceof AbsListView || view instanceof ScrollView || view instanceof WebView) && view.canScrollVertically(direction)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = scrollable(group.getChildAt(i), direction);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The options-menu key, as a device sends it: KEYCODE_MENU down and up through the topmost window. The
+     * screen's menu then shows in its panel (a window of its own, whose items the screen print lists and
+     * {@link #tap} selects); returns that menu, or null if the screen shows none.
+     */
+    public Menu menu() {
+        key(KeyEvent.KEYCODE_MENU);
+        shadowOf(Looper.getMainLooper()).idle();
+        Object panel = ReflectionHelpers.callInstanceMethod(current.getWindow(), "getPanelState",
+                ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
+        if (panel == null || !(Boolean) ReflectionHelpers.getField(panel, "isOpen")) {
+            return null;
+        }
+        return ReflectionHelpers.getField(panel, "menu");
     }
 
     /**
@@ -359,6 +526,9 @@ public final class Launcher {
                 return view;
             }
         }
+        if (exact && (words.equals(String.valueOf(view.getContentDescription())) || words.equals(idName(view)))) {
+            return view;
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
@@ -371,20 +541,49 @@ public final class Launcher {
         return null;
     }
 
-    /** How many of the texts spoken the screen print has shown already. */
-    private int spokenShown;
+    /** How many of the toasts, texts spoken and intents handed out the screen print has shown already. */
+    private int toastsShown, spokenShown, handedOutShown;
 
-    /** Prints the visible screen's texts, then what was spoken aloud since the last print. */
+    /**
+     * Prints the visible screen's texts (a check box or toggle ticked "[x]", else "[ ]"); then what a person
+     * sees beside it since the last print: the toasts shown, what was spoken aloud, the intents handed to
+     * another app (action and URI); and the notifications posted now (title and text).
+     */
     void printScreen(PrintStream out) {
-        out.println("== " + current.getClass().getName() + (dialogs().isEmpty() ? "" : " + " + dialogs().size() + " dialog(s)"));
-        for (String text : texts()) {
-            out.println("  " + text.replace('\n', ' '));
+        if (current.isFinishing()) {
+            out.println("== the app has closed (the device's home screen)");
+        } else {
+            out.println("== " + current.getClass().getName() + (dialogs().isEmpty() ? "" : " + " + dialogs().size() + " dialog(s)"));
+            for (String text : texts()) {
+                out.println("  " + text.replace('\n', ' '));
+            }
         }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (Toast toast : toasts.subList(Math.min(toastsShown, toasts.size()), toasts.size())) {
+            List<String> texts = new ArrayList<>();
+            String text = ReflectionHelpers.getField(Shadow.extract(toast), "text");
+            if (text != null) {
+                texts.add(text);
+            } else if (toast.getView() != null) {
+                collectTexts(toast.getView(), texts);
+            }
+            out.println("  toast: " + String.join(" ", texts).replace('\n', ' '));
+        }
+        toastsShown = toasts.size();
         List<String> spoken = ShadowReadyTextToSpeech.spoken();
         for (String text : spoken.subList(Math.min(spokenShown, spoken.size()), spoken.size())) {
             out.println("  spoken: " + text.replace('\n', ' '));
         }
         spokenShown = spoken.size();
+        for (Intent intent : handedOut.subList(handedOutShown, handedOut.size())) {
+            out.println("  handed to another app: " + intent.getAction() + " " + intent.getDataString());
+        }
+        handedOutShown = handedOut.size();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            out.println("  notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
     }
 
     /** Draws the activity's window and, centred over it, each dialog's, into a PNG. */

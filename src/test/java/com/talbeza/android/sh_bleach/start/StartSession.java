@@ -11,16 +11,18 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.List;
 
 /**
  * The start's session (run by {@link AppStart}, not by the test suite): starts the app from its launcher,
  * prints the screen, saves target/start.png, then reads commands from standard input:
- * tap TEXT | type TEXT | back | wait SECONDS | show | shot FILE | quit.
+ * tap TEXT | hold TEXT | type TEXT | scroll [up] | flick left|right|up|down | menu | back | wait SECONDS | show | shot FILE | quit.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartSession {
+    static final String USAGE = "commands: tap TEXT | hold TEXT | type TEXT | scroll [up] | flick left|right|up|down | menu | back | wait SECONDS | show | shot FILE | quit";
     @Test
     public void run() throws Exception {
         Launcher launcher = new Launcher();
@@ -29,18 +31,41 @@ public class StartSession {
         launcher.screenshot(new File("target/start.png"));
         System.out.println("screenshot: target/start.png");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        System.out.println("commands: tap TEXT | type TEXT | back | wait SECONDS | show | shot FILE | quit");
+        System.out.println(USAGE);
         for (String line; (line = in.readLine()) != null; ) {
             String[] words = line.trim().split(" ", 2);
             String argument = words.length > 1 ? words[1] : "";
             switch (words[0]) {
                 case "tap":
+                case "hold":
                     View view = launcher.find(argument);
                     if (view == null) {
                         System.out.println("no visible \"" + argument + "\"");
                         continue;
                     }
-                    launcher.tap(view);
+                    if (words[0].equals("tap")) {
+                        launcher.tap(view);
+                    } else {
+                        launcher.hold(view);
+                    }
+                    break;
+                case "scroll":
+                    if (!launcher.scroll(argument.equals("up"))) {
+                        System.out.println("nothing to scroll");
+                        continue;
+                    }
+                    break;
+                case "flick":
+                    if (!List.of("left", "right", "up", "down").contains(argument)) {
+                        System.out.println(USAGE);
+                        continue;
+                    }
+                    launcher.flick(argument);
+                    break;
+                case "menu":
+                    if (launcher.menu() == null) {
+                        System.out.println("no menu");
+                    }
                     break;
                 case "type":
                     if (!launcher.type(argument)) {
@@ -62,7 +87,7 @@ public class StartSession {
                 case "quit":
                     return;
                 default:
-                    System.out.println("commands: tap TEXT | type TEXT | back | wait SECONDS | show | shot FILE | quit");
+                    System.out.println(USAGE);
                     continue;
             }
             launcher.idle();
