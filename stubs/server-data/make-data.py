@@ -75,7 +75,7 @@ CONTAINER = ('<?xml version="1.0" encoding="UTF-8"?>\n'
              '</container>\n')
 
 
-def epub_files(cid, title, author, chapters, fixed=False):
+def epub_files(cid, title, author, chapters, fixed=False, spread='none'):
     """The files of an EPUB 3 book: reflowable chapters of text, or fixed-layout pages of one picture each."""
     manifest, spine, navs, files = [], [], [], []
     for i, body in enumerate(chapters, 1):
@@ -95,7 +95,7 @@ def epub_files(cid, title, author, chapters, fixed=False):
         manifest.append('<item id="p%d" href="%s" media-type="application/xhtml+xml"/>' % (i, name))
         spine.append('<itemref idref="p%d"/>' % i)
         navs.append('<li><a href="%s">%s</a></li>' % (name, ('ページ %d' if fixed else '第%d章') % i))
-    meta = ('<meta property="rendition:layout">pre-paginated</meta><meta property="rendition:spread">none</meta>'
+    meta = ('<meta property="rendition:layout">pre-paginated</meta><meta property="rendition:spread">%s</meta>' % spread
             if fixed else '')
     opf = ('<?xml version="1.0" encoding="UTF-8"?>\n'
            '<package xmlns="http://www.idpf.org/2007/opf" version="3.0" unique-identifier="bookid" xml:lang="ja"%s>\n'
@@ -197,7 +197,12 @@ contents = [
           {'wallpaper': 100}, 'wallpaper', 'み', (240, 140, 40), genre='壁紙', front={'Free': 3}),
     entry('series-b-01', 'べつの物語 第1巻', 'べつのものがたり 1', '試験 花子', 'しけん はなこ', 100, {'epub': 100},
           'novel', 'べ', (40, 160, 160), volume='1', serial='series-b', genre='ファンタジー', front={'New': 4},
-          product='jp.example.series_b_01'),
+          product='jp.example.series_b_01', next_contents=['series-b-02']),
+    entry('series-b-02', 'べつの物語 第2巻', 'べつのものがたり 2', '試験 花子', 'しけん はなこ', 100, {'epub': 100},
+          'novel', 'べ', (40, 180, 140), volume='2', serial='series-b', genre='ファンタジー',
+          product='jp.example.series_b_02', previous_contents=['series-b-01']),
+    entry('fixed-02', '見本画集 見開き', 'みほんがしゅう みひらき', '見本 太郎', 'みほん たろう', 0, {'epub': 100},
+          'comic', 'み', (200, 200, 80), genre='画集', front={'Featured': 4}),
     entry('hidden-01', '非表示の見本', 'ひひょうじのみほん', '見本 太郎', 'みほん たろう', 0, {'epub': 100},
           'novel', 'ひ', (100, 100, 100), extra_tags={'hidden_content': {'SHXM03A': 1}}),
 ]
@@ -223,9 +228,16 @@ for cid, title, author, chapters in [
         ('novel-01', '見本小説 星の町', '試験 花子',
          ['星の町には小さな駅がありました。', '駅の時計は毎晩ひとつ星を数えました。', 'そして朝になると町は静かに目を覚ましました。']),
         ('series-b-01', 'べつの物語 第1巻', '試験 花子', ['これはべつの物語のはじまりです。', '物語は次の巻へ続きます。']),
+        ('series-b-02', 'べつの物語 第2巻', '試験 花子', ['べつの物語のつづきです。']),
         ('hidden-01', '非表示の見本', '見本 太郎', ['この本は一覧には出ない見本です。'])]:
     book = zip_bytes(epub_files(cid, title, author, chapters), first_stored='mimetype')
     jar(cid, [('info_1_0_0.json', info_json(cid, title, 'epub', len(chapters))), (cid + '.epub.enc', book)])
+
+# EPUB fixed layout read as an EPUB (epub): pages side by side where the screen is wide (rendition:spread auto).
+book = zip_bytes(epub_files('fixed-02', '見本画集 見開き', '見本 太郎', [(240, 160, 80), (80, 160, 240), (160, 240, 80),
+                                                                  (240, 80, 160)], fixed=True, spread='auto'),
+                 first_stored='mimetype')
+jar('fixed-02', [('info_1_0_0.json', info_json('fixed-02', '見本画集 見開き', 'epub', 4)), ('fixed-02.epub.enc', book)])
 
 # EPUB fixed layout (epub_omf): the book's files, each as "<path>.enc", in the jar and one by one.
 files = epub_files('fixed-01', '見本画集 色の本', '見本 太郎', [(240, 80, 80), (80, 240, 80), (80, 80, 240)], fixed=True)

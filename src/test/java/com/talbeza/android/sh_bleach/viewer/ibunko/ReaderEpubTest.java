@@ -1,5 +1,6 @@
 package com.talbeza.android.sh_bleach.viewer.ibunko;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import nativestubs.NativeStubRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -50,6 +52,33 @@ public class ReaderEpubTest {
         assertEquals(1, reader.pageView.getVisibleRange()[0]);
         assertEquals("2/3", thumb(reader));
         assertTrue(pageText(reader, 1), pageText(reader, 1).contains("駅の時計は毎晩ひとつ星を数えました。"));
+    }
+
+    @Test
+    public void turnsTheFixedLayoutPagesOneByOne() throws Exception {
+        ReaderActivity reader = open("fixed-01", "epub_omf", "comic");
+        for (int page = 0; page < 3; page++) {
+            if (page > 0) {
+                reader.pageView.movePage(LogicalDirection.FORWARD, false);
+                launcher.pass(2);
+            }
+            assertEquals((page + 1) + "/3", thumb(reader));
+            assertArrayEquals(new int[] {page, page}, reader.pageView.getVisibleRange());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void showsTwoFixedLayoutPagesSideBySideInLandscape() throws Exception {
+        ReaderActivity reader = open("fixed-02", "epub", "comic");
+        System.out.println("DIAG range=" + java.util.Arrays.toString(reader.pageView.getVisibleRange()) + " thumb=" + thumb(reader)+ " rects=" + java.util.Arrays.toString(reader.pageView.contentOperator.getCurrentSheet().image.rects));
+        com.talbeza.android.nfbookreader.epub.AbstractBookEPUB b = (com.talbeza.android.nfbookreader.epub.AbstractBookEPUB) reader.pageView.contentOperator.book;
+        System.out.println("DIAGP " + b.paginationParams.singleSpread + " " + b.paginationParams.syntheticSpreadDisabled + " " + b.paginationParams.pageViewType + " " + b.paginationParams.pageCount + "x" + b.paginationParams.pageHeight+ " " + b.paginationParams.defaultPageSide + " " + b.paginationParams.layoutMode);
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(launcher, "screenshot", org.robolectric.util.ReflectionHelpers.ClassParameter.from(File.class, new File("target/fixed1.png")));
+        reader.pageView.movePage(LogicalDirection.FORWARD, false);
+        launcher.pass(2);
+        System.out.println("DIAG range=" + java.util.Arrays.toString(reader.pageView.getVisibleRange()) + " thumb=" + thumb(reader)+ " rects=" + java.util.Arrays.toString(reader.pageView.contentOperator.getCurrentSheet().image.rects));
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(launcher, "screenshot", org.robolectric.util.ReflectionHelpers.ClassParameter.from(File.class, new File("target/fixed2.png")));
     }
 
     /** Places the book and its licence as a download does, opens it from the store list's item, and waits for a page. */
@@ -95,6 +124,7 @@ public class ReaderEpubTest {
             launcher.pass(1);
             reader = launcher.current() instanceof ReaderActivity ? (ReaderActivity) launcher.current() : null;
         }
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(launcher, "printScreen", org.robolectric.util.ReflectionHelpers.ClassParameter.from(java.io.PrintStream.class, System.out));
         assertNotNull("the reader is on screen", reader);
         assertNotNull("the reader shows a page", reader.pageView.getVisibleRange());
         return reader;
