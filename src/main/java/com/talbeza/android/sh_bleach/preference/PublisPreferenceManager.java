@@ -768,6 +768,7 @@ public class PublisPreferenceManager extends Observable {
             // Entries that are not resource IDs give -1, which setPreference ignores.
             setPreference(keyId);
         }
+        save();
     }
 
     public final int getDefaultValue() {

@@ -18,6 +18,7 @@ class SettingActivity$initializeSetting$2 implements DialogInterface.OnClickList
     // Handler is created on the thread that runs this click and delays only the toast.
     if (null != manager) {
         manager.applyDefaults();
+        setting.activity.topPreference.adapter.notifyDataSetChanged();
         Handler handler = new Handler();
         handler.postDelayed(new SettingActivity$initializeSetting$2$1(this), 300L);
     }

@@ -31,7 +31,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class SettingActivity extends CustomActivity implements MainActivity.MainActivityInterface {
 
-    private SettingActivity$PublisPreferenceScreen              topPreference     = null;
+    SettingActivity$PublisPreferenceScreen                      topPreference     = null;
     
     private FrameLayout                                         contentFrame      = null;
     private final WindowManager.LayoutParams                    layoutParams      = null;
