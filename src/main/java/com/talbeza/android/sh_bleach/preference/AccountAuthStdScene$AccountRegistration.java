@@ -21,7 +21,8 @@ import java.util.HashMap;
 
 /**
  * Registration scene. It sends the entered address as request AccountAuthConnection$2 and handles
- * the result. The birth date and gender pickers keep their choices in fields.
+ * the result. The birth date and gender pickers keep their choices in fields, which go with the
+ * address.
  */
 public class AccountAuthStdScene$AccountRegistration extends AccountAuthSceneHandler implements
         View.OnClickListener, AccountAuthConnection$ConnectionResultListener {
@@ -56,6 +57,8 @@ public class AccountAuthStdScene$AccountRegistration extends AccountAuthSceneHan
         // button.
         registerButton.setTag(2131427329, emailText);
         registerButton.setOnClickListener(this);
+        view.findViewById(2131427354).setOnClickListener(this);
+        view.findViewById(2131427356).setOnClickListener(this);
         TextView linkView = (TextView)view.findViewById(2131427346);
         if(linkView != null) {
             // 0 is View.VISIBLE.
@@ -109,13 +112,18 @@ public class AccountAuthStdScene$AccountRegistration extends AccountAuthSceneHan
                     // "true".
                     params.put(0, email);
                     params.put(4, "true");
+                    // Key 7 holds the gender code and key 8 the birth date, once one was chosen.
+                    params.put(7, this.genderCode);
+                    if (this.birthDate != null) {
+                        params.put(8, new SimpleDateFormat("yyyy-MM-dd").format(this.birthDate));
+                    }
                     // The running task is kept in connection.currentTask.
                     connection.currentTask = new AccountAuthConnection$AccountAuthConnTask(connection).start(request, this, params);
                 }
                 break;
             }
             case 2131427354:
-                activity.showDatePicker(activity.getString(2131100513), this.birthDate, new DatePickerDialog.OnDateSetListener() {
+                activity.showDatePicker(activity.getString(2131100513), this.birthDate != null ? this.birthDate : new Date(), new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker picker, int year, int monthOfYear, int dayOfMonth) {
                         Calendar date = Calendar.getInstance();

@@ -45,9 +45,9 @@ public class AccountAuthStdScene$SignIn extends AccountAuthSceneHandler implemen
         EditText emailText = (EditText)view.findViewById(2131427359);
         EditText passwordText = (EditText)view.findViewById(2131427360);
         MGAccountManager accountManager = this.getAccountManager();
-        // With a stored account, the form is filled and locked, and only the password link
-        // responds. The getAccountName() value goes into the password field. Without one, all four
-        // controls get listeners.
+        // With a stored account, the form is filled and locked, and only the password and
+        // address-change links respond. The getAccountName() value goes into the password field.
+        // Without one, the sign-in, registration and password controls get listeners.
         if(accountManager.getStoredAccountName() != null) {
             String storedAccount = accountManager.getStoredAccountName();
             String storedPassword = accountManager.getAccountName();
@@ -171,8 +171,8 @@ public class AccountAuthStdScene$SignIn extends AccountAuthSceneHandler implemen
 
     /**
      * Locks the form: both fields are disabled, and the sign-in and registration buttons are
-     * disabled and dimmed to alpha 160 of 255 (about 63%). Only the password link stays clickable,
-     * and the other link is hidden.
+     * disabled and dimmed to alpha 160 of 255 (about 63%). The password link and the address-change
+     * link, shown for the signed-in account, stay clickable.
      */
     protected final void fillAccountFields(String accountId, String password) {
         View view = this.getActivity().getTopView();
@@ -196,7 +196,8 @@ public class AccountAuthStdScene$SignIn extends AccountAuthSceneHandler implemen
         TextView textView = (TextView)view.findViewById(2131427362);
         textView.setOnClickListener(this);
         textView = (TextView)view.findViewById(2131427363);
-        textView.setVisibility(8);
+        textView.setVisibility(0);
+        textView.setOnClickListener(this);
     }
 
     /**
