@@ -258,7 +258,7 @@ jar('wallpaper-01', [('info_1_0_0.json', info_json('wallpaper-01', '見本壁紙
 
 for cid, colours in [('series-a-02', [(230, 230, 250), (250, 230, 230)]), ('novel-01', [(230, 250, 230)])]:
     for i, c in enumerate(colours, 1):
-        write('previews/%s/p%d.png' % (cid, i), png(60, 80, c))
+        write('previews/%s/%s_p%d.png' % (cid, cid, i), png(60, 80, c))
 
 for i, c in enumerate([(250, 200, 60), (60, 200, 250), (200, 60, 250), (120, 220, 120)], 1):
     write('images/ad_banner_%d.png' % i, png(160, 40, c))

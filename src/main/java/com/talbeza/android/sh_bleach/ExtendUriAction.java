@@ -14,6 +14,7 @@ import com.talbeza.android.sh_bleach.common.MGDownloadManager;
 import com.talbeza.android.sh_bleach.common.MGDownloadServiceManager;
 import com.talbeza.android.sh_bleach.common.MGFileManager;
 import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager;
+import com.talbeza.android.sh_bleach.main.MainActivity;
 import com.talbeza.android.sh_bleach.preference.AccountAuthActivity;
 import com.talbeza.android.sh_bleach.store.ProductListLaunchInfo;
 import com.talbeza.android.sh_bleach.store.StoreConfig;
@@ -221,10 +222,11 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
     public boolean openStoreSearch(final String url, final String launchTypeString, final String fetchAll) {
         StoreConfig$LaunchType launchType = StoreConfig.parseLaunchType(launchTypeString);
         
-        // NONE rejects the URL and leaves the stored launch type unchanged. Any other type is
-        // stored statically before the product list is shown.
+        // A name that is no launch type is searched for on the home screen, and left unhandled
+        // elsewhere; the stored launch type stays unchanged. Any other type is stored statically
+        // before the product list is shown.
         if (launchType == StoreConfig$LaunchType.NONE) {
-            return false;
+            return context instanceof MainActivity && ((MainActivity) context).requestSearch(launchTypeString);
         } else {
             ProductListLaunchInfo.setLaunchType(launchType);
         }

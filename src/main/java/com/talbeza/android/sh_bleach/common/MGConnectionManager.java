@@ -864,6 +864,7 @@ public class MGConnectionManager
                 && errorCode != 9
                 && errorCode != 10
                 && errorCode != -5
+                && errorCode != -15
                 && !isFatalErrorCode(errorCode);
     }
 

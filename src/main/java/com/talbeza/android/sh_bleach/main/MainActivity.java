@@ -506,6 +506,22 @@ public class MainActivity extends ActivityGroup
 		}
 	}
 
+	/**
+	 * ストアの検索結果を表示する (検索語のストアリンクから)
+	 */
+	public final boolean requestSearch(final String searchText)
+	{
+		this.handler.cancelPendingMessages();
+
+		final MainHandler.RequestSearch request = new MainHandler.RequestSearch();
+		request.extraData = searchText;
+		final Message message = new Message();
+		message.what = this.handler.searchWhat;
+		message.obj = request;
+		this.handler.sendMessageDelayed(message, 0);
+		return true;
+	}
+
 	private void openDownloadTargetSettings(final Context context)
 	{
 		final Intent intent = new Intent(context, SettingDownloadTargetActivity.class);

@@ -46,12 +46,13 @@ public class StoreConfig {
                     @Override
                     int[] getViewIds() {
                         // The first id is the initial view, because getInitialScreenId takes
-                        // element 0. 1008 also matches getDefaultScreenId, and these ids are the
-                        // keys of textIdsByScreenId.
+                        // element 0. 1008 also matches getDefaultScreenId, 1008 to 1010 are the
+                        // keys of textIdsByScreenId, and 1011 is the search.
                         return new int[]{
                                 1008,
                                 1009,
                                 1010,
+                                1011,
                         };
                     }
                     @Override
@@ -60,6 +61,7 @@ public class StoreConfig {
                                 2131100153,
                                 2131100543,
                                 2131100608,
+                                2131100549,
                         };
                     }
                     @Override
@@ -68,6 +70,7 @@ public class StoreConfig {
                                 2130903120,
                                 2130903119,
                                 2130903121,
+                                2130903120,
                         };
                     }
                     @Override
@@ -76,6 +79,7 @@ public class StoreConfig {
                                 StoreConfig$StoreScreenType.CONTENTS_LIST_VIEW,
                                 StoreConfig$StoreScreenType.CONTENTS_LIST_VIEW,
                                 StoreConfig$StoreScreenType.CONTENTS_LIST_VIEW,
+                                StoreConfig$StoreScreenType.CONTENTS_SEARCH_VIEW,
                         };
                     }
                     @Override
@@ -84,6 +88,7 @@ public class StoreConfig {
                                 StoreContentsArrayListCreater$ListCreateType.TAGGROUP,
                                 StoreContentsArrayListCreater$ListCreateType.TAGGROUP,
                                 StoreContentsArrayListCreater$ListCreateType.TAGGROUP,
+                                StoreContentsArrayListCreater$ListCreateType.SEARCH,
                         };
                     }
                     @Override
@@ -92,6 +97,7 @@ public class StoreConfig {
                                 SLIM_CONFIG$TagGroupType.STORE_FRONT,
                                 SLIM_CONFIG$TagGroupType.REQUIRED_CONTENTS,
                                 SLIM_CONFIG$TagGroupType.CONTENT_TYPE,
+                                SLIM_CONFIG$TagGroupType.NONE,
                         };
                     }
                     @Override
@@ -102,17 +108,18 @@ public class StoreConfig {
                                 "XMMixed",
                                 "none",
                                 "wallpaper",
+                                null,
                         };
                     }
                     @Override
                     String[] getLinkUrls() {
                         // One entry per view, null where a view has no link. The entries are
                         // handed to StoreViewInfo unchanged.
-                        return new String[]{null, null, "www.store.example"};
+                        return new String[]{null, null, "www.store.example", null};
                     }
                     @Override
                     String[] getExtraTexts() {
-                        return new String[]{null, null, null};
+                        return new String[]{null, null, null, null};
                     }
                     @Override
                     ArrayList<StoreWebView.WebViewExtendReloadButtonListener> getReloadButtonListeners() {
@@ -120,6 +127,7 @@ public class StoreConfig {
                         // createViewInfos calls get(ii). A shorter list throws
                         // IndexOutOfBoundsException.
                         ArrayList<StoreWebView.WebViewExtendReloadButtonListener> reloadbuttonListeners = new ArrayList<>();
+                        reloadbuttonListeners.add(null);
                         reloadbuttonListeners.add(null);
                         reloadbuttonListeners.add(null);
                         reloadbuttonListeners.add(null);
