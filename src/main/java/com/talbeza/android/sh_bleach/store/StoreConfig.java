@@ -52,6 +52,7 @@ public class StoreConfig {
                                 1008,
                                 1009,
                                 1010,
+                                1011,
                         };
                     }
                     @Override
@@ -60,6 +61,7 @@ public class StoreConfig {
                                 2131100153,
                                 2131100543,
                                 2131100608,
+                                R.string.tag_featured,
                         };
                     }
                     @Override
@@ -67,6 +69,7 @@ public class StoreConfig {
                         return new int[]{
                                 2130903120,
                                 2130903119,
+                                2130903121,
                                 2130903121,
                         };
                     }
@@ -76,6 +79,7 @@ public class StoreConfig {
                                 StoreConfig$StoreScreenType.CONTENTS_LIST_VIEW,
                                 StoreConfig$StoreScreenType.CONTENTS_LIST_VIEW,
                                 StoreConfig$StoreScreenType.CONTENTS_LIST_VIEW,
+                                StoreConfig$StoreScreenType.PROMOTION_VIEW,
                         };
                     }
                     @Override
@@ -84,6 +88,7 @@ public class StoreConfig {
                                 StoreContentsArrayListCreater$ListCreateType.TAGGROUP,
                                 StoreContentsArrayListCreater$ListCreateType.TAGGROUP,
                                 StoreContentsArrayListCreater$ListCreateType.TAGGROUP,
+                                StoreContentsArrayListCreater$ListCreateType.NONE,
                         };
                     }
                     @Override
@@ -92,6 +97,7 @@ public class StoreConfig {
                                 SLIM_CONFIG$TagGroupType.STORE_FRONT,
                                 SLIM_CONFIG$TagGroupType.REQUIRED_CONTENTS,
                                 SLIM_CONFIG$TagGroupType.CONTENT_TYPE,
+                                SLIM_CONFIG$TagGroupType.NONE,
                         };
                     }
                     @Override
@@ -102,17 +108,18 @@ public class StoreConfig {
                                 "XMMixed",
                                 "none",
                                 "wallpaper",
+                                "none",
                         };
                     }
                     @Override
                     String[] getLinkUrls() {
                         // One entry per view, null where a view has no link. The entries are
                         // handed to StoreViewInfo unchanged.
-                        return new String[]{null, null, "www.store.example"};
+                        return new String[]{null, null, "www.store.example", null};
                     }
                     @Override
                     String[] getExtraTexts() {
-                        return new String[]{null, null, null};
+                        return new String[]{null, null, null, null};
                     }
                     @Override
                     ArrayList<StoreWebView.WebViewExtendReloadButtonListener> getReloadButtonListeners() {
@@ -120,6 +127,7 @@ public class StoreConfig {
                         // createViewInfos calls get(ii). A shorter list throws
                         // IndexOutOfBoundsException.
                         ArrayList<StoreWebView.WebViewExtendReloadButtonListener> reloadbuttonListeners = new ArrayList<>();
+                        reloadbuttonListeners.add(null);
                         reloadbuttonListeners.add(null);
                         reloadbuttonListeners.add(null);
                         reloadbuttonListeners.add(null);
