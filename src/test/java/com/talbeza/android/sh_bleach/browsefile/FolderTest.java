@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.os.Environment;
 import android.view.View;
 
@@ -17,6 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.talbeza.android.ibunko.BookPdf;
 import com.talbeza.android.nfbookreader.aozora.BookAozora;
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.start.Launcher;
 import com.talbeza.util.epub.OCFContainer;
 import com.talbeza.android.nfbookreader.publis.PublisPageView;
@@ -70,7 +72,7 @@ public class FolderTest {
         launcher.tap(launcher.find("own.txt"));
         launcher.pass(1);
         // A text wants its fonts first: "はい" downloads them from the stub.
-        launcher.tap(launcher.find(home.getString(com.talbeza.android.sh_bleach.R.string.yes_button)));
+        launcher.tap(launcher.find(home.getString(R.string.yes_button)));
         reader = awaitReader(launcher);
         BookAozora text = (BookAozora) pageView(reader).contentOperator.book;
         assertEquals(1, pageView(reader).getVisibleRange()[0]);
@@ -82,22 +84,58 @@ public class FolderTest {
         launcher.tap(launcher.find("sample/"));
         launcher.pass(1);
 
-        // An EPUB opens as a book of its own publication (its pages render once the engine's scripts are in place).
         launcher.tap(launcher.find("own.epub"));
-        reader = awaitReader(launcher, false);
+        reader = awaitReader(launcher);
+        assertEquals(0, pageView(reader).getVisibleRange()[0]);
         OCFContainer container = ReflectionHelpers.getField(pageView(reader).contentOperator.book, "container");
         assertEquals("自分のEPUB", container.getDefaultPublication().getTitle());
     }
 
-    static ReaderActivity awaitReader(Launcher launcher) throws Exception {
-        return awaitReader(launcher, true);
+    @Test
+    public void downloadsAUrlIntoTheFolder() throws Exception {
+        Launcher launcher = new Launcher();
+        Activity home = launcher.start();
+        launcher.find(home.getString(0x7f06001f)).performClick();
+        launcher.pass(1);
+        launcher.tap(launcher.find("フォルダ"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("data/"));
+        launcher.pass(1);
+
+        // A page the stub serves: saved into the folder shown, which then lists it.
+        launcher.tap(tab(launcher).findViewById(R.id.url_dl_button));
+        launcher.pass(1);
+        assertTrue(launcher.type(System.getProperty("app.server.url") + "covers/pdf-01.png"));
+        launcher.tap(launcher.find("ダウンロード"));
+        launcher.pass(2);
+        File saved = new File(Environment.getExternalStorageDirectory(), "data/pdf-01.png");
+        assertTrue(saved.isFile());
+        assertNotNull(launcher.find("pdf-01.png"));
+        launcher.tap(launcher.find("pdf-01.png"));
+        launcher.pass(1);
+        assertTrue(Launcher.dialogs().get(0) instanceof ImageDisplayDlg);
+        Launcher.dialogs().get(0).dismiss();
+
+        // A URL the server has nothing at: the app's error, and nothing saved.
+        launcher.tap(tab(launcher).findViewById(R.id.url_dl_button));
+        launcher.pass(1);
+        assertTrue(launcher.type(System.getProperty("app.server.url") + "nothing/here.txt"));
+        launcher.tap(launcher.find("ダウンロード"));
+        launcher.pass(2);
+        assertNotNull(launcher.find(home.getString(R.string.v1010)));
+        assertNotNull(launcher.find("Error Code: 404"));
+        assertTrue(!new File(saved.getParentFile(), "here.txt").exists());
     }
 
-    /** The reader once it holds a book (and, with page, shows a page of it). */
-    static ReaderActivity awaitReader(Launcher launcher, boolean page) throws Exception {
+    /** The home screen's tab shown (its buttons are found from it: the tab's window is a namespace of its own). */
+    static Activity tab(Launcher launcher) {
+        return ((ActivityGroup) launcher.current()).getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** The reader once it shows a page. */
+    static ReaderActivity awaitReader(Launcher launcher) throws Exception {
         ReaderActivity reader = null;
-        for (int second = 0; second < 20 && (reader == null || pageView(reader).contentOperator.book == null
-                || page && pageView(reader).getVisibleRange() == null); second++) {
+        for (int second = 0; second < 20 && (reader == null || pageView(reader).getVisibleRange() == null); second++) {
             launcher.pass(1);
             reader = launcher.current() instanceof ReaderActivity ? (ReaderActivity) launcher.current() : null;
         }
