@@ -34,7 +34,8 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * The file browser, the home screen's フォルダ tab: the user's own files copied into shared storage are listed and
- * open in the reader (text, PDF, EPUB).
+ * open in the reader (text, PDF, EPUB); a file downloaded from a URL is saved into the folder shown and listed
+ * there, and a URL that fails shows the app's error.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,7 +43,7 @@ import java.util.zip.ZipOutputStream;
 public class FolderTest {
 
     @Test
-    public void opensOwnFilesInTheReader() throws Exception {
+    public void opensOwnFilesAndDownloadsFromAUrl() throws Exception {
         Launcher launcher = new Launcher();
         Activity home = launcher.start();
         launcher.find(home.getString(0x7f06001f)).performClick();
@@ -89,15 +90,7 @@ public class FolderTest {
         assertEquals(0, pageView(reader).getVisibleRange()[0]);
         OCFContainer container = ReflectionHelpers.getField(pageView(reader).contentOperator.book, "container");
         assertEquals("自分のEPUB", container.getDefaultPublication().getTitle());
-    }
-
-    @Test
-    public void downloadsAUrlIntoTheFolder() throws Exception {
-        Launcher launcher = new Launcher();
-        Activity home = launcher.start();
-        launcher.find(home.getString(0x7f06001f)).performClick();
-        launcher.pass(1);
-        launcher.tap(launcher.find("フォルダ"));
+        reader.onBackPressed();
         launcher.pass(1);
         launcher.tap(launcher.find("data/"));
         launcher.pass(1);
