@@ -7,6 +7,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketException;
 import java.util.Enumeration;
 
@@ -108,9 +109,8 @@ public class FtpServer extends Thread {
                     sendStatus(1, null);
                     // Blocks until a client connects. Closing serverSocket from stopServer makes
                     // it throw, and the loop then ends once stopRequested is true.
-                    serverSocket.accept();
-                    FileUtils.getExternalStoragePath();
-                    connection = new FtpConnection();
+                    Socket socket = serverSocket.accept();
+                    connection = new FtpConnection(socket, FileUtils.getExternalStoragePath());
                     connection.start();
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -1,0 +1,109 @@
+package com.talbeza.android.sh_bleach.browsefile;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.os.Environment;
+import android.widget.EditText;
+
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import nativestubs.NativeStubRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import com.talbeza.android.sh_bleach.R;
+import com.talbeza.android.sh_bleach.start.Launcher;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The FTP server of the file browser: started from its screen, a desktop FTP client (Apache Commons Net) on this
+ * machine lists the shared storage, fetches a file, makes a folder, puts a file that the browser then lists, and
+ * deletes one; a folder or file that isn't there is refused.
+ */
+@RunWith(NativeStubRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class FtpTest {
+
+    @Test
+    public void servesTheStorageToAnFtpClient() throws Exception {
+        Launcher launcher = new Launcher();
+        Activity home = launcher.start();
+        launcher.find(home.getString(0x7f06001f)).performClick();
+        launcher.pass(1);
+        launcher.tap(launcher.find("フォルダ"));
+        launcher.pass(1);
+        File storage = Environment.getExternalStorageDirectory();
+        byte[] notes = "notes of my own\n".getBytes(StandardCharsets.UTF_8);
+        Files.write(new File(storage, "sample/notes.txt").toPath(), notes);
+
+        launcher.tap(((ActivityGroup) launcher.current()).getLocalActivityManager().getCurrentActivity().findViewById(R.id.ftp_button));
+        launcher.pass(1);
+        assertTrue(launcher.current() instanceof FtpServerActivity);
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        EditText portField = launcher.current().findViewById(R.id.ftp_portnum);
+        portField.setText(String.valueOf(port));
+        launcher.tap(launcher.current().findViewById(R.id.ftp_tgbtn));
+        launcher.pass(1);
+        assertNotNull(launcher.find("Ftp server is successfully started"));
+
+        FTPClient ftp = new FTPClient();
+        ftp.setControlEncoding("UTF-8");
+        ftp.connect("127.0.0.1", port);
+        assertTrue(ftp.login("user", "password"));
+        ftp.enterLocalPassiveMode();
+        assertTrue(ftp.setFileType(FTP.BINARY_FILE_TYPE));
+        assertEquals("/", ftp.printWorkingDirectory());
+        List<String> names = new ArrayList<>();
+        for (FTPFile file : ftp.listFiles()) {
+            names.add(file.getName() + (file.isDirectory() ? "/" : ""));
+        }
+        assertTrue(names.toString(), names.contains("aozora/") && names.contains("data/") && names.contains("sample/"));
+
+        assertTrue(ftp.changeWorkingDirectory("sample"));
+        assertEquals("/sample", ftp.printWorkingDirectory());
+        ByteArrayOutputStream fetched = new ByteArrayOutputStream();
+        assertTrue(ftp.retrieveFile("notes.txt", fetched));
+        assertArrayEquals(notes, fetched.toByteArray());
+        assertFalse(ftp.retrieveFile("missing.txt", new ByteArrayOutputStream()));
+        assertFalse(ftp.changeWorkingDirectory("/nothing"));
+        assertFalse(ftp.changeWorkingDirectory("../.."));
+
+        assertTrue(ftp.changeToParentDirectory());
+        assertTrue(ftp.makeDirectory("data/up"));
+        assertTrue(ftp.storeFile("data/up.txt", new ByteArrayInputStream("put by FTP\n".getBytes(StandardCharsets.UTF_8))));
+        assertArrayEquals(new String[] {"notes.txt"}, ftp.listNames("sample"));
+        assertTrue(ftp.deleteFile("sample/notes.txt"));
+        assertFalse(new File(storage, "sample/notes.txt").exists());
+        ftp.logout();
+        ftp.disconnect();
+        launcher.pass(1);
+
+        launcher.tap(launcher.current().findViewById(R.id.ftp_btn_done));
+        launcher.pass(1);
+        launcher.tap(launcher.find("data/"));
+        launcher.pass(1);
+        assertNotNull(launcher.find("up/"));
+        assertNotNull(launcher.find("up.txt"));
+    }
+}
