@@ -32,6 +32,7 @@ import com.talbeza.android.sh_bleach.ExtendUriAction$ExtendActionInterface;
 import com.talbeza.android.sh_bleach.PBApplication;
 import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.UriAction;
+import com.talbeza.android.sh_bleach.bookshelf.ShelfActivity;
 import com.talbeza.android.sh_bleach.common.ContentsInfo;
 import com.talbeza.android.sh_bleach.common.MGAccountManager;
 import com.talbeza.android.sh_bleach.common.MGAccountManager$AccountManagerAuthListener;
@@ -504,6 +505,22 @@ public class MainActivity extends ActivityGroup
 				this.cancelPendingMessages();
 			}
 		}
+	}
+
+	/**
+	 * ストアの検索結果を表示する (検索語のストアリンクから)
+	 */
+	public final boolean requestSearch(final String searchText)
+	{
+		this.handler.cancelPendingMessages();
+
+		final MainHandler.RequestSearch request = new MainHandler.RequestSearch();
+		request.extraData = searchText;
+		final Message message = new Message();
+		message.what = this.handler.searchWhat;
+		message.obj = request;
+		this.handler.sendMessageDelayed(message, 0);
+		return true;
 	}
 
 	private void openDownloadTargetSettings(final Context context)
@@ -1358,7 +1375,8 @@ public class MainActivity extends ActivityGroup
 
 			public final boolean openBookShelfScreen()
 			{
-				return false;
+				startActivity(new Intent(MainActivity.this, ShelfActivity.class));
+				return true;
 			}
 
 			public final boolean showProductList()
