@@ -1,5 +1,5 @@
 /*
- * Stand-in for gaps of the host, with ShadowServiceHost: Robolectric's Service only notes a stopSelf, and
+ * Stand-in for gaps of the host, with ShadowDeviceContext: Robolectric's Service only notes a stopSelf, and
  * throws on startForeground(0, null). Here stopSelf also tells the host's running services, which stops the
  * service (destroys it once no connection is bound) if the start id is its latest start's; and
  * startForeground with id 0 takes the service out of the foreground, as a device's activity manager does
@@ -34,21 +34,21 @@ public class ShadowHostedService extends ShadowService {
     @Override
     protected void stopSelf() {
         super.stopSelf();
-        ShadowServiceHost.stoppedSelf(service, -1);
+        ShadowDeviceContext.stoppedSelf(service, -1);
     }
 
     @Implementation
     @Override
     protected void stopSelf(int startId) {
         super.stopSelf(startId);
-        ShadowServiceHost.stoppedSelf(service, startId);
+        ShadowDeviceContext.stoppedSelf(service, startId);
     }
 
     @Implementation
     @Override
     protected boolean stopSelfResult(int startId) {
         boolean stopped = super.stopSelfResult(startId);
-        ShadowServiceHost.stoppedSelf(service, startId);
+        ShadowDeviceContext.stoppedSelf(service, startId);
         return stopped;
     }
 }

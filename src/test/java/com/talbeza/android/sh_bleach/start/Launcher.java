@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
@@ -50,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.android.vending.billing.IInAppBillingService;
 
+import nativestubs.ShadowDeviceContext;
 import nativestubs.ShadowLoadingWebView;
 import nativestubs.ShadowReadyTextToSpeech;
 import stubserver.StoreServer;
@@ -61,6 +63,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +99,7 @@ public final class Launcher {
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, String.format("%016x", new SecureRandom().nextLong()));
         installPlayBilling();
         mountSharedStorage();
+        insertSdCard();
         app = RuntimeEnvironment.getApplication();
         installApkLibraries(app.getPackageName());
     }
@@ -135,6 +139,15 @@ public final class Launcher {
         try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(font, "rw")) {
             file.setLength(9446104);
         }
+    }
+
+    /**
+     * The device's SD card: a second volume, removable and mounted, an empty folder of its own under
+     * target/devices; the app finds it through getExternalFilesDirs, as on a device.
+     */
+    private static void insertSdCard() throws IOException {
+        File devices = new File("target/devices");
+        ShadowDeviceContext.mountVolume(Files.createTempDirectory(devices.toPath(), "sdcard-").toFile().getAbsoluteFile());
     }
 
     private static int blocks(long bytes) {
@@ -187,7 +200,12 @@ public final class Launcher {
         }
     }
 
-    /** Creates the activity that an intent names, then each one started after it, until none is started. */
+    /**
+     * Creates the activity that an intent names, then each one started after it, until none is started. An
+     * intent with FLAG_ACTIVITY_CLEAR_TOP for a screen already in the stack closes the screens above it; with
+     * FLAG_ACTIVITY_SINGLE_TOP too that screen takes the intent (onNewIntent) and comes back, else it starts
+     * anew, as on a device.
+     */
     Activity follow(Intent intent) throws ClassNotFoundException {
         while (intent != null) {
             ComponentName to = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
@@ -196,15 +214,70 @@ public final class Launcher {
                 return current;
             }
             Class<? extends Activity> type = Class.forName(to.getClassName()).asSubclass(Activity.class);
-            if (current != null && !current.isFinishing()) {
-                shown.get(shown.size() - 1).pause().stop();
+            int kept = -1;
+            for (int i = 0; (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && i < shown.size(); i++) {
+                kept = shown.get(i).get().getClass() == type && !shown.get(i).get().isFinishing() ? i : kept;
             }
-            shown.add(Robolectric.buildActivity(type, intent).setup());
+            if (kept >= 0) {
+                while (shown.size() > kept + 1) {
+                    close(shown.remove(shown.size() - 1));
+                }
+                ActivityController<? extends Activity> screen = shown.get(kept);
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                    if ((Boolean) ReflectionHelpers.getField(screen.get(), "mStopped")) {
+                        screen.restart();
+                    }
+                    screen.newIntent(intent).resume();
+                } else {
+                    close(shown.remove(kept));
+                    shown.add(Robolectric.buildActivity(type, intent).setup());
+                }
+            } else {
+                if (current != null && !current.isFinishing()) {
+                    shown.get(shown.size() - 1).pause().stop();
+                }
+                shown.add(Robolectric.buildActivity(type, intent).setup());
+            }
             current = shown.get(shown.size() - 1).get();
             idle();
             intent = shadowOf(app).getNextStartedActivity();
         }
         return current;
+    }
+
+    /** Closes a screen, from whatever state it is in: paused and stopped if it still runs, then destroyed. */
+    private static void close(ActivityController<? extends Activity> screen) {
+        if (!(Boolean) ReflectionHelpers.getField(screen.get(), "mStopped")) {
+            if ((Boolean) ReflectionHelpers.getField(screen.get(), "mResumed")) {
+                screen.pause();
+            }
+            screen.stop();
+        }
+        screen.destroy();
+    }
+
+    /**
+     * Opens a link from another app (a web page in a browser, say): a VIEW intent for the URI, BROWSABLE, in a
+     * new task, to the screen the device finds for it by the manifests' intent filters (the app's translator
+     * screen for its com-access-* schemes); the screens it hands on to follow. Returns the screen shown then.
+     */
+    public Activity open(String uri) throws ClassNotFoundException {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        view.addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        follow(view);
+        return current;
+    }
+
+    /**
+     * Copies a file of the host into the device's shared storage, into the given folder there (made if
+     * missing; null or "" for the storage's top), as a person copies files onto a device. Returns the copy.
+     */
+    public File push(File file, String folder) throws IOException {
+        File into = folder == null || folder.isEmpty() ? Environment.getExternalStorageDirectory() : new File(Environment.getExternalStorageDirectory(), folder);
+        into.mkdirs();
+        File copy = new File(into, file.getName());
+        Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return copy;
     }
 
     /** Runs what is due on the main looper, and follows an activity started meanwhile. */

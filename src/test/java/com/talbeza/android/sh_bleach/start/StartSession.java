@@ -16,13 +16,13 @@ import java.util.List;
 /**
  * The start's session (run by {@link AppStart}, not by the test suite): starts the app from its launcher,
  * prints the screen, saves target/start.png, then reads commands from standard input:
- * tap TEXT | hold TEXT | type TEXT | scroll [up] | flick left|right|up|down | menu | back | wait SECONDS | show | shot FILE | quit.
+ * tap TEXT | hold TEXT | type TEXT | open URI | push HOSTFILE [FOLDER] | scroll [up] | flick left|right|up|down | menu | back | wait SECONDS | show | shot FILE | quit.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartSession {
-    static final String USAGE = "commands: tap TEXT | hold TEXT | type TEXT | scroll [up] | flick left|right|up|down | menu | back | wait SECONDS | show | shot FILE | quit";
+    static final String USAGE = "commands: tap TEXT | hold TEXT | type TEXT | open URI | push HOSTFILE [FOLDER] | scroll [up] | flick left|right|up|down | menu | back | wait SECONDS | show | shot FILE | quit";
     @Test
     public void run() throws Exception {
         Launcher launcher = new Launcher();
@@ -75,6 +75,17 @@ public class StartSession {
                     break;
                 case "back":
                     launcher.back();
+                    break;
+                case "open":
+                    launcher.open(argument);
+                    break;
+                case "push":
+                    String[] files = argument.split(" ", 2);
+                    if (!new File(files[0]).isFile()) {
+                        System.out.println("no host file \"" + files[0] + "\"");
+                        continue;
+                    }
+                    System.out.println("pushed: " + launcher.push(new File(files[0]), files.length > 1 ? files[1] : null));
                     break;
                 case "wait":
                     launcher.pass(Long.parseLong(argument));

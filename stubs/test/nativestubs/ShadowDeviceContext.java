@@ -1,12 +1,18 @@
 /*
- * Stand-in for a gap of the host: Robolectric's context writes down the intents of startService and
- * bindService but runs no service. Here the app's own services (of its package, declared in its manifest)
+ * Stand-in for gaps of the host that the app's context reaches: its services and its storage volumes.
+ *
+ * Robolectric's context writes down the intents of startService and bindService but runs no service. Here the app's own services (of its package, declared in its manifest)
  * run as a device's activity manager runs them, on the main looper: the first start or binding creates the
  * service (onCreate); each start hands it its intent and a new start id (onStartCommand); each binding hands
  * the connection the binder that onBind returned for that intent (onServiceConnected, or onNullBinding). Once
  * the last connection is unbound the service hears onUnbind; once it is neither started (stopService, or
  * stopSelf of its latest start: ShadowHostedService) nor bound it is destroyed (onDestroy). Other apps'
  * services (the Play billing service the start registers) keep Robolectric's behaviour.
+ *
+ * Robolectric's context has one external files directory, <shared storage>/Android/data/<package>, where a
+ * device has one on each mounted volume. Here getExternalFilesDirs lists <volume>/Android/data/<package>/files
+ * (and the type's folder below it) on the shared storage first, then on each volume mounted by
+ * {@link #mountVolume} (an SD card), as a device does; getExternalFilesDir is the first of them.
  */
 package nativestubs;
 
@@ -19,6 +25,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -28,18 +35,25 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
-public class ShadowServiceHost extends ShadowContextImpl {
+public class ShadowDeviceContext extends ShadowContextImpl {
     /** The app's services running now, by component; guarded by itself. */
     private static final Map<ComponentName, Running> running = new HashMap<>();
     /** The app's connections bound now, and the service each is bound to; guarded by {@link #running}. */
     private static final Map<ServiceConnection, ComponentName> bound = new HashMap<>();
+
+    /** The volumes mounted besides the shared storage (SD cards); guarded by itself. */
+    private static final List<File> volumes = new ArrayList<>();
 
     @RealObject
     private Context context;
@@ -64,6 +78,41 @@ public class ShadowServiceHost extends ShadowContextImpl {
             running.clear();
             bound.clear();
         }
+        synchronized (volumes) {
+            volumes.clear();
+        }
+    }
+
+    /** Mounts a removable volume (an SD card) whose root is the given folder. */
+    public static void mountVolume(File root) {
+        ShadowEnvironment.setExternalStorageState(root, Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageRemovable(root, true);
+        synchronized (volumes) {
+            volumes.add(root);
+        }
+    }
+
+    @Implementation
+    @Override
+    protected File getExternalFilesDir(String type) {
+        return getExternalFilesDirs(type)[0];
+    }
+
+    @Implementation
+    @Override
+    protected File[] getExternalFilesDirs(String type) {
+        List<File> roots = new ArrayList<>();
+        roots.add(Environment.getExternalStorageDirectory());
+        synchronized (volumes) {
+            roots.addAll(volumes);
+        }
+        File[] dirs = new File[roots.size()];
+        for (int i = 0; i < dirs.length; i++) {
+            File files = new File(roots.get(i), "Android/data/" + context.getPackageName() + "/files");
+            dirs[i] = type == null ? files : new File(files, type);
+            dirs[i].mkdirs();
+        }
+        return dirs;
     }
 
     @Implementation
