@@ -7,7 +7,7 @@
  * (javascript: addresses run nothing). A content: address (the EPUB reader's chapters) is read at once through
  * the ContentResolver. It runs no script either: evaluateJavascript answers on the caller's looper, the EPUB
  * engine's document-info script (the nflifebrowser WebView stand-in's) with what a browser would find in the
- * page laid out at the view's size, any other script with null.
+ * page laid out at the view's size, any other script with null. Find counts the matches in the page's text.
  */
 package nativestubs;
 
@@ -245,6 +245,17 @@ public class ShadowLoadingWebView extends ShadowWebView {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Finds in the page's text as drawn: the number of matches. */
+    @Implementation
+    protected int findAll(String find) {
+        int count = 0;
+        String text = page.toString();
+        for (int at = find == null || find.isEmpty() ? -1 : text.indexOf(find); at >= 0; at = text.indexOf(find, at + find.length())) {
+            count++;
+        }
+        return count;
     }
 
     /** The text of the page shown, as drawn. */

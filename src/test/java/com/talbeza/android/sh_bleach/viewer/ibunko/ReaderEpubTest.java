@@ -1,6 +1,5 @@
 package com.talbeza.android.sh_bleach.viewer.ibunko;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +9,6 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import nativestubs.NativeStubRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -29,9 +27,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * The reader opens downloaded EPUB books: the test puts the stub store's jar of the book and its licence where a
- * download stores them (the jar's files under "<id>/", the licence in "<id>/license", the info JSON in the
- * database), opens it through ViewerStarter as the contents list does, and reads its pages.
+ * The reader opens a downloaded reflowable EPUB book (novel-01): the test puts the stub store's jar of the book and
+ * its licence where a download stores them, opens it through ViewerStarter as the contents list does, and reads
+ * its pages, jumps through 目次 and ページ一覧, and searches it. The other EPUB test classes open books with the
+ * helpers here.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,8 +39,10 @@ public class ReaderEpubTest {
     Launcher launcher;
 
     @Test
-    public void opensTheReflowableBookAndTurnsItsPage() throws Exception {
-        ReaderActivity reader = open("novel-01", "epub", "novel");
+    public void readsTheReflowableBook() throws Exception {
+        launcher = new Launcher();
+        Activity home = launcher.start();
+        ReaderActivity reader = read(launcher, place(launcher, home, "novel-01", "epub", "novel"));
         assertTrue("the loading dialog is gone", Launcher.dialogs().isEmpty());
         assertEquals(0, reader.pageView.getVisibleRange()[0]);
         assertEquals("1/3", thumb(reader));
@@ -52,39 +53,39 @@ public class ReaderEpubTest {
         assertEquals(1, reader.pageView.getVisibleRange()[0]);
         assertEquals("2/3", thumb(reader));
         assertTrue(pageText(reader, 1), pageText(reader, 1).contains("駅の時計は毎晩ひとつ星を数えました。"));
+
+        // 目次 lists the chapters and jumps to one
+        choose(launcher, "目次");
+        launcher.pass(3);
+        assertNotNull(launcher.find("第1章"));
+        assertNotNull(launcher.find("第2章"));
+        launcher.tap(launcher.find("第3章"));
+        launcher.pass(3);
+        assertEquals("3/3", thumb(reader));
+        assertTrue(pageText(reader, 2), pageText(reader, 2).contains("そして朝になると町は静かに目を覚ましました。"));
+
+        // ページ一覧 shows the pages and moves to the one tapped
+        choose(launcher, "ページ一覧");
+        launcher.pass(3);
+        launcher.tap(launcher.find("1"));
+        launcher.pass(3);
+        assertEquals("1/3", thumb(reader));
+
+        // search (no screen of the app starts one): the engine finds a word, chapter by chapter
+        final java.util.List<String> results = new java.util.ArrayList<>();
+        com.talbeza.android.nfbookreader.SearchManager search = org.robolectric.util.ReflectionHelpers.getField(reader.pageView.contentOperator, "searchManager");
+        search.setResultReceiver((result, page) -> results.add(result + " " + page));
+        search.search("時計", 0, null);
+        launcher.pass(3);
+        assertEquals("[FOUND 1]", results.toString());
     }
 
-    @Test
-    public void turnsTheFixedLayoutPagesOneByOne() throws Exception {
-        ReaderActivity reader = open("fixed-01", "epub_omf", "comic");
-        for (int page = 0; page < 3; page++) {
-            if (page > 0) {
-                reader.pageView.movePage(LogicalDirection.FORWARD, false);
-                launcher.pass(2);
-            }
-            assertEquals((page + 1) + "/3", thumb(reader));
-            assertArrayEquals(new int[] {page, page}, reader.pageView.getVisibleRange());
-        }
-    }
-
-    @Test
-    @Config(qualifiers = "land")
-    public void showsTwoFixedLayoutPagesSideBySideInLandscape() throws Exception {
-        ReaderActivity reader = open("fixed-02", "epub", "comic");
-        System.out.println("DIAG range=" + java.util.Arrays.toString(reader.pageView.getVisibleRange()) + " thumb=" + thumb(reader)+ " rects=" + java.util.Arrays.toString(reader.pageView.contentOperator.getCurrentSheet().image.rects));
-        com.talbeza.android.nfbookreader.epub.AbstractBookEPUB b = (com.talbeza.android.nfbookreader.epub.AbstractBookEPUB) reader.pageView.contentOperator.book;
-        System.out.println("DIAGP " + b.paginationParams.singleSpread + " " + b.paginationParams.syntheticSpreadDisabled + " " + b.paginationParams.pageViewType + " " + b.paginationParams.pageCount + "x" + b.paginationParams.pageHeight+ " " + b.paginationParams.defaultPageSide + " " + b.paginationParams.layoutMode);
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(launcher, "screenshot", org.robolectric.util.ReflectionHelpers.ClassParameter.from(File.class, new File("target/fixed1.png")));
-        reader.pageView.movePage(LogicalDirection.FORWARD, false);
-        launcher.pass(2);
-        System.out.println("DIAG range=" + java.util.Arrays.toString(reader.pageView.getVisibleRange()) + " thumb=" + thumb(reader)+ " rects=" + java.util.Arrays.toString(reader.pageView.contentOperator.getCurrentSheet().image.rects));
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(launcher, "screenshot", org.robolectric.util.ReflectionHelpers.ClassParameter.from(File.class, new File("target/fixed2.png")));
-    }
-
-    /** Places the book and its licence as a download does, opens it from the store list's item, and waits for a page. */
-    ReaderActivity open(String cid, String format, String type) throws Exception {
-        launcher = new Launcher();
-        Activity home = launcher.start();
+    /**
+     * Places a book of the store's list as a download does: the jar's files under "<id>/", its licence in
+     * "<id>/license", its info JSON in the database. Gives the store list's item.
+     */
+    static MGOnlineContentsListItem place(Launcher launcher, Activity home, String cid, String format, String type)
+            throws Exception {
         launcher.find(home.getString(0x7f06001f)).performClick();
         launcher.pass(1);
         launcher.tap(home.findViewById(0x7f0b00e8));
@@ -111,10 +112,15 @@ public class ReaderEpubTest {
             }
         }
         assertTrue(MGContentsManager.deleteInfoFiles(cid, app.getFileManager(), app.getDatabaseManager(), app.getContentKey(), true));
+        return item;
+    }
 
+    /** Opens the book as the contents list does, and waits for its first page, shown with no dialog over it. */
+    static ReaderActivity read(Launcher launcher, MGOnlineContentsListItem item) throws Exception {
+        PBApplication app = (PBApplication) launcher.current().getApplication();
         ViewerStarter.openContentWithSync(launcher.current(), item, app.getDatabaseManager(), app.getPurchaseContentsManager(), null);
         launcher.pass(1);
-        android.view.View yes = launcher.find(home.getString(com.talbeza.android.sh_bleach.R.string.yes_button));
+        android.view.View yes = launcher.find(app.getString(com.talbeza.android.sh_bleach.R.string.yes_button));
         if (yes != null) {
             launcher.tap(yes);
         }
@@ -124,10 +130,16 @@ public class ReaderEpubTest {
             launcher.pass(1);
             reader = launcher.current() instanceof ReaderActivity ? (ReaderActivity) launcher.current() : null;
         }
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(launcher, "printScreen", org.robolectric.util.ReflectionHelpers.ClassParameter.from(java.io.PrintStream.class, System.out));
         assertNotNull("the reader is on screen", reader);
         assertNotNull("the reader shows a page", reader.pageView.getVisibleRange());
         return reader;
+    }
+
+    /** Chooses an item of the reader's menu, which its title bar's menu button (目次) shows. */
+    static void choose(Launcher launcher, String item) throws Exception {
+        launcher.tap(launcher.find("目次"));
+        launcher.pass(2);
+        launcher.tap(launcher.find(item));
     }
 
     /** The page number on the seek bar's thumb, as "page/pages". */
