@@ -46,17 +46,18 @@ public class BookshelfListView extends LinearLayout implements AdapterView.OnIte
 		this.shelfArray = new BookshelfArray(BookshelfDB.getShelves());
 		this.adapter = new BookshelfListAdapter(getContext(), this.shelfArray);
 		LayoutInflater inflater = LayoutInflater.from(getContext());
-		TextView mainRow = (TextView) inflater.inflate(android.R.layout.simple_list_item_1, this.listView, false);
-		mainRow.setText(BookshelfDB.getMainShelf().title);
-		TextView newShelfRow = (TextView) inflater.inflate(android.R.layout.simple_list_item_1, this.listView, false);
-		newShelfRow.setText(R.string.shelf_add_shelf);
+		// Rows in the shelf rows' layout, as DDListView reads each row as a ViewGroup with a drag handle.
+		View mainRow = inflater.inflate(R.layout.bookshelf_list_item, this.listView, false);
+		((TextView) mainRow.findViewById(R.id.bookshelf_list_item_title)).setText(BookshelfDB.getMainShelf().title);
+		View newShelfRow = inflater.inflate(R.layout.bookshelf_list_item, this.listView, false);
+		((TextView) newShelfRow.findViewById(R.id.bookshelf_list_item_title)).setText(R.string.shelf_add_shelf);
 		for (View header : new View[] {mainRow, newShelfRow}) {
 			this.listView.addHeaderView(header);
 			this.headerViews.add(header);
 		}
 		this.headerViewCount = this.headerViews.size();
-		TextView footer = (TextView) inflater.inflate(android.R.layout.simple_list_item_1, this.listView, false);
-		footer.setText(R.string.shelf_edit_create);
+		View footer = inflater.inflate(R.layout.bookshelf_list_item, this.listView, false);
+		((TextView) footer.findViewById(R.id.bookshelf_list_item_title)).setText(R.string.shelf_edit_create);
 		this.editFooter = footer;
 		this.listView.addFooterView(footer);
 		this.listView.setAdapter(this.adapter);

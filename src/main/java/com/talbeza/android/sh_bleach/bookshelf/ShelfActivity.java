@@ -295,6 +295,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
                     shelfDb.addShelf(newShelf);
                     shelfListView.shelfArray.shelves = BookshelfDB.getShelves();
                     setContentView(shelfListView);
+                    shelfListView.adapter.notifyDataSetChanged();
                     return true;
                 }
             });

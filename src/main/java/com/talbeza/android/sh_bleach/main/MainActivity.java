@@ -32,7 +32,6 @@ import com.talbeza.android.sh_bleach.ExtendUriAction$ExtendActionInterface;
 import com.talbeza.android.sh_bleach.PBApplication;
 import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.UriAction;
-import com.talbeza.android.sh_bleach.bookshelf.ShelfActivity;
 import com.talbeza.android.sh_bleach.common.ContentsInfo;
 import com.talbeza.android.sh_bleach.common.MGAccountManager;
 import com.talbeza.android.sh_bleach.common.MGAccountManager$AccountManagerAuthListener;
@@ -1359,8 +1358,7 @@ public class MainActivity extends ActivityGroup
 
 			public final boolean openBookShelfScreen()
 			{
-				startActivity(new Intent(MainActivity.this, ShelfActivity.class));
-				return true;
+				return switchToTab(R.id.tab_shelf);
 			}
 
 			public final boolean showProductList()

@@ -4,6 +4,8 @@ import android.app.LocalActivityManager;
 import android.content.Context;
 
 import com.talbeza.android.sh_bleach.HelpActivity;
+import com.talbeza.android.sh_bleach.R;
+import com.talbeza.android.sh_bleach.bookshelf.ShelfActivity;
 import com.talbeza.android.sh_bleach.contentlist.ContentsListActivity;
 import com.talbeza.android.sh_bleach.preference.SettingActivity;
 import com.talbeza.android.sh_bleach.store.StoreActivity;
@@ -26,5 +28,6 @@ import java.util.List;
         list.add(new MainActivity.IntentContentStrategy(parent, 2131427561, ContentsListActivity.class, mgr));
         list.add(new MainActivity.IntentContentStrategy(parent, 2131427562, SettingActivity.class, mgr));
         list.add(new MainActivity.IntentContentStrategy(parent, 2131427563, HelpActivity.class, mgr));
+        list.add(new MainActivity.IntentContentStrategy(parent, R.id.tab_shelf, ShelfActivity.class, mgr));
     }
 }
