@@ -6,24 +6,36 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,9 +47,11 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.android.vending.billing.IInAppBillingService;
 
+import nativestubs.ShadowDeviceContext;
 import nativestubs.ShadowLoadingWebView;
 import nativestubs.ShadowReadyTextToSpeech;
 import stubserver.StoreServer;
@@ -49,6 +63,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +82,8 @@ public final class Launcher {
      * screen back to the one before it, restarted, as on a device.
      */
     final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
+    /** The intents the app handed to another app's screen (which the host lacks), oldest first. */
+    final List<Intent> handedOut = new ArrayList<>();
 
     /**
      * Starts the stub store server (once) and points the app at it before any app class loads. Gives the host
@@ -82,6 +99,7 @@ public final class Launcher {
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, String.format("%016x", new SecureRandom().nextLong()));
         installPlayBilling();
         mountSharedStorage();
+        insertSdCard();
         app = RuntimeEnvironment.getApplication();
         installApkLibraries(app.getPackageName());
     }
@@ -121,6 +139,15 @@ public final class Launcher {
         try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(font, "rw")) {
             file.setLength(9446104);
         }
+    }
+
+    /**
+     * The device's SD card: a second volume, removable and mounted, an empty folder of its own under
+     * target/devices; the app finds it through getExternalFilesDirs, as on a device.
+     */
+    private static void insertSdCard() throws IOException {
+        File devices = new File("target/devices");
+        ShadowDeviceContext.mountVolume(Files.createTempDirectory(devices.toPath(), "sdcard-").toFile().getAbsoluteFile());
     }
 
     private static int blocks(long bytes) {
@@ -173,24 +200,84 @@ public final class Launcher {
         }
     }
 
-    /** Creates the activity that an intent names, then each one started after it, until none is started. */
+    /**
+     * Creates the activity that an intent names, then each one started after it, until none is started. An
+     * intent with FLAG_ACTIVITY_CLEAR_TOP for a screen already in the stack closes the screens above it; with
+     * FLAG_ACTIVITY_SINGLE_TOP too that screen takes the intent (onNewIntent) and comes back, else it starts
+     * anew, as on a device.
+     */
     Activity follow(Intent intent) throws ClassNotFoundException {
         while (intent != null) {
             ComponentName to = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
             if (to == null) { // another app's screen (a browser for a VIEW link), which the host lacks
-                System.out.println("-> outside the app: " + intent.toUri(0));
+                handedOut.add(intent);
                 return current;
             }
             Class<? extends Activity> type = Class.forName(to.getClassName()).asSubclass(Activity.class);
-            if (current != null && !current.isFinishing()) {
-                shown.get(shown.size() - 1).pause().stop();
+            int kept = -1;
+            for (int i = 0; (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && i < shown.size(); i++) {
+                kept = shown.get(i).get().getClass() == type && !shown.get(i).get().isFinishing() ? i : kept;
             }
-            shown.add(Robolectric.buildActivity(type, intent).setup());
+            if (kept >= 0) {
+                while (shown.size() > kept + 1) {
+                    close(shown.remove(shown.size() - 1));
+                }
+                ActivityController<? extends Activity> screen = shown.get(kept);
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                    if ((Boolean) ReflectionHelpers.getField(screen.get(), "mStopped")) {
+                        screen.restart();
+                    }
+                    screen.newIntent(intent).resume();
+                } else {
+                    close(shown.remove(kept));
+                    shown.add(Robolectric.buildActivity(type, intent).setup());
+                }
+            } else {
+                if (current != null && !current.isFinishing()) {
+                    shown.get(shown.size() - 1).pause().stop();
+                }
+                shown.add(Robolectric.buildActivity(type, intent).setup());
+            }
             current = shown.get(shown.size() - 1).get();
             idle();
             intent = shadowOf(app).getNextStartedActivity();
         }
         return current;
+    }
+
+    /** Closes a screen, from whatever state it is in: paused and stopped if it still runs, then destroyed. */
+    private static void close(ActivityController<? extends Activity> screen) {
+        if (!(Boolean) ReflectionHelpers.getField(screen.get(), "mStopped")) {
+            if ((Boolean) ReflectionHelpers.getField(screen.get(), "mResumed")) {
+                screen.pause();
+            }
+            screen.stop();
+        }
+        screen.destroy();
+    }
+
+    /**
+     * Opens a link from another app (a web page in a browser, say): a VIEW intent for the URI, BROWSABLE, in a
+     * new task, to the screen the device finds for it by the manifests' intent filters (the app's translator
+     * screen for its com-access-* schemes); the screens it hands on to follow. Returns the screen shown then.
+     */
+    public Activity open(String uri) throws ClassNotFoundException {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        view.addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        follow(view);
+        return current;
+    }
+
+    /**
+     * Copies a file of the host into the device's shared storage, into the given folder there (made if
+     * missing; null or "" for the storage's top), as a person copies files onto a device. Returns the copy.
+     */
+    public File push(File file, String folder) throws IOException {
+        File into = folder == null || folder.isEmpty() ? Environment.getExternalStorageDirectory() : new File(Environment.getExternalStorageDirectory(), folder);
+        into.mkdirs();
+        File copy = new File(into, file.getName());
+        Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return copy;
     }
 
     /** Runs what is due on the main looper, and follows an activity started meanwhile. */
@@ -229,12 +316,24 @@ public final class Launcher {
         return shown;
     }
 
-    /** The windows on screen, bottom first: the current activity's, then each dialog's. */
+    /**
+     * The windows on screen, bottom first: the current activity's, then those shown over it (dialogs, the
+     * options menu's panel, pop-ups such as context menus and drop-downs), then any other dialog shown.
+     */
     List<View> windows() {
+        View screen = current.getWindow().getDecorView();
         List<View> windows = new ArrayList<>();
-        windows.add(current.getWindow().getDecorView());
+        windows.add(screen);
+        List<View> added = WindowManagerGlobal.getInstance().getWindowViews();
+        for (View window : added.subList(added.indexOf(screen) + 1, added.size())) {
+            if (window.isShown() && !(window.getContext() instanceof Activity && window == ((Activity) window.getContext()).getWindow().getDecorView())) {
+                windows.add(window);
+            }
+        }
         for (Dialog dialog : dialogs()) {
-            windows.add(dialog.getWindow().getDecorView());
+            if (!windows.contains(dialog.getWindow().getDecorView())) {
+                windows.add(dialog.getWindow().getDecorView());
+            }
         }
         return windows;
     }
@@ -252,8 +351,11 @@ public final class Launcher {
         if (!view.isShown()) {
             return;
         }
+        String ticked = view instanceof Checkable ? (((Checkable) view).isChecked() ? "[x]" : "[ ]") : "";
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
+            texts.add((ticked.isEmpty() ? "" : ticked + " ") + ((TextView) view).getText());
+        } else if (!ticked.isEmpty()) {
+            texts.add(ticked);
         }
         if (view instanceof WebView) {
             for (String line : ((ShadowLoadingWebView) Shadow.extract(view)).getPageText().toString().split("\n+")) {
@@ -271,7 +373,8 @@ public final class Launcher {
     }
 
     /**
-     * The visible view whose text is the given words, or else the first whose text holds them, topmost
+     * The visible view whose text is the given words (or, for a view that shows no text, whose content
+     * description or id's entry name is, e.g. "ftp_button"), or else the first whose text holds them, topmost
      * window first; or null.
      */
     public View find(String words) {
@@ -287,6 +390,18 @@ public final class Launcher {
         return null;
     }
 
+    /** The entry name of the view's id ("ftp_button" for R.id.ftp_button), or null. */
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID || (view.getId() >>> 24) == 0) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
     /** Taps a view as a finger does: a touch down and up at its centre, dispatched through its window. */
     public void tap(View view) {
         int[] at = new int[2];
@@ -297,6 +412,131 @@ public final class Launcher {
         View root = view.getRootView();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Holds a finger on a view (a long press): a touch down at its centre, the long-press time passing on the
+     * main looper, then the touch up; dispatched through its window.
+     */
+    public void hold(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        long held = ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 200;
+        ShadowLooper.idleMainLooper(held, TimeUnit.MILLISECONDS);
+        root.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Scrolls the visible list or scroll view (the topmost window's first that can scroll that way) about a
+     * screen down, or up: a finger drawn slowly across most of its height, held still, then lifted, so that it
+     * does not fling. False if there is nothing to scroll.
+     */
+    public boolean scroll(boolean up) {
+        List<View> windows = windows();
+        View list = scrollable(windows.get(windows.size() - 1), up ? -1 : 1);
+        if (list == null) {
+            return false;
+        }
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        float top = at[1] + list.getHeight() * 0.1f;
+        float bottom = at[1] + list.getHeight() * 0.9f;
+        swipe(list.getRootView(), x, up ? top : bottom, x, up ? bottom : top, 1000, true);
+        return true;
+    }
+
+    /**
+     * Flicks a finger across the centre of the screen (the topmost window) in the direction given, left,
+     * right, up or down, as a reader turns pages: a short quick stroke, lifted while moving.
+     */
+    public void flick(String direction) {
+        List<View> windows = windows();
+        View root = windows.get(windows.size() - 1);
+        float x = root.getWidth() / 2f;
+        float y = root.getHeight() / 2f;
+        float dx = root.getWidth() / 3f;
+        float dy = root.getHeight() / 3f;
+        switch (direction) {
+            case "left":
+                swipe(root, x + dx / 2, y, x - dx / 2, y, 100, false);
+                break;
+            case "right":
+                swipe(root, x - dx / 2, y, x + dx / 2, y, 100, false);
+                break;
+            case "up":
+                swipe(root, x, y + dy / 2, x, y - dy / 2, 100, false);
+                break;
+            case "down":
+                swipe(root, x, y - dy / 2, x, y + dy / 2, 100, false);
+                break;
+            default:
+                throw new IllegalArgumentException("flick left|right|up|down: " + direction);
+        }
+    }
+
+    /**
+     * A finger drawn through a window from one point to another in the given time, in ten moves; held still
+     * before it is lifted if so asked (a drag), else lifted while moving (a fling).
+     */
+    private static void swipe(View root, float fromX, float fromY, float toX, float toY, long millis, boolean hold) {
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        float x = toX;
+        float y = toY;
+        long time = down;
+        for (int step = 1; step <= 10; step++) {
+            time = down + millis * step / 10;
+            x = fromX + (toX - fromX) * step / 10;
+            y = fromY + (toY - fromY) * step / 10;
+            root.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        if (hold) {
+            time += 300;
+            root.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, time + 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The first visible list or scroll view in the window that can scroll in the direction (1 down, -1 up). */
+    private static View scrollable(View view, int direction) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if ((view instanceof AbsListView || view instanceof ScrollView || view instanceof WebView) && view.canScrollVertically(direction)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = scrollable(group.getChildAt(i), direction);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The options-menu key, as a device sends it: KEYCODE_MENU down and up through the topmost window. The
+     * screen's menu then shows in its panel (a window of its own, whose items the screen print lists and
+     * {@link #tap} selects); returns that menu, or null if the screen shows none.
+     */
+    public Menu menu() {
+        key(KeyEvent.KEYCODE_MENU);
+        shadowOf(Looper.getMainLooper()).idle();
+        Object panel = ReflectionHelpers.callInstanceMethod(current.getWindow(), "getPanelState",
+                ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
+        if (panel == null || !(Boolean) ReflectionHelpers.getField(panel, "isOpen")) {
+            return null;
+        }
+        return ReflectionHelpers.getField(panel, "menu");
     }
 
     /**
@@ -359,6 +599,9 @@ public final class Launcher {
                 return view;
             }
         }
+        if (exact && (words.equals(String.valueOf(view.getContentDescription())) || words.equals(idName(view)))) {
+            return view;
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
@@ -371,20 +614,49 @@ public final class Launcher {
         return null;
     }
 
-    /** How many of the texts spoken the screen print has shown already. */
-    private int spokenShown;
+    /** How many of the toasts, texts spoken and intents handed out the screen print has shown already. */
+    private int toastsShown, spokenShown, handedOutShown;
 
-    /** Prints the visible screen's texts, then what was spoken aloud since the last print. */
+    /**
+     * Prints the visible screen's texts (a check box or toggle ticked "[x]", else "[ ]"); then what a person
+     * sees beside it since the last print: the toasts shown, what was spoken aloud, the intents handed to
+     * another app (action and URI); and the notifications posted now (title and text).
+     */
     void printScreen(PrintStream out) {
-        out.println("== " + current.getClass().getName() + (dialogs().isEmpty() ? "" : " + " + dialogs().size() + " dialog(s)"));
-        for (String text : texts()) {
-            out.println("  " + text.replace('\n', ' '));
+        if (current.isFinishing()) {
+            out.println("== the app has closed (the device's home screen)");
+        } else {
+            out.println("== " + current.getClass().getName() + (dialogs().isEmpty() ? "" : " + " + dialogs().size() + " dialog(s)"));
+            for (String text : texts()) {
+                out.println("  " + text.replace('\n', ' '));
+            }
         }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (Toast toast : toasts.subList(Math.min(toastsShown, toasts.size()), toasts.size())) {
+            List<String> texts = new ArrayList<>();
+            String text = ReflectionHelpers.getField(Shadow.extract(toast), "text");
+            if (text != null) {
+                texts.add(text);
+            } else if (toast.getView() != null) {
+                collectTexts(toast.getView(), texts);
+            }
+            out.println("  toast: " + String.join(" ", texts).replace('\n', ' '));
+        }
+        toastsShown = toasts.size();
         List<String> spoken = ShadowReadyTextToSpeech.spoken();
         for (String text : spoken.subList(Math.min(spokenShown, spoken.size()), spoken.size())) {
             out.println("  spoken: " + text.replace('\n', ' '));
         }
         spokenShown = spoken.size();
+        for (Intent intent : handedOut.subList(handedOutShown, handedOut.size())) {
+            out.println("  handed to another app: " + intent.getAction() + " " + intent.getDataString());
+        }
+        handedOutShown = handedOut.size();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            out.println("  notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
     }
 
     /** Draws the activity's window and, centred over it, each dialog's, into a PNG. */
