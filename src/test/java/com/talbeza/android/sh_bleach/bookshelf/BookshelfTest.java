@@ -13,10 +13,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import nativestubs.NativeStubRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -37,14 +35,22 @@ import java.util.List;
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BookshelfTest {
+    /** One start a class: the app's managers and the shelf database are process-wide. */
     @Test
-    public void linkOpensTheShelfWithTheBoughtWorks() throws Exception {
+    public void shelfFromTheLink() throws Exception {
         Launcher launcher = new Launcher();
         StoreServer.markBought(null, "series-a-02");
         StoreServer.markBought(null, "novel-01");
         Activity home = openShelf(launcher);
+        makesAndRenamesShelves(launcher);
+        launcher.back();
+        launcher.pass(2);
+        showsTheBoughtWorks(launcher, home);
+    }
+
+    /** The grid (the default view) shows the bought works' covers, the list their titles. */
+    static void showsTheBoughtWorks(Launcher launcher, Activity home) throws Exception {
         assertEquals("grid covers", List.of("novel-01", "series-a-02"), gridCovers(home.getWindow().getDecorView()));
 
         launcher.tap(launcher.find("表示切替"));
@@ -57,10 +63,7 @@ public class BookshelfTest {
      * The shelf list from the menu's 本棚の編集: a new shelf is made (an empty name is refused with the app's
      * message), then renamed from its row.
      */
-    @Test
-    public void editMenuMakesAndRenamesShelves() throws Exception {
-        Launcher launcher = new Launcher();
-        Activity home = openShelf(launcher);
+    static void makesAndRenamesShelves(Launcher launcher) throws Exception {
         menu(launcher);
         launcher.tap(launcher.find("本棚の編集"));
         launcher.pass(1);
