@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,13 +46,13 @@ public class HomeLinksTest {
         assertEquals(DefaultWebActivity.class, launcher.current().getClass());
         assertTrue(page, page.startsWith("ストアを開きました"));
 
-        launcher.current().onBackPressed();
+        launcher.back();
         launcher.pass(1);
         launcher.tap(launcher.current().findViewById(0x7f0b00ea));
         launcher.pass(1);
-        ListView list = shownList(launcher.find("お知らせを受け取る").getRootView());
-        list.setSelection(list.getCount() - 1);
-        launcher.pass(1);
+        while (launcher.find("プライバシーポリシー") == null && launcher.scroll(false)) {
+            launcher.pass(1);
+        }
         launcher.tap(launcher.find("プライバシーポリシー"));
         page = pageText(launcher, "見本ストアはお客様の情報");
         assertEquals(SettingWebViewActivity.class, launcher.current().getClass());
@@ -81,10 +80,6 @@ public class HomeLinksTest {
 
     private static WebView shownWebView(View view) {
         return (WebView) shown(view, WebView.class);
-    }
-
-    private static ListView shownList(View view) {
-        return (ListView) shown(view, ListView.class);
     }
 
     private static View shown(View view, Class<? extends View> type) {

@@ -64,6 +64,7 @@ public class AdsAndNoticesTest {
         View screen = launcher.find("コミック").getRootView();
         assertEquals("banner spots 1-3", 3, shown(screen, AdViewFlipperCount.FLIPPERS));
         assertEquals("list spot 5 banners", 4, shown(screen, AdViewFlipperCount.LIST_BANNERS));
+
     }
 
     private enum AdViewFlipperCount { FLIPPERS, LIST_BANNERS }
