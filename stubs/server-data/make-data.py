@@ -283,10 +283,11 @@ ads = {'spots': {
                  'publisher': '見本出版'}]}}
 write('ads.json', json.dumps(ads, ensure_ascii=False, indent=1) + '\n')
 
-# An item links to its article's web page on the stub, or (the second, for the news list) to a store link.
+# An item links to its article's web page on the stub, or (the second, for the news list) to a store link;
+# the PV item to its video.
 items = [('article', 'ストアを開きました', '{base}articles/novel-01.html', 'Mon, 30 Nov 2026 09:00:00 GMT'),
          ('article', '見本コミック 第3巻を配信しました', 'com-access-store://?id=series-a-03', 'Tue, 01 Dec 2026 09:00:00 GMT'),
-         ('pv', '見本マガジン 12月号の紹介', 'com-access-store://?id=magazine-01', 'Tue, 01 Dec 2026 12:00:00 GMT')]
+         ('pv', '見本マガジン 12月号の紹介', 'com-access-video://?v=stubvideo01', 'Tue, 01 Dec 2026 12:00:00 GMT')]
 rss = ('<?xml version="1.0" encoding="UTF-8"?>\n<rss version="2.0">\n<channel>\n'
        '<title>見本ストアのお知らせ</title>\n<link>{base}</link>\n<description>スタブサーバのお知らせ</description>\n')
 for kind, title, link, date in items:

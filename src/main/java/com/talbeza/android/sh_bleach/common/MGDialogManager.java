@@ -643,9 +643,6 @@ public class MGDialogManager {
                     registerDialog(dialog, context);
                     /* URLから本文を取得してからダイアログを表示する */
                     new MGDialogManager$30(url, context, dialog).execute(new Void[0]);
-
-                    // Only this path stores maintenanceDialogRef.
-                    maintenanceDialogRef = new WeakReference<AlertDialog>(dialog);
                 }
             } else {
                 Log.e("PUBLIS", ">>>> MGDialogManager#showMaintenanceModeDialog::show static message because reply body is null.");
@@ -654,6 +651,7 @@ public class MGDialogManager {
 
                 dialog = showSingleButtonAlertDialogWithCancel(context, message, "H503", okLabel, applistener);
             }
+            maintenanceDialogRef = new WeakReference<AlertDialog>(dialog);
         }
 
         return dialog;
