@@ -203,7 +203,8 @@ public final class RendererBackedPage<R extends PreanalyzingRenderer> extends Pa
     
     @Override
     public TextAndIndex getTextAndIndexAt(PointF p) {
-        return null;
+        String text = book.renderer instanceof RendererAozora ? ((RendererAozora) book.renderer).getPageText(pageIndex) : null;
+        return text == null ? null : new TextAndIndex(text, 0, text.length());
     }
     
     @Override

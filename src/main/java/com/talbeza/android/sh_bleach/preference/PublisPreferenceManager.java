@@ -540,6 +540,7 @@ public class PublisPreferenceManager extends Observable {
             if (bookInfo != null) {
                 BookInfo bi = bookInfo.get();
                 if (bi != null) {
+                    bi.vertical = i == 0;
                     // 0 turns pages to the right, 1 to the left; any other index leaves
                     // pageDirection as it was.
                     if (i == 0) {
@@ -728,11 +729,11 @@ public class PublisPreferenceManager extends Observable {
             break;
 
         case R.string.name_viewer_main_page_padding_size:
-            ret = config.getInteger("main_page_padding_size", Integer.valueOf(0));
+            ret = config.getInteger("comic_tap_page_move_area", defaultValues.get(Integer.valueOf(R.string.setting_key_comic_tap_page_move_area)));
             break;
 
         case R.string.name_viewer_thumbnail_page_padding_size:
-            ret = config.getInteger("thumbnail_page_padding_size", Integer.valueOf(0));
+            ret = config.getInteger("novel_tap_page_move_area", defaultValues.get(Integer.valueOf(R.string.setting_key_novel_tap_page_move_area)));
             break;
 
         // Any other key throws.

@@ -810,7 +810,8 @@ public class ReaderActivity extends CustomActivity implements
      * A tap is consumed when a link is followed or when the first hitTest value is positive.
      */
     static boolean handleTapLink(ReaderActivity activity, MotionEvent event, LinkTarget linkTarget) {
-        return activity.followLinkTarget(linkTarget) || activity.pageView.hitTest(event.getX(), event.getY())[0] > 0;
+        int[] hit;
+        return activity.followLinkTarget(linkTarget) || (hit = activity.pageView.hitTest(event.getX(), event.getY())) != null && hit[0] > 0;
     }
 
     static boolean followLinkTarget(ReaderActivity activity, LinkTarget linkTarget) {
@@ -2028,6 +2029,7 @@ public class ReaderActivity extends CustomActivity implements
 
         if (newBookInfo.isNovel()) {
             preferenceManager.setFileMode(fileMode);
+            preferenceManager.bookInfo = new WeakReference<BookInfo>(newBookInfo);
             config.putValue("fontname", fileMode == BookInfo$FileMode.FILEMODE_EPUB_TEXT_FIXEDLAYOUT
                     ? (String) preferenceManager.getDisplayValue(2131100304)
                     : customConfig.fontName);
@@ -2049,6 +2051,7 @@ public class ReaderActivity extends CustomActivity implements
                 config.putValue("colorback", Integer.valueOf(customConfig.backgroundColor));
             }
             config.putValue("directionindex", config.getInteger("directionindex", Integer.valueOf(0)));
+            newBookInfo.vertical = config.getInteger("directionindex", Integer.valueOf(0)) == 0;
         }
 
         config.putValue("background", Integer.valueOf(customConfig.background));

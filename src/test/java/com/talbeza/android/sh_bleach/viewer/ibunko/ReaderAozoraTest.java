@@ -42,48 +42,8 @@ public class ReaderAozoraTest {
     @Test
     public void opensTheAozoraBookAndTurnsItsPage() throws Exception {
         Launcher launcher = new Launcher();
-        Activity home = launcher.start();
-        launcher.find(home.getString(0x7f06001f)).performClick();
-        launcher.pass(1);
-        launcher.tap(home.findViewById(0x7f0b00e8));
-        MGOnlineContentsListItem item = null;
-        for (int second = 0; second < 20 && item == null; second++) {
-            launcher.pass(1);
-            item = MGContentsManager.getOnlineItem(CID);
-        }
-        assertNotNull("the store list holds " + CID, item);
-
-        PBApplication app = (PBApplication) home.getApplication();
-        File jar = new File("stubs/server-data/files/" + CID + "/" + CID + ".jar");
-        String licence = "[{\"version\":\"1.0.0\",\"agreement\":{\"content_id\":\"" + CID + "\",\"key\":\"test\","
-                + "\"content_type\":\"bunko\",\"url_prefix\":\"" + System.getProperty("app.server.url") + "files/"
-                + CID + "/\",\"content_format\":\"aozora\",\"content_version\":100,\"jar_file_name\":\"" + CID
-                + ".jar\",\"jar_file_size\":" + jar.length() + "},\"contents\":[]}]";
-        assertTrue(MGFileManager.writeBytesToFile(licence.getBytes(StandardCharsets.UTF_8), CID + "/license"));
-        try (ZipFile zip = new ZipFile(jar)) {
-            for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();) {
-                ZipEntry entry = e.nextElement();
-                String path = CID + "/" + entry.getName();
-                assertTrue(MGFileManager.writeBytesToFile(zip.getInputStream(entry).readAllBytes(), path));
-                assertTrue(app.getFileManager().writeChecksumFile(path, true));
-            }
-        }
-        assertTrue(MGContentsManager.deleteInfoFiles(CID, app.getFileManager(), app.getDatabaseManager(), app.getContentKey(), true));
-
-        ViewerStarter.openContentWithSync(launcher.current(), item, app.getDatabaseManager(), app.getPurchaseContentsManager(), null);
-        launcher.pass(1);
-        // A novel wants its fonts first: where none is in place yet the app asks, and "はい" downloads them from the stub.
-        android.view.View yes = launcher.find(home.getString(com.talbeza.android.sh_bleach.R.string.yes_button));
-        if (yes != null) {
-            launcher.tap(yes);
-        }
-        ReaderActivity reader = null;
-        for (int second = 0; second < 40 && (reader == null || reader.pageView.getVisibleRange() == null); second++) {
-            launcher.pass(1);
-            reader = launcher.current() instanceof ReaderActivity ? (ReaderActivity) launcher.current() : null;
-        }
-        assertNotNull("the reader is on screen", reader);
-        assertNotNull("the reader shows a page", reader.pageView.getVisibleRange());
+        open(launcher, CID, "bunko", "aozora");
+        ReaderActivity reader = waitForReader(launcher);
         BookAozora book = (BookAozora) reader.pageView.contentOperator.book;
         assertTrue("the book is paginated", book.renderer.getPageCount() >= 2);
         assertEquals(1, reader.pageView.getVisibleRange()[0]);
@@ -95,6 +55,122 @@ public class ReaderAozoraTest {
         assertEquals(2, reader.pageView.getVisibleRange()[0]);
         String second = pageText(book, 2);
         assertTrue(second, second.contains("昼になっても雨はやまなかった") && !second.contains("見本文庫"));
+    }
+
+    @Test
+    public void sideTapsTurnPagesAndACentreTapShowsTheMenu() throws Exception {
+        Launcher launcher = new Launcher();
+        open(launcher, CID, "bunko", "aozora");
+        ReaderActivity reader = waitForReader(launcher);
+        android.view.View page = reader.pageView;
+        android.view.View title = reader.findViewById(com.talbeza.android.sh_bleach.R.id.reader_title);
+        launcher.pass(6); // the menu bar shown at opening hides itself
+        assertTrue("the menu bar has hidden", !title.isShown());
+        int[] ink = ink(page);
+        System.out.println("INK " + java.util.Arrays.toString(ink));
+        System.out.println("TEXT1 " + reader.pageView.getPageText(1));
+
+        touch(launcher, page.getWidth() / 2f, page.getHeight() / 2f);
+        assertTrue("a centre tap shows the menu bar", title.isShown());
+        assertEquals(1, reader.pageView.getVisibleRange()[0]);
+        launcher.pass(6);
+        touch(launcher, 10, page.getHeight() / 2f);
+        assertEquals("a tap on the left side turns to the next page of a right-bound book", 2, reader.pageView.getVisibleRange()[0]);
+        System.out.println("TEXT2 " + reader.pageView.getPageText(2));
+        touch(launcher, page.getWidth() - 10, page.getHeight() / 2f);
+        assertEquals("a tap on the right side turns back", 1, reader.pageView.getVisibleRange()[0]);
+    }
+
+    /** The box {left, top, right, bottom} of the dark pixels that a view draws. */
+    static int[] ink(android.view.View view) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        int[] box = {view.getWidth(), view.getHeight(), -1, -1};
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int pixel = bitmap.getPixel(x, y);
+                if (android.graphics.Color.red(pixel) + android.graphics.Color.green(pixel) + android.graphics.Color.blue(pixel) < 200) {
+                    box = new int[] {Math.min(box[0], x), Math.min(box[1], y), Math.max(box[2], x), Math.max(box[3], y)};
+                }
+            }
+        }
+        return box;
+    }
+
+    /**
+     * Puts a store work where a download stores it, behind its licence (the jar's files under "cid/", the licence
+     * in "cid/license", the info JSON in the database), and opens it through ViewerStarter as the contents list does.
+     */
+    public static void open(Launcher launcher, String cid, String type, String format) throws Exception {
+        Activity home = launcher.start();
+        launcher.find(home.getString(0x7f06001f)).performClick();
+        launcher.pass(1);
+        launcher.tap(home.findViewById(0x7f0b00e8));
+        MGOnlineContentsListItem item = null;
+        for (int second = 0; second < 20 && item == null; second++) {
+            launcher.pass(1);
+            item = MGContentsManager.getOnlineItem(cid);
+        }
+        assertNotNull("the store list holds " + cid, item);
+
+        PBApplication app = (PBApplication) home.getApplication();
+        File jar = new File("stubs/server-data/files/" + cid + "/" + cid + ".jar");
+        String licence = "[{\"version\":\"1.0.0\",\"agreement\":{\"content_id\":\"" + cid + "\",\"key\":\"test\","
+                + "\"content_type\":\"" + type + "\",\"url_prefix\":\"" + System.getProperty("app.server.url") + "files/"
+                + cid + "/\",\"content_format\":\"" + format + "\",\"content_version\":100,\"jar_file_name\":\"" + cid
+                + ".jar\",\"jar_file_size\":" + jar.length() + "},\"contents\":[]}]";
+        assertTrue(MGFileManager.writeBytesToFile(licence.getBytes(StandardCharsets.UTF_8), cid + "/license"));
+        try (ZipFile zip = new ZipFile(jar)) {
+            for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();) {
+                ZipEntry entry = e.nextElement();
+                String path = cid + "/" + entry.getName();
+                assertTrue(MGFileManager.writeBytesToFile(zip.getInputStream(entry).readAllBytes(), path));
+                assertTrue(app.getFileManager().writeChecksumFile(path, true));
+            }
+        }
+        assertTrue(MGContentsManager.deleteInfoFiles(cid, app.getFileManager(), app.getDatabaseManager(), app.getContentKey(), true));
+
+        ViewerStarter.openContentWithSync(launcher.current(), item, app.getDatabaseManager(), app.getPurchaseContentsManager(), null);
+        launcher.pass(1);
+    }
+
+    /** Answers the reader's font question (a novel wants its fonts first) and waits for its first page. */
+    public static ReaderActivity waitForReader(Launcher launcher) throws Exception {
+        // Where no font is in place yet the app asks, and "はい" downloads them from the stub.
+        android.view.View yes = launcher.find(launcher.current().getString(com.talbeza.android.sh_bleach.R.string.yes_button));
+        if (yes != null) {
+            launcher.tap(yes);
+        }
+        ReaderActivity reader = null;
+        for (int second = 0; second < 40 && (reader == null || reader.pageView.getVisibleRange() == null); second++) {
+            launcher.pass(1);
+            reader = launcher.current() instanceof ReaderActivity ? (ReaderActivity) launcher.current() : null;
+        }
+        assertNotNull("the reader is on screen", reader);
+        assertNotNull("the reader shows a page", reader.pageView.getVisibleRange());
+        return reader;
+    }
+
+    /** A finger's tap at a point of the window. */
+    static void touch(Launcher launcher, float x, float y) throws Exception {
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.View root = launcher.current().getWindow().getDecorView();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        launcher.pass(1);
+        frames(launcher);
+    }
+
+    /** What the display does for a second: draws the window's frames, the way an animation on screen goes on. */
+    static void frames(Launcher launcher) throws Exception {
+        android.view.View root = launcher.current().getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 20; frame++) {
+            root.draw(canvas);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        launcher.pass(1);
     }
 
     /** The text of a page as laid out: its lines, from the page's first line to the next page's. */
