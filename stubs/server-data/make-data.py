@@ -42,20 +42,23 @@ def zip_bytes(entries, first_stored=None):
     return bio.getvalue()
 
 
-def tiny_pdf(title, lines):
-    """A one-page PDF with a few lines of text (Helvetica, ASCII)."""
-    text = 'BT /F1 18 Tf 40 760 Td (%s) Tj ET' % title
-    y = 720
-    for line in lines:
-        text += ' BT /F1 12 Tf 40 %d Td (%s) Tj ET' % (y, line)
-        y -= 20
+def tiny_pdf(title, pages):
+    """A PDF of a few pages, each with a few lines of text (Helvetica, ASCII); the title heads the first."""
+    kids = ' '.join('%d 0 R' % (4 + 2 * i) for i in range(len(pages)))
     objs = [
         b'<< /Type /Catalog /Pages 2 0 R >>',
-        b'<< /Type /Pages /Kids [3 0 R] /Count 1 >>',
-        b'<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>',
-        b'<< /Length %d >>\nstream\n%s\nendstream' % (len(text), text.encode('ascii')),
+        b'<< /Type /Pages /Kids [%s] /Count %d >>' % (kids.encode('ascii'), len(pages)),
         b'<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>',
     ]
+    for n, lines in enumerate(pages):
+        text = 'BT /F1 18 Tf 40 760 Td (%s) Tj ET' % (title if n == 0 else 'Page %d' % (n + 1))
+        y = 720
+        for line in lines:
+            text += ' BT /F1 12 Tf 40 %d Td (%s) Tj ET' % (y, line)
+            y -= 20
+        objs.append(b'<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents %d 0 R '
+                    b'/Resources << /Font << /F1 3 0 R >> >> >>' % (5 + 2 * n))
+        objs.append(b'<< /Length %d >>\nstream\n%s\nendstream' % (len(text), text.encode('ascii')))
     out = b'%PDF-1.4\n'
     offsets = []
     for i, o in enumerate(objs, 1):
@@ -235,9 +238,9 @@ for name, data in enc:
     write('files/fixed-01/' + name, data)
 
 # PDF: "<cid>.pdf.enc" holds the PDF.
-jar('pdf-01', [('info_1_0_0.json', info_json('pdf-01', 'Sample Guide (PDF)', 'pdf', 1)),
-               ('pdf-01.pdf.enc', tiny_pdf('Sample Guide', ['A one-page PDF made for the stand-in store.',
-                                                            'Nothing more is in it.']))])
+jar('pdf-01', [('info_1_0_0.json', info_json('pdf-01', 'Sample Guide (PDF)', 'pdf', 3)),
+               ('pdf-01.pdf.enc', tiny_pdf('Sample Guide', [['A PDF of three pages made for the stand-in store.'],
+                                                            ['The second page.'], ['The third page, the last.']]))])
 
 # Aozora text: "<cid>.enc" holds a zip with main.txt (UTF-8, Aozora ruby and note marks).
 text = ('見本文庫　雨の日\n試験　次郎\n\n'
