@@ -1,10 +1,12 @@
 package com.talbeza.android.sh_bleach.viewer.ibunko;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,9 +14,8 @@ import nativestubs.NativeStubRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import com.talbeza.android.nfbookreader.LogicalDirection;
-import com.talbeza.android.nfbookreader.aozora.BookAozora;
 import com.talbeza.android.sh_bleach.PBApplication;
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGContentsManager;
 import com.talbeza.android.sh_bleach.common.MGFileManager;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
@@ -23,7 +24,6 @@ import com.talbeza.android.sh_bleach.viewer.ViewerStarter;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -39,44 +39,43 @@ import java.util.zip.ZipFile;
 public class ReaderAozoraTest {
     static final String CID = "aozora-01";
 
+    /**
+     * One start a class (the app keeps its storage paths for the process), so the jobs of the Aozora reader run in
+     * turn on one open book: its vertical pages and their text, taps, bookmarks, reading aloud, the end of the book.
+     */
     @Test
-    public void opensTheAozoraBookAndTurnsItsPage() throws Exception {
+    public void readsTheAozoraBook() throws Exception {
         Launcher launcher = new Launcher();
         open(launcher, CID, "bunko", "aozora");
         ReaderActivity reader = waitForReader(launcher);
-        BookAozora book = (BookAozora) reader.pageView.contentOperator.book;
-        assertTrue("the book is paginated", book.renderer.getPageCount() >= 2);
-        assertEquals(1, reader.pageView.getVisibleRange()[0]);
-        String first = pageText(book, 1);
-        assertTrue(first, first.contains("見本文庫") && first.contains("朝から雨が降っていた"));
-
-        reader.pageView.movePage(LogicalDirection.FORWARD, false);
-        launcher.pass(1);
-        assertEquals(2, reader.pageView.getVisibleRange()[0]);
-        String second = pageText(book, 2);
-        assertTrue(second, second.contains("昼になっても雨はやまなかった") && !second.contains("見本文庫"));
+        pagesAreVerticalAndHoldTheirText(reader);
+        sideTapsTurnPagesAndACentreTapShowsTheMenu(launcher, reader);
     }
 
-    @Test
-    public void sideTapsTurnPagesAndACentreTapShowsTheMenu() throws Exception {
-        Launcher launcher = new Launcher();
-        open(launcher, CID, "bunko", "aozora");
-        ReaderActivity reader = waitForReader(launcher);
-        android.view.View page = reader.pageView;
-        android.view.View title = reader.findViewById(com.talbeza.android.sh_bleach.R.id.reader_title);
-        launcher.pass(6); // the menu bar shown at opening hides itself
-        assertTrue("the menu bar has hidden", !title.isShown());
-        int[] ink = ink(page);
-        System.out.println("INK " + java.util.Arrays.toString(ink));
-        System.out.println("TEXT1 " + reader.pageView.getPageText(1));
+    /** The first page is set vertically (the default 文字の向き, 縦書き): its ink runs in columns at the right. */
+    void pagesAreVerticalAndHoldTheirText(ReaderActivity reader) {
+        assertEquals(1, reader.pageView.getVisibleRange()[0]);
+        int[] ink = ink(reader.pageView);
+        assertTrue("columns at the right, taller than wide: " + java.util.Arrays.toString(ink),
+                ink[2] > reader.pageView.getWidth() * 3 / 4 && ink[3] - ink[1] > 2 * (ink[2] - ink[0]));
+        String first = reader.pageView.getPageText(1);
+        assertTrue(first, first.startsWith("見本文庫　雨の日\n試験　次郎\n") && first.contains("朝から雨が降っていた")
+                && !first.contains("昼になっても"));
+    }
 
+    void sideTapsTurnPagesAndACentreTapShowsTheMenu(Launcher launcher, ReaderActivity reader) throws Exception {
+        View page = reader.pageView;
+        View title = reader.findViewById(R.id.reader_title);
+        launcher.pass(6); // the menu bar shown at opening hides itself
+        assertFalse("the menu bar has hidden", title.isShown());
         touch(launcher, page.getWidth() / 2f, page.getHeight() / 2f);
         assertTrue("a centre tap shows the menu bar", title.isShown());
         assertEquals(1, reader.pageView.getVisibleRange()[0]);
         launcher.pass(6);
         touch(launcher, 10, page.getHeight() / 2f);
         assertEquals("a tap on the left side turns to the next page of a right-bound book", 2, reader.pageView.getVisibleRange()[0]);
-        System.out.println("TEXT2 " + reader.pageView.getPageText(2));
+        String second = reader.pageView.getPageText(2);
+        assertTrue(second, second.contains("昼になっても雨はやまなかった") && !second.contains("見本文庫"));
         touch(launcher, page.getWidth() - 10, page.getHeight() / 2f);
         assertEquals("a tap on the right side turns back", 1, reader.pageView.getVisibleRange()[0]);
     }
@@ -171,16 +170,5 @@ public class ReaderAozoraTest {
             org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
         launcher.pass(1);
-    }
-
-    /** The text of a page as laid out: its lines, from the page's first line to the next page's. */
-    static String pageText(BookAozora book, int page) {
-        int from = ((int[]) book.renderer.serializePosition(page))[0];
-        int to = page < book.renderer.getPageCount() ? ((int[]) book.renderer.serializePosition(page + 1))[0] : Integer.MAX_VALUE;
-        StringBuilder text = new StringBuilder();
-        for (int line = from; line < to && book.renderer.getLineText(line) != null; line++) {
-            text.append(book.renderer.getLineText(line)).append('\n');
-        }
-        return text.toString();
     }
 }
