@@ -42,20 +42,23 @@ def zip_bytes(entries, first_stored=None):
     return bio.getvalue()
 
 
-def tiny_pdf(title, lines):
-    """A one-page PDF with a few lines of text (Helvetica, ASCII)."""
-    text = 'BT /F1 18 Tf 40 760 Td (%s) Tj ET' % title
-    y = 720
-    for line in lines:
-        text += ' BT /F1 12 Tf 40 %d Td (%s) Tj ET' % (y, line)
-        y -= 20
+def tiny_pdf(title, pages):
+    """A PDF of a few pages, each with a few lines of text (Helvetica, ASCII); the title heads the first."""
+    kids = ' '.join('%d 0 R' % (4 + 2 * i) for i in range(len(pages)))
     objs = [
         b'<< /Type /Catalog /Pages 2 0 R >>',
-        b'<< /Type /Pages /Kids [3 0 R] /Count 1 >>',
-        b'<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>',
-        b'<< /Length %d >>\nstream\n%s\nendstream' % (len(text), text.encode('ascii')),
+        b'<< /Type /Pages /Kids [%s] /Count %d >>' % (kids.encode('ascii'), len(pages)),
         b'<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>',
     ]
+    for n, lines in enumerate(pages):
+        text = 'BT /F1 18 Tf 40 760 Td (%s) Tj ET' % (title if n == 0 else 'Page %d' % (n + 1))
+        y = 720
+        for line in lines:
+            text += ' BT /F1 12 Tf 40 %d Td (%s) Tj ET' % (y, line)
+            y -= 20
+        objs.append(b'<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents %d 0 R '
+                    b'/Resources << /Font << /F1 3 0 R >> >> >>' % (5 + 2 * n))
+        objs.append(b'<< /Length %d >>\nstream\n%s\nendstream' % (len(text), text.encode('ascii')))
     out = b'%PDF-1.4\n'
     offsets = []
     for i, o in enumerate(objs, 1):
@@ -235,9 +238,9 @@ for name, data in enc:
     write('files/fixed-01/' + name, data)
 
 # PDF: "<cid>.pdf.enc" holds the PDF.
-jar('pdf-01', [('info_1_0_0.json', info_json('pdf-01', 'Sample Guide (PDF)', 'pdf', 1)),
-               ('pdf-01.pdf.enc', tiny_pdf('Sample Guide', ['A one-page PDF made for the stand-in store.',
-                                                            'Nothing more is in it.']))])
+jar('pdf-01', [('info_1_0_0.json', info_json('pdf-01', 'Sample Guide (PDF)', 'pdf', 3)),
+               ('pdf-01.pdf.enc', tiny_pdf('Sample Guide', [['A PDF of three pages made for the stand-in store.'],
+                                                            ['The second page.'], ['The third page, the last.']]))])
 
 # Aozora text: "<cid>.enc" holds a zip with main.txt (UTF-8, Aozora ruby and note marks).
 text = ('見本文庫　雨の日\n試験　次郎\n\n'
@@ -258,7 +261,7 @@ jar('wallpaper-01', [('info_1_0_0.json', info_json('wallpaper-01', '見本壁紙
 
 for cid, colours in [('series-a-02', [(230, 230, 250), (250, 230, 230)]), ('novel-01', [(230, 250, 230)])]:
     for i, c in enumerate(colours, 1):
-        write('previews/%s/p%d.png' % (cid, i), png(60, 80, c))
+        write('previews/%s/%s_p%d.png' % (cid, cid, i), png(60, 80, c))
 
 for i, c in enumerate([(250, 200, 60), (60, 200, 250), (200, 60, 250), (120, 220, 120)], 1):
     write('images/ad_banner_%d.png' % i, png(160, 40, c))
@@ -311,5 +314,13 @@ for name, title, text in [('index', '見本ストア', '見本ストアのホー
 write('fonts.json', json.dumps({'Fonts/epub_gothic_20130802.zip': {
     'zip_size': 5095333, 'files': [{'name': 'libOTFShinGo.otf', 'size': 5093648}]}}, indent=1) + '\n')
 
+# The test account has bought three works (its purchase history); the second account already holds
+# the store's limit of five devices, so signing in on a sixth asks to unregister one.
 write('accounts.json', json.dumps({'accounts': [
-    {'email': 'reader@example.com', 'password': 'stub-pass-1', 'devices': []}]}, indent=1) + '\n')
+    {'email': 'reader@example.com', 'password': 'stub-pass-1', 'devices': [],
+     'purchases': [{'content_id': 'series-a-01', 'purchase_date': '2026-11-02 10:00:00'},
+                   {'content_id': 'novel-01', 'purchase_date': '2026-11-20 21:30:00'},
+                   {'content_id': 'pdf-01', 'purchase_date': '2026-11-28 08:15:00'}]},
+    {'email': 'full@example.com', 'password': 'stub-pass-2',
+     'devices': [{'device_id': 'stub-device-%d' % i, 'device_model': 'Stub Phone %d : Android v14' % i}
+                 for i in range(1, 6)]}]}, indent=1) + '\n')

@@ -46,13 +46,14 @@ public class StoreConfig {
                     @Override
                     int[] getViewIds() {
                         // The first id is the initial view, because getInitialScreenId takes
-                        // element 0. 1008 also matches getDefaultScreenId, and these ids are the
-                        // keys of textIdsByScreenId.
+                        // element 0. 1008 also matches getDefaultScreenId, 1008 to 1010 are the
+                        // keys of textIdsByScreenId, and 1012 is the search.
                         return new int[]{
                                 1008,
                                 1009,
                                 1010,
                                 1011,
+                                1012,
                         };
                     }
                     @Override
@@ -62,6 +63,7 @@ public class StoreConfig {
                                 2131100543,
                                 2131100608,
                                 R.string.tag_featured,
+                                2131100549,
                         };
                     }
                     @Override
@@ -71,6 +73,7 @@ public class StoreConfig {
                                 2130903119,
                                 2130903121,
                                 2130903121,
+                                2130903120,
                         };
                     }
                     @Override
@@ -80,6 +83,7 @@ public class StoreConfig {
                                 StoreConfig$StoreScreenType.CONTENTS_LIST_VIEW,
                                 StoreConfig$StoreScreenType.CONTENTS_LIST_VIEW,
                                 StoreConfig$StoreScreenType.PROMOTION_VIEW,
+                                StoreConfig$StoreScreenType.CONTENTS_SEARCH_VIEW,
                         };
                     }
                     @Override
@@ -89,6 +93,7 @@ public class StoreConfig {
                                 StoreContentsArrayListCreater$ListCreateType.TAGGROUP,
                                 StoreContentsArrayListCreater$ListCreateType.TAGGROUP,
                                 StoreContentsArrayListCreater$ListCreateType.NONE,
+                                StoreContentsArrayListCreater$ListCreateType.SEARCH,
                         };
                     }
                     @Override
@@ -97,6 +102,7 @@ public class StoreConfig {
                                 SLIM_CONFIG$TagGroupType.STORE_FRONT,
                                 SLIM_CONFIG$TagGroupType.REQUIRED_CONTENTS,
                                 SLIM_CONFIG$TagGroupType.CONTENT_TYPE,
+                                SLIM_CONFIG$TagGroupType.NONE,
                                 SLIM_CONFIG$TagGroupType.NONE,
                         };
                     }
@@ -109,17 +115,18 @@ public class StoreConfig {
                                 "none",
                                 "wallpaper",
                                 "none",
+                                null,
                         };
                     }
                     @Override
                     String[] getLinkUrls() {
                         // One entry per view, null where a view has no link. The entries are
                         // handed to StoreViewInfo unchanged.
-                        return new String[]{null, null, "www.store.example", null};
+                        return new String[]{null, null, "www.store.example", null, null};
                     }
                     @Override
                     String[] getExtraTexts() {
-                        return new String[]{null, null, null, null};
+                        return new String[]{null, null, null, null, null};
                     }
                     @Override
                     ArrayList<StoreWebView.WebViewExtendReloadButtonListener> getReloadButtonListeners() {
@@ -127,6 +134,7 @@ public class StoreConfig {
                         // createViewInfos calls get(ii). A shorter list throws
                         // IndexOutOfBoundsException.
                         ArrayList<StoreWebView.WebViewExtendReloadButtonListener> reloadbuttonListeners = new ArrayList<>();
+                        reloadbuttonListeners.add(null);
                         reloadbuttonListeners.add(null);
                         reloadbuttonListeners.add(null);
                         reloadbuttonListeners.add(null);
