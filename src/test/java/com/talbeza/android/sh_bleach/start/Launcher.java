@@ -638,7 +638,7 @@ public final class Launcher {
             if (text != null) {
                 texts.add(text);
             } else if (toast.getView() != null) {
-                collectTexts(toast.getView(), texts);
+                visibleTexts(toast.getView(), texts);
             }
             out.println("  toast: " + String.join(" ", texts).replace('\n', ' '));
         }
@@ -654,8 +654,34 @@ public final class Launcher {
         handedOutShown = handedOut.size();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification notification : shadowOf(notifications).getAllNotifications()) {
-            out.println("  notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
-                    + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            List<String> texts = new ArrayList<>();
+            for (String key : new String[] {Notification.EXTRA_TITLE, Notification.EXTRA_TEXT}) {
+                if (notification.extras.getCharSequence(key) != null) {
+                    texts.add(notification.extras.getCharSequence(key).toString());
+                }
+            }
+            if (texts.isEmpty() && notification.contentView != null) { // a layout of the app's own
+                visibleTexts(notification.contentView.apply(app, null), texts);
+            }
+            if (texts.isEmpty() && notification.tickerText != null) {
+                texts.add(notification.tickerText.toString());
+            }
+            out.println("  notification: " + String.join(" / ", texts).replace('\n', ' '));
+        }
+    }
+
+    /** The texts of a view that is in no window (a toast's or a notification's), in view order. */
+    private static void visibleTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                visibleTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
         }
     }
 

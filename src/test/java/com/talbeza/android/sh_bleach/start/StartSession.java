@@ -63,9 +63,7 @@ public class StartSession {
                     launcher.flick(argument);
                     break;
                 case "menu":
-                    if (launcher.menu() == null) {
-                        System.out.println("no menu");
-                    }
+                    launcher.menu();
                     break;
                 case "type":
                     if (!launcher.type(argument)) {
