@@ -249,10 +249,10 @@ text = ('見本文庫　雨の日\n試験　次郎\n\n'
 jar('aozora-01', [('info_1_0_0.json', info_json('aozora-01', '見本文庫 雨の日', 'aozora', 2)),
                   ('aozora-01.enc', zip_bytes([('main.txt', text.encode('utf-8'))]))])
 
-# Wallpaper: pictures numbered from 0, "wallpaper_<nnn>.png.enc".
+# Wallpaper: pictures numbered from 1, "wallpaper_<nnn>_large.enc", as the viewer asks for them (getImagePath(i, 1)).
 jar('wallpaper-01', [('info_1_0_0.json', info_json('wallpaper-01', '見本壁紙 夕焼け', 'wallpaper', 2,
                                                    {'image_prefix': 'wallpaper', 'image_suffix': '.png'}))]
-    + [('wallpaper_%03d.png.enc' % i, png(90, 160, c)) for i, c in enumerate([(240, 140, 40), (200, 80, 60)])])
+    + [('wallpaper_%03d_large.enc' % i, png(90, 160, c)) for i, c in enumerate([(240, 140, 40), (200, 80, 60)], 1)])
 
 # ---------------------------------------------------------------- previews, ads, feed, fonts, accounts
 
