@@ -42,20 +42,23 @@ def zip_bytes(entries, first_stored=None):
     return bio.getvalue()
 
 
-def tiny_pdf(title, lines):
-    """A one-page PDF with a few lines of text (Helvetica, ASCII)."""
-    text = 'BT /F1 18 Tf 40 760 Td (%s) Tj ET' % title
-    y = 720
-    for line in lines:
-        text += ' BT /F1 12 Tf 40 %d Td (%s) Tj ET' % (y, line)
-        y -= 20
+def tiny_pdf(title, pages):
+    """A PDF of a few pages, each with a few lines of text (Helvetica, ASCII); the title heads the first."""
+    kids = ' '.join('%d 0 R' % (4 + 2 * i) for i in range(len(pages)))
     objs = [
         b'<< /Type /Catalog /Pages 2 0 R >>',
-        b'<< /Type /Pages /Kids [3 0 R] /Count 1 >>',
-        b'<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>',
-        b'<< /Length %d >>\nstream\n%s\nendstream' % (len(text), text.encode('ascii')),
+        b'<< /Type /Pages /Kids [%s] /Count %d >>' % (kids.encode('ascii'), len(pages)),
         b'<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>',
     ]
+    for n, lines in enumerate(pages):
+        text = 'BT /F1 18 Tf 40 760 Td (%s) Tj ET' % (title if n == 0 else 'Page %d' % (n + 1))
+        y = 720
+        for line in lines:
+            text += ' BT /F1 12 Tf 40 %d Td (%s) Tj ET' % (y, line)
+            y -= 20
+        objs.append(b'<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents %d 0 R '
+                    b'/Resources << /Font << /F1 3 0 R >> >> >>' % (5 + 2 * n))
+        objs.append(b'<< /Length %d >>\nstream\n%s\nendstream' % (len(text), text.encode('ascii')))
     out = b'%PDF-1.4\n'
     offsets = []
     for i, o in enumerate(objs, 1):
@@ -247,9 +250,9 @@ for name, data in enc:
     write('files/fixed-01/' + name, data)
 
 # PDF: "<cid>.pdf.enc" holds the PDF.
-jar('pdf-01', [('info_1_0_0.json', info_json('pdf-01', 'Sample Guide (PDF)', 'pdf', 1)),
-               ('pdf-01.pdf.enc', tiny_pdf('Sample Guide', ['A one-page PDF made for the stand-in store.',
-                                                            'Nothing more is in it.']))])
+jar('pdf-01', [('info_1_0_0.json', info_json('pdf-01', 'Sample Guide (PDF)', 'pdf', 3)),
+               ('pdf-01.pdf.enc', tiny_pdf('Sample Guide', [['A PDF of three pages made for the stand-in store.'],
+                                                            ['The second page.'], ['The third page, the last.']]))])
 
 # Aozora text: "<cid>.enc" holds a zip with main.txt (UTF-8, Aozora ruby and note marks).
 text = ('見本文庫　雨の日\n試験　次郎\n\n'
@@ -261,10 +264,10 @@ text = ('見本文庫　雨の日\n試験　次郎\n\n'
 jar('aozora-01', [('info_1_0_0.json', info_json('aozora-01', '見本文庫 雨の日', 'aozora', 2)),
                   ('aozora-01.enc', zip_bytes([('main.txt', text.encode('utf-8'))]))])
 
-# Wallpaper: pictures numbered from 0, "wallpaper_<nnn>.png.enc".
+# Wallpaper: pictures numbered from 1, "wallpaper_<nnn>_large.enc", as the viewer asks for them (getImagePath(i, 1)).
 jar('wallpaper-01', [('info_1_0_0.json', info_json('wallpaper-01', '見本壁紙 夕焼け', 'wallpaper', 2,
                                                    {'image_prefix': 'wallpaper', 'image_suffix': '.png'}))]
-    + [('wallpaper_%03d.png.enc' % i, png(90, 160, c)) for i, c in enumerate([(240, 140, 40), (200, 80, 60)])])
+    + [('wallpaper_%03d_large.enc' % i, png(90, 160, c)) for i, c in enumerate([(240, 140, 40), (200, 80, 60)], 1)])
 
 # ---------------------------------------------------------------- previews, ads, feed, fonts, accounts
 
@@ -295,10 +298,11 @@ ads = {'spots': {
                  'publisher': '見本出版'}]}}
 write('ads.json', json.dumps(ads, ensure_ascii=False, indent=1) + '\n')
 
-# An item links to its article's web page on the stub, or (the second, for the news list) to a store link.
+# An item links to its article's web page on the stub, or (the second, for the news list) to a store link;
+# the PV item to its video.
 items = [('article', 'ストアを開きました', '{base}articles/novel-01.html', 'Mon, 30 Nov 2026 09:00:00 GMT'),
          ('article', '見本コミック 第3巻を配信しました', 'com-access-store://?id=series-a-03', 'Tue, 01 Dec 2026 09:00:00 GMT'),
-         ('pv', '見本マガジン 12月号の紹介', 'com-access-store://?id=magazine-01', 'Tue, 01 Dec 2026 12:00:00 GMT')]
+         ('pv', '見本マガジン 12月号の紹介', 'com-access-video://?v=stubvideo01', 'Tue, 01 Dec 2026 12:00:00 GMT')]
 rss = ('<?xml version="1.0" encoding="UTF-8"?>\n<rss version="2.0">\n<channel>\n'
        '<title>見本ストアのお知らせ</title>\n<link>{base}</link>\n<description>スタブサーバのお知らせ</description>\n')
 for kind, title, link, date in items:
