@@ -135,11 +135,38 @@ public class ReaderEpubTest {
         return reader;
     }
 
-    /** Chooses an item of the reader's menu, which its title bar's menu button (目次) shows. */
+    /**
+     * Chooses an item of the reader's menu (its popup, 2131427623), which its title bar's menu button (目次)
+     * shows; a tap at the page's centre shows the title bar where it is hidden.
+     */
     static void choose(Launcher launcher, String item) throws Exception {
+        if (launcher.find("目次") == null) {
+            launcher.tap(((ReaderActivity) launcher.current()).pageView);
+            launcher.pass(2);
+        }
         launcher.tap(launcher.find("目次"));
         launcher.pass(2);
-        launcher.tap(launcher.find(item));
+        launcher.tap(textIn(launcher.current().findViewById(2131427623), item));
+    }
+
+    /** The shown view with the text inside a view, or null. */
+    static android.view.View textIn(android.view.View view, String text) {
+        if (view == null || !view.isShown()) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = textIn(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The page number on the seek bar's thumb, as "page/pages". */
