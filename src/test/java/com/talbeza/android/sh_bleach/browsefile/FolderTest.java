@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.os.Environment;
 import android.view.View;
 
@@ -48,11 +47,11 @@ public class FolderTest {
         Activity home = launcher.start();
         launcher.find(home.getString(0x7f06001f)).performClick();
         launcher.pass(1);
-        File sample = new File(Environment.getExternalStorageDirectory(), "sample");
-        sample.mkdirs();
-        Files.write(new File(sample, "own.txt").toPath(), "自分の本\n\n　一行目の文。\n　二行目の文。\n".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(sample, "own.pdf").toPath(), pdf(3));
-        Files.write(new File(sample, "own.epub").toPath(), epub());
+        // Files of the user's own, copied onto the device.
+        File host = Files.createTempDirectory("own").toFile();
+        launcher.push(Files.write(new File(host, "own.txt").toPath(), "自分の本\n\n　一行目の文。\n　二行目の文。\n".getBytes(StandardCharsets.UTF_8)).toFile(), "sample");
+        launcher.push(Files.write(new File(host, "own.pdf").toPath(), pdf(3)).toFile(), "sample");
+        launcher.push(Files.write(new File(host, "own.epub").toPath(), epub()).toFile(), "sample");
 
         launcher.tap(launcher.find("フォルダ"));
         launcher.pass(1);
@@ -96,7 +95,7 @@ public class FolderTest {
         launcher.pass(1);
 
         // A page the stub serves: saved into the folder shown, which then lists it.
-        launcher.tap(tab(launcher).findViewById(R.id.url_dl_button));
+        launcher.tap(launcher.find("url_dl_button"));
         launcher.pass(1);
         assertTrue(launcher.type(System.getProperty("app.server.url") + "covers/pdf-01.png"));
         launcher.tap(launcher.find("ダウンロード"));
@@ -110,7 +109,7 @@ public class FolderTest {
         Launcher.dialogs().get(0).dismiss();
 
         // A URL the server has nothing at: the app's error, and nothing saved.
-        launcher.tap(tab(launcher).findViewById(R.id.url_dl_button));
+        launcher.tap(launcher.find("url_dl_button"));
         launcher.pass(1);
         assertTrue(launcher.type(System.getProperty("app.server.url") + "nothing/here.txt"));
         launcher.tap(launcher.find("ダウンロード"));
@@ -118,11 +117,6 @@ public class FolderTest {
         assertNotNull(launcher.find(home.getString(R.string.v1010)));
         assertNotNull(launcher.find("Error Code: 404"));
         assertTrue(!new File(saved.getParentFile(), "here.txt").exists());
-    }
-
-    /** The home screen's tab shown (its buttons are found from it: the tab's window is a namespace of its own). */
-    static Activity tab(Launcher launcher) {
-        return ((ActivityGroup) launcher.current()).getLocalActivityManager().getCurrentActivity();
     }
 
     /** The reader once it shows a page. */

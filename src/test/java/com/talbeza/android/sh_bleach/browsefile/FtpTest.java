@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.os.Environment;
 import android.widget.EditText;
 
@@ -52,9 +51,9 @@ public class FtpTest {
         launcher.pass(1);
         File storage = Environment.getExternalStorageDirectory();
         byte[] notes = "notes of my own\n".getBytes(StandardCharsets.UTF_8);
-        Files.write(new File(storage, "sample/notes.txt").toPath(), notes);
+        launcher.push(Files.write(new File(Files.createTempDirectory("own").toFile(), "notes.txt").toPath(), notes).toFile(), "sample");
 
-        launcher.tap(((ActivityGroup) launcher.current()).getLocalActivityManager().getCurrentActivity().findViewById(R.id.ftp_button));
+        launcher.tap(launcher.find("ftp_button"));
         launcher.pass(1);
         assertTrue(launcher.current() instanceof FtpServerActivity);
         int port;

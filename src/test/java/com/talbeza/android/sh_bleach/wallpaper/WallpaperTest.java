@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.talbeza.android.sh_bleach.PBApplication;
 import com.talbeza.android.sh_bleach.R;
-import com.talbeza.android.sh_bleach.UriAction;
 import com.talbeza.android.sh_bleach.common.MGContentsManager;
 import com.talbeza.android.sh_bleach.common.MGFileManager;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
@@ -52,7 +51,7 @@ public class WallpaperTest {
         launcher.find(home.getString(0x7f06001f)).performClick();
         launcher.pass(1);
 
-        new UriAction(home).dispatchUri("com-access-wallpapers://");
+        launcher.open("com-access-wallpapers://");
         launcher.pass(1);
         assertTrue(launcher.current() instanceof WallpaperActivity);
         GridView grid = launcher.current().findViewById(R.id.wallpaper_view_list);
