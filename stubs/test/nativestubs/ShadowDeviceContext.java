@@ -1,13 +1,14 @@
 /*
  * Stand-in for gaps of the host that the app's context reaches: its services and its storage volumes.
  *
- * Robolectric's context writes down the intents of startService and bindService but runs no service. Here the app's own services (of its package, declared in its manifest)
- * run as a device's activity manager runs them, on the main looper: the first start or binding creates the
- * service (onCreate); each start hands it its intent and a new start id (onStartCommand); each binding hands
- * the connection the binder that onBind returned for that intent (onServiceConnected, or onNullBinding). Once
- * the last connection is unbound the service hears onUnbind; once it is neither started (stopService, or
- * stopSelf of its latest start: ShadowHostedService) nor bound it is destroyed (onDestroy). Other apps'
- * services (the Play billing service the start registers) keep Robolectric's behaviour.
+ * Robolectric's context writes down the intents of startService and bindService but runs no service. Here the
+ * app's own services (of its package, declared in its manifest) run as a device's activity manager runs them, on
+ * the main looper: the first start or binding creates the service (onCreate); each start hands it its intent and
+ * a new start id (onStartCommand); each binding hands the connection the binder that onBind returned for that
+ * intent (onServiceConnected, or onNullBinding). Once the last connection is unbound the service hears
+ * onUnbind; once it is neither started (stopService, or stopSelf of its latest start: ShadowHostedService) nor
+ * bound it is destroyed (onDestroy). Other apps' services (the Play billing service the start registers) keep
+ * Robolectric's behaviour.
  *
  * Robolectric's context has one external files directory, <shared storage>/Android/data/<package>, where a
  * device has one on each mounted volume. Here getExternalFilesDirs lists <volume>/Android/data/<package>/files

@@ -15,6 +15,8 @@ import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
@@ -146,8 +148,8 @@ public final class Launcher {
      * target/devices; the app finds it through getExternalFilesDirs, as on a device.
      */
     private static void insertSdCard() throws IOException {
-        File devices = new File("target/devices");
-        ShadowDeviceContext.mountVolume(Files.createTempDirectory(devices.toPath(), "sdcard-").toFile().getAbsoluteFile());
+        File card = Files.createTempDirectory(new File("target/devices").toPath(), "sdcard-").toFile();
+        ShadowDeviceContext.mountVolume(card.getAbsoluteFile());
     }
 
     private static int blocks(long bytes) {
@@ -273,7 +275,8 @@ public final class Launcher {
      * missing; null or "" for the storage's top), as a person copies files onto a device. Returns the copy.
      */
     public File push(File file, String folder) throws IOException {
-        File into = folder == null || folder.isEmpty() ? Environment.getExternalStorageDirectory() : new File(Environment.getExternalStorageDirectory(), folder);
+        File storage = Environment.getExternalStorageDirectory();
+        File into = folder == null || folder.isEmpty() ? storage : new File(storage, folder);
         into.mkdirs();
         File copy = new File(into, file.getName());
         Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -326,7 +329,9 @@ public final class Launcher {
         windows.add(screen);
         List<View> added = WindowManagerGlobal.getInstance().getWindowViews();
         for (View window : added.subList(added.indexOf(screen) + 1, added.size())) {
-            if (window.isShown() && !(window.getContext() instanceof Activity && window == ((Activity) window.getContext()).getWindow().getDecorView())) {
+            boolean screenOfAnother = window.getContext() instanceof Activity
+                    && window == ((Activity) window.getContext()).getWindow().getDecorView();
+            if (window.isShown() && !screenOfAnother) {
                 windows.add(window);
             }
         }
@@ -402,12 +407,14 @@ public final class Launcher {
         }
     }
 
-    /** Taps a view as a finger does: a touch down and up at its centre, dispatched through its window. */
+    /**
+     * Taps a view as a finger does: a touch down and up at the centre of its part on screen (a row half under
+     * the list's edge is touched where it shows), dispatched through its window.
+     */
     public void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        PointF at = centre(view);
+        float x = at.x;
+        float y = at.y;
         long now = SystemClock.uptimeMillis();
         View root = view.getRootView();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -415,20 +422,30 @@ public final class Launcher {
     }
 
     /**
-     * Holds a finger on a view (a long press): a touch down at its centre, the long-press time passing on the
-     * main looper, then the touch up; dispatched through its window.
+     * Holds a finger on a view (a long press): a touch down at the centre of its part on screen, the long-press
+     * time passing on the main looper, then the touch up; dispatched through its window.
      */
     public void hold(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        PointF at = centre(view);
+        float x = at.x;
+        float y = at.y;
         long now = SystemClock.uptimeMillis();
         View root = view.getRootView();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         long held = ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 200;
         ShadowLooper.idleMainLooper(held, TimeUnit.MILLISECONDS);
         root.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The centre of the part of a view on screen, in its window; its own centre if none of it shows. */
+    private static PointF centre(View view) {
+        Rect visible = new Rect();
+        if (view.getGlobalVisibleRect(visible)) {
+            return new PointF(visible.exactCenterX(), visible.exactCenterY());
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new PointF(at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
     }
 
     /**
@@ -508,7 +525,8 @@ public final class Launcher {
         if (!view.isShown()) {
             return null;
         }
-        if ((view instanceof AbsListView || view instanceof ScrollView || view instanceof WebView) && view.canScrollVertically(direction)) {
+        boolean list = view instanceof AbsListView || view instanceof ScrollView || view instanceof WebView;
+        if (list && view.canScrollVertically(direction)) {
             return view;
         }
         if (view instanceof ViewGroup) {

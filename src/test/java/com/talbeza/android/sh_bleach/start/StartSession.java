@@ -16,13 +16,15 @@ import java.util.List;
 /**
  * The start's session (run by {@link AppStart}, not by the test suite): starts the app from its launcher,
  * prints the screen, saves target/start.png, then reads commands from standard input:
- * tap TEXT | hold TEXT | type TEXT | open URI | push HOSTFILE [FOLDER] | scroll [up] | flick left|right|up|down | menu | back | wait SECONDS | show | shot FILE | quit.
+ * tap TEXT | hold TEXT | type TEXT | open URI | push HOSTFILE [FOLDER] | scroll [up] | flick left|right|up|down |
+ * menu | back | wait SECONDS | show | shot FILE | quit (README's "The start").
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartSession {
-    static final String USAGE = "commands: tap TEXT | hold TEXT | type TEXT | open URI | push HOSTFILE [FOLDER] | scroll [up] | flick left|right|up|down | menu | back | wait SECONDS | show | shot FILE | quit";
+    static final String USAGE = "commands: tap TEXT | hold TEXT | type TEXT | open URI | push HOSTFILE [FOLDER]"
+            + " | scroll [up] | flick left|right|up|down | menu | back | wait SECONDS | show | shot FILE | quit";
     @Test
     public void run() throws Exception {
         Launcher launcher = new Launcher();
