@@ -314,7 +314,7 @@ write('fonts.json', json.dumps({'Fonts/epub_gothic_20130802.zip': {
 # the store's limit of five devices, so signing in on a sixth asks to unregister one.
 write('accounts.json', json.dumps({'accounts': [
     {'email': 'reader@example.com', 'password': 'stub-pass-1', 'devices': [],
-     'purchases': [{'content_id': 'series-a-01', 'purchase_date': '2026-11-02 10:00:00'},
+     'purchases': [{'content_id': 'series-b-01', 'purchase_date': '2026-11-02 10:00:00'},
                    {'content_id': 'novel-01', 'purchase_date': '2026-11-20 21:30:00'},
                    {'content_id': 'pdf-01', 'purchase_date': '2026-11-28 08:15:00'}]},
     {'email': 'full@example.com', 'password': 'stub-pass-2',

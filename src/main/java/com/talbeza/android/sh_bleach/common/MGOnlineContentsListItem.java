@@ -321,14 +321,14 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
     }
 
     MGOnlineContentsListItem(String contentsId, String title, String titleKana, long id, String leadingName, String trailingName, String statusCode, int sortCode, String author, int volume, String subName, String extra, int pages, String shelfCode, int count, Date publishDate, MGOnlineContentsListItem.ContentsType declaredType, String kind, String parentId, ArrayList<MGOnlineContentsListItem.TagGroup> detailTagGroups, boolean limited, boolean lookInsideMode, int seriesNumber, int seriesCount, MGOnlineContentsListItem.CoverBitmapRendere coverRenderer, MGDatabaseManager databaseManager, ArrayList<String> tags, ArrayList<String> authors, ArrayList<String> categories, ReentrantReadWriteLock.ReadLock readLock, ReentrantReadWriteLock.WriteLock writeLock) {
-        // Delegates with no subtitle, no purchase flag and no last-read date, and with displayable
+        // Delegates with no subtitle, no purchase flag and no purchase date, and with displayable
         // and readable false. The renderer is set afterwards because the target constructor takes
         // none.
         this(contentsId, title, titleKana, id, leadingName, trailingName, statusCode, sortCode, null, author, volume, subName, extra, pages, shelfCode, count, publishDate, declaredType, kind, parentId, detailTagGroups, limited, false, null, lookInsideMode, seriesNumber, seriesCount, databaseManager, tags, false, false, authors, categories, readLock, writeLock);
         this.coverRenderer = coverRenderer;
     }
 
-    MGOnlineContentsListItem(String contentsId, String title, String titleKana, long id, String leadingName, String trailingName, String statusCode, int sortCode, String subtitle, String author, int volume, String subName, String extra, int pages, String shelfCode, int count, Date publishDate, MGOnlineContentsListItem.ContentsType declaredType, String kind, String parentId, ArrayList<MGOnlineContentsListItem.TagGroup> detailTagGroups, boolean limited, boolean purchaseFlag, Date lastReadDate, boolean lookInsideMode, int seriesNumber, int seriesCount, MGDatabaseManager databaseManager, ArrayList<String> tags, boolean displayable, boolean readable, ArrayList<String> authors, ArrayList<String> categories, ReentrantReadWriteLock.ReadLock readLock, ReentrantReadWriteLock.WriteLock writeLock) {
+    MGOnlineContentsListItem(String contentsId, String title, String titleKana, long id, String leadingName, String trailingName, String statusCode, int sortCode, String subtitle, String author, int volume, String subName, String extra, int pages, String shelfCode, int count, Date publishDate, MGOnlineContentsListItem.ContentsType declaredType, String kind, String parentId, ArrayList<MGOnlineContentsListItem.TagGroup> detailTagGroups, boolean limited, boolean purchaseFlag, Date purchaseDate, boolean lookInsideMode, int seriesNumber, int seriesCount, MGDatabaseManager databaseManager, ArrayList<String> tags, boolean displayable, boolean readable, ArrayList<String> authors, ArrayList<String> categories, ReentrantReadWriteLock.ReadLock readLock, ReentrantReadWriteLock.WriteLock writeLock) {
         this.readLock = readLock;
         this.writeLock = writeLock;
         this.coverLock = new Object();
@@ -382,7 +382,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
 
         this.limited = limited;
         this.purchaseFlag = purchaseFlag;
-        this.lastReadDate = lastReadDate;
+        this.purchaseDate = purchaseDate;
         this.lookInsideMode = lookInsideMode;
         this.seriesNumber = seriesNumber;
         this.seriesCount = seriesCount;

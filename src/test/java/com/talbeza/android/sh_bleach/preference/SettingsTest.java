@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import nativestubs.NativeStubRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.talbeza.android.nfbookreader.StaticConfig;
@@ -76,49 +75,15 @@ public class SettingsTest {
     static View reach(Launcher launcher, String text) throws Exception {
         for (int turn = 0; turn < 20; turn++) {
             View found = launcher.find(text);
-            android.graphics.Rect seen = new android.graphics.Rect();
+            Rect seen = new Rect();
             if (found != null && found.getGlobalVisibleRect(seen) && seen.height() == found.getHeight()) {
                 return found;
             }
-            ListView list = firstList(launcher.current().getWindow().getDecorView());
-            if (list == null) {
+            if (!launcher.scroll(false)) {
                 break;
             }
-            drag(list, list.getHeight() / 2);
             launcher.pass(1);
         }
         throw new AssertionError("no \"" + text + "\"");
-    }
-
-    /** A finger's drag up the list by the given pixels, slow enough not to fling. */
-    static void drag(View list, int by) {
-        int[] at = new int[2];
-        list.getLocationInWindow(at);
-        float x = at[0] + list.getWidth() / 2f, y = at[1] + list.getHeight() * 3 / 4f;
-        View root = list.getRootView();
-        long t = android.os.SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 100, android.view.MotionEvent.ACTION_MOVE, x, y - by * step / 10f, 0));
-        }
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2000, android.view.MotionEvent.ACTION_UP, x, y - by, 0));
-    }
-
-    private static ListView firstList(View view) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof ListView && view.canScrollVertically(1)) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                ListView found = firstList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -87,7 +86,7 @@ public class SignInTest {
         launcher.pass(3);
         assertNull("unregistered", launcher.find("Stub Phone 2 : Android v14"));
         assertNotNull(launcher.find("Stub Phone 1 : Android v14"));
-        pressBack(launcher);
+        launcher.back();
         launcher.pass(2);
 
         ((EditText) form.findViewById(0x7f0b001f)).setText("reader@example.com");
@@ -134,12 +133,6 @@ public class SignInTest {
         launcher.tap(launcher.find("サインイン"));
         launcher.pass(2);
         return launcher.find("パスワードを忘れた方").getRootView();
-    }
-
-    /** The device's back key, down and up, to the screen on top. */
-    static void pressBack(Launcher launcher) {
-        launcher.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        launcher.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     private static boolean rowEnabled(View text) {
