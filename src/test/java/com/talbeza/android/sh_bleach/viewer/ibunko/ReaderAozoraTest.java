@@ -1,10 +1,12 @@
 package com.talbeza.android.sh_bleach.viewer.ibunko;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,9 +14,8 @@ import nativestubs.NativeStubRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import com.talbeza.android.nfbookreader.LogicalDirection;
-import com.talbeza.android.nfbookreader.aozora.BookAozora;
 import com.talbeza.android.sh_bleach.PBApplication;
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGContentsManager;
 import com.talbeza.android.sh_bleach.common.MGFileManager;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
@@ -23,7 +24,6 @@ import com.talbeza.android.sh_bleach.viewer.ViewerStarter;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -39,9 +39,68 @@ import java.util.zip.ZipFile;
 public class ReaderAozoraTest {
     static final String CID = "aozora-01";
 
+    /**
+     * One start a class (the app keeps its storage paths for the process), so the jobs of the Aozora reader run in
+     * turn on one open book: its vertical pages and their text, taps, bookmarks, reading aloud, the end of the book.
+     */
     @Test
-    public void opensTheAozoraBookAndTurnsItsPage() throws Exception {
+    public void readsTheAozoraBook() throws Exception {
         Launcher launcher = new Launcher();
+        open(launcher, CID, "bunko", "aozora");
+        ReaderActivity reader = waitForReader(launcher);
+        pagesAreVerticalAndHoldTheirText(reader);
+        sideTapsTurnPagesAndACentreTapShowsTheMenu(launcher, reader);
+    }
+
+    /** The first page is set vertically (the default 文字の向き, 縦書き): its ink runs in columns at the right. */
+    void pagesAreVerticalAndHoldTheirText(ReaderActivity reader) {
+        assertEquals(1, reader.pageView.getVisibleRange()[0]);
+        int[] ink = ink(reader.pageView);
+        assertTrue("columns at the right, taller than wide: " + java.util.Arrays.toString(ink),
+                ink[2] > reader.pageView.getWidth() * 3 / 4 && ink[3] - ink[1] > 2 * (ink[2] - ink[0]));
+        String first = reader.pageView.getPageText(1);
+        assertTrue(first, first.startsWith("見本文庫　雨の日\n試験　次郎\n") && first.contains("朝から雨が降っていた")
+                && !first.contains("昼になっても"));
+    }
+
+    void sideTapsTurnPagesAndACentreTapShowsTheMenu(Launcher launcher, ReaderActivity reader) throws Exception {
+        View page = reader.pageView;
+        View title = reader.findViewById(R.id.reader_title);
+        launcher.pass(6); // the menu bar shown at opening hides itself
+        assertFalse("the menu bar has hidden", title.isShown());
+        touch(launcher, page.getWidth() / 2f, page.getHeight() / 2f);
+        assertTrue("a centre tap shows the menu bar", title.isShown());
+        assertEquals(1, reader.pageView.getVisibleRange()[0]);
+        launcher.pass(6);
+        touch(launcher, 10, page.getHeight() / 2f);
+        assertEquals("a tap on the left side turns to the next page of a right-bound book", 2, reader.pageView.getVisibleRange()[0]);
+        String second = reader.pageView.getPageText(2);
+        assertTrue(second, second.contains("昼になっても雨はやまなかった") && !second.contains("見本文庫"));
+        touch(launcher, page.getWidth() - 10, page.getHeight() / 2f);
+        assertEquals("a tap on the right side turns back", 1, reader.pageView.getVisibleRange()[0]);
+    }
+
+    /** The box {left, top, right, bottom} of the dark pixels that a view draws. */
+    static int[] ink(android.view.View view) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        int[] box = {view.getWidth(), view.getHeight(), -1, -1};
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int pixel = bitmap.getPixel(x, y);
+                if (android.graphics.Color.red(pixel) + android.graphics.Color.green(pixel) + android.graphics.Color.blue(pixel) < 200) {
+                    box = new int[] {Math.min(box[0], x), Math.min(box[1], y), Math.max(box[2], x), Math.max(box[3], y)};
+                }
+            }
+        }
+        return box;
+    }
+
+    /**
+     * Puts a store work where a download stores it, behind its licence (the jar's files under "cid/", the licence
+     * in "cid/license", the info JSON in the database), and opens it through ViewerStarter as the contents list does.
+     */
+    public static void open(Launcher launcher, String cid, String type, String format) throws Exception {
         Activity home = launcher.start();
         launcher.find(home.getString(0x7f06001f)).performClick();
         launcher.pass(1);
@@ -49,31 +108,35 @@ public class ReaderAozoraTest {
         MGOnlineContentsListItem item = null;
         for (int second = 0; second < 20 && item == null; second++) {
             launcher.pass(1);
-            item = MGContentsManager.getOnlineItem(CID);
+            item = MGContentsManager.getOnlineItem(cid);
         }
-        assertNotNull("the store list holds " + CID, item);
+        assertNotNull("the store list holds " + cid, item);
 
         PBApplication app = (PBApplication) home.getApplication();
-        File jar = new File("stubs/server-data/files/" + CID + "/" + CID + ".jar");
-        String licence = "[{\"version\":\"1.0.0\",\"agreement\":{\"content_id\":\"" + CID + "\",\"key\":\"test\","
-                + "\"content_type\":\"bunko\",\"url_prefix\":\"" + System.getProperty("app.server.url") + "files/"
-                + CID + "/\",\"content_format\":\"aozora\",\"content_version\":100,\"jar_file_name\":\"" + CID
+        File jar = new File("stubs/server-data/files/" + cid + "/" + cid + ".jar");
+        String licence = "[{\"version\":\"1.0.0\",\"agreement\":{\"content_id\":\"" + cid + "\",\"key\":\"test\","
+                + "\"content_type\":\"" + type + "\",\"url_prefix\":\"" + System.getProperty("app.server.url") + "files/"
+                + cid + "/\",\"content_format\":\"" + format + "\",\"content_version\":100,\"jar_file_name\":\"" + cid
                 + ".jar\",\"jar_file_size\":" + jar.length() + "},\"contents\":[]}]";
-        assertTrue(MGFileManager.writeBytesToFile(licence.getBytes(StandardCharsets.UTF_8), CID + "/license"));
+        assertTrue(MGFileManager.writeBytesToFile(licence.getBytes(StandardCharsets.UTF_8), cid + "/license"));
         try (ZipFile zip = new ZipFile(jar)) {
             for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();) {
                 ZipEntry entry = e.nextElement();
-                String path = CID + "/" + entry.getName();
+                String path = cid + "/" + entry.getName();
                 assertTrue(MGFileManager.writeBytesToFile(zip.getInputStream(entry).readAllBytes(), path));
                 assertTrue(app.getFileManager().writeChecksumFile(path, true));
             }
         }
-        assertTrue(MGContentsManager.deleteInfoFiles(CID, app.getFileManager(), app.getDatabaseManager(), app.getContentKey(), true));
+        assertTrue(MGContentsManager.deleteInfoFiles(cid, app.getFileManager(), app.getDatabaseManager(), app.getContentKey(), true));
 
         ViewerStarter.openContentWithSync(launcher.current(), item, app.getDatabaseManager(), app.getPurchaseContentsManager(), null);
         launcher.pass(1);
-        // A novel wants its fonts first: where none is in place yet the app asks, and "はい" downloads them from the stub.
-        android.view.View yes = launcher.find(home.getString(com.talbeza.android.sh_bleach.R.string.yes_button));
+    }
+
+    /** Answers the reader's font question (a novel wants its fonts first) and waits for its first page. */
+    public static ReaderActivity waitForReader(Launcher launcher) throws Exception {
+        // Where no font is in place yet the app asks, and "はい" downloads them from the stub.
+        android.view.View yes = launcher.find(launcher.current().getString(com.talbeza.android.sh_bleach.R.string.yes_button));
         if (yes != null) {
             launcher.tap(yes);
         }
@@ -84,27 +147,28 @@ public class ReaderAozoraTest {
         }
         assertNotNull("the reader is on screen", reader);
         assertNotNull("the reader shows a page", reader.pageView.getVisibleRange());
-        BookAozora book = (BookAozora) reader.pageView.contentOperator.book;
-        assertTrue("the book is paginated", book.renderer.getPageCount() >= 2);
-        assertEquals(1, reader.pageView.getVisibleRange()[0]);
-        String first = pageText(book, 1);
-        assertTrue(first, first.contains("見本文庫") && first.contains("朝から雨が降っていた"));
-
-        reader.pageView.movePage(LogicalDirection.FORWARD, false);
-        launcher.pass(1);
-        assertEquals(2, reader.pageView.getVisibleRange()[0]);
-        String second = pageText(book, 2);
-        assertTrue(second, second.contains("昼になっても雨はやまなかった") && !second.contains("見本文庫"));
+        return reader;
     }
 
-    /** The text of a page as laid out: its lines, from the page's first line to the next page's. */
-    static String pageText(BookAozora book, int page) {
-        int from = ((int[]) book.renderer.serializePosition(page))[0];
-        int to = page < book.renderer.getPageCount() ? ((int[]) book.renderer.serializePosition(page + 1))[0] : Integer.MAX_VALUE;
-        StringBuilder text = new StringBuilder();
-        for (int line = from; line < to && book.renderer.getLineText(line) != null; line++) {
-            text.append(book.renderer.getLineText(line)).append('\n');
+    /** A finger's tap at a point of the window. */
+    static void touch(Launcher launcher, float x, float y) throws Exception {
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.View root = launcher.current().getWindow().getDecorView();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        launcher.pass(1);
+        frames(launcher);
+    }
+
+    /** What the display does for a second: draws the window's frames, the way an animation on screen goes on. */
+    static void frames(Launcher launcher) throws Exception {
+        android.view.View root = launcher.current().getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 20; frame++) {
+            root.draw(canvas);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
-        return text.toString();
+        launcher.pass(1);
     }
 }
