@@ -47,7 +47,7 @@ public class StoreConfig {
                     int[] getViewIds() {
                         // The first id is the initial view, because getInitialScreenId takes
                         // element 0. 1008 also matches getDefaultScreenId, 1008 to 1010 are the
-                        // keys of textIdsByScreenId, and 1012 is the search.
+                        // keys of textIdsByScreenId, 1011 is the promotion and 1012 the search.
                         return new int[]{
                                 1008,
                                 1009,
