@@ -56,6 +56,8 @@ public class PageView extends SurfaceView
     private PageView$ScaleListener scaleListener = null;
     private PageView$LowResolutionModeListener lowResolutionModeListener = null;
     private ProgressDialogManager progressDialogManager = null;
+    /** The book became ready and its first sheet is not shown yet: a paged book's creation ends when it is. */
+    private boolean firstSheetPending = false;
 
     private ScrollAction goNeighborPageScrollAction = ScrollAction.SWITCH_SHEET;
     private boolean keepScale = false;
@@ -886,6 +888,10 @@ public class PageView extends SurfaceView
             updateViewport();
             if (progressDialogManager != null) {
                 progressDialogManager.dismiss(ProgressDialogManager$Situation.DRAWING_CURRENT);
+                if (firstSheetPending && contentOperator.pageNoManager != null && contentOperator.pageNoManager.isAllFinalized()) {
+                    firstSheetPending = false;
+                    progressDialogManager.dismiss(ProgressDialogManager$Situation.BOOK_CREATION);
+                }
             }
         }
         invalidate();
@@ -908,6 +914,7 @@ public class PageView extends SurfaceView
 
     @Override
     public void onReadyChanged(boolean ready) {
+        firstSheetPending = ready;
         if (progressDialogManager != null) {
             progressDialogManager.dismiss(ProgressDialogManager$Situation.BOOK_CREATION);
         }

@@ -3,6 +3,7 @@ package com.talbeza.android.sh_bleach.viewer.ibunko;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import com.talbeza.android.sh_bleach.viewer.ViewerStarter;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -50,6 +52,92 @@ public class ReaderAozoraTest {
         ReaderActivity reader = waitForReader(launcher);
         pagesAreVerticalAndHoldTheirText(reader);
         sideTapsTurnPagesAndACentreTapShowsTheMenu(launcher, reader);
+        bookmarksAddJumpAndDelete(launcher, reader);
+    }
+
+    /**
+     * A bookmark is added with a memo on page 2 and listed; tapped from page 1 it brings the reader back to page 2.
+     * One is deleted from its long-press menu, two at once with their check boxes and the delete button.
+     */
+    void bookmarksAddJumpAndDelete(Launcher launcher, ReaderActivity reader) throws Exception {
+        touch(launcher, 10, reader.pageView.getHeight() / 2f);
+        assertEquals(2, reader.pageView.getVisibleRange()[0]);
+        addBookmark(launcher, "雨の昼");
+        assertTrue("listed with its memo", launcher.find("雨の昼") != null);
+        launcher.back();
+        launcher.pass(1);
+        assertTrue(launcher.current() == reader);
+        touch(launcher, reader.pageView.getWidth() - 10, reader.pageView.getHeight() / 2f);
+        assertEquals(1, reader.pageView.getVisibleRange()[0]);
+
+        bookmarks(launcher);
+        Activity marks = launcher.current();
+        launcher.tap(launcher.find("雨の昼"));
+        launcher.pass(1);
+        handBack(launcher, marks, reader);
+        assertTrue("back in the reader", launcher.current() == reader);
+        assertEquals("on the bookmarked page", 2, reader.pageView.getVisibleRange()[0]);
+
+        addBookmark(launcher, "二つめ");
+        launcher.back();
+        launcher.pass(1);
+        addBookmark(launcher, "三つめ");
+        launcher.hold(launcher.find("二つめ"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("削除"));
+        launcher.pass(1);
+        assertNull("deleted from its long-press menu", launcher.find("二つめ"));
+        for (String memo : new String[] {"雨の昼", "三つめ"}) {
+            launcher.tap(((View) launcher.find(memo).getParent().getParent()).findViewById(R.id.bookmark_listitem_checkbox));
+            launcher.pass(1);
+        }
+        launcher.tap(launcher.find("削除"));
+        launcher.pass(2);
+        assertTrue("with none left the bookmark screen closes", launcher.current() == reader);
+        bookmarks(launcher);
+        assertNull(launcher.find("雨の昼"));
+        assertNull(launcher.find("三つめ"));
+        launcher.back();
+        launcher.pass(1);
+    }
+
+    /**
+     * What the device does when a screen started for a result finishes: hands its result to the screen that
+     * started it (the start's Launcher resumes that screen but delivers no result).
+     */
+    static void handBack(Launcher launcher, Activity finished, Activity caller) throws Exception {
+        assertTrue(finished.isFinishing());
+        org.robolectric.shadows.ShadowActivity screen = org.robolectric.Shadows.shadowOf(finished);
+        org.robolectric.Shadows.shadowOf(caller).receiveResult(finished.getIntent(), screen.getResultCode(), screen.getResultIntent());
+        launcher.pass(1);
+        frames(launcher);
+    }
+
+    /** Opens the bookmark screen from the reader's menu. */
+    static void bookmarks(Launcher launcher) throws Exception {
+        launcher.menu();
+        launcher.pass(1);
+        launcher.tap(launcher.find("しおり"));
+        launcher.pass(2);
+    }
+
+    /** Adds a bookmark at the page shown, with a memo. */
+    static void addBookmark(Launcher launcher, String memo) throws Exception {
+        bookmarks(launcher);
+        launcher.tap(launcher.find("しおりを追加"));
+        launcher.pass(1);
+        View field = launcher.find("しおり");
+        launcher.tap(field);
+        ((android.widget.EditText) field).setText("");
+        assertTrue(launcher.type(memo));
+        launcher.tap(launcher.find("保存"));
+        launcher.pass(1);
+    }
+
+    static void dump(View v) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof android.widget.TextView) System.out.println("TXT " + ((android.widget.TextView) v).getText() + " " + v.getClass().getSimpleName());
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i));
     }
 
     /** The first page is set vertically (the default 文字の向き, 縦書き): its ink runs in columns at the right. */
@@ -153,7 +241,8 @@ public class ReaderAozoraTest {
     /** A finger's tap at a point of the window. */
     static void touch(Launcher launcher, float x, float y) throws Exception {
         long now = android.os.SystemClock.uptimeMillis();
-        android.view.View root = launcher.current().getWindow().getDecorView();
+        List<android.app.Dialog> dialogs = Launcher.dialogs();
+        android.view.View root = (dialogs.isEmpty() ? launcher.current().getWindow() : dialogs.get(dialogs.size() - 1).getWindow()).getDecorView();
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         launcher.pass(1);
