@@ -450,6 +450,8 @@ class PurchaseHistoryAdapter extends BaseAdapter {
                 progressBar.setProgress(contents.getDownloadProgress());
                 convertView.setTag(R.id.data_store_contents_progressbar, progressBar);
                 Button deleteButton = (Button) convertView.findViewById(R.id.view_preference_list_item_purchcth_deletebutton);
+                // The delete button carries the row's item, which getContentsId reads back.
+                deleteButton.setTag(contentsItem);
                 convertView.setTag(R.id.data_store_contents_delete_button, deleteButton);
                 ImageView contentsSelectView = (ImageView) convertView.findViewById(R.id.view_preference_list_item_purchcth_ccpsecimg);
                 // Tagging the select view with its row is what lets getContentsId find the row

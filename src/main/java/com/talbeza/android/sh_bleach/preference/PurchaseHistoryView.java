@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGContentsManager$ContentsListOperationRunner;
 import com.talbeza.android.sh_bleach.common.MGDatabaseManager;
+import com.talbeza.android.sh_bleach.common.MGDownloadManager;
 import com.talbeza.android.sh_bleach.common.MGDialogManager;
 import com.talbeza.android.sh_bleach.common.MGDownloadServiceManager;
 import com.talbeza.android.sh_bleach.common.MGFileManager;
@@ -76,6 +77,18 @@ public class PurchaseHistoryView extends FrameLayout {
         }
     };
 
+    /** 行の削除ボタン: そのコンテンツのファイルを（削除できるものなら）確認のうえ削除する。 */
+    final View.OnClickListener deleteOneListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            String contentsId = ((PurchaseHistoryAdapter$HistoryItem) v.getTag()).contentsId;
+            if (MGDownloadManager.isDeletable(contentsId)) {
+                adapter.selectedIds.add(contentsId);
+                setViewMode(viewMode, true);
+            }
+        }
+    };
+
     /** コンテンツ一覧の更新が終わったら一覧を作り直す。 */
     final Observer contentsObserver = new Observer() {
         @Override
@@ -134,6 +147,12 @@ public class PurchaseHistoryView extends FrameLayout {
 
     private void showList(List<MGOnlineContentsListItem> contents) {
         adapter = new PurchaseHistoryAdapter(getContext(), contents, this);
+        adapter.onGetViewListener = new PurchaseHistoryAdapter$OnGetViewListener() {
+            @Override
+            public void onGetView(int position, View view) {
+                ((View) view.getTag(R.id.data_store_contents_delete_button)).setOnClickListener(deleteOneListener);
+            }
+        };
         listView.setAdapter(adapter);
         loadingView.setVisibility(View.GONE);
         emptyText.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);

@@ -1,28 +1,44 @@
 package com.talbeza.android.sh_bleach.preference;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import nativestubs.NativeStubRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import com.talbeza.android.sh_bleach.PBApplication;
+import com.talbeza.android.sh_bleach.R;
+import com.talbeza.android.sh_bleach.common.MGContentsManager;
+import com.talbeza.android.sh_bleach.common.MGFileManager;
 import com.talbeza.android.sh_bleach.start.Launcher;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 /**
  * The purchase history of the stub store's test account, which has bought three works
- * (stubs/server-data/accounts.json).
+ * (stubs/server-data/accounts.json): each listed with its price and purchase date; in 編集 mode the one whose
+ * files are on the device (placed by the test where a download stores them, as ReaderAozoraTest does, after the
+ * sign-in, which empties the device's list of downloads) is selected and 削除 deletes its files, while it stays in
+ * the history.
  */
 @RunWith(NativeStubRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PurchaseHistoryTest {
     @Test
-    public void listsTheAccountsPurchasesWithTheirDates() throws Exception {
+    public void listsTheAccountsPurchasesAndDeletesAWorksFiles() throws Exception {
         Launcher launcher = new Launcher();
         Activity home = SignInTest.openSettings(launcher);
         View form = SignInTest.signInForm(launcher);
@@ -32,6 +48,8 @@ public class PurchaseHistoryTest {
         launcher.pass(5);
         launcher.tap(launcher.find("OK"));
         launcher.pass(5);
+        placeDownloadedWork((PBApplication) home.getApplication(), CID);
+        assertTrue(MGFileManager.fileExists(CID + "/" + CID + ".epub.enc"));
 
         launcher.tap(launcher.find("購入履歴"));
         launcher.pass(3);
@@ -40,5 +58,48 @@ public class PurchaseHistoryTest {
         assertNotNull(launcher.find("500円 / 2026/11/20"));
         assertNotNull(launcher.find("$1.99 / 2026/11/28"));
         assertNotNull(launcher.find("100円 / 2026/11/02"));
+
+        launcher.tap(launcher.find("編集"));
+        launcher.pass(1);
+        View row = launcher.find("見本小説 星の町");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        launcher.tap(row.findViewById(R.id.view_preference_list_item_purchcth_ccpsecimg));
+        launcher.pass(1);
+        launcher.tap(launcher.find("削除"));
+        launcher.pass(1);
+        assertNotNull(launcher.find("選んだコンテンツを削除しますか？"));
+        launcher.tap(launcher.find("OK"));
+        launcher.pass(5);
+        assertFalse("files deleted", MGFileManager.fileExists(CID + "/" + CID + ".epub.enc"));
+        assertNotNull("still in the history", launcher.find("見本小説 星の町"));
+        assertNotNull(launcher.find("編集"));
+    }
+
+    static final String CID = "novel-01";
+
+    /**
+     * Puts the stub store's jar of a work and its licence where a download stores them (the jar's files under
+     * "CID/", the licence in "CID/license", the info JSON in the database).
+     */
+    static void placeDownloadedWork(PBApplication app, String cid) throws Exception {
+        File jar = new File("stubs/server-data/files/" + cid + "/" + cid + ".jar");
+        String licence = "[{\"version\":\"1.0.0\",\"agreement\":{\"content_id\":\"" + cid + "\",\"key\":\"test\","
+                + "\"content_type\":\"novel\",\"url_prefix\":\"" + System.getProperty("app.server.url") + "files/"
+                + cid + "/\",\"content_format\":\"epub\",\"content_version\":100,\"jar_file_name\":\"" + cid
+                + ".jar\",\"jar_file_size\":" + jar.length() + "},\"contents\":[]}]";
+        assertTrue(MGFileManager.writeBytesToFile(licence.getBytes(StandardCharsets.UTF_8), cid + "/license"));
+        try (ZipFile zip = new ZipFile(jar)) {
+            for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();) {
+                ZipEntry entry = e.nextElement();
+                String path = cid + "/" + entry.getName();
+                assertTrue(MGFileManager.writeBytesToFile(zip.getInputStream(entry).readAllBytes(), path));
+                assertTrue(app.getFileManager().writeChecksumFile(path, true));
+            }
+        }
+        assertTrue(MGContentsManager.deleteInfoFiles(cid, app.getFileManager(), app.getDatabaseManager(), app.getContentKey(), true));
+        // As a finished download does (DownloadRunnable): the work's permission and downloaded state are read again.
+        app.getPurchaseContentsManager().updatePermission(cid);
     }
 }
