@@ -45,6 +45,7 @@ import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
 import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager;
 import com.talbeza.android.sh_bleach.common.NetworkConnection;
 import com.talbeza.android.sh_bleach.main.MainActivity;
+import com.talbeza.android.sh_bleach.preference.AccountAuthActivity;
 import com.talbeza.android.sh_bleach.store.StoreUtils;
 import com.talbeza.android.sh_bleach.sync.SyncConfig;
 import com.talbeza.android.sh_bleach.sync.SyncConfig$SyncType;
@@ -1114,6 +1115,12 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
                 showShelfList();
             }
         });
+        // The cloud button, shown while no account is stored, opens sign-in (as the older copy's ShelfActivity$39).
+        findViewById(R.id.cloud_btn).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                startActivity(new Intent(ShelfActivity.this, AccountAuthActivity.class).putExtra("intentextra_start_scene", "com-access-signin"));
+            }
+        });
     }
 
     /**
@@ -1433,6 +1440,38 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
                         });
 
                 Resources res = getResources();
+
+                // The shelf's functions: books chosen on the shelf go to other shelves (mode 1) or
+                // off this one (mode 2), whose back key returns here; and the batch download.
+                data = new MenuData(res.getString(R.string.shelf_func_title_add_books), res.getString(R.string.shelf_func_desc_add_books),
+                        new MenuData$OnActionListener() {
+                            public boolean onSelected() {
+                                setContentView(shelfView);
+                                setShelfMode(1);
+                                return true;
+                            }
+                        });
+                otherMenuView.addMenu(data);
+
+                data = new MenuData(res.getString(R.string.shelf_func_title_delete_books), res.getString(R.string.shelf_func_desc_delete_books),
+                        new MenuData$OnActionListener() {
+                            public boolean onSelected() {
+                                setContentView(shelfView);
+                                setShelfMode(2);
+                                return true;
+                            }
+                        });
+                otherMenuView.addMenu(data);
+
+                data = new MenuData(res.getString(R.string.shelf_func_batch_download), res.getString(R.string.shelf_func_desc_batch_download),
+                        new MenuData$OnActionListener() {
+                            public boolean onSelected() {
+                                setContentView(shelfView);
+                                startBatchDownload();
+                                return true;
+                            }
+                        });
+                otherMenuView.addMenu(data);
 
                 data = new MenuData(res.getString(R.string.setting), res.getString(R.string.desc_setting),
                         new MenuData$OnActionListener() {

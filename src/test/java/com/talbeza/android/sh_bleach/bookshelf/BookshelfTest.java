@@ -2,11 +2,10 @@ package com.talbeza.android.sh_bleach.bookshelf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,7 +18,7 @@ import nativestubs.NativeStubRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import com.talbeza.android.sh_bleach.UriAction;
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.start.Launcher;
 
 import stubserver.StoreServer;
@@ -29,8 +28,8 @@ import java.util.List;
 
 /**
  * The bookshelf, opened by a com-access-bookshelf:// link, with works the test marked bought at the stub store:
- * the grid (the default view) shows their covers and the list their titles; shelves are made and renamed from the
- * shelf list.
+ * the grid (the default view) shows their covers, shelves are made and renamed from the shelf list, a book chosen
+ * on the shelf goes onto another shelf, and the list view shows the titles.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,28 +42,25 @@ public class BookshelfTest {
         StoreServer.markBought(null, "series-a-02");
         StoreServer.markBought(null, "novel-01");
         Activity home = openShelf(launcher);
+        assertEquals("grid covers", List.of("novel-01", "series-a-02"), gridCovers(home.getWindow().getDecorView()));
+
         makesAndRenamesShelves(launcher);
         launcher.back();
         launcher.pass(2);
-        showsTheBoughtWorks(launcher, home);
-    }
-
-    /** The grid (the default view) shows the bought works' covers, the list their titles. */
-    static void showsTheBoughtWorks(Launcher launcher, Activity home) throws Exception {
-        assertEquals("grid covers", List.of("novel-01", "series-a-02"), gridCovers(home.getWindow().getDecorView()));
+        movesABookToTheNewShelf(launcher, home);
 
         launcher.tap(launcher.find("表示切替"));
         launcher.pass(4);
         assertNotNull(launcher.find("見本小説 星の町"));
-        assertNotNull(launcher.find("見本コミック 第2巻"));
+        assertNull("the new shelf holds only the book put there", launcher.find("見本コミック 第2巻"));
     }
 
     /**
-     * The shelf list from the menu's 本棚の編集: a new shelf is made (an empty name is refused with the app's
-     * message), then renamed from its row.
+     * The shelf list from the menu's 本棚の編集: a new shelf is made (an empty name is refused, the form stays),
+     * then renamed from its row.
      */
     static void makesAndRenamesShelves(Launcher launcher) throws Exception {
-        menu(launcher);
+        launcher.menu();
         launcher.tap(launcher.find("本棚の編集"));
         launcher.pass(1);
         launcher.tap(launcher.find("新しい本棚を作る"));
@@ -80,41 +76,74 @@ public class BookshelfTest {
 
         launcher.tap(launcher.find("漫画"));
         launcher.pass(1);
-        EditText name = (EditText) launcher.find("漫画");
-        name.setText("");
+        ((EditText) launcher.find("漫画")).setText("");
         launcher.type("少年漫画");
         launcher.tap(launcher.find("保存"));
         launcher.pass(1);
         assertEquals("renamed, no row of the old name", "少年漫画", ((TextView) launcher.find("漫画")).getText().toString());
     }
 
-    /** Starts the app, agrees to the EULA, follows the bookshelf link as the app's UriAction does, closes the first-run note. */
+    /**
+     * その他 → 本を本棚に追加: the book tapped on the main shelf, then 本棚へ and the new shelf; that shelf, picked
+     * from the 本棚 button's list, shows its cover alone.
+     */
+    static void movesABookToTheNewShelf(Launcher launcher, Activity home) throws Exception {
+        launcher.menu();
+        launcher.tap(launcher.find("その他"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("本を本棚に追加"));
+        launcher.pass(1);
+        launcher.tap(cover(home.getWindow().getDecorView(), "novel-01").findViewById(R.id.layout_book_clickable_area));
+        launcher.pass(1);
+        launcher.tap(launcher.find("本棚へ"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("少年漫画"));
+        launcher.pass(3);
+
+        launcher.tap(launcher.find("本棚"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("少年漫画"));
+        launcher.pass(4);
+        assertNotNull(launcher.find("少年漫画"));
+        assertEquals("covers on the new shelf", List.of("novel-01"), gridCovers(home.getWindow().getDecorView()));
+    }
+
+    /** Starts the app, agrees to the EULA, opens the bookshelf link as another app would, closes the first-run note. */
     static Activity openShelf(Launcher launcher) throws Exception {
         Activity home = launcher.start();
         launcher.tap(launcher.find("同意する"));
         launcher.pass(3);
-        new UriAction(home).dispatchUri("com-access-bookshelf://");
+        launcher.open("com-access-bookshelf://");
         launcher.pass(2);
+        home = launcher.current();
         assertNotNull("first-run note", launcher.find("購入した作品は本棚に並びます。"));
         launcher.tap(launcher.find("OK"));
         launcher.pass(5);
         return home;
     }
 
-    /** The menu key, down and up through the screen's window, as a device sends it. */
-    static void menu(Launcher launcher) throws Exception {
-        View window = launcher.current().getWindow().getDecorView();
-        long now = SystemClock.uptimeMillis();
-        window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU, 0));
-        window.dispatchKeyEvent(new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU, 0));
-        launcher.pass(1);
+    /** The grid cell showing a work, or null. */
+    static BookGridLineView$BookItemView cover(View view, String contentsId) {
+        if (view instanceof BookGridLineView$BookItemView && view.isShown()
+                && contentsId.equals(((BookGridLineView$BookItemView) view).contentsId)) {
+            return (BookGridLineView$BookItemView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                BookGridLineView$BookItemView found = cover(((ViewGroup) view).getChildAt(i), contentsId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The works whose cover the grid shows (a picture in a visible cell), sorted. */
     static List<String> gridCovers(View view) {
         List<String> ids = new ArrayList<>();
         if (view instanceof BookGridLineView$BookItemView && view.isShown()) {
-            ImageView cover = view.findViewById(com.talbeza.android.sh_bleach.R.id.bookshelf_shelf_item_cover);
+            ImageView cover = view.findViewById(R.id.bookshelf_shelf_item_cover);
             if (cover.getDrawable() instanceof BitmapDrawable) {
                 ids.add(((BookGridLineView$BookItemView) view).contentsId);
             }

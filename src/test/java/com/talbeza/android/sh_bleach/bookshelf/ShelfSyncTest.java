@@ -3,7 +3,6 @@ package com.talbeza.android.sh_bleach.bookshelf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -13,7 +12,6 @@ import nativestubs.NativeStubRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import com.talbeza.android.sh_bleach.UriAction;
 import com.talbeza.android.sh_bleach.start.Launcher;
 
 import stubserver.StoreServer;
@@ -33,7 +31,7 @@ public class ShelfSyncTest {
     public void signedInTheShelfSyncsWithTheStore() throws Exception {
         Launcher launcher = new Launcher();
         StoreServer.markBought(null, "novel-01");
-        Activity home = launcher.start();
+        launcher.start();
         launcher.tap(launcher.find("同意する"));
         launcher.pass(3);
         launcher.tap(launcher.find("設定"));
@@ -48,7 +46,7 @@ public class ShelfSyncTest {
         launcher.tap(launcher.find("OK"));
         launcher.pass(2);
 
-        new UriAction(home).dispatchUri("com-access-bookshelf://");
+        launcher.open("com-access-bookshelf://");
         for (int i = 0; i < 30 && StoreServer.pushed("reader@example.com", false) == null; i++) {
             launcher.pass(1);
         }
