@@ -7,11 +7,13 @@ import org.junit.runner.RunWith;
 import nativestubs.NativeStubRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start's session (run by {@link AppStart}, not by the test suite): starts the app from its launcher,
@@ -50,6 +52,8 @@ public class StartSession {
                     } else {
                         launcher.hold(view);
                     }
+                    // a list performs its click a moment after the finger lifts
+                    ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
                     break;
                 case "scroll":
                     if (!launcher.scroll(argument.equals("up"))) {
