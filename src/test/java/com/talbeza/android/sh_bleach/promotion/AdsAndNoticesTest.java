@@ -30,7 +30,8 @@ import java.util.List;
  * The notices and the store's ads: after the start's sign-in to the store, with お知らせを受け取る on (its
  * default), the notice service fetches the update notice (the stub's "default" ad) and posts it; its tap opens
  * the store tab. The store tab's 特集 screen asks the ad server for its banner spots 1-3 and its list spot 5
- * (stubs/server-data/ads.json) and shows a banner for each.
+ * (stubs/server-data/ads.json) and shows a banner in each place (the default pictures: the ads' own pictures are
+ * cached in a device folder the host lacks, see README).
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
