@@ -30,8 +30,7 @@ import java.util.List;
  * The notices and the store's ads: after the start's sign-in to the store, with お知らせを受け取る on (its
  * default), the notice service fetches the update notice (the stub's "default" ad) and posts it; its tap opens
  * the store tab. The store tab's 特集 screen asks the ad server for its banner spots 1-3 and its list spot 5
- * (stubs/server-data/ads.json) and shows a banner in each place (the default pictures: the ads' own pictures are
- * cached in a device folder the host lacks, see README).
+ * (stubs/server-data/ads.json) and shows a banner in each place; a tap on a banner follows its action.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +65,21 @@ public class AdsAndNoticesTest {
         assertEquals("banner spots 1-3", 3, shown(screen, AdViewFlipperCount.FLIPPERS));
         assertEquals("list spot 5 banners", 4, shown(screen, AdViewFlipperCount.LIST_BANNERS));
 
+        // spot 2's one banner follows its action: that work's detail
+        launcher.tap(flippers(screen, new java.util.ArrayList<>()).get(1));
+        launcher.pass(3);
+        assertNotNull("the ad's work", launcher.find("見本画集 色の本"));
+    }
+
+    private static List<View> flippers(View view, List<View> found) {
+        if (view.isShown() && view.getClass().getSimpleName().equals("AdViewFlipper")) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                flippers(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
     }
 
     private enum AdViewFlipperCount { FLIPPERS, LIST_BANNERS }

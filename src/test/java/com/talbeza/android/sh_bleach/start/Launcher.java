@@ -52,6 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.talbeza.android.sh_bleach.R;
 
 import nativestubs.ShadowDeviceContext;
 import nativestubs.ShadowLoadingWebView;
@@ -65,11 +66,15 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 /**
  * Runs the app the way Android does, inside a Robolectric test: the manifest's launcher activity from its
@@ -114,8 +119,21 @@ public final class Launcher {
     private static void installNewDataDirectory() throws IOException {
         File devices = new File("target/devices");
         devices.mkdirs();
-        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA",
-                Files.createTempDirectory(devices.toPath(), "data-").toFile().getAbsoluteFile());
+        File data = Files.createTempDirectory(devices.toPath(), "data-").toFile().getAbsoluteFile();
+        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", data);
+        // The app also names its folder by the device's own path, /data/data/<package>: on this host that
+        // path is a link to the new folder.
+        File own = new File(data, "data/" + R.class.getPackageName());
+        own.mkdirs();
+        Path device = Path.of("/data/data", R.class.getPackageName());
+        Files.createDirectories(device.getParent());
+        if (Files.isDirectory(device, LinkOption.NOFOLLOW_LINKS)) {
+            try (Stream<Path> old = Files.walk(device)) {
+                old.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+        }
+        Files.deleteIfExists(device);
+        Files.createSymbolicLink(device, own.toPath());
     }
 
     /**
