@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ViewFlipper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,18 +20,22 @@ import nativestubs.NativeStubRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.main.MainActivity;
 import com.talbeza.android.sh_bleach.start.Launcher;
 
 import stubserver.StoreServer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The notices and the store's ads: after the start's sign-in to the store, with お知らせを受け取る on (its
  * default), the notice service fetches the update notice (the stub's "default" ad) and posts it; its tap opens
  * the store tab. The store tab's 特集 screen asks the ad server for its banner spots 1-3 and its list spot 5
- * (stubs/server-data/ads.json) and shows a banner in each place; a tap on a banner follows its action.
+ * (stubs/server-data/ads.json) and shows a banner in each place: the ads' own pictures, which netad caches under
+ * the device's own path /data/data/&lt;package&gt; (the start links it to the run's data folder), a spot first
+ * showing its default picture; a tap on an ad's picture follows its action.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,8 +70,13 @@ public class AdsAndNoticesTest {
         assertEquals("banner spots 1-3", 3, shown(screen, AdViewFlipperCount.FLIPPERS));
         assertEquals("list spot 5 banners", 4, shown(screen, AdViewFlipperCount.LIST_BANNERS));
 
-        // spot 2's one banner follows its action: that work's detail
-        launcher.tap(flippers(screen, new java.util.ArrayList<>()).get(1));
+        // spot 2 shows its default picture first and turns to its ad's own picture at the flip (10 s); a tap on
+        // that picture follows the ad's action: that work's detail
+        ViewFlipper spot2 = (ViewFlipper) flippers(screen, new ArrayList<>()).get(1);
+        for (int second = 0; second < 15 && !(spot2.getCurrentView() instanceof PBAdView); second++) {
+            launcher.pass(1);
+        }
+        launcher.tap(spot2.getCurrentView().findViewById(R.id.pbad_banner_button_image));
         launcher.pass(3);
         assertNotNull("the ad's work", launcher.find("見本画集 色の本"));
     }
