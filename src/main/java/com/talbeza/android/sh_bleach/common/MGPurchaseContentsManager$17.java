@@ -28,8 +28,9 @@ class MGPurchaseContentsManager$17 implements Observer {
         }
 
         // Every code clears pending restore requests and then asks for a user-dependent contents
-        // list sync.
-        MGPurchaseContentsManager.runOnContentsList(new MGPurchaseContentsManager$17$2(this, responseCode));
+        // list sync. The runner changes items (their status takes the list's write lock), so it
+        // runs with the list locked for writing.
+        MGPurchaseContentsManager.runOnContentsListLocked(new MGPurchaseContentsManager$17$2(this, responseCode));
 
         manager.syncManager.requestStartSync2(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND);
     }

@@ -73,12 +73,11 @@ public class ContentsDetailActivity extends CustomActivity {
 			// バックキー押下の場合、
 			// 課金済みかどうかで処理を切り分ける。
 			MGOnlineContentsListItem onlineItem = MGPurchaseContentsManager.getOnlineItem(contentId);
-			// For a purchasable item the purchase info is shown and the detail view's handler
-			// deals with the key. super.onKeyDown is skipped in that case.
+			// For a purchasable item the purchase info is logged and the detail view's pending
+			// updates are dropped before the screen goes back.
 			if (onlineItem != null && onlineItem.isPurchasable()) {
 				StoreUtils.showPurchaseInfo(onlineItem);
 				ContentsDetailView.DetailHandler.handleBackKey(detailView.handler);
-				return false;
 			}
 		}
 		

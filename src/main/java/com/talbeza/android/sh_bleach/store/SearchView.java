@@ -281,9 +281,10 @@ public class SearchView extends StoreScreenBaseView implements AdapterView.OnIte
         resultShown = false;
     }
 
-    /** 結果をリストに設定する */
+    /** 結果をリストに設定する (「データがありません」の表示で無効にされたリストも有効に戻す) */
     final void showResults(ArrayList<SearchView$IndexContentsItem> items, ListView listView) {
         listView.setAdapter(new SearchView$SearchCategoryListAdapter(this, items));
+        listView.setEnabled(true);
     }
 
     /** 結果の項目を選ぶとコンテンツ詳細を開く。見出しは何もしない */

@@ -1,10 +1,13 @@
 package com.talbeza.android.sh_bleach.inapp_billing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,10 +18,15 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager;
 import com.talbeza.android.sh_bleach.start.Launcher;
 
+import stubserver.StoreServer;
+
+import java.util.List;
+
 /**
- * Buying a priced work from its detail screen: the order check says a purchase is needed, the app
- * gets a developer payload and asks the Play billing stand-in for a buy intent, which it refuses
- * (unpaid). The app then shows its own purchase dialog and the work stays not bought.
+ * Getting a work from its detail screen. A free (0円) work is not billed: its order check goes to the licence,
+ * which refuses, and the work is offered for download again. A priced work: the order check says a purchase is
+ * needed, the app gets a developer payload and asks the Play billing stand-in for a buy intent, which it refuses
+ * (unpaid); the app shows its own purchase dialog and the work stays not bought.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,22 +42,52 @@ public class PurchaseTest {
         return view;
     }
 
+    /** Taps the view with that text once it shows and its window has laid it out. */
+    private static void tap(Launcher launcher, String text) throws Exception {
+        await(launcher, text);
+        launcher.pass(1);
+        launcher.tap(await(launcher, text));
+    }
+
+    private static int count(List<String> requests, String path) {
+        int n = 0;
+        for (String r : requests) {
+            n += r.equals(path) ? 1 : 0;
+        }
+        return n;
+    }
+
     @Test
-    public void purchaseOfAPricedWorkEndsUnpaid() throws Exception {
+    public void aFreeWorkGoesToTheLicenceAndAPricedOneEndsUnpaid() throws Exception {
         Launcher launcher = new Launcher();
         Activity home = launcher.start();
         launcher.find(home.getString(0x7f06001f)).performClick();
         launcher.pass(1);
         launcher.tap(home.findViewById(0x7f0b00e8));
 
-        launcher.tap(await(launcher, "見本コミック 第3巻"));
+        tap(launcher, "壁紙");
+        tap(launcher, "見本壁紙 夕焼け");
+        tap(launcher, "0円");
+        tap(launcher, "OK");
+        for (int second = 0; second < 20 && count(StoreServer.requests(), "user_contents/check") < 1; second++) {
+            launcher.pass(1);
+        }
         launcher.pass(2);
-        launcher.tap(await(launcher, "300円"));
-        launcher.tap(await(launcher, "OK"));
+        assertEquals("offered for download again", "ダウンロード", ((TextView) await(launcher, "ダウンロード")).getText().toString());
+        assertEquals("the free work asked the licence", 1, count(StoreServer.requests(), "user_contents/check"));
+        assertEquals("the free work was not billed", 0, count(StoreServer.requests(), "api4app/v1/android_checkouts"));
+
+        launcher.back();
+        launcher.pass(1);
+        tap(launcher, "コミック");
+        tap(launcher, "見本コミック 第3巻");
+        launcher.pass(2);
+        tap(launcher, "300円");
+        tap(launcher, "OK");
         // The billing activity's own dialog: the purchase did not go through.
         await(launcher, home.getString(home.getResources().getIdentifier(
                 "contents_purchase_alert_restart_message", "string", home.getPackageName())));
-
         assertFalse(Boolean.TRUE.equals(MGPurchaseContentsManager.getOnlineItem("series-a-03").isPurchased()));
+        assertEquals("the priced work was billed", 1, count(StoreServer.requests(), "api4app/v1/android_checkouts"));
     }
 }

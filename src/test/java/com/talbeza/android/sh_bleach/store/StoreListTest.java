@@ -1,10 +1,14 @@
 package com.talbeza.android.sh_bleach.store;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,29 +17,84 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import com.talbeza.android.sh_bleach.start.Launcher;
+import com.talbeza.android.sh_bleach.widget.PreviewView;
+
+import stubserver.StoreServer;
 
 /**
  * The store tab after the EULA: the contents list is fetched from the stub store server, stored, synced with the
- * user's contents and shown in the tab's list (the comic tab lists the works tagged "XMMixed" in store_front).
+ * user's contents and shown in the tab's list (the comic tab lists the works tagged "XMMixed" in store_front); its
+ * 検索 tab finds works of that list by title or author as one types, and a work's detail shows its preview pictures.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StoreListTest {
-    @Test
-    public void storeTabListsTheStubWorks() throws Exception {
-        Launcher launcher = new Launcher();
+    /** The visible view with that text, once it shows (up to 20 seconds), or null. */
+    static View await(Launcher launcher, String text) throws Exception {
+        View view = launcher.find(text);
+        for (int second = 0; second < 20 && (view == null || !view.isShown()); second++) {
+            launcher.pass(1);
+            view = launcher.find(text);
+        }
+        return view;
+    }
+
+    /** The home screen's store tab, after the EULA. */
+    static Activity openStore(Launcher launcher) throws Exception {
         Activity home = launcher.start();
         launcher.find(home.getString(0x7f06001f)).performClick();
         launcher.pass(1);
-
         launcher.tap(home.findViewById(0x7f0b00e8));
-        View title = null;
-        for (int second = 0; second < 20 && (title == null || !title.isShown()); second++) {
-            launcher.pass(1);
-            title = launcher.find("見本コミック 第3巻");
+        return home;
+    }
+
+    static PreviewView previews(View view) {
+        if (view instanceof PreviewView && view.isShown()) {
+            return (PreviewView) view;
         }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                PreviewView found = previews(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void storeTabListsTheStubWorksItsSearchFindsThemAndADetailShowsItsPreview() throws Exception {
+        Launcher launcher = new Launcher();
+        openStore(launcher);
+        View title = await(launcher, "見本コミック 第3巻");
         assertNotNull("a stub work in the store tab's list", title);
         assertTrue(title.isShown());
+
+        launcher.tap(await(launcher, "検索"));
+        launcher.pass(1);
+
+        assertTrue(launcher.type("花子"));
+        assertNotNull("a work of the author", await(launcher, "べつの物語 第1巻"));
+        assertNotNull("another work of the author", launcher.find("見本小説 星の町"));
+
+        ((EditText) launcher.find("花子")).setText(""); // the user deletes the query
+        assertTrue(launcher.type("該当なし"));
+        assertNotNull("the app's answer for no match", await(launcher, "データがありません"));
+        assertNull(launcher.find("見本小説 星の町"));
+
+        ((EditText) launcher.find("該当なし")).setText("");
+        assertTrue(launcher.type("星の町"));
+        launcher.tap(await(launcher, "見本小説 星の町"));
+        assertNotNull("the work's detail", await(launcher, "500円"));
+        PreviewView gallery = null;
+        for (int second = 0; second < 20 && (gallery == null || gallery.gallery.getCount() == 0); second++) {
+            launcher.pass(1);
+            gallery = previews(launcher.current().getWindow().getDecorView());
+        }
+        assertNotNull("the preview gallery", gallery);
+        assertEquals("the stub's one preview picture", 1, gallery.gallery.getCount());
+        assertTrue(StoreServer.requests().contains("previews/novel-01/novel-01_p1.png"));
     }
 }
