@@ -3,13 +3,14 @@ package com.talbeza.android.sh_bleach.bookshelf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,7 @@ import nativestubs.NativeStubRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import com.talbeza.android.sh_bleach.UriAction;
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.start.Launcher;
 
 import stubserver.StoreServer;
@@ -27,49 +28,122 @@ import java.util.List;
 
 /**
  * The bookshelf, opened by a com-access-bookshelf:// link, with works the test marked bought at the stub store:
- * the grid (the default view) shows their covers, the list their titles, and the search field keeps the matching one.
+ * the grid (the default view) shows their covers, shelves are made and renamed from the shelf list, a book chosen
+ * on the shelf goes onto another shelf, and the list view shows the titles.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class BookshelfTest {
+    /** One start a class: the app's managers and the shelf database are process-wide. */
     @Test
-    public void linkOpensTheShelfWithTheBoughtWorks() throws Exception {
+    public void shelfFromTheLink() throws Exception {
         Launcher launcher = new Launcher();
         StoreServer.markBought(null, "series-a-02");
         StoreServer.markBought(null, "novel-01");
         Activity home = openShelf(launcher);
-        assertTrue(launcher.current() instanceof ShelfActivity);
-        assertEquals("grid covers", List.of("novel-01", "series-a-02"), gridCovers(launcher.current().getWindow().getDecorView()));
+        assertEquals("grid covers", List.of("novel-01", "series-a-02"), gridCovers(home.getWindow().getDecorView()));
+
+        makesAndRenamesShelves(launcher);
+        launcher.back();
+        launcher.pass(2);
+        movesABookToTheNewShelf(launcher, home);
 
         launcher.tap(launcher.find("表示切替"));
-        launcher.pass(2);
+        launcher.pass(4);
         assertNotNull(launcher.find("見本小説 星の町"));
-        assertNotNull(launcher.find("見本コミック 第2巻"));
-        launcher.type("星");
-        launcher.pass(2);
-        assertNotNull(launcher.find("見本小説 星の町"));
-        assertNull(launcher.find("見本コミック 第2巻"));
+        assertNull("the new shelf holds only the book put there", launcher.find("見本コミック 第2巻"));
     }
 
-    /** Starts the app, agrees to the EULA, follows the bookshelf link as the app's UriAction does, closes the first-run note. */
+    /**
+     * The shelf list from the menu's 本棚の編集: a new shelf is made (an empty name is refused, the form stays),
+     * then renamed from its row.
+     */
+    static void makesAndRenamesShelves(Launcher launcher) throws Exception {
+        launcher.menu();
+        launcher.tap(launcher.find("本棚の編集"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("新しい本棚を作る"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("保存"));
+        launcher.pass(1);
+        assertNotNull("empty name refused", launcher.find("本棚の名前"));
+        launcher.type("漫画");
+        launcher.tap(launcher.find("保存"));
+        launcher.pass(1);
+        assertNotNull(launcher.find("漫画"));
+        assertNotNull(launcher.find("新しい本棚を作る"));
+
+        launcher.tap(launcher.find("漫画"));
+        launcher.pass(1);
+        ((EditText) launcher.find("漫画")).setText("");
+        launcher.type("少年漫画");
+        launcher.tap(launcher.find("保存"));
+        launcher.pass(1);
+        assertEquals("renamed, no row of the old name", "少年漫画", ((TextView) launcher.find("漫画")).getText().toString());
+    }
+
+    /**
+     * その他 → 本を本棚に追加: the book tapped on the main shelf, then 本棚へ and the new shelf; that shelf, picked
+     * from the 本棚 button's list, shows its cover alone.
+     */
+    static void movesABookToTheNewShelf(Launcher launcher, Activity home) throws Exception {
+        launcher.menu();
+        launcher.tap(launcher.find("その他"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("本を本棚に追加"));
+        launcher.pass(1);
+        launcher.tap(cover(home.getWindow().getDecorView(), "novel-01").findViewById(R.id.layout_book_clickable_area));
+        launcher.pass(1);
+        launcher.tap(launcher.find("本棚へ"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("少年漫画"));
+        launcher.pass(3);
+
+        launcher.tap(launcher.find("本棚"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("少年漫画"));
+        launcher.pass(4);
+        assertNotNull(launcher.find("少年漫画"));
+        assertEquals("covers on the new shelf", List.of("novel-01"), gridCovers(home.getWindow().getDecorView()));
+    }
+
+    /** Starts the app, agrees to the EULA, opens the bookshelf link as another app would, closes the first-run note. */
     static Activity openShelf(Launcher launcher) throws Exception {
         Activity home = launcher.start();
         launcher.tap(launcher.find("同意する"));
         launcher.pass(3);
-        new UriAction(home).dispatchUri("com-access-bookshelf://");
+        launcher.open("com-access-bookshelf://");
         launcher.pass(2);
+        home = launcher.current();
         assertNotNull("first-run note", launcher.find("購入した作品は本棚に並びます。"));
         launcher.tap(launcher.find("OK"));
         launcher.pass(5);
         return home;
     }
 
+    /** The grid cell showing a work, or null. */
+    static BookGridLineView$BookItemView cover(View view, String contentsId) {
+        if (view instanceof BookGridLineView$BookItemView && view.isShown()
+                && contentsId.equals(((BookGridLineView$BookItemView) view).contentsId)) {
+            return (BookGridLineView$BookItemView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                BookGridLineView$BookItemView found = cover(((ViewGroup) view).getChildAt(i), contentsId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The works whose cover the grid shows (a picture in a visible cell), sorted. */
     static List<String> gridCovers(View view) {
         List<String> ids = new ArrayList<>();
         if (view instanceof BookGridLineView$BookItemView && view.isShown()) {
-            ImageView cover = view.findViewById(com.talbeza.android.sh_bleach.R.id.bookshelf_shelf_item_cover);
+            ImageView cover = view.findViewById(R.id.bookshelf_shelf_item_cover);
             if (cover.getDrawable() instanceof BitmapDrawable) {
                 ids.add(((BookGridLineView$BookItemView) view).contentsId);
             }

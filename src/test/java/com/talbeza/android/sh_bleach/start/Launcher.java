@@ -15,6 +15,9 @@ import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
@@ -50,6 +53,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.android.vending.billing.IInAppBillingService;
 
+import nativestubs.ShadowDeviceContext;
 import nativestubs.ShadowLoadingWebView;
 import nativestubs.ShadowReadyTextToSpeech;
 import stubserver.StoreServer;
@@ -61,6 +65,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +101,7 @@ public final class Launcher {
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, String.format("%016x", new SecureRandom().nextLong()));
         installPlayBilling();
         mountSharedStorage();
+        insertSdCard();
         app = RuntimeEnvironment.getApplication();
         installApkLibraries(app.getPackageName());
     }
@@ -135,6 +141,15 @@ public final class Launcher {
         try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(font, "rw")) {
             file.setLength(9446104);
         }
+    }
+
+    /**
+     * The device's SD card: a second volume, removable and mounted, an empty folder of its own under
+     * target/devices; the app finds it through getExternalFilesDirs, as on a device.
+     */
+    private static void insertSdCard() throws IOException {
+        File card = Files.createTempDirectory(new File("target/devices").toPath(), "sdcard-").toFile();
+        ShadowDeviceContext.mountVolume(card.getAbsoluteFile());
     }
 
     private static int blocks(long bytes) {
@@ -187,7 +202,12 @@ public final class Launcher {
         }
     }
 
-    /** Creates the activity that an intent names, then each one started after it, until none is started. */
+    /**
+     * Creates the activity that an intent names, then each one started after it, until none is started. An
+     * intent with FLAG_ACTIVITY_CLEAR_TOP for a screen already in the stack closes the screens above it; with
+     * FLAG_ACTIVITY_SINGLE_TOP too that screen takes the intent (onNewIntent) and comes back, else it starts
+     * anew, as on a device.
+     */
     Activity follow(Intent intent) throws ClassNotFoundException {
         while (intent != null) {
             ComponentName to = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
@@ -196,15 +216,71 @@ public final class Launcher {
                 return current;
             }
             Class<? extends Activity> type = Class.forName(to.getClassName()).asSubclass(Activity.class);
-            if (current != null && !current.isFinishing()) {
-                shown.get(shown.size() - 1).pause().stop();
+            int kept = -1;
+            for (int i = 0; (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && i < shown.size(); i++) {
+                kept = shown.get(i).get().getClass() == type && !shown.get(i).get().isFinishing() ? i : kept;
             }
-            shown.add(Robolectric.buildActivity(type, intent).setup());
+            if (kept >= 0) {
+                while (shown.size() > kept + 1) {
+                    close(shown.remove(shown.size() - 1));
+                }
+                ActivityController<? extends Activity> screen = shown.get(kept);
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                    if ((Boolean) ReflectionHelpers.getField(screen.get(), "mStopped")) {
+                        screen.restart();
+                    }
+                    screen.newIntent(intent).resume();
+                } else {
+                    close(shown.remove(kept));
+                    shown.add(Robolectric.buildActivity(type, intent).setup());
+                }
+            } else {
+                if (current != null && !current.isFinishing()) {
+                    shown.get(shown.size() - 1).pause().stop();
+                }
+                shown.add(Robolectric.buildActivity(type, intent).setup());
+            }
             current = shown.get(shown.size() - 1).get();
             idle();
             intent = shadowOf(app).getNextStartedActivity();
         }
         return current;
+    }
+
+    /** Closes a screen, from whatever state it is in: paused and stopped if it still runs, then destroyed. */
+    private static void close(ActivityController<? extends Activity> screen) {
+        if (!(Boolean) ReflectionHelpers.getField(screen.get(), "mStopped")) {
+            if ((Boolean) ReflectionHelpers.getField(screen.get(), "mResumed")) {
+                screen.pause();
+            }
+            screen.stop();
+        }
+        screen.destroy();
+    }
+
+    /**
+     * Opens a link from another app (a web page in a browser, say): a VIEW intent for the URI, BROWSABLE, in a
+     * new task, to the screen the device finds for it by the manifests' intent filters (the app's translator
+     * screen for its com-access-* schemes); the screens it hands on to follow. Returns the screen shown then.
+     */
+    public Activity open(String uri) throws ClassNotFoundException {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        view.addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        follow(view);
+        return current;
+    }
+
+    /**
+     * Copies a file of the host into the device's shared storage, into the given folder there (made if
+     * missing; null or "" for the storage's top), as a person copies files onto a device. Returns the copy.
+     */
+    public File push(File file, String folder) throws IOException {
+        File storage = Environment.getExternalStorageDirectory();
+        File into = folder == null || folder.isEmpty() ? storage : new File(storage, folder);
+        into.mkdirs();
+        File copy = new File(into, file.getName());
+        Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return copy;
     }
 
     /** Runs what is due on the main looper, and follows an activity started meanwhile. */
@@ -253,7 +329,9 @@ public final class Launcher {
         windows.add(screen);
         List<View> added = WindowManagerGlobal.getInstance().getWindowViews();
         for (View window : added.subList(added.indexOf(screen) + 1, added.size())) {
-            if (window.isShown() && !(window.getContext() instanceof Activity && window == ((Activity) window.getContext()).getWindow().getDecorView())) {
+            boolean screenOfAnother = window.getContext() instanceof Activity
+                    && window == ((Activity) window.getContext()).getWindow().getDecorView();
+            if (window.isShown() && !screenOfAnother) {
                 windows.add(window);
             }
         }
@@ -329,12 +407,14 @@ public final class Launcher {
         }
     }
 
-    /** Taps a view as a finger does: a touch down and up at its centre, dispatched through its window. */
+    /**
+     * Taps a view as a finger does: a touch down and up at the centre of its part on screen (a row half under
+     * the list's edge is touched where it shows), dispatched through its window.
+     */
     public void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        PointF at = centre(view);
+        float x = at.x;
+        float y = at.y;
         long now = SystemClock.uptimeMillis();
         View root = view.getRootView();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -342,20 +422,30 @@ public final class Launcher {
     }
 
     /**
-     * Holds a finger on a view (a long press): a touch down at its centre, the long-press time passing on the
-     * main looper, then the touch up; dispatched through its window.
+     * Holds a finger on a view (a long press): a touch down at the centre of its part on screen, the long-press
+     * time passing on the main looper, then the touch up; dispatched through its window.
      */
     public void hold(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        PointF at = centre(view);
+        float x = at.x;
+        float y = at.y;
         long now = SystemClock.uptimeMillis();
         View root = view.getRootView();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         long held = ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 200;
         ShadowLooper.idleMainLooper(held, TimeUnit.MILLISECONDS);
         root.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The centre of the part of a view on screen, in its window; its own centre if none of it shows. */
+    private static PointF centre(View view) {
+        Rect visible = new Rect();
+        if (view.getGlobalVisibleRect(visible)) {
+            return new PointF(visible.exactCenterX(), visible.exactCenterY());
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new PointF(at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
     }
 
     /**
@@ -435,7 +525,8 @@ public final class Launcher {
         if (!view.isShown()) {
             return null;
         }
-        if ((view instanceof AbsListView || view instanceof ScrollView || view instanceof WebView) && view.canScrollVertically(direction)) {
+        boolean list = view instanceof AbsListView || view instanceof ScrollView || view instanceof WebView;
+        if (list && view.canScrollVertically(direction)) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -565,7 +656,7 @@ public final class Launcher {
             if (text != null) {
                 texts.add(text);
             } else if (toast.getView() != null) {
-                collectTexts(toast.getView(), texts);
+                visibleTexts(toast.getView(), texts);
             }
             out.println("  toast: " + String.join(" ", texts).replace('\n', ' '));
         }
@@ -581,8 +672,34 @@ public final class Launcher {
         handedOutShown = handedOut.size();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification notification : shadowOf(notifications).getAllNotifications()) {
-            out.println("  notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
-                    + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            List<String> texts = new ArrayList<>();
+            for (String key : new String[] {Notification.EXTRA_TITLE, Notification.EXTRA_TEXT}) {
+                if (notification.extras.getCharSequence(key) != null) {
+                    texts.add(notification.extras.getCharSequence(key).toString());
+                }
+            }
+            if (texts.isEmpty() && notification.contentView != null) { // a layout of the app's own
+                visibleTexts(notification.contentView.apply(app, null), texts);
+            }
+            if (texts.isEmpty() && notification.tickerText != null) {
+                texts.add(notification.tickerText.toString());
+            }
+            out.println("  notification: " + String.join(" / ", texts).replace('\n', ' '));
+        }
+    }
+
+    /** The texts of a view that is in no window (a toast's or a notification's), in view order. */
+    private static void visibleTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                visibleTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
         }
     }
 

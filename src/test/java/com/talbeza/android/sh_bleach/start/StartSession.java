@@ -7,22 +7,26 @@ import org.junit.runner.RunWith;
 import nativestubs.NativeStubRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start's session (run by {@link AppStart}, not by the test suite): starts the app from its launcher,
  * prints the screen, saves target/start.png, then reads commands from standard input:
- * tap TEXT | hold TEXT | type TEXT | scroll [up] | flick left|right|up|down | menu | back | wait SECONDS | show | shot FILE | quit.
+ * tap TEXT | hold TEXT | type TEXT | open URI | push HOSTFILE [FOLDER] | scroll [up] | flick left|right|up|down |
+ * menu | back | wait SECONDS | show | shot FILE | quit (README's "The start").
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartSession {
-    static final String USAGE = "commands: tap TEXT | hold TEXT | type TEXT | scroll [up] | flick left|right|up|down | menu | back | wait SECONDS | show | shot FILE | quit";
+    static final String USAGE = "commands: tap TEXT | hold TEXT | type TEXT | open URI | push HOSTFILE [FOLDER]"
+            + " | scroll [up] | flick left|right|up|down | menu | back | wait SECONDS | show | shot FILE | quit";
     @Test
     public void run() throws Exception {
         Launcher launcher = new Launcher();
@@ -48,6 +52,8 @@ public class StartSession {
                     } else {
                         launcher.hold(view);
                     }
+                    // a list performs its click a moment after the finger lifts
+                    ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
                     break;
                 case "scroll":
                     if (!launcher.scroll(argument.equals("up"))) {
@@ -63,9 +69,7 @@ public class StartSession {
                     launcher.flick(argument);
                     break;
                 case "menu":
-                    if (launcher.menu() == null) {
-                        System.out.println("no menu");
-                    }
+                    launcher.menu();
                     break;
                 case "type":
                     if (!launcher.type(argument)) {
@@ -75,6 +79,17 @@ public class StartSession {
                     break;
                 case "back":
                     launcher.back();
+                    break;
+                case "open":
+                    launcher.open(argument);
+                    break;
+                case "push":
+                    String[] files = argument.split(" ", 2);
+                    if (!new File(files[0]).isFile()) {
+                        System.out.println("no host file \"" + files[0] + "\"");
+                        continue;
+                    }
+                    System.out.println("pushed: " + launcher.push(new File(files[0]), files.length > 1 ? files[1] : null));
                     break;
                 case "wait":
                     launcher.pass(Long.parseLong(argument));
