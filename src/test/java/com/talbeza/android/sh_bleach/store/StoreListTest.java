@@ -24,7 +24,8 @@ import stubserver.StoreServer;
 /**
  * The store tab after the EULA: the contents list is fetched from the stub store server, stored, synced with the
  * user's contents and shown in the tab's list (the comic tab lists the works tagged "XMMixed" in store_front); its
- * 検索 tab finds works of that list by title or author as one types, and a work's detail shows its preview pictures.
+ * 検索 tab finds works of that list by title or author as one types, and a work's detail shows its preview pictures;
+ * a store link searches too.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -96,5 +97,9 @@ public class StoreListTest {
         assertNotNull("the preview gallery", gallery);
         assertEquals("the stub's one preview picture", 1, gallery.gallery.getCount());
         assertTrue(StoreServer.requests().contains("previews/novel-01/novel-01_p1.png"));
+
+        // A store link with a word that names no launch type searches for it.
+        launcher.open("com-access-store://?search=花子");
+        assertNotNull("the link's search lists the author's works", await(launcher, "べつの物語 第1巻"));
     }
 }
