@@ -46,7 +46,7 @@ public class BookshelfListView extends LinearLayout implements AdapterView.OnIte
 		this.shelfArray = new BookshelfArray(BookshelfDB.getShelves());
 		this.adapter = new BookshelfListAdapter(getContext(), this.shelfArray);
 		LayoutInflater inflater = LayoutInflater.from(getContext());
-		// Rows in the shelf rows' layout, as DDListView reads each row as a ViewGroup with a drag handle.
+		// Rows in the shelf rows' layout, as DDListView reads each row as a ViewGroup with a drag handle (none here).
 		View mainRow = inflater.inflate(R.layout.bookshelf_list_item, this.listView, false);
 		((TextView) mainRow.findViewById(R.id.bookshelf_list_item_title)).setText(BookshelfDB.getMainShelf().title);
 		View newShelfRow = inflater.inflate(R.layout.bookshelf_list_item, this.listView, false);
@@ -60,6 +60,9 @@ public class BookshelfListView extends LinearLayout implements AdapterView.OnIte
 		((TextView) footer.findViewById(R.id.bookshelf_list_item_title)).setText(R.string.shelf_edit_create);
 		this.editFooter = footer;
 		this.listView.addFooterView(footer);
+		for (View row : new View[] {mainRow, newShelfRow, footer}) {
+			row.findViewById(R.id.bookshelf_drag_handle).setVisibility(View.GONE);
+		}
 		this.listView.setAdapter(this.adapter);
 		this.listView.setOnItemClickListener(this);
 		this.listView.setDropListener(new BookshelfListViewDropListener(this));

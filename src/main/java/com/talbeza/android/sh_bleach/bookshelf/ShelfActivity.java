@@ -1576,6 +1576,8 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
                 }
             }
             setContentView(otherMenuView);
+            // Shown again: a list put back in the window ignores taps until it lays its rows out anew.
+            otherMenuView.adapter.notifyDataSetChanged();
             break;
         default:
             break;

@@ -3,9 +3,12 @@ package com.talbeza.android.sh_bleach.bookshelf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,9 +48,11 @@ public class BookshelfTest {
         assertEquals("grid covers", List.of("novel-01", "series-a-02"), gridCovers(home.getWindow().getDecorView()));
 
         makesAndRenamesShelves(launcher);
+        reordersAndDeletesShelves(launcher);
         launcher.back();
         launcher.pass(2);
         movesABookToTheNewShelf(launcher, home);
+        otherMenu(launcher);
 
         launcher.tap(launcher.find("表示切替"));
         launcher.pass(4);
@@ -84,6 +89,29 @@ public class BookshelfTest {
     }
 
     /**
+     * In the same list a second shelf is made, dragged by its handle above the first, then ticked and deleted.
+     */
+    static void reordersAndDeletesShelves(Launcher launcher) throws Exception {
+        launcher.tap(launcher.find("新しい本棚を作る"));
+        launcher.pass(1);
+        launcher.type("小説");
+        launcher.tap(launcher.find("保存"));
+        launcher.pass(1);
+        assertTrue("new shelf last", top(launcher, "少年漫画") < top(launcher, "小説"));
+
+        drag(launcher, row(launcher, "小説").findViewById(R.id.bookshelf_drag_handle), row(launcher, "少年漫画"));
+        assertTrue("dragged above", top(launcher, "小説") < top(launcher, "少年漫画"));
+        assertEquals("stored order", "小説", BookshelfDB.getShelves().get(1).title);
+
+        launcher.tap(row(launcher, "小説").findViewById(R.id.bookshelf_grid_item_check_mark_layout));
+        launcher.pass(1);
+        launcher.tap(launcher.find("削除"));
+        launcher.pass(1);
+        assertNull("deleted", launcher.find("小説"));
+        assertNotNull(launcher.find("少年漫画"));
+    }
+
+    /**
      * その他 → 本を本棚に追加: the book tapped on the main shelf, then 本棚へ and the new shelf; that shelf, picked
      * from the 本棚 button's list, shows its cover alone.
      */
@@ -106,6 +134,77 @@ public class BookshelfTest {
         launcher.pass(4);
         assertNotNull(launcher.find("少年漫画"));
         assertEquals("covers on the new shelf", List.of("novel-01"), gridCovers(home.getWindow().getDecorView()));
+    }
+
+    /**
+     * その他: 一括ダウンロード asks with the count of the main shelf's downloadable works (both bought); 設定 opens the settings
+     * screen; back on the shelf, the cloud button (no account signed in) opens sign-in.
+     */
+    static void otherMenu(Launcher launcher) throws Exception {
+        // The link again: the tab's window takes the focus back (the shelf's screen swaps left none), so the
+        // menu key reaches the shelf.
+        launcher.open("com-access-bookshelf://");
+        launcher.pass(2);
+        launcher.menu();
+        launcher.tap(launcher.find("その他"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("一括ダウンロード"));
+        launcher.pass(1);
+        assertNotNull("batch download asks", launcher.find("2冊"));
+        launcher.tap(launcher.find("OK"));
+        launcher.pass(2);
+
+        launcher.menu();
+        launcher.tap(launcher.find("その他"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("設定"));
+        launcher.pass(2);
+        assertEquals(PreferencesActivity.class, launcher.current().getClass());
+        assertNotNull(launcher.find("サインイン"));
+        launcher.back();
+        launcher.pass(1);
+        launcher.back();
+        launcher.pass(2);
+
+        launcher.tap(launcher.find("クラウド"));
+        launcher.pass(2);
+        assertNotNull("sign-in", launcher.find("パスワードを忘れた方"));
+        launcher.back();
+        launcher.pass(2);
+    }
+
+    /** The shelf-list row showing a title. */
+    static View row(Launcher launcher, String title) {
+        View view = launcher.find(title);
+        while (!(view.getParent() instanceof DDListView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    static int top(Launcher launcher, String title) {
+        int[] at = new int[2];
+        row(launcher, title).getLocationInWindow(at);
+        return at[1];
+    }
+
+    /** A finger put on a view, drawn slowly onto the top half of another, and lifted. */
+    static void drag(Launcher launcher, View from, View onto) throws Exception {
+        int[] a = new int[2];
+        int[] b = new int[2];
+        from.getLocationInWindow(a);
+        onto.getLocationInWindow(b);
+        float x = a[0] + from.getWidth() / 2f;
+        float y = a[1] + from.getHeight() / 2f;
+        float toY = b[1] + onto.getHeight() / 4f;
+        View root = from.getRootView();
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 30, MotionEvent.ACTION_MOVE, x, y + (toY - y) * step / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, x, toY, 0));
+        launcher.pass(1);
     }
 
     /** Starts the app, agrees to the EULA, opens the bookshelf link as another app would, closes the first-run note. */
