@@ -23,7 +23,8 @@ import stubserver.StoreServer;
 
 /**
  * The store tab after the EULA: the contents list is fetched from the stub store server, stored, synced with the
- * user's contents and shown in the tab's list (the comic tab lists the works tagged "XMMixed" in store_front); its
+ * user's contents (a work the test marks bought shows as bought) and shown in the tab's list (the comic tab lists
+ * the works tagged "XMMixed" in store_front); its
  * 検索 tab finds works of that list by title or author as one types, and a work's detail shows its preview pictures;
  * a store link searches too.
  */
@@ -68,10 +69,13 @@ public class StoreListTest {
     @Test
     public void storeTabListsTheStubWorksItsSearchFindsThemAndADetailShowsItsPreview() throws Exception {
         Launcher launcher = new Launcher();
+        StoreServer.markBought(null, "pdf-01"); // the test's own purchase, for the bought state
         openStore(launcher);
         View title = await(launcher, "見本コミック 第3巻");
         assertNotNull("a stub work in the store tab's list", title);
         assertTrue(title.isShown());
+        assertNotNull("the work bought shows as bought", await(launcher, "購入済み"));
+        assertNull("and no price", launcher.find("$1.99"));
 
         launcher.tap(await(launcher, "検索"));
         launcher.pass(1);
