@@ -611,13 +611,9 @@ public class BookInfo implements Serializable {
         }
     }
 
-    /**
-     * Books laid out in pages by the EPUB engine (every EPUB kind), whose places are page
-     * references; the others (Aozora text) keep text positions.
-     */
+    /** Books laid out in fixed pages (fixed-layout, OMF and per-file encrypted EPUB, EPUB 3). */
     public final boolean isFixedLayout() {
         switch (fileMode) {
-            case FILEMODE_EPUB:
             case FILEMODE_EPUB_FIXEDLAYOUT:
             case FILEMODE_EPUB_OMF:
             case FILEMODE_EPUB_TEXT_FIXEDLAYOUT:

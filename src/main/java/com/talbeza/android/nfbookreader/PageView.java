@@ -326,10 +326,14 @@ public class PageView extends SurfaceView
         return index.reference != null ? index.reference : Integer.valueOf(index.position);
     }
 
-    /** The page at point (null: the current page), as an Integer. */
+    /**
+     * The place at point (null: the current page) as a bookmark keeps it, to be found again by
+     * getPageForPosition: its reference where the book has one (an EPUB), else its page as an
+     * Integer.
+     */
     public Serializable getLocation(PointF point) {
         Index index = ask(18, point == null ? null : toSheetPoint(point.x, point.y));
-        return index == null ? null : Integer.valueOf(index.position);
+        return index == null ? null : index.reference != null ? index.reference : Integer.valueOf(index.position);
     }
 
     /** The page of a position of the book, or Integer.MIN_VALUE. */

@@ -36,8 +36,8 @@ class ReaderActivity$ActivityResultThread extends Thread {
             return;
         }
         MGDatabaseManager$ResumePageData rpd = null;
-        if (bookInfo.isFixedLayout()) {
-            // 固定レイアウトの場合
+        if (bookInfo.isEpub()) {
+            // 固定レイアウトの場合 (and any EPUB: its places are page references)
             if (refName == null) {
                 return;
             }

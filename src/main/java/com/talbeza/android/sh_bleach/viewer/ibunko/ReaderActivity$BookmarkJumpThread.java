@@ -30,8 +30,8 @@ class ReaderActivity$BookmarkJumpThread extends Thread {
         if (bookInfo == null) {
             Log.e("PUBLIS", "ReaderActivity:pageJump() bookInfo is null");
             return;
-        } else if (bookInfo.isFixedLayout()) {
-            // Fixed layout jumps by the stored page reference; the numeric progress is not used.
+        } else if (bookInfo.isEpub()) {
+            // An EPUB jumps by the stored page reference; the numeric progress is not used.
             progress = this.activity.pageView.getPageOfReference(extraInfo);
         } else {
             RendererAozora eRenderer = ((BookAozora) this.activity.pageView.contentOperator.book).renderer;

@@ -33,9 +33,9 @@ class ReaderActivity$IndexSelectListener$1 extends Handler {
         for (Index index : result) {
             BookMarkListItem item = new BookMarkListItem();
             item.page = index.position;
-            // Fixed layout keeps the page reference text in extraInfo, which the page jump later
-            // resolves. Reflowable entries use only progress.
-            if (this.listCreater.bookInfo.isFixedLayout() && index.reference != null) {
+            // An EPUB keeps the page reference text, which the page jump later resolves. Aozora
+            // entries use only progress.
+            if (this.listCreater.bookInfo.isEpub() && index.reference != null) {
                 item.pageRef = index.reference.toString();
             }
             item.description = index.title;

@@ -54,9 +54,9 @@ class ReaderActivity$SingleTapThread$1 implements Runnable {
             }
         }
         boolean isHyperLinkOrFootNote = false;
-        // For fixed-layout, image and PDF books the result stays false, so the menu is always toggled
+        // For EPUB, image and PDF books the result stays false, so the menu is always toggled
         // afterwards.
-        if (this.tapThread.bookInfo.isFixedLayout() || this.tapThread.bookInfo.isImageBook() || this.tapThread.bookInfo.isPdf()) {
+        if (this.tapThread.bookInfo.isEpub() || this.tapThread.bookInfo.isImageBook() || this.tapThread.bookInfo.isPdf()) {
             ReaderActivity.followLinkTarget(this.tapThread.activity, this.hyperLinkTarget);
         } else {
             isHyperLinkOrFootNote = ReaderActivity.handleTapLink(this.tapThread.activity, this.tapThread.event, this.hyperLinkTarget);

@@ -86,10 +86,12 @@ public class ReaderEpubTest {
      */
     static MGOnlineContentsListItem place(Launcher launcher, Activity home, String cid, String format, String type)
             throws Exception {
-        launcher.find(home.getString(0x7f06001f)).performClick();
-        launcher.pass(1);
-        launcher.tap(home.findViewById(0x7f0b00e8));
-        MGOnlineContentsListItem item = null;
+        MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(cid);
+        if (item == null) {
+            launcher.find(home.getString(0x7f06001f)).performClick();
+            launcher.pass(1);
+            launcher.tap(home.findViewById(0x7f0b00e8));
+        }
         for (int second = 0; second < 20 && item == null; second++) {
             launcher.pass(1);
             item = MGContentsManager.getOnlineItem(cid);
