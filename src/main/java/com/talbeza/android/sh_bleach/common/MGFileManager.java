@@ -1373,14 +1373,8 @@ public class MGFileManager
             }
         }
 
+        // The storage manager sets this class's directories itself (the preferred storage first).
         result = this.storageManager.updateStorage();
-        ioSemaphore.acquireUninterruptibly();
-
-        try {
-            setStorageDirs(StorageManager.getWritableEntries(), StorageManager.getReadableEntries());
-        } finally {
-            ioSemaphore.release();
-        }
         return result;
     }
 
