@@ -12,6 +12,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import nativestubs.NativeStubRunner;
+import nativestubs.ShadowReadyTextToSpeech;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -53,6 +54,7 @@ public class ReaderAozoraTest {
         pagesAreVerticalAndHoldTheirText(reader);
         sideTapsTurnPagesAndACentreTapShowsTheMenu(launcher, reader);
         bookmarksAddJumpAndDelete(launcher, reader);
+        readsAloud(launcher, reader);
     }
 
     /**
@@ -99,6 +101,26 @@ public class ReaderAozoraTest {
         assertNull(launcher.find("三つめ"));
         launcher.back();
         launcher.pass(1);
+    }
+
+    /** 読み上げ speaks the page's text through the device's text-to-speech; a second 読み上げ stops it. */
+    void readsAloud(Launcher launcher, ReaderActivity reader) throws Exception {
+        assertEquals(2, reader.pageView.getVisibleRange()[0]);
+        launcher.menu();
+        launcher.pass(1);
+        launcher.tap(launcher.find("読み上げ"));
+        launcher.pass(2);
+        List<String> spoken = ShadowReadyTextToSpeech.spoken();
+        assertTrue(spoken.toString(), !spoken.isEmpty() && spoken.get(0).contains("昼になっても雨はやまなかった")
+                && !spoken.get(0).contains("見本文庫"));
+        launcher.menu();
+        launcher.pass(1);
+        launcher.tap(launcher.find("読み上げ"));
+        launcher.pass(1);
+        touch(launcher, reader.pageView.getWidth() - 10, reader.pageView.getHeight() / 2f);
+        assertEquals(1, reader.pageView.getVisibleRange()[0]);
+        launcher.pass(2);
+        assertEquals("stopped: turning the page speaks nothing more", ShadowReadyTextToSpeech.spoken().size(), spoken.size());
     }
 
     /**
