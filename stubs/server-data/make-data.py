@@ -126,6 +126,17 @@ def info_json(cid, title, fmt, pages, extra=None):
                       ensure_ascii=False, indent=1).encode('utf-8')
 
 
+def end_layer(cid, next_cid=None):
+    """The end-of-book layer "<cid>_end_layer.enc": the next work (contentto), the survey and mail pages (webto) and
+    the share message (tweet), as delegate items."""
+    items = [('contentto', {'content_id': next_cid or 'null'}),
+             ('webto', {'url': 'https://store.example/enquete/%s' % cid, 'type': 'internal'}),
+             ('webto', {'url': 'https://store.example/inquiry?content_id=%s' % cid, 'type': 'internal'}),
+             ('tweet', {'message': '%sを読みました' % cid})]
+    return (cid + '_end_layer.enc', json.dumps([{'event_type': 'delegate', 'action': a, 'action_params': p}
+                                                for a, p in items], ensure_ascii=False).encode('utf-8'))
+
+
 def jar(cid, files):
     write('files/%s/%s.jar' % (cid, cid), zip_bytes(files))
 
@@ -262,7 +273,7 @@ text = ('見本文庫　雨の日\n試験　次郎\n\n'
         '　昼になっても雨はやまなかった。\n'
         '　それでも町はいつものように動いていた。\n')
 jar('aozora-01', [('info_1_0_0.json', info_json('aozora-01', '見本文庫 雨の日', 'aozora', 2)),
-                  ('aozora-01.enc', zip_bytes([('main.txt', text.encode('utf-8'))]))])
+                  ('aozora-01.enc', zip_bytes([('main.txt', text.encode('utf-8'))])), end_layer('aozora-01')])
 
 # Wallpaper: pictures numbered from 1, "wallpaper_<nnn>_large.enc", as the viewer asks for them (getImagePath(i, 1)).
 jar('wallpaper-01', [('info_1_0_0.json', info_json('wallpaper-01', '見本壁紙 夕焼け', 'wallpaper', 2,

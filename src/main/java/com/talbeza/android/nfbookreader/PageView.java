@@ -285,7 +285,7 @@ public class PageView extends SurfaceView
 
     private void notifyPageChanged() {
         if (pageChangedListener != null && contentOperator.targetPage != Integer.MIN_VALUE) {
-            pageChangedListener.onPageChanged(contentOperator.targetPage, false, isLastPage());
+            pageChangedListener.onPageChanged(contentOperator.targetPage, isLastPage(), isLastPage());
         }
     }
 

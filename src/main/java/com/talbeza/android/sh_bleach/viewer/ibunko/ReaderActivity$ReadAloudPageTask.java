@@ -11,7 +11,15 @@ class ReaderActivity$ReadAloudPageTask implements Runnable {
 
     @Override
     public void run() {
-        // The page is fixed at construction, so later changes elsewhere don't affect this move.
+        // The page is fixed at construction, so later changes elsewhere don't affect this move. It waits while
+        // the reader is paused or its book is opening (each resume opens the book again at the saved page).
+        if (this.activity.destroyed) {
+            return;
+        }
+        if (this.activity.isPaused || this.activity.pageView.isLoading()) {
+            this.activity.uiHandler.postDelayed(this, 100L);
+            return;
+        }
         this.activity.pageView.moveToPage(this.page);
     }
 }

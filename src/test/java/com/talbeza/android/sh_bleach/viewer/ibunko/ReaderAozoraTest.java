@@ -58,12 +58,46 @@ public class ReaderAozoraTest {
     }
 
     /**
+     * On the last page the end-of-book menu shows (the stub's end layer of aozora-01 names no next volume, so its
+     * one row is 読み終える); that row leads to the survey, the mail and the share rows the layer gives.
+     */
+    void endOfBookMenu(Launcher launcher) throws Exception {
+        assertNotNull("the end-of-book menu", launcher.find("読み終える"));
+        assertNull("no next volume", launcher.find("次巻をダウンロード"));
+        launcher.tap(launcher.find("読み終える"));
+        launcher.pass(1);
+        for (String row : new String[] {"アンケートにご協力ください", "メールで感想を送る", "感想を投稿する"}) {
+            assertNotNull(row, launcher.find(row));
+        }
+        outside(launcher);
+        closeEndMenu(launcher);
+    }
+
+    /** The end-of-book menu shows on reaching the last page; a tap outside it closes it. */
+    static void closeEndMenu(Launcher launcher) throws Exception {
+        assertNotNull("the end-of-book menu", launcher.find("読み終える"));
+        outside(launcher);
+        assertNull(launcher.find("読み終える"));
+    }
+
+    /** A tap outside the topmost dialog. */
+    static void outside(Launcher launcher) throws Exception {
+        List<android.app.Dialog> dialogs = Launcher.dialogs();
+        View window = dialogs.get(dialogs.size() - 1).getWindow().getDecorView();
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, -100, -100, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, -100, -100, 0));
+        launcher.pass(1);
+    }
+
+    /**
      * A bookmark is added with a memo on page 2 and listed; tapped from page 1 it brings the reader back to page 2.
      * One is deleted from its long-press menu, two at once with their check boxes and the delete button.
      */
     void bookmarksAddJumpAndDelete(Launcher launcher, ReaderActivity reader) throws Exception {
         touch(launcher, 10, reader.pageView.getHeight() / 2f);
         assertEquals(2, reader.pageView.getVisibleRange()[0]);
+        closeEndMenu(launcher);
         addBookmark(launcher, "雨の昼");
         assertTrue("listed with its memo", launcher.find("雨の昼") != null);
         launcher.back();
@@ -75,10 +109,12 @@ public class ReaderAozoraTest {
         bookmarks(launcher);
         Activity marks = launcher.current();
         launcher.tap(launcher.find("雨の昼"));
-        launcher.pass(1);
         handBack(launcher, marks, reader);
         assertTrue("back in the reader", launcher.current() == reader);
         assertEquals("on the bookmarked page", 2, reader.pageView.getVisibleRange()[0]);
+        if (launcher.find("読み終える") != null) { // the last page's menu, unless the page was reached while away
+            outside(launcher);
+        }
 
         addBookmark(launcher, "二つめ");
         launcher.back();
@@ -123,11 +159,13 @@ public class ReaderAozoraTest {
         assertEquals("stopped: turning the page speaks nothing more", ShadowReadyTextToSpeech.spoken().size(), spoken.size());
     }
 
+
     /**
      * What the device does when a screen started for a result finishes: hands its result to the screen that
-     * started it (the start's Launcher resumes that screen but delivers no result).
+     * started it, before that screen resumes (the start's Launcher resumes it but delivers no result).
      */
     static void handBack(Launcher launcher, Activity finished, Activity caller) throws Exception {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS); // the list's click, posted
         assertTrue(finished.isFinishing());
         org.robolectric.shadows.ShadowActivity screen = org.robolectric.Shadows.shadowOf(finished);
         org.robolectric.Shadows.shadowOf(caller).receiveResult(finished.getIntent(), screen.getResultCode(), screen.getResultIntent());
@@ -156,11 +194,6 @@ public class ReaderAozoraTest {
         launcher.pass(1);
     }
 
-    static void dump(View v) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof android.widget.TextView) System.out.println("TXT " + ((android.widget.TextView) v).getText() + " " + v.getClass().getSimpleName());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i));
-    }
 
     /** The first page is set vertically (the default 文字の向き, 縦書き): its ink runs in columns at the right. */
     void pagesAreVerticalAndHoldTheirText(ReaderActivity reader) {
@@ -184,6 +217,7 @@ public class ReaderAozoraTest {
         launcher.pass(6);
         touch(launcher, 10, page.getHeight() / 2f);
         assertEquals("a tap on the left side turns to the next page of a right-bound book", 2, reader.pageView.getVisibleRange()[0]);
+        endOfBookMenu(launcher);
         String second = reader.pageView.getPageText(2);
         assertTrue(second, second.contains("昼になっても雨はやまなかった") && !second.contains("見本文庫"));
         touch(launcher, page.getWidth() - 10, page.getHeight() / 2f);
