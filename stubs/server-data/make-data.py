@@ -236,11 +236,12 @@ for cid, title, author, chapters in [
     book = zip_bytes(epub_files(cid, title, author, chapters), first_stored='mimetype')
     jar(cid, [('info_1_0_0.json', info_json(cid, title, 'epub', len(chapters))), (cid + '.epub.enc', book)])
 
-# EPUB fixed layout read as an EPUB (epub): pages side by side where the screen is wide (rendition:spread auto).
-book = zip_bytes(epub_files('fixed-02', '見本画集 見開き', '見本 太郎', [(240, 160, 80), (80, 160, 240), (160, 240, 80),
-                                                                  (240, 80, 160)], fixed=True, spread='auto'),
-                 first_stored='mimetype')
-jar('fixed-02', [('info_1_0_0.json', info_json('fixed-02', '見本画集 見開き', 'epub', 4)), ('fixed-02.epub.enc', book)])
+# EPUB fixed layout (epub_fixedlayout; the store lists it as an epub): pages side by side where the screen is wide
+# (rendition:spread auto), each file as "<path>.enc" in the jar.
+files = epub_files('fixed-02', '見本画集 見開き', '見本 太郎', [(240, 160, 80), (80, 160, 240), (160, 240, 80), (240, 80, 160)],
+                   fixed=True, spread='auto')
+jar('fixed-02', [('info_1_0_0.json', info_json('fixed-02', '見本画集 見開き', 'epub_fixedlayout', 4))]
+    + [(name + '.enc', data) for name, data in files])
 
 # EPUB fixed layout (epub_omf): the book's files, each as "<path>.enc", in the jar and one by one.
 files = epub_files('fixed-01', '見本画集 色の本', '見本 太郎', [(240, 80, 80), (80, 240, 80), (80, 80, 240)], fixed=True)

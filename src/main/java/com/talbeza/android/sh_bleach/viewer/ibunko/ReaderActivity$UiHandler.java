@@ -215,6 +215,7 @@ class ReaderActivity$UiHandler extends Handler {
                     // BookInfo finishes the activity, and the page is not opened.
                     activity.updatePageDefaultColor();
                     activity.applyViewerSettings();
+                    activity.updateSyntheticSpread();
                     if (ViewerUtil.isPdf()) {
                         BookInfo bookInfo = (BookInfo) Config.getInstance().getObject("BookInfo", (Object) null);
                         if (bookInfo == null) {
