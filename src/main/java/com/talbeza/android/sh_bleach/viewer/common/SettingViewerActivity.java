@@ -1538,13 +1538,9 @@ public class SettingViewerActivity extends CustomActivity {
         }
 
         public final View createView(View parent) {
-            LinearLayout layout = null;
-            if (parent instanceof LinearLayout) {
-                layout = (LinearLayout) parent;
-            }
-            // Rows are rebuilt when there is no recycled view, or when the recycled row's child
-            // count differs from the number of items.
-            boolean isChanged = layout != null ? layout.getChildCount() == items.size() ? false : true : false;
+            // Rows are rebuilt when there is no recycled view, or when the recycled row is not the
+            // one this widget built (another toggles row, with its own title and buttons).
+            boolean isChanged = parent != view;
             if (parent == null || isChanged == true) {
                 parent = inflateView(2130903155);
                 LinearLayout toggleLayout = (LinearLayout) parent.findViewById(R.id.setting_toggle_holder1);
@@ -1609,6 +1605,7 @@ public class SettingViewerActivity extends CustomActivity {
                 button.setChecked(true);
             }
 
+            view = parent;
             return parent;
         }
 
