@@ -69,7 +69,14 @@ public class ReaderAozoraTest {
         for (String row : new String[] {"アンケートにご協力ください", "メールで感想を送る", "感想を投稿する"}) {
             assertNotNull(row, launcher.find(row));
         }
-        outside(launcher);
+        launcher.tap(launcher.find("感想を投稿する"));
+        launcher.pass(2);
+        List<android.content.Intent> handedOut = org.robolectric.util.ReflectionHelpers.getField(launcher, "handedOut");
+        assertTrue("the share hands the layer's message to an outside app: " + handedOut, !handedOut.isEmpty()
+                && handedOut.get(handedOut.size() - 1).toUri(0).contains(android.net.Uri.encode(CID + "を読みました")));
+        if (launcher.find("感想を投稿する") != null) {
+            outside(launcher);
+        }
         closeEndMenu(launcher);
     }
 
