@@ -1374,7 +1374,10 @@ public class MainActivity extends ActivityGroup
 
 			public final boolean openBookShelfScreen()
 			{
-				return switchToTab(R.id.tab_shelf);
+				// As setupTabs does, so that the tab shown before is a tab button's change again.
+				final boolean shown = switchToTab(R.id.tab_shelf);
+				tabGroup.check(R.id.tab_shelf);
+				return shown;
 			}
 
 			public final boolean showProductList()
