@@ -245,7 +245,8 @@ for cid, title, author, chapters in [
         ('series-b-02', 'べつの物語 第2巻', '試験 花子', ['べつの物語のつづきです。']),
         ('hidden-01', '非表示の見本', '見本 太郎', ['この本は一覧には出ない見本です。'])]:
     book = zip_bytes(epub_files(cid, title, author, chapters), first_stored='mimetype')
-    jar(cid, [('info_1_0_0.json', info_json(cid, title, 'epub', len(chapters))), (cid + '.epub.enc', book)])
+    jar(cid, [('info_1_0_0.json', info_json(cid, title, 'epub', len(chapters))), (cid + '.epub.enc', book)]
+        + ([end_layer(cid, 'series-b-02')] if cid == 'series-b-01' else []))
 
 # EPUB fixed layout (epub_fixedlayout; the store lists it as an epub): pages side by side where the screen is wide
 # (rendition:spread auto), each file as "<path>.enc" in the jar.
