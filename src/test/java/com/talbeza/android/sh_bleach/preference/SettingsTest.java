@@ -1,17 +1,20 @@
 package com.talbeza.android.sh_bleach.preference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import nativestubs.NativeStubRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,14 +26,18 @@ import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.util.Map;
 
+import stubserver.StoreServer;
+
 /**
- * The settings tab's own rows: the notice check boxes and 設定を初期化.
+ * The settings tab's own rows: the notice check boxes store their values, 設定を初期化 stores the defaults and shows
+ * them; お問い合わせ checks its form (an empty name, a malformed address) and sends a filled one to the stub.
  */
 @RunWith(NativeStubRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SettingsTest {
     @Test
-    public void resetStoresTheDefaultsAndShowsThem() throws Exception {
+    public void noticeBoxesResetAndInquiryForm() throws Exception {
         Launcher launcher = new Launcher();
         Activity home = launcher.start();
         launcher.find(home.getString(0x7f06001f)).performClick();
@@ -54,6 +61,33 @@ public class SettingsTest {
         assertTrue("sequel box", box(reach(launcher, "続刊のお知らせを受け取る")).isChecked());
         assertEquals(1, stored().get("gcm"));
         assertEquals(1, stored().get("gcm_sequel"));
+
+        launcher.tap(reach(launcher, "お問い合わせ"));
+        launcher.pass(3);
+        launcher.tap(reach(launcher, "送信"));
+        launcher.pass(1);
+        assertNotNull("empty name", launcher.find("お名前を入力してください。"));
+        launcher.tap(launcher.find("OK"));
+        launcher.pass(1);
+        assertTrue(launcher.type("見本 読者"));
+        assertTrue(launcher.type("reader-at-example.com"));
+        assertTrue(launcher.type("続刊の予定を教えてください。"));
+        launcher.tap(reach(launcher, "送信"));
+        launcher.pass(1);
+        assertNotNull("malformed address", launcher.find("メールアドレスの形式が正しくありません。"));
+        launcher.tap(launcher.find("OK"));
+        launcher.pass(1);
+        ((EditText) launcher.find("reader-at-example.com")).setText("reader@example.com");
+        launcher.tap(reach(launcher, "送信"));
+        launcher.pass(1);
+        assertNotNull(launcher.find("送信しますか？"));
+        launcher.tap(launcher.find("送信"));
+        launcher.pass(3);
+        assertNotNull("sent", launcher.find("送信しました"));
+        Map<String, String> sent = StoreServer.inquiries().get(0);
+        assertEquals("見本 読者", sent.get("inquiry[name]"));
+        assertEquals("reader@example.com", sent.get("inquiry[email]"));
+        assertEquals("続刊の予定を教えてください。", sent.get("inquiry[message]"));
     }
 
     /** The settings as config.plist holds them. */
