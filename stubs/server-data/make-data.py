@@ -126,6 +126,17 @@ def info_json(cid, title, fmt, pages, extra=None):
                       ensure_ascii=False, indent=1).encode('utf-8')
 
 
+def end_layer(cid, next_cid=None):
+    """The end-of-book layer "<cid>_end_layer.enc": the next work (contentto), the survey and mail pages (webto) and
+    the share message (tweet), as delegate items."""
+    items = [('contentto', {'content_id': next_cid or 'null'}),
+             ('webto', {'url': 'https://store.example/enquete/%s' % cid, 'type': 'internal'}),
+             ('webto', {'url': 'https://store.example/inquiry?content_id=%s' % cid, 'type': 'internal'}),
+             ('tweet', {'message': '%sを読みました' % cid})]
+    return (cid + '_end_layer.enc', json.dumps([{'event_type': 'delegate', 'action': a, 'action_params': p}
+                                                for a, p in items], ensure_ascii=False).encode('utf-8'))
+
+
 def jar(cid, files):
     write('files/%s/%s.jar' % (cid, cid), zip_bytes(files))
 
@@ -236,11 +247,12 @@ for cid, title, author, chapters in [
     book = zip_bytes(epub_files(cid, title, author, chapters), first_stored='mimetype')
     jar(cid, [('info_1_0_0.json', info_json(cid, title, 'epub', len(chapters))), (cid + '.epub.enc', book)])
 
-# EPUB fixed layout read as an EPUB (epub): pages side by side where the screen is wide (rendition:spread auto).
-book = zip_bytes(epub_files('fixed-02', '見本画集 見開き', '見本 太郎', [(240, 160, 80), (80, 160, 240), (160, 240, 80),
-                                                                  (240, 80, 160)], fixed=True, spread='auto'),
-                 first_stored='mimetype')
-jar('fixed-02', [('info_1_0_0.json', info_json('fixed-02', '見本画集 見開き', 'epub', 4)), ('fixed-02.epub.enc', book)])
+# EPUB fixed layout (epub_fixedlayout; the store lists it as an epub): pages side by side where the screen is wide
+# (rendition:spread auto), each file as "<path>.enc" in the jar.
+files = epub_files('fixed-02', '見本画集 見開き', '見本 太郎', [(240, 160, 80), (80, 160, 240), (160, 240, 80), (240, 80, 160)],
+                   fixed=True, spread='auto')
+jar('fixed-02', [('info_1_0_0.json', info_json('fixed-02', '見本画集 見開き', 'epub_fixedlayout', 4))]
+    + [(name + '.enc', data) for name, data in files])
 
 # EPUB fixed layout (epub_omf): the book's files, each as "<path>.enc", in the jar and one by one.
 files = epub_files('fixed-01', '見本画集 色の本', '見本 太郎', [(240, 80, 80), (80, 240, 80), (80, 80, 240)], fixed=True)
@@ -262,7 +274,7 @@ text = ('見本文庫　雨の日\n試験　次郎\n\n'
         '　昼になっても雨はやまなかった。\n'
         '　それでも町はいつものように動いていた。\n')
 jar('aozora-01', [('info_1_0_0.json', info_json('aozora-01', '見本文庫 雨の日', 'aozora', 2)),
-                  ('aozora-01.enc', zip_bytes([('main.txt', text.encode('utf-8'))]))])
+                  ('aozora-01.enc', zip_bytes([('main.txt', text.encode('utf-8'))])), end_layer('aozora-01')])
 
 # Wallpaper: pictures numbered from 1, "wallpaper_<nnn>_large.enc", as the viewer asks for them (getImagePath(i, 1)).
 jar('wallpaper-01', [('info_1_0_0.json', info_json('wallpaper-01', '見本壁紙 夕焼け', 'wallpaper', 2,
