@@ -2259,8 +2259,6 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
     private volatile boolean viewerTarget = false;
     /** ダウンロードの前に確認を出すか */
     private volatile boolean confirmDownload = false;
-    /** ダウンロードエラーのダイアログを出している間か */
-    private volatile boolean showingDownloadDialog = false;
     /** 定額キャンペーンの案内をまだ出すか (出したら下ろす) */
     private volatile boolean flateRateCampaignNotice = true;
     /**
@@ -2396,10 +2394,6 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
 
     public void setConfirmDownload(boolean confirmDownload) {
         this.confirmDownload = confirmDownload;
-    }
-
-    public void setShowingDownloadDialog(boolean showing) {
-        this.showingDownloadDialog = showing;
     }
 
     public void setViewerTarget(boolean viewerTarget) {

@@ -736,9 +736,9 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                                     //停止中は保留し、再開時にダイアログを表示する
                                     pendingDownloads.add(downloadingInfo);
                                 } else {
-                                    item.setShowingDownloadDialog(true);
+                                    item.setNotifyPending(true);
                                     downloadErrDialogUtils.notifyDownloadError(getContext(), downloadingInfo, item);
-                                    item.setShowingDownloadDialog(false);
+                                    item.setNotifyPending(false);
                                 }
                             }
                         });
@@ -1054,13 +1054,13 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                 // The showing flag is held for the whole batch of queued dialogs and cleared
                 // afterwards. The queue is emptied only when the item is found; otherwise it is
                 // kept.
-                item.setShowingDownloadDialog(true);
+                item.setNotifyPending(true);
                 for (ObserverNotificationInfo$DownloadingInfo info : pendingDownloads) {
                     if (contentId.equals(info.contentId)) {
                         downloadErrDialogUtils.notifyDownloadError(getContext(), info, item);
                     }
                 }
-                item.setShowingDownloadDialog(false);
+                item.setNotifyPending(false);
                 pendingDownloads.clear();
             }
         }

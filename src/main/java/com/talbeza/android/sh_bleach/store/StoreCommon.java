@@ -68,7 +68,7 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
     final StoreCommon$OnPriceButtonClickedListener priceListener = new StoreCommon$OnPriceButtonClickedListener() {
         @Override
         public final void onClick(MGOnlineContentsListItem item) {
-            if (!item.isNotifyPending() && !item.isRequesting() && !item.isPurchasable()) {
+            if (!item.isDownloadWaiting() && !item.isRequesting() && !item.isPurchasable()) {
                 // 選択しているコンテンツが定期購読で未ログインの場合はサインインを促す
                 if (item.isAutoRenewable() && accountManager.getStoredAccountName() == null) {
                     // The prompt is posted through the handler, so it shows only if the screen is

@@ -24,9 +24,9 @@ import java.util.List;
 
 /**
  * Getting a work from its detail screen. A free (0円) work is not billed: its order check goes to the licence,
- * which refuses, and the work is offered for download again. A priced work: the order check says a purchase is
- * needed, the app gets a developer payload and asks the Play billing stand-in for a buy intent, which it refuses
- * (unpaid); the app shows its own purchase dialog and the work stays not bought.
+ * which refuses: the app says the work is not bought and offers it for download again. A priced work: the order
+ * check says a purchase is needed, the app gets a developer payload and asks the Play billing stand-in for a buy
+ * intent, which it refuses (unpaid); the app shows its own purchase dialog and the work stays not bought.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +76,9 @@ public class PurchaseTest {
         assertEquals("offered for download again", "ダウンロード", ((TextView) await(launcher, "ダウンロード")).getText().toString());
         assertEquals("the free work asked the licence", 1, count(StoreServer.requests(), "user_contents/check"));
         assertEquals("the free work was not billed", 0, count(StoreServer.requests(), "api4app/v1/android_checkouts"));
+        await(launcher, "このコンテンツは購入されていません");
+        tap(launcher, "閉じる");
+        launcher.pass(1);
 
         launcher.back();
         launcher.pass(1);
