@@ -302,7 +302,7 @@ public class ReaderAozoraTest {
     }
 
     /** A finger's tap at a point of the window. */
-    static void touch(Launcher launcher, float x, float y) throws Exception {
+    public static void touch(Launcher launcher, float x, float y) throws Exception {
         long now = android.os.SystemClock.uptimeMillis();
         List<android.app.Dialog> dialogs = Launcher.dialogs();
         android.view.View root = (dialogs.isEmpty() ? launcher.current().getWindow() : dialogs.get(dialogs.size() - 1).getWindow()).getDecorView();
