@@ -23,7 +23,7 @@ import com.talbeza.android.sh_bleach.start.Launcher;
 
 /**
  * A reflowable EPUB book (novel-01): a bookmark added on page 2 is listed, the book opens again on the page where
- * it was closed, and the bookmark is still listed.
+ * it was closed, the bookmark is still listed, and a tap on it from page 3 brings the reader back to page 2.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,5 +47,31 @@ public class ReaderEpubBookmarkTest {
         launcher.tap(launcher.find("保存"));
         launcher.pass(2);
         assertNotNull("the bookmark is listed", launcher.find("しおり1"));
+
+        // from page 3, a tap on the listed bookmark brings the reader back to page 2
+        launcher.back();
+        launcher.pass(2);
+        reader.pageView.movePage(LogicalDirection.FORWARD, false);
+        launcher.pass(2);
+        assertEquals("3/3", thumb(reader));
+        choose(launcher, "しおり");
+        launcher.pass(3);
+        Activity marks = launcher.current();
+        launcher.tap(launcher.find("しおり1"));
+        launcher.pass(1);
+        handBack(launcher, marks, reader);
+        launcher.pass(3);
+        assertEquals("2/3", thumb(reader));
+        assertTrue(pageText(reader, reader.pageView.getVisibleRange()[0]).contains("駅の時計は毎晩ひとつ星を数えました。"));
+    }
+
+    /**
+     * Hands a finished screen's result to the screen that started it, as a device does (the start does not yet):
+     * the bookmark list's choice goes back to the reader's onActivityResult.
+     */
+    static void handBack(Launcher launcher, Activity finished, Activity caller) throws Exception {
+        org.robolectric.shadows.ShadowActivity screen = org.robolectric.Shadows.shadowOf(finished);
+        org.robolectric.Shadows.shadowOf(caller).receiveResult(finished.getIntent(), screen.getResultCode(), screen.getResultIntent());
+        launcher.pass(1);
     }
 }
