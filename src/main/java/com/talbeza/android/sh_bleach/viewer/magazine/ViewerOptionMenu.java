@@ -90,6 +90,8 @@ public class ViewerOptionMenu {
                 Log.e("PUBLIS", "ViewerOptionMenu#handleBookmark bookInfo is null");
                 return false;
             }
+            BookMarkDialog.setDependencies(new MGViewerActivity$BookMarkDialogRequest(activity), bookInfo,
+                    activity.purchaseManager6, activity.databaseManager, activity.syncManager);
             intent = new Intent();
             intent.setPackage(activity.getPackageName());
             clazz = BookMarkDialog.class;

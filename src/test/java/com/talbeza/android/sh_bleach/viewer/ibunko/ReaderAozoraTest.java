@@ -171,7 +171,7 @@ public class ReaderAozoraTest {
      * What the device does when a screen started for a result finishes: hands its result to the screen that
      * started it, before that screen resumes (the start's Launcher resumes it but delivers no result).
      */
-    static void handBack(Launcher launcher, Activity finished, Activity caller) throws Exception {
+    public static void handBack(Launcher launcher, Activity finished, Activity caller) throws Exception {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS); // the list's click, posted
         assertTrue(finished.isFinishing());
         org.robolectric.shadows.ShadowActivity screen = org.robolectric.Shadows.shadowOf(finished);
@@ -181,7 +181,7 @@ public class ReaderAozoraTest {
     }
 
     /** Opens the bookmark screen from the reader's menu. */
-    static void bookmarks(Launcher launcher) throws Exception {
+    public static void bookmarks(Launcher launcher) throws Exception {
         launcher.menu();
         launcher.pass(1);
         launcher.tap(launcher.find("しおり"));
@@ -189,7 +189,7 @@ public class ReaderAozoraTest {
     }
 
     /** Adds a bookmark at the page shown, with a memo. */
-    static void addBookmark(Launcher launcher, String memo) throws Exception {
+    public static void addBookmark(Launcher launcher, String memo) throws Exception {
         bookmarks(launcher);
         launcher.tap(launcher.find("しおりを追加"));
         launcher.pass(1);

@@ -17,7 +17,8 @@ import com.talbeza.android.sh_bleach.viewer.ibunko.ReaderAozoraTest;
 
 /**
  * The magazine viewer opens the stub store's magazine-01 from behind its licence, placed by the test as
- * ReaderAozoraTest does; a tap in the middle of a page brings up its view menu, a tap at its side turns it.
+ * ReaderAozoraTest does; a tap in the middle of a page brings up its view menu, a tap at its side turns it, and its
+ * option menu's しおり adds a bookmark.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,5 +49,9 @@ public class MagazineViewerTest {
         launcher.pass(1);
         assertTrue("a side tap still turns the page", before != com.talbeza.android.sh_bleach.common.MGNativeManager.getCurrentPage());
         assertFalse(viewer.viewManager.getViewMenu().isMenuShown());
+
+        // しおり (the option menu) opens the bookmark screen, which adds a bookmark of the page shown with its memo.
+        ReaderAozoraTest.addBookmark(launcher, "二ページ目");
+        assertNotNull("listed with its memo", launcher.find("二ページ目"));
     }
 }
