@@ -108,9 +108,9 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
         public final void onClick(MGOnlineContentsListItem item) {
             // 選択しているコンテンツが購入必要な状態かチェックして、
             // 必要な場合はプライスボタンのリスナー処理に任せる.
-            if (item.isPurchasable()) {
-                // Items that still need purchase take the price button path, so the look-inside
-                // never starts for them.
+            if (item.isPurchasable() && !item.isLookInsideMode()) {
+                // Items that still need purchase and have no sample take the price button path, so
+                // the look-inside never starts for them.
                 priceListener.onClick(item);
                 return;
             }

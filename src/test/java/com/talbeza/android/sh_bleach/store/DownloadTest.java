@@ -15,7 +15,8 @@ import stubserver.StoreServer;
 
 /**
  * Getting a work the test marks bought: 購入済み, then ダウンロード and the app's download notice ask the licence
- * (user_contents/check), which refuses, and the app says the work is not bought.
+ * (user_contents/check), which refuses, and the app says the work is not bought; 試し読み on an unbought work with
+ * a sample asks the licence for the sample (user_contents/look_inside), which refuses the same way.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,7 +30,7 @@ public class DownloadTest {
     }
 
     @Test
-    public void aBoughtWorksDownloadAsksTheLicenceWhichRefuses() throws Exception {
+    public void aBoughtWorksDownloadAndASampleAskTheLicenceWhichRefuses() throws Exception {
         Launcher launcher = new Launcher();
         StoreServer.markBought(null, "pdf-01"); // the test's own purchase
         StoreListTest.openStore(launcher);
@@ -39,5 +40,17 @@ public class DownloadTest {
         tap(launcher, "OK"); // the app's download notice
         assertNotNull("the app's message", StoreListTest.await(launcher, "このコンテンツは購入されていません"));
         assertTrue("the licence was asked", StoreServer.requests().contains("user_contents/check"));
+        tap(launcher, "閉じる");
+        launcher.pass(1);
+        launcher.back();
+
+        // A sample of an unbought work.
+        for (int i = 0; i < 4 && StoreListTest.await(launcher, "見本画集 色の本") == null; i++) {
+            launcher.scroll(false);
+        }
+        tap(launcher, "見本画集 色の本");
+        tap(launcher, "試し読み");
+        assertNotNull("the app's message", StoreListTest.await(launcher, "このコンテンツは購入されていません"));
+        assertTrue("the licence was asked for the sample", StoreServer.requests().contains("user_contents/look_inside"));
     }
 }
