@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * The bookshelf, opened by a com-access-bookshelf:// link, with works the test marked bought at the stub store:
- * the grid (the default view) shows their covers, shelves are made and renamed from the shelf list, a book chosen
+ * the grid (the default view) shows their covers, the search field keeps the matching one, shelves are made and renamed from the shelf list, a book chosen
  * on the shelf goes onto another shelf, and the list view shows the titles.
  */
 @RunWith(NativeStubRunner.class)
@@ -46,6 +46,11 @@ public class BookshelfTest {
         StoreServer.markBought(null, "novel-01");
         Activity home = openShelf(launcher);
         assertEquals("grid covers", List.of("novel-01", "series-a-02"), gridCovers(home.getWindow().getDecorView()));
+        launcher.type("星");
+        launcher.pass(3);
+        assertEquals("search keeps 星の町", List.of("novel-01"), gridCovers(home.getWindow().getDecorView()));
+        ((EditText) launcher.find("星")).setText("");
+        launcher.pass(3);
 
         makesAndRenamesShelves(launcher);
         reordersAndDeletesShelves(launcher);
