@@ -31,8 +31,9 @@ import java.util.List;
 
 /**
  * The bookshelf, opened by a com-access-bookshelf:// link, with works the test marked bought at the stub store:
- * the grid (the default view) shows their covers, the search field keeps the matching one, shelves are made and renamed from the shelf list, a book chosen
- * on the shelf goes onto another shelf, and the list view shows the titles.
+ * the grid (the default view) shows their covers, the search field keeps the matching one, shelves are made,
+ * renamed, reordered and deleted from the shelf list, a book chosen on the shelf goes onto another shelf, the other
+ * menu's functions open, and the list view shows the titles.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
