@@ -69,6 +69,7 @@ import java.nio.file.StandardCopyOption;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -287,19 +288,33 @@ public final class Launcher {
     void idle() throws ClassNotFoundException {
         shadowOf(Looper.getMainLooper()).idle();
         if (current.isFinishing() && shown.size() > 1) {
-            shown.remove(shown.size() - 1).pause().stop().destroy();
+            Activity done = shown.remove(shown.size() - 1).pause().stop().destroy().get();
             while (shown.size() > 1 && shown.get(shown.size() - 1).get().isFinishing()) {
                 shown.remove(shown.size() - 1);
             }
             current = shown.get(shown.size() - 1).get();
             if (!current.isFinishing()) {
-                shown.get(shown.size() - 1).restart().resume();
+                shown.get(shown.size() - 1).restart();
+                handBackResult(done, current);
+                shown.get(shown.size() - 1).resume();
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next != null) {
             follow(next);
+        }
+    }
+
+    /**
+     * Hands a finished screen's result to the screen below, as a device does, where that one (or one of its tab
+     * screens) started it for a result.
+     */
+    private static void handBackResult(Activity done, Activity below) {
+        Map<Intent.FilterComparison, ?> requests = ReflectionHelpers.getField(
+                Shadow.extract(ShadowInstrumentation.getInstrumentation()), "intentRequestCodeMap");
+        if (requests.containsKey(new Intent.FilterComparison(done.getIntent()))) {
+            shadowOf(below).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         }
     }
 

@@ -56,22 +56,9 @@ public class ReaderEpubBookmarkTest {
         assertEquals("3/3", thumb(reader));
         choose(launcher, "しおり");
         launcher.pass(3);
-        Activity marks = launcher.current();
         launcher.tap(launcher.find("しおり1"));
-        launcher.pass(1);
-        handBack(launcher, marks, reader);
         launcher.pass(3);
         assertEquals("2/3", thumb(reader));
         assertTrue(pageText(reader, reader.pageView.getVisibleRange()[0]).contains("駅の時計は毎晩ひとつ星を数えました。"));
-    }
-
-    /**
-     * Hands a finished screen's result to the screen that started it, as a device does (the start does not yet):
-     * the bookmark list's choice goes back to the reader's onActivityResult.
-     */
-    static void handBack(Launcher launcher, Activity finished, Activity caller) throws Exception {
-        org.robolectric.shadows.ShadowActivity screen = org.robolectric.Shadows.shadowOf(finished);
-        org.robolectric.Shadows.shadowOf(caller).receiveResult(finished.getIntent(), screen.getResultCode(), screen.getResultIntent());
-        launcher.pass(1);
     }
 }
