@@ -114,9 +114,9 @@ public class ReaderAozoraTest {
         assertEquals(1, reader.pageView.getVisibleRange()[0]);
 
         bookmarks(launcher);
-        Activity marks = launcher.current();
         launcher.tap(launcher.find("雨の昼"));
-        handBack(launcher, marks, reader);
+        launcher.pass(1);
+        frames(launcher);
         assertTrue("back in the reader", launcher.current() == reader);
         assertEquals("on the bookmarked page", 2, reader.pageView.getVisibleRange()[0]);
         if (launcher.find("読み終える") != null) { // the last page's menu, unless the page was reached while away
@@ -166,19 +166,6 @@ public class ReaderAozoraTest {
         assertEquals("stopped: turning the page speaks nothing more", ShadowReadyTextToSpeech.spoken().size(), spoken.size());
     }
 
-
-    /**
-     * What the device does when a screen started for a result finishes: hands its result to the screen that
-     * started it, before that screen resumes (the start's Launcher resumes it but delivers no result).
-     */
-    public static void handBack(Launcher launcher, Activity finished, Activity caller) throws Exception {
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS); // the list's click, posted
-        assertTrue(finished.isFinishing());
-        org.robolectric.shadows.ShadowActivity screen = org.robolectric.Shadows.shadowOf(finished);
-        org.robolectric.Shadows.shadowOf(caller).receiveResult(finished.getIntent(), screen.getResultCode(), screen.getResultIntent());
-        launcher.pass(1);
-        frames(launcher);
-    }
 
     /** Opens the bookmark screen from the reader's menu. */
     public static void bookmarks(Launcher launcher) throws Exception {
