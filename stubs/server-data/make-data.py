@@ -137,6 +137,26 @@ def end_layer(cid, next_cid=None):
                                                 for a, p in items], ensure_ascii=False).encode('utf-8'))
 
 
+def magazine_layers(cid):
+    """A magazine's layer files "page_<nnn>_layer.enc" (a JSON array of items; areas in the page picture's pixels):
+    the first page read (file page 3: bound on the right, the files run from the back) has links down its left edge
+    (map, video, inline video, web page, mini browser), the last page read (file page 1) the end-function items;
+    "map<cid>" holds the map's places."""
+    def area(y, action, params):
+        return {'event_type': 'click', 'area_x': 0, 'area_y': y, 'area_w': 20, 'area_h': 11,
+                'action': action, 'action_params': params}
+    page1 = [area(0, 'mapto', {'id': 1}),
+             area(13, 'video', {'file': 'movie-01.mp4'}),
+             area(26, 'inline_video', {'file': 'movie-01.mp4', 'x_pos': 0, 'y_pos': 26, 'width': 20, 'height': 11}),
+             area(52, 'webto', {'url': 'https://store.example/%s/article' % cid, 'type': 'internal'}),
+             area(66, 'webto', {'url': 'https://store.example/%s/mini' % cid, 'type': 'inline'})]
+    places = [{'no': 1, 'lat': 35.6812, 'lon': 139.7671, 'title': '見本編集部', 'snippet': '東京都千代田区', 'zoom': 16}]
+    return [('page_003_layer.enc', json.dumps(page1, ensure_ascii=False).encode('utf-8')),
+            ('page_001_layer.enc', end_layer(cid)[1]),
+            ('map' + cid, json.dumps(places, ensure_ascii=False).encode('utf-8')),
+            ('movie-01.mp4', bytes(32))]
+
+
 def jar(cid, files):
     write('files/%s/%s.jar' % (cid, cid), zip_bytes(files))
 
@@ -229,9 +249,13 @@ write('contents.json', json.dumps({'json_version': 1, 'languages': ['ja'], 'cont
 for cid, title, colours in [('series-a-01', '見本コミック 第1巻', [(250, 250, 250), (230, 200, 200), (200, 230, 200)]),
                             ('series-a-02', '見本コミック 第2巻', [(250, 250, 250), (200, 200, 230)]),
                             ('series-a-03', '見本コミック 第3巻', [(250, 250, 250), (230, 230, 200)]),
-                            ('magazine-01', '見本マガジン 12月号', [(255, 220, 240), (240, 240, 240)])]:
+                            ('magazine-01', '見本マガジン 12月号', [(255, 220, 240), (240, 240, 240), (220, 220, 250)])]:
     pages = [('page_%03d.png.enc' % (i + 1), png(60, 80, c)) for i, c in enumerate(colours)]
-    jar(cid, [('info_1_0_0.json', info_json(cid, title, 'jpg', len(pages),
+    if cid == 'magazine-01':
+        # the names getImagePath gives: "<prefix>_<nnn>_large<suffix>" and "_medium" (the page switcher's pictures)
+        pages = [('page_%03d_%s.png' % (i + 1, size), png(60, 80, c)) for i, c in enumerate(colours)
+                 for size in ('large', 'medium')] + magazine_layers(cid)
+    jar(cid, [('info_1_0_0.json', info_json(cid, title, 'jpg', len(colours),
                                             {'image_prefix': 'page', 'image_suffix': '.png',
                                              'screen_orientation': 'portrait',
                                              'medium_image_width': 60, 'medium_image_height': 80,

@@ -105,6 +105,11 @@ public class ViewerOptionMenu {
             orientationController.toggleOrientationLock();
             break;
 
+        case R.id.menu_preference:
+            activity.viewManager.hideAllPanels();
+            activity.startActivity(new Intent(activity, MGPreferenceActivity.class));
+            break;
+
         case R.id.menu_close_menu:
             activity.viewManager.hideAllPanels();
             activity.glSurfaceView.handler.scheduleWithValue(38, 0);

@@ -1,5 +1,6 @@
 package com.talbeza.android.sh_bleach.viewer.magazine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,13 +13,16 @@ import nativestubs.NativeStubRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import com.talbeza.android.sh_bleach.common.MGNativeManager;
+
 import com.talbeza.android.sh_bleach.start.Launcher;
 import com.talbeza.android.sh_bleach.viewer.ibunko.ReaderAozoraTest;
 
 /**
  * The magazine viewer opens the stub store's magazine-01 from behind its licence, placed by the test as
- * ReaderAozoraTest does; a tap in the middle of a page brings up its view menu, a tap at its side turns it, and its
- * option menu's しおり adds a bookmark.
+ * ReaderAozoraTest does; a tap on each layer item of its first page opens that item's screen, a tap in the middle of
+ * a page brings up its view menu, a tap at its side turns it, its option menu's しおり adds a bookmark, its ページ移動
+ * moves to the last page, and its 表示設定 opens the magazine's preferences.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +41,12 @@ public class MagazineViewerTest {
         assertNotNull("the magazine viewer is on screen", viewer);
         launcher.pass(3);
         View page = viewer.glSurfaceView;
+        // The stub's page_003_layer.enc (the first page read): links down the page's left edge, at these heights of its 80-pixel picture.
+        opens(launcher, viewer, 5, MGMapViewActivity.class);
+        opens(launcher, viewer, 18, MGVideoActivity.class);
+        opens(launcher, viewer, 31, MGInlineVideoActivity.class);
+        opens(launcher, viewer, 57, MGDefaultWebActivityForMGViewer.class);
+        opens(launcher, viewer, 71, MGMiniBrowserActivity.class);
         assertFalse("the view menu is hidden", viewer.viewManager.getViewMenu().isMenuShown());
         ReaderAozoraTest.touch(launcher, page.getWidth() / 2f, page.getHeight() / 2f);
         launcher.pass(1);
@@ -44,14 +54,74 @@ public class MagazineViewerTest {
         launcher.back();
         launcher.pass(1);
         assertFalse(viewer.viewManager.getViewMenu().isMenuShown());
-        int before = com.talbeza.android.sh_bleach.common.MGNativeManager.getCurrentPage();
+        int before = MGNativeManager.getCurrentPage();
         ReaderAozoraTest.touch(launcher, page.getWidth() - 10, page.getHeight() / 2f);
         launcher.pass(1);
-        assertTrue("a side tap still turns the page", before != com.talbeza.android.sh_bleach.common.MGNativeManager.getCurrentPage());
+        assertTrue("a side tap still turns the page", before != MGNativeManager.getCurrentPage());
         assertFalse(viewer.viewManager.getViewMenu().isMenuShown());
 
         // しおり (the option menu) opens the bookmark screen, which adds a bookmark of the page shown with its memo.
         ReaderAozoraTest.addBookmark(launcher, "二ページ目");
         assertNotNull("listed with its memo", launcher.find("二ページ目"));
+        launcher.back();
+        launcher.pass(1);
+
+        // ページ移動: the page switcher's first picture moves to the last page read (file page 1: bound on the right).
+        menuItem(launcher, viewer, "ページ移動");
+        android.widget.Gallery gallery = (android.widget.Gallery) viewer.viewManager.getViewMenu().pageSwitcher
+                .findViewById(com.talbeza.android.sh_bleach.R.id.page_gallery);
+        gallery.performItemClick(null, 0, 0);
+        glFrames(launcher, viewer);
+        launcher.pass(1);
+        assertEquals("moved to the last page", viewer.pageManager.getLogicalTailPage(), MGNativeManager.getCurrentPage());
+
+        menuItem(launcher, viewer, "表示設定");
+        assertEquals("the magazine's preferences", MGPreferenceActivity.class, launcher.current().getClass());
+    }
+
+    /**
+     * Selects an item of the viewer's option menu. The start's menu key opens the panel only once in a run (its
+     * issue): after that the item goes to the viewer as the panel hands it over.
+     */
+    static void menuItem(Launcher launcher, MGViewerActivity viewer, String title) throws Exception {
+        if (launcher.menu() != null) {
+            launcher.pass(1);
+            launcher.tap(launcher.find(title));
+        } else {
+            android.view.Menu menu = new org.robolectric.fakes.RoboMenu(viewer);
+            viewer.getMenuInflater().inflate(com.talbeza.android.sh_bleach.R.menu.magazine_viewer, menu);
+            for (int i = 0; i < menu.size(); i++) {
+                if (title.contentEquals(menu.getItem(i).getTitle())) {
+                    assertTrue(title, viewer.onOptionsItemSelected(menu.getItem(i)));
+                }
+            }
+        }
+        launcher.pass(2);
+    }
+
+    /**
+     * What a device's GL thread does and Robolectric's GLSurfaceView does not: the surface's size, then the page
+     * engine's frames (the renderer takes page changes, loads the page's layer and runs its onload pass).
+     */
+    static void glFrames(Launcher launcher, MGViewerActivity viewer) throws Exception {
+        MgvGLSurfaceView view = viewer.glSurfaceView;
+        view.renderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+        for (int frame = 0; frame < 20; frame++) {
+            view.renderer.onDrawFrame(null);
+            Thread.sleep(20); // the page's pictures and layer are read on threads of their own
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** A tap at the native point (10, y) of the page opens the given screen; back returns to the viewer. */
+    static void opens(Launcher launcher, MGViewerActivity viewer, int y, Class<?> screen) throws Exception {
+        glFrames(launcher, viewer);
+        ReaderAozoraTest.touch(launcher, MGNativeManager.nativeTransformXCoordinateNative2Display(10),
+                MGNativeManager.nativeTransformYCoordinateNative2Display(y));
+        launcher.pass(1);
+        assertEquals(screen, launcher.current().getClass());
+        launcher.back();
+        launcher.pass(1);
+        assertEquals("back on the page", viewer, launcher.current());
     }
 }
