@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import nativestubs.NativeStubRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.talbeza.android.sh_bleach.PBApplication;
 import com.talbeza.android.sh_bleach.R;
@@ -44,8 +45,9 @@ import java.util.zip.ZipFile;
 
 /**
  * The reader's 設定 (SettingViewerActivity) over a downloaded Aozora text book (placed from behind the licence as
- * ReaderAozoraTest does): 文字サイズ and 背景色 (each a page of its own), 端末の明るさに合わせる, 明るさ, タップ範囲 and
- * 文字の向き are changed, stored in config.plist when the screen closes, and shown again when it reopens. (The
+ * ReaderAozoraTest does): フォント, 文字サイズ and 背景色 (each a page of its own), 端末の明るさに合わせる, 明るさ, タップ範囲
+ * and 文字の向き are changed, stored in config.plist when the screen closes, shown on the page (size, direction and
+ * background reach the renderer and page view, brightness the window), and shown again when it reopens. (The
  * toggles keep their choice until the screen closes, so 文字の向き is chosen last, after the pages.)
  */
 @RunWith(NativeStubRunner.class)
@@ -79,8 +81,14 @@ public class ViewerSettingsTest {
         }
         launcher.pass(3);
         assertTrue(launcher.current() instanceof ReaderActivity);
+        ReaderActivity reader = (ReaderActivity) launcher.current();
+        float size = renderer(reader, "baseFontSize");
 
         openSettings(launcher);
+        launcher.tap(launcher.find("フォント"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("ゴシック"));
+        launcher.pass(3);
         launcher.tap(launcher.find("文字サイズ"));
         launcher.pass(1);
         launcher.tap(launcher.find("大"));
@@ -106,15 +114,25 @@ public class ViewerSettingsTest {
         Map<?, ?> stored = stored();
         assertEquals("文字サイズ 大", 113, stored.get("fontsizepercent"));
         assertEquals("横書き", 1, stored.get("directionindex"));
+        assertEquals("ゴシック", "libOTFShinGo.otf", stored.get("fontname"));
         assertEquals("背景色 象牙", false, stored.get("usedefaultcolor"));
         assertEquals("明るさ", 80, stored.get("nobel_brightness"));
         assertEquals("端末の明るさに合わせない", 0, stored.get("follow_system_brightness"));
         assertEquals("タップ範囲", 80, stored.get("novel_tap_page_move_area"));
+        assertTrue("the page shows the larger size", (float) renderer(reader, "baseFontSize") > size);
+        assertFalse("the page runs across", (boolean) renderer(reader, "vertical"));
+        assertEquals("象牙 behind the page", (int) stored.get("colorback") | 0xff000000, (int) ReflectionHelpers.getField(reader.findViewById(R.id.reader_area), "defaultColor"));
+        assertEquals("the window's brightness", 0.8f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
 
         openSettings(launcher);
         assertTrue("横書き read back", ((ToggleButton) launcher.find("横書き")).isChecked());
         assertNotNull("明るさ read back", launcher.find("80%"));
         assertFalse(find(row(reach(launcher, "端末の明るさに合わせる")), CheckBox.class).isChecked());
+    }
+
+    /** A field of the renderer laying out the reader's open book. */
+    static <T> T renderer(ReaderActivity reader, String field) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(((com.talbeza.android.nfbookreader.PageView) reader.findViewById(R.id.reader_area)).contentOperator.book, "renderer"), field);
     }
 
     /** The settings as config.plist holds them. */
