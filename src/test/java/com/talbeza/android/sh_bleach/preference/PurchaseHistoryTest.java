@@ -15,17 +15,12 @@ import org.junit.runner.RunWith;
 import nativestubs.NativeStubRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import com.talbeza.android.sh_bleach.DownloadedWork;
 import com.talbeza.android.sh_bleach.PBApplication;
 import com.talbeza.android.sh_bleach.R;
-import com.talbeza.android.sh_bleach.common.MGContentsManager;
 import com.talbeza.android.sh_bleach.common.MGFileManager;
 import com.talbeza.android.sh_bleach.start.Launcher;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.util.Enumeration;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 /**
  * The purchase history of the stub store's test account, which has bought three works
@@ -84,21 +79,7 @@ public class PurchaseHistoryTest {
      * "CID/", the licence in "CID/license", the info JSON in the database).
      */
     static void placeDownloadedWork(PBApplication app, String cid) throws Exception {
-        File jar = new File("stubs/server-data/files/" + cid + "/" + cid + ".jar");
-        String licence = "[{\"version\":\"1.0.0\",\"agreement\":{\"content_id\":\"" + cid + "\",\"key\":\"test\","
-                + "\"content_type\":\"novel\",\"url_prefix\":\"" + System.getProperty("app.server.url") + "files/"
-                + cid + "/\",\"content_format\":\"epub\",\"content_version\":100,\"jar_file_name\":\"" + cid
-                + ".jar\",\"jar_file_size\":" + jar.length() + "},\"contents\":[]}]";
-        assertTrue(MGFileManager.writeBytesToFile(licence.getBytes(StandardCharsets.UTF_8), cid + "/license"));
-        try (ZipFile zip = new ZipFile(jar)) {
-            for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();) {
-                ZipEntry entry = e.nextElement();
-                String path = cid + "/" + entry.getName();
-                assertTrue(MGFileManager.writeBytesToFile(zip.getInputStream(entry).readAllBytes(), path));
-                assertTrue(app.getFileManager().writeChecksumFile(path, true));
-            }
-        }
-        assertTrue(MGContentsManager.deleteInfoFiles(cid, app.getFileManager(), app.getDatabaseManager(), app.getContentKey(), true));
+        DownloadedWork.place(app, cid, "novel", "epub");
         // As a finished download does (DownloadRunnable): the work's permission and downloaded state are read again.
         app.getPurchaseContentsManager().updatePermission(cid);
     }

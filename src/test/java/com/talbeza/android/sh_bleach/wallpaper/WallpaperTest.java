@@ -18,20 +18,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import com.talbeza.android.sh_bleach.DownloadedWork;
 import com.talbeza.android.sh_bleach.PBApplication;
 import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGContentsManager;
-import com.talbeza.android.sh_bleach.common.MGFileManager;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
 import com.talbeza.android.sh_bleach.start.Launcher;
 import com.talbeza.android.sh_bleach.viewer.ViewerStarter;
 import com.talbeza.android.sh_bleach.viewer.wallpaper.WallpaperViewerActivity;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.util.Enumeration;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 /**
  * Wallpapers: the bundled ones (a com-access-wallpapers:// link) show as thumbnails, one tapped is viewed and set
@@ -77,21 +72,7 @@ public class WallpaperTest {
         }
         assertNotNull("the store list holds " + CID, item);
         PBApplication app = (PBApplication) home.getApplication();
-        File jar = new File("stubs/server-data/files/" + CID + "/" + CID + ".jar");
-        String licence = "[{\"version\":\"1.0.0\",\"agreement\":{\"content_id\":\"" + CID + "\",\"key\":\"test\","
-                + "\"content_type\":\"wallpaper\",\"url_prefix\":\"" + System.getProperty("app.server.url") + "files/"
-                + CID + "/\",\"content_format\":\"wallpaper\",\"content_version\":100,\"jar_file_name\":\"" + CID
-                + ".jar\",\"jar_file_size\":" + jar.length() + "},\"contents\":[]}]";
-        assertTrue(MGFileManager.writeBytesToFile(licence.getBytes(StandardCharsets.UTF_8), CID + "/license"));
-        try (ZipFile zip = new ZipFile(jar)) {
-            for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();) {
-                ZipEntry entry = e.nextElement();
-                String path = CID + "/" + entry.getName();
-                assertTrue(MGFileManager.writeBytesToFile(zip.getInputStream(entry).readAllBytes(), path));
-                assertTrue(app.getFileManager().writeChecksumFile(path, true));
-            }
-        }
-        assertTrue(MGContentsManager.deleteInfoFiles(CID, app.getFileManager(), app.getDatabaseManager(), app.getContentKey(), true));
+        DownloadedWork.place(app, CID, "wallpaper", "wallpaper");
 
         ViewerStarter.openContentWithSync(launcher.current(), item, app.getDatabaseManager(), app.getPurchaseContentsManager(), null);
         launcher.pass(2);

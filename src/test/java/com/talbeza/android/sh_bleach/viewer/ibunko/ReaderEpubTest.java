@@ -13,18 +13,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import com.talbeza.android.nfbookreader.LogicalDirection;
+import com.talbeza.android.sh_bleach.DownloadedWork;
 import com.talbeza.android.sh_bleach.PBApplication;
 import com.talbeza.android.sh_bleach.common.MGContentsManager;
-import com.talbeza.android.sh_bleach.common.MGFileManager;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
 import com.talbeza.android.sh_bleach.start.Launcher;
 import com.talbeza.android.sh_bleach.viewer.ViewerStarter;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.util.Enumeration;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 /**
  * The reader opens a downloaded reflowable EPUB book (novel-01): the test puts the stub store's jar of the book and
@@ -99,21 +94,7 @@ public class ReaderEpubTest {
         assertNotNull("the store list holds " + cid, item);
 
         PBApplication app = (PBApplication) home.getApplication();
-        File jar = new File("stubs/server-data/files/" + cid + "/" + cid + ".jar");
-        String licence = "[{\"version\":\"1.0.0\",\"agreement\":{\"content_id\":\"" + cid + "\",\"key\":\"test\","
-                + "\"content_type\":\"" + type + "\",\"url_prefix\":\"" + System.getProperty("app.server.url") + "files/"
-                + cid + "/\",\"content_format\":\"" + format + "\",\"content_version\":100,\"jar_file_name\":\"" + cid
-                + ".jar\",\"jar_file_size\":" + jar.length() + "},\"contents\":[]}]";
-        assertTrue(MGFileManager.writeBytesToFile(licence.getBytes(StandardCharsets.UTF_8), cid + "/license"));
-        try (ZipFile zip = new ZipFile(jar)) {
-            for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();) {
-                ZipEntry entry = e.nextElement();
-                String path = cid + "/" + entry.getName();
-                assertTrue(MGFileManager.writeBytesToFile(zip.getInputStream(entry).readAllBytes(), path));
-                assertTrue(app.getFileManager().writeChecksumFile(path, true));
-            }
-        }
-        assertTrue(MGContentsManager.deleteInfoFiles(cid, app.getFileManager(), app.getDatabaseManager(), app.getContentKey(), true));
+        DownloadedWork.place(app, cid, type, format);
         return item;
     }
 
