@@ -313,7 +313,8 @@ public final class Launcher {
     private static void handBackResult(Activity done, Activity below) {
         Map<Intent.FilterComparison, ?> requests = ReflectionHelpers.getField(
                 Shadow.extract(ShadowInstrumentation.getInstrumentation()), "intentRequestCodeMap");
-        if (requests.containsKey(new Intent.FilterComparison(done.getIntent()))) {
+        Object request = requests.get(new Intent.FilterComparison(done.getIntent()));
+        if (request != null && (int) ReflectionHelpers.getField(request, "requestCode") >= 0) {
             shadowOf(below).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         }
     }

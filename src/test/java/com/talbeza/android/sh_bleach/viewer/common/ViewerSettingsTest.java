@@ -22,26 +22,20 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.talbeza.android.sh_bleach.DownloadedWork;
 import com.talbeza.android.sh_bleach.PBApplication;
 import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGContentsManager;
-import com.talbeza.android.sh_bleach.common.MGFileManager;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
 import com.talbeza.android.sh_bleach.start.Launcher;
-import com.talbeza.android.sh_bleach.preference.PublisPreferenceManager;
 import com.talbeza.android.sh_bleach.viewer.ViewerStarter;
 import com.talbeza.android.sh_bleach.viewer.ibunko.ReaderActivity;
 
 import com.talbeza.android.nfbookreader.StaticConfig;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.Enumeration;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 /**
  * The reader's 設定 (SettingViewerActivity) over a downloaded Aozora text book (placed from behind the licence as
@@ -69,7 +63,7 @@ public class ViewerSettingsTest {
             item = MGContentsManager.getOnlineItem(CID);
         }
         PBApplication app = (PBApplication) home.getApplication();
-        placeDownloadedWork(app, CID);
+        DownloadedWork.place(app, CID, "bunko", "aozora");
         ViewerStarter.openContentWithSync(launcher.current(), item, app.getDatabaseManager(), app.getPurchaseContentsManager(), null);
         launcher.pass(1);
         View yes = launcher.find(home.getString(com.talbeza.android.sh_bleach.R.string.yes_button));
@@ -199,24 +193,5 @@ public class ViewerSettingsTest {
         View root = bar.getRootView();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** The stub store's jar and a licence where a download stores them, as ReaderAozoraTest places them. */
-    static void placeDownloadedWork(PBApplication app, String cid) throws Exception {
-        File jar = new File("stubs/server-data/files/" + cid + "/" + cid + ".jar");
-        String licence = "[{\"version\":\"1.0.0\",\"agreement\":{\"content_id\":\"" + cid + "\",\"key\":\"test\","
-                + "\"content_type\":\"bunko\",\"url_prefix\":\"" + System.getProperty("app.server.url") + "files/"
-                + cid + "/\",\"content_format\":\"aozora\",\"content_version\":100,\"jar_file_name\":\"" + cid
-                + ".jar\",\"jar_file_size\":" + jar.length() + "},\"contents\":[]}]";
-        assertTrue(MGFileManager.writeBytesToFile(licence.getBytes(StandardCharsets.UTF_8), cid + "/license"));
-        try (ZipFile zip = new ZipFile(jar)) {
-            for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();) {
-                ZipEntry entry = e.nextElement();
-                String path = cid + "/" + entry.getName();
-                assertTrue(MGFileManager.writeBytesToFile(zip.getInputStream(entry).readAllBytes(), path));
-                assertTrue(app.getFileManager().writeChecksumFile(path, true));
-            }
-        }
-        assertTrue(MGContentsManager.deleteInfoFiles(cid, app.getFileManager(), app.getDatabaseManager(), app.getContentKey(), true));
     }
 }
