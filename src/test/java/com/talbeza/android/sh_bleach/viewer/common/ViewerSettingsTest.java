@@ -20,32 +20,28 @@ import org.junit.runner.RunWith;
 import nativestubs.NativeStubRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.talbeza.android.sh_bleach.DownloadedWork;
 import com.talbeza.android.sh_bleach.PBApplication;
 import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGContentsManager;
-import com.talbeza.android.sh_bleach.common.MGFileManager;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
 import com.talbeza.android.sh_bleach.start.Launcher;
-import com.talbeza.android.sh_bleach.preference.PublisPreferenceManager;
 import com.talbeza.android.sh_bleach.viewer.ViewerStarter;
 import com.talbeza.android.sh_bleach.viewer.ibunko.ReaderActivity;
 
 import com.talbeza.android.nfbookreader.StaticConfig;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.Enumeration;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 /**
  * The reader's 設定 (SettingViewerActivity) over a downloaded Aozora text book (placed from behind the licence as
- * ReaderAozoraTest does): 文字サイズ and 背景色 (each a page of its own), 端末の明るさに合わせる, 明るさ, タップ範囲 and
- * 文字の向き are changed, stored in config.plist when the screen closes, and shown again when it reopens. (The
+ * ReaderAozoraTest does): フォント, 文字サイズ and 背景色 (each a page of its own), 端末の明るさに合わせる, 明るさ, タップ範囲
+ * and 文字の向き are changed, stored in config.plist when the screen closes, shown on the page (size, direction and
+ * background reach the renderer and page view, brightness the window), and shown again when it reopens. (The
  * toggles keep their choice until the screen closes, so 文字の向き is chosen last, after the pages.)
  */
 @RunWith(NativeStubRunner.class)
@@ -67,7 +63,7 @@ public class ViewerSettingsTest {
             item = MGContentsManager.getOnlineItem(CID);
         }
         PBApplication app = (PBApplication) home.getApplication();
-        placeDownloadedWork(app, CID);
+        DownloadedWork.place(app, CID, "bunko", "aozora");
         ViewerStarter.openContentWithSync(launcher.current(), item, app.getDatabaseManager(), app.getPurchaseContentsManager(), null);
         launcher.pass(1);
         View yes = launcher.find(home.getString(com.talbeza.android.sh_bleach.R.string.yes_button));
@@ -79,8 +75,14 @@ public class ViewerSettingsTest {
         }
         launcher.pass(3);
         assertTrue(launcher.current() instanceof ReaderActivity);
+        ReaderActivity reader = (ReaderActivity) launcher.current();
+        float size = renderer(reader, "baseFontSize");
 
         openSettings(launcher);
+        launcher.tap(launcher.find("フォント"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("ゴシック"));
+        launcher.pass(3);
         launcher.tap(launcher.find("文字サイズ"));
         launcher.pass(1);
         launcher.tap(launcher.find("大"));
@@ -106,15 +108,25 @@ public class ViewerSettingsTest {
         Map<?, ?> stored = stored();
         assertEquals("文字サイズ 大", 113, stored.get("fontsizepercent"));
         assertEquals("横書き", 1, stored.get("directionindex"));
+        assertEquals("ゴシック", "libOTFShinGo.otf", stored.get("fontname"));
         assertEquals("背景色 象牙", false, stored.get("usedefaultcolor"));
         assertEquals("明るさ", 80, stored.get("nobel_brightness"));
         assertEquals("端末の明るさに合わせない", 0, stored.get("follow_system_brightness"));
         assertEquals("タップ範囲", 80, stored.get("novel_tap_page_move_area"));
+        assertTrue("the page shows the larger size", (float) renderer(reader, "baseFontSize") > size);
+        assertFalse("the page runs across", (boolean) renderer(reader, "vertical"));
+        assertEquals("象牙 behind the page", (int) stored.get("colorback") | 0xff000000, (int) ReflectionHelpers.getField(reader.findViewById(R.id.reader_area), "defaultColor"));
+        assertEquals("the window's brightness", 0.8f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
 
         openSettings(launcher);
         assertTrue("横書き read back", ((ToggleButton) launcher.find("横書き")).isChecked());
         assertNotNull("明るさ read back", launcher.find("80%"));
         assertFalse(find(row(reach(launcher, "端末の明るさに合わせる")), CheckBox.class).isChecked());
+    }
+
+    /** A field of the renderer laying out the reader's open book. */
+    static <T> T renderer(ReaderActivity reader, String field) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(((com.talbeza.android.nfbookreader.PageView) reader.findViewById(R.id.reader_area)).contentOperator.book, "renderer"), field);
     }
 
     /** The settings as config.plist holds them. */
@@ -181,24 +193,5 @@ public class ViewerSettingsTest {
         View root = bar.getRootView();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** The stub store's jar and a licence where a download stores them, as ReaderAozoraTest places them. */
-    static void placeDownloadedWork(PBApplication app, String cid) throws Exception {
-        File jar = new File("stubs/server-data/files/" + cid + "/" + cid + ".jar");
-        String licence = "[{\"version\":\"1.0.0\",\"agreement\":{\"content_id\":\"" + cid + "\",\"key\":\"test\","
-                + "\"content_type\":\"bunko\",\"url_prefix\":\"" + System.getProperty("app.server.url") + "files/"
-                + cid + "/\",\"content_format\":\"aozora\",\"content_version\":100,\"jar_file_name\":\"" + cid
-                + ".jar\",\"jar_file_size\":" + jar.length() + "},\"contents\":[]}]";
-        assertTrue(MGFileManager.writeBytesToFile(licence.getBytes(StandardCharsets.UTF_8), cid + "/license"));
-        try (ZipFile zip = new ZipFile(jar)) {
-            for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();) {
-                ZipEntry entry = e.nextElement();
-                String path = cid + "/" + entry.getName();
-                assertTrue(MGFileManager.writeBytesToFile(zip.getInputStream(entry).readAllBytes(), path));
-                assertTrue(app.getFileManager().writeChecksumFile(path, true));
-            }
-        }
-        assertTrue(MGContentsManager.deleteInfoFiles(cid, app.getFileManager(), app.getDatabaseManager(), app.getContentKey(), true));
     }
 }
