@@ -73,6 +73,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -305,19 +306,34 @@ public final class Launcher {
     void idle() throws ClassNotFoundException {
         shadowOf(Looper.getMainLooper()).idle();
         if (current.isFinishing() && shown.size() > 1) {
-            shown.remove(shown.size() - 1).pause().stop().destroy();
+            Activity done = shown.remove(shown.size() - 1).pause().stop().destroy().get();
             while (shown.size() > 1 && shown.get(shown.size() - 1).get().isFinishing()) {
                 shown.remove(shown.size() - 1);
             }
             current = shown.get(shown.size() - 1).get();
             if (!current.isFinishing()) {
-                shown.get(shown.size() - 1).restart().resume();
+                shown.get(shown.size() - 1).restart();
+                handBackResult(done, current);
+                shown.get(shown.size() - 1).resume();
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next != null) {
             follow(next);
+        }
+    }
+
+    /**
+     * Hands a finished screen's result to the screen below, as a device does, where that one (or one of its tab
+     * screens) started it for a result.
+     */
+    private static void handBackResult(Activity done, Activity below) {
+        Map<Intent.FilterComparison, ?> requests = ReflectionHelpers.getField(
+                Shadow.extract(ShadowInstrumentation.getInstrumentation()), "intentRequestCodeMap");
+        Object request = requests.get(new Intent.FilterComparison(done.getIntent()));
+        if (request != null && (int) ReflectionHelpers.getField(request, "requestCode") >= 0) {
+            shadowOf(below).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         }
     }
 

@@ -90,6 +90,8 @@ public class ViewerOptionMenu {
                 Log.e("PUBLIS", "ViewerOptionMenu#handleBookmark bookInfo is null");
                 return false;
             }
+            BookMarkDialog.setDependencies(new MGViewerActivity$BookMarkDialogRequest(activity), bookInfo,
+                    activity.purchaseManager6, activity.databaseManager, activity.syncManager);
             intent = new Intent();
             intent.setPackage(activity.getPackageName());
             clazz = BookMarkDialog.class;
@@ -101,6 +103,11 @@ public class ViewerOptionMenu {
 
         case R.id.menu_lock_orientation:
             orientationController.toggleOrientationLock();
+            break;
+
+        case R.id.menu_preference:
+            activity.viewManager.hideAllPanels();
+            activity.startActivity(new Intent(activity, MGPreferenceActivity.class));
             break;
 
         case R.id.menu_close_menu:

@@ -12,23 +12,19 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import nativestubs.NativeStubRunner;
+import nativestubs.ShadowReadyTextToSpeech;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import com.talbeza.android.sh_bleach.DownloadedWork;
 import com.talbeza.android.sh_bleach.PBApplication;
 import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGContentsManager;
-import com.talbeza.android.sh_bleach.common.MGFileManager;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
 import com.talbeza.android.sh_bleach.start.Launcher;
 import com.talbeza.android.sh_bleach.viewer.ViewerStarter;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.util.Enumeration;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 /**
  * The reader opens a downloaded Aozora text book: the test puts the stub store's aozora-01 jar and its licence where
@@ -53,6 +49,47 @@ public class ReaderAozoraTest {
         pagesAreVerticalAndHoldTheirText(reader);
         sideTapsTurnPagesAndACentreTapShowsTheMenu(launcher, reader);
         bookmarksAddJumpAndDelete(launcher, reader);
+        readsAloud(launcher, reader);
+    }
+
+    /**
+     * On the last page the end-of-book menu shows (the stub's end layer of aozora-01 names no next volume, so its
+     * one row is 読み終える); that row leads to the survey, the mail and the share rows the layer gives.
+     */
+    void endOfBookMenu(Launcher launcher) throws Exception {
+        assertNotNull("the end-of-book menu", launcher.find("読み終える"));
+        assertNull("no next volume", launcher.find("次巻をダウンロード"));
+        launcher.tap(launcher.find("読み終える"));
+        launcher.pass(1);
+        for (String row : new String[] {"アンケートにご協力ください", "メールで感想を送る", "感想を投稿する"}) {
+            assertNotNull(row, launcher.find(row));
+        }
+        launcher.tap(launcher.find("感想を投稿する"));
+        launcher.pass(2);
+        List<android.content.Intent> handedOut = org.robolectric.util.ReflectionHelpers.getField(launcher, "handedOut");
+        assertTrue("the share hands the layer's message to an outside app: " + handedOut, !handedOut.isEmpty()
+                && handedOut.get(handedOut.size() - 1).toUri(0).contains(android.net.Uri.encode(CID + "を読みました")));
+        if (launcher.find("感想を投稿する") != null) {
+            outside(launcher);
+        }
+        closeEndMenu(launcher);
+    }
+
+    /** The end-of-book menu shows on reaching the last page; a tap outside it closes it. */
+    static void closeEndMenu(Launcher launcher) throws Exception {
+        assertNotNull("the end-of-book menu", launcher.find("読み終える"));
+        outside(launcher);
+        assertNull(launcher.find("読み終える"));
+    }
+
+    /** A tap outside the topmost dialog. */
+    static void outside(Launcher launcher) throws Exception {
+        List<android.app.Dialog> dialogs = Launcher.dialogs();
+        View window = dialogs.get(dialogs.size() - 1).getWindow().getDecorView();
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, -100, -100, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, -100, -100, 0));
+        launcher.pass(1);
     }
 
     /**
@@ -62,6 +99,7 @@ public class ReaderAozoraTest {
     void bookmarksAddJumpAndDelete(Launcher launcher, ReaderActivity reader) throws Exception {
         touch(launcher, 10, reader.pageView.getHeight() / 2f);
         assertEquals(2, reader.pageView.getVisibleRange()[0]);
+        closeEndMenu(launcher);
         addBookmark(launcher, "雨の昼");
         assertTrue("listed with its memo", launcher.find("雨の昼") != null);
         launcher.back();
@@ -71,12 +109,14 @@ public class ReaderAozoraTest {
         assertEquals(1, reader.pageView.getVisibleRange()[0]);
 
         bookmarks(launcher);
-        Activity marks = launcher.current();
         launcher.tap(launcher.find("雨の昼"));
         launcher.pass(1);
-        handBack(launcher, marks, reader);
+        frames(launcher);
         assertTrue("back in the reader", launcher.current() == reader);
         assertEquals("on the bookmarked page", 2, reader.pageView.getVisibleRange()[0]);
+        if (launcher.find("読み終える") != null) { // the last page's menu, unless the page was reached while away
+            outside(launcher);
+        }
 
         addBookmark(launcher, "二つめ");
         launcher.back();
@@ -101,20 +141,29 @@ public class ReaderAozoraTest {
         launcher.pass(1);
     }
 
-    /**
-     * What the device does when a screen started for a result finishes: hands its result to the screen that
-     * started it (the start's Launcher resumes that screen but delivers no result).
-     */
-    static void handBack(Launcher launcher, Activity finished, Activity caller) throws Exception {
-        assertTrue(finished.isFinishing());
-        org.robolectric.shadows.ShadowActivity screen = org.robolectric.Shadows.shadowOf(finished);
-        org.robolectric.Shadows.shadowOf(caller).receiveResult(finished.getIntent(), screen.getResultCode(), screen.getResultIntent());
+    /** 読み上げ speaks the page's text through the device's text-to-speech; a second 読み上げ stops it. */
+    void readsAloud(Launcher launcher, ReaderActivity reader) throws Exception {
+        assertEquals(2, reader.pageView.getVisibleRange()[0]);
+        launcher.menu();
         launcher.pass(1);
-        frames(launcher);
+        launcher.tap(launcher.find("読み上げ"));
+        launcher.pass(2);
+        List<String> spoken = ShadowReadyTextToSpeech.spoken();
+        assertTrue(spoken.toString(), !spoken.isEmpty() && spoken.get(0).contains("昼になっても雨はやまなかった")
+                && !spoken.get(0).contains("見本文庫"));
+        launcher.menu();
+        launcher.pass(1);
+        launcher.tap(launcher.find("読み上げ"));
+        launcher.pass(1);
+        touch(launcher, reader.pageView.getWidth() - 10, reader.pageView.getHeight() / 2f);
+        assertEquals(1, reader.pageView.getVisibleRange()[0]);
+        launcher.pass(2);
+        assertEquals("stopped: turning the page speaks nothing more", ShadowReadyTextToSpeech.spoken().size(), spoken.size());
     }
 
+
     /** Opens the bookmark screen from the reader's menu. */
-    static void bookmarks(Launcher launcher) throws Exception {
+    public static void bookmarks(Launcher launcher) throws Exception {
         launcher.menu();
         launcher.pass(1);
         launcher.tap(launcher.find("しおり"));
@@ -122,7 +171,7 @@ public class ReaderAozoraTest {
     }
 
     /** Adds a bookmark at the page shown, with a memo. */
-    static void addBookmark(Launcher launcher, String memo) throws Exception {
+    public static void addBookmark(Launcher launcher, String memo) throws Exception {
         bookmarks(launcher);
         launcher.tap(launcher.find("しおりを追加"));
         launcher.pass(1);
@@ -134,11 +183,6 @@ public class ReaderAozoraTest {
         launcher.pass(1);
     }
 
-    static void dump(View v) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof android.widget.TextView) System.out.println("TXT " + ((android.widget.TextView) v).getText() + " " + v.getClass().getSimpleName());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i));
-    }
 
     /** The first page is set vertically (the default 文字の向き, 縦書き): its ink runs in columns at the right. */
     void pagesAreVerticalAndHoldTheirText(ReaderActivity reader) {
@@ -162,6 +206,7 @@ public class ReaderAozoraTest {
         launcher.pass(6);
         touch(launcher, 10, page.getHeight() / 2f);
         assertEquals("a tap on the left side turns to the next page of a right-bound book", 2, reader.pageView.getVisibleRange()[0]);
+        endOfBookMenu(launcher);
         String second = reader.pageView.getPageText(2);
         assertTrue(second, second.contains("昼になっても雨はやまなかった") && !second.contains("見本文庫"));
         touch(launcher, page.getWidth() - 10, page.getHeight() / 2f);
@@ -201,21 +246,7 @@ public class ReaderAozoraTest {
         assertNotNull("the store list holds " + cid, item);
 
         PBApplication app = (PBApplication) home.getApplication();
-        File jar = new File("stubs/server-data/files/" + cid + "/" + cid + ".jar");
-        String licence = "[{\"version\":\"1.0.0\",\"agreement\":{\"content_id\":\"" + cid + "\",\"key\":\"test\","
-                + "\"content_type\":\"" + type + "\",\"url_prefix\":\"" + System.getProperty("app.server.url") + "files/"
-                + cid + "/\",\"content_format\":\"" + format + "\",\"content_version\":100,\"jar_file_name\":\"" + cid
-                + ".jar\",\"jar_file_size\":" + jar.length() + "},\"contents\":[]}]";
-        assertTrue(MGFileManager.writeBytesToFile(licence.getBytes(StandardCharsets.UTF_8), cid + "/license"));
-        try (ZipFile zip = new ZipFile(jar)) {
-            for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();) {
-                ZipEntry entry = e.nextElement();
-                String path = cid + "/" + entry.getName();
-                assertTrue(MGFileManager.writeBytesToFile(zip.getInputStream(entry).readAllBytes(), path));
-                assertTrue(app.getFileManager().writeChecksumFile(path, true));
-            }
-        }
-        assertTrue(MGContentsManager.deleteInfoFiles(cid, app.getFileManager(), app.getDatabaseManager(), app.getContentKey(), true));
+        DownloadedWork.place(app, cid, type, format);
 
         ViewerStarter.openContentWithSync(launcher.current(), item, app.getDatabaseManager(), app.getPurchaseContentsManager(), null);
         launcher.pass(1);
@@ -239,7 +270,7 @@ public class ReaderAozoraTest {
     }
 
     /** A finger's tap at a point of the window. */
-    static void touch(Launcher launcher, float x, float y) throws Exception {
+    public static void touch(Launcher launcher, float x, float y) throws Exception {
         long now = android.os.SystemClock.uptimeMillis();
         List<android.app.Dialog> dialogs = Launcher.dialogs();
         android.view.View root = (dialogs.isEmpty() ? launcher.current().getWindow() : dialogs.get(dialogs.size() - 1).getWindow()).getDecorView();

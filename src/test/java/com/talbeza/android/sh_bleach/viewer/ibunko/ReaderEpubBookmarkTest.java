@@ -23,7 +23,7 @@ import com.talbeza.android.sh_bleach.start.Launcher;
 
 /**
  * A reflowable EPUB book (novel-01): a bookmark added on page 2 is listed, the book opens again on the page where
- * it was closed, and the bookmark is still listed.
+ * it was closed, the bookmark is still listed, and a tap on it from page 3 brings the reader back to page 2.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,5 +47,18 @@ public class ReaderEpubBookmarkTest {
         launcher.tap(launcher.find("保存"));
         launcher.pass(2);
         assertNotNull("the bookmark is listed", launcher.find("しおり1"));
+
+        // from page 3, a tap on the listed bookmark brings the reader back to page 2
+        launcher.back();
+        launcher.pass(2);
+        reader.pageView.movePage(LogicalDirection.FORWARD, false);
+        launcher.pass(2);
+        assertEquals("3/3", thumb(reader));
+        choose(launcher, "しおり");
+        launcher.pass(3);
+        launcher.tap(launcher.find("しおり1"));
+        launcher.pass(3);
+        assertEquals("2/3", thumb(reader));
+        assertTrue(pageText(reader, reader.pageView.getVisibleRange()[0]).contains("駅の時計は毎晩ひとつ星を数えました。"));
     }
 }
