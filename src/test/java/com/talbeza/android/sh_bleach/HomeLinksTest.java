@@ -123,9 +123,7 @@ public class HomeLinksTest {
 
     private static Launcher home() throws Exception {
         Launcher launcher = new Launcher();
-        Activity home = launcher.start();
-        launcher.find(home.getString(0x7f06001f)).performClick();
-        launcher.pass(1);
+        launcher.startAgreed();
         return launcher;
     }
 

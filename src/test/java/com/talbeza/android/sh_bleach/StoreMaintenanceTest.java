@@ -3,7 +3,6 @@ package com.talbeza.android.sh_bleach;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +30,8 @@ public class StoreMaintenanceTest {
         try {
             Files.writeString(maintenance.toPath(), "<html><body><p>Offline for Maintenance</p></body></html>\n");
             Launcher launcher = new Launcher();
-            Activity home = launcher.start();
-            launcher.find(home.getString(0x7f06001f)).performClick();
-            launcher.pass(4);
+            launcher.startAgreed();
+            launcher.pass(3);
             assertNotNull(launcher.find("ただいまメンテナンス中です。(H503)"));
             assertEquals(1, Launcher.dialogs().size());
             launcher.tap(launcher.find("OK"));

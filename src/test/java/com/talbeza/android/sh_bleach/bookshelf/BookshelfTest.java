@@ -215,9 +215,8 @@ public class BookshelfTest {
 
     /** Starts the app, agrees to the EULA, opens the bookshelf link as another app would, closes the first-run note. */
     static Activity openShelf(Launcher launcher) throws Exception {
-        Activity home = launcher.start();
-        launcher.tap(launcher.find("同意する"));
-        launcher.pass(3);
+        Activity home = launcher.startAgreed();
+        launcher.pass(2);
         launcher.open("com-access-bookshelf://");
         launcher.pass(2);
         home = launcher.current();

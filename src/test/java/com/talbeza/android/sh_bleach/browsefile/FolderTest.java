@@ -44,9 +44,7 @@ public class FolderTest {
     @Test
     public void opensOwnFilesAndDownloadsFromAUrl() throws Exception {
         Launcher launcher = new Launcher();
-        Activity home = launcher.start();
-        launcher.find(home.getString(0x7f06001f)).performClick();
-        launcher.pass(1);
+        Activity home = launcher.startAgreed();
         // Files of the user's own, copied onto the device.
         File host = Files.createTempDirectory("own").toFile();
         launcher.push(Files.write(new File(host, "own.txt").toPath(), "自分の本\n\n　一行目の文。\n　二行目の文。\n".getBytes(StandardCharsets.UTF_8)).toFile(), "sample");

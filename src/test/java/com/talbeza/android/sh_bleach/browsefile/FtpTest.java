@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.os.Environment;
 import android.widget.EditText;
 
@@ -44,9 +43,7 @@ public class FtpTest {
     @Test
     public void servesTheStorageToAnFtpClient() throws Exception {
         Launcher launcher = new Launcher();
-        Activity home = launcher.start();
-        launcher.find(home.getString(0x7f06001f)).performClick();
-        launcher.pass(1);
+        launcher.startAgreed();
         launcher.tap(launcher.find("フォルダ"));
         launcher.pass(1);
         File storage = Environment.getExternalStorageDirectory();

@@ -26,9 +26,7 @@ public class ContentsListTest {
     @Test
     public void newsRowShowsTheStubFeed() throws Exception {
         Launcher launcher = new Launcher();
-        Activity home = launcher.start();
-        launcher.find(home.getString(0x7f06001f)).performClick();
-        launcher.pass(1);
+        Activity home = launcher.startAgreed();
 
         launcher.tap(home.findViewById(0x7f0b00e9));
         launcher.pass(1);

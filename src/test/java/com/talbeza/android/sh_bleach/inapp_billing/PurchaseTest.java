@@ -3,10 +3,8 @@ package com.talbeza.android.sh_bleach.inapp_billing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -32,23 +30,6 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PurchaseTest {
-    private static View await(Launcher launcher, String text) throws Exception {
-        View view = launcher.find(text);
-        for (int second = 0; second < 20 && (view == null || !view.isShown()); second++) {
-            launcher.pass(1);
-            view = launcher.find(text);
-        }
-        assertNotNull(text, view);
-        return view;
-    }
-
-    /** Taps the view with that text once it shows and its window has laid it out. */
-    private static void tap(Launcher launcher, String text) throws Exception {
-        await(launcher, text);
-        launcher.pass(1);
-        launcher.tap(await(launcher, text));
-    }
-
     private static int count(List<String> requests, String path) {
         int n = 0;
         for (String r : requests) {
@@ -60,36 +41,33 @@ public class PurchaseTest {
     @Test
     public void aFreeWorkGoesToTheLicenceAndAPricedOneEndsUnpaid() throws Exception {
         Launcher launcher = new Launcher();
-        Activity home = launcher.start();
-        launcher.find(home.getString(0x7f06001f)).performClick();
-        launcher.pass(1);
-        launcher.tap(home.findViewById(0x7f0b00e8));
+        Activity home = launcher.openStore();
 
-        tap(launcher, "壁紙");
-        tap(launcher, "見本壁紙 夕焼け");
-        tap(launcher, "0円");
-        tap(launcher, "OK");
+        launcher.tap("壁紙");
+        launcher.tap("見本壁紙 夕焼け");
+        launcher.tap("0円");
+        launcher.tap("OK");
         for (int second = 0; second < 20 && count(StoreServer.requests(), "user_contents/check") < 1; second++) {
             launcher.pass(1);
         }
         launcher.pass(2);
-        assertEquals("offered for download again", "ダウンロード", ((TextView) await(launcher, "ダウンロード")).getText().toString());
+        assertEquals("offered for download again", "ダウンロード", ((TextView) launcher.await("ダウンロード")).getText().toString());
         assertEquals("the free work asked the licence", 1, count(StoreServer.requests(), "user_contents/check"));
         assertEquals("the free work was not billed", 0, count(StoreServer.requests(), "api4app/v1/android_checkouts"));
-        await(launcher, "このコンテンツは購入されていません");
-        tap(launcher, "閉じる");
+        assertNotNull("the licence's refusal", launcher.await("このコンテンツは購入されていません"));
+        launcher.tap("閉じる");
         launcher.pass(1);
 
         launcher.back();
         launcher.pass(1);
-        tap(launcher, "コミック");
-        tap(launcher, "見本コミック 第3巻");
+        launcher.tap("コミック");
+        launcher.tap("見本コミック 第3巻");
         launcher.pass(2);
-        tap(launcher, "300円");
-        tap(launcher, "OK");
+        launcher.tap("300円");
+        launcher.tap("OK");
         // The billing activity's own dialog: the purchase did not go through.
-        await(launcher, home.getString(home.getResources().getIdentifier(
-                "contents_purchase_alert_restart_message", "string", home.getPackageName())));
+        assertNotNull(launcher.await(home.getString(home.getResources().getIdentifier(
+                "contents_purchase_alert_restart_message", "string", home.getPackageName()))));
         assertFalse(Boolean.TRUE.equals(MGPurchaseContentsManager.getOnlineItem("series-a-03").isPurchased()));
         assertEquals("the priced work was billed", 1, count(StoreServer.requests(), "api4app/v1/android_checkouts"));
     }

@@ -39,9 +39,7 @@ public class SettingsTest {
     @Test
     public void noticeBoxesResetAndInquiryForm() throws Exception {
         Launcher launcher = new Launcher();
-        Activity home = launcher.start();
-        launcher.find(home.getString(0x7f06001f)).performClick();
-        launcher.pass(1);
+        Activity home = launcher.startAgreed();
         home.findViewById(0x7f0b00ea).performClick();
         launcher.pass(2);
 

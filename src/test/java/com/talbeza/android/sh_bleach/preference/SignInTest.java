@@ -120,9 +120,7 @@ public class SignInTest {
 
     /** Starts the app, leaves the licence agreement and opens the settings tab. */
     static Activity openSettings(Launcher launcher) throws Exception {
-        Activity home = launcher.start();
-        launcher.find(home.getString(0x7f06001f)).performClick();
-        launcher.pass(1);
+        Activity home = launcher.startAgreed();
         home.findViewById(0x7f0b00ea).performClick();
         launcher.pass(2);
         return home;

@@ -44,8 +44,7 @@ public class AdsAndNoticesTest {
     @Test
     public void noticeOpensTheStoreWhoseFeaturedScreenShowsTheAdSpots() throws Exception {
         Launcher launcher = new Launcher();
-        Activity home = launcher.start();
-        launcher.find(home.getString(0x7f06001f)).performClick();
+        Activity home = launcher.startAgreed();
         NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int second = 0; second < 10 && shadowOf(manager).getAllNotifications().isEmpty(); second++) {
             launcher.pass(1);

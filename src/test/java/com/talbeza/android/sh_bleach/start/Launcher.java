@@ -209,6 +209,40 @@ public final class Launcher {
         return current;
     }
 
+    /** Starts the app and agrees to the EULA it shows on a first start, as a person does; returns the home screen. */
+    public Activity startAgreed() throws ClassNotFoundException, InterruptedException {
+        Activity home = start();
+        tap(find(home.getString(R.string.eula_accept_button_text)));
+        pass(1);
+        return home;
+    }
+
+    /** Starts the app, agrees to the EULA and taps the home screen's store tab; returns the home screen. */
+    public Activity openStore() throws ClassNotFoundException, InterruptedException {
+        Activity home = startAgreed();
+        tap(home.findViewById(R.id.main_product));
+        return home;
+    }
+
+    /** The visible view with that text once it shows (up to 20 seconds), or null. */
+    public View await(String text) throws ClassNotFoundException, InterruptedException {
+        View view = find(text);
+        for (int second = 0; second < 20 && (view == null || !view.isShown()); second++) {
+            pass(1);
+            view = find(text);
+        }
+        return view;
+    }
+
+    /** Taps the view with that text once it shows and its window has laid it out. */
+    public void tap(String text) throws ClassNotFoundException, InterruptedException {
+        if (await(text) == null) {
+            throw new AssertionError("no visible \"" + text + "\"");
+        }
+        pass(1);
+        tap(await(text));
+    }
+
     /**
      * Lets the given seconds pass, in tenths: on the main looper's clock and in real time, so that the app's
      * own threads (network requests) finish and hand their results to the main looper as on a device.

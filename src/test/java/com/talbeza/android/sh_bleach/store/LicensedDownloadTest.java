@@ -9,11 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +19,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import com.talbeza.android.sh_bleach.DownloadedWork;
 import com.talbeza.android.sh_bleach.PBApplication;
 import com.talbeza.android.sh_bleach.common.ContentsListStatus;
 import com.talbeza.android.sh_bleach.common.MGContentsManager;
@@ -50,7 +47,7 @@ public class LicensedDownloadTest {
     public void aLicensedWorkIsFetchedExtractedAndNotified() throws Exception {
         Launcher launcher = new Launcher();
         StoreServer.markBought(null, CID); // the test's own purchase
-        Activity home = StoreListTest.openStore(launcher);
+        Activity home = launcher.openStore();
         MGOnlineContentsListItem item = null;
         for (int second = 0; second < 20 && (item == null || !item.isPurchased()); second++) {
             launcher.pass(1);
@@ -58,21 +55,7 @@ public class LicensedDownloadTest {
         }
         assertTrue("the store list holds " + CID + ", bought", item != null && item.isPurchased());
 
-        File jar = new File("stubs/server-data/files/" + CID + "/" + CID + ".jar");
-        StringBuilder files = new StringBuilder(); // the jar's files, as a licence lists them
-        try (ZipFile zip = new ZipFile(jar)) {
-            for (ZipEntry entry : Collections.list(zip.entries())) {
-                if (!entry.isDirectory()) {
-                    files.append(files.length() == 0 ? "" : ",").append("{\"content_file_name\":\"").append(entry.getName())
-                            .append("\",\"content_file_size\":").append(entry.getSize()).append('}');
-                }
-            }
-        }
-        String licence = "[{\"version\":\"1.0.0\",\"agreement\":{\"content_id\":\"" + CID + "\",\"key\":\"test\","
-                + "\"content_type\":\"comic\",\"url_prefix\":\"" + System.getProperty("app.server.url") + "files/"
-                + CID + "/\",\"content_format\":\"pdf\",\"content_version\":100,\"jar_file_name\":\"" + CID
-                + ".jar\",\"jar_file_size\":" + jar.length() + "},\"contents\":[" + files + "]}]";
-        assertTrue(MGFileManager.writeBytesToFile(licence.getBytes(StandardCharsets.UTF_8), CID + "/license"));
+        DownloadedWork.licence(CID, "comic", "pdf");
 
         PBApplication app = (PBApplication) home.getApplication();
         item.setContentsStatus(ContentsListStatus.ContentsStatus.CONTENTS_DOWNLOADING); // as the app's request sets it

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,25 +31,6 @@ import stubserver.StoreServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StoreListTest {
-    /** The visible view with that text, once it shows (up to 20 seconds), or null. */
-    static View await(Launcher launcher, String text) throws Exception {
-        View view = launcher.find(text);
-        for (int second = 0; second < 20 && (view == null || !view.isShown()); second++) {
-            launcher.pass(1);
-            view = launcher.find(text);
-        }
-        return view;
-    }
-
-    /** The home screen's store tab, after the EULA. */
-    static Activity openStore(Launcher launcher) throws Exception {
-        Activity home = launcher.start();
-        launcher.find(home.getString(0x7f06001f)).performClick();
-        launcher.pass(1);
-        launcher.tap(home.findViewById(0x7f0b00e8));
-        return home;
-    }
-
     static PreviewView previews(View view) {
         if (view instanceof PreviewView && view.isShown()) {
             return (PreviewView) view;
@@ -70,29 +50,29 @@ public class StoreListTest {
     public void storeTabListsTheStubWorksItsSearchFindsThemAndADetailShowsItsPreview() throws Exception {
         Launcher launcher = new Launcher();
         StoreServer.markBought(null, "pdf-01"); // the test's own purchase, for the bought state
-        openStore(launcher);
-        View title = await(launcher, "見本コミック 第3巻");
+        launcher.openStore();
+        View title = launcher.await("見本コミック 第3巻");
         assertNotNull("a stub work in the store tab's list", title);
         assertTrue(title.isShown());
-        assertNotNull("the work bought shows as bought", await(launcher, "購入済み"));
+        assertNotNull("the work bought shows as bought", launcher.await("購入済み"));
         assertNull("and no price", launcher.find("$1.99"));
 
-        launcher.tap(await(launcher, "検索"));
+        launcher.tap(launcher.await("検索"));
         launcher.pass(1);
 
         assertTrue(launcher.type("花子"));
-        assertNotNull("a work of the author", await(launcher, "べつの物語 第1巻"));
+        assertNotNull("a work of the author", launcher.await("べつの物語 第1巻"));
         assertNotNull("another work of the author", launcher.find("見本小説 星の町"));
 
         ((EditText) launcher.find("花子")).setText(""); // the user deletes the query
         assertTrue(launcher.type("該当なし"));
-        assertNotNull("the app's answer for no match", await(launcher, "データがありません"));
+        assertNotNull("the app's answer for no match", launcher.await("データがありません"));
         assertNull(launcher.find("見本小説 星の町"));
 
         ((EditText) launcher.find("該当なし")).setText("");
         assertTrue(launcher.type("星の町"));
-        launcher.tap(await(launcher, "見本小説 星の町"));
-        assertNotNull("the work's detail", await(launcher, "500円"));
+        launcher.tap(launcher.await("見本小説 星の町"));
+        assertNotNull("the work's detail", launcher.await("500円"));
         PreviewView gallery = null;
         for (int second = 0; second < 20 && (gallery == null || gallery.gallery.getCount() == 0); second++) {
             launcher.pass(1);
@@ -104,6 +84,6 @@ public class StoreListTest {
 
         // A store link with a word that names no launch type searches for it.
         launcher.open("com-access-store://?search=花子");
-        assertNotNull("the link's search lists the author's works", await(launcher, "べつの物語 第1巻"));
+        assertNotNull("the link's search lists the author's works", launcher.await("べつの物語 第1巻"));
     }
 }

@@ -42,9 +42,7 @@ public class WallpaperTest {
     @Test
     public void showsSetsAndViewsWallpapers() throws Exception {
         Launcher launcher = new Launcher();
-        Activity home = launcher.start();
-        launcher.find(home.getString(0x7f06001f)).performClick();
-        launcher.pass(1);
+        Activity home = launcher.startAgreed();
 
         launcher.open("com-access-wallpapers://");
         launcher.pass(1);

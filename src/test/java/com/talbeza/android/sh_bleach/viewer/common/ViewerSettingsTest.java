@@ -53,10 +53,7 @@ public class ViewerSettingsTest {
     @Test
     public void viewerSettingsAreStoredAndReadBack() throws Exception {
         Launcher launcher = new Launcher();
-        Activity home = launcher.start();
-        launcher.find(home.getString(0x7f06001f)).performClick();
-        launcher.pass(1);
-        launcher.tap(home.findViewById(0x7f0b00e8));
+        Activity home = launcher.openStore();
         MGOnlineContentsListItem item = null;
         for (int second = 0; second < 20 && item == null; second++) {
             launcher.pass(1);

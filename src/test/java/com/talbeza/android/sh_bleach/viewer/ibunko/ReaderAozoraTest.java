@@ -234,10 +234,7 @@ public class ReaderAozoraTest {
      * in "cid/license", the info JSON in the database), and opens it through ViewerStarter as the contents list does.
      */
     public static void open(Launcher launcher, String cid, String type, String format) throws Exception {
-        Activity home = launcher.start();
-        launcher.find(home.getString(0x7f06001f)).performClick();
-        launcher.pass(1);
-        launcher.tap(home.findViewById(0x7f0b00e8));
+        Activity home = launcher.openStore();
         MGOnlineContentsListItem item = null;
         for (int second = 0; second < 20 && item == null; second++) {
             launcher.pass(1);

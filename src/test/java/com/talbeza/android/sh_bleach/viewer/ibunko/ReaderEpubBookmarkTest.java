@@ -32,7 +32,7 @@ public class ReaderEpubBookmarkTest {
     @Test
     public void bookmarksAPageAndResumesThere() throws Exception {
         Launcher launcher = new Launcher();
-        Activity home = launcher.start();
+        Activity home = launcher.openStore();
         MGOnlineContentsListItem item = place(launcher, home, "novel-01", "epub", "novel");
         ReaderActivity reader = read(launcher, item);
         reader.pageView.movePage(LogicalDirection.FORWARD, false);

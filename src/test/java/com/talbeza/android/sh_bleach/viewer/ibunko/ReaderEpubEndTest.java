@@ -29,7 +29,7 @@ public class ReaderEpubEndTest {
     @Test
     public void showsTheEndOfBookMenuPastTheLastPage() throws Exception {
         Launcher launcher = new Launcher();
-        Activity home = launcher.start();
+        Activity home = launcher.openStore();
         ReaderActivity reader = read(launcher, place(launcher, home, "series-b-01", "epub", "novel"));
         reader.pageView.movePage(LogicalDirection.FORWARD, false);
         launcher.pass(2);

@@ -32,7 +32,7 @@ public class ReaderEpubFixedLayoutTest {
     @Test
     public void turnsFixedPagesAndShowsSpreads() throws Exception {
         Launcher launcher = new Launcher();
-        Activity home = launcher.start();
+        Activity home = launcher.openStore();
         ReaderActivity reader = read(launcher, place(launcher, home, "fixed-01", "epub_omf", "comic"));
         for (int page = 0; page < 3; page++) {
             if (page > 0) {

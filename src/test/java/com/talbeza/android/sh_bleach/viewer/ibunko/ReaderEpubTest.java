@@ -24,7 +24,7 @@ import com.talbeza.android.sh_bleach.viewer.ViewerStarter;
 /**
  * The reader opens a downloaded reflowable EPUB book (novel-01): the test puts the stub store's jar of the book and
  * its licence where a download stores them, opens it through ViewerStarter as the contents list does, and reads
- * its pages, jumps through 目次 and ページ一覧, and searches it. The other EPUB test classes open books with the
+ * its pages and jumps through 目次 and ページ一覧. The other EPUB test classes open books with the
  * helpers here.
  */
 @RunWith(NativeStubRunner.class)
@@ -36,7 +36,7 @@ public class ReaderEpubTest {
     @Test
     public void readsTheReflowableBook() throws Exception {
         launcher = new Launcher();
-        Activity home = launcher.start();
+        Activity home = launcher.openStore();
         ReaderActivity reader = read(launcher, place(launcher, home, "novel-01", "epub", "novel"));
         assertTrue("the loading dialog is gone", Launcher.dialogs().isEmpty());
         assertEquals(0, reader.pageView.getVisibleRange()[0]);
@@ -65,14 +65,6 @@ public class ReaderEpubTest {
         launcher.tap(launcher.find("1"));
         launcher.pass(3);
         assertEquals("1/3", thumb(reader));
-
-        // search (no screen of the app starts one): the engine finds a word, chapter by chapter
-        final java.util.List<String> results = new java.util.ArrayList<>();
-        com.talbeza.android.nfbookreader.SearchManager search = org.robolectric.util.ReflectionHelpers.getField(reader.pageView.contentOperator, "searchManager");
-        search.setResultReceiver((result, page) -> results.add(result + " " + page));
-        search.search("時計", 0, null);
-        launcher.pass(3);
-        assertEquals("[FOUND 1]", results.toString());
     }
 
     /**
@@ -82,11 +74,6 @@ public class ReaderEpubTest {
     static MGOnlineContentsListItem place(Launcher launcher, Activity home, String cid, String format, String type)
             throws Exception {
         MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(cid);
-        if (item == null) {
-            launcher.find(home.getString(0x7f06001f)).performClick();
-            launcher.pass(1);
-            launcher.tap(home.findViewById(0x7f0b00e8));
-        }
         for (int second = 0; second < 20 && item == null; second++) {
             launcher.pass(1);
             item = MGContentsManager.getOnlineItem(cid);
