@@ -1523,15 +1523,12 @@ public class MGPurchaseContentsManager extends MGContentsManager {
     }
 
     /**
-     * ダウンロードの前準備: 処理中でない項目に残った中断の印 (更新中・削除中・取消中) を消し、
-     * 立ち読みのダウンロードなら項目を立ち読みモードにする.
+     * ダウンロードの前準備: 処理中でない項目に残った中断の印 (更新中・削除中・取消中) を消す.
+     * 立ち読みモードは一覧の look_inside のまま (見本の無い作品に試し読みを出さない).
      */
     public final void prepareDownload(MGOnlineContentsListItem item, boolean isLookInside) {
         if (item.needsReset() && item.isStatusUpdatable()) {
             item.reset();
-        }
-        if (isLookInside) {
-            item.enableLookInsideMode();
         }
     }
 

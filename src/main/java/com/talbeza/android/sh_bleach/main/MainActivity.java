@@ -175,7 +175,11 @@ public class MainActivity extends ActivityGroup
 		public final void selectTab(final int id_tab)
 		{
 			// check() also reaches onCheckedChanged. The overlay is then dropped and its images
-			// released.
+			// released. The tab already checked reaches no listener: it is shown again here.
+			if (currentStrategy != null && currentStrategy.matchesId(id_tab))
+			{
+				((MainActivityInterface) currentStrategy.getActivity()).onShow();
+			}
 			tabGroup.check(id_tab);
 			if (currentView != null)
 			{

@@ -184,6 +184,8 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
             adapter.layoutParams = new Gallery.LayoutParams(width, height);
             adapter.orientation = OrientationType.ORIENTATION_LEFT_TO_RIGHT;
             adapter.startPosition = StartPositionType.START_POSITION_LEFT_END;
+            // The gallery lays its pictures out again at the new size.
+            adapter.notifyDataSetChanged();
         }
 
         final void setupPreviewGallery()
@@ -1146,7 +1148,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                                 break;
                             default:
                                 //デフォルトはコンテンツ取得の通信失敗
-                                MGDialogManager.showSingleButtonAlertDialogWithFlag(getContext(), getContext().getString(R.string.StoreDialogConnectErrorTitle), getContext().getString(R.string.StoreDialogConnectErrorNextProc_Contents),
+                                MGDialogManager.showSingleButtonAlertDialogWithFlag(getContext(), getContext().getString(R.string.StoreDialogConnectErrorNextProc_Contents), getContext().getString(R.string.ID_COMMON_CLOSE),
                                         true, new MGDialogManager$SingleBtnAlertDlgListenerWithCancel() {
 
                                             @Override

@@ -328,10 +328,11 @@ class PromotionView extends StoreScreenBaseView {
       info.label=item.contentsId;
       detailView = (ContentsDetailView) StoreViewBuilder.getInstance().createView(StoreConfig$StoreScreenType.CONTENTS_DETAIL_VIEW, info);
 
-      // This screen stops only if the detail view was actually added.
+      // This screen stops, and the detail resumes, only if the detail view was actually added.
       if (addChildView(detailView)) {
         detailView.setVisibility(View.VISIBLE);
         onStopView();
+        detailView.onResumeView();
       }
     }
   };

@@ -305,8 +305,8 @@ public class SearchView extends StoreScreenBaseView implements AdapterView.OnIte
         info.parentView = this;
         StoreScreenBaseView detail = StoreViewBuilder.getInstance().createView(
                 StoreConfig$StoreScreenType.CONTENTS_DETAIL_VIEW, info);
-        if (detail != null) {
-            addChildView(detail);
+        if (detail != null && addChildView(detail)) {
+            detail.onResumeView();
         }
     }
 

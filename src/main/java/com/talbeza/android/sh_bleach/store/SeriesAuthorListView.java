@@ -274,10 +274,11 @@ class SeriesAuthorListView
 
 		detailView = (ContentsDetailView)StoreViewBuilder.getInstance().createView(StoreConfig$StoreScreenType.CONTENTS_DETAIL_VIEW, buildViewInfo);
 		detailView.hideSecondaryButtons();
-		// The adapter is paused only when the child was actually added.
+		// The adapter is paused, and the detail resumed, only when the child was actually added.
 		if (addChildView(detailView)) {
 			detailView.setVisibility(View.VISIBLE);
 			pauseAdapter();
+			detailView.onResumeView();
 		}
 	}
 

@@ -353,6 +353,25 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
         }
     }
 
+    /**
+     * ダウンロードエラーのダイアログを表示します. 同じエラーコードのダイアログが表示中なら何もしない.
+     *
+     * @param errorCode ダウンロードエラーステータス
+     */
+    final void notifyDownloadError(final int errorCode) {
+        // The observer reports from the download thread, so the dialog is shown on the handler's.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                WeakReference<Dialog> dialogRef = dialogRefs.get(errorCode);
+                if (dialogRef != null && dialogRef.get() != null && dialogRef.get().isShowing()) {
+                    return;
+                }
+                dialogRefs.put(errorCode, new WeakReference<Dialog>(MGDialogManager.showErrorCodeDialog(context, errorCode, null)));
+            }
+        });
+    }
+
     /*
      * MGTaskManager$ConnectionNotifyListenerのインタフェースメソッド.
      */

@@ -263,7 +263,10 @@ public abstract class StoreScreenBaseUseDownloadView extends StoreScreenBaseView
 									}
 								}
 							} else {
-								common.postErrorMessage(result);
+								// A detail shows its own work's errors (ContentsDetailView's downloadObserver).
+								if (!(StoreScreenBaseUseDownloadView.this instanceof ContentsDetailView)) {
+									common.notifyDownloadError(result);
+								}
 								if (common.updateListener != null) {
 									common.updateListener.onListRefreshed();
 									common.updateListener.onErrorShown();

@@ -1296,9 +1296,9 @@ public class StoreUtils {
 				}
 			}
 			item.dispatchEvent(ActionEventType.PUSH_PRICE_BUTTON);
-			// If the first press leaves the item failed, the same event is sent once more. A
-			// second failure is not retried again.
-			if ( item.isFailed() ) {
+			// If the first press leaves the item showing ダウンロード (a bought work's 購入済み
+			// moves to waiting), the same event is sent once more and the download is selected.
+			if ( item.isDownloadButton() ) {
 				item.dispatchEvent(ActionEventType.PUSH_PRICE_BUTTON);
 			}
 			// syncAfter is passed as launchViewer, so it decides whether the START_VIEWER and
