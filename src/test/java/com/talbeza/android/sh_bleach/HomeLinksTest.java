@@ -74,13 +74,13 @@ public class HomeLinksTest {
 
     /**
      * Links from another app (a web page, say) to each kind of screen the app's links name: a work's detail,
-     * an unknown work (the app's 通信エラー), the news list, the PV list whose item hands its video to a video
+     * an unknown work (the app's 通信できませんでした…), the news list, the PV list whose item hands its video to a video
      * app, the contents tab, the store's comic list, a tag's list, the sign-in screen.
      */
     private static void linksFromAnotherAppOpenTheirScreens(Launcher launcher) throws Exception {
         assertEquals(ContentsDetailActivity.class, open(launcher, "com-access-store://?id=novel-01", "見本小説 星の町").getClass());
         launcher.back();
-        open(launcher, "com-access-store://?id=unknown-99", "通信エラー");
+        open(launcher, "com-access-store://?id=unknown-99", "通信できませんでした。しばらくしてからお試しください。");
         launcher.back();
         launcher.pass(1);
         launcher.back();
