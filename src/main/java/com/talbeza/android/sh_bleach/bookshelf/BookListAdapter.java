@@ -540,6 +540,7 @@ class BookListAdapter extends BookBaseAdapter {
                         ((date.length() == 0) ? "---" : date));
 
                 svCheckBase.setOnClickListener(new SelectClickListener(this, bookId));
+                retView.findViewById(R.id.book_menu).setOnClickListener(new SelectClickListener(this, bookId));
                 svStoreButton.setOnClickListener(new ButtonClickListener(this, info));
                 // The series shelf shows only the search-key line in place of the title, category,
                 // author, date and store button.

@@ -164,7 +164,7 @@ public class Bookshelf {
                 // Books with no purchase date are grouped after all dated books in the same way as
                 // LAST_OPEN_DATE.
                 for (String contentsId : bookInfos.books) {
-                    if (BookshelfDB.getDownloadDate(contentsId) == null) {
+                    if (BookshelfDB.getPurchasedDate(contentsId) == null) {
                         nonPurchasedDateList.add(contentsId);
                     } else {
                         purchasedDateList.add(contentsId);

@@ -276,6 +276,14 @@ public class BookshelfDB {
     }
 
     /**
+     * The purchase date of the content's store item; null when the item or its date is unknown.
+     */
+    public static Date getPurchasedDate(final String contentId) {
+        MGOnlineContentsListItem onlineItem = MGContentsManager.getOnlineItem(contentId);
+        return onlineItem == null ? null : onlineItem.getPurchaseDate();
+    }
+
+    /**
      * Loads the finished-reading, bookmark and last-open-date caches from the database.
      */
     public static void reloadCache() {

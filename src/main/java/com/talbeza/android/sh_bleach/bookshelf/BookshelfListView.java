@@ -98,8 +98,13 @@ public class BookshelfListView extends LinearLayout implements AdapterView.OnIte
 
 		switch(this.adapter.mode) {
 			case 0:
-				// Only positions strictly above HEADER_COUNT are shifted down by one; the position
-				// equal to HEADER_COUNT is reported unchanged.
+				// The header at HEADER_COUNT (a new shelf) opens the new-shelf form as in mode 4.
+				// Positions strictly above HEADER_COUNT are shifted down by one.
+				if (BookshelfArray.HEADER_COUNT == position) {
+					if (this.shelfChangeListener != null)
+						this.shelfChangeListener.onShelfChosen(null);
+					break;
+				}
 				if (BookshelfArray.HEADER_COUNT < position)
 					position--;
 

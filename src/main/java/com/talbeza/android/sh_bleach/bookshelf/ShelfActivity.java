@@ -297,7 +297,14 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
             editView.setOnEditListener(new BookshelfEditView$OnEditListener() {
                 @Override
                 public boolean onEdit(Bookshelf newShelf, boolean isOverride) {
-                    shelfDb.addShelf(newShelf);
+                    if (isOverride) {
+                        shelfDb.addShelf(newShelf);
+                    } else {
+                        // 名前を付けて保存: 同じ本を並べた新しい本棚として保存する
+                        Bookshelf copy = new Bookshelf(null, newShelf.title, newShelf.subtitle, newShelf.sortType, newShelf.shelfType, shelfDb);
+                        shelfDb.addShelf(copy);
+                        shelfDb.setBookIdsOnShelf(copy, newShelf.loadBookIds());
+                    }
                     shelfListView.shelfArray.shelves = BookshelfDB.getShelves();
                     setContentView(shelfListView);
                     shelfListView.adapter.notifyDataSetChanged();
@@ -691,11 +698,11 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
                 }
             });
         }
-        shelfListView.setEditMode(0);
         final BookshelfArray shelfArray = shelfListView.shelfArray;
         BookshelfDB.getInstance();
         shelfArray.shelves = BookshelfDB.getShelves();
         setContentView(shelfListView);
+        shelfListView.setEditMode(0);
     }
 
     /**
@@ -1387,6 +1394,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
                 }
             }
 
+            setContentView(sortMenuView);
             // リストの中で、現在選択されているものにチェックを付けるようにする。
             final MenuData selectedData = sortMenuView.itemsByKey.get(currentShelf.sortType);
             final MenuListAdapter mla = sortMenuView.adapter;
@@ -1404,8 +1412,6 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
                 mla.checkedData = selectedData;
                 mla.notifyDataSetChanged();
             }
-
-            setContentView(sortMenuView);
             break;
         case R.id.menu_item_shelf:
             // 書棚の一覧の表示
@@ -1580,7 +1586,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
                 }
             }
             setContentView(otherMenuView);
-            // Shown again: a list put back in the window ignores taps until it lays its rows out anew.
+            // 表示し直した一覧を更新する
             otherMenuView.adapter.notifyDataSetChanged();
             break;
         default:

@@ -4,7 +4,7 @@ import java.util.Comparator;
 import java.util.Date;
 
 /**
- * Compares purchase (download) dates, newest first. A null date sorts after every dated book, and two nulls
+ * Compares purchase dates, newest first. A null date sorts after every dated book, and two nulls
  * tie.
  */
 class ShelfBookInfoArray$4 implements Comparator<String> {
@@ -16,8 +16,8 @@ class ShelfBookInfoArray$4 implements Comparator<String> {
 
     @Override
     public int compare(String str, String str2) {
-        Date publishDate = BookshelfDB.getDownloadDate(str);
-        Date publishDate2 = BookshelfDB.getDownloadDate(str2);
+        Date publishDate = BookshelfDB.getPurchasedDate(str);
+        Date publishDate2 = BookshelfDB.getPurchasedDate(str2);
         if (publishDate == null && publishDate2 == null) {
             return 0;
         }

@@ -152,11 +152,12 @@ public class MGAccountManager extends Observable {
 
 
     /**
-     * 端末の既定アカウント (DID を秘密の値とする仮のアカウント) でのサインインを要求する. 結果は
-     * オブザーバーにも届くので listener は null でもよく、そのときは結果をオブザーバーだけに任せる.
+     * 保存済みのアカウント (なければ端末の既定アカウント) でセッションを作る. 既定アカウントが
+     * サーバーに無ければ作成する. 結果はオブザーバーにも届くので listener は null でもよく、
+     * そのときは結果をオブザーバーだけに任せる.
      */
     public final void createTemporaryAccount(Context context, final MGAccountManager$AccountManagerAuthListener listener) {
-        enqueueAuthRequest(null, this.defaultAccount, listener != null ? listener : new MGAccountManager$AccountManagerAuthListener() {
+        enqueueAuthRequest(null, null, listener != null ? listener : new MGAccountManager$AccountManagerAuthListener() {
             @Override
             public void onAuthResult(boolean flag, int i, String s) {
                 Log.d("PUBLIS", "MGAccountManager:createTemporaryAccount result=" + i);

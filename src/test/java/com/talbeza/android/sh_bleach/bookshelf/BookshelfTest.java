@@ -21,7 +21,10 @@ import nativestubs.NativeStubRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import com.talbeza.android.sh_bleach.DownloadedWork;
+import com.talbeza.android.sh_bleach.PBApplication;
 import com.talbeza.android.sh_bleach.R;
+import com.talbeza.android.sh_bleach.common.MGFileManager;
 import com.talbeza.android.sh_bleach.start.Launcher;
 
 import stubserver.StoreServer;
@@ -31,9 +34,10 @@ import java.util.List;
 
 /**
  * The bookshelf, opened by a com-access-bookshelf:// link, with works the test marked bought at the stub store:
- * the grid (the default view) shows their covers, the search field keeps the matching one, shelves are made,
- * renamed, reordered and deleted from the shelf list, a book chosen on the shelf goes onto another shelf, the other
- * menu's functions open, and the list view shows the titles.
+ * the grid (the default view) shows their covers, 購入日順 orders them by purchase, the search field keeps the matching
+ * one, shelves are made, renamed, copied, reordered and deleted from the shelf list, a book chosen on the shelf goes
+ * onto another shelf, the other menu's functions open, the list view shows the titles and takes a row's tap as a
+ * choice, and アカウント keeps a signed-in account.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,10 +47,17 @@ public class BookshelfTest {
     @Test
     public void shelfFromTheLink() throws Exception {
         Launcher launcher = new Launcher();
-        StoreServer.markBought(null, "series-a-02");
         StoreServer.markBought(null, "novel-01");
+        Thread.sleep(1100); // a later purchase (the store's dates are to the second)
+        StoreServer.markBought(null, "series-a-02");
         Activity home = openShelf(launcher);
         assertEquals("grid covers", List.of("novel-01", "series-a-02"), gridCovers(home.getWindow().getDecorView()));
+        launcher.menu();
+        launcher.tap(launcher.find("並び替え"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("購入日順"));
+        launcher.pass(3);
+        assertEquals("newest purchase first", List.of("series-a-02", "novel-01"), coversInOrder(home.getWindow().getDecorView()));
         launcher.type("星");
         launcher.pass(3);
         assertEquals("search keeps 星の町", List.of("novel-01"), gridCovers(home.getWindow().getDecorView()));
@@ -59,11 +70,93 @@ public class BookshelfTest {
         launcher.pass(2);
         movesABookToTheNewShelf(launcher, home);
         otherMenu(launcher);
+        savesACopyAndAddsFromTheList(launcher, home);
 
         launcher.tap(launcher.find("表示切替"));
         launcher.pass(4);
         assertNotNull(launcher.find("見本小説 星の町"));
-        assertNull("the new shelf holds only the book put there", launcher.find("見本コミック 第2巻"));
+        assertNull("the copied shelf holds only the book put there", launcher.find("見本コミック 第2巻"));
+        removesARowTappedInList(launcher);
+        accountKeepsTheSignIn(launcher, home);
+    }
+
+    /**
+     * 本棚の編集: 名前を付けて保存 on 少年漫画's form keeps 少年漫画 and adds 少女漫画 with its book; the 本棚 list, shown
+     * again and again, takes taps: 少女漫画 is picked, then its 本棚を追加 row opens the new-shelf form.
+     */
+    static void savesACopyAndAddsFromTheList(Launcher launcher, Activity home) throws Exception {
+        launcher.menu();
+        launcher.tap(launcher.find("本棚の編集"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("少年漫画"));
+        launcher.pass(1);
+        ((EditText) launcher.find("少年漫画")).setText("");
+        launcher.type("少女漫画");
+        launcher.tap(launcher.find("名前を付けて保存"));
+        launcher.pass(1);
+        assertNotNull("kept", launcher.find("少年漫画"));
+        assertNotNull("copy", launcher.find("少女漫画"));
+        launcher.back();
+        launcher.pass(1);
+        for (int i = 0; i < 2; i++) {
+            launcher.open("com-access-bookshelf://");
+            launcher.pass(2);
+            launcher.menu();
+            launcher.tap(launcher.find("本棚"));
+            launcher.pass(1);
+            launcher.tap(launcher.find(i == 0 ? "少女漫画" : "本棚を追加"));
+            launcher.pass(4);
+        }
+        assertNotNull("the new-shelf form", launcher.find("名前を付けて保存"));
+        launcher.type("雑誌");
+        launcher.tap(launcher.find("保存"));
+        launcher.pass(1);
+        assertNotNull(launcher.find("雑誌"));
+        launcher.back();
+        launcher.pass(2);
+        assertNotNull(launcher.find("少女漫画"));
+        assertEquals("the copy's book", List.of("novel-01"), gridCovers(home.getWindow().getDecorView()));
+    }
+
+    /** In list mode, その他 → 本を本棚から削除: a tap on the row chooses its book, 削除 takes it off the shelf. */
+    static void removesARowTappedInList(Launcher launcher) throws Exception {
+        launcher.open("com-access-bookshelf://");
+        launcher.pass(2);
+        launcher.menu();
+        launcher.tap(launcher.find("その他"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("本を本棚から削除"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("見本小説 星の町"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("削除"));
+        launcher.pass(3);
+        assertNull("removed", launcher.find("見本小説 星の町"));
+    }
+
+    /** Signed in from the cloud button, その他 → アカウント keeps the account and the downloaded work. */
+    static void accountKeepsTheSignIn(Launcher launcher, Activity home) throws Exception {
+        DownloadedWork.place((PBApplication) home.getApplication(), "novel-01", "novel", "epub");
+        launcher.tap(launcher.find("クラウド"));
+        launcher.pass(2);
+        View form = launcher.find("パスワードを忘れた方").getRootView();
+        ((EditText) form.findViewById(0x7f0b001f)).setText("reader@example.com");
+        ((EditText) form.findViewById(0x7f0b0020)).setText("stub-pass-1");
+        launcher.tap(form.findViewById(0x7f0b0021));
+        launcher.pass(5);
+        launcher.tap(launcher.find("OK"));
+        launcher.pass(3);
+        launcher.open("com-access-bookshelf://");
+        launcher.pass(2);
+        assertNull("signed in", launcher.find("クラウド"));
+        launcher.menu();
+        launcher.tap(launcher.find("その他"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("アカウント"));
+        launcher.pass(5);
+        assertEquals("reader@example.com", ((PBApplication) home.getApplication()).getAccountManager().getStoredAccountName());
+        assertNull("still signed in", launcher.find("クラウド"));
+        assertTrue("the work's files stay", MGFileManager.fileExists("novel-01/license"));
     }
 
     /**
@@ -246,6 +339,13 @@ public class BookshelfTest {
 
     /** The works whose cover the grid shows (a picture in a visible cell), sorted. */
     static List<String> gridCovers(View view) {
+        List<String> ids = coversInOrder(view);
+        ids.sort(null);
+        return ids;
+    }
+
+    /** The works whose cover the grid shows, in the grid's order. */
+    static List<String> coversInOrder(View view) {
         List<String> ids = new ArrayList<>();
         if (view instanceof BookGridLineView$BookItemView && view.isShown()) {
             ImageView cover = view.findViewById(R.id.bookshelf_shelf_item_cover);
@@ -254,10 +354,9 @@ public class BookshelfTest {
             }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ids.addAll(gridCovers(((ViewGroup) view).getChildAt(i)));
+                ids.addAll(coversInOrder(((ViewGroup) view).getChildAt(i)));
             }
         }
-        ids.sort(null);
         return ids;
     }
 }
