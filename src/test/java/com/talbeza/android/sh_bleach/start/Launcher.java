@@ -30,11 +30,13 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -414,7 +416,8 @@ public final class Launcher {
     /**
      * The visible view whose text is the given words (or, for a view that shows no text, whose content
      * description or id's entry name is, e.g. "ftp_button"), or else the first whose text holds them, topmost
-     * window first; or null.
+     * window first, and in a window what lies on top first (a pop-up over the screen, the last child of a
+     * FrameLayout); or null.
      */
     public View find(String words) {
         for (boolean exact : new boolean[] {true, false}) {
@@ -483,13 +486,12 @@ public final class Launcher {
     }
 
     /**
-     * Scrolls the visible list or scroll view (the topmost window's first that can scroll that way) about a
-     * screen down, or up: a finger drawn slowly across most of its height, held still, then lifted, so that it
-     * does not fling. False if there is nothing to scroll.
+     * Scrolls the visible list or scroll view (the topmost touchable window's first that can scroll that way)
+     * about a screen down, or up: a finger drawn slowly across most of its height, held still, then lifted, so
+     * that it does not fling. False if there is nothing to scroll.
      */
     public boolean scroll(boolean up) {
-        List<View> windows = windows();
-        View list = scrollable(windows.get(windows.size() - 1), up ? -1 : 1);
+        View list = scrollable(topmost(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE), up ? -1 : 1);
         if (list == null) {
             return false;
         }
@@ -503,12 +505,11 @@ public final class Launcher {
     }
 
     /**
-     * Flicks a finger across the centre of the screen (the topmost window) in the direction given, left,
-     * right, up or down, as a reader turns pages: a short quick stroke, lifted while moving.
+     * Flicks a finger across the centre of the screen (the topmost touchable window) in the direction given,
+     * left, right, up or down, as a reader turns pages: a short quick stroke, lifted while moving.
      */
     public void flick(String direction) {
-        List<View> windows = windows();
-        View root = windows.get(windows.size() - 1);
+        View root = topmost(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         float x = root.getWidth() / 2f;
         float y = root.getHeight() / 2f;
         float dx = root.getWidth() / 3f;
@@ -576,7 +577,7 @@ public final class Launcher {
     }
 
     /**
-     * The options-menu key, as a device sends it: KEYCODE_MENU down and up through the topmost window. The
+     * The options-menu key, as a device sends it: KEYCODE_MENU down and up through the focused window. The
      * screen's menu then shows in its panel (a window of its own, whose items the screen print lists and
      * {@link #tap} selects); returns that menu, or null if the screen shows none.
      */
@@ -592,26 +593,24 @@ public final class Launcher {
     }
 
     /**
-     * The back key, as a device sends it: KEYCODE_BACK down and up through the topmost window (the newest
+     * The back key, as a device sends it: KEYCODE_BACK down and up through the focused window (the newest
      * dialog's, else the current screen's), to its dispatchKeyEvent.
      */
     public void back() {
         key(KeyEvent.KEYCODE_BACK);
     }
 
-    /** A key's down and up, sent through the topmost window's dispatchKeyEvent. */
+    /** A key's down and up, sent through the focused window's dispatchKeyEvent. */
     void key(int code) {
-        List<View> windows = windows();
-        View top = windows.get(windows.size() - 1);
+        View top = topmost(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         long now = SystemClock.uptimeMillis();
         top.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
         top.dispatchKeyEvent(new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, code, 0));
     }
 
-    /** Types text into the first empty visible EditText of the topmost window, else its focused one; false if none. */
+    /** Types text into the first empty visible EditText of the focused window, else its focused one; false if none. */
     public boolean type(String text) {
-        List<View> windows = windows();
-        View top = windows.get(windows.size() - 1);
+        View top = topmost(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         View focused = top.findFocus();
         EditText field = firstEmptyField(top);
         field = field == null && focused instanceof EditText ? (EditText) focused : field;
@@ -620,6 +619,21 @@ public final class Launcher {
         }
         field.setText(text);
         return true;
+    }
+
+    /**
+     * The topmost window without the given flag: keys go to the focused window and touches to a touchable one,
+     * past overlays that take neither (FLAG_NOT_FOCUSABLE, FLAG_NOT_TOUCHABLE), as on a device.
+     */
+    private View topmost(int without) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i > 0; i--) {
+            ViewGroup.LayoutParams params = windows.get(i).getLayoutParams();
+            if (!(params instanceof WindowManager.LayoutParams) || (((WindowManager.LayoutParams) params).flags & without) == 0) {
+                return windows.get(i);
+            }
+        }
+        return windows.get(0);
     }
 
     private static EditText firstEmptyField(View view) {
@@ -656,8 +670,9 @@ public final class Launcher {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
+            boolean stacked = view instanceof FrameLayout; // its children lie one over another, the last on top
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), words, exact);
+                View found = find(group.getChildAt(stacked ? group.getChildCount() - 1 - i : i), words, exact);
                 if (found != null) {
                     return found;
                 }

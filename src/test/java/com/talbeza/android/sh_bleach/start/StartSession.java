@@ -5,6 +5,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import nativestubs.NativeStubRunner;
+import stubserver.StoreServer;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,6 +31,7 @@ public class StartSession {
     @Test
     public void run() throws Exception {
         Launcher launcher = new Launcher();
+        System.out.println("stub server: " + StoreServer.baseUrl());
         launcher.start();
         launcher.printScreen(System.out);
         launcher.screenshot(new File("target/start.png"));
