@@ -1554,7 +1554,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
 
     /** 一覧の各項目の状態を保存内容から決め直し、ダウンロード済み一覧を読み直して、一覧の受信としてオブザーバーに知らせる */
     public final void updateStatus() {
-        runOnContentsList(new MGContentsManager$ContentsListOperationRunner() {
+        runOnContentsListLocked(new MGContentsManager$ContentsListOperationRunner() {
             @Override
             public int runOnList(List<MGOnlineContentsListItem> list) {
                 for (MGOnlineContentsListItem item : list) {

@@ -20,6 +20,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import com.talbeza.android.sh_bleach.PBApplication;
 import com.talbeza.android.sh_bleach.start.Launcher;
+import com.talbeza.android.sh_bleach.sync.SyncConfig$SyncType;
+import com.talbeza.android.sh_bleach.sync.SyncManager;
 
 import stubserver.StoreServer;
 
@@ -36,7 +38,8 @@ public class SignInTest {
      * password); an account that already holds the store's five devices is asked to unregister one, and the list
      * shows them, the one tapped leaves it; with the test account a wrong password is refused with the app's
      * message and the right one ends signed in: the sign-out row is enabled, and the sign-in row shows the
-     * account's form, locked, with the link that asks the store to change its address.
+     * account's form, locked, with the link that asks the store to change its address; サインアウト while a sync
+     * runs waits for it, then signs out.
      */
     @Test
     public void signUpDeviceLimitSignInAndAddressChange() throws Exception {
@@ -116,6 +119,28 @@ public class SignInTest {
         launcher.tap(launcher.find("送信"));
         launcher.pass(3);
         assertNotNull("sent", launcher.find("メールアドレス変更の確認メールを送信しました。"));
+        launcher.tap(launcher.find("OK"));
+        launcher.pass(1);
+        for (int i = 0; i < 3 && launcher.current() != home; i++) {
+            launcher.back();
+            launcher.pass(2);
+        }
+
+        // サインアウト while the content sync runs (the test holds its thread at its start): the app waits for
+        // the sync, then asks and signs out
+        SyncManager sync = ((PBApplication) home.getApplication()).getSyncManager();
+        synchronized (sync) {
+            sync.resetSyncInterval(SyncConfig$SyncType.CONTENT);
+            sync.requestStartSync2(SyncConfig$SyncType.CONTENT);
+            assertTrue(sync.isRunning(SyncConfig$SyncType.CONTENT));
+            launcher.tap(launcher.find("サインアウト"));
+            launcher.pass(1);
+            assertNotNull("waits for the sync", launcher.find("しばらくお待ちください…"));
+        }
+        launcher.pass(3);
+        launcher.tap(launcher.find("OK"));
+        launcher.pass(6);
+        assertNotNull(launcher.find("サインアウトしました。"));
     }
 
     /** Starts the app, leaves the licence agreement and opens the settings tab. */
