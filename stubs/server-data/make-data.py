@@ -363,13 +363,11 @@ for name, title, text in [('index', '見本ストア', '見本ストアのホー
 write('fonts.json', json.dumps({'Fonts/epub_gothic_20130802.zip': {
     'zip_size': 5095333, 'files': [{'name': 'libOTFShinGo.otf', 'size': 5093648}]}}, indent=1) + '\n')
 
-# The test account has bought three works (its purchase history); the second account already holds
-# the store's limit of five devices, so signing in on a sixth asks to unregister one.
+# The test account has bought nothing (a test's own StoreServer.markBought gives it a purchase); the
+# second account already holds the store's limit of five devices, so signing in on a sixth asks to
+# unregister one.
 write('accounts.json', json.dumps({'accounts': [
-    {'email': 'reader@example.com', 'password': 'stub-pass-1', 'devices': [],
-     'purchases': [{'content_id': 'series-b-01', 'purchase_date': '2026-11-02 10:00:00'},
-                   {'content_id': 'novel-01', 'purchase_date': '2026-11-20 21:30:00'},
-                   {'content_id': 'pdf-01', 'purchase_date': '2026-11-28 08:15:00'}]},
+    {'email': 'reader@example.com', 'password': 'stub-pass-1', 'devices': []},
     {'email': 'full@example.com', 'password': 'stub-pass-2',
      'devices': [{'device_id': 'stub-device-%d' % i, 'device_model': 'Stub Phone %d : Android v14' % i}
                  for i in range(1, 6)]}]}, indent=1) + '\n')

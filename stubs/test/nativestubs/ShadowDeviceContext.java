@@ -14,6 +14,10 @@
  * device has one on each mounted volume. Here getExternalFilesDirs lists <volume>/Android/data/<package>/files
  * (and the type's folder below it) on the shared storage first, then on each volume mounted by
  * {@link #mountVolume} (an SD card), as a device does; getExternalFilesDir is the first of them.
+ *
+ * Robolectric makes a telephony manager for each context, with no device id. Here each context's telephony
+ * reports the one device id that {@link #setDeviceId} gave the device (Robolectric's ShadowTelephonyManager
+ * holds it), as a device's does.
  */
 package nativestubs;
 
@@ -28,8 +32,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -82,6 +88,24 @@ public class ShadowDeviceContext extends ShadowContextImpl {
         synchronized (volumes) {
             volumes.clear();
         }
+    }
+
+    /** The device's id, which its telephony reports; set by the start. */
+    private static volatile String deviceId;
+
+    /** Gives the device its id, as a device has one from the factory. */
+    public static void setDeviceId(String id) {
+        deviceId = id;
+    }
+
+    @Implementation
+    @Override
+    protected Object getSystemService(String name) {
+        Object service = super.getSystemService(name);
+        if (Context.TELEPHONY_SERVICE.equals(name) && service != null) {
+            Shadows.shadowOf((TelephonyManager) service).setDeviceId(deviceId);
+        }
+        return service;
     }
 
     /** Mounts a removable volume (an SD card) whose root is the given folder. */

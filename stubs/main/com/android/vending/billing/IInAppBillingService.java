@@ -3,7 +3,7 @@
  * v3 AIDL interface served by the Play Store app (com.android.vending). That interface is outside
  * code that no package registry serves. Only the members BillingService calls are here. The
  * service behind it answers as a store that has been paid nothing: nothing is owned and nothing is
- * bought unless a test's own call sets it (see setOwned).
+ * bought.
  */
 package com.android.vending.billing;
 
@@ -54,20 +54,9 @@ public interface IInAppBillingService extends IInterface {
 
 	/**
 	 * A billing service that supports billing, knows no product details, offers no buy intent
-	 * (RESULT_ITEM_UNAVAILABLE = 4) and reports no purchases, except those a test set with
-	 * setOwned.
+	 * (RESULT_ITEM_UNAVAILABLE = 4) and reports no purchases.
 	 */
 	class Unpaid extends Stub {
-		private final ArrayList<String> ownedData = new ArrayList<String>();
-		private final ArrayList<String> ownedSignatures = new ArrayList<String>();
-		private final ArrayList<String> ownedIds = new ArrayList<String>();
-
-		/** For a test's own call: marks a product owned with its purchase JSON and signature. */
-		public void setOwned(String productId, String purchaseDataJson, String signature) {
-			ownedIds.add(productId);
-			ownedData.add(purchaseDataJson);
-			ownedSignatures.add(signature);
-		}
 
 		@Override
 		public int isBillingSupported(int apiVersion, String packageName, String type) {
@@ -95,13 +84,9 @@ public interface IInAppBillingService extends IInterface {
 				String continuationToken) {
 			Bundle b = new Bundle();
 			b.putInt("RESPONSE_CODE", 0);
-			boolean inapp = "inapp".equals(type);
-			b.putStringArrayList("INAPP_PURCHASE_ITEM_LIST",
-					inapp ? new ArrayList<String>(ownedIds) : new ArrayList<String>());
-			b.putStringArrayList("INAPP_PURCHASE_DATA_LIST",
-					inapp ? new ArrayList<String>(ownedData) : new ArrayList<String>());
-			b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST",
-					inapp ? new ArrayList<String>(ownedSignatures) : new ArrayList<String>());
+			b.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
+			b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
+			b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
 			return b;
 		}
 	}

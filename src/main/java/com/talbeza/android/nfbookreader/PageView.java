@@ -391,10 +391,11 @@ public class PageView extends SurfaceView
         }
     }
 
-    /** The character offsets at a view point, or null. */
+    /** The character offsets (text index, offset) at a view point; {-1, -1} where no character is. */
     public int[] hitTest(float x, float y) {
         PointF point = toSheetPoint(x, y);
-        return point == null ? null : (int[]) ask(23, point);
+        int[] offsets = point == null ? null : (int[]) ask(23, point);
+        return offsets != null ? offsets : new int[] {-1, -1};
     }
 
     /** The link at a view point, or null. */

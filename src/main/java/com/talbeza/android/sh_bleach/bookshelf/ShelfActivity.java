@@ -126,7 +126,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
     private final DataSetObserver shelfDataObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
-            // 棚が変わったので表示を更新 (on the UI thread: the shelf-adding and sync threads notify too)
+            // 棚が変わったので表示を更新
             runOnUiThread(new Runnable() {
                 public void run() {
                     updateTitle();

@@ -83,7 +83,7 @@ class MGPurchaseContentsManager$10 implements OnlineContentsItemCache$CacheOpera
                         // With flag 640 on a not-yet-updated item, the incoming item gets a
                         // snapshot of the cached purchase info before copyFrom runs.
                         if (!cachedItem.contentsUpdated && item.matchesStatusFlags(640)) {
-                            item.setPurchaseInfo(cachedItem.purchaseInfo == null ? null : cachedItem.purchaseInfo.snapshot());
+                            item.setPurchaseInfo(cachedItem.purchaseInfo.snapshot());
                         }
 
                         cachedItem.copyFrom(item);

@@ -24,7 +24,7 @@ class MGPurchaseContentsManager$18 implements MGTaskManager$ConnectionNotifyList
             if (info != null && info.connectionListener != null) {
                 result = info.connectionListener.onConnectionNotify(category, resultCode, cid, subStatusList);
             }
-        } else if (info != null && !info.skipCheckOrder && info.checkOrderListener != null && info.checkOrderListener.onCheckOrder(resultCode, MGPurchaseContentsManager$OnCheckOrderNotifyListener$CheckOrderType.PUBLIS_CHECK_ORDER, subStatusList)) {
+        } else if (info != null && !info.skipCheckOrder && info.checkOrderListener.onCheckOrder(resultCode, MGPurchaseContentsManager$OnCheckOrderNotifyListener$CheckOrderType.PUBLIS_CHECK_ORDER, subStatusList)) {
             // チェックオーダーの結果をリスナー側で処理した
             manager.removeBuyContentsInfo(cid);
             result = true;

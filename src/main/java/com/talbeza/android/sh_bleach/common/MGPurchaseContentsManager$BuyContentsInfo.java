@@ -15,12 +15,12 @@ class MGPurchaseContentsManager$BuyContentsInfo {
     final MGPurchaseContentsManager$OnCheckOrderNotifyListener checkOrderListener;
 
     MGPurchaseContentsManager$BuyContentsInfo(MGTaskManager$ConnectionNotifyListener connectionListener,
-            boolean wantLicense, boolean wantLatest, boolean checkOrder,
+            boolean wantLicense, boolean wantLatest, boolean skipCheckOrder,
             MGPurchaseContentsManager$OnCheckOrderNotifyListener checkOrderListener) {
         this.connectionListener = connectionListener;
         this.downloadParam = wantLicense;
         this.retainOnError = wantLatest;
-        this.skipCheckOrder = !checkOrder;
+        this.skipCheckOrder = skipCheckOrder;
         this.checkOrderListener = checkOrderListener;
     }
 }

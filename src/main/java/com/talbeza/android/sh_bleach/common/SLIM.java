@@ -57,9 +57,8 @@ public final class SLIM {
     }
 
     /**
-     * Base URL of the app's servers (store, staging/ads, fonts, inquiry): the system property
-     * "app.server.url" when a run or a test sets it (e.g. "http://127.0.0.1:8765/", ending in
-     * '/'), else the given default. Read when the URLs are built, so set it before the app starts.
+     * サーバーのベース URL を返す。The system property "app.server.url" (ending in '/') where it is
+     * set, else the given default; read each time a URL is built.
      */
     public static String serverUrl(String defaultUrl) {
         String url = System.getProperty("app.server.url");

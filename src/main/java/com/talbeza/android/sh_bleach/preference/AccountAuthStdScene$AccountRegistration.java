@@ -33,7 +33,7 @@ public class AccountAuthStdScene$AccountRegistration extends AccountAuthSceneHan
     final CharSequence[] genderOptions;
     int genderIndex;
     String genderCode = "0";
-    Date birthDate;
+    Date birthDate = new Date();
 
     public AccountAuthStdScene$AccountRegistration(AccountAuthActivity activity) {
         super(activity);
@@ -123,7 +123,7 @@ public class AccountAuthStdScene$AccountRegistration extends AccountAuthSceneHan
                 break;
             }
             case 2131427354:
-                activity.showDatePicker(activity.getString(2131100513), this.birthDate != null ? this.birthDate : new Date(), new DatePickerDialog.OnDateSetListener() {
+                activity.showDatePicker(activity.getString(2131100513), this.birthDate, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker picker, int year, int monthOfYear, int dayOfMonth) {
                         Calendar date = Calendar.getInstance();

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.talbeza.android.sh_bleach.common.SLIM_CONFIG;
@@ -99,10 +98,6 @@ public class DidUtils {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
-        }
-        // Newer Android refuses the telephony id to apps: the device's ANDROID_ID setting stands in for it.
-        if (deviceIdStr == null) {
-            deviceIdStr = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         // If the serial is also unusable, appendSerial throws, and the exception leaves getDid.
         if (deviceIdStr == null) { // if failed to get above, try to get serial number

@@ -21,13 +21,15 @@ import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGFileManager;
 import com.talbeza.android.sh_bleach.start.Launcher;
 
+import stubserver.StoreServer;
+
 
 /**
- * The purchase history of the stub store's test account, which has bought three works
- * (stubs/server-data/accounts.json): each listed with its price and purchase date; in 編集 mode the one whose
- * files are on the device (placed by the test where a download stores them, as ReaderAozoraTest does, after the
- * sign-in, which empties the device's list of downloads) is selected and 削除 deletes its files, while it stays in
- * the history.
+ * The purchase history of the stub store's test account, whose three purchases the test makes at the stub
+ * (StoreServer.markBought with the account and a date): each listed with its price and purchase date; in 編集
+ * mode the one whose files are on the device (placed by the test where a download stores them, as ReaderAozoraTest
+ * does, after the sign-in, which empties the device's list of downloads) is selected and 削除 deletes its files,
+ * while it stays in the history.
  */
 @RunWith(NativeStubRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -35,6 +37,9 @@ public class PurchaseHistoryTest {
     @Test
     public void listsTheAccountsPurchasesAndDeletesAWorksFiles() throws Exception {
         Launcher launcher = new Launcher();
+        StoreServer.markBought("reader@example.com", "series-b-01", "2026-11-02 10:00:00");
+        StoreServer.markBought("reader@example.com", "novel-01", "2026-11-20 21:30:00");
+        StoreServer.markBought("reader@example.com", "pdf-01", "2026-11-28 08:15:00");
         Activity home = SignInTest.openSettings(launcher);
         View form = SignInTest.signInForm(launcher);
         ((EditText) form.findViewById(0x7f0b001f)).setText("reader@example.com");

@@ -22,7 +22,6 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -97,7 +96,7 @@ public final class Launcher {
 
     /**
      * Starts the stub store server (once) and points the app at it before any app class loads. Gives the host
-     * device its ANDROID_ID setting, as a device has one from its first start, and its shared storage, then has
+     * device its telephony's device id, as a device has one from the factory, and its shared storage, then has
      * the application created (the test runs with a lazily created application).
      */
     public Launcher() throws IOException {
@@ -106,7 +105,7 @@ public final class Launcher {
             System.setProperty(StoreServer.URL_PROPERTY, StoreServer.baseUrl());
         }
         installNewDataDirectory();
-        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, String.format("%016x", new SecureRandom().nextLong()));
+        ShadowDeviceContext.setDeviceId(String.format("%015d", new SecureRandom().nextLong() & Long.MAX_VALUE).substring(0, 15));
         installPlayBilling();
         mountSharedStorage();
         insertSdCard();

@@ -25,10 +25,8 @@ public class DownloadTest {
     public void aSampleAsksTheLicenceWhichRefuses() throws Exception {
         Launcher launcher = new Launcher();
         launcher.openStore();
-        for (int i = 0; i < 4 && launcher.await("見本画集 色の本") == null; i++) {
-            launcher.scroll(false);
-        }
-        launcher.tap("見本画集 色の本");
+        launcher.await("見本コミック 第3巻"); // the store's list, loaded
+        launcher.open("com-access-store://?id=novel-01");
         launcher.tap("試し読み");
         assertNotNull("the app's message", launcher.await("このコンテンツは購入されていません"));
         assertTrue("the licence was asked for the sample", StoreServer.requests().contains("user_contents/look_inside"));

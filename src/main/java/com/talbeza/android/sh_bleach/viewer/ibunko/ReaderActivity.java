@@ -810,8 +810,7 @@ public class ReaderActivity extends CustomActivity implements
      * A tap is consumed when a link is followed or when the first hitTest value is positive.
      */
     static boolean handleTapLink(ReaderActivity activity, MotionEvent event, LinkTarget linkTarget) {
-        int[] hit;
-        return activity.followLinkTarget(linkTarget) || (hit = activity.pageView.hitTest(event.getX(), event.getY())) != null && hit[0] > 0;
+        return activity.followLinkTarget(linkTarget) || activity.pageView.hitTest(event.getX(), event.getY())[0] > 0;
     }
 
     static boolean followLinkTarget(ReaderActivity activity, LinkTarget linkTarget) {
