@@ -259,7 +259,10 @@ for cid, title, colours in [('series-a-01', '見本コミック 第1巻', [(250,
                                             {'image_prefix': 'page', 'image_suffix': '.png',
                                              'screen_orientation': 'portrait',
                                              'medium_image_width': 60, 'medium_image_height': 80,
-                                             'large_image_width': 60, 'large_image_height': 80}))] + pages)
+                                             'large_image_width': 60, 'large_image_height': 80,
+                                             # the magazine's cover type 1: the viewer takes its logical head page as
+                                             # the first and shows the end layer's menu on the last
+                                             **({'cover_type': 1} if cid == 'magazine-01' else {})}))] + pages)
 
 # EPUB reflowable: "<cid>.epub.enc" holds the EPUB.
 for cid, title, author, chapters in [

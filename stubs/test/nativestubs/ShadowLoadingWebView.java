@@ -297,11 +297,11 @@ public class ShadowLoadingWebView extends ShadowWebView {
         return (int) (8 * view.getResources().getDisplayMetrics().density);
     }
 
-    /** The page's text laid out in black on the given width. */
+    /** The page's text laid out in black on the given width, 16 sp at the settings' text zoom. */
     private StaticLayout layout(int width) {
         TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.BLACK);
-        paint.setTextSize(16 * view.getResources().getDisplayMetrics().density);
+        paint.setTextSize(16 * view.getResources().getDisplayMetrics().scaledDensity * view.getSettings().getTextZoom() / 100f);
         return StaticLayout.Builder.obtain(page, 0, page.length(), paint, Math.max(1, width - 2 * margin())).build();
     }
 }

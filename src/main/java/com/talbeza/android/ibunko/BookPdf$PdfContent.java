@@ -24,7 +24,7 @@ import java.util.List;
 final class BookPdf$PdfContent extends PaginatedContent {
 	private final SheetList<PdfPage> sheets;
 	private Foxit foxit;
-	private Document document;
+	Document document;
 
 	public BookPdf$PdfContent(final Context context,
 			final File file,
@@ -41,7 +41,7 @@ final class BookPdf$PdfContent extends PaginatedContent {
 
 		// JNI連携用ライブラリを読み込む
 		Foxit.loadLibrary(context.getApplicationInfo().dataDir + "/lib");
-		// A FoxitException keeps only the pages added so far, possibly none.
+		// A FoxitException releases the engine and leaves no document.
 		try {
 			foxit = Foxit.init();
 
@@ -54,6 +54,7 @@ final class BookPdf$PdfContent extends PaginatedContent {
 			}
 		} catch (FoxitException e) {
 			e.printStackTrace();
+			onChanged();
 		}
 		// Runs whether or not loading failed, so getSheet and getPageNoManager always see a
 		// finalized list.

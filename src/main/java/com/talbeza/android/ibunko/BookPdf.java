@@ -80,11 +80,12 @@ public final class BookPdf extends Book {
     }
 
     /**
-     * 保持しているファイルとページサイズを使ってPdfContentを作成する。
+     * 保持しているファイルとページサイズを使ってPdfContentを作成する。開けないPDFはnullを返す。
      */
     @Override
     public PaginatedContent createContent(TaskBroker<Serializable, ?> broker) {
-        return new BookPdf$PdfContent(context, file, width, height);
+        BookPdf$PdfContent content = new BookPdf$PdfContent(context, file, width, height);
+        return content.document == null ? null : content;
     }
     
     @Override

@@ -16,6 +16,9 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.talbeza.android.nfbookreader.aozora.RendererAozora;
+import com.talbeza.android.nfbookreader.concurrent.LooperExecutor;
+import com.talbeza.android.nfbookreader.ibunko.IBunkoBook;
 import com.talbeza.android.nfbookreader.rendering.ContentOperatorProxy;
 import com.talbeza.android.nfbookreader.rendering.ContentOperatorProxy$Callback;
 import com.talbeza.android.nfbookreader.rendering.CustomViewListener$CustomViewContainer;
@@ -292,7 +295,8 @@ public class PageView extends SurfaceView
     // ---- Questions to the operator ----
 
     /**
-     * Sends request what with a broker carrying payload and waits for its answer; null when the
+     * Sends request what with a broker carrying payload and waits for its answer (LooperExecutor
+     * lets an answer passed through the main thread reach a main thread that waits); null when the
      * operator failed.
      */
     @SuppressWarnings("unchecked")
@@ -300,7 +304,7 @@ public class PageView extends SurfaceView
         TaskBroker<Object, Object> broker = new TaskBroker<Object, Object>(payload);
         contentOperator.operatorHandler.sendObject(what, broker);
         try {
-            return (R) broker.getUninterruptibly();
+            return (R) LooperExecutor.await(broker);
         } catch (ExecutionException e) {
             e.printStackTrace();
             return null;
@@ -364,11 +368,16 @@ public class PageView extends SurfaceView
         return getRenderedPageIndices();
     }
 
-    /** The text of a page of the current sheet; null for pages not shown. */
+    /**
+     * The text of a page of the current sheet; a page not shown has the text its renderer lays out
+     * where the book is a text (Aozora) book, else null.
+     */
     public String getPageText(int pageIndex) {
         RenderedSheet sheet = contentOperator.getCurrentSheet();
         if (sheet == null || !sheet.containsIndex(pageIndex)) {
-            return null;
+            Book book = contentOperator.book;
+            return book instanceof IBunkoBook && ((IBunkoBook<?>) book).renderer instanceof RendererAozora
+                    ? ((RendererAozora) ((IBunkoBook<?>) book).renderer).getPageText(pageIndex) : null;
         }
         Rect[] regions = sheet.image.rects;
         int i = pageIndex - sheet.minIndex;

@@ -4,8 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.common.base.Preconditions;
+import com.google.common.util.concurrent.Uninterruptibles;
 
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionException;
 
 /**
@@ -43,6 +46,9 @@ public class LooperExecutor implements Executor {
 
     private static LooperExecutor mainThreadInstance = null;
 
+    /** True while the main thread waits in await; guarded by the class. */
+    private static boolean mainThreadWaiting = false;
+
     /**
      * @return an Executor that runs on the main (UI) thread.
      */
@@ -67,10 +73,39 @@ public class LooperExecutor implements Executor {
         return threadInstance.get();
     }
 
+    /**
+     * Waits for future. While the main thread waits, the tasks given to mainThread() run at once on
+     * the thread that gives them, so that an answer passed through the main thread can't wait on
+     * the thread that waits for it.
+     */
+    public static <V> V await(Future<V> future) throws ExecutionException {
+        boolean main = Looper.myLooper() == Looper.getMainLooper();
+        synchronized (LooperExecutor.class) {
+            mainThreadWaiting |= main;
+        }
+        try {
+            return Uninterruptibles.getUninterruptibly(future);
+        } finally {
+            if (main) {
+                synchronized (LooperExecutor.class) {
+                    mainThreadWaiting = false;
+                }
+            }
+        }
+    }
+
     @Override
     public void execute(Runnable runnable) {
         // A null task is rejected here instead of being handed to the Handler.
         Preconditions.checkNotNull(runnable);
+        if (this == mainThreadInstance) {
+            synchronized (LooperExecutor.class) {
+                if (mainThreadWaiting) {
+                    runnable.run();
+                    return;
+                }
+            }
+        }
         // post returns false when the Looper is exiting. This is reported as a rejection so the
         // task is never dropped silently.
         if (!handler.post(runnable))

@@ -47,12 +47,13 @@ class ReaderActivity$ActivityResultThread extends Thread {
             rpd = new MGDatabaseManager$ResumePageData(currentChapter, line, word, nextImagePageCount, refName);
             this.activity.pageView.setPageReference(refName);
         } else if (ViewerUtil.isPdf()) {
-            // PagePos is read into line. Integer.MIN_VALUE means absent and returns. The same
-            // value is stored as both chapter and line.
+            // PagePos (1-based) is read into line as the 0-based page. Integer.MIN_VALUE means
+            // absent and returns. The same value is stored as both chapter and line.
             line = intent.getIntExtra("PagePos", Integer.MIN_VALUE);
             if (line == Integer.MIN_VALUE) {
                 return;
             }
+            line--;
             // ここでUIスレッドに現在のページをmPendingStateに設定する
             refName = "";
             rpd = new MGDatabaseManager$ResumePageData(line, line, word, nextImagePageCount, refName);

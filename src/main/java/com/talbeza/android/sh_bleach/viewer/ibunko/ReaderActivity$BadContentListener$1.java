@@ -19,8 +19,12 @@ class ReaderActivity$BadContentListener$1 implements Runnable {
     public void run() {
         BookInfo bookInfo = (BookInfo) Config.getInstance().getObject("BookInfo", null);
         int statusCode = bookInfo.getStatusCode();
-        // Status 0 and -1 trigger nothing. Every other code first sends an update message and then
-        // gets its own reaction.
+        // Content that passes the file checks (0) but that the engine can't open is bad content
+        // (-3). Status -1 triggers nothing. Every other code first sends an update message and
+        // then gets its own reaction.
+        if (statusCode == 0) {
+            statusCode = BookInfo.STATUS_ERROR_NODATA;
+        }
         if (statusCode != 0 && statusCode != -1) {
             outer.activity.sendUpdateMessage();
             Intent intent;

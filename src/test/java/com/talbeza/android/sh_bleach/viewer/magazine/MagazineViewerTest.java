@@ -74,6 +74,7 @@ public class MagazineViewerTest {
         glFrames(launcher, viewer);
         launcher.pass(1);
         assertEquals("moved to the last page", viewer.pageManager.getLogicalTailPage(), MGNativeManager.getCurrentPage());
+        assertNotNull("the end-of-book menu shows on the last page", launcher.find("読み終える"));
 
         menuItem(launcher, viewer, "表示設定");
         assertEquals("the magazine's preferences", MGPreferenceActivity.class, launcher.current().getClass());

@@ -190,10 +190,10 @@ public class PdfPageSwitcherDialog extends Dialog implements AdapterView.OnItemS
               } else if (position <= 0) {
                 position = 1;
               }
-              // The loader is stopped and joined before the page view moves.
+              // The loader is stopped and joined before the page view moves to the 0-based page.
               synchronized (PdfPageSwitcherDialog.this) {
                 adapter.stopLoader();
-                pageView.moveToPage(position);
+                pageView.moveToPage(position - 1);
               }
               dismiss();
             }
