@@ -191,7 +191,7 @@ public class PageView extends SurfaceView
             return false;
         }
         SheetScroller scroller = placer.scaleScroller.scrollAnimator.scroller;
-        if (animated && animationType == PageView$AnimationType.SLIDE && !isZoomed()) {
+        if (animated && animationType == PageView$AnimationType.SLIDE && !isScaled()) {
             // The slide ends in onScrollToSheet, which switches the sheet.
             if (scroller.scrollInDirection(direction)) {
                 return true;
@@ -210,7 +210,7 @@ public class PageView extends SurfaceView
         if (logical == null) {
             return false;
         }
-        if (isZoomed() && goNeighborPageScrollAction == ScrollAction.SCROLL_TO_END_OR_SWITCH_SHEET) {
+        if (isScaled() && goNeighborPageScrollAction == ScrollAction.SCROLL_TO_END_OR_SWITCH_SHEET) {
             SheetScroller scroller = placer.scaleScroller.scrollAnimator.scroller;
             float target = logical == LogicalDirection.FORWARD ? scroller.maxScrollX : scroller.minScrollX;
             if (scroller.scrollX != target) {
@@ -766,7 +766,7 @@ public class PageView extends SurfaceView
         drawer.currentSheet = current;
         drawer.previousSheet = proxy.getPreviousSheet();
         drawer.nextSheet = proxy.getNextSheet();
-        drawer.borderPaint = scalingFramePaint.getColor() != 0 && isZoomed() ? scalingFramePaint : null;
+        drawer.borderPaint = scalingFramePaint.getColor() != 0 && isScaled() ? scalingFramePaint : null;
 
         RectF rect = sheetRect(current, 0);
         if (interpageSpace > 0) {
@@ -800,7 +800,7 @@ public class PageView extends SurfaceView
             canvas.drawCircle(highlightPoint.x, highlightPoint.y, radius, highlightPaint);
         }
 
-        scrollIndicator.visible = isZoomed();
+        scrollIndicator.visible = isScaled();
         scrollIndicator.setContentSize(new Size2D(Math.round(rect.width()), Math.round(rect.height())));
         if (scrollIndicator.horizontalIndicator != null) {
             scrollIndicator.horizontalIndicator.draw(canvas);
@@ -1083,8 +1083,17 @@ public class PageView extends SurfaceView
         return rect;
     }
 
+    /**
+     * The engine asks whether a drag scrolls the sheet (SheetPlacer's onScroll): at any scale, so a
+     * drag past the sheet's edge turns the page when the finger leaves (SheetScaleScroller.fling).
+     */
     @Override
     public boolean isZoomed() {
+        return true;
+    }
+
+    /** Whether the sheet is shown larger than the view. */
+    private boolean isScaled() {
         return placer.scaleScroller.scale > 1.0f;
     }
 

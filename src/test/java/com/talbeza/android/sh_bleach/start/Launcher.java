@@ -536,6 +536,48 @@ public final class Launcher {
      * A finger drawn through a window from one point to another in the given time, in ten moves; held still
      * before it is lifted if so asked (a drag), else lifted while moving (a fling).
      */
+    /**
+     * Two fingers on the centre of the screen (the topmost touchable window), on its diagonal, moving apart
+     * (out: to zoom in) or together (in), then lifted: a pinch.
+     */
+    public void pinch(boolean out) {
+        View root = topmost(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        float cx = root.getWidth() / 2f;
+        float cy = root.getHeight() / 2f;
+        float from = out ? 0.17f : 0.4f;
+        float to = out ? 0.4f : 0.17f;
+        long down = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[2];
+        for (int i = 0; i < 2; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+        }
+        for (int step = 0; step <= 12; step++) {
+            float f = from + (to - from) * Math.max(0, Math.min(10, step - 1)) / 10;
+            MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+            for (int i = 0; i < 2; i++) {
+                at[i] = new MotionEvent.PointerCoords();
+                at[i].x = cx + (i == 0 ? -1 : 1) * root.getWidth() * f;
+                at[i].y = cy + (i == 0 ? -1 : 1) * root.getHeight() * f;
+                at[i].pressure = 1;
+                at[i].size = 1;
+            }
+            int action = step == 0 ? MotionEvent.ACTION_DOWN
+                    : step == 1 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : step == 12 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : MotionEvent.ACTION_MOVE;
+            int count = step == 0 ? 1 : 2;
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, action, count, fingers, at, 0, 0, 1, 1, 0, 0,
+                    android.view.InputDevice.SOURCE_TOUCHSCREEN, 0));
+        }
+        MotionEvent.PointerCoords last = new MotionEvent.PointerCoords();
+        last.x = cx - root.getWidth() * to;
+        last.y = cy - root.getHeight() * to;
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 13 * 20, MotionEvent.ACTION_UP, 1, fingers, new MotionEvent.PointerCoords[] {last},
+                0, 0, 1, 1, 0, 0, android.view.InputDevice.SOURCE_TOUCHSCREEN, 0));
+    }
+
     private static void swipe(View root, float fromX, float fromY, float toX, float toY, long millis, boolean hold) {
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));

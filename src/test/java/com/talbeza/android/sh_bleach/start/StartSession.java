@@ -20,14 +20,14 @@ import java.util.concurrent.TimeUnit;
  * The start's session (run by {@link AppStart}, not by the test suite): starts the app from its launcher,
  * prints the screen, saves target/start.png, then reads commands from standard input:
  * tap TEXT | hold TEXT | type TEXT | open URI | push HOSTFILE [FOLDER] | scroll [up] | flick left|right|up|down |
- * menu | back | wait SECONDS | show | shot FILE | quit (README's "The start").
+ * pinch out|in | menu | back | wait SECONDS | show | shot FILE | quit (README's "The start").
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartSession {
     static final String USAGE = "commands: tap TEXT | hold TEXT | type TEXT | open URI | push HOSTFILE [FOLDER]"
-            + " | scroll [up] | flick left|right|up|down | menu | back | wait SECONDS | show | shot FILE | quit";
+            + " | scroll [up] | flick left|right|up|down | pinch out|in | menu | back | wait SECONDS | show | shot FILE | quit";
     @Test
     public void run() throws Exception {
         Launcher launcher = new Launcher();
@@ -69,6 +69,13 @@ public class StartSession {
                         continue;
                     }
                     launcher.flick(argument);
+                    break;
+                case "pinch":
+                    if (!List.of("out", "in").contains(argument)) {
+                        System.out.println(USAGE);
+                        continue;
+                    }
+                    launcher.pinch(argument.equals("out"));
                     break;
                 case "menu":
                     launcher.menu();

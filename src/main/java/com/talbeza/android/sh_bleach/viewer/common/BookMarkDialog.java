@@ -484,8 +484,9 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
 			BookMarkListItem cp = bookMarks.get(idx);
 			BookInfo$FileMode fileMode = bookInfo.fileMode;
 
-			if ((fileMode == BookInfo$FileMode.FILEMODE_MOJIMONO) || (fileMode == BookInfo$FileMode.FILEMODE_AOZORA)) {
-				// 文章作品の場合
+			if ((fileMode == BookInfo$FileMode.FILEMODE_MOJIMONO) || (fileMode == BookInfo$FileMode.FILEMODE_AOZORA)
+					|| (fileMode == BookInfo$FileMode.FILEMODE_TEXT)) {
+				// 文章作品の場合 (a text of the user's own included)
 				Intent responseIntent = new Intent();
 
 				responseIntent.putExtra("PagePos", cp.page);

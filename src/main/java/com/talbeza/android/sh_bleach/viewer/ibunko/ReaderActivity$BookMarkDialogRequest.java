@@ -42,7 +42,8 @@ class ReaderActivity$BookMarkDialogRequest implements BookMarkDialog.BookMarkDia
             BookInfo$FileMode fileMode = bookInfo.fileMode;
             // For non-text books, page bookmark mode stores a 1-based page. Otherwise a location
             // string is stored, but only if the book supports one and a location exists.
-            if (fileMode != BookInfo$FileMode.FILEMODE_AOZORA && fileMode != BookInfo$FileMode.FILEMODE_MOJIMONO) {
+            if (fileMode != BookInfo$FileMode.FILEMODE_AOZORA && fileMode != BookInfo$FileMode.FILEMODE_MOJIMONO
+                    && fileMode != BookInfo$FileMode.FILEMODE_TEXT) {
                 if (ViewerUtil.isPdf()) {
                     bookMarkListItem.cid = bookInfo.contentId;
                     // The page is 1-based relative to the start page: with a start of 3 and a

@@ -24,8 +24,8 @@ import com.talbeza.android.sh_bleach.viewer.ViewerStarter;
 /**
  * The reader opens a downloaded reflowable EPUB book (novel-01): the test puts the stub store's jar of the book and
  * its licence where a download stores them, opens it through ViewerStarter as the contents list does, and reads
- * its pages, jumps through 目次 and ページ一覧, and searches it. The other EPUB test classes open books with the
- * helpers here.
+ * its pages, jumps through 目次 and ページ一覧, and searches it; an EPUB of one's own with a long chapter turns its
+ * page on a swipe and closes mid-chapter. The other EPUB test classes open books with the helpers here.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +73,49 @@ public class ReaderEpubTest {
         search.search("時計", 0, null);
         launcher.pass(3);
         assertEquals("[FOUND 1]", results.toString());
+
+        // An EPUB of one's own with a long chapter: a swipe turns its page, and back closes it mid-chapter
+        launcher.back();
+        launcher.pass(2);
+        launcher.push(longEpub(), "sample");
+        launcher.tap(launcher.find("フォルダ"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("sample/"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("long.epub"));
+        reader = ReaderAozoraTest.waitForReader(launcher);
+        launcher.pass(3);
+        launcher.flick("left");
+        ReaderAozoraTest.frames(launcher);
+        assertEquals("a swipe turns the page", 1, reader.pageView.getVisibleRange()[0]);
+        launcher.back();
+        launcher.pass(2);
+        assertTrue("back closes the reader", launcher.current() != reader);
+    }
+
+    /** An EPUB file of one's own, one chapter of many paragraphs. */
+    static java.io.File longEpub() throws java.io.IOException {
+        java.io.File file = new java.io.File(java.nio.file.Files.createTempDirectory("own").toFile(), "long.epub");
+        StringBuilder body = new StringBuilder();
+        for (int i = 1; i <= 60; i++) {
+            body.append("<p>第").append(i).append("段落。長い章の文がここに続きます。</p>");
+        }
+        String[][] entries = {{"mimetype", "application/epub+zip"},
+            {"META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+                + "<rootfiles><rootfile full-path=\"c.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>"},
+            {"c.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\" unique-identifier=\"id\">"
+                + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:identifier id=\"id\">long</dc:identifier><dc:title>長い本</dc:title>"
+                + "<dc:language>ja</dc:language></metadata><manifest><item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                + "</manifest><spine><itemref idref=\"c1\"/></spine></package>"},
+            {"c1.xhtml", "<?xml version=\"1.0\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>一</title></head><body>" + body + "</body></html>"}};
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(file))) {
+            for (String[] entry : entries) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(entry[0]));
+                zip.write(entry[1].getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        return file;
     }
 
     /**

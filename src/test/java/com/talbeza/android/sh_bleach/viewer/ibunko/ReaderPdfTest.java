@@ -2,9 +2,12 @@ package com.talbeza.android.sh_bleach.viewer.ibunko;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +20,8 @@ import com.talbeza.android.sh_bleach.start.Launcher;
 
 /**
  * The reader opens the stub store's PDF (pdf-01, three pages) from behind its licence, placed by the test as
- * ReaderAozoraTest does; taps on its page turn it or show the menu bar.
+ * ReaderAozoraTest does; taps on its page turn it or show the menu bar, a swipe turns it, a pinch zooms, ページ一覧 and
+ * a bookmark move to the page chosen. A damaged PDF of one's own closes the reader with its message.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,5 +49,48 @@ public class ReaderPdfTest {
         assertEquals(2, reader.pageView.getVisibleRange()[0]);
         ReaderAozoraTest.touch(launcher, 10, page.getHeight() / 2f);
         assertEquals("a tap on the left side turns back", 1, reader.pageView.getVisibleRange()[0]);
+
+        launcher.flick("left");
+        ReaderAozoraTest.frames(launcher);
+        assertEquals("a swipe turns the page", 2, reader.pageView.getVisibleRange()[0]);
+        launcher.pinch(true);
+        launcher.pass(1);
+        assertTrue("a pinch out zooms", reader.pageView.getZoomScale() > 1);
+        launcher.pinch(false);
+        launcher.pass(1);
+        assertEquals("a pinch in zooms back", 1f, reader.pageView.getZoomScale(), 0.01f);
+
+        // ページ一覧 and a bookmark land on the page chosen
+        ReaderAozoraTest.addBookmark(launcher, "三ページ目");
+        launcher.back();
+        launcher.pass(1);
+        launcher.menu();
+        launcher.pass(1);
+        launcher.tap(launcher.find("ページ一覧"));
+        launcher.pass(2);
+        launcher.tap(launcher.find("2"));
+        launcher.pass(2);
+        assertEquals("ページ一覧's page 2 (index 1)", 1, reader.pageView.getVisibleRange()[0]);
+        ReaderAozoraTest.bookmarks(launcher);
+        launcher.tap(launcher.find("三ページ目"));
+        launcher.pass(2);
+        assertEquals("the bookmarked page", 2, reader.pageView.getVisibleRange()[0]);
+
+        // A damaged PDF of one's own: the reader says it can't open it and closes
+        launcher.back();
+        launcher.pass(1);
+        File bad = java.nio.file.Files.write(new File(java.nio.file.Files.createTempDirectory("own").toFile(), "bad.pdf").toPath(),
+                "%PDF-1.4 damaged".getBytes(java.nio.charset.StandardCharsets.US_ASCII)).toFile();
+        launcher.push(bad, "sample");
+        launcher.tap(launcher.find("フォルダ"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("sample/"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("bad.pdf"));
+        launcher.pass(5);
+        assertNotNull(launcher.find("ファイルを開けないため終了します。"));
+        launcher.tap(launcher.find("Yes"));
+        launcher.pass(2);
+        assertFalse("the reader has closed", launcher.current() instanceof ReaderActivity);
     }
 }
