@@ -1,9 +1,9 @@
 /*
  * Stand-in for org.openintents.filemanager.FileManagerActivity of the OI File Manager app (not served by
  * any package registry). A small working replacement: the files of a folder are listed (folders first,
- * then files, each by name, with ".." to go up), a folder tapped is moved into, a file tapped is handed
- * to onFileSelected. Only the members its subclasses (the app's CustomFileManagerActivity and
- * FolderActivity) use. The screen is the host app's layout named "filelist" (looked up by name, so this
+ * then files, each by name, with ".." to go up, listed again each time the screen is shown), a folder
+ * tapped is moved into, a file tapped is handed to onFileSelected. Only the members its subclasses (the
+ * app's CustomFileManagerActivity and FolderActivity) use. The screen is the host app's layout named "filelist" (looked up by name, so this
  * file needs none of the app's classes) holding a ListView @android:id/list; without it a plain list is shown.
  */
 package org.openintents.filemanager;
@@ -56,6 +56,15 @@ public class FileManagerActivity extends ListActivity {
     storageRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
     File initial = getInitialFolder();
     onFolderOpened(initial != null ? initial : new File(storageRoot));
+  }
+
+  /** Lists the current folder again each time the screen is shown, so files put there meanwhile appear. */
+  @Override
+  protected void onResume() {
+    super.onResume();
+    if (currentDirectory != null) {
+      refreshList();
+    }
   }
 
   /** The folder shown first. */

@@ -194,12 +194,12 @@ public class PurchaseHistoryView extends FrameLayout {
         if (buildViewInfo == null) {
             return;
         }
+        buildViewInfo.label = contentsId;
         ContentsDetailView detailView = (ContentsDetailView) StoreViewBuilder.getInstance()
                 .createView(StoreConfig$StoreScreenType.CONTENTS_DETAIL_VIEW, buildViewInfo);
         if (detailView == null) {
             return;
         }
-        detailView.setContentsId(contentsId);
         getChildAt(getChildCount() - 1).setVisibility(View.GONE);
         addView(detailView);
         detailView.setVisibility(View.VISIBLE);

@@ -27,7 +27,7 @@ import com.talbeza.android.sh_bleach.start.Launcher;
  * (stubs/server-data/accounts.json): each listed with its price and purchase date; in 編集 mode the one whose
  * files are on the device (placed by the test where a download stores them, as ReaderAozoraTest does, after the
  * sign-in, which empties the device's list of downloads) is selected and 削除 deletes its files, while it stays in
- * the history.
+ * the history; a row tapped opens the work's detail.
  */
 @RunWith(NativeStubRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -70,6 +70,10 @@ public class PurchaseHistoryTest {
         assertFalse("files deleted", MGFileManager.fileExists(CID + "/" + CID + ".epub.enc"));
         assertNotNull("still in the history", launcher.find("見本小説 星の町"));
         assertNotNull(launcher.find("編集"));
+
+        launcher.tap(launcher.find("見本小説 星の町"));
+        launcher.pass(2);
+        assertNotNull("a row opens the work's detail", launcher.find("見本小説 星の町の説明文です。このストアの見本データです。"));
     }
 
     static final String CID = "novel-01";
