@@ -30,7 +30,8 @@ import stubserver.StoreServer;
 
 /**
  * The settings tab's own rows: the notice check boxes store their values, 設定を初期化 stores the defaults and shows
- * them; お問い合わせ checks its form (an empty name, a malformed address) and sends a filled one to the stub.
+ * them; お問い合わせ's link shows the support page, its form is checked (an empty name, a malformed address) and a
+ * filled one is sent to the stub.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +65,11 @@ public class SettingsTest {
 
         launcher.tap(reach(launcher, "お問い合わせ"));
         launcher.pass(3);
+        launcher.tap(reach(launcher, "サポートページを見る"));
+        launcher.pass(3);
+        assertTrue("the support page", launcher.current() instanceof SettingWebViewActivity && StoreServer.requests().contains("support"));
+        launcher.back();
+        launcher.pass(1);
         launcher.tap(reach(launcher, "送信"));
         launcher.pass(1);
         assertNotNull("empty name", launcher.find("お名前を入力してください。"));
