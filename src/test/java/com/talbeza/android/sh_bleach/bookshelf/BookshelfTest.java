@@ -47,9 +47,9 @@ public class BookshelfTest {
     @Test
     public void shelfFromTheLink() throws Exception {
         Launcher launcher = new Launcher();
-        StoreServer.markBought(null, "novel-01");
-        Thread.sleep(1100); // a later purchase (the store's dates are to the second)
         StoreServer.markBought(null, "series-a-02");
+        Thread.sleep(1100); // a later purchase (the store's dates are to the second)
+        StoreServer.markBought(null, "novel-01");
         Activity home = openShelf(launcher);
         assertEquals("grid covers", List.of("novel-01", "series-a-02"), gridCovers(home.getWindow().getDecorView()));
         launcher.menu();
@@ -57,7 +57,7 @@ public class BookshelfTest {
         launcher.pass(1);
         launcher.tap(launcher.find("購入日順"));
         launcher.pass(3);
-        assertEquals("newest purchase first", List.of("series-a-02", "novel-01"), coversInOrder(home.getWindow().getDecorView()));
+        assertEquals("newest purchase first", List.of("novel-01", "series-a-02"), coversInOrder(home.getWindow().getDecorView()));
         launcher.type("星");
         launcher.pass(3);
         assertEquals("search keeps 星の町", List.of("novel-01"), gridCovers(home.getWindow().getDecorView()));
