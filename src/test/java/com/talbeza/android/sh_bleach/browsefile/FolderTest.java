@@ -33,8 +33,8 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * The file browser, the home screen's フォルダ tab: the user's own files copied into shared storage are listed and
- * open in the reader (text, PDF, EPUB); a file downloaded from a URL is saved into the folder shown and listed
- * there, and a URL that fails shows the app's error.
+ * open in the reader (text, PDF, EPUB), and one copied while the reader is open is listed on coming back; a file
+ * downloaded from a URL is saved into the folder shown and listed there, and a URL that fails shows the app's error.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,9 +44,7 @@ public class FolderTest {
     @Test
     public void opensOwnFilesAndDownloadsFromAUrl() throws Exception {
         Launcher launcher = new Launcher();
-        Activity home = launcher.start();
-        launcher.find(home.getString(0x7f06001f)).performClick();
-        launcher.pass(1);
+        Activity home = launcher.startAgreed();
         // Files of the user's own, copied onto the device.
         File host = Files.createTempDirectory("own").toFile();
         launcher.push(Files.write(new File(host, "own.txt").toPath(), "自分の本\n\n　一行目の文。\n　二行目の文。\n".getBytes(StandardCharsets.UTF_8)).toFile(), "sample");
@@ -66,8 +64,10 @@ public class FolderTest {
         assertTrue(pageView(reader).contentOperator.book instanceof BookPdf);
         assertEquals(0, pageView(reader).getVisibleRange()[0]);
         assertEquals(3, pageView(reader).contentOperator.pageNoManager.getPageCount());
+        launcher.push(Files.write(new File(host, "later.txt").toPath(), "後から\n".getBytes(StandardCharsets.UTF_8)).toFile(), "sample");
         reader.onBackPressed();
         launcher.pass(1);
+        assertNotNull("a file put there meanwhile is listed when the folder shows again", launcher.find("later.txt"));
 
         launcher.tap(launcher.find("own.txt"));
         launcher.pass(1);
