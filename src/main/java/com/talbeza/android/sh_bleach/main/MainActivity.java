@@ -178,6 +178,7 @@ public class MainActivity extends ActivityGroup
 			// released. The tab already checked reaches no listener: it is shown again here.
 			if (currentStrategy != null && currentStrategy.matchesId(id_tab))
 			{
+				currentStrategy.view.setVisibility(View.VISIBLE);
 				((MainActivityInterface) currentStrategy.getActivity()).onShow();
 			}
 			tabGroup.check(id_tab);

@@ -1,7 +1,13 @@
 package com.talbeza.android.sh_bleach.store;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +21,9 @@ import stubserver.StoreServer;
 
 /**
  * 試し読み on an unbought work with a sample asks the licence for the sample (user_contents/look_inside), which
- * refuses, and the app says the work is not bought.
+ * refuses, and the app says the work is not bought; a list row's 0円 gets the same message on the store tab (and
+ * the comic without a sample gains no 試し読み); the bookshelf's 一括ダウンロード starts a bought work's download,
+ * which asks the licence (user_contents/check).
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,6 +32,7 @@ public class DownloadTest {
     @Test
     public void aSampleAsksTheLicenceWhichRefuses() throws Exception {
         Launcher launcher = new Launcher();
+        StoreServer.markBought(null, "pdf-01"); // the test's own purchase, for the batch download
         launcher.openStore();
         for (int i = 0; i < 4 && launcher.await("見本画集 色の本") == null; i++) {
             launcher.scroll(false);
@@ -32,5 +41,61 @@ public class DownloadTest {
         launcher.tap("試し読み");
         assertNotNull("the app's message", launcher.await("このコンテンツは購入されていません"));
         assertTrue("the licence was asked for the sample", StoreServer.requests().contains("user_contents/look_inside"));
+        launcher.tap("閉じる");
+        launcher.pass(1);
+        launcher.back();
+        launcher.pass(1);
+
+        while (launcher.scroll(false)) {
+            launcher.pass(1);
+        }
+        launcher.tap("0円");
+        launcher.tap("OK"); // the app's download notice
+        assertNotNull("the message on the store tab", launcher.await("このコンテンツは購入されていません"));
+        launcher.tap("閉じる");
+        assertNull("no 試し読み without a sample", shown(row(launcher.find("見本コミック 第1巻")), "試し読み"));
+
+        int checks = count("user_contents/check");
+        launcher.open("com-access-bookshelf://");
+        launcher.tap("OK"); // the shelf's first-visit note
+        launcher.pass(3);
+        launcher.menu();
+        launcher.tap("その他");
+        launcher.tap("一括ダウンロード");
+        launcher.tap("OK");
+        for (int second = 0; second < 20 && count("user_contents/check") == checks; second++) {
+            launcher.pass(1);
+        }
+        assertTrue("the batch asked the bought work's licence", count("user_contents/check") > checks);
+    }
+
+    private static int count(String path) {
+        int n = 0;
+        for (String request : StoreServer.requests()) {
+            n += request.equals(path) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The list row holding that view. */
+    private static View row(View view) {
+        while (!(view.getParent() instanceof ListView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The visible view in that one showing the text, or null. */
+    private static View shown(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

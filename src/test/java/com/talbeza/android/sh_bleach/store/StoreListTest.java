@@ -24,8 +24,8 @@ import stubserver.StoreServer;
  * The store tab after the EULA: the contents list is fetched from the stub store server, stored, synced with the
  * user's contents (a work the test marks bought shows as bought) and shown in the tab's list (the comic tab lists
  * the works tagged "XMMixed" in store_front); its
- * 検索 tab finds works of that list by title or author as one types, and a work's detail shows its preview pictures;
- * a store link searches too.
+ * 検索 tab finds works of that list by title or author as one types, and a work's detail there shows its preview
+ * pictures and the sample's refusal; a store link searches or shows a launch type's list, and a set lists its works.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,9 +81,21 @@ public class StoreListTest {
         assertNotNull("the preview gallery", gallery);
         assertEquals("the stub's one preview picture", 1, gallery.gallery.getCount());
         assertTrue(StoreServer.requests().contains("previews/novel-01/novel-01_p1.png"));
+        assertTrue("the picture is laid out", gallery.gallery.getChildAt(0).getHeight() > 0);
+        launcher.tap("試し読み"); // the detail inside the tab is resumed: the licence's refusal shows at once
+        assertNotNull("the app's message", launcher.await("このコンテンツは購入されていません"));
+        launcher.tap("閉じる");
 
-        // A store link with a word that names no launch type searches for it.
+        // A store link with a word that names no launch type searches for it; a launch type's link shows its tab.
         launcher.open("com-access-store://?search=花子");
         assertNotNull("the link's search lists the author's works", launcher.await("べつの物語 第1巻"));
+        launcher.open("com-access-store://?search=wallpaper");
+        assertNotNull("the store tab shows the wallpaper list", launcher.await("見本壁紙 夕焼け"));
+
+        // A set's 収録作品 lists the works that name it as their parent.
+        launcher.open("com-access-store://?id=series-a-set");
+        launcher.tap("収録作品");
+        assertNotNull("the set's works", launcher.await("見本コミック 第2巻"));
+        assertNotNull(launcher.find("見本コミック 第3巻"));
     }
 }
