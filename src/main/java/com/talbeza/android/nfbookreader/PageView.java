@@ -16,6 +16,9 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.talbeza.android.nfbookreader.aozora.RendererAozora;
+import com.talbeza.android.nfbookreader.concurrent.LooperExecutor;
+import com.talbeza.android.nfbookreader.ibunko.IBunkoBook;
 import com.talbeza.android.nfbookreader.rendering.ContentOperatorProxy;
 import com.talbeza.android.nfbookreader.rendering.ContentOperatorProxy$Callback;
 import com.talbeza.android.nfbookreader.rendering.CustomViewListener$CustomViewContainer;
@@ -188,7 +191,7 @@ public class PageView extends SurfaceView
             return false;
         }
         SheetScroller scroller = placer.scaleScroller.scrollAnimator.scroller;
-        if (animated && animationType == PageView$AnimationType.SLIDE && !isZoomed()) {
+        if (animated && animationType == PageView$AnimationType.SLIDE && !isScaled()) {
             // The slide ends in onScrollToSheet, which switches the sheet.
             if (scroller.scrollInDirection(direction)) {
                 return true;
@@ -207,7 +210,7 @@ public class PageView extends SurfaceView
         if (logical == null) {
             return false;
         }
-        if (isZoomed() && goNeighborPageScrollAction == ScrollAction.SCROLL_TO_END_OR_SWITCH_SHEET) {
+        if (isScaled() && goNeighborPageScrollAction == ScrollAction.SCROLL_TO_END_OR_SWITCH_SHEET) {
             SheetScroller scroller = placer.scaleScroller.scrollAnimator.scroller;
             float target = logical == LogicalDirection.FORWARD ? scroller.maxScrollX : scroller.minScrollX;
             if (scroller.scrollX != target) {
@@ -292,7 +295,8 @@ public class PageView extends SurfaceView
     // ---- Questions to the operator ----
 
     /**
-     * Sends request what with a broker carrying payload and waits for its answer; null when the
+     * Sends request what with a broker carrying payload and waits for its answer (LooperExecutor
+     * lets an answer passed through the main thread reach a main thread that waits); null when the
      * operator failed.
      */
     @SuppressWarnings("unchecked")
@@ -300,7 +304,7 @@ public class PageView extends SurfaceView
         TaskBroker<Object, Object> broker = new TaskBroker<Object, Object>(payload);
         contentOperator.operatorHandler.sendObject(what, broker);
         try {
-            return (R) broker.getUninterruptibly();
+            return (R) LooperExecutor.await(broker);
         } catch (ExecutionException e) {
             e.printStackTrace();
             return null;
@@ -364,11 +368,16 @@ public class PageView extends SurfaceView
         return getRenderedPageIndices();
     }
 
-    /** The text of a page of the current sheet; null for pages not shown. */
+    /**
+     * The text of a page of the current sheet; a page not shown has the text its renderer lays out
+     * where the book is a text (Aozora) book, else null.
+     */
     public String getPageText(int pageIndex) {
         RenderedSheet sheet = contentOperator.getCurrentSheet();
         if (sheet == null || !sheet.containsIndex(pageIndex)) {
-            return null;
+            Book book = contentOperator.book;
+            return book instanceof IBunkoBook && ((IBunkoBook<?>) book).renderer instanceof RendererAozora
+                    ? ((RendererAozora) ((IBunkoBook<?>) book).renderer).getPageText(pageIndex) : null;
         }
         Rect[] regions = sheet.image.rects;
         int i = pageIndex - sheet.minIndex;
@@ -757,7 +766,7 @@ public class PageView extends SurfaceView
         drawer.currentSheet = current;
         drawer.previousSheet = proxy.getPreviousSheet();
         drawer.nextSheet = proxy.getNextSheet();
-        drawer.borderPaint = scalingFramePaint.getColor() != 0 && isZoomed() ? scalingFramePaint : null;
+        drawer.borderPaint = scalingFramePaint.getColor() != 0 && isScaled() ? scalingFramePaint : null;
 
         RectF rect = sheetRect(current, 0);
         if (interpageSpace > 0) {
@@ -791,7 +800,7 @@ public class PageView extends SurfaceView
             canvas.drawCircle(highlightPoint.x, highlightPoint.y, radius, highlightPaint);
         }
 
-        scrollIndicator.visible = isZoomed();
+        scrollIndicator.visible = isScaled();
         scrollIndicator.setContentSize(new Size2D(Math.round(rect.width()), Math.round(rect.height())));
         if (scrollIndicator.horizontalIndicator != null) {
             scrollIndicator.horizontalIndicator.draw(canvas);
@@ -1074,8 +1083,17 @@ public class PageView extends SurfaceView
         return rect;
     }
 
+    /**
+     * The engine asks whether a drag scrolls the sheet (SheetPlacer's onScroll): at any scale, so a
+     * drag past the sheet's edge turns the page when the finger leaves (SheetScaleScroller.fling).
+     */
     @Override
     public boolean isZoomed() {
+        return true;
+    }
+
+    /** Whether the sheet is shown larger than the view. */
+    private boolean isScaled() {
         return placer.scaleScroller.scale > 1.0f;
     }
 
