@@ -864,7 +864,6 @@ public class MGConnectionManager
                 && errorCode != 9
                 && errorCode != 10
                 && errorCode != -5
-                && errorCode != -15
                 && !isFatalErrorCode(errorCode);
     }
 

@@ -664,7 +664,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
      * True when every waiting request could be sent again.
      */
     boolean resumePendingCheckOrders() {
-        return MGPurchaseContentsManager.runOnContentsList(new MGDownloadManager$11(this)) == 0;
+        return MGPurchaseContentsManager.runOnContentsListLocked(new MGDownloadManager$11(this)) == 0;
     }
 
     void removeNetworkObserver() {
@@ -766,9 +766,16 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
         return bFound;
     }
 
-    /** ダウンロード (購入・ライセンス取得を含む) の要求を処理中か. キューに要求がある間は処理中とみなす. */
+    /** ダウンロード (購入・ライセンス取得を含む) の要求を処理中か. 再接続待ちの要求は処理中とみなさない. */
     public final boolean isDownloading() {
-        return hasRequests();
+        synchronized (reqInfoLock) {
+            for (MGDownloadManager$DlReqInfo request : reqInfoList) {
+                if (!request.waitingForRetry) {
+                    return true;
+                }
+            }
+            return false;
+        }
     }
 
     /** 要求の写しを作る. 再接続待ちの印も写す. */

@@ -21,9 +21,9 @@ import stubserver.StoreServer;
 
 /**
  * 試し読み on an unbought work with a sample asks the licence for the sample (user_contents/look_inside), which
- * refuses, and the app says the work is not bought; a list row's 0円 gets the same message on the store tab (and
- * the comic without a sample gains no 試し読み); the bookshelf's 一括ダウンロード starts a bought work's download,
- * which asks the licence (user_contents/check).
+ * refuses, and the app says the work is not bought; a comic's 0円 on its list row (a request the store retries)
+ * waits (待機中) and is asked again (and the comic without a sample gains no 試し読み); the bookshelf's
+ * 一括ダウンロード starts a bought work's download, which asks the licence (user_contents/check).
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,11 +47,17 @@ public class DownloadTest {
         while (launcher.scroll(false)) {
             launcher.pass(1);
         }
+        int asked = count("user_contents/check");
         launcher.tap("0円");
         launcher.tap("OK"); // the app's download notice
-        assertNotNull("the message on the store tab", launcher.await("このコンテンツは購入されていません"));
-        launcher.tap("閉じる");
-        assertNull("no 試し読み without a sample", shown(row(launcher.find("見本コミック 第1巻")), "試し読み"));
+        for (int second = 0; second < 20 && count("user_contents/check") < asked + 2; second++) {
+            launcher.pass(1);
+        }
+        assertTrue("a comic's request is asked again", count("user_contents/check") >= asked + 2);
+        View comic = row(launcher.find("見本コミック 第1巻"));
+        assertNotNull("its row waits", shown(comic, "待機中"));
+        assertNull("no message", launcher.find("このコンテンツは購入されていません"));
+        assertNull("no 試し読み without a sample", shown(comic, "試し読み"));
 
         int checks = count("user_contents/check");
         launcher.open("com-access-bookshelf://");
