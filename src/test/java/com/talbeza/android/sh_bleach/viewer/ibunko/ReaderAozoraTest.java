@@ -50,6 +50,57 @@ public class ReaderAozoraTest {
         sideTapsTurnPagesAndACentreTapShowsTheMenu(launcher, reader);
         bookmarksAddJumpAndDelete(launcher, reader);
         readsAloud(launcher, reader);
+        ownTextBookmarksAndReadsOnToTheNextPage(launcher);
+    }
+
+    /**
+     * A text of one's own, several pages long, opened from the フォルダ tab: a bookmark on page 2, tapped from page 1,
+     * brings the reader back to page 2; 読み上げ on page 1 reads on into page 2's text.
+     */
+    void ownTextBookmarksAndReadsOnToTheNextPage(Launcher launcher) throws Exception {
+        launcher.back();
+        launcher.pass(2);
+        StringBuilder text = new StringBuilder("自分の長い本\n\n");
+        for (int i = 1; i <= 60; i++) {
+            text.append("　第").append(i).append("文の行では雨が朝から降りつづき、町の人びとは傘をさして歩き、川の水はしだいに増えて橋の下を流れていきました。\n");
+        }
+        java.io.File file = new java.io.File(java.nio.file.Files.createTempDirectory("own").toFile(), "long.txt");
+        launcher.push(java.nio.file.Files.write(file.toPath(), text.toString().getBytes("UTF-8")).toFile(), "sample");
+        launcher.tap(launcher.find("フォルダ"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("sample/"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("long.txt"));
+        launcher.pass(1);
+        ReaderActivity reader = waitForReader(launcher);
+        launcher.pass(6);
+        launcher.flick("right");
+        frames(launcher);
+        assertEquals("a swipe turns the page", 2, reader.pageView.getVisibleRange()[0]);
+        addBookmark(launcher, "二ページ目");
+        launcher.back();
+        launcher.pass(1);
+        launcher.flick("left");
+        frames(launcher);
+        assertEquals(1, reader.pageView.getVisibleRange()[0]);
+        bookmarks(launcher);
+        launcher.tap(launcher.find("二ページ目"));
+        launcher.pass(2);
+        assertEquals("on the bookmarked page", 2, reader.pageView.getVisibleRange()[0]);
+
+        launcher.flick("left");
+        frames(launcher);
+        String first = reader.pageView.getPageText(1);
+        String next = reader.pageView.getPageText(2);
+        // page 1 ends inside a sentence: its last words and page 2's words up to the first 、 or 。
+        String straddling = (first.substring(first.lastIndexOf('。') + 1) + next.trim().split("(?<=[。、])")[0]).replaceAll("\\s", "");
+        int before = ShadowReadyTextToSpeech.spoken().size();
+        launcher.menu();
+        launcher.pass(1);
+        launcher.tap(launcher.find("読み上げ"));
+        launcher.pass(2);
+        String spoken = ShadowReadyTextToSpeech.spoken().get(before);
+        assertTrue("reading goes on into page 2: " + straddling + " / " + spoken, spoken.replaceAll("\\s", "").endsWith(straddling));
     }
 
     /**

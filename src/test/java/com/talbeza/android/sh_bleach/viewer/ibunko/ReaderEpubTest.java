@@ -24,8 +24,8 @@ import com.talbeza.android.sh_bleach.viewer.ViewerStarter;
 /**
  * The reader opens a downloaded reflowable EPUB book (novel-01): the test puts the stub store's jar of the book and
  * its licence where a download stores them, opens it through ViewerStarter as the contents list does, and reads
- * its pages and jumps through 目次 and ページ一覧; an EPUB of one's own with a long chapter turns its page on a swipe
- * and closes mid-chapter. The other EPUB test classes open books with the helpers here.
+ * its pages and jumps through 目次 and ページ一覧; an EPUB of one's own with a long chapter turns its page on a swipe,
+ * opens 設定 and closes mid-chapter, and takes more pages at a larger 文字サイズ. The other EPUB test classes open books with the helpers here.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,6 +80,22 @@ public class ReaderEpubTest {
         launcher.flick("left");
         ReaderAozoraTest.frames(launcher);
         assertEquals("a swipe turns the page", 1, reader.pageView.getVisibleRange()[0]);
+        // 設定 opened mid-chapter; 文字サイズ 大 lays the chapter out on more pages
+        int pages = reader.pageView.contentOperator.pageNoManager.getPageCount();
+        launcher.menu();
+        launcher.pass(1);
+        launcher.tap(launcher.find("設定"));
+        launcher.pass(2);
+        launcher.tap(launcher.find("文字サイズ"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("大"));
+        launcher.pass(1);
+        for (int screen = 0; screen < 3 && launcher.current() != reader; screen++) {
+            launcher.back();
+            launcher.pass(2);
+        }
+        launcher.pass(5);
+        assertTrue("more pages at a larger size", reader.pageView.contentOperator.pageNoManager.getPageCount() > pages);
         launcher.back();
         launcher.pass(2);
         assertTrue("back closes the reader", launcher.current() != reader);
