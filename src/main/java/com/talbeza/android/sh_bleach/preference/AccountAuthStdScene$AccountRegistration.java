@@ -112,11 +112,9 @@ public class AccountAuthStdScene$AccountRegistration extends AccountAuthSceneHan
                     // "true".
                     params.put(0, email);
                     params.put(4, "true");
-                    // Key 7 holds the gender code and key 8 the birth date, once one was chosen.
+                    // Key 7 holds the gender code and key 8 the birth date (today until one is chosen).
                     params.put(7, this.genderCode);
-                    if (this.birthDate != null) {
-                        params.put(8, new SimpleDateFormat("yyyy-MM-dd").format(this.birthDate));
-                    }
+                    params.put(8, new SimpleDateFormat("yyyy-MM-dd").format(this.birthDate));
                     // The running task is kept in connection.currentTask.
                     connection.currentTask = new AccountAuthConnection$AccountAuthConnTask(connection).start(request, this, params);
                 }
