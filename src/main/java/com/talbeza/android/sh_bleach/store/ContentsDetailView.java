@@ -1353,9 +1353,15 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
 
         this.viewWidth = w;
         this.viewHeight = h;
-        if (detail != null) {
-            detail.relayout();
-        }
+        // Run after this layout pass, so that the gallery is measured again at the new picture size.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (detail != null) {
+                    detail.relayout();
+                }
+            }
+        });
     }
 
     @Override

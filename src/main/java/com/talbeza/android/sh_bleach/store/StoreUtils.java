@@ -1060,8 +1060,8 @@ public class StoreUtils {
 				}
 				item.dispatchEvent(ActionEventType.PUSH_PRICE_BUTTON);
 				if ( item.isFailed() ) {
-					// The same double send as in startDownload: a press that leaves the item
-					// failed is repeated once.
+					// A press that leaves the subscription failed is sent once more; a second
+					// failure is not retried.
 					item.dispatchEvent(ActionEventType.PUSH_PRICE_BUTTON);
 				}
 				purchaseManager.requestContentsDownload(context, item, listener, false, false, false

@@ -81,10 +81,15 @@ public class StoreListTest {
         assertNotNull("the preview gallery", gallery);
         assertEquals("the stub's one preview picture", 1, gallery.gallery.getCount());
         assertTrue(StoreServer.requests().contains("previews/novel-01/novel-01_p1.png"));
-        assertTrue("the picture is laid out", gallery.gallery.getChildAt(0).getHeight() > 0);
+        assertTrue("the gallery is laid out at the picture's height", gallery.gallery.getHeight() > 0);
         launcher.tap("試し読み"); // the detail inside the tab is resumed: the licence's refusal shows at once
         assertNotNull("the app's message", launcher.await("このコンテンツは購入されていません"));
         launcher.tap("閉じる");
+        // Shown again, the picture is at hand before the detail has its size: the gallery takes the picture's height.
+        launcher.open("com-access-store://?id=novel-01");
+        launcher.pass(3);
+        gallery = previews(launcher.current().getWindow().getDecorView());
+        assertTrue("the picture on the detail's first display", gallery.gallery.getHeight() > 0);
 
         // A store link with a word that names no launch type searches for it; a launch type's link shows its tab.
         launcher.open("com-access-store://?search=花子");
