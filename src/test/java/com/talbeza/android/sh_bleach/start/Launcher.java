@@ -283,7 +283,7 @@ public final class Launcher {
                     if ((Boolean) ReflectionHelpers.getField(screen.get(), "mStopped")) {
                         screen.restart();
                     }
-                    screen.newIntent(intent).resume();
+                    screen.newIntent(intent).resume().visible();
                 } else {
                     close(shown.remove(kept));
                     shown.add(Robolectric.buildActivity(type, intent).setup());
@@ -291,6 +291,7 @@ public final class Launcher {
             } else {
                 if (current != null && !current.isFinishing()) {
                     shown.get(shown.size() - 1).pause().stop();
+                    current.getWindow().getDecorView().setVisibility(View.INVISIBLE); // a stopped screen's window hides
                 }
                 shown.add(Robolectric.buildActivity(type, intent).setup());
             }
@@ -349,7 +350,7 @@ public final class Launcher {
             if (!current.isFinishing()) {
                 shown.get(shown.size() - 1).restart();
                 handBackResult(done, current);
-                shown.get(shown.size() - 1).resume();
+                shown.get(shown.size() - 1).resume().visible();
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
@@ -400,16 +401,27 @@ public final class Launcher {
         for (View window : added.subList(added.indexOf(screen) + 1, added.size())) {
             boolean screenOfAnother = window.getContext() instanceof Activity
                     && window == ((Activity) window.getContext()).getWindow().getDecorView();
-            if (window.isShown() && !screenOfAnother) {
+            if (window.isShown() && !screenOfAnother && !ofStoppedScreen(window)) {
                 windows.add(window);
             }
         }
         for (Dialog dialog : dialogs()) {
-            if (!windows.contains(dialog.getWindow().getDecorView())) {
+            if (!windows.contains(dialog.getWindow().getDecorView()) && !ofStoppedScreen(dialog.getWindow().getDecorView())) {
                 windows.add(dialog.getWindow().getDecorView());
             }
         }
         return windows;
+    }
+
+    /** Whether a window (a dialog's) belongs to a stopped screen: a device hides it with that screen's window. */
+    private boolean ofStoppedScreen(View window) {
+        IBinder token = ((WindowManager.LayoutParams) window.getLayoutParams()).token;
+        for (ActivityController<? extends Activity> screen : shown) {
+            if (token != null && screen.get() != current && token == screen.get().getWindow().getAttributes().token) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The texts on the visible screen, in window and view order. */
@@ -768,7 +780,8 @@ public final class Launcher {
         if (current.isFinishing()) {
             out.println("== the app has closed (the device's home screen)");
         } else {
-            out.println("== " + current.getClass().getName() + (dialogs().isEmpty() ? "" : " + " + dialogs().size() + " dialog(s)"));
+            long dialogs = dialogs().stream().filter(dialog -> windows().contains(dialog.getWindow().getDecorView())).count();
+            out.println("== " + current.getClass().getName() + (dialogs == 0 ? "" : " + " + dialogs + " dialog(s)"));
             for (String text : texts()) {
                 out.println("  " + text.replace('\n', ' '));
             }

@@ -22,7 +22,8 @@ import stubserver.StoreServer;
 /**
  * 試し読み on an unbought work with a sample asks the licence for the sample (user_contents/look_inside), which
  * refuses, and the app says the work is not bought; a comic's 0円 on its list row (a request the store retries)
- * waits (待機中) and is asked again (and the comic without a sample gains no 試し読み); the bookshelf's
+ * waits (待機中) and is asked again (and the comic without a sample gains no 試し読み); meanwhile a refusal on
+ * another screen shows one message there; the bookshelf's
  * 一括ダウンロード starts a bought work's download, which asks the licence (user_contents/check).
  */
 @RunWith(NativeStubRunner.class)
@@ -71,6 +72,24 @@ public class DownloadTest {
             launcher.pass(1);
         }
         assertTrue("the batch asked the bought work's licence", count("user_contents/check") > checks);
+    }
+
+    @Test
+    public void aRefusalShowsOneMessageOnTheScreenShownWhileTheStoreTabsRowWaits() throws Exception {
+        Launcher launcher = new Launcher();
+        launcher.openStore();
+        launcher.await("見本コミック 第3巻");
+        while (launcher.scroll(false)) {
+            launcher.pass(1);
+        }
+        launcher.tap("0円");
+        launcher.tap("OK"); // the comic's row waits, and the store tab's list observes downloads
+        launcher.open("com-access-store://?taggroup=store_front&tag=Featured");
+        launcher.tap(shown(row(launcher.await("見本小説 星の町")), "試し読み"));
+        assertNotNull("the message on the screen shown", launcher.await("このコンテンツは購入されていません"));
+        launcher.tap("閉じる");
+        launcher.pass(1);
+        assertNull("one message", launcher.find("このコンテンツは購入されていません"));
     }
 
     private static int count(String path) {
