@@ -60,9 +60,19 @@ public class DownloadTest {
         assertNull("no message", launcher.find("このコンテンツは購入されていません"));
         assertNull("no 試し読み without a sample", shown(comic, "試し読み"));
 
+        // While the comic's row waits, a refusal on another screen (a tag's list) shows one message, on that screen.
+        launcher.open("com-access-store://?taggroup=store_front&tag=Free");
+        launcher.tap(shown(row(launcher.await("見本壁紙 夕焼け")), "0円"));
+        launcher.tap("OK");
+        assertNotNull(launcher.await("このコンテンツは購入されていません"));
+        launcher.tap("閉じる");
+        launcher.pass(1);
+        assertNull("one refusal, one message", launcher.find("このコンテンツは購入されていません"));
+
         int checks = count("user_contents/check");
         launcher.open("com-access-bookshelf://");
         launcher.tap("OK"); // the shelf's first-visit note
+        launcher.tap("閉じる"); // the store tab's copy of that refusal's message, shown as the home screen comes back
         launcher.pass(3);
         launcher.menu();
         launcher.tap("その他");
@@ -72,24 +82,6 @@ public class DownloadTest {
             launcher.pass(1);
         }
         assertTrue("the batch asked the bought work's licence", count("user_contents/check") > checks);
-    }
-
-    @Test
-    public void aRefusalShowsOneMessageOnTheScreenShownWhileTheStoreTabsRowWaits() throws Exception {
-        Launcher launcher = new Launcher();
-        launcher.openStore();
-        launcher.await("見本コミック 第3巻");
-        while (launcher.scroll(false)) {
-            launcher.pass(1);
-        }
-        launcher.tap("0円");
-        launcher.tap("OK"); // the comic's row waits, and the store tab's list observes downloads
-        launcher.open("com-access-store://?taggroup=store_front&tag=Featured");
-        launcher.tap(shown(row(launcher.await("見本小説 星の町")), "試し読み"));
-        assertNotNull("the message on the screen shown", launcher.await("このコンテンツは購入されていません"));
-        launcher.tap("閉じる");
-        launcher.pass(1);
-        assertNull("one message", launcher.find("このコンテンツは購入されていません"));
     }
 
     private static int count(String path) {
