@@ -542,6 +542,10 @@ class BookListAdapter extends BookBaseAdapter {
                 svCheckBase.setOnClickListener(new SelectClickListener(this, bookId));
                 retView.findViewById(R.id.book_menu).setOnClickListener(new SelectClickListener(this, bookId));
                 svStoreButton.setOnClickListener(new ButtonClickListener(this, info));
+                ButtonClickFallbackListener iconListener = new ButtonClickFallbackListener();
+                iconListener.adapter = this;
+                iconListener.info = info;
+                retView.findViewById(R.id.book_icon).setOnClickListener(iconListener);
                 // The series shelf shows only the search-key line in place of the title, category,
                 // author, date and store button.
                 if(ShelfState.getShelfType() == Bookshelf$ShelfType.SERIES_SHELF) {

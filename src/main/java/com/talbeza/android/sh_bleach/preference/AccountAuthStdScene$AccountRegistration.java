@@ -33,7 +33,7 @@ public class AccountAuthStdScene$AccountRegistration extends AccountAuthSceneHan
     final CharSequence[] genderOptions;
     int genderIndex;
     String genderCode = "0";
-    Date birthDate = new Date();
+    Date birthDate;
 
     public AccountAuthStdScene$AccountRegistration(AccountAuthActivity activity) {
         super(activity);
@@ -112,16 +112,18 @@ public class AccountAuthStdScene$AccountRegistration extends AccountAuthSceneHan
                     // "true".
                     params.put(0, email);
                     params.put(4, "true");
-                    // Key 7 holds the gender code and key 8 the birth date (today until one is chosen).
+                    // Key 7 holds the gender code and key 8 the birth date, once one was chosen.
                     params.put(7, this.genderCode);
-                    params.put(8, new SimpleDateFormat("yyyy-MM-dd").format(this.birthDate));
+                    if (this.birthDate != null) {
+                        params.put(8, new SimpleDateFormat("yyyy-MM-dd").format(this.birthDate));
+                    }
                     // The running task is kept in connection.currentTask.
                     connection.currentTask = new AccountAuthConnection$AccountAuthConnTask(connection).start(request, this, params);
                 }
                 break;
             }
             case 2131427354:
-                activity.showDatePicker(activity.getString(2131100513), this.birthDate, new DatePickerDialog.OnDateSetListener() {
+                activity.showDatePicker(activity.getString(2131100513), this.birthDate != null ? this.birthDate : new Date(), new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker picker, int year, int monthOfYear, int dayOfMonth) {
                         Calendar date = Calendar.getInstance();

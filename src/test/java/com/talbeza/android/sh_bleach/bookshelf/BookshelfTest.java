@@ -35,9 +35,9 @@ import java.util.List;
 /**
  * The bookshelf, opened by a com-access-bookshelf:// link, with works the test marked bought at the stub store:
  * the grid (the default view) shows their covers, 購入日順 orders them by purchase, the search field keeps the matching
- * one, shelves are made, renamed, copied, reordered and deleted from the shelf list, a book chosen on the shelf goes
- * onto another shelf, the other menu's functions open, the list view shows the titles and takes a row's tap as a
- * choice, and アカウント keeps a signed-in account.
+ * one (a tap on its row in the list asks its licence), shelves are made, renamed, copied, reordered and deleted from
+ * the shelf list, a book chosen on the shelf goes onto another shelf, the other menu's functions open, the list view
+ * shows the titles and takes a row's tap as a choice, and アカウント keeps a signed-in account.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,8 +61,17 @@ public class BookshelfTest {
         launcher.type("星");
         launcher.pass(3);
         assertEquals("search keeps 星の町", List.of("novel-01"), gridCovers(home.getWindow().getDecorView()));
+        launcher.tap(launcher.find("表示切替"));
+        launcher.pass(4);
+        launcher.tap("見本小説 星の町");
+        launcher.pass(3);
+        assertTrue("a found row's tap asks its licence", StoreServer.checked().contains("novel-01"));
+        launcher.tap(launcher.find("表示切替"));
+        launcher.pass(4);
         ((EditText) launcher.find("星")).setText("");
         launcher.pass(3);
+        launcher.open("com-access-bookshelf://");
+        launcher.pass(2);
 
         makesAndRenamesShelves(launcher);
         reordersAndDeletesShelves(launcher);
@@ -250,6 +259,7 @@ public class BookshelfTest {
         launcher.tap(launcher.find("一括ダウンロード"));
         launcher.pass(1);
         assertNotNull("batch download asks", launcher.find("2冊"));
+        assertNotNull(launcher.find("よろしいですか？"));
         launcher.tap(launcher.find("OK"));
         launcher.pass(2);
 

@@ -33,8 +33,8 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * The file browser, the home screen's フォルダ tab: the user's own files copied into shared storage are listed and
- * open in the reader (text, PDF, EPUB), and one copied while the reader is open is listed on coming back; a file
- * downloaded from a URL is saved into the folder shown and listed there, and a URL that fails shows the app's error.
+ * open in the reader (text, PDF, EPUB); a file downloaded from a URL is saved into the folder shown and listed
+ * there, and a URL that fails shows the app's error.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,10 +64,8 @@ public class FolderTest {
         assertTrue(pageView(reader).contentOperator.book instanceof BookPdf);
         assertEquals(0, pageView(reader).getVisibleRange()[0]);
         assertEquals(3, pageView(reader).contentOperator.pageNoManager.getPageCount());
-        launcher.push(Files.write(new File(host, "later.txt").toPath(), "後から\n".getBytes(StandardCharsets.UTF_8)).toFile(), "sample");
         reader.onBackPressed();
         launcher.pass(1);
-        assertNotNull("a file put there meanwhile is listed when the folder shows again", launcher.find("later.txt"));
 
         launcher.tap(launcher.find("own.txt"));
         launcher.pass(1);

@@ -16,10 +16,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager;
 import com.talbeza.android.sh_bleach.start.Launcher;
 
-import stubserver.StoreServer;
-
-import java.util.List;
-
 /**
  * Getting a work from its detail screen. A free (0円) work is not billed: its order check goes to the licence,
  * which refuses: the app says the work is not bought and offers it for download again. A priced work: the order
@@ -30,14 +26,6 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PurchaseTest {
-    private static int count(List<String> requests, String path) {
-        int n = 0;
-        for (String r : requests) {
-            n += r.equals(path) ? 1 : 0;
-        }
-        return n;
-    }
-
     @Test
     public void aFreeWorkGoesToTheLicenceAndAPricedOneEndsUnpaid() throws Exception {
         Launcher launcher = new Launcher();
@@ -47,13 +35,13 @@ public class PurchaseTest {
         launcher.tap("見本壁紙 夕焼け");
         launcher.tap("0円");
         launcher.tap("OK");
-        for (int second = 0; second < 20 && count(StoreServer.requests(), "user_contents/check") < 1; second++) {
+        for (int second = 0; second < 20 && Launcher.count("user_contents/check") < 1; second++) {
             launcher.pass(1);
         }
         launcher.pass(2);
         assertEquals("offered for download again", "ダウンロード", ((TextView) launcher.await("ダウンロード")).getText().toString());
-        assertEquals("the free work asked the licence", 1, count(StoreServer.requests(), "user_contents/check"));
-        assertEquals("the free work was not billed", 0, count(StoreServer.requests(), "api4app/v1/android_checkouts"));
+        assertEquals("the free work asked the licence", 1, Launcher.count("user_contents/check"));
+        assertEquals("the free work was not billed", 0, Launcher.count("api4app/v1/android_checkouts"));
         assertNotNull("the licence's refusal", launcher.await("このコンテンツは購入されていません"));
         launcher.tap("閉じる");
         launcher.pass(1);
@@ -69,6 +57,6 @@ public class PurchaseTest {
         assertNotNull(launcher.await(home.getString(home.getResources().getIdentifier(
                 "contents_purchase_alert_restart_message", "string", home.getPackageName()))));
         assertFalse(Boolean.TRUE.equals(MGPurchaseContentsManager.getOnlineItem("series-a-03").isPurchased()));
-        assertEquals("the priced work was billed", 1, count(StoreServer.requests(), "api4app/v1/android_checkouts"));
+        assertEquals("the priced work was billed", 1, Launcher.count("api4app/v1/android_checkouts"));
     }
 }

@@ -34,8 +34,9 @@ import java.util.Map;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SignInTest {
     /**
-     * In turn: sign-up sends the address with the birthday and sex chosen in their rows (the store mails the
-     * password); an account that already holds the store's five devices is asked to unregister one, and the list
+     * In turn: the password reminder with an address the store does not know says the mail failed; sign-up sends
+     * no birthday while none is chosen, and the address with the birthday and sex chosen in their rows (the store
+     * mails the password); an account that already holds the store's five devices is asked to unregister one, and the list
      * shows them, the one tapped leaves it; with the test account a wrong password is refused with the app's
      * message and the right one ends signed in: the sign-out row is enabled, and the sign-in row shows the
      * account's form, locked, with the link that asks the store to change its address; サインアウト while a sync
@@ -48,7 +49,25 @@ public class SignInTest {
         assertNull(((PBApplication) home.getApplication()).getAccountManager().getStoredAccountName());
         assertFalse("sign-out row", rowEnabled(launcher.find("サインアウト")));
         View form = signInForm(launcher);
+        launcher.tap(launcher.find("パスワードを忘れた方"));
+        launcher.pass(2);
+        assertTrue(launcher.type("nobody@example.com"));
+        launcher.tap(launcher.find("送信"));
+        launcher.pass(3);
+        assertNotNull("an unknown address", launcher.find("メールの送信に失敗しました。"));
+        launcher.tap("OK");
+        launcher.pass(1);
+        launcher.back();
+        launcher.pass(2);
 
+        launcher.tap(launcher.find("新規登録"));
+        launcher.pass(2);
+        assertTrue(launcher.type("no-date@example.com"));
+        launcher.tap(launcher.find("送信"));
+        launcher.pass(3);
+        assertNull("no birth date chosen, none sent", StoreServer.signUp("no-date@example.com").get("BIRTHDAY"));
+        launcher.tap(launcher.find("OK"));
+        launcher.pass(2);
         launcher.tap(launcher.find("新規登録"));
         launcher.pass(2);
         assertTrue(launcher.type("new-reader@example.com"));

@@ -388,6 +388,11 @@ public final class Launcher {
         return shown;
     }
 
+    /** How many requests for that path the stub store has had. */
+    public static int count(String path) {
+        return java.util.Collections.frequency(StoreServer.requests(), path);
+    }
+
     /**
      * The windows on screen, bottom first: the current activity's, then those shown over it (dialogs, the
      * options menu's panel, pop-ups such as context menus and drop-downs), then any other dialog shown.

@@ -22,8 +22,8 @@ import stubserver.StoreServer;
 /**
  * 試し読み on an unbought work with a sample asks the licence for the sample (user_contents/look_inside), which
  * refuses, and the app says the work is not bought; a comic's 0円 on its list row (a request the store retries)
- * waits (待機中) and is asked again (and the comic without a sample gains no 試し読み); the bookshelf's
- * 一括ダウンロード starts a bought work's download, which asks the licence (user_contents/check).
+ * waits (待機中) and is asked again (and the comic without a sample gains no 試し読み), which サインイン tells of;
+ * the bookshelf's 一括ダウンロード starts a bought work's download, which asks the licence (user_contents/check).
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,19 +47,23 @@ public class DownloadTest {
         while (launcher.scroll(false)) {
             launcher.pass(1);
         }
-        int asked = count("user_contents/check");
+        int asked = Launcher.count("user_contents/check");
         launcher.tap("0円");
         launcher.tap("OK"); // the app's download notice
-        for (int second = 0; second < 20 && count("user_contents/check") < asked + 2; second++) {
+        for (int second = 0; second < 20 && Launcher.count("user_contents/check") < asked + 2; second++) {
             launcher.pass(1);
         }
-        assertTrue("a comic's request is asked again", count("user_contents/check") >= asked + 2);
+        assertTrue("a comic's request is asked again", Launcher.count("user_contents/check") >= asked + 2);
         View comic = row(launcher.find("見本コミック 第1巻"));
         assertNotNull("its row waits", shown(comic, "待機中"));
         assertNull("no message", launcher.find("このコンテンツは購入されていません"));
         assertNull("no 試し読み without a sample", shown(comic, "試し読み"));
+        launcher.tap("設定");
+        launcher.tap("サインイン");
+        assertNotNull("a purchase pending", launcher.await("購入の処理中です。処理が終わってからもう一度お試しください。"));
+        launcher.tap("OK");
+        launcher.pass(1);
 
-        int checks = count("user_contents/check");
         launcher.open("com-access-bookshelf://");
         launcher.tap("OK"); // the shelf's first-visit note
         launcher.pass(3);
@@ -67,18 +71,10 @@ public class DownloadTest {
         launcher.tap("その他");
         launcher.tap("一括ダウンロード");
         launcher.tap("OK");
-        for (int second = 0; second < 20 && count("user_contents/check") == checks; second++) {
+        for (int second = 0; second < 20 && !StoreServer.checked().contains("pdf-01"); second++) {
             launcher.pass(1);
         }
-        assertTrue("the batch asked the bought work's licence", count("user_contents/check") > checks);
-    }
-
-    private static int count(String path) {
-        int n = 0;
-        for (String request : StoreServer.requests()) {
-            n += request.equals(path) ? 1 : 0;
-        }
-        return n;
+        assertTrue("the batch asked the bought work's licence", StoreServer.checked().contains("pdf-01"));
     }
 
     /** The list row holding that view. */
