@@ -252,7 +252,28 @@ public final class Launcher {
         for (long tenth = 0; tenth < seconds * 10; tenth++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            draw();
             idle();
+        }
+    }
+
+    /** The display's frame, the size of the screen, that the windows are drawn into. */
+    private Bitmap frame;
+
+    /**
+     * What a device's display does each frame: draws each window on screen that changed since it was drawn last
+     * (Robolectric's windows have no surface to draw to), so that what goes on as it is drawn (a scroll, a page
+     * switch) goes on.
+     */
+    void draw() {
+        View root = current.getWindow().getDecorView();
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+            frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        }
+        for (View window : windows()) {
+            if (window.isDirty()) {
+                window.draw(new Canvas(frame));
+            }
         }
     }
 

@@ -75,13 +75,13 @@ public class ReaderAozoraTest {
         ReaderActivity reader = waitForReader(launcher);
         launcher.pass(6);
         launcher.flick("right");
-        frames(launcher);
+        launcher.pass(2);
         assertEquals("a swipe turns the page", 2, reader.pageView.getVisibleRange()[0]);
         addBookmark(launcher, "二ページ目");
         launcher.back();
         launcher.pass(1);
         launcher.flick("left");
-        frames(launcher);
+        launcher.pass(2);
         assertEquals(1, reader.pageView.getVisibleRange()[0]);
         bookmarks(launcher);
         launcher.tap(launcher.find("二ページ目"));
@@ -89,7 +89,7 @@ public class ReaderAozoraTest {
         assertEquals("on the bookmarked page", 2, reader.pageView.getVisibleRange()[0]);
 
         launcher.flick("left");
-        frames(launcher);
+        launcher.pass(2);
         String first = reader.pageView.getPageText(1);
         String next = reader.pageView.getPageText(2);
         // page 1 ends inside a sentence: its last words and page 2's words up to the first 、 or 。
@@ -161,8 +161,7 @@ public class ReaderAozoraTest {
 
         bookmarks(launcher);
         launcher.tap(launcher.find("雨の昼"));
-        launcher.pass(1);
-        frames(launcher);
+        launcher.pass(3);
         assertTrue("back in the reader", launcher.current() == reader);
         assertEquals("on the bookmarked page", 2, reader.pageView.getVisibleRange()[0]);
         if (launcher.find("読み終える") != null) { // the last page's menu, unless the page was reached while away
@@ -324,19 +323,6 @@ public class ReaderAozoraTest {
         android.view.View root = (dialogs.isEmpty() ? launcher.current().getWindow() : dialogs.get(dialogs.size() - 1).getWindow()).getDecorView();
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        launcher.pass(1);
-        frames(launcher);
-    }
-
-    /** What the display does for a second: draws the window's frames, the way an animation on screen goes on. */
-    static void frames(Launcher launcher) throws Exception {
-        android.view.View root = launcher.current().getWindow().getDecorView();
-        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
-                Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 20; frame++) {
-            root.draw(canvas);
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-        }
-        launcher.pass(1);
+        launcher.pass(3);
     }
 }

@@ -78,7 +78,7 @@ public class ReaderEpubTest {
         reader = ReaderAozoraTest.waitForReader(launcher);
         launcher.pass(3);
         launcher.flick("left");
-        ReaderAozoraTest.frames(launcher);
+        launcher.pass(2);
         assertEquals("a swipe turns the page", 1, reader.pageView.getVisibleRange()[0]);
         // 設定 opened mid-chapter; 文字サイズ 大 lays the chapter out on more pages
         int pages = reader.pageView.contentOperator.pageNoManager.getPageCount();

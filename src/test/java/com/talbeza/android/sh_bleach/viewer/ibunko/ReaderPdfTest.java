@@ -51,7 +51,7 @@ public class ReaderPdfTest {
         assertEquals("a tap on the left side turns back", 1, reader.pageView.getVisibleRange()[0]);
 
         launcher.flick("left");
-        ReaderAozoraTest.frames(launcher);
+        launcher.pass(2);
         assertEquals("a swipe turns the page", 2, reader.pageView.getVisibleRange()[0]);
         launcher.pinch(true);
         launcher.pass(1);
