@@ -1212,6 +1212,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
                         // その他メニュー画面に戻す
                         setShelfMode(4);
                         setContentView(otherMenuView);
+                        otherMenuView.adapter.notifyDataSetChanged(); // 表示し直した一覧を更新する
                         return true;
                     case 3:
                     	// 書棚画面に戻す

@@ -10,7 +10,9 @@ import android.util.Log;
 import android.util.Xml;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AbsListView;
 import android.widget.FrameLayout;
 
 import com.talbeza.android.sh_bleach.R;
@@ -152,6 +154,11 @@ public class SettingActivity extends CustomActivity implements MainActivity.Main
         
         if (newView != null) {
             contentFrame.addView(newView);
+            // 表示し直した一覧を更新する
+            ViewGroup contents = (ViewGroup) newView.findViewById(R.id.setting_preference_contents);
+            if (contents != null) {
+                ((AbsListView) contents.getChildAt(0)).invalidateViews();
+            }
         }
     }
 

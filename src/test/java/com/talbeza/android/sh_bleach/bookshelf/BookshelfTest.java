@@ -236,7 +236,7 @@ public class BookshelfTest {
     }
 
     /**
-     * その他: 一括ダウンロード asks with the count of the main shelf's downloadable works (both bought); 設定 opens the settings
+     * その他 (shown again from 本を本棚に追加): 一括ダウンロード asks with the count of the main shelf's downloadable works (both bought); 設定 opens the settings
      * screen; back on the shelf, the cloud button (no account signed in) opens sign-in.
      */
     static void otherMenu(Launcher launcher) throws Exception {
@@ -246,6 +246,10 @@ public class BookshelfTest {
         launcher.pass(2);
         launcher.menu();
         launcher.tap(launcher.find("その他"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("本を本棚に追加"));
+        launcher.pass(1);
+        launcher.back(); // the menu, put back, takes taps
         launcher.pass(1);
         launcher.tap(launcher.find("一括ダウンロード"));
         launcher.pass(1);

@@ -29,7 +29,7 @@ import stubserver.StoreServer;
  * (StoreServer.markBought with the account and a date): each listed with its price and purchase date; in 編集
  * mode the one whose files are on the device (placed by the test where a download stores them, as ReaderAozoraTest
  * does, after the sign-in, which empties the device's list of downloads) is selected and 削除 deletes its files,
- * while it stays in the history; a row tapped opens the work's detail.
+ * while it stays in the history; a row tapped opens the work's detail; back, the settings list takes taps.
  */
 @RunWith(NativeStubRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -79,6 +79,14 @@ public class PurchaseHistoryTest {
         launcher.tap(launcher.find("見本小説 星の町"));
         launcher.pass(2);
         assertNotNull("a row opens the work's detail", launcher.find("見本小説 星の町の説明文です。このストアの見本データです。"));
+
+        launcher.back();
+        launcher.pass(1);
+        launcher.back();
+        launcher.pass(1);
+        launcher.tap(launcher.find("サインイン"));
+        launcher.pass(2);
+        assertNotNull("the settings list, put back, takes taps", launcher.find("メールアドレスの変更"));
     }
 
     static final String CID = "novel-01";
