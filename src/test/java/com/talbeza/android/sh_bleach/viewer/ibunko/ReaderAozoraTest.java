@@ -145,7 +145,7 @@ public class ReaderAozoraTest {
 
     /**
      * A bookmark is added with a memo on page 2 and listed; tapped from page 1 it brings the reader back to page 2.
-     * One is deleted from its long-press menu, two at once with their check boxes and the delete button.
+     * The top row is deleted from its long-press menu, two at once with their check boxes and the delete button.
      */
     void bookmarksAddJumpAndDelete(Launcher launcher, ReaderActivity reader) throws Exception {
         touch(launcher, 10, reader.pageView.getHeight() / 2f);
@@ -172,12 +172,12 @@ public class ReaderAozoraTest {
         launcher.back();
         launcher.pass(1);
         addBookmark(launcher, "三つめ");
-        launcher.hold(launcher.find("二つめ"));
+        launcher.hold(launcher.find("雨の昼")); // the top row
         launcher.pass(1);
         launcher.tap(launcher.find("削除"));
         launcher.pass(1);
-        assertNull("deleted from its long-press menu", launcher.find("二つめ"));
-        for (String memo : new String[] {"雨の昼", "三つめ"}) {
+        assertNull("deleted from its long-press menu", launcher.find("雨の昼"));
+        for (String memo : new String[] {"二つめ", "三つめ"}) {
             launcher.tap(((View) launcher.find(memo).getParent().getParent()).findViewById(R.id.bookmark_listitem_checkbox));
             launcher.pass(1);
         }
@@ -185,7 +185,7 @@ public class ReaderAozoraTest {
         launcher.pass(2);
         assertTrue("with none left the bookmark screen closes", launcher.current() == reader);
         bookmarks(launcher);
-        assertNull(launcher.find("雨の昼"));
+        assertNull(launcher.find("二つめ"));
         assertNull(launcher.find("三つめ"));
         launcher.back();
         launcher.pass(1);
