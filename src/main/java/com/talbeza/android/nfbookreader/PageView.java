@@ -61,6 +61,8 @@ public class PageView extends SurfaceView
     private ProgressDialogManager progressDialogManager = null;
     /** The book became ready and its first sheet is not shown yet: a paged book's creation ends when it is. */
     private boolean firstSheetPending = false;
+    /** The page a book was opened at (an Integer position), shown once its pages are known. */
+    private int openingPage = Integer.MIN_VALUE;
 
     private ScrollAction goNeighborPageScrollAction = ScrollAction.SWITCH_SHEET;
     private boolean keepScale = false;
@@ -127,8 +129,8 @@ public class PageView extends SurfaceView
     }
 
     /**
-     * Opens book at position (a page Integer, or a reference of the book); a null book closes
-     * the current one.
+     * Opens book at position (a page Integer, as targetPage numbers it, or a reference of the
+     * book); a null book closes the current one.
      */
     public void setContents(Book book, Serializable position) {
         ContentOperatorProxy proxy = contentOperator;
@@ -148,7 +150,8 @@ public class PageView extends SurfaceView
             updateScrollAction();
             resetScale();
             proxy.ready = proxy.sheetSize.width > 0 && proxy.sheetSize.height > 0;
-            proxy.paginate(position);
+            openingPage = position instanceof Integer ? (Integer) position : Integer.MIN_VALUE;
+            proxy.paginate(position instanceof Integer ? null : position);
         }
         invalidate();
     }
@@ -940,6 +943,10 @@ public class PageView extends SurfaceView
     @Override
     public void onSeekComplete(int page) {
         ContentOperatorProxy proxy = contentOperator;
+        if (proxy.isPageInRange(openingPage)) {
+            page = openingPage;
+        }
+        openingPage = Integer.MIN_VALUE;
         proxy.clearSheets();
         proxy.targetPage = page;
         proxy.operatorHandler.sendWithArgs(1, page, 0);

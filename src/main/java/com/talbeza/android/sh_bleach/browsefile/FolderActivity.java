@@ -171,7 +171,7 @@ public class FolderActivity extends CustomFileManagerActivity implements MainAct
             // shows the URL and dialog buttons again.
             if(mode != BookInfo$FileMode.FILEMODE_UNKNOWN) {
                 Intent intent = new Intent(getApplication(), ReaderActivity.class);
-                intent.putExtra("CONTENT_ID", currentDirectory.getName());
+                intent.putExtra("CONTENT_ID", FileUtils.getBaseName(filePath));
                 intent.putExtra("RAW_FILE_FULLPATH", filePath);
                 intent.putExtra("IsStreaming", false);
                 intent.putExtra("RAW_FOLDER_PATH", currentDirectory.getAbsolutePath());

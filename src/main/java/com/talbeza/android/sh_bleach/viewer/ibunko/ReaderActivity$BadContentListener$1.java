@@ -21,12 +21,13 @@ class ReaderActivity$BadContentListener$1 implements Runnable {
         int statusCode = bookInfo.getStatusCode();
         // Content that passes the file checks (0) but that the engine can't open is bad content
         // (-3). Status -1 triggers nothing. Every other code first sends an update message and
-        // then gets its own reaction.
+        // closes the loading dialog, then gets its own reaction.
         if (statusCode == 0) {
             statusCode = BookInfo.STATUS_ERROR_NODATA;
         }
         if (statusCode != 0 && statusCode != -1) {
             outer.activity.sendUpdateMessage();
+            outer.activity.dismissLoadingDialog();
             Intent intent;
             // For -4, the empty-space action is broadcast to this package only, then an alert is
             // shown whose OK finishes the reader.

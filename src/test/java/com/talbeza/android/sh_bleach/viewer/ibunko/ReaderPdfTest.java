@@ -20,8 +20,9 @@ import com.talbeza.android.sh_bleach.start.Launcher;
 
 /**
  * The reader opens the stub store's PDF (pdf-01, three pages) from behind its licence, placed by the test as
- * ReaderAozoraTest does; taps on its page turn it or show the menu bar, a swipe turns it, a pinch zooms, ページ一覧 and
- * a bookmark move to the page chosen. A damaged PDF of one's own closes the reader with its message.
+ * ReaderAozoraTest does; taps on its page turn it (right-bound, 右綴じ, by default) or show the menu bar, a swipe turns
+ * it, a pinch zooms, ページ一覧 and a bookmark move to the page chosen. A damaged PDF of one's own closes the reader with
+ * its message and no loading dialog; own PDFs of one folder each keep their place.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,14 +44,14 @@ public class ReaderPdfTest {
         assertEquals("the seek bar spans the three pages", 2, ((android.widget.SeekBar) reader.findViewById(R.id.reader_seekbar)).getMax());
         launcher.pass(6);
         assertEquals("the first page (PDF pages count from 0)", 0, reader.pageView.getVisibleRange()[0]);
-        ReaderAozoraTest.touch(launcher, page.getWidth() - 10, page.getHeight() / 2f);
-        assertEquals("a tap on the right side turns to the next page of a left-bound PDF", 1, reader.pageView.getVisibleRange()[0]);
-        ReaderAozoraTest.touch(launcher, page.getWidth() - 10, page.getHeight() / 2f);
-        assertEquals(2, reader.pageView.getVisibleRange()[0]);
         ReaderAozoraTest.touch(launcher, 10, page.getHeight() / 2f);
-        assertEquals("a tap on the left side turns back", 1, reader.pageView.getVisibleRange()[0]);
+        assertEquals("a tap on the left side turns to the next page of a right-bound PDF (右綴じ, the default)", 1, reader.pageView.getVisibleRange()[0]);
+        ReaderAozoraTest.touch(launcher, 10, page.getHeight() / 2f);
+        assertEquals(2, reader.pageView.getVisibleRange()[0]);
+        ReaderAozoraTest.touch(launcher, page.getWidth() - 10, page.getHeight() / 2f);
+        assertEquals("a tap on the right side turns back", 1, reader.pageView.getVisibleRange()[0]);
 
-        launcher.flick("left");
+        launcher.flick("right");
         ReaderAozoraTest.frames(launcher);
         assertEquals("a swipe turns the page", 2, reader.pageView.getVisibleRange()[0]);
         launcher.pinch(true);
@@ -82,6 +83,8 @@ public class ReaderPdfTest {
         File bad = java.nio.file.Files.write(new File(java.nio.file.Files.createTempDirectory("own").toFile(), "bad.pdf").toPath(),
                 "%PDF-1.4 damaged".getBytes(java.nio.charset.StandardCharsets.US_ASCII)).toFile();
         launcher.push(bad, "sample");
+        launcher.push(pdf("report.pdf", 5), "sample");
+        launcher.push(pdf("wide.pdf", 2), "sample");
         launcher.tap(launcher.find("フォルダ"));
         launcher.pass(1);
         launcher.tap(launcher.find("sample/"));
@@ -89,8 +92,41 @@ public class ReaderPdfTest {
         launcher.tap(launcher.find("bad.pdf"));
         launcher.pass(5);
         assertNotNull(launcher.find("ファイルを開けないため終了します。"));
+        assertEquals("the loading dialog has closed", null, launcher.find("起動中です。しばらくお待ちください。"));
         launcher.tap(launcher.find("Yes"));
         launcher.pass(2);
         assertFalse("the reader has closed", launcher.current() instanceof ReaderActivity);
+
+        // Own PDFs of one folder: each keeps its own place; one left on its fourth page reopens there
+        reader = openOwn(launcher, "report.pdf");
+        for (int tap = 0; tap < 3; tap++) {
+            ReaderAozoraTest.touch(launcher, 10, page.getHeight() / 2f);
+        }
+        int left = reader.pageView.getVisibleRange()[0];
+        launcher.back();
+        launcher.pass(2);
+        reader = openOwn(launcher, "wide.pdf");
+        assertEquals("another PDF opens on its first page", reader.pageView.contentOperator.pageNoManager.getFirstPageNo(),
+                reader.pageView.getVisibleRange()[0]);
+        launcher.back();
+        launcher.pass(2);
+        assertEquals("reopened on the page it was left on", left, openOwn(launcher, "report.pdf").pageView.getVisibleRange()[0]);
+    }
+
+    static ReaderActivity openOwn(Launcher launcher, String name) throws Exception {
+        launcher.tap(launcher.find(name));
+        ReaderActivity reader = ReaderAozoraTest.waitForReader(launcher);
+        launcher.pass(2);
+        return reader;
+    }
+
+    /** A PDF file of one's own with that many pages, as the PDF engine reads them. */
+    static File pdf(String name, int pages) throws java.io.IOException {
+        StringBuilder text = new StringBuilder("%PDF-1.4\n");
+        for (int i = 1; i <= pages; i++) {
+            text.append(i).append(" 0 obj << /Type /Page /MediaBox [0 0 300 400] >> endobj\n");
+        }
+        return java.nio.file.Files.write(new File(java.nio.file.Files.createTempDirectory("own").toFile(), name).toPath(),
+                text.toString().getBytes(java.nio.charset.StandardCharsets.US_ASCII)).toFile();
     }
 }
