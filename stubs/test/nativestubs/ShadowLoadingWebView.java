@@ -2,9 +2,9 @@
  * Stand-in for a gap of the host: Robolectric's WebView loads no page, draws nothing and tells its clients
  * nothing, so a page never finishes loading (the top tab waits for its page before the start goes on). Here a
  * WebView loads its page plainly: a file (the app's assets included) or given HTML at once, a web address on
- * a thread of its own; it tells its WebViewClient as a device's WebView does (started and finished, or the
- * error of an address that can't be had), and draws the page's text, without styles, scripts or images
- * (javascript: addresses run nothing). A content: address (the EPUB reader's chapters) is read at once through
+ * a thread of its own; it tells its WebViewClient as a device's WebView does, on the thread that loads the
+ * page (started and finished, or the error of an address that can't be had), and draws the page's text,
+ * without styles, scripts or images (javascript: addresses run nothing). A content: address (the EPUB reader's chapters) is read at once through
  * the ContentResolver. It runs no script either: evaluateJavascript answers on the caller's looper, the EPUB
  * engine's document-info script (the nflifebrowser WebView stand-in's) with what a browser would find in the
  * page laid out at the view's size, any other script with null. Find counts the matches in the page's text.
@@ -91,16 +91,28 @@ public class ShadowLoadingWebView extends ShadowWebView {
                 // content that can't be read shows an empty page
             }
         }
-        performSuccessfulPageLoadClientCallbacks();
         super.loadUrl(url, additionalHttpHeaders);
+        loaded(url);
     }
 
     @Implementation
     @Override
     protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
         show(data);
-        performSuccessfulPageLoadClientCallbacks();
         super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        loaded(baseUrl);
+    }
+
+    /** Tells the client that the page has started and finished, on the looper of the thread that loads it. */
+    private void loaded(String url) {
+        Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
+        new Handler(looper).post(() -> {
+            WebViewClient client = getWebViewClient();
+            if (client != null) {
+                client.onPageStarted(view, url, null);
+                client.onPageFinished(view, url);
+            }
+        });
     }
 
     /** Loads the page's address again. */
@@ -114,11 +126,11 @@ public class ShadowLoadingWebView extends ShadowWebView {
     }
 
     /**
-     * Fetches a web address on a thread of its own and tells the client on the main thread. The store's own
+     * Fetches a web address on a thread of its own and tells the client on the thread that loads it. The store's own
      * address (its pages named by the app's resources) leads to the server that app.server.url names, where set.
      */
     private void fetch(String url) {
-        Handler main = new Handler(Looper.getMainLooper());
+        Handler main = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
         String server = System.getProperty("app.server.url");
         String address = server != null && url.startsWith(STORE) ? server + url.substring(STORE.length()) : url;
         new Thread(() -> {

@@ -14,6 +14,7 @@ import java.util.zip.ZipFile;
 /**
  * An OCF container read from a ZIP archive. When the archive file does not exist yet, it is first
  * decrypted from the content's "&lt;contentId&gt;/&lt;contentId&gt;.epub.enc" with the content's licence.
+ * An archive whose container names no publication it holds is refused as damaged.
  */
 public class OCFZipContainer extends AbstractOCFContainer {
     private final ZipFile zipFile;
@@ -24,6 +25,10 @@ public class OCFZipContainer extends AbstractOCFContainer {
             decrypt(file, purchaseManager, key, contentId);
         }
         zipFile = new ZipFile(file);
+        if (getDefaultPublication() == null) {
+            zipFile.close();
+            throw new IOException("no publication in " + file);
+        }
     }
 
     private static void decrypt(File file, MGPurchaseContentsManager purchaseManager, String key, String contentId)

@@ -1,6 +1,7 @@
 package com.talbeza.android.sh_bleach.viewer.ibunko;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -69,7 +70,8 @@ public class ReaderEpubTest {
         // An EPUB of one's own with a long chapter: a swipe turns its page, and back closes it mid-chapter
         launcher.back();
         launcher.pass(2);
-        launcher.push(longEpub(), "sample");
+        launcher.push(longEpub("long.epub", true), "sample");
+        launcher.push(longEpub("nopackage.epub", false), "sample");
         launcher.tap(launcher.find("フォルダ"));
         launcher.pass(1);
         launcher.tap(launcher.find("sample/"));
@@ -80,7 +82,11 @@ public class ReaderEpubTest {
         launcher.flick("left");
         ReaderAozoraTest.frames(launcher);
         assertEquals("a swipe turns the page", 1, reader.pageView.getVisibleRange()[0]);
-        // 設定 opened mid-chapter; 文字サイズ 大 lays the chapter out on more pages
+        // after a 目次 jump, 設定 opened mid-chapter; 文字サイズ 大 lays the chapter out on more pages
+        choose(launcher, "目次");
+        launcher.pass(3);
+        launcher.tap(launcher.find("第二章"));
+        launcher.pass(3);
         int pages = reader.pageView.contentOperator.pageNoManager.getPageCount();
         launcher.menu();
         launcher.pass(1);
@@ -99,11 +105,18 @@ public class ReaderEpubTest {
         launcher.back();
         launcher.pass(2);
         assertTrue("back closes the reader", launcher.current() != reader);
+
+        // An EPUB whose container names a package the zip lacks: the reader closes, as for a damaged file
+        launcher.tap(launcher.find("sample/"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("nopackage.epub"));
+        launcher.pass(5);
+        assertFalse("the reader has closed", launcher.current() instanceof ReaderActivity);
     }
 
-    /** An EPUB file of one's own, one chapter of many paragraphs. */
-    static java.io.File longEpub() throws java.io.IOException {
-        java.io.File file = new java.io.File(java.nio.file.Files.createTempDirectory("own").toFile(), "long.epub");
+    /** An EPUB file of one's own, two chapters of many paragraphs (with its package document, or without). */
+    static java.io.File longEpub(String name, boolean withPackage) throws java.io.IOException {
+        java.io.File file = new java.io.File(java.nio.file.Files.createTempDirectory("own").toFile(), name);
         StringBuilder body = new StringBuilder();
         for (int i = 1; i <= 60; i++) {
             body.append("<p>第").append(i).append("段落。長い章の文がここに続きます。</p>");
@@ -114,10 +127,19 @@ public class ReaderEpubTest {
             {"c.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\" unique-identifier=\"id\">"
                 + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:identifier id=\"id\">long</dc:identifier><dc:title>長い本</dc:title>"
                 + "<dc:language>ja</dc:language></metadata><manifest><item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/>"
-                + "</manifest><spine><itemref idref=\"c1\"/></spine></package>"},
-            {"c1.xhtml", "<?xml version=\"1.0\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>一</title></head><body>" + body + "</body></html>"}};
+                + "<item id=\"c2\" href=\"c2.xhtml\" media-type=\"application/xhtml+xml\"/><item id=\"n\" href=\"n.xhtml\" "
+                + "media-type=\"application/xhtml+xml\" properties=\"nav\"/></manifest><spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/>"
+                + "</spine></package>"},
+            {"n.xhtml", "<?xml version=\"1.0\"?><html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\">"
+                + "<head><title>目次</title></head><body><nav epub:type=\"toc\"><ol><li><a href=\"c1.xhtml\">第一章</a></li>"
+                + "<li><a href=\"c2.xhtml\">第二章</a></li></ol></nav></body></html>"},
+            {"c1.xhtml", "<?xml version=\"1.0\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>一</title></head><body>" + body + "</body></html>"},
+            {"c2.xhtml", "<?xml version=\"1.0\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>二</title></head><body>" + body + "</body></html>"}};
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(file))) {
             for (String[] entry : entries) {
+                if (!withPackage && entry[0].equals("c.opf")) {
+                    continue;
+                }
                 zip.putNextEntry(new java.util.zip.ZipEntry(entry[0]));
                 zip.write(entry[1].getBytes(java.nio.charset.StandardCharsets.UTF_8));
                 zip.closeEntry();
