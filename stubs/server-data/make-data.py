@@ -202,12 +202,13 @@ contents = [
     entry('series-a-02', '見本コミック 第2巻', 'みほんこみっく 2', '見本 太郎', 'みほん たろう', 300, {'jpg': 100},
           'comic', 'み', (200, 120, 60), volume='2', serial='series-a', genre='少年', front={'Popular': 1},
           look_inside=1, product='jp.example.series_a_02', previous_contents=['series-a-01'],
-          next_contents=['series-a-03'], extra_tags={'required_contents': {'series-a-01': 1}},
+          next_contents=['series-a-03'],
           preview_url='{base}previews/series-a-02/series-a-02_preview.json', sort_code=2,
           deliver='2026-11-01 00:00:00', parent_id='series-a-set'),
     entry('series-a-03', '見本コミック 第3巻', 'みほんこみっく 3', '見本 太郎', 'みほん たろう', 300, {'jpg': 101},
           'comic', 'み', (200, 180, 60), volume='3', serial='series-a', genre='少年', front={'New': 2, 'XMMixed': 2},
           product='jp.example.series_a_03', previous_contents=['series-a-02'], sort_code=3,
+          extra_tags={'required_contents': {'series-a-02': 1}},
           deliver='2026-12-01 00:00:00', parent_id='series-a-set'),
     entry('series-a-set', '見本コミック 第2・3巻セット', 'みほんこみっく せっと', '見本 太郎', 'みほん たろう', 500, None,
           'bulk_buying', 'み', (120, 60, 200), serial='series-a', front={'Featured': 3},
@@ -250,19 +251,20 @@ for cid, title, colours in [('series-a-01', '見本コミック 第1巻', [(250,
                             ('series-a-02', '見本コミック 第2巻', [(250, 250, 250), (200, 200, 230)]),
                             ('series-a-03', '見本コミック 第3巻', [(250, 250, 250), (230, 230, 200)]),
                             ('magazine-01', '見本マガジン 12月号', [(255, 220, 240), (240, 240, 240), (220, 220, 250)])]:
-    pages = [('page_%03d.png.enc' % (i + 1), png(60, 80, c)) for i, c in enumerate(colours)]
-    if cid == 'magazine-01':
-        # the names getImagePath gives: "<prefix>_<nnn>_large<suffix>" and "_medium" (the page switcher's pictures)
-        pages = [('page_%03d_%s.png' % (i + 1, size), png(60, 80, c)) for i, c in enumerate(colours)
-                 for size in ('large', 'medium')] + magazine_layers(cid)
+    # the names getImagePath gives: "<prefix>_<nnn>_large<suffix>" and "_medium" (the page switcher's pictures); the
+    # last page read (file page 1) holds the end layer, series-a-01's naming the next volume
+    pages = [('page_%03d_%s.png' % (i + 1, size), png(60, 80, c)) for i, c in enumerate(colours)
+             for size in ('large', 'medium')]
+    pages += magazine_layers(cid) if cid == 'magazine-01' else [
+        ('page_001_layer.enc', end_layer(cid, 'series-a-02' if cid == 'series-a-01' else None)[1])]
     jar(cid, [('info_1_0_0.json', info_json(cid, title, 'jpg', len(colours),
                                             {'image_prefix': 'page', 'image_suffix': '.png',
                                              'screen_orientation': 'portrait',
                                              'medium_image_width': 60, 'medium_image_height': 80,
                                              'large_image_width': 60, 'large_image_height': 80,
-                                             # the magazine's cover type 1: the viewer takes its logical head page as
-                                             # the first and shows the end layer's menu on the last
-                                             **({'cover_type': 1} if cid == 'magazine-01' else {})}))] + pages)
+                                             # cover type 1: the viewer takes its logical head page as the first and
+                                             # shows the end layer's menu on the last
+                                             'cover_type': 1}))] + pages)
 
 # EPUB reflowable: "<cid>.epub.enc" holds the EPUB.
 for cid, title, author, chapters in [

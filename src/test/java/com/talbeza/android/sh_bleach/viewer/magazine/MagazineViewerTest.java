@@ -22,7 +22,7 @@ import com.talbeza.android.sh_bleach.viewer.ibunko.ReaderAozoraTest;
  * The magazine viewer opens the stub store's magazine-01 from behind its licence, placed by the test as
  * ReaderAozoraTest does; a tap on each layer item of its first page opens that item's screen, a tap in the middle of
  * a page brings up its view menu, a tap at its side turns it, its option menu's しおり adds a bookmark, its ページ移動
- * moves to the last page, and its 表示設定 opens the magazine's preferences.
+ * moves to the last page, and its 表示設定 opens the magazine's preferences. series-a-01's last page offers its next volume.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,6 +78,25 @@ public class MagazineViewerTest {
 
         menuItem(launcher, viewer, "表示設定");
         assertEquals("the magazine's preferences", MGPreferenceActivity.class, launcher.current().getClass());
+
+        // series-a-01, a comic of this format, read to its last page: the end menu offers its next volume (series-a-02).
+        launcher.back();
+        launcher.pass(1);
+        launcher.back();
+        launcher.pass(2);
+        com.talbeza.android.sh_bleach.PBApplication app = (com.talbeza.android.sh_bleach.PBApplication) launcher.current().getApplication();
+        com.talbeza.android.sh_bleach.DownloadedWork.place(app, "series-a-01", "comic", "jpg");
+        com.talbeza.android.sh_bleach.viewer.ViewerStarter.openContentWithSync(launcher.current(), com.talbeza.android.sh_bleach
+                .common.MGContentsManager.getOnlineItem("series-a-01"), app.getDatabaseManager(), app.getPurchaseContentsManager(), null);
+        launcher.pass(3);
+        viewer = (MGViewerActivity) launcher.current();
+        menuItem(launcher, viewer, "ページ移動");
+        ((android.widget.Gallery) viewer.viewManager.getViewMenu().pageSwitcher.findViewById(com.talbeza.android.sh_bleach.R.id.page_gallery))
+                .performItemClick(null, 0, 0);
+        glFrames(launcher, viewer);
+        launcher.pass(1);
+        assertEquals("on its last page", viewer.pageManager.getLogicalTailPage(), MGNativeManager.getCurrentPage());
+        assertNotNull("the end menu offers the next volume", launcher.find("次巻をダウンロード"));
     }
 
     /**
