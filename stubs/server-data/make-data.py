@@ -208,8 +208,10 @@ contents = [
     entry('series-a-03', '見本コミック 第3巻', 'みほんこみっく 3', '見本 太郎', 'みほん たろう', 300, {'jpg': 101},
           'comic', 'み', (200, 180, 60), volume='3', serial='series-a', genre='少年', front={'New': 2, 'XMMixed': 2},
           product='jp.example.series_a_03', previous_contents=['series-a-02'], sort_code=3,
-          extra_tags={'required_contents': {'series-a-02': 1}},
           deliver='2026-12-01 00:00:00', parent_id='series-a-set'),
+    # a bonus that needs another work (the 特典 list; locked until series-a-02 is bought)
+    entry('series-a-bonus', '見本コミック 特典', 'みほんこみっく とくてん', '見本 太郎', 'みほん たろう', 0, {'jpg': 100},
+          'comic', 'み', (200, 200, 60), front={'Popular': 3}, extra_tags={'required_contents': {'series-a-02': 1}}, sort_code=5),
     entry('series-a-set', '見本コミック 第2・3巻セット', 'みほんこみっく せっと', '見本 太郎', 'みほん たろう', 500, None,
           'bulk_buying', 'み', (120, 60, 200), serial='series-a', front={'Featured': 3},
           product='jp.example.series_a_set', sub_contents=['series-a-02', 'series-a-03'], sort_code=4),

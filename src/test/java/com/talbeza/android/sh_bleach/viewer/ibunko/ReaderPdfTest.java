@@ -84,7 +84,7 @@ public class ReaderPdfTest {
                 "%PDF-1.4 damaged".getBytes(java.nio.charset.StandardCharsets.US_ASCII)).toFile();
         launcher.push(bad, "sample");
         launcher.push(pdf("report.pdf", 5), "sample");
-        launcher.push(pdf("wide.pdf", 2), "sample");
+        launcher.push(pdf("wide.pdf", 4), "sample");
         launcher.tap(launcher.find("フォルダ"));
         launcher.pass(1);
         launcher.tap(launcher.find("sample/"));
