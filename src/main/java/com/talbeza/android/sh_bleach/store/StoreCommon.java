@@ -25,6 +25,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * 本棚画面の各種一覧UIで共通の処理をまとめたクラスです.<br>
@@ -53,6 +54,8 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
      */
     boolean suppressNotify = false;
     private final Map<Integer, WeakReference<Dialog>> dialogRefs = new HashMap<>();
+    /** Each screen's error dialogs by code: the views of one screen share the map of the first that shows one. */
+    private static final Map<Context, Map<Integer, WeakReference<Dialog>>> screenDialogRefs = new WeakHashMap<>();
 
     /**
      * The handler for this object.
@@ -354,7 +357,7 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
     }
 
     /**
-     * ダウンロードエラーのダイアログを表示します. 同じエラーコードのダイアログが表示中なら何もしない.
+     * ダウンロードエラーのダイアログを表示します. 同じ画面に同じエラーコードのダイアログが表示中なら何もしない.
      *
      * @param errorCode ダウンロードエラーステータス
      */
@@ -363,11 +366,12 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                WeakReference<Dialog> dialogRef = dialogRefs.get(errorCode);
+                Map<Integer, WeakReference<Dialog>> shown = screenDialogRefs.computeIfAbsent(context, screen -> dialogRefs);
+                WeakReference<Dialog> dialogRef = shown.get(errorCode);
                 if (dialogRef != null && dialogRef.get() != null && dialogRef.get().isShowing()) {
                     return;
                 }
-                dialogRefs.put(errorCode, new WeakReference<Dialog>(MGDialogManager.showErrorCodeDialog(context, errorCode, null)));
+                shown.put(errorCode, new WeakReference<Dialog>(MGDialogManager.showErrorCodeDialog(context, errorCode, null)));
             }
         });
     }

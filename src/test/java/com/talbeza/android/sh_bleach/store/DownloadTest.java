@@ -23,7 +23,7 @@ import stubserver.StoreServer;
  * 試し読み on an unbought work with a sample asks the licence for the sample (user_contents/look_inside), which
  * refuses, and the app says the work is not bought; a comic's 0円 on its list row (a request the store retries)
  * waits (待機中) and is asked again (and the comic without a sample gains no 試し読み), which サインイン tells of;
- * meanwhile a refusal on another screen shows one message there; the bookshelf's 一括ダウンロード starts a
+ * meanwhile a refusal on another screen, or on another of the store's tabs, shows one message there; the bookshelf's 一括ダウンロード starts a
  * bought work's download, which asks the licence (user_contents/check).
  */
 @RunWith(NativeStubRunner.class)
@@ -65,18 +65,21 @@ public class DownloadTest {
         launcher.tap("OK");
         launcher.pass(1);
 
-        // While the comic's row waits, a refusal on another screen (a tag's list) shows one message, on that screen.
+        // While the comic's row waits, a refusal on another screen (a tag's list) shows one message, on that screen,
+        // and so does a refusal on another of the store's tabs.
         launcher.open("com-access-store://?taggroup=store_front&tag=Free");
+        launcher.tap(shown(row(launcher.await("見本文庫 雨の日")), "0円"));
+        launcher.tap("OK"); // the app's download notice
+        oneMessage(launcher);
+        launcher.back();
+        launcher.tap("閉じる"); // the store tab's copy of that refusal's message, shown as the home screen comes back
+        launcher.tap("ストア");
+        launcher.tap("壁紙");
         launcher.tap(shown(row(launcher.await("見本壁紙 夕焼け")), "0円"));
-        launcher.tap("OK");
-        assertNotNull(launcher.await("このコンテンツは購入されていません"));
-        launcher.tap("閉じる");
-        launcher.pass(1);
-        assertNull("one refusal, one message", launcher.find("このコンテンツは購入されていません"));
+        oneMessage(launcher);
 
         launcher.open("com-access-bookshelf://");
         launcher.tap("OK"); // the shelf's first-visit note
-        launcher.tap("閉じる"); // the store tab's copy of that refusal's message, shown as the home screen comes back
         launcher.pass(3);
         launcher.menu();
         launcher.tap("その他");
@@ -86,6 +89,14 @@ public class DownloadTest {
             launcher.pass(1);
         }
         assertTrue("the batch asked the bought work's licence", StoreServer.checked().contains("pdf-01"));
+    }
+
+    /** The licence's refusal shows one message, which 閉じる closes. */
+    private static void oneMessage(Launcher launcher) throws Exception {
+        assertNotNull(launcher.await("このコンテンツは購入されていません"));
+        launcher.tap("閉じる");
+        launcher.pass(1);
+        assertNull("one refusal, one message", launcher.find("このコンテンツは購入されていません"));
     }
 
     /** The list row holding that view. */
