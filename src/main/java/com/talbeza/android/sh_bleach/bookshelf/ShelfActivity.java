@@ -629,6 +629,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
             listView.recycle();
             slideLayout.setViewMode(PseudoSlideLayout$ViewMode.GRID);
         }
+        getWindow().getDecorView().requestFocus(); // the tab's view takes the focus of the view hidden
         resumeScrolling();
         // 編集中でなければ、もう一度スクロールインジケータを出す
         if (!listAdapter.clearItemObservers()) {

@@ -70,8 +70,9 @@ public class BookshelfTest {
         launcher.pass(4);
         ((EditText) launcher.find("星")).setText("");
         launcher.pass(3);
-        launcher.open("com-access-bookshelf://");
-        launcher.pass(2);
+        launcher.menu();
+        assertNotNull("the shelf's menu after 表示切替", launcher.find("本棚の編集"));
+        launcher.menu();
 
         makesAndRenamesShelves(launcher);
         reordersAndDeletesShelves(launcher);
@@ -249,10 +250,6 @@ public class BookshelfTest {
      * screen; back on the shelf, the cloud button (no account signed in) opens sign-in.
      */
     static void otherMenu(Launcher launcher) throws Exception {
-        // The link again: the tab's window takes the focus back (the shelf's screen swaps left none), so the
-        // menu key reaches the shelf.
-        launcher.open("com-access-bookshelf://");
-        launcher.pass(2);
         launcher.menu();
         launcher.tap(launcher.find("その他"));
         launcher.pass(1);
