@@ -788,7 +788,7 @@ public class PageView extends SurfaceView
         // The zoomed sheet is sharpened by the overlay and the tiles. Each image places its part
         // within the whole sheet, so both are drawn into the sheet's rectangle.
         RenderedSheet overlay = proxy.overlaySheet;
-        if (overlay != null && !overlay.image.recycled) {
+        if (overlay != null && !overlay.image.recycled && isScaled() && overlay.minIndex == current.minIndex) {
             int saved = canvas.save();
             canvas.clipRect(rect);
             overlay.image.drawInto(canvas, rect, null);

@@ -25,7 +25,7 @@ import com.talbeza.android.sh_bleach.viewer.ViewerStarter;
 /**
  * The reader opens a downloaded reflowable EPUB book (novel-01): the test puts the stub store's jar of the book and
  * its licence where a download stores them, opens it through ViewerStarter as the contents list does, and reads
- * its pages and jumps through 目次 and ページ一覧; an EPUB of one's own with a long chapter turns its page on a swipe,
+ * its pages and jumps through 目次 and ページ一覧; an EPUB of one's own with a long chapter turns its page on a swipe (also after a pinch),
  * opens 設定 and closes mid-chapter, and takes more pages at a larger 文字サイズ. The other EPUB test classes open books with the helpers here.
  */
 @RunWith(NativeStubRunner.class)
@@ -82,6 +82,16 @@ public class ReaderEpubTest {
         launcher.flick("left");
         launcher.pass(2);
         assertEquals("a swipe turns the page", 1, reader.pageView.getVisibleRange()[0]);
+        // after a pinch out and in, a swipe draws the next page (not the zoomed page's image over it)
+        launcher.pinch(true);
+        launcher.pass(2);
+        launcher.pinch(false);
+        launcher.pass(2);
+        android.graphics.Bitmap before = drawn(reader.pageView);
+        launcher.flick("left");
+        launcher.pass(2);
+        assertEquals(2, reader.pageView.getVisibleRange()[0]);
+        assertFalse("the next page is drawn", before.sameAs(drawn(reader.pageView)));
         // after a 目次 jump, 設定 opened mid-chapter; 文字サイズ 大 lays the chapter out on more pages
         choose(launcher, "目次");
         launcher.pass(3);
@@ -112,6 +122,13 @@ public class ReaderEpubTest {
         launcher.tap(launcher.find("nopackage.epub"));
         launcher.pass(5);
         assertFalse("the reader has closed", launcher.current() instanceof ReaderActivity);
+    }
+
+    /** What a view draws. */
+    static android.graphics.Bitmap drawn(android.view.View view) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        return bitmap;
     }
 
     /** An EPUB file of one's own, two chapters of many paragraphs (with its package document, or without). */
