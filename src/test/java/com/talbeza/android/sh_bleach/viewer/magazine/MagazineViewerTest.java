@@ -3,6 +3,7 @@ package com.talbeza.android.sh_bleach.viewer.magazine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -22,7 +23,8 @@ import com.talbeza.android.sh_bleach.viewer.ibunko.ReaderAozoraTest;
  * The magazine viewer opens the stub store's magazine-01 from behind its licence, placed by the test as
  * ReaderAozoraTest does; a tap on each layer item of its first page opens that item's screen, a tap in the middle of
  * a page brings up its view menu, a tap at its side turns it, its option menu's しおり adds a bookmark, its ページ移動
- * moves to the last page, and its 表示設定 opens the magazine's preferences. series-a-01's last page offers its next volume.
+ * moves to the last page, and its 表示設定 opens the magazine's preferences. series-a-01's ページ移動 on its first page
+ * shows its pages unbroken, and its last page offers its next volume.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,9 +92,16 @@ public class MagazineViewerTest {
                 .common.MGContentsManager.getOnlineItem("series-a-01"), app.getDatabaseManager(), app.getPurchaseContentsManager(), null);
         launcher.pass(3);
         viewer = (MGViewerActivity) launcher.current();
+        // ページ移動 on the page it opens on (file page 3, the head, numbered 0 by cover type 1): a picture per page,
+        // pages 2 and 1, with 1 chosen; no page beyond the work is asked for, so no message calls the content broken.
         menuItem(launcher, viewer, "ページ移動");
-        ((android.widget.Gallery) viewer.viewManager.getViewMenu().pageSwitcher.findViewById(com.talbeza.android.sh_bleach.R.id.page_gallery))
-                .performItemClick(null, 0, 0);
+        launcher.pass(2);
+        assertNull(launcher.find("コンテンツが壊れています。削除して再度ダウンロードしてください。"));
+        gallery = (android.widget.Gallery) viewer.viewManager.getViewMenu().pageSwitcher
+                .findViewById(com.talbeza.android.sh_bleach.R.id.page_gallery);
+        assertEquals("1", ((android.widget.TextView) gallery.getSelectedView()
+                .findViewById(com.talbeza.android.sh_bleach.R.id.left_page_text)).getText().toString());
+        gallery.performItemClick(null, 0, 0);
         glFrames(launcher, viewer);
         launcher.pass(1);
         assertEquals("on its last page", viewer.pageManager.getLogicalTailPage(), MGNativeManager.getCurrentPage());
