@@ -130,7 +130,7 @@ public class ShadowLoadingWebView extends ShadowWebView {
      * address (its pages named by the app's resources) leads to the server that app.server.url names, where set.
      */
     private void fetch(String url) {
-        Handler main = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
+        Handler caller = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
         String server = System.getProperty("app.server.url");
         String address = server != null && url.startsWith(STORE) ? server + url.substring(STORE.length()) : url;
         new Thread(() -> {
@@ -150,7 +150,7 @@ public class ShadowLoadingWebView extends ShadowWebView {
             }
             String page = body;
             String failure = error;
-            main.post(() -> {
+            caller.post(() -> {
                 if (!url.equals(getLastLoadedUrl())) {
                     return;
                 }

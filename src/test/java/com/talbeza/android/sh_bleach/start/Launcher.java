@@ -241,7 +241,12 @@ public final class Launcher {
             throw new AssertionError("no visible \"" + text + "\"");
         }
         pass(1);
-        tap(await(text));
+        await(text);
+        View view = reachable(text);
+        if (view == null) {
+            throw new AssertionError("\"" + text + "\" lies under a window that takes the touch (a dialog)");
+        }
+        tap(view);
     }
 
     /**
@@ -249,7 +254,12 @@ public final class Launcher {
      * own threads (network requests) finish and hand their results to the main looper as on a device.
      */
     public void pass(long seconds) throws ClassNotFoundException, InterruptedException {
-        for (long tenth = 0; tenth < seconds * 10; tenth++) {
+        passTenths(seconds * 10);
+    }
+
+    /** Lets the given tenths of a second pass, as {@link #pass} does. */
+    void passTenths(long tenths) throws ClassNotFoundException, InterruptedException {
+        for (long tenth = 0; tenth < tenths; tenth++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             draw();
@@ -491,8 +501,16 @@ public final class Launcher {
      * FrameLayout); or null.
      */
     public View find(String words) {
+        return find(words, windows());
+    }
+
+    /** The view {@link #find} gives among the windows a touch reaches ({@link #reached}), or null. */
+    public View reachable(String words) {
+        return find(words, reached());
+    }
+
+    private static View find(String words, List<View> windows) {
         for (boolean exact : new boolean[] {true, false}) {
-            List<View> windows = windows();
             for (int i = windows.size() - 1; i >= 0; i--) {
                 View found = find(windows.get(i), words, exact);
                 if (found != null) {
@@ -501,6 +519,36 @@ public final class Launcher {
             }
         }
         return null;
+    }
+
+    /**
+     * The windows a touch reaches, bottom first: the topmost window that takes touches and, while it lets a touch
+     * outside it through, the ones beneath in turn, as on a device. A window lets it through if it says so
+     * (FLAG_NOT_TOUCH_MODAL) or takes no focus (FLAG_NOT_FOCUSABLE: a plain pop-up); a dialog and a menu panel
+     * take every touch while they show; overlays that take none (FLAG_NOT_TOUCHABLE: the reader's tap-area
+     * indicator) are passed by.
+     */
+    List<View> reached() {
+        List<View> windows = windows();
+        List<View> reached = new ArrayList<>();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            ViewGroup.LayoutParams params = windows.get(i).getLayoutParams();
+            int flags = params instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) params).flags : 0;
+            if ((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0) {
+                reached.add(0, windows.get(i));
+                if ((flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0) {
+                    break;
+                }
+            }
+        }
+        return reached;
+    }
+
+    /** Fails where a window over the view takes the touch (a dialog): a finger can't reach the view. */
+    private void reach(View view) {
+        if (!reached().contains(view.getRootView())) {
+            throw new AssertionError(view + " lies under a window that takes the touch (a dialog)");
+        }
     }
 
     /** The entry name of the view's id ("ftp_button" for R.id.ftp_button), or null. */
@@ -517,9 +565,11 @@ public final class Launcher {
 
     /**
      * Taps a view as a finger does: a touch down and up at the centre of its part on screen (a row half under
-     * the list's edge is touched where it shows), dispatched through its window.
+     * the list's edge is touched where it shows), dispatched through its window; one that a window over it (a
+     * dialog) keeps from the finger fails.
      */
     public void tap(View view) {
+        reach(view);
         PointF at = centre(view);
         float x = at.x;
         float y = at.y;
@@ -531,9 +581,10 @@ public final class Launcher {
 
     /**
      * Holds a finger on a view (a long press): a touch down at the centre of its part on screen, the long-press
-     * time passing on the main looper, then the touch up; dispatched through its window.
+     * time passing on the main looper, then the touch up; dispatched through its window, as {@link #tap} is.
      */
     public void hold(View view) {
+        reach(view);
         PointF at = centre(view);
         float x = at.x;
         float y = at.y;
@@ -877,7 +928,7 @@ public final class Launcher {
             window.draw(canvas);
             canvas.restoreToCount(save);
         }
-        file.getParentFile().mkdirs();
+        file.getAbsoluteFile().getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

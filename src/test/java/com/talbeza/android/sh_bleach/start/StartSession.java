@@ -44,9 +44,10 @@ public class StartSession {
             switch (words[0]) {
                 case "tap":
                 case "hold":
-                    View view = launcher.find(argument);
+                    View view = launcher.reachable(argument);
                     if (view == null) {
-                        System.out.println("no visible \"" + argument + "\"");
+                        System.out.println(launcher.find(argument) == null ? "no visible \"" + argument + "\""
+                                : "\"" + argument + "\" lies under a window that takes the touch (a dialog)");
                         continue;
                     }
                     if (words[0].equals("tap")) {
@@ -101,7 +102,11 @@ public class StartSession {
                     System.out.println("pushed: " + launcher.push(new File(files[0]), files.length > 1 ? files[1] : null));
                     break;
                 case "wait":
-                    launcher.pass(Long.parseLong(argument));
+                    if (!argument.matches("\\d+(\\.\\d*)?|\\.\\d+")) {
+                        System.out.println(USAGE);
+                        continue;
+                    }
+                    launcher.passTenths(Math.round(Double.parseDouble(argument) * 10));
                     break;
                 case "shot":
                     launcher.screenshot(new File(argument));
