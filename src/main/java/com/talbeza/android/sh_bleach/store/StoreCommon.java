@@ -25,7 +25,6 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * 本棚画面の各種一覧UIで共通の処理をまとめたクラスです.<br>
@@ -54,8 +53,6 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
      */
     boolean suppressNotify = false;
     private final Map<Integer, WeakReference<Dialog>> dialogRefs = new HashMap<>();
-    /** Each screen's error dialogs by code: the views of one screen share the map of the first that shows one. */
-    private static final Map<Context, Map<Integer, WeakReference<Dialog>>> screenDialogRefs = new WeakHashMap<>();
 
     /**
      * The handler for this object.
@@ -357,7 +354,7 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
     }
 
     /**
-     * ダウンロードエラーのダイアログを表示します. 同じ画面に同じエラーコードのダイアログが表示中なら何もしない.
+     * ダウンロードエラーのダイアログを表示します. 同じエラーコードのダイアログが表示中なら何もしない.
      *
      * @param errorCode ダウンロードエラーステータス
      */
@@ -366,12 +363,11 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Map<Integer, WeakReference<Dialog>> shown = screenDialogRefs.computeIfAbsent(context, screen -> dialogRefs);
-                WeakReference<Dialog> dialogRef = shown.get(errorCode);
+                WeakReference<Dialog> dialogRef = dialogRefs.get(errorCode);
                 if (dialogRef != null && dialogRef.get() != null && dialogRef.get().isShowing()) {
                     return;
                 }
-                shown.put(errorCode, new WeakReference<Dialog>(MGDialogManager.showErrorCodeDialog(context, errorCode, null)));
+                dialogRefs.put(errorCode, new WeakReference<Dialog>(MGDialogManager.showErrorCodeDialog(context, errorCode, null)));
             }
         });
     }

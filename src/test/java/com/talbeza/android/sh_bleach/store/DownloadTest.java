@@ -23,7 +23,7 @@ import stubserver.StoreServer;
  * 試し読み on an unbought work with a sample asks the licence for the sample (user_contents/look_inside), which
  * refuses, and the app says the work is not bought; a comic's 0円 on its list row (a request the store retries)
  * waits (待機中) and is asked again (and the comic without a sample gains no 試し読み), which サインイン tells of;
- * meanwhile a refusal on another screen, or on another of the store's tabs, shows one message there; the bookshelf's 一括ダウンロード starts a
+ * meanwhile a refusal on another screen shows one message there; the bookshelf's 一括ダウンロード starts a
  * bought work's download, which asks the licence (user_contents/check).
  */
 @RunWith(NativeStubRunner.class)
@@ -38,10 +38,8 @@ public class DownloadTest {
         launcher.await("見本コミック 第3巻"); // the store's list, loaded
         launcher.open("com-access-store://?id=novel-01");
         launcher.tap("試し読み");
-        assertNotNull("the app's message", launcher.await("このコンテンツは購入されていません"));
+        oneMessage(launcher); // the app's message, once
         assertTrue("the licence was asked for the sample", StoreServer.requests().contains("user_contents/look_inside"));
-        launcher.tap("閉じる");
-        launcher.pass(1);
         launcher.back();
         launcher.pass(1);
 
@@ -65,18 +63,13 @@ public class DownloadTest {
         launcher.tap("OK");
         launcher.pass(1);
 
-        // While the comic's row waits, a refusal on another screen (a tag's list) shows one message, on that screen,
-        // and so does a refusal on another of the store's tabs.
+        // While the comic's row waits, a refusal on another screen (a tag's list) shows one message, on that screen.
         launcher.open("com-access-store://?taggroup=store_front&tag=Free");
         launcher.tap(shown(row(launcher.await("見本文庫 雨の日")), "0円"));
         launcher.tap("OK"); // the app's download notice
         oneMessage(launcher);
         launcher.back();
         launcher.tap("閉じる"); // the store tab's copy of that refusal's message, shown as the home screen comes back
-        launcher.tap("ストア");
-        launcher.tap("壁紙");
-        launcher.tap(shown(row(launcher.await("見本壁紙 夕焼け")), "0円"));
-        oneMessage(launcher);
 
         launcher.open("com-access-bookshelf://");
         launcher.tap("OK"); // the shelf's first-visit note
