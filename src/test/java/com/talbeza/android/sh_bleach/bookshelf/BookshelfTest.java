@@ -52,17 +52,14 @@ public class BookshelfTest {
         StoreServer.markBought(null, "novel-01");
         Activity home = openShelf(launcher);
         assertEquals("grid covers", List.of("novel-01", "series-a-02"), gridCovers(home.getWindow().getDecorView()));
-        launcher.menu();
-        launcher.tap(launcher.find("並び替え"));
-        launcher.pass(1);
-        launcher.tap(launcher.find("購入日順"));
-        launcher.pass(3);
-        assertEquals("newest purchase first", List.of("novel-01", "series-a-02"), coversInOrder(home.getWindow().getDecorView()));
         launcher.type("星");
         launcher.pass(3);
         assertEquals("search keeps 星の町", List.of("novel-01"), gridCovers(home.getWindow().getDecorView()));
         launcher.tap(launcher.find("表示切替"));
         launcher.pass(4);
+        launcher.menu();
+        assertNotNull("the shelf's menu after 表示切替", launcher.find("本棚の編集"));
+        launcher.menu();
         launcher.tap("見本小説 星の町");
         launcher.pass(3);
         assertTrue("a found row's tap asks its licence", StoreServer.checked().contains("novel-01"));
@@ -71,8 +68,11 @@ public class BookshelfTest {
         ((EditText) launcher.find("星")).setText("");
         launcher.pass(3);
         launcher.menu();
-        assertNotNull("the shelf's menu after 表示切替", launcher.find("本棚の編集"));
-        launcher.menu();
+        launcher.tap(launcher.find("並び替え"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("購入日順"));
+        launcher.pass(3);
+        assertEquals("newest purchase first", List.of("novel-01", "series-a-02"), coversInOrder(home.getWindow().getDecorView()));
 
         makesAndRenamesShelves(launcher);
         reordersAndDeletesShelves(launcher);
