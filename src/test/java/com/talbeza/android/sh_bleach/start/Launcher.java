@@ -546,8 +546,11 @@ public final class Launcher {
 
     /** Fails where a window over the view takes the touch (a dialog): a finger can't reach the view. */
     private void reach(View view) {
-        if (!reached().contains(view.getRootView())) {
-            throw new AssertionError(view + " lies under a window that takes the touch (a dialog)");
+        List<View> reached = reached();
+        if (!reached.contains(view.getRootView())) {
+            List<String> over = new ArrayList<>();
+            collectTexts(reached.get(reached.size() - 1), over);
+            throw new AssertionError(view + " lies under a window that takes the touch (a dialog): " + over);
         }
     }
 

@@ -135,6 +135,9 @@ public class ViewerSettingsTest {
 
     /** Opens the reader's menu (a tap on the page shows its bars) and its 設定. */
     static void openSettings(Launcher launcher) throws Exception {
+        for (int second = 0; second < 20 && !Launcher.dialogs().isEmpty(); second++) {
+            launcher.pass(1); // the page laid out anew: its loading dialog covers it until then
+        }
         launcher.tap(launcher.current().getWindow().getDecorView());
         launcher.pass(1);
         launcher.menu();
