@@ -7,6 +7,7 @@ import com.talbeza.android.sh_bleach.sync.SyncManager;
 
 import java.util.HashMap;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Updates the contents list page by page (split order). Each page is fetched by $2, applied to
@@ -41,6 +42,8 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor extends FutureTask<Vo
     /** Set when a page changed the contents table. */
     volatile boolean contentsUpdated = false;
 
+    /** Set by the first endUpdate: by a later call the cache may hold a user contents sync's own snapshot. */
+    private final AtomicBoolean updateEnded = new AtomicBoolean();
     private boolean running = false;
     private boolean pendingUpdate = false;
     private boolean finished = false;
@@ -145,7 +148,8 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor extends FutureTask<Vo
 
     /** Ends the updating state of the online list (as finishUpdateWithCode does), once. */
     final void endUpdate() {
-        if (MGContentsManager.onlineContentsCache.hasSavedItems() && this.purchaseManager != null) {
+        if (!this.updateEnded.getAndSet(true) && MGContentsManager.onlineContentsCache.hasSavedItems()
+                && this.purchaseManager != null) {
             this.purchaseManager.scheduleSyncTask();
         }
     }
