@@ -18,10 +18,12 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * the pictures the viewer's loaders hand over (kept as given: the content is stored unencrypted), and turns the pages
  * in turn: a flick or a tap on the outer third of the view, or a scroll left/right, goes to the page on that side
  * (scan direction 0 opens to the left, so the next page lies to the right; any other value, the other way; two pages
- * at a time in the spread mode 1). Nothing is drawn: there is no GL here.
+ * at a time in the spread). Nothing is drawn: there is no GL here.
  *
- * <p>View modes are the viewer's: 6 before any content (and while none is set), 0 single page, 1 spread; the other
- * modes the viewer asks for are taken, and ask for no picture here.
+ * <p>View modes are the viewer's: 6 before any content (and while none is set), 0 the simple pane, 1 the wide pane
+ * (a pinch's zoom); the other modes the viewer asks for are taken, and ask for no picture here. The display mode
+ * follows the window, in any view mode: 1, the spread, on a window at least as wide as it is tall; 0, one page, on
+ * a tall one (as MGViewerActivity.isSinglePageMode has it).
  */
 final class MagazineEngine {
 
@@ -152,6 +154,10 @@ final class MagazineEngine {
         return viewMode;
     }
 
+    static synchronized int getDisplayMode() {
+        return viewWidth < viewHeight ? 0 : 1;
+    }
+
     /** @return 0 when the mode is taken; -1 without content (only the no-content mode 6 is taken then) */
     static synchronized int setViewMode(int mode) {
         if (!contentSet && mode != MODE_NONE) {
@@ -166,7 +172,7 @@ final class MagazineEngine {
         if (!contentSet) {
             return -1;
         }
-        if (viewMode == 1) {
+        if (getDisplayMode() == 1) {
             boolean leftHalf = x < viewWidth / 2;
             // the next page lies to the right when the content opens to the left (scan direction 0)
             int page = leftHalf == (scanDirection == 0) ? currentPage : currentPage + 1;
@@ -337,7 +343,7 @@ final class MagazineEngine {
             return;
         }
         int step = right == (scanDirection == 0) ? 1 : -1;
-        if (viewMode == 1) {
+        if (getDisplayMode() == 1) {
             step *= 2;
         }
         currentPage = clamp(currentPage + step);

@@ -36,7 +36,7 @@ public class ShadowMgvGLSurfaceView extends ShadowGLSurfaceView {
 
     @Implementation
     protected int nativeGetDisplayMode() {
-        return MagazineEngine.getViewMode();
+        return MagazineEngine.getDisplayMode();
     }
 
     /** One turn of the engine: the delay before the next one is wanted (Integer.MAX_VALUE: none). */

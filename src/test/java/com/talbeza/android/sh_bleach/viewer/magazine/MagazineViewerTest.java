@@ -23,8 +23,8 @@ import com.talbeza.android.sh_bleach.viewer.ibunko.ReaderAozoraTest;
  * The magazine viewer opens the stub store's magazine-01 from behind its licence, placed by the test as
  * ReaderAozoraTest does; a tap on each layer item of its first page opens that item's screen, a tap in the middle of
  * a page brings up its view menu, a tap at its side turns it, its option menu's しおり adds a bookmark, its ページ移動
- * moves to the last page, and its 表示設定 opens the magazine's preferences. series-a-01's ページ移動 on its first page
- * shows its pages unbroken, and its last page offers its next volume.
+ * moves to the last page, and its 表示設定 opens the magazine's preferences. series-a-01's ページ移動 on its first page,
+ * after a pinch, shows its pages unbroken, and its last page offers its next volume; so does series-a-02's on a wide window.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,13 +92,10 @@ public class MagazineViewerTest {
                 .common.MGContentsManager.getOnlineItem("series-a-01"), app.getDatabaseManager(), app.getPurchaseContentsManager(), null);
         launcher.pass(3);
         viewer = (MGViewerActivity) launcher.current();
-        // ページ移動 on the page it opens on (file page 3, the head, numbered 0 by cover type 1): a picture per page,
-        // pages 2 and 1, with 1 chosen; no page beyond the work is asked for, so no message calls the content broken.
-        menuItem(launcher, viewer, "ページ移動");
-        launcher.pass(2);
-        assertNull(launcher.find("コンテンツが壊れています。削除して再度ダウンロードしてください。"));
-        gallery = (android.widget.Gallery) viewer.viewManager.getViewMenu().pageSwitcher
-                .findViewById(com.talbeza.android.sh_bleach.R.id.page_gallery);
+        // A pinch, then ページ移動 on the page it opens on (file page 3, the head, numbered 0 by cover type 1): a picture
+        // per page, pages 2 and 1, with 1 chosen.
+        gallery = pinchThenPageSwitch(launcher, viewer);
+        assertEquals("every page offered", 2, gallery.getCount());
         assertEquals("1", ((android.widget.TextView) gallery.getSelectedView()
                 .findViewById(com.talbeza.android.sh_bleach.R.id.left_page_text)).getText().toString());
         gallery.performItemClick(null, 0, 0);
@@ -106,6 +103,31 @@ public class MagazineViewerTest {
         launcher.pass(1);
         assertEquals("on its last page", viewer.pageManager.getLogicalTailPage(), MGNativeManager.getCurrentPage());
         assertNotNull("the end menu offers the next volume", launcher.find("次巻をダウンロード"));
+
+        // A wide window: series-a-02 opens on its head page, whose spread's right half lies beyond the work; a pinch,
+        // then ページ移動, which shows its pages as one spread.
+        launcher.back();
+        launcher.pass(1);
+        launcher.back();
+        launcher.pass(2);
+        org.robolectric.RuntimeEnvironment.setQualifiers("+land");
+        com.talbeza.android.sh_bleach.DownloadedWork.place(app, "series-a-02", "comic", "jpg");
+        com.talbeza.android.sh_bleach.viewer.ViewerStarter.openContentWithSync(launcher.current(), com.talbeza.android.sh_bleach
+                .common.MGContentsManager.getOnlineItem("series-a-02"), app.getDatabaseManager(), app.getPurchaseContentsManager(), null);
+        launcher.pass(3);
+        assertEquals("one spread", 1, pinchThenPageSwitch(launcher, (MGViewerActivity) launcher.current()).getCount());
+    }
+
+    /** A pinch on the page shown, then ページ移動: no message calls the content broken; returns ページ移動's strip. */
+    static android.widget.Gallery pinchThenPageSwitch(Launcher launcher, MGViewerActivity viewer) throws Exception {
+        glFrames(launcher, viewer);
+        launcher.pinch(true);
+        glFrames(launcher, viewer);
+        menuItem(launcher, viewer, "ページ移動");
+        launcher.pass(2);
+        assertNull(launcher.find("コンテンツが壊れています。削除して再度ダウンロードしてください。"));
+        return (android.widget.Gallery) viewer.viewManager.getViewMenu().pageSwitcher
+                .findViewById(com.talbeza.android.sh_bleach.R.id.page_gallery);
     }
 
     /**
