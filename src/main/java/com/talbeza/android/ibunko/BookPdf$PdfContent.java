@@ -66,8 +66,7 @@ final class BookPdf$PdfContent extends PaginatedContent {
 
 	@Override
 	public int indexOf(Serializable position) {
-		// A 1-based page Integer maps to its index, any other type to Integer.MIN_VALUE. Opening at a
-		// page does not come here: PageView.setContents takes its 0-based page itself.
+		// Only Integer positions map to an index. Any other type gives Integer.MIN_VALUE.
 		if (position instanceof Integer) {
 			// ここでのpageNoは1ベースで扱っているので0ベースのインデックスに変換する。
 			return ((Integer) position).intValue() - 1;

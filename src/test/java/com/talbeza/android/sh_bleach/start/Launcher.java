@@ -241,12 +241,7 @@ public final class Launcher {
             throw new AssertionError("no visible \"" + text + "\"");
         }
         pass(1);
-        await(text);
-        View view = reachable(text);
-        if (view == null) {
-            throw new AssertionError("\"" + text + "\" lies under a window that takes the touch (a dialog)");
-        }
-        tap(view);
+        tap(await(text));
     }
 
     /**

@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -44,6 +45,10 @@ public class StartSession {
             switch (words[0]) {
                 case "tap":
                 case "hold":
+                    if (argument.isEmpty()) {
+                        System.out.println(USAGE);
+                        continue;
+                    }
                     View view = launcher.reachable(argument);
                     if (view == null) {
                         System.out.println(launcher.find(argument) == null ? "no visible \"" + argument + "\""
@@ -109,7 +114,12 @@ public class StartSession {
                     launcher.passTenths(Math.round(Double.parseDouble(argument) * 10));
                     break;
                 case "shot":
-                    launcher.screenshot(new File(argument));
+                    try {
+                        launcher.screenshot(new File(argument));
+                    } catch (FileNotFoundException e) {
+                        System.out.println(argument.isEmpty() ? USAGE : "can't write " + e.getMessage());
+                        continue;
+                    }
                     break;
                 case "show":
                     break;
