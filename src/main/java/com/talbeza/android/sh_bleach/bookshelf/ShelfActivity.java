@@ -509,6 +509,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
     final void selectShelf(final int id) {
         gridSearchField.clearFocus();
         listSearchField.clearFocus();
+        getWindow().getDecorView().requestFocus(); // the tab's view takes the fields' focus
         // スクロール位置を合わせる
         setScrollPosition(slideLayout.getScrollOffset());
         ShelfUtils.setCurrentShelfId(id);
@@ -1479,6 +1480,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
                         new MenuData$OnActionListener() {
                             public boolean onSelected() {
                                 setContentView(shelfView);
+                                setShelfMode(0);
                                 startBatchDownload();
                                 return true;
                             }

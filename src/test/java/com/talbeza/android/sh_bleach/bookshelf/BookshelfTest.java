@@ -222,7 +222,8 @@ public class BookshelfTest {
 
     /**
      * その他 → 本を本棚に追加: the book tapped on the main shelf, then 本棚へ and the new shelf; that shelf, picked
-     * from the 本棚 button's list, shows its cover alone.
+     * from the 本棚 button's list, shows its cover alone; a flick from it with the search field focused leaves the
+     * keys with the shelf.
      */
     static void movesABookToTheNewShelf(Launcher launcher, Activity home) throws Exception {
         launcher.menu();
@@ -243,10 +244,16 @@ public class BookshelfTest {
         launcher.pass(4);
         assertNotNull(launcher.find("少年漫画"));
         assertEquals("covers on the new shelf", List.of("novel-01"), gridCovers(home.getWindow().getDecorView()));
+        launcher.tap(launcher.find("book_shelf_header_search_field")); // focused, then a flick to 本棚
+        launcher.flick("right");
+        launcher.pass(3);
+        launcher.menu();
+        assertNotNull("the shelf's menu after a flick", launcher.find("本棚の編集"));
+        launcher.menu();
     }
 
     /**
-     * その他 (shown again from 本を本棚に追加): 一括ダウンロード asks with the count of the main shelf's downloadable works (both bought); 設定 opens the settings
+     * その他 (shown again from 本を本棚に追加): 一括ダウンロード asks with the count of the main shelf's downloadable works (both bought) and leaves the choosing mode; 設定 opens the settings
      * screen; back on the shelf, the cloud button (no account signed in) opens sign-in.
      */
     static void otherMenu(Launcher launcher) throws Exception {
@@ -263,6 +270,7 @@ public class BookshelfTest {
         assertNotNull(launcher.find("よろしいですか？"));
         launcher.tap(launcher.find("OK"));
         launcher.pass(2);
+        assertNull("the shelf, out of the choosing mode, is no longer titled 編集", launcher.find("編集"));
 
         launcher.menu();
         launcher.tap(launcher.find("その他"));
