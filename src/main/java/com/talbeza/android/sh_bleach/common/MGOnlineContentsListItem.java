@@ -304,6 +304,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
         tagGroups = src.tagGroups;
         databaseManager = src.databaseManager;
         purchaseDate = src.purchaseDate;
+        purchaseInfo = src.purchaseInfo;
         extras = src.extras;
         limited = src.limited;
         downloadSuspended = src.downloadSuspended;
@@ -382,7 +383,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
 
         this.limited = limited;
         this.purchaseFlag = purchaseFlag;
-        this.purchaseDate = purchaseDate;
+        setPurchasedDate(purchaseDate);
         this.lookInsideMode = lookInsideMode;
         this.seriesNumber = seriesNumber;
         this.seriesCount = seriesCount;
@@ -662,6 +663,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
 
     public void setPurchasedDate(Date purchaseDate) {
         this.purchaseDate = purchaseDate;
+        this.purchaseInfo = this.purchaseFlag ? new PurchasedSubscriptionInfo(this.contentsId, purchaseDate, null) : null;
     }
 
     public boolean isFreeCode() {
@@ -2021,7 +2023,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
     volatile int revision = 0;
     volatile boolean skipCover = false;
     private volatile String versionString = null;
-    /** 定期購読の購入情報 (購入していなければ null) */
+    /** 購入情報 (購入していなければ null. 定期購読でない購入は終了日時が null) */
     volatile PurchasedSubscriptionInfo purchaseInfo = null;
     /** 定期購読による配信か */
     volatile boolean rightFlag = false;
@@ -2159,10 +2161,10 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
         this.updateRequested = processing;
     }
 
-    /** 定期購読の期限が切れているか (定期購読の購入情報が無ければ false) */
+    /** 定期購読の期限が切れているか (購入情報が無いか、終了日時の無い購入なら false) */
     public boolean isExpired() {
         PurchasedSubscriptionInfo info = this.purchaseInfo;
-        return info != null && MGPurchaseContentsManager.isExpired(info.endDate);
+        return info != null && info.endDate != null && MGPurchaseContentsManager.isExpired(info.endDate);
     }
 
     public boolean hasPurchaseAuthority() {
@@ -2171,7 +2173,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
 
     /** 期限内の定期購読で読めるか */
     public boolean hasRentalAuthority() {
-        return this.purchaseInfo != null && !this.isExpired();
+        return this.purchaseInfo != null && this.purchaseInfo.endDate != null && !this.isExpired();
     }
 
     /** 立ち読みで読めるか */
