@@ -846,6 +846,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
     private void selectShelfByOffset(final int offset) {
         final int id = computeShelfIndex(offset);
         selectShelf(id);
+        generateShelf2(ShelfUtils.getCurrentShelfId()); // the slide's new shelf loads, as a pick from 本棚 does
     }
 
     /**

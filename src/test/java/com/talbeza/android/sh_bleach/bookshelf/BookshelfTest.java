@@ -222,8 +222,8 @@ public class BookshelfTest {
 
     /**
      * その他 → 本を本棚に追加: the book tapped on the main shelf, then 本棚へ and the new shelf; that shelf, picked
-     * from the 本棚 button's list, shows its cover alone; a flick from it with the search field focused leaves the
-     * keys with the shelf.
+     * from the 本棚 button's list, shows its cover alone; a flick from it with the search field focused shows 本棚's
+     * covers and leaves the keys with the shelf.
      */
     static void movesABookToTheNewShelf(Launcher launcher, Activity home) throws Exception {
         launcher.menu();
@@ -247,6 +247,7 @@ public class BookshelfTest {
         launcher.tap(launcher.find("book_shelf_header_search_field")); // focused, then a flick to 本棚
         launcher.flick("right");
         launcher.pass(3);
+        assertEquals("本棚's covers after the flick", List.of("novel-01", "series-a-02"), gridCovers(home.getWindow().getDecorView()));
         launcher.menu();
         assertNotNull("the shelf's menu after a flick", launcher.find("本棚の編集"));
         launcher.menu();
