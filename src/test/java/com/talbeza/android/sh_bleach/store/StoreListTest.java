@@ -9,11 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import nativestubs.NativeStubRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.talbeza.android.sh_bleach.start.Launcher;
 import com.talbeza.android.sh_bleach.widget.PreviewView;
@@ -102,5 +106,15 @@ public class StoreListTest {
         launcher.tap("収録作品");
         assertNotNull("the set's works", launcher.await("見本コミック 第2巻"));
         assertNotNull(launcher.find("見本コミック 第3巻"));
+
+        // Ten minutes on, the home screen's return updates the list again; the stub answers 304 and the list stays.
+        ShadowLooper.idleMainLooper(600, TimeUnit.SECONDS);
+        launcher.back(); // from the set's detail
+        launcher.pass(10);
+        assertEquals("the update asked again", 2, Collections.frequency(StoreServer.requests(), "v1/contents"));
+        launcher.tap("壁紙");
+        launcher.tap("コミック");
+        assertNotNull("the list's works after the update", launcher.await("見本コミック 第3巻"));
+        assertNotNull("and the bought state", launcher.find("購入済み"));
     }
 }
