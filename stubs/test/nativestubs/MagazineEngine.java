@@ -17,8 +17,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * mode and the current page; it asks the viewer for the picture of the page(s) on screen (the request calls), takes
  * the pictures the viewer's loaders hand over (kept as given: the content is stored unencrypted), and turns the pages
  * in turn: a flick or a tap on the outer third of the view, or a scroll left/right, goes to the page on that side
- * (scan direction 0 opens to the left, so the next page lies to the right; any other value, the other way; two pages
- * at a time in the spread). Nothing is drawn: there is no GL here.
+ * (pages lie left to right by number, as the viewer's spread puts page + 1 on the right: a work bound on the right,
+ * whose head is its last page, reads leftwards; two pages at a time in the spread). Nothing is drawn: there is no GL
+ * here.
  *
  * <p>View modes are the viewer's: 6 before any content (and while none is set), 0 the simple pane, 1 the wide pane
  * (a pinch's zoom); the other modes the viewer asks for are taken, and ask for no picture here. The display mode
@@ -309,9 +310,16 @@ final class MagazineEngine {
 
     // ---- turning pages
 
-    /** Mouse events of the viewer: 2 down, 3 move, 4 up; the others (taps of the menus) turn no page. */
+    /**
+     * Mouse events of the viewer: 2 down, 3 move, 4 up (a finger's); 8 (the handler's sendMouseEvent of any code but
+     * 1: back or the centre key, the zoom bar let go at 0, two fingers that didn't zoom) takes the wide pane back to
+     * the page (view mode 0); the others turn no page.
+     */
     static synchronized void mouseEvent(int event, int x, int y) {
-        if (event == 2) {
+        if (event == 8 && viewMode == 1) {
+            viewMode = 0;
+            scale = MIN_SCALE;
+        } else if (event == 2) {
             downX = x;
             downY = y;
         } else if (event == 4 && (viewMode == 0 || viewMode == 1)) {
@@ -321,7 +329,7 @@ final class MagazineEngine {
             if (Math.abs(dx) >= flick && Math.abs(dx) > Math.abs(dy)) {
                 // a finger moving left brings in the page on the right
                 turnTowards(dx < 0);
-            } else if (Math.abs(dx) < flick && Math.abs(dy) < flick && viewWidth > 0) {
+            } else if (Math.abs(dx) < flick && Math.abs(dy) < flick && viewWidth > 0 && !onLayerItem(x, y)) {
                 if (x < viewWidth / 3) {
                     turnTowards(false);
                 } else if (x >= viewWidth - viewWidth / 3) {
@@ -329,6 +337,21 @@ final class MagazineEngine {
                 }
             }
         }
+    }
+
+    /** Whether a layer item of the page shown covers the point: a tap there is the item's, not a turn. */
+    private static boolean onLayerItem(int x, int y) {
+        int nx = xDisplayToNative(x);
+        int ny = yDisplayToNative(y);
+        for (Object item : layerItems == null ? new Object[0] : layerItems) {
+            int ax = ReflectionHelpers.getField(item, "area_x");
+            int ay = ReflectionHelpers.getField(item, "area_y");
+            if (nx >= ax && nx <= ax + (int) ReflectionHelpers.getField(item, "area_w") && ny >= ay
+                    && ny <= ay + (int) ReflectionHelpers.getField(item, "area_h")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static synchronized void scroll(boolean right) {
@@ -342,7 +365,7 @@ final class MagazineEngine {
         if (!contentSet) {
             return;
         }
-        int step = right == (scanDirection == 0) ? 1 : -1;
+        int step = right ? 1 : -1;
         if (getDisplayMode() == 1) {
             step *= 2;
         }

@@ -24,7 +24,8 @@ import com.talbeza.android.sh_bleach.viewer.ibunko.ReaderAozoraTest;
  * ReaderAozoraTest does; a tap on each layer item of its first page opens that item's screen, a tap in the middle of
  * a page brings up its view menu, a tap at its side turns it, its option menu's しおり adds a bookmark, its ページ移動
  * moves to the last page, and its 表示設定 opens the magazine's preferences. series-a-01's ページ移動 on its first page,
- * after a pinch, shows its pages unbroken, and its last page offers its next volume; so does series-a-02's on a wide window.
+ * after a pinch, shows its pages unbroken, and its last page offers its next volume; on a wide window, one spread,
+ * and then back shows the page as before the pinch, and the next leaves the viewer.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,15 +57,19 @@ public class MagazineViewerTest {
         launcher.back();
         launcher.pass(1);
         assertFalse(viewer.viewManager.getViewMenu().isMenuShown());
-        int before = MGNativeManager.getCurrentPage();
+        // Bound on the right: the next page lies on the left, the one before on the right.
+        int head = MGNativeManager.getCurrentPage();
+        ReaderAozoraTest.touch(launcher, 10, page.getHeight() / 2f);
+        launcher.pass(1);
+        assertEquals("a left side tap turns to the next page", head - 1, MGNativeManager.getCurrentPage());
         ReaderAozoraTest.touch(launcher, page.getWidth() - 10, page.getHeight() / 2f);
         launcher.pass(1);
-        assertTrue("a side tap still turns the page", before != MGNativeManager.getCurrentPage());
+        assertEquals("a right side tap turns back", head, MGNativeManager.getCurrentPage());
         assertFalse(viewer.viewManager.getViewMenu().isMenuShown());
 
         // しおり (the option menu) opens the bookmark screen, which adds a bookmark of the page shown with its memo.
-        ReaderAozoraTest.addBookmark(launcher, "二ページ目");
-        assertNotNull("listed with its memo", launcher.find("二ページ目"));
+        ReaderAozoraTest.addBookmark(launcher, "表紙");
+        assertNotNull("listed with its memo", launcher.find("表紙"));
         launcher.back();
         launcher.pass(1);
 
@@ -104,18 +109,29 @@ public class MagazineViewerTest {
         assertEquals("on its last page", viewer.pageManager.getLogicalTailPage(), MGNativeManager.getCurrentPage());
         assertNotNull("the end menu offers the next volume", launcher.find("次巻をダウンロード"));
 
-        // A wide window: series-a-02 opens on its head page, whose spread's right half lies beyond the work; a pinch,
-        // then ページ移動, which shows its pages as one spread.
+        // A wide window: series-a-01 (three pages, two listed on a tall one); a pinch, then ページ移動, which shows its
+        // pages as one spread.
         launcher.back();
         launcher.pass(1);
         launcher.back();
         launcher.pass(2);
         org.robolectric.RuntimeEnvironment.setQualifiers("+land");
-        com.talbeza.android.sh_bleach.DownloadedWork.place(app, "series-a-02", "comic", "jpg");
         com.talbeza.android.sh_bleach.viewer.ViewerStarter.openContentWithSync(launcher.current(), com.talbeza.android.sh_bleach
-                .common.MGContentsManager.getOnlineItem("series-a-02"), app.getDatabaseManager(), app.getPurchaseContentsManager(), null);
+                .common.MGContentsManager.getOnlineItem("series-a-01"), app.getDatabaseManager(), app.getPurchaseContentsManager(), null);
         launcher.pass(3);
-        assertEquals("one spread", 1, pinchThenPageSwitch(launcher, (MGViewerActivity) launcher.current()).getCount());
+        viewer = (MGViewerActivity) launcher.current();
+        assertEquals("one spread", 1, pinchThenPageSwitch(launcher, viewer).getCount());
+        // back closes the strip; after the pinch, back shows the page as before, and the next leaves the viewer.
+        launcher.back();
+        launcher.pass(1);
+        launcher.back();
+        launcher.pass(1);
+        glFrames(launcher, viewer);
+        assertEquals("the page (view mode 0)", 0, MGNativeManager.nativeGetViewMode());
+        assertEquals(viewer, launcher.current());
+        launcher.back();
+        launcher.pass(2);
+        assertTrue("back leaves the viewer", viewer != launcher.current());
     }
 
     /** A pinch on the page shown, then ページ移動: no message calls the content broken; returns ページ移動's strip. */
