@@ -2054,6 +2054,9 @@ public class ReaderActivity extends CustomActivity implements
             }
             config.putValue("directionindex", config.getInteger("directionindex", Integer.valueOf(0)));
             newBookInfo.vertical = config.getInteger("directionindex", Integer.valueOf(0)) == 0;
+            if (newBookInfo.fileMode == BookInfo$FileMode.FILEMODE_TEXT) { // an own text turns as 文字の向き gives (PublisPreferenceManager)
+                newBookInfo.pageDirection = newBookInfo.vertical ? BookInfo$PageDirection.TO_RIGHT : BookInfo$PageDirection.TO_LEFT;
+            }
         }
 
         config.putValue("background", Integer.valueOf(customConfig.background));

@@ -55,7 +55,7 @@ public class ReaderAozoraTest {
 
     /**
      * A text of one's own, several pages long, opened from the フォルダ tab: a bookmark on page 2, tapped from page 1,
-     * brings the reader back to page 2; 読み上げ on page 1 reads on into page 2's text.
+     * brings the reader back to page 2; 読み上げ on page 1 reads on into page 2's text; ページ一覧 runs right to left.
      */
     void ownTextBookmarksAndReadsOnToTheNextPage(Launcher launcher) throws Exception {
         launcher.back();
@@ -74,6 +74,15 @@ public class ReaderAozoraTest {
         launcher.pass(1);
         ReaderActivity reader = waitForReader(launcher);
         launcher.pass(6);
+        // ページ一覧 runs as the vertical pages turn: page 1 on the right
+        ReaderEpubTest.choose(launcher, "ページ一覧");
+        launcher.pass(3);
+        int[] one = new int[2], two = new int[2];
+        launcher.find("1").getLocationOnScreen(one);
+        launcher.find("2").getLocationOnScreen(two);
+        assertTrue("ページ一覧 reads right to left", one[0] > two[0]);
+        launcher.tap(launcher.find("1"));
+        launcher.pass(2);
         launcher.flick("right");
         launcher.pass(2);
         assertEquals("a swipe turns the page", 2, reader.pageView.getVisibleRange()[0]);
