@@ -1502,6 +1502,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
                         new MenuData$OnActionListener() {
                             public boolean onSelected() {
                                 accountManager.createTemporaryAccount(ShelfActivity.this, null);
+                                setShelfMode(0);
                                 setContentView(shelfView);
                                 return true;
 
@@ -1515,6 +1516,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
                             public boolean onSelected() {
                                 RecoverStartUpTask task = new RecoverStartUpTask(ShelfActivity.this);
                                 task.execute();
+                                setShelfMode(0);
                                 setContentView(shelfView);
                                 return true;
                             }

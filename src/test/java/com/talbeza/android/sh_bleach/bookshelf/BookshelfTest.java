@@ -144,7 +144,10 @@ public class BookshelfTest {
         assertNull("removed", launcher.find("見本小説 星の町"));
     }
 
-    /** Signed in from the cloud button, その他 → アカウント keeps the account and the downloaded work. */
+    /**
+     * Signed in from the cloud button, その他 → アカウント (from 本を本棚に追加, back) keeps the account and the
+     * downloaded work, and shows the shelf under its own name.
+     */
     static void accountKeepsTheSignIn(Launcher launcher, Activity home) throws Exception {
         DownloadedWork.place((PBApplication) home.getApplication(), "novel-01", "novel", "epub");
         launcher.tap(launcher.find("クラウド"));
@@ -162,8 +165,13 @@ public class BookshelfTest {
         launcher.menu();
         launcher.tap(launcher.find("その他"));
         launcher.pass(1);
+        launcher.tap(launcher.find("本を本棚に追加"));
+        launcher.pass(1);
+        launcher.back(); // その他 again, in the choosing mode
+        launcher.pass(1);
         launcher.tap(launcher.find("アカウント"));
         launcher.pass(5);
+        assertEquals("the shelf's title", "本棚", ((TextView) launcher.find("title_text")).getText().toString());
         assertEquals("reader@example.com", ((PBApplication) home.getApplication()).getAccountManager().getStoredAccountName());
         assertNull("still signed in", launcher.find("クラウド"));
         assertTrue("the work's files stay", MGFileManager.fileExists("novel-01/license"));
