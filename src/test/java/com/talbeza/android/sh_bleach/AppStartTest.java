@@ -2,6 +2,7 @@ package com.talbeza.android.sh_bleach;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,7 +19,8 @@ import com.talbeza.android.sh_bleach.start.Launcher;
 
 /**
  * The app started from its launcher intent, as the start does: the EULA on first start, then the home screen
- * with its five tabs. Texts and views are found through the ids public.xml pins.
+ * with its five tabs. Texts and views are found through the ids public.xml pins. A tab under a dialog is refused
+ * a tap, as the start's tap is.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,5 +45,13 @@ public class AppStartTest {
             assertTrue(labels[i], tab.isShown());
             assertEquals(labels[i], ((android.widget.TextView) tab).getText().toString());
         }
+
+        // the 設定 tab under 設定を初期化's question is refused, not taken for the question's text holding 設定
+        launcher.tap("設定");
+        launcher.pass(1);
+        launcher.scroll(false);
+        launcher.tap("設定を初期化");
+        launcher.pass(1);
+        assertNull("設定 lies under the dialog", launcher.reachable("設定"));
     }
 }

@@ -496,21 +496,27 @@ public final class Launcher {
      * FrameLayout); or null.
      */
     public View find(String words) {
-        return find(words, windows());
+        return find(words, windows(), List.of());
     }
 
-    /** The view {@link #find} gives among the windows a touch reaches ({@link #reached}), or null. */
+    /**
+     * The view {@link #find} gives among the windows a touch reaches ({@link #reached}), or null; null also where
+     * none of them holds a text that is the words but a window beneath does (no part match stands in for it).
+     */
     public View reachable(String words) {
-        return find(words, reached());
+        return find(words, reached(), windows());
     }
 
-    private static View find(String words, List<View> windows) {
+    private static View find(String words, List<View> windows, List<View> covered) {
         for (boolean exact : new boolean[] {true, false}) {
             for (int i = windows.size() - 1; i >= 0; i--) {
                 View found = find(windows.get(i), words, exact);
                 if (found != null) {
                     return found;
                 }
+            }
+            if (exact && covered.stream().anyMatch(window -> find(window, words, true) != null)) {
+                return null;
             }
         }
         return null;
@@ -926,7 +932,7 @@ public final class Launcher {
             window.draw(canvas);
             canvas.restoreToCount(save);
         }
-        file.getAbsoluteFile().getParentFile().mkdirs();
+        Stream.ofNullable(file.getAbsoluteFile().getParentFile()).forEach(File::mkdirs); // the root has no parent
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
