@@ -1553,6 +1553,9 @@ public class SettingViewerActivity extends CustomActivity {
                 }
             }
             int selected = getValue();
+            // A choice not yet stored (saved when the screen closes) stays shown when the list builds the row again.
+            if (changed)
+                selected = (Integer) selectedRef.get().getTag(2131100350);
             // For preference 2131100312 on settingId 2131034122, stored values are toggle view
             // ids. toggle2 and any unknown value are shown as toggle3.
             if (prefId == 2131100312 && owner.settingId == 2131034122) {

@@ -41,8 +41,8 @@ import java.util.Map;
  * The reader's 設定 (SettingViewerActivity) over a downloaded Aozora text book (placed from behind the licence as
  * ReaderAozoraTest does): フォント, 文字サイズ and 背景色 (each a page of its own), 端末の明るさに合わせる, 明るさ, タップ範囲
  * and 文字の向き are changed, stored in config.plist when the screen closes, shown on the page (size, direction and
- * background reach the renderer and page view, brightness the window), and shown again when it reopens. (The
- * toggles keep their choice until the screen closes, so 文字の向き is chosen last, after the pages.)
+ * background reach the renderer and page view, brightness the window), and shown again when it reopens. 文字の向き
+ * is chosen first: the toggles keep their choice until the screen closes, also past the pages.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +76,8 @@ public class ViewerSettingsTest {
         float size = renderer(reader, "baseFontSize");
 
         openSettings(launcher);
+        launcher.tap(launcher.find("横書き"));
+        launcher.pass(1);
         launcher.tap(launcher.find("フォント"));
         launcher.pass(1);
         launcher.tap(launcher.find("ゴシック"));
@@ -93,12 +95,6 @@ public class ViewerSettingsTest {
         tapAlong(find(row(reach(launcher, "明るさ")), SeekBar.class), 0.8f);
         launcher.pass(1);
         tapAlong(find(row(reach(launcher, "タップ範囲")), SeekBar.class), 0.5f);
-        launcher.pass(1);
-        launcher.scroll(true);
-        launcher.pass(1);
-        launcher.scroll(true);
-        launcher.pass(1);
-        launcher.tap(reach(launcher, "横書き"));
         launcher.pass(1);
         launcher.back();
         launcher.pass(2);
