@@ -1480,8 +1480,8 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
                 data = new MenuData(res.getString(R.string.shelf_func_batch_download), res.getString(R.string.shelf_func_desc_batch_download),
                         new MenuData$OnActionListener() {
                             public boolean onSelected() {
-                                setContentView(shelfView);
                                 setShelfMode(0);
+                                setContentView(shelfView);
                                 startBatchDownload();
                                 return true;
                             }
