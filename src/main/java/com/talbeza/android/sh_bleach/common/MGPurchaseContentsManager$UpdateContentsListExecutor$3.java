@@ -78,10 +78,9 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3 implements MGPurcha
             if (this.val$update && MGPurchaseContentsManager$UpdateContentsListExecutor.access$900(this.val$response.url)) {
                 MGPurchaseContentsManager$UpdateContentsListExecutor.access$700(this.executor, true);
             }
-            // The list is refreshed now and reloaded from the database (a 304 page's stored rows)
-            // unless the home screen is paused (suspended), and only when an update is pending or
-            // access$900 is false.
-            if ((this.executor.hasPendingUpdate() || !MGPurchaseContentsManager$UpdateContentsListExecutor.access$900(this.val$response.url)) && !this.executor.purchaseManager.suspended) {
+            // The list is refreshed now and reloaded later only while no update is running, and
+            // only when an update is pending or access$900 is false.
+            if ((this.executor.hasPendingUpdate() || !MGPurchaseContentsManager$UpdateContentsListExecutor.access$900(this.val$response.url)) && !this.executor.purchaseManager.isUpdating()) {
                 MGPurchaseContentsManager.runOnContentsList(new MGPurchaseContentsManager$UpdateContentsListExecutor$3$2(this));
                 MGPurchaseContentsManager.runOnContentsListLocked(new MGPurchaseContentsManager$UpdateContentsListExecutor$3$3(this));
             }

@@ -501,6 +501,11 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         }
     }
 
+    /** The user-dependent contents-list sync of a list update is running (listUpdateSuppressed). */
+    final boolean isUpdating() {
+        return this.listUpdateSuppressed;
+    }
+
     private void postNotify(String text, int status,
                             MGOnlineContentsListItem item,
                             MGTaskManager$ConnectionNotifyListener listener) {

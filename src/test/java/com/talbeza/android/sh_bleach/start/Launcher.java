@@ -365,7 +365,7 @@ public final class Launcher {
     }
 
     /** Runs what is due on the main looper, and follows an activity started meanwhile. */
-    void idle() throws ClassNotFoundException {
+    public void idle() throws ClassNotFoundException {
         shadowOf(Looper.getMainLooper()).idle();
         if (current.isFinishing() && shown.size() > 1) {
             Activity done = shown.remove(shown.size() - 1).pause().stop().destroy().get();

@@ -107,7 +107,8 @@ public class StoreListTest {
         assertNotNull("the set's works", launcher.await("見本コミック 第2巻"));
         assertNotNull(launcher.find("見本コミック 第3巻"));
 
-        // Ten minutes on, the home screen's return updates the list again; the stub answers 304 and the list stays.
+        // Ten minutes on, the home screen's return updates the list again; the stub answers 304 and the list stays,
+        // also at once on the return from a store link's detail, beneath which the updates that its link starts end.
         ShadowLooper.idleMainLooper(600, TimeUnit.SECONDS);
         launcher.back(); // from the set's detail
         launcher.pass(10);
@@ -116,5 +117,12 @@ public class StoreListTest {
         launcher.tap("コミック");
         assertNotNull("the list's works after the update", launcher.await("見本コミック 第3巻"));
         assertNotNull("and the bought state", launcher.find("購入済み"));
+        for (int link = 0; link < 3; link++) { // whether an update ends beneath the detail depends on the threads
+            launcher.open("com-access-store://?id=novel-01");
+            launcher.pass(5);
+            launcher.back();
+            launcher.idle();
+            assertNotNull("the list's works at once after the return", launcher.find("見本コミック 第3巻"));
+        }
     }
 }
