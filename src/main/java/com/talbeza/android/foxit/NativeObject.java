@@ -51,7 +51,11 @@ public abstract class NativeObject {
             Log.e("Foxit", "Unreleased object being garbage-collected! " + this);
             // The flag is set before release, so a later close call throws.
             mIsClosed = true;
-            onClose();
+            try {
+                onClose();
+            } finally {
+                mFoxit.close();
+            }
         } finally {
             super.finalize();
         }
