@@ -46,5 +46,6 @@ public class BookColorInfo implements Serializable {
         this.label = oldinfo.label;
         this.enabled = oldinfo.enabled;
         this.highlighted = oldinfo.highlighted;
+        this.additional = oldinfo.additional;
     }
 }
