@@ -31,9 +31,9 @@ public final class BookImage extends IBunkoBook<RendererImage> {
             final File safArchive = new File(this.bookKey);
             // A missing file has lastModified 0, which gives the epoch date.
             final Date date = new Date(safArchive.lastModified());
-            // Date.getYear counts from 1900, getMonth is zero-based, and getDay is the day of the
-            // week.
-            this.bookId = String.format("%d-%d-%d", date.getYear(), date.getMonth(), date.getDay());
+            // Date.getYear counts from 1900 and getMonth is zero-based, so both are adjusted;
+            // getDate gives the day of the month.
+            this.bookId = String.format("%d-%d-%d", date.getYear() + 1900, date.getMonth() + 1, date.getDate());
         }
         catch (final IOException e) {
             return false;
