@@ -52,11 +52,10 @@ public final class BookPdf extends Book {
         // getDay() gives the day of the week.
         this.bookId = String.format("%d-%d-%d", updated.getYear(), updated.getMonth(), updated.getDay());
 
-        // Cuts at the first dot, so "vol.1.pdf" becomes "vol", and a name starting with a dot
-        // becomes empty.
+        // Cuts at the last dot, so "vol.1.pdf" becomes "vol.1"; a leading dot is kept.
         this.filePath = file.getName(); // 拡張子は除いておく
-        int pos = filePath.indexOf('.');
-        if (pos >= 0) {
+        int pos = filePath.lastIndexOf('.');
+        if (pos > 0) {
         	this.filePath = filePath.substring(0, pos);
         }
         this.fileName = "";
