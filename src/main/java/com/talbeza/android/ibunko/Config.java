@@ -185,7 +185,7 @@ public class Config extends Hashtable<Object, Object> {
 	}
 
 	@Override
-	public synchronized void clear()
+	public void clear()
 	{
 		// Also holds Config.class, and deletes the file so the next load starts empty.
 		synchronized (Config.class) {
