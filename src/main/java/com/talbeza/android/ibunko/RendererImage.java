@@ -254,8 +254,7 @@ public final class RendererImage extends PreanalyzingRenderer {
     private Size2D decodeImageSize(int pageNo) {
         // pageNo is a 0-based entry index here. The method returns null on an I/O error or when
         // the bounds cannot be read.
-        try {
-            InputStream is = zipFile.getInputStream(entries.get(pageNo));
+        try (InputStream is = zipFile.getInputStream(entries.get(pageNo))) {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // Only the header is parsed, and no pixels are allocated; outWidth and outHeight stay
             // -1 on failure.
@@ -419,6 +418,9 @@ public final class RendererImage extends PreanalyzingRenderer {
     public final boolean loadArchive(String filename) throws IOException {
 
         // Entry names are decoded as Shift_JIS.
+        if (zipFile != null) {
+            zipFile.close();
+        }
         zipFile = new ZipFile(filename, "shift_jis");
         entries.clear();
 
