@@ -57,6 +57,9 @@ public class FadeInFadeOutDrawable extends Drawable implements Drawable.Callback
         long now = SystemClock.uptimeMillis();
         float level = levelAt(now);
         if (level <= 0.0f) {
+            if (now - fadeStart < FADE_DURATION) {
+                invalidateSelf();
+            }
             return;
         }
         drawable.setAlpha(Math.round(alpha * level));
