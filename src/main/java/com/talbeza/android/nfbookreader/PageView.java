@@ -396,7 +396,7 @@ public class PageView extends SurfaceView
         TaskBroker<Object, Object> broker = new TaskBroker<Object, Object>(Integer.valueOf(page));
         contentOperator.operatorHandler.sendWithObject(43, size.width, size.height, broker);
         try {
-            return (Bitmap) broker.getUninterruptibly();
+            return (Bitmap) LooperExecutor.await(broker);
         } catch (ExecutionException e) {
             e.printStackTrace();
             return null;
@@ -932,7 +932,7 @@ public class PageView extends SurfaceView
     @Override
     public void onReadyChanged(boolean ready) {
         firstSheetPending = ready;
-        if (progressDialogManager != null) {
+        if (progressDialogManager != null && !ready) {
             progressDialogManager.dismiss(ProgressDialogManager$Situation.BOOK_CREATION);
         }
         placer.progressionDirection = contentOperator.progressionDirection;
