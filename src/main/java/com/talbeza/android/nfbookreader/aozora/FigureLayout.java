@@ -312,12 +312,12 @@ class FigureLayout {
         int _w = 0;
         int _h = 0;
         // Horizontal scrolling fixes the height to the view and scales the width, so 600*1500/1000
-        // gives 900. Vertical scrolling fixes the width to the page width. Any other direction
-        // gives 0x0.
-        if (scrollDirection == ImageScrollDirectionType.HORIZONTAL) {
+        // gives 900. Vertical scrolling fixes the width to the page width. Any other direction,
+        // or an image with no size, gives 0x0.
+        if (scrollDirection == ImageScrollDirectionType.HORIZONTAL && imageSize.height > 0) {
             _w = renderer.viewHeight * imageSize.width / imageSize.height;
             _h = renderer.viewHeight;
-        } else if (scrollDirection == ImageScrollDirectionType.VERTICAL) {
+        } else if (scrollDirection == ImageScrollDirectionType.VERTICAL && imageSize.width > 0) {
             _w = width;
             _h = _w * imageSize.height / imageSize.width;
         }

@@ -50,7 +50,27 @@ public class ReaderAozoraTest {
         sideTapsTurnPagesAndACentreTapShowsTheMenu(launcher, reader);
         bookmarksAddJumpAndDelete(launcher, reader);
         readsAloud(launcher, reader);
+        launcher.back();
+        launcher.pass(2);
+        ownTextIndentsAndAMissingFigure(launcher);
         ownTextBookmarksAndReadsOnToTheNextPage(launcher);
+    }
+
+    /**
+     * A text of one's own opens though a scrolling figure's image is missing.
+     */
+    static void ownTextIndentsAndAMissingFigure(Launcher launcher) throws Exception {
+        String text = "一一一\n［＃改ページ］\n"
+                + "<img src=\"none.png\" scroll=\"both\" direction=\"horizontal\">\n"; // a figure whose image is missing
+        java.io.File file = new java.io.File(java.nio.file.Files.createTempDirectory("indent").toFile(), "indent.txt");
+        launcher.push(java.nio.file.Files.write(file.toPath(), text.getBytes("UTF-8")).toFile(), "sample");
+        launcher.tap(launcher.find("フォルダ"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("sample/"));
+        launcher.pass(1);
+        launcher.tap(launcher.find("indent.txt"));
+        launcher.pass(1);
+        waitForReader(launcher);
     }
 
     /**
