@@ -53,7 +53,7 @@ public class RendererAozora$AozoraLineAnalyzer
     private final Pattern datePattern = Pattern.compile("([0123456789]+)-([0123456789]+)-([0123456789]+)");
     
     // 「…字下げ」の正規表現パターン
-    private final Pattern indentPattern = Pattern.compile("([１２３４５６７８９０])字下げ");
+    private final Pattern indentPattern = Pattern.compile("([１２３４５６７８９０]+)字下げ");
     
     // 「ここから…字下げ」の正規表現パターン
     private final Pattern blockIndentPattern = Pattern.compile("ここから([１２３４５６７８９０]+?)字下げ");
@@ -1006,25 +1006,25 @@ public class RendererAozora$AozoraLineAnalyzer
                         /* ブロック字下げの開始 */
                         m = blockHangingIndentPattern.matcher(text); m.region(index, index + len);
                         if (m.find()) {
-                            blockIndent = m.group(1).charAt(0) - '０';
-                            blockHangingIndent = m.group(2).charAt(0) - '０';
+                            blockIndent = Integer.parseInt(m.group(1));
+                            blockHangingIndent = Integer.parseInt(m.group(2));
                             matchGaiji = true;
                         } else {
                             m = hangingIndentPattern.matcher(text); m.region(index, index + len);
                             if (m.find()) {
                                 blockIndent = 0;
-                                blockHangingIndent = m.group(1).charAt(0) - '０';
+                                blockHangingIndent = Integer.parseInt(m.group(1));
                                 matchGaiji = true;
                             } else {
                                 m = blockIndentPattern.matcher(text); m.region(index, index + len);
                                 if (m.find()) {
-                                    blockIndent = m.group(1).charAt(0) - '０';
+                                    blockIndent = Integer.parseInt(m.group(1));
                                     blockHangingIndent = -1;
                                     matchGaiji = true;
                                 } else {
                                     m = indentPattern.matcher(text); m.region(index, index + len);
                                     if (m.find()) {
-                                        blockIndent = m.group(1).charAt(0) - '０';
+                                        blockIndent = Integer.parseInt(m.group(1));
                                         // -2 is reset at the start of the next line by access$200,
                                         // so the indent lasts one line.
                                         blockHangingIndent = -2; /* この行のみの字下げ */
@@ -1035,7 +1035,7 @@ public class RendererAozora$AozoraLineAnalyzer
                                             bottomRaise = 0;
                                             matchGaiji = true;
                                         } else if ((m = raisePattern.matcher(text)).region(index, index + len).find()) {
-                                            bottomRaise = m.group(1).charAt(0) - '０';
+                                            bottomRaise = Integer.parseInt(m.group(1));
                                             matchGaiji = true;
                                         } else if (text.indexOf("中寄せ", index) >= 0 && text.indexOf("中寄せ", index) < (index + len)) {
                                             bottomRaise = -9999;
@@ -1054,7 +1054,7 @@ public class RendererAozora$AozoraLineAnalyzer
                         if (m.group(2).indexOf("縦中横") >= 0) {
                             addRange(text, index, endIndex, m.group(1), 0);
                         } else {
-                            if (applyEffects)
+                            if (!applyEffects)
                                 return;
                             
                             int rangeKind;
@@ -1223,7 +1223,7 @@ public class RendererAozora$AozoraLineAnalyzer
                 } else if ((i + 1) < length && text.charAt(i + 1) == '\u2033') {
                     builder.append('\u3034');
                     count = 2;
-                    len += 2;
+                    ++len;
                 } else
                     count = 0;
             } else if (c == '\uff3c' && renderer.convertRepeatMarks) {

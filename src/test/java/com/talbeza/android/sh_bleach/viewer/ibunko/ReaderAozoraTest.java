@@ -57,10 +57,11 @@ public class ReaderAozoraTest {
     }
 
     /**
-     * A text of one's own opens though a scrolling figure's image is missing.
+     * A text of one's own opens though a scrolling figure's image is missing; its ten-character indents, one line's
+     * and a block's, start their columns ten characters lower than the plain one.
      */
     static void ownTextIndentsAndAMissingFigure(Launcher launcher) throws Exception {
-        String text = "一一一\n［＃改ページ］\n"
+        String text = "一一一\n［＃１０字下げ］一一一\n［＃ここから１０字下げ］\n一一一\n［＃ここで字下げ終わり］\n［＃改ページ］\n"
                 + "<img src=\"none.png\" scroll=\"both\" direction=\"horizontal\">\n"; // a figure whose image is missing
         java.io.File file = new java.io.File(java.nio.file.Files.createTempDirectory("indent").toFile(), "indent.txt");
         launcher.push(java.nio.file.Files.write(file.toPath(), text.getBytes("UTF-8")).toFile(), "sample");
@@ -70,7 +71,45 @@ public class ReaderAozoraTest {
         launcher.pass(1);
         launcher.tap(launcher.find("indent.txt"));
         launcher.pass(1);
-        waitForReader(launcher);
+        ReaderActivity reader = waitForReader(launcher);
+        launcher.pass(6);
+        // the columns' ink from right to left: {left, top, right, bottom} each
+        List<int[]> columns = columns(reader.pageView);
+        assertEquals("three columns", 3, columns.size());
+        int width = columns.get(0)[2] - columns.get(0)[0] + 1;
+        for (int i = 1; i <= 2; i++) {
+            assertTrue("column " + i + " starts ten characters lower: " + columns.get(i)[1] + " vs " + columns.get(0)[1],
+                    columns.get(i)[1] - columns.get(0)[1] > 5 * width);
+        }
+    }
+
+    /** The boxes of the runs of inked pixel columns that a view draws, from right to left. */
+    static List<int[]> columns(android.view.View view) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        List<int[]> columns = new java.util.ArrayList<>();
+        int[] box = null;
+        for (int x = bitmap.getWidth() - 1; x >= 0; x--) {
+            int top = -1, bottom = -1;
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                int pixel = bitmap.getPixel(x, y);
+                if (android.graphics.Color.red(pixel) + android.graphics.Color.green(pixel) + android.graphics.Color.blue(pixel) < 200) {
+                    top = top < 0 ? y : top;
+                    bottom = y;
+                }
+            }
+            if (top < 0) {
+                box = null;
+            } else if (box == null) {
+                box = new int[] {x, top, x, bottom};
+                columns.add(box);
+            } else {
+                box[0] = x;
+                box[1] = Math.min(box[1], top);
+                box[3] = Math.max(box[3], bottom);
+            }
+        }
+        return columns;
     }
 
     /**
