@@ -244,7 +244,7 @@ public class RendererAozora$AozoraPage {
                     next = pos;
                 }
             } else {
-                next = start + remaining;
+                next = text.offsetByCodePoints(start, remaining);
                 taken = remaining;
             }
             // offset is the running position across the whole page, and every mark is keyed to it.
