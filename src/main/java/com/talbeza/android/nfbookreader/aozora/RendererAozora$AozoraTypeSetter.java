@@ -306,6 +306,8 @@ public class RendererAozora$AozoraTypeSetter {
         }
         int runLength = this.page.charCounts[this.runIndex];
         if (runLength > 1) {
+            this.page.fontType = this.page.savedFontType;
+            this.page.fontSize = this.page.savedFontSize;
             float total = measureRun();
             // Leftover length is spread over the gaps between characters, then capped at
             // extraSpacing. For example, pageLength 400, total 380 and 5 characters give 5 before
