@@ -43,7 +43,7 @@ public class ThreadUtils {
     public static <V> ListenableFuture<V> combine(ListenableFuture<? extends V>... futures) {
         SettableFuture<V> result = SettableFuture.create();
 
-        for (int i = 0; i < 2; i++)
+        for (int i = 0; i < futures.length; i++)
             linkFutures(futures[i], result, true);
 
         return result;
@@ -169,7 +169,8 @@ public class ThreadUtils {
             dispatch(futureTask, looper);
             futureTask.get();
         } catch (InterruptedException e) {
-          e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(e);
         } catch (ExecutionException e) {
             throw new UncheckedExecutionException(e.getCause());
         }
