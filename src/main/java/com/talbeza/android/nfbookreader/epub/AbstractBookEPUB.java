@@ -385,7 +385,7 @@ public abstract class AbstractBookEPUB extends Book {
         paginationParams.userStyleSheetLocationReflowable =
             buildCssDataUri(
                 "div, p, span, img, svg {max-width:100%;max-height:100%} "
-                        + "body {margin: 0; width: auto !important; height: auto !imporant;} ");
+                        + "body {margin: 0; width: auto !important; height: auto !important;} ");
 
         paginationParams.userStyleSheetLocationPrepaginated =
             buildCssDataUri(
