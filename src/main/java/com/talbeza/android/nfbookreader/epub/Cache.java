@@ -22,7 +22,7 @@ final class Cache {
             paginationSides = new ConcurrentHashMap<>(8, 0.75f, 1);
 
     /** 設定します。 */
-    public final void setPageSide(final PaginationParameter pp,
+    public final synchronized void setPageSide(final PaginationParameter pp,
                                   final int index, final LogicalPageSide side) {
         // Writes into the current array, then checks that it is still the mapped one. If another
         // thread swapped in a larger copy meanwhile, the write may be missing from the copy, so
@@ -50,8 +50,8 @@ final class Cache {
      * @param pp Key
      * @param size 大きさ
      */
-    LogicalPageSide[] ensureSides(final PaginationParameter pp, final int size) {
-        // Lock-free growth. A new array of exactly size entries is published only if the old one
+    synchronized LogicalPageSide[] ensureSides(final PaginationParameter pp, final int size) {
+        // Growth under the instance lock. A new array of exactly size entries is published only if the old one
         // is still mapped; on a lost race the loop retries. Arrays never shrink. Unset entries
         // stay null.
         while (true) {
