@@ -366,6 +366,8 @@ final class CacheEncoder {
                     continue;
                 }
 
+                newPaginationParamBuilder.standardFontFamily = singlePaginationData.optString("stdff", "sans-serif");
+
                 BookEPUB$LayoutMode layoutMode;
                 String lmString = singlePaginationData.optString("lm");
                 // An empty "lm" means REFLOWABLE, and the writer omits that mode. Unknown names
