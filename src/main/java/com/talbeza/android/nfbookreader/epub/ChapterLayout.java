@@ -142,7 +142,7 @@ final class ChapterLayout {
         this.paddedRect = !this.hasPadding ? null
                 : new Rect(
                                     this.viewportRect.left
-                                            + this.paginationParameter.marginRight,
+                                            + this.paginationParameter.marginLeft,
                                     0,
                                     this.viewportRect.right
                                             + this.paginationParameter.marginLeft,
