@@ -247,8 +247,9 @@ final class EPUBPage extends Page {
     }
 
     boolean hasLayout() {
-        // This is true once the callback is ready, even before initLayout has set layout.
-        return layout != null || callback.isReady();
+        // Without a layout this waits for the callback to get ready, which runs initLayout; it is
+        // true only once layout is set.
+        return layout != null || callback.isReady() && layout != null;
     }
 
     @Override
