@@ -109,12 +109,17 @@ final class FoxitProxy {
         try {
             // Sized from fileSize, so this needs the measured length, not -1.
             final MemoryFile memory = new MemoryFile(null, fileSize);
-            asByteSource(file).copyTo(new ByteSink() {
-                @Override
-                public final OutputStream openStream() {
-                    return new MemoryFileOutputStream(memory);
-                }
-            });
+            try {
+                asByteSource(file).copyTo(new ByteSink() {
+                    @Override
+                    public final OutputStream openStream() {
+                        return new MemoryFileOutputStream(memory);
+                    }
+                });
+            } catch (IOException e) {
+                memory.close();
+                throw e;
+            }
             return memory;
         } catch (IOException e) {
             throw new FileAccessException(e);
