@@ -17,14 +17,13 @@ class PaginatedChapter$ChapterState$11 implements Runnable {
         // arrived yet.
         if (chapterState.rendererState != null) {
             RenderingController$RendererState rendererState = chapterState.rendererState;
+            rendererState.acquire();
 
             // The event callback is installed before the dispatch, so it is in place for events
             // this touch produces.
             rendererState.renderer.setUserEventListener(new PaginatedChapter$ChapterState$11$1(this));
 
-            rendererState = chapterState.rendererState;
             RelocatedMotionEvent relocatedMotionEvent = event;
-            rendererState.acquire();
             rendererState.renderer.dispatchMotionEvent(relocatedMotionEvent);
         }
     }
