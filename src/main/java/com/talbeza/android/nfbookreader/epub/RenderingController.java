@@ -129,12 +129,13 @@ final class RenderingController {
                         }
                     }
 
-                    final RenderingController$RenderingRequest request = requestQueue.poll();
+                    final RenderingController$RenderingRequest request = requestQueue.peek();
                     if (request != null) {
                         // Priority 0 lets an explicit request evict any loaded, unlocked renderer,
                         // starting with the one lowest in the hints or absent from them.
                         Renderer renderer = createRenderer(0, request.parameter, request.paginationType);
                         if (renderer != null) {
+                            requestQueue.poll();
                             renderer.addRenderingListener(request.listener);
                         }
                     } else if (!closed) {
