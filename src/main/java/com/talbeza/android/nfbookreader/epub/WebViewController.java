@@ -398,6 +398,7 @@ public final class WebViewController extends Renderer {
         webView.setWebViewClient(null);
         webView.setWebChromeClient(null);
         webView.setSelectionHandlesCallback(null);
+        webView.setPictureListener(null);
         webView.loadUrl("about:blank");
     }
 
