@@ -89,7 +89,7 @@ final class ContentOperator
      */
     private Bitmap renderSheetBitmap(int centerIndex, Size2D size) {
         Bitmap bitmap = null;
-        Sheet sheet = content.getSheet(centerIndex);
+        Sheet sheet = getSheet(centerIndex);
 
         if (sheet != null) {
             Sheet$State state;
@@ -676,7 +676,9 @@ final class ContentOperator
                 int sheetIndex =
                         content == null ? Integer.MIN_VALUE : content.indexOf(index);
 
-                refreshPageNo();
+                if (content != null) {
+                    refreshPageNo();
+                }
 
                 broker.setResult(Integer.valueOf(sheetIndex));
                 break;
