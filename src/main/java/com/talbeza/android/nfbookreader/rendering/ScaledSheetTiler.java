@@ -101,7 +101,9 @@ public final class ScaledSheetTiler {
             }
             if (tile.scale != scale || !Rect.intersects(tile.frame, visibleRect)) {
                 tile.clearSheet();
-                tiles.remove(tile.frame);
+                if (tiles.get(tile.frame) == tile) {
+                    tiles.remove(tile.frame);
+                }
                 it.remove();
             }
         }
