@@ -49,7 +49,7 @@ public class SingleTapHandler {
                         public void run() {
                             // Reports a tap only if no second down came and the finger stayed
                             // within the slop.
-                            if ( tapCount != 2 && tracking) {
+                            if ( tapCount == 1 && tracking) {
                                 copy.setLocation(point.x, point.y);
                                 listener.onEvent(new BookContentMotionEvent(BookContentMotionEvent.EventType.NORMAL,
                                         null, copy));
@@ -67,6 +67,11 @@ public class SingleTapHandler {
                 if ( tracking && ( Math.abs(downX - point.x) > touchSlop || Math.abs(downY - point.y) > touchSlop)) {
                     tracking = false;
                 }
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                tracking = false;
+                tapCount = 0;
                 break;
         }
     }
