@@ -269,6 +269,9 @@ final class TwoPageSheet extends Sheet {
     @Override
     public final void release() {
         verso.recycle();
+        if (recto != verso) {
+            recto.recycle();
+        }
     }
 
     @Override
