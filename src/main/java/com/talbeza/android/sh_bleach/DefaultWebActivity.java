@@ -173,7 +173,7 @@ public class DefaultWebActivity extends CustomActivity {
         useExtInterface = intent.getBooleanExtra("useExtInterface", false);
         Bundle bundle = intent.getBundleExtra("extra");
         if (bundle != null) {
-            useExtInterface = bundle.getBoolean("useExtInterface");
+            useExtInterface = bundle.getBoolean("useExtInterface", useExtInterface);
             boolean fullscreen = bundle.getBoolean("fullscreen", false);
             WindowUtil.setFullScreen(getWindow(), fullscreen);
             if (bundle.containsKey("screenOrientation")) {
