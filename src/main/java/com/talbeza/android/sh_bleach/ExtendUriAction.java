@@ -297,7 +297,14 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
             // ダウンロード・閲覧用オプション設定
             String reqtypeString = uri.getQueryParameter("reqtype");
             // reqtypeパラメータがなければ0
-            int reqType = (reqtypeString == null) ? 0 : Integer.valueOf(reqtypeString); 
+            int reqType = 0;
+            if (reqtypeString != null) {
+                try {
+                    reqType = Integer.valueOf(reqtypeString);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+            }
             // With requestType 1, findItemType skips the downloadable branch.
             viewerTask = new ExtendUriAction$OpenViewerTask(this, context, contentId, startPos, startIndex, reqType);
             // AsyncTask.execute must be called on the UI thread. onPreExecute runs first and shows
