@@ -379,7 +379,7 @@ class PBApplication$PBApplicationForStandard
             // is cleared afterwards. Unregistering a receiver twice throws
             // IllegalArgumentException.
             NetworkConnection connection = this.networkConnection;
-            if (connection.receiverRegistered) {
+            if (connection != null && connection.receiverRegistered) {
                 connection.context.getApplicationContext().unregisterReceiver(connection.connectivityReceiver);
                 connection.receiverRegistered = false;
             }
