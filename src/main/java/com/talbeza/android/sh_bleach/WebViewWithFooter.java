@@ -175,9 +175,11 @@ public class WebViewWithFooter extends LinearLayout {
                         }, 500);
                     }
                 } else {
-                    // The home page replaces the failed page; the message formats errorCode into
-                    // the resource string.
-                    webView.loadUrl(homeUrl);
+                    // The home page replaces any failed page other than itself; the message formats
+                    // errorCode into the resource string.
+                    if (!homeUrl.equals(failingUrl)) {
+                        webView.loadUrl(homeUrl);
+                    }
 
                     final String message = new String(
                         String.format(context.getString(R.string.webview_with_footer_internet_disconnected), errorCode));
@@ -191,6 +193,7 @@ public class WebViewWithFooter extends LinearLayout {
                                 }).create();
                         MGDialogManager.disableBackKey(dialog);
                         MGDialogManager.registerDialog(dialog, context);
+                        dialogShown = true;
                         dialog.show();
                     }
                 }
