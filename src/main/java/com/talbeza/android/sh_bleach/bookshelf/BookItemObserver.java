@@ -128,7 +128,7 @@ class BookItemObserver implements Observer
                     // This is checked again because bind may have switched to other contents
                     // before the Runnable runs. The fields are read at run time, so the current
                     // binding is drawn.
-                    if (shouldNotify(info)){
+                    if (!released && shouldNotify(info)){
                         ShelfConfig.coverRenderer.render(itemView, coverBitmap, contentsId, viewType, viewIndex);
                         MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineItem(contentsId);
                         updateReadButton2(item);
