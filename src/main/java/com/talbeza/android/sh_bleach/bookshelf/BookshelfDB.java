@@ -569,9 +569,9 @@ public class BookshelfDB {
                     if (Bookshelf$ShelfType.fromIndex(BookshelfDB.shelfTypes[i]) == Bookshelf$ShelfType.SERIES_SHELF) {
                         sortType = Bookshelf$SortType.SERIES_SHELF_TITLE_HURIGANA;
                     }
-                    Bookshelf findShelf = new Bookshelf(null,
+                    Bookshelf findShelf = new Bookshelf(shelfIds[i],
                             shelfNames[i],
-                            shelfIds[i],
+                            "",
                             sortType,
                             Bookshelf$ShelfType.fromIndex(shelfTypes[i]),
                             instance);
