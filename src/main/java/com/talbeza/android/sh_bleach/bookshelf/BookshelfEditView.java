@@ -72,7 +72,7 @@ public class BookshelfEditView extends LinearLayout implements View.OnClickListe
         String newTitle = titleInput.getText().toString();
         // This removes trailing spaces, tabs and newlines only; leading whitespace is kept.
         // Example: "Shelf \t" becomes "Shelf".
-        Pattern trimSpace = Pattern.compile("^(.+?)[ \t\n]*$");
+        Pattern trimSpace = Pattern.compile("^(.*?)[ \t\n]*$");
         Matcher matcher = trimSpace.matcher(newTitle);
         if (matcher.find()) {
             newTitle = matcher.group(1);

@@ -178,7 +178,7 @@ public class BookshelfTest {
     }
 
     /**
-     * The shelf list from the menu's 本棚の編集: a new shelf is made (an empty name is refused, the form stays),
+     * The shelf list from the menu's 本棚の編集: a new shelf is made (an empty name and one of spaces are refused, the form stays),
      * then renamed from its row.
      */
     static void makesAndRenamesShelves(Launcher launcher) throws Exception {
@@ -190,6 +190,11 @@ public class BookshelfTest {
         launcher.tap(launcher.find("保存"));
         launcher.pass(1);
         assertNotNull("empty name refused", launcher.find("本棚の名前"));
+        launcher.type("  ");
+        launcher.tap(launcher.find("保存"));
+        launcher.pass(1);
+        assertNotNull("a name of spaces refused", launcher.find("本棚の名前"));
+        ((EditText) launcher.find("  ")).setText("");
         launcher.type("漫画");
         launcher.tap(launcher.find("保存"));
         launcher.pass(1);
