@@ -1918,6 +1918,9 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
             }
 
             // 本棚リスト編集時は、同期を無効にする
+            if (showSyncBusyToast()) {
+                break;
+            }
             setSyncEnabled(true);
 
             showShelfList();
