@@ -37,4 +37,12 @@ public class ShelfUtils$CoverLoadRequest {
 
       return equal;
    }
+
+   @Override
+   public int hashCode() {
+      int result = this.key.hashCode();
+      result = 31 * result + this.id;
+      result = 31 * result + this.variant;
+      return result;
+   }
 }
