@@ -139,6 +139,10 @@ public class FtpConnection extends Thread {
                     reply(550, "Cannot store " + argument);
                     break;
                 }
+                if (passive == null) {
+                    reply(425, "Use PASV first");
+                    break;
+                }
                 try (OutputStream data = new FileOutputStream(file)) {
                     transfer(null, null, data);
                 }

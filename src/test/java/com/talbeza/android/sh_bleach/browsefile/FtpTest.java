@@ -89,6 +89,9 @@ public class FtpTest {
         assertTrue(ftp.makeDirectory("data/up"));
         assertTrue(ftp.storeFile("data/up.txt", new ByteArrayInputStream("put by FTP\n".getBytes(StandardCharsets.UTF_8))));
         assertArrayEquals(new String[] {"notes.txt"}, ftp.listNames("sample"));
+        // A put without passive mode first (an active-mode client's): refused, the file kept.
+        assertEquals(425, ftp.sendCommand("STOR", "sample/notes.txt"));
+        assertArrayEquals(notes, Files.readAllBytes(new File(storage, "sample/notes.txt").toPath()));
         assertTrue(ftp.deleteFile("sample/notes.txt"));
         assertFalse(new File(storage, "sample/notes.txt").exists());
         ftp.logout();
