@@ -23,7 +23,7 @@ public class FtpServer extends Thread {
     private static Handler statusHandler = null;
     ServerSocket serverSocket;
 
-    boolean stopRequested = false;
+    volatile boolean stopRequested = false;
     FtpConnection connection = null;
 
 
@@ -91,10 +91,14 @@ public class FtpServer extends Thread {
             if (getLocalIpAddress() == null) {
                 sendStatus(4, "Failed to start FTP Service!\nPlease, check your network connection");
 
+                try {
+                    serverSocket.close();
+                } catch (IOException ignored) {
+                }
                 stopRequested = true;
                 return;
             }
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             sendStatus(4, "Failed to start FTP Service!\nPlease, check your network connection");
 
             stopRequested = true;
@@ -108,11 +112,14 @@ public class FtpServer extends Thread {
                     // client.
                     sendStatus(1, null);
                     // Blocks until a client connects. Closing serverSocket from stopServer makes
-                    // it throw, and the loop then ends once stopRequested is true.
+                    // it throw, and the loop then ends.
                     Socket socket = serverSocket.accept();
                     connection = new FtpConnection(socket, FileUtils.getExternalStoragePath());
                     connection.start();
                 } catch (IOException e) {
+                    if (serverSocket.isClosed()) {
+                        break;
+                    }
                     e.printStackTrace();
                 }
             }
