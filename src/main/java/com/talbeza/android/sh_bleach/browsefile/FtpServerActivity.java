@@ -88,7 +88,9 @@ public class FtpServerActivity extends Activity implements View.OnClickListener 
         }
 
         try {
-            server.serverSocket.close();
+            if (server.serverSocket != null) {
+                server.serverSocket.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -132,7 +134,7 @@ public class FtpServerActivity extends Activity implements View.OnClickListener 
                 server = new FtpServer(portInput.getText().toString(), handler);
                 server.start();
             }
-            else{
+            else if(server != null){
                 stopServer();
             }
         }
