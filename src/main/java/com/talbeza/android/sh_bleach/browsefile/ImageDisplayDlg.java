@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -36,8 +37,19 @@ class ImageDisplayDlg extends Dialog {
         super.onCreate(savedInstanceState);
         imageView = (ImageView)findViewById(R.id.imageView);
         // decodeFile returns null for unreadable or unsupported files, leaving the view empty. The
-        // image is decoded at full size.
-        bitmap = BitmapFactory.decodeFile(imagePath);
+        // image is subsampled by powers of two so that it stays no smaller than the screen.
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(imagePath, options);
+        DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
+        int sampleSize = 1;
+        while (options.outWidth / (sampleSize * 2) >= metrics.widthPixels
+                && options.outHeight / (sampleSize * 2) >= metrics.heightPixels) {
+            sampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sampleSize;
+        bitmap = BitmapFactory.decodeFile(imagePath, options);
         imageView.setImageBitmap(bitmap);
         this.setCanceledOnTouchOutside(true);
     }
