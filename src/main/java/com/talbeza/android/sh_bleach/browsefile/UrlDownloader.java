@@ -5,6 +5,7 @@ import android.os.Message;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -67,6 +68,16 @@ public class UrlDownloader extends Thread {
         }
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     @Override
     public void run() {
         byte[] data = new byte[8192];
@@ -81,10 +92,13 @@ public class UrlDownloader extends Thread {
             }
         }
 
+        HttpURLConnection connection = null;
+        BufferedInputStream in = null;
+        BufferedOutputStream out = null;
         try {
             URL downloadUrl = new URL(url); // URLを指定する
 
-            HttpURLConnection connection = (HttpURLConnection)downloadUrl.openConnection();
+            connection = (HttpURLConnection)downloadUrl.openConnection();
             if (connection != null) {
                 // Only the connect timeout is set; reads use the connection's default.
                 connection.setConnectTimeout(10000);
@@ -101,8 +115,8 @@ public class UrlDownloader extends Thread {
                             bytesPerStep = contentLength / progressSteps;
                     }
 
-                    BufferedInputStream in = new BufferedInputStream(connection.getInputStream(), data.length);
-                    BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(new File(saveDir, fileName)));
+                    in = new BufferedInputStream(connection.getInputStream(), data.length);
+                    out = new BufferedOutputStream(new FileOutputStream(new File(saveDir, fileName)));
                     int count;
 
                     while((count = in.read(data)) != -1) {
@@ -133,6 +147,7 @@ public class UrlDownloader extends Thread {
 
                     in.close();
                     out.close();
+                    success = true;
 
                     // The path is joined with "/", matching the path eventHandler builds for
                     // message 0.
@@ -163,6 +178,12 @@ public class UrlDownloader extends Thread {
             success = false;
             eventHandler.sendEmptyMessage(0);
             sendProgressMessage(3, -1, e.getMessage());
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
