@@ -95,7 +95,7 @@ public class UrlDownloaderDlg extends Dialog
 		if (v == downloadButton){
 			String url = urlInput.getText().toString();
 			if (url.length() != 0) {
-				if (url.indexOf("http://") != 0) {
+				if (url.indexOf("http://") != 0 && url.indexOf("https://") != 0) {
 					url = "http://" + url;
 				}
 				progressDialog = ProgressDialog.show(
