@@ -563,6 +563,7 @@ class ContentsV1Tool {
 		// not OK.
 		MGContentsManager$UpdateDbResult result = MGContentsManager$UpdateDbResult.RESULT_OK;
 		JsonReader reader = null;
+		boolean aborted = false;
 		try {
 			// JSONファイルを開く
 			reader = new JsonReader(new BufferedReader(new FileReader(srcFilPath)));
@@ -608,11 +609,14 @@ class ContentsV1Tool {
 								// 致命的なエラーがあったときは中断する。
 								if (batchResult != MGContentsManager$UpdateDbResult.RESULT_OK) {
 									// RESULT_CANCEL also ends the loop, not just errors.
+									aborted = true;
 									break;
 								}
 							}
 						} finally {
-							reader.endArray();
+							if (!aborted) {
+								reader.endArray();
+							}
 						}
 						if (batchResult != MGContentsManager$UpdateDbResult.RESULT_OK) {
 							return batchResult;
@@ -630,7 +634,9 @@ class ContentsV1Tool {
 					}
 				}
 			} finally {
-				reader.endObject();
+				if (!aborted) {
+					reader.endObject();
+				}
 			}
 		} catch (JsonSyntaxException e) {
 			// Malformed JSON, read failures and wrong value types all map to RESULT_NG.
@@ -647,6 +653,9 @@ class ContentsV1Tool {
 			result = MGContentsManager$UpdateDbResult.RESULT_NG;
 		} catch (ClassCastException e5) {
 			e5.printStackTrace();
+			result = MGContentsManager$UpdateDbResult.RESULT_NG;
+		} catch (NumberFormatException e6) {
+			e6.printStackTrace();
 			result = MGContentsManager$UpdateDbResult.RESULT_NG;
 		} finally {
 			// A close failure is only logged and does not change the result.
