@@ -1,7 +1,7 @@
 package com.talbeza.android.sh_bleach.common;
 
 /**
- * Finishes the add-account step. After a success with a user id, it queues a request for the same
+ * Finishes the add-account step. After a success without a user id, it queues a request for the same
  * listener with a null user id and the default account as secret. Otherwise it forwards the result
  * unchanged.
  */
@@ -14,7 +14,7 @@ class MGAccountManager$1$1 implements MGAccountManager$AccountManagerAuthListene
 
     @Override
     public final void onAuthResult(boolean result, final int resultCode, final String message) {
-        if (result && parent.userId != null) {
+        if (result && parent.userId == null) {
             parent.owner.enqueueAuthRequest(null, parent.owner.defaultAccount, parent.listener);
         } else {
             parent.listener.onAuthResult(result, resultCode, message);
