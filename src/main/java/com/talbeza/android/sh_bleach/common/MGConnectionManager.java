@@ -52,7 +52,7 @@ public class MGConnectionManager
     public static final String pagedContentsUrlFormat = pagedContentsPrefix + "%d&per_page=%d";
 
     /**
-     * Guards the cookies map in clearCookies and storeCookies.
+     * Guards the cookies map in clearCookies, storeCookies and applyCookies.
      */
     private static final Object cookieLock = new Object();
     private static final Object flagLock = new Object();
@@ -279,11 +279,13 @@ public class MGConnectionManager
     private static void applyCookies(URLConnection conn) {
         if(cookies != null){
             StringBuilder sb = new StringBuilder();
-            Iterator<Map.Entry<String, String>> iterator = cookies.entrySet().iterator();
-            while (iterator.hasNext()) {
-                sb.append(iterator.next().getValue());
-                if (iterator.hasNext()) {
-                    sb.append("; ");
+            synchronized(cookieLock) {
+                Iterator<Map.Entry<String, String>> iterator = cookies.entrySet().iterator();
+                while (iterator.hasNext()) {
+                    sb.append(iterator.next().getValue());
+                    if (iterator.hasNext()) {
+                        sb.append("; ");
+                    }
                 }
             }
             conn.addRequestProperty("Cookie", sb.toString());
