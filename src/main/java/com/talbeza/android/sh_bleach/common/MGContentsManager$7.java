@@ -19,9 +19,11 @@ class MGContentsManager$7 implements Comparator {
     public int compare(final Object o, final Object o2) {
         final ContentsInfo contentsInfo = (ContentsInfo) o;
         final ContentsInfo contentsInfo2 = (ContentsInfo) o2;
-        // Only the first argument is checked against cid.
-        if (this.cid != null && this.cid.equals(contentsInfo.contentId)) {
-            return 1;
+        // Both arguments are checked against cid.
+        final boolean first = this.cid != null && this.cid.equals(contentsInfo.contentId);
+        final boolean second = this.cid != null && this.cid.equals(contentsInfo2.contentId);
+        if (first != second) {
+            return first ? 1 : -1;
         }
         return contentsInfo.lastUpdate.compareTo(contentsInfo2.lastUpdate);
     }
