@@ -445,7 +445,10 @@ public class MGContentsManager extends Observable {
                             contentCover = "null";
                         }
 
-                        contentsInfoObject.has("content_cover_suffix");
+                        String contentCoverSuffix = null;
+                        if(contentsInfoObject.has("content_cover_suffix")) {
+                            contentCoverSuffix = contentsInfoObject.getString("content_cover_suffix");
+                        }
 
                         int numberOfPages = 0;
                         if(contentsInfoObject.has("number_of_pages")) {
@@ -548,7 +551,7 @@ public class MGContentsManager extends Observable {
                             }
                         }
 
-                        ContentsInfo contentsInfo = new ContentsInfo(version, lastUpate, contentId, contentVersion, contentName, contentDescription, contentFormat, Boolean.valueOf(isMultiLanguage), multiLanguages, Boolean.valueOf(hasIndexView), indexViewPages, Boolean.valueOf(isDailyPage), dailyPages, dailyIndexPages, contentCover, jsonSuffix, screenOrientation, numberOfPages, bindingType, imagePrefix, imageSuffix, textPrefix, textSuffix, jsonSuffix, coverType, mediumImageWidth, mediumImageHeight, largeImageWidth, largeImageHeight, copyright, issuerName, issuerUrl, new Date());
+                        ContentsInfo contentsInfo = new ContentsInfo(version, lastUpate, contentId, contentVersion, contentName, contentDescription, contentFormat, Boolean.valueOf(isMultiLanguage), multiLanguages, Boolean.valueOf(hasIndexView), indexViewPages, Boolean.valueOf(isDailyPage), dailyPages, dailyIndexPages, contentCover, contentCoverSuffix != null ? contentCoverSuffix : jsonSuffix, screenOrientation, numberOfPages, bindingType, imagePrefix, imageSuffix, textPrefix, textSuffix, jsonSuffix, coverType, mediumImageWidth, mediumImageHeight, largeImageWidth, largeImageHeight, copyright, issuerName, issuerUrl, new Date());
                         result.add(contentsInfo);
                     }
                 }
@@ -1348,10 +1351,11 @@ public class MGContentsManager extends Observable {
             if(!fileManager.isCachedFileValid(filePath.toString(), license.size)) {
                 result = false;
             } else {
-                JarInputStream encFileStream;
+                JarInputStream encFileStream = null;
+                FileInputStream fileStream = null;
                 try {
                     String filePathNoEnc = MGFileManager.resolveStoragePath(filePath.toString(), false);
-                    FileInputStream fileStream = new FileInputStream(filePathNoEnc);
+                    fileStream = new FileInputStream(filePathNoEnc);
                     encFileStream = new JarInputStream(fileStream);
                     result = true;
 
@@ -1387,6 +1391,16 @@ public class MGContentsManager extends Observable {
                 } catch (IOException e) {
                     e.printStackTrace();
                     result = false;
+                } finally {
+                    try {
+                        if(encFileStream != null) {
+                            encFileStream.close();
+                        } else if(fileStream != null) {
+                            fileStream.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
