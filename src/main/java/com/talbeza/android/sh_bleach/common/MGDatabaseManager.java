@@ -702,8 +702,7 @@ public class MGDatabaseManager {
 	}
 
 	/**
-	 * Catches SQLException and returns false, so callers' catch blocks never see a failure from
-	 * here.
+	 * Passes SQLException on, so callers' catch blocks see a failure from here.
 	 */
 	private static boolean writeBookmarkNumber(SQLiteDatabase db, String cid, int number) {
 		boolean result = false;
@@ -715,7 +714,9 @@ public class MGDatabaseManager {
 				db.insert("BOOKMARK_NUMBER", "", values);
 			}
 			result = true;
-		} catch (SQLException e) {}
+		} catch (SQLException e) {
+			throw e;
+		}
 		return result;
 	}
 
@@ -1378,9 +1379,7 @@ public class MGDatabaseManager {
 			try {
 				ContentValues values = new ContentValues();
 				values.put("CHANGED", Integer.valueOf(0));
-				if (db.update("SHELF_CONTENT_INFO", values, "CHANGED='1'", null) == 0) {
-					db.insert("SHELF_CONTENT_INFO", null, values);
-				}
+				db.update("SHELF_CONTENT_INFO", values, "CHANGED='1'", null);
 				db.setTransactionSuccessful();
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -1791,7 +1790,7 @@ public class MGDatabaseManager {
 			bindNullableString(statement, 2, purchasedDay == null ? null : dateFormat.format(purchasedDay));
 			bindNullableString(statement, 3, price);
 			statement.bindLong(4, currency);
-			bindNullableString(statement, 5, parentId);
+			bindNullableString(statement, 5, "PARENT_ID_NONE".equals(parentId) ? null : parentId);
 			statement.bindLong(6, purchasedInExtStore ? 1L : 0L);
 			statement.bindLong(7, deliveredBySubscription ? 1L : 0L);
 			bindNullableString(statement, 8, cid);
@@ -2115,10 +2114,12 @@ public class MGDatabaseManager {
 					MGDatabaseManager$ResumePageData data = pair.second;
 					ArrayList<String> args = new ArrayList<>();
 					args.add(cid);
-					// An entry counts as stored when a row has the same CID, EX1, EX2, EX3 and
-					// PAGEREF. The first entry without such a row triggers saveResumePages for the
-					// whole list.
+					args.add(String.valueOf(data.page));
+					// An entry counts as stored when a row has the same CID, PAGE, EX1, EX2, EX3
+					// and PAGEREF. The first entry without such a row triggers saveResumePages for
+					// the whole list.
 					StringBuilder builder = new StringBuilder("SELECT CID FROM RESUME_PAGE WHERE ").append("CID=?")
+							.append(" AND PAGE=?")
 							.append(" AND EX1='").append(data.ex1).append("' AND EX2='").append(data.ex2)
 							.append("' AND EX3='").append(data.ex3).append("' AND PAGEREF");
 					if (data.pageRef == null) {
