@@ -101,7 +101,7 @@ public class MGDialogManager {
 
         // A new dialog is built only when none is held or the held one is no longer showing.
         // Otherwise later callers just queue their listener, so two update dialogs never stack.
-        boolean isNeedToRegister = (singleDialogRef.get() == null || singleDialogRef.enqueue() || !singleDialogRef.get().isShowing());
+        boolean isNeedToRegister = (singleDialogRef.get() == null || singleDialogRef.isEnqueued() || !singleDialogRef.get().isShowing());
         if (!isNeedToRegister) {
             if (listener != null) {
                 singleDialogListeners.add(listener);
@@ -722,7 +722,7 @@ public class MGDialogManager {
             final boolean replaceExisting) {
 
         /* すでにProgress Dialogがある場合は、置き換えるかスキップする */
-        if (this.progressDialog != null) {
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
 
             // When false, the existing dialog keeps its old title and message.
             if (replaceExisting) {
