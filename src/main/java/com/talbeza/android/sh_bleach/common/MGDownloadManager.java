@@ -197,6 +197,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
                         Log.e("PUBLIS", "OnCheckOrderConnection::error end. contents info is illegal!!");
                         errorCode = -14;
                         postResult(aContentsId, -14, data, null);
+                        return;
                     }
 
                     // The order date is stored only when the item passes the $12 status check.
@@ -295,12 +296,12 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
             MGDownloadManager$DlReqInfo	reqInfo = findRequest(aContentsId);
             // Errors, bulk buying and samples leave the queue now. A normal successful download
             // stays queued for the download task.
-            if (errorCode != 0 || oliA.getContentsType() == MGOnlineContentsListItem.ContentsType.bulk_buying || oliA.isLookInsideMode()) {
+            if (errorCode != 0 || (oliA != null && (oliA.getContentsType() == MGOnlineContentsListItem.ContentsType.bulk_buying || oliA.isLookInsideMode()))) {
                 if (reqInfo != null) {
                     removeRequest(reqInfo);
                 } else {
                     synchronized (reqInfoLock) {
-                        pendingContentIds.remove(oliA.contentsId);
+                        pendingContentIds.remove(aContentsId);
                     }
                 }
             }
@@ -337,6 +338,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
                         }
                         resetContentsStatus(oliA);
                         postDownloadTask(aContentsId, data, errorCode, true);
+                        return;
                     }
                     postDownloadTask(aContentsId, data, errorCode, data.highPriority);
                 }
@@ -361,9 +363,10 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
                         int i = (oliA != null) ? oliA.getRetryCount() : 3;
                         if (++i < 3) {
                             oliA.setRetryCount(i);
-                            enqueueRequest(oliA.contentsId, reqInfo.showErrorDialog, reqInfo.listener,
-                                           reqInfo.withProgress, reqInfo.autoRetry, reqInfo.isUpdate,
-                                           reqInfo.highPriority, reqInfo.forceCheck, reqInfo.itemKey);
+                            MGDownloadManager$DlReqInfo retryInfo = (reqInfo != null) ? reqInfo : data;
+                            enqueueRequest(oliA.contentsId, retryInfo.showErrorDialog, retryInfo.listener,
+                                           retryInfo.withProgress, retryInfo.autoRetry, retryInfo.isUpdate,
+                                           retryInfo.highPriority, retryInfo.forceCheck, retryInfo.itemKey);
                             return;
                         }
                     }
