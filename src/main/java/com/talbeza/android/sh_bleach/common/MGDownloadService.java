@@ -300,7 +300,9 @@ public class MGDownloadService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        handleNotifyDelete(intent);
+        synchronized (this.lock) {
+            handleNotifyDelete(intent);
+        }
     }
 
     @Override
@@ -458,12 +460,11 @@ public class MGDownloadService extends Service {
             this.notificationWrapper.cancelNotification(this.downloadNotifyId);
         } else {
             StringBuilder topStringbuilder = new StringBuilder();
-            // The loop runs while i <= NAMES_COUNT, so up to four names are joined. A separator
-            // follows a name whenever any item comes after it in the list, including items past
-            // the fourth.
-            for (int i = 0; i <= NAMES_COUNT && i < newDownloadingContentsList.size(); i++) {
+            // The loop joins up to NAMES_COUNT names. A separator follows a name only when
+            // another shown name comes after it.
+            for (int i = 0; i < NAMES_COUNT && i < newDownloadingContentsList.size(); i++) {
                 topStringbuilder.append(newDownloadingContentsList.get(i).contentsName);
-                if (newDownloadingContentsList.size() > i + 1) {
+                if (newDownloadingContentsList.size() > i + 1 && i + 1 < NAMES_COUNT) {
                     // 最後尾には「 ,」を追加しない。
                     topStringbuilder.append(" ,");
                 }
@@ -1023,6 +1024,8 @@ public class MGDownloadService extends Service {
     final void startIfNeeded() {
         if (this.callback == null && isIdle()) {
             shutdown();
+        } else if (isIdle()) {
+            releaseWakeLock();
         }
     }
 
@@ -1141,7 +1144,7 @@ public class MGDownloadService extends Service {
                             this.service.jarDownloader.start();
                         }
                         // The post-increment hands out the id that the JarRequestParam was built
-                        // with, unless another call moved nextNotifyId on in between.
+                        // with.
                         // handleDownloadStarted runs with service.lock held.
                         this.service.handleDownloadStarted(this.service.nextNotifyId++, cid, name);
                     } else {
@@ -1163,6 +1166,9 @@ public class MGDownloadService extends Service {
                     }
                 } else if (obj.allowMobile) {
                     result = this.service.enqueueRequest(obj, false, false);
+                    if (result == 8) {
+                        this.service.nextNotifyId++;
+                    }
                 } else {
                     result = 9;
                 }
@@ -1179,7 +1185,9 @@ public class MGDownloadService extends Service {
                 }
                 this.service.callback = callback;
                 this.service.collectRequestIds((ArrayList<String>)list);
-                this.service.jarDownloader.collectIds((ArrayList<String>)list);
+                if (this.service.jarDownloader != null) {
+                    this.service.jarDownloader.collectIds((ArrayList<String>)list);
+                }
                 // 重複するものを除く。
                 ArrayList<String> list2 = (ArrayList<String>)list;
                 // The duplicate check keeps the first occurrence, so ids from pendingRequests win
@@ -1203,9 +1211,11 @@ public class MGDownloadService extends Service {
         public final int addDownload(final String url, final String countPath, final long size,
                 final String cid, final String name, final boolean preempt,
                 final IMGDownloadManager callback, boolean withoutPermission, int type) {
-            return dispatchRequest(new JarRequestParam(url, countPath, size, cid, name,
-                    this.service.nextNotifyId, withoutPermission, preempt, type), cid, preempt, name,
-                    callback);
+            synchronized (this.service.lock) {
+                return dispatchRequest(new JarRequestParam(url, countPath, size, cid, name,
+                        this.service.nextNotifyId, withoutPermission, preempt, type), cid, preempt, name,
+                        callback);
+            }
         }
 
         /** ダウンロード要求を追加する(データ同梱版)。 */
@@ -1213,9 +1223,11 @@ public class MGDownloadService extends Service {
         public final int addDownloadWithData(final String path, byte[] body, int offset,
                 final String cid, final String name, final boolean preempt,
                 final IMGDownloadManager callback, boolean withoutPermission, int fileCount, int type) {
-            return dispatchRequest(new JarRequestParam(path, body, offset, cid, name,
-                    this.service.nextNotifyId, withoutPermission, preempt, fileCount, type, this.service.fileManager),
-                    cid, preempt, name, callback);
+            synchronized (this.service.lock) {
+                return dispatchRequest(new JarRequestParam(path, body, offset, cid, name,
+                        this.service.nextNotifyId, withoutPermission, preempt, fileCount, type, this.service.fileManager),
+                        cid, preempt, name, callback);
+            }
         }
 
         /** 待機中または実行中のダウンロードを取り消し、通知した件数を返す。 */
@@ -1907,7 +1919,7 @@ public class MGDownloadService extends Service {
                                     if (qrequest.revision >= 10) {
                                         Log.e("PUBLIS",
                                                 "MGDownloadService:JarLoader#run() download failed cid="
-                                                + request.contentsKey + " over retry count.");
+                                                + qrequest.contentsKey + " over retry count.");
                                         this.service.reportResult(qrequest.contentsKey, -4, errExtra);
                                         this.service.notifyDownloadFinished(qrequest.type,
                                                 qrequest.contentsName, false, -4, qrequest.contentsKey,
