@@ -183,7 +183,7 @@ public class MGDownloadServiceManager extends Observable implements ServiceConne
         synchronized (lock) {
             if (downloadService != null) {
                 try {
-                    retval = downloadService.cancelDownload(contentsId);
+                    retval = downloadService.isDownloading(contentsId);
                 } catch (RemoteException re) {
                     re.printStackTrace();
                 }
