@@ -684,7 +684,7 @@ public class MGFileManager
                 sb.append(File.separatorChar);
                 sb.append(fi.getName());
 
-                if(fi.isDirectory() && !moveFiles(srcDir.getAbsolutePath() + File.separatorChar + fi.getName(), sb.toString())) {
+                if(fi.isDirectory() && (!makeDirectory(sb.toString()) || !moveFiles(srcDir.getAbsolutePath() + File.separatorChar + fi.getName(), sb.toString()))) {
                     return false;
                 }
 
@@ -1179,6 +1179,11 @@ public class MGFileManager
                     Log.e("PUBLIS", "MGFileManager#unzipFile failed. entry outside of destination.");
                     return false;
                 }
+                if (entry.isDirectory()) {
+                    createDirectories(entryFile.getAbsolutePath());
+                    count++;
+                    continue;
+                }
                 String parent = entryFile.getParent();
                 if (!directoryExists(parent)) {
                     createDirectories(parent);
@@ -1641,7 +1646,13 @@ public class MGFileManager
                             String outputFilePath = fileName.toString();
                             FileInputStream ins = new FileInputStream(inputFilePath);
                             FileChannel inChannel = ins.getChannel();
-                            FileOutputStream out = new FileOutputStream(outputFilePath);
+                            FileOutputStream out;
+                            try {
+                                out = new FileOutputStream(outputFilePath);
+                            } catch (IOException e) {
+                                ins.close();
+                                throw e;
+                            }
                             FileChannel outChannel = out.getChannel();
                             try {
                                 inChannel.transferTo(0, inChannel.size(), outChannel);
