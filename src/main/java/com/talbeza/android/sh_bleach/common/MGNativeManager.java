@@ -83,6 +83,7 @@ public class MGNativeManager {
             MGNativeManager.acquireNative();
             byteData = MGNativeManager.nativeDecryptContentData(original);
         } catch(java.lang.OutOfMemoryError error) {
+            error.printStackTrace();
         } finally {
             MGNativeManager.releaseNative();
         }
