@@ -129,18 +129,19 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
         public int compare(MGOnlineContentsListItem lhs, MGOnlineContentsListItem rhs) {
             String le = lhs.getExtra();
             String re = rhs.getExtra();
-            return le == null ? 1 : (re == null ? -1 : le.compareTo(re));
+            return le == null ? (re == null ? 0 : 1) : (re == null ? -1 : le.compareTo(re));
         }
     };
     public static final Comparator<MGOnlineContentsListItem> EXTRA_SUBNAME_COMPARATOR = new Comparator<MGOnlineContentsListItem>() {
         public int compare(MGOnlineContentsListItem lhs, MGOnlineContentsListItem rhs) {
-            if (MGOnlineContentsListItem.EXTRA_COMPARATOR.compare(lhs, rhs) != 0) {
+            int result = MGOnlineContentsListItem.EXTRA_COMPARATOR.compare(lhs, rhs);
+            if (result == 0) {
                 String ls = lhs.getSubName();
                 String rs = rhs.getSubName();
                 return (ls == null && rs == null) ? 0 : ((ls == null) ? 1 : (rs == null) ? -1
                         : ls.compareTo(rs));
             } else {
-                return 0;
+                return result;
             }
         }
     };
@@ -368,7 +369,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
         this.count = count;
         this.publishDate = publishDate;
 
-        listStatus = new ContentsListStatus(this.lookInsideMode);
+        listStatus = new ContentsListStatus(lookInsideMode);
         listStatus.setStatusInterface(this);
         this.declaredType = declaredType;
 
