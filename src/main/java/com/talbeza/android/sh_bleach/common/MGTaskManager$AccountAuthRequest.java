@@ -1,6 +1,7 @@
 package com.talbeza.android.sh_bleach.common;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 /**
  * ユーザ設定処理を非同期的に呼び出すクラス。
@@ -19,7 +20,7 @@ public class MGTaskManager$AccountAuthRequest extends AsyncTask<Void, Void, MGCo
         try {
             result = connection.connect();
         } catch (Exception e) {
-            
+            Log.w("AccountAuthRequest", "Account auth request failed.", e);
         }
 
         return result;
@@ -39,6 +40,9 @@ public class MGTaskManager$AccountAuthRequest extends AsyncTask<Void, Void, MGCo
      */
     @Override
     protected void onPostExecute(MGConnectionManager$MGResponse result) {
+        if (null == result) {
+            return;
+        }
         String resCode = result.errorCode;
         MGConnectionManager.parseErrorCode(resCode);
     }
