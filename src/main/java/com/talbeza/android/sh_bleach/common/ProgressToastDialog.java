@@ -11,8 +11,10 @@ public class ProgressToastDialog {
 
     @Override
     public void finalize() {
-        view.setVisibility(View.GONE);
-        windowManager.removeView(view);
+        if (view != null && windowManager != null) {
+            view.setVisibility(View.GONE);
+            windowManager.removeView(view);
+        }
         dialog = null;
     }
 
