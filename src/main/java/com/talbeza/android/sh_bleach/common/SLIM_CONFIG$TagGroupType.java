@@ -21,7 +21,7 @@ public enum SLIM_CONFIG$TagGroupType {
         // IllegalArgumentException for unknown names.
         SLIM_CONFIG$TagGroupType typeNone = NONE;
         if (paramString != null)
-            typeNone = valueOf(paramString.toUpperCase());
+            typeNone = valueOf(paramString.toUpperCase(java.util.Locale.ROOT));
         return typeNone;
     }
 }

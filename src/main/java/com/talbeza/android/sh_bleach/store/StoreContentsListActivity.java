@@ -56,7 +56,7 @@ public class StoreContentsListActivity extends CustomActivity {
                 else {
                     SLIM_CONFIG$TagGroupType tagGroup = SLIM_CONFIG$TagGroupType.NONE;
                     try {
-                        tagGroup = SLIM_CONFIG$TagGroupType.valueOf(tagGroupType.toUpperCase());
+                        tagGroup = SLIM_CONFIG$TagGroupType.valueOf(tagGroupType.toUpperCase(java.util.Locale.ROOT));
                     }
                     catch (IllegalArgumentException e) {
                         e.printStackTrace();
