@@ -20,9 +20,7 @@ public class OutSideToMainActivityTranslatorActivity extends Activity {
         intentMain.setComponent(new ComponentName(this, ToMainActivityAndOtherTranslatorActivity.class));
         Uri uri = intentTop.getData();
         if (uri != null) {
-            String uriStr = uri.toString();
-            uriStr += "&dummy=" + System.currentTimeMillis();
-            uri = Uri.parse(uriStr);
+            uri = uri.buildUpon().appendQueryParameter("dummy", String.valueOf(System.currentTimeMillis())).build();
         }
         intentMain.setData(uri);
         intentMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY);
