@@ -216,7 +216,7 @@ public class NewsPvListView
     public final void onResumeView()
     {
         // A hidden screen does not take over URI handling on resume.
-        if (this.rootLayout.getVisibility() == View.VISIBLE) {
+        if (this.getVisibility() == View.VISIBLE) {
             findParentView();
         }
         resumeTopChild();
