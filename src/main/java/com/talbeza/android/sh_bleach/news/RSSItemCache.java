@@ -124,6 +124,10 @@ public class RSSItemCache
                         EulaTools.getInstance().deleteObserver(this);
                         if ((Boolean)data) {
                             parserTask.execute(new String[] { path });
+                        } else {
+                            synchronized (RSSItemCache.class) {
+                                loading = false;
+                            }
                         }
                     }
                 });
