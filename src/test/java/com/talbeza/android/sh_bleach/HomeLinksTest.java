@@ -24,6 +24,7 @@ import java.util.List;
 
 import com.talbeza.android.sh_bleach.main.MainActivity;
 import com.talbeza.android.sh_bleach.news.NewsPvListActivity;
+import com.talbeza.android.sh_bleach.news.RSSTextView$RssItem;
 import com.talbeza.android.sh_bleach.preference.AccountAuthActivity;
 import com.talbeza.android.sh_bleach.preference.SettingWebViewActivity;
 import com.talbeza.android.sh_bleach.store.ContentsDetailActivity;
@@ -70,6 +71,13 @@ public class HomeLinksTest {
         launcher.back();
         launcher.pass(1);
         linksFromAnotherAppOpenTheirScreens(launcher);
+    }
+
+    /** A feed item's title without a "[category]" prefix is shown as it stands (the parse does not fail). */
+    @Test
+    public void feedTitleWithoutCategoryKeepsItsText() {
+        assertEquals("お知らせ", RSSTextView$RssItem.stripCategory("お知らせ"));
+        assertEquals("ストアを開きました", RSSTextView$RssItem.stripCategory("[article] ストアを開きました"));
     }
 
     /**

@@ -28,6 +28,8 @@ public class RSSTextView$RssItem {
 	            start++;
 	        }
 	        return split[1].substring(start, split[1].length());
+	    } else if (split.length < 2) {
+	        return title;
 	    } else {
 	        //e.g. [0-1][0-25] status code
 	        final StringBuilder builder = new StringBuilder(split[1]);
