@@ -177,6 +177,7 @@ public class RSSTextView extends ViewFlipper {
      */
     private int countLines(final String text) {
         int lines = 0;
+        final float width = viewWidth - getPaddingLeft() - getPaddingRight();
 
         //  Breaklines make things difficult
         if (text.indexOf("\n") != -1) { //$NON-NLS-1$
@@ -188,10 +189,10 @@ public class RSSTextView extends ViewFlipper {
                 //  Ideally each split starts from a new line.
                 final float wid = paint.measureText(splitted[i]);
                 //  so the space left should not be counted
-                int space = (int)((getPaddingLeft() + wid + getPaddingRight()) % viewWidth == 0 ? 0 : 1 );
-                // Divides by viewWidth, which must be non-zero; buildViews checks that before
-                // calling here.
-                lines += space + (int)((wid + getPaddingLeft() + getPaddingRight()) / viewWidth);
+                int space = (int)((wid % width == 0 && wid != 0) ? 0 : 1 );
+                // Divides by the padded width of viewWidth, which must be non-zero; buildViews
+                // checks that before calling here.
+                lines += space + (int)(wid / width);
             }
         } else {
             float wid = paint.measureText(text);
@@ -199,8 +200,8 @@ public class RSSTextView extends ViewFlipper {
                 //  Empty text takes no lines
                 return 0;
             }
-            int space = (getPaddingLeft() + wid + getPaddingRight()) % viewWidth != 0 ? 1 : 0;
-            lines = space + (int)((wid + getPaddingLeft() + getPaddingRight()) / viewWidth);
+            int space = wid % width != 0 ? 1 : 0;
+            lines = space + (int)(wid / width);
         }
         return lines;
     }
