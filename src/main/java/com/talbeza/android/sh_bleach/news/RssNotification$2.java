@@ -16,6 +16,7 @@ class RssNotification$2 extends WebViewClient {
         if(Uri.parse(url).getScheme().contains("com-access-")) { //$NON-NLS-1$
             if (notification.dialog != null) {
             	notification.dialog.dismiss();
+            	notification.dialog = null;
             }
         }
         return false;
