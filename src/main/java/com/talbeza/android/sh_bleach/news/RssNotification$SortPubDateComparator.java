@@ -4,9 +4,10 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
 
 /**
- * Orders items newest first by pubDate. Equal dates return 1, never 0.
+ * Orders items newest first by pubDate. Equal dates return 0.
  */
 final class RssNotification$SortPubDateComparator implements Comparator {
     final RssNotification owner;
@@ -15,7 +16,7 @@ final class RssNotification$SortPubDateComparator implements Comparator {
 
     RssNotification$SortPubDateComparator(final RssNotification r) {
         owner = r;
-        dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z"); //$NON-NLS-1$
+        dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US); //$NON-NLS-1$
     }
 
     /**
@@ -23,6 +24,9 @@ final class RssNotification$SortPubDateComparator implements Comparator {
      */
     private Date parseDate(final String pubDate) {
         Date date;
+        if (pubDate == null) {
+            return new Date(0);
+        }
         try {
             date = dateFormat.parse(pubDate);
         } catch (ParseException e) {
@@ -37,6 +41,8 @@ final class RssNotification$SortPubDateComparator implements Comparator {
         final RSSTextView$RssItem rhs = (RSSTextView$RssItem)o2;
         if (parseDate(lhs.pubDate).after(parseDate(rhs.pubDate))) {
             return -1;
+        } else if (parseDate(lhs.pubDate).equals(parseDate(rhs.pubDate))) {
+            return 0;
         } else {
             return 1;
         }
