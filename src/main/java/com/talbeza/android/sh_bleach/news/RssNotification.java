@@ -57,6 +57,7 @@ public class RssNotification {
         final String lastGuid = RSSItemCache.getLastNotifiedGuid();
         if (lastGuid == null || !lastGuid.equals(item.guid)) {
             //  not yet shown
+            final Dialog previous = dialog;
             if (isValidUrl(item)) {
                 if (null == dialog) {
                     final String link = item.link;
@@ -87,9 +88,9 @@ public class RssNotification {
                             new RssNotification$1(this));
                 }   //  else, still shown
             }
-            // The guid is saved whenever dialog is non-null here, including a dialog still open
-            // from an earlier call.
-            if (dialog != null) {
+            // The guid is saved only when a dialog was created by this call, not when one is
+            // still open from an earlier call.
+            if (dialog != null && dialog != previous) {
                 RSSItemCache.saveLastNotifiedGuid(item.guid);
             }
         }
