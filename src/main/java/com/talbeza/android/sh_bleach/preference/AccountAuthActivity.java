@@ -42,6 +42,7 @@ import java.util.Observer;
 public class AccountAuthActivity extends CustomActivity {
     private Dialog dialog = null;
     private ProgressDialog progressDialog = null;
+    private Observer waitObserver = null;
     FrameLayout contentLayout;
     AccountAuthConnection connection;
     final Handler handler = new Handler();
@@ -116,6 +117,7 @@ public class AccountAuthActivity extends CustomActivity {
         } else if (!isSyncFinished()) {
             // Wait for running syncs and downloads to finish before showing the scene.
             AccountAuthActivity$2 observer = new AccountAuthActivity$2(this);
+            this.waitObserver = observer;
             this.syncManager.addObserver(observer);
             this.purchaseContentsManager.addObserver(observer);
             this.downloadServiceManager.addObserver(observer);
@@ -444,6 +446,10 @@ public class AccountAuthActivity extends CustomActivity {
         // Open dialogs are closed so they do not outlive the activity window.
         dismissDialog();
         dismissProgressDialog();
+        if (this.waitObserver != null) {
+            removeObservers(this, this.waitObserver);
+            this.waitObserver = null;
+        }
         this.connection = null;
         this.accountManager = null;
     }
