@@ -31,10 +31,11 @@ class AccountAuthConnection$8 extends AccountAuthConnection$RequestExector {
     public final void handleResult(AccountAuthConnection$AccountAuthConnTask task,
             AccountAuthConnection$AccountAuthResponseData result) {
         // 取得結果から、デバイス一覧を作成して送信
-        JSONTokener tokener = new JSONTokener(new String(result.response.body));
+        JSONTokener tokener = new JSONTokener(result.response.body != null ? new String(result.response.body) : "");
         AccountAuthConnection$ListDevicesResponseData resultDevices = new AccountAuthConnection$ListDevicesResponseData(this.outerConnection);
         try {
-            JSONArray devicies = (JSONArray) tokener.nextValue();
+            Object value = tokener.nextValue();
+            JSONArray devicies = value instanceof JSONArray ? (JSONArray) value : new JSONArray();
             for (int ii = 0; ii < devicies.length(); ii++) {
                 JSONObject device = devicies.getJSONObject(ii);
                 String device_id = device.getString("device_id");
