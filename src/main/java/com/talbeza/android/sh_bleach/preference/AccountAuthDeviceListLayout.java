@@ -39,6 +39,7 @@ public class AccountAuthDeviceListLayout extends LinearLayout {
         if (accountAuthConnection$ListDevicesResponseData.devices.size() > 0) {
             this.adapter = new AccountAuthDeviceListLayout$RegisteredDeviceListAdapter(this, getContext(), accountAuthConnection$ListDevicesResponseData.devices);
             listView.setAdapter(this.adapter);
+            listView.setVisibility(0);
             this.titleView.setText(2131100505);
             return;
         }
