@@ -105,12 +105,13 @@ public class AccountAuthEventObserver implements Observer {
 		// サインイン後の通信処理を感知してToastで通知する。
 		final AccountAuthEventObserver$SignInEventIndicator signInEventIndicator = new AccountAuthEventObserver$SignInEventIndicator(
 				this, purchaseContentsManager);
-		// If a list update is already busy the message is shown now; the observer also shows it
-		// when an update reports finished.
-		signInEventIndicator.contentsManager
-				.addObserver(new AccountAuthEventObserver$SignInEventIndicator$1(signInEventIndicator));
+		// If a list update is already busy the message is shown now; otherwise the observer shows
+		// it when an update reports finished.
 		if (signInEventIndicator.contentsManager.isContentsListUpdateBusy())
 			signInEventIndicator.showSignInMessage();
+		else
+			signInEventIndicator.contentsManager
+					.addObserver(new AccountAuthEventObserver$SignInEventIndicator$1(signInEventIndicator));
 	}
 
 	public final void signOut() {
