@@ -102,9 +102,9 @@ public class InquiryForm extends CustomActivity {
                 body.append("&inquiry[email]=").append(StringUtils.urlEncode(userEmail));
             }
             body.append("&inquiry[app_version]=")
-                .append(appVersion)
+                .append(StringUtils.urlEncode(appVersion))
                 .append("&inquiry[system_version]=")
-                .append(systemInfo.toString());
+                .append(StringUtils.urlEncode(systemInfo.toString()));
 
         } catch (UnsupportedEncodingException e){
             String errorMsg = (e.getMessage() != null)? e.getMessage(): "Specified unsupported encoding";
