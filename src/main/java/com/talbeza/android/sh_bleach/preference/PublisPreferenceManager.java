@@ -183,6 +183,8 @@ public class PublisPreferenceManager extends Observable {
                 }
             }
         }
+        values.recycle();
+        keys.recycle();
     }
 
     private void loadFontSizes(BookInfo$FileMode fileMode) {
@@ -336,7 +338,7 @@ public class PublisPreferenceManager extends Observable {
 
             // Only a value that differs from its default is reset, and only then are observers
             // notified. keyId must be one of the keys loaded into defaultValues.
-            if (Integer.parseInt(ret.toString()) != defaultValues.get(keyId).intValue()) {
+            if (Integer.parseInt(ret.toString()) != defaultValues.get(keyId).intValue() - (keyId == R.string.setting_key_line_space ? 10 : 0)) {
                 if (keyId == R.string.setting_key_line_space) {
                     // setValue adds 10 back to this key, so passing default minus 10 stores the
                     // default itself.
@@ -769,6 +771,7 @@ public class PublisPreferenceManager extends Observable {
             // Entries that are not resource IDs give -1, which setPreference ignores.
             setPreference(keyId);
         }
+        keys.recycle();
         save();
     }
 
