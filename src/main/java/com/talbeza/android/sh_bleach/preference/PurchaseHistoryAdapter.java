@@ -387,6 +387,7 @@ class PurchaseHistoryAdapter extends BaseAdapter {
                 Log.w("PurchaseHistoryAdapter", "(MGOnlineContentsListItem) getItem(" + String.valueOf(position) + ") is null");
             } else {
 
+                convertView.setVisibility(View.VISIBLE);
                 // 部分冊子の項目はインデントする
                 if (isChild) {
                     int padding = convertView.getContext().getResources().getDimensionPixelSize(R.dimen.purchase_history_lower_offset);
