@@ -59,6 +59,7 @@ class SettingActivity$PublisPreference {
               break;
           }
       }
+      typedArray.recycle();
   }
 
   // Returns data of ViewType.
