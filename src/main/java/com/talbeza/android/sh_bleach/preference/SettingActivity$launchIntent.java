@@ -63,6 +63,7 @@ class SettingActivity$launchIntent extends SettingActivity$OnClickProcess {
                 break;
             }
         }
+        typedArray.recycle();
     }
     @Override
     public final boolean execute(SettingActivity$PublisPreference preference, Object data) {
