@@ -286,6 +286,8 @@ public class SettingActivity extends CustomActivity implements MainActivity.Main
             Log.w("PUBLIS", "XmlPullParserException :" + xppe.getMessage());
         } catch (IOException ioe) {
             Log.w("PUBLIS", "IOException :" + ioe.getMessage());
+        } finally {
+            parser.close();
         }
         return root;
     }
