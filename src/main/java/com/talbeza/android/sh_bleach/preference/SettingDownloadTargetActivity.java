@@ -144,6 +144,7 @@ public class SettingDownloadTargetActivity extends CustomActivity
                                 final Runnable reloadRunnable = new Runnable() {
                                     public void run() {
                                         dialogManager.dismissProgressDialog();
+                                        synchronized (adapter.items) {
                                         adapter.items.clear();
                                         
                                         StorageType[] types = MGFileManager.getStorageTypes();
@@ -163,6 +164,7 @@ public class SettingDownloadTargetActivity extends CustomActivity
                                             List<DownloadTargetItem> typeItems = adapter.createItems(
                                                 type, processedDirs, adapter.countNumbered());
                                             adapter.items.addAll(typeItems);
+                                        }
                                         }
                                         adapter.notifyDataSetChanged();
 
@@ -224,6 +226,7 @@ public class SettingDownloadTargetActivity extends CustomActivity
                                                                 @Override
                                                                 public final void onResult(boolean flag) {
                                                                     if (flag) {
+                                                                        cancelled = false;
                                                                         progressDialog = MGDialogManager.createCancellableProgressDialog(SettingDownloadTargetActivity.this,
                                                                                 getString(2131100271), true,
                                                                                 new OnCancelListener() {
@@ -410,6 +413,7 @@ public class SettingDownloadTargetActivity extends CustomActivity
                             //----------
                             // 通常ケース
                             dialogManager.dismissProgressDialog();
+                            synchronized (adapter.items) {
                             adapter.items.clear();
                             
                             StorageType[] types = MGFileManager.getStorageTypes();
@@ -429,6 +433,7 @@ public class SettingDownloadTargetActivity extends CustomActivity
                                 List<DownloadTargetItem> typeItems = adapter.createItems(
                                     type, processedDirs, adapter.countNumbered());
                                 adapter.items.addAll(typeItems);
+                            }
                             }
                             adapter.notifyDataSetChanged();
 
@@ -480,6 +485,7 @@ public class SettingDownloadTargetActivity extends CustomActivity
                                                     // 選択結果を処理する。
                                                     public final void onResult(boolean flag) {
                                                         if (flag) {
+                                                            cancelled = false;
                                                             progressDialog = MGDialogManager.createCancellableProgressDialog(SettingDownloadTargetActivity.this, 
                                                                     getString(2131100271), true,
                                                                     new OnCancelListener() {
@@ -561,9 +567,8 @@ public class SettingDownloadTargetActivity extends CustomActivity
         });
     }
     final boolean moveFilesToCurrentStorage() {
-        // The cancel flag is reset at the start of each move. It is set only by the progress
-        // dialog's cancel listener.
-        cancelled = false;
+        // The cancel flag is reset on the main thread when each move is confirmed. It is set only
+        // by the progress dialog's cancel listener.
         List<String> oldDirs = new ArrayList<String>();
         boolean isSuccess = true;
         
@@ -571,6 +576,7 @@ public class SettingDownloadTargetActivity extends CustomActivity
         
         // The loop starts at 1 to skip the heading item, whose path is null. If no row matches the
         // current storage, bookStorePath stays empty and failedPath keeps its earlier value.
+        synchronized (adapter.items) {
         for(int intIndex = 1; intIndex < listView.getAdapter().getCount(); intIndex++) {
             //先頭の見出し項目を除いて、現在の保存先を探す
             DownloadTargetItem selectableItem = (DownloadTargetItem)listView.getItemAtPosition(intIndex);
@@ -581,6 +587,7 @@ public class SettingDownloadTargetActivity extends CustomActivity
                 failedPath = selectableItem.label;
                 break;
             }
+        }
         }
         
         // Every storage root except the current destination is a source. Their contents are moved
@@ -593,7 +600,11 @@ public class SettingDownloadTargetActivity extends CustomActivity
         // 失敗・中断時はそのディレクトリの残りを飛ばし、次のディレクトリへ進む
         for (String path : oldDirs) {
             File f = new File(path);
-            for (File child : f.listFiles()) {
+            File[] children = f.listFiles();
+            if (null == children) {
+                continue;
+            }
+            for (File child : children) {
                 // Cancellation is checked only between top-level children. A child whose copy has
                 // already started is finished first.
                 if (cancelled) {
@@ -680,6 +691,7 @@ public class SettingDownloadTargetActivity extends CustomActivity
                             });
                         }
                     }
+                    synchronized (adapter.items) {
                     adapter.items.clear();
                     
                     StorageType[] types = MGFileManager.getStorageTypes();
@@ -701,6 +713,7 @@ public class SettingDownloadTargetActivity extends CustomActivity
                         List<DownloadTargetItem> typeItems = adapter.createItems(
                             type, processedDirs, adapter.countNumbered());
                         adapter.items.addAll(typeItems);
+                    }
                     }
                     adapter.notifyDataSetChanged();
         
@@ -757,6 +770,7 @@ public class SettingDownloadTargetActivity extends CustomActivity
                                             // 選択結果を処理する。
                                             public final void onResult(boolean flag) {
                                                 if (flag) {
+                                                    cancelled = false;
                                                     progressDialog = MGDialogManager.createCancellableProgressDialog(SettingDownloadTargetActivity.this, 
                                                                     getString(2131100271), true,
                                                                     new OnCancelListener() {
@@ -840,6 +854,7 @@ public class SettingDownloadTargetActivity extends CustomActivity
     protected void onDestroy()
     {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Closes the progress dialog from showWaitThenRefresh if the activity ends during the
         // wait.
         dialogManager.dismissProgressDialog();
