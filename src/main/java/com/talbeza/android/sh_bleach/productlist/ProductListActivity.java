@@ -80,10 +80,10 @@ public class ProductListActivity extends CustomActivity implements MainActivityI
         }
         ProductListConfig.getPlaceholderKey();
         // The title reading is preferred over the title. Only its first character is used.
-        if (item.getTitleKana() != null) {
+        if (item.getTitleKana() != null && item.getTitleKana().length() > 0) {
             return StringUtils.indexKey(item.getTitleKana().substring(0, 1));
         }
-        return StringUtils.indexKey(item.getTitle().substring(0, 1));
+        return item.getTitle().length() == 0 ? "" : StringUtils.indexKey(item.getTitle().substring(0, 1));
     }
 
     /**
@@ -121,9 +121,10 @@ public class ProductListActivity extends CustomActivity implements MainActivityI
                         //CONTENTS_LIST_RECEIVED_OBSERVER以外は無視
                         return;
                     }
-                    if (info.contentsListReceivedInfo.isCancelled || info.contentsListReceivedInfo.isError) {
-                        // Only CONTENTS_LIST_RECEIVED notifications with an updated or incomplete
-                        // status get here. Update type 3 only refreshes rows, and only when rows
+                    if (info.contentsListReceivedInfo.isCancelled || info.contentsListReceivedInfo.isError
+                            || info.contentsListReceivedInfo.isFinished) {
+                        // Only CONTENTS_LIST_RECEIVED notifications with an updated, incomplete or
+                        // finished status get here. Update type 3 only refreshes rows, and only when rows
                         // already exist. Type 0 reloads the whole list. Any other type just hides
                         // the progress bar once the manager reports it is no longer busy.
                         if(info.contentsListReceivedInfo.resultCode == 3
