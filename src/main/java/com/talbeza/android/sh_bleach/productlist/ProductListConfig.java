@@ -25,7 +25,10 @@ public class ProductListConfig {
                 boolean notNullLn = lln != null && rln != null;
                 if (notNullLn) {
                     result = lln.compareTo(rln);
-                } else {
+                } else if (lln != null || rln != null) {
+                    result = lln != null ? -1 : 1;
+                }
+                if (result == 0) {
                     String lName = lItem.getTitle();
                     String rName = rItem.getTitle();
                     boolean notNullAltName = lName != null || rName != null;
