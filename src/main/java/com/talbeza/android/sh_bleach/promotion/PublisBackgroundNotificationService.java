@@ -52,6 +52,7 @@ public class PublisBackgroundNotificationService extends Service {
     
     @Override
     public void onDestroy() {
+        timer.cancel();
         
     }
     
