@@ -33,9 +33,12 @@ class PublisEnhancedCreateJsonAd$NetAdActionOpenSafari extends PublisEnhancedCre
         // 遷移先のURLを引数にブラウザを表示する。
         Uri uri = Uri.parse(action.url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        // Pins the intent to the com.android.browser activity. startActivity throws
-        // ActivityNotFoundException where that activity is absent.
+        // Pins the intent to the com.android.browser activity. Falls back to any
+        // browser where that activity is absent.
         intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+        if (intent.resolveActivity(context.getPackageManager()) == null) {
+            intent.setComponent(null);
+        }
         context.startActivity(intent);
     }
 }
