@@ -407,6 +407,7 @@ class AdViewFlipper extends ViewFlipper {
         final ImageView v = createImageView(filename);
         if (v == null) {
             Log.e("PUBLIS", "### setImage error end. image == null!!");
+            startFlipping();
             return;
         }
         
