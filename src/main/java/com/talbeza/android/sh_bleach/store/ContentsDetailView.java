@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -286,7 +287,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
             }
             // 「対象商品一覧」ボタン
             if (item.isAutoRenewable()) {
-	            extraButton.setTextSize(view.context.getResources().getDimensionPixelSize(R.dimen.contents_detail_button_text_size));
+	            extraButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.context.getResources().getDimensionPixelSize(R.dimen.contents_detail_button_text_size));
 	            extraButton.setText(view.context.getString(R.string.StoreDetailViewAssainedContentsList));
 	            extraButton.setOnClickListener(new OnClickListener() {
 					@Override
@@ -1113,10 +1114,10 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
 
                     @Override
                     public void onContentsResult(final int result, String contentsID) {
-                        // The reply can come after the screen was destroyed; in that case nothing
-                        // is shown.
+                        // The reply can come after the screen was destroyed or moved to another
+                        // content; in that case nothing is shown.
                         synchronized (lock) {
-                            if (destroyed) {
+                            if (destroyed || detail != detail1) {
                                 return;
                             }
                         }
@@ -1125,7 +1126,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                         // Result 0 with the item now in memory is the only success case; every
                         // other result shows a dialog whose confirm closes this screen.
                         if (result == 0 && item != null) {
-                            showDetail(item, contentsLayout, detail);
+                            showDetail(item, contentsLayout, detail1);
                         } else {
                             MGDialogManager$SingleBtnAlertDlgListener onConfirm = new MGDialogManager$SingleBtnAlertDlgListener() {
                                 @Override

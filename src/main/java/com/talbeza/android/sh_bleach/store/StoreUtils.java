@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 import android.util.Pair;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -672,7 +673,7 @@ public class StoreUtils {
 			}
 
 			if ( item.isAutoRenewable() ) {
-				button.setTextSize(context.getResources().getDimensionPixelSize(2131165242));
+				button.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(2131165242));
 			} else {
 				button.setTextSize(14);
 			}
@@ -930,7 +931,7 @@ public class StoreUtils {
 		setButtonEnabled(button, isEnabled);
 
 		if ( item.isAutoRenewable() ) {
-			button.setTextSize(context.getResources().getDimensionPixelSize(2131165213));
+			button.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(2131165213));
 		} else {
 			button.setTextSize(14);
 		}
