@@ -153,6 +153,8 @@ class CoverGalleryAdapter extends BaseAdapter {
             if (this.maxLoadedPosition < position) {
                 this.maxLoadedPosition = position;
             }
+        } else if (cover != null) {
+            cover.setImageDrawable(null);
         }
         return itemView;
     }
