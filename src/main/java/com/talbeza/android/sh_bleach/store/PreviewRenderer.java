@@ -12,6 +12,7 @@ import com.talbeza.android.util.ImageViewUtil;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 
 /**
@@ -29,6 +30,10 @@ public class PreviewRenderer implements ContentsDetailView.PreviewImageRenderer 
      * pending.
      */
     ArrayList<PreviewRenderer$RequestPrev> requests = null;
+    /**
+     * Items whose previews are loading, keyed by content id, guarded by requestLock.
+     */
+    private final HashMap<String, MGOnlineContentsListItem> loadingItems = new HashMap<String, MGOnlineContentsListItem>();
     PreviewRenderer$PreviewLoadedListener loadedListener = null;
 
     public PreviewRenderer$PreviewAllLoadedListener allLoadedListener = null;
@@ -105,7 +110,7 @@ public class PreviewRenderer implements ContentsDetailView.PreviewImageRenderer 
         // If every image came from cache, or the list was empty or unreadable, no callback will
         // follow, so completion is reported here.
         if (!imageRequested) {
-            currentItem.setPreviewLoading(false);
+            item.setPreviewLoading(false);
             synchronized (allLoadedLock) {
                 if (this.allLoadedListener != null) {
                     this.allLoadedListener.onAllLoaded();
@@ -179,13 +184,16 @@ public class PreviewRenderer implements ContentsDetailView.PreviewImageRenderer 
                                                     if (req.images.size() == 0) {
                                                         requests.remove(j);
                                                         j--;
+                                                        MGOnlineContentsListItem doneItem = loadingItems.remove(req.key);
+                                                        if (doneItem != null) {
+                                                            doneItem.setPreviewLoading(false);
+                                                        }
 
                                                         // When the last request is gone, the list is reset
                                                         // to null so the next queueImage starts a new one.
                                                         // Completion is then reported exactly once.
                                                         if (requests.size() == 0) {
                                                             requests = null;
-                                                            currentItem.setPreviewLoading(false);
                                                             synchronized (allLoadedLock) {
                                                                 if (allLoadedListener != null) {
                                                                     allLoadedListener.onAllLoaded();
@@ -352,6 +360,9 @@ public class PreviewRenderer implements ContentsDetailView.PreviewImageRenderer 
             // The flag is set before any asynchronous work, so a repeat call for the same item
             // takes the early branch.
             item.setPreviewLoading(true);
+            synchronized (requestLock) {
+                loadingItems.put(item.contentsId, item);
+            }
             StringBuilder builder = new StringBuilder(item.contentsId);
             builder.append("_preview");
             // A URL ending in "json" lists several images. Any other URL is one image saved as
@@ -370,7 +381,7 @@ public class PreviewRenderer implements ContentsDetailView.PreviewImageRenderer 
                             } else {
                                 // Any nonzero result ends the load without images and still
                                 // reports completion.
-                                currentItem.setPreviewLoading(false);
+                                item.setPreviewLoading(false);
                                 synchronized (allLoadedLock) {
                                     if (allLoadedListener != null) {
                                         allLoadedListener.onAllLoaded();
