@@ -446,6 +446,9 @@ class PromotionView extends StoreScreenBaseView {
       // detached as a child.
       v.release();
     }
+    if (networkConnection != null) {
+      networkConnection.deleteObserver(networkObserver);
+    }
     super.onDetachedFromWindow();
   }
 
