@@ -13,7 +13,8 @@ public class SearchView$SearchCategoryListAdapter$CoverDecoder extends Thread {
     SearchView$SearchCategoryListAdapter adapter;
 
     /** 大画像処理のキュー */
-    private ArrayList<SearchView$SearchCategoryListAdapter$CoverDecodeRequest> queue;
+    private ArrayList<SearchView$SearchCategoryListAdapter$CoverDecodeRequest> queue =
+            new ArrayList<SearchView$SearchCategoryListAdapter$CoverDecodeRequest>();
 
     /** 大画像処理を停止中かどうか */
     private volatile boolean stopped;
