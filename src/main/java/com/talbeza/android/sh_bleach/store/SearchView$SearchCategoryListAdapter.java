@@ -68,7 +68,7 @@ class SearchView$SearchCategoryListAdapter extends BaseAdapter {
         this.handler = new Handler();
         this.items = items;
 
-        coverCache = null;
+        coverCache = new ArrayList<SearchView$SearchCategoryListAdapter$CoverCacheItem>();
         coverDecoder = null;
     }
 
