@@ -284,9 +284,9 @@ class SeriesAuthorListView
 
 	@Override
 	public final void onPauseView() {
-		// 表示中であればアダプタを更新する
+		// 表示中であればアダプタの読み込みを一時停止する
 		if (getVisibility() == View.VISIBLE) {
-			updateAdapterData();
+			pauseAdapter();
 		}
 	}
 
