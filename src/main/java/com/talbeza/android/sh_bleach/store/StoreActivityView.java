@@ -157,6 +157,10 @@ public class StoreActivityView extends StoreScreenBaseView {
         if (next == null) {
             next = createScreen(vi);
             if (next == null) {
+                if (current != null) {
+                    current.setVisibility(View.VISIBLE);
+                    current.onResumeView();
+                }
                 return;
             }
             screens.put(screenId, next);
