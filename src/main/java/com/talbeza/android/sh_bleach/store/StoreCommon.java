@@ -385,9 +385,10 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
         boolean refreshesList = false;
         MGOnlineContentsListItem item
                 = MGPurchaseContentsManager.getOnlineItem(issuseCode);
-        // This branch runs only for a known item whose error handleDownloadError reports as
-        // auto-retry; that call has already marked the item waiting.
-        if (item != null && handleDownloadError(status, item)) {
+        // This branch runs only for a known, not yet waiting item with a retryable error that is
+        // not retried automatically; needsErrorHandling has already marked the item waiting.
+        if (item != null && isRetryableError(status) && !item.isDownloadWaiting()
+                && needsErrorHandling(status, item)) {
             // For -7, the whole list is refreshed only when the item has no flat-rate campaign to
             // notice.
             if (-7 == status) {
