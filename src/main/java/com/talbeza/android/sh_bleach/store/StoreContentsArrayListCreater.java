@@ -28,7 +28,7 @@ public class StoreContentsArrayListCreater {
     /** 取り消されたかどうか */
     private volatile boolean cancelled = false;
     /** 生成中のスレッド */
-    private Thread worker = null;
+    private volatile Thread worker = null;
 
     public StoreContentsArrayListCreater(MGPurchaseContentsManager purchaseContentsManager, Context context) {
         this.purchaseContentsManager = purchaseContentsManager;
@@ -83,7 +83,7 @@ public class StoreContentsArrayListCreater {
                         return 0;
                     }
                 });
-                if (cancelled) {
+                if (cancelled || worker != Thread.currentThread()) {
                     return;
                 }
                 ArrayList<MGOnlineContentsListItem> matched = collect(listCreateType, searchFlags, searchText,
@@ -96,7 +96,7 @@ public class StoreContentsArrayListCreater {
                 for (MGOnlineContentsListItem item : matched) {
                     result.add(new StoreListViewAdapter$ContentIdWithIndex(false, null, extraId, item.contentsId));
                 }
-                if (!cancelled && listener != null) {
+                if (!cancelled && worker == Thread.currentThread() && listener != null) {
                     listener.onContentsListCreated(listCreateType, result);
                 }
             }
