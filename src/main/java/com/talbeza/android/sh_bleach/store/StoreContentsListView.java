@@ -70,6 +70,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
                                                                             StoreContentsListView view = new StoreContentsListView(
                                                                                     buildViewInfo.context,
                                                                                     StoreConfig$StoreScreenType.CONTENTS_LIST_VIEW);
+                                                                            view.progressVisible = false;
                                                                             // setManager must run before setupList, because
                                                                             // setupList calls refreshList, which uses the
                                                                             // contentsCreator made in setManager.
@@ -252,6 +253,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
                                                                             StoreContentsListView view = new StoreContentsListView(
                                                                                     buildViewInfo.context,
                                                                                     StoreConfig$StoreScreenType.TITLE_LIST_VIEW);
+                                                                            view.progressVisible = false;
                                                                             view.setManager(
                                                                                     buildViewInfo.downloadManager,
                                                                                     buildViewInfo.fileManager,
@@ -336,6 +338,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
                                                                             StoreContentsListView view = new StoreContentsListView(
                                                                                     buildViewInfo.context,
                                                                                     StoreConfig$StoreScreenType.AUTHOR_LIST_VIEW);
+                                                                            view.progressVisible = false;
                                                                             view.setManager(
                                                                                     buildViewInfo.downloadManager,
                                                                                     buildViewInfo.fileManager,
