@@ -140,8 +140,12 @@ public class StoreListView extends ListView implements AbsListView.OnScrollListe
     public void setAdapter(ListAdapter adapter) {
         super.setAdapter(adapter);
         
-        // Only this adapter type gets show/hide calls and the status listener; with any other
-        // adapter the field keeps its previous value.
+        // Only this adapter type gets show/hide calls and the status listener; any other
+        // adapter clears the field.
+        if(this.adapter != null && this.adapter != adapter){
+            this.adapter.setListViewStatusListener(null);
+            this.adapter = null;
+        }
         if(adapter instanceof StoreListView$StoreListViewBaseAdapter){
             this.adapter = (StoreListView$StoreListViewBaseAdapter)adapter;
             this.adapter.setListViewStatusListener(statusListener);
