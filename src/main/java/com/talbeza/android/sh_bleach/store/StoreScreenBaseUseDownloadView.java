@@ -149,7 +149,9 @@ public abstract class StoreScreenBaseUseDownloadView extends StoreScreenBaseView
 		storeCommon.accountManager = this.accountManager;
 		storeCommon.syncManager = this.syncManager;
 		// This covers views that were attached before their managers were set.
-		registerNetworkObserver();
+		if (getWindowToken() != null) {
+			registerNetworkObserver();
+		}
 	}
 
 	@Override
