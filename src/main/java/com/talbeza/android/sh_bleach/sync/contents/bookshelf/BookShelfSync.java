@@ -588,15 +588,18 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
 
 	// 本棚同期処理のテスト用: サーバー側の本棚情報を取得する
 	static void testConnectPull(BookShelfSync sync, BookShelfSync$ConnectPullResultListener listener) {
-		// Exceptions are only printed, so the listener is never called in that case.
+		// Exceptions are printed and reported to the listener as an L08 failure.
 		try {
 			sync.connectPullBookshelfData2(new BookShelfSync$12(sync, listener));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			notifyPullError(listener);
 		} catch (IOException e) {
 			e.printStackTrace();
+			notifyPullError(listener);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			notifyPullError(listener);
 		}
 	}
 }
