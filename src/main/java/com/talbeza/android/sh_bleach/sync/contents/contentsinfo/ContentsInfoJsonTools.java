@@ -44,7 +44,7 @@ public final class ContentsInfoJsonTools {
         try {
             Map<String, Object> root = new Gson().fromJson(new InputStreamReader(input, "UTF-8"), mapType);
             return root == null ? null : parseData(root);
-        } catch (JsonParseException | ParseException | ClassCastException | NullPointerException | java.io.IOException e) {
+        } catch (JsonParseException | ParseException | ClassCastException | NullPointerException | IllegalArgumentException | java.io.IOException e) {
             e.printStackTrace();
             return null;
         }
