@@ -529,9 +529,9 @@ public class ContentsInfoSync implements SyncTargetContents$SyncTargetContentsCh
               int overflowNum = -1;
               // Unlike resume pages, an unused location string is "" here.
               String locationString = "";
-              // The test is on the content's resume location. A content whose bookmarkLocation is
-              // null contributes none of its bookmarks.
-              if (contentInfo.bookmarkLocation == null) {
+              // The test is on the bookmark's own location. A bookmark whose location is null is
+              // dropped.
+              if (info.location == null) {
                   continue;
               }
               switch (contentInfo.formatType) {
