@@ -41,10 +41,12 @@ public class CoverUtils {
     public static Bitmap getNoImageBitmap(Context context) {
         // The cached bitmap is rebuilt if it was never set, was cleared by the garbage collector,
         // or was recycled. A recycled bitmap can no longer be drawn.
-        if (noImageCache == null || noImageCache.get() == null || noImageCache.get().isRecycled()) {
-            noImageCache = new WeakReference<Bitmap>(decodeCoverResource(context, R.drawable.noimage_b));
+        Bitmap bitmap = noImageCache == null ? null : noImageCache.get();
+        if (bitmap == null || bitmap.isRecycled()) {
+            bitmap = decodeCoverResource(context, R.drawable.noimage_b);
+            noImageCache = new WeakReference<Bitmap>(bitmap);
         }
-        return noImageCache.get();
+        return bitmap;
     }
 
     /**
@@ -236,10 +238,12 @@ public class CoverUtils {
      */
     public static Bitmap getPlaceholderBitmap(Context context) {
         // Same rebuild rule as getNoImageBitmap.
-        if (placeholderCache == null || placeholderCache.get() == null || placeholderCache.get().isRecycled()) {
-            placeholderCache = new WeakReference<Bitmap>(decodeCoverResource(context, R.drawable.ic_setting_cover));
+        Bitmap bitmap = placeholderCache == null ? null : placeholderCache.get();
+        if (bitmap == null || bitmap.isRecycled()) {
+            bitmap = decodeCoverResource(context, R.drawable.ic_setting_cover);
+            placeholderCache = new WeakReference<Bitmap>(bitmap);
         }
-        return placeholderCache.get();
+        return bitmap;
     }
 
     /**
