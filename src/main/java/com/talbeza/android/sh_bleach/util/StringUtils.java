@@ -17,10 +17,10 @@ public class StringUtils {
      */
     public static String indexKey(String str)
     {
-        // A null str throws here. The whole string is compared below, not just its first
-        // character.
+        // A null str throws here. Only the first character is compared below.
         String firstStr = com.talbeza.android.util.StringUtils.normalizeKana(
                 str.toUpperCase());
+        firstStr = firstStr.substring(0, Math.min(1, firstStr.length()));
         
         // 行頭50音の定義。各行の先頭と末尾の文字で範囲を判定する。
         final String[][] iroha = {
