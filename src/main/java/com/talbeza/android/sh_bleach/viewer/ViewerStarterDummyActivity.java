@@ -38,13 +38,23 @@ public class ViewerStarterDummyActivity extends CustomActivity {
         super.onCreate(savedInstanceState);
         WindowUtil.configureWindow(getWindow(), true);
     }
+
+    /* (非 Javadoc)
+     * @see android.app.Activity#onPause()
+     */
+    @Override
+    public void onPause() {
+        // 未実行のオープン処理を取り消す。onResumeで再度予約される。
+        handler7.removeCallbacksAndMessages(null);
+        super.onPause();
+    }
     
     /* (非 Javadoc)
      * @see android.app.Activity#onResume()
      */
     @Override
     public void onResume() {
-        // This runs on every resume, so each resume schedules another open.
+        // This runs on every resume; onPause drops an open not yet run, so one open stays scheduled.
         super.onResume();
 
         PBApplication myapp = (PBApplication) getApplication();
