@@ -160,6 +160,7 @@ public class EndFunction {
           }
           if (cancelReq) {
             Log.e("PUBLIS", "EndFunctionDlg mSelectOnConnectionNotify.OnConnectionNotify() Cancel");
+            isReqCnl = false;
           } else {
             if (result != 0) {
               EndFunction.this.downloadServiceManager.deleteObserver(EndFunction.this.downloadObserver);
