@@ -196,8 +196,10 @@ public class SettingViewerActivity extends CustomActivity {
                     } else if (widgetType.equals("SettingSlider")) {
                         view = new SettingSlider(this, this, attrs);
                         // The slider for preference 2131100306 is never added to a page.
-                        if (view.prefId == 2131100306)
+                        if (view.prefId == 2131100306) {
+                            view.release();
                             view = null;
+                        }
                     } else if (widgetType.equals("SettingToggles")) {
                         // The Toggles, Selector and Initializer constructors take the parser
                         // itself rather than only an AttributeSet. Toggles and Selector read their
@@ -558,6 +560,7 @@ public class SettingViewerActivity extends CustomActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // The orientation flag is written only for a real orientation change; otherwise it is
         // removed, so onCreate blocks touches only after rotation. pendingRestore is also carried
@@ -804,7 +807,7 @@ public class SettingViewerActivity extends CustomActivity {
         // 値の保存
         protected final void saveValue(Object v) {
             // For preference 2131100302 in dialog mode, the value is saved only once the chosen
-            // font is installed. 0 means MINCHO and any other value means GOTHIC. If the font is
+            // font is installed. 2 means GOTHIC and any other value means MINCHO. If the font is
             // missing, it is downloaded first and the value is saved only when the result is 0.
             // Results 1 and -101 drop the change without a message, and any other result shows a
             // toast.
@@ -815,7 +818,7 @@ public class SettingViewerActivity extends CustomActivity {
                     target = activity.preferenceManager.getBookInfo().fileMode;
                 }
                 DownloadFont.TYPE type = DownloadFont.TYPE.MINCHO;
-                if (value == 0) {
+                if (value != 2) {
                     type = DownloadFont.TYPE.MINCHO;
                 } else {
                     type = DownloadFont.TYPE.GOTHIC;
@@ -1603,7 +1606,7 @@ public class SettingViewerActivity extends CustomActivity {
                     button.setChecked(true);
                 }
             }
-            if (selectedRef == null) {
+            if (selectedRef.get() == null) {
                 ToggleButton button = (ToggleButton) toggleLayout.getChildAt(0);
                 button.setChecked(true);
             }
