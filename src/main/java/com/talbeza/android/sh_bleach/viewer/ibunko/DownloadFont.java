@@ -186,17 +186,22 @@ public class DownloadFont {
                 result = -51;
             }else{
                 InputStream fontStream = new FileInputStream(tmpFile);
-                result = fileManager.copyStreamToFile(fontStream, fontFileName, true, expectedSize, null, null, true);
-                fontStream.close();
+                try {
+                    result = fileManager.copyStreamToFile(fontStream, fontFileName, true, expectedSize, null, null, true);
+                } finally {
+                    fontStream.close();
+                }
             }
 
         } catch (IOException e) {
             Log.e("PUBLIS", "DownloadFont:[error] copyFontToNewPath cannot copied." + e.getStackTrace());
             return 0;
         } finally {
-            // This runs after a successful copy, a failed copy and an IOException alike, so the
-            // file under fontDirectory is removed in every case.
-            MGFileManager.deleteFileAndBackup(new File(fontDirectory, fontFileName).getAbsolutePath());
+            // The file under fontDirectory is removed only after a successful copy, so it is kept
+            // when the copy fails or throws an IOException.
+            if (result == 0) {
+                MGFileManager.deleteFileAndBackup(new File(fontDirectory, fontFileName).getAbsolutePath());
+            }
         }
         return result;
     }
@@ -208,7 +213,7 @@ public class DownloadFont {
     final synchronized void unzipFont() throws IOException {
         byte[] buf = new byte[1024];
         String directory = new File(zipFilePath).getParentFile().toString();
-        // Open and read errors are caught and logged here, so they do not reach the caller as an
+        // Open and read errors are logged here and then passed on to the caller as an
         // IOException.
         try {
             String basePath = new File(directory).getCanonicalPath() + File.separator;
@@ -250,8 +255,10 @@ public class DownloadFont {
             }
         } catch (FileNotFoundException e) {
             Log.e("PUBLIS", "DownloadFont:" + e.getStackTrace());
+            throw e;
         } catch (IOException e) {
             Log.e("PUBLIS", "DownloadFont:" + e.getStackTrace());
+            throw e;
         }
     }
 
