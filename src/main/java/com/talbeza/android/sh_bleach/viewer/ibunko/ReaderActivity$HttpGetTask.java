@@ -60,8 +60,10 @@ class ReaderActivity$HttpGetTask implements Runnable {
                     ReaderActivity.notifyDownloadFinish(this.activity, contentId, this.contentUri);
                 }
 
-                if(!ReaderActivity.isSucceeded(result)) {
+                if(ReaderActivity.isSucceeded(result)) {
                     ReaderActivity.notifyDownloaded(this.activity, contentId, this.contentUri);
+                }
+                else {
                     if(MGConnectionManager.isRecoverableError(result)) {
                         // Locking pendingUris keeps concurrent runs from queuing the same URI
                         // twice.
