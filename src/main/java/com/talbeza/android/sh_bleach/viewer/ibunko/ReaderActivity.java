@@ -542,7 +542,7 @@ public class ReaderActivity extends CustomActivity implements
 
     static void showMenuIfHidden(ReaderActivity activity) {
         View currentView = activity.contentFlipper.getCurrentView();
-        if (currentView != null && currentView.getId() == 2131427698) {
+        if (currentView != null && currentView.getId() != 2131427698) {
             activity.contentFlipper.showNext();
             activity.sideFlipper.showNext();
             activity.updateSeekBar();
