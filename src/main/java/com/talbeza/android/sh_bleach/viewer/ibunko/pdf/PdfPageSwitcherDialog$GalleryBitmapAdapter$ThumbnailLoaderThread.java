@@ -22,6 +22,9 @@ final class PdfPageSwitcherDialog$GalleryBitmapAdapter$ThumbnailLoaderThread ext
   private synchronized PdfPageSwitcherDialog$GalleryBitmapAdapter$ThumbnailLoaderItem takeNext() {
     // Woken by enqueue or requestStop. A stop is noticed here only while the queue is empty.
     while (pending.isEmpty()) {
+      if (stopped) {
+        return null;
+      }
       try {
         wait();
       }
