@@ -22,7 +22,8 @@ import com.talbeza.android.sh_bleach.start.Launcher;
  * The reader opens the stub store's PDF (pdf-01, three pages) from behind its licence, placed by the test as
  * ReaderAozoraTest does; taps on its page turn it (right-bound, 右綴じ, by default) or show the menu bar, a swipe turns
  * it, a pinch zooms, ページ一覧 and a bookmark move to the page chosen. A damaged PDF of one's own closes the reader with
- * its message and no loading dialog; own PDFs of one folder each keep their place.
+ * its message and no loading dialog; own PDFs of one folder each keep their place; with 見開き表示 on, ページ一覧 shows
+ * both pages of each pair.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -111,6 +112,22 @@ public class ReaderPdfTest {
         launcher.back();
         launcher.pass(2);
         assertEquals("reopened on the page it was left on", left, openOwn(launcher, "report.pdf").pageView.getVisibleRange()[0]);
+
+        // 見開き表示 on: ページ一覧 shows the two pages of each pair
+        launcher.menu();
+        launcher.pass(1);
+        launcher.tap(launcher.find("設定"));
+        launcher.pass(2);
+        launcher.tap(ReaderEpubFixedLayoutTest.checkBoxOf(launcher.find("見開き表示")));
+        launcher.pass(2);
+        launcher.back();
+        launcher.pass(3);
+        launcher.menu();
+        launcher.pass(1);
+        launcher.tap(launcher.find("ページ一覧"));
+        launcher.pass(2);
+        View paired = launcher.reachable("3");
+        assertEquals("page 3 beside page 4", "3", paired == null ? null : ((android.widget.TextView) paired).getText().toString());
     }
 
     static ReaderActivity openOwn(Launcher launcher, String name) throws Exception {

@@ -291,8 +291,8 @@ public class PdfPageSwitcherDialog$GalleryBitmapAdapter extends BaseAdapter {
       imageViewRight.setImageBitmap(contents);
 
       PdfPageSwitcherDialog.requestThumbnail(dialog);
-      imageViewRight.setVisibility(View.GONE);
-      textViewRight.setVisibility(View.GONE);
+      imageViewRight.setVisibility(View.VISIBLE);
+      textViewRight.setVisibility(View.VISIBLE);
     }
 
     if (imageViewRight == null) {
@@ -319,7 +319,7 @@ public class PdfPageSwitcherDialog$GalleryBitmapAdapter extends BaseAdapter {
         transparentBitmap = Bitmap.createBitmap(thumbnailWidthAfterScaling, thumbnailHeightAfterScaling, Bitmap.Config.ALPHA_8);
         transparentBitmap.setDensity(density);
       }
-      imageViewSelection.setImageBitmap(transparentBitmap);
+      imageViewSelection.setImageBitmap(transparentPairBitmap);
     }
     else {
       imageViewSelection.setImageBitmap(transparentPairBitmap);
