@@ -111,6 +111,9 @@ public class MGBrowserActivity extends CustomActivity implements MGBrowser {
         if (isMenuKey(keyCode)) {
             done = true;
         }
+        else if (KeyEvent.KEYCODE_BACK != keyCode) {
+            return super.onKeyDown(keyCode, event);
+        }
         
         return !done;
     }

@@ -216,6 +216,9 @@ public class MGMiniBrowserActivity extends CustomActivity implements View.OnClic
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (KeyEvent.KEYCODE_BACK != keyCode && KeyEvent.KEYCODE_MENU != keyCode) {
+            return super.onKeyDown(keyCode, keyEvent);
+        }
         return true;
         //バックキーに加えてメニューキーの処理も行いたくない場合はkeyCodeに応じて処理を振り分けてください
     }
