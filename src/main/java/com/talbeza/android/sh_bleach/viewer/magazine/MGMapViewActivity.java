@@ -540,6 +540,13 @@ public class MGMapViewActivity extends CustomMapActivity
         myLocationOverlay.enableMyLocation();
     }
     
+    /** アクティビティ破棄時に呼ばれる */
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(3);
+        super.onDestroy();
+    }
+    
     /** アクティビティ開始時に呼ばれる */
     @Override
     public void onStart() {
