@@ -130,6 +130,7 @@ public class MGNativeMultiTouchHandler extends MGNativeTouchHandler {
                 baseOffset = MGNativeManager.getWidePaneMinScale();
                 maxOffset = MGNativeManager.getWidePaneScale() - baseOffset;
                 zoomOffset = maxOffset;
+                zoomDelta = 0;
                 viewerActivity.viewManager.clearGrabScroll();
                 pinching = true;
                 consumedFlag = true;
