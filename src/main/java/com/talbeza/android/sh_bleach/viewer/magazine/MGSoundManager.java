@@ -234,6 +234,8 @@ public class MGSoundManager implements MediaPlayer.OnCompletionListener {
      */
     @Override
     public void onCompletion(MediaPlayer mp) {
+        // A player that is already fading out belongs to neither slot and is left to its fade.
+        if (mp != firstPlayer && mp != secondPlayer) return;
         MGSoundItem item = secondPlayer == mp ? secondItem : firstItem;
 
         // The item plays loopCount times in all. With 3 it restarts twice, then it is faded out
