@@ -104,7 +104,7 @@ class MGVideoActivity$MGVideoSubtitleController {
             }
         }
         else {
-            if (pos > item.endTime) {
+            if (pos > item.endTime || pos < item.startTime) {
                 bClear = true;
             }
         }
@@ -167,7 +167,7 @@ class MGVideoActivity$MGVideoSubtitleController {
                 try {
                     // インデックスは読み飛ばす
                     // 時刻指定
-                    String[] times = tokens[1].split("\\Q->\\E");
+                    String[] times = tokens[1].split("-?->");
                     int startTime = parseTime(times[0].trim());
                     int endTime = parseTime(times[1].trim());
 

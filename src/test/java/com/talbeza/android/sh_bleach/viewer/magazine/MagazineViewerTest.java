@@ -25,7 +25,7 @@ import com.talbeza.android.sh_bleach.viewer.ibunko.ReaderAozoraTest;
  * a page brings up its view menu, a tap at its side turns it, its option menu's しおり adds a bookmark, its ページ移動
  * moves to the last page, and its 表示設定 opens the magazine's preferences. series-a-01's ページ移動 on its first page,
  * after a pinch, shows its pages unbroken, and its last page offers its next volume; on a wide window, one spread,
- * and then back shows the page as before the pinch, and the next leaves the viewer.
+ * and then back shows the page as before the pinch, and the next leaves the viewer. A video's SubRip subtitles are read.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -132,6 +132,18 @@ public class MagazineViewerTest {
         launcher.back();
         launcher.pass(2);
         assertTrue("back leaves the viewer", viewer != launcher.current());
+    }
+
+    /** A video's subtitles in the usual SubRip form (times joined by "-->") are read, each block in turn. */
+    @Test
+    public void subtitlesOfTheUsualFormAreRead() throws Exception {
+        java.io.File srt = java.io.File.createTempFile("video", ".srt");
+        java.nio.file.Files.write(srt.toPath(), ("1\n00:00:01,000 --> 00:00:03,000\nはじめの字幕\n\n"
+                + "2\n00:00:05,000 --> 00:00:07,500\nつぎの字幕\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        MGVideoActivity$MGVideoSubtitleController subtitles = new MGVideoActivity$MGVideoSubtitleController(null);
+        subtitles.loadSubtitles(srt.getPath());
+        assertEquals("both subtitles", 2, subtitles.items.size());
+        assertEquals(7500, subtitles.items.get(1).endTime);
     }
 
     /** A pinch on the page shown, then ページ移動: no message calls the content broken; returns ページ移動's strip. */
