@@ -285,7 +285,8 @@ public class MGVideoActivity extends CustomActivity {
      * 動画のViewerActivityを閉じます。
      */
     final void closeWithResult(int result) {
-        // Pending subtitle ticks are removed, but a pending start message is not.
+        // Pending subtitle ticks and a pending start message are removed.
+        handler10.removeMessages(1);
         if (videoView.isPlaying()) {
             videoView.stopPlayback();
         }
