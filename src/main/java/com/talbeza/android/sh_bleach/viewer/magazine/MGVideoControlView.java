@@ -61,7 +61,7 @@ public class MGVideoControlView implements SeekBar.OnSeekBarChangeListener
         else
         {
             playButton.setImageResource(android.R.drawable.ic_media_play);
-            seekBar.setProgress(0);
+            seekBar.setProgress(videoView.getCurrentPosition());
         }
 
         handler.sendEmptyMessageDelayed(1, 1000);
