@@ -168,7 +168,7 @@ public class MGViewManager {
     }
 
     public final void showSlideControl() {
-        this.handler.cancelMessages(16);
+        this.handler.cancelMessages(18);
         Message msg = this.handler.obtainMessage(18);
         // arg1 = 1 asks the handler to animate the fade-in.
         msg.arg1 = 1;
