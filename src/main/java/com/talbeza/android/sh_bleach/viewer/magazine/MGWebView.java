@@ -270,7 +270,8 @@ public class MGWebView implements View.OnClickListener {
         String filePath = this.activity.purchaseManager6.getImagePath(page, 4);
         String content = this.loadContent(filePath);
         if(content == null) {
-            // When nothing loads, the panel is blanked and pageIndex keeps its old value.
+            // When nothing loads, the panel is blanked and pageIndex is reset to -1.
+            this.pageIndex = -1;
             this.webView.loadDataWithBaseURL("", "", "text/html", "utf-8", "");
         } else {
             // pageIndex is one-based: loading page 4 stores 5.
