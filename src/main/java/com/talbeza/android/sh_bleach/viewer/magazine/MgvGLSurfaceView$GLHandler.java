@@ -733,9 +733,9 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
         if (!surfaceView.viewerActivity.viewManager.getLayerView().onClick(touchEvent)) {
           int bookPos = MGNativeManager.nativeGetEventTargetPage((int)touchEvent.getX());
           if (-1 == bookPos) { // not on a page
-            // When the layer view doesn't consume the touch and no page lies under x, the same
-            // touch is posted again, repeating until a page is found.
-            scheduleTouch(touchX, touchY); // retry
+            // When the layer view doesn't consume the touch and no page lies under x, the touch
+            // is dropped.
+            return;
           }
         }
         return;
