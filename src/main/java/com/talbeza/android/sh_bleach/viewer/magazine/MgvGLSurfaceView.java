@@ -318,7 +318,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
                         }
                     }
                     isCommonPane = false;
-                } else if (page == 1) {
+                } else if (page == 0 || page == 1) {
                     ContentsInfo info = view.viewerActivity.purchaseManager6.getCurrentContentsInfo();
                     if (info == null) {
                         path = null;
@@ -533,6 +533,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
                     // 9 streams an index title pane and 10 an index page.
                     int streamingType = loadType == 5 ? 9 : 10;
                     view.submitLoader(new MgvGLSurfaceView$MgvLoader(view, page, streamingType, path));
+                    return;
                 }
                 MGFileManager.fileExists(path);
                 view.loading.set(true);
