@@ -42,6 +42,8 @@ final class PageSwitcherDialog$GalleryBitmapAdapter$ThumbnailLoaderThread extend
     {
         while (queue.isEmpty())
         {
+           if (stopped)
+               return null;
            try {
                wait();
            } catch (InterruptedException e) {
@@ -68,7 +70,7 @@ final class PageSwitcherDialog$GalleryBitmapAdapter$ThumbnailLoaderThread extend
             if (i.position ==  item.position)
                 return;
         // maxQueueSizeデータ数を超える場合は、最も表示位置から遠い要求オブジェクトを削除
-        if (maxQueueSize < queue.size())
+        if (maxQueueSize <= queue.size())
         {
             // Distance is measured from the selected gallery item converted to a page index. On a
             // tie, the earliest item (nearer the front) is removed.

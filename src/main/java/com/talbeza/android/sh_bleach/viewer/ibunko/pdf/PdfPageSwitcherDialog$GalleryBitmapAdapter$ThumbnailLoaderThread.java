@@ -57,7 +57,7 @@ final class PdfPageSwitcherDialog$GalleryBitmapAdapter$ThumbnailLoaderThread ext
     }
 
     // Drops the queued item farthest from the selected page.
-    if (queueCapacity < pending.size()) {
+    if (queueCapacity <= pending.size()) {
       int selectedPageIndex = adapter.dialog.gallery.getSelectedItemPosition();
       int selectedPageNumber = adapter.getPageNumber(selectedPageIndex,
           layoutMode, adapter.dialog.bookInfo.pageDirection);
@@ -75,7 +75,7 @@ final class PdfPageSwitcherDialog$GalleryBitmapAdapter$ThumbnailLoaderThread ext
       pending.remove(nearest);
     }
 
-    // Trimming happens before the insert, so with capacity 5 the queue holds at most 6 entries.
+    // Trimming happens before the insert, so with capacity 5 the queue holds at most 5 entries.
     pending.add(0, item);
 
     notifyAll();
