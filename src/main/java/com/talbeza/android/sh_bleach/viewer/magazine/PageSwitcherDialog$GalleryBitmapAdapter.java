@@ -222,6 +222,12 @@ public class PageSwitcherDialog$GalleryBitmapAdapter extends BaseAdapter
         TextView  rightText         = (TextView)  result.findViewById(R.id.right_page_text);
         boolean isNextPageDisabled = false;
         int displayMode = dialog.activity.glSurfaceView.nativeGetDisplayMode();
+        left.setVisibility(View.VISIBLE);
+        leftText.setVisibility(View.VISIBLE);
+        if (right != null)
+            right.setVisibility(View.VISIBLE);
+        if (rightText != null)
+            rightText.setVisibility(View.VISIBLE);
 
         // Landscape scroll in display mode 1 hides the right half. From here on, right == null
         // means the single-page layout.
