@@ -468,10 +468,18 @@ public class ViewMenu implements View.OnClickListener {
                     ContentsInfo contentsInfo = activity.purchaseManager6.getCurrentContentsInfo();
                     int pageNo = seekbar.getProgress();
                     if (activity.pageManager.isPermissionLookInside()) {
-                        // Binding type 3 (look-inside) or page type 3 shifts the page by one.
+                        // In look-inside mode the binding type, page direction and display mode,
+                        // otherwise page type 3, decide when the page shifts by one.
                         // syncSeekBar subtracts one in the same cases, so the two mappings stay
                         // inverse.
-                        if (activity.pageManager.bindingType == 3) {
+                        int bindingType = activity.pageManager.bindingType;
+                        int displayMode = activity.glSurfaceView.nativeGetDisplayMode();
+                        if (activity.isLandscapeScrolling()) {
+                            displayMode = 0;
+                        }
+                        if (bindingType == 3
+                                || (bindingType == 1 && contentsInfo.pageDirection == 0 && displayMode != 1)
+                                || (bindingType == 2 && contentsInfo.pageDirection == 1 && displayMode != 1)) {
                             pageNo++;
                         }
                     } else {
