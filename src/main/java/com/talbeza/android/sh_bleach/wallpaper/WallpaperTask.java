@@ -125,11 +125,13 @@ abstract class WallpaperTask extends AsyncTask<Void, Void, Long> {
                 int bitmapWidth = desiredMinWidth;
                 int bitmapHeight = desiredMinHeight;
                 // When saving, the output keeps the decoded image size. src and dst below are
-                // still computed from the desired wallpaper size.
+                // then computed from that size.
                 if (WallpaperConfig.enabled) {
                     // 保存する場合はデコード後のサイズを出力サイズとする
                     bitmapWidth = tempDecode.getWidth();
                     bitmapHeight = tempDecode.getHeight();
+                    desiredMinWidth = bitmapWidth;
+                    desiredMinHeight = bitmapHeight;
                 }
                 tempBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.RGB_565);
                 Canvas c = new Canvas();
@@ -212,6 +214,14 @@ abstract class WallpaperTask extends AsyncTask<Void, Void, Long> {
             System.gc();
             e.printStackTrace();
             tempBitmap = null;
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
         }
         return tempBitmap;
     }
