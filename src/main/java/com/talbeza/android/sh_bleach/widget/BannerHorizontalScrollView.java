@@ -180,8 +180,9 @@ public class BannerHorizontalScrollView extends HorizontalScrollView implements 
             // window gives 540x230.
             imageWidth = (int)(((Activity)context).getWindow().getDecorView().getWidth() * 0.5);
             imageHeight = (int)(((Activity)context).getWindow().getDecorView().getHeight() * 0.12);
-            // Appends one view per request without clearing the strip. requestImages must be set
+            // Clears the strip, then appends one view per request. requestImages must be set
             // before the view first becomes visible.
+            ((LinearLayout) getChildAt(0)).removeAllViews();
             for (BannerHorizontalScrollView$RequestImage requestImage : requestImages) {
                 ImageView bannerImageView = new ImageView(context);
                 if (requestImage.bitmap != null) {
