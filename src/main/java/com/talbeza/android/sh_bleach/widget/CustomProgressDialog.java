@@ -54,9 +54,9 @@ public class CustomProgressDialog extends AlertDialog {
      * ProgressDialog#setProgressを模倣
      */
     public final void setProgress(int value) {
-        // Reaches the bar only while shown, from onStart to onStop. At any other time the value is
-        // just kept in progress.
-        if (shown) {
+        // Before onCreate, progressBar is null and the value is kept in progress for onCreate to
+        // apply.
+        if (progressBar != null) {
             progressBar.setProgress(value);
             notifyHandler();
         }
