@@ -99,9 +99,9 @@ public class PreviewView extends LinearLayout {
 
                         previousCount--;
                     }
-                } else if (previousCount < adapter.getCount()) {
-                    // Append one dot whose id is the last item position
-                    int dotId = adapter.getCount() - 1;
+                } else while (previousCount < adapter.getCount()) {
+                    // Append one dot per new item, its id being that item's position
+                    int dotId = previousCount;
                     RadioButton dot = new RadioButton(dotIndicator.getContext());
                     dot.setFocusable(false);
                     dot.setFocusableInTouchMode(false);
@@ -119,6 +119,7 @@ public class PreviewView extends LinearLayout {
                     // Syncs the checked dot with the gallery's current selection after the dot set
                     // changes.
                     dotIndicator.check(gallery.getSelectedItemPosition());
+                    previousCount++;
                 }
 
                 previousCount = adapter.getCount();
