@@ -69,7 +69,7 @@ public class Config extends Hashtable {
 
 			storagePath = path;
 		}
-		return false;
+		return true;
 	}
 
 	private static Config loadFromFile() {
