@@ -65,9 +65,11 @@ class NetAdStandardAdView extends View {
 
         // Ascent is negative, so this baseline puts the tops of the glyphs 7 px below the top
         // edge.
-        backgroundCanvas.drawText(this.titleText, 49.0f, 7.0f - paint.getFontMetrics().ascent, paint);
+        if (this.titleText != null)
+            backgroundCanvas.drawText(this.titleText, 49.0f, 7.0f - paint.getFontMetrics().ascent, paint);
         // The subtitle baseline sits 7 px above the bottom edge.
-        backgroundCanvas.drawText(this.subtitleText, 49.0f, adHeight - 7, paint);
+        if (this.subtitleText != null)
+            backgroundCanvas.drawText(this.subtitleText, 49.0f, adHeight - 7, paint);
 
         if (icon != null) {
             final int iw = icon.getWidth();
