@@ -20,6 +20,8 @@ public abstract class AbstractOCFContainer implements OCFContainer {
 
     List<AbstractOCFContainer$RootFile> rootFiles = null;
 
+    private boolean rootFilesLoaded = false;
+
     @Override
     public final EPUBPublication getPublication(String fullPath) {
         loadRootFiles();
@@ -55,22 +57,22 @@ public abstract class AbstractOCFContainer implements OCFContainer {
     }
 
     private void loadRootFiles() {
-        if (rootFiles != null) {
+        if (rootFiles != null && rootFilesLoaded) {
             return; // Do not load twice.
         }
-        // The list is set before parsing, so a failed parse is never retried and leaves the list
-        // empty or partial.
+        // The list is set before parsing; a failed read leaves it empty or partial until the next
+        // call loads it again.
         rootFiles = new ArrayList<>();
-        try {
-            InputStream is = openStream("META-INF/container.xml");
+        try (InputStream is = openStream("META-INF/container.xml")) {
             SAXParserFactory spf = SAXParserFactory.newInstance();
             spf.setNamespaceAware(true);
             disableExternalEntities(spf);
             SAXParser sp = spf.newSAXParser();
             sp.parse(is, new AbstractOCFContainer$1(this));
-            is.close();
+            rootFilesLoaded = true;
         } catch (SAXException e) {
             // A malformed container document leaves the root file list empty.
+            rootFilesLoaded = true;
         } catch (ParserConfigurationException e) {
             throw new Error(e);
         } catch (IOException e) {
