@@ -771,7 +771,7 @@ public class OPFPackageDocument {
      * date and drop its later fields. Example: "2012-05" fails every pattern with a day and parses
      * as the first of May 2012. Text that no format parses gives null.
      */
-    static Date parseDate(String text) {
+    static synchronized Date parseDate(String text) {
         for (DateFormat format : DATE_FORMATS) {
             try {
                 return format.parse(text);
