@@ -23,7 +23,7 @@ public final class ViewportProperties {
         if (text == null) {
             return result;
         }
-        for (String entry : text.split("[,;]")) {
+        for (String entry : text.replaceAll("\\s*=\\s*", "=").split("[,;\\s]+")) {
             int eq = entry.indexOf('=');
             if (eq < 0) {
                 continue;
