@@ -153,7 +153,7 @@ public class FileUtils {
         int index = normalized.lastIndexOf(".");
         // Unlike getExtensionWithDot, the dot is dropped and a name without one gives null, not
         // "".
-        if (index != -1) {
+        if (index != -1 && index > normalized.lastIndexOf("/")) {
             return normalized.substring(index + 1, normalized.length());
         } else {
             return null;
@@ -201,9 +201,10 @@ public class FileUtils {
             return false;
 
         int imageCount = 0;
+        ZipFile zipFile = null;
         try {
             // Entry names are decoded as Shift_JIS rather than the platform default.
-            ZipFile zipFile = new ZipFile(filePath, "shift_jis");
+            zipFile = new ZipFile(filePath, "shift_jis");
             Enumeration zipEntries = zipFile.getEntries();
             while (zipEntries.hasMoreElements()) {
                 ZipEntry entry = (ZipEntry)zipEntries.nextElement();
@@ -223,6 +224,8 @@ public class FileUtils {
         } catch (IOException e) {
             // On a read failure the images counted so far still decide the result.
             e.printStackTrace();
+        } finally {
+            closeZip(zipFile);
         }
 
         return imageCount > 0;
@@ -231,8 +234,9 @@ public class FileUtils {
     // Counts the visible image and text entries of the zip file.
     static public int countImageEntries(String filePath) {
         int imageCount = 0;
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(filePath, "shift_jis");
+            zipFile = new ZipFile(filePath, "shift_jis");
             Enumeration zipEntries = zipFile.getEntries();
             while (zipEntries.hasMoreElements()) {
                 ZipEntry entry = (ZipEntry)zipEntries.nextElement();
@@ -247,8 +251,20 @@ public class FileUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeZip(zipFile);
         }
 
         return imageCount;
+    }
+
+    private static void closeZip(ZipFile zipFile) {
+        if (zipFile == null)
+            return;
+        try {
+            zipFile.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
