@@ -57,7 +57,7 @@ public abstract class AbstractOCFContainer implements OCFContainer {
     }
 
     private void loadRootFiles() {
-        if (rootFiles != null && rootFilesLoaded) {
+        if (rootFilesLoaded) {
             return; // Do not load twice.
         }
         // The list is set before parsing; a failed read leaves it empty or partial until the next

@@ -225,7 +225,7 @@ public class FileUtils {
             // On a read failure the images counted so far still decide the result.
             e.printStackTrace();
         } finally {
-            closeZip(zipFile);
+            ZipFile.closeQuietly(zipFile);
         }
 
         return imageCount > 0;
@@ -252,19 +252,9 @@ public class FileUtils {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeZip(zipFile);
+            ZipFile.closeQuietly(zipFile);
         }
 
         return imageCount;
-    }
-
-    private static void closeZip(ZipFile zipFile) {
-        if (zipFile == null)
-            return;
-        try {
-            zipFile.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 }
