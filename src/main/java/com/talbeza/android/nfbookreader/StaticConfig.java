@@ -3,6 +3,7 @@ package com.talbeza.android.nfbookreader;
 import android.os.Environment;
 
 import com.talbeza.android.nfbookreader.aozora.UnitUtils$Unit;
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.SLIM;
 
 /**
@@ -21,8 +22,8 @@ public final class StaticConfig {
     public static final int defaultAnimation;
     public static final int comicAnimationType;
     public static float zoomScale;
-    public static int resIdPrimary = 2130837913;
-    public static int resIdSecondary = 2130837911;
+    public static int resIdPrimary = R.drawable.scroll_indicator_vertical;
+    public static int resIdSecondary = R.drawable.scroll_indicator_horizontal;
     public static final UnitUtils$Unit unitDefault;
     public static final UnitUtils$Unit unitPoint;
     public static boolean debugEnabled;

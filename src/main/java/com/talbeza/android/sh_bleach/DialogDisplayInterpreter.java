@@ -27,7 +27,7 @@ public class DialogDisplayInterpreter
         if (alertType == 0)
         {
             intent.putExtra("messageid", messageId);
-            intent.putExtra("btn_label_positive", context.getResources().getString(2131099720));
+            intent.putExtra("btn_label_positive", context.getResources().getString(R.string.MGV_DLG_LABEL_OK));
         }
         return intent;
     }
@@ -59,7 +59,7 @@ public class DialogDisplayInterpreter
                     break;
                 case -104:
                     if (resultNotify.listener != null && resultNotify.listener.onAuthError(resultNotify.resultCode, resultNotify.message)) {
-                        intent = buildAlertIntent(0, 2131100124);
+                        intent = buildAlertIntent(0, R.string.network_error_account_lock);
                     }
                     break;
                 case -103:
@@ -68,7 +68,7 @@ public class DialogDisplayInterpreter
                     break;
                 case -101:
                     if (resultNotify.listener != null && resultNotify.listener.onAuthError(resultNotify.resultCode, resultNotify.message)) {
-                        intent = buildAlertIntent(0, 2131099851);
+                        intent = buildAlertIntent(0, R.string.accountauth_error_not_complete_registration);
                     }
                     break;
                 case -24:

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.TranslateAnimation;
+import com.talbeza.android.sh_bleach.R;
 
 /**
  * 各ViewにAnimationを設定するためのラッパークラス
@@ -38,7 +39,7 @@ public final class AnimationUtils {
 	 */
 	public static void fadeIn(View v) {
 		int animationDuration = resolveDuration(600);
-		Animation anim = android.view.animation.AnimationUtils.loadAnimation(v.getContext(), 2130968587);
+		Animation anim = android.view.animation.AnimationUtils.loadAnimation(v.getContext(), R.anim.slide_in);
 		anim.setDuration(animationDuration);
 		applyAnimation(v, anim, null);
 		v.startAnimation(anim);
@@ -52,7 +53,7 @@ public final class AnimationUtils {
 	 */
 	public static void fadeInWithDuration(View v, int duration) {
 		int animationDuration = resolveDuration(duration);
-		Animation anim = android.view.animation.AnimationUtils.loadAnimation(v.getContext(), 2130968576);
+		Animation anim = android.view.animation.AnimationUtils.loadAnimation(v.getContext(), R.anim.fade_in);
 		anim.setDuration(animationDuration);
 		applyAnimation(v, anim, null);
 		v.startAnimation(anim);
@@ -122,7 +123,7 @@ public final class AnimationUtils {
 	 */
 	public static void fadeInWithListener(View v, AnimationListener listener) {
 		int animationDuration = resolveDuration(600);
-		Animation anim = android.view.animation.AnimationUtils.loadAnimation(v.getContext(), 2130968589);
+		Animation anim = android.view.animation.AnimationUtils.loadAnimation(v.getContext(), R.anim.slide_out);
 		anim.setDuration(animationDuration);
 		applyAnimation(v, anim, listener);
 		v.startAnimation(anim);

@@ -11,6 +11,7 @@ import java.io.InputStream;
 
 import org.apache.tools.zip.ZipEntry;
 import org.apache.tools.zip.ZipFile;
+import com.talbeza.android.sh_bleach.R;
 
 /**
  * Bitmapに関する操作をするクラス.<br>
@@ -18,7 +19,7 @@ import org.apache.tools.zip.ZipFile;
 public final class BitmapUtils {
 
 	public static Bitmap decodeResource(Context context, int maxLength) {
-		return decodeSampled(context.getResources().openRawResource(2130837659), context.getResources().openRawResource(2130837659), maxLength);
+		return decodeSampled(context.getResources().openRawResource(R.drawable.default_cover_image), context.getResources().openRawResource(R.drawable.default_cover_image), maxLength);
 	}
 
 	public static Bitmap decodeAsset(Context context, String name) {

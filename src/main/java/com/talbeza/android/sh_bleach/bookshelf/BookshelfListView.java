@@ -141,7 +141,7 @@ public class BookshelfListView extends LinearLayout implements AdapterView.OnIte
 							if (this.toast != null)
 								this.toast.cancel();
 							this.toast = Toast.makeText(this.getContext(),
-									2131100447,
+									R.string.shelf_msg_cannot_add_myshelf,
 									Toast.LENGTH_SHORT);
 							this.toast.show();
 						} else {
@@ -170,7 +170,7 @@ public class BookshelfListView extends LinearLayout implements AdapterView.OnIte
 				this.shelfArray.clearSelection();
 				this.listView.setHeaderDividersEnabled(false);
 				this.listView.setFooterDividersEnabled(false);
-				this.titleView.setText(2131100432);
+				this.titleView.setText(R.string.shelf_menu_change);
 				break;
 			case 1:
 				for (View view : this.headerViews) {
@@ -180,7 +180,7 @@ public class BookshelfListView extends LinearLayout implements AdapterView.OnIte
 				this.shelfArray.clearSelection();
 				this.listView.setHeaderDividersEnabled(false);
 				this.listView.setFooterDividersEnabled(false);
-				this.titleView.setText(2131100465);
+				this.titleView.setText(R.string.shelf_select_shelf);
 				break;
 
 			case 4:
@@ -190,7 +190,7 @@ public class BookshelfListView extends LinearLayout implements AdapterView.OnIte
 				this.shelfArray.clearSelection();
 				this.listView.setHeaderDividersEnabled(true);
 				this.listView.setFooterDividersEnabled(true);
-				this.titleView.setText(2131100433);
+				this.titleView.setText(R.string.shelf_menu_edit);
 				break;
 		}
 		this.adapter.notifyDataSetChanged();

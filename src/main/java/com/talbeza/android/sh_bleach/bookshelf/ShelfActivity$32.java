@@ -2,6 +2,7 @@ package com.talbeza.android.sh_bleach.bookshelf;
 
 import android.widget.Toast;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.sync.SyncConfig$SyncType;
 import com.talbeza.android.sh_bleach.sync.SyncNotifyData;
 import com.talbeza.android.sh_bleach.sync.SyncNotifyData$Result;
@@ -28,7 +29,7 @@ class ShelfActivity$32 implements Observer {
         // a toast and unregisters at once.
         if(notifyData.state == SyncNotifyData$State.SYNC_START) {
             if(notifyData.result == SyncNotifyData$Result.RESULT_NG_ALREDY_STATED) {
-                Toast.makeText(this.shelfActivity, 2131100437, 0).show();
+                Toast.makeText(this.shelfActivity, R.string.shelf_msg_batch_download_cancel, 0).show();
                 this.shelfActivity.syncManager.removeObserver(this, SyncConfig$SyncType.DOWNLOAD_CONTENT_ALL);
             }
         } else {

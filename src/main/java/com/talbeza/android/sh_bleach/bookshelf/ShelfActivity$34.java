@@ -2,6 +2,7 @@ package com.talbeza.android.sh_bleach.bookshelf;
 
 import android.widget.Toast;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.sync.SyncNotifyData;
 import com.talbeza.android.sh_bleach.sync.SyncNotifyData$Result;
 
@@ -20,12 +21,12 @@ class ShelfActivity$34 implements Observer {
     public void update(Observable observable, Object data) {
         // Default toast text, kept for RESULT_OK. It is also kept for RESULT_OK_NOUPDATE while
         // covers load or a reload is pending. -1 means no toast.
-        int messageId = 2131100483;
+        int messageId = R.string.shelf_sync_msg_success;
         SyncNotifyData notifyData = (SyncNotifyData)data;
         switch(notifyData.state) {
             case SYNC_START:
                 if(notifyData.result == SyncNotifyData$Result.RESULT_OK) {
-                    Toast.makeText(this.shelfActivity, 2131100482, 0).show();
+                    Toast.makeText(this.shelfActivity, R.string.shelf_sync_msg_start, 0).show();
                     // Started only on a successful start. SYNC_END always takes the matching call
                     // below with the same progress type.
                     ShelfActivity.access$3000(this.shelfActivity, ShelfActivity$ProgressType.SYNC);
@@ -35,7 +36,7 @@ class ShelfActivity$34 implements Observer {
                 SyncNotifyData$Result result = notifyData.result;
                 switch(result) {
                     case RESULT_NG_ALREDY_STATED:
-                        messageId = 2131100477;
+                        messageId = R.string.shelf_sync_msg_already_started;
                         // Already-started, bad-condition and network failures are reported only in
                         // debuggable builds. The default branch always shows its message.
                         if(!this.shelfActivity.debuggable) {
@@ -43,7 +44,7 @@ class ShelfActivity$34 implements Observer {
                         }
                         break;
                     case RESULT_NG_BADCONDITION:
-                        messageId = 2131100478;
+                        messageId = R.string.shelf_sync_msg_cannot_start;
                         if(!this.shelfActivity.debuggable) {
                             messageId = -1;
                         }
@@ -52,17 +53,17 @@ class ShelfActivity$34 implements Observer {
                         break;
                     case RESULT_OK_NOUPDATE:
                         if(!this.shelfActivity.coverLoading && !this.shelfActivity.reloadPending) {
-                            messageId = 2131100481;
+                            messageId = R.string.shelf_sync_msg_noupdate;
                         }
                         break;
                     case RESULT_NG_WITH_NETWORK:
-                        messageId = 2131100480;
+                        messageId = R.string.shelf_sync_msg_ng_network;
                         if(!this.shelfActivity.debuggable) {
                             messageId = -1;
                         }
                         break;
                     default:
-                        messageId = 2131100479;
+                        messageId = R.string.shelf_sync_msg_ng;
                         break;
                 }
 

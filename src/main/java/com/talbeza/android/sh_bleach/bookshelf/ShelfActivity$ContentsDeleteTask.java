@@ -1,5 +1,6 @@
 package com.talbeza.android.sh_bleach.bookshelf;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGDialogManager;
 import com.talbeza.android.sh_bleach.util.ContentsDeleteTaskBase;
 
@@ -10,7 +11,7 @@ class ShelfActivity$ContentsDeleteTask extends ContentsDeleteTaskBase {
 
 
     public ShelfActivity$ContentsDeleteTask(ShelfActivity activity, List list) {
-        super(activity, activity.purchaseManager2, list, activity.getString(2131100455));
+        super(activity, activity.purchaseManager2, list, activity.getString(R.string.shelf_msg_main_shelf_book_deleting));
         this.shelfActivity = activity;
     }
 
@@ -23,7 +24,7 @@ class ShelfActivity$ContentsDeleteTask extends ContentsDeleteTaskBase {
         this.shelfActivity.generateShelf2(ShelfUtils.getCurrentShelfId());
         // success must not be null, because unboxing null throws. A failure also shows an alert.
         if(!success.booleanValue()) {
-            MGDialogManager.showSingleButtonAlertDialogWithFlag(this.shelfActivity, this.shelfActivity.getString(2131100454), this.shelfActivity.getString(2131100203), true, null);
+            MGDialogManager.showSingleButtonAlertDialogWithFlag(this.shelfActivity, this.shelfActivity.getString(R.string.shelf_msg_main_shelf_book_delete_fail), this.shelfActivity.getString(R.string.reader_ok), true, null);
         }
 
     }

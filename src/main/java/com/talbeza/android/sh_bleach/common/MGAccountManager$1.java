@@ -1,5 +1,6 @@
 package com.talbeza.android.sh_bleach.common;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.preference.AccountAuthConnection;
 
 /**
@@ -43,8 +44,8 @@ class MGAccountManager$1 implements MGTaskManager$AuthConnectionListener {
             // Both values are written under nameLock, so readers never see one updated without the
             // other.
             synchronized (owner.nameLock) {
-                owner.databaseManager.setPreference(owner.context.getString(2131099693), secret);
-                owner.databaseManager.setPreference(owner.context.getString(2131099692), userId);
+                owner.databaseManager.setPreference(owner.context.getString(R.string.MGV_APPDATA_KEY_PASS), secret);
+                owner.databaseManager.setPreference(owner.context.getString(R.string.MGV_APPDATA_KEY_ACCOUNT), userId);
             }
             listener.onAuthResult(true, resultCode, arg);
             notifyResult = true;

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Observable;
+import com.talbeza.android.sh_bleach.R;
 
 /**
  * Serializes authentication requests so only one runs at a time. Results reach both the request
@@ -36,7 +37,7 @@ public class MGAccountManager extends Observable {
             if (name == null)
                 name = defaultAccount;
             else
-                name = databaseManager.getPreference(context.getString(2131099693));
+                name = databaseManager.getPreference(context.getString(R.string.MGV_APPDATA_KEY_PASS));
             return name;
         }
     }
@@ -55,7 +56,7 @@ public class MGAccountManager extends Observable {
 
     public final String getStoredAccountName() {
         synchronized (nameLock) {
-            return databaseManager.getPreference(context.getString(2131099692));
+            return databaseManager.getPreference(context.getString(R.string.MGV_APPDATA_KEY_ACCOUNT));
         }
     }
 

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.util.Log;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.util.EpubFileListComparator;
 import com.talbeza.android.sh_bleach.util.ContentPermissionUtil;
 import com.talbeza.android.sh_bleach.util.CoverRenderer;
@@ -2098,8 +2099,8 @@ public class MGContentsManager extends Observable {
                 if(middlePath == null) {
                     Log.e("PUBLIS", "MGContentsManager:createDummyImageIfNecessary fail to create path to middle dummy image");
                     isDummyCreated = false;
-                } else if(!this.createImageIfNotExists(contentsInfo.mediumImageWidth, contentsInfo.mediumImageHeight, middlePath, 2130837907)) {
-                    // 2130837907: drawable resource of the dummy image
+                } else if(!this.createImageIfNotExists(contentsInfo.mediumImageWidth, contentsInfo.mediumImageHeight, middlePath, R.drawable.cover_dummy_image)) {
+                    // R.drawable.cover_dummy_image: drawable resource of the dummy image
                     Log.e("PUBLIS", "MGContentsManager:createDummyImageIfNecessary fail to create middle dummy image");
                     isDummyCreated = false;
                 } else {
@@ -2107,7 +2108,7 @@ public class MGContentsManager extends Observable {
                     if(largePath == null) {
                         Log.e("PUBLIS", "MGContentsManager:createDummyImageIfNecessary fail to create path to large dummy image");
                         isDummyCreated = false;
-                    } else if(!this.createImageIfNotExists(contentsInfo.largeImageWidth, contentsInfo.largeImageHeight, largePath, 2130837907)) {
+                    } else if(!this.createImageIfNotExists(contentsInfo.largeImageWidth, contentsInfo.largeImageHeight, largePath, R.drawable.cover_dummy_image)) {
                         Log.e("PUBLIS", "MGContentsManager:createDummyImageIfNecessary fail to create large dummy image");
                         isDummyCreated = false;
                     } else {
@@ -2126,14 +2127,14 @@ public class MGContentsManager extends Observable {
                     String middlePath = getContentsFilePath(contentsInfo, "loading_middle", true);
                     if(middlePath == null) {
                         Log.e("PUBLIS", "MGContentsManager:createLoadingImageIfNecessary fail to create path to middle loading image");
-                    } else if(!this.createImageIfNotExists(contentsInfo.mediumImageWidth, contentsInfo.mediumImageHeight, middlePath, 2130837660)) {
-                        // 2130837660: drawable resource of the loading image
+                    } else if(!this.createImageIfNotExists(contentsInfo.mediumImageWidth, contentsInfo.mediumImageHeight, middlePath, R.drawable.cover_loading_image)) {
+                        // R.drawable.cover_loading_image: drawable resource of the loading image
                         Log.e("PUBLIS", "MGContentsManager:createLoadingImageIfNecessary fail to create middle loading image");
                     } else {
                         String largePath = getContentsFilePath(contentsInfo, "loading_large", true);
                         if(largePath == null) {
                             Log.e("PUBLIS", "MGContentsManager:createLoadingImageIfNecessary fail to create path to large loading image");
-                        } else if(!this.createImageIfNotExists(contentsInfo.largeImageWidth, contentsInfo.largeImageHeight, largePath, 2130837660)) {
+                        } else if(!this.createImageIfNotExists(contentsInfo.largeImageWidth, contentsInfo.largeImageHeight, largePath, R.drawable.cover_loading_image)) {
                             Log.e("PUBLIS", "MGContentsManager:createLoadingImageIfNecessary fail to create large loading image");
                         } else {
                             isLoadingCreated = true;

@@ -21,6 +21,7 @@ import com.talbeza.android.sh_bleach.IMGDownloadManager;
 import com.talbeza.android.sh_bleach.IMGDownloadService;
 import com.talbeza.android.sh_bleach.IMGDownloadService$Stub;
 import com.talbeza.android.sh_bleach.PBApplication;
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.main.ToMainActivityAndOtherTranslatorActivity;
 import com.talbeza.android.sh_bleach.util.NotificationManagerWrapper;
 import com.talbeza.android.util.MDUtils$NoSpaceLeftOnDeviceException;
@@ -471,9 +472,9 @@ public class MGDownloadService extends Service {
             }
             String top = topStringbuilder.toString();
             int count = newDownloadingContentsList.size();
-            String bottom = String.format(getString(2131099769), count);
+            String bottom = String.format(getString(R.string.MGV_DLSV_MSG_WAIT), count);
             Intent intent = buildStoreIntent(NOTIFY_ID_NONE);
-            showResultNotification(this.downloadNotifyId, String.format(getString(2131099770), count),
+            showResultNotification(this.downloadNotifyId, String.format(getString(R.string.MGV_DLSV_MSG_WAITPOP), count),
                     top, bottom, intent, Notification.FLAG_ONGOING_EVENT);
         }
     }
@@ -608,32 +609,32 @@ public class MGDownloadService extends Service {
                 // setWifiOnly reports cancellations as success with 100, so this success branch
                 // must also test for the cancel codes.
                 if (100 != errCode && -7 != errCode) {
-                    notifiedMessageString = getString(2131099766);
-                    notifyString = getString(2131099767);
+                    notifiedMessageString = getString(R.string.MGV_DLSV_MSG_SUCCESS);
+                    notifyString = getString(R.string.MGV_DLSV_MSG_SUCCESSPOP);
                     intent = wrapIntent(buildNotifyUri(id,
                             "com-access-view:///" + cid + "?reqtype=" + revNumber, '&'), id);
                     notifyType = FinishedNotificationInfo.NotifyType.FINISH_SUCCESS;
                 } else {
-                    notifiedMessageString = getString(2131099918);
-                    notifyString = getString(2131099918);
+                    notifiedMessageString = getString(R.string.cancel_downloading_notify);
+                    notifyString = getString(R.string.cancel_downloading_notify);
                     intent = buildStoreIntentForId(cid, id);
                     notifyType = FinishedNotificationInfo.NotifyType.FINISH_CANCEL;
                 }
             } else {
-                notifyString = getString(2131099755);
+                notifyString = getString(R.string.MGV_DLSV_MSG_FAILEDPOP);
                 if (-4 == errCode) {
-                    notifiedMessageString = getString(2131099762);
+                    notifiedMessageString = getString(R.string.MGV_DLSV_MSG_HTTPFAILED);
                 } else if (-50 != errCode && -13 != errCode) {
                     if (-51 == errCode) {
-                        notifiedMessageString = getString(2131099771);
+                        notifiedMessageString = getString(R.string.MGV_DLSV_MSG_WRITEFAILED);
                     } else if (-7 != errCode && 100 != errCode) {
-                        notifiedMessageString = getString(2131099768);
+                        notifiedMessageString = getString(R.string.MGV_DLSV_MSG_SYSTEMERROR);
                     } else {
-                        notifiedMessageString = getString(2131099918);
-                        notifyString = getString(2131099918);
+                        notifiedMessageString = getString(R.string.cancel_downloading_notify);
+                        notifyString = getString(R.string.cancel_downloading_notify);
                     }
                 } else {
-                    notifiedMessageString = getString(2131099763);
+                    notifiedMessageString = getString(R.string.MGV_DLSV_MSG_NOTEMPTY);
                 }
                 intent = buildStoreIntentForId(cid, id);
                 notifyType = FinishedNotificationInfo.NotifyType.FINISH_ERROR;
@@ -679,16 +680,16 @@ public class MGDownloadService extends Service {
                 if (100 != errCode && -7 != errCode) {
                     if (success) {
                         postFinishedGroupNotification(this.lowSuccessNotifyId, name,
-                                2131099760, 2131099761,
+                                R.string.MGV_DLSV_MSG_FINISH_SUCCESS, R.string.MGV_DLSV_MSG_FINISH_SUCCESSPOP,
                                 FinishedNotificationInfo.NotifyType.FINISH_LOW_SUCCESS);
                     } else {
                         postFinishedGroupNotification(this.lowErrorNotifyId, name,
-                                2131099758, 2131099759,
+                                R.string.MGV_DLSV_MSG_FINISH_ERROR, R.string.MGV_DLSV_MSG_FINISH_ERRORPOP,
                                 FinishedNotificationInfo.NotifyType.FINISH_LOW_ERROR);
                     }
                 } else {
                     postFinishedGroupNotification(this.lowCancelNotifyId, name,
-                            2131099756, 2131099757,
+                            R.string.MGV_DLSV_MSG_FINISH_CANCEL, R.string.MGV_DLSV_MSG_FINISH_CANCELPOP,
                             FinishedNotificationInfo.NotifyType.FINISH_LOW_CANCEL);
                 }
             }
@@ -719,23 +720,23 @@ public class MGDownloadService extends Service {
     /** ステータスバーへの通知("ダウンロード中"を除く) */
     final void showResultNotification(int id, String title, String topString,
             String bottomString, Intent intent, int flag) {
-        Notification notification = new Notification(2130837712, title,
+        Notification notification = new Notification(R.drawable.download_notification_icon, title,
                 System.currentTimeMillis());
         PendingIntent androidIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        RemoteViews contentView = new RemoteViews(getPackageName(), 2130903071);
+        RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.download_result_notification);
 
-        contentView.setTextViewText(2131427440, topString);
-        contentView.setTextViewText(2131427438, bottomString);
+        contentView.setTextViewText(R.id.notify_title, topString);
+        contentView.setTextViewText(R.id.notify_text, bottomString);
         if (Build.VERSION.SDK_INT == 7) {
-            int blackColor = getResources().getColor(2131361827);
-            contentView.setInt(2131427440, "setTextColor", blackColor);
-            contentView.setInt(2131427438, "setTextColor", blackColor);
+            int blackColor = getResources().getColor(R.color.notification_text_color_old);
+            contentView.setInt(R.id.notify_title, "setTextColor", blackColor);
+            contentView.setInt(R.id.notify_text, "setTextColor", blackColor);
         } else {
-            contentView.setInt(2131427439, "setBackgroundResource", 2130837711);
+            contentView.setInt(R.id.download_done_layout, "setBackgroundResource", R.drawable.download_notification_background);
             /** 文字色を設定 */
-            int whiteColor = getResources().getColor(2131361826);
-            contentView.setInt(2131427440, "setTextColor", whiteColor);
-            contentView.setInt(2131427438, "setTextColor", whiteColor);
+            int whiteColor = getResources().getColor(R.color.notification_text_color_new);
+            contentView.setInt(R.id.notify_title, "setTextColor", whiteColor);
+            contentView.setInt(R.id.notify_text, "setTextColor", whiteColor);
         }
         notification.contentView = contentView;
         notification.contentIntent = androidIntent;
@@ -754,21 +755,21 @@ public class MGDownloadService extends Service {
 
     /** ステータスバーへの通知処理:ダウンロード中の場合 */
     final void showProgressNotification(int id, String cid, String name, int progress) {
-        Notification notification = new Notification(2130837712,
-                getString(2131099754),
+        Notification notification = new Notification(R.drawable.download_notification_icon,
+                getString(R.string.MGV_DLSV_MSG_DOWNLOADINGPOP),
                 System.currentTimeMillis());
         PendingIntent androidIntent = PendingIntent.getActivity(this, 0, buildStoreIntentForId(cid, NOTIFY_ID_NONE), PendingIntent.FLAG_IMMUTABLE);
         notification.flags = Notification.FLAG_ONGOING_EVENT;
-        RemoteViews dlView = new RemoteViews(getPackageName(), 2130903070);
-        dlView.setTextViewText(2131427438, name + getString(2131099764));
-        dlView.setProgressBar(2131427437, 100, progress, false);
+        RemoteViews dlView = new RemoteViews(getPackageName(), R.layout.download_notification);
+        dlView.setTextViewText(R.id.notify_text, name + getString(R.string.MGV_DLSV_MSG_PROGRESS));
+        dlView.setProgressBar(R.id.notify_progress, 100, progress, false);
         if (Build.VERSION.SDK_INT == 7) {
-            int blackColor = getResources().getColor(2131361827);
-            dlView.setInt(2131427438, "setTextColor", blackColor);
+            int blackColor = getResources().getColor(R.color.notification_text_color_old);
+            dlView.setInt(R.id.notify_text, "setTextColor", blackColor);
         } else {
-            dlView.setInt(2131427435, "setBackgroundResource", 2130837711);
-            int whiteColor = getResources().getColor(2131361826);
-            dlView.setInt(2131427438, "setTextColor", whiteColor);
+            dlView.setInt(R.id.item_layout, "setBackgroundResource", R.drawable.download_notification_background);
+            int whiteColor = getResources().getColor(R.color.notification_text_color_new);
+            dlView.setInt(R.id.notify_text, "setTextColor", whiteColor);
         }
         notification.contentView = dlView;
         notification.contentIntent = androidIntent;

@@ -12,6 +12,7 @@ import android.util.Pair;
 import com.talbeza.android.sh_bleach.IMGDownloadManager$Stub;
 import com.talbeza.android.sh_bleach.IMGDownloadService;
 import com.talbeza.android.sh_bleach.IMGDownloadService$Stub;
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.util.CompressUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -423,11 +424,11 @@ public class MGDownloadServiceManager extends Observable implements ServiceConne
      */
     Pair<String, Integer> buildTitleAndType(MGOnlineContentsListItem item) {
         // fallback title when the item is unknown
-        String title = context.getString(2131099753);
+        String title = context.getString(R.string.MGV_DLSV_LABEL_CONTENTS);
         int itemType = 0;
         if (item != null) {
             if (item.matchesStatusFlags(24)) {
-                title = item.getTitle() + context.getString(2131100567);
+                title = item.getTitle() + context.getString(R.string.title_additional_string_lookinside);
                 itemType = 1;
             } else {
                 title = item.getTitle();

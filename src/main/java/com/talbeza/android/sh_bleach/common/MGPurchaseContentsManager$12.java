@@ -1,5 +1,7 @@
 package com.talbeza.android.sh_bleach.common;
 
+import com.talbeza.android.sh_bleach.R;
+
 // ダイアログを表示するためのRunnable
 class MGPurchaseContentsManager$12 implements Runnable {
     final MGPurchaseContentsManager owner;
@@ -23,7 +25,7 @@ class MGPurchaseContentsManager$12 implements Runnable {
       // A null result means no dialog was shown. Calling onCancel directly keeps the flow going,
       // and since onCancel confirms, the result is reported without any user input.
       if(MGDialogManager.showSingleButtonAlertDialogWithFlag(this.owner.getTopActivity(), this.message,
-              this.owner.context.getString(2131099957), true, cb) == null) {
+              this.owner.context.getString(R.string.dialog_ok), true, cb) == null) {
           cb.onCancel();
       }
 

@@ -2,6 +2,7 @@ package com.talbeza.android.sh_bleach.common;
 
 import android.util.Log;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.inapp_billing.BillingConsts$PurchaseState;
 import com.talbeza.android.sh_bleach.inapp_billing.BillingPurchaseResult;
 import com.talbeza.android.sh_bleach.inapp_billing.BillingPurchaseResult.PurchasedData;
@@ -199,12 +200,12 @@ class MGPurchaseContentsManager$17 implements Observer {
         if (result.requestCode != 1000) {
             switch (result.resultCode) {
             case 107:
-                contentDescription = manager.context.getString(2131099872);
+                contentDescription = manager.context.getString(R.string.billing_failed_restore_transaction);
 
                 break;
 
             case 113:
-                contentDescription = manager.context.getString(2131099871);
+                contentDescription = manager.context.getString(R.string.billing_failed_reject_restore_transaction);
 
                 break;
 

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.inapp_billing.BillingConsts$PurchaseState;
 import com.talbeza.android.sh_bleach.inapp_billing.BillingManager;
 import com.talbeza.android.sh_bleach.inapp_billing.BillingManager.RestoreRequestState;
@@ -349,7 +350,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         startDownloadThread(item.contentsId, true);
         updateDate(item.contentsId, (Date) null);
         item.setContentsStatus(ContentsListStatus.ContentsStatus.NOPURCHASED_NODOWNLOADED);
-        postNotify(String.format(context.getString(2131099873),
+        postNotify(String.format(context.getString(R.string.billing_message_refunded),
                 item.getTitle()), -101,
                 item, listener);
     }

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.preference.PublisPreferenceManager;
 
 import java.io.BufferedReader;
@@ -103,7 +104,7 @@ public class StorageManager{
             public void update(Observable observable, Object data){
                 if(observable instanceof PublisPreferenceManager){
                     // 保存先パスの設定キー
-                    if(Integer.parseInt(data.toString()) == 2131100300){
+                    if(Integer.parseInt(data.toString()) == R.string.setting_key_download_target){
                         updateStorage();
                     }
                 }
@@ -534,10 +535,10 @@ public class StorageManager{
      */
     static String getPreferredPath(){
         PublisPreferenceManager pm = PublisPreferenceManager.getInstance();
-        String path = (String)pm.getValue(2131100300);
+        String path = (String)pm.getValue(R.string.setting_key_download_target);
         if(!path.equals(getDefaultPath()) && !path.endsWith(getPathSuffix(StorageType.EXTERNAL))){
             path = path.replace(getPathSuffix(StorageType.EXTERNAL_OLD), getPathSuffix(StorageType.EXTERNAL));
-            pm.setValue(2131100300, path);
+            pm.setValue(R.string.setting_key_download_target, path);
             pm.save();
         }
         return path;

@@ -26,7 +26,7 @@ public class ContentsListActivity extends CustomActivity implements AdapterView.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903060);
+        setContentView(R.layout.contents_list_activity);
 
         // データ作成
         infos = new ArrayList<ContentsListActivity$ContentsListInfo>();

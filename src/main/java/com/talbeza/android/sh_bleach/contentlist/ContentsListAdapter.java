@@ -22,7 +22,7 @@ public class ContentsListAdapter extends BaseAdapter {
 
     LayoutInflater inflater;
 
-    private final int layoutId = 2130903061;
+    private final int layoutId = R.layout.contents_list_item;
 
     ContentsListAdapter(Context context, ArrayList<ContentsListActivity$ContentsListInfo> items) {
         super();

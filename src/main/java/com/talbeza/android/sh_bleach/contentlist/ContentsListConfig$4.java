@@ -2,6 +2,7 @@ package com.talbeza.android.sh_bleach.contentlist;
 
 import android.content.Context;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.main.ExternalMainAccessInterface;
 import com.talbeza.android.sh_bleach.store.ProductListLaunchInfo;
 import com.talbeza.android.sh_bleach.store.StoreConfig$LaunchType;
@@ -16,6 +17,6 @@ final class ContentsListConfig$4 implements ContentsListConfig$ContentsListActio
 
         // 壁紙タブに切り替える
         ProductListLaunchInfo.setLaunchType(StoreConfig$LaunchType.WALLPAPER);
-        ExternalMainAccessInterface.selectTab(2131427560);
+        ExternalMainAccessInterface.selectTab(R.id.main_product);
     }
 }

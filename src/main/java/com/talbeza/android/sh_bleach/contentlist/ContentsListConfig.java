@@ -1,5 +1,7 @@
 package com.talbeza.android.sh_bleach.contentlist;
 
+import com.talbeza.android.sh_bleach.R;
+
 /**
  * Parallel arrays: index i of titleIds, descriptionIds, iconIds, urls and listeners all describe
  * row i. All must keep the same length and order.
@@ -8,38 +10,38 @@ class ContentsListConfig {
 
     // 表示するタイトルのresourceId
     static final int[] titleIds = new int[]{
-        2131100125,
-        2131100146,
-        2131100608,
-        2131100151,
-        2131100100,
-        2131100101,
-        2131100102,
-        2131100103,
+        R.string.news_list,
+        R.string.product_list_comic,
+        R.string.wall_papers,
+        R.string.product_list_novelty_title,
+        R.string.link_title_1,
+        R.string.link_title_2,
+        R.string.link_title_3,
+        R.string.link_title_4,
     };
 
     // 表示する説明文のresourceId
     static final int[] descriptionIds = new int[]{
-        2131100126,
-        2131100147,
-        2131100609,
-        2131100150,
-        2131100096,
-        2131100097,
-        2131100098,
-        2131100099,
+        R.string.news_list_description,
+        R.string.product_list_comic_description,
+        R.string.wall_papers_description,
+        R.string.product_list_novelty_description,
+        R.string.link_description_1,
+        R.string.link_description_2,
+        R.string.link_description_3,
+        R.string.link_description_4,
     };
 
     // 表示するアイコンのresourceId
     static final int[] iconIds = new int[]{
-        2130837671,
-        2130837666,
-        2130837669,
-        2130837674,
-        2130837671,
-        2130837675,
-        2130837675,
-        2130837670,
+        R.drawable.contents_list_icon_news,
+        R.drawable.contents_list_icon_comic,
+        R.drawable.contents_list_icon_wallpaper,
+        R.drawable.contents_list_icon_novelty,
+        R.drawable.contents_list_icon_news,
+        R.drawable.contents_list_icon_link,
+        R.drawable.contents_list_icon_link,
+        R.drawable.contents_list_icon_link_4,
     };
 
     /**

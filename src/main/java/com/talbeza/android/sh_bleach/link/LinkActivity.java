@@ -42,7 +42,7 @@ public class LinkActivity extends CustomActivity implements MainActivity.MainAct
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         checkStorageOnResume = false;
-        setContentView(2130903090);
+        setContentView(R.layout.link_activity);
         webView = (WebView) findViewById(R.id.link_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);

@@ -24,12 +24,12 @@ import java.util.List;
      * タブとして表示するアクティビティをリストに追加する。
      */
     static void addTabStrategies(List<MainActivity.IntentContentStrategy> list, Context parent, LocalActivityManager mgr) {
-        list.add(new MainActivity.IntentContentStrategy(parent, 2131427559, TopActivity.class, mgr));
-        list.add(new MainActivity.IntentContentStrategy(parent, 2131427560, StoreActivity.class, mgr));
-        list.add(new MainActivity.IntentContentStrategy(parent, 2131427561, ContentsListActivity.class, mgr));
-        list.add(new MainActivity.IntentContentStrategy(parent, 2131427562, SettingActivity.class, mgr));
-        list.add(new MainActivity.IntentContentStrategy(parent, 2131427563, HelpActivity.class, mgr));
-        list.add(new MainActivity.IntentContentStrategy(parent, 2131427564, FolderActivity.class, mgr));
+        list.add(new MainActivity.IntentContentStrategy(parent, R.id.main_top, TopActivity.class, mgr));
+        list.add(new MainActivity.IntentContentStrategy(parent, R.id.main_product, StoreActivity.class, mgr));
+        list.add(new MainActivity.IntentContentStrategy(parent, R.id.main_contents, ContentsListActivity.class, mgr));
+        list.add(new MainActivity.IntentContentStrategy(parent, R.id.main_setting, SettingActivity.class, mgr));
+        list.add(new MainActivity.IntentContentStrategy(parent, R.id.main_help, HelpActivity.class, mgr));
+        list.add(new MainActivity.IntentContentStrategy(parent, R.id.main_folder, FolderActivity.class, mgr));
         list.add(new MainActivity.IntentContentStrategy(parent, R.id.tab_shelf, ShelfActivity.class, mgr));
     }
 }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.talbeza.android.sh_bleach.PBApplication;
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.util.MultipleUsersUtils;
 
 /**
@@ -41,7 +42,7 @@ public class ToMainActivityAndOtherTranslatorActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (!MultipleUsersUtils.isAllowedUser(this)){
-            Toast.makeText(this, 2131100558, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.subaccount_not_supported, Toast.LENGTH_LONG).show();
             finish();
             return;
         }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.talbeza.android.sh_bleach.PBApplication;
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.app.CustomActivity;
 import com.talbeza.android.sh_bleach.common.MGConnectionManager;
 import com.talbeza.android.sh_bleach.store.StoreConfig$StoreScreenType;
@@ -42,7 +43,7 @@ public class NewsListActivity extends CustomActivity {
             RSSItemCache.startFetch(did, this);
         }
         
-        pvListView.setTitleText(2131100125);
+        pvListView.setTitleText(R.string.news_list);
         pvListView.setVisibility(View.VISIBLE);
         setContentView(pvListView);
     }

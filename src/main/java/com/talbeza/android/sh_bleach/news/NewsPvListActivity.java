@@ -7,6 +7,7 @@ import android.view.View;
 import com.talbeza.android.sh_bleach.ExtendUriAction;
 import com.talbeza.android.sh_bleach.ExtendUriAction$ExtendActionInterface;
 import com.talbeza.android.sh_bleach.PBApplication;
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.UriAction;
 import com.talbeza.android.sh_bleach.app.CustomActivity;
 import com.talbeza.android.sh_bleach.common.MGConnectionManager;
@@ -35,10 +36,10 @@ public class NewsPvListActivity extends CustomActivity {
         
         if (listMode.equals("news")) {
             listType = NewsPvListView.NewsPvListType.NEWS_LIST;
-            titleText = 2131100125;
+            titleText = R.string.news_list;
         } else {
             listType = NewsPvListView.NewsPvListType.PV_LIST;
-            titleText = 2131100177;
+            titleText = R.string.pv_list;
         }
         
         PBApplication app = (PBApplication) getApplication();

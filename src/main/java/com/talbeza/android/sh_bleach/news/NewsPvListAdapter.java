@@ -33,7 +33,7 @@ class NewsPvListAdapter extends BaseAdapter {
         super();
         this.context = context;
         this.items = items;
-        this.layoutResId = 2130903098;
+        this.layoutResId = R.layout.news_pv_list_item;
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.talbeza.android.sh_bleach.PBApplication;
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.app.CustomActivity;
 import com.talbeza.android.sh_bleach.common.MGAccountManager;
 import com.talbeza.android.sh_bleach.common.MGDialogManager;
@@ -90,7 +91,7 @@ public class AccountAuthActivity extends CustomActivity {
         // RuntimeException.
         if (this.sceneController == null) {
             try {
-                this.sceneController = (AccountAuthSceneController) Class.forName(new StringBuilder(String.valueOf(getPackageName())).append(getResources().getString(2131099861)).toString()).newInstance();
+                this.sceneController = (AccountAuthSceneController) Class.forName(new StringBuilder(String.valueOf(getPackageName())).append(getResources().getString(R.string.accountauth_scene_controller)).toString()).newInstance();
             } catch (ClassNotFoundException e) {
                 Log.w("PUBLIS", new StringBuilder("AccountAuthActivity :").append(e.getClass().getName()).append(":").append(e.getMessage() != null ? e.getMessage() : "").toString());
                 e.printStackTrace();
@@ -112,7 +113,7 @@ public class AccountAuthActivity extends CustomActivity {
         // An invalid intent on its own is not refused. Only in limited mode is a message shown,
         // and the activity finishes when that message is dismissed.
         if (!this.sceneController.isForcedScene(getIntent()) && this.purchaseContentsManager.hasBuyContentsInfo()) {
-            showMessageById(2131099859, new AccountAuthActivity$1(this));
+            showMessageById(R.string.accountauth_msg_cancel_request_ordering, new AccountAuthActivity$1(this));
             initScene = false;
         } else if (!isSyncFinished()) {
             // Wait for running syncs and downloads to finish before showing the scene.
@@ -123,7 +124,7 @@ public class AccountAuthActivity extends CustomActivity {
             this.downloadServiceManager.addObserver(observer);
             // The progress dialog is cancelable, so the user can leave while waiting. Cancelling
             // unregisters the observer and finishes the activity.
-            showProgressDialog(getString(2131099860), new AccountAuthActivity$3(this, observer), true);
+            showProgressDialog(getString(R.string.accountauth_msg_stay_aminuts), new AccountAuthActivity$3(this, observer), true);
             // Posting lets onCreate return before the first status refresh and check run.
             this.handler.post(new AccountAuthActivity$4(this, observer));
             initScene = false;
@@ -202,16 +203,16 @@ public class AccountAuthActivity extends CustomActivity {
                 }
                 break;
             case -113:
-                showMessageById(2131099856, singleBtnAlertDlgListenerWithCancel);
+                showMessageById(R.string.accountauth_error_reached_limit_of_changing, singleBtnAlertDlgListenerWithCancel);
                 break;
             case -112:
-                showMessageById(2131099844, singleBtnAlertDlgListenerWithCancel);
+                showMessageById(R.string.accountauth_error_device_registration_limit, singleBtnAlertDlgListenerWithCancel);
                 break;
             case -104:
-                showMessageById(2131100124, singleBtnAlertDlgListenerWithCancel);
+                showMessageById(R.string.network_error_account_lock, singleBtnAlertDlgListenerWithCancel);
                 break;
             case -103:
-                showMessageById(2131099852, singleBtnAlertDlgListenerWithCancel);
+                showMessageById(R.string.accountauth_error_not_matched_email_or_password, singleBtnAlertDlgListenerWithCancel);
                 break;
             case -24:
                 dismissProgressDialog();
@@ -224,7 +225,7 @@ public class AccountAuthActivity extends CustomActivity {
                 this.dialog = MGDialogManager.showErrorCodeDialog(this, i, singleBtnAlertDlgListenerWithCancel);
                 break;
             default:
-                showMessageById(2131099843, singleBtnAlertDlgListenerWithCancel);
+                showMessageById(R.string.accountauth_error_cant_connect, singleBtnAlertDlgListenerWithCancel);
                 break;
         }
     }
@@ -356,12 +357,12 @@ public class AccountAuthActivity extends CustomActivity {
      */
     protected final boolean isRequiredFieldFilled(String str) {
         if (str == null) {
-            showMessageById(2131099849, null);
+            showMessageById(R.string.accountauth_error_no_mailaddress, null);
             return false;
         } else if (str.length() != 0) {
             return true;
         } else {
-            showMessageById(2131099849, null);
+            showMessageById(R.string.accountauth_error_no_mailaddress, null);
             return false;
         }
     }
@@ -383,7 +384,7 @@ public class AccountAuthActivity extends CustomActivity {
     protected final void showSingleButtonMessage(String str, MGDialogManager$SingleBtnAlertDlgListenerWithCancel singleBtnAlertDlgListenerWithCancel) {
         dismissProgressDialog();
         dismissDialog();
-        this.dialog = MGDialogManager.showSingleButtonAlertDialogWithFlag(this, str, getResources().getString(2131100496), true, singleBtnAlertDlgListenerWithCancel);
+        this.dialog = MGDialogManager.showSingleButtonAlertDialogWithFlag(this, str, getResources().getString(R.string.signin_btn_ok), true, singleBtnAlertDlgListenerWithCancel);
     }
 
     protected final void showMessageById(int i, MGDialogManager$SingleBtnAlertDlgListenerWithCancel singleBtnAlertDlgListenerWithCancel) {
@@ -391,10 +392,10 @@ public class AccountAuthActivity extends CustomActivity {
     }
 
     protected final void showErrorMessage(String str, MGDialogManager$SingleBtnAlertDlgListenerWithCancel singleBtnAlertDlgListenerWithCancel) {
-        String string = getString(2131099858);
+        String string = getString(R.string.accountauth_error_unregistration_failed);
         dismissProgressDialog();
         dismissDialog();
-        this.dialog = MGDialogManager.showSingleButtonAlertDialogWithTitle(this, string, str, getString(2131100496), singleBtnAlertDlgListenerWithCancel);
+        this.dialog = MGDialogManager.showSingleButtonAlertDialogWithTitle(this, string, str, getString(R.string.signin_btn_ok), singleBtnAlertDlgListenerWithCancel);
     }
 
     /**
@@ -409,8 +410,8 @@ public class AccountAuthActivity extends CustomActivity {
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, onDateSetListener, instance.get(1), instance.get(2), instance.get(5));
         // A custom title is used only for a non-empty str.
         if (!(str == null || str.equals(""))) {
-            View inflate = getLayoutInflater().inflate(2130903065, null);
-            ((TextView) inflate.findViewById(2131427414)).setText(str);
+            View inflate = getLayoutInflater().inflate(R.layout.datepicker_dialog_title, null);
+            ((TextView) inflate.findViewById(R.id.datepicker_dialog_title)).setText(str);
             datePickerDialog.setCustomTitle(inflate);
         }
         MGDialogManager.registerDialog(datePickerDialog, this);
@@ -422,7 +423,7 @@ public class AccountAuthActivity extends CustomActivity {
     protected final void showListDialog(String str, CharSequence[] charSequenceArr, int i, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener onClickListener2) {
         dismissProgressDialog();
         dismissDialog();
-        this.dialog = MGDialogManager.showSingleChoiceDialog(this, str, charSequenceArr, i, getString(2131099720), onClickListener, onClickListener2);
+        this.dialog = MGDialogManager.showSingleChoiceDialog(this, str, charSequenceArr, i, getString(R.string.MGV_DLG_LABEL_OK), onClickListener, onClickListener2);
     }
 
     /**
@@ -430,12 +431,12 @@ public class AccountAuthActivity extends CustomActivity {
      */
     protected final boolean isSecondFieldFilled(String str) {
         if (str == null) {
-            showMessageById(2131099850, null);
+            showMessageById(R.string.accountauth_error_no_pin, null);
             return false;
         } else if (str.length() != 0) {
             return true;
         } else {
-            showMessageById(2131099850, null);
+            showMessageById(R.string.accountauth_error_no_pin, null);
             return false;
         }
     }

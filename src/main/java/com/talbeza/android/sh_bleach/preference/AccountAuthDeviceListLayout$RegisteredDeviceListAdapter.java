@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.util.DateUtils;
 
 import java.text.ParseException;
@@ -27,7 +28,7 @@ public class AccountAuthDeviceListLayout$RegisteredDeviceListAdapter extends Bas
         this.layout = accountAuthDeviceListLayout;
         this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
         this.devices = arrayList;
-        this.errorText = accountAuthDeviceListLayout.getResources().getString(2131100516);
+        this.errorText = accountAuthDeviceListLayout.getResources().getString(R.string.signin_text_listitem_starting_date);
     }
 
     @Override
@@ -51,14 +52,14 @@ public class AccountAuthDeviceListLayout$RegisteredDeviceListAdapter extends Bas
         // A recycled view is reused when given. Either TextView may be missing from the layout,
         // and is then skipped.
         if (view == null) {
-            view = this.inflater.inflate(2130903044, null);
+            view = this.inflater.inflate(R.layout.accountauth_device_list_item, null);
         }
         AccountAuthConnection$ListDevicesResponseData$RegisteredDevice registeredDevice = this.devices.get(i);
-        TextView textView = (TextView) view.findViewById(2131427352);
+        TextView textView = (TextView) view.findViewById(R.id.list_device_text_upper);
         if (textView != null) {
             textView.setText(registeredDevice.deviceModel);
         }
-        textView = (TextView) view.findViewById(2131427353);
+        textView = (TextView) view.findViewById(R.id.list_device_text_lower);
         if (textView != null) {
             SimpleDateFormat serverFormat = DateUtils.getServerDateFormat();
             // createdAt is parsed with the server format and shown again as year/month/day, with

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import com.talbeza.android.sh_bleach.R;
 
 public class AccountAuthDeviceListLayout extends LinearLayout {
     AccountAuthDeviceListLayout$RegisteredDeviceListAdapter adapter;
@@ -25,8 +26,8 @@ public class AccountAuthDeviceListLayout extends LinearLayout {
     public void onFinishInflate() {
         // The child views are found only once inflation completes. Until then these fields are
         // null, so setProgressVisibility must not run earlier.
-        this.titleView = (TextView) findViewById(2131427350);
-        this.progressBar = (ProgressBar) findViewById(2131427349);
+        this.titleView = (TextView) findViewById(R.id.unregist_device_text);
+        this.progressBar = (ProgressBar) findViewById(R.id.unregist_device_progress);
     }
 
     /**
@@ -35,20 +36,20 @@ public class AccountAuthDeviceListLayout extends LinearLayout {
      * empty-list title is shown.
      */
     public void setDeviceList(AccountAuthConnection$ListDevicesResponseData accountAuthConnection$ListDevicesResponseData) {
-        ListView listView = (ListView) findViewById(2131427351);
+        ListView listView = (ListView) findViewById(R.id.unregist_device_list);
         if (accountAuthConnection$ListDevicesResponseData.devices.size() > 0) {
             this.adapter = new AccountAuthDeviceListLayout$RegisteredDeviceListAdapter(this, getContext(), accountAuthConnection$ListDevicesResponseData.devices);
             listView.setAdapter(this.adapter);
             listView.setVisibility(0);
-            this.titleView.setText(2131100505);
+            this.titleView.setText(R.string.signin_msg_ask_unregist_device);
             return;
         }
         listView.setVisibility(4);
-        this.titleView.setText(2131100507);
+        this.titleView.setText(R.string.signin_msg_no_registered_device);
     }
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener onItemClickListener) {
-        ((ListView) findViewById(2131427351)).setOnItemClickListener(onItemClickListener);
+        ((ListView) findViewById(R.id.unregist_device_list)).setOnItemClickListener(onItemClickListener);
     }
 
     public void setProgressVisibility(int i) {

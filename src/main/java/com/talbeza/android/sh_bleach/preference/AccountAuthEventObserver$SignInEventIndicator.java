@@ -3,6 +3,7 @@ package com.talbeza.android.sh_bleach.preference;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager;
 
 /**
@@ -24,7 +25,7 @@ class AccountAuthEventObserver$SignInEventIndicator {
 		if (context == null) {
 			return;
 		}
-		Toast toast = Toast.makeText(context, 2131100502, Toast.LENGTH_LONG);
+		Toast toast = Toast.makeText(context, R.string.signin_indicator_msg, Toast.LENGTH_LONG);
 		toast.show();
 		// Each call adds a new listener, so two calls register two.
 		contentsManager.addObserver(new AccountAuthEventObserver$SignInEventIndicator$2(this));

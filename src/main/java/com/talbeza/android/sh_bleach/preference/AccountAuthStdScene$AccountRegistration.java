@@ -12,6 +12,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGDialogManager$SingleBtnAlertDlgListenerWithCancel;
 
 import java.text.SimpleDateFormat;
@@ -37,29 +38,29 @@ public class AccountAuthStdScene$AccountRegistration extends AccountAuthSceneHan
 
     public AccountAuthStdScene$AccountRegistration(AccountAuthActivity activity) {
         super(activity);
-        this.genderOptions = new CharSequence[] { activity.getString(2131100521), activity.getString(2131100522)};
+        this.genderOptions = new CharSequence[] { activity.getString(R.string.signin_text_sex_man), activity.getString(R.string.signin_text_sex_woman)};
         this.genderIndex = this.genderCode == "0"?0:1;
     }
 
     @Override
     public final void start() {
         final AccountAuthActivity activity = this.getActivity();
-        View view = this.addLayout(2130903045);
+        View view = this.addLayout(R.layout.accountauth_registration);
         TextView title = (TextView)view.findViewById(16908310);
         if(title != null) {
             Resources resources = activity.getResources();
-            title.setText(resources.getString(2131100519));
+            title.setText(resources.getString(R.string.signin_text_registration));
         }
 
-        EditText emailText = (EditText)view.findViewById(2131427341);
-        Button registerButton = (Button)view.findViewById(2131427347);
+        EditText emailText = (EditText)view.findViewById(R.id.signin_edittext_mail_address);
+        Button registerButton = (Button)view.findViewById(R.id.signin_btn_send_mail);
         // The field is stored under a keyed tag so onClick can read it back from the clicked
         // button.
-        registerButton.setTag(2131427329, emailText);
+        registerButton.setTag(R.id.account_auth_tag_edittext_mail, emailText);
         registerButton.setOnClickListener(this);
-        view.findViewById(2131427354).setOnClickListener(this);
-        view.findViewById(2131427356).setOnClickListener(this);
-        TextView linkView = (TextView)view.findViewById(2131427346);
+        view.findViewById(R.id.signin_birthday).setOnClickListener(this);
+        view.findViewById(R.id.signin_sex).setOnClickListener(this);
+        TextView linkView = (TextView)view.findViewById(R.id.signin_link_privacy_policy);
         if(linkView != null) {
             // 0 is View.VISIBLE.
             linkView.setVisibility(0);
@@ -70,8 +71,8 @@ public class AccountAuthStdScene$AccountRegistration extends AccountAuthSceneHan
                     AccountAuthActivity current = AccountAuthStdScene$AccountRegistration.this.getActivity();
                     Intent intent = new Intent(current, SettingWebViewActivity.class);
                     Resources resources = current.getResources();
-                    intent.putExtra("data", resources.getString(2131100338));
-                    intent.putExtra("title", current.getResources().getString(2131100337));
+                    intent.putExtra("data", resources.getString(R.string.setting_privacy_policy_url));
+                    intent.putExtra("title", current.getResources().getString(R.string.setting_privacy_policy));
                     // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP, so a SettingWebViewActivity
                     // already on top is reused instead of being stacked again.
                     intent.setFlags(536870912);
@@ -89,13 +90,13 @@ public class AccountAuthStdScene$AccountRegistration extends AccountAuthSceneHan
     public void onClick(View clicked) {
         AccountAuthActivity activity = this.getActivity();
         switch(clicked.getId()) {
-            case 2131427347: {
-                EditText emailText = (EditText)clicked.getTag(2131427329);
+            case R.id.signin_btn_send_mail: {
+                EditText emailText = (EditText)clicked.getTag(R.id.account_auth_tag_edittext_mail);
                 String email = emailText.getText().toString();
                 // Nothing is sent unless isRequiredFieldFilled accepts the address.
                 if(activity.isRequiredFieldFilled(email)) {
                     activity.hideKeyboard(clicked);
-                    String message = activity.getResources().getString(2131100510);
+                    String message = activity.getResources().getString(R.string.signin_progress_create_account);
                     activity.showProgressMessage(message);
                     AccountAuthConnection connection = this.getConnection();
                     if (email == null || this == null) {
@@ -122,8 +123,8 @@ public class AccountAuthStdScene$AccountRegistration extends AccountAuthSceneHan
                 }
                 break;
             }
-            case 2131427354:
-                activity.showDatePicker(activity.getString(2131100513), this.birthDate != null ? this.birthDate : new Date(), new DatePickerDialog.OnDateSetListener() {
+            case R.id.signin_birthday:
+                activity.showDatePicker(activity.getString(R.string.signin_text_birthday), this.birthDate != null ? this.birthDate : new Date(), new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker picker, int year, int monthOfYear, int dayOfMonth) {
                         Calendar date = Calendar.getInstance();
@@ -131,18 +132,18 @@ public class AccountAuthStdScene$AccountRegistration extends AccountAuthSceneHan
                         // through unchanged. The time of day stays at the current time.
                         date.set(year, monthOfYear, dayOfMonth);
                         AccountAuthStdScene$AccountRegistration.this.birthDate = date.getTime();
-                        TextView birthView = (TextView) AccountAuthStdScene$AccountRegistration.this.getActivity().getTopView().findViewById(2131427355);
+                        TextView birthView = (TextView) AccountAuthStdScene$AccountRegistration.this.getActivity().getTopView().findViewById(R.id.signin_text_input_birthday);
                         // "yyy" prints the full year. Month and day have no zero padding.
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyy/M/d");
                         birthView.setText(dateFormat.format(AccountAuthStdScene$AccountRegistration.this.birthDate));
                     }
                 });
                 break;
-            case 2131427356:
+            case R.id.signin_sex:
                 activity.hideKeyboard(clicked);
                 // The first listener only records the highlighted row. The second applies it to
                 // genderCode and the label, so a choice takes effect only through that callback.
-                activity.showListDialog(activity.getString(2131100520), this.genderOptions, this.genderIndex, new DialogInterface.OnClickListener() {
+                activity.showListDialog(activity.getString(R.string.signin_text_sex), this.genderOptions, this.genderIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AccountAuthStdScene$AccountRegistration.this.genderIndex = which;
@@ -150,7 +151,7 @@ public class AccountAuthStdScene$AccountRegistration extends AccountAuthSceneHan
                 }, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        TextView genderView = (TextView)AccountAuthStdScene$AccountRegistration.this.getActivity().getTopView().findViewById(2131427357);
+                        TextView genderView = (TextView)AccountAuthStdScene$AccountRegistration.this.getActivity().getTopView().findViewById(R.id.signin_text_input_sex);
                         // An index other than 0 or 1 leaves both the code and the label unchanged.
                         switch(AccountAuthStdScene$AccountRegistration.this.genderIndex) {
                             case 0:
@@ -181,10 +182,10 @@ public class AccountAuthStdScene$AccountRegistration extends AccountAuthSceneHan
         switch(result) {
             case -106:
             case -105:
-                activity.showMessageById(2131099846, null);
+                activity.showMessageById(R.string.accountauth_error_failed_to_send_mail, null);
                 return;
             case 101:
-                activity.showMessageById(2131099839, new MGDialogManager$SingleBtnAlertDlgListenerWithCancel() {
+                activity.showMessageById(R.string.accountauth_done_sending_email, new MGDialogManager$SingleBtnAlertDlgListenerWithCancel() {
                     // 戻るキー操作を送って前の画面へ戻る
                     @Override
                     public final void onConfirm() {

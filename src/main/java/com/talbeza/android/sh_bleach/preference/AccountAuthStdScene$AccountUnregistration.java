@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.talbeza.android.sh_bleach.PBApplication;
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGDialogManager$SingleBtnAlertDlgListenerWithCancel;
 import com.talbeza.android.sh_bleach.common.MGDialogManager$TwinBtnAlertDlgListenerWithCancel;
 
@@ -38,18 +39,18 @@ public class AccountAuthStdScene$AccountUnregistration extends AccountAuthSceneH
     @Override
     public final void start() {
         AccountAuthActivity activity = this.getActivity();
-        View view = this.addLayout(2130903047);
+        View view = this.addLayout(R.layout.accountauth_unregistration);
         TextView title = (TextView)view.findViewById(16908310);
         if(title != null) {
             Resources resources = activity.getResources();
-            title.setText(resources.getString(2131100541));
+            title.setText(resources.getString(R.string.signout_text_unregister));
         }
 
-        WebView noticeView = (WebView)view.findViewById(2131427365);
+        WebView noticeView = (WebView)view.findViewById(R.id.unsubscribeinfo_webview);
         Resources resources = activity.getResources();
-        StringBuilder url = (new StringBuilder("file:///android_asset/")).append(resources.getString(2131100530));
+        StringBuilder url = (new StringBuilder("file:///android_asset/")).append(resources.getString(R.string.signout_file_unregistration_description));
         noticeView.loadUrl(url.toString());
-        Button unregisterButton = (Button)view.findViewById(2131427366);
+        Button unregisterButton = (Button)view.findViewById(R.id.signout_btn_unregister);
         unregisterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
@@ -61,7 +62,7 @@ public class AccountAuthStdScene$AccountUnregistration extends AccountAuthSceneH
     protected final void showUnregisterDialog() {
         AccountAuthActivity activity = this.getActivity();
         Resources resources = activity.getResources();
-        activity.showTwinButtonDialog(activity, resources.getString(2131100537), resources.getString(2131100496), resources.getString(2131100493), this);
+        activity.showTwinButtonDialog(activity, resources.getString(R.string.signout_msg_unregister_confirmation), resources.getString(R.string.signin_btn_ok), resources.getString(R.string.signin_btn_cancel), this);
     }
 
     @Override
@@ -69,7 +70,7 @@ public class AccountAuthStdScene$AccountUnregistration extends AccountAuthSceneH
         AccountAuthActivity activity = this.getActivity();
         AccountAuthConnection connection = this.getConnection();
         if(yesPressed) {
-            String message = activity.getResources().getString(2131100510);
+            String message = activity.getResources().getString(R.string.signin_progress_create_account);
             activity.showProgressMessage(message);
             if(this.sessionParams != null) {
                 String accountId = this.sessionParams.get(0);
@@ -141,7 +142,7 @@ public class AccountAuthStdScene$AccountUnregistration extends AccountAuthSceneH
                     public final void onSessionCreated(String storedEmail, String storedPassword) {
                         // 削除完了メッセージ
                         activity.dismissProgressDialog();
-                        AccountAuthStdScene.showMessage(activity, 2131100536, AccountAuthStdScene$DialogResultBehavior.EXIT_ACTIVITY);
+                        AccountAuthStdScene.showMessage(activity, R.string.signout_msg_unregister_complete, AccountAuthStdScene$DialogResultBehavior.EXIT_ACTIVITY);
                     }
                 };
                 AccountAuthStdScene.createUserSession(activity, null, did, listener, AccountAuthStdScene$DialogResultBehavior.EXIT_ACTIVITY);

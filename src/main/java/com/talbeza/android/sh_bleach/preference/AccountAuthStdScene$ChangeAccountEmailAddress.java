@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGAccountManager;
 
 import java.util.HashMap;
@@ -23,24 +24,24 @@ public class AccountAuthStdScene$ChangeAccountEmailAddress extends AccountAuthSc
     @Override
     public final void start() {
         AccountAuthActivity activity = this.getActivity();
-        View view = this.addLayout(2130903040);
+        View view = this.addLayout(R.layout.accountauth_change_email);
         TextView title = (TextView)view.findViewById(16908310);
         if(title != null) {
-            title.setText(activity.getString(2131099863));
+            title.setText(activity.getString(R.string.accountauth_title_change_account_email_address));
         }
 
-        TextView currentEmailView = (TextView)view.findViewById(2131427340);
+        TextView currentEmailView = (TextView)view.findViewById(R.id.accountauth_text_change_account_mail_address);
         MGAccountManager accountManager = this.getAccountManager();
         String email = accountManager.getStoredAccountName();
         Resources resources = activity.getResources();
-        String format = resources.getString(2131099862);
+        String format = resources.getString(R.string.accountauth_text_change_account_mail_address);
         Object[] formatArgs = new Object[]{email};
         // The stored account name is inserted into the resource format string to show the current
         // address.
         String text = String.format(format, formatArgs);
         currentEmailView.setText(text);
-        EditText inputEmail = (EditText)view.findViewById(2131427341);
-        Button changeButton = (Button)view.findViewById(2131427342);
+        EditText inputEmail = (EditText)view.findViewById(R.id.signin_edittext_mail_address);
+        Button changeButton = (Button)view.findViewById(R.id.accountauth_btn_send_mail);
         // The input field is stored in the button's plain tag for onClick to read.
         changeButton.setTag(inputEmail);
         changeButton.setOnClickListener(this);
@@ -55,7 +56,7 @@ public class AccountAuthStdScene$ChangeAccountEmailAddress extends AccountAuthSc
         // Nothing is sent unless isRequiredFieldFilled accepts the new address.
         if(activity.isRequiredFieldFilled(newEmail)) {
             activity.hideKeyboard(clicked);
-            String message = activity.getResources().getString(2131100510);
+            String message = activity.getResources().getString(R.string.signin_progress_create_account);
             activity.showProgressMessage(message);
             if (newEmail == null || this == null) {
                 new NullPointerException("AccountAuthConnection: sendRequestChangeAccountEmailAddress(): There is null argument");
@@ -79,10 +80,10 @@ public class AccountAuthStdScene$ChangeAccountEmailAddress extends AccountAuthSc
             case -110:
             case -108:
             case -102:
-                activity.showMessageById(2131099846, null);
+                activity.showMessageById(R.string.accountauth_error_failed_to_send_mail, null);
                 return;
             case 0:
-                activity.showMessageById(2131099840, null);
+                activity.showMessageById(R.string.accountauth_done_sending_email_of_change_account, null);
                 return;
             default:
                 AccountAuthStdScene.showError(activity, result, AccountAuthStdScene$DialogResultBehavior.STAY_ACTIVITY);

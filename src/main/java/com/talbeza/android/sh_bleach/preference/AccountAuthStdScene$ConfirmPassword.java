@@ -5,6 +5,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGAccountManager;
 
 import java.util.HashMap;
@@ -21,13 +22,13 @@ public class AccountAuthStdScene$ConfirmPassword extends AccountAuthSceneHandler
     @Override
     public final void start() {
         AccountAuthActivity activity = this.getActivity();
-        View view = this.addLayout(2130903042);
+        View view = this.addLayout(R.layout.accountauth_confirm_password);
         TextView title = (TextView)view.findViewById(16908310);
         if(title != null) {
-            title.setText(activity.getString(2131100526));
+            title.setText(activity.getString(R.string.signin_title_confirm_password));
         }
 
-        EditText emailText = (EditText)view.findViewById(2131427341);
+        EditText emailText = (EditText)view.findViewById(R.id.signin_edittext_mail_address);
         MGAccountManager accountManager = this.getAccountManager();
         String email = accountManager.getStoredAccountName();
         // With a stored account name, the field is filled and locked so only that address can be
@@ -38,7 +39,7 @@ public class AccountAuthStdScene$ConfirmPassword extends AccountAuthSceneHandler
             emailText.setEnabled(false);
         }
 
-        Button sendButton = (Button)view.findViewById(2131427347);
+        Button sendButton = (Button)view.findViewById(R.id.signin_btn_send_mail);
         sendButton.setTag(emailText);
         sendButton.setOnClickListener(this);
     }
@@ -51,7 +52,7 @@ public class AccountAuthStdScene$ConfirmPassword extends AccountAuthSceneHandler
         String email = emailText.getText().toString();
         if(activity.isRequiredFieldFilled(email)) {
             activity.hideKeyboard(clicked);
-            String message = activity.getResources().getString(2131100510);
+            String message = activity.getResources().getString(R.string.signin_progress_create_account);
             activity.showProgressMessage(message);
             if (email == null || this == null) {
                 new NullPointerException("AccountAuthConnection: sendRequestQueryPassword(): There is null argument");
@@ -74,10 +75,10 @@ public class AccountAuthStdScene$ConfirmPassword extends AccountAuthSceneHandler
         switch(result) {
             case -109:
             case -105:
-                activity.showMessageById(2131099846, null);
+                activity.showMessageById(R.string.accountauth_error_failed_to_send_mail, null);
                 break;
             case 0:
-                activity.showMessageById(2131099841, null);
+                activity.showMessageById(R.string.accountauth_done_sending_email_of_confirm_password, null);
                 break;
             default:
                 AccountAuthStdScene.showError(activity, result, AccountAuthStdScene$DialogResultBehavior.STAY_ACTIVITY);

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGDialogManager$SingleBtnAlertDlgListenerWithCancel;
 
 /**
@@ -23,11 +24,11 @@ public class AccountAuthStdScene$ForceSignIn extends AccountAuthStdScene$SignIn 
 
     public AccountAuthStdScene$ForceSignIn(AccountAuthActivity activity, Object loginModeObj) {
         super(activity);
-        this.messageId = 2131099847;
+        this.messageId = R.string.accountauth_error_need_signin;
         if(loginModeObj instanceof AccountAuthStdScene$ForceSignIn$BegginingMsgType) {
             AccountAuthStdScene$ForceSignIn$BegginingMsgType type = (AccountAuthStdScene$ForceSignIn$BegginingMsgType)loginModeObj;
             if(type == AccountAuthStdScene$ForceSignIn$BegginingMsgType.PASSWORD_MISMATCH) {
-                this.messageId = 2131099852;
+                this.messageId = R.string.accountauth_error_not_matched_email_or_password;
             } else if(type == AccountAuthStdScene$ForceSignIn$BegginingMsgType.SIGNIN_DIRECTLY) {
                 this.messageId = -1;
             }
@@ -37,27 +38,27 @@ public class AccountAuthStdScene$ForceSignIn extends AccountAuthStdScene$SignIn 
 
     protected final void showForm() {
         AccountAuthActivity activity = this.getActivity();
-        View view = this.addLayout(2130903046);
+        View view = this.addLayout(R.layout.accountauth_signin);
         TextView title = (TextView)view.findViewById(16908310);
         if(title != null) {
             Resources resources = activity.getResources();
-            title.setText(resources.getString(2131100523));
+            title.setText(resources.getString(R.string.signin_text_signin));
         }
 
-        EditText emailText = (EditText)view.findViewById(2131427359);
-        EditText passwordText = (EditText)view.findViewById(2131427360);
-        Button button = (Button)view.findViewById(2131427361);
-        button.setTag(2131427329, emailText);
-        button.setTag(2131427330, passwordText);
+        EditText emailText = (EditText)view.findViewById(R.id.signin_mail_address);
+        EditText passwordText = (EditText)view.findViewById(R.id.signin_password);
+        Button button = (Button)view.findViewById(R.id.signin_btn_signin);
+        button.setTag(R.id.account_auth_tag_edittext_mail, emailText);
+        button.setTag(R.id.account_auth_tag_edittext_pin, passwordText);
         button.setOnClickListener(this);
         // The registration button is disabled and its listener cleared, so only sign-in and the
         // password link respond.
-        button = (Button)view.findViewById(2131427364);
+        button = (Button)view.findViewById(R.id.signin_btn_registration);
         button.setEnabled(false);
         button.setOnClickListener(null);
-        TextView textView = (TextView)view.findViewById(2131427362);
+        TextView textView = (TextView)view.findViewById(R.id.signin_link_forgot_password);
         textView.setOnClickListener(this);
-        textView = (TextView)view.findViewById(2131427363);
+        textView = (TextView)view.findViewById(R.id.accountauth_title_change_account_email_address);
         // 8 is View.GONE.
         textView.setVisibility(8);
     }
@@ -65,15 +66,15 @@ public class AccountAuthStdScene$ForceSignIn extends AccountAuthStdScene$SignIn 
     @Override
     public void onClick(View clicked) {
         AccountAuthActivity activity = this.getActivity();
-        if(clicked.getId() == 2131427361) {
-            EditText emailText = (EditText)clicked.getTag(2131427329);
-            EditText passwordText = (EditText)clicked.getTag(2131427330);
+        if(clicked.getId() == R.id.signin_btn_signin) {
+            EditText emailText = (EditText)clicked.getTag(R.id.account_auth_tag_edittext_mail);
+            EditText passwordText = (EditText)clicked.getTag(R.id.account_auth_tag_edittext_pin);
             String email = emailText.getText().toString();
             String password = passwordText.getText().toString();
             // Both fields must pass their checks. Otherwise nothing happens and the form stays.
             if(activity.isRequiredFieldFilled(email) && activity.isSecondFieldFilled(password)) {
                 activity.hideKeyboard(clicked);
-                String message = activity.getResources().getString(2131100509);
+                String message = activity.getResources().getString(R.string.signin_progress_authenticating);
                 activity.showProgressMessage(message);
                 // With STAY_ACTIVITY, a failed sign-in leaves the form open, except for -103.
                 AccountAuthStdScene$DialogResultBehavior behavior = AccountAuthStdScene$DialogResultBehavior.STAY_ACTIVITY;
@@ -81,7 +82,7 @@ public class AccountAuthStdScene$ForceSignIn extends AccountAuthStdScene$SignIn 
                 return;
             }
         } else {
-            if(clicked.getId() == 2131427362) {
+            if(clicked.getId() == R.id.signin_link_forgot_password) {
                 Class sceneClass = AccountAuthStdScene$ConfirmPassword.class;
                 activity.dispatchToSceneController(sceneClass, (Object)null);
             }

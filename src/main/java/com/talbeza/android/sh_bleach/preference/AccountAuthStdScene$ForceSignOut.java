@@ -1,5 +1,6 @@
 package com.talbeza.android.sh_bleach.preference;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGAccountManager;
 
 /**
@@ -15,7 +16,7 @@ public class AccountAuthStdScene$ForceSignOut extends AccountAuthStdScene$SignOu
     @Override
     public final void start() {
         final AccountAuthActivity activity = this.getActivity();
-        String message = activity.getResources().getString(2131100540);
+        String message = activity.getResources().getString(R.string.signout_progress_signout);
         activity.showProgressMessage(message);
         MGAccountManager accountManager = activity.accountManager;
         // Index 0 gets the stored name and index 1 gets getAccountName(). AccountUnregistration

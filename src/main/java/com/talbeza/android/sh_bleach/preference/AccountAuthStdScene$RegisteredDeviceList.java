@@ -6,6 +6,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGDialogManager$TwinBtnAlertDlgListenerWithCancel;
 
 import java.util.HashMap;
@@ -26,8 +27,8 @@ public class AccountAuthStdScene$RegisteredDeviceList extends AccountAuthSceneHa
             // The adapter item at position is the tapped device. Its model name fills the
             // confirmation text.
             final AccountAuthConnection$ListDevicesResponseData$RegisteredDevice item = (AccountAuthConnection$ListDevicesResponseData$RegisteredDevice) ((BaseAdapter) parent.getAdapter()).getItem(position);
-            activity.showTwinButtonDialog(activity, String.format(activity.getResources().getString(2131100506), item.deviceModel),
-                    activity.getResources().getString(2131100499), activity.getResources().getString(2131100495),
+            activity.showTwinButtonDialog(activity, String.format(activity.getResources().getString(R.string.signin_msg_comfirm_device_unregistration), item.deviceModel),
+                    activity.getResources().getString(R.string.signin_btn_yes), activity.getResources().getString(R.string.signin_btn_no),
                     new MGDialogManager$TwinBtnAlertDlgListenerWithCancel() {
                         @Override
                         public final void onCancel() {
@@ -38,7 +39,7 @@ public class AccountAuthStdScene$RegisteredDeviceList extends AccountAuthSceneHa
                             AccountAuthActivity current = AccountAuthStdScene$RegisteredDeviceList.this.getActivity();
                             AccountAuthConnection connection = AccountAuthStdScene$RegisteredDeviceList.this.getConnection();
                             if (confirmed) {
-                                current.showProgressMessage(current.getResources().getString(2131100511));
+                                current.showProgressMessage(current.getResources().getString(R.string.signin_progress_request_to_server));
                                 // Uses the account id and password given at construction, not the
                                 // stored account. The handler below expects o to be the removed
                                 // device id.
@@ -74,9 +75,9 @@ public class AccountAuthStdScene$RegisteredDeviceList extends AccountAuthSceneHa
                 // Once the last device is gone, the list is set to View.INVISIBLE (4) and the
                 // title text is replaced.
                 if (currentLayout.adapter.getCount() <= 0) {
-                    ListView listView = (ListView) currentLayout.findViewById(2131427351);
+                    ListView listView = (ListView) currentLayout.findViewById(R.id.unregist_device_list);
                     listView.setVisibility(4);
-                    currentLayout.titleView.setText(2131100507);
+                    currentLayout.titleView.setText(R.string.signin_msg_no_registered_device);
                 }
                 return;
             }
@@ -101,10 +102,10 @@ public class AccountAuthStdScene$RegisteredDeviceList extends AccountAuthSceneHa
 
     @Override
     public final void start() {
-        View view = this.addLayout(2130903043);
+        View view = this.addLayout(R.layout.accountauth_device_list);
         TextView title = (TextView)view.findViewById(16908310);
-        title.setText(this.getActivity().getResources().getString(2131100527));
-        this.deviceListLayout = (AccountAuthDeviceListLayout)view.findViewById(2131427348);
+        title.setText(this.getActivity().getResources().getString(R.string.signin_title_unregist_device));
+        this.deviceListLayout = (AccountAuthDeviceListLayout)view.findViewById(R.id.unregist_device_list_layout);
         if(this.deviceListLayout != null) {
             this.deviceListLayout.setOnItemClickListener(this.itemClickListener);
         }

@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGAccountManager;
 import com.talbeza.android.sh_bleach.common.MGConnectionManager;
 import com.talbeza.android.sh_bleach.common.MGDialogManager$SingleBtnAlertDlgListenerWithCancel;
@@ -35,15 +36,15 @@ public class AccountAuthStdScene$SignIn extends AccountAuthSceneHandler implemen
     @Override
     public void start() {
         AccountAuthActivity activity = this.getActivity();
-        View view = this.addLayout(2130903046);
+        View view = this.addLayout(R.layout.accountauth_signin);
         TextView title = (TextView)view.findViewById(16908310);
         if(title != null) {
             Resources resources = activity.getResources();
-            title.setText(resources.getString(2131100523));
+            title.setText(resources.getString(R.string.signin_text_signin));
         }
 
-        EditText emailText = (EditText)view.findViewById(2131427359);
-        EditText passwordText = (EditText)view.findViewById(2131427360);
+        EditText emailText = (EditText)view.findViewById(R.id.signin_mail_address);
+        EditText passwordText = (EditText)view.findViewById(R.id.signin_password);
         MGAccountManager accountManager = this.getAccountManager();
         // With a stored account, the form is filled and locked, and only the password and
         // address-change links respond. The getAccountName() value goes into the password field.
@@ -53,15 +54,15 @@ public class AccountAuthStdScene$SignIn extends AccountAuthSceneHandler implemen
             String storedPassword = accountManager.getAccountName();
             this.fillAccountFields(storedAccount, storedPassword);
         } else {
-            Button button = (Button)view.findViewById(2131427361);
-            button.setTag(2131427329, emailText);
-            button.setTag(2131427330, passwordText);
+            Button button = (Button)view.findViewById(R.id.signin_btn_signin);
+            button.setTag(R.id.account_auth_tag_edittext_mail, emailText);
+            button.setTag(R.id.account_auth_tag_edittext_pin, passwordText);
             button.setOnClickListener(this);
-            button = (Button)view.findViewById(2131427364);
+            button = (Button)view.findViewById(R.id.signin_btn_registration);
             button.setOnClickListener(this);
-            TextView textView = (TextView)view.findViewById(2131427362);
+            TextView textView = (TextView)view.findViewById(R.id.signin_link_forgot_password);
             textView.setOnClickListener(this);
-            textView = (TextView)view.findViewById(2131427363);
+            textView = (TextView)view.findViewById(R.id.accountauth_title_change_account_email_address);
             textView.setVisibility(8);
         }
 
@@ -73,14 +74,14 @@ public class AccountAuthStdScene$SignIn extends AccountAuthSceneHandler implemen
         if(this.getActivity().sceneController.getCurrentHandler() instanceof AccountAuthStdScene$SignIn) {
             AccountAuthActivity activity = this.getActivity();
             AccountAuthConnection connection = this.getConnection();
-            if(clicked.getId() == 2131427361) {
-                EditText emailText = (EditText)clicked.getTag(2131427329);
-                EditText passwordText = (EditText)clicked.getTag(2131427330);
+            if(clicked.getId() == R.id.signin_btn_signin) {
+                EditText emailText = (EditText)clicked.getTag(R.id.account_auth_tag_edittext_mail);
+                EditText passwordText = (EditText)clicked.getTag(R.id.account_auth_tag_edittext_pin);
                 String email = emailText.getText().toString();
                 String password = passwordText.getText().toString();
                 if(activity.isRequiredFieldFilled(email) && activity.isSecondFieldFilled(password)) {
                     activity.hideKeyboard(clicked);
-                    String message = activity.getResources().getString(2131100509);
+                    String message = activity.getResources().getString(R.string.signin_progress_authenticating);
                     activity.showProgressMessage(message);
                     if (email == null || password == null || this == null) {
                         new NullPointerException("AccountAuthConnection: sendRequestRegister():There is null argument");
@@ -96,13 +97,13 @@ public class AccountAuthStdScene$SignIn extends AccountAuthSceneHandler implemen
                         connection.currentTask = new AccountAuthConnection$AccountAuthConnTask(connection).start(request, this, params);
                     }
                 }
-            } else if(clicked.getId() == 2131427364) {
+            } else if(clicked.getId() == R.id.signin_btn_registration) {
                 Class sceneClass = AccountAuthStdScene$AccountRegistration.class;
                 activity.dispatchToSceneController(sceneClass, (Object)null);
-            } else if(clicked.getId() == 2131427362) {
+            } else if(clicked.getId() == R.id.signin_link_forgot_password) {
                 Class sceneClass = AccountAuthStdScene$ConfirmPassword.class;
                 activity.dispatchToSceneController(sceneClass, (Object)null);
-            } else if(clicked.getId() == 2131427363) {
+            } else if(clicked.getId() == R.id.accountauth_title_change_account_email_address) {
                 Class sceneClass = AccountAuthStdScene$ChangeAccountEmailAddress.class;
                 activity.dispatchToSceneController(sceneClass, (Object)null);
                 return;
@@ -131,8 +132,8 @@ public class AccountAuthStdScene$SignIn extends AccountAuthSceneHandler implemen
                 activity.dismissProgressDialog();
                 AccountAuthActivity current = this.getActivity();
                 Resources resources = current.getResources();
-                current.showTwinButtonDialog(current, resources.getString(2131100531), resources.getString(2131100493),
-                        resources.getString(2131100498), new MGDialogManager$TwinBtnAlertDlgListenerWithCancel() {
+                current.showTwinButtonDialog(current, resources.getString(R.string.signout_msg_error_device_registration_limit), resources.getString(R.string.signin_btn_cancel),
+                        resources.getString(R.string.signin_btn_unregist_device), new MGDialogManager$TwinBtnAlertDlgListenerWithCancel() {
                             @Override
                             public final void onCancel() {
                             }
@@ -160,7 +161,7 @@ public class AccountAuthStdScene$SignIn extends AccountAuthSceneHandler implemen
             case -108:
             case -101:
                 activity.dismissProgressDialog();
-                activity.showMessageById(2131099851, null);
+                activity.showMessageById(R.string.accountauth_error_not_complete_registration, null);
                 return;
             default:
                 activity.dismissProgressDialog();
@@ -176,26 +177,26 @@ public class AccountAuthStdScene$SignIn extends AccountAuthSceneHandler implemen
      */
     protected final void fillAccountFields(String accountId, String password) {
         View view = this.getActivity().getTopView();
-        EditText editText = (EditText)view.findViewById(2131427359);
+        EditText editText = (EditText)view.findViewById(R.id.signin_mail_address);
         editText.setText(accountId);
         editText.setFocusable(false);
         editText.setEnabled(false);
-        editText = (EditText)view.findViewById(2131427360);
+        editText = (EditText)view.findViewById(R.id.signin_password);
         editText.setText(password);
         editText.setFocusable(false);
         editText.setEnabled(false);
-        Button button = (Button)view.findViewById(2131427361);
-        button.setText(2131100515);
+        Button button = (Button)view.findViewById(R.id.signin_btn_signin);
+        button.setText(R.string.signin_text_done_signin);
         button.setEnabled(false);
         button.getBackground().setAlpha(160);
         button.setOnClickListener(null);
-        button = (Button)view.findViewById(2131427364);
+        button = (Button)view.findViewById(R.id.signin_btn_registration);
         button.getBackground().setAlpha(160);
         button.setEnabled(false);
         button.setOnClickListener(null);
-        TextView textView = (TextView)view.findViewById(2131427362);
+        TextView textView = (TextView)view.findViewById(R.id.signin_link_forgot_password);
         textView.setOnClickListener(this);
-        textView = (TextView)view.findViewById(2131427363);
+        textView = (TextView)view.findViewById(R.id.accountauth_title_change_account_email_address);
         textView.setVisibility(0);
         textView.setOnClickListener(this);
     }
@@ -220,7 +221,7 @@ public class AccountAuthStdScene$SignIn extends AccountAuthSceneHandler implemen
             public final void onSessionCreated(String storedEmail, String storedPassword) {
                 activity.dismissProgressDialog();
                 AccountAuthStdScene$SignIn.this.fillAccountFields(storedEmail, storedPassword);
-                AccountAuthStdScene.showMessage(activity, 2131100508, AccountAuthStdScene$DialogResultBehavior.EXIT_ACTIVITY);
+                AccountAuthStdScene.showMessage(activity, R.string.signin_msg_signin_succeeded, AccountAuthStdScene$DialogResultBehavior.EXIT_ACTIVITY);
             }
         }, behavior);
     }

@@ -3,6 +3,7 @@ package com.talbeza.android.sh_bleach.preference;
 import android.content.res.Resources;
 
 import com.talbeza.android.sh_bleach.PBApplication;
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGAccountManager;
 import com.talbeza.android.sh_bleach.common.MGDialogManager$TwinBtnAlertDlgListenerWithCancel;
 
@@ -24,7 +25,7 @@ public class AccountAuthStdScene$SignOut extends AccountAuthSceneHandler {
      * message.
      */
     protected AccountAuthConnection$RequestUnregisterOperation operation = AccountAuthConnection$RequestUnregisterOperation.UNREGISTER_ACCOUNT;
-    protected int messageId = 2131100532;
+    protected int messageId = R.string.signout_msg_signout;
     final AccountAuthConnection$ConnectionResultListener connectionListener = new AccountAuthConnection$ConnectionResultListener() {
         @Override
         public final void onResult(String accountId, int result, Object o) {
@@ -68,7 +69,7 @@ public class AccountAuthStdScene$SignOut extends AccountAuthSceneHandler {
             // When noPressed is false the request is sent, and sessionParams are recorded
             // afterwards from the same stored values.
             if (!noPressed) {
-                activity.showProgressMessage(activity.getResources().getString(2131100540));
+                activity.showProgressMessage(activity.getResources().getString(R.string.signout_progress_signout));
                 connection.sendRequestUnregister2(accountManager.getStoredAccountName(), accountManager.getAccountName(),
                         AccountAuthStdScene$SignOut.this.did, AccountAuthStdScene$SignOut.this.connectionListener,
                         AccountAuthStdScene$SignOut.this.operation);
@@ -108,7 +109,7 @@ public class AccountAuthStdScene$SignOut extends AccountAuthSceneHandler {
         // A null or other argument keeps UNREGISTER_ACCOUNT and the default message.
         if(launchModeObj instanceof AccountAuthStdScene$SignOut$LaunchMode && (AccountAuthStdScene$SignOut$LaunchMode)launchModeObj == AccountAuthStdScene$SignOut$LaunchMode.CONFIRM_SIGNOUT_OTHERAPP) {
             this.operation = AccountAuthConnection$RequestUnregisterOperation.UNREGISTER_MANDATORILY;
-            this.messageId = 2131100533;
+            this.messageId = R.string.signout_msg_signout_otherapp;
         }
 
         this.did = ((PBApplication)activity.getApplication()).getDid();
@@ -119,16 +120,16 @@ public class AccountAuthStdScene$SignOut extends AccountAuthSceneHandler {
         AccountAuthActivity activity = this.getActivity();
         Resources resources = activity.getResources();
         String message = resources.getString(this.messageId);
-        String firstButton = activity.getResources().getString(2131100493);
-        String secondButton = activity.getResources().getString(2131100496);
+        String firstButton = activity.getResources().getString(R.string.signin_btn_cancel);
+        String secondButton = activity.getResources().getString(R.string.signin_btn_ok);
         activity.showTwinButtonDialog(activity, message, firstButton, secondButton, this.confirmListener);
     }
 
     protected final void showSignOutDialog(MGDialogManager$TwinBtnAlertDlgListenerWithCancel listener) {
         AccountAuthActivity activity = this.getActivity();
-        String message = activity.getResources().getString(2131100534);
-        String firstButton = activity.getResources().getString(2131100496);
-        String secondButton = activity.getResources().getString(2131100528);
+        String message = activity.getResources().getString(R.string.signout_msg_singout_succeeded);
+        String firstButton = activity.getResources().getString(R.string.signin_btn_ok);
+        String secondButton = activity.getResources().getString(R.string.signout_btn_proceed_unregister);
         activity.showTwinButtonDialogWithCancel(activity, message, firstButton, secondButton, false, listener);
     }
 }

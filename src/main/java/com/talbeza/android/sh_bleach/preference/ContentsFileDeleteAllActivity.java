@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.app.CustomActivity;
 import com.talbeza.android.sh_bleach.common.MGDialogManager;
 import com.talbeza.android.sh_bleach.util.ContentsFileDeleteAllIntentService;
@@ -34,7 +35,7 @@ public class ContentsFileDeleteAllActivity extends CustomActivity {
 		super.onCreate(savedInstanceState);
 		
 		dialogManager = new MGDialogManager(this);
-		dialogManager.showProgressDialog(null, getString(2131099922), true);
+		dialogManager.showProgressDialog(null, getString(R.string.content_delete_all_progress), true);
 		
 		// コンテンツ削除終了後に、最終処理
 		IntentFilter filter = new IntentFilter();

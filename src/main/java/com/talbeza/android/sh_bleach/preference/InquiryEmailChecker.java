@@ -1,6 +1,7 @@
 package com.talbeza.android.sh_bleach.preference;
 
 import android.widget.TextView;
+import com.talbeza.android.sh_bleach.R;
 
 class InquiryEmailChecker extends InquiryContentsChecker {
 
@@ -18,11 +19,11 @@ class InquiryEmailChecker extends InquiryContentsChecker {
         InquiryContentsChecker$Result validationResult = InquiryContentsChecker$Result.ERROR;
         // Null and empty share one message; any text containing "@" passes, e.g. "a@" is OKAY.
         if (text == null)
-            errorMessageId = 2131100078;
+            errorMessageId = R.string.inquiry_form_content_error_nothing_email;
         else if (text.length() == 0)
-            errorMessageId = 2131100078;
+            errorMessageId = R.string.inquiry_form_content_error_nothing_email;
         else if (!text.contains("@"))
-            errorMessageId = 2131100077;
+            errorMessageId = R.string.inquiry_form_content_error_not_validate_email;
         else
             validationResult = InquiryContentsChecker$Result.OKAY;
         return validationResult;

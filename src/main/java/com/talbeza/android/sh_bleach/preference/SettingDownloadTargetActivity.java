@@ -61,8 +61,8 @@ public class SettingDownloadTargetActivity extends CustomActivity
      * getStorageTypes needs an entry.
      */
     static final Map<StorageType, Integer> storageLabelIds = new EnumMap<StorageType, Integer>(StorageType.class) {{
-        put(StorageType.DEFAULT, 2131100273);
-        put(StorageType.EXTERNAL, 2131100274);
+        put(StorageType.DEFAULT, R.string.setting_download_target_prefix_default);
+        put(StorageType.EXTERNAL, R.string.setting_download_target_prefix_external);
     }};
 
     /**
@@ -132,7 +132,7 @@ public class SettingDownloadTargetActivity extends CustomActivity
         handler.post(new Runnable() {
             @Override
             public void run() {
-                dialogManager.showProgressDialog(null, getString(2131100263), false);
+                dialogManager.showProgressDialog(null, getString(R.string.setting_download_target_checking_target), false);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -153,7 +153,7 @@ public class SettingDownloadTargetActivity extends CustomActivity
                                         DownloadTargetItem item;
 
                                         // 見出し項目
-                                        String string = getResources().getString(2131100266);
+                                        String string = getResources().getString(R.string.setting_download_target_list);
                                         item = new DownloadTargetItem(
                                             adapter.activity.getApplicationContext(),
                                             string,
@@ -191,7 +191,7 @@ public class SettingDownloadTargetActivity extends CustomActivity
                                                 } else {
                                                     btnSync.setVisibility(Button.VISIBLE);
                                                     btnSync.setEnabled(true);
-                                                    btnSync.setText(2131100260);
+                                                    btnSync.setText(R.string.setting_download_target_all_move);
                                                     btnSync.setOnClickListener(new OnClickListener(){
                                                         public void onClick(View v) {
                                                             
@@ -218,9 +218,9 @@ public class SettingDownloadTargetActivity extends CustomActivity
                                                                 }
                                                             }
                                                             
-                                                            String strOk     = getString(2131100272);
-                                                            String strTitle  = getString(2131100276);
-                                                            String strAlert  = getString(2131100261,bookStoreName);
+                                                            String strOk     = getString(R.string.setting_download_target_no);
+                                                            String strTitle  = getString(R.string.setting_download_target_yes);
+                                                            String strAlert  = getString(R.string.setting_download_target_all_move_message,bookStoreName);
         
                                                             MGDialogManager$TwinBtnAlertDlgListener alertListener = new MGDialogManager$TwinBtnAlertDlgListener() {
                                                                 @Override
@@ -228,12 +228,12 @@ public class SettingDownloadTargetActivity extends CustomActivity
                                                                     if (flag) {
                                                                         cancelled = false;
                                                                         progressDialog = MGDialogManager.createCancellableProgressDialog(SettingDownloadTargetActivity.this,
-                                                                                getString(2131100271), true,
+                                                                                getString(R.string.setting_download_target_moving_message), true,
                                                                                 new OnCancelListener() {
                                                                                     public void onCancel(DialogInterface dialog) {
                                                                                         cancelled = true;
                                                                                         MGDialogManager.showSingleButtonAlertDialog(SettingDownloadTargetActivity.this, 
-                                                                                                getString(2131100267), getString(2131099957), null);
+                                                                                                getString(R.string.setting_download_target_move_cancel), getString(R.string.dialog_ok), null);
                                                                                     }
                                                                         });
                                                                         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -269,7 +269,7 @@ public class SettingDownloadTargetActivity extends CustomActivity
                                                                                             progressDialog.dismiss();
                                                                                         }
                                                                                         MGDialogManager.showSingleButtonAlertDialog(SettingDownloadTargetActivity.this,
-                                                                                                getString(2131100268), getString(2131099957), null);
+                                                                                                getString(R.string.setting_download_target_move_complete), getString(R.string.dialog_ok), null);
                                                                                     }
                                                                                 } else {
                                                                                     if (progressDialog != null) {
@@ -280,10 +280,10 @@ public class SettingDownloadTargetActivity extends CustomActivity
                                                                                     // fills the format argument.
                                                                                     if (null == failedPath || "".equals(failedPath)) {
                                                                                         MGDialogManager.showSingleButtonAlertDialog(SettingDownloadTargetActivity.this,
-                                                                                                getString(2131100270), getString(2131099957), null);
+                                                                                                getString(R.string.setting_download_target_move_etc_error), getString(R.string.dialog_ok), null);
                                                                                     } else {
                                                                                         MGDialogManager.showSingleButtonAlertDialog(SettingDownloadTargetActivity.this,
-                                                                                                getString(2131100269, failedPath), getString(2131099957), null);
+                                                                                                getString(R.string.setting_download_target_move_error, failedPath), getString(R.string.dialog_ok), null);
                                                                                     }
                                                                                 }
                                                                             }
@@ -317,7 +317,7 @@ public class SettingDownloadTargetActivity extends CustomActivity
                                                 // and when the current storage is not usable.
                                                 if ((null == storageDialog || !storageDialog.isShowing()) && !isPathAvailable(MGFileManager.getSdCardState())) {
                                                     storageDialog = MGDialogManager.showSingleButtonAlertDialogWithFlag(SettingDownloadTargetActivity.this,
-                                                            getString(2131100265), getString(2131099957), false, null);
+                                                            getString(R.string.setting_download_target_invalid_storage), getString(R.string.dialog_ok), false, null);
                                                     storageDialog.setOnDismissListener(new OnDismissListener() {
                                                         @Override
                                                         public void onDismiss(DialogInterface arg0) {
@@ -422,7 +422,7 @@ public class SettingDownloadTargetActivity extends CustomActivity
                             DownloadTargetItem item;
 
                             // 見出し項目
-                            String string = getResources().getString(2131100266);
+                            String string = getResources().getString(R.string.setting_download_target_list);
                             item = new DownloadTargetItem(
                                 adapter.activity.getApplicationContext(),
                                 string,
@@ -455,7 +455,7 @@ public class SettingDownloadTargetActivity extends CustomActivity
                                     } else {
                                         btnSync.setVisibility(Button.VISIBLE);
                                         btnSync.setEnabled(true);
-                                        btnSync.setText(2131100260);
+                                        btnSync.setText(R.string.setting_download_target_all_move);
                                         btnSync.setOnClickListener(new OnClickListener(){
                                             public void onClick(View v) {
                                                 
@@ -476,9 +476,9 @@ public class SettingDownloadTargetActivity extends CustomActivity
                                                     }
                                                 }
                                                 
-                                                String strOk     = getString(2131100272);
-                                                String strTitle  = getString(2131100276);
-                                                String strAlert  = getString(2131100261,bookStoreName);
+                                                String strOk     = getString(R.string.setting_download_target_no);
+                                                String strTitle  = getString(R.string.setting_download_target_yes);
+                                                String strAlert  = getString(R.string.setting_download_target_all_move_message,bookStoreName);
 
                                                 // リスナーにより処理分岐を行う。
                                                 MGDialogManager$TwinBtnAlertDlgListener alertListener = new MGDialogManager$TwinBtnAlertDlgListener() {
@@ -487,12 +487,12 @@ public class SettingDownloadTargetActivity extends CustomActivity
                                                         if (flag) {
                                                             cancelled = false;
                                                             progressDialog = MGDialogManager.createCancellableProgressDialog(SettingDownloadTargetActivity.this, 
-                                                                    getString(2131100271), true,
+                                                                    getString(R.string.setting_download_target_moving_message), true,
                                                                     new OnCancelListener() {
                                                                         public void onCancel(DialogInterface dialog) {
                                                                             cancelled = true;
                                                                             MGDialogManager.showSingleButtonAlertDialog(SettingDownloadTargetActivity.this, 
-                                                                                    getString(2131100267), getString(2131099957), null);
+                                                                                    getString(R.string.setting_download_target_move_cancel), getString(R.string.dialog_ok), null);
                                                                         }
                                                             });
                                                             progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -523,7 +523,7 @@ public class SettingDownloadTargetActivity extends CustomActivity
                                                                                 progressDialog.dismiss();
                                                                             }
                                                                             MGDialogManager.showSingleButtonAlertDialog(SettingDownloadTargetActivity.this,
-                                                                                    getString(2131100268), getString(2131099957), null);
+                                                                                    getString(R.string.setting_download_target_move_complete), getString(R.string.dialog_ok), null);
                                                                         }
                                                                     } else {
                                                                         if (progressDialog != null) {
@@ -531,10 +531,10 @@ public class SettingDownloadTargetActivity extends CustomActivity
                                                                         }
                                                                         if (null == failedPath || "".equals(failedPath)) {
                                                                             MGDialogManager.showSingleButtonAlertDialog(SettingDownloadTargetActivity.this,
-                                                                                    getString(2131100270), getString(2131099957), null);
+                                                                                    getString(R.string.setting_download_target_move_etc_error), getString(R.string.dialog_ok), null);
                                                                         } else {
                                                                             MGDialogManager.showSingleButtonAlertDialog(SettingDownloadTargetActivity.this,
-                                                                                    getString(2131100269, failedPath), getString(2131099957), null);
+                                                                                    getString(R.string.setting_download_target_move_error, failedPath), getString(R.string.dialog_ok), null);
                                                                         }
                                                                     }
                                                                 }
@@ -650,10 +650,10 @@ public class SettingDownloadTargetActivity extends CustomActivity
 
         purchaseContentsManager = application.getPurchaseContentsManager();
         
-        setContentView(2130903140);
+        setContentView(R.layout.setting_download_target);
 
         TextView title = (TextView) findViewById(android.R.id.title);
-        title.setText(getString(2131100259));
+        title.setText(getString(R.string.setting_download_target));
 
         //UIの設定
 
@@ -670,9 +670,9 @@ public class SettingDownloadTargetActivity extends CustomActivity
                 // changes.
                 if (isPathAvailable(item.path)) {
                     if (!bookStorePath.equals(item.path)) {
-                        preferenceManager.setValue(2131100300, item.path);
+                        preferenceManager.setValue(R.string.setting_key_download_target, item.path);
                         preferenceManager.save();
-                        final Toast toast = Toast.makeText(getApplicationContext(), 2131100275, Toast.LENGTH_SHORT);
+                        final Toast toast = Toast.makeText(getApplicationContext(), R.string.setting_download_target_target_changed, Toast.LENGTH_SHORT);
                         toast.show();
                     }
                     finish();
@@ -682,7 +682,7 @@ public class SettingDownloadTargetActivity extends CustomActivity
                     if (resumed) {
                         if ((null == storageDialog || !storageDialog.isShowing()) && !isPathAvailable(MGFileManager.getSdCardState())) {
                             storageDialog = MGDialogManager.showSingleButtonAlertDialogWithFlag(SettingDownloadTargetActivity.this,
-                                    getString(2131100265), getString(2131099957), false, null);
+                                    getString(R.string.setting_download_target_invalid_storage), getString(R.string.dialog_ok), false, null);
                             storageDialog.setOnDismissListener(new OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface arg0) {
@@ -701,7 +701,7 @@ public class SettingDownloadTargetActivity extends CustomActivity
                     DownloadTargetItem mempry_null;
         
                     // 見出し項目
-                    String string = adapter.activity.getResources().getString(2131100266);
+                    String string = adapter.activity.getResources().getString(R.string.setting_download_target_list);
                     mempry_null = new DownloadTargetItem(
                         adapter.activity.getApplicationContext(),
                         string,
@@ -737,7 +737,7 @@ public class SettingDownloadTargetActivity extends CustomActivity
                             } else {
                                 btnSync.setVisibility(Button.VISIBLE);
                                 btnSync.setEnabled(true);
-                                btnSync.setText(2131100260);
+                                btnSync.setText(R.string.setting_download_target_all_move);
                                 btnSync.setOnClickListener(new OnClickListener(){
                                     public void onClick(View v) {
                                         
@@ -761,9 +761,9 @@ public class SettingDownloadTargetActivity extends CustomActivity
                                             }
                                         }
                                         
-                                        String strOk     = getString(2131100272);
-                                        String strTitle  = getString(2131100276);
-                                        String strAlert  = getString(2131100261,bookStoreName);
+                                        String strOk     = getString(R.string.setting_download_target_no);
+                                        String strTitle  = getString(R.string.setting_download_target_yes);
+                                        String strAlert  = getString(R.string.setting_download_target_all_move_message,bookStoreName);
 
                                         // リスナーにより処理分岐を行う。
                                         MGDialogManager$TwinBtnAlertDlgListener alertListener = new MGDialogManager$TwinBtnAlertDlgListener() {
@@ -772,12 +772,12 @@ public class SettingDownloadTargetActivity extends CustomActivity
                                                 if (flag) {
                                                     cancelled = false;
                                                     progressDialog = MGDialogManager.createCancellableProgressDialog(SettingDownloadTargetActivity.this, 
-                                                                    getString(2131100271), true,
+                                                                    getString(R.string.setting_download_target_moving_message), true,
                                                                     new OnCancelListener() {
                                                                         public void onCancel(DialogInterface dialog) {
                                                                             cancelled = true;
                                                                             MGDialogManager.showSingleButtonAlertDialog(SettingDownloadTargetActivity.this, 
-                                                                                    getString(2131100267), getString(2131099957), null);
+                                                                                    getString(R.string.setting_download_target_move_cancel), getString(R.string.dialog_ok), null);
                                                                         }
                                                             });
                                                     progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -810,7 +810,7 @@ public class SettingDownloadTargetActivity extends CustomActivity
                                                                         progressDialog.dismiss();
                                                                     }
                                                                     MGDialogManager.showSingleButtonAlertDialog(SettingDownloadTargetActivity.this,
-                                                                            getString(2131100268), getString(2131099957), null);
+                                                                            getString(R.string.setting_download_target_move_complete), getString(R.string.dialog_ok), null);
                                                                 }
                                                             } else {
                                                                 if (progressDialog != null) {
@@ -818,10 +818,10 @@ public class SettingDownloadTargetActivity extends CustomActivity
                                                                 }
                                                                 if (null == failedPath || "".equals(failedPath)) {
                                                                     MGDialogManager.showSingleButtonAlertDialog(SettingDownloadTargetActivity.this,
-                                                                            getString(2131100270), getString(2131099957), null);
+                                                                            getString(R.string.setting_download_target_move_etc_error), getString(R.string.dialog_ok), null);
                                                                 } else {
                                                                     MGDialogManager.showSingleButtonAlertDialog(SettingDownloadTargetActivity.this,
-                                                                            getString(2131100269, failedPath), getString(2131099957), null);
+                                                                            getString(R.string.setting_download_target_move_error, failedPath), getString(R.string.dialog_ok), null);
                                                                 }
                                                             }
                                                         }
@@ -880,7 +880,7 @@ public class SettingDownloadTargetActivity extends CustomActivity
                         context.sendBroadcast( intentFinish );
                         finish();
                     } else {
-                        final Toast toast = Toast.makeText(getApplicationContext(), 2131100262, Toast.LENGTH_SHORT);
+                        final Toast toast = Toast.makeText(getApplicationContext(), R.string.setting_download_target_backkey_guard_message, Toast.LENGTH_SHORT);
                         toast.show();
                         backPressed = true;
                         return true;
@@ -1076,13 +1076,13 @@ public class SettingDownloadTargetActivity extends CustomActivity
             switch(item.viewType) {
             case NamePlate:
                 if (convertView == null) {
-                    convertView = item.inflateLayout(2130903146);
+                    convertView = item.inflateLayout(R.layout.setting_download_target_nameplate);
                 }
                 item.setLabelText(convertView, R.id.download_target_parent);
                 break;
             case Item:
                 if (convertView == null) {
-                    convertView = item.inflateLayout(2130903139);
+                    convertView = item.inflateLayout(R.layout.setting_download_target_item);
                 }
                 item.setLabelText(convertView, android.R.id.title);
 
@@ -1092,10 +1092,10 @@ public class SettingDownloadTargetActivity extends CustomActivity
                     // The colour depends on selectable. Item rows built by createItems always take
                     // the first branch.
                     if (selectable) {
-                        tv.setTextColor(item.context.getResources().getColor(2131361837));
+                        tv.setTextColor(item.context.getResources().getColor(R.color.setting_enable));
                     }
                     else {
-                        tv.setTextColor(item.context.getResources().getColor(2131361836));
+                        tv.setTextColor(item.context.getResources().getColor(R.color.setting_disable));
                     }
                 }
 
@@ -1104,7 +1104,7 @@ public class SettingDownloadTargetActivity extends CustomActivity
                 TextView sizeText = (TextView) convertView.findViewById(R.id.download_target_item_size);
                 if (null != sizeText) {
                     String sizeT = MGFileManager.formatFileSize(item.context, path);
-                    sizeText.setText("(" + item.context.getString(2131100264) + ":" + sizeT + ")");
+                    sizeText.setText("(" + item.context.getString(R.string.setting_download_target_freesize) + ":" + sizeT + ")");
                 }
 
                 // 現在の保存先にチェックマークを表示する

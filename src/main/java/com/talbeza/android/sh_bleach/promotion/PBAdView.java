@@ -15,6 +15,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.WebViewUtil;
 import com.talbeza.android.util.ImageViewUtil;
 import com.talbeza.netad.Ad;
@@ -59,18 +60,18 @@ public class PBAdView extends LinearLayout implements AdListener {
 
     private View loadUrlView(String url) {
         if (this.loadedUrl != null && this.loadedUrl.equals(url)) {
-            WebView webView = (WebView) this.adView.findViewById(2131427619);
+            WebView webView = (WebView) this.adView.findViewById(R.id.pbad_webview_button_webview);
             webView.reload();
             return this.adView;
         }
         clearWebView();
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
-        View urlView = inflater.inflate(2130903104, (ViewGroup) null);
-        final ImageView imageView = (ImageView) urlView.findViewById(2131427620);
+        View urlView = inflater.inflate(R.layout.pbad_webview_view, (ViewGroup) null);
+        final ImageView imageView = (ImageView) urlView.findViewById(R.id.pbad_webview_button_filter);
         Bitmap overlay = createOverlayBitmap(1, 1);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setImageBitmap(overlay);
-        final WebView webView = (WebView) urlView.findViewById(2131427619);
+        final WebView webView = (WebView) urlView.findViewById(R.id.pbad_webview_button_webview);
         WebViewUtil.configureWebView(webView);
         webView.setBackgroundColor(0);
         webView.setVerticalScrollBarEnabled(false);
@@ -134,11 +135,11 @@ public class PBAdView extends LinearLayout implements AdListener {
                 }
                 clearWebView();
                 LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
-                View bannerView = inflater.inflate(2130903103, (ViewGroup) null);
-                final ImageView overlay = (ImageView) bannerView.findViewById(2131427618);
+                View bannerView = inflater.inflate(R.layout.pbad_banner_view, (ViewGroup) null);
+                final ImageView overlay = (ImageView) bannerView.findViewById(R.id.pbad_banner_button_filter);
                 Bitmap overlayBmp = createOverlayBitmap(bitmap.getWidth(), bitmap.getHeight());
                 overlay.setImageBitmap(overlayBmp);
-                ImageView bannerImg = (ImageView) bannerView.findViewById(2131427617);
+                ImageView bannerImg = (ImageView) bannerView.findViewById(R.id.pbad_banner_button_image);
                 bannerImg.setImageBitmap(bitmap);
                 bannerImg.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -196,7 +197,7 @@ public class PBAdView extends LinearLayout implements AdListener {
 
     private void clearWebView() {
         if (this.adView != null) {
-            WebView webView = (WebView) this.adView.findViewById(2131427619);
+            WebView webView = (WebView) this.adView.findViewById(R.id.pbad_webview_button_webview);
             WebViewUtil.clearWebView(webView);
             this.loadedUrl = null;
             this.adView = null;
@@ -259,7 +260,7 @@ public class PBAdView extends LinearLayout implements AdListener {
             if (this.currentAd.adType == AdType.BANNER) {
                 removeAllViews();
             } else if (this.currentAd.adType == AdType.HTML && this.adView != null) {
-                WebView webView = (WebView) this.adView.findViewById(2131427619);
+                WebView webView = (WebView) this.adView.findViewById(R.id.pbad_webview_button_webview);
                 webView.stopLoading();
                 webView.clearCache(false);
                 webView.clearView();

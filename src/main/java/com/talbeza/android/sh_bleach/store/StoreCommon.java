@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.ContentsListStatus;
 import com.talbeza.android.sh_bleach.common.MGAccountManager;
 import com.talbeza.android.sh_bleach.common.MGContentsManager;
@@ -214,10 +215,10 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
         // Only positive and neutral are handled here. Positive opens the sign-in screen, and
         // neutral goes on with the price button action without signing in.
         MGDialogManager.showTripleButtonAlertDialog(context,
-                context.getString(2131100561),
-                context.getString(2131100562),
-                context.getString(2131100563),
-                context.getString(2131100560),
+                context.getString(R.string.subscription_urge_signin_message),
+                context.getString(R.string.subscription_urge_signin_ok),
+                context.getString(R.string.subscription_urge_signin_skip),
+                context.getString(R.string.subscription_urge_signin_cancel),
                 new MGDialogManager$TripleBtnAlertDlgListenerWithCancel() {
                     @Override
                     public final void onPositive() {
@@ -323,8 +324,8 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
         // The only button opens the sign-in screen with the same flags and extra as the
         // subscription prompt.
         MGDialogManager.showSingleButtonAlertDialog(context,
-                context.getString(2131099910),
-                context.getString(2131099957),
+                context.getString(R.string.bulk_buying_need_signin_message),
+                context.getString(R.string.dialog_ok),
                 new MGDialogManager$SingleBtnAlertDlgListener() {
                     @Override
                     public final void onConfirm() {

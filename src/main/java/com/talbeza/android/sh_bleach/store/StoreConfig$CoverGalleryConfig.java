@@ -1,5 +1,6 @@
 package com.talbeza.android.sh_bleach.store;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.SLIM_CONFIG$TagGroupType;
 
 /**
@@ -14,7 +15,7 @@ class StoreConfig$CoverGalleryConfig {
 
     StoreConfig$CoverGalleryConfig(StoreContentsArrayListCreater$ListCreateType createType,
                                    SLIM_CONFIG$TagGroupType tagGroupType, String tagName) {
-        imageResId = 2131427935;
+        imageResId = R.id.store_cover_gallery;
         this.createType = createType;
         this.tagGroupType = tagGroupType;
         this.tagName = tagName;

@@ -59,21 +59,21 @@ public class StoreConfig {
                     @Override
                     int[] getTitleIds() {
                         return new int[]{
-                                2131100153,
-                                2131100543,
-                                2131100608,
+                                R.string.productlist_comic,
+                                R.string.store_novelty,
+                                R.string.wall_papers,
                                 R.string.tag_featured,
-                                2131100549,
+                                R.string.store_toolbar_search,
                         };
                     }
                     @Override
                     int[] getLayoutIds() {
                         return new int[]{
-                                2130903120,
-                                2130903119,
-                                2130903121,
-                                2130903121,
-                                2130903120,
+                                R.layout.store_tab_store_front,
+                                R.layout.store_tab_required_contents,
+                                R.layout.store_tab_content_type,
+                                R.layout.store_tab_content_type,
+                                R.layout.store_tab_store_front,
                         };
                     }
                     @Override
@@ -150,9 +150,9 @@ public class StoreConfig {
      * i in the others.
      */
     static final int bannerLayoutIds[] = new int[]{
-            2131427949,
-            2131427951,
-            2131427952,
+            R.id.store_banner0,
+            R.id.store_banner1,
+            R.id.store_banner2,
     };
 
     static final String bannerImagePaths[] = {
@@ -723,9 +723,9 @@ public class StoreConfig {
     static final SparseIntArray textIdsByScreenId = new SparseIntArray();
 
     static {
-        textIdsByScreenId.put(1008, 2131100145);
-        textIdsByScreenId.put(1009, 2131100151);
-        textIdsByScreenId.put(1010, 2131100611);
+        textIdsByScreenId.put(1008, R.string.product_list);
+        textIdsByScreenId.put(1009, R.string.product_list_novelty_title);
+        textIdsByScreenId.put(1010, R.string.wallpaper_activity_title);
     }
 
     static final ArrayList<Pair<Class<?>, Integer>> viewClassIds = new ArrayList<>();
@@ -938,10 +938,10 @@ public class StoreConfig {
         String label = null;
         switch(buttonStatus) {
             case NORMAL:
-                label = context.getString(2131100544);
+                label = context.getString(R.string.store_retreive_novelty);
                 break;
             case ALREADY_PURCHASED:
-                label = context.getString(2131100542);
+                label = context.getString(R.string.store_already_retreived_novelty);
                 break;
             default:
                 break;

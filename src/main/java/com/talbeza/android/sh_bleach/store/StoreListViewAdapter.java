@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.bookshelf.ShelfUtils;
 import com.talbeza.android.sh_bleach.common.MGFileManager;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
@@ -101,12 +102,12 @@ public class StoreListViewAdapter
     {
       View indexView = convertView;
       if (convertView == null) {
-        indexView = this.inflater.inflate(2130903086, null);
+        indexView = this.inflater.inflate(R.layout.store_list_index_item, null);
       }
-      ((TextView)indexView.findViewById(2131427508)).setText(this.contents.get(position).indexName);
+      ((TextView)indexView.findViewById(R.id.index_text)).setText(this.contents.get(position).indexName);
       indexView.setEnabled(false);
       
-      indexView.setBackgroundColor(this.context.getResources().getColor(2131361798));
+      indexView.setBackgroundColor(this.context.getResources().getColor(R.color.category_area_background));
       
       convertView = indexView;
     }
@@ -138,7 +139,7 @@ public class StoreListViewAdapter
       // When getItem returns null, the row is returned as inflated or recycled, without rebinding.
       if (item != null)
       {
-        View overlayView = itemView.findViewById(2131427648);
+        View overlayView = itemView.findViewById(R.id.store_listitem_alpha_view);
         boolean touchEnabled;
         if (overlayView != null)
         {
@@ -166,17 +167,17 @@ public class StoreListViewAdapter
         } else {
           itemView.setOnTouchListener(null);
         }
-        TextViewMultilineEllipse titleView = (TextViewMultilineEllipse)itemView.findViewById(2131427937);
-        TextViewMultilineEllipse displayTitleView = (TextViewMultilineEllipse)itemView.findViewById(2131427644);
-        TextView authorView = (TextView)itemView.findViewById(2131427646);
-        TextViewMultilineEllipse descriptionView = (TextViewMultilineEllipse)itemView.findViewById(2131427647);
-        ImageView coverView = (ImageView)itemView.findViewById(2131427642);
+        TextViewMultilineEllipse titleView = (TextViewMultilineEllipse)itemView.findViewById(R.id.store_top_title);
+        TextViewMultilineEllipse displayTitleView = (TextViewMultilineEllipse)itemView.findViewById(R.id.store_top_series_title);
+        TextView authorView = (TextView)itemView.findViewById(R.id.store_contents_author);
+        TextViewMultilineEllipse descriptionView = (TextViewMultilineEllipse)itemView.findViewById(R.id.store_contents_description);
+        ImageView coverView = (ImageView)itemView.findViewById(R.id.BookCover);
         this.imageViews.putImage(position, coverView);
-        ImageView typeIconView = (ImageView)itemView.findViewById(2131427645);
-        ProgressBar downloadProgressBar = (ProgressBar)itemView.findViewById(2131427936);
-        Button priceButton = (Button)itemView.findViewById(2131427938);
-        ProgressBar priceProgressBar = (ProgressBar)itemView.findViewById(2131427939);
-        Button lookInsideButton = (Button)itemView.findViewById(2131427940);
+        ImageView typeIconView = (ImageView)itemView.findViewById(R.id.store_top_category_icon);
+        ProgressBar downloadProgressBar = (ProgressBar)itemView.findViewById(R.id.store_progree_bar);
+        Button priceButton = (Button)itemView.findViewById(R.id.store_price_button);
+        ProgressBar priceProgressBar = (ProgressBar)itemView.findViewById(R.id.store_subs_price_progressBar);
+        Button lookInsideButton = (Button)itemView.findViewById(R.id.store_lookinside_button);
         if (priceProgressBar != null) {
           priceProgressBar.setVisibility(8);
         }

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.ContentsListStatus.ActionEventType;
 import com.talbeza.android.sh_bleach.common.ContentsListStatus.ButtonStatus;
 import com.talbeza.android.sh_bleach.common.ContentsListStatus.ContentsStatus;
@@ -345,9 +346,9 @@ public class StoreUtils {
 			, MGFileManager fileManager, SyncManager syncManager, MGTaskManager$ConnectionNotifyListener listener
 			, boolean lookInside, boolean forceDownload) {
 
-		String alertTitle = context.getResources().getString(2131099909);
-		String alertMessage = context.getResources().getString(2131099958);
-		String alertButton = context.getResources().getString(2131099956);
+		String alertTitle = context.getResources().getString(R.string.bulk_buying_contents_download_confirm_message);
+		String alertMessage = context.getResources().getString(R.string.dialog_yes);
+		String alertButton = context.getResources().getString(R.string.dialog_later);
 
 		// The dialog is shown, and the download request and a user-dependent list sync start
 		// without waiting for the answer. AlwaysTrueOrderListener reports every order-check
@@ -368,17 +369,17 @@ public class StoreUtils {
 			, List<MGTaskManager$ConnectionNotifyListener$SubContent> lostContents) {
 
 		StringBuilder errorMessages = new StringBuilder();
-		errorMessages.append(context.getResources().getString(2131099911));
+		errorMessages.append(context.getResources().getString(R.string.bulk_buying_purchased_contents_confirm_message));
 		// One line per lost item is appended to the title. An empty list leaves only the header
 		// text.
 		for ( MGTaskManager$ConnectionNotifyListener$SubContent lostContent : lostContents ) {
 			errorMessages.append("\n");
-			errorMessages.append(context.getResources().getString(2131099912));
+			errorMessages.append(context.getResources().getString(R.string.bulk_buying_purchased_contents_confirm_message_list_index));
 			errorMessages.append(lostContent.contentName);
 		}
 		String alertTitle = new String(errorMessages);
-		String alertMessage = context.getResources().getString(2131099957);
-		String alertButton = context.getResources().getString(2131099955);
+		String alertMessage = context.getResources().getString(R.string.dialog_ok);
+		String alertButton = context.getResources().getString(R.string.dialog_cancel);
 		MGDialogManager.showTwinButtonAlertDialog(context, alertTitle, alertMessage, alertButton
 				, new CheckOrderRetryListener(purchaseManager, context, item
 						, listener, isLookInside, forceDownload
@@ -539,12 +540,12 @@ public class StoreUtils {
 					button.setText(customPriceCaption);
 
 				} else if ( StoreConfig.hasRequiredContents(item) ) {
-					button.setText(context.getString(2131099913));
+					button.setText(context.getString(R.string.button_acquire));
 
 				} else {
-					button.setText(context.getString(2131100059));
+					button.setText(context.getString(R.string.free_price_text));
 				}
-				button.setBackgroundResource(2130837635);
+				button.setBackgroundResource(R.drawable.store_action_button_background);
 				if ( StoreConfig.isLocked(item) ) {
 					setButtonEnabled(button, false);
 				} else {
@@ -552,7 +553,7 @@ public class StoreUtils {
 				}
 
 				button.setTextSize(14);
-				button.setTextColor(context.getResources().getColor(2131361812));
+				button.setTextColor(context.getResources().getColor(R.color.default_thema_button_text_color));
 				break;
 			} else if ( item.isPurchased() ) {
 				updateAlreadyPurchasedButton(context, button, item);
@@ -589,11 +590,11 @@ public class StoreUtils {
 						int priceInt = Integer.valueOf(price);
 						downloadingProgressbar.setVisibility(View.GONE);
 						if ( autoRenewble.equals(AutoRenewable.MONTH) ) {
-							String priceText = String.format(context.getString(2131099811), priceInt);
+							String priceText = String.format(context.getString(R.string.MGV_SUBSCRIPTION_PRICE_FORMAT_MONTH_JPY), priceInt);
 							button.setText(priceText);
 
 						} else if ( autoRenewble.equals(AutoRenewable.YEAR) ) {
-							String priceText = String.format(context.getString(2131099813), priceInt);
+							String priceText = String.format(context.getString(R.string.MGV_SUBSCRIPTION_PRICE_FORMAT_YEAR_JPY), priceInt);
 							button.setText(priceText);
 						}
 
@@ -605,11 +606,11 @@ public class StoreUtils {
 						// throw NumberFormatException.
 						float priceFloat = (float) priceInt / (float) 100;
 						if ( autoRenewble.equals(AutoRenewable.MONTH) ) {
-							String priceText = String.format(context.getString(2131099812), priceFloat);
+							String priceText = String.format(context.getString(R.string.MGV_SUBSCRIPTION_PRICE_FORMAT_MONTH_USD), priceFloat);
 							button.setText(priceText);
 
 						} else if ( autoRenewble.equals(AutoRenewable.YEAR) ) {
-							String priceText = String.format(context.getString(2131099814), priceFloat);
+							String priceText = String.format(context.getString(R.string.MGV_SUBSCRIPTION_PRICE_FORMAT_YEAR_USD), priceFloat);
 							button.setText(priceText);
 						}
 
@@ -619,11 +620,11 @@ public class StoreUtils {
 						// disabled until a later update supplies the price.
 						priceEnabled = false;
 						if ( autoRenewble.equals(AutoRenewable.MONTH) ) {
-							String priceText = context.getString(2131099815);
+							String priceText = context.getString(R.string.MGV_SUBSCRIPTION_UNAVAILABLE_MONTH_JPY);
 							button.setText(priceText);
 
 						} else if ( autoRenewble.equals(AutoRenewable.YEAR) ) {
-							String priceText = context.getString(2131099817);
+							String priceText = context.getString(R.string.MGV_SUBSCRIPTION_UNAVAILABLE_YEAR_JPY);
 							button.setText(priceText);
 
 						} else {
@@ -634,11 +635,11 @@ public class StoreUtils {
 						downloadingProgressbar.setVisibility(View.VISIBLE);
 						priceEnabled = false;
 						if ( autoRenewble.equals(AutoRenewable.MONTH) ) {
-							String priceText = context.getString(2131099816);
+							String priceText = context.getString(R.string.MGV_SUBSCRIPTION_UNAVAILABLE_MONTH_USD);
 							button.setText(priceText);
 
 						} else if ( autoRenewble.equals(AutoRenewable.YEAR) ) {
-							String priceText = context.getString(2131099818);
+							String priceText = context.getString(R.string.MGV_SUBSCRIPTION_UNAVAILABLE_YEAR_USD);
 							button.setText(priceText);
 
 						} else {
@@ -655,7 +656,7 @@ public class StoreUtils {
 						// getPrice must be an integer string; anything else throws
 						// NumberFormatException.
 						int priceInt = Integer.valueOf(item.getStatusCode());
-						String priceText = String.format(context.getString(2131100144), priceInt);
+						String priceText = String.format(context.getString(R.string.price_format_JPY), priceInt);
 						button.setText(priceText);
 
 					} else if ( 1 == item.getSortCode() ) {
@@ -663,7 +664,7 @@ public class StoreUtils {
 						// Currency type 1 stores hundredths, so a price of "1200" is shown as
 						// 12.00. Type 0 is shown as a whole number.
 						float priceFloat = (float) priceInt / (float) 100;
-						String priceText = String.format(context.getString(2131099697), priceFloat);
+						String priceText = String.format(context.getString(R.string.MGV_BOOKLIST_LABEL_FORMAT_PRICE_USD), priceFloat);
 						button.setText(priceText);
 
 					} else {
@@ -673,11 +674,11 @@ public class StoreUtils {
 			}
 
 			if ( item.isAutoRenewable() ) {
-				button.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(2131165242));
+				button.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.productlist_Subscription_price_text_size));
 			} else {
 				button.setTextSize(14);
 			}
-			button.setBackgroundResource(2130837635);
+			button.setBackgroundResource(R.drawable.store_action_button_background);
 
 			if ( priceEnabled ) {
 				setButtonEnabled(button, isButtonEnabled(item, ButtonType.PRICE));
@@ -685,7 +686,7 @@ public class StoreUtils {
 				setButtonEnabled(button, false);
 			}
 
-			button.setTextColor(context.getResources().getColor(2131361812));
+			button.setTextColor(context.getResources().getColor(R.color.default_thema_button_text_color));
 			break;
 
 		// ボタンを「ダウンロード」にセット。
@@ -693,16 +694,16 @@ public class StoreUtils {
 			// A priced item that is not yet purchased gets a different caption from free or
 			// purchased items. getPrice must not be null here.
 			if ( !item.getStatusCode().equals("0") && !item.isPurchased() ) {
-				button.setText(context.getString(2131099916));
-				button.setBackgroundResource(2130837635);
+				button.setText(context.getString(R.string.button_purchase));
+				button.setBackgroundResource(R.drawable.store_action_button_background);
 				setButtonEnabled(button, isButtonEnabled(item, ButtonType.PRICE));
 
 				button.setTextSize(14);
-				button.setTextColor(context.getResources().getColor(2131361812));
+				button.setTextColor(context.getResources().getColor(R.color.default_thema_button_text_color));
 
 			} else {
-				button.setText(context.getString(2131099914));
-				button.setBackgroundResource(2130837635);
+				button.setText(context.getString(R.string.button_download));
+				button.setBackgroundResource(R.drawable.store_action_button_background);
 				setButtonEnabled(button, isButtonEnabled(item, ButtonType.PRICE));
 
 				// The product list uses a smaller caption size (9) than other screens (11).
@@ -712,7 +713,7 @@ public class StoreUtils {
 					button.setTextSize(11);
 				}
 
-				button.setTextColor(context.getResources().getColor(2131361812));
+				button.setTextColor(context.getResources().getColor(R.color.default_thema_button_text_color));
 			}
 			break;
 
@@ -758,15 +759,15 @@ public class StoreUtils {
 
 			// 「中身をみる」にセット。
 			case NORMAL:
-				button.setText(context.getString(2131099915));
-				button.setBackgroundResource(2130837633);
+				button.setText(context.getString(R.string.button_preview));
+				button.setBackgroundResource(R.drawable.store_lookinside_button_background);
 				boolean isEnabled = isButtonEnabled(item, ButtonType.LOOKINSIDE);
 				setButtonEnabled(button, isEnabled);
 
 				if (isEnabled) {
-					button.setTextColor(context.getResources().getColor(2131361824));
+					button.setTextColor(context.getResources().getColor(R.color.look_inside_button_text_color));
 				} else {
-					button.setTextColor(context.getResources().getColor(2131361825));
+					button.setTextColor(context.getResources().getColor(R.color.look_inside_button_text_color_disabled));
 				}
 				button.setTextSize(14);
 				break;
@@ -806,16 +807,16 @@ public class StoreUtils {
 	 * @param type ダウンロード中ボタンのタイプ(PRICE/LOOKINSIDE)
 	 */
 	private static void updateDownloadingButton(Context context, Button button, MGOnlineContentsListItem item, ButtonType type) {
-		button.setText(context.getString(2131099933));
+		button.setText(context.getString(R.string.contents_downloading));
 
 		button.setTextSize(14);
 		if ( type == ButtonType.LOOKINSIDE ) {
-			button.setBackgroundResource(2130837633);
-			button.setTextColor(context.getResources().getColor(2131361825));
+			button.setBackgroundResource(R.drawable.store_lookinside_button_background);
+			button.setTextColor(context.getResources().getColor(R.color.look_inside_button_text_color_disabled));
 
 		} else {
-			button.setBackgroundResource(2130837635);
-			button.setTextColor(context.getResources().getColor(2131361812));
+			button.setBackgroundResource(R.drawable.store_action_button_background);
+			button.setTextColor(context.getResources().getColor(R.color.default_thema_button_text_color));
 		}
 		setButtonEnabled(button, isButtonEnabled(item, type));
 
@@ -832,14 +833,14 @@ public class StoreUtils {
 	private static void updateReadButton(Context context, Button button, MGOnlineContentsListItem item) {
 		// ボタンを「読む」にセット。
 		if (item.getContentsType() == ContentsType.wallpaper) {
-			button.setText(context.getString(2131099834));
+			button.setText(context.getString(R.string.STORE_BTN_OPEN));
 		} else {
-			button.setText(context.getString(2131099835));
+			button.setText(context.getString(R.string.STORE_BTN_READ));
 		}
-		button.setBackgroundResource(2130837637);
+		button.setBackgroundResource(R.drawable.store_read_button_background);
 
 		button.setTextSize(14);
-		button.setTextColor(context.getResources().getColor(2131361812));
+		button.setTextColor(context.getResources().getColor(R.color.default_thema_button_text_color));
 
 		setButtonEnabled(button, true);
 
@@ -854,16 +855,16 @@ public class StoreUtils {
 	 */
 	private static void updateWaitingButton(Context context, Button button, MGOnlineContentsListItem item, ButtonType type) {
 
-		button.setText(context.getString(2131099932));
+		button.setText(context.getString(R.string.contents_download_waiting));
 		button.setTextSize(14);
 
 		if ( type == ButtonType.LOOKINSIDE ) {
-			button.setBackgroundResource(2130837633);
-			button.setTextColor(context.getResources().getColor(2131361825));
+			button.setBackgroundResource(R.drawable.store_lookinside_button_background);
+			button.setTextColor(context.getResources().getColor(R.color.look_inside_button_text_color_disabled));
 
 		} else {
-			button.setBackgroundResource(2130837635);
-			button.setTextColor(context.getResources().getColor(2131361812));
+			button.setBackgroundResource(R.drawable.store_action_button_background);
+			button.setTextColor(context.getResources().getColor(R.color.default_thema_button_text_color));
 		}
 
 		button.setDrawingCacheEnabled(true);
@@ -909,10 +910,10 @@ public class StoreUtils {
 			button.setText(caption);
 
 		} else if ( item.isAutoRenewable() ) {
-			button.setText(context.getString(2131099691));
+			button.setText(context.getString(R.string.MGV_ALREADY_SUBSCRIPTION_BOUGHT));
 
 		} else {
-			button.setText(context.getString(2131099690));
+			button.setText(context.getString(R.string.MGV_ALREADY_BOUGHT));
 		}
 		// Purchase-disabled, bulk-buying and subscription items always get a disabled button. The
 		// background is chosen from the final value of the flag.
@@ -924,18 +925,18 @@ public class StoreUtils {
 			isEnabled = false;
 		}
 		if (isEnabled) {
-			button.setBackgroundResource(2130837628);
+			button.setBackgroundResource(R.drawable.store_price_button);
 		} else {
-			button.setBackgroundResource(2130837627);
+			button.setBackgroundResource(R.drawable.store_price_button_disabled);
 		}
 		setButtonEnabled(button, isEnabled);
 
 		if ( item.isAutoRenewable() ) {
-			button.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(2131165213));
+			button.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.detail_about_subscription_text_size));
 		} else {
 			button.setTextSize(14);
 		}
-		button.setTextColor(context.getResources().getColor(2131361795));
+		button.setTextColor(context.getResources().getColor(R.color.already_bought_button_text_color));
 	}
 
 	/**
@@ -947,25 +948,25 @@ public class StoreUtils {
 
 		switch (type) {
 		case comic:
-			contentsTypeIcon.setImageResource(2130837556);
+			contentsTypeIcon.setImageResource(R.drawable.icon_contents_type_comic);
 			break;
 		case novel:
-			contentsTypeIcon.setImageResource(2130837558);
+			contentsTypeIcon.setImageResource(R.drawable.icon_contents_type_novel);
 			break;
 		case bunko:
-			contentsTypeIcon.setImageResource(2130837552);
+			contentsTypeIcon.setImageResource(R.drawable.icon_contents_type_bunko);
 			break;
 		case magazine:
-			contentsTypeIcon.setImageResource(2130837557);
+			contentsTypeIcon.setImageResource(R.drawable.icon_contents_type_magazine);
 			break;
 		case wallpaper:
-			contentsTypeIcon.setImageResource(2130837561);
+			contentsTypeIcon.setImageResource(R.drawable.icon_contents_type_wallpaper);
 			break;
 		case bulk_buying:
-			contentsTypeIcon.setImageResource(2130837550);
+			contentsTypeIcon.setImageResource(R.drawable.icon_contents_type_bulk_buying);
 			break;
 		default:
-			contentsTypeIcon.setImageResource(2130837556);
+			contentsTypeIcon.setImageResource(R.drawable.icon_contents_type_comic);
 			break;
 		}
 	}
@@ -1225,7 +1226,7 @@ public class StoreUtils {
 		}
 
 		item.setConfirmDownload(confirmDownload);
-		String alertedKey = context.getResources().getString(2131099682);
+		String alertedKey = context.getResources().getString(R.string.APPDATA_KEY_ALREADY_SHOW_BULK_BUYING_ALERT_DIALOG);
 
 		boolean isStart;
 		// The notice needs three conditions: showAlert is set, the status is one of those listed
@@ -1239,19 +1240,19 @@ public class StoreUtils {
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			if ( isComicOrMagazine(item.getContentsType()) ) {
-				builder.setMessage(context.getResources().getString(2131099959));
+				builder.setMessage(context.getResources().getString(R.string.dl_alert_comic));
 				// The notice is marked as shown before the user answers, so choosing cancel still
 				// suppresses it next time.
 				database.setDownloadAlerted("comic");
 			} else {
-				builder.setMessage(context.getResources().getString(2131099960));
+				builder.setMessage(context.getResources().getString(R.string.dl_alert_novel));
 				database.setDownloadAlerted("novel");
 			}
-			builder.setPositiveButton(context.getResources().getString(2131100203),
+			builder.setPositiveButton(context.getResources().getString(R.string.reader_ok),
 					new DownloadConfirmClickListener(context, item, purchaseManager, database, syncManager, listener
 							, isLookInside, allowDownload, forceRetry, syncAfter, fileManager
 							, resultListener, delayCheck, confirmDownload, pending));
-			builder.setNegativeButton(context.getResources().getString(2131100186),
+			builder.setNegativeButton(context.getResources().getString(R.string.reader_cancel),
 					new DownloadCancelClickListener(item, resultListener));
 			builder.setCancelable(false);
 			builder.setOnKeyListener(new DialogKeyListener());
@@ -1264,9 +1265,9 @@ public class StoreUtils {
 				|| database.getPreference(alertedKey) != null && !database.getPreference(alertedKey).equals("TRUE") ) {
 
 			MGDialogManager.showTwinButtonAlertDialogWithCancel(context
-					, context.getResources().getString(2131099908)
-					, context.getResources().getString(2131099957)
-					, context.getResources().getString(2131099955)
+					, context.getResources().getString(R.string.bulk_buying_alert_dialog)
+					, context.getResources().getString(R.string.dialog_ok)
+					, context.getResources().getString(R.string.dialog_cancel)
 					, false
 					, new DownloadConfirmDialogListener(context, item, purchaseManager, database, syncManager, listener
 							, isLookInside, allowDownload, forceRetry, syncAfter, fileManager
@@ -1560,7 +1561,7 @@ public class StoreUtils {
 		final Context resourceContext;
 
 		public ColoredArrayAdapter(Context context, String[] objects, Context resourceContext) {
-			super(context, 2130903180, objects);
+			super(context, R.layout.store_text_list_item, objects);
 
 			this.resourceContext = resourceContext;
 		}
@@ -1570,7 +1571,7 @@ public class StoreUtils {
 			View view = super.getView(position, convertView, parent);
 			// The colour is looked up from resourceContext on every getView call, so recycled rows
 			// get it again.
-			view.setBackgroundColor(resourceContext.getResources().getColor(2131361833));
+			view.setBackgroundColor(resourceContext.getResources().getColor(R.color.screenbackground));
 			return view;
 		}
 	}

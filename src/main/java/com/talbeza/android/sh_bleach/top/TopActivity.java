@@ -100,7 +100,7 @@ public class TopActivity extends CustomActivity implements MainActivity.MainActi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903188);
+        setContentView(R.layout.top_activity);
         checkStorageOnResume = false;
 
         // 特集のビューを生成する
@@ -126,8 +126,8 @@ public class TopActivity extends CustomActivity implements MainActivity.MainActi
         pageLoadRequested = true;
 
         // 広告のビューを生成する
-        final String[] adInfo = getResources().getStringArray(2131230754);
-        final String[] defaultHtmlPath = getResources().getStringArray(2131230752);
+        final String[] adInfo = getResources().getStringArray(R.array.top_banner_url);
+        final String[] defaultHtmlPath = getResources().getStringArray(R.array.top_banner_default);
         // The loop runs once, for index 0, so both resource arrays need at least one entry.
         for (int index = 0; index <= 0; ++index) {
             final PBAdView adView = (PBAdView) findViewById(R.id.beta_top_tag_view);

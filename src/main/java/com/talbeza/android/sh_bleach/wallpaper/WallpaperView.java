@@ -187,7 +187,7 @@ public class WallpaperView extends LinearLayout {
                         // shows through mid-fade.
                         gridLayout.setVisibility(View.INVISIBLE);
                         overlayLayout.setVisibility(View.VISIBLE);
-                        overlayLayout.startAnimation(AnimationUtils.loadAnimation(getContext(), 2130968580));
+                        overlayLayout.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.option_panel_enter));
                     }
                 });
                 previewLayout.setVisibility(View.VISIBLE);

@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SpinnerAdapter;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.util.ViewUtil;
 
 public class PreviewView extends LinearLayout {
@@ -107,12 +108,12 @@ public class PreviewView extends LinearLayout {
                     dot.setFocusableInTouchMode(false);
                     dot.setClickable(false);
                     dot.setGravity(17);
-                    dot.setButtonDrawable(2130837562);
+                    dot.setButtonDrawable(R.drawable.preview_dot);
                     dot.setBackgroundDrawable(null);
                     dot.setPadding(0, 0, 0, 0);
                     // The dot slot is the drawable's minimum width plus 12 px of spacing; a 20 px
                     // drawable gives a 32 px slot.
-                    int dotWidth = dotIndicator.getContext().getResources().getDrawable(2130837562).getMinimumWidth() + 12;
+                    int dotWidth = dotIndicator.getContext().getResources().getDrawable(R.drawable.preview_dot).getMinimumWidth() + 12;
                     dot.setLayoutParams(new RadioGroup.LayoutParams(dotWidth, -2));
                     dot.setId(dotId);
                     dotIndicator.addView(dot);

@@ -91,7 +91,7 @@ public class TapAreaIndicator implements Animation.AnimationListener {
 
         final LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        rootView = (LinearLayout) layoutInflater.inflate(2130903187, null);
+        rootView = (LinearLayout) layoutInflater.inflate(R.layout.tap_area_indicator, null);
         mainArea = (RelativeLayout) rootView.findViewById(R.id.indicatorMainArea);
         firstIndicator = rootView.findViewById(R.id.firstAreaIndicator);
         secondIndicator = rootView.findViewById(R.id.secondAreaIndicator);

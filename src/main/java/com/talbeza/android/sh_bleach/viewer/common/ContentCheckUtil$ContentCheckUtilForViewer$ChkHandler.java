@@ -2,6 +2,7 @@ package com.talbeza.android.sh_bleach.viewer.common;
 
 import android.os.Handler;
 import android.os.Message;
+import com.talbeza.android.sh_bleach.R;
 
 // メッセージの表示に用いるハンドラ
 class ContentCheckUtil$ContentCheckUtilForViewer$ChkHandler extends Handler {
@@ -25,10 +26,10 @@ class ContentCheckUtil$ContentCheckUtilForViewer$ChkHandler extends Handler {
         // Code 0 and code 1 each show their own message; any other code is ignored.
         switch (message.what) {
             case 0:
-                viewer.showMessageDialog(2131100012);
+                viewer.showMessageDialog(R.string.find_dishonest_content);
                 break;
             case 1:
-                viewer.showMessageDialog(2131100202);
+                viewer.showMessageDialog(R.string.reader_no_such_file_error);
                 break;
             default:
                 break;

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGContentsManager;
 import com.talbeza.android.sh_bleach.common.MGDialogManager;
 import com.talbeza.android.sh_bleach.common.MGFileManager;
@@ -51,7 +52,7 @@ class ContentCheckUtil$ContentCheckUtilForViewer$DeleteContent extends AsyncTask
     @Override
     protected void onPreExecute() {
         progressDialog = MGDialogManager.createProgressDialog(context);
-        progressDialog.setMessage(context.getString(2131099950));
+        progressDialog.setMessage(context.getString(R.string.deleting_content));
         // Not cancelable, so the user waits until onPostExecute dismisses it after deletion.
         progressDialog.setCancelable(false);
         // Style 0 is the spinner style, with no percentage shown.

@@ -2,6 +2,7 @@ package com.talbeza.android.sh_bleach.viewer.common;
 
 import android.content.Context;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGPurchaseContentsManager;
 
 /**
@@ -23,10 +24,10 @@ class EndFunction$NextContentTask extends EndFunction$NextContentTaskBase {
             new EndFunction$EndFunctionPrepareTask(this.endFunction).execute(new String[] { this.nextContentId });
         }
         else if (result.intValue() == 1) {
-            this.endFunction.messageHandler.sendDialogAndClose(this.context.getString(2131099985));
+            this.endFunction.messageHandler.sendDialogAndClose(this.context.getString(R.string.end_function_tobecontinued));
         }
         else {
-            this.endFunction.messageHandler.sendDialogAndClose(this.context.getString(2131099976));
+            this.endFunction.messageHandler.sendDialogAndClose(this.context.getString(R.string.end_function_error_fail_content_load));
         }
     }
 }

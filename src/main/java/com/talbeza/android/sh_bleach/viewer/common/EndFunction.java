@@ -203,7 +203,7 @@ public class EndFunction {
             EndFunction.this.progressDialog.setMax(100);
             EndFunction.this.progressDialog.setProgress(0);
             EndFunction.this.progressDialog.setMessage(EndFunction.this.context.getString(R.string.viewer_store_msg_dl_receive));
-            EndFunction.this.progressDialog.setButton(EndFunction.this.context.getString(2131099973), EndFunction.this.progressButtonListener);
+            EndFunction.this.progressDialog.setButton(EndFunction.this.context.getString(R.string.end_function_cancel), EndFunction.this.progressButtonListener);
           }
           if (EndFunction.this.progressDialog.isShowing() == false) {
             EndFunction.this.progressDialog.show();
@@ -477,7 +477,7 @@ public class EndFunction {
         }
       }
       // The survey row is always present once the menu is built, even when both URLs are null.
-      items.add(this.context.getString(2131099978));
+      items.add(this.context.getString(R.string.end_function_finish_read));
       itemClickList.add(new EndFunction$EndFunctionItem(index, EndFunction$EndFunctionItem$ItemType.ENQUETE,
           new DialogInterface.OnClickListener() {
             @Override
@@ -548,7 +548,7 @@ public class EndFunction {
           if (this.isActivityAlive()) {
             this.progressDialog.dismiss();
             this.progressDialog = MGDialogManager.createProgressDialog(this.context);
-            this.progressDialog.setMessage(this.context.getString(2131099974));
+            this.progressDialog.setMessage(this.context.getString(R.string.end_function_canceling));
             this.progressDialog.setCancelable(false);
             this.progressDialog.setProgressStyle(0);
             // Posted so the new dialog is shown after the current dialog callback returns. It is

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talbeza.android.ibunko.BookInfo;
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGDialogManager;
 import com.talbeza.android.sh_bleach.sync.SyncManager;
 import com.talbeza.android.util.WindowUtil;
@@ -32,7 +33,7 @@ public class IndexDialog extends Dialog {
         this.indexListCreater = indexListCreater;
         items = new ArrayList<>();
         this.syncManager = syncManager;
-        adapter = new BookMarkListAdapter(context, 2, this.bookInfo, 2130903085, items, this.syncManager);
+        adapter = new BookMarkListAdapter(context, 2, this.bookInfo, R.layout.index_list_item, items, this.syncManager);
         MGDialogManager.registerDialog(this, context);
     }
 
@@ -48,11 +49,11 @@ public class IndexDialog extends Dialog {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2130903084);
+        setContentView(R.layout.index_dialog);
         if (ViewerUtil.getReaderMenuType() == ViewerUtil.ReaderMenuType.CONTENTS) {
-            ((TextView) findViewById(2131427506)).setText(2131100188);
+            ((TextView) findViewById(R.id.index_title)).setText(R.string.reader_contents);
         }
-        listView = (ListView) findViewById(2131427507);
+        listView = (ListView) findViewById(R.id.index_list);
         listView.setAdapter(adapter);
         // Choice mode 1 is single choice. Transcript mode 1 scrolls to new data only when the last
         // item is already visible.

@@ -136,7 +136,7 @@ public class SettingViewerActivity extends CustomActivity {
                         // Only one progress dialog exists at a time; a second show broadcast is
                         // ignored while dialogManager is set. If showing fails, the app is marked
                         // busy and the activity finishes.
-                        dialogManager.showProgressDialog(null, getResources().getString(2131099826), false);
+                        dialogManager.showProgressDialog(null, getResources().getString(R.string.MSG_LOADING), false);
                     } catch (OutOfMemoryError oome) {
                         oome.printStackTrace();
                         ((PBApplication) getApplication()).markBusy();
@@ -195,8 +195,8 @@ public class SettingViewerActivity extends CustomActivity {
                         view = new SettingPage(this, this, attrs);
                     } else if (widgetType.equals("SettingSlider")) {
                         view = new SettingSlider(this, this, attrs);
-                        // The slider for preference 2131100306 is never added to a page.
-                        if (view.prefId == 2131100306) {
+                        // The slider for preference R.string.setting_key_fontsize_percent is never added to a page.
+                        if (view.prefId == R.string.setting_key_fontsize_percent) {
                             view.release();
                             view = null;
                         }
@@ -208,15 +208,15 @@ public class SettingViewerActivity extends CustomActivity {
                         view = new SettingToggles(this, this, xpp);
                     } else if (widgetType.equals("SettingSelector")) {
                         view = new SettingSelector(this, this, xpp);
-                        if (view.prefId == 2131100305) {
+                        if (view.prefId == R.string.setting_key_fontsize) {
                         }
                     } else if (widgetType.equals("SettingInitializer")) {
                         view = new SettingInitializer(this, this, xpp);
                     } else if (widgetType.equals("SettingCheckbox")) {
                         view = new SettingCheckbox(this, this, xpp);
-                        // The checkbox for preference 2131100316 is dropped unless sound settings
+                        // The checkbox for preference R.string.setting_key_sound is dropped unless sound settings
                         // are enabled.
-                        if (view.prefId == 2131100316 && !showSoundSettings)
+                        if (view.prefId == R.string.setting_key_sound && !showSoundSettings)
                             view = null;
                     }
                     if (view != null) {
@@ -341,7 +341,7 @@ public class SettingViewerActivity extends CustomActivity {
                         Uri selectedImage = imageReturnedIntent.getData();
 
                         // Only column 0, MediaStore DATA, is read, and the path is stored under
-                        // preference 2131100295.
+                        // preference R.string.setting_key_background.
                         Cursor cursor = managedQuery(selectedImage, new String[] {
                                 MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME}, null, null, null);
 
@@ -349,7 +349,7 @@ public class SettingViewerActivity extends CustomActivity {
 
                             int idx = 0;
                             String filePath = cursor.getString(idx);
-                            preferenceManager.setValue(2131100295, filePath);
+                            preferenceManager.setValue(R.string.setting_key_background, filePath);
                         }
                     } catch (Exception e) {
                     }
@@ -391,7 +391,7 @@ public class SettingViewerActivity extends CustomActivity {
                 if (android.os.Build.VERSION.SDK_INT >= 16)
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             } else {
-                setTheme(2131558409);
+                setTheme(R.style.setting_viewer_dialog_theme);
                 getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 WindowManager.LayoutParams lp = this.getWindow().getAttributes();
                 lp.alpha = dialogAlpha;
@@ -454,8 +454,8 @@ public class SettingViewerActivity extends CustomActivity {
 
         if (asDialog) {
             // サイズ変更時にページの高さをウィンドウに反映する
-            if (settingId == 2131034116 || settingId == 2131034117 || settingId == 2131034119
-                    || settingId == 2131034120)
+            if (settingId == R.xml.setting_viewer_comic || settingId == R.xml.setting_viewer_comic_epub || settingId == R.xml.setting_viewer_epub_omf
+                    || settingId == R.xml.setting_viewer_pdf)
                 ((SizeChangeCatchableLinearLayout) ((SettingPage) currentPage).contentView).setOnSizeChangedListener(new SizeChangeCatchableLinearLayout$OnSizeChangedListener() {
                     @Override
                     public final void onSizeChanged() {
@@ -585,7 +585,7 @@ public class SettingViewerActivity extends CustomActivity {
 
     public void onWindowFocusChanged(boolean hasFocus) {
         // ページの高さに合わせてウィンドウを設定し直す
-        if (asDialog && settingId == 2131034116) {
+        if (asDialog && settingId == R.xml.setting_viewer_comic) {
             final ViewGroup.LayoutParams params = new ViewGroup.LayoutParams((int) pageWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             View mCurrentView = ((SettingPage) currentPage).contentView;
             // コンテンツのレイアウト修正
@@ -806,12 +806,12 @@ public class SettingViewerActivity extends CustomActivity {
 
         // 値の保存
         protected final void saveValue(Object v) {
-            // For preference 2131100302 in dialog mode, the value is saved only once the chosen
+            // For preference R.string.setting_key_font in dialog mode, the value is saved only once the chosen
             // font is installed. 2 means GOTHIC and any other value means MINCHO. If the font is
             // missing, it is downloaded first and the value is saved only when the result is 0.
             // Results 1 and -101 drop the change without a message, and any other result shows a
             // toast.
-            if (activity.asDialog && prefId == 2131100302) {
+            if (activity.asDialog && prefId == R.string.setting_key_font) {
                 int value = Integer.parseInt(v.toString());
                 BookInfo$FileMode target = BookInfo$FileMode.FILEMODE_AOZORA;
                 if (activity.preferenceManager.getBookInfo() != null) {
@@ -840,7 +840,7 @@ public class SettingViewerActivity extends CustomActivity {
                             } else if (result == 1 || result == -101) {
 
                             } else {
-                                Toast.makeText(context, 2131099961, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, R.string.dnfont_error, Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -881,7 +881,7 @@ public class SettingViewerActivity extends CustomActivity {
         public View createView(View parent) {
             View view = parent;
             if (view == null) {
-                view = inflateView(2130903144);
+                view = inflateView(R.layout.setting_viewer_item);
 
                 // A sub-page row shows a trailing icon in the widget layout.
                 LinearLayout root = (LinearLayout) view.findViewById(R.id.setting_item_root);
@@ -889,7 +889,7 @@ public class SettingViewerActivity extends CustomActivity {
 
                 if (widgetLayout != null) {
                     ImageView iconView = new ImageView(context);
-                    iconView.setBackgroundResource(2130837781);
+                    iconView.setBackgroundResource(R.drawable.setting_item_next);
                     widgetLayout.addView(iconView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
                 }
@@ -933,7 +933,7 @@ public class SettingViewerActivity extends CustomActivity {
         // ページを表示する
         protected final boolean showView() {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            SizeChangeCatchableLinearLayout contents = (SizeChangeCatchableLinearLayout) inflater.inflate(2130903148, null);
+            SizeChangeCatchableLinearLayout contents = (SizeChangeCatchableLinearLayout) inflater.inflate(R.layout.setting_contents, null);
             if (contents == null)
                 return false;
             TextView title = (TextView) contents.findViewById(android.R.id.title);
@@ -944,7 +944,7 @@ public class SettingViewerActivity extends CustomActivity {
             if (listcont == null) {
                 throw new RuntimeException("SettingViewerActivity : showView() couldn't find \"setting_preference_contents\"");
             }
-            ListView list = (ListView) inflater.inflate(2130903142, null);
+            ListView list = (ListView) inflater.inflate(R.layout.setting_listview, null);
             if (list == null) {
                 throw new RuntimeException("SettingViewerActivity : showView() couldn't inflate \"setting_listview\"");
             }
@@ -1091,10 +1091,10 @@ public class SettingViewerActivity extends CustomActivity {
                     android.R.attr.max, android.R.attr.text, android.R.attr.drawableLeft, android.R.attr.drawableRight});
 
             // タップエリアの設定は画面サイズから最大値を決める
-            if (prefId == 2131100311 || prefId == 2131100298) {
+            if (prefId == R.string.setting_key_novel_tap_page_move_area || prefId == R.string.setting_key_comic_tap_page_move_area) {
                 float maxRate = 0.5f;
                 maxValue = (int) (ScreenUtils.getScreenSize(activity.preferenceManager.context) * maxRate);
-            } else if (prefId == 2131100306) {
+            } else if (prefId == R.string.setting_key_fontsize_percent) {
                 maxValue = 70;
             } else {
                 maxValue = ta.getInt(0, 100);
@@ -1133,7 +1133,7 @@ public class SettingViewerActivity extends CustomActivity {
         public View createView(View parentView) {
             View view = parentView;
             if (view == null) {
-                view = inflateView(2130903150);
+                view = inflateView(R.layout.setting_viewer_slider);
             }
             TextView s = (TextView) view.findViewById(android.R.id.title);
             if (s != null) {
@@ -1142,7 +1142,7 @@ public class SettingViewerActivity extends CustomActivity {
             s = (TextView) view.findViewById(android.R.id.summary);
             if (s != null) {
                 // Tap-area sliders show no number in the summary.
-                if (prefId == 2131100311 || prefId == 2131100298)
+                if (prefId == R.string.setting_key_novel_tap_page_move_area || prefId == R.string.setting_key_comic_tap_page_move_area)
                     s.setText("");
                 else
                     s.setText(getValue() + unit);
@@ -1155,14 +1155,14 @@ public class SettingViewerActivity extends CustomActivity {
             seek.setOnSeekBarChangeListener(this);
             seek.setMax(maxValue);
             // 値は70だけずらしてシークバーに表示する
-            if (prefId == 2131100306)
+            if (prefId == R.string.setting_key_fontsize_percent)
                 seek.setProgress(getValue() - 70);
             else {
                 seek.setProgress(getValue());
-                // These two sliders are disabled while preference 2131100301 is 1, matching the
+                // These two sliders are disabled while preference R.string.setting_key_follow_system_brightness is 1, matching the
                 // checkbox handler.
-                if ((prefId == 2131100297 || prefId == 2131100310)
-                        && (Integer) owner.preferenceManager.getValue(2131100301) == 1) {
+                if ((prefId == R.string.setting_key_comic_brightness || prefId == R.string.setting_key_novel_brightness)
+                        && (Integer) owner.preferenceManager.getValue(R.string.setting_key_follow_system_brightness) == 1) {
                     seek.setEnabled(false);
                 } else
                     seek.setEnabled(true);
@@ -1202,7 +1202,7 @@ public class SettingViewerActivity extends CustomActivity {
 
             if (applyMode == applyManually && pendingValue != -1) {
 
-                if (prefId == 2131100306) {
+                if (prefId == R.string.setting_key_fontsize_percent) {
                     saveValue(Integer.valueOf(pendingValue + 70));
                 } else {
                     saveValue(Integer.valueOf(pendingValue));
@@ -1230,7 +1230,7 @@ public class SettingViewerActivity extends CustomActivity {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (fromUser) {
                 // 画面に変更を反映する
-                if (prefId == 2131100311 || prefId == 2131100298) {
+                if (prefId == R.string.setting_key_novel_tap_page_move_area || prefId == R.string.setting_key_comic_tap_page_move_area) {
                     // Moving a tap-area slider shows the tap-area indicator instead of updating a
                     // numeric summary.
                     if (owner.tapAreaIndicator == null) {
@@ -1248,14 +1248,14 @@ public class SettingViewerActivity extends CustomActivity {
                     LinearLayout ll2 = (LinearLayout) ll.getParent();
                     TextView t = (TextView) ll2.findViewById(android.R.id.summary);
                     if (t != null) {
-                        if (prefId == 2131100306) {
+                        if (prefId == R.string.setting_key_fontsize_percent) {
                             t.setText(Integer.toString(progress + 70) + unit);
                         } else
                             t.setText(Integer.toString(progress) + unit);
                     }
                 }
                 if (applyMode == applyOnProgress) {
-                    if (prefId == 2131100306)
+                    if (prefId == R.string.setting_key_fontsize_percent)
                         saveValue(Integer.valueOf(seekBar.getProgress() + 70));
                     else
                         saveValue(Integer.valueOf(seekBar.getProgress()));
@@ -1265,7 +1265,7 @@ public class SettingViewerActivity extends CustomActivity {
 
         public void onStartTrackingTouch(SeekBar seekBar) {
             // タップエリア表示タイプ
-            if (prefId == 2131100311 || prefId == 2131100298) {
+            if (prefId == R.string.setting_key_novel_tap_page_move_area || prefId == R.string.setting_key_comic_tap_page_move_area) {
                 if (owner.tapAreaIndicator == null) {
                     // タップエリアインジケータ表示
                     final boolean bTypePage = (!(parentActivity instanceof ReaderActivity) || ((ReaderActivity) parentActivity).isPageScrollable()) ? true
@@ -1279,7 +1279,7 @@ public class SettingViewerActivity extends CustomActivity {
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (applyMode == applyOnStop) {
                 // シークバーが止まった時に反映する
-                if (prefId == 2131100306)
+                if (prefId == R.string.setting_key_fontsize_percent)
                     saveValue(Integer.valueOf(seekBar.getProgress() + 70));
                 else
                     saveValue(Integer.valueOf(seekBar.getProgress()));
@@ -1291,7 +1291,7 @@ public class SettingViewerActivity extends CustomActivity {
 
             // タップエリアインジケータを消す
             if (context != null) {
-                if (prefId == 2131100311 || prefId == 2131100298) {
+                if (prefId == R.string.setting_key_novel_tap_page_move_area || prefId == R.string.setting_key_comic_tap_page_move_area) {
                     if (owner.tapAreaIndicator == null) {
                         // タップエリアインジケータ表示
                         final boolean bTypePage = (!(parentActivity instanceof ReaderActivity) || ((ReaderActivity) parentActivity).isPageScrollable()) ? true
@@ -1316,11 +1316,11 @@ public class SettingViewerActivity extends CustomActivity {
                         bar = seekBarRef.get();
                     }
                     if (bar != null) {
-                        if (prefId == 2131100306)
+                        if (prefId == R.string.setting_key_fontsize_percent)
                             bar.setProgress(getValue() - 70);
                         else
                             bar.setProgress(getValue());
-                        if (prefId == 2131100311 || prefId == 2131100298) {
+                        if (prefId == R.string.setting_key_novel_tap_page_move_area || prefId == R.string.setting_key_comic_tap_page_move_area) {
                         } else {
                             LinearLayout ll = (LinearLayout) bar.getParent();
                             LinearLayout ll2 = (LinearLayout) ll.getParent();
@@ -1348,7 +1348,7 @@ public class SettingViewerActivity extends CustomActivity {
         @Override
         public final View createView(View parent) {
             if (parent == null) {
-                parent = inflateView(2130903145);
+                parent = inflateView(R.layout.setting_viewer_checkbox_row);
             }
             TextView titleText = (TextView) parent.findViewById(R.id.setting_checkbox_title);
             if (titleText != null) {
@@ -1360,7 +1360,7 @@ public class SettingViewerActivity extends CustomActivity {
                 // The CheckBox is added to the group only if it is not already there, so a
                 // recycled row is not given a second checkbox.
                 if (group.findViewById(R.id.setting_checkbox) == null) {
-                    lauflater.inflate(2130903147, group);
+                    lauflater.inflate(R.layout.setting_viewer_checkbox, group);
                 }
                 checkBoxRef = new WeakReference<CheckBox>((CheckBox) parent.findViewById(R.id.setting_checkbox));
                 CheckBox checkbox = checkBoxRef.get();
@@ -1369,10 +1369,10 @@ public class SettingViewerActivity extends CustomActivity {
                     checkbox.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Only preference 2131100301 is saved on click. Other checkbox
+                            // Only preference R.string.setting_key_follow_system_brightness is saved on click. Other checkbox
                             // preferences are saved from checkedState in applyPending.
                             checkedState = ((CheckBox) v).isChecked() ? 1 : 0;
-                            if (prefId == 2131100301) {
+                            if (prefId == R.string.setting_key_follow_system_brightness) {
                                 Window window = parentActivity != null ? parentActivity.getWindow() : owner.getWindow();
                                 if (window != null) {
                                     WindowManager.LayoutParams lp = window.getAttributes();
@@ -1413,23 +1413,23 @@ public class SettingViewerActivity extends CustomActivity {
                                         // This finds the first view with id setting_slider in the
                                         // activity's current content. Its enabled state mirrors
                                         // the one set in SettingSlider.createView for preferences
-                                        // 2131100297 and 2131100310.
+                                        // R.string.setting_key_comic_brightness and R.string.setting_key_novel_brightness.
                                         SeekBar seek = (SeekBar) owner.findViewById(R.id.setting_slider);
                                         seek.setEnabled(false);
 
                                     } else {
                                         // When unchecked, the stored level in percent is applied,
                                         // e.g. 40 → 0.40. The settingIds listed here read
-                                        // preference 2131100297; all others read 2131100310. A
+                                        // preference R.string.setting_key_comic_brightness; all others read R.string.setting_key_novel_brightness. A
                                         // level of 0 is raised to 0.01, so the brightness written
                                         // is never 0.
-                                        if (owner.settingId == 2131034116 || owner.settingId == 2131034117
-                                                || owner.settingId == 2131034119 || owner.settingId == 2131034120)
+                                        if (owner.settingId == R.xml.setting_viewer_comic || owner.settingId == R.xml.setting_viewer_comic_epub
+                                                || owner.settingId == R.xml.setting_viewer_epub_omf || owner.settingId == R.xml.setting_viewer_pdf)
                                             lp.screenBrightness = (float) ((Integer) owner.preferenceManager
-                                                    .getValue(2131100297)).intValue() / 100.0f;
+                                                    .getValue(R.string.setting_key_comic_brightness)).intValue() / 100.0f;
                                         else
                                             lp.screenBrightness = (float) ((Integer) owner.preferenceManager
-                                                    .getValue(2131100310)).intValue() / 100.0f;
+                                                    .getValue(R.string.setting_key_novel_brightness)).intValue() / 100.0f;
                                         if (lp.screenBrightness <= 0.0f) {
                                             lp.screenBrightness = 0.01f;
                                         }
@@ -1545,12 +1545,12 @@ public class SettingViewerActivity extends CustomActivity {
             // one this widget built (another toggles row, with its own title and buttons).
             boolean isChanged = parent != view;
             if (parent == null || isChanged == true) {
-                parent = inflateView(2130903155);
+                parent = inflateView(R.layout.setting_viewer_toggles);
                 LinearLayout toggleLayout = (LinearLayout) parent.findViewById(R.id.setting_toggle_holder1);
                 if (toggleLayout != null) {
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     for (int i = 0; i < items.size(); i++) {
-                        ToggleButton button = (ToggleButton) inflater.inflate(2130903154, null);
+                        ToggleButton button = (ToggleButton) inflater.inflate(R.layout.setting_viewer_toggle, null);
                         toggleLayout.addView(button, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
                     }
                 }
@@ -1558,10 +1558,10 @@ public class SettingViewerActivity extends CustomActivity {
             int selected = getValue();
             // A choice not yet stored (saved when the screen closes) stays shown when the list builds the row again.
             if (changed)
-                selected = (Integer) selectedRef.get().getTag(2131100350);
-            // For preference 2131100312 on settingId 2131034122, stored values are toggle view
+                selected = (Integer) selectedRef.get().getTag(R.string.setting_view_tag_key);
+            // For preference R.string.setting_key_page_animation on settingId R.xml.setting_viewer_nihongo_bleach, stored values are toggle view
             // ids. toggle2 and any unknown value are shown as toggle3.
-            if (prefId == 2131100312 && owner.settingId == 2131034122) {
+            if (prefId == R.string.setting_key_page_animation && owner.settingId == R.xml.setting_viewer_nihongo_bleach) {
                 switch (selected) {
                     case R.id.setting_toggle1: {
                         selected = R.id.setting_toggle1;
@@ -1598,9 +1598,9 @@ public class SettingViewerActivity extends CustomActivity {
                 button.setTextOff(item.label);
                 button.setTextOn(item.label);
                 button.setText(item.label);
-                // The item's value travels on the button under tag key 2131100350; applyPending
+                // The item's value travels on the button under tag key R.string.setting_view_tag_key; applyPending
                 // saves that tag.
-                button.setTag(2131100350, Integer.valueOf(item.value));
+                button.setTag(R.string.setting_view_tag_key, Integer.valueOf(item.value));
 
                 if (item.value == selected) {
                     button.setChecked(true);
@@ -1618,7 +1618,7 @@ public class SettingViewerActivity extends CustomActivity {
         public final void applyPending() {
             ToggleButton selectedButton = selectedRef.get();
             if (selectedButton != null && changed == true)
-                saveValue(selectedButton.getTag(2131100350));
+                saveValue(selectedButton.getTag(R.string.setting_view_tag_key));
         }
 
         // リスナ（プライベート）
@@ -1714,7 +1714,7 @@ public class SettingViewerActivity extends CustomActivity {
 
                 SelectorItem item = items.get(position);
                 if (view == null) {
-                    int id = this.owner.itemLayoutId > 0 ? this.owner.itemLayoutId : 2130903144;
+                    int id = this.owner.itemLayoutId > 0 ? this.owner.itemLayoutId : R.layout.setting_viewer_item;
                     view = null;
                     view = this.inflater.inflate(id, null);
                     if (view == null)
@@ -1747,7 +1747,7 @@ public class SettingViewerActivity extends CustomActivity {
                 LinearLayout layout = (LinearLayout) view.findViewById(R.id.setting_item_widget_layout);
                 if (owner.selectedIndex == position && layout.getChildCount() == 0) {
                     ImageView imageview = new ImageView(context);
-                    imageview.setBackgroundResource(2130837657);
+                    imageview.setBackgroundResource(R.drawable.setting_item_checkmark);
                     layout.addView(imageview);
                 }
                 return view;
@@ -1799,13 +1799,13 @@ public class SettingViewerActivity extends CustomActivity {
 
         // 保存されている値から選択インデックスを求める
         public final void computeSelectedIndex() {
-            // The stored font value is not a list position. For settingId 2131034121, stored 0 or
-            // 1 selects position 0 and stored 2 selects position 1. For 2131034118 the stored
-            // value equals the position. For 2131034122, stored 0 or 1 selects position 0 and
+            // The stored font value is not a list position. For settingId R.xml.setting_viewer_nihongo, stored 0 or
+            // 1 selects position 0 and stored 2 selects position 1. For R.xml.setting_viewer_common the stored
+            // value equals the position. For R.xml.setting_viewer_nihongo_bleach, stored 0 or 1 selects position 0 and
             // stored 2 selects position 1.
             int value = getValue();
-            if (prefId == 2131100302) {
-                if (owner.settingId == 2131034121) {
+            if (prefId == R.string.setting_key_font) {
+                if (owner.settingId == R.xml.setting_viewer_nihongo) {
                     switch (value) {
                         case 0: {
                             value = NovelFont.MINCHO_OR_ASCONTENT.ordinal();
@@ -1824,7 +1824,7 @@ public class SettingViewerActivity extends CustomActivity {
                             break;
                         }
                     }
-                } else if (owner.settingId == 2131034118) {
+                } else if (owner.settingId == R.xml.setting_viewer_common) {
                     switch (value) {
                         case 0: {
                             value = EpubNovelFont.ASCONTENT.ordinal();
@@ -1843,7 +1843,7 @@ public class SettingViewerActivity extends CustomActivity {
                             break;
                         }
                     }
-                } else if (owner.settingId == 2131034122) {
+                } else if (owner.settingId == R.xml.setting_viewer_nihongo_bleach) {
                     switch (value) {
                         case 0: {
                             value = XmdfNovelFont.MINCHO.ordinal();
@@ -1881,10 +1881,10 @@ public class SettingViewerActivity extends CustomActivity {
                     // 値を保存
                     int savedIndex = idx;
                     // This is the reverse of computeSelectedIndex. For example, with settingId
-                    // 2131034121, position 1 (GOTHIC) stores 2. With 2131034122, position 0 stores
+                    // R.xml.setting_viewer_nihongo, position 1 (GOTHIC) stores 2. With R.xml.setting_viewer_nihongo_bleach, position 0 stores
                     // 1. A position outside the enum maps to NONE and falls to the default value.
-                    if (prefId == 2131100302) {
-                        if (owner.settingId == 2131034121) {
+                    if (prefId == R.string.setting_key_font) {
+                        if (owner.settingId == R.xml.setting_viewer_nihongo) {
                             switch (NovelFont.fromOrdinal(savedIndex)) {
                                 case MINCHO_OR_ASCONTENT: {
                                     savedIndex = 0;
@@ -1898,7 +1898,7 @@ public class SettingViewerActivity extends CustomActivity {
                                     savedIndex = 0;
                                 }
                             }
-                        } else if (owner.settingId == 2131034118) {
+                        } else if (owner.settingId == R.xml.setting_viewer_common) {
                             switch (EpubNovelFont.fromOrdinal(savedIndex)) {
                                 case ASCONTENT: {
                                     savedIndex = 0;
@@ -1917,7 +1917,7 @@ public class SettingViewerActivity extends CustomActivity {
                                 }
                             }
 
-                        } else if (owner.settingId == 2131034122) {
+                        } else if (owner.settingId == R.xml.setting_viewer_nihongo_bleach) {
                             switch (XmdfNovelFont.fromOrdinal(savedIndex)) {
                                 case MINCHO: {
                                     savedIndex = 1;
@@ -1945,7 +1945,7 @@ public class SettingViewerActivity extends CustomActivity {
 
         public View createView(View parent) {
             if (parent == null) {
-                parent = super.inflateView(2130903142);
+                parent = super.inflateView(R.layout.setting_listview);
             }
 
             return parent;
@@ -1988,7 +1988,7 @@ public class SettingViewerActivity extends CustomActivity {
 
         public final View createView(View parent) {
             if (parent == null) {
-                parent = inflateView(2130903141);
+                parent = inflateView(R.layout.setting_viewer_initializer);
             }
             this.initButton = (Button) parent.findViewById(R.id.setting_initializer_button);
             if (initButton != null) {
@@ -2006,7 +2006,7 @@ public class SettingViewerActivity extends CustomActivity {
                             int id = initIds.get(i);
                             owner.preferenceManager.setPreference(id);
                             // タップエリアの設定を初期化した場合はインジケータを表示する
-                            if (id == 2131100311 || id == 2131100298) {
+                            if (id == R.string.setting_key_novel_tap_page_move_area || id == R.string.setting_key_comic_tap_page_move_area) {
                                 if (owner.tapAreaIndicator == null) {
                                     // タップエリアインジケータ表示
                                     final boolean bTypePage = (!(parentActivity instanceof ReaderActivity) || ((ReaderActivity) parentActivity).isPageScrollable()) ? true

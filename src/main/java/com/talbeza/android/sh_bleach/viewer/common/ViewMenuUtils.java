@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.talbeza.android.ibunko.BookInfo$PageDirection;
+import com.talbeza.android.sh_bleach.R;
 
 public class ViewMenuUtils {
     /**
@@ -25,13 +26,13 @@ public class ViewMenuUtils {
         // Always FRACTION here; for example, page 3 of 10 shows as 3/10.
         ViewMenuUtils$PageNumberForm form = ViewMenuUtils$PageNumberForm.FRACTION;
         if (thumb == null) {
-            thumb = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(2130903173, null);
+            thumb = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.viewer_seekbar_thumb, null);
             // High drawing-cache quality. The cache is enabled so that getDrawingCache below
             // returns the rendered thumb.
             thumb.setDrawingCacheQuality(1048576);
             thumb.setDrawingCacheEnabled(true);
         }
-        TextView pageText = (TextView) thumb.findViewById(2131427923);
+        TextView pageText = (TextView) thumb.findViewById(R.id.slider_thumb_text);
         String text;
         switch (form) {
             case PERCENT:
@@ -58,7 +59,7 @@ public class ViewMenuUtils {
             drawable.setAlpha(255);
         }
         seekBar.setThumb(drawable);
-        seekBar.setThumbOffset(context.getResources().getDimensionPixelSize(2131165289));
+        seekBar.setThumbOffset(context.getResources().getDimensionPixelSize(R.dimen.viewer_seekbar_thumb_offset));
         // レイアウトをずらして戻し、thumbの再描画を促す
         seekBar.layout(seekBar.getLeft() - 1, seekBar.getTop(), seekBar.getRight(), seekBar.getBottom());
         seekBar.layout(seekBar.getLeft() + 1, seekBar.getTop(), seekBar.getRight(), seekBar.getBottom());
@@ -69,9 +70,9 @@ public class ViewMenuUtils {
         // TO_LEFT picks one progress drawable, and every other direction, null included, picks the
         // other.
         if (direction == BookInfo$PageDirection.TO_LEFT) {
-            seekBar.setProgressDrawable(context.getResources().getDrawable(2130837801));
+            seekBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.viewer_seekbar_progress_to_left));
         } else {
-            seekBar.setProgressDrawable(context.getResources().getDrawable(2130837802));
+            seekBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.viewer_seekbar_progress_to_right));
         }
     }
 }

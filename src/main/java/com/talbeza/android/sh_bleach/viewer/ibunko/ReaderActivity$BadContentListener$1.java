@@ -63,7 +63,7 @@ class ReaderActivity$BadContentListener$1 implements Runnable {
                 MGDialogManager$SingleBtnAlertDlgListener failedListener = new ReaderActivity$BadContentListener$1$2(this);
                 if (MGDialogManager.showSingleButtonAlertDialog
                         (this.outer.activity.context, this.outer.activity.context.getString(R.string.str_3_1_3_file_dl_failed_detail),
-                                this.outer.activity.context.getString(2131100203), failedListener) != null) {
+                                this.outer.activity.context.getString(R.string.reader_ok), failedListener) != null) {
                     return;
                 }
                 failedListener.onConfirm();

@@ -3,6 +3,7 @@ package com.talbeza.android.sh_bleach.viewer.ibunko;
 import android.content.res.Resources;
 import android.view.InflateException;
 import android.widget.Toast;
+import com.talbeza.android.sh_bleach.R;
 
 /**
  * Shows a short toast (duration 0) when the page view enters low-resolution mode. Failures while
@@ -18,7 +19,7 @@ class ReaderActivity$LowResolutionModeListener$1 implements Runnable {
     @Override
     public void run() {
         try {
-            Toast.makeText(listener.activity.context, listener.activity.getString(2131100135), 0).show();
+            Toast.makeText(listener.activity.context, listener.activity.getString(R.string.page_size_reduced), 0).show();
         } catch (OutOfMemoryError outofmemoryerror) {
             outofmemoryerror.printStackTrace();
             listener.activity.handleOutOfMemory();

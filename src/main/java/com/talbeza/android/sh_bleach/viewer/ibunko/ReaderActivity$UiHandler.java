@@ -10,6 +10,7 @@ import com.talbeza.android.ibunko.BookInfo;
 import com.talbeza.android.ibunko.Config;
 import com.talbeza.android.nfbookreader.ProgressDialogManager$Situation;
 import com.talbeza.android.sh_bleach.PBApplication;
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.ContentsInfo;
 import com.talbeza.android.sh_bleach.common.MGContentsManager;
 import com.talbeza.android.sh_bleach.common.ObserverNotificationInfo$DownloadingInfo;
@@ -244,7 +245,7 @@ class ReaderActivity$UiHandler extends Handler {
                         break;
                     }
                 case 13:
-                    activity.contentCheckUtil.showMessageDialog(2131100202);
+                    activity.contentCheckUtil.showMessageDialog(R.string.reader_no_such_file_error);
                     break;
                 case 14:
                     {

@@ -63,6 +63,7 @@ import com.talbeza.android.nfbookreader.rendering.ContentOperatorProxy;
 import com.talbeza.android.nfbookreader.scalescroll.ScrollAction;
 import com.talbeza.android.sh_bleach.BrowserStarter;
 import com.talbeza.android.sh_bleach.PBApplication;
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.app.CustomActivity;
 import com.talbeza.android.sh_bleach.common.MGContentsManager;
 import com.talbeza.android.sh_bleach.common.MGDatabaseManager;
@@ -499,7 +500,7 @@ public class ReaderActivity extends CustomActivity implements
      * other value.
      */
     private void setPageDirectionFromConfig(BookInfo bookInfo) {
-        if (((Integer) preferenceManager.getValue(2131100296)).intValue() == getResources().getInteger(2131492867)) {
+        if (((Integer) preferenceManager.getValue(R.string.setting_key_binding)).intValue() == getResources().getInteger(R.integer.config_binding_to_left)) {
             bookInfo.pageDirection = BookInfo$PageDirection.TO_LEFT;
         } else {
             bookInfo.pageDirection = BookInfo$PageDirection.TO_RIGHT;
@@ -528,11 +529,11 @@ public class ReaderActivity extends CustomActivity implements
             switch (type) {
                 case PORTRAIT_DOUBLE:
                 case LANDSCAPE_DOUBLE:
-                    Toast.makeText(context, getString(2131100190), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.reader_double_page_view), Toast.LENGTH_SHORT).show();
                     break;
                 case LANDSCAPE_SINGLE:
                 case PORTRAIT_SINGLE:
-                    Toast.makeText(context, getString(2131100212), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.reader_single_page_view), Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
@@ -542,7 +543,7 @@ public class ReaderActivity extends CustomActivity implements
 
     static void showMenuIfHidden(ReaderActivity activity) {
         View currentView = activity.contentFlipper.getCurrentView();
-        if (currentView != null && currentView.getId() != 2131427698) {
+        if (currentView != null && currentView.getId() != R.id.reader_mainmenu) {
             activity.contentFlipper.showNext();
             activity.sideFlipper.showNext();
             activity.updateSeekBar();
@@ -558,7 +559,7 @@ public class ReaderActivity extends CustomActivity implements
         if (paint == null) {
             paint = new Paint();
         }
-        paint.setColor(activity.context.getResources().getColor(2131361806));
+        paint.setColor(activity.context.getResources().getColor(R.color.default_linkhighlight_color));
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(3.0F);
         activity.pageView.setHighlightPaint(paint);
@@ -747,7 +748,7 @@ public class ReaderActivity extends CustomActivity implements
             if (bookInfo != null) {
                 MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(bookInfo.contentId);
                 if (item != null) {
-                    item.setTag(SLIM_CONFIG$TagGroupType.PDF_SETTINGS, getResources().getString(2131100130));
+                    item.setTag(SLIM_CONFIG$TagGroupType.PDF_SETTINGS, getResources().getString(R.string.no_cover));
                     ContentOperatorProxy proxy = pageView.contentOperator;
                     if (sendMessage) {
                         uiHandler.sendEmptyMessage(10);
@@ -828,7 +829,7 @@ public class ReaderActivity extends CustomActivity implements
         if (currentView == null) {
             toggled = false;
         } else {
-            if (currentView.getId() == 2131427698) {
+            if (currentView.getId() == R.id.reader_mainmenu) {
                 activity.hideDelayHandler.removeCallbacks(activity.hideMenuTask);
             } else {
                 activity.hideDelayHandler.postDelayed(activity.hideMenuTask, 5000L);
@@ -931,16 +932,16 @@ public class ReaderActivity extends CustomActivity implements
     static boolean isReflowSettingKey(int key) {
         boolean result = false;
         switch (key) {
-            case 2131100295:
-            case 2131100296:
-            case 2131100299:
-            case 2131100302:
-            case 2131100303:
-            case 2131100305:
-            case 2131100306:
-            case 2131100309:
-            case 2131100314:
-            case 2131100317:
+            case R.string.setting_key_background:
+            case R.string.setting_key_binding:
+            case R.string.setting_key_doublespread:
+            case R.string.setting_key_font:
+            case R.string.setting_key_fontcolor_and_backgroundcolor:
+            case R.string.setting_key_fontsize:
+            case R.string.setting_key_fontsize_percent:
+            case R.string.setting_key_line_space:
+            case R.string.setting_key_rubi_size:
+            case R.string.setting_key_text_direction:
                 result = true;
                 break;
             default:
@@ -1040,8 +1041,8 @@ public class ReaderActivity extends CustomActivity implements
                     intent.setPackage(activity.getPackageName());
                     activity.sendBroadcast(intent);
                     if (activity.loadingDialogManager == null) {
-                        String message = activity.autoHideAllowed ? activity.getString(2131099825)
-                                : activity.getString(2131099826);
+                        String message = activity.autoHideAllowed ? activity.getString(R.string.MSG_DURING_BOOT)
+                                : activity.getString(R.string.MSG_LOADING);
                         activity.loadingDialogManager = new MGDialogManager(activity.context);
                         try {
                             activity.loadingDialogManager.showProgressDialog(null, message, false);
@@ -1155,7 +1156,7 @@ public class ReaderActivity extends CustomActivity implements
                     // all. The selector skips ruby text and highlights.
                     if (bookInfo.fileMode == BookInfo$FileMode.FILEMODE_EPUB_OMF) {
                         AbstractBookEPUB epub = (BookEPUB) book;
-                        int color = context.getResources().getColor(2131361844);
+                        int color = context.getResources().getColor(R.color.viewer_omf_background_color);
                         if (epub.backgroundColor != 0) {
                             epub.extraStyles.remove("-acs-backgroundcolor");
                             epub.applyStyles();
@@ -1168,8 +1169,8 @@ public class ReaderActivity extends CustomActivity implements
                             epub.applyStyles();
                         }
                     }
-                    pageView.setLoadingImage(context.getResources().getDrawable(2130837661));
-                    pageView.setLoadingImageBackgroundColor(context.getResources().getColor(2131361842));
+                    pageView.setLoadingImage(context.getResources().getDrawable(R.drawable.reader_loading_image));
+                    pageView.setLoadingImageBackgroundColor(context.getResources().getColor(R.color.viewer_epub_loading_image_background));
                     ((BookEPUB) book).startStreaming();
                     networkConnection5.addObserver(networkObserver2);
                     executor = Executors.newSingleThreadExecutor(new ReaderActivity$HttpGetThreadFactory(this));
@@ -1233,11 +1234,11 @@ public class ReaderActivity extends CustomActivity implements
             } else {
                 if (!ReaderUtils.isComAccessBrowser(uri)) {
                     MGDialogManager$TwinBtnAlertDlgListenerWithCancel listener = new ReaderActivity$OpenUriDialogListener(this, uri);
-                    String message = String.format(context.getString(2131100193), context.getString(2131100194));
+                    String message = String.format(context.getString(R.string.reader_move_other_confirm), context.getString(R.string.reader_move_other_confirm_browser));
                     // If the confirmation dialog could not be created, the link opens as if it had
                     // been confirmed.
-                    if (MGDialogManager.showTwinButtonAlertDialogWithCancel(context, message, context.getString(2131100203),
-                            context.getString(2131100186), true, listener) == null) {
+                    if (MGDialogManager.showTwinButtonAlertDialogWithCancel(context, message, context.getString(R.string.reader_ok),
+                            context.getString(R.string.reader_cancel), true, listener) == null) {
                         listener.onResult(true);
                     }
                 } else {
@@ -1394,7 +1395,7 @@ public class ReaderActivity extends CustomActivity implements
      * Any nonzero preference value turns synthetic spread on.
      */
     final void updateSyntheticSpread() {
-        boolean value = ((Integer) preferenceManager.getValue(2131100299)).intValue() != 0;
+        boolean value = ((Integer) preferenceManager.getValue(R.string.setting_key_doublespread)).intValue() != 0;
         Config.getInstance().putValue("disp_synthetic_spread", Boolean.valueOf(value));
     }
 
@@ -1406,20 +1407,20 @@ public class ReaderActivity extends CustomActivity implements
     final void setupDownloadButton() {
         BookInfo bookInfo = (BookInfo) Config.getInstance().getObject("BookInfo", null);
         if (bookInfo != null) {
-            progressButton = (Button) findViewById(2131427702);
+            progressButton = (Button) findViewById(R.id.reader_price);
             progressButton.setVisibility(View.VISIBLE);
             MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(bookInfo.contentId);
             if (item != null) {
                 if (item.isContentsDownloading() && item.getStatusCode().equals("0")) {
-                    progressButton.setText(getString(2131099702));
+                    progressButton.setText(getString(R.string.MGV_BOOKSELECT_FREE_LABEL));
                 } else if (item.isContentsDownloading()) {
-                    progressButton.setText(getString(2131099690));
+                    progressButton.setText(getString(R.string.MGV_ALREADY_BOUGHT));
                 } else if (item.getSortCode() == 0) {
                     int value = Integer.valueOf(item.getStatusCode());
-                    progressButton.setText(String.format(getString(2131100144), Integer.valueOf(value)));
+                    progressButton.setText(String.format(getString(R.string.price_format_JPY), Integer.valueOf(value)));
                 } else if (1 == item.getSortCode()) {
                     Float value = Integer.valueOf(item.getStatusCode()).intValue() / 100.0F;
-                    progressButton.setText(String.format(getString(2131099697), value));
+                    progressButton.setText(String.format(getString(R.string.MGV_BOOKLIST_LABEL_FORMAT_PRICE_USD), value));
                 } else {
                     progressButton.setText("***");
                 }
@@ -1647,7 +1648,7 @@ public class ReaderActivity extends CustomActivity implements
             }
             config.putValue("pageanim", Integer.valueOf(animType));
             animSpeed = config.getInteger("slideanimspeed",
-                    Integer.valueOf(context.getResources().getInteger(2131492881)));
+                    Integer.valueOf(context.getResources().getInteger(R.integer.config_default_slide_anim_speed)));
         } else {
             brightness = config.getInteger("comic_brightness", Integer.valueOf(50)).intValue();
             int comicAnimType = StaticConfig.comicAnimationType;
@@ -1705,7 +1706,7 @@ public class ReaderActivity extends CustomActivity implements
 
     private boolean isContentShown() {
         View currentView = contentFlipper.getCurrentView();
-        return currentView != null && currentView.getId() == 2131427698;
+        return currentView != null && currentView.getId() == R.id.reader_mainmenu;
     }
 
     @Override
@@ -1829,7 +1830,7 @@ public class ReaderActivity extends CustomActivity implements
      * Requires menuFlipper to have a current view.
      */
     public final boolean isMenuShown() {
-        return menuFlipper.getCurrentView().getId() == 2131427622;
+        return menuFlipper.getCurrentView().getId() == R.id.popup_option_menu_area;
     }
 
     public final void hideMenuIfShown() {
@@ -1907,13 +1908,13 @@ public class ReaderActivity extends CustomActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903122);
+        setContentView(R.layout.reader);
         context = this;
         outOfMemoryDialogHolder = new OutOfMemoryErrorDlgHolder(this);
-        FrameLayout container = (FrameLayout) findViewById(2131427696);
-        contentFlipper = (ViewAnimator) findViewById(2131427697);
-        sideFlipper = (ViewAnimator) findViewById(2131427705);
-        menuFlipper = (ViewAnimator) findViewById(2131427621);
+        FrameLayout container = (FrameLayout) findViewById(R.id.reader_glarea);
+        contentFlipper = (ViewAnimator) findViewById(R.id.reader_top_animator);
+        sideFlipper = (ViewAnimator) findViewById(R.id.reader_bottom_animator);
+        menuFlipper = (ViewAnimator) findViewById(R.id.popup_option_menu_animator);
 
         application = (PBApplication) getApplication();
         databaseManager = application.getDatabaseManager();
@@ -1965,7 +1966,7 @@ public class ReaderActivity extends CustomActivity implements
         newBookInfo.setDecryptedPath(rawPath);
         config.putValue("BookInfo", newBookInfo);
 
-        actionButton = (Button) findViewById(2131427711);
+        actionButton = (Button) findViewById(R.id.reader_btn_back_page_history);
 
         if (ViewerUtil.isPdf()) {
             setPageDirectionFromConfig(newBookInfo);
@@ -2033,13 +2034,13 @@ public class ReaderActivity extends CustomActivity implements
             preferenceManager.setFileMode(fileMode);
             preferenceManager.bookInfo = new WeakReference<BookInfo>(newBookInfo);
             config.putValue("fontname", fileMode == BookInfo$FileMode.FILEMODE_EPUB_TEXT_FIXEDLAYOUT
-                    ? (String) preferenceManager.getDisplayValue(2131100304)
+                    ? (String) preferenceManager.getDisplayValue(R.string.setting_key_fontpath)
                     : customConfig.fontName);
             float fontSize;
             // The font size is converted from the config's unit to the unit used for this file
             // mode. Text fixed layout takes its size from the preferences instead of the config.
             if (newBookInfo.fileMode == BookInfo$FileMode.FILEMODE_EPUB_TEXT_FIXEDLAYOUT) {
-                Integer prefFontSize = (Integer) preferenceManager.getDisplayValue(2131100305);
+                Integer prefFontSize = (Integer) preferenceManager.getDisplayValue(R.string.setting_key_fontsize);
                 fontSize = FontUnit.convert(context.getResources(), customConfig.fontUnit,
                         BookInfo.fontUnitFor(newBookInfo.fileMode), prefFontSize.floatValue());
             } else {
@@ -2068,7 +2069,7 @@ public class ReaderActivity extends CustomActivity implements
         screenReceiver = new ReaderActivity$OtherAppReceiver(this);
         registerReceiver(screenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
-        pageView = (PublisPageView) findViewById(2131427695);
+        pageView = (PublisPageView) findViewById(R.id.reader_area);
         readAloudTextManager = new TextManagerForReadAloud();
         readAloudTextManager.pageView = pageView;
         HandlerThread readAloudThread = new HandlerThread("ReadAloudThread");
@@ -2134,9 +2135,9 @@ public class ReaderActivity extends CustomActivity implements
 
         pageView.setMaxClampedScale(12.0F);
         pageView.setProgressDialogManager(progressDialogManager);
-        Drawable horizontalIndicator = getResources().getDrawable(2130837911);
+        Drawable horizontalIndicator = getResources().getDrawable(R.drawable.scroll_indicator_horizontal);
         pageView.setHorizontalScrollIndicator(new FadeInFadeOutDrawable(horizontalIndicator));
-        Drawable verticalIndicator = getResources().getDrawable(2130837913);
+        Drawable verticalIndicator = getResources().getDrawable(R.drawable.scroll_indicator_vertical);
         pageView.setVerticalScrollIndicator(new FadeInFadeOutDrawable(verticalIndicator));
         pageView.setScaleListener(new ReaderActivity$ScaleListener(this));
         pageView.setLowResolutionModeListener(new ReaderActivity$LowResolutionModeListener(this));
@@ -2145,13 +2146,13 @@ public class ReaderActivity extends CustomActivity implements
         pageView.setBadContentListener(badContentListener);
 
         if (ViewerUtil.isComicEpub() || ViewerUtil.isPdf()) {
-            int interpageSpace = context.getResources().getDimensionPixelSize(2131165280);
+            int interpageSpace = context.getResources().getDimensionPixelSize(R.dimen.viewer_epubcomic_interpage_space);
             pageView.setInterpageSpace(interpageSpace);
             int interpageSpaceColor;
             int scalingFrameColor;
             if (ViewerUtil.getContentType() == BookEPUBIBunko$ContentType.OMF_ADVANCED) {
                 interpageSpaceColor = -1;
-                scalingFrameColor = context.getResources().getColor(2131361843);
+                scalingFrameColor = context.getResources().getColor(R.color.viewer_omf_advanced_scaling_frame_color);
             } else {
                 interpageSpaceColor = -16777216;
                 scalingFrameColor = 0;
@@ -2202,7 +2203,7 @@ public class ReaderActivity extends CustomActivity implements
         pageView.setAnalysisListener(new ReaderActivity$AnalysisListener(this));
 
         if (isStreaming) {
-            downloadProgress = (ProgressBar) findViewById(2131427704);
+            downloadProgress = (ProgressBar) findViewById(R.id.reader_progress_bar);
             fileDownloadObserver = new ReaderActivity$StreamingDownloadObserver(this, newBookInfo);
             downloadServiceManager.addObserver(fileDownloadObserver);
             MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(newBookInfo.contentId);
@@ -2230,7 +2231,7 @@ public class ReaderActivity extends CustomActivity implements
             purchaseManager5.addObserver(contentsObserver);
         }
         if (purchaseManager5.canUpdateOnline()) {
-            licenseProgress = (ProgressBar) findViewById(2131427699);
+            licenseProgress = (ProgressBar) findViewById(R.id.reader_prepare_progress);
             licenseProgress.setVisibility(View.VISIBLE);
             licenseObserver = new ReaderActivity$LicenseObserver(this);
             purchaseManager5.addObserver(licenseObserver);
@@ -2246,7 +2247,7 @@ public class ReaderActivity extends CustomActivity implements
             updateBookmarkList();
         }
         if (!isLookInside) {
-            contentsButton = (Button) findViewById(2131427703);
+            contentsButton = (Button) findViewById(R.id.option_menu_button);
             contentsButton.setVisibility(View.VISIBLE);
             contentsButton.setOnClickListener(new ReaderActivity$ContentsButtonClickListener(this));
         }
@@ -2261,12 +2262,12 @@ public class ReaderActivity extends CustomActivity implements
         sessionObserver = new ReaderActivity$SessionObserver(this);
         resumeObserver = new ReaderActivity$ResumeObserver(this);
 
-        ((TextView) findViewById(2131427700)).setText(newBookInfo.title);
+        ((TextView) findViewById(R.id.reader_title)).setText(newBookInfo.title);
         hideMenuTask = new ReaderActivity$HideMenuTask(this);
 
-        pageSeekBar = (SeekBar) findViewById(2131427709);
+        pageSeekBar = (SeekBar) findViewById(R.id.reader_seekbar);
         pageSeekBar.setOnSeekBarChangeListener(new ReaderActivity$PageSeekBarListener(this));
-        analyzingProgress = (ProgressBar) findViewById(2131427710);
+        analyzingProgress = (ProgressBar) findViewById(R.id.reader_seek_progress);
         startPos = -1;
         applyViewerSettings();
         BookMarkDialog.setDependencies(bookMarkRequest, newBookInfo, purchaseManager5, databaseManager, syncManager);
@@ -2287,19 +2288,19 @@ public class ReaderActivity extends CustomActivity implements
         }
         ReaderMenuGenerator generator = menuGenerator;
         if (!generator.expanded) {
-            generator.activity.getMenuInflater().inflate(2131623941, menu);
+            generator.activity.getMenuInflater().inflate(R.menu.reader, menu);
             ViewerUtil.ReaderMenuType menuType = ViewerUtil.getReaderMenuType();
             if (menuType == ViewerUtil.ReaderMenuType.CONTENTS) {
-                menu.findItem(2131428052).setVisible(true);
-                menu.findItem(2131428051).setVisible(false);
+                menu.findItem(R.id.reader_contents).setVisible(true);
+                menu.findItem(R.id.reader_index).setVisible(false);
             } else if (menuType == ViewerUtil.ReaderMenuType.NONE) {
-                menu.findItem(2131428052).setVisible(false);
-                menu.findItem(2131428051).setVisible(false);
+                menu.findItem(R.id.reader_contents).setVisible(false);
+                menu.findItem(R.id.reader_index).setVisible(false);
             } else {
-                menu.findItem(2131428052).setVisible(false);
-                menu.findItem(2131428051).setVisible(true);
+                menu.findItem(R.id.reader_contents).setVisible(false);
+                menu.findItem(R.id.reader_index).setVisible(true);
             }
-            generator.popupMenu = (PopupOptionMenu) generator.activity.findViewById(2131427623);
+            generator.popupMenu = (PopupOptionMenu) generator.activity.findViewById(R.id.option_menu_list);
             generator.popupMenu.setMenuActionListener(new ReaderMenuGenerator$PopupMenuListener(generator));
             created = true;
         }
@@ -2466,7 +2467,7 @@ public class ReaderActivity extends CustomActivity implements
         hideMenuIfShown();
         rescheduleHideMenu();
         switch (menuItem.getItemId()) {
-            case 2131427701: {
+            case R.id.reader_tweet: {
                 TwitterStarter.startTwitter(context);
                 // Clearing resumeNeeded before leaving for another activity makes the next onPause
                 // skip forcePause, so the book stays open; onResume sets the flag again.
@@ -2474,7 +2475,7 @@ public class ReaderActivity extends CustomActivity implements
                 rescheduleHideMenu();
                 break;
             }
-            case 2131428047: {
+            case R.id.reader_pages: {
                 BookInfo bookInfo = (BookInfo) Config.getInstance().getObject("BookInfo", null);
                 if (bookInfo.isPdf()) {
                     pageSwitcherDialog = new PdfPageSwitcherDialog(this, pageView, bookInfo);
@@ -2487,9 +2488,9 @@ public class ReaderActivity extends CustomActivity implements
             }
             // Bookmarks, settings and the index need completed pagination; otherwise a toast is
             // shown.
-            case 2131428048: {
+            case R.id.reader_bookmark: {
                 if (!isPaged()) {
-                    Toast.makeText(context, getString(2131099896), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.bookmark_cannot_save), Toast.LENGTH_SHORT).show();
                     break;
                 }
                 if ((BookInfo) Config.getInstance().getObject("BookInfo", null) == null) {
@@ -2522,9 +2523,9 @@ public class ReaderActivity extends CustomActivity implements
                 resumeNeeded = false;
                 break;
             }
-            case 2131428049: {
+            case R.id.reader_setting: {
                 if (!isPaged()) {
-                    Toast.makeText(context, getString(2131099896), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.bookmark_cannot_save), Toast.LENGTH_SHORT).show();
                     break;
                 }
                 BookInfo bookInfo = (BookInfo) Config.getInstance().getObject("BookInfo", null);
@@ -2543,22 +2544,22 @@ public class ReaderActivity extends CustomActivity implements
                             && fileMode != BookInfo$FileMode.FILEMODE_EPUB_TEXT_FIXEDLAYOUT) {
                         if (fileMode == BookInfo$FileMode.FILEMODE_EPUB3) {
                             if (bookInfo.category == BookInfo$Category.NOVEL) {
-                                settingIntent.putExtra("data", 2131034118);
+                                settingIntent.putExtra("data", R.xml.setting_viewer_common);
                             } else {
-                                settingIntent.putExtra("data", 2131034117);
+                                settingIntent.putExtra("data", R.xml.setting_viewer_comic_epub);
                             }
                         } else if (ViewerUtil.isPdf()) {
-                            settingIntent.putExtra("data", 2131034120);
+                            settingIntent.putExtra("data", R.xml.setting_viewer_pdf);
                         } else {
-                            settingIntent.putExtra("data", 2131034121);
+                            settingIntent.putExtra("data", R.xml.setting_viewer_nihongo);
                         }
                     } else if (ViewerUtil.getContentType() == BookEPUBIBunko$ContentType.OMF_ADVANCED) {
-                        settingIntent.putExtra("data", 2131034119);
+                        settingIntent.putExtra("data", R.xml.setting_viewer_epub_omf);
                     } else {
-                        settingIntent.putExtra("data", 2131034117);
+                        settingIntent.putExtra("data", R.xml.setting_viewer_comic_epub);
                     }
                 } else {
-                    settingIntent.putExtra("data", 2131034118);
+                    settingIntent.putExtra("data", R.xml.setting_viewer_common);
                 }
                 settingIntent.putExtra("asDialog", true);
                 // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION.
@@ -2586,13 +2587,13 @@ public class ReaderActivity extends CustomActivity implements
                 rescheduleHideMenu();
                 break;
             }
-            case 2131428050:
+            case R.id.reader_rot_ctrl:
                 orientationController.toggleOrientationLock();
                 break;
-            case 2131428051:
-            case 2131428052: {
+            case R.id.reader_index:
+            case R.id.reader_contents: {
                 if (!isPaged()) {
-                    Toast.makeText(context, getString(2131099896), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.bookmark_cannot_save), Toast.LENGTH_SHORT).show();
                     break;
                 }
                 BookInfo bookInfo = (BookInfo) Config.getInstance().getObject("BookInfo", null);
@@ -2626,7 +2627,7 @@ public class ReaderActivity extends CustomActivity implements
             }
             // Read-aloud toggles only when the engine is ready, and a wake lock is held for as
             // long as it runs.
-            case 2131428053:
+            case R.id.reader_texttospeech:
                 if (ttsManager != null && ttsManager.ready) {
                     readAloudActive = !readAloudActive;
                     if (readAloudActive) {
@@ -2784,7 +2785,7 @@ public class ReaderActivity extends CustomActivity implements
         ReaderMenuGenerator generator = menuGenerator;
         if (!generator.expanded) {
             Resources resources = generator.activity.getResources();
-            MenuItem rotateItem = menu.findItem(2131428050);
+            MenuItem rotateItem = menu.findItem(R.id.reader_rot_ctrl);
             if (rotateItem != null) {
                 int requestedOrientation = generator.activity.getRequestedOrientation();
                 rotateItem.setVisible(ScreenUtils.canRotate(generator.activity));
@@ -2792,8 +2793,8 @@ public class ReaderActivity extends CustomActivity implements
                         && requestedOrientation != 8) {
                     rotationLocked = false;
                 }
-                rotateItem.setIcon(resources.getDrawable(2130837761));
-                rotateItem.setTitle(resources.getString(2131100208));
+                rotateItem.setIcon(resources.getDrawable(R.drawable.reader_menu_rotation_lock));
+                rotateItem.setTitle(resources.getString(R.string.reader_rot_lock));
             } else {
                 rotationLocked = false;
             }

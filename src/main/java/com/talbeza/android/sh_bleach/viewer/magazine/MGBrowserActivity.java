@@ -76,7 +76,7 @@ public class MGBrowserActivity extends CustomActivity implements MGBrowser {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(2131623938, menu);
+        inflater.inflate(R.menu.magazine_browser, menu);
         return true;
     }
 

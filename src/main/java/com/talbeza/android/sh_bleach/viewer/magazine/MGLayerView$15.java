@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Message;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGDialogManager;
 import com.talbeza.android.sh_bleach.common.MGNativeManager;
 
@@ -47,7 +48,7 @@ class MGLayerView$15 extends Handler {
                 }
                 case 1: {
                     builder = new AlertDialog.Builder(this.layerView.activity);
-                    builder.setMessage(2131099727).setPositiveButton(android.R.string.ok, null);
+                    builder.setMessage(R.string.MGV_DLG_MSG_ERRORCONTENTS).setPositiveButton(android.R.string.ok, null);
                     // Not cancelable, so only the OK button dismisses it.
                     builder.setCancelable(false);
                     dialog = builder.create();

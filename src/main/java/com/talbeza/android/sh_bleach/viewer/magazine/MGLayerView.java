@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.MotionEvent;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.ContentsInfo;
 import com.talbeza.android.sh_bleach.common.MGDialogManager;
 import com.talbeza.android.sh_bleach.common.MGFileManager;
@@ -826,11 +827,11 @@ public class MGLayerView {
                 }
 
                 if (2 == webView.position) {
-                    webView.prevButton.setImageResource(2130837602);
+                    webView.prevButton.setImageResource(R.drawable.mg_text_panel_next);
                     webView.navigable = false;
                 }
                 else if (1 == webView.position) {
-                    webView.nextButton.setImageResource(2130837605);
+                    webView.nextButton.setImageResource(R.drawable.mg_text_panel_prev);
                     webView.navigable = false;
                 }
 
@@ -955,8 +956,8 @@ public class MGLayerView {
                 String telUrl = item.str_params.get(0);
                 // numbers with a "+" are confirmed first
                 if (-1 != telUrl.indexOf("+")) {
-                    MGDialogManager.showTwinButtonAlertDialog(this.activity, this.activity.getString(2131099752),
-                            this.activity.getString(2131099720), this.activity.getString(2131099715),
+                    MGDialogManager.showTwinButtonAlertDialog(this.activity, this.activity.getString(R.string.MGV_DLG_MSG_WARNING_INTERNATIONALCALL),
+                            this.activity.getString(R.string.MGV_DLG_LABEL_OK), this.activity.getString(R.string.MGV_DLG_LABEL_CANCEL),
                             new MGLayerView$16(this, telUrl));
                 }
                 else {

@@ -96,7 +96,7 @@ public class MGViewManager {
 
     public final MGWebView getPrimaryWebView() {
         if(this.primaryWebView == null) {
-            this.primaryWebView = new MGWebView(this.activity, this.layoutInflater.inflate(2130903198, (ViewGroup)null), this.activity.getDisplayWidth() < this.activity.getDisplayHeight()?0:1);
+            this.primaryWebView = new MGWebView(this.activity, this.layoutInflater.inflate(R.layout.magazine_text_panel, (ViewGroup)null), this.activity.getDisplayWidth() < this.activity.getDisplayHeight()?0:1);
             this.activity.addContentView(this.primaryWebView.view, new ViewGroup.LayoutParams(-1, -1));
             // Until updateLayout runs, this passes size -1 and mode 0. That gives a 0x0 panel
             // ((int)(-0.9) = 0) and resets the position chosen above.
@@ -121,7 +121,7 @@ public class MGViewManager {
 
     public final MGWebView getSecondaryWebView() {
         if(this.secondaryWebView == null) {
-            this.secondaryWebView = new MGWebView(this.activity, this.layoutInflater.inflate(2130903198, (ViewGroup)null), this.activity.getDisplayWidth() < this.activity.getDisplayHeight()?0:2);
+            this.secondaryWebView = new MGWebView(this.activity, this.layoutInflater.inflate(R.layout.magazine_text_panel, (ViewGroup)null), this.activity.getDisplayWidth() < this.activity.getDisplayHeight()?0:2);
             this.activity.addContentView(this.secondaryWebView.view, new ViewGroup.LayoutParams(-1, -1));
             this.secondaryWebView.updateSizeAndPosition(this.viewWidth, this.viewHeight, this.secondaryMode);
         }
@@ -135,7 +135,7 @@ public class MGViewManager {
 
     public final MGSlideControlView getSlideControlView() {
         if(this.slideControlView == null) {
-            this.slideControlView = new MGSlideControlView(this.activity, this.layoutInflater.inflate(2130903172, (ViewGroup)null));
+            this.slideControlView = new MGSlideControlView(this.activity, this.layoutInflater.inflate(R.layout.magazine_slide_control, (ViewGroup)null));
             this.activity.addContentView(this.slideControlView.controls, new ViewGroup.LayoutParams(-1, -1));
         }
 

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGFileManager;
 import com.talbeza.android.sh_bleach.common.MGNativeManager;
 
@@ -88,9 +89,9 @@ public class MGWebView implements View.OnClickListener {
         }
 
         this.textSize = WebSettings.TextSize.NORMAL;
-        this.webView = (WebView)this.view.findViewById(2131428021);
-        this.contentLayout = (LinearLayout)this.view.findViewById(2131428015);
-        this.slideLayout = (LinearLayout)this.view.findViewById(2131428016);
+        this.webView = (WebView)this.view.findViewById(R.id.text_web);
+        this.contentLayout = (LinearLayout)this.view.findViewById(R.id.text_frame);
+        this.slideLayout = (LinearLayout)this.view.findViewById(R.id.text_container);
         this.view.setVisibility(View.GONE);
         this.slideLayout.setVisibility(View.GONE);
         if(2 == this.position) {
@@ -100,29 +101,29 @@ public class MGWebView implements View.OnClickListener {
             this.contentLayout.setGravity(3);
         }
 
-        this.closeButton = (ImageView)this.view.findViewById(2131428017);
-        this.toggleButton = (ImageView)this.view.findViewById(2131428019);
-        this.nextButton = (ImageView)this.view.findViewById(2131428023);
-        this.prevButton = (ImageView)this.view.findViewById(2131428025);
+        this.closeButton = (ImageView)this.view.findViewById(R.id.text_closebtn);
+        this.toggleButton = (ImageView)this.view.findViewById(R.id.text_fontbtn);
+        this.nextButton = (ImageView)this.view.findViewById(R.id.text_leftbtn);
+        this.prevButton = (ImageView)this.view.findViewById(R.id.text_rightbtn);
         this.closeButton.setOnClickListener(this);
         this.toggleButton.setOnClickListener(this);
         if(2 == this.position) {
-            this.nextButton.setImageResource(2130837604);
+            this.nextButton.setImageResource(R.drawable.mg_text_panel_next_edge);
         } else {
-            this.nextButton.setImageResource(2130837602);
+            this.nextButton.setImageResource(R.drawable.mg_text_panel_next);
         }
 
         this.nextButton.setOnClickListener(this);
         if(1 == this.position) {
-            this.prevButton.setImageResource(2130837606);
+            this.prevButton.setImageResource(R.drawable.mg_text_panel_prev_edge);
         } else {
-            this.prevButton.setImageResource(2130837605);
+            this.prevButton.setImageResource(R.drawable.mg_text_panel_prev);
         }
 
         this.prevButton.setOnClickListener(this);
         this.webView.setHorizontalScrollbarOverlay(false);
         this.webView.setBackgroundColor(0);
-        this.webView.setBackgroundResource(2130837608);
+        this.webView.setBackgroundResource(R.drawable.mg_text_panel_background);
         this.webView.getSettings().setTextSize(this.textSize);
         this.contentLayout.setLayoutParams(new LinearLayout.LayoutParams(this.panelWidth, this.panelHeight));
         this.slideLayout.setLayoutParams(new LinearLayout.LayoutParams(this.slideWidth, -1));
@@ -328,18 +329,18 @@ public class MGWebView implements View.OnClickListener {
         if(2 == this.position) {
             this.slideWidth = (int)((double)this.panelWidth * 0.8D);
             this.contentLayout.setGravity(5);
-            this.nextButton.setImageResource(2130837604);
-            this.prevButton.setImageResource(2130837605);
+            this.nextButton.setImageResource(R.drawable.mg_text_panel_next_edge);
+            this.prevButton.setImageResource(R.drawable.mg_text_panel_prev);
         } else if(1 == this.position) {
             this.slideWidth = (int)((double)this.panelWidth * 0.8D);
             this.contentLayout.setGravity(3);
-            this.nextButton.setImageResource(2130837602);
-            this.prevButton.setImageResource(2130837606);
+            this.nextButton.setImageResource(R.drawable.mg_text_panel_next);
+            this.prevButton.setImageResource(R.drawable.mg_text_panel_prev_edge);
         } else {
             this.slideWidth = -1;
             this.contentLayout.setGravity(3);
-            this.nextButton.setImageResource(2130837602);
-            this.prevButton.setImageResource(2130837605);
+            this.nextButton.setImageResource(R.drawable.mg_text_panel_next);
+            this.prevButton.setImageResource(R.drawable.mg_text_panel_prev);
         }
 
         this.contentLayout.setLayoutParams(new LinearLayout.LayoutParams(this.panelWidth, this.panelHeight));

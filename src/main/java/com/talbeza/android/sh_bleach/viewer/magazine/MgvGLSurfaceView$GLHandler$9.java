@@ -3,6 +3,7 @@ package com.talbeza.android.sh_bleach.viewer.magazine;
 import android.view.animation.Animation;
 import android.view.animation.AlphaAnimation;
 
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGDialogManager;
 import com.talbeza.android.sh_bleach.common.MGNativeManager;
 
@@ -22,7 +23,7 @@ class MgvGLSurfaceView$GLHandler$9 implements Runnable {
   
   @Override
   public void run() {
-    this.dialogManager.showProgressDialog(null, this.glHandler.surfaceView.viewerActivity.getString(2131099828), false);
+    this.dialogManager.showProgressDialog(null, this.glHandler.surfaceView.viewerActivity.getString(R.string.MSG_MODE_CHANGING), false);
     this.glHandler.surfaceView.viewerActivity.overlayView.setVisibility(0);
     // The overlay fades from transparent to opaque over 250 ms. Teardown starts only when the fade
     // ends, so the page is fully covered first.

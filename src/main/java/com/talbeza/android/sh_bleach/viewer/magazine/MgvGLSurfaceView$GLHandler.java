@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.talbeza.android.sh_bleach.PBApplication;
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.ContentsInfo;
 import com.talbeza.android.sh_bleach.common.MGDialogManager;
 import com.talbeza.android.sh_bleach.common.MGFileManager;
@@ -605,11 +606,11 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
           surfaceView.viewerActivity.startActivity(miniBrowser);
           webUrl = null;
         } else {
-          String templateString = surfaceView.viewerActivity.getString(2131100193);
-          String alertString = surfaceView.viewerActivity.getString(2131100194);
+          String templateString = surfaceView.viewerActivity.getString(R.string.reader_move_other_confirm);
+          String alertString = surfaceView.viewerActivity.getString(R.string.reader_move_other_confirm_browser);
           String alertMessage = String.format(templateString, alertString);
-          String proceedBtnLabel = surfaceView.viewerActivity.getString(2131100203);
-          String cancelBtnLabel = surfaceView.viewerActivity.getString(2131100186);
+          String proceedBtnLabel = surfaceView.viewerActivity.getString(R.string.reader_ok);
+          String cancelBtnLabel = surfaceView.viewerActivity.getString(R.string.reader_cancel);
 
           MGDialogManager$TwinBtnAlertDlgListenerWithCancel listener = new MGDialogManager$TwinBtnAlertDlgListenerWithCancel() {
             @Override
@@ -698,11 +699,11 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
           }
         };
 
-        String text = String.format(surfaceView.viewerActivity.getString(2131100193),
-                                    surfaceView.viewerActivity.getString(2131100196));
+        String text = String.format(surfaceView.viewerActivity.getString(R.string.reader_move_other_confirm),
+                                    surfaceView.viewerActivity.getString(R.string.reader_move_other_confirm_phone));
 
-        String proceedBtnLabel = surfaceView.viewerActivity.getString(2131100203);
-        String cancelBtnLabel = surfaceView.viewerActivity.getString(2131100186);
+        String proceedBtnLabel = surfaceView.viewerActivity.getString(R.string.reader_ok);
+        String cancelBtnLabel = surfaceView.viewerActivity.getString(R.string.reader_cancel);
         if (MGDialogManager.showTwinButtonAlertDialogWithCancel(surfaceView.viewerActivity, text, proceedBtnLabel, cancelBtnLabel, true, listener) == null) {
           listener.onCancel(); // the dialog could not be shown
         }
@@ -718,7 +719,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
         surfaceView.setUseGLPause(false);
         Intent intent = new Intent();
         intent.setClass(surfaceView.viewerActivity, SettingViewerActivity.class);
-        intent.putExtra("data", 2131034116);
+        intent.putExtra("data", R.xml.setting_viewer_comic);
         intent.putExtra("asDialog", true);
         intent.putExtra("SHOW_SOUND_SETTINGS", surfaceView.viewerActivity.soundManager.enabled);
         SettingViewerActivity.setParentActivity(surfaceView.viewerActivity);
@@ -824,11 +825,11 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
           }
         };
 
-        String text = String.format(surfaceView.viewerActivity.getString(2131100193),
-                                    surfaceView.viewerActivity.getString(2131100195));
+        String text = String.format(surfaceView.viewerActivity.getString(R.string.reader_move_other_confirm),
+                                    surfaceView.viewerActivity.getString(R.string.reader_move_other_confirm_content));
 
-        String proceedBtnLabel = surfaceView.viewerActivity.getString(2131100203);
-        String cancelBtnLabel = surfaceView.viewerActivity.getString(2131100186);
+        String proceedBtnLabel = surfaceView.viewerActivity.getString(R.string.reader_ok);
+        String cancelBtnLabel = surfaceView.viewerActivity.getString(R.string.reader_cancel);
         if (MGDialogManager.showTwinButtonAlertDialogWithCancel(surfaceView.viewerActivity, text, proceedBtnLabel, cancelBtnLabel, true, listener) == null) {
           listener.onCancel(); // the dialog could not be shown
         }
@@ -856,11 +857,11 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
           }
         };
 
-        String text = String.format(surfaceView.viewerActivity.getString(2131100193),
-                                    surfaceView.viewerActivity.getString(2131100197));
+        String text = String.format(surfaceView.viewerActivity.getString(R.string.reader_move_other_confirm),
+                                    surfaceView.viewerActivity.getString(R.string.reader_move_other_confirm_store));
 
-        String proceedBtnLabel = surfaceView.viewerActivity.getString(2131100203);
-        String cancelBtnLabel = surfaceView.viewerActivity.getString(2131100186);
+        String proceedBtnLabel = surfaceView.viewerActivity.getString(R.string.reader_ok);
+        String cancelBtnLabel = surfaceView.viewerActivity.getString(R.string.reader_cancel);
         if (MGDialogManager.showTwinButtonAlertDialogWithCancel(surfaceView.viewerActivity, text, proceedBtnLabel, cancelBtnLabel, true, listener) == null) {
           listener.onCancel(); // the dialog could not be shown
         }

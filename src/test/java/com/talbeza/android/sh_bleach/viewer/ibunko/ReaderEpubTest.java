@@ -16,6 +16,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import com.talbeza.android.nfbookreader.LogicalDirection;
 import com.talbeza.android.sh_bleach.DownloadedWork;
 import com.talbeza.android.sh_bleach.PBApplication;
+import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.common.MGContentsManager;
 import com.talbeza.android.sh_bleach.common.MGOnlineContentsListItem;
 import com.talbeza.android.sh_bleach.start.Launcher;
@@ -204,7 +205,7 @@ public class ReaderEpubTest {
     }
 
     /**
-     * Chooses an item of the reader's menu (its popup, 2131427623), which its title bar's menu button (目次)
+     * Chooses an item of the reader's menu (its popup, R.id.option_menu_list), which its title bar's menu button (目次)
      * shows; a tap at the page's centre shows the title bar where it is hidden.
      */
     static void choose(Launcher launcher, String item) throws Exception {
@@ -214,7 +215,7 @@ public class ReaderEpubTest {
         }
         launcher.tap(launcher.find("目次"));
         launcher.pass(2);
-        launcher.tap(textIn(launcher.current().findViewById(2131427623), item));
+        launcher.tap(textIn(launcher.current().findViewById(R.id.option_menu_list), item));
     }
 
     /** The shown view with the text inside a view, or null. */
@@ -240,7 +241,7 @@ public class ReaderEpubTest {
     /** The page number on the seek bar's thumb, as "page/pages". */
     static String thumb(ReaderActivity reader) {
         android.view.View thumb = org.robolectric.util.ReflectionHelpers.getField(reader, "indicatorView");
-        return thumb == null ? null : ((android.widget.TextView) thumb.findViewById(2131427923)).getText().toString();
+        return thumb == null ? null : ((android.widget.TextView) thumb.findViewById(R.id.slider_thumb_text)).getText().toString();
     }
 
     /** The text of a page as the engine has it (its label: the text in the page's area). */

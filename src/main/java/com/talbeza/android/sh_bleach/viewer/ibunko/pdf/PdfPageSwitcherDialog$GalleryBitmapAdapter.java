@@ -184,7 +184,7 @@ public class PdfPageSwitcherDialog$GalleryBitmapAdapter extends BaseAdapter {
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
     if (convertView == null) {
-      convertView = inflater.inflate(2130903100, null);
+      convertView = inflater.inflate(R.layout.ibunko_pdf_page_switcher_item, null);
     }
     // While the activity is finishing, the view is returned unpopulated.
     if (dialog.activity.isFinishing()) {
@@ -250,7 +250,7 @@ public class PdfPageSwitcherDialog$GalleryBitmapAdapter extends BaseAdapter {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), 2130837812, options);
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.pdf_page_switcher_placeholder, options);
         placeholderBitmap = Bitmap.createScaledBitmap(bitmap, thumbnailWidthAfterScaling, thumbnailHeightAfterScaling, true);
       }
       contents = placeholderBitmap;
@@ -277,7 +277,7 @@ public class PdfPageSwitcherDialog$GalleryBitmapAdapter extends BaseAdapter {
           BitmapFactory.Options options = new BitmapFactory.Options();
           options.inScaled = false;
           options.inPreferredConfig = Bitmap.Config.RGB_565;
-          Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), 2130837812, options);
+          Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.pdf_page_switcher_placeholder, options);
           placeholderBitmap = Bitmap.createScaledBitmap(bitmap, thumbnailWidthAfterScaling, thumbnailHeightAfterScaling, true);
         }
         contents = placeholderBitmap;
@@ -325,7 +325,7 @@ public class PdfPageSwitcherDialog$GalleryBitmapAdapter extends BaseAdapter {
       imageViewSelection.setImageBitmap(transparentPairBitmap);
     }
 
-    int padding = (int)context.getResources().getDimension(2131165241);
+    int padding = (int)context.getResources().getDimension(R.dimen.page_swicher_left_padding);
     convertView.setPadding(padding, 0, 0, 0);
 
     pageNumber = getPageNumber(position, layoutMode, pageDirection);

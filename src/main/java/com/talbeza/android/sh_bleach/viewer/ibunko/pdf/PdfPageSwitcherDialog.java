@@ -36,7 +36,7 @@ import com.talbeza.android.util.WindowUtil;
 public class PdfPageSwitcherDialog extends Dialog implements AdapterView.OnItemSelectedListener, ViewSwitcher.ViewFactory, PageSwitcherDialogInterface {
 
     public PdfPageSwitcherDialog(ReaderActivity activity, PublisPageView pageView, BookInfo bookInfo) {
-      super(activity, 2131558439);
+      super(activity, R.style.page_switcher_theme);
       // -1 means no gallery position has been recorded yet. Handler message 2 overwrites it with
       // the gallery's current selection.
       this.selectedPosition = -1;
@@ -56,7 +56,7 @@ public class PdfPageSwitcherDialog extends Dialog implements AdapterView.OnItemS
       this.pageView = pageView;
       this.preferenceManager = PublisPreferenceManager.getInstance();
       this.bookInfo = bookInfo;
-      thumbnailSize = context.getResources().getDimensionPixelSize(2131165189);
+      thumbnailSize = context.getResources().getDimensionPixelSize(R.dimen.page_switcher_pdf_image_height);
       MGDialogManager.registerDialog(this, activity);
     }
 
@@ -163,11 +163,11 @@ public class PdfPageSwitcherDialog extends Dialog implements AdapterView.OnItemS
       params.verticalWeight= 1.0F;
       getWindow().setAttributes(params);
       setCanceledOnTouchOutside(true);
-      setContentView(2130903102);
+      setContentView(R.layout.ibunko_pdf_page_switcher);
       gallery = (Gallery)findViewById(R.id.gallery);
       // The preference must hold an Integer, since a null would throw on unboxing. A value of 0
       // selects single-page mode.
-      singlePageMode = (Integer)preferenceManager.getValue(2131100299) == 0;
+      singlePageMode = (Integer)preferenceManager.getValue(R.string.setting_key_doublespread) == 0;
       checkDocument();
       // Set before the adapter is built, because getCount and getPosition read layoutMode.
       layoutMode = 1;
