@@ -1025,7 +1025,7 @@ public class RendererAozora$AozoraLineAnalyzer
                                     m = indentPattern.matcher(text); m.region(index, index + len);
                                     if (m.find()) {
                                         blockIndent = Integer.parseInt(m.group(1));
-                                        // -2 is reset at the start of the next line by access$200,
+                                        // -2 is reset at the start of the next line by analyze,
                                         // so the indent lasts one line.
                                         blockHangingIndent = -2; /* この行のみの字下げ */
                                         matchGaiji = true;
@@ -1324,18 +1324,18 @@ public class RendererAozora$AozoraLineAnalyzer
         return new int[]{analyzer.starts.get(index), analyzer.ends.get(index)};
     }
 
-    static String access$1100(RendererAozora$AozoraLineAnalyzer analyzer, int index)
+    static String spanText(RendererAozora$AozoraLineAnalyzer analyzer, int index)
     {
         return analyzer.texts.get(index);
     }
 
-    static int access$1300(RendererAozora$AozoraLineAnalyzer analyzer, int index)
+    static int spanKind(RendererAozora$AozoraLineAnalyzer analyzer, int index)
     {
         return analyzer.kinds.get(index);
     }
 
     // 位置にかかる装飾を返す（[0]:傍点・傍線や縦中横 [1]:太字 [2]:リンク）
-    static int[] access$1600(RendererAozora$AozoraLineAnalyzer analyzer, int position)
+    static int[] decorationsAt(RendererAozora$AozoraLineAnalyzer analyzer, int position)
     {
         // Entries are walked from newest to oldest. For slot [0] the earliest-added covering range
         // is written last and wins. Tate-chu-yoko stores its length negated, so [3,5) gives -2.
@@ -1359,19 +1359,19 @@ public class RendererAozora$AozoraLineAnalyzer
         return decorations;
     }
 
-    static ArrayList access$2100(RendererAozora$AozoraLineAnalyzer analyzer)
+    static ArrayList anchorIds(RendererAozora$AozoraLineAnalyzer analyzer)
     {
         // Returns null rather than an empty list when no id values were recorded.
         return analyzer.otherValues.size() > 0 ? analyzer.otherValues : null;
     }
 
-    static boolean access$2200(RendererAozora$AozoraLineAnalyzer analyzer)
+    static boolean needsNewPage(RendererAozora$AozoraLineAnalyzer analyzer)
     {
         // Evaluated as (imageSrc set and align NORMAL) or pageBreak.
         return analyzer.imageSrc != null && analyzer.figureAlign == FigureLayout.FigureAlign.NORMAL || analyzer.pageBreak;
     }
 
-    static int access$2700(RendererAozora$AozoraLineAnalyzer analyzer)
+    static int spanCount(RendererAozora$AozoraLineAnalyzer analyzer)
     {
         return analyzer.starts.size();
     }
