@@ -18,7 +18,7 @@ class HeaderDrawer$1 implements ResultCallback<String> {
         if (title == null) {
             drawer.finish();
         } else {
-            HeaderDrawer.access$200(drawer, title);
+            HeaderDrawer.drawHeader(drawer, title);
         }
     }
 }

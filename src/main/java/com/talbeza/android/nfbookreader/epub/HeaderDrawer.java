@@ -48,7 +48,7 @@ final class HeaderDrawer {
      * Builds the header text with the page number, renders it as a small HTML page and draws it
      * to the canvas.
      */
-    static void access$200(HeaderDrawer drawer, String text) {
+    static void drawHeader(HeaderDrawer drawer, String text) {
         // A null title is treated as empty, so only the page number may show.
         if (text == null) {
             text = "";

@@ -29,7 +29,7 @@ public final class LoadingImage$Builder {
     /**
      * Computes the drawable's bounds on the page; a drawable without intrinsic size fills the page.
      */
-    static Rect access$000(LoadingImage$Builder builder) {
+    static Rect computeBounds(LoadingImage$Builder builder) {
         Rect rect = null;
         if (builder.drawable != null) {
             rect = new Rect(0, 0, builder.drawable.getIntrinsicWidth(), builder.drawable.getIntrinsicHeight());

@@ -15,7 +15,7 @@ final class LoadingImage {
         super();
         this.index = builder.position;
         this.drawable = builder.drawable;
-        this.bounds = LoadingImage$Builder.access$000(builder);
+        this.bounds = LoadingImage$Builder.computeBounds(builder);
     }
 
     LoadingImage(LoadingImage$Builder builder, byte unused)
