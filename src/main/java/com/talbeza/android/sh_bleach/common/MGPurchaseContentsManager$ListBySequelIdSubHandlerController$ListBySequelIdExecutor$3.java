@@ -15,7 +15,7 @@ class MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelI
         {
             listener.onSequelResult(errorCode, ids);
         }
-        MGPurchaseContentsManager$ListBySequelIdSubHandlerController.access$200(executor.manager.listBySequelIdController, executor);
+        MGPurchaseContentsManager$ListBySequelIdSubHandlerController.removeExecutor(executor.manager.listBySequelIdController, executor);
 
         // Counting down an already released latch does nothing, so a second posted result cannot
         // disturb run().

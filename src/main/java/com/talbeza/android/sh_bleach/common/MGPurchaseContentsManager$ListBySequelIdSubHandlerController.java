@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 /**
  * Owns one background handler thread and the executors posted to it; the handler is created only
- * on demand and is null until ensureHandler runs or after access$300.
+ * on demand and is null until ensureHandler runs or after shutdownHandlers.
  */
 public class MGPurchaseContentsManager$ListBySequelIdSubHandlerController {
     Handler handler = null;
@@ -21,12 +21,12 @@ public class MGPurchaseContentsManager$ListBySequelIdSubHandlerController {
     }
 
     // Cancels every registered executor that is still pending on the handler.
-    static void access$000(MGPurchaseContentsManager$ListBySequelIdSubHandlerController controller) {
+    static void cancelAll(MGPurchaseContentsManager$ListBySequelIdSubHandlerController controller) {
         if (controller.handler != null) {
             for (MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor executor : controller.executors) {
                 // The callback is removed before cancel so a queued run cannot start afterwards.
                 // The executors list is not cleared here; entries leave it only through
-                // access$200.
+                // removeExecutor.
                 controller.handler.removeCallbacks(executor);
                 executor.cancel(true);
                 MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor.cancelIfNotStarted(executor);
@@ -34,13 +34,13 @@ public class MGPurchaseContentsManager$ListBySequelIdSubHandlerController {
         }
     }
 
-    static void access$200(MGPurchaseContentsManager$ListBySequelIdSubHandlerController controller,
+    static void removeExecutor(MGPurchaseContentsManager$ListBySequelIdSubHandlerController controller,
             MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor executor) {
         controller.executors.remove(executor);
     }
 
     // Stops the handler thread and drops the handler.
-    static void access$300(MGPurchaseContentsManager$ListBySequelIdSubHandlerController controller) {
+    static void shutdownHandlers(MGPurchaseContentsManager$ListBySequelIdSubHandlerController controller) {
         if (controller.handler != null) {
             // Quitting the looper ends the thread, and the null handler lets ensureHandler start a
             // new one.

@@ -1477,7 +1477,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         }
         if (listByCidSubHandler != null)
             listByCidSubHandler.cancelAll();
-        MGPurchaseContentsManager$ListBySequelIdSubHandlerController.access$000(listBySequelIdController);
+        MGPurchaseContentsManager$ListBySequelIdSubHandlerController.cancelAll(listBySequelIdController);
     }
 
     /**
@@ -1499,8 +1499,8 @@ public class MGPurchaseContentsManager extends MGContentsManager {
             listByCidSubHandler.getLooper().quit();
             listByCidSubHandler = null;
         }
-        MGPurchaseContentsManager$ListBySequelIdSubHandlerController.access$000(listBySequelIdController);
-        MGPurchaseContentsManager$ListBySequelIdSubHandlerController.access$300(listBySequelIdController);
+        MGPurchaseContentsManager$ListBySequelIdSubHandlerController.cancelAll(listBySequelIdController);
+        MGPurchaseContentsManager$ListBySequelIdSubHandlerController.shutdownHandlers(listBySequelIdController);
     }
 
     /** shutdownHandlers で処理を打ち切ってから、次に initialize するまで立つ */
