@@ -34,19 +34,19 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$2 extends AsyncTask<O
     }
 
     public void onCancelled() {
-        MGPurchaseContentsManager$UpdateContentsListExecutor.access$1800(this.executor);
+        MGPurchaseContentsManager$UpdateContentsListExecutor.clearTask(this.executor);
         // -7 is the same code this executor reports on every cancel path.
-        MGPurchaseContentsManager$UpdateContentsListExecutor.access$400(this.executor, -7, this.executor.reply, null);
+        MGPurchaseContentsManager$UpdateContentsListExecutor.finishWithResult(this.executor, -7, this.executor.reply, null);
     }
 
     protected void onPostExecute(Object result) {
         MGConnectionManager$MGResponse response = (MGConnectionManager$MGResponse) result;
         int errorCode;
-        MGPurchaseContentsManager$UpdateContentsListExecutor.access$1800(this.executor);
+        MGPurchaseContentsManager$UpdateContentsListExecutor.clearTask(this.executor);
         // Once a stop was requested, nothing at all is reported here.
         if (!this.executor.stopRequested) {
             if (isCancelled()) {
-                MGPurchaseContentsManager$UpdateContentsListExecutor.access$400(this.executor, -7, this.executor.reply, null);
+                MGPurchaseContentsManager$UpdateContentsListExecutor.finishWithResult(this.executor, -7, this.executor.reply, null);
                 return;
             }
             // A null response becomes error -4 with a fresh response object, so the later steps
@@ -68,19 +68,19 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$2 extends AsyncTask<O
                     jsonFile = "empty_v1_json";
                     pageCount = this.executor.getRequestedPageIndex() + 1;
                 }
-                MGPurchaseContentsManager$UpdateContentsListExecutor.access$200(this.executor, pageCount);
-                // Both indices are read here, before access$2200 runs, and passed to access$600 as
+                MGPurchaseContentsManager$UpdateContentsListExecutor.setPageCount(this.executor, pageCount);
+                // Both indices are read here, before advancePageIndex runs, and passed to applyPage as
                 // they stand at this point.
                 int requestedPageIndex = this.executor.getRequestedPageIndex();
                 int nextPageIndex = this.executor.getNextPageIndex();
-                MGPurchaseContentsManager$UpdateContentsListExecutor.access$2200(this.executor);
-                boolean emptyFlag = MGPurchaseContentsManager$UpdateContentsListExecutor.access$2300(this.executor);
-                MGPurchaseContentsManager$UpdateContentsListExecutor.access$800(this.executor, emptyFlag, response);
-                MGPurchaseContentsManager$UpdateContentsListExecutor.access$600(this.executor, jsonFile, response, this.forceUpdate, emptyFlag, requestedPageIndex, nextPageIndex);
+                MGPurchaseContentsManager$UpdateContentsListExecutor.advancePageIndex(this.executor);
+                boolean emptyFlag = MGPurchaseContentsManager$UpdateContentsListExecutor.isLastPage(this.executor);
+                MGPurchaseContentsManager$UpdateContentsListExecutor.requestNextPage(this.executor, emptyFlag, response);
+                MGPurchaseContentsManager$UpdateContentsListExecutor.applyPage(this.executor, jsonFile, response, this.forceUpdate, emptyFlag, requestedPageIndex, nextPageIndex);
                 return;
             }
             // Every other code takes the error path with the original forceUpdate.
-            MGPurchaseContentsManager$UpdateContentsListExecutor.access$300(this.executor, errorCode, response, this.forceUpdate);
+            MGPurchaseContentsManager$UpdateContentsListExecutor.handlePageError(this.executor, errorCode, response, this.forceUpdate);
         }
     }
 }

@@ -13,6 +13,6 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3$1$1$1 implements Ru
      */
     public void run() {
         this.this$2.this$1.this$0.val$response.errorCode = "200";
-        MGPurchaseContentsManager$UpdateContentsListExecutor.access$300(this.this$2.this$1.this$0.executor, 3, this.this$2.this$1.this$0.val$response, false);
+        MGPurchaseContentsManager$UpdateContentsListExecutor.handlePageError(this.this$2.this$1.this$0.executor, 3, this.this$2.this$1.this$0.val$response, false);
     }
 }

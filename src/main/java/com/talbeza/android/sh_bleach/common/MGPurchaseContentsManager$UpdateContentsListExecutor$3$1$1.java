@@ -100,7 +100,7 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3$1$1 implements Runn
         }
         // onSyncFinished runs before the result is reported.
         this.this$1.this$0.executor.onSyncFinished();
-        MGPurchaseContentsManager$UpdateContentsListExecutor$3.access$000(this.this$1.this$0, errorCode, this.this$1.this$0.val$response);
+        MGPurchaseContentsManager$UpdateContentsListExecutor$3.notifyFinalResult(this.this$1.this$0, errorCode, this.this$1.this$0.val$response);
         if (isContentsListChanged) {
             MGPurchaseContentsManager manager = this.this$1.this$0.executor.purchaseManager;
             // Cover retrieval starts only while no listRetrieveTask exists; the check is repeated

@@ -25,7 +25,7 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3$4 implements Runnab
         // a non-final result but still delivers a final one.
         if (this.this$1.executor.isCancelled() && !this.val$isCancelRequested) {
             this.this$1.executor.finishExecution();
-            MGPurchaseContentsManager$UpdateContentsListExecutor.access$400(this.this$1.executor, -7, this.this$1.executor.reply, null);
+            MGPurchaseContentsManager$UpdateContentsListExecutor.finishWithResult(this.this$1.executor, -7, this.this$1.executor.reply, null);
             return;
         }
         this.this$1.executor.purchaseManager.notifyContentsListReceived(false, this.val$hasUpdateFlag, this.val$forceFlag, this.val$pageIndex);

@@ -27,7 +27,7 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3 implements MGPurcha
      * Callers pass an error code in the pageIndex slot; it is forwarded as a final result without
      * change.
      */
-    static void access$000(MGPurchaseContentsManager$UpdateContentsListExecutor$3 listener, int pageIndex, MGConnectionManager$MGResponse response) {
+    static void notifyFinalResult(MGPurchaseContentsManager$UpdateContentsListExecutor$3 listener, int pageIndex, MGConnectionManager$MGResponse response) {
         listener.notifyResult(true, pageIndex, response);
     }
 
@@ -38,7 +38,7 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3 implements MGPurcha
         synchronized (this.executor.updateLock) {
             if (this.executor.hasPendingUpdate()) {
                 hasUpdateFlag = true;
-                MGPurchaseContentsManager$UpdateContentsListExecutor.access$700(this.executor, false);
+                MGPurchaseContentsManager$UpdateContentsListExecutor.setPendingUpdate(this.executor, false);
             }
         }
         // isFinalFlag fills both the isCancelRequested slot and the forceFlag slot of 3$4.
@@ -54,14 +54,14 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3 implements MGPurcha
         switch (result) {
             case RESULT_CANCEL:
                 this.executor.finishExecution();
-                MGPurchaseContentsManager$UpdateContentsListExecutor.access$400(this.executor, -7, this.executor.reply, null);
+                MGPurchaseContentsManager$UpdateContentsListExecutor.finishWithResult(this.executor, -7, this.executor.reply, null);
                 return;
             case RESULT_NG:
                 this.executor.finishExecution();
-                MGPurchaseContentsManager$UpdateContentsListExecutor.access$400(this.executor, -1, this.executor.reply, null);
+                MGPurchaseContentsManager$UpdateContentsListExecutor.finishWithResult(this.executor, -1, this.executor.reply, null);
                 return;
             case RESULT_OK:
-                MGPurchaseContentsManager$UpdateContentsListExecutor.access$2500(this.executor);
+                MGPurchaseContentsManager$UpdateContentsListExecutor.markContentsUpdated(this.executor);
                 // The ETag is only collected here; 3$1$1 stores it after a successful sync.
                 this.executor.etagMap.put(this.val$response.url, this.val$response.etag);
                 break;
@@ -72,15 +72,15 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3 implements MGPurcha
                 notifyResult(false, 0, this.val$response);
                 return;
         }
-        // Without update, or when access$900 holds for the URL, the result is reported at once;
+        // Without update, or when hasStoredEtag holds for the URL, the result is reported at once;
         // otherwise the sync below runs first.
-        if (!this.val$update || MGPurchaseContentsManager$UpdateContentsListExecutor.access$900(this.val$response.url)) {
-            if (this.val$update && MGPurchaseContentsManager$UpdateContentsListExecutor.access$900(this.val$response.url)) {
-                MGPurchaseContentsManager$UpdateContentsListExecutor.access$700(this.executor, true);
+        if (!this.val$update || MGPurchaseContentsManager$UpdateContentsListExecutor.hasStoredEtag(this.val$response.url)) {
+            if (this.val$update && MGPurchaseContentsManager$UpdateContentsListExecutor.hasStoredEtag(this.val$response.url)) {
+                MGPurchaseContentsManager$UpdateContentsListExecutor.setPendingUpdate(this.executor, true);
             }
             // The list is refreshed now and reloaded later only while no update is running, and
-            // only when an update is pending or access$900 is false.
-            if ((this.executor.hasPendingUpdate() || !MGPurchaseContentsManager$UpdateContentsListExecutor.access$900(this.val$response.url)) && !this.executor.purchaseManager.isUpdating()) {
+            // only when an update is pending or hasStoredEtag is false.
+            if ((this.executor.hasPendingUpdate() || !MGPurchaseContentsManager$UpdateContentsListExecutor.hasStoredEtag(this.val$response.url)) && !this.executor.purchaseManager.isUpdating()) {
                 MGPurchaseContentsManager.runOnContentsList(new MGPurchaseContentsManager$UpdateContentsListExecutor$3$2(this));
                 MGPurchaseContentsManager.runOnContentsListLocked(new MGPurchaseContentsManager$UpdateContentsListExecutor$3$3(this));
             }

@@ -1,7 +1,7 @@
 package com.talbeza.android.sh_bleach.common;
 
 /**
- * Captures the code, reply and response for a later access$400 call, which runs wherever this
+ * Captures the code, reply and response for a later finishWithResult call, which runs wherever this
  * Runnable is posted.
  */
 class MGPurchaseContentsManager$UpdateContentsListExecutor$5 implements Runnable {
@@ -18,6 +18,6 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$5 implements Runnable
     }
 
     public void run() {
-        MGPurchaseContentsManager$UpdateContentsListExecutor.access$400(this.executor, this.val$userErrorCode, this.val$reply, this.val$response);
+        MGPurchaseContentsManager$UpdateContentsListExecutor.finishWithResult(this.executor, this.val$userErrorCode, this.val$reply, this.val$response);
     }
 }

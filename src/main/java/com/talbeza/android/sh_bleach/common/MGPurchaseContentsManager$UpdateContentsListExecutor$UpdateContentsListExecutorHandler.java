@@ -22,7 +22,7 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$UpdateContentsListExe
             i = 0;
         }
         msg.arg1 = i;
-        // sendMessage only queues the message, so access$1000 runs later on this handler's looper
+        // sendMessage only queues the message, so fetchNextPage runs later on this handler's looper
         // and not in the caller.
         sendMessage(msg);
     }
@@ -37,7 +37,7 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$UpdateContentsListExe
                 if (msg.arg1 != 1) {
                     z = false;
                 }
-                MGPurchaseContentsManager$UpdateContentsListExecutor.access$1000(this.executor, z);
+                MGPurchaseContentsManager$UpdateContentsListExecutor.fetchNextPage(this.executor, z);
                 return;
             default:
                 return;

@@ -185,7 +185,7 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor extends FutureTask<Vo
     }
 
     /** Sets the number of pages the server reported. */
-    static void access$200(MGPurchaseContentsManager$UpdateContentsListExecutor executor, int pageCount) {
+    static void setPageCount(MGPurchaseContentsManager$UpdateContentsListExecutor executor, int pageCount) {
         if (pageCount > 0) {
             executor.pageCount = pageCount;
         }
@@ -195,7 +195,7 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor extends FutureTask<Vo
      * A failed page: a recoverable error on the first try replies and asks for the page once more
      * ($6); any other code ends the update with that code ($5).
      */
-    static void access$300(MGPurchaseContentsManager$UpdateContentsListExecutor executor, int errorCode,
+    static void handlePageError(MGPurchaseContentsManager$UpdateContentsListExecutor executor, int errorCode,
                            MGConnectionManager$MGResponse response, boolean withRetry) {
         if (withRetry && MGConnectionManager.isRecoverableError(errorCode)) {
             executor.handler.post(new MGPurchaseContentsManager$UpdateContentsListExecutor$6(executor, response, false));
@@ -205,7 +205,7 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor extends FutureTask<Vo
     }
 
     /** Reports the final result code to the observers and the reply, then finishes. */
-    static void access$400(MGPurchaseContentsManager$UpdateContentsListExecutor executor, int code,
+    static void finishWithResult(MGPurchaseContentsManager$UpdateContentsListExecutor executor, int code,
                            MGPurchaseContentsManager$GetConnectionReply reply, MGConnectionManager$MGResponse response) {
         synchronized (executor) {
             if (executor.resultCode != RESULT_NONE) {
@@ -231,7 +231,7 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor extends FutureTask<Vo
      * Hands the received page to the UpdateDbSubHandler. The first page clears the alternate
      * contents table; $3 reports the page, and after the last page it runs the sync first.
      */
-    static void access$600(MGPurchaseContentsManager$UpdateContentsListExecutor executor, String jsonFile,
+    static void applyPage(MGPurchaseContentsManager$UpdateContentsListExecutor executor, String jsonFile,
                            MGConnectionManager$MGResponse response, boolean withRetry, boolean lastPage,
                            int requestedPageIndex, int nextPageIndex) {
         MGPurchaseContentsManager$UpdateContentsListExecutor$3 listener =
@@ -241,16 +241,16 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor extends FutureTask<Vo
         }
         if (!MGPurchaseContentsManager.postUpdateDbWithMode(executor.purchaseManager, jsonFile, listener,
                 requestedPageIndex == 0, executor, requestedPageIndex + 1)) {
-            access$400(executor, -7, executor.reply, null);
+            finishWithResult(executor, -7, executor.reply, null);
         }
     }
 
-    static void access$700(MGPurchaseContentsManager$UpdateContentsListExecutor executor, boolean pendingUpdate) {
+    static void setPendingUpdate(MGPurchaseContentsManager$UpdateContentsListExecutor executor, boolean pendingUpdate) {
         executor.pendingUpdate = pendingUpdate;
     }
 
     /** Asks for the next page right away unless the received page was the last one. */
-    static void access$800(MGPurchaseContentsManager$UpdateContentsListExecutor executor, boolean lastPage,
+    static void requestNextPage(MGPurchaseContentsManager$UpdateContentsListExecutor executor, boolean lastPage,
                            MGConnectionManager$MGResponse response) {
         if (!lastPage && !executor.stopRequested) {
             executor.updateHandler.requestUpdate(true);
@@ -258,17 +258,17 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor extends FutureTask<Vo
     }
 
     /** Whether the page at url was received before (its ETag is stored). */
-    static boolean access$900(String url) {
+    static boolean hasStoredEtag(String url) {
         return url != null && MGConnectionManager.loadEtag(url) != null;
     }
 
     /** Requests the next page (runs on the main looper through updateHandler). */
-    static void access$1000(MGPurchaseContentsManager$UpdateContentsListExecutor executor, boolean withRetry) {
+    static void fetchNextPage(MGPurchaseContentsManager$UpdateContentsListExecutor executor, boolean withRetry) {
         if (executor.stopRequested) {
             return;
         }
         if (executor.isCancelled()) {
-            access$400(executor, -7, executor.reply, null);
+            finishWithResult(executor, -7, executor.reply, null);
             return;
         }
         synchronized (executor) {
@@ -284,27 +284,27 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor extends FutureTask<Vo
     }
 
     /** The page request has ended. */
-    static void access$1800(MGPurchaseContentsManager$UpdateContentsListExecutor executor) {
+    static void clearTask(MGPurchaseContentsManager$UpdateContentsListExecutor executor) {
         synchronized (executor) {
             executor.task = null;
         }
     }
 
     /** The requested page has arrived: the next page follows it. */
-    static void access$2200(MGPurchaseContentsManager$UpdateContentsListExecutor executor) {
+    static void advancePageIndex(MGPurchaseContentsManager$UpdateContentsListExecutor executor) {
         synchronized (executor) {
             executor.nextPageIndex = executor.requestedPageIndex + 1;
         }
     }
 
     /** Whether the page that arrived was the last one. */
-    static boolean access$2300(MGPurchaseContentsManager$UpdateContentsListExecutor executor) {
+    static boolean isLastPage(MGPurchaseContentsManager$UpdateContentsListExecutor executor) {
         synchronized (executor) {
             return executor.nextPageIndex >= executor.pageCount;
         }
     }
 
-    static void access$2500(MGPurchaseContentsManager$UpdateContentsListExecutor executor) {
+    static void markContentsUpdated(MGPurchaseContentsManager$UpdateContentsListExecutor executor) {
         executor.contentsUpdated = true;
     }
 }
