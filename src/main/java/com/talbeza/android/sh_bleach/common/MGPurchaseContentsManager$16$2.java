@@ -97,7 +97,7 @@ class MGPurchaseContentsManager$16$2 implements MGTaskManager$GetUserDependedDat
                 int updateCount = MGPurchaseContentsManager.runOnContentsList(
                         new MGPurchaseContentsManager$16$2$1(this, pendingList, updates));
                 Map addedItems = new HashMap();
-                int addCount = MGPurchaseContentsManager$16.access$000(this.owner, pendingList,
+                int addCount = MGPurchaseContentsManager$16.applyUserDependedItems(this.owner, pendingList,
                         this.notifyUi, addedItems);
                 if(this.notifyUi) {
                     MGPurchaseContentsManager$16$2$3 updateRunner = null;

@@ -72,7 +72,7 @@ class MGPurchaseContentsManager$16 implements MGPurchaseContentsManager$Contents
     /**
      * Runs the reset operation over the contents lists and returns the count it reports.
      */
-    static int access$000(MGPurchaseContentsManager$16 owner, Map items, boolean sync, Map itemMap) {
+    static int applyUserDependedItems(MGPurchaseContentsManager$16 owner, Map items, boolean sync, Map itemMap) {
         return MGPurchaseContentsManager.runOnContentsList(new MGPurchaseContentsManager$16$6(owner, items, sync, itemMap));
     }
 
