@@ -1,10 +1,10 @@
 package com.talbeza.android.sh_bleach.common;
 
 class MGPurchaseContentsManager$UpdateContentsListExecutor$3$1$1$1 implements Runnable {
-    final MGPurchaseContentsManager$UpdateContentsListExecutor$3$1$1 this$2;
+    final MGPurchaseContentsManager$UpdateContentsListExecutor$3$1$1 syncTask;
 
     MGPurchaseContentsManager$UpdateContentsListExecutor$3$1$1$1(MGPurchaseContentsManager$UpdateContentsListExecutor$3$1$1 syncTask) {
-        this.this$2 = syncTask;
+        this.syncTask = syncTask;
     }
 
     /**
@@ -12,7 +12,7 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3$1$1$1 implements Ru
      * that response sees the new value.
      */
     public void run() {
-        this.this$2.this$1.this$0.val$response.errorCode = "200";
-        MGPurchaseContentsManager$UpdateContentsListExecutor.handlePageError(this.this$2.this$1.this$0.executor, 3, this.this$2.this$1.this$0.val$response, false);
+        this.syncTask.observer.listener.response.errorCode = "200";
+        MGPurchaseContentsManager$UpdateContentsListExecutor.handlePageError(this.syncTask.observer.listener.executor, 3, this.syncTask.observer.listener.response, false);
     }
 }

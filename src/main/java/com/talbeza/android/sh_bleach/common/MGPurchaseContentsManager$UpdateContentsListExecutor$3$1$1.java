@@ -13,12 +13,12 @@ import java.util.List;
  * the result, and queues cover downloads when the list changed.
  */
 class MGPurchaseContentsManager$UpdateContentsListExecutor$3$1$1 implements Runnable {
-    final MGPurchaseContentsManager$UpdateContentsListExecutor$3$1 this$1;
-    final SyncNotifyData val$syncData;
+    final MGPurchaseContentsManager$UpdateContentsListExecutor$3$1 observer;
+    final SyncNotifyData syncData;
 
     MGPurchaseContentsManager$UpdateContentsListExecutor$3$1$1(MGPurchaseContentsManager$UpdateContentsListExecutor$3$1 observer, SyncNotifyData syncNotifyData) {
-        this.this$1 = observer;
-        this.val$syncData = syncNotifyData;
+        this.observer = observer;
+        this.syncData = syncNotifyData;
     }
 
     public void run() {
@@ -27,7 +27,7 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3$1$1 implements Runn
         boolean hasUpdate = false;
         // RESULT_OK brings new data and RESULT_OK_NOUPDATE succeeds without any. Any other result
         // is a failure and skips the table switch.
-        switch (this.val$syncData.result) {
+        switch (this.syncData.result) {
             case RESULT_OK:
                 hasUpdate = true;
                 break;
@@ -40,13 +40,13 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3$1$1 implements Runn
         if (isSyncSucceeded) {
             // If neither the page download nor the sync changed anything, the tables stay as they
             // are and the result goes through 3$1$1$1 on the executor handler.
-            if (!this.this$1.this$0.executor.contentsUpdated && !hasUpdate) {
-                this.this$1.this$0.executor.handler.post(new MGPurchaseContentsManager$UpdateContentsListExecutor$3$1$1$1(this));
+            if (!this.observer.listener.executor.contentsUpdated && !hasUpdate) {
+                this.observer.listener.executor.handler.post(new MGPurchaseContentsManager$UpdateContentsListExecutor$3$1$1$1(this));
             } else {
                 // A nonzero return marks the list as changed, and only then does cover retrieval
                 // start further down.
-                isContentsListChanged = this.this$1.this$0.executor.purchaseManager.refreshContentsList(false, true) != 0;
-                MGDatabaseManager dbManager = this.this$1.this$0.executor.databaseManager;
+                isContentsListChanged = this.observer.listener.executor.purchaseManager.refreshContentsList(false, true) != 0;
+                MGDatabaseManager dbManager = this.observer.listener.executor.databaseManager;
                 // The stored preference and contentsTableFlag change together under writeLock. Any
                 // value other than "CONTENTS_LIST" flips to "CONTENTS_LIST", so the target
                 // alternates between the two tables.
@@ -67,11 +67,11 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3$1$1 implements Runn
                 }
                 // ETags are stored only on this success path, so a failed sync leaves the earlier
                 // ETags in place.
-                for (String url : this.this$1.this$0.executor.etagMap.keySet()) {
-                    MGConnectionManager.storeEtag(url, (String) this.this$1.this$0.executor.etagMap.get(url));
+                for (String url : this.observer.listener.executor.etagMap.keySet()) {
+                    MGConnectionManager.storeEtag(url, (String) this.observer.listener.executor.etagMap.get(url));
                 }
-                this.this$1.this$0.executor.purchaseManager.refreshContentsList(true, false);
-                MGContentsManager ml = this.this$1.this$0.executor.purchaseManager;
+                this.observer.listener.executor.purchaseManager.refreshContentsList(true, false);
+                MGContentsManager ml = this.observer.listener.executor.purchaseManager;
                 String str;
                 synchronized (ml.lastUpdateLock) {
                     str = ml.selectedContentId;
@@ -82,27 +82,27 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3$1$1 implements Runn
         int errorCode;
         // Success maps to 0. A failure uses the parsed server code when a response exists and -1
         // otherwise.
-        switch (this.val$syncData.result) {
+        switch (this.syncData.result) {
             case RESULT_OK:
             case RESULT_OK_NOUPDATE:
                 errorCode = 0;
                 break;
             default:
                 errorCode = -1;
-                if (this.val$syncData.response != null) {
-                    errorCode = MGConnectionManager.parseErrorCode(this.val$syncData.response.errorCode);
+                if (this.syncData.response != null) {
+                    errorCode = MGConnectionManager.parseErrorCode(this.syncData.response.errorCode);
                     break;
                 }
                 break;
         }
-        if (this.val$syncData.result != SyncNotifyData$Result.RESULT_OK) {
+        if (this.syncData.result != SyncNotifyData$Result.RESULT_OK) {
             SyncNotifyData$Result result2 = SyncNotifyData$Result.RESULT_OK_NOUPDATE;
         }
         // onSyncFinished runs before the result is reported.
-        this.this$1.this$0.executor.onSyncFinished();
-        MGPurchaseContentsManager$UpdateContentsListExecutor$3.notifyFinalResult(this.this$1.this$0, errorCode, this.this$1.this$0.val$response);
+        this.observer.listener.executor.onSyncFinished();
+        MGPurchaseContentsManager$UpdateContentsListExecutor$3.notifyFinalResult(this.observer.listener, errorCode, this.observer.listener.response);
         if (isContentsListChanged) {
-            MGPurchaseContentsManager manager = this.this$1.this$0.executor.purchaseManager;
+            MGPurchaseContentsManager manager = this.observer.listener.executor.purchaseManager;
             // Cover retrieval starts only while no listRetrieveTask exists; the check is repeated
             // under coverRegisterLock.
             if (manager.listRetrieveTask == null) {

@@ -11,10 +11,10 @@ import java.util.Observer;
  * Waits for the user dependent contents list sync to end.
  */
 class MGPurchaseContentsManager$UpdateContentsListExecutor$3$1 implements Observer {
-    final MGPurchaseContentsManager$UpdateContentsListExecutor$3 this$0;
+    final MGPurchaseContentsManager$UpdateContentsListExecutor$3 listener;
 
     MGPurchaseContentsManager$UpdateContentsListExecutor$3$1(MGPurchaseContentsManager$UpdateContentsListExecutor$3 listener) {
-        this.this$0 = listener;
+        this.listener = listener;
     }
 
     public void update(Observable observable, Object obj) {
@@ -23,8 +23,8 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3$1 implements Observ
         // it fires once, and the follow-up work runs on a new minimum-priority thread rather than
         // on the notifying one.
         if (syncData.state != SyncNotifyData$State.SYNC_START) {
-            MGPurchaseContentsManager.setListUpdateSuppressed(this.this$0.executor.purchaseManager, false);
-            this.this$0.executor.syncManager.removeObserverForType(this, SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND);
+            MGPurchaseContentsManager.setListUpdateSuppressed(this.listener.executor.purchaseManager, false);
+            this.listener.executor.syncManager.removeObserverForType(this, SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND);
             Thread syncNotifyThread = new Thread(new MGPurchaseContentsManager$UpdateContentsListExecutor$3$1$1(this, syncData));
             syncNotifyThread.setPriority(1);
             syncNotifyThread.start();

@@ -10,17 +10,17 @@ import java.util.ArrayList;
  */
 class MGPurchaseContentsManager$UpdateContentsListExecutor$3 implements MGPurchaseContentsManager$DbUpdatedListener {
     final MGPurchaseContentsManager$UpdateContentsListExecutor executor;
-    final MGConnectionManager$MGResponse val$response;
-    final boolean val$update;
-    final int val$userTotalContents;
-    final int val$userTotalPages;
+    final MGConnectionManager$MGResponse response;
+    final boolean update;
+    final int userTotalContents;
+    final int userTotalPages;
 
     MGPurchaseContentsManager$UpdateContentsListExecutor$3(MGPurchaseContentsManager$UpdateContentsListExecutor executor, MGConnectionManager$MGResponse response, boolean update, int userTotalPages, int userTotalContents) {
         this.executor = executor;
-        this.val$response = response;
-        this.val$update = update;
-        this.val$userTotalPages = userTotalPages;
-        this.val$userTotalContents = userTotalContents;
+        this.response = response;
+        this.update = update;
+        this.userTotalPages = userTotalPages;
+        this.userTotalContents = userTotalContents;
     }
 
     /**
@@ -63,33 +63,33 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3 implements MGPurcha
             case RESULT_OK:
                 MGPurchaseContentsManager$UpdateContentsListExecutor.markContentsUpdated(this.executor);
                 // The ETag is only collected here; 3$1$1 stores it after a successful sync.
-                this.executor.etagMap.put(this.val$response.url, this.val$response.etag);
+                this.executor.etagMap.put(this.response.url, this.response.etag);
                 break;
             case RESULT_OK_RECEIVE_CONTENT_EMPTY:
                 break;
             // Any other result is reported as non-final without touching the list.
             default:
-                notifyResult(false, 0, this.val$response);
+                notifyResult(false, 0, this.response);
                 return;
         }
         // Without update, or when hasStoredEtag holds for the URL, the result is reported at once;
         // otherwise the sync below runs first.
-        if (!this.val$update || MGPurchaseContentsManager$UpdateContentsListExecutor.hasStoredEtag(this.val$response.url)) {
-            if (this.val$update && MGPurchaseContentsManager$UpdateContentsListExecutor.hasStoredEtag(this.val$response.url)) {
+        if (!this.update || MGPurchaseContentsManager$UpdateContentsListExecutor.hasStoredEtag(this.response.url)) {
+            if (this.update && MGPurchaseContentsManager$UpdateContentsListExecutor.hasStoredEtag(this.response.url)) {
                 MGPurchaseContentsManager$UpdateContentsListExecutor.setPendingUpdate(this.executor, true);
             }
             // The list is refreshed now and reloaded later only while no update is running, and
             // only when an update is pending or hasStoredEtag is false.
-            if ((this.executor.hasPendingUpdate() || !MGPurchaseContentsManager$UpdateContentsListExecutor.hasStoredEtag(this.val$response.url)) && !this.executor.purchaseManager.isUpdating()) {
+            if ((this.executor.hasPendingUpdate() || !MGPurchaseContentsManager$UpdateContentsListExecutor.hasStoredEtag(this.response.url)) && !this.executor.purchaseManager.isUpdating()) {
                 MGPurchaseContentsManager.runOnContentsList(new MGPurchaseContentsManager$UpdateContentsListExecutor$3$2(this));
                 MGPurchaseContentsManager.runOnContentsListLocked(new MGPurchaseContentsManager$UpdateContentsListExecutor$3$3(this));
             }
-            if (this.val$update) {
+            if (this.update) {
                 // A last page here has no sync to wait for: the update ends before its report, so
                 // the lists rebuilt on it read the reloaded list, not the cleared snapshot.
                 this.executor.endUpdate();
             }
-            notifyResult(false, 0, this.val$response);
+            notifyResult(false, 0, this.response);
             return;
         }
         // The user dependent part of the list has to be synchronized before the result is reported.

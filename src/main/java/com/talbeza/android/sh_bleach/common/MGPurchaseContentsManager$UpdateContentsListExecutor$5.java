@@ -6,18 +6,18 @@ package com.talbeza.android.sh_bleach.common;
  */
 class MGPurchaseContentsManager$UpdateContentsListExecutor$5 implements Runnable {
     final MGPurchaseContentsManager$UpdateContentsListExecutor executor;
-    final MGPurchaseContentsManager$GetConnectionReply val$reply;
-    final MGConnectionManager$MGResponse val$response;
-    final int val$userErrorCode;
+    final MGPurchaseContentsManager$GetConnectionReply reply;
+    final MGConnectionManager$MGResponse response;
+    final int userErrorCode;
 
     MGPurchaseContentsManager$UpdateContentsListExecutor$5(MGPurchaseContentsManager$UpdateContentsListExecutor executor, int userErrorCode, MGPurchaseContentsManager$GetConnectionReply reply, MGConnectionManager$MGResponse response) {
         this.executor = executor;
-        this.val$userErrorCode = userErrorCode;
-        this.val$reply = reply;
-        this.val$response = response;
+        this.userErrorCode = userErrorCode;
+        this.reply = reply;
+        this.response = response;
     }
 
     public void run() {
-        MGPurchaseContentsManager$UpdateContentsListExecutor.finishWithResult(this.executor, this.val$userErrorCode, this.val$reply, this.val$response);
+        MGPurchaseContentsManager$UpdateContentsListExecutor.finishWithResult(this.executor, this.userErrorCode, this.reply, this.response);
     }
 }

@@ -2,17 +2,17 @@ package com.talbeza.android.sh_bleach.common;
 
 class MGPurchaseContentsManager$UpdateContentsListExecutor$6 implements Runnable {
     final MGPurchaseContentsManager$UpdateContentsListExecutor executor;
-    final boolean val$forceCancel;
-    final MGConnectionManager$MGResponse val$response;
+    final boolean forceCancel;
+    final MGConnectionManager$MGResponse response;
 
     MGPurchaseContentsManager$UpdateContentsListExecutor$6(MGPurchaseContentsManager$UpdateContentsListExecutor executor, MGConnectionManager$MGResponse response, boolean forceCancel) {
         this.executor = executor;
-        this.val$response = response;
-        this.val$forceCancel = forceCancel;
+        this.response = response;
+        this.forceCancel = forceCancel;
     }
 
     public void run() {
-        MGConnectionManager$MGResponse response = this.val$response;
+        MGConnectionManager$MGResponse response = this.response;
         // A missing response is replaced by one with errorCode "L04", so onReply always gets a
         // non-null object.
         if (response == null) {
@@ -21,7 +21,7 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$6 implements Runnable
         }
         this.executor.reply.onReply(response, true);
         // Only without forceCancel is a new update requested, and it is requested without retry.
-        if (!this.val$forceCancel) {
+        if (!this.forceCancel) {
             this.executor.updateHandler.requestUpdate(false);
         }
     }
