@@ -27,7 +27,7 @@ public final class BookAozora extends IBunkoBook<RendererAozora> {
             // entries match. Integer.MIN_VALUE means not found.
             if (sz.startsWith("aozora-index:")) {
                 String key = sz.substring(13);
-                RendererAozora ar = (RendererAozora) renderer;
+                RendererAozora ar = renderer;
                 int nIndex = (ar.indexes == null) ? 0 : ar.indexes.size();
                 for (int i = 0; i < nIndex; i++) {
                     RendererAozora$AozoraIndex ai = (RendererAozora$AozoraIndex)((ar.indexes == null) ? null : ar.indexes.get(i));
@@ -79,7 +79,7 @@ public final class BookAozora extends IBunkoBook<RendererAozora> {
     public final boolean canPaginate(TaskBroker<Serializable, ?> broker){
         boolean ret = false;
         // Analysis runs with the broker passed in. A failure is logged and reported as false.
-        if (!((RendererAozora)renderer).analyze(broker)){
+        if (!renderer.analyze(broker)){
             Log.error("aozora book analyze failed");
         }
         else{
@@ -96,8 +96,8 @@ public final class BookAozora extends IBunkoBook<RendererAozora> {
     @Override
     public final Index[] getIndexes() {
         // Requires the renderer's index list to be built. The result is a new array on each call.
-        Index[] idxs = new Index[((RendererAozora)renderer).indexes.size()];
-        ((RendererAozora)renderer).indexes.toArray(idxs);
+        Index[] idxs = new Index[renderer.indexes.size()];
+        renderer.indexes.toArray(idxs);
         return idxs;
     }
 

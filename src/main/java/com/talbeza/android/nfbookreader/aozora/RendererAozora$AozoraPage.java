@@ -33,7 +33,7 @@ public class RendererAozora$AozoraPage {
         // Each page takes at most one figure from the renderer's queue, and removing it keeps the
         // next page from reusing it.
         if (!this.context.figures.isEmpty()) {
-            setFigure((FigureLayout) this.context.figures.get(0));
+            setFigure(this.context.figures.get(0));
             this.context.figures.remove(0);
         }
     }

@@ -27,7 +27,7 @@ public class RendererAozora$AozoraTypeSetter {
             this.width = this.baseRenderer.pageLength;
             this.height = (((float) renderer.linesPerPage) * renderer.charSize) + (this.rubyGap * ((float) (renderer.linesPerPage - 1)));
         }
-        this.page = (RendererAozora$AozoraPage) renderer.pages.get(pageIndex);
+        this.page = renderer.pages.get(pageIndex);
         this.textIndex = this.page.textIndices[0];
         loadText(this.textIndex);
         this.textOffset = this.page.textOffsets[0];
@@ -89,8 +89,8 @@ public class RendererAozora$AozoraTypeSetter {
      */
     private void loadText(int index) {
         if (index >= 0) {
-            int length = ((Integer) this.baseRenderer.textLengths.get(index)).intValue();
-            int start = ((Integer) this.baseRenderer.textStarts.get(index)).intValue();
+            int length = this.baseRenderer.textLengths.get(index).intValue();
+            int start = this.baseRenderer.textStarts.get(index).intValue();
             String str = this.baseRenderer.fullText.substring(start, length + start);
             try {
                 this.text = RendererAozora$AozoraLineAnalyzer.analyze(this.baseRenderer.lineAnalyzer, str, index);
@@ -312,7 +312,7 @@ public class RendererAozora$AozoraTypeSetter {
             // Leftover length is spread over the gaps between characters, then capped at
             // extraSpacing. For example, pageLength 400, total 380 and 5 characters give 5 before
             // the cap. An overlong run gives a negative value.
-            this.charSpacing = (((float) this.baseRenderer.pageLength) - total) / ((float) (runLength - 1));
+            this.charSpacing = (this.baseRenderer.pageLength - total) / ((float) (runLength - 1));
             if (!(this.charSpacing < this.extraSpacing)) {
                 this.charSpacing = this.extraSpacing;
             }

@@ -892,7 +892,7 @@ final class ContentOperator
 
             case 37: {
                 String indexes = (String) msg.obj;
-                int argument = (int) msg.arg1;
+                int argument = msg.arg1;
 
                 if (sheetState != null) {
                     sheetState.setSearchHighlight(indexes, argument);

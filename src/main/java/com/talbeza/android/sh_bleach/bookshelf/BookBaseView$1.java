@@ -12,6 +12,6 @@ class BookBaseView$1 implements Runnable {
 
     @Override
     public void run() {
-        ((BookBaseView) view).adapter.notifyDataSetChanged();
+        view.adapter.notifyDataSetChanged();
     }
 }

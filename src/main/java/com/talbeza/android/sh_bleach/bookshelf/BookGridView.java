@@ -131,17 +131,17 @@ public class BookGridView extends BookBaseView implements BookGridStatusListener
                 // item view.
                 Bitmap originalBmp = Bitmap.createBitmap(DRAWING_CACHE_BMP);
                 
-                this.touchOffsetX = (int)x - iRect.left;
-                this.touchOffsetY = (int)y - coverPositionY;
-                this.dragPosition = getDropIndex((int)x,(int)y);
+                this.touchOffsetX = x - iRect.left;
+                this.touchOffsetY = y - coverPositionY;
+                this.dragPosition = getDropIndex(x,y);
                 
                 // Removes any earlier overlay and its bitmap first, so only one drag window exists
                 // at a time.
                 clearDragView();
                 dragLayoutParams = new WindowManager.LayoutParams();
                 dragLayoutParams.gravity = Gravity.TOP|Gravity.LEFT;
-                dragLayoutParams.x = (int)x - this.touchOffsetX;    // とりあえず、タッチに合わせます
-                dragLayoutParams.y = (int)y - this.touchOffsetY;    // とりあえず、タッチに合わせます
+                dragLayoutParams.x = x - this.touchOffsetX;    // とりあえず、タッチに合わせます
+                dragLayoutParams.y = y - this.touchOffsetY;    // とりあえず、タッチに合わせます
 
                 dragLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 dragLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -15,7 +15,7 @@ class ShelfUtils$CoverLoadManager$2$1 implements Runnable {
 
    @Override
    public void run() {
-      ((ShelfUtils$CoverLoadManager)this.handler.manager).pendingRequests.remove(this.request);
+      this.handler.manager.pendingRequests.remove(this.request);
       if(!this.handler.manager.stopped) {
          this.handler.manager.scheduleProcessing();
       }

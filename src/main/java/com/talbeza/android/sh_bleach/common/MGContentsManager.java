@@ -943,7 +943,7 @@ public class MGContentsManager extends Observable {
      * changed for the shelf sync.
      */
     public static boolean saveBookmarkList(MGDatabaseManager databaseManager, ArrayList<BookMarkListItem> bookmarkList) {
-        return bookmarkList.size() > 0?saveBookmarksAndClear(1, databaseManager, ((BookMarkListItem)bookmarkList.get(0)).cid, bookmarkList):true;
+        return bookmarkList.size() > 0?saveBookmarksAndClear(1, databaseManager, bookmarkList.get(0).cid, bookmarkList):true;
     }
 
     /**
@@ -1222,7 +1222,7 @@ public class MGContentsManager extends Observable {
     }
 
     public static boolean saveBookmarkListAlt(MGDatabaseManager databaseManager, ArrayList<BookMarkListItem> bookmarkList) {
-        return bookmarkList.size() > 0?saveBookmarksAndClear(2, databaseManager, ((BookMarkListItem)bookmarkList.get(0)).cid, bookmarkList):true;
+        return bookmarkList.size() > 0?saveBookmarksAndClear(2, databaseManager, bookmarkList.get(0).cid, bookmarkList):true;
     }
 
     private boolean createScaledImage(String path, int imageWidth, int imageHeight, int imageId) {
@@ -2165,7 +2165,7 @@ public class MGContentsManager extends Observable {
             Log.w("PUBLIS", "MGContentsManager:refreshOnlineContentsList skip because item == null");
         } else {
             if(item != null && this.downloadedContentsMap.containsKey(item.contentsId)) {
-                MGDownloadedContentsListItem downloadedItem = (MGDownloadedContentsListItem)this.downloadedContentsMap.get(item.contentsId);
+                MGDownloadedContentsListItem downloadedItem = this.downloadedContentsMap.get(item.contentsId);
                 if(item.isStatusUpdatable()) {
                     ContentsListStatus.ContentsStatus tempStatus;
                     if(downloadedItem != null && downloadedItem.isDownloaded) {
@@ -2322,7 +2322,7 @@ public class MGContentsManager extends Observable {
      * Each distinct key is kept as one shared instance. The map only grows.
      */
     final synchronized String internString(String key) {
-        String internedKey = (String)this.internedStrings.get(key);
+        String internedKey = this.internedStrings.get(key);
         if(internedKey == null) {
             this.internedStrings.put(key, key);
             internedKey = key;
@@ -2367,7 +2367,7 @@ public class MGContentsManager extends Observable {
 
         MGDownloadedContentsListItem item;
         try {
-            item = (MGDownloadedContentsListItem)this.downloadedContentsMap.get(id);
+            item = this.downloadedContentsMap.get(id);
         } finally {
             this.listReadLock.unlock();
         }
@@ -2392,7 +2392,7 @@ public class MGContentsManager extends Observable {
             if(this.linkHistory.size() == 0) {
                 this.linkHistory.add(MGLinkHistory.createPageHistory(pageIndex));
             } else {
-                MGLinkHistory history = (MGLinkHistory)this.linkHistory.get(this.linkHistory.size() - 1);
+                MGLinkHistory history = this.linkHistory.get(this.linkHistory.size() - 1);
                 if(history.type == 0 && pageIndex != history.page) {
                     this.linkHistory.add(MGLinkHistory.createPageHistory(pageIndex));
                 }
@@ -2628,7 +2628,7 @@ public class MGContentsManager extends Observable {
     public final MGLinkHistory popLinkHistory() {
         MGLinkHistory retHistory = null;
         if(this.linkHistory != null && this.linkHistory.size() != 0) {
-            MGLinkHistory currentHistory = (MGLinkHistory)this.linkHistory.get(this.linkHistory.size() - 1);
+            MGLinkHistory currentHistory = this.linkHistory.get(this.linkHistory.size() - 1);
             this.linkHistory.remove(this.linkHistory.size() - 1);
             retHistory = currentHistory;
         } else {

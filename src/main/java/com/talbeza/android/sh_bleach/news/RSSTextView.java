@@ -189,7 +189,7 @@ public class RSSTextView extends ViewFlipper {
                 //  Ideally each split starts from a new line.
                 final float wid = paint.measureText(splitted[i]);
                 //  so the space left should not be counted
-                int space = (int)((wid % width == 0 && wid != 0) ? 0 : 1 );
+                int space = (wid % width == 0 && wid != 0) ? 0 : 1;
                 // Divides by the padded width of viewWidth, which must be non-zero; buildViews
                 // checks that before calling here.
                 lines += space + (int)(wid / width);

@@ -16,7 +16,7 @@ public abstract class AccountAuthSceneController {
 	public final AccountAuthActivity getActivity()
   {
     // Null once the activity has been collected.
-    return (AccountAuthActivity)this.activityRef.get();
+    return this.activityRef.get();
   }
 
   /**
@@ -25,7 +25,7 @@ public abstract class AccountAuthSceneController {
   public final AccountAuthSceneHandler getCurrentHandler()
   {
     if (this.handlers.size() > 0)
-      return (AccountAuthSceneHandler)this.handlers.getLast();
+      return this.handlers.getLast();
     return null;
   }
 

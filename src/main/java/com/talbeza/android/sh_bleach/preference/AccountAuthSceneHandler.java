@@ -77,15 +77,15 @@ public abstract class AccountAuthSceneHandler {
 	 * The getters below need the activity still alive.
 	 */
 	final AccountAuthActivity getActivity() {
-		return (AccountAuthActivity) activityRef.get();
+		return activityRef.get();
 	}
 
 	final AccountAuthConnection getConnection() {
-		return ((AccountAuthActivity) activityRef.get()).connection;
+		return activityRef.get().connection;
 	}
 
 	final MGAccountManager getAccountManager() {
-		return ((AccountAuthActivity) activityRef.get()).accountManager;
+		return activityRef.get().accountManager;
 	}
 
 	/**

@@ -46,7 +46,7 @@ class SettingActivity$PublisPreferenceCheckBox extends SettingActivity$PublisPre
       if (null != parent) {
           // The check box is inflated into the row's parent, which lets findViewById below find
           // it.
-          inflater.inflate(R.layout.setting_preference_checkbox, (ViewGroup)parent);
+          inflater.inflate(R.layout.setting_preference_checkbox, parent);
       }
       CheckBox checkbox = (CheckBox)view.findViewById(R.id.setting_preference_checkbox);
 

@@ -1093,7 +1093,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
             this.contentId = contentId;
             MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineItem(contentId);
             contentsLayout = (LinearLayout)findViewById(R.id.contentsdetail);
-            buttonBar = (View)findViewById(R.id.contentsdetail_linear_buttonbar);
+            buttonBar = findViewById(R.id.contentsdetail_linear_buttonbar);
             // A new ContentsDetail is built for every new id, so listeners and flags from the
             // previous content are not reused.
             detail = new ContentsDetail(this);

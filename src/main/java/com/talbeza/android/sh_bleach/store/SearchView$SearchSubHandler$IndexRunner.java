@@ -81,7 +81,7 @@ class SearchView$SearchSubHandler$IndexRunner implements MGContentsManager$Conte
 
         // 出力データ準備
         for (Iterator<MGOnlineContentsListItem> it = items.iterator(); it.hasNext();) {
-            contents = (MGOnlineContentsListItem) it.next();
+            contents = it.next();
 
             // Hidden or non-displayable contents are skipped and do not count toward the
             // cancellation check.
@@ -120,7 +120,7 @@ class SearchView$SearchSubHandler$IndexRunner implements MGContentsManager$Conte
                 // compares equal under CONTENTS_COMPARATOR, all author matches for this contents
                 // are skipped. Title rows have no such check.
                 for (Iterator<SearchView$IndexContentsItem> authorIt = authorItems.iterator(); authorIt.hasNext();) {
-                    SearchView$IndexContentsItem item = (SearchView$IndexContentsItem)authorIt.next();
+                    SearchView$IndexContentsItem item = authorIt.next();
                     if (MGOnlineContentsListItem.CONTENTS_COMPARATOR.compare(contents, item.contents) == 0) {
                         isAuthorOverLap = true;
                         break;

@@ -17,7 +17,7 @@ class IndexDialog$1 implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (dialog.onDoneIndexAdoptionListener != null) {
-            dialog.onDoneIndexAdoptionListener.onDoneIndexAdoption((BookMarkListItem) dialog.items.get(position));
+            dialog.onDoneIndexAdoptionListener.onDoneIndexAdoption(dialog.items.get(position));
         }
         dialog.dismiss();
     }

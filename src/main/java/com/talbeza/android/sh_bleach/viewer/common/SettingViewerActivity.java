@@ -242,7 +242,7 @@ public class SettingViewerActivity extends CustomActivity {
                         // popped root. That is how the root page is returned.
                         pageResult = pages.pop();
                         try {
-                            pageResult = (SettingPage) pages.peek();
+                            pageResult = pages.peek();
                         } catch (EmptyStackException ese) {
                             // ルートページを閉じた場合はスタックが空になる
                         }

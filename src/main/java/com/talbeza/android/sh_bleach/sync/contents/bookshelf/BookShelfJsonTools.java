@@ -78,7 +78,7 @@ public final class BookShelfJsonTools {
 
         for (int i = 0; i < shelves.size(); ++i) {
             Map<String, Object> shelf = new HashMap();
-            BookShelfJsonTools$BookShelfJsonData$BookshelfInfo info = (BookShelfJsonTools$BookShelfJsonData$BookshelfInfo) shelves.get(i);
+            BookShelfJsonTools$BookShelfJsonData$BookshelfInfo info = shelves.get(i);
             // MAIN shelves are sent under one fixed id instead of their own shelfId.
             shelf.put("id", (info.shelfType == BookShelfJsonTools$BookShelfJsonData$BookshelfInfo$ShelfType.MAIN ? "00000000-0000-0000-0000-000000000000" : info.shelfId).toUpperCase());
             shelf.put("changed", info.changed ? 1 : 0);
