@@ -396,8 +396,7 @@ public class Ad implements Serializable
     	this.height = height;
     	this.backgroundColor = backgroundColor;
     	
-    	NetAdBannerAdView bannerAdView = new NetAdBannerAdView(context, this);
-    	return bannerAdView;
+    	return new NetAdBannerAdView(context, this);
     }
 
     /** 
@@ -408,8 +407,7 @@ public class Ad implements Serializable
     	this.height = height;
     	this.backgroundColor = backgroundColor;
     	
-    	NetAdHtmlAdView htmlAdView = new NetAdHtmlAdView(context, this);
-    	return htmlAdView;    	
+    	return new NetAdHtmlAdView(context, this);
     }
 
     /** 
@@ -420,8 +418,7 @@ public class Ad implements Serializable
     	this.height = height;
     	this.backgroundColor = backgroundColor;
     	
-    	NetAdStandardAdView standardAdView = new NetAdStandardAdView(context, this);
-    	return standardAdView;
+    	return new NetAdStandardAdView(context, this);
     }
     
     

@@ -39,8 +39,7 @@ public final class SizeF
 
     public final SizeF scale(float scale)
     {
-        SizeF scaled = new SizeF(width * scale, height * scale);
-        return scaled;
+        return new SizeF(width * scale, height * scale);
     }
 
     /**
@@ -70,8 +69,7 @@ public final class SizeF
 
     public final RectF toRectF()
     {
-        RectF rect = new RectF(0.0F, 0.0F, width + 0.0F, height + 0.0F);
-        return rect;
+        return new RectF(0.0F, 0.0F, width + 0.0F, height + 0.0F);
     }
 
     public final boolean equals(Object obj)

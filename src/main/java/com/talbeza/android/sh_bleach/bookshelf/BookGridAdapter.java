@@ -157,8 +157,7 @@ class BookGridAdapter extends BookBaseAdapter {
 				}
 			}
 		};
-		ShelfUtils$CoverLoadRequest coverLoadRequest = new ShelfUtils$CoverLoadRequest(item.contentsId, line, column, request);
-		return coverLoadRequest;
+		return new ShelfUtils$CoverLoadRequest(item.contentsId, line, column, request);
 	}
 
 	/**

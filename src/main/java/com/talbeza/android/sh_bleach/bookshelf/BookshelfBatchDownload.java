@@ -76,8 +76,7 @@ public class BookshelfBatchDownload {
         // An item is downloadable only if attribute 223 is absent and it is a download target or
         // an extra download target.
         boolean isEncrypted = !contentsInfo.matchesStatusFlags(223);
-        boolean downloadable = isEncrypted && (contentsInfo.isDownloadTarget() || contentsInfo.isExtraDownloadTarget());
-        return downloadable;
+        return isEncrypted && (contentsInfo.isDownloadTarget() || contentsInfo.isExtraDownloadTarget());
     }
 
     static int countDownloadable(List<String> ids) {

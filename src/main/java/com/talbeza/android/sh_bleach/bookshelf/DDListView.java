@@ -80,8 +80,7 @@ public class DDListView extends BookBaseView {
 			v.getHitRect(rect);
 
 			if (rect.contains(x, y)) {
-				int position = i + this.getFirstVisiblePosition();
-				return position;
+				return i + this.getFirstVisiblePosition();
 			}
 
 		}

@@ -988,8 +988,7 @@ public class MGContentsManager extends Observable {
                 publicFormatContentsInfoList.add(publicFormatContentsInfo);
             }
 
-            boolean result = databaseManager.saveContentsList(publicFormatContentsInfoList);
-            return result;
+            return databaseManager.saveContentsList(publicFormatContentsInfoList);
         }
     }
 

@@ -181,8 +181,7 @@ public class MGDownloadService extends Service {
         wakeIntent.setAction(ACTION_ALERM);
         // The request code 0, the flags 0 and the fixed action make each call return the same
         // PendingIntent, which is what lets cancelAlarm match the scheduled alarm.
-        PendingIntent pwakeIntent = PendingIntent.getService(this, 0, wakeIntent, PendingIntent.FLAG_IMMUTABLE);
-        return pwakeIntent;
+        return PendingIntent.getService(this, 0, wakeIntent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static boolean isAlarmIntent(Intent intent) {
@@ -836,8 +835,7 @@ public class MGDownloadService extends Service {
                 topStringbuilder.append(" ,");
             }
         }
-        String top = topStringbuilder.toString();
-        return top;
+        return topStringbuilder.toString();
     }
 
     private void cancelNotifications(ArrayList<Integer> ids) {
@@ -900,8 +898,7 @@ public class MGDownloadService extends Service {
     }
 
     private static String buildNotifyUri(int id, String uriString, char separator) {
-        String realUri = id != NOTIFY_ID_NONE ? (new StringBuilder(uriString).append(separator).append(CATEGORY_ID).append("=").append(id).toString()) : uriString;
-        return realUri;
+        return id != NOTIFY_ID_NONE ? (new StringBuilder(uriString).append(separator).append(CATEGORY_ID).append("=").append(id).toString()) : uriString;
     }
 
     static final String ACTION_NOTIFY_DELETE = "MGDownloadServiceNotifyDeleteNotification";

@@ -541,8 +541,7 @@ public class MGFileManager
     public static String formatFileSize(Context context, String path) {
         if(context != null && path != null) {
             long hs = FileUtils.getAvailableSpace(path);
-            String sindex = (new Formatter()).formatFileSize(context, hs);
-            return sindex;
+            return (new Formatter()).formatFileSize(context, hs);
         } else {
             Log.e("PUBLIS", "MGFileManager#formatFileSize failed. args is null.");
             // Null arguments yield an empty string, not an exception.
@@ -1596,8 +1595,7 @@ public class MGFileManager
     }
 
     public static String resolvePath(String path) {
-        String absolutePath = toStorageFile(path).getAbsolutePath();
-        return absolutePath;
+        return toStorageFile(path).getAbsolutePath();
     }
 
     public static String resolveStoragePath(String path, boolean external) {

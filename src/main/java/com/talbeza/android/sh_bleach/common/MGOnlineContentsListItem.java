@@ -2640,8 +2640,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
         public final int compareItems(@NonNull MGOnlineContentsListItem obj1, @NonNull MGOnlineContentsListItem obj2) {
             int code1 = obj1.getTagGroupCount(this.tagGroupType, this.tagName);
             int code2 = obj2.getTagGroupCount(this.tagGroupType, this.tagName);
-            int result = code1 == code2 ? 0 : (code1 < code2 ? 1 : -1);
-            return result;
+            return code1 == code2 ? 0 : (code1 < code2 ? 1 : -1);
         }
 
         @Override

@@ -69,8 +69,7 @@ class SettingActivity$PublisPreference {
 
   // Returns data of Process.
   public final SettingActivity$PublisPreferenceProcessInterface getProcess (int idx) {
-      SettingActivity$PublisPreferenceProcessInterface process = processes.get(idx);
-      return process;
+      return processes.get(idx);
   }
 
   // Run event handler.

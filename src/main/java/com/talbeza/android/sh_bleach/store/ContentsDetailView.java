@@ -618,8 +618,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                     }
                     return item.imageView;
                 } else {
-                    ImageView imageView = new ImageView(context);
-                    return imageView;
+                    return new ImageView(context);
                 }
             }
         }

@@ -120,8 +120,7 @@ class CoverGalleryView extends Gallery {
         int viewWidth = adapter.computeCoverWidth(getDisplayMetrics());
         // Width 1080, padding 40, gap 20 and cover 180 give (1040 / 200 - 1) / 2 = 2, the index of
         // the middle visible slot.
-        int centerViewPos = (((width - ViewUtil.getHorizontalPadding(this)) / (paddingLeftPixel + viewWidth)) - 1) / 2;
-        return centerViewPos;
+        return (((width - ViewUtil.getHorizontalPadding(this)) / (paddingLeftPixel + viewWidth)) - 1) / 2;
     }
 
     final DisplayMetrics getDisplayMetrics() {

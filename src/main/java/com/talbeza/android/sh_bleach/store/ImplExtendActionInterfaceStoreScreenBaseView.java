@@ -39,12 +39,11 @@ public class ImplExtendActionInterfaceStoreScreenBaseView implements ExtendUriAc
 	 * set only the fields their screen reads.
 	 */
 	private StoreViewBuilder.BuildViewInfo buildViewInfo(){
-		StoreViewBuilder.BuildViewInfo info = new StoreViewBuilder.BuildViewInfo(storeView.getContext(),
+		return new StoreViewBuilder.BuildViewInfo(storeView.getContext(),
 				this.downloadManager, this.fileManager, this.databaseManager,
 			this.purchaseManager, this.downloadServiceManager,
 			this.taskManager, this.networkConnection,
 			this.accountManager, this.syncManager);
-		return info;
 	}
 
 	@Override

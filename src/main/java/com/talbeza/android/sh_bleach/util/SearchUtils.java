@@ -29,11 +29,10 @@ public class SearchUtils {
     public static boolean matchesFlags(int filterFlags, String searchText, MGOnlineContentsListItem item) {
         // Flags are OR'd, so any enabled field containing the text is a match. Flags 0 never
         // match. Example: flags 3 checks path and title.
-        boolean match = ((filterFlags & 1) != 0 && matchesPath(item, searchText)) ||
+        return ((filterFlags & 1) != 0 && matchesPath(item, searchText)) ||
                 ((filterFlags & 2) != 0 && matchesTitle(item, searchText)) ||
                 ((filterFlags & 4) != 0 && matchesAltPath(item, searchText)) ||
                 ((filterFlags & 8) != 0 && matchesAuthor(item, searchText));
-        return match;
     }
 
     private static boolean matchesPath(MGOnlineContentsListItem item, String s) {

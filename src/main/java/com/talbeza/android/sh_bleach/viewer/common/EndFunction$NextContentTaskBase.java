@@ -83,7 +83,6 @@ public class EndFunction$NextContentTaskBase extends AsyncTask {
     @Override
     public Object doInBackground(final Object[] p0) {
         final String[] contentIdList = (String[])p0;
-        final Long result = this.requestNextContent(contentIdList);
-        return result;
+        return this.requestNextContent(contentIdList);
     }
 }

@@ -752,8 +752,7 @@ public class SettingViewerActivity extends CustomActivity {
             // form, or parseInt throws NumberFormatException.
             if (prefId < 0)
                 return 0;
-            int num = Integer.parseInt(activity.preferenceManager.getValue(this.prefId).toString());
-            return num;
+            return Integer.parseInt(activity.preferenceManager.getValue(this.prefId).toString());
         }
 
         // ビューを表示するために実装する

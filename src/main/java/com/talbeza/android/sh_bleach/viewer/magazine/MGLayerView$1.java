@@ -15,8 +15,7 @@ final class MGLayerView$1 implements MGLayerView$LayerParser {
 
     @Override
     public final boolean matches(String action) {
-        boolean matched = action.equals("text");
-        return matched;
+        return action.equals("text");
     }
 
     @Override

@@ -14,8 +14,7 @@ final class MGLayerView$10 implements MGLayerView$LayerParser {
 
     @Override
     public final boolean matches(String action) {
-        boolean matched = action.equals("mapto");
-        return matched;
+        return action.equals("mapto");
     }
 
     @Override

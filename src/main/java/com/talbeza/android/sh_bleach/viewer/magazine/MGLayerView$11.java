@@ -14,8 +14,7 @@ final class MGLayerView$11 implements MGLayerView$LayerParser {
 
     @Override
     public final boolean matches(String action) {
-        boolean matched = action.equals("telto");
-        return matched;
+        return action.equals("telto");
     }
 
     @Override

@@ -15,8 +15,7 @@ final class MGLayerView$12 implements MGLayerView$LayerParser {
 
     @Override
     public final boolean matches(String action) {
-        boolean matched = action.equals("tweet");
-        return matched;
+        return action.equals("tweet");
     }
 
     @Override

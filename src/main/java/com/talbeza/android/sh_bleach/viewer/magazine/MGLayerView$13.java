@@ -15,8 +15,7 @@ final class MGLayerView$13 implements MGLayerView$LayerParser {
 
     @Override
     public final boolean matches(String action) {
-        boolean matched = action.equals("contentto");
-        return matched;
+        return action.equals("contentto");
     }
 
     @Override

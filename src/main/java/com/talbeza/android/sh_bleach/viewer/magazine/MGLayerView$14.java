@@ -15,8 +15,7 @@ final class MGLayerView$14 implements MGLayerView$LayerParser {
 
     @Override
     public final boolean matches(String action) {
-        boolean matched = action.equals("storeto");
-        return matched;
+        return action.equals("storeto");
     }
 
     @Override

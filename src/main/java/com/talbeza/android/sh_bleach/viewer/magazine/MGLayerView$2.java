@@ -16,8 +16,7 @@ final class MGLayerView$2 implements MGLayerView$LayerParser {
 
     @Override
     public final boolean matches(String action) {
-        boolean matched = action.equals("slide_show");
-        return matched;
+        return action.equals("slide_show");
     }
 
     @Override

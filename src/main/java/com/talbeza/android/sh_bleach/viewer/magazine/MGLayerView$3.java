@@ -15,8 +15,7 @@ final class MGLayerView$3 implements MGLayerView$LayerParser {
 
     @Override
     public final boolean matches(String action) {
-        boolean matched = action.equals("move_page");
-        return matched;
+        return action.equals("move_page");
     }
 
     @Override

@@ -16,8 +16,7 @@ final class MGLayerView$4 implements MGLayerView$LayerParser {
 
     @Override
     public final boolean matches(String action) {
-        boolean matched = action.equals("video");
-        return matched;
+        return action.equals("video");
     }
 
     @Override

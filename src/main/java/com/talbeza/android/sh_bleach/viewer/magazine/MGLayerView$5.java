@@ -14,8 +14,7 @@ final class MGLayerView$5 implements MGLayerView$LayerParser {
 
     @Override
     public final boolean matches(String action) {
-        boolean matched = action.equals("inline_video");
-        return matched;
+        return action.equals("inline_video");
     }
 
     @Override

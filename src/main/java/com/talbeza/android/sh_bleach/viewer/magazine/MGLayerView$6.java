@@ -15,8 +15,7 @@ final class MGLayerView$6 implements MGLayerView$LayerParser {
 
     @Override
     public final boolean matches(String action) {
-        boolean matched = action.equals("sound");
-        return matched;
+        return action.equals("sound");
     }
 
     @Override

@@ -14,8 +14,7 @@ final class MGLayerView$7 implements MGLayerView$LayerParser {
 
     @Override
     public final boolean matches(String action) {
-        boolean matched = action.equals("bgm");
-        return matched;
+        return action.equals("bgm");
     }
 
     @Override

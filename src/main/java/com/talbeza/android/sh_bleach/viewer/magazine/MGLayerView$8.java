@@ -14,8 +14,7 @@ final class MGLayerView$8 implements MGLayerView$LayerParser {
 
     @Override
     public final boolean matches(String action) {
-        boolean matched = action.equals("log");
-        return matched;
+        return action.equals("log");
     }
 
     @Override

@@ -14,8 +14,7 @@ final class MGLayerView$9 implements MGLayerView$LayerParser {
 
     @Override
     public final boolean matches(String action) {
-        boolean matched = action.equals("webto");
-        return matched;
+        return action.equals("webto");
     }
 
     @Override

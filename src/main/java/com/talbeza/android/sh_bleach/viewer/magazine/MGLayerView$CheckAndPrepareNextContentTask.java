@@ -57,7 +57,6 @@ class MGLayerView$CheckAndPrepareNextContentTask extends MGLayerView$PrepareNext
 
     @Override
     public Object doInBackground(Object[] params) {
-        Long result = this.requestNextContent(((String[]) params));
-        return result;
+        return this.requestNextContent(((String[]) params));
     }
 }

@@ -1097,8 +1097,7 @@ public class MGLayerView {
     }
 
     public final boolean onLongTap(MotionEvent e) {
-        boolean handled = this.active ? this.dispatchEvent(3, e) : false;
-        return handled;
+        return this.active ? this.dispatchEvent(3, e) : false;
     }
 
     /**
@@ -1133,14 +1132,12 @@ public class MGLayerView {
      * page.
      */
     final boolean isReadyForCurrentPage() {
-        boolean ready = (this.isOnTailPage()) && this.verifiedPage == MGNativeManager.getCurrentPage() ?
+        return (this.isOnTailPage()) && this.verifiedPage == MGNativeManager.getCurrentPage() ?
                 true : false;
-        return ready;
     }
 
     public final boolean onDoubleTap(MotionEvent e) {
-        boolean handled = this.active ? this.dispatchEvent(2, e) : false;
-        return handled;
+        return this.active ? this.dispatchEvent(2, e) : false;
     }
 
     /**
@@ -1195,7 +1192,6 @@ public class MGLayerView {
     }
 
     public final boolean onClick(MotionEvent e) {
-        boolean handled = this.active ? this.dispatchEvent(1, e) : false;
-        return handled;
+        return this.active ? this.dispatchEvent(1, e) : false;
     }
 }
