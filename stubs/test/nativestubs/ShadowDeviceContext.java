@@ -1,5 +1,5 @@
 /*
- * Stand-in for gaps of the host that the app's context reaches: its services and its storage volumes.
+ * Stand-in for what the host lacks in the app's context: its services and its storage volumes.
  *
  * Robolectric's context writes down the intents of startService and bindService but runs no service. Here the
  * app's own services (of its package, declared in its manifest) run as a device's activity manager runs them, on

@@ -1,5 +1,5 @@
 /*
- * Stand-in for a gap of the host: Robolectric's own WallpaperManager shadow names a class of a later SDK
+ * Stand-in for what the host lacks: Robolectric's own WallpaperManager shadow names a class of a later SDK
  * (android.app.wallpaper.WallpaperDescription) that SDK 35's android-all lacks, so the app's first use of the
  * manager fails. This is the device's wallpaper service, plainly: it keeps a copy of the picture set as the
  * wallpaper and asks for no size of its own (the app then sizes the picture to the screen).

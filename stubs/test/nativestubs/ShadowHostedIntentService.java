@@ -1,5 +1,5 @@
 /*
- * Stand-in for a gap of the host, with ShadowHostedService: an IntentService's stopSelf goes through the
+ * Stand-in, with ShadowHostedService, for what the host lacks: an IntentService's stopSelf goes through the
  * Service shadow, so the IntentService's shadow must be one too (Robolectric's own ShadowIntentService is not).
  */
 package nativestubs;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for gaps of the host, with ShadowDeviceContext: Robolectric's Service only notes a stopSelf, and
+ * Stand-in, with ShadowDeviceContext, for what the host lacks: Robolectric's Service only notes a stopSelf, and
  * throws on startForeground(0, null). Here stopSelf also tells the host's running services, which stops the
  * service (destroys it once no connection is bound) if the start id is its latest start's; and
  * startForeground with id 0 takes the service out of the foreground, as a device's activity manager does

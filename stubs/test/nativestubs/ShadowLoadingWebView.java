@@ -1,5 +1,5 @@
 /*
- * Stand-in for a gap of the host: Robolectric's WebView loads no page, draws nothing and tells its clients
+ * Stand-in for what the host lacks: Robolectric's WebView loads no page, draws nothing and tells its clients
  * nothing, so a page never finishes loading (the top tab waits for its page before the start goes on). Here a
  * WebView loads its page plainly: a file (the app's assets included) or given HTML at once, a web address on
  * a thread of its own; it tells its WebViewClient as a device's WebView does, on the thread that loads the

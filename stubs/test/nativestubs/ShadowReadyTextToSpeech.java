@@ -1,5 +1,5 @@
 /*
- * Stand-in for a gap of the host: Robolectric's text-to-speech engine never gets ready (it calls no onInit).
+ * Stand-in for what the host lacks: Robolectric's text-to-speech engine never gets ready (it calls no onInit).
  * Here the engine is ready as a device's is once it has bound: it calls onInit(SUCCESS) on the main looper,
  * then takes speak calls as Robolectric's does (its utterance progress listener hears start and done), and
  * keeps the text spoken in order, which the start's screen print shows.

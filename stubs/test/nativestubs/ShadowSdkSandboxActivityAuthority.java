@@ -1,5 +1,5 @@
 /*
- * Stand-in for a gap of the host: Robolectric's ActivityThread has no system context, which the framework's
+ * Stand-in for what the host lacks: Robolectric's ActivityThread has no system context, which the framework's
  * SDK-sandbox check reads when LocalActivityManager (MainActivity's tabs) launches an embedded activity.
  * The host runs no SDK sandbox, so no intent is a sandbox activity's.
  */

@@ -38,7 +38,7 @@ public class ReaderAozoraTest {
     static final String CID = "aozora-01";
 
     /**
-     * One start a class (the app keeps its storage paths for the process), so the jobs of the Aozora reader run in
+     * One start a class (the app keeps its storage paths for the process), so the Aozora reader's tasks run in
      * turn on one open book: its vertical pages and their text, taps, bookmarks, reading aloud, the end of the book.
      */
     @Test

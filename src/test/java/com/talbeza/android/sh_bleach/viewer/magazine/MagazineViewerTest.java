@@ -159,8 +159,8 @@ public class MagazineViewerTest {
     }
 
     /**
-     * Selects an item of the viewer's option menu. The start's menu key opens the panel only once in a run (its
-     * issue): after that the item goes to the viewer as the panel hands it over.
+     * Selects an item of the viewer's option menu. The start's menu key opens the panel only once in a run: after
+     * that the item goes to the viewer as the panel hands it over.
      */
     static void menuItem(Launcher launcher, MGViewerActivity viewer, String title) throws Exception {
         if (launcher.menu() != null) {
