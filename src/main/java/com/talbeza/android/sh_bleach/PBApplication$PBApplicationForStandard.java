@@ -305,10 +305,10 @@ class PBApplication$PBApplicationForStandard
             this.syncManager.fileManager = this.fileManager;
             this.syncManager.networkConnection = this.networkConnection;
             this.syncManager.userId = this.application.getDid();
-            // startAllTargets runs after every field above is assigned. enabled (read by the targets
-            // as "suspended") is then cleared.
+            // startAllTargets runs after every field above is assigned. suspended is then
+            // cleared.
             this.syncManager.startAllTargets();
-            this.syncManager.enabled = false;
+            this.syncManager.suspended = false;
             // SyncManager$2 observes purchase-contents changes until the start-up sync is done.
             if (!this.syncManager.startUpDone) {
                 this.syncManager.purchaseContentsManager.addObserver(new SyncManager$2(this.syncManager));

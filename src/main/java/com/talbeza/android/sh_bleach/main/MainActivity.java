@@ -1528,7 +1528,7 @@ public class MainActivity extends ActivityGroup
 
 		this.purchaseContentsManager.suspended = true;
 
-		this.syncManager.enabled = true;
+		this.syncManager.suspended = true;
 		final NetworkConnection connection = this.networkConnection;
 		synchronized (connection.lock)
 		{
@@ -1643,7 +1643,7 @@ public class MainActivity extends ActivityGroup
 					connection.updating = false;
 				}
 
-				this.syncManager.enabled = false;
+				this.syncManager.suspended = false;
 				if (this.syncManager.startUpDone) {
 					// Targets are walked in enum order. Non-cancelable targets get
 					// scheduleIfNeeded, and the first cancelable one is started, immediately if

@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Callbacks a target polls while syncing. isStopRequested is false when no task is registered for
- * the type. isEnabled reads the volatile enabled flag.
+ * the type. isSuspended reads the volatile suspended flag.
  */
 class SyncManager$6 implements SyncManager$SyncManagerRequestInterface {
 
@@ -35,7 +35,7 @@ class SyncManager$6 implements SyncManager$SyncManagerRequestInterface {
     }
 
     @Override
-    public final boolean isEnabled() {
-        return manager.enabled;
+    public final boolean isSuspended() {
+        return manager.suspended;
     }
 }

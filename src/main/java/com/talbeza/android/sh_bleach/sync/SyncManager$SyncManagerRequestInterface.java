@@ -3,7 +3,7 @@ package com.talbeza.android.sh_bleach.sync;
 import android.content.Context;
 
 /**
- * Lets a running target ask the manager about stop, cancel and enablement.
+ * Lets a running target ask the manager about stop, cancel and suspension.
  */
 public interface SyncManager$SyncManagerRequestInterface {
 
@@ -11,5 +11,5 @@ public interface SyncManager$SyncManagerRequestInterface {
     boolean isCancelled(SyncConfig$SyncType syncType);
     Context getContext();
 
-    boolean isEnabled();
+    boolean isSuspended();
 }

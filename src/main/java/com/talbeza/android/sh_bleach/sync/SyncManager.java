@@ -32,10 +32,10 @@ public class SyncManager {
 	private final static String LOG_TAG = "PUBLIS";
 
 	/**
-	 * The targets run only while this is false (isReady reads it as "suspended"): cleared once the
+	 * The targets run only while this is false: cleared once the
 	 * app has wired the manager, set again while MainActivity is paused.
 	 */
-	public volatile boolean enabled = true;
+	public volatile boolean suspended = true;
 
 	/**
 	 * Posts at the front of the main handler's queue, so observers are told ahead of pending

@@ -154,7 +154,7 @@ public class SyncTargetDownloadContents implements SyncTargetBase {
 
     @Override
     public final boolean isReady() {
-        return !requestInterface.isEnabled();
+        return !requestInterface.isSuspended();
     }
 
     @Override

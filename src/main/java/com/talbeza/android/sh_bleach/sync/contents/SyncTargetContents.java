@@ -244,7 +244,7 @@ public class SyncTargetContents implements SyncTargetBase {
         }
         // Unlike isSyncRequested, this has no null check, so setRequestInterface must be called
         // before sync or isReady.
-        if (syncRequestInterface.isEnabled()) {
+        if (syncRequestInterface.isSuspended()) {
             return false;
         }
         return true;

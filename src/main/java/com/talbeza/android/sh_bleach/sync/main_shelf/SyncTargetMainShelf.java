@@ -146,13 +146,13 @@ public class SyncTargetMainShelf implements SyncTargetBase {
             return false;
         }
         // All five conditions must hold: no CONTENT sync running, no stored account name, no
-        // content-list update busy, no connection in progress, and the request interface disabled.
+        // content-list update busy, no connection in progress, and syncing not suspended.
         // requestInterface must be set before this is called.
         if (!syncManager.isRunning(SyncConfig$SyncType.CONTENT) &&
                 accountManager.getStoredAccountName() == null &&
                 !purchaseContentsManager.isContentsListUpdateBusy() &&
                 !networkConnection.connecting &&
-                !requestInterface.isEnabled()) {
+                !requestInterface.isSuspended()) {
             return true;
         }
         return false;

@@ -103,7 +103,7 @@ public class SyncTargetSubscriptionInfo implements SyncTargetBase {
     @Override
     public final boolean isReady() {
         // バックグラウンドが実行可能状態か判定する
-        return !requestInterface.isEnabled();
+        return !requestInterface.isSuspended();
     }
 
     @Override
