@@ -1,5 +1,7 @@
 package com.talbeza.android.sh_bleach.bookshelf;
 
+import android.view.View;
+
 class ShelfActivity$12 implements MenuData$OnActionListener {
     final ShelfActivity shelfActivity;
 
@@ -17,9 +19,9 @@ class ShelfActivity$12 implements MenuData$OnActionListener {
         this.shelfActivity.currentShelf.updateBookList(this.shelfActivity.currentShelf.bookInfos.bookIds);
         this.shelfActivity.currentShelf.sortType = Bookshelf$SortType.NONE;
         this.shelfActivity.shelfDb.addShelf(this.shelfActivity.currentShelf);
-        // Clears the search field of whichever view is visible (0 is View.VISIBLE), so only the
+        // Clears the search field of whichever view is visible, so only the
         // active field is reset.
-        if (this.shelfActivity.gridView.getVisibility() == 0) {
+        if (this.shelfActivity.gridView.getVisibility() == View.VISIBLE) {
             this.shelfActivity.gridSearchField.setText("");
         } else {
             this.shelfActivity.listSearchField.setText("");

@@ -1,5 +1,6 @@
 package com.talbeza.android.sh_bleach.bookshelf;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.talbeza.android.sh_bleach.R;
@@ -76,11 +77,11 @@ class ShelfActivity$34 implements Observer {
                     // Scrolling is stopped around the adapter refresh and resumed right after it.
                     this.shelfActivity.stopScrolling();
                     if(this.shelfActivity.reloadPending) {
-                        // A visibility of 0 is View.VISIBLE. Only the visible view's adapter is
+                        // Only the visible view's adapter is
                         // refreshed; if neither is visible, neither is.
-                        if(this.shelfActivity.gridView.getVisibility() == 0) {
+                        if(this.shelfActivity.gridView.getVisibility() == View.VISIBLE) {
                             this.shelfActivity.gridAdapter.notifyDataSetChanged();
-                        } else if(this.shelfActivity.listView.getVisibility() == 0) {
+                        } else if(this.shelfActivity.listView.getVisibility() == View.VISIBLE) {
                             this.shelfActivity.listAdapter.notifyDataSetChanged();
                         }
                     }

@@ -1,5 +1,7 @@
 package com.talbeza.android.sh_bleach.bookshelf;
 
+import android.view.View;
+
 /**
  * Refreshes the grid when it is visible. Otherwise it refreshes the list, whatever the list's
  * visibility.
@@ -14,7 +16,7 @@ class ShelfActivity$37$1 implements Runnable {
 
     @Override
     public void run() {
-        if(this.parent.shelfActivity.gridView.getVisibility() == 0) {
+        if(this.parent.shelfActivity.gridView.getVisibility() == View.VISIBLE) {
             this.parent.shelfActivity.gridAdapter.notifyDataSetChanged();
         } else {
             this.parent.shelfActivity.listAdapter.notifyDataSetChanged();

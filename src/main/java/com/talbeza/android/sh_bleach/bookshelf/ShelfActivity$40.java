@@ -1,5 +1,7 @@
 package com.talbeza.android.sh_bleach.bookshelf;
 
+import android.view.View;
+
 import com.talbeza.android.sh_bleach.util.CoverUtils$DeleteCoverListener;
 
 import java.util.ArrayList;
@@ -36,9 +38,9 @@ class ShelfActivity$40 implements CoverUtils$DeleteCoverListener {
             // The visible view redraws only if at least one deleted cover belongs to this shelf.
             // An empty list redraws nothing.
             if(onShelf) {
-                if(this.shelfActivity.gridView.getVisibility() == 0) {
+                if(this.shelfActivity.gridView.getVisibility() == View.VISIBLE) {
                     this.shelfActivity.gridAdapter.notifyDataSetChanged();
-                } else if(this.shelfActivity.listView.getVisibility() == 0) {
+                } else if(this.shelfActivity.listView.getVisibility() == View.VISIBLE) {
                     this.shelfActivity.listAdapter.notifyDataSetChanged();
                 }
             }

@@ -329,14 +329,14 @@ public class AccountAuthActivity extends CustomActivity {
     }
 
     /**
-     * Stops any animation, raises the view to the top of the FrameLayout and makes it visible (0
-     * is View.VISIBLE). A null view is ignored.
+     * Stops any animation, raises the view to the top of the FrameLayout and makes it visible. A
+     * null view is ignored.
      */
     static void showView(View view) {
         if (view != null) {
             AnimationUtils.clearViewAnimation(view);
             view.bringToFront();
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
     }
 

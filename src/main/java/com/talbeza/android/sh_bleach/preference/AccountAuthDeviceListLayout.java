@@ -2,6 +2,7 @@ package com.talbeza.android.sh_bleach.preference;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -40,11 +41,11 @@ public class AccountAuthDeviceListLayout extends LinearLayout {
         if (accountAuthConnection$ListDevicesResponseData.devices.size() > 0) {
             this.adapter = new AccountAuthDeviceListLayout$RegisteredDeviceListAdapter(this, getContext(), accountAuthConnection$ListDevicesResponseData.devices);
             listView.setAdapter(this.adapter);
-            listView.setVisibility(0);
+            listView.setVisibility(View.VISIBLE);
             this.titleView.setText(R.string.signin_msg_ask_unregist_device);
             return;
         }
-        listView.setVisibility(4);
+        listView.setVisibility(View.INVISIBLE);
         this.titleView.setText(R.string.signin_msg_no_registered_device);
     }
 

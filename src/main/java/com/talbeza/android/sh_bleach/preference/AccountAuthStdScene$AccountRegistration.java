@@ -62,8 +62,7 @@ public class AccountAuthStdScene$AccountRegistration extends AccountAuthSceneHan
         view.findViewById(R.id.signin_sex).setOnClickListener(this);
         TextView linkView = (TextView)view.findViewById(R.id.signin_link_privacy_policy);
         if(linkView != null) {
-            // 0 is View.VISIBLE.
-            linkView.setVisibility(0);
+            linkView.setVisibility(View.VISIBLE);
             // タッチされたら WebView 画面を開く
             linkView.setOnTouchListener(new View.OnTouchListener() {
                 @Override

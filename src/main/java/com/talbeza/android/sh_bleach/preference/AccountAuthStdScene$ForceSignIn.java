@@ -59,8 +59,7 @@ public class AccountAuthStdScene$ForceSignIn extends AccountAuthStdScene$SignIn 
         TextView textView = (TextView)view.findViewById(R.id.signin_link_forgot_password);
         textView.setOnClickListener(this);
         textView = (TextView)view.findViewById(R.id.accountauth_title_change_account_email_address);
-        // 8 is View.GONE.
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
     }
 
     @Override

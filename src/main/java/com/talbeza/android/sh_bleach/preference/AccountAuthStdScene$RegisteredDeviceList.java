@@ -72,11 +72,11 @@ public class AccountAuthStdScene$RegisteredDeviceList extends AccountAuthSceneHa
 
                 AccountAuthDeviceListLayout currentLayout = AccountAuthStdScene$RegisteredDeviceList.this.deviceListLayout;
                 currentLayout.adapter.notifyDataSetChanged();
-                // Once the last device is gone, the list is set to View.INVISIBLE (4) and the
+                // Once the last device is gone, the list is set to View.INVISIBLE and the
                 // title text is replaced.
                 if (currentLayout.adapter.getCount() <= 0) {
                     ListView listView = (ListView) currentLayout.findViewById(R.id.unregist_device_list);
-                    listView.setVisibility(4);
+                    listView.setVisibility(View.INVISIBLE);
                     currentLayout.titleView.setText(R.string.signin_msg_no_registered_device);
                 }
                 return;

@@ -63,7 +63,7 @@ public class AccountAuthStdScene$SignIn extends AccountAuthSceneHandler implemen
             TextView textView = (TextView)view.findViewById(R.id.signin_link_forgot_password);
             textView.setOnClickListener(this);
             textView = (TextView)view.findViewById(R.id.accountauth_title_change_account_email_address);
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
 
     }
@@ -197,7 +197,7 @@ public class AccountAuthStdScene$SignIn extends AccountAuthSceneHandler implemen
         TextView textView = (TextView)view.findViewById(R.id.signin_link_forgot_password);
         textView.setOnClickListener(this);
         textView = (TextView)view.findViewById(R.id.accountauth_title_change_account_email_address);
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         textView.setOnClickListener(this);
     }
 

@@ -102,7 +102,7 @@ public class PBAdView extends LinearLayout implements AdListener {
                         params.width = (int) w;
                         params.height = (int) h;
                         imageView.setLayoutParams(params);
-                        imageView.setVisibility(0);
+                        imageView.setVisibility(View.VISIBLE);
                     }
                 });
             }
@@ -112,7 +112,7 @@ public class PBAdView extends LinearLayout implements AdListener {
                 PBAdView.this.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        imageView.setVisibility(8);
+                        imageView.setVisibility(View.GONE);
                     }
                 });
             }
@@ -157,12 +157,12 @@ public class PBAdView extends LinearLayout implements AdListener {
                     public final boolean onTouch(View view, MotionEvent event) {
                         switch (event.getAction()) {
                             case 0:
-                                overlay.setVisibility(0);
+                                overlay.setVisibility(View.VISIBLE);
                                 return false;
                             case 1:
                             case 3:
                             case 4:
-                                overlay.setVisibility(8);
+                                overlay.setVisibility(View.GONE);
                                 return false;
                             case 2:
                             default:

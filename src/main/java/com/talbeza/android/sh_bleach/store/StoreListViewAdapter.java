@@ -147,13 +147,13 @@ public class StoreListViewAdapter
           // layout without an overlay is always touchable.
           if (StoreConfig.isLocked(item))
           {
-            overlayView.setVisibility(0);
+            overlayView.setVisibility(View.VISIBLE);
             overlayView.bringToFront();
             touchEnabled = false;
           }
           else
           {
-            overlayView.setVisibility(8);
+            overlayView.setVisibility(View.GONE);
             touchEnabled = true;
           }
         }
@@ -179,7 +179,7 @@ public class StoreListViewAdapter
         ProgressBar priceProgressBar = (ProgressBar)itemView.findViewById(R.id.store_subs_price_progressBar);
         Button lookInsideButton = (Button)itemView.findViewById(R.id.store_lookinside_button);
         if (priceProgressBar != null) {
-          priceProgressBar.setVisibility(8);
+          priceProgressBar.setVisibility(View.GONE);
         }
         if (priceButton != null)
         {
@@ -249,11 +249,11 @@ public class StoreListViewAdapter
           if (item.checkStatus(new StoreListViewAdapter$5(this, item)))
           {
             downloadProgressBar.setProgress(item.getDownloadProgress());
-            downloadProgressBar.setVisibility(0);
+            downloadProgressBar.setVisibility(View.VISIBLE);
           }
           else
           {
-            downloadProgressBar.setVisibility(8);
+            downloadProgressBar.setVisibility(View.GONE);
           }
         }
         if (typeIconView != null)

@@ -1,5 +1,7 @@
 package com.talbeza.android.sh_bleach.viewer.ibunko;
 
+import android.view.View;
+
 class ReaderActivity$LicenseObserver$1
     implements Runnable
 {
@@ -14,7 +16,7 @@ class ReaderActivity$LicenseObserver$1
     @Override
     public void run()
     {
-        // Visibility 8 is View.GONE; this runs on uiHandler's thread.
-        observer.activity.licenseProgress.setVisibility(8);
+        // This runs on uiHandler's thread.
+        observer.activity.licenseProgress.setVisibility(View.GONE);
     }
 }

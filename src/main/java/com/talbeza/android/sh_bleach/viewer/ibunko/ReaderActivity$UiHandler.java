@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.InflateException;
+import android.view.View;
 
 import com.talbeza.android.ibunko.BookInfo;
 import com.talbeza.android.ibunko.Config;
@@ -46,7 +47,7 @@ class ReaderActivity$UiHandler extends Handler {
         }
         activity.downloadProgress.setProgress(i);
         if (i == 100) {
-            activity.downloadProgress.setVisibility(8);
+            activity.downloadProgress.setVisibility(View.GONE);
         }
     }
 

@@ -2,6 +2,7 @@ package com.talbeza.android.sh_bleach.viewer.magazine;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 
 /**
@@ -103,8 +104,8 @@ class MGViewManager$VMHandler extends Handler {
                         // Skipped while a fade-in is still running (endListener set) or when
                         // controlsHidden is already true.
                         if(control.endListener == null && !control.controlsHidden) {
-                            control.controls.setVisibility(0);
-                            control.actionButton.setVisibility(0);
+                            control.controls.setVisibility(View.VISIBLE);
+                            control.actionButton.setVisibility(View.VISIBLE);
                             if(animate) {
                                 AlphaAnimation visible = new AlphaAnimation(0.0F, 1.0F);
                                 // The fade lasts 500 ms. fillAfter keeps the button opaque once
@@ -136,19 +137,18 @@ class MGViewManager$VMHandler extends Handler {
                 case 20:
                     if(owner.hasSlideControlView()) {
                         MGSlideControlView slideControl = owner.getSlideControlView();
-                        // 0 is View.VISIBLE: the progress bar is only shown while the controls are
+                        // The progress bar is only shown while the controls are
                         // visible.
-                        if(slideControl.controls.getVisibility() == 0 && slideControl.progressBar.getVisibility() != 0) {
-                            slideControl.progressBar.setVisibility(0);
+                        if(slideControl.controls.getVisibility() == View.VISIBLE && slideControl.progressBar.getVisibility() != View.VISIBLE) {
+                            slideControl.progressBar.setVisibility(View.VISIBLE);
                         }
                     }
                     break;
                 case 21:
                     if(owner.hasSlideControlView()) {
                         MGSlideControlView slideControl = owner.getSlideControlView();
-                        if(slideControl.progressBar.getVisibility() == 0) {
-                            // 8 is View.GONE.
-                            slideControl.progressBar.setVisibility(8);
+                        if(slideControl.progressBar.getVisibility() == View.VISIBLE) {
+                            slideControl.progressBar.setVisibility(View.GONE);
                         }
                     }
             }

@@ -1,5 +1,6 @@
 package com.talbeza.android.sh_bleach.viewer.magazine;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 class MGWebView$2 implements Animation.AnimationListener {
@@ -11,8 +12,8 @@ class MGWebView$2 implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        this.owner.view.setVisibility(8);
-        this.owner.slideLayout.setVisibility(8);
+        this.owner.view.setVisibility(View.GONE);
+        this.owner.slideLayout.setVisibility(View.GONE);
         this.owner.activity.glSurfaceView.handler.scheduleRender(0, true);
     }
 

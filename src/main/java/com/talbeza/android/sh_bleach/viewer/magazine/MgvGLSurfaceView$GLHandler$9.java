@@ -1,5 +1,6 @@
 package com.talbeza.android.sh_bleach.viewer.magazine;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AlphaAnimation;
 
@@ -24,7 +25,7 @@ class MgvGLSurfaceView$GLHandler$9 implements Runnable {
   @Override
   public void run() {
     this.dialogManager.showProgressDialog(null, this.glHandler.surfaceView.viewerActivity.getString(R.string.MSG_MODE_CHANGING), false);
-    this.glHandler.surfaceView.viewerActivity.overlayView.setVisibility(0);
+    this.glHandler.surfaceView.viewerActivity.overlayView.setVisibility(View.VISIBLE);
     // The overlay fades from transparent to opaque over 250 ms. Teardown starts only when the fade
     // ends, so the page is fully covered first.
     AlphaAnimation alphaAnimation = new AlphaAnimation(0.0F, 1.0F);
@@ -66,7 +67,7 @@ class MgvGLSurfaceView$GLHandler$9 implements Runnable {
                                       @Override
                                       public void run() {
                                         glHandler.surfaceView.viewerActivity.overlayView.clearAnimation();
-                                        glHandler.surfaceView.viewerActivity.overlayView.setVisibility(8);
+                                        glHandler.surfaceView.viewerActivity.overlayView.setVisibility(View.GONE);
                                         dialogManager.dismissProgressDialog();
                                       }
                                     },  400L);
