@@ -34,7 +34,7 @@ class ShelfActivity$23$1$1$1$1 implements Runnable {
                 stringBuilder.append(" httpResCode=");
                 stringBuilder.append(this.res.statusCode);
             }
-            Toast.makeText(this.syncListener.finishTask.testListener.menuAction.shelfActivity, stringBuilder.toString(), 1).show();
+            Toast.makeText(this.syncListener.finishTask.testListener.menuAction.shelfActivity, stringBuilder.toString(), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -17,7 +17,7 @@ class ShelfActivity$23$1$1 implements Runnable {
     public void run() {
         this.testListener.menuAction.shelfActivity.setSyncEnabled(false);
         if (!this.testListener.menuAction.shelfActivity.isFinishing()) {
-            Toast.makeText(this.testListener.menuAction.shelfActivity, "ファンクションテストが完了しました。\n総合テストを開始します。pushおよびpullを実行します。", 1).show();
+            Toast.makeText(this.testListener.menuAction.shelfActivity, "ファンクションテストが完了しました。\n総合テストを開始します。pushおよびpullを実行します。", Toast.LENGTH_LONG).show();
             this.testListener.sync.doSync(new ShelfActivity$23$1$1$1(this));
         }
     }

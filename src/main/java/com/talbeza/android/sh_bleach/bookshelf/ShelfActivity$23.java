@@ -25,7 +25,7 @@ class ShelfActivity$23 implements MenuData$OnActionListener {
      */
     @Override
     public final boolean perform() {
-        Toast.makeText(this.shelfActivity, "ファンクションテストを開始します", 1).show();
+        Toast.makeText(this.shelfActivity, "ファンクションテストを開始します", Toast.LENGTH_LONG).show();
         PBApplication pBApplication = (PBApplication) this.shelfActivity.getApplication();
         MGAccountManager accountManager = pBApplication.getAccountManager();
         BookShelfSync bookShelfSync = new BookShelfSync();

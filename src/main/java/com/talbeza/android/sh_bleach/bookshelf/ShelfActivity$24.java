@@ -39,7 +39,7 @@ class ShelfActivity$24 implements MenuData$OnActionListener {
         // getBytes uses the platform default charset, which is UTF-8 on Android, so it matches the
         // parser only if that also reads UTF-8.
         contentsInfoSync.applyContentsInfos(ContentsInfoSync.parseContentsInfos(new ByteArrayInputStream(toJson.getBytes())));
-        Toast.makeText(this.shelfActivity, "完了しました", 0).show();
+        Toast.makeText(this.shelfActivity, "完了しました", Toast.LENGTH_SHORT).show();
         this.shelfActivity.setShelfMode(0);
         return true;
     }

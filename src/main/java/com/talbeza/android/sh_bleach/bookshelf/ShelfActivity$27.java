@@ -17,7 +17,7 @@ class ShelfActivity$27 implements MenuData$OnActionListener {
         // Toggle the sync interval between 10 and 300 seconds
         String str = (preference == null || preference.equals(Integer.toString(300))) ? Integer.toString(10) : Integer.toString(300);
         this.shelfActivity.databaseManager.setPreference("BOOK_SHELF_SYNC_INTERVAL", str);
-        Toast.makeText(this.shelfActivity, str + "秒に切り替えました", 0).show();
+        Toast.makeText(this.shelfActivity, str + "秒に切り替えました", Toast.LENGTH_SHORT).show();
         // Parsing cannot fail because str is always "10" or "300". The same number is passed as
         // the delay.
         this.shelfActivity.syncManager.requestStartSyncDelayed2(SyncConfig$SyncType.CONTENT, Integer.parseInt(str));

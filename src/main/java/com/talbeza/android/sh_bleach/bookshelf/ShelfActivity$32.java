@@ -29,7 +29,7 @@ class ShelfActivity$32 implements Observer {
         // a toast and unregisters at once.
         if(notifyData.state == SyncNotifyData$State.SYNC_START) {
             if(notifyData.result == SyncNotifyData$Result.RESULT_NG_ALREDY_STATED) {
-                Toast.makeText(this.shelfActivity, R.string.shelf_msg_batch_download_cancel, 0).show();
+                Toast.makeText(this.shelfActivity, R.string.shelf_msg_batch_download_cancel, Toast.LENGTH_SHORT).show();
                 this.shelfActivity.syncManager.removeObserver(this, SyncConfig$SyncType.DOWNLOAD_CONTENT_ALL);
             }
         } else {

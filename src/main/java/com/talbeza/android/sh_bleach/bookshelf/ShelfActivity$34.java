@@ -27,7 +27,7 @@ class ShelfActivity$34 implements Observer {
         switch(notifyData.state) {
             case SYNC_START:
                 if(notifyData.result == SyncNotifyData$Result.RESULT_OK) {
-                    Toast.makeText(this.shelfActivity, R.string.shelf_sync_msg_start, 0).show();
+                    Toast.makeText(this.shelfActivity, R.string.shelf_sync_msg_start, Toast.LENGTH_SHORT).show();
                     // Started only on a successful start. SYNC_END always takes the matching call
                     // below with the same progress type.
                     ShelfActivity.access$3000(this.shelfActivity, ShelfActivity$ProgressType.SYNC);
@@ -94,7 +94,7 @@ class ShelfActivity$34 implements Observer {
                 }
 
                 if(messageId != -1) {
-                    Toast.makeText(this.shelfActivity, messageId, 0).show();
+                    Toast.makeText(this.shelfActivity, messageId, Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:

@@ -272,7 +272,7 @@ public final class ShelfUtils {
         PBApplication application = (PBApplication) activity.getApplication();
         MGPurchaseContentsManager purchaseContentsManager = application.getPurchaseContentsManager();
         if (purchaseContentsManager.isContentsListUpdateBusy()) {
-            Toast.makeText(activity, "process cancelled: store is not prepared yet.", 0).show();
+            Toast.makeText(activity, "process cancelled: store is not prepared yet.", Toast.LENGTH_SHORT).show();
             return false;
         }
         ProgressDialog progressDialog = new ProgressDialog(activity);

@@ -19,7 +19,7 @@ class ReaderActivity$LowResolutionModeListener$1 implements Runnable {
     @Override
     public void run() {
         try {
-            Toast.makeText(listener.activity.context, listener.activity.getString(R.string.page_size_reduced), 0).show();
+            Toast.makeText(listener.activity.context, listener.activity.getString(R.string.page_size_reduced), Toast.LENGTH_SHORT).show();
         } catch (OutOfMemoryError outofmemoryerror) {
             outofmemoryerror.printStackTrace();
             listener.activity.handleOutOfMemory();
