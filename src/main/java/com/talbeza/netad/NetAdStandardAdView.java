@@ -118,9 +118,9 @@ class NetAdStandardAdView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
-            // Action 0 is a press: the link opens on touch down, not on release. All events are
+            // The link opens on touch down, not on release. All events are
             // consumed.
-            case 0 :
+            case MotionEvent.ACTION_DOWN :
                 if (linkUrl != null) {
                     final Uri data = Uri.parse(linkUrl);
                     final Intent intent =

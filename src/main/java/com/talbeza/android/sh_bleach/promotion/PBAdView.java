@@ -156,15 +156,15 @@ public class PBAdView extends LinearLayout implements AdListener {
                     @Override
                     public final boolean onTouch(View view, MotionEvent event) {
                         switch (event.getAction()) {
-                            case 0:
+                            case MotionEvent.ACTION_DOWN:
                                 overlay.setVisibility(View.VISIBLE);
                                 return false;
-                            case 1:
-                            case 3:
-                            case 4:
+                            case MotionEvent.ACTION_UP:
+                            case MotionEvent.ACTION_CANCEL:
+                            case MotionEvent.ACTION_OUTSIDE:
                                 overlay.setVisibility(View.GONE);
                                 return false;
-                            case 2:
+                            case MotionEvent.ACTION_MOVE:
                             default:
                                 return false;
                         }

@@ -25,8 +25,7 @@ class StoreListViewAdapter$1
   
   public boolean onTouch(View view, MotionEvent event)
   {
-    // 0, 3 and 1 are MotionEvent.ACTION_DOWN, ACTION_CANCEL and ACTION_UP.
-    if (event.getAction() == 0)
+    if (event.getAction() == MotionEvent.ACTION_DOWN)
     {
       if (this.adapter.listTouchDownEvent == null) {
         this.adapter.listTouchDownEvent = new StoreListViewAdapter$SavedTouchDownEvent();
@@ -35,13 +34,13 @@ class StoreListViewAdapter$1
       this.adapter.listTouchDownEvent.item = this.item;
       this.adapter.listTouchDownEvent.view = view;
     }
-    else if (event.getAction() == 3)
+    else if (event.getAction() == MotionEvent.ACTION_CANCEL)
     {
       if ((this.adapter.listTouchDownEvent != null) && (this.adapter.listTouchDownEvent.view == view)) {
         this.adapter.listTouchDownEvent = null;
       }
     }
-    else if (event.getAction() == 1)
+    else if (event.getAction() == MotionEvent.ACTION_UP)
     {
       if ((this.adapter.listTouchDownEvent != null) && (this.adapter.listTouchDownEvent.view == view)) {
         this.adapter.listSelectedListener.onListSelected(this.adapter.listTouchDownEvent.item);

@@ -26,7 +26,7 @@ class StoreListViewAdapter$3
   public boolean onTouch(View view, MotionEvent event)
   {
     // As in the row handler: 0 is down, 3 is cancel, 1 is up.
-    if (event.getAction() == 0)
+    if (event.getAction() == MotionEvent.ACTION_DOWN)
     {
       if (this.adapter.priceTouchDownEvent == null) {
         this.adapter.priceTouchDownEvent = new StoreListViewAdapter$SavedTouchDownEvent();
@@ -35,13 +35,13 @@ class StoreListViewAdapter$3
       this.adapter.priceTouchDownEvent.item = this.item;
       this.adapter.priceTouchDownEvent.view = view;
     }
-    else if (event.getAction() == 3)
+    else if (event.getAction() == MotionEvent.ACTION_CANCEL)
     {
       if ((this.adapter.priceTouchDownEvent != null) && (this.adapter.priceTouchDownEvent.view == view)) {
         this.adapter.priceTouchDownEvent = null;
       }
     }
-    else if (event.getAction() == 1)
+    else if (event.getAction() == MotionEvent.ACTION_UP)
     {
       if ((this.adapter.priceTouchDownEvent != null) && (this.adapter.priceTouchDownEvent.view == view)) {
         this.adapter.priceButtonClickedListener.onClick(this.adapter.priceTouchDownEvent.item);

@@ -25,7 +25,7 @@ class StoreListViewAdapter$4
   
   public boolean onTouch(View view, MotionEvent event)
   {
-    if (event.getAction() == 0)
+    if (event.getAction() == MotionEvent.ACTION_DOWN)
     {
       if (this.adapter.lookInsideTouchDownEvent == null) {
         this.adapter.lookInsideTouchDownEvent = new StoreListViewAdapter$SavedTouchDownEvent();
@@ -34,13 +34,13 @@ class StoreListViewAdapter$4
       this.adapter.lookInsideTouchDownEvent.item = this.item;
       this.adapter.lookInsideTouchDownEvent.view = view;
     }
-    else if (event.getAction() == 3)
+    else if (event.getAction() == MotionEvent.ACTION_CANCEL)
     {
       if ((this.adapter.lookInsideTouchDownEvent != null) && (this.adapter.lookInsideTouchDownEvent.view == view)) {
         this.adapter.lookInsideTouchDownEvent = null;
       }
     }
-    else if ((event.getAction() == 1) && (this.adapter.lookInsideTouchDownEvent != null) && (this.adapter.lookInsideTouchDownEvent.view == view))
+    else if ((event.getAction() == MotionEvent.ACTION_UP) && (this.adapter.lookInsideTouchDownEvent != null) && (this.adapter.lookInsideTouchDownEvent.view == view))
     {
       this.adapter.lookInsideButtonClickedListener.onClick(this.adapter.lookInsideTouchDownEvent.item);
       this.adapter.lookInsideTouchDownEvent = null;

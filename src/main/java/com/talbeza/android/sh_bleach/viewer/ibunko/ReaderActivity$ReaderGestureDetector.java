@@ -15,21 +15,21 @@ class ReaderActivity$ReaderGestureDetector extends GestureDetector {
 
     @Override
     public boolean onTouchEvent(MotionEvent motionevent) {
-        // Action 0 is ACTION_DOWN, 1 is ACTION_UP, 3 is ACTION_CANCEL. A down event hides an open
+        // A down event hides an open
         // menu unless isLookInside is set. Every event then reaches the base detector.
         switch(motionevent.getAction()) {
-        case 0:
+        case MotionEvent.ACTION_DOWN:
             if(activity.isMenuShown() && !activity.isLookInside) {
                 activity.hideMenuIfShown();
             }
             ReaderActivity.highlightAt(activity, motionevent.getX(), motionevent.getY());
             break;
 
-        case 1:
+        case MotionEvent.ACTION_UP:
             ReaderActivity.clearHighlightIfNotFilled(activity);
             break;
 
-        case 3:
+        case MotionEvent.ACTION_CANCEL:
             ReaderActivity.clearHighlight(activity);
             break;
 

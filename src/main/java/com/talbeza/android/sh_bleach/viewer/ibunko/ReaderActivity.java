@@ -1738,8 +1738,8 @@ public class ReaderActivity extends CustomActivity implements
         boolean handled;
         if (!isPaused && pageView != null && !pageView.isLoading() && viewable) {
             switch (event.getAction()) {
-                case 1:
-                case 2:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_MOVE:
                     if (tapAreaIndicator != null) {
                         tapAreaIndicator.hide();
                     }
