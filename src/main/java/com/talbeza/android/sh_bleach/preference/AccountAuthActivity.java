@@ -263,8 +263,7 @@ public class AccountAuthActivity extends CustomActivity {
 
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // 4 is the back key
-        if (keyEvent.getKeyCode() == 4) {
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // The current handler may consume the key itself. Otherwise one view of its scene is
             // removed and the view below it is shown.
             AccountAuthSceneHandler currentHandler = this.sceneController.getCurrentHandler();

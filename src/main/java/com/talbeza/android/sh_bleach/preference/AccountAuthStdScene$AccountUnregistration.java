@@ -107,7 +107,7 @@ public class AccountAuthStdScene$AccountUnregistration extends AccountAuthSceneH
     @Override
     public final boolean onKeyEvent(KeyEvent event) {
         switch(event.getKeyCode()) {
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 AccountAuthActivity activity = this.getActivity();
                 activity.finish();
                 return true;

@@ -92,7 +92,7 @@ public class AccountAuthStdScene$ForceSignIn extends AccountAuthStdScene$SignIn 
     @Override
     public final boolean onKeyEvent(KeyEvent event) {
         switch(event.getKeyCode()) {
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 AccountAuthActivity activity = this.getActivity();
                 Class sceneClass = AccountAuthStdScene$SignOut.class;
                 AccountAuthStdScene$SignOut$LaunchMode launchMode = AccountAuthStdScene$SignOut$LaunchMode.CONFIRM_SIGNOUT_OTHERAPP;

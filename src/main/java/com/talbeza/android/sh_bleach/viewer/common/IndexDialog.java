@@ -69,13 +69,13 @@ public class IndexDialog extends Dialog {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = true;
-        if (4 == keyCode) {
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             super.onKeyDown(keyCode, event);
         } else {
-            if (event != null && event.getRepeatCount() == 0 && event.getAction() == 0) {
+            if (event != null && event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN) {
                 this.lastKeyCode = keyCode;
             }
-            if (25 == keyCode || 24 == keyCode) {
+            if (KeyEvent.KEYCODE_VOLUME_DOWN == keyCode || KeyEvent.KEYCODE_VOLUME_UP == keyCode) {
                 handled = super.onKeyDown(keyCode, event);
             }
         }
@@ -84,11 +84,11 @@ public class IndexDialog extends Dialog {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (4 == keyCode) {
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             super.onKeyUp(keyCode, event);
         } else {
             int released;
-            if (-1 != this.lastKeyCode && keyCode == this.lastKeyCode && 1 == event.getAction()) {
+            if (-1 != this.lastKeyCode && keyCode == this.lastKeyCode && KeyEvent.ACTION_UP == event.getAction()) {
                 this.lastKeyCode = -1;
                 released = 1;
             } else {

@@ -350,11 +350,10 @@ public class MGWebView implements View.OnClickListener {
     }
 
     public final boolean handleKeyUp(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK, which hides the panel. 82 is KEYCODE_MENU, which is swallowed. Every
-        // key is reported handled.
-        if(4 == keyCode) {
+        // Back hides the panel and menu is swallowed. Every key is reported handled.
+        if(KeyEvent.KEYCODE_BACK == keyCode) {
             this.hidePanel(true);
-        } else if(82 != keyCode) {
+        } else if(KeyEvent.KEYCODE_MENU != keyCode) {
             this.view.onKeyUp(keyCode, event);
         }
 
