@@ -27,9 +27,8 @@ final class MGDialogManager$24
 			.append("market://search?q=pname:")
 			.append(context.getPackageName()).toString());
 		Intent intent = new Intent("android.intent.action.VIEW", uri);
-		// 0x10000000 is FLAG_ACTIVITY_NEW_TASK, which is needed when the context is not an
-		// Activity.
-		intent.addFlags(0x10000000);
+		// FLAG_ACTIVITY_NEW_TASK is needed when the context is not an Activity.
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 

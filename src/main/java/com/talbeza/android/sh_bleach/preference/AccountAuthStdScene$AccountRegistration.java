@@ -72,9 +72,9 @@ public class AccountAuthStdScene$AccountRegistration extends AccountAuthSceneHan
                     Resources resources = current.getResources();
                     intent.putExtra("data", resources.getString(R.string.setting_privacy_policy_url));
                     intent.putExtra("title", current.getResources().getString(R.string.setting_privacy_policy));
-                    // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP, so a SettingWebViewActivity
+                    // With FLAG_ACTIVITY_SINGLE_TOP, a SettingWebViewActivity
                     // already on top is reused instead of being stacked again.
-                    intent.setFlags(536870912);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     current.startActivity(intent);
                     // onTouch runs for every motion event of a touch, not once per tap. Returning
                     // false leaves each event unconsumed for the view's own handling.

@@ -2562,8 +2562,7 @@ public class ReaderActivity extends CustomActivity implements
                     settingIntent.putExtra("data", R.xml.setting_viewer_common);
                 }
                 settingIntent.putExtra("asDialog", true);
-                // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION.
-                settingIntent.setFlags(65536);
+                settingIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 try {
                     startActivity(settingIntent);
                 } catch (OutOfMemoryError e) {
