@@ -2341,11 +2341,8 @@ public class MGDatabaseManager {
 		return count;
 	}
 
-	/**
-	 * Mode 0 is Context.MODE_PRIVATE.
-	 */
 	final SharedPreferences getPreferences() {
-		return context.getSharedPreferences("com.talbeza.android.sh_bleach.MGDatabaseManager", 0);
+		return context.getSharedPreferences("com.talbeza.android.sh_bleach.MGDatabaseManager", Context.MODE_PRIVATE);
 	}
 
 	public final ContentsInfo loadContentsInfo(String cid) {

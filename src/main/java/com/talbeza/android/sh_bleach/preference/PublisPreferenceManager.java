@@ -87,7 +87,7 @@ public class PublisPreferenceManager extends Observable {
         config.putValue("bgfile", customConfig.label);
 
         String pathKey = context.getResources().getString(R.string.setting_key_download_target);
-        final SharedPreferences prefs = context.getSharedPreferences(pathKey, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(pathKey, Context.MODE_PRIVATE);
         try {
             filePath = prefs.getString(pathKey, null);
         } catch(ClassCastException e) {
@@ -809,7 +809,7 @@ public class PublisPreferenceManager extends Observable {
         }
 
         String pathKey = context.getResources().getString(R.string.setting_key_download_target);
-        final SharedPreferences prefs = context.getSharedPreferences(pathKey, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(pathKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(pathKey, filePath);
         // commit writes synchronously, so the path is stored once save returns.
