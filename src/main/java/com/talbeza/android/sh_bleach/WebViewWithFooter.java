@@ -264,9 +264,9 @@ public class WebViewWithFooter extends LinearLayout {
         webSettings.setBuiltInZoomControls(true);
         webSettings.setSupportZoom(true);
         // Plugin settings differ by API level; from API 14 on, none is applied.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             webSettings.setPluginsEnabled(true);
-        } else if (Build.VERSION.SDK_INT < 14) {         // Build.VERSION_CODES.ICE_CREAM_SANDWICH
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             webSettings.setPluginState(WebSettings.PluginState.ON);
         }
 
@@ -289,7 +289,7 @@ public class WebViewWithFooter extends LinearLayout {
         webSettings.setUseWideViewPort(true);
         // From API 17 only methods annotated with @JavascriptInterface are reachable from script;
         // JSHandler declares no methods.
-        if (Build.VERSION.SDK_INT >= 17) {              // Build.VERSION_CODES.JELLY_BEAN_MR1
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.addJavascriptInterface(new JSHandler(this.context), "JSHandler");
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

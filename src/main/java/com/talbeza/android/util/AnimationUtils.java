@@ -152,7 +152,7 @@ public final class AnimationUtils {
 	}
 
 	private static void applyAnimation(final View v, Animation anim, final AnimationListener listener) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// setLayerType()はAPI レベル11で追加されたので、事前にバージョン判定
 			v.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		}
@@ -169,7 +169,7 @@ public final class AnimationUtils {
 			}
 
 			public void onAnimationEnd(Animation anim) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					v.setLayerType(View.LAYER_TYPE_NONE, null);
 				} else {
 					v.destroyDrawingCache();

@@ -20,7 +20,7 @@ class TextToSpeechManager$1 implements TextToSpeech.OnInitListener {
                 manager.shutdown();
             } else {
                 TextToSpeechManager.markInitialized(manager);
-                if (Build.VERSION.SDK_INT >= 15) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     manager.tts.setOnUtteranceProgressListener(new TextToSpeechManager$1$1(this));
                 } else {
                     manager.tts.setOnUtteranceCompletedListener(new TextToSpeechManager$1$2(this));

@@ -67,7 +67,7 @@ public class TextToSpeechManager {
 		ready = false;
 		initialized = false;
 		if (tts != null) {
-			if (Build.VERSION.SDK_INT >= 15) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				tts.setOnUtteranceProgressListener(null);
 			} else {
 				tts.setOnUtteranceCompletedListener(null);

@@ -1360,7 +1360,7 @@ public class MGDatabaseManager {
 	}
 
 	static boolean isHoneycombOrLater() {
-		return Build.VERSION.SDK_INT >= 11;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	private static String buildInsertContentsSql(String tableName) {

@@ -726,7 +726,7 @@ public class MGDownloadService extends Service {
 
         contentView.setTextViewText(R.id.notify_title, topString);
         contentView.setTextViewText(R.id.notify_text, bottomString);
-        if (Build.VERSION.SDK_INT == 7) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1) {
             int blackColor = getResources().getColor(R.color.notification_text_color_old);
             contentView.setInt(R.id.notify_title, "setTextColor", blackColor);
             contentView.setInt(R.id.notify_text, "setTextColor", blackColor);
@@ -762,7 +762,7 @@ public class MGDownloadService extends Service {
         RemoteViews dlView = new RemoteViews(getPackageName(), R.layout.download_notification);
         dlView.setTextViewText(R.id.notify_text, name + getString(R.string.MGV_DLSV_MSG_PROGRESS));
         dlView.setProgressBar(R.id.notify_progress, 100, progress, false);
-        if (Build.VERSION.SDK_INT == 7) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1) {
             int blackColor = getResources().getColor(R.color.notification_text_color_old);
             dlView.setInt(R.id.notify_text, "setTextColor", blackColor);
         } else {

@@ -172,10 +172,10 @@ public class PublisBackgroundNotificationService extends Service {
             }
             // API level 7 gets only the text colours, other levels below 9 also get the header
             // background, and level 9 and later keep the layout's defaults.
-            if (Build.VERSION.SDK_INT == 7) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1) {
                 rv.setInt(R.id.update_notification_from, "setTextColor", service.getResources().getColor(R.color.notification_color));
                 rv.setInt(R.id.update_notification_headline, "setTextColor", service.getResources().getColor(R.color.notification_color));
-            } else if(Build.VERSION.SDK_INT < 9) {
+            } else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 rv.setInt(R.id.update_notification_header, "setBackgroundResource", R.drawable.icon_notification_anki);
                 rv.setInt(R.id.update_notification_from, "setTextColor", service.getResources().getColor(R.color.notification_color_anki));
                 rv.setInt(R.id.update_notification_headline, "setTextColor", service.getResources().getColor(R.color.notification_color_anki));

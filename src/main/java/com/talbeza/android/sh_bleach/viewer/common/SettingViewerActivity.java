@@ -380,7 +380,7 @@ public class SettingViewerActivity extends CustomActivity {
         // Theme and FEATURE_NO_TITLE must be set before super.onCreate and before any content view
         // is set, or requestFeature throws.
         if (asDialog) {
-            if (android.os.Build.VERSION.SDK_INT >= 14) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 this.setTheme(android.R.style.Theme_Dialog);
                 // FEATURE_NO_TITLEはsetContentViewの前に呼び出す必要がある
                 getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -388,7 +388,7 @@ public class SettingViewerActivity extends CustomActivity {
                 lp.alpha = dialogAlpha;
                 getWindow().setDimAmount(0.0f);
                 getWindow().setAttributes(lp);
-                if (android.os.Build.VERSION.SDK_INT >= 16)
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             } else {
                 setTheme(R.style.setting_viewer_dialog_theme);

@@ -59,7 +59,7 @@ public class MGBrowserActivity extends CustomActivity implements MGBrowser {
         webSettings.setSupportZoom(true);
         webSettings.setPluginsEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webSettings.setDisplayZoomControls(false);
         }
 

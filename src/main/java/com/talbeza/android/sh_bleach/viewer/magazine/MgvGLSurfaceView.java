@@ -200,7 +200,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
         nativeWindowInitialize(viewerActivity.getDisplayWidth(), viewerActivity.getDisplayHeight());
 
         // API 5 and later get the multi-touch handler.
-        if(4 < Build.VERSION.SDK_INT) {
+        if(Build.VERSION_CODES.DONUT < Build.VERSION.SDK_INT) {
         	touchHandler = new MGNativeMultiTouchHandler(viewerActivity);
         } else {
         	touchHandler = new MGNativeTouchHandler(viewerActivity);
@@ -215,7 +215,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
         this.setRenderer(renderer);
         // On API 5 and later, frames are drawn only when a render is requested. Older levels keep
         // GLSurfaceView's default continuous rendering.
-        if (5 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.ECLAIR <= Build.VERSION.SDK_INT) {
             this.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         }
         
