@@ -3,6 +3,7 @@ package com.talbeza.android.sh_bleach.widget;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -61,10 +62,10 @@ public class PreviewView extends LinearLayout {
         dotIndicator = new DotIndicator(getContext());
         // 17 is Gravity.CENTER, and -1/-2 below are MATCH_PARENT/WRAP_CONTENT, so the dots sit
         // centered in a full-width row under the gallery.
-        dotIndicator.setGravity(17);
+        dotIndicator.setGravity(Gravity.CENTER);
         dotIndicator.setBackgroundDrawable(null);
         dotIndicator.setLayoutParams(new android.view.ViewGroup.LayoutParams(-1, -2));
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
         addView(gallery);
         addView(dotIndicator);
 
@@ -107,7 +108,7 @@ public class PreviewView extends LinearLayout {
                     dot.setFocusable(false);
                     dot.setFocusableInTouchMode(false);
                     dot.setClickable(false);
-                    dot.setGravity(17);
+                    dot.setGravity(Gravity.CENTER);
                     dot.setButtonDrawable(R.drawable.preview_dot);
                     dot.setBackgroundDrawable(null);
                     dot.setPadding(0, 0, 0, 0);

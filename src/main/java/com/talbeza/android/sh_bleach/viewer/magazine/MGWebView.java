@@ -1,6 +1,7 @@
 package com.talbeza.android.sh_bleach.viewer.magazine;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -95,10 +96,9 @@ public class MGWebView implements View.OnClickListener {
         this.view.setVisibility(View.GONE);
         this.slideLayout.setVisibility(View.GONE);
         if(2 == this.position) {
-            // 5 is Gravity.RIGHT and 3 is Gravity.LEFT.
-            this.contentLayout.setGravity(5);
+            this.contentLayout.setGravity(Gravity.RIGHT);
         } else {
-            this.contentLayout.setGravity(3);
+            this.contentLayout.setGravity(Gravity.LEFT);
         }
 
         this.closeButton = (ImageView)this.view.findViewById(R.id.text_closebtn);
@@ -328,17 +328,17 @@ public class MGWebView implements View.OnClickListener {
     public final void applyLayout() {
         if(2 == this.position) {
             this.slideWidth = (int)((double)this.panelWidth * 0.8D);
-            this.contentLayout.setGravity(5);
+            this.contentLayout.setGravity(Gravity.RIGHT);
             this.nextButton.setImageResource(R.drawable.mg_text_panel_next_edge);
             this.prevButton.setImageResource(R.drawable.mg_text_panel_prev);
         } else if(1 == this.position) {
             this.slideWidth = (int)((double)this.panelWidth * 0.8D);
-            this.contentLayout.setGravity(3);
+            this.contentLayout.setGravity(Gravity.LEFT);
             this.nextButton.setImageResource(R.drawable.mg_text_panel_next);
             this.prevButton.setImageResource(R.drawable.mg_text_panel_prev_edge);
         } else {
             this.slideWidth = -1;
-            this.contentLayout.setGravity(3);
+            this.contentLayout.setGravity(Gravity.LEFT);
             this.nextButton.setImageResource(R.drawable.mg_text_panel_next);
             this.prevButton.setImageResource(R.drawable.mg_text_panel_prev);
         }
