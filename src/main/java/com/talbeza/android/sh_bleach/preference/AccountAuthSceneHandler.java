@@ -41,7 +41,7 @@ public abstract class AccountAuthSceneHandler {
 		if (activity.contentLayout.getChildCount() + -1 >= 0)
 			formerView = activity.contentLayout.getChildAt(activity.contentLayout.getChildCount() + -1);
 		// -1, -1 is MATCH_PARENT for width and height.
-		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		activity.contentLayout.addView(view, layoutParams);
 		if (formerView != null) {
 			AnimationUtils.slideSwap(formerView, view);

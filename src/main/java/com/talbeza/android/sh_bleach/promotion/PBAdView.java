@@ -339,7 +339,7 @@ public class PBAdView extends LinearLayout implements AdListener {
         if (child.getLayoutParams() != null) {
             super.addView(child);
         } else {
-            addView(child, new LinearLayout.LayoutParams(-1, -1));
+            addView(child, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         }
     }
 

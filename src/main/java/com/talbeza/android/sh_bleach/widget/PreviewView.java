@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.LinearLayout;
@@ -60,11 +61,10 @@ public class PreviewView extends LinearLayout {
         });
         gallery.setUnselectedAlpha(1.2F);
         dotIndicator = new DotIndicator(getContext());
-        // 17 is Gravity.CENTER, and -1/-2 below are MATCH_PARENT/WRAP_CONTENT, so the dots sit
-        // centered in a full-width row under the gallery.
+        // The dots sit centered in a full-width row under the gallery.
         dotIndicator.setGravity(Gravity.CENTER);
         dotIndicator.setBackgroundDrawable(null);
-        dotIndicator.setLayoutParams(new android.view.ViewGroup.LayoutParams(-1, -2));
+        dotIndicator.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setOrientation(LinearLayout.VERTICAL);
         addView(gallery);
         addView(dotIndicator);
@@ -115,7 +115,7 @@ public class PreviewView extends LinearLayout {
                     // The dot slot is the drawable's minimum width plus 12 px of spacing; a 20 px
                     // drawable gives a 32 px slot.
                     int dotWidth = dotIndicator.getContext().getResources().getDrawable(R.drawable.preview_dot).getMinimumWidth() + 12;
-                    dot.setLayoutParams(new RadioGroup.LayoutParams(dotWidth, -2));
+                    dot.setLayoutParams(new RadioGroup.LayoutParams(dotWidth, RadioGroup.LayoutParams.WRAP_CONTENT));
                     dot.setId(dotId);
                     dotIndicator.addView(dot);
                     // Syncs the checked dot with the gallery's current selection after the dot set

@@ -54,7 +54,7 @@ public class MGViewManager {
             this.viewMenu = new ViewMenu(this.activity, this.layoutInflater.inflate(R.layout.magazine_view_menu, (ViewGroup)null));
             // -1 is MATCH_PARENT. Views added later are drawn above earlier ones, so creation
             // order sets stacking.
-            this.activity.addContentView(this.viewMenu.rootView, new ViewGroup.LayoutParams(-1, -1));
+            this.activity.addContentView(this.viewMenu.rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
         return this.viewMenu;
@@ -97,7 +97,7 @@ public class MGViewManager {
     public final MGWebView getPrimaryWebView() {
         if(this.primaryWebView == null) {
             this.primaryWebView = new MGWebView(this.activity, this.layoutInflater.inflate(R.layout.magazine_text_panel, (ViewGroup)null), this.activity.getDisplayWidth() < this.activity.getDisplayHeight()?0:1);
-            this.activity.addContentView(this.primaryWebView.view, new ViewGroup.LayoutParams(-1, -1));
+            this.activity.addContentView(this.primaryWebView.view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // Until updateLayout runs, this passes size -1 and mode 0. That gives a 0x0 panel
             // ((int)(-0.9) = 0) and resets the position chosen above.
             this.primaryWebView.updateSizeAndPosition(this.viewWidth, this.viewHeight, this.primaryMode);
@@ -122,7 +122,7 @@ public class MGViewManager {
     public final MGWebView getSecondaryWebView() {
         if(this.secondaryWebView == null) {
             this.secondaryWebView = new MGWebView(this.activity, this.layoutInflater.inflate(R.layout.magazine_text_panel, (ViewGroup)null), this.activity.getDisplayWidth() < this.activity.getDisplayHeight()?0:2);
-            this.activity.addContentView(this.secondaryWebView.view, new ViewGroup.LayoutParams(-1, -1));
+            this.activity.addContentView(this.secondaryWebView.view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             this.secondaryWebView.updateSizeAndPosition(this.viewWidth, this.viewHeight, this.secondaryMode);
         }
 
@@ -136,7 +136,7 @@ public class MGViewManager {
     public final MGSlideControlView getSlideControlView() {
         if(this.slideControlView == null) {
             this.slideControlView = new MGSlideControlView(this.activity, this.layoutInflater.inflate(R.layout.magazine_slide_control, (ViewGroup)null));
-            this.activity.addContentView(this.slideControlView.controls, new ViewGroup.LayoutParams(-1, -1));
+            this.activity.addContentView(this.slideControlView.controls, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
         return this.slideControlView;

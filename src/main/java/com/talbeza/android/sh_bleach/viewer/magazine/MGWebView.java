@@ -126,7 +126,7 @@ public class MGWebView implements View.OnClickListener {
         this.webView.setBackgroundResource(R.drawable.mg_text_panel_background);
         this.webView.getSettings().setTextSize(this.textSize);
         this.contentLayout.setLayoutParams(new LinearLayout.LayoutParams(this.panelWidth, this.panelHeight));
-        this.slideLayout.setLayoutParams(new LinearLayout.LayoutParams(this.slideWidth, -1));
+        this.slideLayout.setLayoutParams(new LinearLayout.LayoutParams(this.slideWidth, LinearLayout.LayoutParams.MATCH_PARENT));
         this.hidePanel(false);
     }
 
@@ -344,7 +344,7 @@ public class MGWebView implements View.OnClickListener {
         }
 
         this.contentLayout.setLayoutParams(new LinearLayout.LayoutParams(this.panelWidth, this.panelHeight));
-        this.slideLayout.setLayoutParams(new LinearLayout.LayoutParams(this.slideWidth, -1));
+        this.slideLayout.setLayoutParams(new LinearLayout.LayoutParams(this.slideWidth, LinearLayout.LayoutParams.MATCH_PARENT));
         this.view.requestLayout();
         this.needsLayout = false;
     }
