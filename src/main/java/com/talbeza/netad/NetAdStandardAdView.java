@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -59,7 +60,7 @@ class NetAdStandardAdView extends View {
 
         final Paint paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setAntiAlias(true);
         paint.setTextSize(14.0f);
 
@@ -112,7 +113,7 @@ class NetAdStandardAdView extends View {
         frame = Bitmap.createBitmap(this.width, this.height, Bitmap.Config.ARGB_8888);
         frameCanvas = new Canvas(frame);
         // The frame is filled black once; each draw paints the ad over it.
-        frameCanvas.drawColor(-16777216);
+        frameCanvas.drawColor(Color.BLACK);
     }
 
     @Override

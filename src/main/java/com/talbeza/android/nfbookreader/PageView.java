@@ -102,7 +102,7 @@ public class PageView extends SurfaceView
         interpageSpacePaint.setColor(Color.BLACK);
         scalingFramePaint.setStyle(Paint.Style.STROKE);
         scalingFramePaint.setStrokeWidth(2);
-        scalingFramePaint.setColor(0);
+        scalingFramePaint.setColor(Color.TRANSPARENT);
     }
 
     // ---- Hooks for subclasses ----

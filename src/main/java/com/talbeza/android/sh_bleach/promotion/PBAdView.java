@@ -3,6 +3,7 @@ package com.talbeza.android.sh_bleach.promotion;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -73,7 +74,7 @@ public class PBAdView extends LinearLayout implements AdListener {
         imageView.setImageBitmap(overlay);
         final WebView webView = (WebView) urlView.findViewById(R.id.pbad_webview_button_webview);
         WebViewUtil.configureWebView(webView);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setWebViewClient(new PBAdWebViewClient(this.context));

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
@@ -2191,7 +2192,7 @@ public class ReaderActivity extends CustomActivity implements
         }
         // The black overlay is added before tapView, so tapView sits above it in the FrameLayout.
         overlay = new View(this);
-        overlay.setBackgroundColor(-16777216);
+        overlay.setBackgroundColor(Color.BLACK);
         container.addView(overlay);
         overlay.setVisibility(View.INVISIBLE);
 

@@ -1,6 +1,7 @@
 package com.talbeza.android.sh_bleach.viewer.magazine;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -122,7 +123,7 @@ public class MGWebView implements View.OnClickListener {
 
         this.prevButton.setOnClickListener(this);
         this.webView.setHorizontalScrollbarOverlay(false);
-        this.webView.setBackgroundColor(0);
+        this.webView.setBackgroundColor(Color.TRANSPARENT);
         this.webView.setBackgroundResource(R.drawable.mg_text_panel_background);
         this.webView.getSettings().setTextSize(this.textSize);
         this.contentLayout.setLayoutParams(new LinearLayout.LayoutParams(this.panelWidth, this.panelHeight));
