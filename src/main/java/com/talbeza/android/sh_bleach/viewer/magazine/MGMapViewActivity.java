@@ -381,8 +381,8 @@ public class MGMapViewActivity extends CustomMapActivity
                 intent.putExtra("move_page", item.page);
                 // current_id is the 1-based position in the list, not the item's "no" value.
                 intent.putExtra("current_id", selectedIndex + 1);
-                // Result code 1 tells the caller to move to item.page.
-                setResult(1, intent);
+                // RESULT_FIRST_USER tells the caller to move to item.page.
+                setResult(RESULT_FIRST_USER, intent);
                 finish();
             }});
 

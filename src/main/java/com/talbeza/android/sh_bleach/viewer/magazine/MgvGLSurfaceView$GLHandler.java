@@ -565,12 +565,10 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
             i.putExtra("width", actualWidth);
             i.putExtra("height", actualHeight);
             i.putExtra("controllable", controllable);
-            // Request code 1 marks the inline player and 2 the full-screen player; the map view
-            // uses 4.
-            resultCode = 1;
+            resultCode = MGViewerActivity.REQUEST_INLINE_VIDEO;
           } else {
             i = new Intent(surfaceView.viewerActivity, MGVideoActivity.class);
-            resultCode = 2;
+            resultCode = MGViewerActivity.REQUEST_VIDEO;
           }
           i.putExtra("fname", videoFileName);
           i.putExtra("playmode", playMode);
@@ -671,7 +669,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
               // The decrypted bytes are decoded with the platform default charset.
               String decrypted = new String(MGNativeManager.decryptContentBytes(data));
               intent.putExtra("mapdata", decrypted);
-              surfaceView.viewerActivity.startActivityForResult(intent, 4);
+              surfaceView.viewerActivity.startActivityForResult(intent, MGViewerActivity.REQUEST_MAP);
             } catch (IOException e) {
               // ignore
             }

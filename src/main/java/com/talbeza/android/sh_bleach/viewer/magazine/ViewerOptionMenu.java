@@ -97,8 +97,7 @@ public class ViewerOptionMenu {
             clazz = BookMarkDialog.class;
             intent.setClass(activity, clazz);
             activity.glSurfaceView.setUseGLPause(false);
-            // The result for this activity comes back with request code 5.
-            activity.startActivityForResult(intent, 5);
+            activity.startActivityForResult(intent, MGViewerActivity.REQUEST_BOOKMARK);
             break;
 
         case R.id.menu_lock_orientation:
