@@ -197,8 +197,8 @@ public final class WebViewController extends Renderer {
             injector.setTouchEventsEnabled(this.touchEventsEnabled);
         }
 
-        // Starts the loading sequence with MESSAGE_INIT_WEB_VIEW_CLIENT.
-        renderingHandler.sendEmptyMessage(0);
+        // Starts the loading sequence.
+        renderingHandler.sendEmptyMessage(MESSAGE_INIT_WEB_VIEW_CLIENT);
     }
 
     public interface HighlightManager {
@@ -787,7 +787,7 @@ public final class WebViewController extends Renderer {
             controller.webView.setEnableSlop(false);
 
             // Proceed to next state.
-            controller.renderingHandler.sendEmptyMessage(2);
+            controller.renderingHandler.sendEmptyMessage(MESSAGE_PREPARE_CONTENTS);
         }
 
         /**

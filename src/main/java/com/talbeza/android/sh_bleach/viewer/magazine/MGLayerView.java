@@ -639,8 +639,8 @@ public class MGLayerView {
     final void restartSound() {
         MGSoundManager soundManager = this.activity.soundManager;
         soundManager.handler.volume = this.currentPage;
-        soundManager.handler.removeMessages(6);
-        soundManager.handler.sendEmptyMessage(6);
+        soundManager.handler.removeMessages(MGSoundManager$SMHandler.COMMAND_VOLUME);
+        soundManager.handler.sendEmptyMessage(MGSoundManager$SMHandler.COMMAND_VOLUME);
     }
 
     /**
@@ -992,8 +992,8 @@ public class MGLayerView {
                     soundManager.handler.loopCount = loopCount;
                     soundManager.handler.fadeFrom = fadeFrom;
                     soundManager.handler.fadeTo = fadeTo;
-                    soundManager.handler.removeMessages(1);
-                    soundManager.handler.sendEmptyMessage(1);
+                    soundManager.handler.removeMessages(MGSoundManager$SMHandler.COMMAND_PLAY_FIRST);
+                    soundManager.handler.sendEmptyMessage(MGSoundManager$SMHandler.COMMAND_PLAY_FIRST);
                 }
 
                 return true;
@@ -1015,8 +1015,8 @@ public class MGLayerView {
                     soundManager.handler.nextFadeFrom = fadeFrom;
                     soundManager.handler.nextFadeTo = fadeTo;
                     soundManager.handler.nextLoopCount = loopCount;
-                    soundManager.handler.removeMessages(3);
-                    soundManager.handler.sendEmptyMessage(3);
+                    soundManager.handler.removeMessages(MGSoundManager$SMHandler.COMMAND_PLAY_SECOND);
+                    soundManager.handler.sendEmptyMessage(MGSoundManager$SMHandler.COMMAND_PLAY_SECOND);
                 }
 
                 return true;
