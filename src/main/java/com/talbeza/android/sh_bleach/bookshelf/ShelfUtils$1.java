@@ -42,7 +42,7 @@ final class ShelfUtils$1 extends AsyncTask {
 
    @Override
    protected final void onPreExecute() {
-      this.dialog.setProgressStyle(1);
+      this.dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
       this.dialog.setCancelable(false);
       this.dialog.setOnKeyListener(new ShelfUtils$1$1(this));
       // Placeholder max until the first progress report sets the real size.

@@ -55,8 +55,8 @@ class ContentCheckUtil$ContentCheckUtilForViewer$DeleteContent extends AsyncTask
         progressDialog.setMessage(context.getString(R.string.deleting_content));
         // Not cancelable, so the user waits until onPostExecute dismisses it after deletion.
         progressDialog.setCancelable(false);
-        // Style 0 is the spinner style, with no percentage shown.
-        progressDialog.setProgressStyle(0);
+        // The spinner style shows no percentage.
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
     }
 }

@@ -189,7 +189,7 @@ public class EndFunction {
         if (EndFunction.this.isActivityAlive() == true) {
           if (EndFunction.this.progressDialog == null) {
             EndFunction.this.progressDialog = MGDialogManager.createProgressDialog(EndFunction.this.context);
-            EndFunction.this.progressDialog.setProgressStyle(0);
+            EndFunction.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             EndFunction.this.progressDialog.setCancelable(false);
           }
           // Streaming keeps the spinner. Otherwise a new dialog replaces it with a 0..100
@@ -299,7 +299,7 @@ public class EndFunction {
       if (!EndFunction.this.requesting) {
         if (EndFunction.this.progressDialog == null) {
           EndFunction.this.progressDialog = MGDialogManager.createProgressDialog(EndFunction.this.context);
-          EndFunction.this.progressDialog.setProgressStyle(0);
+          EndFunction.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
           EndFunction.this.progressDialog.setCancelable(false);
         }
         EndFunction.this.progressDialog.setMessage(EndFunction.this.context.getString(R.string.comm_msg_wait));
@@ -550,7 +550,7 @@ public class EndFunction {
             this.progressDialog = MGDialogManager.createProgressDialog(this.context);
             this.progressDialog.setMessage(this.context.getString(R.string.end_function_canceling));
             this.progressDialog.setCancelable(false);
-            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             // Posted so the new dialog is shown after the current dialog callback returns. It is
             // skipped if the activity is finishing by then.
             this.messageHandler.post(new Runnable() {
