@@ -84,7 +84,7 @@ public class PBAdView extends LinearLayout implements AdListener {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setBuiltInZoomControls(false);
         webSettings.setSupportZoom(false);
-        webView.setScrollBarStyle(33554432);
+        webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setClickable(true);
         // Press-effect callbacks invoked from the ad page's script.
         webView.addJavascriptInterface(new Object() {

@@ -55,11 +55,11 @@ public class IndexDialog extends Dialog {
         }
         listView = (ListView) findViewById(R.id.index_list);
         listView.setAdapter(adapter);
-        // Choice mode 1 is single choice. Transcript mode 1 scrolls to new data only when the last
+        // The normal transcript mode scrolls to new data only when the last
         // item is already visible.
-        listView.setChoiceMode(1);
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setOnItemClickListener(onItemClickListener);
-        listView.setTranscriptMode(1);
+        listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
         // The list is filled after the adapter is attached, and editing is turned off after that.
         refreshIndexList();
         adapter.editable = false;

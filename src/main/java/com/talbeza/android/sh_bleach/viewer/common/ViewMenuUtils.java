@@ -29,7 +29,7 @@ public class ViewMenuUtils {
             thumb = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.viewer_seekbar_thumb, null);
             // High drawing-cache quality. The cache is enabled so that getDrawingCache below
             // returns the rendered thumb.
-            thumb.setDrawingCacheQuality(1048576);
+            thumb.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             thumb.setDrawingCacheEnabled(true);
         }
         TextView pageText = (TextView) thumb.findViewById(R.id.slider_thumb_text);
