@@ -58,7 +58,7 @@ class MGDownloadServiceManager$DlServiceReqThread extends Thread {
                 }
             }
             switch (parameters.requestType) {
-                case 1: {
+                case MGDownloadServiceManager.REQUEST_DOWNLOAD_ALL: {
                     final MGOnlineContentsListItem online = MGContentsManager.getOnlineItem(parameters.license.contentId);
                     if (online != null) {
                         online.dispatchEvent(ContentsListStatus.ActionEventType.RECEIVE_DOWNLOAD_NOTIFICATION);
@@ -68,7 +68,7 @@ class MGDownloadServiceManager$DlServiceReqThread extends Thread {
                             titleAndType.second);
                     break;
                 }
-                case 2: {
+                case MGDownloadServiceManager.REQUEST_DOWNLOAD_RESUME: {
                     final MGOnlineContentsListItem online = MGContentsManager.getOnlineItem(parameters.license.contentId);
                     Pair<String, Integer> titleAndType = null;
                     if (online != null) {

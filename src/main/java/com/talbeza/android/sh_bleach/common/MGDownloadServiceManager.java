@@ -106,8 +106,8 @@ public class MGDownloadServiceManager extends Observable implements ServiceConne
      * Request types handled by DlServiceReqThread.run; its case 3 refreshes the download list
      * instead.
      */
-    private static final int REQUEST_DOWNLOAD_ALL = 1;
-    private static final int REQUEST_DOWNLOAD_RESUME = 2;
+    static final int REQUEST_DOWNLOAD_ALL = 1;
+    static final int REQUEST_DOWNLOAD_RESUME = 2;
 
     // Redeclared so that the notifier runnable in this package may call it.
     @Override

@@ -50,7 +50,7 @@ class SyncManager$3 implements MGContentsManager$ContentsListOperationRunner {
                 if (!manager.checkConditionCanSync(syncType, ignoreInterval)) {
                     // If the interval has already elapsed, the failure is environmental and only
                     // exclusive targets retry. Otherwise the run waits out the interval.
-                    if (manager.remainingSeconds(syncType, 0) <= 0) {
+                    if (manager.remainingSeconds(syncType, SyncManager.SYNC_INTERVAL_UNLIMITED) <= 0) {
                         manager.scheduleIfNeeded(syncType);
                     } else {
                         manager.requestStartSyncDelayed2(syncType, 0);

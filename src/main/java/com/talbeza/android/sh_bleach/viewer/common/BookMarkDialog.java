@@ -336,7 +336,7 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
 
 		listView = (ListView) findViewById(R.id.bookmark_bookmark_list);
 		loadBookMarks();
-		adapter = new BookMarkListAdapter(this, 1, bookInfo, R.layout.bookmarklistitem, bookMarks, syncManager);
+		adapter = new BookMarkListAdapter(this, BookMarkListAdapter.MODE_BOOKMARK, bookInfo, R.layout.bookmarklistitem, bookMarks, syncManager);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		registerForContextMenu(listView);
