@@ -1,6 +1,7 @@
 package com.talbeza.android.sh_bleach.common;
 
 import android.os.Environment;
+import android.view.KeyEvent;
 
 /**
  * ハウジングにまたがって共通のビューワ設定
@@ -23,26 +24,26 @@ public final class SLIM {
      * Android のキーコードを対応する値に変換する。
      */
     public static int getFormatFlags(int paramInt) {
-        // Only 19–23 and 66 get their own values, with 23 and 66 sharing one. Every other code,
-        // including the listed 3–6, 82 and 84, returns 65536.
+        // Only the D-pad keys and Enter get their own values, with centre and Enter sharing one.
+        // Every other code, including the listed keys, returns 65536.
         switch (paramInt) {
-            case 19:
+            case KeyEvent.KEYCODE_DPAD_UP:
                 return 65574;
-            case 20:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
                 return 65576;
-            case 21:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
                 return 65573;
-            case 22:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 return 65575;
-            case 23:
-            case 66:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_ENTER:
                 return 65546;
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 82:
-            case 84:
+            case KeyEvent.KEYCODE_HOME:
+            case KeyEvent.KEYCODE_BACK:
+            case KeyEvent.KEYCODE_CALL:
+            case KeyEvent.KEYCODE_ENDCALL:
+            case KeyEvent.KEYCODE_MENU:
+            case KeyEvent.KEYCODE_SEARCH:
             default:
                 return 65536;
         }
