@@ -259,7 +259,7 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
                         WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
                         boolean isWifiConnected = wifiManager.isWifiEnabled() && wifiManager.getConnectionInfo() != null
                                 && wifiManager.getConnectionInfo().getIpAddress() != 0;
-                        if ((isWifiConnected) || (((TelephonyManager) context.getSystemService("phone")).getDataState() == 2)) {//TelephonyManager.DATA_CONNECTED;
+                        if ((isWifiConnected) || (((TelephonyManager) context.getSystemService("phone")).getDataState() == TelephonyManager.DATA_CONNECTED)) {
                             if ((!offConnection) && (!offline)) {
                                 NetworkConnection.this.retryCount++;
                                 if (NetworkConnection.this.retryCount <= 5) {
