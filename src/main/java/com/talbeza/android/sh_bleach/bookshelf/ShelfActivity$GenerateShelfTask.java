@@ -60,8 +60,8 @@ abstract class ShelfActivity$GenerateShelfTask extends AsyncTask<Boolean, Void, 
     abstract void onLoadFinish(boolean isSecondaryRequired);
 
     private Void applyShelfChanges(Boolean... params) {
-        // Priority 1 is Thread.MIN_PRIORITY, so this work yields to the UI thread.
-        Thread.currentThread().setPriority(1);
+        // The lowest priority lets this work yield to the UI thread.
+        Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
         // Expects four flags in this order: reload, reload option, sort, search. With fewer,
         // nothing is changed and onPostExecute still publishes the unchanged copy.
         if (params.length >= 4) {

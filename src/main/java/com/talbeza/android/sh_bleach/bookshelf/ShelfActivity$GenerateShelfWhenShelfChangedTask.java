@@ -31,7 +31,7 @@ class ShelfActivity$GenerateShelfWhenShelfChangedTask extends AsyncTask<Void, Vo
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        Thread.currentThread().setPriority(1);
+        Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
         BookshelfDB db = this.activity.shelfDb;
         this.currentShelfState = BookshelfDB.getShelf(this.currentShelfId);
         // A missing stored shelf or a missing saved state both count as changed.

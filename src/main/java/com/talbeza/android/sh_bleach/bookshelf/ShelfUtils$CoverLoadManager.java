@@ -3,6 +3,7 @@ package com.talbeza.android.sh_bleach.bookshelf;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Process;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -88,7 +89,7 @@ public abstract class ShelfUtils$CoverLoadManager {
    public final void start() {
       this.stopped = false;
       if(this.subThreadHandler == null) {
-         HandlerThread thread = new HandlerThread("CoverLoadThreadManager", 10);
+         HandlerThread thread = new HandlerThread("CoverLoadThreadManager", Process.THREAD_PRIORITY_BACKGROUND);
          thread.start();
          this.subThreadHandler = new ShelfUtils$CoverLoadManager$2(this, thread.getLooper());
       }

@@ -287,7 +287,7 @@ public final class ShelfUtils {
      */
     public static void addToBookshelves(List<String> list, MGDatabaseManager databaseManager, ShelfUtils$AddToBookshelvesResultListener listener) {
         Thread thread = new Thread(new ShelfUtils$3(list, databaseManager, listener));
-        thread.setPriority(1);
+        thread.setPriority(Thread.MIN_PRIORITY);
         thread.start();
     }
 }

@@ -1981,8 +1981,7 @@ public class MGContentsManager extends Observable {
     }
 
     /**
-     * The thread is started even when there is no online item for the id. Priority 1 is
-     * Thread.MIN_PRIORITY.
+     * The thread is started even when there is no online item for the id.
      */
     protected final void startDownloadThread(final String contentsId, final boolean forceDownload) {
         if(contentsId != null) {
@@ -1996,7 +1995,7 @@ public class MGContentsManager extends Observable {
             }
 
             MGContentsManager$4 thread = new MGContentsManager$4(this, contentsId, item);
-            thread.setPriority(1);
+            thread.setPriority(Thread.MIN_PRIORITY);
             thread.start();
         }
 

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 import android.util.Log;
 import android.util.Pair;
 
@@ -76,8 +77,8 @@ public class MGDatabaseManager {
 		for (SLIM_CONFIG$TagGroupType type : SLIM_CONFIG$TagGroupType.values()) {
 			tagGroupNames.put(type, "TAG_GROUP_" + type.toString());
 		}
-		HandlerThread handlerThread = new HandlerThread("DbMgrHandler", -2);
-		handlerThread.setPriority(10);
+		HandlerThread handlerThread = new HandlerThread("DbMgrHandler", Process.THREAD_PRIORITY_FOREGROUND);
+		handlerThread.setPriority(Thread.MAX_PRIORITY);
 		handlerThread.start();
 		this.handler = new Handler(handlerThread.getLooper());
 	}

@@ -12,8 +12,8 @@ class MGDownloadServiceManager$1 implements ThreadFactory {
     @Override
     public Thread newThread(final Runnable runnable) {
         final Thread thread = new Thread(runnable);
-        // Creates executor threads at priority 1, Thread.MIN_PRIORITY.
-        thread.setPriority(1);
+        // Creates executor threads at the lowest priority.
+        thread.setPriority(Thread.MIN_PRIORITY);
         return thread;
     }
 }

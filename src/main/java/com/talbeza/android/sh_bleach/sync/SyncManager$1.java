@@ -16,7 +16,7 @@ class SyncManager$1 implements ThreadFactory {
     @Override
     public Thread newThread(Runnable runnable) {
         Thread th = new Thread(runnable);
-        th.setPriority(1);
+        th.setPriority(Thread.MIN_PRIORITY);
         return th;
     }
 }

@@ -113,7 +113,7 @@ public class CoverRenderer extends MGOnlineContentsListItem.CoverBitmapRendere {
                             boolean startLoader;
                             if (manager.coverImageLoader == null) {
                                 manager.coverImageLoader = new MGTaskManager$CoverImageLoader(manager);
-                                manager.coverImageLoader.setPriority(1);
+                                manager.coverImageLoader.setPriority(Thread.MIN_PRIORITY);
                                 startLoader = true;
                             } else {
                                 startLoader = false;

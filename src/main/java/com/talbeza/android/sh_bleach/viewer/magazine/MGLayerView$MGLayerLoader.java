@@ -22,8 +22,7 @@ class MGLayerView$MGLayerLoader extends Thread {
         this.layerView = layerView;
         this.items = new ArrayList<MGLayerView$MGLayerItem>();
         this.page = page;
-        // Priority 1 is Thread.MIN_PRIORITY.
-        this.setPriority(1);
+        this.setPriority(Thread.MIN_PRIORITY);
     }
 
     private void loadPage(int pageNumber) throws IOException, JSONException {

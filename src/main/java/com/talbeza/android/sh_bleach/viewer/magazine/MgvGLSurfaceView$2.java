@@ -13,8 +13,8 @@ class MgvGLSurfaceView$2 implements ThreadFactory {
   @Override
   public Thread newThread(Runnable paramRunnable) {
     Thread thread = new Thread(paramRunnable);
-    // 1 is Thread.MIN_PRIORITY, so these workers rank below default-priority threads.
-    thread.setPriority(1);
+    // These workers rank below default-priority threads.
+    thread.setPriority(Thread.MIN_PRIORITY);
     return thread;
   }
 }

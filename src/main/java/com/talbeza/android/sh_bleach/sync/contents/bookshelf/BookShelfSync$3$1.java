@@ -31,7 +31,7 @@ implements Observer {
         if (syncNotifyData.state == SyncNotifyData$State.SYNC_END) {
             parent.sync.syncManager.removeObserverForType(this, SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND);
             Thread thread = new Thread(new BookShelfSync$3$1$1(this, syncNotifyData));
-            thread.setPriority(1);
+            thread.setPriority(Thread.MIN_PRIORITY);
             thread.start();
         }
     }

@@ -30,7 +30,7 @@ implements MGAccountManager$AccountManagerAuthListener {
         // The retry decision and the repeated push run on a new low-priority thread, not on the
         // auth callback thread.
         Thread thread = new Thread(new BookShelfSync$5$1(this, isSuccess, errorCode));
-        thread.setPriority(1);
+        thread.setPriority(Thread.MIN_PRIORITY);
         thread.start();
     }
 }

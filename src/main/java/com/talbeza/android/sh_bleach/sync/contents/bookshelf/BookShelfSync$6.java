@@ -25,7 +25,7 @@ implements MGAccountManager$AccountManagerAuthListener {
     @Override
     public final void onAuthResult(boolean isSuccess, int ecode, String errorCode) {
         Thread thread = new Thread(new BookShelfSync$6$1(this, isSuccess, errorCode));
-        thread.setPriority(1);
+        thread.setPriority(Thread.MIN_PRIORITY);
         thread.start();
     }
 }
