@@ -398,15 +398,15 @@ public class AccountAuthActivity extends CustomActivity {
     }
 
     /**
-     * The date must not be null. Calendar fields 1, 2 and 5 are year, zero-based month and day of
-     * month, which is the form DatePickerDialog takes.
+     * The date must not be null. The month is zero-based, which is the form DatePickerDialog
+     * takes.
      */
     protected final void showDatePicker(String str, Date date, DatePickerDialog.OnDateSetListener onDateSetListener) {
         dismissProgressDialog();
         dismissDialog();
         Calendar instance = Calendar.getInstance();
         instance.setTime(date);
-        DatePickerDialog datePickerDialog = new DatePickerDialog(this, onDateSetListener, instance.get(1), instance.get(2), instance.get(5));
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this, onDateSetListener, instance.get(Calendar.YEAR), instance.get(Calendar.MONTH), instance.get(Calendar.DAY_OF_MONTH));
         // A custom title is used only for a non-empty str.
         if (!(str == null || str.equals(""))) {
             View inflate = getLayoutInflater().inflate(R.layout.datepicker_dialog_title, null);
