@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -43,8 +44,8 @@ public class UrlDownloaderDlg extends Dialog
 		this.context = context;
 		resources = this.context.getResources();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// A colour of 0 is fully transparent, so only the inflated layout shows.
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// With a transparent background only the inflated layout shows.
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.urldownloader);
 		urlInput = (EditText)findViewById(R.id.url_dl_address);
 		downloadButton = (Button)findViewById(R.id.url_dl_btn);
