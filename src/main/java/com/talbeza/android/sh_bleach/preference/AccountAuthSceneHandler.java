@@ -40,7 +40,6 @@ public abstract class AccountAuthSceneHandler {
 		// The previous top child, if any, is slid out against the new view.
 		if (activity.contentLayout.getChildCount() + -1 >= 0)
 			formerView = activity.contentLayout.getChildAt(activity.contentLayout.getChildCount() + -1);
-		// -1, -1 is MATCH_PARENT for width and height.
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		activity.contentLayout.addView(view, layoutParams);
 		if (formerView != null) {

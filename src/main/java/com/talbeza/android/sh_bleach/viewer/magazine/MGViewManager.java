@@ -52,7 +52,7 @@ public class MGViewManager {
     public final ViewMenu getViewMenu() {
         if(this.viewMenu == null) {
             this.viewMenu = new ViewMenu(this.activity, this.layoutInflater.inflate(R.layout.magazine_view_menu, (ViewGroup)null));
-            // -1 is MATCH_PARENT. Views added later are drawn above earlier ones, so creation
+            // Views added later are drawn above earlier ones, so creation
             // order sets stacking.
             this.activity.addContentView(this.viewMenu.rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }

@@ -84,8 +84,8 @@ public class MGWebView implements View.OnClickListener {
         this.panelHeight = (int)((double)this.activity.getDisplayHeight() * 0.9D);
         this.position = position;
         if(this.position == 0) {
-            // -1 is MATCH_PARENT, so position 0 fills the width.
-            this.slideWidth = -1;
+            // Position 0 fills the width.
+            this.slideWidth = LinearLayout.LayoutParams.MATCH_PARENT;
         } else {
             this.slideWidth = (int)((double)this.panelWidth * 0.8D);
         }
@@ -237,7 +237,7 @@ public class MGWebView implements View.OnClickListener {
     public final void showPanel() {
         // This reduces to: isInitializing is false and the view is not VISIBLE. The show-animation
         // listener sets the flag once the panel is up.
-        if(!this.activity.isInitializing && (this.activity.isInitializing || 0 != this.view.getVisibility())) {
+        if(!this.activity.isInitializing && (this.activity.isInitializing || View.VISIBLE != this.view.getVisibility())) {
             this.view.setVisibility(View.VISIBLE);
             this.slideLayout.setVisibility(View.VISIBLE);
             // Position 0 slides in from -panelWidth and 2 from -slideWidth. Position 1 slides in
@@ -299,7 +299,7 @@ public class MGWebView implements View.OnClickListener {
     public final void hidePanel(boolean useAnimation) {
         // This reduces to: the view is VISIBLE and isInitializing is true. Both branches clear the
         // flag.
-        if(0 == this.view.getVisibility() && (this.activity.isInitializing || 0 != this.view.getVisibility())) {
+        if(View.VISIBLE == this.view.getVisibility() && (this.activity.isInitializing || View.VISIBLE != this.view.getVisibility())) {
             if(useAnimation) {
                 AlphaAnimation hideAnimation = new AlphaAnimation(1.0F, 0.0F);
                 hideAnimation.setDuration(500L);
@@ -338,7 +338,7 @@ public class MGWebView implements View.OnClickListener {
             this.nextButton.setImageResource(R.drawable.mg_text_panel_next);
             this.prevButton.setImageResource(R.drawable.mg_text_panel_prev_edge);
         } else {
-            this.slideWidth = -1;
+            this.slideWidth = LinearLayout.LayoutParams.MATCH_PARENT;
             this.contentLayout.setGravity(Gravity.LEFT);
             this.nextButton.setImageResource(R.drawable.mg_text_panel_next);
             this.prevButton.setImageResource(R.drawable.mg_text_panel_prev);
