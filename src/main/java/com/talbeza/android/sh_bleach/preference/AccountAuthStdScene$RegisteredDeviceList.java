@@ -112,7 +112,7 @@ public class AccountAuthStdScene$RegisteredDeviceList extends AccountAuthSceneHa
 
         // 一覧の取得が終わっていなければ進捗表示を出す
         if(this.executor.deviceListResponse == null) {
-            this.deviceListLayout.setProgressVisibility(0);
+            this.deviceListLayout.setProgressVisibility(View.VISIBLE);
         }
 
         // Each notification replaces the shown list with the response and hides the progress
@@ -122,7 +122,7 @@ public class AccountAuthStdScene$RegisteredDeviceList extends AccountAuthSceneHa
             public void update(Observable observable, Object o) {
                 AccountAuthConnection$ListDevicesResponseData data = (AccountAuthConnection$ListDevicesResponseData)o;
                 AccountAuthStdScene$RegisteredDeviceList.this.deviceListLayout.setDeviceList(data);
-                AccountAuthStdScene$RegisteredDeviceList.this.deviceListLayout.setProgressVisibility(8);
+                AccountAuthStdScene$RegisteredDeviceList.this.deviceListLayout.setProgressVisibility(View.GONE);
             }
         });
     }
