@@ -30,7 +30,7 @@ class ShelfActivity$23 implements MenuData$OnActionListener {
         MGAccountManager accountManager = pBApplication.getAccountManager();
         BookShelfSync bookShelfSync = new BookShelfSync();
         MGFileManager fileManager = this.shelfActivity.fileManager;
-        MGPurchaseContentsManager purchaseManager = this.shelfActivity.purchaseManager2;
+        MGPurchaseContentsManager purchaseManager = this.shelfActivity.purchaseManager;
         MGDatabaseManager databaseManager = this.shelfActivity.databaseManager;
         NetworkConnection networkConnection = this.shelfActivity.networkConnection;
         bookShelfSync.initialize(purchaseManager, databaseManager, accountManager, this.shelfActivity.syncManager, pBApplication.getDid(), "SHXM03A", "1.0.4");

@@ -29,7 +29,7 @@ class ShelfActivity$24 implements MenuData$OnActionListener {
         PBApplication pBApplication = (PBApplication) this.shelfActivity.getApplication();
         ContentsInfoSync contentsInfoSync = new ContentsInfoSync();
         MGFileManager fileManager = this.shelfActivity.fileManager;
-        MGPurchaseContentsManager purchaseManager = this.shelfActivity.purchaseManager2;
+        MGPurchaseContentsManager purchaseManager = this.shelfActivity.purchaseManager;
         MGDatabaseManager databaseManager = this.shelfActivity.databaseManager;
         MGAccountManager accountManager = pBApplication.getAccountManager();
         SyncManager syncManager = this.shelfActivity.syncManager;

@@ -29,7 +29,7 @@ class ShelfActivity$30 implements StoreUtils$StartDownloadResultListener {
                 // A progressively downloading item opens in the viewer only when it is openable or
                 // previewable; otherwise nothing happens.
                 if(item.isOpenable() || item.isPreviewable()) {
-                    StoreUtils.startViewer(this.shelfActivity, item, this.shelfActivity.databaseManager, false, this.shelfActivity.fileManager, this.shelfActivity.purchaseManager2, this.shelfActivity.syncManager);
+                    StoreUtils.startViewer(this.shelfActivity, item, this.shelfActivity.databaseManager, false, this.shelfActivity.fileManager, this.shelfActivity.purchaseManager, this.shelfActivity.syncManager);
                 }
             }
         }

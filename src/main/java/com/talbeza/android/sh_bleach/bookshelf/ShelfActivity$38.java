@@ -33,7 +33,7 @@ class ShelfActivity$38 implements Observer {
             // changed.
             if(info.receiveInfo.finished && this.shelfActivity.currentShelf.bookInfos.bookList.size() == 0 || info.receiveInfo.changed) {
                 // Skipped while a purchase is still processing.
-                if(!this.shelfActivity.purchaseManager2.isProcessing()) {
+                if(!this.shelfActivity.purchaseManager.isProcessing()) {
                     this.shelfActivity.handler2.post(new ShelfActivity$38$2(this));
                 }
 

@@ -11,7 +11,7 @@ class ShelfActivity$ContentsDeleteTask extends ContentsDeleteTaskBase {
 
 
     public ShelfActivity$ContentsDeleteTask(ShelfActivity activity, List list) {
-        super(activity, activity.purchaseManager2, list, activity.getString(R.string.shelf_msg_main_shelf_book_deleting));
+        super(activity, activity.purchaseManager, list, activity.getString(R.string.shelf_msg_main_shelf_book_deleting));
         this.shelfActivity = activity;
     }
 

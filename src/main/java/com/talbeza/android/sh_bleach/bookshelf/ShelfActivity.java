@@ -81,7 +81,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
     BookshelfEditView editView = null;
     MenuView sortMenuView;
     MenuView otherMenuView;
-    MGPurchaseContentsManager purchaseManager2 = null;
+    MGPurchaseContentsManager purchaseManager = null;
     MGFileManager fileManager = null;
     private MGDownloadServiceManager downloadManager = null;
     private MGAccountManager accountManager = null;
@@ -886,7 +886,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
     private void startBatchDownload() {
         if (batchDownload == null) {
             // The downloader is created once and reused for later requests.
-            batchDownload = new BookshelfBatchDownload(purchaseManager2, databaseManager, fileManager, syncManager, this);
+            batchDownload = new BookshelfBatchDownload(purchaseManager, databaseManager, fileManager, syncManager, this);
         }
         if (MGConnectionManager.isEnabled()) {
             MGDialogManager.showSingleButtonAlertDialogWithFlag(this, getString(R.string.network_unavailable),
@@ -1030,7 +1030,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
         checkStorageOnResume = false;
         PBApplication application = (PBApplication) getApplication();
         fileManager = application.getFileManager();
-        purchaseManager2 = application.getPurchaseContentsManager();
+        purchaseManager = application.getPurchaseContentsManager();
         downloadManager = application.getDownloadServiceManager();
         databaseManager = application.getDatabaseManager();
         accountManager = application.getAccountManager();
@@ -1054,7 +1054,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
         View shelfHeaderView = getLayoutInflater().inflate(R.layout.book_shelf_header, null);
         gridView.addHeaderView(shelfHeaderView, null, false);
         Bookshelf shelf = getCurrentShelf();
-        gridAdapter = new BookGridAdapter(this, shelf, fileManager, purchaseManager2, downloadManager);
+        gridAdapter = new BookGridAdapter(this, shelf, fileManager, purchaseManager, downloadManager);
         gridAdapter.itemClickListener = this;
         gridView.setAdapter(gridAdapter);
         gridSearchField = (EditText) shelfHeaderView.findViewById(R.id.book_shelf_header_search_field);
@@ -1067,7 +1067,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
         listView.setDropListener(listDropListener);
         final View listHeaderView = getLayoutInflater().inflate(R.layout.book_list_header, null);
         listView.addHeaderView(listHeaderView, null, false);
-        listAdapter = new BookListAdapter(this, shelf, fileManager, purchaseManager2, downloadManager);
+        listAdapter = new BookListAdapter(this, shelf, fileManager, purchaseManager, downloadManager);
         listAdapter.buttonClickListener = this;
         listView.setAdapter(listAdapter);
         listSearchField = (EditText) listHeaderView.findViewById(R.id.book_shelf_header_search_field);
@@ -1612,7 +1612,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
         shelfDb.dataSetObservable.unregisterObserver(shelfDataObserver);
         syncManager.removeObserverForType(syncObserver, SyncConfig$SyncType.CONTENT);
         syncManager.removeObserverForType(syncObserver, SyncConfig$SyncType.MAIN_SHELF);
-        purchaseManager2.deleteObserver(shelfChangeObserver);
+        purchaseManager.deleteObserver(shelfChangeObserver);
         stopScrolling();
         listView.recycle();
         gridView.recycle();
@@ -1696,7 +1696,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
         shelfDb.dataSetObservable.registerObserver(shelfDataObserver);
         syncManager.addObserverForType(syncObserver, SyncConfig$SyncType.CONTENT);
         syncManager.addObserverForType(syncObserver, SyncConfig$SyncType.MAIN_SHELF);
-        purchaseManager2.addObserver(shelfChangeObserver);
+        purchaseManager.addObserver(shelfChangeObserver);
         // The sync is requested with delay 8, instead of the 30 used after editing, and only when
         // no sync is running and the shelf is not marked as generating.
         final boolean syncing = isSyncing();
@@ -1710,7 +1710,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
                 syncManager.requestStartSyncDelayed2(SyncConfig$SyncType.CONTENT, 8);
             }
         }
-        if (purchaseManager2.isContentsListUpdateBusy()) {
+        if (purchaseManager.isContentsListUpdateBusy()) {
             showProgress(ShelfActivity$ProgressType.CONTENT_UPDATA);
         } else {
             hideProgress(ShelfActivity$ProgressType.CONTENT_UPDATA);
@@ -1886,14 +1886,14 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
         // or preview content.
         if (content.isPurchased() || content.isFreeCode() || content.isLookInsideMode()) {
             StoreUtils.startDownload(
-                    this, content, purchaseManager2, databaseManager,
+                    this, content, purchaseManager, databaseManager,
                     syncManager, null,
                     MGPurchaseContentsManager.isLookInsideOnly(content.contentsId),
                     MGPurchaseContentsManager.isLookInsideOnly(content.contentsId),
                     false, true, fileManager, downloadResultListener, true, false, true, false
                 );
         } else {
-            StoreUtils.startDownload(this, content, purchaseManager2, databaseManager, syncManager, null,
+            StoreUtils.startDownload(this, content, purchaseManager, databaseManager, syncManager, null,
                     MGPurchaseContentsManager.isLookInsideOnly(content.contentsId),
                     MGPurchaseContentsManager.isLookInsideOnly(content.contentsId),
                     false, true, fileManager, downloadResultListener, false, false, true, false);

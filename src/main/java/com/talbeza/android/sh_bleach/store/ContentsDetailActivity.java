@@ -28,7 +28,7 @@ public class ContentsDetailActivity extends CustomActivity {
 	private MGDatabaseManager							databaseManager;
 	private MGDownloadServiceManager					downloadServiceManager	= null;
 	private MGFileManager								fileManager;
-	private MGPurchaseContentsManager					purchaseManager3;
+	private MGPurchaseContentsManager					purchaseManager;
 	private MGDownloadManager							downloadManager;
 	private MGTaskManager								taskManager;
 	
@@ -53,11 +53,11 @@ public class ContentsDetailActivity extends CustomActivity {
 		databaseManager = app.getDatabaseManager();
 		downloadServiceManager = app.getDownloadServiceManager();
 		fileManager = app.getFileManager();
-		purchaseManager3 = app.getPurchaseContentsManager();
+		purchaseManager = app.getPurchaseContentsManager();
 		downloadManager = app.getDownloadManager();
 		taskManager = app.getTaskManager();
 		
-		StoreViewBuilder.BuildViewInfo info = new StoreViewBuilder.BuildViewInfo(this, downloadManager, fileManager, databaseManager, purchaseManager3, downloadServiceManager, taskManager, app
+		StoreViewBuilder.BuildViewInfo info = new StoreViewBuilder.BuildViewInfo(this, downloadManager, fileManager, databaseManager, purchaseManager, downloadServiceManager, taskManager, app
 				.getNetworkConnection(), app.getAccountManager(), app.getSyncManager());
 		// The builder receives the content id through label.
 		info.label = contentId;

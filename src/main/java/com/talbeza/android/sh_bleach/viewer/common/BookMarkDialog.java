@@ -61,7 +61,7 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
 	 * any is null.
 	 */
 	private static BookInfo bookInfo;
-	private static MGPurchaseContentsManager purchaseManager4;
+	private static MGPurchaseContentsManager purchaseManager;
 	private static MGDatabaseManager databaseManager;
 	static SyncManager syncManager;
 
@@ -183,7 +183,7 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
 			MGPurchaseContentsManager purchaseManager, MGDatabaseManager databaseManager, SyncManager syncManager) {
 		BookMarkDialog.dialogInterface = dialogInterface;
 		BookMarkDialog.bookInfo = bookInfo;
-		BookMarkDialog.purchaseManager4 = purchaseManager;
+		BookMarkDialog.purchaseManager = purchaseManager;
 		BookMarkDialog.databaseManager = databaseManager;
 		BookMarkDialog.syncManager = syncManager;
 	}
@@ -311,7 +311,7 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
 		super.onCreate(savedInstanceState);
 
 		// このインスタンスが依拠すべき情報が無い場合は何もせず終わる
-		if ((dialogInterface == null) || (bookInfo == null) || (purchaseManager4 == null) || (databaseManager == null) || syncManager == null) {
+		if ((dialogInterface == null) || (bookInfo == null) || (purchaseManager == null) || (databaseManager == null) || syncManager == null) {
 			// finish() from onCreate skips onStart and onResume, which dereference adapter and
 			// optionPanel.
 			finish();return;
