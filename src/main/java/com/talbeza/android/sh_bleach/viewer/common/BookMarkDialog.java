@@ -112,7 +112,7 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
 	BookMarkEditMemo editMemoDialog = null;	// メモ編集ダイアログ
 
 	// インスタンスの生存期間中のみ保持されるオブジェクト
-	private BroadcastReceiver receiver2 = null;
+	private BroadcastReceiver loadingReceiver = null;
 
 	// 呼び出し元のActivityを識別するための変数
 
@@ -348,7 +348,7 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
 		panelLayoutParams.addRule(RelativeLayout.ABOVE, R.id.BookMarkPanel);
 
 		// 読み込み中表示Receiverの登録
-		receiver2 = new BroadcastReceiver() {
+		loadingReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// Broadcasts can still arrive between finish() and the unregister in onDestroy.
@@ -386,7 +386,7 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
 				}
 			}
 		};
-		registerReceiver(receiver2, ReaderActivity.createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+		registerReceiver(loadingReceiver, ReaderActivity.createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
 
 		adapter.optionPanelListener = new BookMarkListAdapter$OnOptionPanelListener() {
 			public final void onItemChecked() {
@@ -451,9 +451,9 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
 		super.onDestroy();
 
 		// Null when onCreate finished early, before registration.
-		if (receiver2 != null) {
-			unregisterReceiver(receiver2);
-			receiver2 = null;
+		if (loadingReceiver != null) {
+			unregisterReceiver(loadingReceiver);
+			loadingReceiver = null;
 		}
 		if (editMemoDialog != null) {
 			editMemoDialog.dismiss();
