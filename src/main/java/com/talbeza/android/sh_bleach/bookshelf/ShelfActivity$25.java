@@ -8,11 +8,11 @@ class ShelfActivity$25 implements MenuData$OnActionListener {
     }
 
     /**
-     * Delays the content sync request by 2000 ms through handler2 and returns to mode 0 at once.
+     * Delays the content sync request by 2000 ms through handler and returns to mode 0 at once.
      */
     @Override
     public final boolean perform() {
-        this.shelfActivity.handler2.postDelayed(new ShelfActivity$25$1(this), 2000);
+        this.shelfActivity.handler.postDelayed(new ShelfActivity$25$1(this), 2000);
         this.shelfActivity.setShelfMode(0);
         return true;
     }

@@ -8,12 +8,12 @@ class ShelfActivity$26 implements MenuData$OnActionListener {
     }
 
     /**
-     * Delays the main-shelf sync request by 2000 ms through handler2 and returns to mode 0 at
+     * Delays the main-shelf sync request by 2000 ms through handler and returns to mode 0 at
      * once.
      */
     @Override
     public final boolean perform() {
-        this.shelfActivity.handler2.postDelayed(new ShelfActivity$26$1(this), 2000);
+        this.shelfActivity.handler.postDelayed(new ShelfActivity$26$1(this), 2000);
         this.shelfActivity.setShelfMode(0);
         return true;
     }

@@ -17,9 +17,9 @@ class ShelfActivity$29$1 implements Runnable {
             this.observer.shelfActivity.coverLoading = true;
             return;
         }
-        if (this.observer.shelfActivity.handler2.hasMessages(1)) {
-            this.observer.shelfActivity.handler2.removeMessages(1);
+        if (this.observer.shelfActivity.handler.hasMessages(1)) {
+            this.observer.shelfActivity.handler.removeMessages(1);
         }
-        this.observer.shelfActivity.handler2.sendMessageDelayed(this.observer.shelfActivity.handler2.obtainMessage(1), 250);
+        this.observer.shelfActivity.handler.sendMessageDelayed(this.observer.shelfActivity.handler.obtainMessage(1), 250);
     }
 }

@@ -10,13 +10,13 @@ class ShelfActivity$29 extends DataSetObserver {
     }
 
     /**
-     * Changes are ignored unless resumed2 is set. Work is posted to handler2 rather than run
+     * Changes are ignored unless resumed2 is set. Work is posted to handler rather than run
      * inside the callback.
      */
     @Override
     public void onChanged() {
         if (this.shelfActivity.resumed2) {
-            this.shelfActivity.handler2.post(new ShelfActivity$29$1(this));
+            this.shelfActivity.handler.post(new ShelfActivity$29$1(this));
         }
     }
 

@@ -9,11 +9,11 @@ class ShelfActivity$37 implements Runnable {
     }
 
     /**
-     * The adapter refresh is posted to handler2, so it runs after scrolling has resumed.
+     * The adapter refresh is posted to handler, so it runs after scrolling has resumed.
      */
     @Override
     public void run() {
         this.shelfActivity.resumeScrolling();
-        this.shelfActivity.handler2.post(new ShelfActivity$37$1(this));
+        this.shelfActivity.handler.post(new ShelfActivity$37$1(this));
     }
 }

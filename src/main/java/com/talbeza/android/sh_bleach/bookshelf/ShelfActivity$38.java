@@ -26,7 +26,7 @@ class ShelfActivity$38 implements Observer {
         // Notifications of any other type are ignored.
         if(info.type == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
             if(info.receiveInfo.started) {
-                this.shelfActivity.handler2.post(new ShelfActivity$38$1(this));
+                this.shelfActivity.handler.post(new ShelfActivity$38$1(this));
             }
 
             // && binds tighter than ||, so this reads (finished and the shelf is empty) or
@@ -34,11 +34,11 @@ class ShelfActivity$38 implements Observer {
             if(info.receiveInfo.finished && this.shelfActivity.currentShelf.bookInfos.bookList.size() == 0 || info.receiveInfo.changed) {
                 // Skipped while a purchase is still processing.
                 if(!this.shelfActivity.purchaseManager.isProcessing()) {
-                    this.shelfActivity.handler2.post(new ShelfActivity$38$2(this));
+                    this.shelfActivity.handler.post(new ShelfActivity$38$2(this));
                 }
 
                 if(info.receiveInfo.status == 7) {
-                    this.shelfActivity.handler2.post(this.updateRunnable);
+                    this.shelfActivity.handler.post(this.updateRunnable);
                 }
             }
 

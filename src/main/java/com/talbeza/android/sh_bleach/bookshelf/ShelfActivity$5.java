@@ -11,10 +11,10 @@ class ShelfActivity$5 extends ShelfActivity$GenerateShelfTask {
 
     @Override
     protected final void updateShelfView(Void result) {
-        // Runs the base update first, then posts refreshRunnable to handler2 before the extra
+        // Runs the base update first, then posts refreshRunnable to handler before the extra
         // call.
         super.updateShelfView(result);
-        this.shelfActivity.handler2.post(this.shelfActivity.refreshRunnable);
+        this.shelfActivity.handler.post(this.shelfActivity.refreshRunnable);
         ShelfActivity.access$4700(this.shelfActivity);
     }
 }

@@ -98,7 +98,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
     private ImageView gridSearchClearButton;
     private ImageView listSearchClearButton;
     BookshelfBatchDownload batchDownload;
-    Handler handler2;
+    Handler handler;
     String searchString = "";
     boolean resumed2 = false;
     BookshelfListView shelfListView;
@@ -155,8 +155,8 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
             // 同期処理終了時に書棚を読み込み直す
             if (!ShelfState.isGenerating() && !contentUpdating && !reloadPending) {
                 reloadPending = true;
-                handler2.removeCallbacks(refreshRunnable);
-                handler2.postDelayed(refreshRunnable, 1000);
+                handler.removeCallbacks(refreshRunnable);
+                handler.postDelayed(refreshRunnable, 1000);
             }
         }
     };
@@ -190,8 +190,8 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
 
             // Bursts of purchase-manager notifications are collapsed into one reload, 500 ms after
             // the last one. Unlike syncObserver, this neither checks nor sets reloadPending.
-            handler2.removeCallbacks(refreshRunnable);
-            handler2.postDelayed(refreshRunnable, 500);
+            handler.removeCallbacks(refreshRunnable);
+            handler.postDelayed(refreshRunnable, 500);
         }
     };
     private final View.OnClickListener clickListener = new View.OnClickListener() {
@@ -1085,12 +1085,12 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
         slideLayout = (PseudoSlideLayout) findViewById(R.id.pseudo_slide_layout);
         slideLayout.setSlideAnimationListener(this);
 
-        // This runs before handler2 and progressBar are assigned. Code reached from
+        // This runs before handler and progressBar are assigned. Code reached from
         // setShelfMode(0) or selectShelf must not use either of them.
         setShelfMode(0);
         selectShelf(ShelfUtils.getCurrentShelfId());
         
-        handler2 = new Handler() {
+        handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // Messages other than the reload request are ignored.
@@ -1757,8 +1757,8 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
 
         // The reload runs 100 ms after the last keystroke; each change drops the pending message
         // first. The shelf is blanked at once and refilled by startSecondaryLoad.
-        handler2.removeMessages(HANDLER_MSG_RELOAD_SHELF);
-        handler2.sendMessageDelayed(handler2.obtainMessage(HANDLER_MSG_RELOAD_SHELF), 100);
+        handler.removeMessages(HANDLER_MSG_RELOAD_SHELF);
+        handler.sendMessageDelayed(handler.obtainMessage(HANDLER_MSG_RELOAD_SHELF), 100);
 
         // 画面を一旦空にする
         showShelf(emptyShelf);

@@ -32,7 +32,7 @@ import java.io.UnsupportedEncodingException;
  */
 public class InquiryForm extends CustomActivity {
 
-    Handler handler4;
+    Handler handler;
     String  inquiryUrl   = com.talbeza.android.sh_bleach.common.SLIM.serverUrl("https://inquiry.example/") + "inquiries/create_with_name_email";
     EditText nameInput, emailInput, messageInput;
     AlertDialog.Builder alertBuilder;
@@ -126,7 +126,7 @@ public class InquiryForm extends CustomActivity {
         }
 
         // ハンドラの生成
-        handler4 = new InquirySendingHandler(this);
+        handler = new InquirySendingHandler(this);
 
         nameInput = (EditText) findViewById(R.id.inquiryform_edittext_yourname);
         emailInput = (EditText) findViewById(R.id.inquiryform_edittext_mailaddr);
@@ -185,7 +185,7 @@ public class InquiryForm extends CustomActivity {
 
                     // What 0 only asks the handler to show the confirmation dialog; nothing is
                     // sent until the user confirms there.
-                    handler4.sendMessage(handler4.obtainMessage(0,
+                    handler.sendMessage(handler.obtainMessage(0,
                             new InquiryMessage(inquiryUrl, body)));
                 }
             }

@@ -20,7 +20,7 @@ public class ViewerStarterDummyActivity extends CustomActivity {
     /**
      * This handler is created with the activity, so posted work runs on the main thread's looper.
      */
-    private final Handler handler7 = new Handler();
+    private final Handler handler = new Handler();
     
     /* (非 Javadoc)
      * @see android.app.Activity#onBackPressed()
@@ -45,7 +45,7 @@ public class ViewerStarterDummyActivity extends CustomActivity {
     @Override
     public void onPause() {
         // 未実行のオープン処理を取り消す。onResumeで再度予約される。
-        handler7.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         super.onPause();
     }
     
@@ -97,7 +97,7 @@ public class ViewerStarterDummyActivity extends CustomActivity {
         extraInfo.putInt("START_POS", intent.getIntExtra("START_POS", -1));
 
         // 350ms後に作品を開き、本Activityをfinishする
-        handler7.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // This activity is the context for starting the viewer and for any font download

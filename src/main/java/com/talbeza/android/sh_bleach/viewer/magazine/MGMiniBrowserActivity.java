@@ -35,7 +35,7 @@ public class MGMiniBrowserActivity extends CustomActivity implements View.OnClic
     private boolean backEnabled;
     private boolean forwardEnabled;
 
-    private MBAHandler handler9;
+    private MBAHandler handler;
     private int windowWidth;
     private int windowHeight;
     private int screenWidth;
@@ -146,11 +146,11 @@ public class MGMiniBrowserActivity extends CustomActivity implements View.OnClic
         }
 
         if (changed) {
-            if (handler9.hasMessages(1)) {
-                handler9.removeMessages(1);
+            if (handler.hasMessages(1)) {
+                handler.removeMessages(1);
             }
-            Message msg = handler9.obtainMessage(1);
-            handler9.sendMessageDelayed(msg, 0);
+            Message msg = handler.obtainMessage(1);
+            handler.sendMessageDelayed(msg, 0);
         }
     }
 
@@ -158,7 +158,7 @@ public class MGMiniBrowserActivity extends CustomActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maga_viewer_browser);
 
-        handler9 = new MBAHandler(this);
+        handler = new MBAHandler(this);
 
         // ウィンドウサイズを設定
         this.resizeWindow();

@@ -130,7 +130,7 @@ class MGVideoActivity$MGVideoSubtitleController {
         }
         // Each call queues exactly one next tick, so the chain runs until closeWithResult removes
         // message 2.
-        activity.handler10.sendEmptyMessageDelayed(2, interval);
+        activity.handler.sendEmptyMessageDelayed(2, interval);
     }
 
     /**

@@ -105,8 +105,8 @@ public class MGVideoActivity extends CustomActivity {
             public void onPrepared(MediaPlayer mp) {
                 // Collapses repeated triggers into one start 200 ms later. The handler starts
                 // playback only if no decryption task is pending.
-                handler10.removeMessages(1);
-                handler10.sendEmptyMessageDelayed(1, 200);
+                handler.removeMessages(1);
+                handler.sendEmptyMessageDelayed(1, 200);
             }
         });
 
@@ -197,8 +197,8 @@ public class MGVideoActivity extends CustomActivity {
                             // This must be cleared before the message below, because the handler
                             // starts playback only when loadTask is null.
                             loadTask = null;
-                            handler10.removeMessages(1);
-                            handler10.sendEmptyMessageDelayed(1, 200);
+                            handler.removeMessages(1);
+                            handler.sendEmptyMessageDelayed(1, 200);
                         } else if (result != MGViewerUtil.STATUS_CHECK_FAILED) {
                             loadTask = null;
                             closeWithResult(-1);
@@ -232,7 +232,7 @@ public class MGVideoActivity extends CustomActivity {
     /**
      * Message 1 starts playback once loading is done; message 2 is the subtitle tick.
      */
-    Handler handler10 = new Handler()
+    Handler handler = new Handler()
     {
         @Override
         public void handleMessage(Message msg) {
@@ -286,12 +286,12 @@ public class MGVideoActivity extends CustomActivity {
      */
     final void closeWithResult(int result) {
         // Pending subtitle ticks and a pending start message are removed.
-        handler10.removeMessages(1);
+        handler.removeMessages(1);
         if (videoView.isPlaying()) {
             videoView.stopPlayback();
         }
         // 字幕制御の停止
-        subtitleController.activity.handler10.removeMessages(2);
+        subtitleController.activity.handler.removeMessages(2);
         subtitleText.setVisibility(View.INVISIBLE);
         // 再生用ファイルを削除
         if (filePath != null) {
