@@ -64,7 +64,7 @@ public class DefaultWebActivity extends CustomActivity {
     ProgressBar progressBar;
     TextView titleView;
 
-    NetworkConnection networkConnection2 = null;
+    NetworkConnection networkConnection = null;
 
     @Override
     public void onBackPressed() {
@@ -163,7 +163,7 @@ public class DefaultWebActivity extends CustomActivity {
         purchaseContentsManager = application.getPurchaseContentsManager();
         downloadManager = application.getDownloadManager();
         downloadServiceManager = application.getDownloadServiceManager();
-        networkConnection2 = application.getNetworkConnection();
+        networkConnection = application.getNetworkConnection();
         accountManager = application.getAccountManager();
         taskManager = application.getTaskManager();
         syncManager = application.getSyncManager();
@@ -257,7 +257,7 @@ public class DefaultWebActivity extends CustomActivity {
                 public void run() {
                     StoreViewBuilder.BuildViewInfo info = new StoreViewBuilder.BuildViewInfo(DefaultWebActivity.this,
                             downloadManager, fileManager, databaseManager, purchaseContentsManager, downloadServiceManager
-                            , taskManager, networkConnection2, accountManager, syncManager);
+                            , taskManager, networkConnection, accountManager, syncManager);
                     info.listCreateType = StoreContentsArrayListCreater$ListCreateType.NOTIFIED_SEQUEL_CONTENTS;
                     info.genre = title;
                     info.author = author;

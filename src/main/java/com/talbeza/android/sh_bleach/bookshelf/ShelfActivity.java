@@ -87,7 +87,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
     private MGAccountManager accountManager = null;
     MGDatabaseManager databaseManager = null;
     SyncManager syncManager = null;
-    NetworkConnection networkConnection3 = null;
+    NetworkConnection networkConnection = null;
     PseudoSlideLayout slideLayout;
     Bookshelf currentShelf;
     BookshelfDB shelfDb;
@@ -1035,7 +1035,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
         databaseManager = application.getDatabaseManager();
         accountManager = application.getAccountManager();
         syncManager = application.getSyncManager();
-        networkConnection3 = application.getNetworkConnection();
+        networkConnection = application.getNetworkConnection();
         accountManager = application.getAccountManager();
         super.onCreate(savedInstanceState);
         final View view = getLayoutInflater().inflate(R.layout.book_shelf, null);

@@ -119,7 +119,7 @@ class ReaderActivity$UiHandler extends Handler {
                         String did = ((PBApplication) activity.getApplication()).getDid();
                         activity.endFunction = new EndFunction(activity, contentsInfo, isSample, activity.endFunctionRequest,
                                 activity.databaseManager, activity.purchaseManager5, activity.downloadServiceManager,
-                                activity.fileManager, activity.downloadManager, activity.syncManager, activity.networkConnection5,
+                                activity.fileManager, activity.downloadManager, activity.syncManager, activity.networkConnection,
                                 dialogInfo, enqueteInfo, did);
                         activity.endFunction.cancelListener = new ReaderActivity$UiHandler$1(this);
                     }

@@ -201,7 +201,7 @@ public class ReaderActivity extends CustomActivity implements
     MGDownloadManager downloadManager;
     MGDialogManager loadingDialogManager;
     private BroadcastReceiver screenReceiver;
-    NetworkConnection networkConnection5;
+    NetworkConnection networkConnection;
     SyncManager syncManager;
     PublisPageView pageView;
     TextToSpeechManager ttsManager;
@@ -259,7 +259,7 @@ public class ReaderActivity extends CustomActivity implements
     private MGContentsManager$MGLicensePermissionType licensePermission;
     private int lastPageStart;
     private int lastPageEnd;
-    private final Observer networkObserver2;
+    private final Observer networkObserver;
     volatile String licenseId;
     final ArrayList<String> pendingUris;
     final DownloadErrDialogUtils downloadErrDialogUtils;
@@ -301,7 +301,7 @@ public class ReaderActivity extends CustomActivity implements
         licensePermission = MGContentsManager$MGLicensePermissionType.none;
         lastPageStart = 1;
         lastPageEnd = 1;
-        networkObserver2 = new ReaderActivity$NetworkObserver(this);
+        networkObserver = new ReaderActivity$NetworkObserver(this);
         licenseId = null;
         pendingUris = new ArrayList<>();
         downloadErrDialogUtils = new DownloadErrDialogUtils();
@@ -710,7 +710,7 @@ public class ReaderActivity extends CustomActivity implements
                     if (activity.contentBuyDialog == null) {
                         activity.contentBuyDialog = new ContentBuyDlg(activity, contentId, flag, activity.purchaseManager5,
                                 activity.downloadManager, activity.downloadServiceManager, activity.fileManager,
-                                activity.databaseManager, activity.syncManager, activity.networkConnection5,
+                                activity.databaseManager, activity.syncManager, activity.networkConnection,
                                 activity.contentBuyRequest, primary);
                     }
                     activity.contentBuyDialog.show();
@@ -719,7 +719,7 @@ public class ReaderActivity extends CustomActivity implements
                         activity.secondContentBuyDialog = new ContentBuyDlg(activity, contentId, flag,
                                 activity.purchaseManager5, activity.downloadManager, activity.downloadServiceManager,
                                 activity.fileManager, activity.databaseManager, activity.syncManager,
-                                activity.networkConnection5, activity.contentBuyRequest, primary);
+                                activity.networkConnection, activity.contentBuyRequest, primary);
                     }
                     activity.secondContentBuyDialog.show();
                 }
@@ -1173,7 +1173,7 @@ public class ReaderActivity extends CustomActivity implements
                     pageView.setLoadingImage(context.getResources().getDrawable(R.drawable.reader_loading_image));
                     pageView.setLoadingImageBackgroundColor(context.getResources().getColor(R.color.viewer_epub_loading_image_background));
                     ((BookEPUB) book).startStreaming();
-                    networkConnection5.addObserver(networkObserver2);
+                    networkConnection.addObserver(networkObserver);
                     executor = Executors.newSingleThreadExecutor(new ReaderActivity$HttpGetThreadFactory(this));
                 }
             } else if (ViewerUtil.isPdf()) {
@@ -1460,7 +1460,7 @@ public class ReaderActivity extends CustomActivity implements
             synchronized (pendingUris) {
                 pendingUris.clear();
             }
-            networkConnection5.deleteObserver(networkObserver2);
+            networkConnection.deleteObserver(networkObserver);
             Book book = pageView.contentOperator.book;
             BookInfo bookInfo = (BookInfo) Config.getInstance().getObject("BookInfo", null);
             if (bookInfo == null) {
@@ -1925,7 +1925,7 @@ public class ReaderActivity extends CustomActivity implements
         downloadServiceManager = application.getDownloadServiceManager();
         downloadManager = application.getDownloadManager();
         preferenceManager = PublisPreferenceManager.getInstance();
-        networkConnection5 = application.getNetworkConnection();
+        networkConnection = application.getNetworkConnection();
         syncManager = application.getSyncManager();
         purchaseManager5.addActivity(this);
         String did = application.getDid();
