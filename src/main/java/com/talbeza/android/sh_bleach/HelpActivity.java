@@ -13,7 +13,7 @@ import com.talbeza.android.sh_bleach.main.MainActivity.MainActivityInterface;
 import com.talbeza.android.sh_bleach.main.MainActivity.OnStartUpNotifyInterface;
 
 public class HelpActivity extends DefaultWebActivity implements MainActivityInterface {
-    WebViewWithFooter webView2;
+    WebViewWithFooter webView;
     // true while the bundled help page is shown instead of the online one
     boolean offlineMode = false;
 
@@ -42,17 +42,17 @@ public class HelpActivity extends DefaultWebActivity implements MainActivityInte
         }
         setIntent(intent);
         super.onCreate(savedInstanceState);
-        this.webView2 = (WebViewWithFooter) findViewById(R.id.main_webview);
-        this.webView2.setFooterVisibility(View.GONE);
-        this.webView2.setShowErrorDlg(false);
-        WebSettings settings = this.webView2.webSettings;
+        this.webView = (WebViewWithFooter) findViewById(R.id.main_webview);
+        this.webView.setFooterVisibility(View.GONE);
+        this.webView.setShowErrorDlg(false);
+        WebSettings settings = this.webView.webSettings;
         settings.setBuiltInZoomControls(false);
         settings.setSupportZoom(false);
-        this.webView2.setEnableErrorAction(false);
-        this.webView2.setWebViewClient(new WebViewClient() {
+        this.webView.setEnableErrorAction(false);
+        this.webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                HelpActivity.this.webView2.loadUrl("file:///android_asset/help/help.html");
+                HelpActivity.this.webView.loadUrl("file:///android_asset/help/help.html");
                 HelpActivity.this.offlineMode = true;
             }
         });
@@ -60,7 +60,7 @@ public class HelpActivity extends DefaultWebActivity implements MainActivityInte
 
     @Override
     protected void onDestroy() {
-        this.webView2.destroy();
+        this.webView.destroy();
         super.onDestroy();
     }
 
@@ -77,7 +77,7 @@ public class HelpActivity extends DefaultWebActivity implements MainActivityInte
 
     private void reloadHelpIfOffline(String url) {
         if (this.offlineMode && !MGConnectionManager.isEnabled()) {
-            this.webView2.loadUrl(url);
+            this.webView.loadUrl(url);
             this.offlineMode = false;
         }
     }

@@ -10,12 +10,12 @@ class ShelfActivity$29 extends DataSetObserver {
     }
 
     /**
-     * Changes are ignored unless resumed2 is set. Work is posted to handler rather than run
+     * Changes are ignored unless resumed is set. Work is posted to handler rather than run
      * inside the callback.
      */
     @Override
     public void onChanged() {
-        if (this.shelfActivity.resumed2) {
+        if (this.shelfActivity.resumed) {
             this.shelfActivity.handler.post(new ShelfActivity$29$1(this));
         }
     }

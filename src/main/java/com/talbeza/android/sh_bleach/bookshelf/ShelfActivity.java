@@ -100,7 +100,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
     BookshelfBatchDownload batchDownload;
     Handler handler;
     String searchString = "";
-    boolean resumed2 = false;
+    boolean resumed = false;
     BookshelfListView shelfListView;
     private final Bookshelf emptyShelf = new Bookshelf("", "", Bookshelf$ShelfType.NONE, BookshelfDB.getInstance());
     Bookshelf pendingShelf = null;
@@ -1606,7 +1606,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
     public void onPause() {
 
         super.onPause();
-        resumed2 = false;
+        resumed = false;
         // Each observer removed here was registered in onResume, so the pairs must stay matched.
         // Running tasks are cancelled so that none finishes against a paused screen.
         shelfDb.dataSetObservable.unregisterObserver(shelfDataObserver);
@@ -1692,7 +1692,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
     public void onResume() {
 
         super.onResume();
-        resumed2 = true;
+        resumed = true;
         shelfDb.dataSetObservable.registerObserver(shelfDataObserver);
         syncManager.addObserverForType(syncObserver, SyncConfig$SyncType.CONTENT);
         syncManager.addObserverForType(syncObserver, SyncConfig$SyncType.MAIN_SHELF);
@@ -1737,7 +1737,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
      */
     private void showFirstContactIfNeeded() {
         // The guide is shown only between onResume and onPause.
-        if (resumed2) {
+        if (resumed) {
             ShelfConfig.showFirstContact(this, databaseManager, accountManager, "ShelfActivity#FIRST_CONTACT_DATABASE_KEY");
         }
     }

@@ -12,9 +12,9 @@ class ReaderActivity$BadContentListener implements PageView$BadContentListener {
 
     @Override
     public final void onBadContent() {
-        // This is ignored unless resumed4 is set. The handling runs on the UI thread because it
+        // This is ignored unless resumed is set. The handling runs on the UI thread because it
         // shows dialogs.
-        if (this.activity.resumed4)
+        if (this.activity.resumed)
             this.activity.runOnUiThread(new ReaderActivity$BadContentListener$1(this));
     }
 }

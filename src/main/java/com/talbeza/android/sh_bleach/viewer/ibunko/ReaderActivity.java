@@ -236,7 +236,7 @@ public class ReaderActivity extends CustomActivity implements
     private final int hideDelayMs;
     private View indicatorView;
     volatile boolean isPaused;
-    volatile boolean resumed4;
+    volatile boolean resumed;
     boolean resumeNeeded;
     boolean forceResumeNeeded;
     boolean autoHideAllowed;
@@ -278,7 +278,7 @@ public class ReaderActivity extends CustomActivity implements
         hideDelayMs = 5000;
         indicatorView = null;
         isPaused = true;
-        resumed4 = false;
+        resumed = false;
         resumeNeeded = false;
         forceResumeNeeded = true;
         autoHideAllowed = false;
@@ -1468,7 +1468,7 @@ public class ReaderActivity extends CustomActivity implements
                 finish();
                 result = false;
             } else {
-                resumed4 = false;
+                resumed = false;
                 pageView.stopRendering();
                 bookInfo.releaseContent();
                 if (book != null) {
@@ -2814,7 +2814,7 @@ public class ReaderActivity extends CustomActivity implements
         } else if (!destroyed) {
             isPaused = false;
             resumeNeeded = true;
-            resumed4 = true;
+            resumed = true;
             // The book is not reopened while either purchase dialog is processing; forceResume
             // runs only after both are idle.
             BookInfo bookInfo = (BookInfo) Config.getInstance().getObject("BookInfo", null);

@@ -13,7 +13,7 @@ import com.talbeza.android.sh_bleach.viewer.common.ViewerUtil;
  */
 public class MGDefaultWebActivityForMGViewer extends DefaultWebActivity implements MGBrowser {
 
-	private WebViewWithFooter webView3;
+	private WebViewWithFooter webView;
 	private MGBrowserJSHandler jsHandler;
 	private boolean wasPaused = false;
 	
@@ -21,9 +21,9 @@ public class MGDefaultWebActivityForMGViewer extends DefaultWebActivity implemen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		webView3 = (WebViewWithFooter) findViewById(R.id.main_webview);
+		webView = (WebViewWithFooter) findViewById(R.id.main_webview);
 		jsHandler = new MGBrowserJSHandler(this);
-		webView3.webView.addJavascriptInterface(jsHandler, "AndroidMagazineViewer");
+		webView.webView.addJavascriptInterface(jsHandler, "AndroidMagazineViewer");
 	}
 	@Override
 	protected void onPause() {
