@@ -44,7 +44,7 @@ public class MGDatabaseManager {
 	SQLiteStatement insertFromDownloadStatement;
 	private SQLiteStatement updateContentsStatement;
 	private SQLiteStatement insertContentsStatement;
-	private SQLiteStatement updateContentsStatement2;
+	private SQLiteStatement updateContentsItemStatement;
 	private SQLiteStatement insertDownloadStatement;
 	private SQLiteStatement updateDownloadStatement;
 	private final SimpleDateFormat compactDateFormat = new SimpleDateFormat("yyyyMMdd");
@@ -1295,7 +1295,7 @@ public class MGDatabaseManager {
 		updateContentsStatement = db.compileStatement("UPDATE " + getAlternateContentsTable()
 				+ " SET PURCHASED = ?, PURCHASED_DAY = ?, PRICE = ?, CURRENCY = ?, PARENT_ID = ?, PURCHASED_IN_EXT_STORE = ?, DELIVERED_BY_SUBSCRIPTION = ? WHERE CID = ?;");
 		insertContentsStatement = db.compileStatement(buildInsertContentsSql(getAlternateContentsTable()));
-		updateContentsStatement2 = db.compileStatement(buildUpdateContentsSql(getAlternateContentsTable()));
+		updateContentsItemStatement = db.compileStatement(buildUpdateContentsSql(getAlternateContentsTable()));
 		insertDownloadStatement = db.compileStatement(buildInsertContentsSql(getContentsTable()));
 		updateDownloadStatement = db.compileStatement(buildUpdateContentsSql(getContentsTable()));
 	}
@@ -1733,7 +1733,7 @@ public class MGDatabaseManager {
 			SQLiteStatement updateStatement;
 			SQLiteStatement insertStatement;
 			if (table.equals(getAlternateContentsTable())) {
-				updateStatement = updateContentsStatement2;
+				updateStatement = updateContentsItemStatement;
 				insertStatement = insertContentsStatement;
 			} else {
 				if (!table.equals(getContentsTable())) {
