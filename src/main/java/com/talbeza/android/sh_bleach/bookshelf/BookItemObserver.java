@@ -48,7 +48,7 @@ class BookItemObserver implements Observer
     }
 
     // コンテンツの状態に応じて読むボタンの表示を切り替えます
-    private void updateReadButton2(MGOnlineContentsListItem item) {
+    private void updateReadButton(MGOnlineContentsListItem item) {
 
         if (item == null) {
             Log.e("PUBLIS", "BookItemObserver:updateReadButton() item == null");
@@ -105,7 +105,7 @@ class BookItemObserver implements Observer
             this.contentsId = "";
         }
         ShelfConfig.coverRenderer.render(this.itemView, this.coverBitmap, contentsId, this.viewType, this.viewIndex);
-        updateReadButton2(MGPurchaseContentsManager.getOnlineItem(this.contentsId));
+        updateReadButton(MGPurchaseContentsManager.getOnlineItem(this.contentsId));
     }
 
     @Override
@@ -131,7 +131,7 @@ class BookItemObserver implements Observer
                     if (!released && shouldNotify(info)){
                         ShelfConfig.coverRenderer.render(itemView, coverBitmap, contentsId, viewType, viewIndex);
                         MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineItem(contentsId);
-                        updateReadButton2(item);
+                        updateReadButton(item);
                     }
                 }
             });

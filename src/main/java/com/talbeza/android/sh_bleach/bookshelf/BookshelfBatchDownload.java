@@ -101,7 +101,7 @@ public class BookshelfBatchDownload {
      */
     public final void startDownload(List<String> ids) {
         if (countDownloadable(ids) > 0) {
-            syncManager.requestStartSync2(SyncConfig$SyncType.DOWNLOAD_CONTENT_ALL);
+            syncManager.requestStartSync(SyncConfig$SyncType.DOWNLOAD_CONTENT_ALL);
         }
     }
 }

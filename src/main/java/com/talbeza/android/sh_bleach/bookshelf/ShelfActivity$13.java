@@ -16,7 +16,7 @@ class ShelfActivity$13 implements BookshelfListView$ShelfChangeListListener {
     @Override
     public final void onShelfSelected(int i) {
         this.shelfActivity.selectShelf(i);
-        this.shelfActivity.generateShelf2(ShelfUtils.getCurrentShelfId());
+        this.shelfActivity.generateShelf(ShelfUtils.getCurrentShelfId());
         this.shelfActivity.loadShelf(false);
         this.shelfActivity.setContentView(this.shelfActivity.shelfView);
     }
@@ -79,7 +79,7 @@ class ShelfActivity$13 implements BookshelfListView$ShelfChangeListListener {
             this.shelfActivity.selectShelf(0);
         }
         this.shelfActivity.setShelfMode(0);
-        this.shelfActivity.generateShelf2(ShelfUtils.getCurrentShelfId());
+        this.shelfActivity.generateShelf(ShelfUtils.getCurrentShelfId());
         this.shelfActivity.setContentView(this.shelfActivity.shelfView);
         return true;
     }

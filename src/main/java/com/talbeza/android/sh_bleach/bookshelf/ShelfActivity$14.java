@@ -16,10 +16,10 @@ class ShelfActivity$14 implements BookshelfListAdapter$OnRemoveListener {
         int currentShelfId = ShelfUtils.getCurrentShelfId();
         if (i == currentShelfId) {
             this.shelfActivity.selectShelf(0);
-            this.shelfActivity.generateShelf2(0);
+            this.shelfActivity.generateShelf(0);
         } else if (i < currentShelfId) {
             this.shelfActivity.selectShelf(currentShelfId - 1);
-            this.shelfActivity.generateShelf2(currentShelfId - 1);
+            this.shelfActivity.generateShelf(currentShelfId - 1);
         }
     }
 }

@@ -16,7 +16,7 @@ class ShelfActivity$16 implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         if (this.shelfActivity.otherMenuView.handleItemClick(i)) {
-            this.shelfActivity.generateShelf2(ShelfUtils.getCurrentShelfId());
+            this.shelfActivity.generateShelf(ShelfUtils.getCurrentShelfId());
             this.shelfActivity.setContentView(this.shelfActivity.shelfView);
         }
     }

@@ -16,6 +16,6 @@ class ShelfActivity$25$1 implements Runnable {
      */
     @Override
     public void run() {
-        ((PBApplication) this.action.shelfActivity.getApplication()).getSyncManager().requestStartSync2(SyncConfig$SyncType.CONTENT);
+        ((PBApplication) this.action.shelfActivity.getApplication()).getSyncManager().requestStartSync(SyncConfig$SyncType.CONTENT);
     }
 }

@@ -16,6 +16,6 @@ class ShelfActivity$26$1 implements Runnable {
      */
     @Override
     public void run() {
-        ((PBApplication) this.action.shelfActivity.getApplication()).getSyncManager().requestStartSync2(SyncConfig$SyncType.MAIN_SHELF);
+        ((PBApplication) this.action.shelfActivity.getApplication()).getSyncManager().requestStartSync(SyncConfig$SyncType.MAIN_SHELF);
     }
 }

@@ -20,7 +20,7 @@ class ShelfActivity$27 implements MenuData$OnActionListener {
         Toast.makeText(this.shelfActivity, str + "秒に切り替えました", Toast.LENGTH_SHORT).show();
         // Parsing cannot fail because str is always "10" or "300". The same number is passed as
         // the delay.
-        this.shelfActivity.syncManager.requestStartSyncDelayed2(SyncConfig$SyncType.CONTENT, Integer.parseInt(str));
+        this.shelfActivity.syncManager.requestStartSyncDelayed(SyncConfig$SyncType.CONTENT, Integer.parseInt(str));
         ShelfState.requestRegenerate(false);
         return false;
     }

@@ -13,6 +13,6 @@ class ShelfActivity$35 implements DDListView$DropListener {
     @Override
     public final void onDrop(int from, int to) {
         this.shelfActivity.currentShelf.moveBook(from, to);
-        this.shelfActivity.generateShelf2(ShelfUtils.getCurrentShelfId());
+        this.shelfActivity.generateShelf(ShelfUtils.getCurrentShelfId());
     }
 }

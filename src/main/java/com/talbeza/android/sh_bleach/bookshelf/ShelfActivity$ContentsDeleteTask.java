@@ -21,7 +21,7 @@ class ShelfActivity$ContentsDeleteTask extends ContentsDeleteTaskBase {
         // succeeded.
         super.onDeleteFinished(success);
         ShelfActivity.access$2700(this.shelfActivity, 0);
-        this.shelfActivity.generateShelf2(ShelfUtils.getCurrentShelfId());
+        this.shelfActivity.generateShelf(ShelfUtils.getCurrentShelfId());
         // success must not be null, because unboxing null throws. A failure also shows an alert.
         if(!success.booleanValue()) {
             MGDialogManager.showSingleButtonAlertDialogWithFlag(this.shelfActivity, this.shelfActivity.getString(R.string.shelf_msg_main_shelf_book_delete_fail), this.shelfActivity.getString(R.string.reader_ok), true, null);

@@ -401,7 +401,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
         // syncObserver and onResume skip their sync work while the mark is set.
         ShelfState.setGenerating(enableSync);
         if (!enableSync) {
-            syncManager.requestStartSyncDelayed2(SyncConfig$SyncType.CONTENT, 30);
+            syncManager.requestStartSyncDelayed(SyncConfig$SyncType.CONTENT, 30);
         } else {
             syncManager.cancelSync(SyncConfig$SyncType.MAIN_SHELF);
             syncManager.cancelSync(SyncConfig$SyncType.CONTENT);
@@ -451,7 +451,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
      *
      * @param shelfId 読み込む書棚のID
      */
-    final void generateShelf2(final int shelfId) {
+    final void generateShelf(final int shelfId) {
         final Bookshelf bookshelf = BookshelfDB.getShelf(shelfId);
         // An unknown id only logs. currentShelf and the screen stay as they were.
         if (bookshelf == null) {
@@ -660,7 +660,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
                 @Override
                 public void onPositionSelected(int position) {
                     selectShelf(position);
-                    generateShelf2(ShelfUtils.getCurrentShelfId());
+                    generateShelf(ShelfUtils.getCurrentShelfId());
                     setSyncEnabled(false);
                     setContentView(shelfView);
                 }
@@ -686,7 +686,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
                     }
                     shelfListView.setEditMode(0);
                     setShelfMode(0);
-                    generateShelf2(ShelfUtils.getCurrentShelfId());
+                    generateShelf(ShelfUtils.getCurrentShelfId());
                     setContentView(shelfView);
                     return true;
                 }
@@ -846,7 +846,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
     private void selectShelfByOffset(final int offset) {
         final int id = computeShelfIndex(offset);
         selectShelf(id);
-        generateShelf2(ShelfUtils.getCurrentShelfId()); // the slide's new shelf loads, as a pick from 本棚 does
+        generateShelf(ShelfUtils.getCurrentShelfId()); // the slide's new shelf loads, as a pick from 本棚 does
     }
 
     /**
@@ -1200,7 +1200,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
                     setScrollPosition(0);
                     BookshelfDB.getNoneId();
                     selectShelf(-1);
-                    generateShelf2(-1);
+                    generateShelf(-1);
                     // 同期の有効/無効を設定する
                     setSyncEnabled(false);
                     return true;
@@ -1220,11 +1220,11 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
                     case 3:
                     	// 書棚画面に戻す
                     	setShelfMode(0);
-                        generateShelf2(ShelfUtils.getCurrentShelfId());
+                        generateShelf(ShelfUtils.getCurrentShelfId());
                         return true;
                     case 4:
                         setShelfMode(0);
-                        generateShelf2(ShelfUtils.getCurrentShelfId());
+                        generateShelf(ShelfUtils.getCurrentShelfId());
                         return true;
                     default:
                         break;
@@ -1242,7 +1242,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
                         title = ShelfUtils.getTagMiddle(title);
                     }
                     titleText.setText(title);
-                    generateShelf2(ShelfUtils.getCurrentShelfId());
+                    generateShelf(ShelfUtils.getCurrentShelfId());
                     setContentView(shelfView);
                     // 同期の有効/無効を設定する
                     setSyncEnabled(false);            
@@ -1264,7 +1264,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
                 return true;
             } else {
                 setShelfMode(0);
-                generateShelf2(ShelfUtils.getCurrentShelfId());
+                generateShelf(ShelfUtils.getCurrentShelfId());
                 setContentView(shelfView);
                 return true;
             }
@@ -1334,7 +1334,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
                                 currentShelf.sort(Bookshelf$SortType.LAST_OPEN_DATE);
 
                                 // 現在の本の表示順を更新する。
-                                generateShelf2(ShelfUtils.getCurrentShelfId());
+                                generateShelf(ShelfUtils.getCurrentShelfId());
                                 sortMenuView.setCheckedMenuId(Bookshelf$SortType.LAST_OPEN_DATE);
                                 setContentView(shelfView);
                                 return true;
@@ -1348,7 +1348,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
                                 currentShelf.sort(Bookshelf$SortType.PURCHASED_DATE);
 
                                 // 現在の本の表示順を更新する。
-                                generateShelf2(ShelfUtils.getCurrentShelfId());
+                                generateShelf(ShelfUtils.getCurrentShelfId());
                                 sortMenuView.setCheckedMenuId(Bookshelf$SortType.PURCHASED_DATE);
                                 setContentView(shelfView);
                                 return true;
@@ -1362,7 +1362,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
                                 currentShelf.sort(Bookshelf$SortType.SERIES);
 
                                 // 現在の本の表示順を更新する。
-                                generateShelf2(ShelfUtils.getCurrentShelfId());
+                                generateShelf(ShelfUtils.getCurrentShelfId());
                                 sortMenuView.setCheckedMenuId(Bookshelf$SortType.SERIES);
                                 setContentView(shelfView);
                                 return true;
@@ -1377,7 +1377,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
                                     currentShelf.sort(Bookshelf$SortType.GENRE);
 
                                     // 現在の本の表示順を更新する。
-                                    generateShelf2(ShelfUtils.getCurrentShelfId());
+                                    generateShelf(ShelfUtils.getCurrentShelfId());
                                     sortMenuView.setCheckedMenuId(Bookshelf$SortType.GENRE);
                                     setContentView(shelfView);
                                     return true;
@@ -1707,7 +1707,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
 
             // 編集中でなければ同期タスクを起動する
             if (!ShelfState.isGenerating()) {
-                syncManager.requestStartSyncDelayed2(SyncConfig$SyncType.CONTENT, 8);
+                syncManager.requestStartSyncDelayed(SyncConfig$SyncType.CONTENT, 8);
             }
         }
         if (purchaseManager.isContentsListUpdateBusy()) {
@@ -1828,7 +1828,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
 
     @Override
     public final void onShow() {
-        generateShelf2(ShelfUtils.getCurrentShelfId());
+        generateShelf(ShelfUtils.getCurrentShelfId());
     }
 
     private boolean showSyncBusyToast() {
@@ -1858,10 +1858,10 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
                     || !shelf.title.equals(tagName)) {
                 continue;
             }
-            // The shelf is selected before it is generated, because generateShelf2 reads the id to
+            // The shelf is selected before it is generated, because generateShelf reads the id to
             // load from its argument while selectShelf stores it as the current id.
             selectShelf(i);
-            generateShelf2(i);
+            generateShelf(i);
 
             setSyncEnabled(false);
             setContentView(shelfView);
@@ -1949,7 +1949,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
                                 if (removed) {
                                     setShelfMode(0);
                                     // 選択済の本が存在した場合のみ再読み込みを行う
-                                    generateShelf2(ShelfUtils.getCurrentShelfId());
+                                    generateShelf(ShelfUtils.getCurrentShelfId());
                                 }
                             }
                         });
@@ -1958,7 +1958,7 @@ public class ShelfActivity extends CustomActivity implements PseudoSlideLayout$S
                 if (removed) {
                     setShelfMode(0);
                     // 選択済の本が存在した場合のみ再読み込みを行う
-                    generateShelf2(ShelfUtils.getCurrentShelfId());
+                    generateShelf(ShelfUtils.getCurrentShelfId());
                 }
             }
             break;

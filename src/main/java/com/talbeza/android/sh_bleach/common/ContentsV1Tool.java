@@ -92,7 +92,7 @@ class ContentsV1Tool {
 			Log.w("PUBLIS", "ContentsV1Tool : saveContents cancelled return UpdateDbResult.RESULT_CANCEL");
 			return MGContentsManager$UpdateDbResult.RESULT_CANCEL;
 		}
-		parseContents2(contentList, pageNumber, sd, deliverStartDateFormat, p, itemList, storeList);
+		parseContents(contentList, pageNumber, sd, deliverStartDateFormat, p, itemList, storeList);
 		return saveContents(contentList, useExclusive, deleteContentsTable, pageNumber, downloadedContentsIds, retryWithClearing, itemList, storeList);
 	}
 
@@ -138,7 +138,7 @@ class ContentsV1Tool {
 	 * too. A value of the wrong JSON type throws ClassCastException, which addV1ContentsList turns
 	 * into RESULT_NG.
 	 */
-	private void parseContents2(final ArrayList<Object> contentList,
+	private void parseContents(final ArrayList<Object> contentList,
 	        final int pageNumber,
 	        SimpleDateFormat sd,
 	        SimpleDateFormat deliverStartDateFormat,

@@ -33,7 +33,7 @@ class MGPurchaseContentsManager$17 implements Observer {
         // runs with the list locked for writing.
         MGPurchaseContentsManager.runOnContentsListLocked(new MGPurchaseContentsManager$17$2(this, responseCode));
 
-        manager.syncManager.requestStartSync2(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND);
+        manager.syncManager.requestStartSync(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND);
     }
 
     static void access$000(MGPurchaseContentsManager$17 owner, int responseCode) {

@@ -774,7 +774,7 @@ public class MainActivity extends ActivityGroup
 				@Override
 				public void onShow(final DialogInterface dialog)
 				{
-					MainActivity.this.finishSplash2();
+					MainActivity.this.finishSplash();
 				}
 			});
 		}
@@ -785,7 +785,7 @@ public class MainActivity extends ActivityGroup
 			{
 				this.checkVendingVersion();
 			}
-			this.finishSplash2();
+			this.finishSplash();
 			if (!this.isFinishing())
 			{
 				this.openPendingUri();
@@ -1005,7 +1005,7 @@ public class MainActivity extends ActivityGroup
 	/**
 	 * スプラッシュとアクティビティを切り替える
 	 */
-	final void finishSplash2()
+	final void finishSplash()
 	{
 		if (this.isFinishing())
 		{
@@ -1024,7 +1024,7 @@ public class MainActivity extends ActivityGroup
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					MainActivity.this.finishSplash2();
+					MainActivity.this.finishSplash();
 				}
 			}, 200);
 			return;
@@ -1165,7 +1165,7 @@ public class MainActivity extends ActivityGroup
 	private void startLicenseCheck(final ArrayList<ContentsInfo> contentsList)
 	{
 		// doInBackground runs off the UI thread and onPostExecute back on it. onPostExecute
-		// dismisses the progress dialog that finishSplash2 created, so dialogManager must be set
+		// dismisses the progress dialog that finishSplash created, so dialogManager must be set
 		// before the task starts.
 		class LicenseCheckTask extends AsyncTask<ArrayList<ContentsInfo>, Void, Boolean>
 		{
@@ -1655,11 +1655,11 @@ public class MainActivity extends ActivityGroup
 							{
 								if (target.getPriority() == 0)
 								{
-									this.syncManager.requestStartSync2(syncType);
+									this.syncManager.requestStartSync(syncType);
 								}
 								else
 								{
-									this.syncManager.requestStartSyncDelayed2(syncType, target.getPriority());
+									this.syncManager.requestStartSyncDelayed(syncType, target.getPriority());
 								}
 								break;
 							}

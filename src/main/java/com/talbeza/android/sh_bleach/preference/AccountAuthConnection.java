@@ -264,7 +264,7 @@ public class AccountAuthConnection {
      * @param listener ：結果通知リスナー
      * @param operation ：処理内容 (0：アカウント削除, 1：デバイス登録解除, 2：デバイス強制登録解除)
      */
-    public final void sendRequestUnregister2(
+    public final void sendRequestUnregister(
             String account_id,
             String password2,
             String targetDid,

@@ -37,7 +37,7 @@ class AccountAuthEventObserver$1 implements Observer {
 		// Removed on the first received result even on error; only errorCode 0 requests the sync.
 		outer.purchaseContentsManager.deleteObserver(this);
 		if (receivedInfo.resultCode == 0) {
-			outer.syncManager.requestStartSync2(SyncConfig$SyncType.MAIN_SHELF);
+			outer.syncManager.requestStartSync(SyncConfig$SyncType.MAIN_SHELF);
 		}
 	}
 }

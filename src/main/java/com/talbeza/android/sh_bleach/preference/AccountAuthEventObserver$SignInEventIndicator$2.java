@@ -39,7 +39,7 @@ class AccountAuthEventObserver$SignInEventIndicator$2 implements Observer {
 			indicator.contentsManager.deleteObserver(this);
 		}
 		if (info.resultCode == 0) {
-			indicator.observer.syncManager.requestStartSync2(SyncConfig$SyncType.CONTENT);
+			indicator.observer.syncManager.requestStartSync(SyncConfig$SyncType.CONTENT);
 		}
 	}
 }

@@ -43,7 +43,7 @@ public class AccountAuthStdScene$RegisteredDeviceList extends AccountAuthSceneHa
                                 // Uses the account id and password given at construction, not the
                                 // stored account. The handler below expects o to be the removed
                                 // device id.
-                                connection.sendRequestUnregister2(accountId, password, item.deviceId, connectionListener,
+                                connection.sendRequestUnregister(accountId, password, item.deviceId, connectionListener,
                                         AccountAuthConnection$RequestUnregisterOperation.UNREGISTER_DEVICE);
                             }
                         }

@@ -70,7 +70,7 @@ public class AccountAuthStdScene$SignOut extends AccountAuthSceneHandler {
             // afterwards from the same stored values.
             if (!noPressed) {
                 activity.showProgressMessage(activity.getResources().getString(R.string.signout_progress_signout));
-                connection.sendRequestUnregister2(accountManager.getStoredAccountName(), accountManager.getAccountName(),
+                connection.sendRequestUnregister(accountManager.getStoredAccountName(), accountManager.getAccountName(),
                         AccountAuthStdScene$SignOut.this.did, AccountAuthStdScene$SignOut.this.connectionListener,
                         AccountAuthStdScene$SignOut.this.operation);
                 AccountAuthStdScene$SignOut.this.sessionParams.add(0, accountManager.getStoredAccountName());

@@ -45,7 +45,7 @@ public class InquiryForm extends CustomActivity {
      * then app and system version. A null name or email drops that field rather than sending it
      * empty. If encoding throws, the body built so far is returned.
      */
-    final String createInquiryBody2(String userName, String userEmail, String message) {
+    final String createInquiryBody(String userName, String userEmail, String message) {
         StringBuilder body   = new StringBuilder();
         // システム情報　作成
         StringBuilder systemInfo = new StringBuilder();
@@ -181,7 +181,7 @@ public class InquiryForm extends CustomActivity {
                     String text_name = nameInput.getText().toString();
                     String text_mail = emailInput.getText().toString();
                     String test_message = messageInput.getText().toString();
-                    String body = createInquiryBody2(text_name, text_mail, test_message);
+                    String body = createInquiryBody(text_name, text_mail, test_message);
 
                     // What 0 only asks the handler to show the confirmation dialog; nothing is
                     // sent until the user confirms there.

@@ -44,7 +44,7 @@ public class SettingActivity$PublisPreferenceScreen extends SettingActivity$Publ
 
   @Override
   public final void runClickProcesses(View view) {
-      showView2();
+      showView();
   }
 
   /**
@@ -110,7 +110,7 @@ public class SettingActivity$PublisPreferenceScreen extends SettingActivity$Publ
    * missing contents container or list throws RuntimeException; returns false only when inflation
    * yields null.
    */
-  protected final boolean showView2() {
+  protected final boolean showView() {
 
    // Inflate the screen layout.
       final LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -41,7 +41,7 @@ public class SettingActivity extends CustomActivity implements MainActivity.Main
 
     /**
      * Views pushed by pushView, oldest first. The last entry is the one shown. It must exist
-     * before showView2 pushes the first screen.
+     * before showView pushes the first screen.
      */
     ArrayList<View> viewStack = null;
 
@@ -316,7 +316,7 @@ public class SettingActivity extends CustomActivity implements MainActivity.Main
 
         // Pushes the top screen as the bottom entry of viewStack. Back never pops it, because
         // canGoBack needs two entries.
-        topPreference.showView2();
+        topPreference.showView();
     }
 
     @Override

@@ -357,7 +357,7 @@ public class StoreUtils {
 				, new RestorePurchaseDialogListener(context, purchaseManager, item, database, syncManager, listener, forceDownload, fileManager));
 
 		purchaseManager.requestContentsDownload(context, item, listener, lookInside, forceDownload, false, new AlwaysTrueOrderListener());
-		syncManager.requestStartSync2(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND);
+		syncManager.requestStartSync(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND);
 	}
 
 	/**
@@ -2033,7 +2033,7 @@ public class StoreUtils {
 			// then clears the item's progress whatever the second check returns.
 			if ( operationType == MGPurchaseContentsManager$OnCheckOrderNotifyListener$CheckOrderType.BILLING && errorCode == 0 ) {
 				purchaseManager.requestContentsDownload(context, item, listener, false, false, false, new PurchaseDismissListener(this));
-				syncManager.requestStartSync2(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND);
+				syncManager.requestStartSync(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND);
 
 				result = true;
 			}

@@ -51,7 +51,7 @@ public class SyncManager$2
                         if (syncTaskObj != null) {
                             if (syncTaskObj.isWifiOnly()) {
                                 // 最優先のものを１つだけ開始する
-                                manager.requestStartSync2(syncType);
+                                manager.requestStartSync(syncType);
                                 return;
                             } else {
                                 manager.scheduleIfNeeded(syncType);

@@ -53,7 +53,7 @@ class SyncManager$3 implements MGContentsManager$ContentsListOperationRunner {
                     if (manager.remainingSeconds(syncType, SyncManager.SYNC_INTERVAL_UNLIMITED) <= 0) {
                         manager.scheduleIfNeeded(syncType);
                     } else {
-                        manager.requestStartSyncDelayed2(syncType, 0);
+                        manager.requestStartSyncDelayed(syncType, 0);
                     }
                     manager.postSyncNotify(syncType, SyncNotifyData$State.SYNC_END, SyncNotifyData$Result.RESULT_NG_BADCONDITION, null);
                 } else {

@@ -18,7 +18,7 @@ class SyncManager$5$1 implements MGContentsManager$ContentsListOperationRunner {
     @Override
     public final int runOnList(List<MGOnlineContentsListItem> onlineContentsList) {
         synchronized (outer.manager) {
-            outer.manager.requestStartSync2(outer.syncType);
+            outer.manager.requestStartSync(outer.syncType);
             outer.manager.delayedFutures.remove(outer.syncType);
             return 0;
         }

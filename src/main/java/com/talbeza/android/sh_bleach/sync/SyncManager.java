@@ -89,7 +89,7 @@ public class SyncManager {
 		SyncTargetBase target = SyncConfig.getTarget(syncType);
 		if (target.isExclusive()) {
 			//指定時間後に
-			requestStartSyncDelayed2(syncType, target.getRetryCount());
+			requestStartSyncDelayed(syncType, target.getRetryCount());
 			ret = true;
 		}
 		return ret;
@@ -165,7 +165,7 @@ public class SyncManager {
 	 * Keeps at most one pending delayed run per type. A still-pending one is replaced. If it
 	 * cannot be cancelled, RESULT_ALREDY_STARTED is returned.
 	 */
-	public final synchronized SyncManager$RequestSyncDelayedResult requestStartSyncDelayed2(final SyncConfig$SyncType syncType, final int delay) {
+	public final synchronized SyncManager$RequestSyncDelayedResult requestStartSyncDelayed(final SyncConfig$SyncType syncType, final int delay) {
 		if (!isSupported(syncType)) {
 			Log.e(LOG_TAG, "SyncManager#requestStartSyncDelayed() not supported this type=" + syncType);
 			return SyncManager$RequestSyncDelayedResult.RESULT_NG_NOT_SUPPORTED;
@@ -197,10 +197,10 @@ public class SyncManager {
 	public final synchronized SyncManager$RequestSyncDelayedResult requestStartSyncExactly_for_test(SyncConfig$SyncType syncType, int delay) {
 		// テスト用: 前回同期からの間隔を無視し、指定秒数後に同期する
 		resetSyncInterval(syncType);
-		return requestStartSyncDelayed2(syncType, delay);
+		return requestStartSyncDelayed(syncType, delay);
 	}
 
-	public final boolean requestStartSync2(final SyncConfig$SyncType syncType) {
+	public final boolean requestStartSync(final SyncConfig$SyncType syncType) {
 		if (!isSupported(syncType)) {
 			Log.e(LOG_TAG, "SyncManager#requestStartSync() not supported this type=" + syncType);
 			return false;
@@ -265,7 +265,7 @@ public class SyncManager {
 			return false;
 		}
 		addObserverForType(observer, syncType);
-		return requestStartSync2(syncType);
+		return requestStartSync(syncType);
 	}
 
 	/**

@@ -150,7 +150,7 @@ public class SignInTest {
         SyncManager sync = ((PBApplication) home.getApplication()).getSyncManager();
         synchronized (sync) {
             sync.resetSyncInterval(SyncConfig$SyncType.CONTENT);
-            sync.requestStartSync2(SyncConfig$SyncType.CONTENT);
+            sync.requestStartSync(SyncConfig$SyncType.CONTENT);
             assertTrue(sync.isRunning(SyncConfig$SyncType.CONTENT));
             launcher.tap(launcher.find("サインアウト"));
             launcher.pass(1);

@@ -450,7 +450,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
         return;
       }
       case 14: { // setup contents
-        surfaceView.setContents2();
+        surfaceView.setContents();
         return;
       }
       case 19: {

@@ -767,7 +767,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
      * 現在のコンテンツをネイティブに設定し、表示を開始します。
      * @return true:no error, false:error
      */
-    public final synchronized boolean setContents2() {
+    public final synchronized boolean setContents() {
         ContentsInfo ci = this.viewerActivity.purchaseManager6.getCurrentContentsInfo();
         this.viewerActivity.pageManager.clearLoaded(-1);
 
@@ -1032,7 +1032,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
 
     /**
      * A load left pending resumes from the start: the next simple-view requests load the common
-     * pane first, as after setContents2.
+     * pane first, as after setContents.
      */
     final void setInitialPrefetchSection() {
         pendingLoad = false;

@@ -25,7 +25,7 @@ implements Runnable {
     public void run() {
         parent.sync.retryCount++;
         if (isSuccess && parent.sync.retryCount < 3) {
-            parent.sync.connectPushBookshelfData2(parent.shelfJson, parent.forceWrite, parent.listener);
+            parent.sync.connectPushBookshelfData(parent.shelfJson, parent.forceWrite, parent.listener);
         } else {
             Log.e("PUBLIS", "BookShelfSync#connectPushBookshelfData() auth error");
             int ecode = rc.equals("010") ? -17 : -5;

@@ -42,7 +42,7 @@ implements Runnable {
             // Exceptions from the repeated pull are turned into a synthetic L08 failure, so the
             // listener is still called.
             try {
-                parent.sync.connectPullBookshelfData2(parent.listener);
+                parent.sync.connectPullBookshelfData(parent.listener);
             }
             catch (JSONException jSONException) {
                 BookShelfSync.notifyPullError(parent.listener);

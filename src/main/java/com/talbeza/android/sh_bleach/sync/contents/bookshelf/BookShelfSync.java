@@ -116,7 +116,7 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
 
 		// forceWrite is true only when no last-sync date is stored, so only the very first push
 		// uses overwrite mode.
-		connectPushBookshelfData2(str, forceWrite, new BookShelfSync$4(this, lis));
+		connectPushBookshelfData(str, forceWrite, new BookShelfSync$4(this, lis));
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
 		try {
 			BookShelfSync$ConnectPullResultListener l = new BookShelfSync$3(this, listener);
 
-			connectPullBookshelfData2(l);
+			connectPullBookshelfData(l);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -170,7 +170,7 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
 	 * @param isForceWrite 上書きモードで送信するかどうか
 	 * @param listener 送信結果の通知先
 	 */
-	final void connectPushBookshelfData2(final String eShelfJson, final boolean isForceWrite,
+	final void connectPushBookshelfData(final String eShelfJson, final boolean isForceWrite,
 			final BookShelfSync$ConnectPushResultListener listener) {
 		// pushShelfInfo returns the response directly, so this call blocks the calling thread
 		// until the request finishes.
@@ -221,7 +221,7 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
 	 *
 	 * @param listner 取得結果の通知先
 	 */
-	final void connectPullBookshelfData2(final BookShelfSync$ConnectPullResultListener listner)
+	final void connectPullBookshelfData(final BookShelfSync$ConnectPullResultListener listner)
 			throws JSONException, IOException, ParseException {
 		String lastModifiedTime = databaseManager.getPreference("BOOK_SHELF_LAST_SYNC_DATE");
 		// 前回同期時刻が保存されていない場合は最古の時刻を送信
@@ -583,14 +583,14 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
 	// 本棚同期処理のテスト用: 本棚情報を上書きモードなしでプッシュする
 	static void testConnectPush(BookShelfSync sync, String eShelfJson, BookShelfSync$ConnectPushResultListener listener) {
 		// Always pushes without overwrite mode, regardless of the stored sync date.
-		sync.connectPushBookshelfData2(eShelfJson, false, new BookShelfSync$11(sync, listener));
+		sync.connectPushBookshelfData(eShelfJson, false, new BookShelfSync$11(sync, listener));
 	}
 
 	// 本棚同期処理のテスト用: サーバー側の本棚情報を取得する
 	static void testConnectPull(BookShelfSync sync, BookShelfSync$ConnectPullResultListener listener) {
 		// Exceptions are printed and reported to the listener as an L08 failure.
 		try {
-			sync.connectPullBookshelfData2(new BookShelfSync$12(sync, listener));
+			sync.connectPullBookshelfData(new BookShelfSync$12(sync, listener));
 		} catch (JSONException e) {
 			e.printStackTrace();
 			notifyPullError(listener);
