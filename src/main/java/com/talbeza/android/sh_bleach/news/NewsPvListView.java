@@ -245,7 +245,7 @@ public class NewsPvListView
         this.category = category;
         if (!observing) {
             observing = true;
-            RSSItemCache.addObserver2(cacheObserver);
+            RSSItemCache.addObserver(cacheObserver);
         }
         boolean rval = true;
         // refreshScheduled is cleared ten minutes after a successful fetch, so after that the next

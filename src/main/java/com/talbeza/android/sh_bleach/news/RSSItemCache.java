@@ -147,7 +147,7 @@ public class RSSItemCache
     /**
      * reset sets observable to null, so it is recreated here for later views.
      */
-    public static synchronized void addObserver2(Observer observer)
+    public static synchronized void addObserver(Observer observer)
     {
         if (observable == null) {
             observable = new ExtObservable();

@@ -74,7 +74,7 @@ public class RSSTextView extends ViewFlipper {
         itemLayoutParams = (FrameLayout.LayoutParams)view.getLayoutParams();
         textColors = view.getTextColors();
 
-        RSSItemCache.addObserver2(observer);
+        RSSItemCache.addObserver(observer);
 
         views = new ArrayList<TextView>();
         views.add(view);
