@@ -396,7 +396,7 @@ final class PdfRenderer extends Renderer {
     }
 
     @Override
-    protected final void close2() {
+    protected final void close() {
         // FoxitProxy is closed before the fallback WebView is released.
         foxitProxy.close();
 

@@ -116,7 +116,7 @@ public abstract class Renderer {
         }
         if (!closed) {
             closed = true;
-            close2();
+            close();
         }
     }
 
@@ -124,7 +124,7 @@ public abstract class Renderer {
     protected abstract void onDestroy();
 
     /** Frees the renderer's resources after onDestroy(); nothing by default. */
-    protected void close2() {
+    protected void close() {
     }
 
     /** Ends a selection in progress: the selection listener is dropped and the selection ended. */
