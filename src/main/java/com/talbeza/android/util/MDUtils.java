@@ -106,12 +106,12 @@ public class MDUtils {
 		return md.digest();
 	}
 
-	public static byte[] digest2(byte[] msg, String algorithm) throws NoSuchAlgorithmException {
+	public static byte[] digest(byte[] msg, String algorithm) throws NoSuchAlgorithmException {
 		return MessageDigest.getInstance(algorithm).digest(msg);
 	}
 
 	public static String md5Hex(byte[] msg) throws NoSuchAlgorithmException {
-		byte[] binary = digest2(msg, "MD5");
+		byte[] binary = digest(msg, "MD5");
 		return toHexString(binary);
 	}
 

@@ -117,7 +117,7 @@ public class DidUtils {
         final byte[] hashed;
         try {
             // getBytes uses the platform default charset.
-            hashed = MDUtils.digest2(id.getBytes(), "SHA256");
+            hashed = MDUtils.digest(id.getBytes(), "SHA256");
             // On any hashing failure nothing is appended.
             if (hashed == null) {
                 return;
