@@ -47,7 +47,7 @@ class AccountAuthConnection$1 extends AccountAuthConnection$RequestExector {
             HashMap<Integer, String> params = task.getParams();
             String addAccountId = params.get(0);
             String addPassword = params.get(1);
-            this.outerConnection.recreateUserSession2(addAccountId, addPassword, task);
+            this.outerConnection.recreateUserSession(addAccountId, addPassword, task);
         } else {
             super.onRequestError(errorCode, statusCode, task, hasError64);
         }

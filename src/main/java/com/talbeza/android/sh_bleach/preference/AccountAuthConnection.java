@@ -250,7 +250,7 @@ public class AccountAuthConnection {
     }
 
     static void recreateUserSession(AccountAuthConnection connection, AccountAuthConnection$AccountAuthConnTask task) {
-        connection.recreateUserSession2(
+        connection.recreateUserSession(
                 connection.accountManager.getStoredAccountName(),
                 connection.accountManager.getAccountName(), task);
     }
@@ -259,14 +259,14 @@ public class AccountAuthConnection {
      * unregister AcountAuthRequest for [POST]/accounts/unregister.
      * 
      * @param account_id ：アカウントID
-     * @param password2 ：アカウント登録時のパスワード
+     * @param password ：アカウント登録時のパスワード
      * @param targetDid ：削除対象とするデバイスのデバイス識別子
      * @param listener ：結果通知リスナー
      * @param operation ：処理内容 (0：アカウント削除, 1：デバイス登録解除, 2：デバイス強制登録解除)
      */
     public final void sendRequestUnregister(
             String account_id,
-            String password2,
+            String password,
             String targetDid,
             AccountAuthConnection$ConnectionResultListener listener,
             AccountAuthConnection$RequestUnregisterOperation operation) {
@@ -285,7 +285,7 @@ public class AccountAuthConnection {
                     || (operation == AccountAuthConnection$RequestUnregisterOperation.UNREGISTER_ACCOUNT)) {
                 // パスワードが必要
                 params.put(KEY_TARGET_DID, targetDid);
-                params.put(KEY_PASSWORD, password2);
+                params.put(KEY_PASSWORD, password);
                 params.put(KEY_SESSION, account_id);
             } else if (operation == AccountAuthConnection$RequestUnregisterOperation.UNREGISTER_MANDATORILY) {
                 // 強制なので、auth_tokenを用いる
@@ -335,7 +335,7 @@ public class AccountAuthConnection {
     /**
      * SessionID再生成リクエスト. recreate a session id to send a request.
      */
-    final void recreateUserSession2(final String account_id, final String owner,
+    final void recreateUserSession(final String account_id, final String owner,
             final AccountAuthConnection$AccountAuthConnTask task) {
         if (owner == null) {
             new NullPointerException(
