@@ -38,7 +38,7 @@ class StandardPaginator extends Paginator {
      *
      * @see #paginationType
      */
-    PageProgressionDirection progressionDirection2;
+    PageProgressionDirection currentProgressionDirection;
 
     /**
      * The layout currently being rendered.
@@ -77,7 +77,7 @@ class StandardPaginator extends Paginator {
         }
         this.chapterIterator = new ScatteringListIterator<>(chapters, start);
         // Only the two horizontal directions are fixed here. Any other value leaves
-        // progressionDirection2 null, and the first laid-out chapter decides it through
+        // currentProgressionDirection null, and the first laid-out chapter decides it through
         // initDirection().
         com.talbeza.util.epub.PageProgressionDirection direction = progressionDirection;
         if (direction != null) {
@@ -85,11 +85,11 @@ class StandardPaginator extends Paginator {
                 default:
                     break;
                 case LEFT_TO_RIGHT:
-                    progressionDirection2 = PageProgressionDirection.LEFT_TO_RIGHT;
+                    currentProgressionDirection = PageProgressionDirection.LEFT_TO_RIGHT;
                     paginationType = PaginationType.TOP_TO_BOTTOM;
                     break;
                 case RIGHT_TO_LEFT:
-                    progressionDirection2 = PageProgressionDirection.RIGHT_TO_LEFT;
+                    currentProgressionDirection = PageProgressionDirection.RIGHT_TO_LEFT;
                     paginationType = PaginationType.RIGHT_TO_LEFT;
                     break;
             }
@@ -139,7 +139,7 @@ class StandardPaginator extends Paginator {
             }
         }
 
-        return PhysicalPageSide.fromLogical(side, progressionDirection2);
+        return PhysicalPageSide.fromLogical(side, currentProgressionDirection);
     }
 
     /**
@@ -186,7 +186,7 @@ class StandardPaginator extends Paginator {
             builder.neighborIndex = computeNeighborIndex(1);
             builder.rects = new Rect[]{null};
             builder.sides = obtainSides(1);
-            builder.progressionDirection = progressionDirection2;
+            builder.progressionDirection = currentProgressionDirection;
             // A priority of 0 is passed on as -1 for single-page chapters.
             builder.priority = priority == 0 ? -1 : priority;
             builder.loadingImageBuilder = loadingImageBuilder;
@@ -219,7 +219,7 @@ class StandardPaginator extends Paginator {
         builder.neighborIndex = computeNeighborIndex(numPages);
         builder.rects = rects;
         builder.sides = obtainSides(numPages);
-        builder.progressionDirection = progressionDirection2;
+        builder.progressionDirection = currentProgressionDirection;
         builder.priority = priority;
         builder.loadingImageBuilder = loadingImageBuilder;
         builder.dropShadows = dropShadows;
@@ -233,12 +233,12 @@ class StandardPaginator extends Paginator {
      * Only the first call has an effect. Later chapters cannot change the direction.
      */
     void initDirection(boolean isLeftToRight) {
-        if (progressionDirection2 == null) {
+        if (currentProgressionDirection == null) {
             if (isLeftToRight) {
-                progressionDirection2 = PageProgressionDirection.LEFT_TO_RIGHT;
+                currentProgressionDirection = PageProgressionDirection.LEFT_TO_RIGHT;
                 paginationType = PaginationType.TOP_TO_BOTTOM;
             } else {
-                progressionDirection2 = PageProgressionDirection.RIGHT_TO_LEFT;
+                currentProgressionDirection = PageProgressionDirection.RIGHT_TO_LEFT;
                 paginationType = PaginationType.RIGHT_TO_LEFT;
             }
         }
@@ -295,7 +295,7 @@ class StandardPaginator extends Paginator {
             int currentIndex = chapterIterator.currentIndex();
             LogicalPageSide logicalTop = cache.getPageSide(param, currentIndex);
             if (logicalTop == null) logicalTop = LogicalPageSide.VERSO;
-            PhysicalPageSide top = PhysicalPageSide.fromLogical(logicalTop, progressionDirection2);
+            PhysicalPageSide top = PhysicalPageSide.fromLogical(logicalTop, currentProgressionDirection);
             sides = fillSides(top, numPages);
         }
         assert (sides.length == numPages);
@@ -304,7 +304,7 @@ class StandardPaginator extends Paginator {
         // parameter start on the same side. An empty chapter caches nothing.
         if (numPages > 0) {
             PhysicalPageSide side = sides[0];
-            LogicalPageSide logical = side.toLogical(progressionDirection2);
+            LogicalPageSide logical = side.toLogical(currentProgressionDirection);
             PaginationParameter param = parameter;
             cache.setPageSide(param, chapterIterator.currentIndex(), logical);
         }
@@ -347,7 +347,7 @@ class StandardPaginator extends Paginator {
 
     final void ensureContent() {
         if (content == null) {
-            content = new PaginatedEPUBContent(progressionDirection2, chapters, pageOffset,
+            content = new PaginatedEPUBContent(currentProgressionDirection, chapters, pageOffset,
                     renderingController, parameter.pageViewType != null);
         }
     }
