@@ -79,7 +79,7 @@ public class NewsPvListView
     private LinearLayout rootLayout;
     UriAction uriAction;
     String category;
-    final Context context2;
+    final Context context;
     private final TextView titleView;
     private ListView listView;
     private NewsPvListAdapter adapter;
@@ -136,13 +136,13 @@ public class NewsPvListView
 
         setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                                      ViewGroup.LayoutParams.MATCH_PARENT));
-        context2 = context;
+        this.context = context;
         LayoutInflater inflater =
-            (LayoutInflater)context2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Inflated with no parent; it is attached to this view below.
         rootLayout = (LinearLayout)inflater.inflate(R.layout.news_pv_list_view, null);
-        uriAction =  new UriAction(context2);
+        uriAction =  new UriAction(context);
 
         titleView = (TextView)rootLayout.findViewById(R.id.store_header_title);
         listView = (ListView)rootLayout.findViewById(R.id.news_pv_list_view);
@@ -160,7 +160,7 @@ public class NewsPvListView
     {
         if (!MGConnectionManager.isEnabled()) {
             if (!RSSItemCache.isLoading()) {
-                RSSItemCache.startFetch(url, context2);
+                RSSItemCache.startFetch(url, context);
             }
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -209,7 +209,7 @@ public class NewsPvListView
     final void showEmptyMessage()
     {
         int message = MGConnectionManager.isEnabled() ? R.string.list_empty : R.string.msg_error_no_network;
-        StoreUtils.setupTextListView(context2, listView, context2.getString(message));
+        StoreUtils.setupTextListView(context, listView, context.getString(message));
     }
 
     @Override
@@ -261,10 +261,10 @@ public class NewsPvListView
             showEmptyMessage();
         }
         else {
-            adapter = new NewsPvListAdapter(context2, items);
+            adapter = new NewsPvListAdapter(context, items);
             listView.setAdapter(adapter);
             listView.setEnabled(true);
-            listView.setDividerHeight(context2.getResources().getDimensionPixelSize(R.dimen.news_pv_list_item_divider));
+            listView.setDividerHeight(context.getResources().getDimensionPixelSize(R.dimen.news_pv_list_item_divider));
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
             {
                 @Override
@@ -291,11 +291,11 @@ public class NewsPvListView
                             if (rssItem.link.indexOf(URL_YOUTUBE_PATTERN_ID_SEPARATOR) == -1) {
                                 movieId = null;
                                 if (toast == null) {
-                                    toast = Toast.makeText(context2, context2.getResources().getString(R.string
+                                    toast = Toast.makeText(context, context.getResources().getString(R.string
                                         .video_sns_msg_no_youtube), Toast.LENGTH_LONG);
                                 } else {
                                     toast.cancel();
-                                    toast.setText(context2.getResources().getString(R.string.video_sns_msg_no_youtube));
+                                    toast.setText(context.getResources().getString(R.string.video_sns_msg_no_youtube));
                                 }
                                 toast.show();
                             } else {
@@ -312,8 +312,8 @@ public class NewsPvListView
                                 movieId = videoId.toString();
                             }
                             if (movieId != null) {
-                                Intent intent = new Intent(null, Uri.parse("ytv://" + movieId), context2, IntroVideoActivity.class);
-                                context2.startActivity(intent);
+                                Intent intent = new Intent(null, Uri.parse("ytv://" + movieId), context, IntroVideoActivity.class);
+                                context.startActivity(intent);
                             }
                         }
                     }

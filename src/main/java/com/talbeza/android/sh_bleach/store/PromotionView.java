@@ -72,7 +72,7 @@ class PromotionView extends StoreScreenBaseView {
                      ,info.syncManager);
 
       // HeaderView生成
-      view.headerView = new PromotionHeaderView(view.context3);
+      view.headerView = new PromotionHeaderView(view.context);
       // HeaderViewの初期化
       PromotionHeaderView header = view.headerView;
       header.networkConnection = view.networkConnection;
@@ -175,25 +175,25 @@ class PromotionView extends StoreScreenBaseView {
       // リストの広告バナーを生成しScrollViewへ追加
       for (int i = 0; i < StoreConfig.listImagePaths.length; ++i) {
         PromotionView.UnFocusedPBAdView adView =
-                view.new UnFocusedPBAdView(view.context3);
+                view.new UnFocusedPBAdView(view.context);
         adView.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
-        Resources res = view.context3.getResources();
+        Resources res = view.context.getResources();
         int padding = res.getDimensionPixelSize(R.dimen.common_store_promotion_list_banner_margin);
         adView.setPadding(padding, padding, padding, padding);
 
         String imagePath = StoreConfig.listImagePaths[i];
         if (imagePath.endsWith(".json")) {
           try {
-            adView.setDefaultLocalAdJson(imagePath, view.context3.getAssets().open(imagePath),
+            adView.setDefaultLocalAdJson(imagePath, view.context.getAssets().open(imagePath),
                 PublisEnhancedCreateJsonAd$JsonType.AUTO);
           } catch (IOException e) {
             e.printStackTrace();
           }
         } else {
-          Bitmap bmp = BitmapUtils.decodeAsset(view.context3, imagePath);
-          View border = StoreUtils.createBorderView(view.context3, bmp);
+          Bitmap bmp = BitmapUtils.decodeAsset(view.context, imagePath);
+          View border = StoreUtils.createBorderView(view.context, bmp);
           adView.setDefaultView(border);
         }
 
@@ -221,7 +221,7 @@ class PromotionView extends StoreScreenBaseView {
   // HeaderView
   PromotionHeaderView headerView;
   ContentsDetailView detailView;
-  final Context context3;
+  final Context context;
   final ArrayList<PromotionView.UnFocusedPBAdView> unfocusedAdViews;
   /**
    * Only the list banners are restarted here. The header banners are restarted by the header's own
@@ -315,7 +315,7 @@ class PromotionView extends StoreScreenBaseView {
     @Override
     public final void onCoverTouched(MGOnlineContentsListItem item) {
       // A new detail view is built on each click and replaces the previous detailView reference.
-      StoreViewBuilder.BuildViewInfo info = new StoreViewBuilder.BuildViewInfo(context3
+      StoreViewBuilder.BuildViewInfo info = new StoreViewBuilder.BuildViewInfo(context
                                            ,downloadManager
                                            ,fileManager
                                            ,databaseManager
@@ -340,7 +340,7 @@ class PromotionView extends StoreScreenBaseView {
   // コンストラクタ
   public PromotionView(Context context) {
     super(context);
-    this.context3 = context;
+    this.context = context;
     // scrollViewに追加したPBAdViewをリスト
     unfocusedAdViews = new ArrayList<UnFocusedPBAdView>();
     findParentView();
@@ -348,7 +348,7 @@ class PromotionView extends StoreScreenBaseView {
 
   public PromotionView(Context context, AttributeSet attrs) {
     super(context, attrs);
-    this.context3 = context;
+    this.context = context;
     // scrollViewに追加したPBAdViewをリスト
     unfocusedAdViews = new ArrayList<UnFocusedPBAdView>();
     findParentView();
@@ -358,7 +358,7 @@ class PromotionView extends StoreScreenBaseView {
 
     setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
                                                  FrameLayout.LayoutParams.FILL_PARENT));
-    layoutInflater = (LayoutInflater) context3.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     rootLayout = (LinearLayout) layoutInflater.inflate(R.layout.promotion_view_common_store_window_layout,  null);
     titleView = (TextView) rootLayout.findViewById(R.id.store_screen_title);
     backgroundLayout= (BackGroundDecoratedFrameLayout) rootLayout.findViewById(R.id.store_screen_background);
