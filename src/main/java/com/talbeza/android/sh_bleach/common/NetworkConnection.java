@@ -70,20 +70,20 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
         }
     };
 
-    public NetworkConnection(Context paramContext, String paramString) {
-        this.context = paramContext;
-        this.rssFeedPath = paramString;
+    public NetworkConnection(Context context, String rssFeedPath) {
+        this.context = context;
+        this.rssFeedPath = rssFeedPath;
     }
 
     // ネットワーク接続状態の変化をオブザーバへ通知する
     void notifyNetworkState(ObserverNotificationInfo$NetworkConnectionInfo$NotifyType notifyType) {
-        ObserverNotificationInfo localObserverNotificationInfo = new ObserverNotificationInfo();
-        localObserverNotificationInfo.observerType = ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER;
-        localObserverNotificationInfo.networkConnectionInfo = new ObserverNotificationInfo$NetworkConnectionInfo();
-        localObserverNotificationInfo.networkConnectionInfo.notifyType = notifyType;
+        ObserverNotificationInfo info = new ObserverNotificationInfo();
+        info.observerType = ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER;
+        info.networkConnectionInfo = new ObserverNotificationInfo$NetworkConnectionInfo();
+        info.networkConnectionInfo.notifyType = notifyType;
         // Observable ignores notifyObservers unless setChanged was called first.
         setChanged();
-        notifyObservers(localObserverNotificationInfo);
+        notifyObservers(info);
     }
 
     /**
@@ -92,15 +92,15 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
      * failure clears contentsReady.
      */
     private void notifyContentsUpdate(boolean result, int errorCode, String message) {
-        ObserverNotificationInfo localObserverNotificationInfo = new ObserverNotificationInfo();
-        localObserverNotificationInfo.observerType = ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER;
-        localObserverNotificationInfo.networkConnectionInfo = new ObserverNotificationInfo$NetworkConnectionInfo();
-        localObserverNotificationInfo.networkConnectionInfo.notifyType = ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.UPDATE_CONTENTS_RESULT;
-        localObserverNotificationInfo.networkConnectionInfo.result = result;
-        localObserverNotificationInfo.networkConnectionInfo.errorCode = errorCode;
-        localObserverNotificationInfo.networkConnectionInfo.message = message;
+        ObserverNotificationInfo info = new ObserverNotificationInfo();
+        info.observerType = ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER;
+        info.networkConnectionInfo = new ObserverNotificationInfo$NetworkConnectionInfo();
+        info.networkConnectionInfo.notifyType = ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.UPDATE_CONTENTS_RESULT;
+        info.networkConnectionInfo.result = result;
+        info.networkConnectionInfo.errorCode = errorCode;
+        info.networkConnectionInfo.message = message;
         setChanged();
-        notifyObservers(localObserverNotificationInfo);
+        notifyObservers(info);
         this.reconnectPending = false;
         if ((result) || (3 == errorCode)) {
             setAutoUpdate(true);
@@ -113,9 +113,9 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
     /**
      * Returns false when there is no active network or it is not yet connected.
      */
-    public static boolean isNetworkConnected(Context paramContext) {
-        NetworkInfo localNetworkInfo = ((ConnectivityManager) paramContext.getSystemService("connectivity")).getActiveNetworkInfo();
-        return localNetworkInfo != null ? localNetworkInfo.isConnected() : false;
+    public static boolean isNetworkConnected(Context context) {
+        NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        return networkInfo != null ? networkInfo.isConnected() : false;
     }
 
     /**
@@ -128,9 +128,9 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
             MGConnectionManager.clearCookies();
             if (!this.receiverRegistered) {
                 this.connectivityReceiver = new NetworkConnection$ConnectivityActionReceiver(this);
-                IntentFilter localIntentFilter = new IntentFilter();
-                localIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-                this.context.getApplicationContext().registerReceiver(this.connectivityReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+                IntentFilter filter = new IntentFilter();
+                filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+                this.context.getApplicationContext().registerReceiver(this.connectivityReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 this.receiverRegistered = true;
             }
             // Set before enqueueing, so a second connect() during the auth round-trip returns
@@ -138,22 +138,22 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
             this.connecting = true;
             this.accountManager.enqueueAuthRequest(null, null, new MGAccountManager$AccountManagerAuthListener() {
                 @Override
-                public final void onAuthResult(boolean paramBoolean, int paramInt, String paramString) {
+                public final void onAuthResult(boolean result, int resultCode, String message) {
                     boolean unavailable = false;
-                    lastErrorCode = paramInt;
-                    if (paramBoolean) {
+                    lastErrorCode = resultCode;
+                    if (result) {
                         // Must come before updateContentsIfNeeded, which returns early while
                         // MGConnectionManager.isEnabled() is true.
                         MGConnectionManager.setEnabled(false);
                         // NETWORK_CONNECTED is sent only when this attempt came from the
                         // receiver's scheduled reconnect.
                         if (reconnectPending) {
-                            ObserverNotificationInfo localObserverNotificationInfo2 = new ObserverNotificationInfo();
-                            localObserverNotificationInfo2.observerType = ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER;
-                            localObserverNotificationInfo2.networkConnectionInfo = new ObserverNotificationInfo$NetworkConnectionInfo();
-                            localObserverNotificationInfo2.networkConnectionInfo.notifyType = ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.NETWORK_CONNECTED;
+                            ObserverNotificationInfo info = new ObserverNotificationInfo();
+                            info.observerType = ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER;
+                            info.networkConnectionInfo = new ObserverNotificationInfo$NetworkConnectionInfo();
+                            info.networkConnectionInfo.notifyType = ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.NETWORK_CONNECTED;
                             setChanged();
-                            notifyObservers(localObserverNotificationInfo2);
+                            notifyObservers(info);
                         }
                         NetworkConnection.this.connecting = false;
 
@@ -163,9 +163,9 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
                             // leave this observer registered.
                             NetworkConnection.this.purchaseManager.addObserver(new Observer() {
                                 @Override
-                                public void update(Observable arg0, Object data) {
-                                    ObserverNotificationInfo localObserverNotificationInfo = (ObserverNotificationInfo) data;
-                                    if ((localObserverNotificationInfo.observerType != ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) || (localObserverNotificationInfo.contentsListReceivedInfo.isError) || (!localObserverNotificationInfo.contentsListReceivedInfo.isFinished) || (localObserverNotificationInfo.contentsListReceivedInfo.isCancelled) || (localObserverNotificationInfo.contentsListReceivedInfo.resultCode != 7))
+                                public void update(Observable observable, Object data) {
+                                    ObserverNotificationInfo info = (ObserverNotificationInfo) data;
+                                    if ((info.observerType != ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) || (info.contentsListReceivedInfo.isError) || (!info.contentsListReceivedInfo.isFinished) || (info.contentsListReceivedInfo.isCancelled) || (info.contentsListReceivedInfo.resultCode != 7))
                                         return;
                                     // Removed before posting, so a later notification cannot queue
                                     // a second update.
@@ -186,25 +186,25 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
 
                         // The reported code is read back from lastErrorCode, the field set at the
                         // start of this callback.
-                        paramInt = lastErrorCode;
-                        ObserverNotificationInfo localObserverNotificationInfo1 = new ObserverNotificationInfo();
-                        localObserverNotificationInfo1.observerType = ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER;
-                        localObserverNotificationInfo1.networkConnectionInfo = new ObserverNotificationInfo$NetworkConnectionInfo();
-                        localObserverNotificationInfo1.networkConnectionInfo.notifyType = ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.AUTH_RESULT;
-                        localObserverNotificationInfo1.networkConnectionInfo.offline = false;
-                        localObserverNotificationInfo1.networkConnectionInfo.errorCode = paramInt;
-                        localObserverNotificationInfo1.networkConnectionInfo.message = paramString;
+                        resultCode = lastErrorCode;
+                        ObserverNotificationInfo info = new ObserverNotificationInfo();
+                        info.observerType = ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER;
+                        info.networkConnectionInfo = new ObserverNotificationInfo$NetworkConnectionInfo();
+                        info.networkConnectionInfo.notifyType = ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.AUTH_RESULT;
+                        info.networkConnectionInfo.offline = false;
+                        info.networkConnectionInfo.errorCode = resultCode;
+                        info.networkConnectionInfo.message = message;
                         setChanged();
-                        notifyObservers(localObserverNotificationInfo1);
+                        notifyObservers(info);
                         if (NetworkConnection.this.retryCount != 0)
                             NetworkConnection.this.retryCount = 0;
                     } else {
                         NetworkConnection.this.contentsReady = false;
                         // Codes -17, -4 and -24 count as unavailable. Observers then receive
                         // offline=true, and any pending reconnect flag is dropped.
-                        boolean offConnection = -17 == paramInt;
-                        boolean connectionError = -4 == paramInt;
-                        boolean offline = -24 == paramInt;
+                        boolean offConnection = -17 == resultCode;
+                        boolean connectionError = -4 == resultCode;
+                        boolean offline = -24 == resultCode;
                         // Only -4 leaves the manager enabled. This blocks updateContentsIfNeeded
                         // and lets the connectivity receiver schedule a reconnect on the next
                         // connected broadcast.
@@ -221,9 +221,9 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
                             if (!unavailable) {
                                 NetworkConnection.this.purchaseManager.addObserver(new Observer() {
                                     @Override
-                                    public void update(Observable arg0, Object data) {
-                                        ObserverNotificationInfo localObserverNotificationInfo = (ObserverNotificationInfo) data;
-                                        if ((localObserverNotificationInfo.observerType != ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) || (localObserverNotificationInfo.contentsListReceivedInfo.isError) || (!localObserverNotificationInfo.contentsListReceivedInfo.isFinished) || (localObserverNotificationInfo.contentsListReceivedInfo.isCancelled) || (localObserverNotificationInfo.contentsListReceivedInfo.resultCode != 7))
+                                    public void update(Observable observable, Object data) {
+                                        ObserverNotificationInfo info = (ObserverNotificationInfo) data;
+                                        if ((info.observerType != ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) || (info.contentsListReceivedInfo.isError) || (!info.contentsListReceivedInfo.isFinished) || (info.contentsListReceivedInfo.isCancelled) || (info.contentsListReceivedInfo.resultCode != 7))
                                             return;
                                         NetworkConnection.this.purchaseManager.deleteObserver(this);
                                         NetworkConnection.this.mainHandler.post(new Runnable() {
@@ -241,16 +241,16 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
                             updateContentsIfNeeded();
                         }
 
-                        paramInt = lastErrorCode;
-                        ObserverNotificationInfo localObserverNotificationInfo4 = new ObserverNotificationInfo();
-                        localObserverNotificationInfo4.observerType = ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER;
-                        localObserverNotificationInfo4.networkConnectionInfo = new ObserverNotificationInfo$NetworkConnectionInfo();
-                        localObserverNotificationInfo4.networkConnectionInfo.notifyType = ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.AUTH_RESULT;
-                        localObserverNotificationInfo4.networkConnectionInfo.offline = unavailable;
-                        localObserverNotificationInfo4.networkConnectionInfo.errorCode = paramInt;
-                        localObserverNotificationInfo4.networkConnectionInfo.message = paramString;
+                        resultCode = lastErrorCode;
+                        ObserverNotificationInfo info = new ObserverNotificationInfo();
+                        info.observerType = ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER;
+                        info.networkConnectionInfo = new ObserverNotificationInfo$NetworkConnectionInfo();
+                        info.networkConnectionInfo.notifyType = ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.AUTH_RESULT;
+                        info.networkConnectionInfo.offline = unavailable;
+                        info.networkConnectionInfo.errorCode = resultCode;
+                        info.networkConnectionInfo.message = message;
                         setChanged();
-                        notifyObservers(localObserverNotificationInfo4);
+                        notifyObservers(info);
 
                         // Retries only while Wi-Fi has an IP address or mobile data is connected,
                         // and never for -17 or -24. The limit is 5 retries, 5000 ms apart. On the
@@ -278,7 +278,7 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
                 }
 
                 @Override
-                public final boolean onAuthError(int paramInt, String paramString) {
+                public final boolean onAuthError(int errorCode, String message) {
                     return false;
                 }
             });
@@ -286,18 +286,18 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
     }
 
     @Override
-    public final void onContentsResult(int paramInt, String paramString) {
+    public final void onContentsResult(int status, String message) {
         this.reconnectPending = false;
-        if ((paramInt == 0) || (3 == paramInt))
-            notifyContentsUpdate(true, paramInt, paramString);
-        else if (-5 == paramInt)
+        if ((status == 0) || (3 == status))
+            notifyContentsUpdate(true, status, message);
+        else if (-5 == status)
             connect();
-        else if (paramInt == -9) {
-            String str1 = this.context.getString(R.string.ecom_shared_error_404) + ":" + String.valueOf(paramInt);
-            notifyContentsUpdate(false, paramInt, paramString);
+        else if (status == -9) {
+            String str1 = this.context.getString(R.string.ecom_shared_error_404) + ":" + String.valueOf(status);
+            notifyContentsUpdate(false, status, message);
         } else {
-            String str2 = this.context.getString(R.string.ecom_shared_error_unhadled) + ":" + String.valueOf(paramInt);
-            notifyContentsUpdate(false, paramInt, paramString);
+            String str2 = this.context.getString(R.string.ecom_shared_error_unhadled) + ":" + String.valueOf(status);
+            notifyContentsUpdate(false, status, message);
         }
     }
 
@@ -344,15 +344,15 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
     /**
      * true にした場合、10分(600000msec)後に false へ戻す。
      *
-     * @param paramBoolean
+     * @param autoUpdate
      */
-    public final void setAutoUpdate(boolean paramBoolean) {
-        this.autoUpdate = paramBoolean;
+    public final void setAutoUpdate(boolean autoUpdate) {
+        this.autoUpdate = autoUpdate;
         // Any pending reset is removed first, so calling with true restarts the full 600000 ms
         // window and calling with false cancels it.
         if (this.networkHandler.hasMessages(1))
             this.networkHandler.removeMessages(1);
-        if (paramBoolean)
+        if (autoUpdate)
             this.networkHandler.sendMessageDelayed(this.networkHandler.obtainMessage(1), 600000L);
     }
 
