@@ -27,8 +27,8 @@ class MGPurchaseContentsManager$ListByCidExecutor$2$1$1$1 implements MGContentsM
 
     final MGPurchaseContentsManager$ListByCidExecutor$2$1$1 parent;
 
-    MGPurchaseContentsManager$ListByCidExecutor$2$1$1$1(MGPurchaseContentsManager$ListByCidExecutor$2$1$1 param1)
+    MGPurchaseContentsManager$ListByCidExecutor$2$1$1$1(MGPurchaseContentsManager$ListByCidExecutor$2$1$1 parent)
     {
-        parent = param1;
+        this.parent = parent;
     }
 }

@@ -36,8 +36,8 @@ class MGPurchaseContentsManager$ListByCidExecutor$2$1$1 implements MGPurchaseCon
 
     final MGPurchaseContentsManager$ListByCidExecutor$2$1 parent;
 
-    MGPurchaseContentsManager$ListByCidExecutor$2$1$1(MGPurchaseContentsManager$ListByCidExecutor$2$1 param1)
+    MGPurchaseContentsManager$ListByCidExecutor$2$1$1(MGPurchaseContentsManager$ListByCidExecutor$2$1 parent)
     {
-        parent = param1;
+        this.parent = parent;
     }
 }

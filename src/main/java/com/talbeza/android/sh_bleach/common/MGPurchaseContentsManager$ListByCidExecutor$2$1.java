@@ -58,11 +58,11 @@ class MGPurchaseContentsManager$ListByCidExecutor$2$1 implements Runnable
     final String message;
     final String body;
 
-    MGPurchaseContentsManager$ListByCidExecutor$2$1(MGPurchaseContentsManager$ListByCidExecutor$2 param1, int param2, String param3, String param4)
+    MGPurchaseContentsManager$ListByCidExecutor$2$1(MGPurchaseContentsManager$ListByCidExecutor$2 parent, int errorCode, String message, String body)
     {
-        parent = param1;
-        errorCode = param2;
-        message = param3;
-        body = param4;
+        this.parent = parent;
+        this.errorCode = errorCode;
+        this.message = message;
+        this.body = body;
     }
 }

@@ -20,10 +20,10 @@ class MGPurchaseContentsManager$ListByCidExecutor$2 implements MGTaskManager$Get
     final MGTaskManager$GetContentsListConnectionListener listener;
     final List contentsIds;
 
-    MGPurchaseContentsManager$ListByCidExecutor$2(MGPurchaseContentsManager$ListByCidExecutor param1, MGTaskManager$GetContentsListConnectionListener param2, List param3)
+    MGPurchaseContentsManager$ListByCidExecutor$2(MGPurchaseContentsManager$ListByCidExecutor executor, MGTaskManager$GetContentsListConnectionListener listener, List contentsIds)
     {
-        executor = param1;
-        listener = param2;
-        contentsIds = param3;
+        this.executor = executor;
+        this.listener = listener;
+        this.contentsIds = contentsIds;
     }
 }

@@ -25,10 +25,10 @@ class MGPurchaseContentsManager$ListByCidExecutor$3 implements MGContentsManager
     final List ids;
     final List filteredIds;
 
-    MGPurchaseContentsManager$ListByCidExecutor$3(MGPurchaseContentsManager$ListByCidExecutor param1, List param2, List param3)
+    MGPurchaseContentsManager$ListByCidExecutor$3(MGPurchaseContentsManager$ListByCidExecutor executor, List ids, List filteredIds)
     {
-        executor = param1;
-        ids = param2;
-        filteredIds = param3;
+        this.executor = executor;
+        this.ids = ids;
+        this.filteredIds = filteredIds;
     }
 }

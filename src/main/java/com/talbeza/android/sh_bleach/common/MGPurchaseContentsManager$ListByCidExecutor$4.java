@@ -26,11 +26,11 @@ class MGPurchaseContentsManager$ListByCidExecutor$4 implements Runnable
     final int errorCode;
     final String message;
 
-    MGPurchaseContentsManager$ListByCidExecutor$4(MGPurchaseContentsManager$ListByCidExecutor param1, MGTaskManager$GetContentsListConnectionListener param2, int param3, String param4)
+    MGPurchaseContentsManager$ListByCidExecutor$4(MGPurchaseContentsManager$ListByCidExecutor executor, MGTaskManager$GetContentsListConnectionListener listener, int errorCode, String message)
     {
-        executor = param1;
-        listener = param2;
-        errorCode = param3;
-        message = param4;
+        this.executor = executor;
+        this.listener = listener;
+        this.errorCode = errorCode;
+        this.message = message;
     }
 }

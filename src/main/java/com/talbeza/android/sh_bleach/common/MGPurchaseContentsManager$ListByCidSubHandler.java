@@ -7,11 +7,11 @@ public class MGPurchaseContentsManager$ListByCidSubHandler extends Handler
 {
     final MGPurchaseContentsManager manager;
 
-    public MGPurchaseContentsManager$ListByCidSubHandler(MGPurchaseContentsManager param1, Looper param2)
+    public MGPurchaseContentsManager$ListByCidSubHandler(MGPurchaseContentsManager manager, Looper looper)
     {
-        super(param2);
+        super(looper);
 
-        manager = param1;
+        this.manager = manager;
     }
 
     /**

@@ -26,9 +26,9 @@ class MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelI
     final MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor$2$1$1 parent;
     final ArrayList ids;
 
-    MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor$2$1$1$1(MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor$2$1$1 param1, ArrayList param2)
+    MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor$2$1$1$1(MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor$2$1$1 parent, ArrayList ids)
     {
-        parent = param1;
-        ids = param2;
+        this.parent = parent;
+        this.ids = ids;
     }
 }

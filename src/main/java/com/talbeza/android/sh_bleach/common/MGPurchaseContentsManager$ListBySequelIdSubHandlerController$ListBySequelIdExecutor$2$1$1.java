@@ -35,8 +35,8 @@ class MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelI
 
     final MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor$2$1 parent;
 
-    MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor$2$1$1(MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor$2$1 param1)
+    MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor$2$1$1(MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor$2$1 parent)
     {
-        parent = param1;
+        this.parent = parent;
     }
 }

@@ -49,11 +49,11 @@ class MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelI
     final String message;
     final String body;
 
-    MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor$2$1(MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor$2 param1, int param2, String param3, String param4)
+    MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor$2$1(MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor$2 parent, int errorCode, String message, String body)
     {
-        parent = param1;
-        errorCode = param2;
-        message = param3;
-        body = param4;
+        this.parent = parent;
+        this.errorCode = errorCode;
+        this.message = message;
+        this.body = body;
     }
 }

@@ -17,9 +17,9 @@ class MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelI
     final MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor executor;
     final MGTaskManager$GetSequelContentsListListener listener;
 
-    MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor$2(MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor param1, MGTaskManager$GetSequelContentsListListener param2)
+    MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor$2(MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor executor, MGTaskManager$GetSequelContentsListListener listener)
     {
-        executor = param1;
-        listener = param2;
+        this.executor = executor;
+        this.listener = listener;
     }
 }

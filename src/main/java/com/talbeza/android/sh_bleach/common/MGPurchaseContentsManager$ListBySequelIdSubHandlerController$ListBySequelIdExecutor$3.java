@@ -28,12 +28,12 @@ class MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelI
     final ArrayList ids;
     final String message;
 
-    MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor$3(MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor param1, MGTaskManager$GetSequelContentsListListener param2, int param3, ArrayList param4, String param5)
+    MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor$3(MGPurchaseContentsManager$ListBySequelIdSubHandlerController$ListBySequelIdExecutor executor, MGTaskManager$GetSequelContentsListListener listener, int errorCode, ArrayList ids, String message)
     {
-        executor = param1;
-        listener = param2;
-        errorCode = param3;
-        ids = param4;
-        message = param5;
+        this.executor = executor;
+        this.listener = listener;
+        this.errorCode = errorCode;
+        this.ids = ids;
+        this.message = message;
     }
 }
