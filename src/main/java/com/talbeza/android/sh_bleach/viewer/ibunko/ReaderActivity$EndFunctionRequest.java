@@ -35,7 +35,7 @@ class ReaderActivity$EndFunctionRequest implements EndFunction$RequestInterface 
     }
 
     @Override
-    public final boolean handleLink(String paramString) {
+    public final boolean handleLink(String url) {
         return false;
     }
 

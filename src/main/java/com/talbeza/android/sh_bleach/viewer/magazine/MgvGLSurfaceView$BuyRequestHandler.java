@@ -11,8 +11,8 @@ import com.talbeza.android.sh_bleach.viewer.common.ContentBuyDlg$RequestInterfac
 class MgvGLSurfaceView$BuyRequestHandler implements ContentBuyDlg$RequestInterface {
   final MgvGLSurfaceView surfaceView;
   
-  MgvGLSurfaceView$BuyRequestHandler(MgvGLSurfaceView paramMgvGLSurfaceView) {
-    this.surfaceView = paramMgvGLSurfaceView;
+  MgvGLSurfaceView$BuyRequestHandler(MgvGLSurfaceView surfaceView) {
+    this.surfaceView = surfaceView;
   }
   
   @Override
@@ -21,8 +21,8 @@ class MgvGLSurfaceView$BuyRequestHandler implements ContentBuyDlg$RequestInterfa
   }
   
   @Override
-  public final void onContentReady(String paramString, Bundle paramBundle) {
-    MgvGLSurfaceView.startOtherContent(this.surfaceView, paramString, paramBundle);
+  public final void onContentReady(String contentId, Bundle bundle) {
+    MgvGLSurfaceView.startOtherContent(this.surfaceView, contentId, bundle);
   }
   
   @Override

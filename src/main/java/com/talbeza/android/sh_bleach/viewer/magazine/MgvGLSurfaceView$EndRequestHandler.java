@@ -9,8 +9,8 @@ import com.talbeza.android.sh_bleach.viewer.common.EndFunction$RequestInterface;
 class MgvGLSurfaceView$EndRequestHandler implements EndFunction$RequestInterface {
   final MgvGLSurfaceView surfaceView;
   
-  MgvGLSurfaceView$EndRequestHandler(MgvGLSurfaceView paramMgvGLSurfaceView) {
-    this.surfaceView = paramMgvGLSurfaceView;
+  MgvGLSurfaceView$EndRequestHandler(MgvGLSurfaceView surfaceView) {
+    this.surfaceView = surfaceView;
   }
   
   @Override
@@ -22,17 +22,17 @@ class MgvGLSurfaceView$EndRequestHandler implements EndFunction$RequestInterface
   }
   
   @Override
-  public final void openContent(String paramString, Bundle paramBundle) {
+  public final void openContent(String contentId, Bundle extraData) {
     if (this.surfaceView.endFunction.isShowing())
       this.surfaceView.endFunction.dismissDialog(); 
-    MgvGLSurfaceView.startOtherContent(this.surfaceView, paramString, paramBundle);
+    MgvGLSurfaceView.startOtherContent(this.surfaceView, contentId, extraData);
   }
   
   @Override
-  public final boolean handleUrl(String paramString) {
+  public final boolean handleUrl(String url) {
     // The URL opens in MGBrowserActivity, and the bundle under "extra" asks for full-screen mode.
     Intent intent = new Intent(this.surfaceView.viewerActivity, MGBrowserActivity.class);
-    intent.putExtra("url", paramString);
+    intent.putExtra("url", url);
     MgvGLSurfaceView.disableGLPause(this.surfaceView);
     Bundle bundle = new Bundle();
     bundle.putBoolean("fullscreen", true);
@@ -48,9 +48,9 @@ class MgvGLSurfaceView$EndRequestHandler implements EndFunction$RequestInterface
   }
   
   @Override
-  public final boolean handleLink(String paramString) {
+  public final boolean handleLink(String url) {
     // The link string is passed to Twitter as the message text.
-    TwitterStarter.startTwitterWithMessage(this.surfaceView.viewerActivity, paramString);
+    TwitterStarter.startTwitterWithMessage(this.surfaceView.viewerActivity, url);
     MgvGLSurfaceView.disableGLPause(this.surfaceView);
     // Returning true reports the link as handled here.
     return true;
