@@ -23,10 +23,10 @@ public final class SLIM {
     /**
      * Android のキーコードを対応する値に変換する。
      */
-    public static int getFormatFlags(int paramInt) {
+    public static int getFormatFlags(int keyCode) {
         // Only the D-pad keys and Enter get their own values, with centre and Enter sharing one.
         // Every other code, including the listed keys, returns 65536.
-        switch (paramInt) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP:
                 return 65574;
             case KeyEvent.KEYCODE_DPAD_DOWN:

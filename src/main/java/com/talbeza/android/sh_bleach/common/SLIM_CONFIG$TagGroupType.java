@@ -16,12 +16,12 @@ public enum SLIM_CONFIG$TagGroupType {
     TEXTTOSPEECH,
     AUTO_RENEWABLE;
 
-    public static SLIM_CONFIG$TagGroupType fromName(String paramString) {
+    public static SLIM_CONFIG$TagGroupType fromName(String name) {
         // Null yields NONE. Any other name is upper-cased and passed to valueOf, which throws
         // IllegalArgumentException for unknown names.
         SLIM_CONFIG$TagGroupType typeNone = NONE;
-        if (paramString != null)
-            typeNone = valueOf(paramString.toUpperCase(java.util.Locale.ROOT));
+        if (name != null)
+            typeNone = valueOf(name.toUpperCase(java.util.Locale.ROOT));
         return typeNone;
     }
 }

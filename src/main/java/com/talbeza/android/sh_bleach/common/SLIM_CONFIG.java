@@ -94,25 +94,25 @@ public final class SLIM_CONFIG {
         // initialized when it runs.
         Arrays.sort(storeFrontTags, new Comparator<String>() {
             @Override
-            public final int compare(String paramString1, String paramString2) {
-                return paramString1.compareToIgnoreCase(paramString2);
+            public final int compare(String first, String second) {
+                return first.compareToIgnoreCase(second);
             }
         });
-        ArrayList localArrayList = new ArrayList();
-        localArrayList.add(SLIM_CONFIG$TagGroupType.STORE_FRONT);
-        localArrayList.add(SLIM_CONFIG$TagGroupType.CONTENT_TYPE);
-        localArrayList.add(SLIM_CONFIG$TagGroupType.SERIAL);
-        localArrayList.add(SLIM_CONFIG$TagGroupType.GENRE);
-        localArrayList.add(SLIM_CONFIG$TagGroupType.SORT50ON);
+        ArrayList groups = new ArrayList();
+        groups.add(SLIM_CONFIG$TagGroupType.STORE_FRONT);
+        groups.add(SLIM_CONFIG$TagGroupType.CONTENT_TYPE);
+        groups.add(SLIM_CONFIG$TagGroupType.SERIAL);
+        groups.add(SLIM_CONFIG$TagGroupType.GENRE);
+        groups.add(SLIM_CONFIG$TagGroupType.SORT50ON);
         // BASELINE is added only when xmdf is supported, and PDF_SETTINGS only when pdf is.
         // Neither is in supportedFormats, so tagGroups holds 8 entries.
         if (Arrays.asList(supportedFormats).contains(SLIM$ContentFormat.xmdf.toString()))
-            localArrayList.add(SLIM_CONFIG$TagGroupType.BASELINE);
+            groups.add(SLIM_CONFIG$TagGroupType.BASELINE);
         if (Arrays.asList(supportedFormats).contains(SLIM$ContentFormat.pdf.toString()))
-            localArrayList.add(SLIM_CONFIG$TagGroupType.PDF_SETTINGS);
-        localArrayList.add(SLIM_CONFIG$TagGroupType.REQUIRED_CONTENTS);
-        localArrayList.add(SLIM_CONFIG$TagGroupType.HIDDEN_CONTENT);
-        localArrayList.add(SLIM_CONFIG$TagGroupType.AUTO_RENEWABLE);
-        tagGroups = (SLIM_CONFIG$TagGroupType[]) localArrayList.toArray(new SLIM_CONFIG$TagGroupType[0]);
+            groups.add(SLIM_CONFIG$TagGroupType.PDF_SETTINGS);
+        groups.add(SLIM_CONFIG$TagGroupType.REQUIRED_CONTENTS);
+        groups.add(SLIM_CONFIG$TagGroupType.HIDDEN_CONTENT);
+        groups.add(SLIM_CONFIG$TagGroupType.AUTO_RENEWABLE);
+        tagGroups = (SLIM_CONFIG$TagGroupType[]) groups.toArray(new SLIM_CONFIG$TagGroupType[0]);
     }
 }

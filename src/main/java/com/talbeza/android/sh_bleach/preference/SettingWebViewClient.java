@@ -28,7 +28,7 @@ class SettingWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView paramWebView, String paramString) {
+    public void onPageFinished(WebView view, String url) {
         ProgressBar progressBar = progressBarRef.get();
         if (progressBar == null) {
             return;
@@ -37,7 +37,7 @@ class SettingWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
         ProgressBar progressBar = progressBarRef.get();
         if (progressBar == null) {
             return;
@@ -46,12 +46,12 @@ class SettingWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedError(WebView paramWebView, int paramInt, String paramString1,
-                                String paramString2) {
+    public void onReceivedError(WebView view, int errorCode, String description,
+                                String failingUrl) {
         // On error, a fallback page from a resource is loaded in place of the failed one. This
         // needs the context to still be alive.
         final String path = contextRef.get().getString(R.string.uri_default_no_webpage);
-        paramWebView.loadUrl(path);
+        view.loadUrl(path);
         ProgressBar progressBar = progressBarRef.get();
         if (progressBar == null) {
             return;
