@@ -42,14 +42,14 @@ class AccountAuthConnection$1 extends AccountAuthConnection$RequestExector {
 
     @Override
     public final void onRequestError(String errorCode, int statusCode,
-            AccountAuthConnection$AccountAuthConnTask task, boolean hasError64) {
+            AccountAuthConnection$AccountAuthConnTask task, boolean hasAccountId) {
         if (statusCode == -106) {
             HashMap<Integer, String> params = task.getParams();
             String addAccountId = params.get(0);
             String addPassword = params.get(1);
             this.outerConnection.recreateUserSession(addAccountId, addPassword, task);
         } else {
-            super.onRequestError(errorCode, statusCode, task, hasError64);
+            super.onRequestError(errorCode, statusCode, task, hasAccountId);
         }
     }
 

@@ -54,10 +54,10 @@ class AccountAuthConnection$2 extends AccountAuthConnection$RequestExector {
 
     @Override
     public final void onRequestError(String errorCode, int statusCode,
-            AccountAuthConnection$AccountAuthConnTask task, boolean hasError64) {
+            AccountAuthConnection$AccountAuthConnTask task, boolean hasAccountId) {
         boolean sendMail = task.getParams().get(4).equals("true");
         if ((sendMail == true) || ((statusCode != 0) && (statusCode != -101))) {
-            super.onRequestError(errorCode, statusCode, task, hasError64);
+            super.onRequestError(errorCode, statusCode, task, hasAccountId);
         } else {
             this.outerConnection.currentTask = new AccountAuthConnection$AccountAuthConnTask(
                     this.outerConnection).restartFrom(task);

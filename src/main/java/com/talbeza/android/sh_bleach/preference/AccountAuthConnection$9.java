@@ -33,7 +33,7 @@ class AccountAuthConnection$9 extends AccountAuthConnection$RequestExector {
 
     @Override
     public final void onRequestError(String errorCode, int statusCode,
-            AccountAuthConnection$AccountAuthConnTask task, boolean hasError64) {
+            AccountAuthConnection$AccountAuthConnTask task, boolean hasAccountId) {
         HashMap<Integer, String> params = task.getParams();
         MGConnectionManager$MGResponse mgResponse = new MGConnectionManager$MGResponse();
         mgResponse.errorCode = errorCode;
@@ -45,7 +45,7 @@ class AccountAuthConnection$9 extends AccountAuthConnection$RequestExector {
         } else if (this.operation == AccountAuthConnection$RequestUnregisterOperation.UNREGISTER_DEVICE) {
             this.outerConnection.currentTask = new AccountAuthConnection$AccountAuthConnTask(
                     this.outerConnection).restartFrom(task);
-        } else if (!hasError64) {
+        } else if (!hasAccountId) {
             handleResult(task, new AccountAuthConnection$AccountAuthResponseData(this.outerConnection, mgResponse,
                     targetDid));
         } else {

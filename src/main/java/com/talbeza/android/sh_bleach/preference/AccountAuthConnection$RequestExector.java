@@ -23,7 +23,7 @@ class AccountAuthConnection$RequestExector {
     }
 
     public void onRequestError(String errorCode, int statusCode,
-            AccountAuthConnection$AccountAuthConnTask task, boolean hasError64) {
+            AccountAuthConnection$AccountAuthConnTask task, boolean hasAccountId) {
         AccountAuthConnection$ConnectionResultListener listener = task.listener;
 
         if ((statusCode == 0) || (statusCode == -110)) {
