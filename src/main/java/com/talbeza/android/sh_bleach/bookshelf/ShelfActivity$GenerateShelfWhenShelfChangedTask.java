@@ -45,8 +45,8 @@ class ShelfActivity$GenerateShelfWhenShelfChangedTask extends AsyncTask<Void, Vo
         // Both sides are sorted the same way before comparing, so storage order alone never counts
         // as a change.
         this.savedShelfState.sortBooks();
-        ArrayList<String> bookIds = this.savedShelfState.getBookIds();
-        ArrayList shelfFlagsList = ShelfUtils.getShelfFlagsList(bookIds, this.savedShelfState);
+        ArrayList<String> savedBookIds = this.savedShelfState.getBookIds();
+        ArrayList savedShelfFlags = ShelfUtils.getShelfFlagsList(savedBookIds, this.savedShelfState);
         if (isCancelled()) {
             return null;
         }
@@ -54,21 +54,21 @@ class ShelfActivity$GenerateShelfWhenShelfChangedTask extends AsyncTask<Void, Vo
         BookshelfDB db2 = this.activity.shelfDb;
         BookshelfDB.reloadCache();
         this.currentShelfState.sortBooks();
-        ArrayList<String> bookIds2 = this.currentShelfState.getBookIds();
-        ArrayList shelfFlagsList2 = ShelfUtils.getShelfFlagsList(bookIds, this.currentShelfState);
+        ArrayList<String> currentBookIds = this.currentShelfState.getBookIds();
+        ArrayList currentShelfFlags = ShelfUtils.getShelfFlagsList(savedBookIds, this.currentShelfState);
         if (isCancelled()) {
             return null;
         }
         // Lists are compared position by position. Any difference in length, id or flag counts as
         // a change.
-        if (bookIds.size() != bookIds2.size()) {
+        if (savedBookIds.size() != currentBookIds.size()) {
             return true;
         }
-        for (int i = 0; i < bookIds2.size(); i++) {
-            if (!bookIds.get(i).equals(bookIds2.get(i))) {
+        for (int i = 0; i < currentBookIds.size(); i++) {
+            if (!savedBookIds.get(i).equals(currentBookIds.get(i))) {
                 return true;
             }
-            if (shelfFlagsList.get(i) != shelfFlagsList2.get(i)) {
+            if (savedShelfFlags.get(i) != currentShelfFlags.get(i)) {
                 return true;
             }
         }
