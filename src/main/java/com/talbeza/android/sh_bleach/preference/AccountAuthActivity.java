@@ -168,18 +168,18 @@ public class AccountAuthActivity extends CustomActivity {
     }
 
     /**
-     * Starts the device list request and returns the executor at once. The parameter map holds str
-     * under key 0 and str2 under key 1.
+     * Starts the device list request and returns the executor at once. The parameter map holds
+     * accountId under key 0 and password under key 1.
      */
-    protected final AccountAuthActivity$DeviceListAsyncTaskExecutor requestDeviceList(String str, String str2) {
+    protected final AccountAuthActivity$DeviceListAsyncTaskExecutor requestDeviceList(String accountId, String password) {
         AccountAuthActivity$DeviceListAsyncTaskExecutor deviceListAsyncTaskExecutor = new AccountAuthActivity$DeviceListAsyncTaskExecutor(this);
         deviceListAsyncTaskExecutor.deviceListResponse = null;
         AccountAuthConnection accountAuthConnection = deviceListAsyncTaskExecutor.activity.connection;
         AccountAuthActivity$DeviceListAsyncTaskExecutor$1 resultListener = new AccountAuthActivity$DeviceListAsyncTaskExecutor$1(deviceListAsyncTaskExecutor);
         AccountAuthConnection$8 accountAuthConnection$8 = new AccountAuthConnection$8(accountAuthConnection);
         HashMap hashMap = new HashMap();
-        hashMap.put(Integer.valueOf(1), str2);
-        hashMap.put(Integer.valueOf(0), str);
+        hashMap.put(Integer.valueOf(1), password);
+        hashMap.put(Integer.valueOf(0), accountId);
         new AccountAuthConnection$AccountAuthConnTask(accountAuthConnection).start(accountAuthConnection$8, resultListener, hashMap);
         return deviceListAsyncTaskExecutor;
     }
@@ -230,14 +230,14 @@ public class AccountAuthActivity extends CustomActivity {
         }
     }
 
-    protected final void showTwinButtonDialog(Context context, String str, String str2, String str3, MGDialogManager$TwinBtnAlertDlgListenerWithCancel twinBtnAlertDlgListenerWithCancel) {
-        showTwinButtonDialogWithCancel(context, str, str2, str3, true, twinBtnAlertDlgListenerWithCancel);
+    protected final void showTwinButtonDialog(Context context, String message, String positiveButtonText, String negativeButtonText, MGDialogManager$TwinBtnAlertDlgListenerWithCancel twinBtnAlertDlgListenerWithCancel) {
+        showTwinButtonDialogWithCancel(context, message, positiveButtonText, negativeButtonText, true, twinBtnAlertDlgListenerWithCancel);
     }
 
-    protected final void showTwinButtonDialogWithCancel(Context context, String str, String str2, String str3, boolean z, MGDialogManager$TwinBtnAlertDlgListenerWithCancel twinBtnAlertDlgListenerWithCancel) {
+    protected final void showTwinButtonDialogWithCancel(Context context, String message, String positiveButtonText, String negativeButtonText, boolean canTrackDialog, MGDialogManager$TwinBtnAlertDlgListenerWithCancel twinBtnAlertDlgListenerWithCancel) {
         dismissProgressDialog();
         dismissDialog();
-        this.dialog = MGDialogManager.showTwinButtonAlertDialogFull(context, str, str2, str3, true, z, twinBtnAlertDlgListenerWithCancel);
+        this.dialog = MGDialogManager.showTwinButtonAlertDialogFull(context, message, positiveButtonText, negativeButtonText, true, canTrackDialog, twinBtnAlertDlgListenerWithCancel);
     }
 
     /**
