@@ -5,8 +5,8 @@ import android.speech.tts.UtteranceProgressListener;
 class TextToSpeechManager$1$1 extends UtteranceProgressListener {
     final TextToSpeechManager$1 outer;
 
-    TextToSpeechManager$1$1(TextToSpeechManager$1 outer0) {
-        outer = outer0;
+    TextToSpeechManager$1$1(TextToSpeechManager$1 outer) {
+        this.outer = outer;
     }
 
     @Override

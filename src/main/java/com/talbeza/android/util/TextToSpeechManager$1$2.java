@@ -5,8 +5,8 @@ import android.speech.tts.TextToSpeech;
 class TextToSpeechManager$1$2 implements TextToSpeech.OnUtteranceCompletedListener {
     final TextToSpeechManager$1 outer;
 
-    TextToSpeechManager$1$2(TextToSpeechManager$1 outer0) {
-        outer = outer0;
+    TextToSpeechManager$1$2(TextToSpeechManager$1 outer) {
+        this.outer = outer;
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.speech.tts.TextToSpeech;
 class TextToSpeechManager$1 implements TextToSpeech.OnInitListener {
     TextToSpeechManager manager;
 
-    TextToSpeechManager$1(TextToSpeechManager manager0) {
-        manager = manager0;
+    TextToSpeechManager$1(TextToSpeechManager manager) {
+        this.manager = manager;
     }
 
     @Override

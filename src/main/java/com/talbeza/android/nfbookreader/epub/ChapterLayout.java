@@ -249,17 +249,17 @@ final class ChapterLayout {
 
     /**
      * Margins shrink only the right and bottom edges, so the rect keeps the top-left of
-     * pageSize2.toRect(). For example, 1000×800 with every margin at 20 gives right 960 and bottom
+     * size.toRect(). For example, 1000×800 with every margin at 20 gives right 960 and bottom
      * 760.
      */
-    private Rect insetRect(Size2D pageSize2) {
-        Rect proxy1d = pageSize2.toRect();
+    private Rect insetRect(Size2D size) {
+        Rect rect = size.toRect();
         if (hasReflowMargins) {
-            proxy1d.bottom -= (paginationParameter.marginTop + paginationParameter.marginBottom);
-            proxy1d.right -= (paginationParameter.marginLeft + paginationParameter.marginRight);
+            rect.bottom -= (paginationParameter.marginTop + paginationParameter.marginBottom);
+            rect.right -= (paginationParameter.marginLeft + paginationParameter.marginRight);
         }
 
-        return proxy1d;
+        return rect;
     }
 
     private Size2D sizeForSpread(boolean spread) {

@@ -139,11 +139,11 @@ public class AccountAuthActivity extends CustomActivity {
     /**
      * Only one dialog of either kind is shown at a time, so both are closed first.
      */
-    private void showProgressDialog(String str, DialogInterface.OnCancelListener onCancelListener, boolean z) {
+    private void showProgressDialog(String str, DialogInterface.OnCancelListener onCancelListener, boolean cancelable) {
         dismissDialog();
         dismissProgressDialog();
         this.progressDialog = MGDialogManager.createProgressDialog(this);
-        this.progressDialog.setCancelable(z);
+        this.progressDialog.setCancelable(cancelable);
         this.progressDialog.setMessage(str);
         this.progressDialog.setOnCancelListener(onCancelListener);
         this.progressDialog.show();

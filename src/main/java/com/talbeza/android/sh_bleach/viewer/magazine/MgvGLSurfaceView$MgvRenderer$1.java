@@ -10,9 +10,9 @@ import com.talbeza.android.sh_bleach.widget.TapAreaIndicator;
 class MgvGLSurfaceView$MgvRenderer$1 implements Runnable {
     final MgvGLSurfaceView$MgvRenderer renderer;
 
-    MgvGLSurfaceView$MgvRenderer$1(MgvGLSurfaceView$MgvRenderer renderer1)
+    MgvGLSurfaceView$MgvRenderer$1(MgvGLSurfaceView$MgvRenderer renderer)
     {
-        renderer = renderer1;
+        this.renderer = renderer;
     }
 
     @Override
