@@ -8,6 +8,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import java.io.ByteArrayOutputStream;
+
 public class AdView extends LinearLayout implements AdListener
 {    
     /** 指定した広告サイズの最低幅 */
@@ -83,7 +85,13 @@ public class AdView extends LinearLayout implements AdListener
     }
     public void setEmbeddedBannerAd(Bitmap bmp, String url) {
         Config config = Config.getInstance();
-        config.setEntry("EmbeddedBanner", bmp);
+        // Config saves its whole table by serialization, which a Bitmap does not support: its PNG
+        // bytes are kept. A null bitmap stores nothing, as setEntry does with a null value.
+        if (bmp != null) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, png);
+            config.setEntry("EmbeddedBanner", png.toByteArray());
+        }
         config.setEntry("EmbeddedBannerURL", url);
     }
     
