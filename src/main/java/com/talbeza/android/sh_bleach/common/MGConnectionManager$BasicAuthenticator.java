@@ -11,6 +11,11 @@ class MGConnectionManager$BasicAuthenticator extends Authenticator
     private String username;
     private String password;
 
+    MGConnectionManager$BasicAuthenticator(String username, String password) {
+        this.username = username;
+        this.password = password;
+    }
+
     @Override
     protected PasswordAuthentication getPasswordAuthentication() {
         return new PasswordAuthentication(this.username, this.password.toCharArray());
