@@ -21,21 +21,25 @@ import java.util.Locale;
  * Started by FtpServer once per accepted socket; stopServer waits up to 5 ms for it to finish.
  * Serves that client's FTP session over the folders under root (the shared storage): login,
  * SYST, PWD/CWD/CDUP, TYPE, passive data connections (PASV), LIST/NLST, RETR, STOR, DELE, MKD
- * and QUIT. Any user name and password are taken; paths outside root are refused.
+ * and QUIT. Any user name is taken with the server's password, and nothing else before that login;
+ * paths outside root are refused.
  */
 public class FtpConnection extends Thread {
     private final Socket socket;
     private final File root;
+    private final String password;
+    private boolean loggedIn = false;
     /** The current folder, a path below root such as "/" or "/data". */
     private String cwd = "/";
     private ServerSocket passive;
     private BufferedReader in;
     private Writer out;
 
-    FtpConnection(Socket socket, String rootPath) {
+    FtpConnection(Socket socket, String rootPath, String password) {
         super();
         this.socket = socket;
         this.root = new File(rootPath);
+        this.password = password;
     }
 
     @Override
@@ -73,12 +77,17 @@ public class FtpConnection extends Thread {
     /** Answers one command; false once the session ends. */
     private boolean execute(String command, String argument) throws IOException {
         File file;
+        if (!loggedIn && !command.equals("USER") && !command.equals("PASS") && !command.equals("QUIT")) {
+            reply(530, "Not logged in");
+            return true;
+        }
         switch (command) {
             case "USER":
                 reply(331, "Password required");
                 break;
             case "PASS":
-                reply(230, "Logged in");
+                loggedIn = password.equals(argument);
+                reply(loggedIn ? 230 : 530, loggedIn ? "Logged in" : "Login incorrect");
                 break;
             case "SYST":
                 reply(215, "UNIX Type: L8");

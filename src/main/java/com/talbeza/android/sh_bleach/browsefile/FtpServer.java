@@ -9,6 +9,7 @@ import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
+import java.security.SecureRandom;
 import java.util.Enumeration;
 
 import org.openintents.filemanager.util.FileUtils;
@@ -25,6 +26,8 @@ public class FtpServer extends Thread {
 
     volatile boolean stopRequested = false;
     FtpConnection connection = null;
+    /** The password a client logs in with, new for each server; the screen shows it. */
+    final String password = Long.toString(new SecureRandom().nextLong() >>> 24, 36);
 
 
     /**
@@ -114,7 +117,7 @@ public class FtpServer extends Thread {
                     // Blocks until a client connects. Closing serverSocket from stopServer makes
                     // it throw, and the loop then ends.
                     Socket socket = serverSocket.accept();
-                    connection = new FtpConnection(socket, FileUtils.getExternalStoragePath());
+                    connection = new FtpConnection(socket, FileUtils.getExternalStoragePath(), password);
                     connection.start();
                 } catch (IOException e) {
                     if (serverSocket.isClosed()) {

@@ -132,6 +132,7 @@ public class FtpServerActivity extends Activity implements View.OnClickListener 
             if(toggleButton.isChecked()){
                 appendLog("Starting Ftp server...");
                 server = new FtpServer(portInput.getText().toString(), handler);
+                appendLog("Password: " + server.password);
                 server.start();
             }
             else if(server != null){

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -29,11 +30,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The FTP server of the file browser: started from its screen, a desktop FTP client (Apache Commons Net) on this
- * machine lists the shared storage, fetches a file, makes a folder, puts a file that the browser then lists, and
- * deletes one; a folder or file that isn't there is refused.
+ * machine logs in with the password the screen shows (no other), lists the shared storage, fetches a file, makes a
+ * folder, puts a file that the browser then lists, and deletes one; a folder or file that isn't there is refused.
  */
 @RunWith(NativeStubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,11 +65,16 @@ public class FtpTest {
         launcher.tap(launcher.current().findViewById(R.id.ftp_tgbtn));
         launcher.pass(1);
         assertNotNull(launcher.find("Ftp server is successfully started"));
+        Matcher shown = Pattern.compile("Password: (\\w+)").matcher(((TextView) launcher.find("Password: ")).getText());
+        assertTrue(shown.find());
 
         FTPClient ftp = new FTPClient();
         ftp.setControlEncoding("UTF-8");
         ftp.connect("127.0.0.1", port);
-        assertTrue(ftp.login("user", "password"));
+        // Nothing is served before a login, nor to a wrong password; the password the screen shows logs in.
+        assertEquals(530, ftp.sendCommand("LIST"));
+        assertFalse(ftp.login("user", "password"));
+        assertTrue(ftp.login("user", shown.group(1)));
         ftp.enterLocalPassiveMode();
         assertTrue(ftp.setFileType(FTP.BINARY_FILE_TYPE));
         assertEquals("/", ftp.printWorkingDirectory());
