@@ -8,6 +8,11 @@ public class MGBookmarkerView implements Animation.AnimationListener {
     private View container;
     private ImageView icon;
 
+    public MGBookmarkerView(View container, ImageView icon) {
+        this.container = container;
+        this.icon = icon;
+    }
+
     public void onAnimationEnd(Animation animation) {
         if (icon.isShown()) {
             container.setVisibility(View.INVISIBLE);
