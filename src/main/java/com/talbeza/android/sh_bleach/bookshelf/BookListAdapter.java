@@ -485,6 +485,13 @@ class BookListAdapter extends BookBaseAdapter {
 
             MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(bookId);
             int iconResource = ShelfUtils.getShelfFlags(bookId, bookshelf);
+            svCheckBase.setOnClickListener(new SelectClickListener(this, bookId));
+            retView.findViewById(R.id.book_menu).setOnClickListener(new SelectClickListener(this, bookId));
+            svStoreButton.setOnClickListener(new ButtonClickListener(this, info));
+            ButtonClickFallbackListener iconListener = new ButtonClickFallbackListener();
+            iconListener.adapter = this;
+            iconListener.info = info;
+            retView.findViewById(R.id.book_icon).setOnClickListener(iconListener);
             // Without an online item, the row shows "---" placeholders and no cover load is
             // requested.
             if (item == null) {
@@ -539,13 +546,6 @@ class BookListAdapter extends BookBaseAdapter {
                 svFreDate.setText(context.getResources().getString(R.string.SHELF_PUBLISH_DATE_LABEL) + ": " +
                         ((date.length() == 0) ? "---" : date));
 
-                svCheckBase.setOnClickListener(new SelectClickListener(this, bookId));
-                retView.findViewById(R.id.book_menu).setOnClickListener(new SelectClickListener(this, bookId));
-                svStoreButton.setOnClickListener(new ButtonClickListener(this, info));
-                ButtonClickFallbackListener iconListener = new ButtonClickFallbackListener();
-                iconListener.adapter = this;
-                iconListener.info = info;
-                retView.findViewById(R.id.book_icon).setOnClickListener(iconListener);
                 // The series shelf shows only the search-key line in place of the title, category,
                 // author, date and store button.
                 if(ShelfState.getShelfType() == Bookshelf$ShelfType.SERIES_SHELF) {
