@@ -25,9 +25,9 @@ class ShelfActivity$30 implements StoreUtils$StartDownloadResultListener {
             // below.
             if(item.getDoActionType() == ContentsListStatus$DoActionType.START_VIEWER_STREAMING) {
                 StoreUtils.startStreaming(item);
-            } else if(item.getDoActionType() == ContentsListStatus$DoActionType.START_VIEWER_STREAMING || item.getContentsStatus() == ContentsListStatus$ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING) {
-                // A progressively downloading item opens in the viewer only when it is openable or
-                // previewable; otherwise nothing happens.
+            } else if(item.getDoActionType() == ContentsListStatus$DoActionType.START_VIEWER || item.getContentsStatus() == ContentsListStatus$ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING) {
+                // A viewer item or a progressively downloading one opens in the viewer only when
+                // it is openable or previewable; otherwise nothing happens.
                 if(item.isOpenable() || item.isPreviewable()) {
                     StoreUtils.startViewer(this.shelfActivity, item, this.shelfActivity.databaseManager, false, this.shelfActivity.fileManager, this.shelfActivity.purchaseManager, this.shelfActivity.syncManager);
                 }
