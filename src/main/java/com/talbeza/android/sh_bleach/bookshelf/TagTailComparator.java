@@ -13,8 +13,8 @@ class TagTailComparator implements Comparator {
      */
     @Override
     public int compare(Object lhs, Object rhs) {
-        String lTail = ShelfUtils.getTagTail((String) lhs);
-        String rTail = ShelfUtils.getTagTail((String) rhs);
+        String lTail = ShelfUtils.getSeriesTailPart((String) lhs);
+        String rTail = ShelfUtils.getSeriesTailPart((String) rhs);
         if (lTail == null) {
             lTail = "";
         }
