@@ -188,6 +188,7 @@ public class BookGridView extends BookBaseView implements BookGridStatusListener
                 this.windowManager.updateViewLayout(this.dragView, this.dragLayoutParams);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 clearDragView();
 
                 // Offsets are set to -1 until the next drag start sets them again.
