@@ -48,9 +48,8 @@ public final class BookPdf extends Book {
     	}
 
         Date updated = new Date(file.lastModified());
-        // The deprecated getters are used: getYear() counts from 1900, getMonth() from 0, and
-        // getDay() gives the day of the week.
-        this.bookId = String.format("%d-%d-%d", updated.getYear(), updated.getMonth(), updated.getDay());
+        // The deprecated getters count the year from 1900 and the month from 0.
+        this.bookId = String.format("%d-%d-%d", updated.getYear() + 1900, updated.getMonth() + 1, updated.getDate());
 
         // Cuts at the last dot, so "vol.1.pdf" becomes "vol.1"; a leading dot is kept.
         this.filePath = file.getName(); // 拡張子は除いておく

@@ -84,7 +84,8 @@ public class ReaderPdfTest {
         File bad = java.nio.file.Files.write(new File(java.nio.file.Files.createTempDirectory("own").toFile(), "bad.pdf").toPath(),
                 "%PDF-1.4 damaged".getBytes(java.nio.charset.StandardCharsets.US_ASCII)).toFile();
         launcher.push(bad, "sample");
-        launcher.push(pdf("report.pdf", 5), "sample");
+        launcher.push(pdf("report.pdf", 5), "sample")
+                .setLastModified(new java.util.GregorianCalendar(2021, java.util.Calendar.MARCH, 15, 12, 0).getTimeInMillis());
         launcher.push(pdf("wide.pdf", 4), "sample");
         launcher.tap(launcher.find("フォルダ"));
         launcher.pass(1);
@@ -100,6 +101,7 @@ public class ReaderPdfTest {
 
         // Own PDFs of one folder: each keeps its own place; one left on its fourth page reopens there
         reader = openOwn(launcher, "report.pdf");
+        assertEquals("the id is the file's date (a Monday)", "2021-3-15", reader.pageView.contentOperator.book.bookId);
         for (int tap = 0; tap < 3; tap++) {
             ReaderAozoraTest.touch(launcher, 10, page.getHeight() / 2f);
         }
