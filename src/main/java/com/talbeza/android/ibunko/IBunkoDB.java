@@ -40,19 +40,23 @@ public abstract class IBunkoDB extends SQLiteOpenHelper
                 parentDirectory.mkdirs();
             }
             String[] assetNames = new String []{assetPath};
-            OutputStream outputStream = new FileOutputStream(fileName);
             byte[] buffer = new byte [1024];
 
-            for (String assetName : assetNames) {
-                InputStream inputStream = assetManager.open(assetName);
-                int bytesRead;
+            try (OutputStream outputStream = new FileOutputStream(fileName)) {
+                for (String assetName : assetNames) {
+                    try (InputStream inputStream = assetManager.open(assetName)) {
+                        int bytesRead;
 
-                while (-1 != (bytesRead = inputStream.read(buffer))) {
-                    outputStream.write(buffer, 0, bytesRead);
+                        while (-1 != (bytesRead = inputStream.read(buffer))) {
+                            outputStream.write(buffer, 0, bytesRead);
+                        }
+                    }
                 }
-                inputStream.close();
+            } catch (IOException e) {
+                // A partial file would pass for a copy on the next call.
+                targetFile.delete();
+                throw e;
             }
-            outputStream.close();
             newFileCreated = true;
         }
         return newFileCreated;
