@@ -36,10 +36,11 @@ public class ReaderFontColorDlg extends Dialog implements View.OnClickListener, 
     private EditText nameEdit;
     private Context context;
 
-    protected ReaderFontColorDlg() {
-        // Built with a null context; the fields used by the listeners must be set before any
-        // listener runs.
-        super(null);
+    protected ReaderFontColorDlg(Context context) {
+        // The other fields used by the listeners must be set before any listener runs.
+        super(context);
+        this.context = context;
+        this.resources = context.getResources();
     }
 
     @Override
