@@ -129,7 +129,7 @@ public final class EPUBSearchManager implements SearchManager {
         }
         // Resets all state and calls onSearchEnd, so a failed chapter lookup below leaves the
         // search inactive.
-        findPrevious();
+        cancel();
 
         final PaginatedChapter chapter = chapterManager.getChapter(currentPageNo);
         if (chapter == null) {
@@ -185,7 +185,7 @@ public final class EPUBSearchManager implements SearchManager {
     }
 
     @Override
-    public final void cancel() {
+    public final void findNext() {
         if (!active) {
             reportError();
             return;
@@ -206,7 +206,7 @@ public final class EPUBSearchManager implements SearchManager {
     }
 
     @Override
-    public final void findNext() {
+    public final void findPrevious() {
         if (!active) {
             reportError();
             return;
@@ -226,7 +226,7 @@ public final class EPUBSearchManager implements SearchManager {
     }
 
     @Override
-    public final void findPrevious() {
+    public final void cancel() {
         // Ends the search. Any chapter callback arriving afterwards sees active false and is
         // discarded.
         active = false;

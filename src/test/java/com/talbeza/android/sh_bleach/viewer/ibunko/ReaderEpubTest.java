@@ -26,7 +26,7 @@ import com.talbeza.android.sh_bleach.viewer.ViewerStarter;
 /**
  * The reader opens a downloaded reflowable EPUB book (novel-01): the test puts the stub store's jar of the book and
  * its licence where a download stores them, opens it through ViewerStarter as the contents list does, and reads
- * its pages and jumps through 目次 and ページ一覧; an EPUB of one's own with a long chapter turns its page on a swipe (also after a pinch),
+ * its pages, searches it and jumps through 目次 and ページ一覧; an EPUB of one's own with a long chapter turns its page on a swipe (also after a pinch),
  * opens 設定 and closes mid-chapter, and takes more pages at a larger 文字サイズ. The other EPUB test classes open books with the helpers here.
  */
 @RunWith(NativeStubRunner.class)
@@ -44,6 +44,21 @@ public class ReaderEpubTest {
         assertEquals(0, reader.pageView.getVisibleRange()[0]);
         assertEquals("1/3", thumb(reader));
         assertTrue(pageText(reader, 0), pageText(reader, 0).contains("星の町には小さな駅がありました。"));
+
+        // search through the page view's search manager: 星 is on the first two pages; next goes on, cancel ends it
+        com.talbeza.android.nfbookreader.SearchManager search =
+                org.robolectric.util.ReflectionHelpers.getField(reader.pageView.contentOperator, "searchManager");
+        java.util.List<String> found = new java.util.ArrayList<>();
+        search.setResultReceiver((result, page) -> found.add(result + " " + page));
+        search.search("星", 0, java.util.EnumSet.noneOf(com.talbeza.android.nfbookreader.SearchManager$Option.class));
+        launcher.pass(2);
+        search.findNext();
+        launcher.pass(2);
+        search.cancel();
+        launcher.pass(2);
+        search.findNext();
+        launcher.pass(2);
+        assertEquals("[FOUND 0, FOUND 1, ERROR " + Integer.MIN_VALUE + "]", found.toString());
 
         reader.pageView.movePage(LogicalDirection.FORWARD, false);
         launcher.pass(2);
