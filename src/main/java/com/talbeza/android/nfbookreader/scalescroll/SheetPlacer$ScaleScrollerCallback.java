@@ -71,12 +71,12 @@ final class SheetPlacer$ScaleScrollerCallback implements SheetScaleScroller$Call
 
 	@Override
 	public void onZoomEnd() {
-		placer.callback.onEdgeReached();
+		placer.callback.onZoomEnd();
 	}
 
 	@Override
 	public void onReachEdge() {
-		placer.callback.onZoomEnd();
+		placer.callback.onEdgeReached();
 	}
 
 	@Override

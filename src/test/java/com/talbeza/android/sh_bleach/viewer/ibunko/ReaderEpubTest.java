@@ -101,6 +101,18 @@ public class ReaderEpubTest {
         // after a pinch out and in, a swipe draws the next page (not the zoomed page's image over it)
         launcher.pinch(true);
         launcher.pass(2);
+        // zoomed further, a fling ends with the sharper image asked for where the page now shows
+        launcher.pinch(true);
+        launcher.pass(2);
+        launcher.flick("up");
+        launcher.pass(2);
+        launcher.flick("down");
+        launcher.pass(2);
+        android.graphics.RectF asked = new android.graphics.RectF(reader.pageView.contentOperator.viewport);
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(reader.pageView, "updateViewport");
+        assertEquals(reader.pageView.contentOperator.viewport, asked);
+        launcher.pinch(false);
+        launcher.pass(2);
         launcher.pinch(false);
         launcher.pass(2);
         android.graphics.Bitmap before = drawn(reader.pageView);
