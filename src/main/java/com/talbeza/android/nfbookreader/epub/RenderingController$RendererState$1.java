@@ -23,7 +23,7 @@ class RenderingController$RendererState$1 implements SelectionListener {
 
 	@Override
 	public final void onTextSelected(String text) {
-		this.owner.renderer.selectionListener = null;
+		this.owner.renderer.clearSelection();
 		if (this.owner.selectionListener != null) {
 			this.owner.selectionListener.onTextSelected(text);
 		}
