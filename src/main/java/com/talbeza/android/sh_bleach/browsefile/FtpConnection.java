@@ -18,7 +18,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Started by FtpServer once per accepted socket; stopServer waits up to 5 ms for it to finish.
+ * Started by FtpServer once per accepted socket; stopServer closes the socket, which ends it.
  * Serves that client's FTP session over the folders under root (the shared storage): login,
  * SYST, PWD/CWD/CDUP, TYPE, passive data connections (PASV), LIST/NLST, RETR, STOR, DELE, MKD
  * and QUIT. Any user name is taken with the server's password, and nothing else before that login;

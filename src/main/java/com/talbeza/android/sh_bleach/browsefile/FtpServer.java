@@ -10,7 +10,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.List;
 
 import org.openintents.filemanager.util.FileUtils;
 
@@ -26,6 +29,8 @@ public class FtpServer extends Thread {
 
     volatile boolean stopRequested = false;
     FtpConnection connection = null;
+    /** The sockets of every client this server accepted; stopServer closes them. */
+    final List<Socket> clients = Collections.synchronizedList(new ArrayList<Socket>());
     /** The password a client logs in with, new for each server; the screen shows it. */
     final String password = Long.toString(new SecureRandom().nextLong() >>> 24, 36);
 
@@ -36,9 +41,13 @@ public class FtpServer extends Thread {
     FtpServer(String port, Handler handler){
         super();
 
-        // Integer.parseInt throws NumberFormatException on non-numeric input, and it does so on
-        // the caller's thread, before the server thread starts.
-        this.port = Integer.parseInt(port);
+        // A port that isn't a number is left out of range, so run() reports that the server
+        // failed to start.
+        try {
+            this.port = Integer.parseInt(port);
+        } catch (NumberFormatException e) {
+            this.port = -1;
+        }
         statusHandler = handler;
     }
 
@@ -117,6 +126,7 @@ public class FtpServer extends Thread {
                     // Blocks until a client connects. Closing serverSocket from stopServer makes
                     // it throw, and the loop then ends.
                     Socket socket = serverSocket.accept();
+                    clients.add(socket);
                     connection = new FtpConnection(socket, FileUtils.getExternalStoragePath(), password);
                     connection.start();
                 } catch (IOException e) {

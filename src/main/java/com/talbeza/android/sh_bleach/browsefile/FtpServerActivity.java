@@ -15,6 +15,7 @@ import android.widget.ToggleButton;
 import com.talbeza.android.sh_bleach.R;
 
 import java.io.IOException;
+import java.net.Socket;
 
 /**
  * FTPサーバー画面
@@ -73,10 +74,20 @@ public class FtpServerActivity extends Activity implements View.OnClickListener 
      * サーバー停止
      * */
     private void stopServer() {
-        // Requires server to be non-null. The socket is closed first to unblock accept(). The
-        // joins wait only 5 ms, and references are cleared only if the thread has ended.
+        // Requires server to be non-null. The clients' sockets are closed, which ends their
+        // connections, then the server socket to unblock accept(). The joins wait only 5 ms, and
+        // references are cleared only if the thread has ended.
         try {
             FtpServer.sendStatus(3, "Disconnecting client conection");
+            synchronized (server.clients) {
+                for (Socket client : server.clients) {
+                    try {
+                        client.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
             if (server.connection != null) {
                 server.connection.join(5);
                 if (!server.connection.isAlive()) {

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -23,9 +25,12 @@ import com.talbeza.android.sh_bleach.R;
 import com.talbeza.android.sh_bleach.start.Launcher;
 
 import java.io.ByteArrayInputStream;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -105,6 +110,26 @@ public class FtpTest {
         ftp.logout();
         ftp.disconnect();
         launcher.pass(1);
+
+        // Turning the server off ends every client's session, an earlier one's too; a port that isn't a number fails.
+        Socket first = new Socket("127.0.0.1", port);
+        Socket second = new Socket("127.0.0.1", port);
+        List<BufferedReader> sessions = new ArrayList<>();
+        for (Socket client : new Socket[] {first, second}) {
+            client.setSoTimeout(10000);
+            sessions.add(new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8)));
+            assertTrue(sessions.get(sessions.size() - 1).readLine().startsWith("220"));
+        }
+        ToggleButton toggle = launcher.current().findViewById(R.id.ftp_tgbtn);
+        launcher.tap(toggle);
+        launcher.pass(1);
+        assertNull(sessions.get(0).readLine());
+        assertNull(sessions.get(1).readLine());
+        portField.setText("");
+        launcher.tap(toggle);
+        launcher.pass(1);
+        assertNotNull(launcher.find("Failed to start FTP Service"));
+        assertFalse(toggle.isChecked());
 
         launcher.tap(launcher.current().findViewById(R.id.ftp_btn_done));
         launcher.pass(1);
