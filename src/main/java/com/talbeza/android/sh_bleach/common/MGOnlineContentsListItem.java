@@ -2530,7 +2530,11 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
     }
 
     public static final class SortCodeAndADateAndTitleComparator implements Comparator<MGOnlineContentsListItem> {
-        private MGOnlineContentsListItem.SortCodeAndADateComparator dateComparator;
+        private final MGOnlineContentsListItem.SortCodeAndADateComparator dateComparator;
+
+        public SortCodeAndADateAndTitleComparator(SLIM_CONFIG$TagGroupType tagGroupType, String tagName) {
+            this.dateComparator = new MGOnlineContentsListItem.SortCodeAndADateComparator(tagGroupType, tagName);
+        }
 
         public final int compare(MGOnlineContentsListItem lhs, MGOnlineContentsListItem rhs) {
             int result = this.dateComparator.compareItems(lhs, rhs);
@@ -2543,7 +2547,11 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
     }
 
     public static final class SortCodeAndADateComparator implements Comparator<MGOnlineContentsListItem> {
-        private MGOnlineContentsListItem.SortCodeComparator sortCodeComparator;
+        private final MGOnlineContentsListItem.SortCodeComparator sortCodeComparator;
+
+        public SortCodeAndADateComparator(SLIM_CONFIG$TagGroupType tagGroupType, String tagName) {
+            this.sortCodeComparator = new MGOnlineContentsListItem.SortCodeComparator(tagGroupType, tagName);
+        }
 
         public final int compareItems(MGOnlineContentsListItem obj1, MGOnlineContentsListItem obj2) {
             int result = this.sortCodeComparator.compareItems(obj1, obj2);
