@@ -23,7 +23,8 @@ abstract class ScreenShotUtil$ScreenShotProtectFileObserver extends FileObserver
 	/**
 	 * ctor.
 	 */
-	protected ScreenShotUtil$ScreenShotProtectFileObserver() {
-		super((File)null);
+	protected ScreenShotUtil$ScreenShotProtectFileObserver(String dirPath) {
+		super(new File(dirPath));
+		this.dirPath = dirPath;
 	}
 }
