@@ -7,7 +7,7 @@ import com.talbeza.android.sh_bleach.common.SLIM_CONFIG$TagGroupType;
  * getCheckedIds, and loadViewInfos reads them in step.
  */
 abstract class StoreConfig$ProductListActivityViewSetting implements StoreConfig$StoreActivityViewSettingBase {
-    private StoreConfig$ProductListActivityViewSetting() {}
+    StoreConfig$ProductListActivityViewSetting() {}
 
     abstract int getInitialScreenId();
     abstract int[] getCheckedIds();
